@@ -1,0 +1,36 @@
+package com.elnovio.commons.docmgmt.template;
+
+import gw.xml.parser2.BaseAbstractNode;
+
+/**
+ * Holds one locale code and display name for a ContextObject. ContextObject.addChild resolves the
+ * code and rejects unknown or repeated locales.
+ */
+public class ContextObjectLocalization extends BaseAbstractNode
+{
+  private String _displayName;
+  private String _locale;
+  public static final String LOCALE_ATTRIB = "locale";
+  public static final String DISPLAY_NAME_ATTRIB = "display-name";
+  public static final String ELEMENT_NAME = "ContextObjectLocalization";
+
+  public String getLocale()
+  {
+    return _locale;
+  }
+
+  public void setLocale( String locale )
+  {
+    _locale = locale;
+  }
+
+  public void setDisplayName( String name )
+  {
+    _displayName = name;
+  }
+
+  public String getDisplayName()
+  {
+    return _displayName;
+  }
+}

@@ -1,0 +1,37 @@
+package com.elnovio.commons.metadata.i18n;
+
+import com.elnovio.commons.metadata.MetadataDependencies;
+import com.elnovio.commons.metadata.i18n.config.GWLocale;
+
+import gw.lang.reflect.IType;
+
+/**
+ * Used where no current locale exists. getCurrentLocale always returns null, so
+ * LocalizedValue.get() always yields the default value. start and stop do nothing.
+ */
+public class NoCurrentLocaleProvider implements CurrentLocaleProvider {
+  public static void init() {
+    MetadataDependencies.setCurrentLocaleProvider(new NoCurrentLocaleProvider());
+  }
+
+  private NoCurrentLocaleProvider() {
+  }
+
+  @Override
+  public void start() {
+  }
+
+  @Override
+  public void stop() {
+  }
+
+  @Override
+  public GWLocale getCurrentLocale() {
+    return null;
+  }
+
+  @Override
+  public String getLocalizedName(IType type) {
+    return null;
+  }
+}

@@ -1,0 +1,62 @@
+package com.elnovio.commons.metadata.schema.dm2;
+
+import gw.lang.reflect.IType;
+
+/**
+ * A base class for view entity fields.
+ */
+public abstract class ViewEntityFieldNodeBase extends FieldNodeBase implements IViewEntityFieldNode {
+
+  @Override
+  public FieldNodeBase getPrimaryAssociatedField() {
+    // Looked up again on every call by walking the primary path from the associated entity.
+    return getAssociatedField(getPrimaryPath());
+  }
+
+  private FieldNodeBase getAssociatedField(String path) {
+    return EntityPath.getPathLeafOrAssociativeArrayNode(getAssociatedEntity(), path);
+  }
+
+  protected final EntityNodeBase getAssociatedEntity() {
+    // Precondition: the parent must be a ViewEntityNode, or the cast throws ClassCastException.
+    return ((ViewEntityNode) getParent()).getAssociatedEntity();
+  }
+
+  //ICommonColumn methods
+
+  @Override
+  public boolean isCreateHistogram() {
+    return false;
+  }
+
+  @Override
+  public boolean isNullok() {
+    // Always true. Subclasses derive isSoapNullok from this.
+    return true;
+  }
+
+  @Override
+  public boolean isOverwrittenInStagingTable() {
+    return false;
+  }
+
+  //ICombinedColumn methods
+
+  @Override
+  public boolean isColumnInDb() {
+    return true;
+  }
+
+  //FieldNodeBase methods
+
+  @Override
+  public IType getFieldType() {
+    // Subclasses whose path may end on a link override this.
+    return getPrimaryAssociatedField().getFieldType();
+  }
+
+  @Override
+  public boolean isLoadable() {
+    return true;
+  }
+}

@@ -1,0 +1,18 @@
+package com.elnovio.commons.metadata.types;
+
+import com.elnovio.commons.entity.type2.IArrayPropInfoInternal;
+
+import gw.entity.IEntityType;
+
+public class ArrayDynPropertyInfo extends DynPropertyInfo {
+  public ArrayDynPropertyInfo( String fieldName ) {
+    super( fieldName );
+  }
+
+  /**
+   * Looks up the property by name on the given type, then casts it to an array property.
+   */
+  public IArrayPropInfoInternal get( IEntityType type ) {
+    return (IArrayPropInfoInternal) getProperty( type );
+  }
+}

@@ -1,0 +1,19 @@
+package com.elnovio.commons.metadata.types;
+
+import gw.entity.IArrayPropertyInfo;
+
+public class ArrayPropertyInfoCache extends EntityPropertyInfoCache {
+
+  public ArrayPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
+  {
+    super( entityCache, fieldName );
+  }
+
+  /**
+   * Narrows the cached lookup. A field that is not an array fails the cast.
+   */
+  public IArrayPropertyInfo get()
+  {
+    return (IArrayPropertyInfo) super.get();
+  }
+}

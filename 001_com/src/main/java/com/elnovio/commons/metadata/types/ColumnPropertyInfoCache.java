@@ -1,0 +1,19 @@
+package com.elnovio.commons.metadata.types;
+
+import gw.entity.IColumnPropertyInfo;
+
+public class ColumnPropertyInfoCache extends EntityPropertyInfoCache {
+
+  public ColumnPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
+  {
+    super( entityCache, fieldName );
+  }
+
+  /**
+   * Narrows the cached lookup. A field that is not a column fails the cast.
+   */
+  public IColumnPropertyInfo get()
+  {
+    return (IColumnPropertyInfo) super.get();
+  }
+}

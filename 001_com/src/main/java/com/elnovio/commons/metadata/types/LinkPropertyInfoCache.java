@@ -1,0 +1,19 @@
+package com.elnovio.commons.metadata.types;
+
+import gw.entity.ILinkPropertyInfo;
+
+public class LinkPropertyInfoCache extends EntityPropertyInfoCache {
+
+  public LinkPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
+  {
+    super( entityCache, fieldName );
+  }
+
+  /**
+   * Narrows the cached lookup to a link property.
+   */
+  public ILinkPropertyInfo get()
+  {
+    return (ILinkPropertyInfo) super.get();
+  }
+}

@@ -1,0 +1,19 @@
+package com.elnovio.commons.metadata.types;
+
+import gw.entity.ITypekeyPropertyInfo;
+
+public class TypekeyPropertyInfoCache extends EntityPropertyInfoCache
+{
+
+  public TypekeyPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
+  {
+    super( entityCache, fieldName );
+  }
+
+  @Override
+  public ITypekeyPropertyInfo get()
+  {
+    // Narrows the cached value; a property info of any other type throws ClassCastException here.
+    return (ITypekeyPropertyInfo)super.get();
+  }
+}

@@ -1,0 +1,24 @@
+package com.elnovio.commons.profiler;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Hands back one shared instance per equal value.
+ */
+public class ProfilerPropertyMap {
+  private static final Map<Object, Object> properties = new WeakHashMap<Object, Object>();
+
+  @SuppressWarnings("unchecked")
+  public static <T> T get( T property ) {
+    // Returns the first stored instance equal to property, storing property itself when none
+    // exists.
+    T propertyFromMap = (T) properties.get( property );
+    if ( propertyFromMap == null ) {
+      properties.put( property, property );
+      return property;
+    } else {
+      return propertyFromMap;
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.elnovio.pl.domain.contact;
+
+import com.elnovio.pl.domain.contact.gen.ContactAddressStubI;
+
+import gw.lang.PublishInGosu;
+
+/**
+ * Declares no members beyond those of the stub interface it extends.
+ */
+@PublishInGosu
+public interface ContactAddress extends ContactAddressStubI {
+}

@@ -1,0 +1,13 @@
+package com.elnovio.pl.domain.contact;
+
+import com.elnovio.pl.domain.contact.gen.ContactFindMatchResultStubI;
+
+import gw.lang.PublishInGosu;
+
+/**
+ * Declares no members beyond those of the stub interface it extends.
+ */
+@PublishInGosu
+public interface ContactFindMatchResult extends ContactFindMatchResultStubI {
+
+}

@@ -1,0 +1,40 @@
+package com.elnovio.pl.metadata.checksum;
+
+import com.elnovio.commons.config.CommonsConfigResourceKeys;
+import com.elnovio.commons.metadata.MetadataDependencies;
+import com.elnovio.commons.metadata.internal.properties2.MetadataProperties;
+import com.elnovio.pl.system.dependency.PLDependencies;
+
+import java.io.File;
+
+/**
+ * Registered through init(). getChecksum() is null before start() and after stop().
+ */
+public class MetadataChecksumCalculatorImpl implements MetadataChecksumCalculator {
+
+  private MetadataChecksum _checksum;
+
+  public static void init() {
+    PLDependencies.setMetadataChecksumCalculator(new MetadataChecksumCalculatorImpl());
+  }
+
+  private MetadataChecksumCalculatorImpl() {
+  }
+
+  public MetadataChecksum getChecksum() {
+    return _checksum;
+  }
+
+  public void start() {
+    MetadataProperties properties = MetadataDependencies.getMetadataProperties();
+    File localizationFile = CommonsConfigResourceKeys.LOCALIZATION_XML.getFile();
+    // Platform version comes before minor version here to match the MetadataChecksum constructor's
+    // parameter order.
+    _checksum = new MetadataChecksum(localizationFile, properties.getMajorVersion(), properties.getPlatformVersion(),
+        properties.getMinorVersion(), properties.getExtensionsVersion());
+  }
+
+  public void stop() throws Exception {
+    _checksum = null;
+  }
+}

@@ -1,0 +1,18 @@
+package com.elnovio.pl.system.bundle;
+
+import com.elnovio.commons.entity.Key;
+
+import gw.entity.IEntityType;
+
+/**
+* An entity that can generate unique keys.
+*/
+public interface KeyGenerator
+{
+  Key getNextID(IEntityType mapping);
+
+  /**
+   * Returns the first of numIDsNeeded consecutive keys reserved for the caller.
+   */
+  Key getNextIDRange(IEntityType mapping, int numIDsNeeded);
+}

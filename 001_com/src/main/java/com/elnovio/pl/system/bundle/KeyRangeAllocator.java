@@ -1,0 +1,17 @@
+package com.elnovio.pl.system.bundle;
+
+import gw.entity.IEntityType;
+
+/**
+ * The caller holds the returned key and the next size minus one keys as its own range.
+ */
+public interface KeyRangeAllocator
+{
+  /**
+   * Allocate a currently unassigned key range
+   * @param mapping
+   * @param size
+   * @return the first key of the allocated range
+   */
+  int allocateRange(IEntityType mapping, int size);
+}

@@ -1,0 +1,14 @@
+package com.elnovio.pl.system.database;
+
+import com.elnovio.pl.system.database.gen.BooleanColDataDistStubI;
+
+import gw.lang.PublishInGosu;
+
+/**
+ * This is published to Gosu. Its accessors come from the extended stub interface.
+ */
+@PublishInGosu
+public interface BooleanColDataDist  extends BooleanColDataDistStubI  {
+
+
+}

@@ -1,0 +1,13 @@
+package com.elnovio.pl.system.database;
+
+import com.elnovio.pl.system.database.gen.CustomDDColumnStubI;
+
+import gw.lang.PublishInGosu;
+
+/**
+ * This is published to Gosu. Its accessors come from the extended stub interface.
+ */
+@PublishInGosu
+public interface CustomDDColumn extends CustomDDColumnStubI {
+
+}

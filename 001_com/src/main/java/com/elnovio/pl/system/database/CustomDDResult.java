@@ -1,0 +1,12 @@
+package com.elnovio.pl.system.database;
+
+import com.elnovio.pl.system.database.gen.CustomDDResultStubI;
+
+import gw.lang.PublishInGosu;
+
+/**
+ * This is published to Gosu. Its accessors come from the extended stub interface.
+ */
+@PublishInGosu
+public interface CustomDDResult extends CustomDDResultStubI {
+}

@@ -1,0 +1,13 @@
+package com.elnovio.pl.system.database;
+
+import com.elnovio.pl.system.database.gen.EncryptedColumnRegistryEntryStubI;
+
+import gw.lang.PublishInGosu;
+
+/**
+ * Published to Gosu. Every member comes from the generated stub interface.
+ */
+@PublishInGosu
+public interface EncryptedColumnRegistryEntry extends EncryptedColumnRegistryEntryStubI
+{
+}

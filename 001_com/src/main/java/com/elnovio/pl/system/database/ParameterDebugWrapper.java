@@ -1,0 +1,8 @@
+package com.elnovio.pl.system.database;
+
+/**
+ * No members. SQLDebugWrapper appends its toString() after the SQL text.
+ */
+public abstract class ParameterDebugWrapper
+{
+}

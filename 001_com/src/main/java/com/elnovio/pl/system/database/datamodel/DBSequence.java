@@ -1,0 +1,62 @@
+package com.elnovio.pl.system.database.datamodel;
+
+import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.schema.UpgraderContext;
+import com.elnovio.pl.system.database.schema.step.CreateSequenceStep;
+import com.elnovio.util.Assert;
+
+/**
+ * A DBSequence object represents a sequence for generating primary keys.
+ */
+public class DBSequence {
+  private String _name;
+
+  /**
+   * Creates a DBSequence object with the given name.
+   *
+   * @param name The name of the DBSequence object.
+   */
+  public DBSequence(String name) {
+    _name = name;
+  }
+
+  /**
+   * Returns the name of this DBSequence object.
+   *
+   * @return The name of this DBSequence object.
+   */
+  public String getName() {
+    return _name;
+  }
+
+  /**
+   * Adds a step that creates the sequence if the database supports sequences and it does not exist yet.
+   * Fails an assertion if the database supports neither sequences nor identity columns.
+   */
+  void addUpgradeSteps(UpgraderContext _upgraderContext) {
+    // When the database supports sequences, a create step is added only if the sequence is absent,
+    // so a rerun upgrade adds no duplicate step.
+    if (DatabaseDependencies.getDatabase().getDBCatalogSupport().supportsSequences()) {
+      if (!sequenceExists()) {
+        createSequenceStep(_upgraderContext);
+      }
+    }
+    else {
+      // Without sequences, identity support is enough and no step is added. If neither is
+      // supported, Assert.check receives a non-null message and fails.
+      if (!DatabaseDependencies.getDatabase().getDBSupport().supportsIdentity()) {
+        Assert.check("DBSupport does not support sequences or identity - " + DatabaseDependencies.getDatabase().getDBSupport().getClass());
+      }
+    }
+  }
+
+  private boolean sequenceExists() {
+    return DatabaseDependencies.getDatabase().getDBCatalogSupport().sequenceOrIdentityExists(_name, null, null);
+  }
+
+  private void createSequenceStep(UpgraderContext _upgraderContext) {
+    _upgraderContext.addStep(new CreateSequenceStep(_name));
+  }
+
+
+}

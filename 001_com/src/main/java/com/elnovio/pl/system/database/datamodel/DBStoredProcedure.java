@@ -1,0 +1,31 @@
+package com.elnovio.pl.system.database.datamodel;
+
+/**
+ * Value holder for a stored procedure's name, type code and text. It has no setters, so it is
+ * fixed once built.
+ */
+public class DBStoredProcedure {
+
+  private String _name;
+  private int _type;
+  private String _text;
+
+  public DBStoredProcedure(final String name, final int type, final String text) {
+    _name = name;
+    _type = type;
+    _text = text;
+  }
+
+  public String getName() {
+    return _name;
+  }
+
+  public int getType() {
+    return _type;
+  }
+
+  public String getText() {
+    return _text;
+  }
+
+}

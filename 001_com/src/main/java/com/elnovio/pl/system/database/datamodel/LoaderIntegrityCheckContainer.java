@@ -1,0 +1,30 @@
+package com.elnovio.pl.system.database.datamodel;
+
+import java.util.List;
+
+/**
+ * Per-table load state. LoaderContextElement implements it and also rescales index block estimates
+ * when the staging block count is set.
+ */
+public interface LoaderIntegrityCheckContainer {
+  int getNumRowsInSourceTable();
+  void setNumRowsInSourceTable(final int numRowsInSourceTable);
+  int getNumRowsInStagingTable();
+  void setNumRowsInStagingTable(final int numRowsInStagingTable);
+  void setNumBlocksInStagingTable(final int numBlocksInStagingTable);
+  void increaseNumRowsInStagingTable(final int additionalRowsInStagingTable);
+  LoaderIntegrityCheckContainerContext getLoaderIntegrityCheckContainerContext();
+  int getFirstNewID();
+  void setFirstNewID(final int firstNewID);
+  int getLastNewID();
+  void setLastNewID(final int lastNewID);
+  IDRange getNewIDRange();
+  DBStagingTable getStagingTable();
+  int getNumBlocksInSourceTable();
+  int getNumBlocksInStagingTable();
+  List getLoaderIntegrityCheckContainerIndexes();
+  void addLoaderIntegrityCheck(final LoaderSQLIntegrityCheck loaderIntegrityCheck);
+  List<LoaderSQLIntegrityCheck> getLoaderIntegrityChecks();
+  void storeObject(final Object object);
+  Object getStoredObject();
+}

@@ -1,0 +1,27 @@
+package com.elnovio.pl.system.database.datamodel.loader;
+
+import com.elnovio.pl.system.database.datamodel.LoaderSQLIntegrityCheck;
+import com.elnovio.pl.system.staging.LoadIntegrityCheck;
+
+/**
+ * Pairs a LoadIntegrityCheck record with the LoaderSQLIntegrityCheck it describes; neither can
+ * change after construction.
+ */
+public class IntegrityCheckWrapper {
+
+  private LoadIntegrityCheck _lic;
+  private LoaderSQLIntegrityCheck _integrityCheck;
+
+  public IntegrityCheckWrapper(LoadIntegrityCheck lic, LoaderSQLIntegrityCheck integrityCheck) {
+    _lic = lic;
+    _integrityCheck = integrityCheck;
+  }
+
+  public LoadIntegrityCheck getLoadIntegrityCheck() {
+    return _lic;
+  }
+
+  public LoaderSQLIntegrityCheck getIntegrityCheck() {
+    return _integrityCheck;
+  }
+}

@@ -1,0 +1,36 @@
+package com.elnovio.pl.system.database.impl;
+
+import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.DatabaseServices;
+import com.elnovio.pl.system.database.SafeOrderHandler;
+
+/**
+ * The core implementation of {@link DatabaseServices}; {@link #init()} registers it with
+ * {@link DatabaseDependencies}.
+ */
+public class DatabaseServicesImpl implements DatabaseServices
+{
+
+	/**
+	 * The constructor is private, so this is the only way to create an instance. Each call
+	 * registers a new one.
+	 */
+	public static void init()
+	{
+		DatabaseDependencies.setDatabaseServices(new DatabaseServicesImpl());
+	}
+
+	private DatabaseServicesImpl()
+	{
+	}
+
+	/**
+	 * The data model is looked up on every call, so a database must already be registered in
+	 * DatabaseDependencies.
+	 */
+	public SafeOrderHandler getSafeOrderHandler()
+	{
+		return DatabaseDependencies.getDatabase().getDataModel();
+	}
+
+}

@@ -1,0 +1,221 @@
+package com.elnovio.pl.system.database.oracleinstrumentation;
+
+import com.google.common.collect.Multiset;
+import com.elnovio.pl.system.database.awr.AWRQueryTypeResults;
+
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Query model that gathers plans, ASH/AWR data, wait events and accessed objects for one SQL
+ * statement.
+ */
+public interface OracleQuery extends OracleQueryStub {
+  public String getUpperCaseQueryText();
+
+  public OracleModule getParsingModule();
+
+  public OracleAction getParsingAction();
+
+  public void addAction(OracleAction action);
+
+  public Set<OracleAction> getExecutingActions();
+
+  public Set<OracleAction> getNonParsingActions();
+
+  public List<RowSourcePlan> getRowSourcePlans();
+
+  public RowSourcePlan getRowSourcePlan(RowSourcePlanType rowSourcePlanType);
+
+  public List<OracleResourceUsage> getResourceUsage();
+
+  void addRowSourcePlan(RowSourcePlan rowSourcePlan);
+
+  public List<OtherXML> getOtherXML();
+
+  public List<OtherXML> getOtherXMLWithOptParamSettings(OtherXMLType planType);
+
+  public List<OtherXML> getOtherXMLWithMaterializedViews(OtherXMLType planType);
+
+  public List<OtherXML> getOtherXML(OtherXMLType planType);
+
+  public void addOtherXML(OtherXML otherXML);
+
+  public String getPrettyPrintedQueryText(boolean allowReformatting);
+
+  public void addAWRBindVariable(AWRBindVariable bv);
+
+  public List<AWRBindVariable> getAWRBindVariables();
+
+  public void addAWROutline(AWROutline awrOutline);
+
+  public List<AWROutline> getAWROutlines();
+
+  /**
+   * Each markFoundIn… call pairs with an isFoundIn… check recording which source reported the
+   * query.
+   */
+  public void markFoundInASH();
+
+  public boolean isFoundInASH();
+
+  public void markFoundInAWR();
+
+  public boolean isFoundInAWR();
+
+  public void markFoundInV$Tables();
+
+  public boolean isFoundInV$Tables();
+
+  public boolean hasFullRowSourcePlanFromV$Tables();
+
+  public void addAccessedTable(OracleTable oracleTable);
+
+  public void addAccessedIndex(OracleIndex index);
+
+  public void addAccessedMViewIndex(OracleMViewIndexImpl index);
+
+  public Set<OracleTable> getAccessedTables();
+
+  public Set<OraclePersistedTable> getAccessedPersistedTables();
+
+  public void addAccessedMView(OracleMViewImpl mView);
+
+  public Set<OracleMViewImpl> getAccessedMViews();
+
+  public Set<OracleTable> getParticipatingTables();
+
+  public Set<OracleIndex> getAccessedIndexes();
+
+  public Set<OracleMViewIndexImpl> getAccessedMViewIndexes();
+
+  public void setNonActionDBTime(BigDecimal dbTime);
+
+  public BigDecimal getNonActionDBTime();
+
+  public void setDBTime(BigDecimal dbTime);
+
+  /**
+   * Adds to the current DB time, whereas setDBTime replaces it.
+   */
+  public void incrementDBTime(BigDecimal timeFoundInQuery);
+
+  public BigDecimal getDBTime();
+
+  public void addASHActionWaitEvent(SQLIDActionASHWaitEvent sqlidActionASHWaitEvent);
+
+  public List<SQLIDActionASHWaitEvent> getASHActionWaitEvents();
+
+  public void addASHActionIOWaitEvent(SQLIDActionASHIOWaitEvent sqlidActionASHIOWaitEvent);
+
+  public List<SQLIDActionASHIOWaitEvent> getASHActionIOWaitEvents();
+
+  /**
+   * OraclePersistedTableImpl calls this with "TABLE" and reads size() on the result, so it must
+   * return a list, possibly empty, rather than null.
+   */
+  public List<SQLIDActionASHIOWaitEvent> getASHActionIOWaitEventsForTable(OraclePersistedTable table, String objectType);
+
+  void addASHWaitEvent(SQLIDASHWaitEvent sqlidASHWaitEvent);
+
+  public List<SQLIDASHWaitEvent> getASHWaitEvents();
+
+  /**
+   * Per-event and per-class overloads of getDBTime split the total by wait event or wait class.
+   */
+  public BigDecimal getDBTime(ASHWaitEvent waitEvent);
+
+  public BigDecimal getDBTime(ASHWaitClass waitClass);
+
+  void addASHIObjectNameNumBlocksWaitEvent(SQLIDASHIOObjectNameNumBlocksWaitEvent sqlidASHIOWaitEvent);
+
+  public List<SQLIDASHIOObjectNameNumBlocksWaitEvent> getASHIObjectNameNumBlocksWaitEvents();
+
+  public void addSQLIDVDollarResourceUsage(SQLIDVDollarResourceUsage rU);
+
+  public List<SQLIDVDollarResourceUsage> getSQLIDVDollarResourceUsages();
+
+  public void setSQLIDVDollarResourceUsages(OracleQuery awrSQL);
+
+  public void addFullASHWaitEvent(FullASHWaitEvent fullASHWaitEvent);
+
+  public List<FullASHWaitEvent> getFullASHWaitEvents();
+
+  public List<String> getNonParsingActionNames();
+
+  public void setAWRQueryResourceUsage(AWRQueryResourceUsage awrQueryResourceUsage);
+
+  /**
+   * May be null. OracleQueryGroup skips queries without AWR usage when aggregating.
+   */
+  public AWRQueryResourceUsage getAwrQueryResourceUsage();
+
+  public String getParsingActionName();
+
+  /**
+   * Returns the indexes of the given table that this query accessed.
+   */
+  public Set<OraclePersistedIndex> getAccessedIndexes(OraclePersistedTable accessedTable);
+
+  public void addASHResourceUsageForAction(ASHResourceUsage ashru);
+
+  public Collection<ASHResourceUsage> getASHResourceUsagesForActions();
+
+  public void addAWRQueryPlanForInterval(AWRQueryPlan queryPlan);
+
+  public AWRQueryPlan getAWRQueryPlan(BigDecimal planHashValue);
+
+  public Collection<AWRQueryPlan> getAWRQueryPlansFromInterval();
+
+  public int getTotalNumberOfPlansFoundInAWR();
+
+  public void addHistoricAWRQueryPlanForInterval(AWRQueryPlan queryPlan);
+
+  public Collection<AWRQueryPlan> getHistoricAWRQueryPlans();
+
+  Multiset<String> getFullTokenSet();
+
+  Multiset<String> getFilteredINListTokenSet();
+
+  public VDollarTablesFullRowSourcePlan addRowSourcePlan(Integer planHashValue, BigDecimal operationType, Date timestamp);
+
+  public Collection<VDollarTablesFullRowSourcePlan> getFullRowSourcePlans();
+
+  public void setFullRowSourcePlans(OracleQuery query);
+
+  public VDollarTablesFullRowSourcePlan getFirstFullRowSourcePlan();
+
+  public void setForceMatchingSignature(BigDecimal forceMatchingSignature);
+
+  public BigDecimal getForceMatchingSignature();
+
+  public void addAWRHistoricQueryPlanInfo(AWRHistoricQueryPlanInfo awrHistoricQueryPlanInfo);
+
+  public List<AWRHistoricQueryPlanInfo> getAwrHistoricQueryPlanInfos();
+
+  public void addQueryTypeResult(AWRQueryTypeResults queryTypes);
+
+  public Collection<AWRQueryTypeResults> getFlaggedQueryTypeResultsOrderedByAbbrev();
+  public boolean belongsToQueryTypeResult(AWRQueryTypeResults results);
+
+  public OracleInstance getOracleInstance();
+
+  public Collection<String> getSortedFlaggedAbbreviations();
+
+  public String getReasonsForChildCursorsAsDisplayString();
+
+  public String getPrecedingToken(String className);
+
+  public Set<OracleMViewImpl> getParticipatingMaterializedViews();
+
+  public ASHQueryExecutionHistogram getAshHistogram();
+  public void setAshHistogram(ASHQueryExecutionHistogram ashHistogram);
+
+  public void addAshQueryExecutionSampleSummary(ASHQueryExecutionSampleSummary ashQueryExecutionSampleSummary);
+
+  public List<ASHQueryExecutionSampleSummary> getAshQueryExecutionSampleSummaries();
+
+}

@@ -1,0 +1,18 @@
+package com.elnovio.pl.system.expression;
+
+import com.elnovio.pl.web.config.PCFClassMapImpl;
+
+import gw.lang.GosuShop;
+import gw.lang.reflect.LazyType;
+
+public class PebblesIntrinsicTypeReference {
+
+  /**
+   * Resolves a possibly unqualified type name against the PCF type uses map.
+   */
+  public static LazyType create( CharSequence type )
+  {
+    return GosuShop.getTypeFromRelativeName( type, PCFClassMapImpl.getTypeUsesMap() );
+  }
+
+}

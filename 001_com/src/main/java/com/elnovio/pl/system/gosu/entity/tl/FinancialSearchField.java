@@ -1,0 +1,56 @@
+package com.elnovio.pl.system.gosu.entity.tl;
+
+import com.elnovio.commons.metadata.types.TypeKeyCache;
+import com.elnovio.commons.metadata.types.TypeListIntrinsicTypeCache;
+import com.elnovio.commons.typelist.TypeKeyImpl;
+
+import gw.entity.ITypeList;
+import gw.entity.TypeListName;
+
+import java.util.List;
+
+@TypeListName(name = "typekey.FinancialSearchField")
+public final class FinancialSearchField extends TypeKeyImpl 
+{
+  /**
+   * Binds one code to the parent typelist cache. get() casts the key that the parent resolves for
+   * that code.
+   */
+  public static class FinancialSearchFieldCache extends TypeKeyCache {
+    public FinancialSearchFieldCache(final TypeListIntrinsicTypeCache parentCache, final String code) {
+      super(parentCache, code);
+    }
+  
+    public final FinancialSearchField get() {
+      return (FinancialSearchField) super.getKey();
+    }
+  }
+    
+  /**
+   * Keyed by the typelist name, which is the annotation name without its "typekey." prefix.
+   */
+  public static final TypeListIntrinsicTypeCache<FinancialSearchField> TYPE = new TypeListIntrinsicTypeCache<FinancialSearchField>("FinancialSearchField");
+
+  public FinancialSearchField(final ITypeList type, final String code) {
+    super(type, code);
+  }
+
+  public static FinancialSearchField getTypeKey(final String code) {
+    return (FinancialSearchField) TYPE.get().getTypeKey(code);
+  }
+
+  /**
+    * Returns all typekeys, sorted.
+    */
+  public static List<FinancialSearchField> getAllTypeKeys() {
+    return TYPE.get().getTypeKeys(true);
+  }
+
+  /**
+   * During Java deserialization this replaces the read copy with the instance registered for its
+   * code, so == against typekeys keeps working.
+   */
+  public Object readResolve() {
+    return FinancialSearchField.getTypeKey(this.getCode());
+  }
+}

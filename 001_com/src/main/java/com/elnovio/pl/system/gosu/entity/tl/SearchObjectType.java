@@ -1,0 +1,56 @@
+package com.elnovio.pl.system.gosu.entity.tl;
+
+import com.elnovio.commons.metadata.types.TypeKeyCache;
+import com.elnovio.commons.metadata.types.TypeListIntrinsicTypeCache;
+import com.elnovio.commons.typelist.TypeKeyImpl;
+
+import gw.entity.ITypeList;
+import gw.entity.TypeListName;
+
+import java.util.List;
+
+@TypeListName(name = "typekey.SearchObjectType")
+public final class SearchObjectType extends TypeKeyImpl 
+{
+  /**
+   * Binds one code to the parent typelist cache. get() casts the key that the parent resolves for
+   * that code.
+   */
+  public static class SearchObjectTypeCache extends TypeKeyCache {
+    public SearchObjectTypeCache(final TypeListIntrinsicTypeCache parentCache, final String code) {
+      super(parentCache, code);
+    }
+  
+    public final SearchObjectType get() {
+      return (SearchObjectType) super.getKey();
+    }
+  }
+    
+  /**
+   * Keyed by the typelist name, which is the annotation name without its "typekey." prefix.
+   */
+  public static final TypeListIntrinsicTypeCache<SearchObjectType> TYPE = new TypeListIntrinsicTypeCache<SearchObjectType>("SearchObjectType");
+
+  public SearchObjectType(final ITypeList type, final String code) {
+    super(type, code);
+  }
+
+  public static SearchObjectType getTypeKey(final String code) {
+    return (SearchObjectType) TYPE.get().getTypeKey(code);
+  }
+
+  /**
+    * Returns all typekeys, sorted.
+    */
+  public static List<SearchObjectType> getAllTypeKeys() {
+    return TYPE.get().getTypeKeys(true);
+  }
+
+  /**
+   * During Java deserialization this replaces the read copy with the instance registered for its
+   * code, so == against typekeys keeps working.
+   */
+  public Object readResolve() {
+    return SearchObjectType.getTypeKey(this.getCode());
+  }
+}

@@ -1,0 +1,21 @@
+package com.elnovio.pl.system.integration.plugins;
+
+import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
+import com.elnovio.pl.system.server.config.manager.PluginTemplate;
+
+/**
+ * Convenience factory interface to create a PluginDef.
+ */
+interface PluginDefFactory
+{
+  /**
+   * Create a plugin definition from the configuration.
+   *
+   * @param name the plugin name
+   * @param pluginInterfaceClass the interface to be loaded
+   * @param pluginTemplate the plugin configuration
+   * @return the new plugin definition
+   */
+  PluginDef newPluginDef( String name, Class<? extends InternalPlugin> pluginInterfaceClass, PluginTemplate pluginTemplate );
+
+}

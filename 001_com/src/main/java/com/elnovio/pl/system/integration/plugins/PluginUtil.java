@@ -1,0 +1,13 @@
+package com.elnovio.pl.system.integration.plugins;
+
+public class PluginUtil
+{
+
+  /**
+   * Always returns false.
+   */
+  public static boolean isLegacy()
+  {
+    return false;
+  }
+}

@@ -1,0 +1,22 @@
+package com.elnovio.pl.system.security.impl;
+
+import com.elnovio.pl.domain.note.NoteBase;
+import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.security.ConfigurablePermissionHandler;
+import com.elnovio.pl.system.security.tl.SystemPermissionType;
+
+public class NoteViewPermissionHandler extends AbstractNotePermissionHandler implements ConfigurablePermissionHandler<NoteBase>
+{
+
+  public NoteViewPermissionHandler(SystemPermissionType permission, String description) {
+    super(permission, description);
+  }
+
+  /**
+   * The permission needed to view depends on this note and is chosen by the security manager.
+   */
+  public SystemPermissionType getSystemPermission(NoteBase entity)
+  {
+    return PLDependencies.getGWSecurityManager().getRequiredPermissionToViewNote(entity);
+  }
+}

@@ -1,0 +1,49 @@
+package com.elnovio.pl.system.velocity;
+
+import com.elnovio.commons.entity.Bean;
+import com.elnovio.pl.system.expression.GosuExpression;
+import com.elnovio.pl.system.expression.SymbolSet;
+
+import gw.lang.GosuShop;
+import gw.lang.parser.ScriptabilityModifiers;
+import gw.lang.reflect.java.IJavaType;
+
+/**
+ * This class implements GosuEvalTool and defers constructing the expressions context until
+ * it is actually needed.
+ */
+public class LazyGosuWrapper implements GosuEvalTool
+{
+  SymbolSet _table = new SymbolSet();
+
+  public LazyGosuWrapper()
+  {
+  }
+
+  public LazyGosuWrapper(Bean bean)
+  {
+    addBean(bean);
+  }
+
+  @Override
+  public void addBean(Bean bean)
+  {
+    // The symbol name is the type's relative name, so two beans of one type get the same name.
+    _table.add(GosuShop.createSymbol(bean.getIntrinsicType().getRelativeName(), bean.getIntrinsicType(), bean));
+  }
+
+  @Override
+  public Object evaluate(String expr)
+  {
+    // The expression is parsed anew on every call; nothing is cached between evaluations.
+    GosuExpression expression = new GosuExpression(expr, ScriptabilityModifiers.SCRIPTABLE_RULES);
+    return expression.execute(_table.getSymbols());
+  }
+
+  @Override
+  public void loadSymbol(String name, Object value)
+  {
+    // Every symbol loaded here is declared as a String type, whatever the value's actual class.
+    _table.add(GosuShop.createSymbol(name, IJavaType.STRING, value));
+  }
+}

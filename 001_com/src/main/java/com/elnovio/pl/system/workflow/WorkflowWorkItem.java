@@ -1,0 +1,13 @@
+package com.elnovio.pl.system.workflow;
+
+import com.elnovio.pl.system.workflow.gen.WorkflowWorkItemStubI;
+
+import gw.lang.PublishInGosu;
+
+/**
+ * Adds nothing to the generated stub. Its annotation publishes the type to Gosu.
+ */
+@PublishInGosu()
+public interface WorkflowWorkItem extends WorkflowWorkItemStubI
+{
+}

@@ -1,0 +1,13 @@
+package com.elnovio.pl.web.treeview;
+
+import com.elnovio.pl.web.panel.AbstractPanelDefWidgetConfig;
+
+public class TreeViewPanelWidgetConfig extends AbstractPanelDefWidgetConfig
+{
+  @Override
+  public String getBaseSectionTypeName()
+  {
+    // Section type name this panel config is based on.
+    return "pcf.api.TreeViewPanel";
+  }
+}

@@ -1,0 +1,31 @@
+package gw.api.database;
+
+import com.elnovio.pl.system.database.TableObjectColumn;
+
+import gw.lang.PublishInGosu;
+import gw.lang.Scriptable;
+import gw.lang.annotation.ScriptabilityModifier;
+
+/**
+ * Script-visible handle to a query column; the underlying column is reachable only inside this
+ * package.
+ */
+@PublishInGosu
+public class ColumnRef {
+  private TableObjectColumn _column;
+
+  @Scriptable(ScriptabilityModifier.HIDDEN)
+  ColumnRef(TableObjectColumn col) {
+    _column = col;
+  }
+
+  @Scriptable
+  public String getName() {
+    return _column.getPropertyName();
+  }
+
+  @Scriptable(ScriptabilityModifier.HIDDEN)
+  TableObjectColumn getQueryRef() {
+    return _column;
+  }
+}

@@ -1,0 +1,19 @@
+package gw.api.system;
+
+import com.elnovio.logging.LoggerCategory;
+import com.elnovio.pl.system.logging.PLLoggerCategory;
+
+/**
+ * SERVER_PRELOAD, used by the preload actions, is not declared here; it comes from
+ * PLLoggerCategory.
+ */
+public class PLLoggerCategories extends PLLoggerCategory {
+  public PLLoggerCategories(LoggerCategory loggerCategoryCBC, String s) {
+    super(loggerCategoryCBC, s);
+  }
+
+  public PLLoggerCategories(String s) {
+    super(s);
+  }
+
+}

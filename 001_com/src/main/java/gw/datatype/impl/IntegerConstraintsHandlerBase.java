@@ -1,0 +1,54 @@
+package gw.datatype.impl;
+
+import com.elnovio.pl.metadata.datatype2.PLDataTypeException;
+import com.elnovio.pl.system.locale.PLDisplayKeys;
+import com.elnovio.pl.system.util.NumberFormatUtil;
+
+import gw.datatype.DataTypes;
+import gw.datatype.JdbcType;
+import gw.datatype.handler.IIntegerConstraintsHandler;
+import gw.lang.reflect.IPropertyInfo;
+
+/**
+ * User input is always range-checked. Values set from code are checked only in strict mode.
+ */
+public abstract class IntegerConstraintsHandlerBase implements IIntegerConstraintsHandler {
+
+  private int parseUserInput(IPropertyInfo pi, String strValue) {
+    try {
+      return NumberFormatUtil.parseInt(strValue);
+    } catch (Exception e) {
+      // Any exception from parsing becomes a not-an-integer validation error.
+      throw new PLDataTypeException(e, pi, strValue, e.getMessage(), PLDisplayKeys.Java_Validation_Number_NotAnInteger.getTag());
+    }
+  }
+
+  public void validateUserInput(Object ctx, IPropertyInfo pi, String strValue) {
+    checkRange(ctx, pi, parseUserInput(pi, strValue));
+  }
+
+  public void validateValue(Object ctx, IPropertyInfo pi, Object value) {
+    if (DataTypes.isStrict()) {
+      // Unboxing a null value here throws NullPointerException.
+      checkRange(ctx, pi, (Integer) value);
+    }
+  }
+
+  public Iterable<? extends CharSequence> getConsistencyCheckerPredicates(String columnName) {
+    return getSqlPredicates(columnName);
+  }
+
+  public Iterable<? extends CharSequence> getLoaderValidationPredicates(String columnName) {
+    return getSqlPredicates(columnName);
+  }
+
+  private void checkRange(Object ctx, IPropertyInfo pi, int value) {
+    NumberConstraintsHandlers.checkRange(getRange(ctx, pi), pi, value);
+  }
+
+  private Iterable<? extends CharSequence> getSqlPredicates(String columnName) {
+    // The range is resolved with a null context, and the same predicates serve consistency checks
+    // and loader validation.
+    return NumberConstraintsHandlers.getRangeSqlPredicates(getRange(null, null), JdbcType.INTEGER, columnName);
+  }
+}

@@ -1,0 +1,31 @@
+package gw.i18n;
+
+import gw.lang.PublishInGosu;
+import gw.lang.Scriptable;
+
+/**
+ * Exposed to Gosu, so scripts can pick a format by name through getByName.
+ */
+@PublishInGosu
+public enum DateTimeFormat {
+
+  @Scriptable
+  SHORT,
+  @Scriptable
+  MEDIUM,
+  @Scriptable
+  LONG;
+
+  @Scriptable
+  static public DateTimeFormat getByName( String name ) {
+    DateTimeFormat result;
+    try {
+      // Upper-cases the input so lookup ignores case; "short" gives SHORT. A name matching no
+      // constant gives null instead of throwing.
+      result = valueOf(name.toUpperCase());
+    } catch (IllegalArgumentException e) {
+      result = null;
+    }
+    return result;
+  }
+}

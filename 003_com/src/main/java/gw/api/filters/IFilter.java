@@ -1,0 +1,7 @@
+package gw.api.filters;
+
+import gw.lang.PublishInGosu;
+
+@PublishInGosu
+public interface IFilter {
+}

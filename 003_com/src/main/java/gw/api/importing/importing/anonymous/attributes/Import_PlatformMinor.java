@@ -1,0 +1,44 @@
+package gw.api.importing.importing.anonymous.attributes;
+
+import gw.api.importing.importing.util;
+import gw.internal.xml.XmlAttributeTypeDataImpl;
+import gw.internal.xml.codegen.bytecode.InitTypeLockingLazyVar;
+import gw.internal.xml.util.LockingLazyVar;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlElement;
+import gw.xml.XmlNamespace;
+import gw.xml.XmlSimpleValue;
+import gw.xml.XmlTypeInstance;
+
+import javax.annotation.Generated;
+import javax.xml.namespace.QName;
+
+@Generated("gw.xml.codegen.XmlCodeGenerator")
+@SimplePropertyProcessing()
+public final class Import_PlatformMinor {
+  private Import_PlatformMinor() { }
+  
+
+  public static final QName $QNAME = new QName("", "platform-minor", "");
+  
+  public static final XmlNamespace $NAMESPACE = new XmlNamespace("", "");
+  
+  public static void set( XmlTypeInstance owner, Integer value ) {
+    TYPE.get().set(owner, value);
+  }
+
+  public static void set( XmlElement owner, Integer value ) {
+    TYPE.get().set(owner, value);
+  }
+  
+  public static XmlSimpleValue createSimpleValue( Integer value ) {
+    return TYPE.get().createSimpleValue(value);
+  }
+
+  // Attribute type data, resolved lazily from the schema
+  private static final LockingLazyVar<XmlAttributeTypeDataImpl> TYPE = new InitTypeLockingLazyVar( 
+                                                                            util.SchemaAccess,               
+          "gw.api.importing.importing.anonymous.attributes.Import_PlatformMinor",           
+          "gw.api.importing.importing", false);
+  
+}

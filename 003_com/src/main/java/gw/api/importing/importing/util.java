@@ -1,0 +1,16 @@
+package gw.api.importing.importing;
+
+import gw.internal.xml.codegen.CodegenRuntimeSupport;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlSchemaAccess;
+import gw.xsd.w3c.xmlschema.Schema;
+
+import javax.annotation.Generated;
+
+@Generated(value = "gw.xml.codegen.XmlCodeGenerator" )
+@SimplePropertyProcessing
+public final class util {
+  private util(){}
+
+  public static final XmlSchemaAccess<Schema> SchemaAccess = CodegenRuntimeSupport.getLazyXmlSchemaAccess( "pl", "gw.api.importing.importing" );
+}

@@ -1,0 +1,8 @@
+package gw.entity;
+
+/**
+ * Entity type marker; declares nothing beyond IEntityType.
+ */
+public interface IDelegateType extends IEntityType
+{
+}

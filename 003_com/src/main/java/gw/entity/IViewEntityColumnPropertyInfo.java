@@ -1,0 +1,7 @@
+package gw.entity;
+
+/**
+ * View entity property that is also a column property; adds nothing.
+ */
+public interface IViewEntityColumnPropertyInfo extends IViewEntityPropertyInfo, IColumnPropertyInfo {
+}

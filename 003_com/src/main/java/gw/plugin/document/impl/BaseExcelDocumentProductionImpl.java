@@ -1,0 +1,8 @@
+package gw.plugin.document.impl;
+
+/**
+ * Implementation of IDocumentProduction for Excel templates
+ */
+public abstract class BaseExcelDocumentProductionImpl extends BaseMailMergeDocumentProductionImpl
+{
+}

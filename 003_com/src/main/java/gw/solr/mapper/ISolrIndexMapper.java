@@ -1,0 +1,22 @@
+package gw.solr.mapper;
+
+import gw.lang.reflect.gs.IGosuClassObject;
+import gw.xsd.config.solr_search_config.DataProperty;
+
+import java.util.List;
+
+import manifold.internal.runtime.Bootstrap;
+
+public interface ISolrIndexMapper extends IGosuClassObject {
+  /**
+   * Initializing this constant runs Bootstrap.init() once, when the interface is initialized.
+   */
+  boolean begin$ = begin$();
+
+  static boolean begin$() {
+    Bootstrap.init();
+    return true;
+  }
+
+  Object mapIndex(List<DataProperty> indexDataProperties, IDataHolder dataHolder);
+}

@@ -1,0 +1,57 @@
+package gw.xsd.config.webservicecollection.anonymous.elements;
+
+import gw.internal.xml.XmlElementState;
+import gw.internal.xml.XmlElementTypeDataImpl;
+import gw.internal.xml.XmlTypeInstanceTypeDataImpl;
+import gw.internal.xml.codegen.bytecode.InitTypeLockingLazyVar;
+import gw.internal.xml.simplevalues.StringXmlElement;
+import gw.internal.xml.util.LockingLazyVar;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlElementTypeData;
+import gw.xml.XmlNamespace;
+import gw.xml.annotation.SuperTypeData;
+import gw.xsd.config.webservicecollection.util;
+
+import javax.annotation.Generated;
+import javax.xml.namespace.QName;
+
+@Generated("gw.xml.codegen.XmlCodeGenerator")
+@SimplePropertyProcessing
+@SuperTypeData({
+})
+public final class OverrideUrl_Url
+  extends StringXmlElement
+{
+
+  public static final QName $QNAME = new QName("http://elnovio.com/config/webservicecollection", "url", "");
+  public static final XmlNamespace $NAMESPACE = new XmlNamespace("http://elnovio.com/config/webservicecollection", "");
+
+  private static final LockingLazyVar<XmlElementTypeDataImpl> TYPE = (LockingLazyVar) new InitTypeLockingLazyVar(util.SchemaAccess, "gw.xsd.config.webservicecollection.anonymous.elements.OverrideUrl_Url", "gw.xsd.config.webservicecollection", false);
+
+  public static XmlElementTypeData asTypeData() {
+    return TYPE.get();
+  }
+
+  public final java.lang.Class<? extends OverrideUrl_Url> get$Class() {
+    //noinspection unchecked
+    return (java.lang.Class<? extends OverrideUrl_Url>) this.getClass();
+  }
+  
+  public OverrideUrl_Url() {
+    this(new gw.xsd.w3c.xmlschema.types.simple.String());
+  }
+
+  public OverrideUrl_Url(gw.xsd.w3c.xmlschema.types.simple.String value) {
+    super(-1151133885, $QNAME, TYPE.get(), (XmlTypeInstanceTypeDataImpl) StringXmlElement.TYPEINSTANCETYPE.get(), value);
+  }
+
+  private OverrideUrl_Url(XmlElementState state) {
+    super(-1151133885, state);
+  }
+
+  public OverrideUrl_Url(String value) {
+    this();
+    set$Value(value);
+  }
+
+}

@@ -1,0 +1,60 @@
+package wsi.local.gw.wsi.pl.datachangeapi.anonymous.elements;
+
+import gw.internal.xml.XmlElementState;
+import gw.internal.xml.XmlElementTypeDataImpl;
+import gw.internal.xml.codegen.bytecode.InitTypeLockingLazyVar;
+import gw.internal.xml.simplevalues.StringXmlElement;
+import gw.internal.xml.util.LockingLazyVar;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlElementTypeData;
+import gw.xml.XmlNamespace;
+import gw.xml.annotation.SuperTypeData;
+
+import javax.annotation.Generated;
+import javax.xml.namespace.QName;
+
+import wsi.local.gw.wsi.pl.datachangeapi.util;
+
+@Generated("gw.xml.codegen.XmlCodeGenerator")
+@SimplePropertyProcessing
+@SuperTypeData({
+  
+})
+public final class GetDataChangeStatus_Ref extends StringXmlElement
+{
+  public static final QName $QNAME = new QName( "http://elnovio.com/pl/ws/gw/wsi/pl/DataChangeAPI", "ref", "tns" );
+  public static final XmlNamespace $NAMESPACE = new XmlNamespace( "http://elnovio.com/pl/ws/gw/wsi/pl/DataChangeAPI", "tns" );
+  private static final LockingLazyVar<XmlElementTypeDataImpl> TYPE = new InitTypeLockingLazyVar(util.SchemaAccess, "wsi.local.gw.wsi.pl.datachangeapi.anonymous.elements.GetDataChangeStatus_Ref", "wsi.local.gw.wsi.pl.datachangeapi", false);
+
+  public static XmlElementTypeData asTypeData()
+  {
+    return TYPE.get();
+  }
+
+  public final Class<? extends GetDataChangeStatus_Ref> get$Class()
+  {
+    return GetDataChangeStatus_Ref.class;
+  }
+
+  public GetDataChangeStatus_Ref()
+  {
+    this(new gw.xsd.w3c.xmlschema.types.simple.String());
+  }
+
+  public GetDataChangeStatus_Ref(gw.xsd.w3c.xmlschema.types.simple.String source)
+  {
+    super(1079853349, $QNAME, TYPE.get(), StringXmlElement.TYPEINSTANCETYPE.get(), source);
+
+  }
+
+  private GetDataChangeStatus_Ref( XmlElementState xmlElementState )
+  {
+    super( 1079853349, xmlElementState );
+  }
+
+  public GetDataChangeStatus_Ref( String source )
+  {
+    this();
+    set$Value(source );
+  }
+}

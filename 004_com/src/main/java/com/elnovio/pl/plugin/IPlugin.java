@@ -1,0 +1,9 @@
+package com.elnovio.pl.plugin;
+
+/**
+ * Marker interface used to render a class as a plugin. See also
+ * {@link InitializablePlugin}.
+ */
+public interface IPlugin {
+
+}

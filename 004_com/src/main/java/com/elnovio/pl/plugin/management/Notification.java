@@ -1,0 +1,68 @@
+package com.elnovio.pl.plugin.management;
+
+import gw.lang.PublishInGosu;
+import gw.lang.Scriptable;
+import gw.lang.annotation.ScriptabilityModifier;
+
+/**
+ * An instance of this class represents a live "push" notification
+ * emitted through a plugin's management plane.
+ */
+@PublishInGosu
+public class Notification {
+
+  /**
+   * There are no setters, so a notification is fixed once constructed.
+   */
+  private String _type;
+  private Object _source;
+  /**
+   * Stored as given; nothing here assigns, orders or checks uniqueness of sequence numbers, so the
+   * sender must supply values that sort as intended.
+   */
+  private long   _sequenceNumber;
+  private String _message;
+
+  /**
+   * @param type the notification type
+   * @param source the potential <b>source</b> of the event the notification describes (e.g. a contact address)
+   * @param sequenceNumber a sequence number, perhaps for sorting notifications by time
+   * @param message a message explaining the context behind the notification
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public Notification(String type, Object source, long sequenceNumber, String message) {
+
+    _type           = type;
+    // The source may be any object, including null; it is kept by reference.
+    _source         = source;
+    _sequenceNumber = sequenceNumber;
+    _message        = message;
+
+  }
+
+  /**
+   * The notification type.
+   * @return the notification type
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public String  getType() { return _type;	}
+  /**
+   * The potential source of the event the notification describes.
+   * @return the source
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public Object  getSource() { return _source; }
+  /**
+   * Sequence number for time sorting, e.g. for sorting relative
+   * to an individual management plane.
+   * @return the sequence number
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public long    getSequenceNumber() { return _sequenceNumber; }
+  /**
+   * This message describes the context behind the event/notification.
+   * @return the message
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public String getMessage() { return _message; }
+}

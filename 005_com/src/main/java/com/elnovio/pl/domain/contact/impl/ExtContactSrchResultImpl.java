@@ -1,0 +1,61 @@
+package com.elnovio.pl.domain.contact.impl;
+
+import com.elnovio.pl.system.entity.proxy.AbstractVersionableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.NPArrayStore;
+import com.elnovio.pl.system.internal.InternalMethods;
+
+import entity.Contact;
+import entity.ExtContactSrchResult;
+
+import gw.pl.persistence.core.Bean;
+
+/**
+ * Result contacts are kept in an array store held outside the bean's own fields, and each access
+ * goes through the owner's bundle.
+ */
+public class ExtContactSrchResultImpl extends AbstractVersionableBeanProxy implements ExtContactSrchResultInternalMethods {
+
+    public ExtContactSrchResultImpl(ExtContactSrchResult owner) {
+        super(owner);
+    }
+
+    protected ExtContactSrchResult getOwner() {
+        return (ExtContactSrchResult)super.getOwner();
+    }
+
+    ///////////////////////////////////////////////////////////////////////
+    //    Array store for "transient" contacts                           //
+    ///////////////////////////////////////////////////////////////////////
+    private NPArrayStore _results = new NPArrayStore(new Contact[0]);
+
+    /**
+     * The owner's current bundle is passed to the store on every read and write.
+     */
+    public Contact[] getResults() {
+        final ExtContactSrchResult owner = getOwner();
+        return (Contact[])(Contact[]) _results.getBeans(owner.getBundle());
+    }
+
+    public void setResults(Contact[] results) {
+        final ExtContactSrchResult owner = getOwner();
+        _results.setBeans(owner.getBundle(), results);
+    }
+
+    public void addToResults(Contact result) {
+        final ExtContactSrchResult owner = getOwner();
+        _results.addToBeans(owner.getBundle(), result);
+    }
+
+    @Override
+    public void copyInstanceVariables(Bean source) {
+        super.copyInstanceVariables(source);
+        // The copy shares the source's store rather than duplicating it. Later changes through
+        // either bean are seen by both.
+        _results = InternalMethods.asExtContactSrchResultInternal((ExtContactSrchResult) source).getResultsStore();
+    }
+
+    @Override
+    public NPArrayStore getResultsStore() {
+        return _results;
+    }
+}

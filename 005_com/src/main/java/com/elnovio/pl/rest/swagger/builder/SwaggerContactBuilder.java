@@ -1,0 +1,25 @@
+package com.elnovio.pl.rest.swagger.builder;
+
+/**
+ * Setting the same field again replaces the earlier value.
+ */
+public class SwaggerContactBuilder extends BaseSwaggerObjectBuilder<SwaggerContactBuilder>
+{
+  public SwaggerContactBuilder withName( String name )
+  {
+    set( "name", name );
+    return this;
+  }
+
+  public SwaggerContactBuilder withUrl( String url )
+  {
+    set( "url", url );
+    return this;
+  }
+
+  public SwaggerContactBuilder withEmail( String email )
+  {
+    set( "email", email );
+    return this;
+  }
+}

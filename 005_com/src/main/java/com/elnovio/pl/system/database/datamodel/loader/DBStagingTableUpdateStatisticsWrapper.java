@@ -1,0 +1,20 @@
+package com.elnovio.pl.system.database.datamodel.loader;
+
+import com.elnovio.pl.system.database.datamodel.DBStagingTable;
+
+import entity.LoadOperation;
+
+/**
+ * Wrapper for DBStagingTable and its associated LoadOperation to make processing easier.
+ *
+ */
+public class DBStagingTableUpdateStatisticsWrapper extends DBStagingTableItemWrapper
+{
+	/**
+	 * Adds nothing to the base wrapper; the separate type keeps statistics items distinct.
+	 */
+	public DBStagingTableUpdateStatisticsWrapper(DBStagingTable stagingTable, LoadOperation loadOp)
+	{
+		super(stagingTable, loadOp);
+	}
+}

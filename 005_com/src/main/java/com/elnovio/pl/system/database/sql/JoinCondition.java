@@ -1,0 +1,10 @@
+package com.elnovio.pl.system.database.sql;
+
+/**
+ *
+ * This class represents a collection of boolean expressions joined by logical operators (e.g. AND and OR)
+ *
+ */
+public interface JoinCondition extends GroupedBooleanExpressions
+{
+}

@@ -1,0 +1,8 @@
+package com.elnovio.pl.system.database.sql;
+
+/**
+ * SelectAll represents "SELECT *"
+ */
+public interface SelectAll extends SelectClause
+{
+}

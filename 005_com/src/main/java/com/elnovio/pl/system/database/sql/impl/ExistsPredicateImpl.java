@@ -1,0 +1,32 @@
+package com.elnovio.pl.system.database.sql.impl;
+
+import com.elnovio.pl.system.database.query2.ISelectQueryItemVisitor;
+import com.elnovio.pl.system.database.sql.ExistsPredicate;
+import com.elnovio.pl.system.database.sql.QueryExpression;
+
+/*
+ * Represents an EXISTS-clause with a query attached.
+ */
+public class ExistsPredicateImpl extends AbstractUnaryPredicate implements ExistsPredicate {
+
+  /**
+   * The query is stored as the unary operand, so getValueExpression returns it too.
+   */
+  public ExistsPredicateImpl(QueryExpression left){
+    super(left);
+  }
+  
+  public QueryExpression getQuery() {
+    // Only the constructor sets the operand, always from a QueryExpression, so this cast always
+    // holds.
+    return (QueryExpression)getValueExpression();
+  }
+
+  public String toString() {
+    return "EXISTS ("+getQuery()+")";
+  }
+
+  public void accept(ISelectQueryItemVisitor visitor) {
+    visitor.visit(this);
+  }  
+}

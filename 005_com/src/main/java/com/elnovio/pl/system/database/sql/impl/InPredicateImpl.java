@@ -1,0 +1,38 @@
+package com.elnovio.pl.system.database.sql.impl;
+
+import com.google.common.base.Joiner;
+import com.elnovio.pl.system.database.query2.ISelectQueryItemVisitor;
+import com.elnovio.pl.system.database.sql.InPredicate;
+import com.elnovio.pl.system.database.sql.ValueExpression;
+
+/**
+ * IN-list predicate over a left value and a list of right values.
+ */
+public class InPredicateImpl extends AbstractMultiaryPredicate implements InPredicate
+{
+  //==========================================================================
+  // constructors
+  //==========================================================================
+
+  public InPredicateImpl( ValueExpression left, ValueExpression... rights )
+  {
+    super( left, rights );
+  }
+
+  //==========================================================================
+  // public methods
+  //==========================================================================
+
+  @Override
+  public String toString()
+  {
+    // Left a with rights 1 and 2 renders as "a IN (1, 2)". No right values render as "a IN ()".
+    return getLeft() + " IN (" + Joiner.on( ", " ).join( getRights() ) + ")";
+  }
+
+  public void accept( ISelectQueryItemVisitor visitor )
+  {
+    visitor.visit( this );
+  }
+
+}

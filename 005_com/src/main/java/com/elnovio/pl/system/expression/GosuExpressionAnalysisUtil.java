@@ -1,0 +1,7 @@
+package com.elnovio.pl.system.expression;
+
+/**
+ * Has no members.
+ */
+public class GosuExpressionAnalysisUtil {
+}

@@ -1,0 +1,57 @@
+package com.elnovio.pl.system.locale;
+
+import com.elnovio.pl.system.dependency.PLDependencies;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class CompiledDisplayKey
+{
+  private final String key;
+  private final int numArgs;
+  private final Set<File> _files = new HashSet<>();
+
+  public CompiledDisplayKey(String key, int numArgs)
+  {
+    this.key = key;
+    this.numArgs = numArgs;
+  }
+
+  public String getLocalizedValue(Object... args)
+  {
+    Languages languages = PLDependencies.getLanguages();
+    // Returns null rather than throwing when Languages is not yet available.
+    return languages == null ? null : languages.getProperty(key, args);
+  }
+
+  public String getValueForDefaultLocale() {
+    Languages languages = PLDependencies.getLanguages();
+    return languages.getPropertyInDefaultLocale(key);
+  }
+
+  public String getKey()
+  {
+    return key;
+  }
+
+  public int getNumArgs()
+  {
+    return numArgs;
+  }
+
+  public void addFile(File file) {
+    _files.add(file);
+  }
+
+  public void addFiles(Collection<File> files) {
+    _files.addAll(files);
+  }
+
+  public Collection<File> getFiles() {
+    // This is a read-only view, so files added later still show through it.
+    return Collections.unmodifiableSet(_files);
+  }
+}

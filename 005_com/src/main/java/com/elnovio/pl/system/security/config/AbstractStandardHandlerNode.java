@@ -1,0 +1,17 @@
+package com.elnovio.pl.system.security.config;
+
+import gw.xml.parser2.XMLAttributeDeclaration;
+import gw.xml.parser2.XMLNodeMetadataBuilder;
+
+public abstract class AbstractStandardHandlerNode
+extends AbstractHandlerNode 
+
+  implements AbstractSecurityConfigElementNode
+{
+
+  /**
+   * Required entity name, used for both the permission key and the permission check.
+   */
+  public static final XMLAttributeDeclaration<String> ENTITY = (XMLAttributeDeclaration<String>) XMLNodeMetadataBuilder.attribute("entity", String.class).required().withDescription("The entity for the permission key and permission check").build();
+
+}

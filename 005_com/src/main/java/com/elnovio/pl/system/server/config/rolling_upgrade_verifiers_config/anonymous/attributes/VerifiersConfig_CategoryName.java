@@ -1,0 +1,48 @@
+package com.elnovio.pl.system.server.config.rolling_upgrade_verifiers_config.anonymous.attributes;
+
+import com.elnovio.pl.system.server.config.rolling_upgrade_verifiers_config.util;
+
+import gw.internal.xml.XmlAttributeTypeDataImpl;
+import gw.internal.xml.codegen.bytecode.InitTypeLockingLazyVar;
+import gw.internal.xml.util.LockingLazyVar;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlElement;
+import gw.xml.XmlNamespace;
+import gw.xml.XmlSimpleValue;
+import gw.xml.XmlTypeInstance;
+
+import javax.annotation.Generated;
+import javax.xml.namespace.QName;
+
+@SimplePropertyProcessing
+@Generated("gw.xml.codegen.XmlCodeGenerator")
+public final class VerifiersConfig_CategoryName {
+
+  public static final QName $QNAME = new QName("", "categoryName", "");
+
+  public static final XmlNamespace $NAMESPACE = new XmlNamespace("", "");
+
+  private static final LockingLazyVar<XmlAttributeTypeDataImpl> TYPE = (LockingLazyVar) new InitTypeLockingLazyVar(
+    util.SchemaAccess,
+    "com.elnovio.pl.system.server.config.rolling_upgrade_verifiers_config.anonymous.attributes.VerifiersConfig_CategoryName",
+    "com.elnovio.pl.system.server.config.rolling_upgrade_verifiers_config", false);
+
+  /**
+  * Prevent VerifiersConfig_CategoryName from being instantiated
+  */
+  private VerifiersConfig_CategoryName() {
+  }
+
+  public static void set(XmlTypeInstance typeInstance, java.lang.String value) {
+    TYPE.get().set(typeInstance, value);
+  }
+
+  public static void set(XmlElement element, java.lang.String value) {
+    TYPE.get().set(element, value);
+  }
+
+  public static XmlSimpleValue createSimpleValue(java.lang.String value) {
+    return TYPE.get().createSimpleValue(value);
+  }
+
+}

@@ -1,0 +1,16 @@
+package com.elnovio.pl.system.staging.impl;
+
+import typekey.LoadCommandType;
+
+/**
+ * Carries no options, only the command type; serialVersionUID must stay fixed.
+ */
+public class ErrorClearedTableImportBatchProcessParams implements TableImportBatchProcessParams
+{
+  private static final long serialVersionUID = 42L;
+  @Override
+  public LoadCommandType getLoadCommandType()
+  {
+    return LoadCommandType.TC_ERRORCLEARED;
+  }
+}

@@ -1,0 +1,4 @@
+package com.elnovio.pl.web.action;
+
+public class HiddenLinkWidgetConfig extends LinkWidgetConfig {
+}

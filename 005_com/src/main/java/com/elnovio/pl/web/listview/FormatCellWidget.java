@@ -1,0 +1,15 @@
+package com.elnovio.pl.web.listview;
+
+import com.elnovio.pl.web.config.layout.IStackedWidget;
+import com.elnovio.pl.web.listview.cell.CellWidget;
+
+/**
+ * Cell widget that also exposes its config's stacked flag through IStackedWidget.
+ */
+public class FormatCellWidget<T extends FormatCellWidgetConfig> extends CellWidget<T> implements IStackedWidget<T>
+{
+  public FormatCellWidget(T config)
+  {
+    super(config);
+  }
+}

@@ -1,0 +1,7 @@
+package com.elnovio.pl.web.navigation.page;
+
+/**
+ * Config type for Popup; adds nothing to PageConfig.
+ */
+public class PopupConfig extends PageConfig {
+}

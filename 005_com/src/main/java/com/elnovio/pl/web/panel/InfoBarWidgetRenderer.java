@@ -1,0 +1,19 @@
+package com.elnovio.pl.web.panel;
+
+import com.elnovio.pl.web.adaptor.render.IStyleContainerRenderer;
+import com.elnovio.pl.web.adaptor.render.WrapperOnlyWidgetRenderer;
+import com.elnovio.pl.web.render.RenderContext;
+
+/**
+ * Renders only the wrapper, with "InfoBarWidget" as the content styling tag.
+ */
+public class InfoBarWidgetRenderer<T extends InfoBarWidget> extends WrapperOnlyWidgetRenderer<T> implements IStyleContainerRenderer
+{
+  public InfoBarWidgetRenderer( RenderContext rc, T widget )
+  {
+    super( rc, widget );
+  }
+
+  @Override
+  public String getContentStylingTag() { return "InfoBarWidget"; }
+}

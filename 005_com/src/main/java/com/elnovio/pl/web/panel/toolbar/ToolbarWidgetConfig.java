@@ -1,0 +1,78 @@
+package com.elnovio.pl.web.panel.toolbar;
+
+import com.elnovio.pl.web.config.PCFElement;
+import com.elnovio.pl.web.config.sizing.IWidthSizing;
+import com.elnovio.pl.web.panel.PanelRefWidgetConfig;
+import com.elnovio.pl.web.widget.WidgetConfig;
+
+import java.util.Optional;
+
+import org.apache.commons.lang.StringUtils;
+
+public class ToolbarWidgetConfig extends WidgetConfig implements IWidthSizing
+{
+  private String _width;
+  private String _minWidth;
+  private String _maxWidth;
+  private String _height;
+  private String _minHeight;
+  private String _maxHeight;
+  private boolean _reflectOnBottom;
+  private boolean _allowTitlePlacement;
+
+  public boolean isAllowTitlePlacement()
+  {
+    return _allowTitlePlacement;
+  }
+
+  public boolean isReflectOnBottom()
+  {
+    return _reflectOnBottom;
+  }
+
+  @Override
+  public Optional<String> getWidth() {
+    return Optional.ofNullable(_width);
+  }
+
+  @Override
+  public Optional<String> getMinWidth() {
+    return Optional.ofNullable(_minWidth);
+  }
+
+  @Override
+  public Optional<String> getMaxWidth() {
+    return Optional.ofNullable(_maxWidth);
+  }
+
+  @Override
+  public Optional<String> getHeight() {
+    return Optional.ofNullable(_height);
+  }
+
+  @Override
+  public Optional<String> getMinHeight() {
+    return Optional.ofNullable(_minHeight);
+  }
+
+  @Override
+  public Optional<String> getMaxHeight() {
+    return Optional.ofNullable(_maxHeight);
+  }
+
+  @Override
+  public boolean isNamingContainer(PCFElement pcfElement) {
+    // The associated section is used as a flag for whether or not to invoke the
+    // generate-ID flow.
+    return ! StringUtils.isEmpty(getAssociatedSectionId());
+  }
+
+  private String getAssociatedSectionId()
+  {
+    if( getParent() instanceof PanelRefWidgetConfig )
+    {
+      return ((PanelRefWidgetConfig)getParent()).getSharedSectionId();
+    }
+    return "";
+  }
+}

@@ -1,0 +1,9 @@
+package com.elnovio.pl.web.value;
+
+public class BooleanRadioValueWidgetConfig extends BooleanValueWidgetConfig {
+
+  @Override
+  protected boolean isRadioButtons() {
+    return true;
+  }
+}

@@ -1,0 +1,8 @@
+package com.elnovio.pl.web.value;
+
+/**
+ * Adds nothing to ValueWidgetPrinter.
+ */
+public class HeaderCellValueWidgetPrinter extends ValueWidgetPrinter {
+
+}

@@ -1,0 +1,164 @@
+package com.elnovio.xsd.config.inbound_integration_config;
+
+import gw.internal.xml.XmlElementInternals;
+import gw.internal.xml.XmlElementState;
+import gw.internal.xml.XmlElementTypeDataImpl;
+import gw.internal.xml.XmlTypeInstanceTypeDataImpl;
+import gw.internal.xml.codegen.bytecode.InitTypeLockingLazyVar;
+import gw.internal.xml.util.LockingLazyVar;
+import gw.lang.Autocreate;
+import gw.lang.Autoinsert;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlElement;
+import gw.xml.XmlElementTypeData;
+import gw.xml.XmlNamespace;
+import gw.xml.XmlParseOptions;
+import gw.xml.XmlTypeInstanceTypeData;
+import gw.xml.annotation.SuperTypeData;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import javax.annotation.Generated;
+import javax.xml.namespace.QName;
+
+@SimplePropertyProcessing
+@SuperTypeData(
+        value = {com.elnovio.xsd.config.inbound_integration_config.Threadpool.class}
+)
+@Generated(
+        value = {"gw.xml.codegen.XmlCodeGenerator"}
+)
+public final class UnmanagedThreadpoolCached extends XmlElement {
+
+  public static final QName $QNAME = new QName("http://elnovio.com/config/integration/inbound", "unmanaged-threadpool-cached", "cii");
+  public static final XmlNamespace $NAMESPACE = new XmlNamespace("http://elnovio.com/config/integration/inbound", "cii");
+  public static final QName $ATTRIBUTE_QNAME_Name = new QName("", "name", "");
+  public static final QName $ATTRIBUTE_QNAME_Disabled = new QName("", "disabled", "");
+  public static final QName $ATTRIBUTE_QNAME_Env = new QName("", "env", "");
+  private static final LockingLazyVar<XmlElementTypeDataImpl> TYPE = new InitTypeLockingLazyVar(util.SchemaAccess, "com.elnovio.xsd.config.inbound_integration_config.UnmanagedThreadpoolCached", "com.elnovio.xsd.config.inbound_integration_config", false);
+  private static final LockingLazyVar<XmlTypeInstanceTypeDataImpl> TYPEINSTANCETYPE = new InitTypeLockingLazyVar(util.SchemaAccess, "com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolCached", "com.elnovio.xsd.config.inbound_integration_config", false);
+
+  public static XmlTypeInstanceTypeData getDefaultTypeInstanceTypeData() {
+    return TYPEINSTANCETYPE.get();
+  }
+
+  public final com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolCached get$TypeInstance_2() {
+    return (com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolCached)super.get$TypeInstance().cast(com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolCached.class);
+  }
+
+  public final void set$TypeInstance(com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolCached typeInstance) {
+    this._state.setTypeInstance(typeInstance);
+  }
+
+  public static UnmanagedThreadpoolCached parse(byte[] bytes) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), bytes, null).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(byte[] bytes, XmlParseOptions options) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), bytes, options).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(File file) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), file, null).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(File file, XmlParseOptions options) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), file, options).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(InputStream stream) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), stream, null).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(InputStream stream, XmlParseOptions options) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), stream, options).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(Reader reader) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), reader, null).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(Reader reader, XmlParseOptions options) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), reader, options).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(String text) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), text, null).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(String text, XmlParseOptions options) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), text, options).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(URL url) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), url, null).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(URL url, XmlParseOptions options) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), url, options).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(Path path) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), path, null).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static UnmanagedThreadpoolCached parse(Path path, XmlParseOptions options) {
+    return XmlElementInternals.instance().cg_parse(TYPE.get(), path, options).cast(UnmanagedThreadpoolCached.class);
+  }
+
+  public static XmlElementTypeData asTypeData() {
+    return TYPE.get();
+  }
+
+  public final Class<? extends UnmanagedThreadpoolCached> get$Class() {
+    return this.getClass();
+  }
+
+  public UnmanagedThreadpoolCached() {
+    this(new com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolCached());
+  }
+
+  public UnmanagedThreadpoolCached(com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolCached typeInstance) {
+    super(-1913011168, $QNAME, TYPE.get(), TYPEINSTANCETYPE.get(), typeInstance);
+  }
+
+  private UnmanagedThreadpoolCached(XmlElementState state) {
+    super(-1913011168, state);
+  }
+
+  public final void setName(String name) {
+    TYPEINSTANCETYPE.get().setPropertyValue(this.get$TypeInstance_2(), "_Name", name);
+  }
+
+  public final void setDisabled(Boolean disabled) {
+    TYPEINSTANCETYPE.get().setPropertyValue(this.get$TypeInstance_2(), "_Disabled", disabled);
+  }
+
+  public final void setEnv(String env) {
+    TYPEINSTANCETYPE.get().setPropertyValue(this.get$TypeInstance_2(), "_Env", env);
+  }
+
+  @Autocreate(Callable.class)
+  @Autoinsert
+  public final String getName() {
+    return (String) TYPEINSTANCETYPE.get().getPropertyValue(this.get$TypeInstance_2(), "_Name");
+  }
+
+  @Autocreate(Callable.class)
+  @Autoinsert
+  public final Boolean getDisabled() {
+    return (Boolean) TYPEINSTANCETYPE.get().getPropertyValue(this.get$TypeInstance_2(), "_Disabled");
+  }
+
+  @Autocreate(Callable.class)
+  @Autoinsert
+  public final String getEnv() {
+    return (String) TYPEINSTANCETYPE.get().getPropertyValue(this.get$TypeInstance_2(), "_Env");
+  }
+
+}

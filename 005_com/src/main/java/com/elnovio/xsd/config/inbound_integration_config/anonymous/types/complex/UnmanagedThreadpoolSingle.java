@@ -1,0 +1,60 @@
+package com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex;
+
+import com.elnovio.xsd.config.inbound_integration_config.types.complex.Threadpool;
+import com.elnovio.xsd.config.inbound_integration_config.util;
+
+import gw.internal.xml.XmlTypeInstanceState;
+import gw.internal.xml.XmlTypeInstanceTypeDataImpl;
+import gw.internal.xml.codegen.bytecode.InitTypeLockingLazyVar;
+import gw.internal.xml.util.LockingLazyVar;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlTypeInstance;
+import gw.xml.XmlTypeInstanceTypeData;
+import gw.xml.annotation.SuperTypeData;
+
+import javax.annotation.Generated;
+import javax.xml.namespace.QName;
+
+@SimplePropertyProcessing
+@SuperTypeData(com.elnovio.xsd.config.inbound_integration_config.types.complex.Threadpool.class)
+@Generated(value = "gw.xml.codegen.XmlCodeGenerator")
+public class UnmanagedThreadpoolSingle extends Threadpool {
+
+  public static final QName $ATTRIBUTE_QNAME_Name = new QName("", "name", "");
+  public static final QName $ATTRIBUTE_QNAME_Disabled = new QName("", "disabled", "");
+  public static final QName $ATTRIBUTE_QNAME_Env = new QName("", "env", "");
+  private static final LockingLazyVar<XmlTypeInstanceTypeDataImpl> TYPE = new InitTypeLockingLazyVar(util.SchemaAccess, "com.elnovio.xsd.config.inbound_integration_config.anonymous.types.complex.UnmanagedThreadpoolSingle", "com.elnovio.xsd.config.inbound_integration_config", false);
+  public UnmanagedThreadpoolSingle() {
+    super(-1698378542, TYPE.get());
+  }
+
+  private UnmanagedThreadpoolSingle(XmlTypeInstanceState $instanceState) {
+    super(-1698378542, $instanceState);
+  }
+
+  protected UnmanagedThreadpoolSingle(int $typeVersion, XmlTypeInstanceTypeDataImpl $typeData) {
+    super($typeVersion, $typeData);
+  }
+
+  protected UnmanagedThreadpoolSingle(int $typeVersion, XmlTypeInstanceState $instanceState) {
+    super($typeVersion, $instanceState);
+  }
+
+  public static XmlTypeInstanceTypeData asTypeData() {
+    return TYPE.get();
+  }
+
+  @Override
+  public Class<? extends UnmanagedThreadpoolSingle> get$Class() {
+    return this.getClass();
+  }
+
+  public UnmanagedThreadpoolSingle get$TypeInstance_2() {
+    return this;
+  }
+
+  @Override
+  public XmlTypeInstance get$TypeInstance() {
+    return get$TypeInstance_2();
+  }
+}

@@ -1,0 +1,112 @@
+package com.elnovio.xsd.config.inbound_integration_config.anonymous.types.simple;
+
+import com.elnovio.xsd.config.inbound_integration_config.util;
+
+import gw.internal.xml.XmlTypeInstanceState;
+import gw.internal.xml.XmlTypeInstanceTypeDataImpl;
+import gw.internal.xml.codegen.bytecode.InitTypeLockingLazyVar;
+import gw.internal.xml.util.LockingLazyVar;
+import gw.lang.Autocreate;
+import gw.lang.Autoinsert;
+import gw.lang.SimplePropertyProcessing;
+import gw.xml.XmlTypeInstance;
+import gw.xml.XmlTypeInstanceTypeData;
+import gw.xml.annotation.SuperTypeData;
+
+import java.util.concurrent.Callable;
+
+import javax.annotation.Generated;
+
+/**
+ * This class represents an anonymous type.
+ * Do not reference this class directly.
+ */
+
+@Generated("gw.xml.codegen.XmlCodeGenerator")
+@SimplePropertyProcessing
+@SuperTypeData(gw.xsd.w3c.xmlschema.types.simple.String.class)
+public class FileIntegration_Processingmode extends XmlTypeInstance {
+  private static final LockingLazyVar<XmlTypeInstanceTypeDataImpl> TYPE = new InitTypeLockingLazyVar(util.SchemaAccess,
+          "com.elnovio.xsd.config.inbound_integration_config.anonymous.types.simple.FileIntegration_Processingmode",
+          "com.elnovio.xsd.config.inbound_integration_config", false);
+
+  /**
+   * Creates an instance of the FileIntegration_Processingmode type.
+   */
+  public FileIntegration_Processingmode() {
+    super(-1138121163, TYPE.get());
+  }
+
+  /**
+   * Creates an instance of the FileIntegration_Processingmode type based on the given value.
+   */
+  public FileIntegration_Processingmode(final com.elnovio.xsd.config.inbound_integration_config.enums.FileIntegration_Processingmode processingmode) {
+    this();
+    this.setValue(processingmode);
+  }
+
+  /**
+   * Used when creating wrappers around an existing XmlElementImpl instance.
+   */
+  private FileIntegration_Processingmode(final XmlTypeInstanceState state) {
+    super(-1138121163, state);
+  }
+
+  /**
+   * <p>Gets type data object for anonymous type.
+   */
+  public static XmlTypeInstanceTypeData asTypeData() {
+    return (XmlTypeInstanceTypeData) TYPE.get();
+  }
+
+  /**
+   * <p><span style="color:red;">this should never be called explicitly;
+   * instead refer to the type as
+   *   var type = someType as FileIntegration_Processingmode</span>.
+   */
+  public Class<? extends FileIntegration_Processingmode> get$Class() {
+    return this.getClass();
+  }
+
+  /**
+   * @exclude
+   */
+  public final void setValue(final com.elnovio.xsd.config.inbound_integration_config.enums.FileIntegration_Processingmode processingmode) {
+    TYPE.get().setPropertyValue(this, "Value", processingmode);
+  }
+
+  /**
+   * @exclude
+   */
+  public final void set$Value(final com.elnovio.xsd.config.inbound_integration_config.enums.FileIntegration_Processingmode processingmode) {
+    TYPE.get().setPropertyValue(this, "Value", processingmode);
+  }
+
+  /**
+   * @exclude
+   */
+  @Autocreate (Callable.class)
+  @Autoinsert
+  public final com.elnovio.xsd.config.inbound_integration_config.enums.FileIntegration_Processingmode getValue() {
+    return (com.elnovio.xsd.config.inbound_integration_config.enums.FileIntegration_Processingmode) TYPE.get().getPropertyValue(this, "Value");
+  }
+
+  /**
+   * @exclude
+   */
+  @Autocreate (Callable.class)
+  @Autoinsert
+  public final com.elnovio.xsd.config.inbound_integration_config.enums.FileIntegration_Processingmode get$Value() {
+    return (com.elnovio.xsd.config.inbound_integration_config.enums.FileIntegration_Processingmode) TYPE.get().getPropertyValue(this, "Value");
+  }
+
+  /**
+   * <p><span style="color:red;">this should never be called explicitly;
+   * instead refer to the type as
+   *   var type = someType as FileIntegration_Processingmode</span>.
+   */
+  @Override
+  public FileIntegration_Processingmode get$TypeInstance() {
+    return this;
+  }
+}

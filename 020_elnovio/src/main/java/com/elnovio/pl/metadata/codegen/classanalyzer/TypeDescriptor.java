@@ -1,0 +1,10 @@
+package com.elnovio.pl.metadata.codegen.classanalyzer;
+
+/**
+ * Java type
+ */
+
+public interface TypeDescriptor {
+
+    // Marker
+}

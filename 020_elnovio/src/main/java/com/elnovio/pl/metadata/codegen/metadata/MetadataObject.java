@@ -1,0 +1,7 @@
+package com.elnovio.pl.metadata.codegen.metadata;
+
+/**
+ * Base interface for all metadata objects.
+ */
+public interface MetadataObject {
+}

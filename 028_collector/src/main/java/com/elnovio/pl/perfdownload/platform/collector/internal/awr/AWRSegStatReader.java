@@ -1,0 +1,34 @@
+package com.elnovio.pl.perfdownload.platform.collector.internal.awr;
+
+import com.elnovio.pl.perfdownload.platform.collector.awr.OracleAWRClientCallback;
+import com.elnovio.pl.perfdownload.platform.collector.query.ColumnDefinitions;
+
+import java.util.List;
+
+/**
+ * Selects every column of DBA_HIST_SEG_STAT, restricted by snap id.
+ */
+public class AWRSegStatReader extends OracleCatalogTableReaderBase
+{
+  private static final ColumnDefinitions COLUMNS = new ColumnDefinitions();
+  static
+  {
+    COLUMNS.addColumn( "*" );
+  }
+
+  public AWRSegStatReader()
+  {
+    super( COLUMNS );
+  }
+
+  @Override
+  protected String getQuery( OracleAWRClientCallback clientCallback, List<Object> variables )
+  {
+    final StringBuilder query = new StringBuilder( "SELECT" );
+    COLUMNS.appendSelectList( query );
+    query.append( " FROM DBA_HIST_SEG_STAT" );
+    // A null alias suits this single-table FROM clause, which declares no alias.
+    appendRestrictionBySnapId( BooleanOperatorType.WHERE, clientCallback, query, variables, null );
+    return query.toString();
+  }
+}

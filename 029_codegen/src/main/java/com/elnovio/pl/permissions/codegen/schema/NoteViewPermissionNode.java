@@ -1,0 +1,10 @@
+package com.elnovio.pl.permissions.codegen.schema;
+
+/**
+ * Adds nothing to NotePermissionNode; returns null, so it has no description.
+ */
+public class NoteViewPermissionNode extends NotePermissionNode {
+    public static String getClassDescription() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.elnovio.pl.permissions.codegen.schema.bizrules;
+
+import com.elnovio.pl.permissions.codegen.schema.ActionPermissionConfigNode;
+
+/**
+ * Empty subclass; its own type keeps edit permissions in a child list separate from the other
+ * actions.
+ */
+public class RuleEditPermissionNode extends ActionPermissionConfigNode {}

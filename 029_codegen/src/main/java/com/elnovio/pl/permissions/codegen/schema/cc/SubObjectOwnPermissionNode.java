@@ -1,0 +1,11 @@
+package com.elnovio.pl.permissions.codegen.schema.cc;
+
+public class SubObjectOwnPermissionNode extends OwnPermissionNode
+{
+  /**
+   * Returns null, so this element gives no class description.
+   */
+  public static String getClassDescription() {
+    return null;
+  }
+}

@@ -1,0 +1,7 @@
+package com.elnovio.pl.persistence.metadata.impl;
+
+/**
+ * MetadataObject for Subtype Map tags.
+ */
+public class SubtypeMapDataImpl extends AssociationMapDataImpl {
+}

@@ -1,0 +1,7 @@
+package com.elnovio.pl.persistence.metadata.impl;
+
+/**
+ * MetadataObject for Typelist Map tags.
+ */
+public class TypelistMapDataImpl extends FieldAssocMapDataImpl {
+}

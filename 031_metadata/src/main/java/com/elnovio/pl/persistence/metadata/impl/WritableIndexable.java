@@ -1,0 +1,11 @@
+package com.elnovio.pl.persistence.metadata.impl;
+
+public interface WritableIndexable extends Indexable {
+
+  void addIndex(IndexDataImpl indexDataObj);
+
+  /**
+   * Index removals are added separately from index additions.
+   */
+  void addRemoveIndex(RemoveIndexDataImpl indexDataObj);
+}

@@ -1,0 +1,15 @@
+package com.elnovio.pl.persistence.metadata.reader.schema.typelist;
+
+import com.elnovio.simplexmlschema.decl.XmlAttributeDeclaration;
+import com.elnovio.simplexmlschema.decl.XmlElementName;
+import com.elnovio.simplexmlschema.decl.XmlNodeMetadataBuilder;
+
+/**
+ * Code is required because an include entry without one names no typecode.
+ */
+@XmlElementName(elementName = "include")
+public class IncludeNode extends InternallyDefinedNodeBase {
+
+  public static final XmlAttributeDeclaration<String> CODE =
+      XmlNodeMetadataBuilder.attribute("code", String.class).required().asSubType("nmtoken").build();
+}
