@@ -1,9 +1,9 @@
 package gw.api.tools;
 
-import com.elnovio.pl.plugin.management.Attribute;
-import com.elnovio.pl.plugin.management.AttributeInfo;
-import com.elnovio.pl.plugin.management.GWMBean;
-import com.elnovio.pl.plugin.management.OperationInfo;
+import gw.plugin.management.Attribute;
+import gw.plugin.management.AttributeInfo;
+import gw.plugin.management.GWMBean;
+import gw.plugin.management.OperationInfo;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.web.controller.UserDisplayableException;

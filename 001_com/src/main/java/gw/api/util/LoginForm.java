@@ -1,7 +1,7 @@
 package gw.api.util;
 
-import com.elnovio.pl.plugin.security.InactiveUserException;
-import com.elnovio.pl.plugin.security.LockedCredentialException;
+import gw.plugin.security.InactiveUserException;
+import gw.plugin.security.LockedCredentialException;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.exception.InsufficientPermissionException;
 import com.elnovio.pl.system.locale.PLDisplayKeys;

@@ -1,6 +1,6 @@
 package gw.plugin.addressbook;
 
-import com.elnovio.pl.plugin.dbauth.UsernamePasswordPair;
+import gw.plugin.dbauth.UsernamePasswordPair;
 import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
 
 import gw.lang.PublishInGosu;

@@ -1,7 +1,7 @@
 package gw.plugin.approval;
 
-import com.elnovio.pl.plugin.approval.ApprovalResult;
-import com.elnovio.pl.plugin.approval.UserGroupPair;
+import gw.plugin.approval.ApprovalResult;
+import gw.plugin.approval.UserGroupPair;
 import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
 
 import gw.lang.PublishInGosu;

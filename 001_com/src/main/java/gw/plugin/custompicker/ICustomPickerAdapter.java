@@ -1,6 +1,6 @@
 package gw.plugin.custompicker;
 
-import com.elnovio.pl.plugin.custompicker.CustomPickerCode;
+import gw.plugin.custompicker.CustomPickerCode;
 import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
 
 import gw.lang.PublishInGosu;

@@ -1,6 +1,6 @@
 package gw.plugin.messaging;
 
-import com.elnovio.pl.plugin.messaging.InitializationException;
+import gw.plugin.messaging.InitializationException;
 import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
 
 import gw.lang.PublishInGosu;

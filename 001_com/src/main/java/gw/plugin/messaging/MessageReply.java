@@ -1,6 +1,6 @@
 package gw.plugin.messaging;
 
-import com.elnovio.pl.plugin.PluginCallbackHandler;
+import gw.plugin.PluginCallbackHandler;
 import com.elnovio.pl.system.integration.plugins.internal.MultiplePlugin;
 
 import gw.lang.PublishInGosu;

@@ -1,7 +1,7 @@
 package gw.plugin.security;
 
-import com.elnovio.pl.plugin.security.AuthenticationSource;
-import com.elnovio.pl.plugin.security.InvalidAuthenticationSourceData;
+import gw.plugin.security.AuthenticationSource;
+import gw.plugin.security.InvalidAuthenticationSourceData;
 import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
 
 import gw.lang.PublishInGosu;

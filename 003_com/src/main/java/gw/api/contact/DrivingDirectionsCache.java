@@ -12,7 +12,7 @@ import entity.User;
 
 import gw.api.geocode.GeocodeUtils;
 import gw.api.locale.DisplayKey;
-import gw.internal.ext.org.apache.commons.collections.map.LRUMap;
+import org.apache.commons.collections.map.LRUMap;
 import gw.lang.PublishInGosu;
 import gw.pl.persistence.core.BundleProvider;
 import gw.plugin.geocode.GeocodePlugin;

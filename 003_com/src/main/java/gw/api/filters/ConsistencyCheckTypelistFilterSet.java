@@ -5,8 +5,8 @@ import com.elnovio.pl.system.filters.BeanBasedQueryFilter;
 import gw.api.database.ConsistencyCheck;
 import gw.api.locale.DisplayKey;
 import gw.api.util.CoreFilters;
-import gw.internal.ext.org.apache.commons.collections.Closure;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Closure;
+import org.apache.commons.collections.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,8 +2,8 @@ package gw.api.tools;
 
 import com.elnovio.commons.typelist.TypeKeyNameable;
 
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Predicate;
 
 import java.util.ArrayList;
 import java.util.SortedSet;

@@ -18,8 +18,8 @@ import gw.api.database.IQueryBeanResult;
 import gw.api.locale.DisplayKey;
 import gw.api.web.PageHelper;
 import gw.api.webservice.maintenanceTools.ProcessStatus;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.IteratorUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,7 +10,7 @@ import com.elnovio.pl.web.util.report.CellPrinter;
 import com.elnovio.pl.web.util.report.TablePrinter;
 
 import gw.api.database.ConsistencyCheck;
-import gw.internal.ext.org.apache.commons.collections.keyvalue.MultiKey;
+import org.apache.commons.collections.keyvalue.MultiKey;
 import gw.pl.util.FileUtil;
 
 import java.io.IOException;

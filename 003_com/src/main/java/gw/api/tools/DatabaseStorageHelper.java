@@ -9,8 +9,8 @@ import com.elnovio.pl.web.util.WebFileUtil;
 
 import gw.api.database.DatabaseParameterSet;
 import gw.api.web.AbstractPageHelperImpl;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Predicate;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import java.util.UUID;
 @MultiplePlugin
 public interface ClusterBroadcastTransportFactory extends InternalPlugin {
   @Deprecated
-  default ClusterBroadcastTransport newClusterBroadcastTransport(UUID clusterID, String serverID, ClusterBroadcastTransportCallback callback) {
+  default ClusterBroadcastTransport newClusterBroadcastTransport(UUID clusterID, String serverID, ClusterBroadcastTransportCallback callback) throws IOException {
     // Reached only when an implementation overrides neither method, since the four-argument
     // default lands here.
     throw new UnsupportedOperationException("ClusterBroadcastTransportFactory should implement newer version of this api with TransportType parameter");

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 public interface ClusterUnicastTransportFactory extends InternalPlugin {
   @Deprecated
-  default ClusterUnicastTransport newClusterUnicastTransport(UUID clusterID, String name, ClusterUnicastTransportCallback callback) {
+  default ClusterUnicastTransport newClusterUnicastTransport(UUID clusterID, String name, ClusterUnicastTransportCallback callback) throws IOException {
     throw new UnsupportedOperationException("ClusterUnicastTransportFactory should implement newer version of this api with TransportType parameter");
   }
 

@@ -1,8 +1,8 @@
 package gw.api.webservice.login;
 
-import com.elnovio.pl.plugin.security.InactiveUserException;
-import com.elnovio.pl.plugin.security.LockedCredentialException;
-import com.elnovio.pl.plugin.security.UserNamePasswordAuthenticationSource;
+import gw.plugin.security.InactiveUserException;
+import gw.plugin.security.LockedCredentialException;
+import gw.plugin.security.UserNamePasswordAuthenticationSource;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.exception.InvalidSessionException;
 import com.elnovio.pl.system.service.context.ServiceToken;

@@ -5,7 +5,7 @@ import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.system.exception.MultipleMatchesException;
 import com.elnovio.pl.domain.community.UserBase;
 import com.elnovio.pl.domain.community.UserBasePermissionKeys;
-import com.elnovio.pl.plugin.messaging.CommitException;
+import gw.plugin.messaging.CommitException;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.exception.InsufficientPermissionException;
 import com.elnovio.pl.system.exception.NoBatchServerException;

@@ -15,7 +15,7 @@ import gw.api.webservice.exception.SOAPException;
 import gw.api.webservice.exception.SOAPServerException;
 import gw.api.webservice.exception.ServerStateException;
 import gw.i18n.DateTimeFormat;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.staging.entity.LoadCommand;
 import gw.pl.staging.typekey.LoadCommandType;
 

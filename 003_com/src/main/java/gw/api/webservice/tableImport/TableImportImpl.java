@@ -28,7 +28,7 @@ import gw.api.webservice.exception.SOAPServerException;
 import gw.api.webservice.exception.ServerStateException;
 import gw.api.webservice.maintenanceTools.ProcessStatus;
 import gw.i18n.DateTimeFormat;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.util.StreamUtil;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin;
+package gw.plugin;
 
 /**
  * Marker interface used to render a class as a plugin. See also

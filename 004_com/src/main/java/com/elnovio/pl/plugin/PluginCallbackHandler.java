@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin;
+package gw.plugin;
 
 /**
  * Lets messaging plugins do entity work inside whichever bundle the current context offers: the

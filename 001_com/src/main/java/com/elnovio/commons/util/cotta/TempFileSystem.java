@@ -72,7 +72,7 @@ public class TempFileSystem implements FileSystem, TResource {
   }
 
   public void deleteFile(final TPath path) throws TIoException {
-    _fileSystemDelegate.createFile(transform(path));
+    _fileSystemDelegate.deleteFile(transform(path));
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.elnovio.pl.domain.contact.ContactSearchCriteriaBase;
 import com.elnovio.pl.domain.contact.ContactSearchResult;
 import com.elnovio.pl.domain.contact.ContactUpdateResult;
 import com.elnovio.pl.domain.contact.impl.AddressBookAdapterProvider;
-import com.elnovio.pl.plugin.addressbook.AddressBookRemotableSearchResultSpec;
+import gw.plugin.addressbook.AddressBookRemotableSearchResultSpec;
 import com.elnovio.pl.system.integration.plugins.PluginException;
 
 import gw.plugin.addressbook.IAddressBookAdapter;

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.cluster;
 
 import com.elnovio.GWLifecycleException;
 import com.elnovio.modules.ConfigFileAccess;
-import com.elnovio.pl.plugin.management.GWMBean;
+import gw.plugin.management.GWMBean;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.logging.PLLoggerCategory;

@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.custompicker;
 
 import com.elnovio.logging.Logger;
-import com.elnovio.pl.plugin.custompicker.CustomPickerCode;
+import gw.plugin.custompicker.CustomPickerCode;
 import com.elnovio.pl.system.integration.plugins.internal.InternalPluginWrapper;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.service.data.CustomPickerPair;

@@ -1,11 +1,11 @@
 package com.elnovio.pl.system.management;
 
 import com.elnovio.commons.util.StaticInt;
-import com.elnovio.pl.plugin.management.Attribute;
-import com.elnovio.pl.plugin.management.AttributeInfo;
-import com.elnovio.pl.plugin.management.AttributeNotFoundException;
-import com.elnovio.pl.plugin.management.GWMBeanInfo;
-import com.elnovio.pl.plugin.management.InvalidAttributeValueException;
+import gw.plugin.management.Attribute;
+import gw.plugin.management.AttributeInfo;
+import gw.plugin.management.AttributeNotFoundException;
+import gw.plugin.management.GWMBeanInfo;
+import gw.plugin.management.InvalidAttributeValueException;
 import com.elnovio.pl.system.cache.GlobalCache;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 

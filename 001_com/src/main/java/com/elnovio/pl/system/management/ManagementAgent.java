@@ -1,8 +1,8 @@
 package com.elnovio.pl.system.management;
 
 import com.elnovio.GWLifecycleException;
-import com.elnovio.pl.plugin.management.GWMBean;
-import com.elnovio.pl.plugin.management.Notification;
+import gw.plugin.management.GWMBean;
+import gw.plugin.management.Notification;
 import com.elnovio.pl.system.dependency.ImInUrData;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;

@@ -1,8 +1,8 @@
 package com.elnovio.pl.system.management;
 
 import com.elnovio.pl.domain.community.UserBasePermissionKeys;
-import com.elnovio.pl.plugin.management.ManagementAuthorizationCallbackHandler;
-import com.elnovio.pl.plugin.security.UserNamePasswordAuthenticationSource;
+import gw.plugin.management.ManagementAuthorizationCallbackHandler;
+import gw.plugin.security.UserNamePasswordAuthenticationSource;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;
 

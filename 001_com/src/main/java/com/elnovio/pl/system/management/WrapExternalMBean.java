@@ -3,11 +3,11 @@ package com.elnovio.pl.system.management;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.elnovio.logging.LoggerCategory;
-import com.elnovio.pl.plugin.management.Attribute;
-import com.elnovio.pl.plugin.management.AttributeInfo;
-import com.elnovio.pl.plugin.management.AttributeNotFoundException;
-import com.elnovio.pl.plugin.management.GWMBeanInfo;
-import com.elnovio.pl.plugin.management.InvalidAttributeValueException;
+import gw.plugin.management.Attribute;
+import gw.plugin.management.AttributeInfo;
+import gw.plugin.management.AttributeNotFoundException;
+import gw.plugin.management.GWMBeanInfo;
+import gw.plugin.management.InvalidAttributeValueException;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;

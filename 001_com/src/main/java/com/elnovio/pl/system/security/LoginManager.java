@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.security;
 
-import com.elnovio.pl.plugin.security.AuthenticationSource;
+import gw.plugin.security.AuthenticationSource;
 import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.service.context.ServiceToken;
 

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.validation;
 
-import com.elnovio.pl.plugin.validation.ValidationType;
+import gw.plugin.validation.ValidationType;
 import com.elnovio.pl.system.entity.Validatable;
 
 import gw.api.validation.ValidationResult;

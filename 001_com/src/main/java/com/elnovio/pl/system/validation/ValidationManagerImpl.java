@@ -2,7 +2,7 @@ package com.elnovio.pl.system.validation;
 
 import com.google.common.base.Preconditions;
 import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.pl.plugin.validation.ValidationType;
+import gw.plugin.validation.ValidationType;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.Validatable;

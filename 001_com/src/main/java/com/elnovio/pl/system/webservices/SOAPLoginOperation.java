@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.webservices;
 
-import com.elnovio.pl.plugin.security.UserNamePasswordAuthenticationSource;
+import gw.plugin.security.UserNamePasswordAuthenticationSource;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;
 import com.elnovio.util.GWRunnable;

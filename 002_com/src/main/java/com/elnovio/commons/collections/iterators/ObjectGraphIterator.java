@@ -1,7 +1,7 @@
 package com.elnovio.commons.collections.iterators;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
-import gw.internal.ext.org.apache.commons.collections.buffer.UnboundedFifoBuffer;
+import org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.buffer.UnboundedFifoBuffer;
 import gw.pl.util.ArgCheck;
 
 import java.util.HashMap;

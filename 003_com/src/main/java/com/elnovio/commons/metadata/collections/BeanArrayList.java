@@ -9,7 +9,7 @@ import gw.entity.IArrayPropertyInfo;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import gw.lang.reflect.java.JavaTypes;
 import gw.pl.persistence.core.Bean;
 import gw.pl.util.ArgCheck;

@@ -35,7 +35,7 @@ import gw.api.profiler.ProfilerTag;
 import gw.entity.IArrayPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.iterators.FilterIterator;
+import org.apache.commons.collections.iterators.FilterIterator;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Bundle;
 

@@ -6,7 +6,7 @@ import com.elnovio.pl.web.config.PCFElement;
 
 import gw.api.system.PLConfigParameters;
 import gw.i18n.DateTimeFormat;
-import gw.internal.ext.org.apache.commons.collections.OrderedMap;
+import org.apache.commons.collections.OrderedMap;
 
 import java.text.Format;
 import java.text.ParseException;

@@ -20,7 +20,7 @@ import gw.api.validation.EntityValidationException;
 import gw.api.validation.ValidationExecutionResult;
 import gw.api.validation.ValidationIssue;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.map.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import gw.lang.reflect.IType;
 import gw.pl.exception.GWConfigurationException;
 import gw.pl.util.ExceptionUtil;

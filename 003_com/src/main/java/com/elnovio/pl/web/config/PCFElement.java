@@ -21,8 +21,8 @@ import com.elnovio.pl.web.symbol.PCFJavaSymbolProvider;
 import com.elnovio.pl.web.widget.TopLevelPanelName;
 import com.elnovio.pl.web.widget.Widget;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.Predicate;
 import gw.lang.reflect.ClassUtil;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IType;

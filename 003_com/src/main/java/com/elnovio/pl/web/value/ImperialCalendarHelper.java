@@ -6,8 +6,8 @@ import com.elnovio.pl.htmltemplate.HtmlTemplate;
 import com.elnovio.pl.system.util.DateFormatUtil;
 
 import gw.api.system.PLLoggerCategory;
-import gw.internal.ext.org.apache.commons.collections.OrderedMap;
-import gw.internal.ext.org.apache.commons.collections.OrderedMapIterator;
+import org.apache.commons.collections.OrderedMap;
+import org.apache.commons.collections.OrderedMapIterator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import gw.api.web.color.GWColor;
 import gw.config.CommonServices;
 import gw.entity.IEntityType;
 import gw.entity.TypeKey;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import gw.lang.parser.ICoercionManager;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;

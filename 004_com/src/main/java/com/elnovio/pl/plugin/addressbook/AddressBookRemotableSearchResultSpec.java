@@ -1,6 +1,6 @@
-package com.elnovio.pl.plugin.addressbook;
+package gw.plugin.addressbook;
 
-import com.elnovio.pl.plugin.search.RemotableSearchResultSpec;
+import gw.plugin.search.RemotableSearchResultSpec;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;

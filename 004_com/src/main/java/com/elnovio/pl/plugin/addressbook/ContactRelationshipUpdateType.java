@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.addressbook;
+package gw.plugin.addressbook;
 
 import com.elnovio.util.webservices.GWEnumeration;
 

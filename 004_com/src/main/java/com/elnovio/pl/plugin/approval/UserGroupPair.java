@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.approval;
+package gw.plugin.approval;
 
 import com.elnovio.util.webservices.GWRemotable;
 

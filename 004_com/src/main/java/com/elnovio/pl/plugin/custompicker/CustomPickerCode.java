@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.custompicker;
+package gw.plugin.custompicker;
 
 import com.elnovio.util.webservices.GWRemotable;
 

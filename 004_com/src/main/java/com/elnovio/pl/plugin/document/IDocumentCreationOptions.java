@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.document;
+package gw.plugin.document;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;

@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.management;
+package gw.plugin.management;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;

@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.search;
+package gw.plugin.search;
 
 import com.elnovio.util.webservices.GWRemotable;
 

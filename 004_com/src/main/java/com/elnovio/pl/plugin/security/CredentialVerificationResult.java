@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.security;
+package gw.plugin.security;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;

@@ -1,4 +1,4 @@
-package com.elnovio.pl.plugin.validation;
+package gw.plugin.validation;
 
 import com.elnovio.util.webservices.GWEnumeration;
 

@@ -1,7 +1,7 @@
 package com.elnovio.commons.collections.functors;
 
 import gw.api.util.TypeUtil;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.pl.util.ArgCheck;

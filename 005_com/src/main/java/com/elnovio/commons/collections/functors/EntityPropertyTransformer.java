@@ -1,7 +1,7 @@
 package com.elnovio.commons.collections.functors;
 
 import gw.entity.IEntityPropertyInfo;
-import gw.internal.ext.org.apache.commons.collections.Transformer;
+import org.apache.commons.collections.Transformer;
 
 /**
  * Reads the given entity property from each object through the property's accessor.

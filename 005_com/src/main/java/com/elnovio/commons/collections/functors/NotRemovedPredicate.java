@@ -4,7 +4,7 @@ import com.elnovio.pl.system.internal.InternalMethods;
 
 import entity.KeyableBean;
 
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 import gw.pl.persistence.core.Bundle;
 
 public class NotRemovedPredicate implements Predicate {

@@ -2,7 +2,7 @@ package com.elnovio.commons.collections.functors;
 
 import entity.Retireable;
 
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 
 public class NotRetiredPredicate implements Predicate {
   public boolean evaluate(Object t) {

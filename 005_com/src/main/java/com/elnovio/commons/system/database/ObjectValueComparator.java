@@ -2,7 +2,7 @@ package com.elnovio.commons.system.database;
 
 import com.elnovio.commons.util.Relop;
 
-import gw.internal.ext.org.apache.commons.collections.ComparatorUtils;
+import org.apache.commons.collections.ComparatorUtils;
 import gw.pl.persistence.core.Key;
 
 import java.util.Comparator;

@@ -4,7 +4,7 @@ import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.transaction.ActiveUserTransaction;
 
-import gw.internal.ext.org.apache.commons.collections.Closure;
+import org.apache.commons.collections.Closure;
 import gw.pl.util.Assert;
 
 import java.sql.ResultSet;

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.internal.InternalMethods;
 import entity.Message;
 import entity.MessageContext;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
 

@@ -8,7 +8,7 @@ import entity.Group;
 import entity.GroupUser;
 
 import gw.api.database.IQueryBeanResult;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Key;
 
 import java.util.ArrayList;

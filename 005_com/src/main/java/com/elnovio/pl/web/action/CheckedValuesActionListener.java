@@ -16,7 +16,7 @@ import com.elnovio.pl.web.widget.WidgetEvent;
 import entity.KeyableBean;
 
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.map.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import gw.lang.reflect.IType;
 import gw.pl.exception.GWConfigurationException;
 import gw.pl.persistence.core.Bundle;

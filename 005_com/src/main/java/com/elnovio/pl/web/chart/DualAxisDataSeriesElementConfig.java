@@ -6,7 +6,7 @@ import com.elnovio.pl.web.config.codegen.PCFThisSymbolProvider;
 import com.elnovio.pl.web.config.expression.IMethodHandle;
 
 import gw.api.database.IQueryBeanResult;
-import gw.internal.ext.org.apache.commons.collections.iterators.ArrayIterator;
+import org.apache.commons.collections.iterators.ArrayIterator;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.LazyType;
 import gw.lang.reflect.TypeSystem;

@@ -10,7 +10,7 @@ import com.elnovio.pl.web.iterator.IteratorEntryWidgetConfig;
 import com.elnovio.pl.web.listview.cell.CellWidgetConfig;
 import com.elnovio.pl.web.widget.WidgetConfig;
 
-import gw.internal.ext.org.apache.commons.collections.iterators.UnmodifiableListIterator;
+import org.apache.commons.collections.iterators.UnmodifiableListIterator;
 import gw.lang.reflect.ClassUtil;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;

@@ -3,8 +3,8 @@ package com.elnovio.pl.web.widget;
 import com.elnovio.pl.web.controller.RequestAttributeUtil;
 import com.elnovio.pl.web.widget.WebMessage.Severity;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.Predicate;
 import gw.pl.util.ArgCheck;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ public class LocalizationCodegen
   public static final CGType GW_I18_ILOCALE =
     CGUtil.type( "gw.i18n.ILocale" );
 
-  public static final String GW_I18N_ILOCALE_ENHANCEMENT = "i18n.ILocaleEnhancement";
+  public static final String GW_I18N_ILOCALE_ENHANCEMENT = "gw.i18n.ILocaleEnhancement";
 
   private List<Path> _sourceRoots;
   private Path _outputDir;

@@ -52,7 +52,7 @@ public final class Main {
     // The temporary output directory is created before the builder receives it.
     Files.createDirectories(temporaryOutputDir);
 
-    Codegen.Builder codegenBuilder = new Codegen.Builder(temporaryOutputDir, new SystemOutMonitor());
+    Codegen.Builder codegenBuilder = new Codegen.Builder(temporaryOutputDir, new SystemOutMonitor()).withRebuild(true);
     // Entries are not trimmed, so a space after a comma becomes part of the path, and an empty
     // entry such as the middle of "a,,b" becomes an empty path.
     for (String moduleRoot : _moduleRoots.split(",")) {

@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.contact.impl;
 
 import com.elnovio.commons.typelist.SubtypeKey;
 import com.elnovio.pl.domain.contact.ContactSearchResult;
-import com.elnovio.pl.plugin.addressbook.AddressBookRemotableSearchResultSpec;
+import gw.plugin.addressbook.AddressBookRemotableSearchResultSpec;
 
 /**
  * A query against the address book for one contact subtype, with result shape and paging taken

@@ -4,7 +4,7 @@ import com.elnovio.commons.typelist.SubtypeKey;
 import com.elnovio.pl.domain.addressbook.AddressBookPluginGateway;
 import com.elnovio.pl.domain.contact.Contact;
 import com.elnovio.pl.domain.contact.ContactSearchResult;
-import com.elnovio.pl.plugin.addressbook.AddressBookRemotableSearchResultSpec;
+import gw.plugin.addressbook.AddressBookRemotableSearchResultSpec;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.filters.ContactSubtypeSecurityFilter;
 

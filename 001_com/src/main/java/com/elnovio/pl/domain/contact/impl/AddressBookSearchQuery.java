@@ -5,7 +5,7 @@ import com.elnovio.commons.typelist.SubtypeKey;
 import com.elnovio.pl.domain.addressbook.AddressBookPluginGateway;
 import com.elnovio.pl.domain.contact.ContactSearchCriteriaBase;
 import com.elnovio.pl.domain.contact.ContactSearchResult;
-import com.elnovio.pl.plugin.addressbook.AddressBookRemotableSearchResultSpec;
+import gw.plugin.addressbook.AddressBookRemotableSearchResultSpec;
 import com.elnovio.pl.system.bundle.BundleUtil;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;

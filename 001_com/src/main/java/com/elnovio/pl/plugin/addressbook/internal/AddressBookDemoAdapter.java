@@ -28,7 +28,7 @@ import com.elnovio.pl.domain.contact.gen.ContactIntSubtype;
 import com.elnovio.pl.domain.contact.tl.ContactMatchResultType;
 import com.elnovio.pl.domain.contact.tl.ContactRel;
 import com.elnovio.pl.domain.contact.tl.ContactSearchResultType;
-import com.elnovio.pl.plugin.addressbook.AddressBookRemotableSearchResultSpec;
+import gw.plugin.addressbook.AddressBookRemotableSearchResultSpec;
 import com.elnovio.pl.system.bundle.BeanGraphTraverser;
 import com.elnovio.pl.system.bundle.BundleUtil;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;

@@ -1,6 +1,6 @@
 package com.elnovio.pl.plugin.custompicker.internal;
 
-import com.elnovio.pl.plugin.custompicker.CustomPickerCode;
+import gw.plugin.custompicker.CustomPickerCode;
 
 import gw.api.system.server.Runlevel;
 import gw.plugin.custompicker.ICustomPickerAdapter;

@@ -9,7 +9,7 @@ import com.elnovio.external.ExternalEnum;
 import com.elnovio.external.ExternalProxy;
 import com.elnovio.external.entity.Entity;
 import com.elnovio.external.entity.KeyableEntity;
-import com.elnovio.pl.plugin.IPlugin;
+import gw.plugin.IPlugin;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.integration.plugins.PluginInterfaceConverter;
 import com.elnovio.pl.system.integration.plugins.PluginToolsImpl;

@@ -1,8 +1,8 @@
 package com.elnovio.pl.system.entity.impl;
 
 import com.elnovio.commons.entity.Key;
-import com.elnovio.pl.plugin.approval.ApprovalResult;
-import com.elnovio.pl.plugin.approval.UserGroupPair;
+import gw.plugin.approval.ApprovalResult;
+import gw.plugin.approval.UserGroupPair;
 import com.elnovio.pl.system.approval.ApprovalHandler;
 import com.elnovio.pl.system.entity.Approvable;
 import com.elnovio.pl.system.entity.gen.ApprovableStub;

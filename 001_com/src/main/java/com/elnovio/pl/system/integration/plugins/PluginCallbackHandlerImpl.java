@@ -2,7 +2,7 @@ package com.elnovio.pl.system.integration.plugins;
 
 import com.elnovio.commons.entity.Key;
 import com.elnovio.external.entity.EntityFactory;
-import com.elnovio.pl.plugin.PluginCallbackHandler;
+import gw.plugin.PluginCallbackHandler;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;
 

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.integration.plugins;
 
-import com.elnovio.pl.plugin.IPlugin;
+import gw.plugin.IPlugin;
 import com.elnovio.pl.plugin.InitializablePlugin;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.external.ExternalClassConverter;

@@ -4,7 +4,7 @@ import com.elnovio.commons.entity.BundleProvider;
 import com.elnovio.commons.entity.EntityBundle;
 import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.entity.type.ThreadLocalBundleProvider;
-import com.elnovio.pl.plugin.PluginCallbackHandler;
+import gw.plugin.PluginCallbackHandler;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.exim.PublicIdFinder;

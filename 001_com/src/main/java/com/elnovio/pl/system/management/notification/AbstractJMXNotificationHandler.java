@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.management.notification;
 
-import com.elnovio.pl.plugin.management.Notification;
+import gw.plugin.management.Notification;
 
 import java.lang.reflect.Constructor;
 

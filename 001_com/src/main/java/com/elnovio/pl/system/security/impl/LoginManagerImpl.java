@@ -1,10 +1,10 @@
 package com.elnovio.pl.system.security.impl;
 
 import com.elnovio.pl.domain.community.UserBase;
-import com.elnovio.pl.plugin.security.AuthenticationSource;
-import com.elnovio.pl.plugin.security.InactiveUserException;
-import com.elnovio.pl.plugin.security.LockedCredentialException;
-import com.elnovio.pl.plugin.security.UserNamePasswordAuthenticationSource;
+import gw.plugin.security.AuthenticationSource;
+import gw.plugin.security.InactiveUserException;
+import gw.plugin.security.LockedCredentialException;
+import gw.plugin.security.UserNamePasswordAuthenticationSource;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.security.LoginManager;
 import com.elnovio.pl.system.service.LoginServiceAuthenticationServicePluginCallbackHandler;

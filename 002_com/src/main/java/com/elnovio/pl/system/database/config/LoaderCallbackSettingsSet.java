@@ -5,7 +5,7 @@ import com.elnovio.pl.system.server.config.database.CallbackXMLNode;
 import com.elnovio.pl.system.server.config.database.CallbacksXMLNode;
 import com.elnovio.pl.system.server.config.database.LoaderXMLNode;
 
-import gw.internal.ext.org.apache.commons.collections.map.CaseInsensitiveMap;
+import org.apache.commons.collections.map.CaseInsensitiveMap;
 
 import java.util.Map;
 

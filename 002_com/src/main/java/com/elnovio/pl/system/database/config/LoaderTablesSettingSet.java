@@ -5,7 +5,7 @@ import com.elnovio.pl.system.server.config.database.LoaderTableXMLNode;
 import com.elnovio.pl.system.server.config.database.LoaderTablesXMLNode;
 import com.elnovio.pl.system.server.config.database.LoaderXMLNode;
 
-import gw.internal.ext.org.apache.commons.collections.map.CaseInsensitiveMap;
+import org.apache.commons.collections.map.CaseInsensitiveMap;
 
 import java.util.Map;
 

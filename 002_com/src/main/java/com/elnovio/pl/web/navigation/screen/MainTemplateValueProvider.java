@@ -61,7 +61,7 @@ import gw.api.system.PLConfigParameters;
 import gw.api.tools.InternalTools;
 import gw.api.util.CurrencyUtil;
 import gw.document.DocumentsUtilBase;
-import gw.internal.ext.org.apache.commons.collections.list.SetUniqueList;
+import org.apache.commons.collections.list.SetUniqueList;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.java.JavaTypes;
 import gw.pl.community.entity.User;

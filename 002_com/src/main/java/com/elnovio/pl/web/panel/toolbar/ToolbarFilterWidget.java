@@ -20,7 +20,7 @@ import com.elnovio.pl.web.value.RangeValueWidget;
 import com.elnovio.pl.web.value.ValueWidget;
 import com.elnovio.pl.web.widget.Widget;
 
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.pl.exception.GWConfigurationException;

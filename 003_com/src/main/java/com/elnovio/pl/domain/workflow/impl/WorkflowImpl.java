@@ -46,7 +46,7 @@ import gw.api.util.LocaleUtil;
 import gw.datatype.DataTypes;
 import gw.entity.IEntityType;
 import gw.i18n.ILocale;
-import gw.internal.ext.org.apache.commons.collections.ComparatorUtils;
+import org.apache.commons.collections.ComparatorUtils;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
 import gw.pl.util.ArgCheck;

@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.database.csv;
 
-import gw.internal.ext.org.apache.commons.collections.MultiMap;
-import gw.internal.ext.org.apache.commons.collections.map.MultiValueMap;
+import org.apache.commons.collections.MultiMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import gw.pl.util.GwOutputProcessor;
 import gw.pl.util.StringUtil;
 

@@ -33,7 +33,7 @@ import entity.KeyableBean;
 import gw.api.database.DatabaseRow;
 import gw.api.util.TypeUtil;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import gw.lang.reflect.IType;
 import gw.pl.util.Assert;
 

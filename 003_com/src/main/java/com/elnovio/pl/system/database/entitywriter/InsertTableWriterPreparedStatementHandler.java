@@ -23,8 +23,8 @@ import gw.datatype.IDataType;
 import gw.datatype.IPersistentDataType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.iterators.FilterIterator;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.iterators.FilterIterator;
 import gw.pl.persistence.core.Bean;
 
 import java.sql.Connection;

@@ -6,7 +6,7 @@ import com.elnovio.pl.domain.persistence.core.impl.RetireableInternalMethods;
 import entity.KeyableBean;
 
 import gw.entity.IEntityPropertyInfo;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 import gw.pl.persistence.type.DynamicEntityPropertyInfoReference;
 
 /**

@@ -11,7 +11,7 @@ import entity.Assignable;
 import entity.AssignableQueue;
 import entity.KeyableBean;
 
-import gw.internal.ext.org.apache.commons.collections.BidiMap;
+import org.apache.commons.collections.BidiMap;
 import gw.pl.persistence.core.Key;
 
 import java.util.List;

@@ -11,8 +11,8 @@ import entity.UserRoleAssignmentDelegate;
 import entity.UserRoleOwner;
 
 import gw.entity.IEntityPropertyInfo;
-import gw.internal.ext.org.apache.commons.collections.Bag;
-import gw.internal.ext.org.apache.commons.collections.bag.HashBag;
+import org.apache.commons.collections.Bag;
+import org.apache.commons.collections.bag.HashBag;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.util.Assert;
 import gw.rules.ExecutionSession;

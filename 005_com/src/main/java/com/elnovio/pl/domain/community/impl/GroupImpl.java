@@ -40,7 +40,7 @@ import gw.api.database.Table;
 import gw.api.locale.DisplayKey;
 import gw.api.system.ExternalUserAccessMode;
 import gw.api.validation.ValidationResult;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
 

@@ -10,7 +10,7 @@ import entity.User;
 
 import gw.api.database.IQueryBeanResult;
 import gw.api.system.PLConfigParameters;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Key;
 
 import java.util.List;

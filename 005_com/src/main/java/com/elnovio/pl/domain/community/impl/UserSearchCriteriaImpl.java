@@ -33,7 +33,7 @@ import gw.api.locale.DisplayKey;
 import gw.api.system.ExternalUserAccessMode;
 import gw.api.util.TypeUtil;
 import gw.entity.IColumnPropertyInfo;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Key;
 
 import pcf.api.Location;

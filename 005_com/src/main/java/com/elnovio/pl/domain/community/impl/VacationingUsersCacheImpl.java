@@ -8,7 +8,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import entity.User;
 
 import gw.api.database.IQueryBeanResult;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Key;
 
 public class VacationingUsersCacheImpl

@@ -19,11 +19,11 @@ import entity.KeyableBean;
 
 import gw.api.util.TypeUtil;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.Bag;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
-import gw.internal.ext.org.apache.commons.collections.bag.HashBag;
+import org.apache.commons.collections.Bag;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.bag.HashBag;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.PropertyInfoBuilder;
 import gw.lang.reflect.TypeSystem;

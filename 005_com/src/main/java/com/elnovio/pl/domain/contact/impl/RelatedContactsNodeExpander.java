@@ -5,7 +5,7 @@ import com.elnovio.commons.collections.iterators.ObjectGraphIterator;
 import entity.Contact;
 import entity.ContactContact;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 
 import java.util.Iterator;
 

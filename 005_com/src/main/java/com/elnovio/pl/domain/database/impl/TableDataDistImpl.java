@@ -20,7 +20,7 @@ import entity.NullableColumnDataDist;
 import entity.TableDataDist;
 import entity.TypeKeyDataDist;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

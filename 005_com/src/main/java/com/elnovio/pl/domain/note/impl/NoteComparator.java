@@ -7,7 +7,7 @@ import entity.Contact;
 import entity.Note;
 import entity.User;
 
-import gw.internal.ext.org.apache.commons.collections.Transformer;
+import org.apache.commons.collections.Transformer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -45,7 +45,7 @@ import gw.api.util.LocaleUtil;
 import gw.datatype.DataTypes;
 import gw.entity.IEntityType;
 import gw.i18n.ILocale;
-import gw.internal.ext.org.apache.commons.collections.ComparatorUtils;
+import org.apache.commons.collections.ComparatorUtils;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.util.ArgCheck;
 import gw.pl.util.StaticInt;

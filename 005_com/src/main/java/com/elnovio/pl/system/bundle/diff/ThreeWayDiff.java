@@ -8,8 +8,8 @@ import com.elnovio.pl.system.internal.InternalMethods;
 import entity.KeyableBean;
 
 import gw.entity.IEntityPropertyInfo;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
-import gw.internal.ext.org.apache.commons.collections.iterators.FilterIterator;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.iterators.FilterIterator;
 
 import java.util.Collection;
 import java.util.HashSet;

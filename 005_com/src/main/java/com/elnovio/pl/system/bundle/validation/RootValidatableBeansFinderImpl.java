@@ -8,8 +8,8 @@ import com.elnovio.pl.system.internal.InternalMethods;
 import entity.KeyableBean;
 import entity.Validatable;
 
-import gw.internal.ext.org.apache.commons.collections.Predicate;
-import gw.internal.ext.org.apache.commons.collections.iterators.FilterIterator;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.iterators.FilterIterator;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;

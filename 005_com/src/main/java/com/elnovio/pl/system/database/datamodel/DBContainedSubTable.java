@@ -11,9 +11,9 @@ import com.elnovio.pl.system.internal.InternalMethods;
 import gw.entity.IEntityType;
 import gw.entity.ITypeList;
 import gw.entity.TypeKey;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
-import gw.internal.ext.org.apache.commons.collections.functors.NotPredicate;
-import gw.internal.ext.org.apache.commons.collections.iterators.FilterIterator;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.functors.NotPredicate;
+import org.apache.commons.collections.iterators.FilterIterator;
 import gw.lang.reflect.IType;
 import gw.pl.util.Assert;
 

@@ -11,7 +11,7 @@ import entity.KeyableBean;
 
 import gw.api.database.Relop;
 import gw.api.database.upgrade.before.IBeforeUpgradeUpdateBuilder;
-import gw.internal.ext.org.apache.commons.collections.Closure;
+import org.apache.commons.collections.Closure;
 import gw.pl.persistence.core.Key;
 
 import java.util.Date;

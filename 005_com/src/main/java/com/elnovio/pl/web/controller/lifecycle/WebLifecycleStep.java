@@ -10,7 +10,7 @@ import com.elnovio.pl.web.navigation.screen.ScreenWidget;
 import com.elnovio.pl.web.navigation.wizard.IWizardStepSet;
 import com.elnovio.pl.web.widget.Widget;
 
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 
 import java.util.Iterator;
 

@@ -12,7 +12,7 @@ import gw.api.filters.IFilter;
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
 import gw.entity.IEntityPropertyInfo;
-import gw.internal.ext.org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.IteratorUtils;
 import gw.pl.persistence.core.Bean;
 import gw.pl.util.ArgCheck;
 

@@ -8,7 +8,7 @@ import com.elnovio.pl.web.iterator.settings.IteratorWidgetSettings;
 import com.elnovio.pl.web.render.RenderContext;
 
 import gw.api.filters.IFilter;
-import gw.internal.ext.org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import gw.pl.exception.GWConfigurationException;
 
 import java.util.ArrayList;

@@ -6,6 +6,6 @@ import com.elnovio.pl.external.configuration.ExternalConfigurationProvider;
  * Supplies an ExternalConfigurationProvider; how the instance is chosen is left to
  * implementations.
  */
-public interface ConfigurationProviderPluginLoader {
-    ExternalConfigurationProvider getPlugin();
+public interface ConfigurationProviderPluginLoader<T extends ExternalConfigurationProvider> {
+    T getPlugin();
 }

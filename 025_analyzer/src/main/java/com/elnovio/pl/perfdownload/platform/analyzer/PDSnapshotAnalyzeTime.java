@@ -60,8 +60,8 @@ public class PDSnapshotAnalyzeTime {
     }
   }
 
-  public PDChunkAnalyzeTime getChunk(String name) {
-    return _chunksByName.get(name);
+  public <T extends PDChunkAnalyzeTime> T getChunk(String name) {
+    return (T) _chunksByName.get(name);
   }
 
   public static PDSnapshotAnalyzeTime readFromFile(String file) throws IOException, ParseException {

@@ -4,7 +4,7 @@ import com.elnovio.commons.entity.Key;
 import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.profiler.Profiler;
 import com.elnovio.logging.LoggerCategory;
-import com.elnovio.pl.plugin.messaging.CommitException;
+import gw.plugin.messaging.CommitException;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.bundle.validation.BundleValidationOption;
 import com.elnovio.pl.system.database.DatabaseDependencies;

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.integration.messaging.dispatch;
 import com.elnovio.commons.entity.Key;
 import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.logging.LoggerCategory;
-import com.elnovio.pl.plugin.messaging.CommitException;
+import gw.plugin.messaging.CommitException;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.database.impl.ResultSetChunkingProcessor;
 import com.elnovio.pl.system.dependency.PLDependencies;

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.integration.messaging.dispatch;
 
 import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.util.StaticInt;
-import com.elnovio.pl.plugin.messaging.CommitException;
+import gw.plugin.messaging.CommitException;
 import com.elnovio.pl.system.cluster.ForwardingProxyBase;
 import com.elnovio.pl.system.exception.NoBatchServerException;
 import com.elnovio.pl.system.exception.TimeoutException;

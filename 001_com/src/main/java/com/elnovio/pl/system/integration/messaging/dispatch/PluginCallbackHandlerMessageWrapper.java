@@ -2,7 +2,7 @@ package com.elnovio.pl.system.integration.messaging.dispatch;
 
 import com.elnovio.commons.entity.type.ThreadLocalBundleProvider;
 import com.elnovio.commons.profiler.Profiler;
-import com.elnovio.pl.plugin.PluginCallbackHandler;
+import gw.plugin.PluginCallbackHandler;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.integration.plugins.PluginToolsImpl;
 import com.elnovio.util.GWRunnable;

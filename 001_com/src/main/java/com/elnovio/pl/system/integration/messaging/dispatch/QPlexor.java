@@ -5,7 +5,7 @@ import com.elnovio.commons.entity.type2.IEntityTypeInternal;
 import com.elnovio.commons.profiler.Profiler;
 import com.elnovio.commons.util.Relop;
 import com.elnovio.commons.util.StaticInt;
-import com.elnovio.pl.plugin.messaging.InitializationException;
+import gw.plugin.messaging.InitializationException;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.integration.messaging.config.DestinationConfig;

@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.server.config.manager;
 
 import com.elnovio.modules.ConfigFileAccess;
-import com.elnovio.pl.plugin.dbauth.UsernamePasswordPair;
+import gw.plugin.dbauth.UsernamePasswordPair;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.util.FileUtil;
 import com.elnovio.util.StringUtil;

@@ -59,7 +59,7 @@ import gw.entity.IEntityType;
 import gw.entity.ILinkPropertyInfo;
 import gw.entity.IQueryablePropertyInfo;
 import gw.entity.ITypeList;
-import gw.internal.ext.org.apache.commons.collections.map.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;

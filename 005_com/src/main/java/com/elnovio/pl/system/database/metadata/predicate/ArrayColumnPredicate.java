@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.metadata.predicate;
 import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.entity.IEntityPropertyInfo;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 
 /**
  * Predicate that checks if a db column is for an array relationship

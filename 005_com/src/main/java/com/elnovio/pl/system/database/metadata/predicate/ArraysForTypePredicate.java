@@ -4,7 +4,7 @@ import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 
 /**
  * Predicate that checks if a db column holds an array that is based on a specific type

@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 
 import gw.api.util.TypeUtil;
 import gw.entity.IEntityType;
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 
 /**
  * Predicate that checks if a db column is based on a specific type

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.metadata.predicate;
 
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 
 public class SequencePredicate implements Predicate
 {

@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 
 import entity.Versionable;
 
-import gw.internal.ext.org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.Predicate;
 
 public class VersionFieldPredicate implements Predicate
 {

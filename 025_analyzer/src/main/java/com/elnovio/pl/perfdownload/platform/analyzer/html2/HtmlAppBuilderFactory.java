@@ -62,11 +62,11 @@ public class HtmlAppBuilderFactory {
     return new HtmlPanelSetBuilder();
   }
 
-  public <T> HtmlTableBuilder<T> newTableBuilder() {
+  public HtmlTableBuilder newTableBuilder() {
     return new HtmlTableBuilder<>();
   }
 
-  public <T> HtmlTableColumnBuilder<T> newTableColumnBuilder() {
+  public HtmlTableColumnBuilder newTableColumnBuilder() {
     return new HtmlTableColumnBuilder<>();
   }
 

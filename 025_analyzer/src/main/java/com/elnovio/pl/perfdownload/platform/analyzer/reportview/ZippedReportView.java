@@ -2,7 +2,7 @@ package com.elnovio.pl.perfdownload.platform.analyzer.reportview;
 
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
-import com.google.common.html.HtmlEscaper;
+import com.google.common.escape.Escaper;
 import com.google.common.html.HtmlEscapers;
 
 import gw.util.StreamUtil;
@@ -160,7 +160,7 @@ public class ZippedReportView {
         StringBuilder htmlSB = new StringBuilder();
         htmlSB.append("<html><head></head><body>\n");
         htmlSB.append("<ul>\n");
-        HtmlEscaper htmlEscaper = HtmlEscapers.htmlEscaper();
+        Escaper htmlEscaper = HtmlEscapers.htmlEscaper();
         for (String file : files) {
           // The same escaped name serves as both link target and text.
           String escapedFile = htmlEscaper.escape(file);

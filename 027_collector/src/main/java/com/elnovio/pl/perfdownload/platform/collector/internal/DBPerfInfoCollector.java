@@ -9,7 +9,7 @@ public abstract class DBPerfInfoCollector<C extends DBPerfInfoDownloadClientCall
   private final List<? extends InfoDownloadSnapshotTaker<C>> _snapshotTakers;
   private PDQueryExecutor _queryExecutor;
 
-  protected DBPerfInfoCollector(List<? extends InfoDownloadSnapshotTaker<C>> snapshotTakers) {
+  protected DBPerfInfoCollector(List snapshotTakers) {
     _snapshotTakers = snapshotTakers;
   }
 

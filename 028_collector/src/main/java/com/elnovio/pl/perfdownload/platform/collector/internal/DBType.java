@@ -6,5 +6,6 @@ package com.elnovio.pl.perfdownload.platform.collector.internal;
 public enum DBType {
   SQL_SERVER,
   ORACLE,
-  H2
+  H2,
+  POSTGRESQL
 }

@@ -1,0 +1,8 @@
+package com.elnovio.commons.util;
+
+/**
+ * Something with a name.
+ */
+public interface Nameable {
+  String getName();
+}

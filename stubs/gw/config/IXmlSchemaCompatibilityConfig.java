@@ -1,0 +1,6 @@
+// Stand-in for the scripting-language runtime's IXmlSchemaCompatibilityConfig interface (not in the repo, no registry serves it): only the members this code calls.
+package gw.config;
+
+public interface IXmlSchemaCompatibilityConfig
+{
+}

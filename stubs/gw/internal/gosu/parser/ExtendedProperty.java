@@ -1,0 +1,10 @@
+// Stand-in for the scripting-language runtime's marker for properties of extended types (not in the repo, no registry serves it): only the members this code calls.
+package gw.internal.gosu.parser;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention( RetentionPolicy.RUNTIME )
+public @interface ExtendedProperty
+{
+}

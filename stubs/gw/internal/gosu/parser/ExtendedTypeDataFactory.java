@@ -1,0 +1,6 @@
+// Stand-in for the scripting-language runtime's ExtendedTypeDataFactory interface (not in the repo, no registry serves it): only the members this code calls.
+package gw.internal.gosu.parser;
+
+public interface ExtendedTypeDataFactory
+{
+}

@@ -1,0 +1,103 @@
+// Stand-in for the scripting-language runtime's Java bean property read and written through its accessor methods (not in the repo, no registry serves it): only the members this code calls.
+package gw.internal.gosu.parser;
+
+import gw.lang.reflect.BaseFeatureInfo;
+import gw.lang.reflect.IAnnotationInfo;
+import gw.lang.reflect.IPresentationInfo;
+import gw.lang.reflect.IPropertyAccessor;
+import gw.lang.reflect.IPropertyInfo;
+import gw.lang.reflect.IType;
+import gw.lang.reflect.ITypeInfo;
+import gw.lang.reflect.TypeSystem;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class JavaPropertyInfo extends BaseFeatureInfo implements IPropertyInfo, IPropertyAccessor
+{
+  private final String _name;
+  private final Class<?> _type;
+  private final Method _getter;
+  private final Method _setter;
+
+  public JavaPropertyInfo( ITypeInfo container, String name, Class<?> type, Method getter, Method setter )
+  {
+    super( container );
+    _name = name;
+    _type = type;
+    _getter = getter;
+    _setter = setter;
+  }
+
+  public String getName()
+  {
+    return _name;
+  }
+
+  public boolean isStatic()
+  {
+    Method m = _getter != null ? _getter : _setter;
+    return Modifier.isStatic( m.getModifiers() );
+  }
+
+  public boolean isReadable()
+  {
+    return _getter != null;
+  }
+
+  public boolean isWritable( IType whosAskin )
+  {
+    return _setter != null;
+  }
+
+  public IPropertyAccessor getAccessor()
+  {
+    return this;
+  }
+
+  public IPresentationInfo getPresentationInfo()
+  {
+    return null;
+  }
+
+  public IType getFeatureType()
+  {
+    return TypeSystem.get( _type );
+  }
+
+  public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+  {
+    Map<IType, List<IAnnotationInfo>> map = new LinkedHashMap<IType, List<IAnnotationInfo>>();
+    if( _getter != null )
+    {
+      map.putAll( JavaAnnotationInfo.of( _getter ) );
+    }
+    if( _setter != null )
+    {
+      map.putAll( JavaAnnotationInfo.of( _setter ) );
+    }
+    return map;
+  }
+
+  public Object getValue( Object ctx )
+  {
+    if( _getter == null )
+    {
+      throw new IllegalStateException( "Property " + _name + " is not readable" );
+    }
+    return JavaMethodInfo.invoke( _getter, ctx );
+  }
+
+  public void setValue( Object ctx, Object value )
+  {
+    if( _setter == null )
+    {
+      throw new IllegalStateException( "Property " + _name + " is not writable" );
+    }
+    JavaMethodInfo.invoke( _setter, ctx, value );
+  }
+}

@@ -1,0 +1,222 @@
+// Stand-in for the scripting-language runtime's members of a Java-backed type, read through reflection (not in the repo, no registry serves it): only the members this code calls.
+package gw.internal.gosu.parser;
+
+import gw.lang.reflect.IAnnotationInfo;
+import gw.lang.reflect.IConstructorInfo;
+import gw.lang.reflect.IEventInfo;
+import gw.lang.reflect.IFeatureInfo;
+import gw.lang.reflect.IMethodInfo;
+import gw.lang.reflect.IParameterInfo;
+import gw.lang.reflect.IPropertyInfo;
+import gw.lang.reflect.IType;
+import gw.lang.reflect.ITypeInfo;
+
+import java.beans.BeanInfo;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class JavaTypeInfo implements ITypeInfo
+{
+  private final JavaType _type;
+  private List<IPropertyInfo> _properties;
+  private List<IMethodInfo> _methods;
+  private List<IConstructorInfo> _constructors;
+
+  public JavaTypeInfo( JavaType type )
+  {
+    _type = type;
+  }
+
+  public String getName()
+  {
+    return _type.getName();
+  }
+
+  public IFeatureInfo getContainer()
+  {
+    return null;
+  }
+
+  public IType getOwnersType()
+  {
+    return _type;
+  }
+
+  public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+  {
+    return JavaAnnotationInfo.of( _type.getBackingClass() );
+  }
+
+  public synchronized List<? extends IPropertyInfo> getProperties()
+  {
+    if( _properties == null )
+    {
+      List<IPropertyInfo> props = new ArrayList<IPropertyInfo>();
+      try
+      {
+        Class<?> cls = _type.getBackingClass();
+        BeanInfo info = cls.isInterface() ? Introspector.getBeanInfo( cls ) : Introspector.getBeanInfo( cls, null );
+        for( PropertyDescriptor pd : info.getPropertyDescriptors() )
+        {
+          if( pd.getPropertyType() != null && !"class".equals( pd.getName() ) )
+          {
+            String name = Character.toUpperCase( pd.getName().charAt( 0 ) ) + pd.getName().substring( 1 );
+            props.add( new JavaPropertyInfo( this, name, pd.getPropertyType(), pd.getReadMethod(), pd.getWriteMethod() ) );
+          }
+        }
+      }
+      catch( IntrospectionException e )
+      {
+        throw new RuntimeException( e );
+      }
+      _properties = props;
+    }
+    return _properties;
+  }
+
+  public IPropertyInfo getProperty( CharSequence propName )
+  {
+    for( IPropertyInfo pi : getProperties() )
+    {
+      if( pi.getName().equalsIgnoreCase( propName.toString() ) )
+      {
+        return pi;
+      }
+    }
+    return null;
+  }
+
+  public CharSequence getRealPropertyName( CharSequence propName )
+  {
+    IPropertyInfo pi = getProperty( propName );
+    return pi == null ? propName : pi.getName();
+  }
+
+  public synchronized List<? extends IMethodInfo> getMethods()
+  {
+    if( _methods == null )
+    {
+      List<IMethodInfo> methods = new ArrayList<IMethodInfo>();
+      for( Method m : _type.getBackingClass().getMethods() )
+      {
+        if( !m.isBridge() && !m.isSynthetic() )
+        {
+          methods.add( new JavaMethodInfo( this, m ) );
+        }
+      }
+      _methods = methods;
+    }
+    return _methods;
+  }
+
+  public IMethodInfo getMethod( CharSequence methodName, IType... params )
+  {
+    for( IMethodInfo mi : getMethods() )
+    {
+      if( mi.getName().equals( methodName.toString() ) && matches( mi.getParameters(), params, false ) )
+      {
+        return mi;
+      }
+    }
+    return null;
+  }
+
+  public IMethodInfo getCallableMethod( CharSequence method, IType... params )
+  {
+    IMethodInfo exact = getMethod( method, params );
+    if( exact != null )
+    {
+      return exact;
+    }
+    for( IMethodInfo mi : getMethods() )
+    {
+      if( mi.getName().equals( method.toString() ) && matches( mi.getParameters(), params, true ) )
+      {
+        return mi;
+      }
+    }
+    return null;
+  }
+
+  public synchronized List<? extends IConstructorInfo> getConstructors()
+  {
+    if( _constructors == null )
+    {
+      List<IConstructorInfo> ctors = new ArrayList<IConstructorInfo>();
+      if( !Modifier.isAbstract( _type.getBackingClass().getModifiers() ) )
+      {
+        for( Constructor<?> c : _type.getBackingClass().getConstructors() )
+        {
+          ctors.add( new JavaConstructorInfo( this, c ) );
+        }
+      }
+      _constructors = ctors;
+    }
+    return _constructors;
+  }
+
+  public IConstructorInfo getConstructor( IType... params )
+  {
+    for( IConstructorInfo ci : getConstructors() )
+    {
+      if( matches( ci.getParameters(), params, false ) )
+      {
+        return ci;
+      }
+    }
+    return null;
+  }
+
+  public IConstructorInfo getCallableConstructor( IType... params )
+  {
+    IConstructorInfo exact = getConstructor( params );
+    if( exact != null )
+    {
+      return exact;
+    }
+    for( IConstructorInfo ci : getConstructors() )
+    {
+      if( matches( ci.getParameters(), params, true ) )
+      {
+        return ci;
+      }
+    }
+    return null;
+  }
+
+  public List<? extends IEventInfo> getEvents()
+  {
+    return Collections.emptyList();
+  }
+
+  public IEventInfo getEvent( CharSequence event )
+  {
+    return null;
+  }
+
+  private static boolean matches( IParameterInfo[] declared, IType[] args, boolean assignable )
+  {
+    int count = args == null ? 0 : args.length;
+    if( declared.length != count )
+    {
+      return false;
+    }
+    for( int i = 0; i < count; i++ )
+    {
+      IType p = declared[i].getFeatureType();
+      if( assignable ? !p.isAssignableFrom( args[i] ) : !p.equals( args[i] ) )
+      {
+        return false;
+      }
+    }
+    return true;
+  }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the scripting-language runtime's gw.internal.xml.XmlElementTypeDataImpl (not in the repo, no registry serves it): only the members this code calls.
+package gw.internal.xml;
+
+import gw.xml.XmlElement;
+import gw.xml.XmlElementTypeData;
+import gw.xml.XmlException;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.namespace.QName;
+
+/**
+ * The type data of a generated element class: its name (the static field {@code $QNAME}) and how to make one.
+ */
+public class XmlElementTypeDataImpl implements XmlElementTypeData {
+
+  private static final Map<Class<?>, XmlElementTypeDataImpl> BY_CLASS = new ConcurrentHashMap<>();
+
+  private final Class<?> _javaClass;
+
+  protected XmlElementTypeDataImpl(Class<?> javaClass) {
+    _javaClass = javaClass;
+  }
+
+  public static XmlElementTypeDataImpl forClass(Class<?> javaClass) {
+    return BY_CLASS.computeIfAbsent(javaClass, XmlElementTypeDataImpl::new);
+  }
+
+  @Override
+  public Class<?> getJavaClass() {
+    return _javaClass;
+  }
+
+  @Override
+  public QName getQName() {
+    try {
+      return (QName) _javaClass.getField("$QNAME").get(null);
+    }
+    catch (ReflectiveOperationException e) {
+      throw new XmlException("No $QNAME on " + _javaClass.getName(), e);
+    }
+  }
+
+  /** A new, empty element of this type. */
+  public XmlElement newInstance() {
+    try {
+      return (XmlElement) _javaClass.getConstructor().newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new XmlException("Cannot make an element of " + _javaClass.getName(), e);
+    }
+  }
+
+  public Object getPropertyValue(XmlElement element, String propertyName) {
+    return element.get$TypeInstance().internal$State().getType().getPropertyValue(element.get$TypeInstance(), propertyName);
+  }
+
+  public void setPropertyValue(XmlElement element, String propertyName, Object value) {
+    element.get$TypeInstance().internal$State().getType().setPropertyValue(element.get$TypeInstance(), propertyName, value);
+  }
+}

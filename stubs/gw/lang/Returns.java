@@ -1,0 +1,11 @@
+// Stand-in for the scripting-language runtime's annotation describing a method's return value (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention( RetentionPolicy.RUNTIME )
+public @interface Returns
+{
+  String value() default "";
+}

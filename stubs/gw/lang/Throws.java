@@ -1,0 +1,13 @@
+// Stand-in for the scripting-language runtime's annotation describing an exception a method throws (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention( RetentionPolicy.RUNTIME )
+public @interface Throws
+{
+  Class<? extends Throwable> ExceptionType();
+
+  String ExceptionDescription() default "";
+}

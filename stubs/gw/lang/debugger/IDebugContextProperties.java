@@ -1,0 +1,6 @@
+// Stand-in for the scripting-language runtime's IDebugContextProperties interface (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.debugger;
+
+public interface IDebugContextProperties
+{
+}

@@ -1,0 +1,7 @@
+// Stand-in for the scripting-language runtime's block of two arguments without result (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.function;
+
+public interface IProcedure2<P1, P2>
+{
+  void invoke( P1 p1, P2 p2 );
+}

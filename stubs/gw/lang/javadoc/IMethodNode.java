@@ -1,0 +1,6 @@
+// Stand-in for the scripting-language runtime's IMethodNode interface (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.javadoc;
+
+public interface IMethodNode
+{
+}

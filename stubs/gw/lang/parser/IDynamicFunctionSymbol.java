@@ -1,0 +1,15 @@
+// Stand-in for the scripting-language runtime's symbol of a declared function (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.parser;
+
+import gw.lang.reflect.IType;
+
+public interface IDynamicFunctionSymbol extends ISymbol
+{
+  IType[] getArgTypes();
+
+  IType getReturnType();
+
+  boolean isStatic();
+
+  Object invoke( Object[] args );
+}

@@ -1,0 +1,7 @@
+// Stand-in for the scripting-language runtime's parsed statement (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.parser;
+
+public interface IStatement extends IParsedElement
+{
+  Object execute();
+}

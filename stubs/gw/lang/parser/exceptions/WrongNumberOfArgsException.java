@@ -1,0 +1,12 @@
+// Stand-in for the scripting-language runtime's parse error for a wrong argument count (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.parser.exceptions;
+
+import gw.lang.parser.resources.ResourceKey;
+
+public class WrongNumberOfArgsException extends ParseException
+{
+  public WrongNumberOfArgsException( Object parserState, ResourceKey key, Object... args )
+  {
+    super( parserState, key, args );
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the scripting-language runtime's parsed parentheses of a where clause (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.parser.expressions;
+
+import gw.lang.parser.IExpression;
+
+public interface IWhereClauseParenthesizedExpression extends IExpression
+{
+  IExpression getExpression();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the scripting-language runtime's parsed comparison of a where clause (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.parser.expressions;
+
+import gw.lang.parser.IExpression;
+
+public interface IWhereClauseRelationalExpression extends IExpression
+{
+  IExpression getLHS();
+
+  IExpression getRHS();
+
+  String getOperator();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the scripting-language runtime's parsed function declaration (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.parser.statements;
+
+import gw.lang.parser.IDynamicFunctionSymbol;
+import gw.lang.parser.IStatement;
+
+public interface IFunctionStatement extends IStatement
+{
+  IDynamicFunctionSymbol getDynamicFunctionSymbol();
+}

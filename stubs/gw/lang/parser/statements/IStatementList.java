@@ -1,0 +1,9 @@
+// Stand-in for the scripting-language runtime's parsed statement list (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.parser.statements;
+
+import gw.lang.parser.IStatement;
+
+public interface IStatementList extends IStatement
+{
+  IStatement[] getStatements();
+}

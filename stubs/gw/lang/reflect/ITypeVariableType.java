@@ -1,0 +1,6 @@
+// Stand-in for the scripting-language runtime's ITypeVariableType interface (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.reflect;
+
+public interface ITypeVariableType
+{
+}

@@ -1,0 +1,8 @@
+// Stand-in for the scripting-language runtime's method of a Java-backed type (not in the repo, no registry serves it): only the members this code calls.
+package gw.lang.reflect.java;
+
+import gw.lang.reflect.IMethodInfo;
+
+public interface IJavaMethodInfo extends IMethodInfo
+{
+}
