@@ -55,4 +55,60 @@ public class GosuShop
   {
     return t instanceof RuntimeException ? (RuntimeException)t : new EvaluationException( t );
   }
+
+  public static ISymbolTable getGosuClassSymbolTable()
+  {
+    return new StandardSymbolTable( true );
+  }
+
+  public static gw.lang.reflect.IFunctionType createFunctionType( gw.lang.reflect.IMethodInfo mi )
+  {
+    gw.lang.reflect.IParameterInfo[] params = mi.getParameters();
+    IType[] types = new IType[params.length];
+    for( int i = 0; i < params.length; i++ )
+    {
+      types[i] = params[i].getFeatureType();
+    }
+    return new gw.lang.reflect.FunctionType( mi.getName(), mi.getReturnType(), types );
+  }
+
+  public static gw.lang.reflect.gs.IFileSystemGosuClassRepository createFileSystemGosuClassRepository( java.io.File[] roots, String[] extensions, boolean bIncludeTests )
+  {
+    return new gw.internal.gosu.parser.FileSystemGosuClassRepository( java.util.Arrays.asList( roots ) );
+  }
+
+  public static gw.lang.reflect.ITypeInfoFactory getTypeInfoFactory()
+  {
+    return ( ownersType, javaClass ) -> gw.lang.reflect.TypeSystem.get( javaClass ).getTypeInfo();
+  }
+
+  public static gw.lang.reflect.IAnnotationInfoFactory getAnnotationInfoFactory()
+  {
+    return ( type, value ) -> new gw.lang.reflect.IAnnotationInfo()
+    {
+      public String getName() { return type.getName(); }
+      public IType getType() { return type; }
+      public Object getInstance() { return value; }
+      public String getDescription() { return String.valueOf( value ); }
+    };
+  }
+
+  public static gw.lang.javadoc.IJavaDocFactory getJavaDocFactory()
+  {
+    return () -> new gw.lang.javadoc.IExceptionNode()
+    {
+      private String _description;
+
+      public void setDescription( String description )
+      {
+        _description = description;
+      }
+
+      @Override
+      public String toString()
+      {
+        return _description;
+      }
+    };
+  }
 }

@@ -57,16 +57,26 @@ public class XmlElement {
     return _state;
   }
 
-  public QName getQName() {
+  public QName get$QName() {
     return _state.getQName();
   }
 
-  public void setQName(QName qname) {
+  public void set$QName(QName qname) {
     _state.setQName(qname);
   }
 
-  public XmlNamespace getNamespace() {
-    return new XmlNamespace(getQName().getNamespaceURI(), getQName().getPrefix());
+  /** The namespace of the element's name, with the prefix it is written under. */
+  public XmlNamespace get$Namespace() {
+    return new XmlNamespace(get$QName().getNamespaceURI(), get$QName().getPrefix());
+  }
+
+  /** A comment written as the element's first content, or null. */
+  public String get$Comment() {
+    return _state.getComment();
+  }
+
+  public void set$Comment(String comment) {
+    _state.setComment(comment);
   }
 
   public XmlTypeInstance get$TypeInstance() {
@@ -157,11 +167,11 @@ public class XmlElement {
   // children
 
   /** The child elements; the list is live. */
-  public List<XmlElement> getChildren() {
+  public List<XmlElement> get$Children() {
     return get$TypeInstance().getChildren();
   }
 
-  public List<XmlElement> getChildren(QName name) {
+  public List<XmlElement> get$Children(QName name) {
     return get$TypeInstance().getChildren(name);
   }
 
@@ -200,7 +210,8 @@ public class XmlElement {
     get$TypeInstance().set$Text(text);
   }
 
-  public boolean get$Nil() {
+  /** Whether the element is written with {@code xsi:nil="true"}. */
+  public boolean is$Nil() {
     return _state.isNil();
   }
 

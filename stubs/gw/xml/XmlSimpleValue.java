@@ -15,6 +15,11 @@ public abstract class XmlSimpleValue {
   /** The Java value. */
   public abstract Object getValue();
 
+  /** The value as the scripting language sees it: the Java value. */
+  public Object getGosuValue() {
+    return getValue();
+  }
+
   /** The text of the value. */
   public abstract String getStringValue();
 

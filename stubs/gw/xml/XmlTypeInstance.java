@@ -40,7 +40,8 @@ public class XmlTypeInstance {
     return getClass();
   }
 
-  public XmlTypeInstanceTypeData getIntrinsicTypeData() {
+  /** The schema type of this instance. */
+  public XmlTypeInstanceTypeData get$TypeData() {
     return _state.getType();
   }
 
@@ -111,7 +112,7 @@ public class XmlTypeInstance {
   public List<XmlElement> getChildren(QName name) {
     List<XmlElement> result = new ArrayList<>();
     for (XmlElement child : _state.getChildren()) {
-      if (child.getQName().equals(name)) {
+      if (child.get$QName().equals(name)) {
         result.add(child);
       }
     }
@@ -121,7 +122,7 @@ public class XmlTypeInstance {
   /** The first child of this name, or null. */
   public XmlElement getChild(QName name) {
     for (XmlElement child : _state.getChildren()) {
-      if (child.getQName().equals(name)) {
+      if (child.get$QName().equals(name)) {
         return child;
       }
     }

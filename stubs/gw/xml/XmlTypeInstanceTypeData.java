@@ -7,4 +7,7 @@ package gw.xml;
 public interface XmlTypeInstanceTypeData {
 
   Class<?> getJavaClass();
+
+  /** Whether instances of the other type are instances of this one. */
+  boolean isAssignableFrom(XmlTypeInstanceTypeData other);
 }

@@ -132,7 +132,7 @@ public class XmlElementInternals {
     else {
       element = new XmlElement(name);
     }
-    element.setQName(name);
+    element.set$QName(name);
     XmlTypeInstance instance = element.get$TypeInstance();
     XmlTypeInstanceState state = instance.internal$State();
     XmlTypeInstanceTypeDataImpl type = state.getType();
@@ -205,7 +205,7 @@ public class XmlElementInternals {
         declare(ns.getPrefix(), ns.getNamespaceURI(), scope, declarations);
       }
     }
-    String elementName = name(element.getQName(), true, scope, declarations);
+    String elementName = name(element.get$QName(), true, scope, declarations);
     XmlTypeInstance instance = element.get$TypeInstance();
     XmlTypeInstanceState state = instance.internal$State();
     List<String[]> attributes = new ArrayList<>();
@@ -213,10 +213,21 @@ public class XmlElementInternals {
       String attributeName = name(attribute.getKey(), false, scope, declarations);
       attributes.add(new String[]{attributeName, null});
     }
-    if (element.get$Nil()) {
+    if (element.is$Nil()) {
       attributes.add(new String[]{name(new QName(XSI_NS, "nil", "xsi"), false, scope, declarations), "true"});
     }
-    // values are serialized once every prefix is known (QName values need them)
+    // the namespaces of QName values need prefixes too; values are serialized once every prefix is known
+    List<XmlSimpleValue> values = new ArrayList<>(state.getAttributes().values());
+    if (state.getChildren().isEmpty() && state.getSimpleValue() != null) {
+      values.add(state.getSimpleValue());
+    }
+    for (XmlSimpleValue value : values) {
+      for (QName referenced : value.getQNames()) {
+        if (!referenced.getNamespaceURI().isEmpty() && !scope.containsValue(referenced.getNamespaceURI())) {
+          name(referenced, true, scope, declarations);
+        }
+      }
+    }
     Map<String, String> prefixByUri = new HashMap<>();
     for (Map.Entry<String, String> binding : scope.entrySet()) {
       prefixByUri.putIfAbsent(binding.getValue(), binding.getKey());
@@ -233,6 +244,9 @@ public class XmlElementInternals {
     }
     for (String[] attribute : attributes) {
       writer.addAttribute(attribute[0], attribute[1]);
+    }
+    if (element.get$Comment() != null) {
+      writer.writeComment(element.get$Comment());
     }
     if (state.getChildren().isEmpty()) {
       XmlSimpleValue value = state.getSimpleValue();

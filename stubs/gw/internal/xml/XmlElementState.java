@@ -20,6 +20,7 @@ public class XmlElementState {
   private XmlTypeInstance _typeInstance;
   private final List<XmlNamespace> _declaredNamespaces = new ArrayList<>();
   private boolean _nil;
+  private String _comment;
 
   public XmlElementState(QName qname, XmlElementTypeDataImpl type, XmlTypeInstance typeInstance) {
     _qname = qname;
@@ -58,5 +59,13 @@ public class XmlElementState {
 
   public void setNil(boolean nil) {
     _nil = nil;
+  }
+
+  public String getComment() {
+    return _comment;
+  }
+
+  public void setComment(String comment) {
+    _comment = comment;
   }
 }

@@ -66,6 +66,16 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
     return _javaClass;
   }
 
+  @Override
+  public boolean isAssignableFrom(XmlTypeInstanceTypeData other) {
+    return other != null && _javaClass.isAssignableFrom(other.getJavaClass());
+  }
+
+  @Override
+  public String toString() {
+    return _javaClass.getName();
+  }
+
   /** A new, empty instance of this type. */
   public XmlTypeInstance newInstance() {
     try {
@@ -101,7 +111,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
           return new ChildList(state, p);
         }
         for (XmlElement child : state.getChildren()) {
-          if (child.getQName().equals(p._qname)) {
+          if (child.get$QName().equals(p._qname)) {
             return childValue(child, p);
           }
         }
@@ -128,7 +138,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
         List<XmlElement> children = state.getChildren();
         int at = -1;
         for (int i = children.size() - 1; i >= 0; i--) {
-          if (children.get(i).getQName().equals(p._qname)) {
+          if (children.get(i).get$QName().equals(p._qname)) {
             children.remove(i);
             at = i;
           }
@@ -197,7 +207,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
       return children.size();
     }
     for (int i = 0; i < children.size(); i++) {
-      int other = order.indexOf(children.get(i).getQName());
+      int other = order.indexOf(children.get(i).get$QName());
       if (other > rank) {
         return i;
       }
@@ -229,14 +239,14 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
     }
     QName attribute = staticQName("$ATTRIBUTE_QNAME_" + base);
     if (attribute != null && !elem) {
-      Method getter = getter("get" + base);
+      Method getter = propertyGetter(base, "");
       return new Property(Kind.ATTRIBUTE, attribute, getter == null ? String.class : getter.getReturnType(), false);
     }
     QName element = staticQName("$ELEMENT_QNAME_" + base);
     if (element == null) {
       throw new XmlException("No property " + name + " on " + _javaClass.getName());
     }
-    Method getter = getter("get" + base + (elem ? "_elem" : ""));
+    Method getter = propertyGetter(base, elem ? "_elem" : "");
     Type type = getter == null ? String.class : getter.getGenericReturnType();
     boolean list = type instanceof ParameterizedType && List.class.equals(((ParameterizedType) type).getRawType());
     Class<?> valueType = list ? rawClass(((ParameterizedType) type).getActualTypeArguments()[0]) : rawClass(type);
@@ -256,8 +266,8 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
         QName qname = staticQName(field.getName());
         order.add(qname);
         Class<?> elementClass = null;
-        for (String getterName : new String[]{"get" + base + "_elem", "get" + base}) {
-          Method getter = getter(getterName);
+        for (String suffix : new String[]{"_elem", ""}) {
+          Method getter = propertyGetter(base, suffix);
           if (getter != null) {
             Type type = getter.getGenericReturnType();
             if (type instanceof ParameterizedType && List.class.equals(((ParameterizedType) type).getRawType())) {
@@ -315,6 +325,27 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
     }
   }
 
+  /**
+   * The getter of a property: {@code getX}, or {@code get_X} where {@code getX} is taken by the runtime's own
+   * classes (a property named {@code Class}, say).
+   */
+  private Method propertyGetter(String base, String suffix) {
+    Method getter = getter("get" + base + suffix);
+    if (getter == null || isRuntimeMethod(getter)) {
+      Method escaped = getter("get_" + base + suffix);
+      if (escaped != null) {
+        return escaped;
+      }
+      return getter == null || isRuntimeMethod(getter) ? null : getter;
+    }
+    return getter;
+  }
+
+  private static boolean isRuntimeMethod(Method m) {
+    Class<?> c = m.getDeclaringClass();
+    return c == Object.class || c == XmlTypeInstance.class || c == XmlElement.class;
+  }
+
   private Method getter(String name) {
     try {
       return _javaClass.getMethod(name);
@@ -348,7 +379,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
       List<XmlElement> children = _state.getChildren();
       int seen = 0;
       for (int i = 0; i < children.size(); i++) {
-        if (children.get(i).getQName().equals(_p._qname)) {
+        if (children.get(i).get$QName().equals(_p._qname)) {
           if (seen++ == n) {
             return i;
           }
@@ -366,7 +397,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
     public int size() {
       int n = 0;
       for (XmlElement child : _state.getChildren()) {
-        if (child.getQName().equals(_p._qname)) {
+        if (child.get$QName().equals(_p._qname)) {
           n++;
         }
       }

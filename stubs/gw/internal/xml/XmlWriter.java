@@ -178,6 +178,22 @@ public class XmlWriter {
     }
   }
 
+  /** The text with the characters XML reserves written as references ({@code "} too, for attribute values). */
+  public static String xmlEncode(String s, boolean attribute) {
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append(attribute ? "&quot;" : "\""); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   private void escape(String s, boolean attribute) throws IOException {
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);

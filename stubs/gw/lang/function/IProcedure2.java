@@ -1,7 +1,14 @@
 // Stand-in for the scripting-language runtime's block of two arguments without result (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.function;
 
-public interface IProcedure2<P1, P2>
+public interface IProcedure2<P1, P2> extends IBlock
 {
   void invoke( P1 p1, P2 p2 );
+
+  @SuppressWarnings( "unchecked" )
+  default Object invokeWithArgs( Object... args )
+  {
+    invoke( (P1)args[0], (P2)args[1] );
+    return null;
+  }
 }

@@ -1,12 +1,6 @@
 // Stand-in for the scripting-language runtime's base of compiled blocks of two arguments without result (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.function;
 
-public abstract class Procedure2<P1, P2> implements IProcedure2<P1, P2>, IBlock
+public abstract class Procedure2<P1, P2> implements IProcedure2<P1, P2>
 {
-  @SuppressWarnings( "unchecked" )
-  public Object invokeWithArgs( Object... args )
-  {
-    invoke( (P1)args[0], (P2)args[1] );
-    return null;
-  }
 }

@@ -1,18 +1,18 @@
-// Stand-in for the scripting-language runtime's evaluation failure (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's failure while evaluating a script (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.parser;
 
 import gw.lang.parser.exceptions.IEvaluationException;
 
-public class EvaluationException extends RuntimeException implements IEvaluationException
+public class EvaluationException extends IEvaluationException
 {
   public EvaluationException( String message )
   {
-    super( message );
+    super( message, null );
   }
 
   public EvaluationException( Throwable cause )
   {
-    super( cause );
+    super( cause == null ? null : cause.toString(), cause );
   }
 
   public EvaluationException( String message, Throwable cause )

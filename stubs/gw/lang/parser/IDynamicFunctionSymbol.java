@@ -3,7 +3,7 @@ package gw.lang.parser;
 
 import gw.lang.reflect.IType;
 
-public interface IDynamicFunctionSymbol extends ISymbol
+public interface IDynamicFunctionSymbol extends IFunctionSymbol
 {
   IType[] getArgTypes();
 

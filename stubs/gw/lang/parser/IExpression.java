@@ -15,4 +15,6 @@ public interface IExpression extends IParsedElement
   }
 
   Object evaluate();
+
+  Object evaluate( gw.lang.reflect.gs.IExternalSymbolMap externalSymbols );
 }

@@ -3,4 +3,5 @@ package gw.lang.parser;
 
 public interface IExpressionRuntime
 {
+  Object evaluate();
 }

@@ -6,7 +6,7 @@ import gw.lang.reflect.IType;
 
 public interface IParseResult
 {
-  IProgram getProgram();
+  gw.lang.reflect.gs.IGosuProgram getProgram();
 
   boolean isProgram();
 

@@ -26,6 +26,11 @@ public class StandardCoercionManager implements ICoercionManager
     return type instanceof IJavaType ? ((IJavaType)type).getBackingClass() : null;
   }
 
+  public static boolean isStructurallyAssignable_Laxed( IType toType, IType fromType )
+  {
+    return toType.isAssignableFrom( fromType );
+  }
+
   public Object convertValue( Object value, IType intrType )
   {
     if( value == null )

@@ -32,9 +32,10 @@ public abstract class BaseFeatureInfo implements IAttributedFeatureInfo
     return _intrType;
   }
 
-  public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+  @SuppressWarnings( "unchecked" )
+  public <T> T getDeclaredAnnotations()
   {
-    return Collections.emptyMap();
+    return (T)Collections.<IType, List<IAnnotationInfo>>emptyMap();
   }
 
   public boolean isStatic()

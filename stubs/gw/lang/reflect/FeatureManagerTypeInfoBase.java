@@ -1,6 +1,10 @@
-// Stand-in for the scripting-language runtime's FeatureManagerTypeInfoBase class (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's base of type infos whose members a subclass lists (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.reflect;
 
-public class FeatureManagerTypeInfoBase<T>
+public abstract class FeatureManagerTypeInfoBase<T extends CharSequence> extends BaseTypeInfo
 {
+  public FeatureManagerTypeInfoBase( IType ownersType )
+  {
+    super( ownersType );
+  }
 }

@@ -2,51 +2,50 @@
 package gw.lang.reflect;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * The two generations of callers in the code read annotations in two shapes: a map from annotation
+ * type to annotations (with getAnnotation giving the list of one type), or a flat list (with
+ * getAnnotation giving the single annotation of a type). getDeclaredAnnotations returns the
+ * implementor's shape; the defaults below answer in that same shape.
+ */
 public interface IAnnotatedFeatureInfo extends IFeatureInfo
 {
-  Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations();
+  <T> T getDeclaredAnnotations();
 
-  default Map<IType, List<IAnnotationInfo>> getAnnotations()
+  default <T> T getAnnotations()
   {
     return getDeclaredAnnotations();
   }
 
-  default List<IAnnotationInfo> getAnnotation( IType type )
+  @SuppressWarnings( "unchecked" )
+  default <T> T getAnnotation( IType type )
   {
-    List<IAnnotationInfo> list = getAnnotations() == null ? null : getAnnotations().get( type );
-    return list == null ? Collections.<IAnnotationInfo>emptyList() : list;
+    Object annotations = getAnnotations();
+    if( annotations instanceof Map )
+    {
+      Object list = ((Map)annotations).get( type );
+      return (T)(list == null ? new ArrayList<IAnnotationInfo>() : list);
+    }
+    List<IAnnotationInfo> ofType = getAnnotationsOfType( type );
+    return ofType.isEmpty() ? null : (T)ofType.get( 0 );
   }
 
   default List<IAnnotationInfo> getAnnotationsOfType( IType type )
   {
-    return getAnnotation( type );
+    return ofType( getAnnotations(), type );
   }
 
   default boolean hasAnnotation( IType type )
   {
-    return !getAnnotation( type ).isEmpty();
+    return !getAnnotationsOfType( type ).isEmpty();
   }
 
   default boolean hasDeclaredAnnotation( IType type )
   {
-    return getDeclaredAnnotations() != null && getDeclaredAnnotations().containsKey( type );
-  }
-
-  default List<IAnnotationInfo> getAllAnnotations()
-  {
-    List<IAnnotationInfo> all = new ArrayList<IAnnotationInfo>();
-    if( getAnnotations() != null )
-    {
-      for( List<IAnnotationInfo> l : getAnnotations().values() )
-      {
-        all.addAll( l );
-      }
-    }
-    return all;
+    return !ofType( getDeclaredAnnotations(), type ).isEmpty();
   }
 
   default boolean isDeprecated()
@@ -57,5 +56,24 @@ public interface IAnnotatedFeatureInfo extends IFeatureInfo
   default String getDeprecatedReason()
   {
     return null;
+  }
+
+  @SuppressWarnings( "unchecked" )
+  private static List<IAnnotationInfo> ofType( Object annotations, IType type )
+  {
+    List<IAnnotationInfo> all = new ArrayList<IAnnotationInfo>();
+    if( annotations instanceof Map )
+    {
+      for( Object list : ((Map)annotations).values() )
+      {
+        all.addAll( (List<IAnnotationInfo>)list );
+      }
+    }
+    else if( annotations != null )
+    {
+      all.addAll( (List<IAnnotationInfo>)annotations );
+    }
+    all.removeIf( a -> !type.equals( a.getType() ) );
+    return all;
   }
 }

@@ -45,6 +45,11 @@ public interface IAttributedFeatureInfo extends IAnnotatedFeatureInfo
     return isScriptable();
   }
 
+  default boolean isDefaultImpl()
+  {
+    return false;
+  }
+
   default boolean isHidden()
   {
     return false;

@@ -6,4 +6,9 @@ public interface IEnumValue
   Object getValue();
 
   String getCode();
+
+  default String getDisplayName()
+  {
+    return getCode();
+  }
 }

@@ -3,4 +3,5 @@ package gw.lang.reflect;
 
 public interface IErrorType extends IType
 {
+  gw.lang.parser.exceptions.ParseResultsException getError();
 }

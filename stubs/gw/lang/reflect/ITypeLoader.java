@@ -14,6 +14,12 @@ public interface ITypeLoader
     return Collections.emptySet();
   }
 
+  default java.net.URL getResource( String name )
+  {
+    ClassLoader cl = Thread.currentThread().getContextClassLoader();
+    return (cl != null ? cl : ITypeLoader.class.getClassLoader()).getResource( name );
+  }
+
   default List<String> getHandledPrefixes()
   {
     return Collections.emptyList();

@@ -22,6 +22,11 @@ public class LazyType
     return _name;
   }
 
+  public String getNameFromType()
+  {
+    return get().getName();
+  }
+
   public IType get()
   {
     if( _type == null )

@@ -20,6 +20,7 @@ public class MethodInfoBuilder
   public MethodInfoBuilder withReturnDescription( String description ) { _returnDescription = description; return this; }
   public MethodInfoBuilder withParameters( ParameterInfoBuilder... parameters ) { _parameters = parameters; return this; }
   public MethodInfoBuilder withReturnType( IType returnType ) { _returnType = returnType; return this; }
+  public MethodInfoBuilder withReturnType( Class<?> returnType ) { return withReturnType( TypeSystem.get( returnType ) ); }
   public MethodInfoBuilder withStatic() { return withStatic( true ); }
   public MethodInfoBuilder withStatic( boolean bStatic ) { _static = bStatic; return this; }
   public MethodInfoBuilder withDeprecated( String reason ) { _deprecated = reason; return this; }

@@ -19,13 +19,18 @@ public class ParameterInfoBuilder
     return this;
   }
 
+  public ParameterInfoBuilder withType( Class<?> type )
+  {
+    return withType( TypeSystem.get( type ) );
+  }
+
   public ParameterInfoBuilder withDescription( String description )
   {
     _description = description;
     return this;
   }
 
-  IParameterInfo build( IFeatureInfo container )
+  public IParameterInfo build( IFeatureInfo container )
   {
     String name = _name;
     IType type = _type;

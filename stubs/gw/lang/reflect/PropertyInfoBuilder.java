@@ -18,6 +18,7 @@ public class PropertyInfoBuilder
 
   public PropertyInfoBuilder withName( String name ) { _name = name; return this; }
   public PropertyInfoBuilder withType( IType type ) { _type = type; return this; }
+  public PropertyInfoBuilder withType( Class<?> type ) { return withType( TypeSystem.get( type ) ); }
   public PropertyInfoBuilder withDescription( String description ) { _description = description; return this; }
   public PropertyInfoBuilder withStatic() { return withStatic( true ); }
   public PropertyInfoBuilder withStatic( boolean bStatic ) { _static = bStatic; return this; }

@@ -53,6 +53,30 @@ public class ReflectUtil
     return mi.getCallHandler().handleCall( null, args );
   }
 
+  /** The outer instance of an inner-class object, read from the compiler's this$0 field; null for other objects. */
+  public static gw.lang.reflect.gs.IGosuObject getEnclosingClassInstance( gw.lang.reflect.gs.IGosuObject obj )
+  {
+    for( Class<?> c = obj.getClass(); c != null; c = c.getSuperclass() )
+    {
+      try
+      {
+        java.lang.reflect.Field f = c.getDeclaredField( "this$0" );
+        f.setAccessible( true );
+        Object outer = f.get( obj );
+        return outer instanceof gw.lang.reflect.gs.IGosuObject ? (gw.lang.reflect.gs.IGosuObject)outer : null;
+      }
+      catch( NoSuchFieldException e )
+      {
+        // not declared here; look in the superclass
+      }
+      catch( IllegalAccessException e )
+      {
+        throw new RuntimeException( e );
+      }
+    }
+    return null;
+  }
+
   private static IType[] typesOf( Object[] args )
   {
     List<IType> types = new ArrayList<IType>();

@@ -33,23 +33,45 @@ public class TypeSystem
   private static final List<WeakReference<ITypeLoaderListener>> LISTENERS = new CopyOnWriteArrayList<WeakReference<ITypeLoaderListener>>();
   private static final Map<String, IErrorType> ERROR_TYPES = new HashMap<String, IErrorType>();
   private static final IErrorType ERROR_TYPE = new ErrorType( "<error>" );
-  private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
   private static volatile int _refreshChecksum;
   private static final ThreadLocal<Deque<ISymbolTable>> SYM_TABLE_CTX = ThreadLocal.withInitial( ArrayDeque::new );
   private static final ThreadLocal<Deque<IModule>> MODULES = ThreadLocal.withInitial( ArrayDeque::new );
   private static final ITypeUsesMap DEFAULT_TYPE_USES = new TypeUsesMap( Arrays.asList( "java.lang.*", "java.util.*" ) ).lock();
 
-  static
-  {
-    for( Class<?> c : new Class<?>[]{boolean.class, byte.class, char.class, short.class, int.class, long.class, float.class, double.class, void.class} )
-    {
-      PRIMITIVES.put( c.getName(), c );
-    }
-  }
-
   public static IType get( Class<?> cls )
   {
     return JavaType.get( cls );
+  }
+
+  public static IType get( Class<?> cls, IModule module )
+  {
+    return get( cls );
+  }
+
+  public static IType get( IJavaClassInfo classInfo )
+  {
+    return get( classInfo.getBackingClass() );
+  }
+
+  public static IType get( IJavaClassInfo classInfo, IModule module )
+  {
+    return get( classInfo.getBackingClass() );
+  }
+
+  public static IJavaType getPrimitiveType( String primitiveName )
+  {
+    IType type = gw.internal.gosu.parser.JavaTypeLoader.INSTANCE.getType( primitiveName );
+    return type != null && type.isPrimitive() ? (IJavaType)type : null;
+  }
+
+  public static IErrorType getErrorType( gw.lang.parser.exceptions.ParseResultsException error )
+  {
+    return new ErrorType( "<error>", error );
+  }
+
+  public static void refresh( ITypeRef typeRef )
+  {
+    notifyOfTypeRefresh( typeRef );
   }
 
   public static IType getJavaType( Class<?> cls )
@@ -97,29 +119,7 @@ public class TypeSystem
         return type;
       }
     }
-    Class<?> cls = PRIMITIVES.get( name );
-    if( cls != null )
-    {
-      return get( cls );
-    }
-    ClassLoader cl = Thread.currentThread().getContextClassLoader() != null ? Thread.currentThread().getContextClassLoader() : TypeSystem.class.getClassLoader();
-    // A nested class is named with dots in the script language and with '$' in the JVM.
-    for( String jvmName = name; ; )
-    {
-      try
-      {
-        return get( Class.forName( jvmName, false, cl ) );
-      }
-      catch( ClassNotFoundException | LinkageError e )
-      {
-        int dot = jvmName.lastIndexOf( '.' );
-        if( dot < 0 )
-        {
-          return null;
-        }
-        jvmName = jvmName.substring( 0, dot ) + '$' + jvmName.substring( dot + 1 );
-      }
-    }
+    return gw.internal.gosu.parser.JavaTypeLoader.INSTANCE.getType( name );
   }
 
   public static IType getByFullNameIfValid( String fullyQualifiedName, String moduleName )
@@ -328,12 +328,22 @@ public class TypeSystem
     return true;
   }
 
-  public static void removeGlobalTypeLoader( Class<? extends ITypeLoader> loaderClass )
+  public static boolean pushGlobalTypeLoader( IModule module, ITypeLoader loader )
+  {
+    return pushGlobalTypeLoader( loader );
+  }
+
+  public static IType getByFullNameIfValid( String fullyQualifiedName, IModule module )
+  {
+    return getByFullNameIfValid( fullyQualifiedName );
+  }
+
+  public static void removeGlobalTypeLoader( Class<?> loaderClass )
   {
     LOADERS.removeIf( loaderClass::isInstance );
   }
 
-  public static <T extends ITypeLoader> T getTypeLoader( Class<? extends T> loaderClass )
+  public static <T> T getTypeLoader( Class<? extends T> loaderClass )
   {
     for( ITypeLoader loader : LOADERS )
     {
@@ -533,5 +543,58 @@ public class TypeSystem
     }
     params.add( parseType( typeString.substring( start, typeString.lastIndexOf( '>' ) ).trim(), typeVarMap ) );
     return generic == null || params.contains( null ) ? null : generic.getParameterizedType( params.toArray( new IType[0] ) );
+  }
+
+  public static ITypeLoader getDefaultTypeLoader()
+  {
+    return gw.internal.gosu.parser.JavaTypeLoader.INSTANCE;
+  }
+
+  public static gw.internal.gosu.compiler.GosuClassLoader getGosuClassLoader()
+  {
+    return gw.internal.gosu.compiler.GosuClassLoader.instance();
+  }
+
+  /** Marks the runtime of the default execution environment initialized, with no script source roots. */
+  public static void initDefaultEnvironment()
+  {
+    gw.lang.init.GosuInitialization init = gw.lang.init.GosuInitialization.instance( getExecutionEnvironment() );
+    if( !init.isInitialized() )
+    {
+      init.initializeRuntime( new ArrayList<gw.lang.init.GosuPathEntry>() );
+    }
+  }
+
+  /** Pushes a loader of the script classes found in the class and test directories. */
+  public static void installGosuLoaders( List<java.io.File> classDirs, List<java.io.File> testDirs )
+  {
+    List<java.io.File> roots = new ArrayList<java.io.File>( classDirs );
+    roots.addAll( testDirs );
+    pushGlobalTypeLoader( new gw.lang.reflect.gs.GosuClassTypeLoader( new gw.internal.gosu.parser.FileSystemGosuClassRepository( roots ) ) );
+  }
+
+  /** A reference to the type: a proxy with the type's interfaces that reports whether the type was discarded. */
+  public static ITypeRef getTypeReference( IType type )
+  {
+    Set<Class<?>> ifaces = new java.util.LinkedHashSet<Class<?>>();
+    for( Class<?> c = type.getClass(); c != null; c = c.getSuperclass() )
+    {
+      ifaces.addAll( Arrays.asList( c.getInterfaces() ) );
+    }
+    ifaces.add( ITypeRef.class );
+    return (ITypeRef)java.lang.reflect.Proxy.newProxyInstance( type.getClass().getClassLoader(), ifaces.toArray( new Class<?>[0] ), ( proxy, m, args ) -> {
+      if( m.getName().equals( "_shouldReload" ) && m.getParameterCount() == 0 )
+      {
+        return type.isDiscarded();
+      }
+      try
+      {
+        return m.invoke( type, args );
+      }
+      catch( java.lang.reflect.InvocationTargetException e )
+      {
+        throw e.getCause();
+      }
+    } );
   }
 }

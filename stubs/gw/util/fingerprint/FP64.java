@@ -56,11 +56,7 @@ public class FP64 implements Serializable {
   /** Fingerprints the whole stream; the stream is not closed. */
   public FP64(InputStream in) throws IOException {
     this();
-    byte[] buf = new byte[8192];
-    int n;
-    while ((n = in.read(buf)) != -1) {
-      extend(buf, 0, n);
-    }
+    extend(in);
   }
 
   public FP64 extend(byte b) {
@@ -75,6 +71,16 @@ public class FP64 implements Serializable {
   public FP64 extend(byte[] bytes, int offset, int length) {
     for (int i = offset; i < offset + length; i++) {
       extend(bytes[i]);
+    }
+    return this;
+  }
+
+  /** Extends with the bytes read from the stream up to its end; the stream is not closed. */
+  public FP64 extend(InputStream in) throws IOException {
+    byte[] buf = new byte[8192];
+    int n;
+    while ((n = in.read(buf)) != -1) {
+      extend(buf, 0, n);
     }
     return this;
   }

@@ -28,6 +28,29 @@ public class Module implements IModule
     return _sourcePath;
   }
 
+  public List<IDirectory> getJavaClassPath()
+  {
+    List<IDirectory> dirs = new ArrayList<IDirectory>();
+    for( String entry : System.getProperty( "java.class.path", "" ).split( java.io.File.pathSeparator ) )
+    {
+      if( !entry.isEmpty() && new java.io.File( entry ).isDirectory() )
+      {
+        dirs.add( new gw.fs.physical.PhysicalDirectoryImpl( new java.io.File( entry ) ) );
+      }
+    }
+    return dirs;
+  }
+
+  public gw.lang.reflect.gs.IFileSystemGosuClassRepository getFileRepository()
+  {
+    List<java.io.File> roots = new ArrayList<java.io.File>();
+    for( IDirectory dir : _sourcePath )
+    {
+      roots.add( dir.toJavaFile() );
+    }
+    return new gw.internal.gosu.parser.FileSystemGosuClassRepository( roots );
+  }
+
   public List<IModule> getModuleTraversalList()
   {
     return Collections.<IModule>singletonList( this );

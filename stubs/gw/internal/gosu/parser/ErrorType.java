@@ -1,6 +1,7 @@
 // Stand-in for the scripting-language runtime's type standing for a name that does not resolve (not in the repo, no registry serves it): only the members this code calls.
 package gw.internal.gosu.parser;
 
+import gw.lang.parser.exceptions.ParseResultsException;
 import gw.lang.reflect.IErrorType;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
@@ -14,10 +15,22 @@ import java.util.Set;
 public class ErrorType implements IErrorType
 {
   private final String _name;
+  private final ParseResultsException _error;
 
   public ErrorType( String name )
   {
+    this( name, null );
+  }
+
+  public ErrorType( String name, ParseResultsException error )
+  {
     _name = name;
+    _error = error;
+  }
+
+  public ParseResultsException getError()
+  {
+    return _error;
   }
 
   public String getName() { return _name; }

@@ -1,6 +1,33 @@
-// Stand-in for the scripting-language runtime's ExtendedTypeData class (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's data the product attaches to a type it extends, with the interface it is read through (not in the repo, no registry serves it): only the members this code calls.
 package gw.internal.gosu.parser;
 
 public class ExtendedTypeData
 {
+  private final Object _data;
+  private final Class<?> _extensionInterface;
+
+  private ExtendedTypeData( Object data, Class<?> extensionInterface )
+  {
+    _data = data;
+    _extensionInterface = extensionInterface;
+  }
+
+  public static ExtendedTypeData newInstance( Object data, Class<?> extensionInterface )
+  {
+    if( !extensionInterface.isInstance( data ) )
+    {
+      throw new IllegalArgumentException( data + " does not implement " + extensionInterface.getName() );
+    }
+    return new ExtendedTypeData( data, extensionInterface );
+  }
+
+  public Object getData()
+  {
+    return _data;
+  }
+
+  public Class<?> getExtensionInterface()
+  {
+    return _extensionInterface;
+  }
 }

@@ -21,14 +21,14 @@ public class JavaAnnotationInfo implements IAnnotationInfo
     _annotation = annotation;
   }
 
-  public static Map<IType, List<IAnnotationInfo>> of( AnnotatedElement element )
+  public static List<IAnnotationInfo> of( AnnotatedElement element )
   {
-    Map<IType, List<IAnnotationInfo>> map = new LinkedHashMap<IType, List<IAnnotationInfo>>();
+    List<IAnnotationInfo> list = new ArrayList<IAnnotationInfo>();
     for( Annotation a : element.getAnnotations() )
     {
-      map.computeIfAbsent( TypeSystem.get( a.annotationType() ), t -> new ArrayList<IAnnotationInfo>() ).add( new JavaAnnotationInfo( a ) );
+      list.add( new JavaAnnotationInfo( a ) );
     }
-    return map;
+    return list;
   }
 
   public String getName()

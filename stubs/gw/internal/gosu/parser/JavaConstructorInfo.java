@@ -51,7 +51,7 @@ public class JavaConstructorInfo extends BaseFeatureInfo implements IConstructor
     return Collections.emptyList();
   }
 
-  public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+  public List<IAnnotationInfo> getDeclaredAnnotations()
   {
     return JavaAnnotationInfo.of( _ctor );
   }

@@ -122,7 +122,7 @@ public class JavaMethodInfo extends BaseFeatureInfo implements IMethodInfo, IMet
     return list;
   }
 
-  public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+  public List<IAnnotationInfo> getDeclaredAnnotations()
   {
     return JavaAnnotationInfo.of( _method );
   }

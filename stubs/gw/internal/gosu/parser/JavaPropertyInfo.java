@@ -13,7 +13,7 @@ import gw.lang.reflect.TypeSystem;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -69,18 +69,18 @@ public class JavaPropertyInfo extends BaseFeatureInfo implements IPropertyInfo, 
     return TypeSystem.get( _type );
   }
 
-  public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+  public List<IAnnotationInfo> getDeclaredAnnotations()
   {
-    Map<IType, List<IAnnotationInfo>> map = new LinkedHashMap<IType, List<IAnnotationInfo>>();
+    List<IAnnotationInfo> list = new ArrayList<IAnnotationInfo>();
     if( _getter != null )
     {
-      map.putAll( JavaAnnotationInfo.of( _getter ) );
+      list.addAll( JavaAnnotationInfo.of( _getter ) );
     }
     if( _setter != null )
     {
-      map.putAll( JavaAnnotationInfo.of( _setter ) );
+      list.addAll( JavaAnnotationInfo.of( _setter ) );
     }
-    return map;
+    return list;
   }
 
   public Object getValue( Object ctx )

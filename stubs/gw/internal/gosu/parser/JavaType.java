@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class JavaType implements IJavaType
+public class JavaType implements JavaType_Proxy
 {
   private static final Map<Class<?>, JavaType> TYPES = new ConcurrentHashMap<Class<?>, JavaType>();
 
@@ -297,6 +297,11 @@ public class JavaType implements IJavaType
   public Class getIntrinsicClass()
   {
     return _class;
+  }
+
+  public gw.fs.IFile[] getSourceFiles()
+  {
+    return gw.lang.reflect.IFileBasedType.NO_FILES;
   }
 
   public IJavaClassInfo getBackingClassInfo()

@@ -50,7 +50,7 @@ public class JavaTypeInfo implements ITypeInfo
     return _type;
   }
 
-  public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+  public List<IAnnotationInfo> getDeclaredAnnotations()
   {
     return JavaAnnotationInfo.of( _type.getBackingClass() );
   }

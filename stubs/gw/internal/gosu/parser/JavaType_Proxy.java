@@ -1,6 +1,8 @@
-// Stand-in for the scripting-language runtime's JavaType_Proxy class (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's view of a Java-backed type that compiled scripts cast to (not in the repo, no registry serves it): only the members this code calls.
 package gw.internal.gosu.parser;
 
-public class JavaType_Proxy
+import gw.lang.reflect.java.IJavaType;
+
+public interface JavaType_Proxy extends IJavaType
 {
 }

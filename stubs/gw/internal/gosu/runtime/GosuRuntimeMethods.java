@@ -16,6 +16,24 @@ public class GosuRuntimeMethods
     return TypeSystem.getFromObject( obj );
   }
 
+  public static Object invokeMethod( Class<?> cls, String methodName, Class<?>[] paramTypes, Object ctx, Object[] args )
+  {
+    try
+    {
+      java.lang.reflect.Method m = cls.getDeclaredMethod( methodName, paramTypes );
+      m.setAccessible( true );
+      return m.invoke( ctx, args );
+    }
+    catch( java.lang.reflect.InvocationTargetException e )
+    {
+      throw e.getCause() instanceof RuntimeException ? (RuntimeException)e.getCause() : new RuntimeException( e.getCause() );
+    }
+    catch( ReflectiveOperationException e )
+    {
+      throw new RuntimeException( e );
+    }
+  }
+
   public static boolean isStructurallyAssignable( IType toType, IType fromType )
   {
     return toType.isAssignableFrom( fromType );

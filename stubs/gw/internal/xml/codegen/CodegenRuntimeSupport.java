@@ -2,6 +2,7 @@
 package gw.internal.xml.codegen;
 
 import gw.internal.xml.XmlSchemaAccessImpl;
+import gw.internal.xml.XmlSchemaResource;
 import gw.xml.XmlSchemaAccess;
 
 /**
@@ -12,7 +13,14 @@ public class CodegenRuntimeSupport {
   private CodegenRuntimeSupport() {
   }
 
-  public static <T> XmlSchemaAccess<T> getLazyXmlSchemaAccess(String moduleName, String packageName) {
+  /** The schema access of a generated package (raw, as generated code assigns it to the schema type it names). */
+  @SuppressWarnings("rawtypes")
+  public static XmlSchemaAccess getLazyXmlSchemaAccess(String moduleName, String packageName) {
     return new XmlSchemaAccessImpl<>(moduleName, packageName);
+  }
+
+  /** The schema file at the class-path location, read through the class's loader when first needed. */
+  public static XmlSchemaResource loadSchema(Class<?> moduleClass, String path) {
+    return new XmlSchemaResource(moduleClass.getClassLoader(), path);
   }
 }

@@ -29,6 +29,11 @@ public abstract class BaseCoercer implements ICoercer
     return false;
   }
 
+  public boolean isExplicitCoercion()
+  {
+    return false;
+  }
+
   public int getPriority( IType to, IType from )
   {
     return 0;

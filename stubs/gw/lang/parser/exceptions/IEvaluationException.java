@@ -1,7 +1,10 @@
-// Stand-in for the scripting-language runtime's evaluation failure (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's failure while evaluating a script (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.parser.exceptions;
 
-public interface IEvaluationException
+public class IEvaluationException extends RuntimeException
 {
-  Throwable getCause();
+  public IEvaluationException( String message, Throwable cause )
+  {
+    super( message, cause );
+  }
 }

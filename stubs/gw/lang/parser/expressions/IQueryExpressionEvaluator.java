@@ -3,4 +3,19 @@ package gw.lang.parser.expressions;
 
 public interface IQueryExpressionEvaluator
 {
+  void addConditionalOrExpression( IWhereClauseConditionalOrExpression expression );
+
+  void addConditionalAndExpression( IWhereClauseConditionalAndExpression expression );
+
+  void addEqualityExpression( IWhereClauseEqualityExpression expression );
+
+  void addRelationalExpression( IWhereClauseRelationalExpression expression );
+
+  void addParenthesizedExpression( IWhereClauseParenthesizedExpression expression );
+
+  void addUnaryExpression( IWhereClauseUnaryExpression expression );
+
+  void addExistsExpression( IWhereClauseExistsExpression expression );
+
+  void addQueryPathExpression( IQueryPathExpression expression );
 }

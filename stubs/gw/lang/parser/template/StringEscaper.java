@@ -1,6 +1,7 @@
-// Stand-in for the scripting-language runtime's StringEscaper class (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's escaper of the text a template writes (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.parser.template;
 
-public class StringEscaper
+public interface StringEscaper
 {
+  String escape( String str );
 }

@@ -1,6 +1,10 @@
-// Stand-in for the scripting-language runtime's TemplateParseException class (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's failure to parse a template (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.parser.template;
 
-public class TemplateParseException
+public class TemplateParseException extends Exception
 {
+  public TemplateParseException( String message )
+  {
+    super( message );
+  }
 }

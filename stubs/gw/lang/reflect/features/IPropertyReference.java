@@ -1,6 +1,12 @@
-// Stand-in for the scripting-language runtime's IPropertyReference interface (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's reference to a property of a type (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.reflect.features;
 
-public interface IPropertyReference<T0, T1>
+import gw.lang.reflect.IPropertyInfo;
+import gw.lang.reflect.IType;
+
+public interface IPropertyReference<R, T>
 {
+  IType getRootType();
+
+  IPropertyInfo getPropertyInfo();
 }

@@ -1,6 +1,9 @@
-// Stand-in for the scripting-language runtime's IGosuClassRepository interface (not in the repo, no registry serves it): only the members this code calls.
+// Stand-in for the scripting-language runtime's repository of script class sources (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.reflect.gs;
+
+import java.util.Set;
 
 public interface IGosuClassRepository
 {
+  Set<String> getAllNames( String extension );
 }

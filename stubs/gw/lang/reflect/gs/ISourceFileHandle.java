@@ -6,4 +6,8 @@ public interface ISourceFileHandle
   String getFileName();
 
   String getResourceName();
+
+  String getFilePath();
+
+  gw.fs.IFile getFile();
 }

@@ -5,4 +5,8 @@ import gw.lang.reflect.IPropertyInfo;
 
 public interface IJavaBasePropertyInfo extends IPropertyInfo
 {
+  default String getReturnDescription()
+  {
+    return "";
+  }
 }

@@ -40,5 +40,7 @@ public interface IJavaType extends IJavaBackedType
 
   Class getIntrinsicClass();
 
+  gw.fs.IFile[] getSourceFiles();
+
   IJavaClassInfo getBackingClassInfo();
 }

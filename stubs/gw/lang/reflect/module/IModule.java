@@ -12,4 +12,8 @@ public interface IModule
   List<IDirectory> getSourcePath();
 
   List<IModule> getModuleTraversalList();
+
+  List<IDirectory> getJavaClassPath();
+
+  gw.lang.reflect.gs.IFileSystemGosuClassRepository getFileRepository();
 }

@@ -55,7 +55,8 @@ public class PhysicalFileSystem implements FileSystem {
   }
 
   public void createDir(TPath path) throws TIoException {
-    if (!toJavaFile(path).mkdir()) {
+    File dir = toJavaFile(path);
+    if (!dir.mkdir() && !dir.isDirectory()) {
       throw new TIoException(path, "cannot create directory");
     }
   }

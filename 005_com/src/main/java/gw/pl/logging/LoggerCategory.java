@@ -10,12 +10,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The platform's logger categories. Each category is an slf4j logger created by createLogger and
+ * The platform's logger categories. Each category is a logger on slf4j created by createLogger and
  * registered under its name; a child category's name is its parent's name, a dot, then its own.
  * Subclasses add categories the same way.
  */
 public class LoggerCategory {
-  private static final Map<String, Logger> CATEGORIES = Collections.synchronizedMap(new LinkedHashMap<String, Logger>());
+  private static final Map<String, gw.pl.logging.Logger> CATEGORIES = Collections.synchronizedMap(new LinkedHashMap<String, gw.pl.logging.Logger>());
 
   public static final Logger CONFIG = createLogger("Config");
   public static final Logger CONFIG_DISPLAY = createLogger(CONFIG, "Display");
@@ -24,6 +24,7 @@ public class LoggerCategory {
   public static final Logger PLUGIN = createLogger("Plugin");
   public static final Logger PROFILER = createLogger("Profiler");
   public static final Logger TEST = createLogger("Test");
+  public static final Logger TEST_DATABASE = createLogger(TEST, "Database");
   public static final Logger RULES = createLogger("Rules");
   public static final Logger MESSAGING = createLogger("Messaging");
   public static final Logger MESSAGING_MESSAGE = createLogger(MESSAGING, "Message");
@@ -48,16 +49,16 @@ public class LoggerCategory {
   }
 
   /**
-   * Creates the logger of the given category name and registers it. Creating a name twice gives the
-   * same logger.
+   * Creates the logger of the given category name and registers it. Creating a name twice gives a
+   * logger writing to the same slf4j logger, and the later one is registered.
    */
-  protected static Logger createLogger(String name) {
-    Logger logger = LoggerFactory.getLogger(name);
+  protected static gw.pl.logging.Logger createLogger(String name) {
+    gw.pl.logging.Logger logger = new LoggerImpl(LoggerFactory.getLogger(name));
     CATEGORIES.put(name, logger);
     return logger;
   }
 
-  protected static Logger createLogger(Logger parent, String name) {
+  protected static gw.pl.logging.Logger createLogger(Logger parent, String name) {
     return createLogger(parent.getName() + "." + name);
   }
 

@@ -7,9 +7,10 @@ import java.util.Arrays;
 
 /**
  * A type named in generated code. {@link #getName()} is the fully qualified name with any type
- * arguments, e.g. {@code java.util.List<java.lang.String>}.
+ * arguments, e.g. {@code java.util.List<java.lang.String>}. Types order and compare equal by that
+ * name.
  */
-public abstract class CGType {
+public abstract class CGType implements Comparable<CGType> {
 
   public abstract String getName();
 
@@ -80,6 +81,11 @@ public abstract class CGType {
    */
   public CGType wildcard() {
     return new CGWildcardType(this);
+  }
+
+  @Override
+  public int compareTo(CGType other) {
+    return getName().compareTo(other.getName());
   }
 
   @Override

@@ -2,11 +2,12 @@ package com.elnovio.commons.metadata.types;
 
 import com.elnovio.commons.entity.type2.IArrayPropInfoInternal;
 
+import gw.entity.IArrayPropertyInfo;
 import gw.entity.IEntityType;
 
-public class ArrayDynPropertyInfo extends DynPropertyInfo {
+public class ArrayDynPropertyInfo extends DynPropertyInfo<IArrayPropertyInfo> {
   public ArrayDynPropertyInfo( String fieldName ) {
-    super( fieldName );
+    super( fieldName, IArrayPropertyInfo.class );
   }
 
   /**

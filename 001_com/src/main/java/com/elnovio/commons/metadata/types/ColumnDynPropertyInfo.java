@@ -2,15 +2,16 @@ package com.elnovio.commons.metadata.types;
 
 import com.elnovio.commons.entity.type2.IColumnPropInfoInternal;
 
+import gw.entity.IColumnPropertyInfo;
 import gw.lang.reflect.IType;
 
-public class ColumnDynPropertyInfo extends DynPropertyInfo {
+public class ColumnDynPropertyInfo extends DynPropertyInfo<IColumnPropertyInfo> {
   public ColumnDynPropertyInfo(String propertyName) {
-    super(propertyName);
+    super(propertyName, IColumnPropertyInfo.class);
   }
 
   public ColumnDynPropertyInfo(String propertyName, String columnName) {
-    super(propertyName, columnName);
+    super(propertyName, columnName, IColumnPropertyInfo.class);
   }
 
   /**

@@ -81,7 +81,7 @@ public interface GWMBean {
    * @return a list containing each attribute's name paired with its value; names with no matching attribute are silently skipped
    */
   @Scriptable(ScriptabilityModifier.ALL)
-  List getAttributes(String[] names);
+  List<Attribute> getAttributes(String[] names);
 
   /**
    * Sets a list of writable attributes to their corresponding values.  The plugin's
@@ -92,7 +92,17 @@ public interface GWMBean {
    * @return a list containing representations of only those attributes that were attempted to be set to new values; attributes that could not be set are not included
    */
   @Scriptable(ScriptabilityModifier.ALL)
-  List setAttributes(List attributes);
+  List<Attribute> setAttributes(List<Attribute> attributes);
+
+  /**
+   * Invokes one of the operations the plugin exposes through its management plane.
+   *
+   * @param name the name of the operation
+   * @param parameters the arguments, in the order of the operation's input parameters
+   * @return the operation's result
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  Object executeOperation(String name, Object[] parameters);
 
 
 }

@@ -22,6 +22,7 @@ public class Notification {
    */
   private long   _sequenceNumber;
   private String _message;
+  private String _dateTime;
 
   /**
    * @param type the notification type
@@ -38,6 +39,19 @@ public class Notification {
     _sequenceNumber = sequenceNumber;
     _message        = message;
 
+  }
+
+  /**
+   * @param source the potential <b>source</b> of the event, e.g. the name of the bean that sends it
+   * @param type the notification type
+   * @param dateTime when the event happened, as text
+   * @param sequenceNumber a sequence number, perhaps for sorting notifications by time
+   * @param message a message explaining the context behind the notification
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public Notification(Object source, String type, String dateTime, long sequenceNumber, String message) {
+    this(type, source, sequenceNumber, message);
+    _dateTime = dateTime;
   }
 
   /**
@@ -65,4 +79,10 @@ public class Notification {
    */
   @Scriptable(ScriptabilityModifier.ALL)
   public String getMessage() { return _message; }
+  /**
+   * When the event happened, as text; null if the notification was built without it.
+   * @return the date and time of the event
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public String getDateTime() { return _dateTime; }
 }

@@ -4,6 +4,9 @@ import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * This class is provided by a plugin's {@link  GWMBean}
  * to describe one of the plugin's exposed operations.
@@ -24,6 +27,7 @@ public class OperationInfo {
    */
   private boolean _info;
   private boolean _action;
+  private List<ParameterInfo> _inputParameters = new ArrayList<ParameterInfo>();
 
   /**
    * @param name the name of the operation
@@ -97,4 +101,82 @@ public class OperationInfo {
     return _action;
   }
 
+  /**
+   * Gets the parameters the operation takes, in order; empty if it takes none.
+   *
+   * @return the operation's input parameters
+   */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public List<ParameterInfo> getInputParameters() {
+    return _inputParameters;
+  }
+
+  public static Builder builder(String name, String desc) {
+    return new Builder(name, desc);
+  }
+
+  /**
+   * One input parameter of an operation.
+   */
+  public static class ParameterInfo {
+    private final String _name;
+    private final Class _type;
+    private final String _desc;
+
+    public ParameterInfo(String name, Class type, String desc) {
+      _name = name;
+      _type = type;
+      _desc = desc;
+    }
+
+    public String getName() {
+      return _name;
+    }
+
+    public Class getType() {
+      return _type;
+    }
+
+    public String getDesc() {
+      return _desc;
+    }
+  }
+
+  /**
+   * Builds an OperationInfo: an operation with side effects is an "action" operation, one without
+   * is an "info" operation.
+   */
+  public static class Builder {
+    private final String _name;
+    private final String _desc;
+    private Class _returnType;
+    private boolean _sideEffects;
+    private final List<ParameterInfo> _inputParameters = new ArrayList<ParameterInfo>();
+
+    private Builder(String name, String desc) {
+      _name = name;
+      _desc = desc;
+    }
+
+    public Builder addInputParameter(String name, Class type, String desc) {
+      _inputParameters.add(new ParameterInfo(name, type, desc));
+      return this;
+    }
+
+    public Builder withReturnType(Class returnType) {
+      _returnType = returnType;
+      return this;
+    }
+
+    public Builder withSideEffects(boolean sideEffects) {
+      _sideEffects = sideEffects;
+      return this;
+    }
+
+    public OperationInfo build() {
+      OperationInfo info = new OperationInfo(_name, _desc, _returnType, !_sideEffects, _sideEffects);
+      info._inputParameters.addAll(_inputParameters);
+      return info;
+    }
+  }
 }

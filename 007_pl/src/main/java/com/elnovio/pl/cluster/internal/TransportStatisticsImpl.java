@@ -4,8 +4,8 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import gw.plugin.cluster.StatisticsAttributeInfo;
+import gw.plugin.cluster.TransportError;
 import gw.plugin.cluster.TransportStatistics;
-import gw.util.Pair;
 
 import java.util.Collection;
 import java.util.List;
@@ -35,7 +35,7 @@ public class TransportStatisticsImpl implements TransportStatistics {
     /**
      * Only the 10 most recent errors are kept; older ones are evicted as new ones arrive.
      */
-    private final ConcurrentCircularQueue<Pair<String, Throwable>> _lastErrors = new ConcurrentCircularQueue<Pair<String, Throwable>>(10);
+    private final ConcurrentCircularQueue<TransportError> _lastErrors = new ConcurrentCircularQueue<TransportError>(10);
 
     /**
      * Create statistics.
@@ -82,9 +82,18 @@ public class TransportStatisticsImpl implements TransportStatistics {
      * {@inheritDoc}
      */
     @Override
-    public List<Pair<String, Throwable>> getLastErrors() {
+    public List<TransportError> getLastErrors() {
         // Snapshot copy, so callers get a fixed list while errors keep arriving.
         return ImmutableList.copyOf(_lastErrors);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getAdditionalStatsForLog() {
+        // Nothing beyond the counters above; subclasses may report more.
+        return "";
     }
 
     /**
@@ -194,6 +203,6 @@ public class TransportStatisticsImpl implements TransportStatistics {
         // getErrors counts every error ever reported, while getLastErrors returns at most the last
         // 10.
         _errors.incrementAndGet();
-        _lastErrors.add(Pair.make(errorMessage, throwable));
+        _lastErrors.add(new TransportError(System.currentTimeMillis(), errorMessage, throwable));
     }
 }

@@ -30,8 +30,8 @@ import java.util.Map;
 
 /**
  * Describes the first top-level class of a Java source file, read with QDox: its supertypes, type
- * parameters (without bounds) and methods with their doc comments and annotations. Java has no
- * properties, so property methods and fields are empty.
+ * parameters (bounded by the raw class of their first bound) and methods with their doc comments and
+ * annotations. Java has no properties, so property methods and fields are empty.
  */
 class JavaSourceClassAnalyzer implements ClassAnalyzer {
 
@@ -109,8 +109,13 @@ class JavaSourceClassAnalyzer implements ClassAnalyzer {
     List<TypeParameterDescriptor> result = new ArrayList<>();
     if (variables != null) {
       for (TypeVariable variable : variables) {
-        // QDox 1.12 keeps the bounds to itself, so type parameters are described unbounded.
-        result.add(new Descriptors.TypeParameter(variable.getName(), Collections.emptyList()));
+        // QDox 1.12 gives only the raw class of the first bound, e.g. java.lang.Comparable for
+        // <T extends Comparable<T>>.
+        String bound = variable.getValue();
+        boolean bounded = bound != null && !bound.equals(variable.getName()) && !bound.equals("java.lang.Object");
+        result.add(new Descriptors.TypeParameter(variable.getName(), bounded
+            ? Collections.<TypeDescriptor>singletonList(new Descriptors.ClassType(bound))
+            : Collections.<TypeDescriptor>emptyList()));
       }
     }
     return result;

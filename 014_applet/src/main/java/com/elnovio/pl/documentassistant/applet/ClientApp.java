@@ -861,7 +861,8 @@ public class ClientApp extends Applet
     {
         if (_javascriptRoot == null)
         {
-            _javascriptRoot = JSObject.getWindow(this);
+            // JSObject.getWindow(Applet) is gone from the JDK with the browser plug-in; the host page is the applet context
+            _javascriptRoot = (JSObject) getAppletContext();
         }
         return _javascriptRoot;
     }

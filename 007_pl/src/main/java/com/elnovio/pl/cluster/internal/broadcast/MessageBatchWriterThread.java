@@ -4,6 +4,7 @@ import com.google.common.base.Stopwatch;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 
@@ -88,10 +89,10 @@ public abstract class MessageBatchWriterThread extends Thread {
       }
 
       try {
-        Stopwatch stopwatch = new Stopwatch().start();
+        Stopwatch stopwatch = Stopwatch.createStarted();
         int batchSize = writeBatch(batch.getMessages());
 
-        batchWritten(batch.getMessages(), stopwatch.stop().elapsedMillis(), batchSize);
+        batchWritten(batch.getMessages(), stopwatch.stop().elapsed(TimeUnit.MILLISECONDS), batchSize);
         consecutiveErrors = 0;
       } catch (Throwable ex) {
         consecutiveErrors++;

@@ -3,7 +3,7 @@ package com.elnovio.pl.domain.escalation.internal;
 import aQute.bnd.annotation.component.Component;
 import aQute.bnd.annotation.component.ConfigurationPolicy;
 
-import gw.pl.activity.entity.Activity;
+import entity.Activity;
 import gw.plugin.exception.IActivityEscalationPlugin;
 import gw.rules.InternalRuleSetCaller;
 

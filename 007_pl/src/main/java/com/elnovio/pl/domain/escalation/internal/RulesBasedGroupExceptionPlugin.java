@@ -3,7 +3,7 @@ package com.elnovio.pl.domain.escalation.internal;
 import aQute.bnd.annotation.component.Component;
 import aQute.bnd.annotation.component.ConfigurationPolicy;
 
-import gw.pl.community.entity.Group;
+import entity.Group;
 import gw.plugin.exception.IGroupExceptionPlugin;
 import gw.rules.InternalRuleSetCaller;
 

@@ -3,7 +3,7 @@ package com.elnovio.pl.domain.escalation.internal;
 import aQute.bnd.annotation.component.Component;
 import aQute.bnd.annotation.component.ConfigurationPolicy;
 
-import gw.pl.community.entity.User;
+import entity.User;
 import gw.plugin.exception.IUserExceptionPlugin;
 import gw.rules.InternalRuleSetCaller;
 

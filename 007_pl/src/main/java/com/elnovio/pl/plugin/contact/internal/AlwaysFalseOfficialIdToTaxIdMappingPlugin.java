@@ -2,7 +2,7 @@ package com.elnovio.pl.plugin.contact.internal;
 
 import aQute.bnd.annotation.component.Component;
 
-import gw.pl.contact.typekey.OfficialIDType;
+import typekey.OfficialIDType;
 import gw.plugin.contact.OfficialIdToTaxIdMappingPlugin;
 
 /**

@@ -5,7 +5,7 @@ import aQute.bnd.annotation.component.ConfigurationPolicy;
 
 import com.elnovio.pl.system.validation.ValidationPlugins;
 
-import gw.pl.validation.entity.Validatable;
+import entity.Validatable;
 import gw.plugin.validation.IValidationPlugin;
 
 @Component(

@@ -2,7 +2,6 @@ package com.elnovio.pl.metadata.codegen.studio;
 
 import com.elnovio.pl.metadata.codegen.Codegen;
 import com.elnovio.pl.metadata.codegen.CodegenProperties;
-import com.elnovio.pl.metadata.codegen.studio.psi.PsiClassAnalyzer;
 import com.elnovio.pl.vfsnio.VfsFileSystem;
 import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.diagnostic.Logger;
@@ -12,7 +11,9 @@ import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.JdkOrderEntry;
 import com.intellij.openapi.roots.LibraryOrderEntry;
+import com.intellij.openapi.roots.ModuleOrderEntry;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ModuleRootModel;
 import com.intellij.openapi.roots.ModuleSourceOrderEntry;
@@ -21,12 +22,14 @@ import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.util.Processor;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
  * callbacks below do nothing; all work happens on request through generateEntities.
  */
 public class EntityCodegenComponent implements ProjectComponent {
-  private static final Logger LOG = Logger.getInstance(EntityCodegenComponent.class);
+  private static final Logger LOG = Logger.getInstance(EntityCodegenComponent.class.getName());
 
   private static final String GENERATED_SRC = "generated";
   private static final String JAVA_SRC = "src";
@@ -116,21 +119,6 @@ public class EntityCodegenComponent implements ProjectComponent {
 
   private void generateEntities(Module module, ProgressIndicator indicator) throws Exception {
     ModuleRootManager rootManager = ModuleRootManager.getInstance(module);
-    Codegen.Builder builder = Codegen.builder();
-
-    // Collects the module's own roots and its dependencies' roots recursively. The SDK is left out
-    // here and added separately below.
-    rootManager.orderEntries().withoutSdk().recursively().forEach(new ModuleCollector(builder));
-
-    Sdk sdk = ProjectRootManager.getInstance(module.getProject()).getProjectSdk();
-    if (sdk != null) {
-      // Each SDK class root becomes its own codegen module.
-      for (VirtualFile lib : sdk.getRootProvider().getFiles(OrderRootType.CLASSES)) {
-        builder.withModule(new com.elnovio.pl.metadata.codegen.Module(Collections.singleton(toPath(lib))));
-      }
-    } else {
-      LOG.warn("Project does not have SDK configured");
-    }
 
     VirtualFile generatedOutput = null;
     VirtualFile sourceOutput = null;
@@ -154,15 +142,52 @@ public class EntityCodegenComponent implements ProjectComponent {
       sourceOutput = Util.createSourceFolder(this, module, JAVA_SRC);
     }
 
+    // Codegen writes into the temporary ("generated") output and reads the metadata of the
+    // modules and the classes of the class path itself.
+    Codegen.Builder builder = new Codegen.Builder(toPath(generatedOutput), new IdeaLogger(LOG, indicator));
+
+    // Collects the module's own roots and its dependencies' roots recursively. The SDK is left out
+    // here and added separately below.
+    collectOrderEntries(module, new ModuleCollector(builder), new HashSet<Module>());
+
+    Sdk sdk = ProjectRootManager.getInstance(module.getProject()).getProjectJdk();
+    if (sdk != null) {
+      // Each SDK class root goes on the class path.
+      for (String libUrl : sdk.getRootProvider().getUrls(OrderRootType.CLASSES)) {
+        VirtualFile lib = VirtualFileManager.getInstance().findFileByUrl(libUrl);
+        if (lib != null) {
+          builder.withClassPath(toPath(lib));
+        }
+      }
+    } else {
+      LOG.warn("Project does not have SDK configured");
+    }
+
     Codegen codegen = builder
-        .withPermanentOutputDir(toPath(sourceOutput))
-        .withTemporaryOutputDir(toPath(generatedOutput))
-        .withIncludeExtensions(isCustomerStudio())
-        .withLogger(new IdeaLogger(LOG, indicator))
-        .withClassAnalyzer(new PsiClassAnalyzer(module))
+        .withRebuild(true)
         .build();
 
-    codegen.run();
+    codegen.generate();
+  }
+
+  /**
+   * Passes the module's order entries, except the SDK, to the processor, following module
+   * dependencies into the entries of the modules they name; each module is visited once.
+   */
+  private static void collectOrderEntries(Module module, Processor<OrderEntry> processor, Set<Module> visited) {
+    if (!visited.add(module)) {
+      return;
+    }
+    for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+      if (entry instanceof ModuleOrderEntry) {
+        Module dependency = ((ModuleOrderEntry) entry).getModule();
+        if (dependency != null) {
+          collectOrderEntries(dependency, processor, visited);
+        }
+      } else if (!(entry instanceof JdkOrderEntry)) {
+        processor.process(entry);
+      }
+    }
   }
 
   /**
@@ -203,8 +228,8 @@ public class EntityCodegenComponent implements ProjectComponent {
   }
 
   /**
-   * Turns each order entry into a codegen module. Module sources contribute their config folder
-   * plus all source folders, and each library class root becomes a separate module.
+   * Adds each order entry to codegen. A module's content root is a metadata root (its config
+   * folder) and its source folders go on the class path, as does each library class root.
    */
   private class ModuleCollector implements Processor<OrderEntry> {
     private final Codegen.Builder _builder;
@@ -216,24 +241,22 @@ public class EntityCodegenComponent implements ProjectComponent {
     @Override
     public boolean process(OrderEntry orderEntry) {
       if (orderEntry instanceof ModuleSourceOrderEntry) {
-        ModuleRootModel model = ((ModuleSourceOrderEntry) orderEntry).getRootModel();
-        List<Path> moduleRoots = new ArrayList<Path>();
+        ModuleRootModel model = ModuleRootManager.getInstance(orderEntry.getOwnerModule());
         // Assumes the dependency module has at least one content root. The config folder is taken
         // from the first one.
-        moduleRoots.add(toPath(model.getContentRoots()[0]).resolve("config"));
+        _builder.withSourceRoot(toPath(model.getContentRoots()[0]));
         for (ContentEntry root : model.getContentEntries()) {
           for (VirtualFile src : root.getSourceFolderFiles()) {
-            moduleRoots.add(toPath(src));
+            _builder.withClassPath(toPath(src));
           }
         }
-        _builder.withModule(new com.elnovio.pl.metadata.codegen.Module(moduleRoots));
       } else if (orderEntry instanceof LibraryOrderEntry) {
         LibraryOrderEntry library = (LibraryOrderEntry) orderEntry;
         Library lib = library.getLibrary();
         // A library entry that does not resolve is skipped.
         if (lib != null) {
           for (VirtualFile f : lib.getFiles(OrderRootType.CLASSES)) {
-            _builder.withModule(new com.elnovio.pl.metadata.codegen.Module(Collections.<Path>singleton(toPath(f))));
+            _builder.withClassPath(toPath(f));
           }
         }
       }

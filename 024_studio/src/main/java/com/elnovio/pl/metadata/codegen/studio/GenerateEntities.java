@@ -3,6 +3,7 @@ package com.elnovio.pl.metadata.codegen.studio;
 import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataKeys;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.progress.ProcessCanceledException;
@@ -21,14 +22,14 @@ public class GenerateEntities extends AnAction {
         ? event.getData(LangDataKeys.MODULE_CONTEXT_ARRAY)
         : null;
 
-    Project project = event.getProject();
+    Project project = event.getData(DataKeys.PROJECT);
     String title = Messages.message("progress.EntityCodegen.title");
     new Task.Backgroundable(project, title, true) {
 
       @Override
       public void run(@NotNull ProgressIndicator indicator) {
         try {
-          EntityCodegenComponent instance = EntityCodegenComponent.getInstance(event.getProject());
+          EntityCodegenComponent instance = EntityCodegenComponent.getInstance(event.getData(DataKeys.PROJECT));
           instance.generateEntities(indicator, modules);
         } catch (ProcessCanceledException e) {
           // ignore

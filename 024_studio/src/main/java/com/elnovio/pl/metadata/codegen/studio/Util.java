@@ -1,5 +1,6 @@
 package com.elnovio.pl.metadata.codegen.studio;
 
+import com.google.common.base.Throwables;
 import com.intellij.openapi.application.Result;
 import com.intellij.openapi.application.RunResult;
 import com.intellij.openapi.application.WriteAction;
@@ -47,7 +48,7 @@ public class Util {
       if (result.getThrowable() instanceof IOException) {
         throw (IOException) result.getThrowable();
       } else {
-        result.throwException();
+        throw Throwables.propagate(result.getThrowable());
       }
     }
 

@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 
@@ -61,7 +62,7 @@ public abstract class MessageBatchReaderThread<T extends Serializable> extends T
         // An interrupt here ends the loop.
         Thread.sleep(_batchReadInterval);
         try {
-          Stopwatch stopwatch = new Stopwatch().start();
+          Stopwatch stopwatch = Stopwatch.createStarted();
           Map<T, List<byte[]>> batches = readBatches();
 
           stopwatch.stop();
@@ -76,7 +77,7 @@ public abstract class MessageBatchReaderThread<T extends Serializable> extends T
 
           // This time covers only readBatches, because the stopwatch was stopped before processing
           // began.
-          long timeMs = stopwatch.elapsedMillis();
+          long timeMs = stopwatch.elapsed(TimeUnit.MILLISECONDS);
           _readTimeWatcher.addOperationTime(timeMs);
 
           _listener.finishedReadingBatches(timeMs, allMessages);

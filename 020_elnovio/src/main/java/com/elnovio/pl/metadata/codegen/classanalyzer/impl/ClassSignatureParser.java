@@ -5,6 +5,7 @@ import com.elnovio.pl.metadata.codegen.classanalyzer.ClassDescriptorBuilder;
 import com.elnovio.pl.metadata.codegen.classanalyzer.TypeDescriptor;
 import com.elnovio.pl.metadata.codegen.classanalyzer.TypeParameterDescriptorBuilder;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.signature.SignatureVisitor;
 
 /**
@@ -12,12 +13,13 @@ import org.objectweb.asm.signature.SignatureVisitor;
  * TypeSignatureParser.
  */
 @SuppressWarnings("unchecked")
-public class ClassSignatureParser implements SignatureVisitor {
+public class ClassSignatureParser extends SignatureVisitor {
 
 	private final ClassDescriptorBuilder _classBuilder;
 	private TypeParameterDescriptorBuilder _currentTypeParameterBuilder;
 
 	ClassSignatureParser(final ClassDescriptorBuilder classBuilder) {
+		super(Opcodes.ASM9);
 		_classBuilder = classBuilder;
 		_currentTypeParameterBuilder = null;
 	}

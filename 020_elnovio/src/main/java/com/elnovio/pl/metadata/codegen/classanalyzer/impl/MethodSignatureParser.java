@@ -5,6 +5,7 @@ import com.elnovio.pl.metadata.codegen.classanalyzer.MethodDescriptorBuilder;
 import com.elnovio.pl.metadata.codegen.classanalyzer.TypeDescriptor;
 import com.elnovio.pl.metadata.codegen.classanalyzer.TypeParameterDescriptorBuilder;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.signature.SignatureVisitor;
 
 /**
@@ -12,12 +13,13 @@ import org.objectweb.asm.signature.SignatureVisitor;
  * return type, exceptions.
  */
 @SuppressWarnings("unchecked")
-class MethodSignatureParser implements SignatureVisitor {
+class MethodSignatureParser extends SignatureVisitor {
 
 	private final MethodDescriptorBuilder _builder;
 	private TypeParameterDescriptorBuilder _currentTypeParameterBuilder;
 
 	MethodSignatureParser(final MethodDescriptorBuilder builder) {
+		super(Opcodes.ASM9);
 		_builder = builder;
 		_currentTypeParameterBuilder = null;
 	}

@@ -10,6 +10,7 @@ import com.elnovio.pl.metadata.codegen.classanalyzer.WildcardTypeDescriptor;
 
 import java.util.ArrayList;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.signature.SignatureVisitor;
 
 /**
@@ -17,13 +18,14 @@ import org.objectweb.asm.signature.SignatureVisitor;
  * the continuation. Callbacks that belong to class or method signatures throw
  * UnsupportedOperationException.
  */
-class TypeSignatureParser implements SignatureVisitor {
+class TypeSignatureParser extends SignatureVisitor {
     private final Function<? super TypeDescriptor, ?> _continuation;
 
     private ParametrizedClassType _classType;
     private ArrayList<ParametrizedClassType> _innerClassTypes;
 
     public TypeSignatureParser(Function<? super TypeDescriptor, ?> continuation) {
+        super(Opcodes.ASM9);
         _continuation = continuation;
     }
 

@@ -174,9 +174,9 @@ public class PsiClassAnalyzer implements ClassAnalyzer {
       PsiClassType pct = (PsiClassType) type;
       // Generic types are split into the raw type and each argument, converted recursively. For
       // example, Map<String, List<T>> becomes Map with String and List<T>.
-      if (pct.getParameterCount() > 0) {
+      if (pct.getParameters().length > 0) {
         TypeDescriptor rawType = toTypeDescriptor(owner, pct.rawType());
-        List<TypeDescriptor> typeArguments = new ArrayList<TypeDescriptor>(pct.getParameterCount());
+        List<TypeDescriptor> typeArguments = new ArrayList<TypeDescriptor>(pct.getParameters().length);
         for (PsiType param : pct.getParameters()) {
           typeArguments.add(toTypeDescriptor(owner, param));
         }

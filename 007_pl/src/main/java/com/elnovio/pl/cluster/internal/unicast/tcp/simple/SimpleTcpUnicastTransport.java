@@ -1,7 +1,6 @@
 package com.elnovio.pl.cluster.internal.unicast.tcp.simple;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.common.io.Closeables;
 import com.elnovio.pl.cluster.internal.ClusterTransportLoggerCategory;
 import com.elnovio.pl.cluster.internal.ConfigurationWrapper;
 import com.elnovio.pl.cluster.internal.IpTransportHelper;
@@ -30,6 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 
 /**
@@ -247,7 +247,7 @@ public class SimpleTcpUnicastTransport implements ClusterUnicastTransport
     finally
     {
       _log.trace("Handled request from {}", socket);
-      Closeables.closeQuietly(socket);
+      IOUtils.closeQuietly(socket);
       _statistics.finishedInboundRequest();
     }
   }
@@ -376,7 +376,7 @@ public class SimpleTcpUnicastTransport implements ClusterUnicastTransport
         {
           _statistics.error("Error accepting connection", ex);
           _log.error("Error accepting connection", ex);
-          Closeables.closeQuietly(lastConnection);
+          IOUtils.closeQuietly(lastConnection);
         }
       }
       else if (RejectedExecutionException.class.isInstance(ex))
@@ -391,14 +391,14 @@ public class SimpleTcpUnicastTransport implements ClusterUnicastTransport
         {
           _statistics.error("Thread pool is saturated", ex);
           _log.warn("Thread pool is saturated, rejecting new connection", ex);
-          Closeables.closeQuietly(lastConnection);
+          IOUtils.closeQuietly(lastConnection);
         }
       }
       else
       {
         _statistics.error("Unexected runtime exception", ex);
         _log.error("Unexpected runtime exception", ex);
-        Closeables.closeQuietly(lastConnection);
+        IOUtils.closeQuietly(lastConnection);
       }
     }
 

@@ -1,0 +1,7 @@
+package gw.entity;
+
+/**
+ * An ordering an entity declares between two of its date-time properties.
+ */
+public interface IDateTimeOrdering {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the scripting-language runtime's gw.xml.IXMLNode (not in the repo, no registry serves it): only the members this code calls.
+package gw.xml;
+
+/**
+ * A node of an XML tree that can be changed.
+ */
+public interface IXMLNode {
+
+  String getElementName();
+
+  String getAttributeValue(String name);
+
+  void setAttributeValue(String name, String value);
+
+  String getText();
+
+  void setText(String text);
+
+  FileNameAndLineNumber getFileNameAndLineNumber();
+}
