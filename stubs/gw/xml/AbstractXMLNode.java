@@ -91,6 +91,10 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
     return _attributes.remove(name);
   }
 
+  public void removeAttributeValue(String name) {
+    _attributes.remove(name);
+  }
+
   /** The attributes by name, in document order; the map is live. */
   public Map<String, String> getAttributes() {
     return _attributes;
@@ -269,6 +273,11 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
     return found;
   }
 
+  /** This node and the nodes below it that the predicate accepts, depth first. */
+  public List<T> findAll(XMLNodePredicate<T> predicate) {
+    return find(predicate);
+  }
+
   // parser callbacks
 
   public void parseStarted(QName qname, FileNameAndLineNumber location, boolean commented) {
@@ -315,6 +324,11 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
       throw new UncheckedIOException(e);
     }
     return writer.toString();
+  }
+
+  /** The node written out as XML text. */
+  public String asUTFString() {
+    return asString();
   }
 
   /** Whether the writer includes the attribute (subclasses may leave out defaults). */

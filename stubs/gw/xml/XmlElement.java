@@ -26,7 +26,7 @@ import javax.xml.namespace.QName;
  * An XML element: its name and the type instance that holds its attributes, children and simple content. Elements
  * of generated types read their content by property; any element can be read and changed by name.
  */
-public class XmlElement {
+public class XmlElement extends XmlBase {
 
   protected final XmlElementState _state;
 

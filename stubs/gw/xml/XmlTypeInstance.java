@@ -15,7 +15,7 @@ import javax.xml.namespace.QName;
  * The content of an element as an instance of its schema type: attributes, child elements and simple content.
  * Generated types read and write it through their type data by property name.
  */
-public class XmlTypeInstance {
+public class XmlTypeInstance extends XmlBase {
 
   private final XmlTypeInstanceState _state;
 

@@ -6,7 +6,8 @@ import java.util.List;
 
 public interface ITypeInfo extends IAnnotatedFeatureInfo
 {
-  List<? extends IPropertyInfo> getProperties();
+  /** A list in the older type infos, a collection in the newer ones (the entity type infos). */
+  <T extends Collection<? extends IPropertyInfo>> T getProperties();
 
   IPropertyInfo getProperty( CharSequence propName );
 

@@ -27,6 +27,8 @@ public interface KeyableBean extends Bean {
    */
   Key getID();
 
+  Key getId();
+
   String getPublicID();
 
   void setPublicID(String pPublicID);

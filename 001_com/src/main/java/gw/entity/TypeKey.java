@@ -1,6 +1,5 @@
 package gw.entity;
 
-import com.elnovio.commons.metadata.i18n.config.GWLocale;
 import com.elnovio.commons.typelist.TypeKeyComparator;
 
 import gw.i18n.ILocale;
@@ -11,7 +10,6 @@ import gw.lang.reflect.IEnumValue;
 import gw.lang.reflect.gs.IGosuObject;
 
 import java.io.Serializable;
-import java.text.CollationKey;
 
 /**
  * A single typelist entry. It is Serializable, Comparable with other keys, and exposed to Gosu as
@@ -57,12 +55,10 @@ public interface TypeKey extends Serializable, Comparable<TypeKey>, IEnumValue, 
   String getDisplayName( ILocale locale );
 
   /**
-   * Returns the CollationKey which sorts just like the display name in the given locale
-   * @param locale the locale which dictates the collation
-   * @return the collation key which determines how this Typekey will sort
+   * Returns the sort order of this typekey in the given locale
    */
-  @Scriptable( ScriptabilityModifier.HIDDEN )
-  CollationKey getDisplayNameCollationKey( GWLocale locale );
+  @Scriptable( ScriptabilityModifier.ALL )
+  int getSortOrder( ILocale locale );
 
   /**
    * Unique code of the typekey within the typelist
@@ -116,4 +112,22 @@ public interface TypeKey extends Serializable, Comparable<TypeKey>, IEnumValue, 
    */
   @Scriptable( ScriptabilityModifier.ALL )
   boolean isRetired();
+
+  /**
+   * Returns true if this typekey is internal to the application
+   */
+  @Scriptable( ScriptabilityModifier.ALL )
+  boolean isInternal();
+
+  /**
+   * Returns the name of the typelist this typekey belongs to
+   */
+  @Scriptable( ScriptabilityModifier.ALL )
+  String getListName();
+
+  /**
+   * Returns the entity type this typekey stands for, if the typelist is the subtype list of an entity
+   */
+  @Scriptable( ScriptabilityModifier.HIDDEN )
+  IEntityType getEntityType();
 }

@@ -14,6 +14,27 @@ import java.util.Date;
  */
 public interface IDocumentTemplateDescriptor
 {
+  /**
+   * Values of getScope.
+   */
+  public enum Scope
+  {
+    /** Only for use from scripts, never offered in the user interface. */
+    SCOPE_GOSU( "gosu" );
+
+    private final String _value;
+
+    Scope( String value )
+    {
+      _value = value;
+    }
+
+    public String getValue()
+    {
+      return _value;
+    }
+  }
+
   public String getTemplateId();
 
   public String getName();

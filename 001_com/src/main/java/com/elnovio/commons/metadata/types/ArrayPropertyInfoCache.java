@@ -2,11 +2,11 @@ package com.elnovio.commons.metadata.types;
 
 import gw.entity.IArrayPropertyInfo;
 
-public class ArrayPropertyInfoCache extends EntityPropertyInfoCache {
+public class ArrayPropertyInfoCache extends EntityPropertyInfoCache<IArrayPropertyInfo> {
 
   public ArrayPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
   {
-    super( entityCache, fieldName );
+    super( entityCache, fieldName, IArrayPropertyInfo.class );
   }
 
   /**

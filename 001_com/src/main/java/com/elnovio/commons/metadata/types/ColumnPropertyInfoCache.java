@@ -2,11 +2,11 @@ package com.elnovio.commons.metadata.types;
 
 import gw.entity.IColumnPropertyInfo;
 
-public class ColumnPropertyInfoCache extends EntityPropertyInfoCache {
+public class ColumnPropertyInfoCache extends EntityPropertyInfoCache<IColumnPropertyInfo> {
 
   public ColumnPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
   {
-    super( entityCache, fieldName );
+    super( entityCache, fieldName, IColumnPropertyInfo.class );
   }
 
   /**

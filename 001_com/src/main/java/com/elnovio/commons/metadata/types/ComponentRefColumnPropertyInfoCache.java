@@ -2,11 +2,11 @@ package com.elnovio.commons.metadata.types;
 
 import gw.entity.IComponentRefPropertyInfo;
 
-public class ComponentRefColumnPropertyInfoCache extends EntityPropertyInfoCache {
+public class ComponentRefColumnPropertyInfoCache extends EntityPropertyInfoCache<IComponentRefPropertyInfo> {
 
   public ComponentRefColumnPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
   {
-    super( entityCache, fieldName );
+    super( entityCache, fieldName, IComponentRefPropertyInfo.class );
   }
 
   /**

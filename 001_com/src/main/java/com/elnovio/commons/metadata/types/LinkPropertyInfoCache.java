@@ -2,11 +2,11 @@ package com.elnovio.commons.metadata.types;
 
 import gw.entity.ILinkPropertyInfo;
 
-public class LinkPropertyInfoCache extends EntityPropertyInfoCache {
+public class LinkPropertyInfoCache extends EntityPropertyInfoCache<ILinkPropertyInfo> {
 
   public LinkPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
   {
-    super( entityCache, fieldName );
+    super( entityCache, fieldName, ILinkPropertyInfo.class );
   }
 
   /**

@@ -2,12 +2,12 @@ package com.elnovio.commons.metadata.types;
 
 import gw.entity.ITypekeyPropertyInfo;
 
-public class TypekeyPropertyInfoCache extends EntityPropertyInfoCache
+public class TypekeyPropertyInfoCache extends EntityPropertyInfoCache<ITypekeyPropertyInfo>
 {
 
   public TypekeyPropertyInfoCache( IEntityTypeCache entityCache, String fieldName )
   {
-    super( entityCache, fieldName );
+    super( entityCache, fieldName, ITypekeyPropertyInfo.class );
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.exception;
 /**
  * Thrown when a user cannot be removed because other data still refers to it.
  */
-public class UserInUseException extends Exception {
+public class UserInUseException extends RuntimeException {
 
   public UserInUseException() {
     super();

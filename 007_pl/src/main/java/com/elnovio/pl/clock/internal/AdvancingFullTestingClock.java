@@ -18,9 +18,9 @@ import gw.api.database.IQueryResult;
 import gw.api.database.QueryRow;
 import gw.api.startable.StartablePluginCallbackHandler;
 import gw.api.startable.StartablePluginState;
-import gw.pl.parameter.entity.Parameter;
+import entity.Parameter;
 import gw.pl.persistence.core.Bundle;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 import gw.plugin.system.ITestingClock;
 
 import java.text.ParseException;

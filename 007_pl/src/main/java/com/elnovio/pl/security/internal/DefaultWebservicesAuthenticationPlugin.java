@@ -8,7 +8,7 @@ import com.elnovio.pl.system.server.InitTab;
 
 import gw.api.system.server.Runlevel;
 import gw.internal.schema.gw.xsd.elnovio.soapheaders.Authentication;
-import gw.pl.community.entity.User;
+import entity.User;
 import gw.plugin.security.UserNamePasswordAuthenticationSource;
 import gw.plugin.security.WebservicesAuthenticationContext;
 import gw.plugin.security.WebservicesAuthenticationPlugin;

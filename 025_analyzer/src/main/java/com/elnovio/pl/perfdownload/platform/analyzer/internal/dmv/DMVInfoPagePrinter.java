@@ -30,24 +30,24 @@ class DMVInfoPagePrinter
   {
     final HtmlPage page = new HtmlPage("index", "DMV Info").withTableSortSupport(false);
 
-    page.addHeader().withStringText("Operating system");
-    HtmlTable osTable = page.addTable();
+    page.addHeader().withHeaderSize(2).withStringText("Operating system");
+    HtmlTable osTable = page.addTable().withSortable(false).withTableName("os");
     osTable.addHeaders(null, "Variable", "Value");
     for (Map.Entry<String, Object> entry : _dmvData.getDmvOSSysInfo().getVariableToValuesMap().entrySet())
     {
       osTable.addDataRow(entry.getKey(), entry.getValue());
     }
 
-    page.addHeader().withStringText("Performance counters");
-    HtmlTable countersTable = page.addTable();
+    page.addHeader().withHeaderSize(2).withStringText("Performance counters");
+    HtmlTable countersTable = page.addTable().withSortable(false).withTableName("counters");
     countersTable.addHeaders(null, "Object", "Counter", "Instance", "Value");
     for (PerformanceCounter counter : _dmvData.getAllPerformanceCounters())
     {
       countersTable.addDataRow(counter.getObjectName(), counter.getCounterName(), counter.getInstanceName(), counter.getCounterValue());
     }
 
-    page.addHeader().withStringText("Latch waits");
-    HtmlTable latchTable = page.addTable();
+    page.addHeader().withHeaderSize(2).withStringText("Latch waits");
+    HtmlTable latchTable = page.addTable().withSortable(false).withTableName("latches");
     latchTable.addHeaders(null, "Latch class", "Waiting requests", "Wait time (ms)", "Max wait time (ms)");
     for (OSLatchStat latchStat : _dmvData.getOsLatchStats())
     {

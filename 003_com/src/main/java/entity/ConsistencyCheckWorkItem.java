@@ -1,0 +1,24 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The ConsistencyCheckWorkItem entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface ConsistencyCheckWorkItem extends Editable {
+  EntityTypeReference<ConsistencyCheckWorkItem> TYPE = new EntityIntrinsicTypeReference<ConsistencyCheckWorkItem>("entity.ConsistencyCheckWorkItem");
+
+  Object getCheckType();
+
+  gw.pl.persistence.core.Key getDBConsistCheckRunID();
+
+  Object getFingerprint();
+
+  String getTableName();
+}

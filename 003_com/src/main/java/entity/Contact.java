@@ -1,0 +1,153 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The Contact entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface Contact extends Editable, com.elnovio.pl.domain.contact.ContactPublicMethods {
+  EntityTypeReference<Contact> TYPE = new EntityIntrinsicTypeReference<Contact>("entity.Contact");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "AddressBookU");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> AUTOSYNC_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "AutoSync");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Fingerprint");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HomePhone");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAMEDENORM_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NameDenorm");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NOTES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Notes");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PREFERRED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Preferred");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PRIMARYADDRESS_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "PrimaryAddress");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> PRIMARYPHONE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "PrimaryPhone");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Public");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> SOURCERELATEDCONTACTS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "SourceRelatedContacts");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> TAGS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Tags");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> TARGETRELATEDCONTACTS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "TargetRelatedContacts");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> TAXID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Tax");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VENDORTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "VendorType");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkPhone");
+
+  void addEvent(String value);
+
+  void addToContactAddresses(ContactAddress value);
+
+  void addToOfficialIDs(OfficialID value);
+
+  void addToSourceRelatedContacts(ContactContact value);
+
+  void addToTargetRelatedContacts(ContactContact value);
+
+  boolean canLinkTo(Contact value);
+
+  void clearAddressBookFingerprint();
+
+  void createInAddressBook(boolean value);
+
+  void deleteFromAddressBook();
+
+  void ensureMinimumTags();
+
+  gw.api.contact.LinkStatus generateLinkStatus();
+
+  String getAddressBookFingerprint();
+
+  String getAddressBookUID();
+
+  typekey.AutoSync getAutoSync();
+
+  java.util.List getCategoryScores();
+
+  Object getCommonContactByRelationship(typekey.ContactBidiRel value);
+
+  Object getCommonContactsByRelationship(typekey.ContactBidiRel value);
+
+  ContactAddress[] getContactAddresses();
+
+  Object getEmailAddress1();
+
+  Object getEntityIntrinsicType();
+
+  ContactFingerprint getFingerprint();
+
+  gw.api.util.phone.GWPhoneNumber getHomePhone();
+
+  gw.api.util.phone.GWPhoneNumber getHomePhoneCountry();
+
+  gw.api.util.phone.GWPhoneNumber getHomePhoneExtension();
+
+  String getName();
+
+  String getNotes();
+
+  OfficialID[] getOfficialIDs();
+
+  Address getPrimaryAddress();
+
+  typekey.LanguageType getPrimaryLanguage();
+
+  typekey.PrimaryPhoneType getPrimaryPhone();
+
+  ContactContact[] getSourceRelatedContacts();
+
+  Object getSubtype();
+
+  ContactTag[] getTags();
+
+  ContactContact[] getTargetRelatedContacts();
+
+  String getTaxID();
+
+  typekey.ValidationLevel getValidationLevel();
+
+  typekey.VendorType getVendorType();
+
+  Object getWorkPhone();
+
+  gw.api.util.phone.GWPhoneNumber getWorkPhoneCountry();
+
+  gw.api.util.phone.GWPhoneNumber getWorkPhoneExtension();
+
+  void handleBeforeInsert();
+
+  void handleBeforeRemove();
+
+  void handleBeforeUpdate();
+
+  void handleInitNew();
+
+  boolean isPreferred();
+
+  void linkTo(Contact value);
+
+  void removeFromContactAddresses(ContactAddress value);
+
+  void removeFromOfficialIDs(OfficialID value);
+
+  void removeFromTags(ContactTag value);
+
+  void setAddressBookFingerprint(String value);
+
+  void setAddressBookUID(String value);
+
+  void setPrimaryAddress(Address value);
+
+  void setTaxID(String value);
+
+  void setValidationLevel(typekey.ValidationLevel value);
+
+  Contact syncToAB();
+
+  void syncToABWithoutRelatedContacts();
+
+  void unlink();
+
+  void updateAddressBook(boolean value);
+
+  Object validateRelationships();
+}

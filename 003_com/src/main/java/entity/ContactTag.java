@@ -1,0 +1,22 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The ContactTag entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface ContactTag extends Editable {
+  EntityTypeReference<ContactTag> TYPE = new EntityIntrinsicTypeReference<ContactTag>("entity.ContactTag");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONTACT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Contact");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
+
+  typekey.ContactTagType getType();
+
+  void setType(typekey.ContactTagType value);
+}

@@ -1,0 +1,51 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The DBConsistCheckRun entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface DBConsistCheckRun extends Editable, com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods {
+  EntityTypeReference<DBConsistCheckRun> TYPE = new EntityIntrinsicTypeReference<DBConsistCheckRun>("entity.DBConsistCheckRun");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Public");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TOTALNUMCHECKS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Totalnumchecks");
+
+  void getDescription();
+
+  Object getDuration();
+
+  void getEndTime();
+
+  void getExtensionsSchemaVersion();
+
+  Object getMajorSchemaVersion();
+
+  Object getMinorSchemaVersion();
+
+  int getNumberOfThreads();
+
+  Object getPlatformMajorSchemaVersion();
+
+  Object getPlatformMinorSchemaVersion();
+
+  void getStartTime();
+
+  void setDescription(String value);
+
+  void setEndTime(java.util.Date value);
+
+  void setNumberOfThreads(int value);
+
+  void setStartTime(java.util.Date value);
+
+  void setTotalNumChecks(int value);
+}

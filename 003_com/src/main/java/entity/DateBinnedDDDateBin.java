@@ -1,0 +1,20 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The DateBinnedDDDateBin entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface DateBinnedDDDateBin extends Editable {
+  EntityTypeReference<DateBinnedDDDateBin> TYPE = new EntityIntrinsicTypeReference<DateBinnedDDDateBin>("entity.DateBinnedDDDateBin");
+
+  Object getEndDays();
+
+  Object getStartDays();
+}

@@ -1,0 +1,36 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The DocumentSearchCriteria entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface DocumentSearchCriteria extends Editable, com.elnovio.pl.domain.document.DocumentSearchCriteriaPublicMethods {
+  EntityTypeReference<DocumentSearchCriteria> TYPE = new EntityIntrinsicTypeReference<DocumentSearchCriteria>("entity.DocumentSearchCriteria");
+
+  void addToDocumentSecurityTypes(DocumentSecurityTypeSearchWrapper value);
+
+  String getDescription();
+
+  gw.pl.persistence.core.Key getDocumentPublicID();
+
+  Object getLanguage();
+
+  gw.pl.persistence.core.Key getNameOrID();
+
+  Object getSection();
+
+  String getStatus();
+
+  Object getType();
+
+  boolean isIncludeObsoletes();
+
+  boolean isPending();
+}

@@ -1,0 +1,46 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The LoadEncryptTable entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface LoadEncryptTable extends Editable, com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods {
+  EntityTypeReference<LoadEncryptTable> TYPE = new EntityIntrinsicTypeReference<LoadEncryptTable>("entity.LoadEncryptTable");
+
+  void addToLoadEncryptChunks(LoadEncryptChunk value);
+
+  int getAffectedRowCount();
+
+  String getColumnsToEncrypt();
+
+  java.util.Date getEndTime();
+
+  String getSelectStmt();
+
+  int getSizeOfTimedChuck();
+
+  java.util.Date getStartTime();
+
+  String getTableName();
+
+  String getUpdateStmt();
+
+  void setAffectedRowCount(int value);
+
+  void setColumnsToEncrypt(String value);
+
+  void setSelectStmt(String value);
+
+  void setSizeOfTimedChuck(int value);
+
+  void setTableName(String value);
+
+  void setUpdateStmt(String value);
+}

@@ -1,0 +1,84 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The Message entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface Message extends Editable, com.elnovio.pl.domain.messaging.MessagePublicMethods {
+  EntityTypeReference<Message> TYPE = new EntityIntrinsicTypeReference<Message>("entity.Message");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> DESTINATIONID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Destination");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ERRORCATEGORY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ErrorCategory");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ERRORDESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ErrorDescription");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EVENTNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EventName");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETRYCOUNT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetryCount");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETRYTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetryTime");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> SENDERREFID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "SenderRef");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SENDORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SendOrder");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SendTime");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Status");
+
+  void getAckCount();
+
+  String getDescription();
+
+  Integer getDestinationID();
+
+  void getDuplicateCount();
+
+  void getErrorDescription();
+
+  void getEventName();
+
+  com.elnovio.pl.system.integration.messaging.MarkerKeyMap getKeyMap();
+
+  String getMessageCode();
+
+  String getObjectKey();
+
+  Object getOptionalInt();
+
+  Object getOptionalMoney();
+
+  String getOptionalString();
+
+  String getPayload();
+
+  void getRetryCount();
+
+  java.util.Date getRetryTime();
+
+  void getSendOrder();
+
+  void getSendTime();
+
+  gw.pl.persistence.core.Key getSenderRefID();
+
+  String getStatus();
+
+  void getTraceabilityID();
+
+  Boolean isBound();
+
+  void setAckCode(Object value);
+
+  void setBound(boolean value);
+
+  void setDescription(Object value);
+
+  void setLateBound(Boolean value);
+
+  void setPayload(String value);
+
+  void setSenderRefID(Object value);
+
+  void setUser(User value);
+}

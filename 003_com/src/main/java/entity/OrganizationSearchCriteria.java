@@ -1,0 +1,34 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The OrganizationSearchCriteria entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface OrganizationSearchCriteria extends Editable {
+  EntityTypeReference<OrganizationSearchCriteria> TYPE = new EntityIntrinsicTypeReference<OrganizationSearchCriteria>("entity.OrganizationSearchCriteria");
+
+  Object getContactCity();
+
+  Object getContactCountry();
+
+  String getContactName();
+
+  Object getContactPostal();
+
+  Object getContactState();
+
+  String getName();
+
+  Object getType();
+
+  boolean isCarrier();
+
+  void setName(String value);
+}

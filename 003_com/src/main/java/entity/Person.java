@@ -1,0 +1,52 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The Person entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface Person extends Editable {
+  EntityTypeReference<Person> TYPE = new EntityIntrinsicTypeReference<Person>("entity.Person");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FIRSTNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "FirstName");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTNAMEDENORM_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastNameDenorm");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastName");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Public");
+
+  void addToTargetRelatedContacts(ContactContact value);
+
+  Object getCellPhone();
+
+  Object getCellPhoneCountry();
+
+  void getCellPhoneExtension();
+
+  String getFirstName();
+
+  String getLastName();
+
+  Address getPrimaryAddress();
+
+  typekey.PrimaryPhoneType getPrimaryPhone();
+
+  Object getSuffix();
+
+  void setFirstName(String value);
+
+  void setHomePhone(String value);
+
+  void setLastName(String value);
+
+  void setPreferred(Boolean value);
+
+  void setPrimaryAddress(Address value);
+
+  void setPrimaryPhone(typekey.PrimaryPhoneType value);
+
+  void setVendorType(typekey.VendorType value);
+}

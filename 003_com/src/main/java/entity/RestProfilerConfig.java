@@ -1,0 +1,18 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The RestProfilerConfig entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface RestProfilerConfig extends Editable {
+  EntityTypeReference<RestProfilerConfig> TYPE = new EntityIntrinsicTypeReference<RestProfilerConfig>("entity.RestProfilerConfig");
+
+  Object getEntryPoint();
+}

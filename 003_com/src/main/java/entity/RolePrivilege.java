@@ -1,0 +1,20 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The RolePrivilege entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface RolePrivilege extends Editable {
+  EntityTypeReference<RolePrivilege> TYPE = new EntityIntrinsicTypeReference<RolePrivilege>("entity.RolePrivilege");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PERMISSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Permission");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Role");
+
+  Object getPermission();
+}

@@ -1,0 +1,20 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The SystemParameter entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface SystemParameter extends Editable {
+  EntityTypeReference<SystemParameter> TYPE = new EntityIntrinsicTypeReference<SystemParameter>("entity.SystemParameter");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> VALUE_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Value");
+
+  String[] getValue();
+}

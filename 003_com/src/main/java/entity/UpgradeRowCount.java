@@ -1,0 +1,30 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The UpgradeRowCount entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface UpgradeRowCount extends Editable {
+  EntityTypeReference<UpgradeRowCount> TYPE = new EntityIntrinsicTypeReference<UpgradeRowCount>("entity.UpgradeRowCount");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTAFTERUPGRADE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountAfterUpgrade");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTBEFOREUPGRADE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountBeforeUpgrade");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTCHANGE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountChange");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeInstance");
+
+  Object getRowCountAfterUpgrade();
+
+  Object getRowCountBeforeUpgrade();
+
+  Object getRowCountChange();
+
+  String getTableName();
+}

@@ -1,0 +1,16 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The UserContact entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface UserContact extends Editable {
+  EntityTypeReference<UserContact> TYPE = new EntityIntrinsicTypeReference<UserContact>("entity.UserContact");
+}

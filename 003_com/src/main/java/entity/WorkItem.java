@@ -1,0 +1,47 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The WorkItem entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface WorkItem extends Editable, com.elnovio.pl.domain.workqueue.WorkItemPublicMethods {
+  EntityTypeReference<WorkItem> TYPE = new EntityIntrinsicTypeReference<WorkItem>("entity.WorkItem");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("AvailableSince");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("CheckedOutBy");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("CreationTime");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Exception");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("LastUpdateTime");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORYID_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("ProcessHistoryID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STATUS_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Status");
+
+  int getAttempts();
+
+  String getCheckedOutBy();
+
+  java.util.Date getCreationTime();
+
+  Object getException();
+
+  java.util.Date getLastUpdateTime();
+
+  java.util.Date getPriority();
+
+  long getProcessHistoryID();
+
+  String getStatus();
+
+  void setAttempts(int value);
+
+  void setCheckedOutBy(String value);
+
+  void setLastUpdateTime(java.util.Date value);
+
+  void setProcessHistoryID(Object value);
+}

@@ -1,0 +1,26 @@
+package entity;
+
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+/**
+ * The WorkflowActionLog entity: its type, the properties callers name and their accessors.
+ */
+@ExtendedType
+@SimplePropertyProcessing
+public interface WorkflowActionLog extends Editable {
+  EntityTypeReference<WorkflowActionLog> TYPE = new EntityIntrinsicTypeReference<WorkflowActionLog>("entity.WorkflowActionLog");
+
+  Object getAction();
+
+  Integer getArgument();
+
+  gw.pl.persistence.core.Key getStepId();
+
+  Workflow getWorkflow();
+
+  void setSortOrder(Integer value);
+}
