@@ -69,12 +69,12 @@ public class GosuShop
     {
       types[i] = params[i].getFeatureType();
     }
-    return new gw.lang.reflect.FunctionType( mi.getName(), mi.getReturnType(), types );
+    return new gw.lang.reflect.FunctionType( mi.getName(), mi.getReturnType(), types, mi );
   }
 
   public static gw.lang.reflect.gs.IFileSystemGosuClassRepository createFileSystemGosuClassRepository( java.io.File[] roots, String[] extensions, boolean bIncludeTests )
   {
-    return new gw.internal.gosu.parser.FileSystemGosuClassRepository( java.util.Arrays.asList( roots ) );
+    return new gw.internal.gosu.parser.FileSystemGosuClassRepository( java.util.Arrays.asList( roots ), extensions );
   }
 
   public static gw.lang.reflect.ITypeInfoFactory getTypeInfoFactory()
@@ -110,5 +110,25 @@ public class GosuShop
         return _description;
       }
     };
+  }
+
+  public static gw.lang.parser.template.ITemplateHost createTemplateHost()
+  {
+    return new gw.internal.gosu.template.TemplateHost();
+  }
+
+  public static gw.lang.parser.template.ITemplateHost createSimpleTemplateHost()
+  {
+    return new gw.internal.gosu.template.TemplateHost();
+  }
+
+  public static void generateTemplate( java.io.Reader reader, java.io.Writer writer, ISymbolTable symbolTable ) throws gw.lang.parser.template.TemplateParseException
+  {
+    createTemplateHost().getTemplate( reader ).execute( writer, null, symbolTable );
+  }
+
+  public static gw.lang.reflect.IMetaType createMetaType( IType type, boolean bLiteral )
+  {
+    return new gw.internal.gosu.parser.DefaultMetaType( type );
   }
 }

@@ -274,8 +274,9 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
   }
 
   /** This node and the nodes below it that the predicate accepts, depth first. */
-  public List<T> findAll(XMLNodePredicate<T> predicate) {
-    return find(predicate);
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public List<T> findAll(XMLNodePredicate predicate) {
+    return find((XMLNodePredicate<T>) predicate);
   }
 
   // parser callbacks
@@ -312,6 +313,23 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
     Writer writer = new java.io.OutputStreamWriter(out, java.nio.charset.StandardCharsets.UTF_8);
     writeTo(writer);
     writer.flush();
+  }
+
+  public void writeTo(OutputStream out, IXMLNodeFormat format) throws IOException {
+    Writer writer = new java.io.OutputStreamWriter(out, java.nio.charset.StandardCharsets.UTF_8);
+    new XMLNodeWriter(writer, format, true, false).write(this);
+    writer.flush();
+  }
+
+  public void writeTo(java.io.File file) throws IOException {
+    writeTo(file, IXMLNodeFormat.COMPACT);
+  }
+
+  /** Writes the node to the file, replacing what it held. */
+  public void writeTo(java.io.File file, IXMLNodeFormat format) throws IOException {
+    try (OutputStream out = new java.io.FileOutputStream(file)) {
+      writeTo(out, format);
+    }
   }
 
   /** The node written out as XML text. */

@@ -1,6 +1,8 @@
 // Stand-in for the scripting-language runtime's gw.xml.IXMLNode (not in the repo, no registry serves it): only the members this code calls.
 package gw.xml;
 
+import java.util.List;
+
 /**
  * A node of an XML tree that can be changed.
  */
@@ -17,4 +19,10 @@ public interface IXMLNode {
   void setText(String text);
 
   FileNameAndLineNumber getFileNameAndLineNumber();
+
+  IXMLNode getParent();
+
+  /** This node and the nodes below it that the predicate accepts, depth first. */
+  @SuppressWarnings("rawtypes")
+  List findAll(XMLNodePredicate predicate);
 }

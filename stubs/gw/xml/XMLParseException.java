@@ -6,6 +6,8 @@ package gw.xml;
  */
 public class XMLParseException extends RuntimeException {
 
+  private FileNameAndLineNumber _location;
+
   public XMLParseException(String message) {
     super(message);
   }
@@ -16,5 +18,16 @@ public class XMLParseException extends RuntimeException {
 
   public XMLParseException(Throwable cause) {
     super(cause);
+  }
+
+  /** A failure at a place in a file; the place is added to the message. */
+  public XMLParseException(String message, Throwable cause, FileNameAndLineNumber location) {
+    super(location == null ? message : location + ": " + message, cause);
+    _location = location;
+  }
+
+  /** Where parsing failed, or null. */
+  public FileNameAndLineNumber getLocation() {
+    return _location;
   }
 }

@@ -5,11 +5,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Makes {@link XMLWriter}s over a stream: UTF-8, pretty-printed.
+ * Makes {@link XMLWriter}s over a stream: UTF-8, pretty-printed with the factory's indent.
  */
 public class XMLWriterFactory {
 
+  private String _indent = "  ";
+
+  public void setIndent(String indent) {
+    _indent = indent;
+  }
+
   public XMLWriter newXMLWriter(OutputStream out) throws IOException {
-    return new XMLWriter(out, new XmlSerializationOptions());
+    return new XMLWriter(out, new XmlSerializationOptions().withIndent(_indent));
   }
 }

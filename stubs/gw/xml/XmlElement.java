@@ -87,6 +87,11 @@ public class XmlElement extends XmlBase {
     _state.setTypeInstance(typeInstance);
   }
 
+  /** The schema type of the element's content. */
+  public XmlTypeInstanceTypeData get$TypeData() {
+    return get$TypeInstance().get$TypeData();
+  }
+
   public Class<? extends XmlElement> get$Class() {
     return getClass();
   }
@@ -221,12 +226,18 @@ public class XmlElement extends XmlBase {
 
   // writing
 
-  public void writeTo(OutputStream out) throws IOException {
+  /** Writes the element to the stream as UTF-8 XML; the stream stays open. */
+  public void writeTo(OutputStream out) {
     writeTo(out, new XmlSerializationOptions());
   }
 
-  public void writeTo(OutputStream out, XmlSerializationOptions options) throws IOException {
-    XmlElementInternals.instance().write(this, out, options);
+  public void writeTo(OutputStream out, XmlSerializationOptions options) {
+    try {
+      XmlElementInternals.instance().write(this, out, options);
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   /** The element written out as UTF-8 bytes. */
@@ -236,12 +247,7 @@ public class XmlElement extends XmlBase {
 
   public byte[] bytes(XmlSerializationOptions options) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    try {
-      writeTo(out, options);
-    }
-    catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    writeTo(out, options);
     return out.toByteArray();
   }
 

@@ -11,4 +11,7 @@ public interface XmlElementTypeData {
   Class<?> getJavaClass();
 
   QName getQName();
+
+  /** Whether content of the other type is content of this element's type. */
+  boolean isAssignableFrom(XmlTypeInstanceTypeData other);
 }

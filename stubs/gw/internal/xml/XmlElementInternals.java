@@ -120,10 +120,12 @@ public class XmlElementInternals {
       rootClass = type.getJavaClass();
     }
     boolean validate = options != null && options.getValidate();
-    return build(root, rootClass, validate);
+    Map<String, String> scope = new HashMap<>();
+    scope.put("xml", XMLConstants.XML_NS_URI);
+    return build(root, rootClass, validate, scope);
   }
 
-  private XmlElement build(Element dom, Class<?> elementClass, boolean validate) {
+  private XmlElement build(Element dom, Class<?> elementClass, boolean validate, Map<String, String> parentScope) {
     QName name = qname(dom);
     XmlElement element;
     if (elementClass != null) {
@@ -138,6 +140,16 @@ public class XmlElementInternals {
     XmlTypeInstanceTypeDataImpl type = state.getType();
 
     NamedNodeMap attributes = dom.getAttributes();
+    Map<String, String> scope = parentScope;
+    for (int i = 0; i < attributes.getLength(); i++) {
+      Attr attr = (Attr) attributes.item(i);
+      if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(attr.getNamespaceURI())) {
+        if (scope == parentScope) {
+          scope = new HashMap<>(parentScope);
+        }
+        scope.put(attr.getPrefix() == null ? "" : attr.getLocalName(), attr.getValue());
+      }
+    }
     for (int i = 0; i < attributes.getLength(); i++) {
       Attr attr = (Attr) attributes.item(i);
       String ns = attr.getNamespaceURI();
@@ -150,7 +162,7 @@ public class XmlElementInternals {
       }
       else {
         QName attrName = new QName(ns == null ? "" : ns, attr.getLocalName(), attr.getPrefix() == null ? "" : attr.getPrefix());
-        state.getAttributes().put(attrName, XmlSchemaTypeToJavaTypeMappings.STRING.makeSimpleValue(attr.getValue()));
+        state.getAttributes().put(attrName, XmlSchemaTypeToJavaTypeMappings.parsedText(attr.getValue(), scope));
       }
     }
 
@@ -164,10 +176,13 @@ public class XmlElementInternals {
         hasElements = true;
         QName childName = qname((Element) node);
         Class<?> childClass = type == null ? null : type.getChildElementClass(childName);
+        if (childClass == null && type != null) {
+          childClass = type.getGlobalElementClass(childName);
+        }
         if (childClass == null && validate && type != null && elementClass != null) {
           throw new XmlException("Unexpected element " + childName + " in " + name);
         }
-        state.getChildren().add(build((Element) node, childClass, validate));
+        state.getChildren().add(build((Element) node, childClass, validate, scope));
       }
       else if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
         hasText = true;
@@ -175,7 +190,7 @@ public class XmlElementInternals {
       }
     }
     if (!hasElements && hasText) {
-      state.setSimpleValue(XmlSchemaTypeToJavaTypeMappings.STRING.makeSimpleValue(text.toString()));
+      state.setSimpleValue(XmlSchemaTypeToJavaTypeMappings.parsedText(text.toString(), scope));
     }
     return element;
   }

@@ -4,6 +4,7 @@ package gw.internal.xml;
 import gw.xml.XmlElement;
 import gw.xml.XmlElementTypeData;
 import gw.xml.XmlException;
+import gw.xml.XmlTypeInstanceTypeData;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +41,27 @@ public class XmlElementTypeDataImpl implements XmlElementTypeData {
     catch (ReflectiveOperationException e) {
       throw new XmlException("No $QNAME on " + _javaClass.getName(), e);
     }
+  }
+
+  @Override
+  public boolean isAssignableFrom(XmlTypeInstanceTypeData other) {
+    XmlTypeInstanceTypeData content = getContentTypeData();
+    return other != null && content != null && content.getJavaClass().isAssignableFrom(other.getJavaClass());
+  }
+
+  /** The type of the element's content (its generated {@code getDefaultTypeInstanceTypeData()}), or null. */
+  public XmlTypeInstanceTypeData getContentTypeData() {
+    try {
+      return (XmlTypeInstanceTypeData) _javaClass.getMethod("getDefaultTypeInstanceTypeData").invoke(null);
+    }
+    catch (ReflectiveOperationException e) {
+      return null;
+    }
+  }
+
+  @Override
+  public String toString() {
+    return _javaClass.getName();
   }
 
   /** A new, empty element of this type. */

@@ -136,7 +136,16 @@ public class XmlSchemaTypeToJavaTypeMappings {
     if (factory == null) {
       return boxed.isAssignableFrom(String.class) ? value.getStringValue() : v;
     }
-    return factory.deserialize(value.getStringValue()).getValue();
+    XmlDeserializationContext context = value instanceof ParsedText ? new XmlDeserializationContext(((ParsedText) value)._uriByPrefix) : null;
+    return factory.deserialize(context, value.getStringValue(), false).getValue();
+  }
+
+  /**
+   * Text read from a document, with the namespaces in scope where it was read (so that QName values resolve their
+   * prefixes when they are read as QNames).
+   */
+  public static XmlSimpleValue parsedText(String text, Map<String, String> uriByPrefix) {
+    return new ParsedText(text, uriByPrefix);
   }
 
   /** Makes the simple value of a Java value, by the factory of its class (text of {@code toString()} else). */
@@ -309,6 +318,36 @@ public class XmlSchemaTypeToJavaTypeMappings {
         }
       }
       throw new XmlSimpleValueException(null, "Not a constant of " + _enumClass.getName(), new Object[]{stringValue});
+    }
+  }
+
+  private static final class ParsedText extends XmlSimpleValueBase {
+    private final String _text;
+    private final Map<String, String> _uriByPrefix;
+
+    ParsedText(String text, Map<String, String> uriByPrefix) {
+      _text = text;
+      _uriByPrefix = uriByPrefix;
+    }
+
+    public TypeRef getValueType() {
+      return STRING.getValueType();
+    }
+
+    public Object _getValue() {
+      return _text;
+    }
+
+    public String _getStringValue(boolean isEnumCode) {
+      return _text;
+    }
+
+    public String _serialize(XmlSerializationContext context) {
+      return _text;
+    }
+
+    public List<QName> _getQNames() {
+      return Collections.emptyList();
     }
   }
 

@@ -36,6 +36,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
   private final Map<String, Property> _properties = new ConcurrentHashMap<>();
   private volatile Map<QName, Class<?>> _childElementClasses;
   private volatile List<QName> _childOrder;
+  private final Map<QName, java.util.Optional<Class<?>>> _globalElementClasses = new ConcurrentHashMap<>();
 
   enum Kind { ATTRIBUTE, ELEMENT, ELEMENT_OBJECT, SIMPLE }
 
@@ -111,7 +112,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
           return new ChildList(state, p);
         }
         for (XmlElement child : state.getChildren()) {
-          if (child.get$QName().equals(p._qname)) {
+          if (belongs(child, p)) {
             return childValue(child, p);
           }
         }
@@ -138,7 +139,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
         List<XmlElement> children = state.getChildren();
         int at = -1;
         for (int i = children.size() - 1; i >= 0; i--) {
-          if (children.get(i).get$QName().equals(p._qname)) {
+          if (belongs(children.get(i), p)) {
             children.remove(i);
             at = i;
           }
@@ -213,6 +214,78 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
       }
     }
     return children.size();
+  }
+
+  /**
+   * Whether the child is a value of the element property: an element of its name, or an element of another global
+   * name that stands in for it (a member of its substitution group), whose content is of the property's type.
+   */
+  private boolean belongs(XmlElement child, Property p) {
+    QName name = child.get$QName();
+    if (name.equals(p._qname)) {
+      return true;
+    }
+    if (childOrder().contains(name)) {
+      return false;
+    }
+    Class<?> contentType = contentType(p);
+    return contentType != null && contentType != gw.xsd.w3c.xmlschema.types.complex.AnyType.class
+           && contentType.isInstance(child.get$TypeInstance());
+  }
+
+  /** The type instance class of the property's element, when the property's values are generated elements. */
+  private static Class<?> contentType(Property p) {
+    Class<?> elementClass = p._type;
+    if (!XmlElement.class.isAssignableFrom(elementClass) || elementClass == XmlElement.class) {
+      return XmlTypeInstance.class.isAssignableFrom(elementClass) ? elementClass : null;
+    }
+    try {
+      Object typeData = elementClass.getMethod("getDefaultTypeInstanceTypeData").invoke(null);
+      return typeData instanceof XmlTypeInstanceTypeData ? ((XmlTypeInstanceTypeData) typeData).getJavaClass() : null;
+    }
+    catch (ReflectiveOperationException e) {
+      return null;
+    }
+  }
+
+  /**
+   * The generated class of a global element of this name in the package this type was generated into (the class
+   * named after the element, {@code unmanaged-pool} being {@code UnmanagedPool}), or null.
+   */
+  public Class<?> getGlobalElementClass(QName name) {
+    return _globalElementClasses.computeIfAbsent(name, n -> java.util.Optional.ofNullable(findGlobalElementClass(n))).orElse(null);
+  }
+
+  private Class<?> findGlobalElementClass(QName name) {
+    String pkg = _javaClass.getPackage() == null ? "" : _javaClass.getPackage().getName();
+    for (String suffix : new String[]{".anonymous.types.complex", ".anonymous.types.simple", ".anonymous.elements",
+                                      ".types.complex", ".types.simple"}) {
+      if (pkg.endsWith(suffix)) {
+        pkg = pkg.substring(0, pkg.length() - suffix.length());
+        break;
+      }
+    }
+    StringBuilder simpleName = new StringBuilder();
+    boolean upper = true;
+    for (char c : name.getLocalPart().toCharArray()) {
+      if (c == '-' || c == '.' || c == '_') {
+        upper = true;
+      }
+      else {
+        simpleName.append(upper ? Character.toUpperCase(c) : c);
+        upper = false;
+      }
+    }
+    try {
+      Class<?> c = Class.forName(pkg + "." + simpleName, false, _javaClass.getClassLoader());
+      if (XmlElement.class.isAssignableFrom(c) && name.equals(c.getField("$QNAME").get(null))) {
+        return c;
+      }
+    }
+    catch (ReflectiveOperationException | LinkageError e) {
+      // no such element
+    }
+    return null;
   }
 
   private Property property(String name) {
@@ -379,7 +452,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
       List<XmlElement> children = _state.getChildren();
       int seen = 0;
       for (int i = 0; i < children.size(); i++) {
-        if (children.get(i).get$QName().equals(_p._qname)) {
+        if (belongs(children.get(i), _p)) {
           if (seen++ == n) {
             return i;
           }
@@ -397,7 +470,7 @@ public class XmlTypeInstanceTypeDataImpl implements XmlTypeInstanceTypeData {
     public int size() {
       int n = 0;
       for (XmlElement child : _state.getChildren()) {
-        if (child.get$QName().equals(_p._qname)) {
+        if (belongs(child, _p)) {
           n++;
         }
       }

@@ -20,9 +20,18 @@ public interface ICoercer
 
   Object coerceValue( IType typeToCoerceTo, Object value );
 
-  boolean warnIfImplicit();
+  default boolean warnIfImplicit()
+  {
+    return false;
+  }
 
-  boolean handlesNull();
+  default boolean handlesNull()
+  {
+    return false;
+  }
 
-  int getPriority( IType to, IType from );
+  default int getPriority( IType to, IType from )
+  {
+    return 0;
+  }
 }

@@ -103,6 +103,21 @@ public class StandardCoercionManager implements ICoercionManager
     return null;
   }
 
+  /** Coercer to a primitive or boxed type (numbers, boolean, char), or null for other types. */
+  public ICoercer getPrimitiveOrBoxedConverter( IType type )
+  {
+    Class<?> c = javaClass( TypeSystem.getBoxType( type ) );
+    if( c == Boolean.class )
+    {
+      return BOOLEAN_COERCER;
+    }
+    if( c == Character.class )
+    {
+      return gw.lang.parser.coercers.BaseCoercer.of( ( t, value ) -> value == null || value.toString().isEmpty() ? null : value.toString().charAt( 0 ) );
+    }
+    return c != null && c.getSuperclass() == Number.class && c.getPackage().getName().equals( "java.lang" ) ? NUMBER_COERCER : null;
+  }
+
   public boolean canCoerce( IType lhsType, IType rhsType )
   {
     return findCoercer( lhsType, rhsType, false ) != null;

@@ -8,12 +8,24 @@ public class FunctionType extends TypeBase implements IFunctionType
   private final String _name;
   private final IType _returnType;
   private final IType[] _paramTypes;
+  private final IMethodInfo _methodInfo;
 
   public FunctionType( String name, IType returnType, IType[] paramTypes )
+  {
+    this( name, returnType, paramTypes, null );
+  }
+
+  public FunctionType( String name, IType returnType, IType[] paramTypes, IMethodInfo methodInfo )
   {
     _name = name;
     _returnType = returnType;
     _paramTypes = paramTypes == null ? new IType[0] : paramTypes;
+    _methodInfo = methodInfo;
+  }
+
+  public IMethodInfo getMethodInfo()
+  {
+    return _methodInfo;
   }
 
   public String getName()

@@ -6,4 +6,6 @@ public interface IFunctionType extends IType
   IType getReturnType();
 
   IType[] getParameterTypes();
+
+  IMethodInfo getMethodInfo();
 }

@@ -9,7 +9,8 @@ public interface ITypeInfo extends IAnnotatedFeatureInfo
   /** A list in the older type infos, a collection in the newer ones (the entity type infos). */
   <T extends Collection<? extends IPropertyInfo>> T getProperties();
 
-  IPropertyInfo getProperty( CharSequence propName );
+  /** The entity type infos answer with their own kind of property (callers assign it to that kind). */
+  <T extends IPropertyInfo> T getProperty( CharSequence propName );
 
   CharSequence getRealPropertyName( CharSequence propName );
 

@@ -15,6 +15,7 @@ public class PropertyInfoBuilder
   private boolean _writable = true;
   private IPropertyAccessor _accessor;
   private String _deprecated;
+  private IAnnotationInfo[] _annotations = new IAnnotationInfo[0];
 
   public PropertyInfoBuilder withName( String name ) { _name = name; return this; }
   public PropertyInfoBuilder withType( IType type ) { _type = type; return this; }
@@ -26,6 +27,7 @@ public class PropertyInfoBuilder
   public PropertyInfoBuilder withWritable( boolean bWritable ) { _writable = bWritable; return this; }
   public PropertyInfoBuilder withAccessor( IPropertyAccessor accessor ) { _accessor = accessor; return this; }
   public PropertyInfoBuilder withDeprecated( String reason ) { _deprecated = reason; return this; }
+  public PropertyInfoBuilder withAnnotations( IAnnotationInfo... annotations ) { _annotations = annotations; return this; }
 
   public IPropertyInfo build( IFeatureInfo container )
   {
@@ -44,7 +46,15 @@ public class PropertyInfoBuilder
       public String getDeprecatedReason() { return b._deprecated; }
       public IFeatureInfo getContainer() { return container; }
       public IType getOwnersType() { return container.getOwnersType(); }
-      public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations() { return Collections.emptyMap(); }
+      public Map<IType, List<IAnnotationInfo>> getDeclaredAnnotations()
+      {
+        Map<IType, List<IAnnotationInfo>> map = new java.util.LinkedHashMap<IType, List<IAnnotationInfo>>();
+        for( IAnnotationInfo a : b._annotations )
+        {
+          map.computeIfAbsent( a.getType(), t -> new java.util.ArrayList<IAnnotationInfo>() ).add( a );
+        }
+        return map;
+      }
       @Override public String toString() { return b._name; }
     };
   }

@@ -8,6 +8,9 @@ import gw.xml.FileNameAndLineNumber;
  */
 public interface IXMLParseIssue extends Comparable<IXMLParseIssue> {
 
+  /** The node the issue is about, or null. */
+  PLXMLNode getNode();
+
   FileNameAndLineNumber getFileNameAndLineNumber();
 
   String getElementName();

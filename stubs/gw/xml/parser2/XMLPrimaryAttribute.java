@@ -12,7 +12,7 @@ public class XMLPrimaryAttribute {
     _attribute = attribute;
   }
 
-  public XMLAttributeDeclaration<?> getAttribute() {
+  public XMLAttributeDeclaration<?> getAttr() {
     return _attribute;
   }
 }

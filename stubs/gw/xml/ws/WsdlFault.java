@@ -1,6 +1,8 @@
 // Stand-in for the scripting-language runtime's gw.xml.ws.WsdlFault (not in the repo, no registry serves it): only the members this code calls.
 package gw.xml.ws;
 
+import gw.xml.XmlElement;
+
 /**
  * A SOAP fault.
  */
@@ -12,14 +14,49 @@ public class WsdlFault extends WebServiceException {
     Receiver
   }
 
-  private final FaultCode _code;
+  private FaultCode _code = FaultCode.Receiver;
+  private XmlElement _detail;
 
-  public WsdlFault(FaultCode code, String message) {
-    super(message, code == FaultCode.Sender);
+  public WsdlFault() {
+    super(null);
+  }
+
+  public WsdlFault(String reason) {
+    super(reason);
+  }
+
+  public WsdlFault(Throwable cause) {
+    super(cause == null ? null : cause.toString(), cause);
+  }
+
+  public WsdlFault(String reason, Throwable cause) {
+    super(reason, cause);
+  }
+
+  public WsdlFault(FaultCode code, String reason) {
+    super(reason);
     _code = code;
   }
 
   public FaultCode getCode() {
     return _code;
+  }
+
+  public void setCode(FaultCode code) {
+    _code = code;
+  }
+
+  /** The element sent as the fault's detail, or null. */
+  public XmlElement getDetail() {
+    return _detail;
+  }
+
+  public void setDetail(XmlElement detail) {
+    _detail = detail;
+  }
+
+  @Override
+  public boolean isSenderFault() {
+    return _code == FaultCode.Sender;
   }
 }

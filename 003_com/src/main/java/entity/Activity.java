@@ -74,6 +74,8 @@ public interface Activity extends Editable, com.elnovio.pl.domain.activity.Activ
 
   void setStatus(typekey.ActivityStatus value);
 
+  void setSubject(Object value);
+
   void setTargetDate(java.util.Date value);
 
   void setValidationLevel(typekey.ValidationLevel value);

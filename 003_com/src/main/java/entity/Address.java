@@ -29,6 +29,8 @@ public interface Address extends Editable, com.elnovio.pl.domain.contact.Address
 
   Object getAddressLine2();
 
+  Object getAddressLine3();
+
   String getCity();
 
   typekey.Country getCountry();

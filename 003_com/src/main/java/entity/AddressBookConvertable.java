@@ -16,4 +16,6 @@ public interface AddressBookConvertable extends KeyableBean, com.elnovio.pl.doma
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ADDRESSBOOKUID_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AddressBookUID");
 
   String getAddressBookUID();
+
+  void setAddressBookUID(String value);
 }

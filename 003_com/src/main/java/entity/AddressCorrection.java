@@ -16,5 +16,27 @@ public interface AddressCorrection extends Editable {
 
   void setAddress(Address value);
 
+  void setAddressLine1(String value);
+
+  void setAddressLine2(Object value);
+
+  void setCity(String value);
+
+  void setCorrectedAddressLine1(String value);
+
+  void setCorrectedAddressLine2(Object value);
+
   void setCorrectedCity(String value);
+
+  void setCorrectedCountry(String value);
+
+  void setCorrectedPostalCode(String value);
+
+  void setCorrectedState(String value);
+
+  void setCountry(typekey.Country value);
+
+  void setPostalCode(String value);
+
+  void setState(typekey.State value);
 }

@@ -13,4 +13,6 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface CommonContact extends Editable, com.elnovio.pl.domain.contact.CommonContactPublicMethods {
   EntityTypeReference<CommonContact> TYPE = new EntityIntrinsicTypeReference<CommonContact>("entity.CommonContact");
+
+  CommonContact getContact();
 }

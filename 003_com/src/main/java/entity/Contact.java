@@ -16,7 +16,7 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "AddressBookU");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> AUTOSYNC_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "AutoSync");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Fingerprint");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HomePhone");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Homephone");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAMEDENORM_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NameDenorm");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
@@ -71,15 +71,7 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   Object getEmailAddress1();
 
-  Object getEntityIntrinsicType();
-
   ContactFingerprint getFingerprint();
-
-  gw.api.util.phone.GWPhoneNumber getHomePhone();
-
-  gw.api.util.phone.GWPhoneNumber getHomePhoneCountry();
-
-  gw.api.util.phone.GWPhoneNumber getHomePhoneExtension();
 
   String getName();
 
@@ -108,10 +100,6 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
   typekey.VendorType getVendorType();
 
   Object getWorkPhone();
-
-  gw.api.util.phone.GWPhoneNumber getWorkPhoneCountry();
-
-  gw.api.util.phone.GWPhoneNumber getWorkPhoneExtension();
 
   void handleBeforeInsert();
 
@@ -146,8 +134,6 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
   void syncToABWithoutRelatedContacts();
 
   void unlink();
-
-  void updateAddressBook(boolean value);
 
   Object validateRelationships();
 }

@@ -28,4 +28,8 @@ public interface Credential extends Editable, com.elnovio.pl.domain.community.Cr
   String getUserName();
 
   void setFailedAttempts(Integer value);
+
+  void setFailedTime(Object value);
+
+  void setLockDate(Object value);
 }

@@ -14,17 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface CustomDDResult extends Editable {
   EntityTypeReference<CustomDDResult> TYPE = new EntityIntrinsicTypeReference<CustomDDResult>("entity.CustomDDResult");
 
-  int getColumnOrder();
+  Object getColumnOrder();
 
-  String getResultValue();
-
-  int getRowOrder();
-
-  void setColumnOrder(int value);
-
-  void setCustomDataDistRequest(CustomDataDistRequest value);
-
-  void setResultValue(String value);
-
-  void setRowOrder(int value);
+  Object getRowOrder();
 }

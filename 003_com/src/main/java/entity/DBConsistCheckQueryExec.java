@@ -46,6 +46,12 @@ public interface DBConsistCheckQueryExec extends Editable, com.elnovio.pl.domain
 
   String getTableName();
 
+  void setConsistencyCheckType(Object value);
+
+  void setDBConsistCheckRun(DBConsistCheckRun value);
+
+  void setDuration(java.math.BigDecimal value);
+
   void setEndTime(java.util.Date value);
 
   void setFingerprint(String value);

@@ -41,6 +41,8 @@ public interface DBConsistCheckRun extends Editable, com.elnovio.pl.domain.datab
 
   void setDescription(String value);
 
+  void setDuration(java.math.BigDecimal value);
+
   void setEndTime(java.util.Date value);
 
   void setNumberOfThreads(int value);

@@ -27,15 +27,9 @@ public interface EffDatedBranch extends KeyableBean {
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TEMPORARYBRANCH_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("TemporaryBranch");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TEMPORARY_BRANCH_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("TemporaryBranch");
 
-  java.util.Date getCancellationDate();
-
   java.util.Date getEditEffectiveDate();
 
   Object getErrorMessageFactory();
-
-  java.util.Date getModelDate();
-
-  String getModelNumber();
 
   Object getPeriodEnd();
 
@@ -47,23 +41,13 @@ public interface EffDatedBranch extends KeyableBean {
 
   java.util.List<EffDatedVersionList> getVersionListUntyped();
 
-  boolean isCanceled();
-
-  boolean isEffective(java.util.Date value);
-
   boolean isLocked();
 
   boolean isMostRecentModel();
 
   boolean isNewPeriod();
 
-  boolean isNewSubmission();
-
   boolean isPromoted();
 
   boolean isSlice();
-
-  void setEditEffectiveDate(java.util.Date value);
-
-  void setPeriodWindow(java.util.Date p0, java.util.Date p1);
 }

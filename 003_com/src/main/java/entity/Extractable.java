@@ -14,6 +14,4 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface Extractable extends KeyableBean {
   EntityTypeReference<Extractable> TYPE = new EntityIntrinsicTypeReference<Extractable>("entity.Extractable");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ARCHIVEPARTITION_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("ArchivePartition");
-
-  Object getEntityIntrinsicType();
 }

@@ -13,28 +13,4 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface FieldValidation extends Editable {
   EntityTypeReference<FieldValidation> TYPE = new EntityIntrinsicTypeReference<FieldValidation>("entity.FieldValidation");
-
-  String getBadValue();
-
-  String getFieldName();
-
-  String getFlowStepId();
-
-  typekey.ValidationLevel getLevel();
-
-  String getReason();
-
-  typekey.ValidationIssueType getType();
-
-  void setBadValue(String value);
-
-  void setFieldName(String value);
-
-  void setFlowStepId(String value);
-
-  void setLevel(typekey.ValidationLevel value);
-
-  void setReason(String value);
-
-  void setType(typekey.ValidationIssueType value);
 }

@@ -13,20 +13,4 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface GeneralValidation extends Editable {
   EntityTypeReference<GeneralValidation> TYPE = new EntityIntrinsicTypeReference<GeneralValidation>("entity.GeneralValidation");
-
-  String getFlowStepId();
-
-  typekey.ValidationLevel getLevel();
-
-  String getReason();
-
-  typekey.ValidationIssueType getType();
-
-  void setFlowStepId(String value);
-
-  void setLevel(typekey.ValidationLevel value);
-
-  void setReason(String value);
-
-  void setType(typekey.ValidationIssueType value);
 }

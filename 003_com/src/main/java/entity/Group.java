@@ -23,6 +23,8 @@ public interface Group extends Retireable, com.elnovio.pl.domain.community.Group
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUPERVISOR_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Supervisor");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORLDVISIBLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorldVisible");
 
+  void addToUsers(GroupUser value);
+
   AssignableQueue[] getAssignableQueues();
 
   typekey.GroupType getGroupType();

@@ -33,6 +33,8 @@ public interface LoadInsertSelect extends Editable, com.elnovio.pl.domain.stagin
 
   void setAffectedRowCount(long value);
 
+  void setEndTime(java.util.Date value);
+
   void setExecutionOrder(int value);
 
   void setFKEnablingDuration(long value);

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface Organization extends Editable, com.elnovio.pl.domain.community.OrganizationPublicMethods {
+public interface Organization extends Retireable, com.elnovio.pl.domain.community.OrganizationPublicMethods {
   EntityTypeReference<Organization> TYPE = new EntityIntrinsicTypeReference<Organization>("entity.Organization");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CARRIER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Carrier");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONTACT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Contact");

@@ -21,7 +21,11 @@ public interface OrganizationZoneAdmin extends Editable, com.elnovio.pl.domain.c
 
   typekey.ZoneType getZoneType();
 
+  void setCountry(typekey.Country value);
+
   void setOrganization(Organization value);
 
   void setZoneCode(String value);
+
+  void setZoneType(typekey.ZoneType value);
 }

@@ -29,8 +29,6 @@ public interface Parameter extends Editable {
 
   String getStringValue();
 
-  Object getTypeReference();
-
   Boolean isBooleanValue();
 
   void setBooleanValue(boolean value);

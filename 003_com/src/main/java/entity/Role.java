@@ -18,8 +18,6 @@ public interface Role extends Editable, com.elnovio.pl.domain.security.RolePubli
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORGANIZATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Organization");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROLETYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RoleType");
 
-  void getDescription();
-
   String getName();
 
   RolePrivilege[] getPrivileges();

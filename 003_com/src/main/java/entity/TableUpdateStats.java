@@ -14,8 +14,6 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface TableUpdateStats extends Editable {
   EntityTypeReference<TableUpdateStats> TYPE = new EntityIntrinsicTypeReference<TableUpdateStats>("entity.TableUpdateStats");
 
-  void addToTableUpdateStatsStatements(TableUpdateStatsStatement value);
-
   java.util.Date getEndTime();
 
   java.util.Date getStartTime();

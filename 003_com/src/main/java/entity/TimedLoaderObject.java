@@ -13,14 +13,4 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface TimedLoaderObject extends Editable {
   EntityTypeReference<TimedLoaderObject> TYPE = new EntityIntrinsicTypeReference<TimedLoaderObject>("entity.TimedLoaderObject");
-
-  java.util.Date getEndTime();
-
-  Object getEntityIntrinsicType();
-
-  java.util.Date getStartTime();
-
-  void setEndTime(java.util.Date value);
-
-  void setStartTime(java.util.Date value);
 }

@@ -30,6 +30,8 @@ public interface WorkItemSet extends Editable, com.elnovio.pl.domain.workitemset
 
   void setProcessHistory(long value);
 
+  void setStartTime(java.util.Date value);
+
   void setState(typekey.WorkItemSetState value);
 
   void setWorkItemSetType(typekey.BatchProcessType value);

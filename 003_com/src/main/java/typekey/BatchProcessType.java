@@ -41,6 +41,7 @@ public class BatchProcessType implements TypeKey {
     public static final BatchProcessType TC_MSDMVREPORT = new BatchProcessType("MSDMVREPORT");
     public static final BatchProcessType TC_ORAAWRREPORT = new BatchProcessType("ORAAWRREPORT");
     public static final BatchProcessType TC_PHONENUMBERNORMALIZER = new BatchProcessType("PHONENUMBERNORMALIZER");
+    public static final BatchProcessType TC_POPULATESEARCHCOLUMNS = new BatchProcessType("POPULATESEARCHCOLUMNS");
     public static final BatchProcessType TC_POSTGRESQLPERFREPORT = new BatchProcessType("PostgreSQLPerfReport");
     public static final BatchProcessType TC_PROCESSCOMPLETIONMONITOR = new BatchProcessType("ProcessCompletionMonitor");
     public static final BatchProcessType TC_PROCESSHISTORYPURGE = new BatchProcessType("ProcessHistoryPurge");

@@ -17,20 +17,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class JavaPropertyInfo extends BaseFeatureInfo implements IPropertyInfo, IPropertyAccessor
+public class JavaPropertyInfo extends BaseFeatureInfo implements gw.lang.reflect.java.IJavaPropertyInfo, IPropertyAccessor
 {
   private final String _name;
   private final Class<?> _type;
   private final Method _getter;
   private final Method _setter;
 
-  public JavaPropertyInfo( ITypeInfo container, String name, Class<?> type, Method getter, Method setter )
+  private final java.beans.PropertyDescriptor _descriptor;
+
+  public JavaPropertyInfo( ITypeInfo container, String name, java.beans.PropertyDescriptor descriptor )
   {
     super( container );
     _name = name;
-    _type = type;
-    _getter = getter;
-    _setter = setter;
+    _descriptor = descriptor;
+    _type = descriptor.getPropertyType();
+    _getter = descriptor.getReadMethod();
+    _setter = descriptor.getWriteMethod();
+  }
+
+  public java.beans.PropertyDescriptor getPropertyDescriptor()
+  {
+    return _descriptor;
   }
 
   public String getName()

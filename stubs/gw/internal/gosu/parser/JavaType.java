@@ -78,7 +78,7 @@ public class JavaType implements JavaType_Proxy
 
   public ITypeLoader getTypeLoader()
   {
-    return null;
+    return JavaTypeLoader.INSTANCE;
   }
 
   public IType getSupertype()

@@ -69,7 +69,7 @@ public class JavaTypeInfo implements ITypeInfo
           if( pd.getPropertyType() != null && !"class".equals( pd.getName() ) )
           {
             String name = Character.toUpperCase( pd.getName().charAt( 0 ) ) + pd.getName().substring( 1 );
-            props.add( new JavaPropertyInfo( this, name, pd.getPropertyType(), pd.getReadMethod(), pd.getWriteMethod() ) );
+            props.add( new JavaPropertyInfo( this, name, pd ) );
           }
         }
       }

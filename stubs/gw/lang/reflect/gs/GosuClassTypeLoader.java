@@ -7,7 +7,7 @@ import gw.lang.reflect.TypeSystem;
 import java.util.Collections;
 import java.util.Set;
 
-public class GosuClassTypeLoader extends TypeLoaderBase
+public class GosuClassTypeLoader extends TypeLoaderBase implements gw.lang.reflect.IIdeLoadableTypeLoader
 {
   private final IGosuClassRepository _repository;
 
@@ -26,6 +26,27 @@ public class GosuClassTypeLoader extends TypeLoaderBase
     return getDefaultClassLoader();
   }
 
+  /** Enhancements are compiled from script source; with no script compiler there are none to add. */
+  public EnhancementIndex getEnhancementIndex()
+  {
+    return new EnhancementIndex();
+  }
+
+  public static class EnhancementIndex
+  {
+    public void addEnhancementMethods( gw.lang.reflect.IType typeToEnhance, java.util.Collection methodsToAddTo )
+    {
+    }
+
+    public void addEnhancementProperties( gw.lang.reflect.IType typeToEnhance, java.util.Map propertyInfosToAddTo, boolean caseSensitive )
+    {
+    }
+
+    public void resetIndexes()
+    {
+    }
+  }
+
   public IGosuClassRepository getRepository()
   {
     return _repository;
@@ -38,6 +59,11 @@ public class GosuClassTypeLoader extends TypeLoaderBase
       throw new UnsupportedOperationException( "Script class " + strFullyQualifiedName + " cannot be compiled: the script compiler is not part of this runtime stand-in" );
     }
     return null;
+  }
+
+  public java.util.Collection<? extends CharSequence> getAllIdeLoadableTypeNames( boolean bInternalMode )
+  {
+    return getAllTypeNames();
   }
 
   public Set<? extends CharSequence> getAllTypeNames()

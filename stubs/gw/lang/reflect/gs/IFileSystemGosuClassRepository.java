@@ -2,10 +2,16 @@
 package gw.lang.reflect.gs;
 
 import gw.fs.IDirectory;
+import gw.fs.IFile;
 
+import java.io.File;
 import java.util.List;
 
 public interface IFileSystemGosuClassRepository extends IGosuClassRepository
 {
   List<IDirectory> getSourcePath();
+
+  void addTestResources( List<File> roots );
+
+  IFile findFirstFile( String resourcePath );
 }

@@ -6,4 +6,16 @@ import java.util.Set;
 public interface IGosuClassRepository
 {
   Set<String> getAllNames( String extension );
+
+  default Set<String> getAllTypeNames( String... extensions )
+  {
+    Set<String> names = new java.util.TreeSet<String>();
+    for( String ext : extensions )
+    {
+      names.addAll( getAllNames( ext ) );
+    }
+    return names;
+  }
+
+  ISourceFileHandle findClass( String fullyQualifiedName );
 }

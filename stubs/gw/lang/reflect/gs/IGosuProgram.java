@@ -6,4 +6,6 @@ import gw.lang.parser.IExpression;
 public interface IGosuProgram extends IGosuClass
 {
   IExpression getExpression();
+
+  Object evaluate( IExternalSymbolMap externalSymbols );
 }

@@ -10,4 +10,6 @@ public interface ISourceFileHandle
   String getFilePath();
 
   gw.fs.IFile getFile();
+
+  ISource getSource();
 }

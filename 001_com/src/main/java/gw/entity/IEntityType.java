@@ -121,4 +121,18 @@ public interface IEntityType extends IType, IEnhanceableType, IJavaBackedType,
   @Scriptable( ScriptabilityModifier.HIDDEN )
   IEntityType getEffDatedRegistryType();
 
+  /**
+   * Returns the type info of this entity type, typed as entity type info.
+   */
+  IEntityTypeInfo getTypeInfo_Entity();
+
+  /**
+   * Returns the supertype of this entity type, or null for a root type.
+   */
+  IEntityType getSupertype_Entity();
+
+  String getDisplayName_Entity();
+
+  boolean isFinal_Entity();
+
 }

@@ -10,13 +10,13 @@ import gw.api.database.Query;
 import gw.api.util.DateUtil;
 import gw.entity.IEntityType;
 import gw.lang.PublishInGosu;
-import gw.pl.batchprocessing.typekey.BatchProcessType;
+import typekey.BatchProcessType;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 import gw.pl.util.ArgCheck;
-import gw.pl.workqueue.entity.StandardWorkItem;
-import gw.pl.workqueue.entity.WorkItem;
+import entity.StandardWorkItem;
+import entity.WorkItem;
 
 import java.util.Collections;
 import java.util.Date;

@@ -5,7 +5,7 @@ import com.elnovio.pl.system.service.context.ServiceToken;
 
 import gw.api.webservice.exception.LoginException;
 import gw.api.webservice.login.LoginAPIHelper;
-import gw.pl.community.entity.User;
+import entity.User;
 import gw.util.StreamUtil;
 
 import javax.servlet.http.HttpServletRequest;

@@ -12,7 +12,7 @@ import gw.api.database.IQueryBeanResult;
 import gw.api.messaging.MessageProcessingDirection;
 import gw.lang.PublishInGosu;
 import gw.pl.messaging.MessageStatus;
-import gw.pl.messaging.entity.Message;
+import entity.Message;
 import gw.pl.util.StringUtil;
 
 import java.util.ArrayList;

@@ -6,10 +6,10 @@ import com.elnovio.pl.system.logging.PLLoggerCategory;
 import gw.api.address.AddressFillable;
 import gw.api.address.DefaultAddressAutocompletePlugin;
 import gw.lang.PublishInGosu;
-import gw.pl.geodata.zone.entity.Zone;
-import gw.pl.geodata.zone.typekey.Country;
-import gw.pl.geodata.zone.typekey.State;
-import gw.pl.geodata.zone.typekey.ZoneType;
+import entity.Zone;
+import typekey.Country;
+import typekey.State;
+import typekey.ZoneType;
 import gw.plugin.Plugins;
 import gw.plugin.addressautocomplete.IAddressAutocompletePlugin;
 

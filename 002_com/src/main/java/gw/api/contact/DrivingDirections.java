@@ -6,8 +6,8 @@ import com.elnovio.pl.system.locale.PLDisplayKeys;
 
 import gw.api.geocode.GeocodeUtils;
 import gw.lang.PublishInGosu;
-import gw.pl.contact.entity.Address;
-import gw.pl.contact.typekey.UnitOfDistance;
+import entity.Address;
+import typekey.UnitOfDistance;
 import gw.pl.util.StaticInt;
 
 import java.io.Serializable;

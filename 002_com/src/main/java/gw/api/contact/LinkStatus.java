@@ -6,7 +6,7 @@ import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.util.DisplayableComparableCollection;
 
 import gw.lang.PublishInGosu;
-import gw.pl.contact.typekey.ContactBidiRel;
+import typekey.ContactBidiRel;
 
 import java.util.Arrays;
 
@@ -57,7 +57,7 @@ public class LinkStatus {
   }
 
   /**
-   * The {@link gw.pl.contact.typekey.ContactBidiRel} relationships that differ for the contact
+   * The {@link typekey.ContactBidiRel} relationships that differ for the contact
    * between this application and the remote address book.
    */
   private ContactBidiRel[] getDifferentRelationships() {

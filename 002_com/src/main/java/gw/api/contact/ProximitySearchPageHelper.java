@@ -15,10 +15,10 @@ import gw.api.geocode.GeocodeUtils;
 import gw.api.system.PLConfigParameters;
 import gw.api.web.PageHelper;
 import gw.lang.PublishInGosu;
-import gw.pl.contact.entity.Address;
-import gw.pl.contact.entity.ProximitySearchParameters;
-import gw.pl.contact.typekey.GeocodeStatus;
-import gw.pl.contact.typekey.UnitOfDistance;
+import entity.Address;
+import entity.ProximitySearchParameters;
+import typekey.GeocodeStatus;
+import typekey.UnitOfDistance;
 import gw.pl.persistence.core.Bean;
 
 import java.util.ArrayList;

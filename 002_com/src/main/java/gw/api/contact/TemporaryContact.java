@@ -3,7 +3,7 @@ package gw.api.contact;
 import com.elnovio.pl.api.contact.TemporaryContactInternal;
 
 import gw.lang.PublishInGosu;
-import gw.pl.contact.entity.Contact;
+import entity.Contact;
 
 /**
  * Wraps a contact, exposing only its subtype publicly.
@@ -31,7 +31,7 @@ public class TemporaryContact {
     return _contact;
   }
 
-  public gw.pl.contact.typekey.Contact getSubtype() {
+  public typekey.Contact getSubtype() {
     return _contact.getSubtype();
   }
 }

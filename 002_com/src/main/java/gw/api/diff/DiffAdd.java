@@ -4,9 +4,9 @@ import com.elnovio.pl.system.entity.proxy.EffDatedBeanProxy;
 
 import gw.lang.PublishInGosu;
 import gw.pl.persistence.core.effdate.EffDatedVersionList;
-import gw.pl.persistence.core.effdate.entity.EffDated;
-import gw.pl.persistence.core.effdate.entity.EffDatedBranch;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.EffDated;
+import entity.EffDatedBranch;
+import entity.KeyableBean;
 
 import java.util.Date;
 import java.util.List;

@@ -12,15 +12,15 @@ import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.api.database.IQueryBeanResult;
 import gw.lang.PublishInGosu;
-import gw.pl.community.entity.User;
-import gw.pl.community.entity.UserSearchCriteria;
-import gw.pl.contact.entity.Address;
-import gw.pl.contact.entity.ContactSearchCriteria;
-import gw.pl.contact.typekey.Contact;
-import gw.pl.contact.typekey.GeocodeStatus;
-import gw.pl.contact.typekey.ProximitySearchStatus;
-import gw.pl.contact.typekey.UnitOfDistance;
-import gw.pl.geodata.zone.typekey.State;
+import entity.User;
+import entity.UserSearchCriteria;
+import entity.Address;
+import entity.ContactSearchCriteria;
+import typekey.Contact;
+import typekey.GeocodeStatus;
+import typekey.ProximitySearchStatus;
+import typekey.UnitOfDistance;
+import typekey.State;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.util.StaticInt;
 import gw.rules.ExecutionSession;
@@ -167,7 +167,7 @@ public class GeocodeScriptHelper {
    * @param criteria contact search criteria
    * @return all results of running the given criteria
    */
-  public static gw.pl.contact.entity.Contact[] getResultsFromContactCenter(ContactSearchCriteria criteria) {
+  public static entity.Contact[] getResultsFromContactCenter(ContactSearchCriteria criteria) {
     // Same defaults as the user search: start at row 0, -1 for all results.
     return getResultsFromContactCenter( criteria, 0, -1 );
   }
@@ -178,7 +178,7 @@ public class GeocodeScriptHelper {
    * @param numResultsToReturn number of results to return, or a negative number for all
    * @return the requested results from the contact search criteria
    */
-  public static gw.pl.contact.entity.Contact[] getResultsFromContactCenter(ContactSearchCriteria criteria, Integer numResultsToReturn) {
+  public static entity.Contact[] getResultsFromContactCenter(ContactSearchCriteria criteria, Integer numResultsToReturn) {
     return getResultsFromContactCenter( criteria, 0, numResultsToReturn );
   }
 
@@ -188,7 +188,7 @@ public class GeocodeScriptHelper {
    * @param numResultsToReturn number of results to return, or a negative number for all
    * @return the requested results from the contact search criteria
    */
-  public static gw.pl.contact.entity.Contact[] getResultsFromContactCenter(ContactSearchCriteria criteria, Integer startRow, Integer numResultsToReturn) {
+  public static entity.Contact[] getResultsFromContactCenter(ContactSearchCriteria criteria, Integer startRow, Integer numResultsToReturn) {
     ContactFinder contactFinder = PLDependencies.getContactFinder();
     IQueryBeanResult<?> inAddressBook = contactFinder.findInAddressBook( criteria, new EntityBundleImpl() );
 
@@ -198,14 +198,14 @@ public class GeocodeScriptHelper {
       InternalMethods.asIQueryResultInternal(inAddressBook).setChunkingProcessor(new ResultSetChunkingProcessor(numResultsToReturn));
       Iterator iterator = Iterators.limit(inAddressBook.iterator(startRow), numResultsToReturn);
       // Iterators.toArray with the Contact class builds a typed array, so the cast holds.
-      gw.pl.contact.entity.Contact[] resultArray = (gw.pl.contact.entity.Contact[]) Iterators.toArray(iterator, gw.pl.contact.entity.Contact.class);
+      entity.Contact[] resultArray = (entity.Contact[]) Iterators.toArray(iterator, entity.Contact.class);
       return resultArray;
     }
     else {
       Iterator iterator = inAddressBook.iterator(startRow);
       List list = IteratorUtils.toList(iterator);
       // Sized to the list, so toArray fills and returns this same typed array.
-      gw.pl.contact.entity.Contact[] resultArray =  (gw.pl.contact.entity.Contact[]) list.toArray(new gw.pl.contact.entity.Contact[list.size()]);
+      entity.Contact[] resultArray =  (entity.Contact[]) list.toArray(new entity.Contact[list.size()]);
       return resultArray;
     }
   }
@@ -235,9 +235,9 @@ public class GeocodeScriptHelper {
     return ProximitySearchStatus.TC_FAILED.get();
   }
 
-  public static gw.pl.contact.entity.Contact makeLocalContact(gw.pl.contact.entity.Contact addressBookContact, BundleProvider context) {
+  public static entity.Contact makeLocalContact(entity.Contact addressBookContact, BundleProvider context) {
     // Builds a new bean graph from the address-book contact in the context's bundle.
-    return (gw.pl.contact.entity.Contact) BundleUtil.createNewBeanGraph( addressBookContact, context.getBundle() );
+    return (entity.Contact) BundleUtil.createNewBeanGraph( addressBookContact, context.getBundle() );
   }
 
   public static String geocodeableToString(Address center) {

@@ -9,7 +9,7 @@ import com.elnovio.pl.system.transaction.TransactionManager;
 
 import gw.api.database.IDeleteBuilder;
 import gw.api.database.Query;
-import gw.pl.database.entity.Sequence;
+import entity.Sequence;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.util.GWRunnable;
 import gw.transaction.Transaction;

@@ -1,6 +1,6 @@
 package gw.plugin.security;
 
-import gw.pl.community.entity.User;
+import entity.User;
 
 /**
  * One source of webservice credentials, resolved to a User when getUser is called.

@@ -1,7 +1,7 @@
 package gw.plugin.security;
 
 import gw.internal.schema.gw.xsd.elnovio.soapheaders.Authentication;
-import gw.pl.community.entity.User;
+import entity.User;
 import gw.plugin.SharedBundlePlugin;
 import gw.util.Base64Util;
 import gw.util.Pair;

@@ -4,7 +4,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.server.InitTab;
 
 import gw.api.system.server.Runlevel;
-import gw.pl.community.entity.User;
+import entity.User;
 import gw.util.Pair;
 import gw.xml.ws.WsiAuthenticationException;
 

@@ -128,6 +128,8 @@ abstract class ProfilerTagBase implements Comparable<ProfilerTagBase>
   {
     return _name;
   }
+
+  public abstract ProfilerFrame getCurrentFrame();
   
 
   @Override

@@ -5,18 +5,23 @@ import com.google.common.collect.Maps;
 import com.elnovio.commons.config.IConfigFileAccess;
 import com.elnovio.modules.path.ResourceLocatorFinder;
 
+import gw.pl.modules.pom.PomModuleParser;
 import gw.pl.util.FileUtil;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.NodeList;
 
 public class ConfigFileAccess implements IConfigFileAccess {
   public static final InstanceHolder INSTANCE = new InstanceHolder();
   private static final AtomicReference<IConfigFileAccess> HOLDER = new AtomicReference();
 
   private LinkedHashMap<String, Module> _moduleRoots;
+  private File _servletRoot;
 
   public static class ModuleNotFoundException
     extends IllegalArgumentException
@@ -39,6 +44,28 @@ public class ConfigFileAccess implements IConfigFileAccess {
     {
       HOLDER.compareAndSet(null, new ConfigFileAccess(ResourceLocatorFinder.get().getModulePath()));
     }
+  }
+
+  /**
+   * Reads the module path from a modules file, &lt;servlet root&gt;/modules/modules.xml: each &lt;module&gt;
+   * element names a module directory (holding its pom.xml) relative to the file's folder, in lookup
+   * order.
+   */
+  public static void init(File modulesFile) {
+    List<Module> modulePath = Lists.newArrayList();
+    try {
+      NodeList modules = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(modulesFile).getElementsByTagName("module");
+      for (int i = 0; i < modules.getLength(); i++) {
+        File dir = new File(modulesFile.getAbsoluteFile().getParentFile(), modules.item(i).getTextContent().trim());
+        IModuleSpec spec = new PomModuleParser().parse(new File(dir, "pom.xml"));
+        modulePath.add(new Module(spec.getName(), dir, spec));
+      }
+    } catch (Exception e) {
+      throw new IllegalArgumentException("Cannot read modules file " + modulesFile, e);
+    }
+    ConfigFileAccess cfa = new ConfigFileAccess(modulePath);
+    cfa._servletRoot = modulesFile.getAbsoluteFile().getParentFile().getParentFile();
+    init(cfa);
   }
 
   public static void init(List<Module> modulePath) {
@@ -95,6 +122,11 @@ public class ConfigFileAccess implements IConfigFileAccess {
       throw new ModuleNotFoundException(moduleName);
     }
     return module.getDir();
+  }
+
+  @Override
+  public File getLocalServletRoot() {
+    return _servletRoot != null ? _servletRoot : IConfigFileAccess.super.getLocalServletRoot();
   }
 
   public static class InstanceHolder

@@ -410,7 +410,7 @@ public class APIDiff {
           String xml = _attributes.getValue("content");
           _currentType = new TypeRecord( typeName, false, null );
           _types.put( _currentType.getName(), _currentType );
-          PLXMLNode root = PLXMLParser.parseInputStream(Collections.<String, String>emptyMap(), StreamUtil.getStringInputStream(xml), "embedded:" + typeName);
+          PLXMLNode root = PLXMLParser.parseInputStream(Collections.<String, Class<? extends PLXMLNode>>emptyMap(), StreamUtil.getStringInputStream(xml), "embedded:" + typeName);
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           try {
             // Both dumps' PCF content is re-serialised in one format, so both are laid out the

@@ -23,11 +23,11 @@ import gw.api.webservice.exception.PermissionException;
 import gw.api.webservice.exception.SOAPException;
 import gw.api.webservice.exception.SOAPSenderException;
 import gw.entity.IEntityType;
-import gw.pl.community.entity.User;
-import gw.pl.messaging.entity.Message;
-import gw.pl.messaging.typekey.ErrorCategory;
+import entity.User;
+import entity.Message;
+import typekey.ErrorCategory;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 import gw.plugin.messaging.CommitException;
 
 import java.util.Calendar;

@@ -16,8 +16,8 @@ import gw.api.webservice.exception.SOAPServerException;
 import gw.api.webservice.exception.ServerStateException;
 import gw.i18n.DateTimeFormat;
 import org.apache.commons.collections.IteratorUtils;
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.typekey.LoadCommandType;
+import entity.LoadCommand;
+import typekey.LoadCommandType;
 
 import java.io.UnsupportedEncodingException;
 import java.text.Format;

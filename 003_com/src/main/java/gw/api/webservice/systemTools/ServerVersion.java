@@ -40,5 +40,21 @@ public final class ServerVersion implements Serializable, GWRemotable {
     public void setCustomerVersion(String customerVersion) {
         this.customerVersion = customerVersion;
     }
+    // config version recorded for the digest of the config folders (see ConfigurationHashUtil), or
+    // the last recorded one when the config was modified since
+    private String _configVersion;
+    private String _configVersionModified;
+    public String getConfigVersion() {
+        return _configVersion;
+    }
+    public void setConfigVersion(String configVersion) {
+        _configVersion = configVersion;
+    }
+    public String getConfigVersionModified() {
+        return _configVersionModified;
+    }
+    public void setConfigVersionModified(String configVersionModified) {
+        _configVersionModified = configVersionModified;
+    }
 
 }

@@ -21,4 +21,9 @@ public interface EntityTypeReference<T extends Bean> extends IEntityTypeCache{
   @Deprecated
   T newInstance(Bundle bundle, TypeKey typeKey);
 
+  /**
+   * Returns the name of the entity type this refers to.
+   */
+  String getName();
+
 }

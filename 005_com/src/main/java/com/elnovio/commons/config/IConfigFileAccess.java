@@ -1,6 +1,8 @@
 package com.elnovio.commons.config;
 
 import com.elnovio.modules.ConfigFileAccess;
+import com.elnovio.modules.key.SingleFileKey;
+import com.elnovio.modules.path.ResourceLocatorFinder;
 
 import gw.config.CommonServices;
 import gw.fs.IDirectory;
@@ -20,6 +22,17 @@ public interface IConfigFileAccess {
   List<String> getAllModuleNames();
   File getModuleRoot(String module);
   String getModuleForFile(File file);
+
+  /**
+   * The root directory of the web application the server serves.
+   */
+  default File getLocalServletRoot() {
+    return ResourceLocatorFinder.get().getServletContextRoot();
+  }
+
+  default File getFile(SingleFileKey key) {
+    return key.getFile();
+  }
 
   /**
    * Interface fields are implicitly public static final, so this single helper is shared by every

@@ -3,7 +3,7 @@ package com.elnovio.pl.api.contact;
 import com.elnovio.pl.system.internal.FriendAccessor;
 
 import gw.api.contact.LinkStatus;
-import gw.pl.contact.typekey.ContactBidiRel;
+import typekey.ContactBidiRel;
 
 /**
  * Only static members. getDifferentRelationships forwards to the FriendAccess implementation that

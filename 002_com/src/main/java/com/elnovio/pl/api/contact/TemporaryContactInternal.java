@@ -3,7 +3,7 @@ package com.elnovio.pl.api.contact;
 import com.elnovio.pl.system.internal.FriendAccessor;
 
 import gw.api.contact.TemporaryContact;
-import gw.pl.contact.entity.Contact;
+import entity.Contact;
 
 /**
  * Only static members. getContact forwards to the FriendAccess implementation keyed to

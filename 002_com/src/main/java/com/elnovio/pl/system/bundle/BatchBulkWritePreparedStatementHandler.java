@@ -18,8 +18,8 @@ import gw.datatype.IDataType;
 import gw.datatype.JdbcType;
 import gw.entity.IEntityType;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.Editable;
-import gw.pl.persistence.core.entity.Versionable;
+import entity.Editable;
+import entity.Versionable;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -11,8 +11,8 @@ import com.elnovio.pl.system.database.impl.QueryImpl;
 
 import gw.entity.IEntityType;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.KeyableBean;
-import gw.pl.persistence.core.entity.Retireable;
+import entity.KeyableBean;
+import entity.Retireable;
 
 import java.util.Collections;
 import java.util.Set;

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.bundle;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;
 
-import gw.pl.community.entity.User;
+import entity.User;
 import gw.pl.persistence.core.Key;
 import gw.transaction.Transaction;
 

@@ -33,9 +33,9 @@ import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.ILinkPropertyInfo;
 import gw.lang.reflect.IPropertyInfo;
-import gw.pl.batchprocessing.typekey.BatchProcessType;
-import gw.pl.persistence.core.entity.KeyableBean;
-import gw.pl.temp.entity.TmpSearchColumns;
+import typekey.BatchProcessType;
+import entity.KeyableBean;
+import entity.TmpSearchColumns;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -4,7 +4,7 @@ import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.util.PropertyAccess;
 import com.elnovio.pl.system.dependency.Startable;
 
-import gw.pl.community.typekey.LanguageType;
+import typekey.LanguageType;
 
 import java.io.File;
 import java.util.Collection;

@@ -11,7 +11,7 @@ import com.ibm.icu.util.ULocale;
 
 import gw.api.util.ArrayUtil;
 import gw.config.CommonServices;
-import gw.pl.community.typekey.LanguageType;
+import typekey.LanguageType;
 import gw.pl.logging.LoggerCategory;
 import gw.pl.util.ArgCheck;
 import gw.pl.util.Assert;

@@ -5,7 +5,7 @@ import com.elnovio.pl.system.internal.InternalMethods;
 import gw.entity.IEntityPropertyInfo;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 import gw.transaction.AbstractBundleTransactionCallback;
 
 import java.io.IOException;

@@ -4,8 +4,8 @@ import com.elnovio.commons.collections.NameValuePair;
 import com.elnovio.pl.system.exception.AlreadyRunningException;
 
 import gw.api.tools.ProcessID;
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.typekey.LoadCommandType;
+import entity.LoadCommand;
+import typekey.LoadCommandType;
 
 /**
  * Each operation comes in two forms: one runs it directly for a given LoadCommand, and an

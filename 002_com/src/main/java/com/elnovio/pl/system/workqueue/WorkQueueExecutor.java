@@ -9,8 +9,8 @@ import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.workqueue.config.WorkQueueConfig;
 
 import gw.pl.persistence.core.Bundle;
-import gw.pl.profiler.entity.ProfilerConfig;
-import gw.pl.workqueue.entity.InstrumentedWorkExecutor;
+import entity.ProfilerConfig;
+import entity.InstrumentedWorkExecutor;
 
 import java.util.Collections;
 import java.util.Date;

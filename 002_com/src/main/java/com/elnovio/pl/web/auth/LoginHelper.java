@@ -8,7 +8,7 @@ import com.elnovio.pl.web.controller.WebRequestInfo;
 import com.elnovio.pl.web.navigation.EntryPoint;
 
 import gw.api.util.LoginForm;
-import gw.pl.community.entity.User;
+import entity.User;
 
 import javax.security.auth.login.LoginException;
 import javax.servlet.http.HttpServletRequest;

@@ -2,7 +2,7 @@ package com.elnovio.commons.entity.type2;
 
 import com.elnovio.commons.metadata.schema.dm2.ArrayAssociationNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.AssociativeArrayFieldNode;
-import com.elnovio.commons.metadata.schema.dm2.ScriptabilityType;
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 import com.elnovio.commons.system.database.QueryColumnBeanPath;
 import com.elnovio.pl.system.internal.InternalMethods;
 

@@ -8,7 +8,7 @@ import com.elnovio.commons.metadata.schema.dm2.IFieldNode;
 import com.elnovio.commons.metadata.schema.dm2.ITagNode;
 import com.elnovio.commons.metadata.schema.dm2.InternalEntityType;
 import com.elnovio.commons.metadata.schema.dm2.InternalFieldNode;
-import com.elnovio.commons.metadata.schema.dm2.ScriptabilityType;
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 
 import gw.datatype.IDataType;
 import gw.entity.IEdgeLinkPropertyInfo;

@@ -30,7 +30,7 @@ import gw.lang.reflect.IMethodInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.java.JavaTypes;
-import gw.pl.external.typelist.TypeKey;
+import com.elnovio.external.typelist.TypeKey;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.util.ArgCheck;
 import gw.pl.util.StaticInt;

@@ -1,6 +1,6 @@
 package com.elnovio.commons.entity.type2;
 
-import com.elnovio.commons.metadata.schema.dm2.ContainerMatchType;
+import com.elnovio.commons.metadata.schema.dm.ContainerMatchType;
 import com.elnovio.commons.metadata.schema.dm2.IArrayNode;
 
 import gw.entity.IEntityType;

@@ -1,7 +1,7 @@
 package com.elnovio.commons.entity.type2;
 
 import com.elnovio.commons.metadata.schema.dm2.IFieldNode;
-import com.elnovio.commons.metadata.schema.dm2.ScriptabilityType;
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 
 import gw.datatype.IDataType;
 import gw.entity.IEdgeLinkPropertyInfo;

@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.database.impl;
 
 import com.elnovio.pl.domain.database.gen.DateBinnedDDValueStub;
 
-import gw.pl.database.entity.DateBinnedDDDateBin;
+import entity.DateBinnedDDDateBin;
 
 import java.util.Arrays;
 import java.util.Comparator;

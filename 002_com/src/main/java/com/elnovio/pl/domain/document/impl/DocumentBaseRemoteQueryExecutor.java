@@ -7,8 +7,8 @@ import com.elnovio.pl.system.database.OrderByColumn;
 import com.elnovio.pl.system.database.impl.RemoteQueryExecutor;
 
 import gw.api.database.QueryRow;
-import gw.pl.document.entity.Document;
-import gw.pl.document.entity.DocumentSearchResult;
+import entity.Document;
+import entity.DocumentSearchResult;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;

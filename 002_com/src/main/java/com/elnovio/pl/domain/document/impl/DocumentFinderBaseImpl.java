@@ -10,8 +10,8 @@ import com.elnovio.pl.web.controller.UserDisplayableException;
 
 import gw.api.database.IQueryBeanResult;
 import gw.api.system.PLLoggerCategory;
-import gw.pl.document.entity.Document;
-import gw.pl.document.entity.DocumentSearchCriteria;
+import entity.Document;
+import entity.DocumentSearchCriteria;
 import gw.pl.persistence.core.Key;
 import gw.plugin.document.IDocumentMetadataSourceBase;
 

@@ -14,11 +14,11 @@ import gw.lang.parser.IExpression;
 import gw.lang.parser.IGosuParser;
 import gw.lang.parser.ScriptabilityModifiers;
 import gw.lang.parser.exceptions.ParseResultsException;
-import gw.pl.community.entity.User;
-import gw.pl.history.entity.DataChange;
-import gw.pl.history.typekey.DataChangeStatus;
+import entity.User;
+import entity.DataChange;
+import typekey.DataChangeStatus;
 import gw.pl.persistence.core.Bundle;
-import gw.pl.security.typekey.SystemPermissionType;
+import typekey.SystemPermissionType;
 import gw.pl.util.DataChangeUtil;
 
 public class DataChangeImpl extends DataChangeStub implements DataChangeInternal {

@@ -5,10 +5,10 @@ import com.elnovio.pl.domain.staging.impl.TimedLoaderObjectInternal;
 import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 
 import gw.pl.persistence.core.Key;
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.entity.LoadOperation;
-import gw.pl.staging.entity.OrdereddLoaderObject;
-import gw.pl.staging.entity.TimedLoaderObject;
+import entity.LoadCommand;
+import entity.LoadOperation;
+import entity.OrdereddLoaderObject;
+import entity.TimedLoaderObject;
 
 import java.util.Date;
 

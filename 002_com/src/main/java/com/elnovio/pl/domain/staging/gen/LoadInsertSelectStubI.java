@@ -6,14 +6,14 @@ import com.elnovio.commons.metadata.types.LinkPropertyInfoCache;
 
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.ILinkPropertyInfo;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 import gw.pl.persistence.type.EntityPropertyInfoReference;
 import gw.pl.persistence.type.EntityTypeReference;
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.entity.LoadInsertSelect;
-import gw.pl.staging.entity.LoadOperation;
-import gw.pl.staging.entity.OrdereddLoaderObject;
-import gw.pl.staging.entity.TimedLoaderObject;
+import entity.LoadCommand;
+import entity.LoadInsertSelect;
+import entity.LoadOperation;
+import entity.OrdereddLoaderObject;
+import entity.TimedLoaderObject;
 
 /**
  * Metadata and accessors for the LoadInsertSelect entity. Ordering and timing properties come

@@ -7,7 +7,7 @@ import gw.entity.IColumnPropertyInfo;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.type.EntityPropertyInfoReference;
 import gw.pl.persistence.type.EntityTypeReference;
-import gw.pl.temp.entity.TmpSearchColumns;
+import entity.TmpSearchColumns;
 
 /**
  * Extends Bean rather than KeyableBean, so ID is declared here as an ordinary Long column.

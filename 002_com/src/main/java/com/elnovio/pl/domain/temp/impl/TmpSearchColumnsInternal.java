@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.temp.impl;
 
 import com.elnovio.pl.domain.temp.gen.TmpSearchColumnsInternalStubI;
 
-import gw.pl.temp.entity.TmpSearchColumns;
+import entity.TmpSearchColumns;
 
 /**
  * Joins the generated internal stub interface with the public TmpSearchColumns entity type.

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
 
 import gw.api.util.DateUtil;
-import gw.pl.workqueue.typekey.WorkItemStatusType;
+import typekey.WorkItemStatusType;
 import gw.plugin.workqueue.IWorkItemPriorityPlugin;
 
 public class WorkflowWorkItemImpl extends WorkflowWorkItemStub implements InsertCallback, WorkflowWorkItemInternal {

@@ -6,11 +6,11 @@ import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.api.system.PLConfigParameters;
 import gw.api.util.DateUtil;
-import gw.pl.batchprocessing.entity.ProcessHistory;
+import entity.ProcessHistory;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.KeyableBean;
-import gw.pl.workqueue.entity.WorkItem;
-import gw.pl.workqueue.typekey.WorkItemStatusType;
+import entity.KeyableBean;
+import entity.WorkItem;
+import typekey.WorkItemStatusType;
 
 import java.math.BigDecimal;
 import java.util.Date;

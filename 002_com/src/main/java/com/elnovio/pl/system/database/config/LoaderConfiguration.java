@@ -5,7 +5,7 @@ import com.elnovio.pl.system.server.config.database.CallbackXMLNode;
 import com.elnovio.pl.system.server.config.database.LoaderTableXMLNode;
 import com.elnovio.pl.system.server.config.database.LoaderXMLNode;
 
-import gw.pl.staging.typekey.LoadStepType;
+import typekey.LoadStepType;
 
 /**
  * Database loader configuration.

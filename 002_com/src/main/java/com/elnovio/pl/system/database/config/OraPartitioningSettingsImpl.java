@@ -18,7 +18,7 @@ import com.elnovio.pl.system.server.config.database.OracleIndexPartitioningType;
 import gw.api.util.ArrayUtil;
 import gw.datatype.IDataType;
 import gw.datatype.JdbcType;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 import gw.util.CiHashMap;
 
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.elnovio.pl.system.database.config.MssqlDdlSettings;
 import com.elnovio.pl.system.database.config.UpgraderConfiguration;
 
 import gw.api.system.PLLoggerCategory;
-import gw.pl.extract.entity.Extractable;
+import entity.Extractable;
 
 /**
  * An index defined by an ordered list of key columns, each with its own sort direction.

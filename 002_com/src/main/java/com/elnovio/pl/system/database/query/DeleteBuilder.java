@@ -19,7 +19,7 @@ import gw.api.profiler.Profiler;
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
 import gw.entity.IEntityType;
-import gw.pl.database.typekey.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.Collections;
 

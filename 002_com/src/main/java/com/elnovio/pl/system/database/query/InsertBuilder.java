@@ -17,9 +17,9 @@ import gw.api.profiler.ProfilerTag;
 import gw.api.system.PLConfigParameters;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.pl.database.typekey.SQLStatementType;
+import typekey.SQLStatementType;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 
 import java.util.ArrayList;
 import java.util.List;

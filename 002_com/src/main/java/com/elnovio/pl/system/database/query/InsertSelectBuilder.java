@@ -35,9 +35,9 @@ import gw.api.system.PLLoggerCategory;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.pl.database.typekey.SQLStatementType;
+import typekey.SQLStatementType;
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 
 import java.util.ArrayList;
 import java.util.Collections;

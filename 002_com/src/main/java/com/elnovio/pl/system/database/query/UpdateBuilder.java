@@ -35,10 +35,10 @@ import gw.api.profiler.ProfilerTag;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.pl.database.typekey.SQLStatementType;
-import gw.pl.persistence.core.entity.Editable;
-import gw.pl.persistence.core.entity.KeyableBean;
-import gw.pl.persistence.core.entity.Versionable;
+import typekey.SQLStatementType;
+import entity.Editable;
+import entity.KeyableBean;
+import entity.Versionable;
 
 import java.util.ArrayList;
 import java.util.Collections;

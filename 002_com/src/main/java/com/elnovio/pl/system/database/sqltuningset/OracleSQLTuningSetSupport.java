@@ -9,7 +9,7 @@ import com.elnovio.pl.system.transaction.ConnectionHandlerFactory;
 import com.elnovio.pl.system.util.DateTimeUtil;
 import com.elnovio.pl.web.controller.UserDisplayableException;
 
-import gw.pl.database.typekey.OraSQLTuningSetCaptureOpt;
+import typekey.OraSQLTuningSetCaptureOpt;
 
 import java.text.SimpleDateFormat;
 

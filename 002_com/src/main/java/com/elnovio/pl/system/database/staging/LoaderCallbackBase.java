@@ -20,8 +20,8 @@ import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.dependency.PLDependencies;
 
 import gw.entity.IEntityPropertyInfo;
-import gw.pl.database.typekey.SQLStatementType;
-import gw.pl.staging.typekey.LoadStepType;
+import typekey.SQLStatementType;
+import typekey.LoadStepType;
 import gw.pl.util.Assert;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public abstract class LoaderCallbackBase implements LoaderCallback {
   }
 
   /*
-   * @see LoaderCallback#setLoadStep(gw.pl.staging.typekey.LoadStepType)
+   * @see LoaderCallback#setLoadStep(typekey.LoadStepType)
    */
   public void setLoadStep(LoadStepType stepType) {
     // Replaces the parallel update object outright; DML issued afterwards runs under the new step

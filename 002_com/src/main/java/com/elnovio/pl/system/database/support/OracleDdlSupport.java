@@ -32,7 +32,7 @@ import gw.api.system.PLConfigParameters;
 import gw.api.util.DateUtil;
 import gw.datatype.IDataType;
 import gw.datatype.JdbcType;
-import gw.pl.database.typekey.SQLStatementType;
+import typekey.SQLStatementType;
 import gw.pl.util.StringUtil;
 
 import java.text.DateFormat;

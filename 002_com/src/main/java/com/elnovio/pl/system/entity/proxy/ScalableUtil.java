@@ -19,7 +19,7 @@ import gw.entity.IEntityType;
 import gw.entity.IEntityTypeInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.java.JavaTypes;
-import gw.pl.persistence.core.effdate.entity.EffDated;
+import entity.EffDated;
 import gw.pl.persistence.type.DynamicEntityPropertyInfoReference;
 
 import java.math.BigDecimal;

@@ -3,10 +3,10 @@ package com.elnovio.pl.system.service.search;
 import com.elnovio.commons.typelist.SubtypeKey;
 
 import gw.lang.PublishInGosu;
-import gw.pl.contact.entity.Address;
-import gw.pl.contact.entity.ProximitySearchParameters;
-import gw.pl.contact.typekey.VendorType;
-import gw.pl.geodata.zone.typekey.State;
+import entity.Address;
+import entity.ProximitySearchParameters;
+import typekey.VendorType;
+import typekey.State;
 import gw.pl.persistence.core.Bean;
 
 import java.io.Serializable;

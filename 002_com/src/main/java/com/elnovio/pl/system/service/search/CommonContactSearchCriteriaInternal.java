@@ -2,7 +2,7 @@ package com.elnovio.pl.system.service.search;
 
 import com.elnovio.pl.system.database.TableObject;
 
-import gw.pl.contact.entity.Address;
+import entity.Address;
 
 public interface CommonContactSearchCriteriaInternal extends CommonContactSearchCriteria {
 

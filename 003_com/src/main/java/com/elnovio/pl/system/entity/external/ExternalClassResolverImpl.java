@@ -18,11 +18,11 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClass;
 import gw.lang.reflect.java.IJavaType;
 import gw.lang.reflect.java.JavaTypes;
-import gw.pl.external.ExternalEnum;
-import gw.pl.external.ExternalProxy;
-import gw.pl.external.Type;
-import gw.pl.external.entity.Entity;
-import gw.pl.external.entity.KeyableEntity;
+import com.elnovio.external.ExternalEnum;
+import com.elnovio.external.ExternalProxy;
+import com.elnovio.external.Type;
+import com.elnovio.external.entity.Entity;
+import com.elnovio.external.entity.KeyableEntity;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.Key;
 import gw.pl.util.GWRunnable;
@@ -85,9 +85,9 @@ import gw.util.concurrent.LocklessLazyVar;
   static {
     SPECIAL_JAVA_TYPES.put(KeyableBean.class, KeyableEntity.class);
     SPECIAL_JAVA_TYPES.put(Bean.class, Entity.class);
-    SPECIAL_JAVA_TYPES.put(Key.class, gw.pl.external.entity.Key.class);
-    SPECIAL_JAVA_TYPES.put(TypeKey.class, gw.pl.external.typelist.TypeKey.class);
-    SPECIAL_JAVA_TYPES.put(ILocale.class, gw.pl.external.i18n.ILocale.class);
+    SPECIAL_JAVA_TYPES.put(Key.class, com.elnovio.external.entity.Key.class);
+    SPECIAL_JAVA_TYPES.put(TypeKey.class, com.elnovio.external.typelist.TypeKey.class);
+    SPECIAL_JAVA_TYPES.put(ILocale.class, com.elnovio.external.i18n.ILocale.class);
     SPECIAL_JAVA_TYPES.put(InternalPlugin.class, IPlugin.class);
     // Entries that map a class to itself keep gw. plugin API types under their own name. Without
     // them those types would reach the gw. prefix branch and be renamed by the mapper.

@@ -4,7 +4,7 @@ import com.elnovio.commons.metadata.schema.dm2.EntityNode;
 import com.elnovio.commons.metadata.schema.dm2.ForeignKeyNodeBuilder;
 import com.elnovio.commons.metadata.schema.dm2.IndexColNodeBuilder;
 import com.elnovio.commons.metadata.schema.dm2.IndexNodeBuilder;
-import com.elnovio.commons.metadata.schema.dm2.ScriptabilityType;
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 
 import gw.xml.IXMLNode;
 

@@ -1,5 +1,7 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.schema.dm.ContainerMatchType;
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 import com.elnovio.commons.entity.type.EntityUtil;
 import com.elnovio.commons.metadata.internal.loader2.EntityTypeAttributes;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;

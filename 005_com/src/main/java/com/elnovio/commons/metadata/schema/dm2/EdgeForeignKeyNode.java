@@ -1,5 +1,6 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 import com.elnovio.commons.metadata.internal.loader2.EntityLoader;
 import com.elnovio.commons.metadata.internal.loader2.EntityTypeAttributes;
 import com.elnovio.commons.metadata.internal.loader2.GeneratesMetadata;

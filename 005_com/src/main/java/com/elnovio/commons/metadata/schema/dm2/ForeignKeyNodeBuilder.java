@@ -1,5 +1,7 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
+
 /**
  * Each withX stores its value under the same declaration that the built ForeignKeyNode reads, and
  * returns a ForeignKeyNodeBuilder so calls can chain.

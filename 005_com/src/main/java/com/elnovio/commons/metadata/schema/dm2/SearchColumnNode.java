@@ -1,5 +1,6 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 import gw.datatype.IDataType;
 import gw.lang.reflect.IType;
 import gw.xml.parser2.XMLAttributeDeclaration;

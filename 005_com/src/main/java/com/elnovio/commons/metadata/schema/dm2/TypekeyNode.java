@@ -1,5 +1,6 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.commons.metadata.schema.typelists2.TypelistNode;

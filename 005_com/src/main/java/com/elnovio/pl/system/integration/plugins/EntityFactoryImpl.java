@@ -15,7 +15,7 @@ import entity.KeyableBean;
 import gw.entity.IEntityType;
 import gw.lang.reflect.ClassUtil;
 import gw.lang.reflect.TypeSystem;
-import gw.pl.external.entity.EntityFactory;
+import com.elnovio.external.entity.EntityFactory;
 import gw.pl.persistence.core.Bundle;
 
 import java.util.Collections;

@@ -11,8 +11,8 @@ import com.elnovio.pl.system.database.metadata.Index;
 import com.elnovio.pl.system.database.metadata.IndexColumnKey;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 
-import gw.pl.persistence.core.entity.Editable;
-import gw.pl.persistence.core.entity.Retireable;
+import entity.Editable;
+import entity.Retireable;
 import gw.pl.util.Assert;
 
 import java.util.ArrayList;

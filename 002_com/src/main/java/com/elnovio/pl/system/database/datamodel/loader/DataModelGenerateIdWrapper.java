@@ -6,9 +6,9 @@ import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.datamodel.LoaderIntegrityCheckContainer;
 import com.elnovio.pl.system.database.datamodel.LoaderIntegrityCheckContainerContext;
 
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.entity.LoadOperation;
-import gw.pl.staging.typekey.LoadStepType;
+import entity.LoadCommand;
+import entity.LoadOperation;
+import typekey.LoadStepType;
 
 import java.util.ArrayList;
 import java.util.List;

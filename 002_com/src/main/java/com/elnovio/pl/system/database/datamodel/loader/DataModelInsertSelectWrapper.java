@@ -10,10 +10,10 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.server.InitTab;
 
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.entity.LoadInsertSelect;
-import gw.pl.staging.entity.LoadOperation;
-import gw.pl.staging.typekey.LoadStepType;
+import entity.LoadCommand;
+import entity.LoadInsertSelect;
+import entity.LoadOperation;
+import typekey.LoadStepType;
 import gw.pl.util.Assert;
 
 import java.text.DecimalFormat;

@@ -3,8 +3,8 @@ package com.elnovio.pl.system.database.datamodel.loader;
 import com.elnovio.pl.system.database.datamodel.DBLoadResult;
 import com.elnovio.pl.system.database.datamodel.LoaderIntegrityCheckContainerContext;
 
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.typekey.LoadStepType;
+import entity.LoadCommand;
+import typekey.LoadStepType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,10 +7,10 @@ import com.elnovio.pl.system.database.datamodel.LoaderIntegrityCheckContainerCon
 import com.elnovio.pl.system.database.datamodel.LoaderSQLIntegrityCheck;
 
 import gw.api.webservice.systemTools.DBConsistencyCheckResult;
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.entity.LoadIntegrityCheck;
-import gw.pl.staging.entity.LoadOperation;
-import gw.pl.staging.typekey.LoadStepType;
+import entity.LoadCommand;
+import entity.LoadIntegrityCheck;
+import entity.LoadOperation;
+import typekey.LoadStepType;
 
 import java.util.ArrayList;
 import java.util.List;

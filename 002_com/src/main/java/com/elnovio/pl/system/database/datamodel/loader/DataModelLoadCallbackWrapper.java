@@ -8,12 +8,12 @@ import com.elnovio.pl.system.database.datamodel.LoaderIntegrityCheckContainerCon
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
-import gw.pl.staging.entity.LoadCallback;
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.entity.LoadOperation;
-import gw.pl.staging.entity.LoadStep;
-import gw.pl.staging.typekey.LoadStepType;
-import gw.pl.staging.typekey.LoaderCallbackTimeType;
+import entity.LoadCallback;
+import entity.LoadCommand;
+import entity.LoadOperation;
+import entity.LoadStep;
+import typekey.LoadStepType;
+import typekey.LoaderCallbackTimeType;
 import gw.pl.util.Assert;
 
 import java.util.ArrayList;

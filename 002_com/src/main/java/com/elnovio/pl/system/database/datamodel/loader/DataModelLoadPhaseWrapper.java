@@ -10,12 +10,12 @@ import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.exception.DBException;
 import com.elnovio.pl.system.exception.TransactionException;
 
-import gw.pl.staging.entity.LoadCommand;
-import gw.pl.staging.entity.LoadError;
-import gw.pl.staging.entity.UpdateDBStatisticsCommand;
-import gw.pl.staging.typekey.LoadErrorType;
-import gw.pl.staging.typekey.LoadStepType;
-import gw.pl.staging.typekey.LoaderCallbackTimeType;
+import entity.LoadCommand;
+import entity.LoadError;
+import entity.UpdateDBStatisticsCommand;
+import typekey.LoadErrorType;
+import typekey.LoadStepType;
+import typekey.LoaderCallbackTimeType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,8 +6,8 @@ import com.elnovio.pl.system.database.query.optimizer.oracle.AlterSessionParalle
 import com.elnovio.pl.system.database.query.optimizer.oracle.SetDegreeOfParallelism;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
-import gw.pl.staging.entity.LoadError;
-import gw.pl.staging.typekey.LoadStepType;
+import entity.LoadError;
+import typekey.LoadStepType;
 
 /**
  * Args: callbackName - The name of this Load Callback.

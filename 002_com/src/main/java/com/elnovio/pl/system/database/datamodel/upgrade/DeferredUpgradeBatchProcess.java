@@ -12,9 +12,9 @@ import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.transaction.SystemServiceTransaction;
 
 import gw.api.system.PLLoggerCategory;
-import gw.pl.batchprocessing.typekey.BatchProcessType;
+import typekey.BatchProcessType;
 import gw.pl.persistence.core.Bundle;
-import gw.pl.upgrader.entity.UpgradeInstance;
+import entity.UpgradeInstance;
 import gw.pl.util.GWRunnable;
 
 import java.util.Collection;

@@ -12,10 +12,10 @@ import com.elnovio.pl.system.server.InitTab;
 
 import gw.api.database.Queries;
 import gw.api.database.Query;
-import gw.pl.batchprocessing.typekey.BatchProcessType;
+import typekey.BatchProcessType;
 import gw.pl.persistence.core.Bundle;
-import gw.pl.profiler.entity.ProfilerConfig;
-import gw.pl.upgrader.entity.UpgradeInstance;
+import entity.ProfilerConfig;
+import entity.UpgradeInstance;
 
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -83,7 +83,7 @@ public class DeferredUpgrader
 
   private void enableProfiler()
   {
-    ProfilerConfig profilerConfig = ProfilerConfiguration.getProfilerConfigOrCreateAllOffProfilerConfig(gw.pl.profiler.typekey.ProfilerConfig.TC_BPPROFILERCONFIG.get(), BatchProcessProfiler.getEntryPointName(BatchProcessType.TC_DEFERREDUPGRADETASKS.get()));
+    ProfilerConfig profilerConfig = ProfilerConfiguration.getProfilerConfigOrCreateAllOffProfilerConfig(typekey.ProfilerConfig.TC_BPPROFILERCONFIG.get(), BatchProcessProfiler.getEntryPointName(BatchProcessType.TC_DEFERREDUPGRADETASKS.get()));
     if (!profilerConfig.isProfilerEnabled())
     {
       Bundle bundle = new EntityBundleImpl();

@@ -18,7 +18,7 @@ import com.elnovio.pl.system.logging.PLLoggerCategory;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
-import gw.pl.database.typekey.SQLStatementType;
+import typekey.SQLStatementType;
 import gw.pl.persistence.core.Key;
 import gw.pl.util.Assert;
 

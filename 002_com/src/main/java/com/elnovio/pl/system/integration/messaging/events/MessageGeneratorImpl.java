@@ -14,10 +14,10 @@ import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
-import gw.pl.messaging.entity.Message;
-import gw.pl.messaging.entity.MessageContext;
+import entity.Message;
+import entity.MessageContext;
 import gw.pl.persistence.core.Bundle;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.integration.messaging.events;
 import gw.lang.PublishInGosu;
 import gw.pl.messaging.SessionTool;
 import gw.pl.persistence.core.Bundle;
-import gw.pl.persistence.core.entity.KeyableBean;
+import entity.KeyableBean;
 
 import java.util.HashMap;
 import java.util.Map;

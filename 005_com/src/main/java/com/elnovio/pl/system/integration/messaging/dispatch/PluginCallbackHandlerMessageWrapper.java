@@ -6,7 +6,7 @@ import com.elnovio.pl.system.dependency.ServerDependencies;
 
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
-import gw.pl.external.entity.EntityFactory;
+import com.elnovio.external.entity.EntityFactory;
 import gw.pl.util.GWRunnable;
 import gw.plugin.PluginCallbackHandler;
 

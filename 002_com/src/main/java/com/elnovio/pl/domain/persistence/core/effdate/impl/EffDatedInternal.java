@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.persistence.core.effdate.impl;
 
 import gw.pl.persistence.core.Key;
-import gw.pl.persistence.core.effdate.entity.EffDated;
+import entity.EffDated;
 
 import java.util.Comparator;
 

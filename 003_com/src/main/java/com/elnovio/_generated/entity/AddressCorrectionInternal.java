@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.AddressCorrection;
+
+/**
+ * Internal view of the AddressCorrection entity, reached through AddressCorrectionInternalAccess.
+ */
+public interface AddressCorrectionInternal extends BeanInternal, AddressCorrection {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.Address;
+
+/**
+ * Internal view of the Address entity, reached through AddressInternalAccess.
+ */
+public interface AddressInternal extends BeanInternal, Address {
+}

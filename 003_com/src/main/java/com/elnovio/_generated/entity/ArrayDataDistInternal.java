@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.ArrayDataDist;
+
+/**
+ * Internal view of the ArrayDataDist entity, reached through ArrayDataDistInternalAccess.
+ */
+public interface ArrayDataDistInternal extends BeanInternal, ArrayDataDist {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.Assignable;
+
+/**
+ * Internal view of the Assignable entity, reached through AssignableInternalAccess.
+ */
+public interface AssignableInternal extends BeanInternal, Assignable {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.AttributeCriteriaElement;
+
+/**
+ * Internal view of the AttributeCriteriaElement entity, reached through AttributeCriteriaElementInternalAccess.
+ */
+public interface AttributeCriteriaElementInternal extends BeanInternal, AttributeCriteriaElement {
+}

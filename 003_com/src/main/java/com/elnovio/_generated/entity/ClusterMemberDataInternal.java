@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.ClusterMemberData;
+
+/**
+ * Internal view of the ClusterMemberData entity, reached through ClusterMemberDataInternalAccess.
+ */
+public interface ClusterMemberDataInternal extends BeanInternal, ClusterMemberData {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.Contact;
+
+/**
+ * Internal view of the Contact entity, reached through ContactInternalAccess.
+ */
+public interface ContactInternal extends BeanInternal, Contact {
+}

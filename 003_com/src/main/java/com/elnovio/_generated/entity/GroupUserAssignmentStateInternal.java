@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.GroupUserAssignmentState;
+
+/**
+ * Internal view of the GroupUserAssignmentState entity, reached through GroupUserAssignmentStateInternalAccess.
+ */
+public interface GroupUserAssignmentStateInternal extends BeanInternal, GroupUserAssignmentState {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.InstrumentedWorkerTask;
+
+/**
+ * Internal view of the InstrumentedWorkerTask entity, reached through InstrumentedWorkerTaskInternalAccess.
+ */
+public interface InstrumentedWorkerTaskInternal extends BeanInternal, InstrumentedWorkerTask {
+}

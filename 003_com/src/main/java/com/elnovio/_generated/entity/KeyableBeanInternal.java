@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.KeyableBean;
+
+/**
+ * Internal view of the KeyableBean entity, reached through KeyableBeanInternalAccess.
+ */
+public interface KeyableBeanInternal extends BeanInternal, KeyableBean {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.UpdateBatch;
+
+/**
+ * Internal view of the UpdateBatch entity, reached through UpdateBatchInternalAccess.
+ */
+public interface UpdateBatchInternal extends BeanInternal, UpdateBatch {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.UserRoleAssignmentDelegate;
+
+/**
+ * Internal view of the UserRoleAssignmentDelegate entity, reached through UserRoleAssignmentDelegateInternalAccess.
+ */
+public interface UserRoleAssignmentDelegateInternal extends BeanInternal, UserRoleAssignmentDelegate {
+}

@@ -1,0 +1,11 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+
+import entity.Workflow;
+
+/**
+ * Internal view of the Workflow entity, reached through WorkflowInternalAccess.
+ */
+public interface WorkflowInternal extends BeanInternal, Workflow {
+}

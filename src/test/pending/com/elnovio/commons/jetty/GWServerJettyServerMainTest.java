@@ -1,0 +1,80 @@
+package com.elnovio.commons.jetty;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the server with the launcher in its own JVM (the stop command ends that JVM), requests the
+ * webapp's welcome page and stops the server through the stop port.
+ */
+public class GWServerJettyServerMainTest {
+
+  @Test
+  public void startsServesAndStopsOnStopCommand() throws Exception {
+    int port = freePort();
+    int stopPort = freePort();
+    File log = File.createTempFile("jetty-main", ".log");
+    log.deleteOnExit();
+    Process server = new ProcessBuilder(
+        new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-Dorg.mortbay.xml.XmlParser.NotValidating=true",
+        "-cp", System.getProperty("java.class.path"),
+        GWServerJettyServerMain.class.getName(),
+        "-appName", "app", "-port", String.valueOf(port), "-stopPort", String.valueOf(stopPort),
+        "-stopKey", "secret", "-modulesFile", new File("src/main/webapp/modules/modules.xml").getAbsolutePath())
+        .redirectErrorStream(true).redirectOutput(log).start();
+    try {
+      String page = getWhenUp(new URL("http://127.0.0.1:" + port + "/app/index.html"), server);
+      assertTrue(page, page.contains("The server is up."));
+
+      GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(stopPort), "-stopKey", "secret"});
+
+      assertTrue("server still running after the stop command", server.waitFor(60, TimeUnit.SECONDS));
+      assertEquals(0, server.exitValue());
+    } finally {
+      server.destroyForcibly();
+    }
+  }
+
+  private static int freePort() throws IOException {
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+      return socket.getLocalPort();
+    }
+  }
+
+  private static String getWhenUp(URL url, Process server) throws Exception {
+    long deadline = System.currentTimeMillis() + 60000;
+    while (true) {
+      try {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+          ByteArrayOutputStream body = new ByteArrayOutputStream();
+          byte[] buffer = new byte[1024];
+          for (int n; (n = in.read(buffer)) != -1; ) {
+            body.write(buffer, 0, n);
+          }
+          return new String(body.toByteArray(), StandardCharsets.UTF_8);
+        }
+      } catch (IOException notUpYet) {
+        if (!server.isAlive() || System.currentTimeMillis() > deadline) {
+          throw notUpYet;
+        }
+        Thread.sleep(200);
+      }
+    }
+  }
+}
