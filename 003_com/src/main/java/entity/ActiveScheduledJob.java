@@ -18,7 +18,7 @@ public interface ActiveScheduledJob extends Editable {
 
   long getJobStarted();
 
-  Object getProcessType();
+  typekey.BatchProcessType getProcessType();
 
   String getServerId();
 

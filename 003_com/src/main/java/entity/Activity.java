@@ -31,7 +31,7 @@ public interface Activity extends Editable, com.elnovio.pl.domain.activity.Activ
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RELATEDACTIVITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RelatedActivity");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TARGETDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TargetDate");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Type");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Workflow");
 
   ActivityPattern getActivityPattern();
@@ -54,7 +54,7 @@ public interface Activity extends Editable, com.elnovio.pl.domain.activity.Activ
 
   java.util.Date getTargetDate();
 
-  Object getType();
+  typekey.ActivityType getType();
 
   typekey.ValidationLevel getValidationLevel();
 

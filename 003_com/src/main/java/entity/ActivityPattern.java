@@ -17,7 +17,7 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
 
   void getActivityClass();
 
-  java.util.List<ActivityPattern> getCategory();
+  typekey.ActivityCategory getCategory();
 
   void getCommand();
 
@@ -29,15 +29,15 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
 
   String getEscBusCalLocPath();
 
-  Object getEscalationBusCalTag();
+  typekey.HolidayTagCode getEscalationBusCalTag();
 
-  Object getEscalationDays();
+  Integer getEscalationDays();
 
   Object getEscalationHours();
 
-  Object getEscalationInclDays();
+  typekey.IncludeDaysType getEscalationInclDays();
 
-  Object getEscalationStartPt();
+  typekey.StartPointType getEscalationStartPt();
 
   void getPriority();
 
@@ -45,17 +45,17 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
 
   String getTargetBusCalLocPath();
 
-  Object getTargetBusCalTag();
+  typekey.HolidayTagCode getTargetBusCalTag();
 
-  Object getTargetDays();
+  Integer getTargetDays();
 
   Object getTargetHours();
 
-  Object getTargetIncludeDays();
+  typekey.IncludeDaysType getTargetIncludeDays();
 
-  Object getTargetStartPoint();
+  typekey.StartPointType getTargetStartPoint();
 
-  void getType();
+  typekey.ActivityType getType();
 
   void isMandatory();
 

@@ -27,9 +27,9 @@ public interface Address extends Editable, com.elnovio.pl.domain.contact.Address
 
   String getAddressLine1();
 
-  Object getAddressLine2();
+  String getAddressLine2();
 
-  Object getAddressLine3();
+  String getAddressLine3();
 
   String getCity();
 
@@ -41,7 +41,7 @@ public interface Address extends Editable, com.elnovio.pl.domain.contact.Address
 
   String getPostalCode();
 
-  void getSpatialPoint();
+  gw.api.database.spatial.SpatialPoint getSpatialPoint();
 
   typekey.State getState();
 

@@ -19,5 +19,5 @@ public interface ArchiveDocumentReferenceItem extends Editable, com.elnovio.pl.d
 
   String getReferencedEntity();
 
-  gw.pl.persistence.core.Key getReferencedEntityPublicID();
+  String getReferencedEntityPublicID();
 }

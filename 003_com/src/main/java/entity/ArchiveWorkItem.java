@@ -15,7 +15,7 @@ public interface ArchiveWorkItem extends Editable {
   EntityTypeReference<ArchiveWorkItem> TYPE = new EntityIntrinsicTypeReference<ArchiveWorkItem>("entity.ArchiveWorkItem");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ITEM_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Item");
 
-  gw.pl.persistence.core.Key getItem();
+  long getItem();
 
   void initialize();
 

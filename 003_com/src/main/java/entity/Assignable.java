@@ -13,16 +13,16 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface Assignable extends KeyableBean, com.elnovio.pl.domain.assignment.AssignablePublicMethods {
   EntityTypeReference<Assignable> TYPE = new EntityIntrinsicTypeReference<Assignable>("entity.Assignable");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDGROUP_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("AssignedGroup");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDGROUP_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedGroup");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDQUEUE_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedQueue");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDUSER_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("AssignedUser");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDUSER_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedUser");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> ASSIGNMENTSTATUS_DYNPROP = new com.elnovio.commons.metadata.types.TypekeyDynPropertyInfo("AssignmentStatus");
 
-  Object getAssignedGroup();
+  Group getAssignedGroup();
 
   AssignableQueue getAssignedQueue();
 
-  Object getAssignedUser();
+  User getAssignedUser();
 
   void getAssignmentDate();
 

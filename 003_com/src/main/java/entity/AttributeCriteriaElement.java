@@ -20,7 +20,7 @@ public interface AttributeCriteriaElement extends Editable {
 
   typekey.UserAttributeType getAttributeType();
 
-  Object getAttributeValue();
+  String getAttributeValue();
 
   Object getOperator();
 

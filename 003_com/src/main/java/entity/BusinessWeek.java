@@ -22,33 +22,33 @@ public interface BusinessWeek extends Editable, com.elnovio.pl.domain.calendar.B
 
   BusinessWeekZone[] getBusinessWeekZones();
 
-  Object getFridayBusinessEnd();
+  java.util.Date getFridayBusinessEnd();
 
   Object getFridayBusinessStart();
 
-  Object getMondayBusinessEnd();
+  java.util.Date getMondayBusinessEnd();
 
   Object getMondayBusinessStart();
 
   String getName();
 
-  Object getSaturdayBusinessEnd();
+  java.util.Date getSaturdayBusinessEnd();
 
   Object getSaturdayBusinessStart();
 
-  Object getSundayBusinessEnd();
+  java.util.Date getSundayBusinessEnd();
 
   Object getSundayBusinessStart();
 
-  Object getThursdayBusinessEnd();
+  java.util.Date getThursdayBusinessEnd();
 
   Object getThursdayBusinessStart();
 
-  Object getTuesdayBusinessEnd();
+  java.util.Date getTuesdayBusinessEnd();
 
   Object getTuesdayBusinessStart();
 
-  Object getWednesdayBusinessEnd();
+  java.util.Date getWednesdayBusinessEnd();
 
   Object getWednesdayBusinessStart();
 

@@ -23,13 +23,13 @@ public interface ClusterMemberData extends Editable, com.elnovio.pl.domain.clust
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERSTARTED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerStarted");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Uuid");
 
-  Object getBgTasksStopped();
+  java.util.Date getBgTasksStopped();
 
   String getBuild();
 
   String getCompatibilityWithSource();
 
-  Object getConnectionStarted();
+  java.util.Date getConnectionStarted();
 
   java.util.Date getConnectionStopped();
 
@@ -39,19 +39,19 @@ public interface ClusterMemberData extends Editable, com.elnovio.pl.domain.clust
 
   String getLogicalName();
 
-  Object getPlannedShutdownInitiated();
+  java.util.Date getPlannedShutdownInitiated();
 
   java.util.Date getPlannedShutdownTime();
 
   void getRunLevel();
 
-  gw.pl.persistence.core.Key getServerId();
+  String getServerId();
 
   void getServerStarted();
 
   int getUserSessions();
 
-  Object getUuid();
+  String getUuid();
 
   void setBuild(String value);
 

@@ -16,9 +16,9 @@ public interface ConsistencyCheckWorkItem extends Editable {
 
   Object getCheckType();
 
-  gw.pl.persistence.core.Key getDBConsistCheckRunID();
+  long getDBConsistCheckRunID();
 
-  Object getFingerprint();
+  String getFingerprint();
 
   String getTableName();
 }

@@ -69,7 +69,7 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   ContactAddress[] getContactAddresses();
 
-  Object getEmailAddress1();
+  String getEmailAddress1();
 
   ContactFingerprint getFingerprint();
 
@@ -87,7 +87,7 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   ContactContact[] getSourceRelatedContacts();
 
-  Object getSubtype();
+  gw.entity.TypeKey getSubtype();
 
   ContactTag[] getTags();
 
@@ -99,7 +99,7 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   typekey.VendorType getVendorType();
 
-  Object getWorkPhone();
+  String getWorkPhone();
 
   void handleBeforeInsert();
 

@@ -16,5 +16,5 @@ public interface ContactCategoryScore extends Editable {
 
   typekey.ReviewCategory getReviewCategory();
 
-  Object getScore();
+  Integer getScore();
 }

@@ -17,11 +17,11 @@ public interface ContactContact extends Editable, com.elnovio.pl.domain.contact.
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> RELATIONSHIP_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Relationship");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> SOURCECONTACT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "SourceContact");
 
-  Company getRelatedContact();
+  CommonContact getRelatedContact();
 
   typekey.ContactRel getRelationship();
 
-  Contact getSourceContact();
+  CommonContact getSourceContact();
 
   void setRelatedContact(Contact value);
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface ContactFindMatchResult extends Editable {
   EntityTypeReference<ContactFindMatchResult> TYPE = new EntityIntrinsicTypeReference<ContactFindMatchResult>("entity.ContactFindMatchResult");
 
-  void getContact();
+  Contact getContact();
 
   typekey.ContactMatchResultType getResultType();
 

@@ -15,7 +15,7 @@ public interface ContactFingerprint extends Editable {
   EntityTypeReference<ContactFingerprint> TYPE = new EntityIntrinsicTypeReference<ContactFingerprint>("entity.ContactFingerprint");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CONTACT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Contact");
 
-  Object getAddressBookFingerprint();
+  String getAddressBookFingerprint();
 
   Contact getContact();
 }

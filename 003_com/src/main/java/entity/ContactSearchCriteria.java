@@ -14,11 +14,11 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface ContactSearchCriteria extends Editable, com.elnovio.pl.domain.contact.ContactSearchCriteriaPublicMethods {
   EntityTypeReference<ContactSearchCriteria> TYPE = new EntityIntrinsicTypeReference<ContactSearchCriteria>("entity.ContactSearchCriteria");
 
-  gw.entity.IEntityType getContactSubtype();
+  Contact getContactSubtype();
 
   String getFirstName();
 
-  Object getKeyword();
+  String getKeyword();
 
   gw.pl.persistence.core.Key getOfficialId();
 

@@ -23,7 +23,7 @@ public interface Credential extends Editable, com.elnovio.pl.domain.community.Cr
 
   java.util.Date getLockDate();
 
-  Object getPassword();
+  String getPassword();
 
   String getUserName();
 

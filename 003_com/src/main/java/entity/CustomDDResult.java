@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface CustomDDResult extends Editable {
   EntityTypeReference<CustomDDResult> TYPE = new EntityIntrinsicTypeReference<CustomDDResult>("entity.CustomDDResult");
 
-  Object getColumnOrder();
+  int getColumnOrder();
 
-  Object getRowOrder();
+  int getRowOrder();
 }

@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface DBConsistCheckQueryExec extends Editable, com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods {
   EntityTypeReference<DBConsistCheckQueryExec> TYPE = new EntityIntrinsicTypeReference<DBConsistCheckQueryExec>("entity.DBConsistCheckQueryExec");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONSISTENCYCHECKTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ConsistencyCheckType");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CONSISTENCYCHECKTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ConsistencyCheckType");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBCONSISTCHECKRUN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBConsistCheckRun");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
@@ -24,11 +24,11 @@ public interface DBConsistCheckQueryExec extends Editable, com.elnovio.pl.domain
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
 
-  String getConsistencyCheckType();
+  typekey.ConsistencyCheckType getConsistencyCheckType();
 
   String getDescription();
 
-  Object getDuration();
+  java.math.BigDecimal getDuration();
 
   void getEndTime();
 
@@ -38,7 +38,7 @@ public interface DBConsistCheckQueryExec extends Editable, com.elnovio.pl.domain
 
   String getQueryText();
 
-  Object getQueryToIdentifyRows();
+  String getQueryToIdentifyRows();
 
   Object getSQLFailureMsg();
 

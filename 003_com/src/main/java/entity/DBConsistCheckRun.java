@@ -21,7 +21,7 @@ public interface DBConsistCheckRun extends Editable, com.elnovio.pl.domain.datab
 
   void getDescription();
 
-  Object getDuration();
+  java.math.BigDecimal getDuration();
 
   void getEndTime();
 

@@ -25,9 +25,9 @@ public interface DBPerfReport extends Editable {
 
   java.util.Date getEndTime();
 
-  void getErrorMessages();
+  String getErrorMessages();
 
-  java.io.InputStream getPerfDownload();
+  java.sql.Blob getPerfDownload();
 
   java.util.Date getStartTime();
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface DBStatisticsWorkItem extends Editable {
   EntityTypeReference<DBStatisticsWorkItem> TYPE = new EntityIntrinsicTypeReference<DBStatisticsWorkItem>("entity.DBStatisticsWorkItem");
 
-  gw.pl.persistence.core.Key getDBUpdateStatsID();
+  long getDBUpdateStatsID();
 
   java.sql.Blob getData();
 

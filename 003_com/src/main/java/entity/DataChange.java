@@ -16,7 +16,7 @@ public interface DataChange extends Editable, com.elnovio.pl.domain.history.Data
 
   String getExternalReference();
 
-  gw.lang.parser.IParseResult getGosu();
+  String getGosu();
 
   String getResult();
 

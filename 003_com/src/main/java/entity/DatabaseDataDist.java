@@ -20,5 +20,5 @@ public interface DatabaseDataDist extends Editable {
 
   java.util.Date getStartTime();
 
-  Object getTableDataDists();
+  TableDataDist[] getTableDataDists();
 }

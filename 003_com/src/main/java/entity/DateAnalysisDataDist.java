@@ -14,11 +14,11 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface DateAnalysisDataDist extends Editable, com.elnovio.pl.domain.database.DateAnalysisDataDistPublicMethods {
   EntityTypeReference<DateAnalysisDataDist> TYPE = new EntityIntrinsicTypeReference<DateAnalysisDataDist>("entity.DateAnalysisDataDist");
 
-  java.util.List<DateAnalysisDataDist> getDatetimeColumnName();
+  String getDatetimeColumnName();
 
-  Object getNumNonNullNonLoadableDates();
+  Long getNumNonNullNonLoadableDates();
 
-  Object getmnth();
+  int getmnth();
 
   void getyr();
 }

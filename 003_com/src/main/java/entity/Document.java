@@ -39,9 +39,9 @@ public interface Document extends Retireable, com.elnovio.pl.domain.document.Doc
 
   String getMimeType();
 
-  void getName();
+  String getName();
 
-  gw.pl.persistence.core.Key getPendingDocUID();
+  String getPendingDocUID();
 
   typekey.DocumentSection getSection();
 

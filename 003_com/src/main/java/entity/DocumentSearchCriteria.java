@@ -22,7 +22,7 @@ public interface DocumentSearchCriteria extends Editable, com.elnovio.pl.domain.
 
   Object getLanguage();
 
-  gw.pl.persistence.core.Key getNameOrID();
+  String getNameOrID();
 
   Object getSection();
 

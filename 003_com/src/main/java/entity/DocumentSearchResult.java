@@ -14,5 +14,5 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface DocumentSearchResult extends Editable, com.elnovio.pl.domain.document.DocumentSearchResultPublicMethods {
   EntityTypeReference<DocumentSearchResult> TYPE = new EntityIntrinsicTypeReference<DocumentSearchResult>("entity.DocumentSearchResult");
 
-  Object getTotalResults();
+  int getTotalResults();
 }

@@ -14,11 +14,11 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface DocumentTemplateSearchCriteria extends Editable, com.elnovio.pl.domain.document.DocumentTemplateSearchCriteriaPublicMethods {
   EntityTypeReference<DocumentTemplateSearchCriteria> TYPE = new EntityIntrinsicTypeReference<DocumentTemplateSearchCriteria>("entity.DocumentTemplateSearchCriteria");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> EFFECTIVEDATE_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "effectivedate");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EFFECTIVEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "effectivedate");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LANGUAGE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Language");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> LANGUAGE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Language");
 
-  Object getLanguage();
+  typekey.LanguageType getLanguage();
 
-  gw.plugin.document.IDocumentTemplateDescriptor[] geteffectivedate();
+  java.util.Date geteffectivedate();
 }

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface DocumentTemplateSearchResults extends Editable, com.elnovio.pl.domain.document.DocumentTemplateSearchResultsPublicMethods {
   EntityTypeReference<DocumentTemplateSearchResults> TYPE = new EntityIntrinsicTypeReference<DocumentTemplateSearchResults>("entity.DocumentTemplateSearchResults");
 
-  Object getLanguage();
+  typekey.LanguageType getLanguage();
 
   String getName();
 

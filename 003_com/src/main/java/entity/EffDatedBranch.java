@@ -31,13 +31,13 @@ public interface EffDatedBranch extends KeyableBean {
 
   Object getErrorMessageFactory();
 
-  Object getPeriodEnd();
+  java.util.Date getPeriodEnd();
 
   gw.pl.persistence.core.Key getPeriodId();
 
-  Object getPeriodStart();
+  java.util.Date getPeriodStart();
 
-  Object getSliceUntyped(java.util.Date value);
+  KeyableBean getSliceUntyped(java.util.Date value);
 
   java.util.List<EffDatedVersionList> getVersionListUntyped();
 

@@ -18,5 +18,5 @@ public interface EncryptedColumnRegistryEntry extends Editable {
 
   void getColumnName();
 
-  java.util.Set<String> getTableName();
+  String getTableName();
 }

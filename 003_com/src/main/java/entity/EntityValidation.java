@@ -18,7 +18,7 @@ public interface EntityValidation extends Editable {
 
   void addToGeneralValidations(GeneralValidation value);
 
-  gw.pl.persistence.core.Key getEntityId();
+  String getEntityId();
 
   gw.pl.persistence.core.Key getEntityType();
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface FinancialCriterion extends Editable, com.elnovio.pl.domain.custom.FinancialCriterionPublicMethods {
   EntityTypeReference<FinancialCriterion> TYPE = new EntityIntrinsicTypeReference<FinancialCriterion>("entity.FinancialCriterion");
 
-  Object getAmountEnd();
+  java.math.BigDecimal getAmountEnd();
 
-  Object getAmountStart();
+  java.math.BigDecimal getAmountStart();
 }

@@ -22,7 +22,7 @@ public interface GosuServletCallHistory extends Editable {
 
   void getGosuServletType();
 
-  Object getProfilerData();
+  java.sql.Blob getProfilerData();
 
   void getServerName();
 

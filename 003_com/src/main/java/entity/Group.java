@@ -20,7 +20,7 @@ public interface Group extends Retireable, com.elnovio.pl.domain.community.Group
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ORGANIZATION_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Organization");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PARENT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Parent");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> SECURITYZONE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "SecurityZone");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUPERVISOR_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Supervisor");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> SUPERVISOR_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Supervisor");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORLDVISIBLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorldVisible");
 
   void addToUsers(GroupUser value);
@@ -39,7 +39,7 @@ public interface Group extends Retireable, com.elnovio.pl.domain.community.Group
 
   SecurityZone getSecurityZone();
 
-  Object getSupervisor();
+  User getSupervisor();
 
   GroupUser[] getUsers();
 

@@ -26,7 +26,7 @@ public interface GroupUser extends Editable, com.elnovio.pl.domain.community.Gro
 
   typekey.LoadFactorType getLoadFactorType();
 
-  CommonContact getUser();
+  User getUser();
 
   boolean isManager();
 

@@ -17,9 +17,9 @@ public interface InstrumentedWorkExecutor extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> WORKQUEUEID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "WorkQueue");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> WORKQUEUEID_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "WorkQueueID");
 
-  void getAppServerName();
+  String getAppServerName();
 
   java.util.Date getEndTime();
 
@@ -27,9 +27,9 @@ public interface InstrumentedWorkExecutor extends Editable {
 
   java.util.Date getStartTime();
 
-  Object getStopInitiated();
+  java.util.Date getStopInitiated();
 
-  void getWorkQueueID();
+  typekey.BatchProcessType getWorkQueueID();
 
   void setAppServerName(String value);
 

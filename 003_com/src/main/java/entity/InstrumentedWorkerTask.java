@@ -59,7 +59,7 @@ public interface InstrumentedWorkerTask extends Editable, com.elnovio.pl.domain.
 
   void getWorkitemsFailed();
 
-  Object getWorkitemsProcessed();
+  int getWorkitemsProcessed();
 
   void getWorkitemsProcessedAfterCdc();
 
@@ -92,6 +92,8 @@ public interface InstrumentedWorkerTask extends Editable, com.elnovio.pl.domain.
   void setWorkitemsCheckedOut(Integer value);
 
   void setWorkitemsFailed(Integer value);
+
+  void setWorkitemsProcessed(Integer value);
 
   void setWorkitemsSkipped(int value);
 }

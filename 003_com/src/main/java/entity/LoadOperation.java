@@ -19,7 +19,7 @@ public interface LoadOperation extends Editable {
 
   int getAffectedRowCount();
 
-  Object getCallbacks();
+  LoadCallback[] getCallbacks();
 
   java.util.Date getEndTime();
 
@@ -29,9 +29,9 @@ public interface LoadOperation extends Editable {
 
   int getHighestID();
 
-  Object getInsertSelects();
+  LoadInsertSelect[] getInsertSelects();
 
-  Object getIntegrityChecks();
+  LoadIntegrityCheck[] getIntegrityChecks();
 
   int getLowestID();
 
@@ -39,7 +39,7 @@ public interface LoadOperation extends Editable {
 
   String getTableName();
 
-  Object getUpdateStatisticsSelects();
+  LoadUpdateStatisticsSelect[] getUpdateStatisticsSelects();
 
   void setAffectedRowCount(long value);
 

@@ -15,7 +15,7 @@ public interface MaxKey extends Editable {
   EntityTypeReference<MaxKey> TYPE = new EntityIntrinsicTypeReference<MaxKey>("entity.MaxKey");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTITYTABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntityTableName");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOCKINGCOLUMN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LockingColumn");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> MAXKEY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "MaxKey");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MAXKEY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MaxKey");
 
-  MaxKey getMaxKey();
+  long getMaxKey();
 }

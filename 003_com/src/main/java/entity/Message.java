@@ -38,15 +38,15 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
 
   void getEventName();
 
-  com.elnovio.pl.system.integration.messaging.MarkerKeyMap getKeyMap();
+  String getKeyMap();
 
   String getMessageCode();
 
   String getObjectKey();
 
-  Object getOptionalInt();
+  Integer getOptionalInt();
 
-  Object getOptionalMoney();
+  java.math.BigDecimal getOptionalMoney();
 
   String getOptionalString();
 
@@ -60,9 +60,9 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
 
   void getSendTime();
 
-  gw.pl.persistence.core.Key getSenderRefID();
+  String getSenderRefID();
 
-  String getStatus();
+  int getStatus();
 
   void getTraceabilityID();
 

@@ -32,7 +32,7 @@ public interface MessageHistory extends Editable, com.elnovio.pl.domain.messagin
 
   void getDuplicateCount();
 
-  gw.pl.persistence.core.Key getObjectKey();
+  String getObjectKey();
 
   void getSenderRefID();
 }

@@ -14,13 +14,13 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface OrganizationSearchCriteria extends Editable {
   EntityTypeReference<OrganizationSearchCriteria> TYPE = new EntityIntrinsicTypeReference<OrganizationSearchCriteria>("entity.OrganizationSearchCriteria");
 
-  Object getContactCity();
+  String getContactCity();
 
   Object getContactCountry();
 
   String getContactName();
 
-  Object getContactPostal();
+  String getContactPostal();
 
   Object getContactState();
 

@@ -23,7 +23,7 @@ public interface Parameter extends Editable {
 
   String getLongTextValue();
 
-  Integer getParameterName();
+  String getParameterName();
 
   typekey.ParameterType getParameterType();
 

@@ -20,7 +20,7 @@ public interface Person extends Editable {
 
   void addToTargetRelatedContacts(ContactContact value);
 
-  Object getCellPhone();
+  String getCellPhone();
 
   Object getCellPhoneCountry();
 

@@ -13,13 +13,13 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface ProfilerConfig extends Editable {
   EntityTypeReference<ProfilerConfig> TYPE = new EntityIntrinsicTypeReference<ProfilerConfig>("entity.ProfilerConfig");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> ENTRYPOINT_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "EntryPoint");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTRYPOINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntryPoint");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROFILERENABLED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProfilerEnabled");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
 
   Integer getDbmsCounterThresholdMs();
 
-  typekey.BatchProcessType getEntryPoint();
+  String getEntryPoint();
 
   void isDiffDbmsCounters();
 

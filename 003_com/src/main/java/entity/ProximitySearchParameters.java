@@ -16,7 +16,7 @@ public interface ProximitySearchParameters extends Editable, com.elnovio.pl.doma
 
   String getCorrectedSearchCenter();
 
-  void getGeocodeStatus();
+  typekey.GeocodeStatus getGeocodeStatus();
 
   Integer getNumber();
 
@@ -24,7 +24,7 @@ public interface ProximitySearchParameters extends Editable, com.elnovio.pl.doma
 
   String getSavedSearchCenter();
 
-  void getSpatialPoint();
+  gw.api.database.spatial.SpatialPoint getSpatialPoint();
 
   typekey.UnitOfDistance getUnitOfDistance();
 

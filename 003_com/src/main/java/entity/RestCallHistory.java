@@ -26,7 +26,7 @@ public interface RestCallHistory extends Editable {
 
   void getOperationName();
 
-  gw.api.profiler.ProfilerStack getProfilerData();
+  java.sql.Blob getProfilerData();
 
   void getServerName();
 

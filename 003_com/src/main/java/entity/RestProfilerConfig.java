@@ -14,5 +14,5 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface RestProfilerConfig extends Editable {
   EntityTypeReference<RestProfilerConfig> TYPE = new EntityIntrinsicTypeReference<RestProfilerConfig>("entity.RestProfilerConfig");
 
-  Object getEntryPoint();
+  String getEntryPoint();
 }

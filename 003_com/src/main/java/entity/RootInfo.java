@@ -30,7 +30,7 @@ public interface RootInfo extends KeyableBean, com.elnovio.pl.domain.extract.Roo
 
   typekey.ArchiveState getArchiveState();
 
-  Object getExcludeReason();
+  String getExcludeReason();
 
   boolean isExcludedFromArchive();
 }

@@ -25,7 +25,7 @@ public interface SoapCallHistory extends Editable {
 
   String getOperationName();
 
-  Object getProfilerData();
+  java.sql.Blob getProfilerData();
 
   void getServerName();
 

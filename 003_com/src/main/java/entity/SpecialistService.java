@@ -16,5 +16,5 @@ public interface SpecialistService extends Editable, com.elnovio.pl.domain.vendo
 
   gw.pl.persistence.core.Bean[] getChildSpecialistServiceParents();
 
-  Object getParent();
+  SpecialistService getParent();
 }

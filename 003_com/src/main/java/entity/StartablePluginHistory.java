@@ -25,7 +25,7 @@ public interface StartablePluginHistory extends Editable {
 
   String getPluginName();
 
-  Object getProfilerData();
+  java.sql.Blob getProfilerData();
 
   void getServerId();
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface SystemParameter extends Editable {
   EntityTypeReference<SystemParameter> TYPE = new EntityIntrinsicTypeReference<SystemParameter>("entity.SystemParameter");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> VALUE_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Value");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> VALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Value");
 
-  String[] getValue();
+  String getValue();
 }

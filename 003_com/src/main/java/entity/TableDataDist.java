@@ -18,7 +18,7 @@ public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.
 
   ArrayDataDist[] getArrayDataDists();
 
-  Object getAssignableForKeyDataDists();
+  AssignableForKeyDataDist[] getAssignableForKeyDataDists();
 
   BlobColDataDist[] getBlobColDataDists();
 
@@ -26,7 +26,7 @@ public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.
 
   ClobColDataDist[] getClobColDataDists();
 
-  Object getDateAnalysisDataDists();
+  DateAnalysisDataDist[] getDateAnalysisDataDists();
 
   DateBinnedDataDist[] getDateBinnedDataDists();
 
@@ -36,7 +36,7 @@ public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.
 
   GenericGroupDataDist[] getGenericGroupDataDists();
 
-  Object getHourAnalysisDataDists();
+  HourAnalysisDataDist[] getHourAnalysisDataDists();
 
   NullableColumnDataDist[] getNullableColumnDataDists();
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface TempToPermEntry extends Editable {
   EntityTypeReference<TempToPermEntry> TYPE = new EntityIntrinsicTypeReference<TempToPermEntry>("entity.TempToPermEntry");
 
-  void getPermId();
+  String getPermId();
 
   String getTempId();
 

@@ -21,23 +21,23 @@ public interface UpgradeDatamodelInfo extends Editable {
 
   int getApplicationMajorVers();
 
-  Object getApplicationMajorVersion();
+  int getApplicationMajorVersion();
 
   int getApplicationMinorVers();
 
-  Object getApplicationMinorVersion();
+  int getApplicationMinorVersion();
 
   int getExtensionsVers();
 
-  Object getExtensionsVersion();
+  int getExtensionsVersion();
 
   int getPlatformMajorVers();
 
-  Object getPlatformMajorVersion();
+  int getPlatformMajorVersion();
 
   int getPlatformMinorVers();
 
-  Object getPlatformMinorVersion();
+  int getPlatformMinorVersion();
 
   String getVersionString();
 

@@ -47,21 +47,21 @@ public interface UpgradeInstance extends Editable, com.elnovio.pl.domain.upgrade
 
   java.util.Date getDatabaseStartTime();
 
-  Object getExecDuration();
+  Integer getExecDuration();
 
   int getNumDefdTasksCompleted();
 
-  Object getSourceBuildVersion();
+  String getSourceBuildVersion();
 
-  Object getTargetBuildVersion();
+  String getTargetBuildVersion();
 
   int getTotalNumDefdTasks();
 
   UpgradeDBStorageSet[] getUpgradeDBStorageSets();
 
-  Object getUpgradeRowCounts();
+  UpgradeRowCount[] getUpgradeRowCounts();
 
-  Object getUpgradeTableRegistries();
+  UpgradeTableRegistry[] getUpgradeTableRegistries();
 
   boolean isBackedOut();
 

@@ -20,11 +20,11 @@ public interface UpgradeRowCount extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeInstance");
 
-  Object getRowCountAfterUpgrade();
+  Integer getRowCountAfterUpgrade();
 
-  Object getRowCountBeforeUpgrade();
+  Integer getRowCountBeforeUpgrade();
 
-  Object getRowCountChange();
+  Integer getRowCountChange();
 
   String getTableName();
 }

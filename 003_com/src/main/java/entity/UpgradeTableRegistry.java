@@ -16,9 +16,9 @@ public interface UpgradeTableRegistry extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeInstance");
 
-  Object getIDNameAfterUpgrade();
+  String getIDNameAfterUpgrade();
 
-  Object getIDNameBeforeUpgrade();
+  String getIDNameBeforeUpgrade();
 
   String getTableName();
 }

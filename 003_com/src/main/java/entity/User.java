@@ -25,7 +25,7 @@ public interface User extends Retireable, com.elnovio.pl.domain.community.UserPu
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> ROLES_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Roles");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> SYSTEMUSERTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "SystemUserType");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> USERSETTINGS_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UserSettings");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> VACATIONSTATUS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "VacationStatus");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VACATIONSTATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "VacationStatus");
 
   void addToBackupUsers(UserBackup value);
 
@@ -33,7 +33,7 @@ public interface User extends Retireable, com.elnovio.pl.domain.community.UserPu
 
   UserBackup[] getBackupUsers();
 
-  CommonContact getContact();
+  Person getContact();
 
   Credential getCredential();
 
@@ -57,7 +57,7 @@ public interface User extends Retireable, com.elnovio.pl.domain.community.UserPu
 
   UserSettings getUserSettings();
 
-  String getVacationStatus();
+  typekey.VacationStatusType getVacationStatus();
 
   typekey.ValidationLevel getValidationLevel();
 

@@ -19,7 +19,7 @@ public interface UserRoleAssignmentDelegate extends Editable, com.elnovio.pl.dom
 
   void assign(Group p0, User p1);
 
-  Object autoAssign();
+  boolean autoAssign();
 
   User getAssignedUser();
 

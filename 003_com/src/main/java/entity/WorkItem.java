@@ -27,11 +27,11 @@ public interface WorkItem extends Editable, com.elnovio.pl.domain.workqueue.Work
 
   java.util.Date getCreationTime();
 
-  Object getException();
+  String getException();
 
   java.util.Date getLastUpdateTime();
 
-  java.util.Date getPriority();
+  Integer getPriority();
 
   long getProcessHistoryID();
 

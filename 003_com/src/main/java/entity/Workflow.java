@@ -14,15 +14,15 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface Workflow extends Retireable, com.elnovio.pl.domain.workflow.WorkflowPublicMethods {
   EntityTypeReference<Workflow> TYPE = new EntityIntrinsicTypeReference<Workflow>("entity.Workflow");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ACTIVESTATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ActiveState");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CALLER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Caller");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CALLER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Caller");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CURRENTSTEP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CurrentStep");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HANDLER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Handler");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> HANDLER_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Handler");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MESSAGE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Message");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessVersion");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Public");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "State");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "State");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TIMEOUTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TimeoutTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
@@ -31,39 +31,43 @@ public interface Workflow extends Retireable, com.elnovio.pl.domain.workflow.Wor
 
   Activity[] getActivities();
 
-  Object getCaller();
+  KeyableBean getCaller();
 
-  Object getCurrentAction();
+  void getCode();
+
+  typekey.WorkflowActionType getCurrentAction();
 
   String getCurrentBranch();
 
-  void getCurrentStep();
+  String getCurrentStep();
 
   Object getEnteredStep();
 
   Object getForceTimeoutBranch();
 
-  Object getHandler();
+  typekey.WorkflowHandler getHandler();
 
-  java.util.stream.Stream<WorkflowLogEntry> getLog();
+  WorkflowLogEntry[] getLog();
 
   Integer getLogEntryCounter();
 
   Long getMessageHistoryID();
 
-  void getPreviousStep();
+  String getPreviousStep();
 
-  void getProcessVersion();
+  Integer getProcessVersion();
 
-  void getState();
+  typekey.WorkflowState getState();
 
   java.util.Date getStepExecTime();
 
-  Object getSubtype();
+  gw.entity.TypeKey getSubtype();
 
   java.util.Date getTestTime();
 
   void getTimeoutTime();
 
   typekey.WorkflowTriggerKey getTriggerInvoked();
+
+  String getUnlocalizedName();
 }

@@ -18,7 +18,7 @@ public interface WorkflowActionLog extends Editable {
 
   Integer getArgument();
 
-  gw.pl.persistence.core.Key getStepId();
+  String getStepId();
 
   Workflow getWorkflow();
 

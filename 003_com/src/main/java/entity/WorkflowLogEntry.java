@@ -16,7 +16,7 @@ public interface WorkflowLogEntry extends Editable, com.elnovio.pl.domain.workfl
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SORTORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SortOrder");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Workflow");
 
-  Object getDisplayKey();
+  String getDisplayKey();
 
   void getLogDate();
 

@@ -13,11 +13,11 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface WorkflowSearchCriteria extends Editable, com.elnovio.pl.domain.workflow.WorkflowSearchCriteriaPublicMethods {
   EntityTypeReference<WorkflowSearchCriteria> TYPE = new EntityIntrinsicTypeReference<WorkflowSearchCriteria>("entity.WorkflowSearchCriteria");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Workflowtype");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> WORKFLOWTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Workflowtype");
 
   typekey.WorkflowActiveState getActiveState();
 
-  Object getCurrentStep();
+  String getCurrentStep();
 
   typekey.WorkflowHandler getHandler();
 
@@ -27,13 +27,13 @@ public interface WorkflowSearchCriteria extends Editable, com.elnovio.pl.domain.
 
   java.util.Date getStartDateTo();
 
-  typekey.State getState();
+  typekey.WorkflowState getState();
 
   java.util.Date getUpdateDateFrom();
 
   java.util.Date getUpdateDateTo();
 
-  Object getWorkflowtype();
+  typekey.Workflow getWorkflowtype();
 
   Boolean isCheckedOut();
 

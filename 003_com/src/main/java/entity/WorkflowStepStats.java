@@ -39,7 +39,7 @@ public interface WorkflowStepStats extends Editable, com.elnovio.pl.domain.workf
 
   void getStartTime();
 
-  void getStepName();
+  String getStepName();
 
   void getWorkflowType();
 

@@ -22,7 +22,7 @@ public interface WorkflowTextLog extends Editable {
 
   String getDisplayKey();
 
-  Object getSummary();
+  String getSummary();
 
   void setSortOrder(Integer value);
 }

@@ -16,7 +16,7 @@ public interface WorkflowUserLog extends Editable {
 
   Integer getArgument();
 
-  void getuser();
+  Object getuser();
 
   void setSortOrder(Integer value);
 }

@@ -19,15 +19,15 @@ public interface Zone extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> ZONETYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ZoneType");
 
-  void getCode();
+  String getCode();
 
   typekey.Country getCountry();
 
-  Object getForwardLinkedZones();
+  ZoneLink[] getForwardLinkedZones();
 
   String getName();
 
-  Object getReverseLinkedZones();
+  ZoneLink[] getReverseLinkedZones();
 
   typekey.ZoneType getZoneType();
 }

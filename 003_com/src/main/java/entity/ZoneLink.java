@@ -13,10 +13,10 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface ZoneLink extends Editable {
   EntityTypeReference<ZoneLink> TYPE = new EntityIntrinsicTypeReference<ZoneLink>("entity.ZoneLink");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ZONE1_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Zone1");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ZONE2_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Zone2");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ZONE1_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Zone1");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ZONE2_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Zone2");
 
-  Object getZone1();
+  Zone getZone1();
 
-  Object getZone2();
+  Zone getZone2();
 }

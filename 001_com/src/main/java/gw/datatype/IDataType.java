@@ -8,8 +8,11 @@ import java.util.Map;
 /**
  * A named db.xml data type with its parameters. Its persistence, constraint and presentation
  * details are reached through the as...DataType views.
+ *
+ * @param <T> the type of the values
+ * @param <P> the kind of property the values belong to
  */
-public interface IDataType {
+public interface IDataType<T, P extends IPropertyInfo> {
 
   String getName();
 
@@ -23,7 +26,7 @@ public interface IDataType {
   /**
    * Converts a string to a value of this data type for the given property; null gives null.
    */
-  Object parseValue(IPropertyInfo property, String strValue);
+  T parseValue(P property, String strValue);
 
   IPersistentDataType asPersistentDataType();
 

@@ -16,6 +16,14 @@ public class SingleFileKey extends ConfigResourceKey {
   }
 
   /**
+   * The key of the given name when it is a single-file key, else null.
+   */
+  public static SingleFileKey get(String name) {
+    ConfigResourceKey key = ConfigResourceKey.get(name);
+    return key instanceof SingleFileKey ? (SingleFileKey) key : null;
+  }
+
+  /**
    * The file from the overriding system property if set, else from the first module that has it.
    */
   @Override
