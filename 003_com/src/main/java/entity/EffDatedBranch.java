@@ -39,7 +39,7 @@ public interface EffDatedBranch extends KeyableBean {
 
   KeyableBean getSliceUntyped(java.util.Date value);
 
-  java.util.List<EffDatedVersionList> getVersionListUntyped();
+  java.util.List<gw.pl.persistence.core.effdate.EffDatedVersionList> getVersionListUntyped();
 
   boolean isLocked();
 

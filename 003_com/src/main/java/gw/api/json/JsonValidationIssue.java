@@ -24,13 +24,13 @@ public class JsonValidationIssue {
   private final String _messageKey;
   private final Object[] _messageArgs;
 
-  public JsonValidationIssue(@Nullable JsonLocation location, @NotNull JsonValidationIssueSeverity severity, @NotNull String messageKey, Object[] messageArgs) {
+  public JsonValidationIssue(@Nullable JsonLocation location, @NotNull JsonValidationIssueSeverity severity, @NotNull String messageKey, Object... messageArgs) {
     // A null location becomes an empty list, so getLocation returns null rather than a list
     // holding null.
     this(location == null ? ImmutableList.of() : ImmutableList.of(location), severity, messageKey, messageArgs);
   }
 
-  public JsonValidationIssue(@NotNull List<JsonLocation> locations, @NotNull JsonValidationIssueSeverity severity, @NotNull String messageKey, Object[] messageArgs) {
+  public JsonValidationIssue(@NotNull List<JsonLocation> locations, @NotNull JsonValidationIssueSeverity severity, @NotNull String messageKey, Object... messageArgs) {
     // The copy detaches the issue from the caller's list. Guava's ImmutableList rejects null
     // elements, so the locations never contain null.
     _locations = ImmutableList.copyOf(locations);

@@ -8,7 +8,7 @@ import java.util.Map;
  * stack, how long it took, the frames nested in it, and named properties and counters recorded while
  * it ran.
  */
-public interface ProfilerFrame {
+public interface ProfilerFrame extends AutoCloseable {
 
   ProfilerTag getTag();
 

@@ -10,6 +10,7 @@ public abstract class ConfigResourceKeyBuilder<T extends ConfigResourceKeyBuilde
   protected String _desc;
   protected boolean _required;
   protected boolean _locked;
+  protected String _overridingSysProp;
 
   ConfigResourceKeyBuilder(String name, String path) {
     _name = name;
@@ -33,6 +34,15 @@ public abstract class ConfigResourceKeyBuilder<T extends ConfigResourceKeyBuilde
    */
   public T desc(String description) {
     _desc = description;
+    //noinspection unchecked
+    return (T) this;
+  }
+
+  /**
+   * The key's location can then be given by the system property of that name, ahead of the modules.
+   */
+  public T withOverridingSysProp(String sysPropName) {
+    _overridingSysProp = sysPropName;
     //noinspection unchecked
     return (T) this;
   }

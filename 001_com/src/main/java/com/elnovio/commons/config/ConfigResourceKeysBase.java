@@ -34,4 +34,16 @@ public abstract class ConfigResourceKeysBase {
   protected static MultiDirKeyBuilder multiDir(String name, String path) {
     return new MultiDirKeyBuilder(name, path);
   }
+
+  protected static LocalizedSingleFileKeyBuilder localizedFile(String name, String path) {
+    return new LocalizedSingleFileKeyBuilder(name, path);
+  }
+
+  protected static LocalizedMultiFileKeyBuilder localizedMultiFile(String name, String path) {
+    return new LocalizedMultiFileKeyBuilder(name, path);
+  }
+
+  protected static LocalizedMultiDirKeyBuilder localizedMultiDir(String name, String path) {
+    return new LocalizedMultiDirKeyBuilder(name, path);
+  }
 }

@@ -12,6 +12,6 @@ public class MultiDirKeyBuilder extends ConfigResourceKeyBuilder<MultiDirKeyBuil
    * Each call builds a new key from the values set so far.
    */
   public MultiDirKey build() {
-    return new MultiDirKey(_name, _path, _required, _locked, _desc);
+    return new MultiDirKey(_name, _path, _overridingSysProp, _required, _locked, _desc);
   }
 }

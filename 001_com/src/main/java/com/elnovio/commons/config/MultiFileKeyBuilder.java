@@ -12,6 +12,6 @@ public class MultiFileKeyBuilder extends ConfigResourceKeyBuilder<MultiFileKeyBu
    * Each call builds a new key from the values set so far.
    */
   public MultiFileKey build() {
-    return new MultiFileKey(_name, _path, _required, _locked, _desc);
+    return new MultiFileKey(_name, _path, _overridingSysProp, _required, _locked, _desc);
   }
 }

@@ -12,6 +12,6 @@ public class SingleDirKeyBuilder extends ConfigResourceKeyBuilder<SingleDirKeyBu
    * Each call builds a new key from the values set so far.
    */
   public SingleDirKey build() {
-    return new SingleDirKey(_name, _path, _required, _locked, _desc);
+    return new SingleDirKey(_name, _path, _overridingSysProp, _required, _locked, _desc);
   }
 }

@@ -12,6 +12,6 @@ public class SingleFileKeyBuilder extends ConfigResourceKeyBuilder<SingleFileKey
    * Each call builds a new key from the values set so far.
    */
   public SingleFileKey build() {
-    return new SingleFileKey(_name, _path, _required, _locked, _desc);
+    return new SingleFileKey(_name, _path, _overridingSysProp, _required, _locked, _desc);
   }
 }

@@ -11,6 +11,6 @@ public class VDirKeyBuilder extends ConfigResourceKeyBuilder<VDirKeyBuilder> {
    * Each call builds a new key from the values set so far.
    */
   public VDirKey build() {
-    return new VDirKey(_name, _path, _required, _locked, _desc);
+    return new VDirKey(_name, _path, _overridingSysProp, _required, _locked, _desc);
   }
 }

@@ -17,7 +17,7 @@ public class Log4JUtil {
   public static synchronized File getLoggingPropsFileFromConfigWithEnv(String env, String serverId) {
     // With serverId "s1" and env "dev" it tries "s1-dev-logging.properties", then
     // "s1-logging.properties", then "dev-logging.properties".
-    VirtualDirectory loggingDir = CommonsConfigResourceKeys.LOGGING_PROPERTIES_DIR.getDir();
+    VirtualDirectory loggingDir = CommonsConfigResourceKeys.LOGGING_CONFIG_DIR.getDir();
     List<String> propFileNames = new ArrayList<String>();
 
     if ((serverId != null) && (env != null)) {

@@ -91,7 +91,7 @@ public class ReferenceProperty extends ReferenceAble {
   }
 
   @Override
-  public XmlTypeInstance get$TypeInstance(){
+  public ReferenceProperty get$TypeInstance(){
     return get$TypeInstance_2();
   }
 }

@@ -106,7 +106,7 @@ public class Archive extends Import {
 
   @Override
   @SuppressWarnings("deprecation")
-  public XmlTypeInstance get$TypeInstance() {
+  public Archive get$TypeInstance() {
     return get$TypeInstance_2();
   }
 

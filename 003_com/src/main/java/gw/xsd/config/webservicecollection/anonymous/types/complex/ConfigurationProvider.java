@@ -94,7 +94,7 @@ public class ConfigurationProvider extends gw.xsd.config.webservicecollection.ty
       
 
         @Override
-        public XmlTypeInstance get$TypeInstance() {
+        public ConfigurationProvider get$TypeInstance() {
           return get$TypeInstance_2();
         }
       

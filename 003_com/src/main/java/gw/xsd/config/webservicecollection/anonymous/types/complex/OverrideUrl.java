@@ -94,7 +94,7 @@ public class OverrideUrl extends gw.xsd.config.webservicecollection.types.comple
       
 
         @Override
-        public XmlTypeInstance get$TypeInstance() {
+        public OverrideUrl get$TypeInstance() {
           return get$TypeInstance_2();
         }
       

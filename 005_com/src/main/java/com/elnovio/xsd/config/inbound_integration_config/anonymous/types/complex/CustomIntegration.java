@@ -344,7 +344,7 @@ public class CustomIntegration extends InboundIntegration
     return this;
   }
   
-  public gw.xml.XmlTypeInstance get$TypeInstance() {
+  public CustomIntegration get$TypeInstance() {
     return get$TypeInstance_2();
   }
   

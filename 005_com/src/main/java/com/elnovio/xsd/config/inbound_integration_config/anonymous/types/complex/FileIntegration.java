@@ -260,7 +260,7 @@ public FileIntegration() {
 
 
   @Override
-  public XmlTypeInstance get$TypeInstance() {
+  public FileIntegration get$TypeInstance() {
     return get$TypeInstance_2();
   }
 }

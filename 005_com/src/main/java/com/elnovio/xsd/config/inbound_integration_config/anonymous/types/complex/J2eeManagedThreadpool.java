@@ -79,7 +79,7 @@ public class J2eeManagedThreadpool extends com.elnovio.xsd.config.inbound_integr
     return this;
   }
 
-  public XmlTypeInstance get$TypeInstance() {
+  public J2eeManagedThreadpool get$TypeInstance() {
     return this.get$TypeInstance_2();
   }
 }

@@ -449,5 +449,5 @@ public class JmsIntegration extends InboundIntegration {
   }
   public JmsIntegration get$TypeInstance_2() { return this; }
   @Override
-  public XmlTypeInstance get$TypeInstance() { return get$TypeInstance_2(); }
+  public JmsIntegration get$TypeInstance() { return get$TypeInstance_2(); }
 }

@@ -54,7 +54,7 @@ public class UnmanagedThreadpoolCached extends Threadpool {
   }
 
   @Override
-  public XmlTypeInstance get$TypeInstance() {
+  public UnmanagedThreadpoolCached get$TypeInstance() {
     return get$TypeInstance_2();
   }
 }

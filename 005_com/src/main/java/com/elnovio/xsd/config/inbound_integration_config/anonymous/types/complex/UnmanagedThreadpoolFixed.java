@@ -81,7 +81,7 @@ public class UnmanagedThreadpoolFixed extends Threadpool {
   }
 
   @Override
-  public XmlTypeInstance get$TypeInstance() {
+  public UnmanagedThreadpoolFixed get$TypeInstance() {
     return get$TypeInstance_2();
   }
 }

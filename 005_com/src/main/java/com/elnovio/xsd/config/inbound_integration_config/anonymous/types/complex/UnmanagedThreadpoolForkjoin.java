@@ -54,7 +54,7 @@ public class UnmanagedThreadpoolForkjoin extends Threadpool {
   }
 
   @Override
-  public XmlTypeInstance get$TypeInstance() {
+  public UnmanagedThreadpoolForkjoin get$TypeInstance() {
     return get$TypeInstance_2();
   }
 }

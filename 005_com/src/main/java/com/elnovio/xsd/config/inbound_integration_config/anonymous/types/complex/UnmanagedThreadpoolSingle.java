@@ -54,7 +54,7 @@ public class UnmanagedThreadpoolSingle extends Threadpool {
   }
 
   @Override
-  public XmlTypeInstance get$TypeInstance() {
+  public UnmanagedThreadpoolSingle get$TypeInstance() {
     return get$TypeInstance_2();
   }
 }

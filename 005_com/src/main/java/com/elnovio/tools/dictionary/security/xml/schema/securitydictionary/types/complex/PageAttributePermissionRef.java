@@ -69,7 +69,7 @@ public class PageAttributePermissionRef extends PermissionRef {
   }
   
   @Override
-  public XmlTypeInstance get$TypeInstance () {
+  public PageAttributePermissionRef get$TypeInstance () {
     return get$TypeInstance_2();
   }
   

@@ -81,7 +81,7 @@ public class PermissionExpressionRef extends PermissionExpressionPart {
   }
   
   @Override
-  public XmlTypeInstance get$TypeInstance () {
+  public PermissionExpressionRef get$TypeInstance () {
     return get$TypeInstance_2();
   }
   

@@ -1,0 +1,8 @@
+package com.elnovio.pl.web.config;
+
+/**
+ * A section config that can be shared between pages; sections of one id differ by mode.
+ */
+public interface SharedSectionConfig {
+  String getMode();
+}
