@@ -13,7 +13,7 @@ import org.xml.sax.Attributes;
  * the element's local name with its first letter capitalized, looked up in each package in turn. Elements with no
  * such class get the parser's default node class.
  */
-public class ReflectiveXMLNodeFactory implements XMLNodeFactory<AbstractXMLNode> {
+public class ReflectiveXMLNodeFactory<T extends AbstractXMLNode> implements XMLNodeFactory<T> {
 
   private final String[] _packages;
   private String _classSuffix = "";
@@ -32,7 +32,8 @@ public class ReflectiveXMLNodeFactory implements XMLNodeFactory<AbstractXMLNode>
     return _classSuffix;
   }
 
-  public AbstractXMLNode createNode(QName qname, AbstractXMLNode parent, Attributes attributes) {
+  @SuppressWarnings("unchecked")
+  public T createNode(QName qname, T parent, Attributes attributes) {
     Class<?> c = findClass(qname.getLocalPart());
     if (c == null) {
       return null;
@@ -40,7 +41,7 @@ public class ReflectiveXMLNodeFactory implements XMLNodeFactory<AbstractXMLNode>
     try {
       java.lang.reflect.Constructor<?> ctor = c.getDeclaredConstructor();
       ctor.setAccessible(true);
-      return (AbstractXMLNode) ctor.newInstance();
+      return (T) ctor.newInstance();
     }
     catch (ReflectiveOperationException e) {
       throw new XMLParseException("Cannot make a node of " + c.getName() + " for element " + qname, e);

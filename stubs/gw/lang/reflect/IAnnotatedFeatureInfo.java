@@ -13,6 +13,33 @@ import java.util.Map;
  */
 public interface IAnnotatedFeatureInfo extends IFeatureInfo
 {
+  /** Annotation look-ups over a flat list of annotations, for features that keep one. */
+  AnnotationHelper ANNOTATION_HELPER = new AnnotationHelper();
+
+  class AnnotationHelper
+  {
+    public List<IAnnotationInfo> getAnnotationsOfType( IType type, List<IAnnotationInfo> annotations )
+    {
+      return ofType( annotations, type );
+    }
+
+    public boolean hasAnnotation( IType type, List<IAnnotationInfo> annotations )
+    {
+      return !ofType( annotations, type ).isEmpty();
+    }
+
+    /** The one annotation of the type on the named feature, or null; more than one is an error. */
+    public IAnnotationInfo getAnnotation( IType type, List<IAnnotationInfo> annotations, String featureName )
+    {
+      List<IAnnotationInfo> ofType = ofType( annotations, type );
+      if( ofType.size() > 1 )
+      {
+        throw new IllegalStateException( "More than one " + type.getName() + " annotation on " + featureName );
+      }
+      return ofType.isEmpty() ? null : ofType.get( 0 );
+    }
+  }
+
   <T> T getDeclaredAnnotations();
 
   default <T> T getAnnotations()

@@ -68,15 +68,23 @@ public interface Activity extends Editable, com.elnovio.pl.domain.activity.Activ
 
   void setApproved(Boolean value);
 
+  void setCloseDate(java.util.Date value);
+
   void setCloseUser(User value);
 
   void setEscalated(Boolean value);
+
+  void setEscalationDate(java.util.Date value);
+
+  void setLastViewedDate(java.util.Date value);
 
   void setStatus(typekey.ActivityStatus value);
 
   void setSubject(Object value);
 
   void setTargetDate(java.util.Date value);
+
+  void setType(typekey.ActivityType value);
 
   void setValidationLevel(typekey.ValidationLevel value);
 }

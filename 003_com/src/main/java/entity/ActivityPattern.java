@@ -33,7 +33,7 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
 
   Integer getEscalationDays();
 
-  Object getEscalationHours();
+  Integer getEscalationHours();
 
   typekey.IncludeDaysType getEscalationInclDays();
 
@@ -49,7 +49,7 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
 
   Integer getTargetDays();
 
-  Object getTargetHours();
+  Integer getTargetHours();
 
   typekey.IncludeDaysType getTargetIncludeDays();
 

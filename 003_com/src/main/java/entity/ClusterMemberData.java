@@ -59,6 +59,8 @@ public interface ClusterMemberData extends Editable, com.elnovio.pl.domain.clust
 
   void setConfigFP(String value);
 
+  void setConnectionStarted(java.util.Date value);
+
   void setConnectionStopped(java.util.Date value);
 
   void setEnv(String value);

@@ -71,6 +71,8 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   String getEmailAddress1();
 
+  gw.entity.IEntityType getEntityIntrinsicType();
+
   ContactFingerprint getFingerprint();
 
   String getName();

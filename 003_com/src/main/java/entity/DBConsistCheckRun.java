@@ -17,7 +17,7 @@ public interface DBConsistCheckRun extends Editable, com.elnovio.pl.domain.datab
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Public");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TOTALNUMCHECKS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Totalnumchecks");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TOTALNUMCHECKS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TotalNumChecks");
 
   void getDescription();
 

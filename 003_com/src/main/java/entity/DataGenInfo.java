@@ -24,5 +24,7 @@ public interface DataGenInfo extends Editable {
 
   void setDescription(String value);
 
+  void setPerformDate(java.util.Date value);
+
   void setStatus(typekey.DataGenStatusType value);
 }

@@ -18,7 +18,7 @@ public interface EntityValidation extends Editable {
 
   void addToGeneralValidations(GeneralValidation value);
 
-  String getEntityId();
+  long getEntityId();
 
   gw.pl.persistence.core.Key getEntityType();
 

@@ -15,4 +15,6 @@ public interface FrozenSet extends Editable {
   EntityTypeReference<FrozenSet> TYPE = new EntityIntrinsicTypeReference<FrozenSet>("entity.FrozenSet");
 
   void setDescription(String value);
+
+  void setFreezeTimestamp(java.util.Date value);
 }

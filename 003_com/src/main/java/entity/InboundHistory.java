@@ -19,6 +19,8 @@ public interface InboundHistory extends Editable {
 
   java.sql.Blob getProfilerData();
 
+  void setCompleteDate(java.util.Date value);
+
   void setProfilerData(Object value);
 
   void setStartDate(java.util.Date value);

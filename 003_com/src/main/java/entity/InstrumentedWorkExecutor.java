@@ -39,5 +39,7 @@ public interface InstrumentedWorkExecutor extends Editable {
 
   void setStartTime(java.util.Date value);
 
+  void setStopInitiated(java.util.Date value);
+
   void setWorkQueueID(typekey.BatchProcessType value);
 }

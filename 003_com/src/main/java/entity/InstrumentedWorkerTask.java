@@ -19,7 +19,7 @@ public interface InstrumentedWorkerTask extends Editable, com.elnovio.pl.domain.
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTIONS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exceptions");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> INSTRUMENTEDWORKEXECUTORID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "InstrumentedWorkExecutor");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MANAGEMENTELAPSED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Managementelapsed");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MANAGEMENTELAPSED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ManagementElapsed");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORPHANSADOPTED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OrphansAdopted");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROFILERDATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProfilerData");

@@ -49,6 +49,8 @@ public interface LoadCommand extends Editable, com.elnovio.pl.domain.staging.Loa
 
   void setCommandType(typekey.LoadCommandType value);
 
+  void setEndTime(java.util.Date value);
+
   void setErrorCount(int value);
 
   void setRecreateIndexes(long value);

@@ -24,6 +24,8 @@ public interface LoadEncryptChunk extends Editable {
 
   void setChunkSize(int value);
 
+  void setEndTime(java.util.Date value);
+
   void setLoadEncryptTable(LoadEncryptTable value);
 
   void setStartTime(java.util.Date value);

@@ -36,9 +36,13 @@ public interface LoadEncryptTable extends Editable, com.elnovio.pl.domain.stagin
 
   void setColumnsToEncrypt(String value);
 
+  void setEndTime(java.util.Date value);
+
   void setSelectStmt(String value);
 
   void setSizeOfTimedChuck(int value);
+
+  void setStartTime(java.util.Date value);
 
   void setTableName(String value);
 

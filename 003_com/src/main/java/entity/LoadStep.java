@@ -35,5 +35,7 @@ public interface LoadStep extends Editable, com.elnovio.pl.domain.staging.LoadSt
 
   void setParentStep(LoadStep value);
 
+  void setStartTime(java.util.Date value);
+
   void setStepType(typekey.LoadStepType value);
 }

@@ -34,5 +34,7 @@ public interface Note extends Editable, com.elnovio.pl.domain.note.NotePublicMet
 
   void setAuthor(User value);
 
+  void setAuthoringDate(java.util.Date value);
+
   void setLanguage(typekey.LanguageType value);
 }

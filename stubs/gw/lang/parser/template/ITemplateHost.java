@@ -10,7 +10,7 @@ public interface ITemplateHost
 {
   ISymbolTable getSymbolTable();
 
-  ITemplateGenerator getTemplate( Reader reader ) throws TemplateParseException;
+  ITemplateGenerator getTemplate( Reader reader );
 
   void executeTemplate( Reader reader, Writer writer, boolean bSimple ) throws TemplateParseException;
 }

@@ -14,5 +14,8 @@ import java.lang.annotation.Target;
 @Inherited
 public @interface EntityName {
   // The Gosu entity name; readable at runtime and inherited by subclasses of the annotated class.
-  String value();
+  String value() default "";
+
+  // The same name as the older generated stubs give it (name = "entity.X"); empty when value is used.
+  String name() default "";
 }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Ordering;
 import com.elnovio.commons.util.Transformer;
 import com.elnovio.pl.domain.currency.LazyCurrencyMap;
-import com.elnovio.pl.domain.currency.tl.Currency;
+import com.elnovio.pl.system.util.CurrencyUtilInternal;
 import com.elnovio.util.webservices.GWRemotable;
 
 import gw.api.util.CurrencyUtil;
@@ -21,6 +21,8 @@ import java.math.RoundingMode;
 import java.util.Comparator;
 import java.util.Map;
 
+import typekey.Currency;
+
 /**
  * Amount with an optional currency. Both fields are write-once, so after construction an instance
  * cannot change, which is what lets the shared ZERO and ONE instances be handed out freely.
@@ -34,7 +36,7 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
   private static final char SEPARATOR = ' ';
 
   private BigDecimal _amount;
-  private com.elnovio.pl.domain.currency.tl.Currency _currency;
+  private Currency _currency;
   /**
    * Null is a valid currency here, so this flag, not a null check, tells "set to null" apart from
    * "never set".
@@ -69,7 +71,7 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
    * strict mode setScale runs without a rounding mode: 1.2 becomes 1.20 at scale 2, but 1.234
    * throws ArithmeticException instead of rounding.
    */
-  private CurrencyAmount(BigDecimal amount, com.elnovio.pl.domain.currency.tl.Currency currency, boolean strict) {
+  private CurrencyAmount(BigDecimal amount, Currency currency, boolean strict) {
     Preconditions.checkNotNull(amount);
     if (strict) {
       Preconditions.checkNotNull(currency);
@@ -82,11 +84,11 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
    * Requires a non-null currency and an amount that fits its storage scale without rounding.
    */
   @Scriptable
-  public static CurrencyAmount getStrict(BigDecimal amount, com.elnovio.pl.domain.currency.tl.Currency currency) {
+  public static CurrencyAmount getStrict(BigDecimal amount, Currency currency) {
     return new CurrencyAmount(amount, currency, true);
   }
 
-  public static CurrencyAmount valueOf(BigDecimal amount, com.elnovio.pl.domain.currency.tl.Currency currency) {
+  public static CurrencyAmount valueOf(BigDecimal amount, Currency currency) {
     return new CurrencyAmount(amount, currency, false);
   }
 
@@ -135,7 +137,7 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
   }
 
   @Scriptable
-  public com.elnovio.pl.domain.currency.tl.Currency getCurrency() {
+  public Currency getCurrency() {
     Preconditions.checkState(_currencySet, "CurrencyAmount is uninitialized");
     return _currency;
   }
@@ -143,7 +145,7 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
   /**
    * Only one call is allowed. Null is accepted and still counts as set.
    */
-  public void setCurrency(com.elnovio.pl.domain.currency.tl.Currency currency) {
+  public void setCurrency(Currency currency) {
     Preconditions.checkState(!_currencySet, "Cannot set currency. CurrencyAmount is already initialized");
     _currency = currency;
     _currencySet = true;
@@ -203,12 +205,12 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
   }
 
   @Scriptable
-  public CurrencyAmount convert(com.elnovio.pl.domain.currency.tl.Currency toCurrency, RoundingMode roundingMode) {
+  public CurrencyAmount convert(Currency toCurrency, RoundingMode roundingMode) {
     return convert(toCurrency, null, roundingMode);
   }
 
   @Scriptable
-  public CurrencyAmount convert(com.elnovio.pl.domain.currency.tl.Currency toCurrency, BigDecimal exchangeRateOverride, RoundingMode roundingMode) {
+  public CurrencyAmount convert(Currency toCurrency, BigDecimal exchangeRateOverride, RoundingMode roundingMode) {
     Preconditions.checkNotNull(roundingMode);
     final CurrencyAmount result;
     if (areCurrenciesEqual(getCurrency(), toCurrency)) {
@@ -330,13 +332,13 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
     return getScale(getCurrency());
   }
 
-  private static int getScale(com.elnovio.pl.domain.currency.tl.Currency currency) {
+  private static int getScale(Currency currency) {
     return CurrencyUtil.getStorageScale(currency);
   }
 
-  private static com.elnovio.pl.domain.currency.tl.Currency extractCurrency(String s) {
+  private static Currency extractCurrency(String s) {
     int separatorIndex = s.indexOf(SEPARATOR);
-    return separatorIndex == -1 ? null : com.elnovio.pl.domain.currency.tl.Currency.getTypeKey(s.substring(separatorIndex + 1));
+    return separatorIndex == -1 ? null : Currency.getTypeKey(s.substring(separatorIndex + 1));
   }
 
   private static BigDecimal extractDecimal(String s) {
@@ -367,7 +369,7 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
    * One ZERO instance per currency, built on first lookup. Sharing is sound only because the
    * setters refuse a second write.
    */
-  private final static Map<Currency, CurrencyAmount> INTERNAL_ZERO = new LazyCurrencyMap<>(new Transformer<com.elnovio.pl.domain.currency.tl.Currency, CurrencyAmount>() {
+  private final static Map<Currency, CurrencyAmount> INTERNAL_ZERO = new LazyCurrencyMap<>(new Transformer<Currency, CurrencyAmount>() {
     @Override
     public CurrencyAmount transform(Currency item) {
       return new CurrencyAmount(BigDecimal.ZERO, item, false);
@@ -377,7 +379,7 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
   @Scriptable(ScriptabilityModifier.ALL)
   public final static Map<Currency, CurrencyAmount> ZERO = INTERNAL_ZERO;
 
-  private final static Map<Currency, CurrencyAmount> INTERNAL_ONE = new LazyCurrencyMap<>(new Transformer<com.elnovio.pl.domain.currency.tl.Currency, CurrencyAmount>() {
+  private final static Map<Currency, CurrencyAmount> INTERNAL_ONE = new LazyCurrencyMap<>(new Transformer<Currency, CurrencyAmount>() {
     @Override
     public CurrencyAmount transform(Currency item) {
       return new CurrencyAmount(BigDecimal.ONE, item, false);
@@ -903,7 +905,7 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
 
     CurrencyAmount amount2Amount = amount2;
     if (currenciesNotEqual && amount2 != null) {
-      amount2Amount = CurrencyUtil.convertAmount(amount2, amount1Currency);
+      amount2Amount = CurrencyUtil.convertAmount(amount2, amount2.getCurrency(), amount1Currency, null);
     }
     return amount2Amount;
   }
@@ -927,14 +929,14 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
   }
 
   private static boolean areCurrenciesEqual(Currency o1, Currency o2) {
-    return CurrencyUtil.areCurrenciesEqual(o1, o2);
+    return CurrencyUtilInternal.areCurrenciesEqual(o1, o2);
   }
 
   /**
    * Unlike the instance helper, this tolerates a null bd2 and then returns cur1.
    */
-  private static com.elnovio.pl.domain.currency.tl.Currency newCurrency(Currency cur1, CurrencyAmount bd2) {
-    com.elnovio.pl.domain.currency.tl.Currency cur2=null;
+  private static Currency newCurrency(Currency cur1, CurrencyAmount bd2) {
+    Currency cur2=null;
     if (bd2!=null){
       cur2=bd2.getCurrency();
     }

@@ -1,15 +1,12 @@
 package gw.api.geocode;
 
-import com.elnovio.pl.domain.contact.AddressBase;
-import com.elnovio.pl.domain.contact.tl.GeocodeStatus;
-import com.elnovio.pl.domain.contact.tl.UnitOfDistance;
 import com.elnovio.pl.domain.geodata.util.GeodataUtils;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
 import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.typelist.tl.Country;
-import com.elnovio.pl.system.typelist.tl.State;
+
+import entity.Address;
 
 import gw.api.system.PLConfigParameters;
 import gw.lang.PublishInGosu;
@@ -27,6 +24,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import typekey.Country;
+import typekey.GeocodeStatus;
+import typekey.State;
+import typekey.UnitOfDistance;
 
 /**
  * This class provides some Gosu helpers for the geocode plugin
@@ -241,11 +243,11 @@ public class GeocodeUtils {
    * @param longitude
    * @return address with given geocode
    */
-  public static List<AddressBase> getAddressByGeocode(BigDecimal latitude, BigDecimal longitude) throws RemoteException {
+  public static List<Address> getAddressByGeocode(BigDecimal latitude, BigDecimal longitude) throws RemoteException {
     // The null check must come first, because currentPluginSupportsFindByGeocode dereferences the
     // plugin without checking it.
     if ((getCurrentGeocodePlugin() != null) && currentPluginSupportsFindByGeocode()) {
-      List<AddressBase> list = getCurrentGeocodePlugin().getAddressByGeocode(latitude, longitude);
+      List<Address> list = getCurrentGeocodePlugin().getAddressByGeocode(latitude, longitude);
       // A null list, an empty list and a one-element list holding only null all come back as null,
       // never as an empty list. A longer list that contains nulls is not caught here.
       if (checkForEmptyListOfAddresses(list)) {
@@ -269,10 +271,10 @@ public class GeocodeUtils {
    * @param maxResults
    * @return up to maxResults addresses around the given geocode
    */
-  public static List<AddressBase> getAddressByGeocode(BigDecimal latitude, BigDecimal longitude, int maxResults) throws RemoteException {
+  public static List<Address> getAddressByGeocode(BigDecimal latitude, BigDecimal longitude, int maxResults) throws RemoteException {
     if ((getCurrentGeocodePlugin() != null) && currentPluginSupportsFindByGeocode()) {
       // maxResults is passed to the plugin unchecked.
-      List<AddressBase> list = getCurrentGeocodePlugin().getAddressByGeocode(latitude, longitude, maxResults);
+      List<Address> list = getCurrentGeocodePlugin().getAddressByGeocode(latitude, longitude, maxResults);
       if (checkForEmptyListOfAddresses(list)) {
         return null;
       }
@@ -291,9 +293,9 @@ public class GeocodeUtils {
    * @param longitude
    * @return address that best matches the given geocode.
    */
-  public static AddressBase getAddressByGeocodeBestMatch(BigDecimal latitude, BigDecimal longitude) throws RemoteException {
+  public static Address getAddressByGeocodeBestMatch(BigDecimal latitude, BigDecimal longitude) throws RemoteException {
     if ((getCurrentGeocodePlugin() != null) && currentPluginSupportsFindByGeocode()) {
-      AddressBase addr = getCurrentGeocodePlugin().getAddressByGeocodeBestMatch(latitude, longitude);
+      Address addr = getCurrentGeocodePlugin().getAddressByGeocodeBestMatch(latitude, longitude);
       // A null best match is returned as null without the cast.
       if (addr != null) {
         ((BeanProxy) addr).markAsNotPersisting();
@@ -463,10 +465,10 @@ public class GeocodeUtils {
   }
 
 
-  private static List<AddressBase> markListOfAddressesAsNonPersistent(List<AddressBase> list) {
+  private static List<Address> markListOfAddressesAsNonPersistent(List<Address> list) {
     // Pre-sized to the input, so the copy never grows.
-    List<AddressBase> outlist = new ArrayList<AddressBase>(list.size());
-    for (AddressBase addr : list) {
+    List<Address> outlist = new ArrayList<Address>(list.size());
+    for (Address addr : list) {
       ((BeanProxy) addr).markAsNotPersisting();
       outlist.add(addr);
     }
@@ -474,7 +476,7 @@ public class GeocodeUtils {
     return outlist;
   }
 
-  private static boolean checkForEmptyListOfAddresses(List<AddressBase> list) {
+  private static boolean checkForEmptyListOfAddresses(List<Address> list) {
     return ((list == null)
             || (list.size() == 0)
             || ((list.size() == 1)
@@ -500,6 +502,24 @@ public class GeocodeUtils {
     else // DO NOT LOCALIZE
     {
       throw new RuntimeException("Unknown unit of distance: " + unit);
+    }
+  }
+
+  /**
+   * Thrown when geocoding is asked for while no geocode plugin is enabled.
+   */
+  public static class GeocodePluginNotEnabledException extends RuntimeException {
+    public GeocodePluginNotEnabledException(String message) {
+      super(message);
+    }
+  }
+
+  /**
+   * Thrown when geocoding is asked for while the enabled geocode plugin is not started.
+   */
+  public static class GeocodePluginNotStartedException extends RuntimeException {
+    public GeocodePluginNotStartedException(String message) {
+      super(message);
     }
   }
 

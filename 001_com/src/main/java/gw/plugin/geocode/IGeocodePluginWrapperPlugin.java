@@ -2,16 +2,14 @@ package gw.plugin.geocode;
 
 import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
 import com.elnovio.commons.entity.type2.IEntityTypeInternal;
-import com.elnovio.pl.domain.contact.AddressBase;
-import com.elnovio.pl.domain.contact.tl.GeocodeStatus;
-import com.elnovio.pl.domain.contact.tl.UnitOfDistance;
 import com.elnovio.pl.domain.geodata.util.GeodataUtils;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.typelist.tl.Country;
-import com.elnovio.pl.system.typelist.tl.State;
 import com.elnovio.pl.system.util.NumberFormatUtil;
+
+import entity.Address;
 
 import gw.api.contact.DrivingDirections;
 import gw.api.geocode.AbstractGeocodePlugin;
@@ -24,6 +22,11 @@ import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import typekey.Country;
+import typekey.GeocodeStatus;
+import typekey.State;
+import typekey.UnitOfDistance;
 
 /**
  * A gosu wrapper for an IGeocodePlugin implementation.
@@ -58,10 +61,10 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
   /**
    * Geocode a best-match address and return the corrected address.
    *
-   * @return An AddressBase with the geocoded and corrected data.
+   * @return An Address with the geocoded and corrected data.
    */
   @Override
-  protected AddressBase _geocodeAddressBestMatch(AddressBase address) throws RemoteException
+  protected Address _geocodeAddressBestMatch(Address address) throws RemoteException
   {
     IGeocodePlugin plugin = getPlugin();
     Map dataMapFromAddress = addressToMap(address);
@@ -73,13 +76,13 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
   /**
    * Create an address using data from the map.
    *
-   * @return An AddressBase with the correct lat/long and other information in it.
+   * @return An Address with the correct lat/long and other information in it.
    */
-  private AddressBase createCorrectedAddressFromMap(Map geocodeMap, AddressBase address)
+  private Address createCorrectedAddressFromMap(Map geocodeMap, Address address)
   {
     // The result is a new address in the caller's bundle, marked as not persisting; the input
     // address is only read, never changed.
-    AddressBase centerUsed = AddressBase.TYPE.newInstance(address.getBundle());
+    Address centerUsed = Address.TYPE.newInstance(address.getBundle());
     ((BeanProxy) centerUsed).markAsNotPersisting();
     // These three keys are removed, not just read, so the copy loop below does not treat them as
     // address fields.
@@ -112,7 +115,7 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
    *
    * @return Number of corrections in bean
    */
-  private static int copyCorrectionsToNewAddress(Map geocodeMap, AddressBase bean, AddressBase centerUsed)
+  private static int copyCorrectionsToNewAddress(Map geocodeMap, Address bean, Address centerUsed)
   {
     int numCorrections = 0;
 
@@ -132,7 +135,7 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
         {
           numCorrections++;
           parseFieldValue(centerUsed, field, geocodedValue);
-          PLLoggerCategory.GEODATA.debug("Setting new field '" + field + "' on bean (" + bean.getStandardizedString() + ") to '" + geocodedValue + "'");
+          PLLoggerCategory.GEODATA.debug("Setting new field '" + field + "' on bean (" + InternalMethods.asAddressInternal(bean).getStandardizedString() + ") to '" + geocodedValue + "'");
         }
         else
         {
@@ -145,14 +148,14 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
           {
             //Copy the field
             centerUsed.setFieldValue(field, fieldValue);
-            PLLoggerCategory.GEODATA.debug("....Copying field '" + field + "' on bean (" + bean.getStandardizedString() + ") from '" + fieldString.trim() + "'");
+            PLLoggerCategory.GEODATA.debug("....Copying field '" + field + "' on bean (" + InternalMethods.asAddressInternal(bean).getStandardizedString() + ") from '" + fieldString.trim() + "'");
           }
           else
           {
             //The fields are different, so must be a Correction
             numCorrections++;
             parseFieldValue(centerUsed, field, geocodedValue.trim());
-            PLLoggerCategory.GEODATA.debug(".Correcting field '" + field + "' on bean (" + bean.getStandardizedString() + ") from '" + fieldValue.toString() + "'" +
+            PLLoggerCategory.GEODATA.debug(".Correcting field '" + field + "' on bean (" + InternalMethods.asAddressInternal(bean).getStandardizedString() + ") from '" + fieldValue.toString() + "'" +
                     "to '" + geocodedValue.trim() + "'");
           }
         }
@@ -229,7 +232,7 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
    * @param field The name of the field to set a value on.
    * @param s The String value to set on the field
    */
-  private static void parseFieldValue(AddressBase centerUsed, String field, String s)
+  private static void parseFieldValue(Address centerUsed, String field, String s)
   {
     // Country and state are stored as typekeys, so their text is converted before setting; other
     // fields are set as plain strings.
@@ -252,7 +255,7 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
    */
   @Override
   @Scriptable
-  protected DrivingDirections _getDrivingDirections(AddressBase startAddress, AddressBase finishAddress, UnitOfDistance unit) throws RemoteException
+  protected DrivingDirections _getDrivingDirections(Address startAddress, Address finishAddress, UnitOfDistance unit) throws RemoteException
   {
     IGeocodePlugin plugin = getPlugin();
     Map startMap = addressToMap(startAddress);
@@ -309,10 +312,10 @@ public class IGeocodePluginWrapperPlugin extends AbstractGeocodePlugin
    * @return A map containing the non-GW-defined fields and the ID of the address, with values as strings
    * (null where the field is null).
    */
-  private Map addressToMap(AddressBase address)
+  private Map addressToMap(Address address)
   {
     // Only fields not defined by the platform are sent, plus ID, keyed by property name.
-    IEntityTypeInternal type = (IEntityTypeInternal) address.getEntityIntrinsicType();
+    IEntityTypeInternal type = (IEntityTypeInternal) address.getIntrinsicType();
     int numIndexedProperties = type.getNumIndexedProperties();
     Map data = new HashMap(numIndexedProperties);
     for (int i = 0; i < numIndexedProperties; i++)

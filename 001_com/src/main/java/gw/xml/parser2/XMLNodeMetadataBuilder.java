@@ -281,8 +281,6 @@ public class XMLNodeMetadataBuilder {
               _subType,
               _prohibited,
               _category,
-              _specialSymbols,
-              _symbolsToIgnore,
               _gosuExpressionType,
               _characterMask);
     }

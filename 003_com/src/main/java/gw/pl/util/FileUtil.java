@@ -122,6 +122,13 @@ public class FileUtil {
   }
 
   /**
+   * All the bytes of the file.
+   */
+  public static byte[] readBytes(Path path) throws IOException {
+    return Files.readAllBytes(path);
+  }
+
+  /**
    * Hands each file under the directory, at any depth, to the block; directories themselves are not
    * handed over.
    */

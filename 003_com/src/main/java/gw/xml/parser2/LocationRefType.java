@@ -12,6 +12,7 @@ import gw.lang.reflect.gs.IGenericTypeVariable;
 
 import java.io.ObjectStreamException;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -90,8 +91,8 @@ public class LocationRefType extends AbstractType implements INonLoadableType {
     }
 
     @Override
-    public IType[] getInterfaces() {
-        return EMPTY_TYPE_ARRAY;
+    public List<? extends IType> getInterfaces() {
+        return Collections.emptyList();
     }
 
     @Override

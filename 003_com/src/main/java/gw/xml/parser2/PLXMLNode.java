@@ -254,10 +254,10 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
 
     if (node != null) {
       if (insertBefore == null) {
-        getChildren().add(node);
+        getChildren().add((PLXMLNode) node);
       } else {
         // insertBefore must be a child of this node; otherwise indexOf returns -1 and add throws.
-        getChildren().add(getChildren().indexOf(insertBefore), node);
+        getChildren().add(getChildren().indexOf(insertBefore), (PLXMLNode) node);
       }
       ((PLXMLNode) node).setParent(this);
       fireChildAdded((PLXMLNode) node);
@@ -633,7 +633,7 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
   public <T extends PLXMLNode> void eachChild(Class<T> type, XMLNodeVisitor<T> visitor) {
     for (AbstractXMLNode node : getChildren()) {
       if (type.isInstance(node)) {
-        visitor.visit((PLXMLNode) node);
+        visitor.visit((T) node);
       }
     }
   }

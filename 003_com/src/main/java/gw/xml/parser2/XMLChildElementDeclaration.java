@@ -109,7 +109,7 @@ public class XMLChildElementDeclaration<T extends IXMLNode> extends XMLFieldDecl
    */
   public List<Class<? extends PLXMLNode>>  getClasses() {
     List<Class<? extends PLXMLNode>> classes = new ArrayList<Class<? extends PLXMLNode>>();
-    classes.add(_elementClass);
+    classes.add((Class<? extends PLXMLNode>) _elementClass);
     return classes;
   }
 }

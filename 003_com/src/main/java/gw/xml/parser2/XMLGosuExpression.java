@@ -45,7 +45,7 @@ public class XMLGosuExpression {
    * Requires setClassContextProvider to have been called first.
    */
   public String getClassContextName() {
-    return _classContextProvider.getContextClassName();
+    return _classContextProvider.getContextClass().getName();
   }
 
   /**

@@ -7,6 +7,7 @@ import gw.xml.IXMLNode;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.List;
 
 @Deprecated
 public class XMLNodeTypeFromJava extends XMLNodeType implements IXmlNodeTypeFromJava
@@ -49,7 +50,7 @@ public class XMLNodeTypeFromJava extends XMLNodeType implements IXmlNodeTypeFrom
     return XMLNodeIntrinsicTypeFactory.getType( (Class<? extends PLXMLNode>) _nodeClass.getSuperclass() );
   }
 
-  public IType[] getInterfaces()
+  public List<? extends IType> getInterfaces()
   {
     ArrayList<IType> types = new ArrayList<IType>();
     Class[] classes = _nodeClass.getInterfaces();
@@ -65,7 +66,7 @@ public class XMLNodeTypeFromJava extends XMLNodeType implements IXmlNodeTypeFrom
       }
     }
 
-    return types.toArray( new IType[types.size()] );
+    return types;
   }
 
   public IType getArrayType()

@@ -19,6 +19,15 @@ public class ArgCheck {
   }
 
   /**
+   * Like nonNull(arg, argName), with the given message in the exception.
+   */
+  public static void nonNull(Object arg, String argName, String message) {
+    if (arg == null) {
+      throw new IllegalArgumentException(argName + " cannot be null: " + message);
+    }
+  }
+
+  /**
    * A blank string is null, empty or whitespace only.
    */
   public static void nonBlank(String arg, String argName) {

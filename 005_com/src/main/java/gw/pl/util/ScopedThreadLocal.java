@@ -22,4 +22,11 @@ public class ScopedThreadLocal<T> extends ThreadLocal<T> {
   public ScopedThreadLocal(Scope scope) {
     _scope = scope;
   }
+
+  /**
+   * Drops the current thread's value, so the next get starts from the initial value again.
+   */
+  public void reset() {
+    remove();
+  }
 }

@@ -18,8 +18,8 @@ public abstract class DependenciesBase {
   /**
    * Null when nothing is registered under the key.
    */
-  public Object getDependency(Class<?> key) {
-    return _dependencies.get(key);
+  public <T> T getDependency(Class<T> key) {
+    return key.cast(_dependencies.get(key));
   }
 
   /**

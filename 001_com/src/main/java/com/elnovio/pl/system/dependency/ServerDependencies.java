@@ -5,12 +5,15 @@ import com.elnovio.pl.system.cluster.ClusterCallForwarder;
 import com.elnovio.pl.system.cluster.ClusterChannel;
 import com.elnovio.pl.system.cluster.ClusteringComponent;
 import com.elnovio.pl.system.cluster.DistributedLockManager;
+import com.elnovio.pl.system.cluster.SecureObjectInputStreamFactory;
+import com.elnovio.pl.system.database.workitemset.WorkItemSetWorkQueueManager;
 import com.elnovio.pl.system.management.ManagementAgent;
 import com.elnovio.pl.system.server.ClusteredInitTabComponent;
 import com.elnovio.pl.system.server.config.manager.ConfigurationComponent;
 import com.elnovio.pl.system.server.config.manager.SystemConfiguration;
 import com.elnovio.pl.system.staging.LoaderCallbackLoader;
 import com.elnovio.pl.system.transaction.DBLockManagerFactory;
+import com.elnovio.pl.system.transaction.DefaultBundleTransactionCallbacks;
 import com.elnovio.pl.system.transaction.TransactionManager;
 import com.elnovio.util.internal.AllDependenciesState;
 import com.elnovio.util.internal.DependenciesBase;
@@ -159,5 +162,29 @@ public class ServerDependencies extends DependenciesBase {
 
   public static void setAuthenticationHandler( AuthenticationHandler authenticationHandler ) {
     INSTANCE.setDependency( AuthenticationHandler.class, authenticationHandler );
+  }
+
+  public static SecureObjectInputStreamFactory getSecureObjectInputStreamFactory() {
+    return (SecureObjectInputStreamFactory)INSTANCE.getDependency(SecureObjectInputStreamFactory.class);
+  }
+
+  public static void setSecureObjectInputStreamFactory( SecureObjectInputStreamFactory secureObjectInputStreamFactory ) {
+    INSTANCE.setDependency( SecureObjectInputStreamFactory.class, secureObjectInputStreamFactory );
+  }
+
+  public static WorkItemSetWorkQueueManager getWorkItemSetWorkQueueManager() {
+    return (WorkItemSetWorkQueueManager)INSTANCE.getDependency(WorkItemSetWorkQueueManager.class);
+  }
+
+  public static void setWorkItemSetWorkQueueManager( WorkItemSetWorkQueueManager workItemSetWorkQueueManager ) {
+    INSTANCE.setDependency( WorkItemSetWorkQueueManager.class, workItemSetWorkQueueManager );
+  }
+
+  public static DefaultBundleTransactionCallbacks getDefaultBundleTransactionCallbacks() {
+    return (DefaultBundleTransactionCallbacks)INSTANCE.getDependency(DefaultBundleTransactionCallbacks.class);
+  }
+
+  public static void setDefaultBundleTransactionCallbacks( DefaultBundleTransactionCallbacks defaultBundleTransactionCallbacks ) {
+    INSTANCE.setDependency( DefaultBundleTransactionCallbacks.class, defaultBundleTransactionCallbacks );
   }
 }

@@ -1,7 +1,6 @@
 package com.elnovio.pl.system.server;
 
 import com.elnovio.commons.profiler.Profiler;
-import com.elnovio.logging.LoggerCategory;
 import com.elnovio.util.MemoryUsage;
 
 import gw.api.profiler.ProfilerFrame;
@@ -11,14 +10,16 @@ import gw.api.system.PLConfigParameters;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.slf4j.Logger;
+
 /**
  * Periodically logs memory usage.
  */
 public class MemoryUsageMonitor extends TimerTask implements Runnable {
-  private LoggerCategory _logger;
+  private Logger _logger;
   private static Timer _timer = null;
 
-  private MemoryUsageMonitor(LoggerCategory logger) {
+  private MemoryUsageMonitor(Logger logger) {
     _logger = logger;
   }
 
@@ -38,7 +39,7 @@ public class MemoryUsageMonitor extends TimerTask implements Runnable {
    * Starts the MemoryUsageMonitor to log at the specified category
    * @param logger the category to log memory usage at
    */
-  static void start(LoggerCategory logger) {
+  static void start(Logger logger) {
     // Only one timer ever exists. A second start is a no-op, even with a different logger.
     if (_timer == null) {
       // A daemon timer, so it does not keep the JVM alive.

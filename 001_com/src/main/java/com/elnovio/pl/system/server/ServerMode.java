@@ -6,4 +6,5 @@ package com.elnovio.pl.system.server;
 public interface ServerMode {
   public boolean isDev();
   public boolean isTest();
+  public boolean isProduction();
 }

@@ -41,6 +41,11 @@ public class ServerModeImpl implements ServerMode {
   public boolean isTest() {
     return ServerModeType.test.equals(_mode);
   }
+
+  @Override
+  public boolean isProduction() {
+    return ServerModeType.prod.equals(_mode);
+  }
   
   /**
    * Takes effect only on this instance, whatever the system property says.

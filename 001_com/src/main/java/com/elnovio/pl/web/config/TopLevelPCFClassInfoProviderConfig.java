@@ -5,5 +5,7 @@ public interface TopLevelPCFClassInfoProviderConfig {
   /**
    * Registers a variable that is declared inside the element's code block.
    */
-  public void addVarSymbolFromCodeBlock(PCFVarSymbolFromCodeBlock varSymbol);
+  default void addVarSymbolFromCodeBlock(PCFVarSymbolFromCodeBlock varSymbol) {
+    throw new UnsupportedOperationException(getClass().getName() + " does not declare variables from code blocks");
+  }
 }

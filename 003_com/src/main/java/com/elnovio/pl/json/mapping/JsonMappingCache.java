@@ -8,6 +8,8 @@ import gw.api.json.mapping.JsonMapping;
 public interface JsonMappingCache {
   JsonMapping getMapping(String name);
 
+  JsonMappingWithValidation getMappingWithValidation(String versionedName);
+
   /**
    * Drops the loaded mappings, so they are read again.
    */

@@ -518,12 +518,12 @@ public class JsonObjectDeserializer {
   }
 
   private void addValidationError(int lineNumber, @PropertyKey(resourceBundle = BUNDLE) String messageKey, Object... messageArgs) {
-    _validationResult.addIssue(new JsonLocation(null, Collections.singletonList(lineNumber)), JsonValidationIssueSeverity.Error, messageKey, messageArgs);
+    _validationResult.addIssue(new JsonLocation((String) null, Collections.singletonList(lineNumber)), JsonValidationIssueSeverity.Error, messageKey, messageArgs);
   }
 
   private void addValidationInfo(int lineNumber, @PropertyKey(resourceBundle = BUNDLE) String messageKey,
       Object... messageArgs) {
-    _validationResult.addIssue(new JsonLocation(null, Collections.singletonList(lineNumber)), JsonValidationIssueSeverity.Info,
+    _validationResult.addIssue(new JsonLocation((String) null, Collections.singletonList(lineNumber)), JsonValidationIssueSeverity.Info,
         messageKey, messageArgs);
   }
 }

@@ -288,7 +288,7 @@ public class SwaggerRestDispatcher {
 
   private void writeResponse(Response operationResponse, HttpServletResponse servletResponse) throws IOException {
     servletResponse.setStatus(operationResponse.getStatus());
-    operationResponse.getHeaders().forEach((header, values) -> values.forEach(v -> servletResponse.addHeader(header, v)));
+    operationResponse.getHeaders().forEach((header, values) -> values.forEach(v -> servletResponse.addHeader(header, (String) v)));
     // A serialized response's entity must be a RestSerializable. Any other type fails the cast,
     // and that failure is handled as a write error by the caller.
     RestSerializable entity = (RestSerializable)operationResponse.getEntity();

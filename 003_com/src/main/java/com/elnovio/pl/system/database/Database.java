@@ -12,6 +12,7 @@ import gw.entity.IEntityType;
 import gw.pl.exception.GWLifecycleException;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Entry point to the database services; started through Startable.
@@ -63,4 +64,23 @@ public interface Database extends Startable
   boolean isDatabaseConfiguredForUnicodeColumns();
 
   DatamodelChangeTracker getDatamodelChangeTracker();
+
+  /**
+   * Direct SQL access for callers that run it through the database itself; the database accessor
+   * runs it.
+   */
+  default Integer selectInteger( String sql )
+  {
+    return DatabaseDependencies.getDatabaseAccessor().selectInteger( sql );
+  }
+
+  default int update( String sql )
+  {
+    return DatabaseDependencies.getDatabaseAccessor().update( sql );
+  }
+
+  default List<Object[]> read( Class[] types, String sql )
+  {
+    return DatabaseDependencies.getDatabaseAccessor().read( types, sql );
+  }
 }

@@ -5,4 +5,9 @@ package com.elnovio.pl.web.config;
  */
 public interface SharedSectionConfig {
   String getMode();
+
+  /**
+   * @return true for a section defined on its own, outside any page
+   */
+  boolean isTopLevel();
 }

@@ -70,7 +70,7 @@ public class CronExpression
     long min = Long.MAX_VALUE;
     for ( org.quartz.CronExpression exp : _expressions )
     {
-      Date timeAfter = exp.getTimeAfter( afterTime );
+      Date timeAfter = exp.getNextValidTimeAfter( afterTime );
       // Null means this expression never fires again. If none fire, the result stays
       // Long.MAX_VALUE.
       if ( timeAfter != null )

@@ -1,9 +1,10 @@
 package com.elnovio.pl.domain.geodata.zone;
 
-import com.elnovio.pl.domain.calendar.BusinessWeekZone;
-import com.elnovio.pl.domain.calendar.HolidayZone;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
-import com.elnovio.pl.system.typelist.tl.Country;
+import entity.BusinessWeekZone;
+import entity.HolidayZone;
+import entity.Zone;
+import typekey.Country;
+import typekey.ZoneType;
 
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;

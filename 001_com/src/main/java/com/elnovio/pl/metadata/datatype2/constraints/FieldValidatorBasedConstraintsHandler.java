@@ -56,7 +56,7 @@ public class FieldValidatorBasedConstraintsHandler implements IDataTypeConstrain
   public void validateUserInput(Object ctx, IPropertyInfo property, String strValue)
   {
     // Null or blank input passes, and so does any input when no pattern is configured.
-    _fieldValidatorInfo.validateFormat(property, strValue);
+    _fieldValidatorInfo.validateFormat(property, ctx, strValue);
   }
 
   /**
@@ -73,7 +73,7 @@ public class FieldValidatorBasedConstraintsHandler implements IDataTypeConstrain
     if(DataTypes.isStrict())
     {
       // The pattern is matched against the value's toString form, not the text the user typed.
-      _fieldValidatorInfo.validateFormat(property, value.toString());
+      _fieldValidatorInfo.validateFormat(property, ctx, value.toString());
     }
   }
 

@@ -1,12 +1,12 @@
 package com.elnovio.pl.system.bundle.validation;
 
-import com.elnovio.pl.system.typelist.tl.ValidationLevel;
-
 import gw.api.validation.IValidationResult;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import typekey.ValidationLevel;
 
 /**
  * An option for how a <code>BundleValidator</code> should validate 

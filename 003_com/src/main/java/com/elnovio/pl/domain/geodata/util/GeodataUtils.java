@@ -361,4 +361,19 @@ public class GeodataUtils
     }
     return longitude;
   }
+
+  /**
+   * Normalizes a longitude into the range (-180, 180]; null gives null.
+   *
+   * @param longitude a longitude in degrees
+   * @return the Longitude normalized into the range (-180, 180].
+   */
+  public static BigDecimal normalizeLongitude(BigDecimal longitude)
+  {
+    if (longitude == null)
+    {
+      return null;
+    }
+    return new BigDecimal(normalizeLongitudeDouble(longitude.doubleValue()));
+  }
 }

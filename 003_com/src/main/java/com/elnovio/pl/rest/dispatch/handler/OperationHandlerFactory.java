@@ -367,7 +367,7 @@ public class OperationHandlerFactory
       }
     }
     // No declared methods on the returned type; search the type info for public methods with the expected name
-    return apiHandlerType.getTypeInfo().getMethods().getMethods(expectedMethodName).stream()
+    return apiHandlerType.getTypeInfo().getMethods().stream().filter(m -> m.getDisplayName().equals(expectedMethodName))
       .filter(IAttributedFeatureInfo::isPublic)
       .collect(Collectors.toList());
   }

@@ -220,7 +220,7 @@ public class SwaggerDocumentBuilder extends BaseSwaggerObjectBuilder
    */
   public SwaggerPathItemBuilder getPathItem( String path )
   {
-    return getMap( "paths" ).get( path );
+    return this.<SwaggerPathItemBuilder>getMap( "paths" ).get( path );
   }
 
   /**

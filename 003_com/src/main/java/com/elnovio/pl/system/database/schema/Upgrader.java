@@ -207,6 +207,14 @@ public final class Upgrader extends UpgraderContext implements SchemaUpgrader
     return InitTab.isRunningTests() && !InitTab.isRunningUpgradeTest();
   }
 
+  /**
+   * This upgrader is its own context (older callers ask for it by this name).
+   */
+  public UpgraderContext getUpgraderContext()
+  {
+    return this;
+  }
+
   public Upgrader(boolean verifySchema)
   {
     super();

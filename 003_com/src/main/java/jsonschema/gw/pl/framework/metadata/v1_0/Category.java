@@ -49,7 +49,7 @@ public class Category extends JsonWrapper {
   }
 
   public static List<Category> parseArray(String jsonStr) {
-    return (jsonStr == null ? null : new JsonWrapperList<Category, JsonObject>(JsonParser.OBJECT.parseArray(jsonStr, FQN), Category::wrap));
+    return (jsonStr == null ? null : new JsonWrapperList<>(JsonParser.OBJECT.parseArray(jsonStr, FQN), Category::wrap));
   }
 
   public static List<Category> parseArray(String jsonStr, JsonValidationResult jsonValidationResult, JsonDeserializationOptions options) {

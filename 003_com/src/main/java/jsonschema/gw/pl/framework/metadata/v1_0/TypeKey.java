@@ -49,7 +49,7 @@ public class TypeKey extends JsonWrapper {
   }
 
   public static List<TypeKey> parseArray(String jsonStr) {
-    return (jsonStr == null ? null : new JsonWrapperList<TypeKey, JsonObject>(JsonParser.OBJECT.parseArray(jsonStr, FQN), TypeKey::wrap));
+    return (jsonStr == null ? null : new JsonWrapperList<>(JsonParser.OBJECT.parseArray(jsonStr, FQN), TypeKey::wrap));
   }
 
   public static List<TypeKey> parseArray(String jsonStr, JsonValidationResult jsonValidationResult, JsonDeserializationOptions options) {

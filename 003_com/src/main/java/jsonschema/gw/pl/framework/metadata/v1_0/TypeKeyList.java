@@ -50,7 +50,7 @@ public class TypeKeyList extends JsonWrapper {
 
   public static List<TypeKeyList> parseArray(String jsonStr) {
     // Each array element goes through TypeKeyList::wrap, so a null element becomes a null entry.
-    return (jsonStr == null ? null : new JsonWrapperList<TypeKeyList, JsonObject>(JsonParser.OBJECT.parseArray(jsonStr, FQN), TypeKeyList::wrap));
+    return (jsonStr == null ? null : new JsonWrapperList<>(JsonParser.OBJECT.parseArray(jsonStr, FQN), TypeKeyList::wrap));
   }
 
   public static List<TypeKeyList> parseArray(String jsonStr, JsonValidationResult jsonValidationResult, JsonDeserializationOptions options) {

@@ -48,7 +48,7 @@ public class ClusterMemberState extends JsonWrapper {
   }
 
   public static List<ClusterMemberState> parseArray(String jsonStr) {
-    return (jsonStr == null ? null : new JsonWrapperList<ClusterMemberState, JsonObject>(JsonParser.OBJECT.parseArray(jsonStr, FQN), ClusterMemberState::wrap));
+    return (jsonStr == null ? null : new JsonWrapperList<>(JsonParser.OBJECT.parseArray(jsonStr, FQN), ClusterMemberState::wrap));
   }
 
   public static List<ClusterMemberState> parseArray(String jsonStr, JsonValidationResult jsonValidationResult, JsonDeserializationOptions options) {

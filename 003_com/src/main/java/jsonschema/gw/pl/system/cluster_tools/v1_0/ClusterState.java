@@ -46,7 +46,7 @@ public class ClusterState extends JsonWrapper {
   }
 
   public static List<ClusterState> parseArray(String jsonStr) {
-    return (jsonStr == null ? null : new JsonWrapperList<ClusterState, JsonObject>(JsonParser.OBJECT.parseArray(jsonStr, FQN), ClusterState::wrap));
+    return (jsonStr == null ? null : new JsonWrapperList<>(JsonParser.OBJECT.parseArray(jsonStr, FQN), ClusterState::wrap));
   }
 
   public static List<ClusterState> parseArray(String jsonStr, JsonValidationResult jsonValidationResult, JsonDeserializationOptions options) {

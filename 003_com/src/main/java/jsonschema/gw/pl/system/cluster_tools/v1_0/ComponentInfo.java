@@ -52,7 +52,7 @@ public class ComponentInfo extends JsonWrapper {
   }
 
   public static List<ComponentInfo> parseArray(String jsonStr) {
-    return (jsonStr == null ? null : new JsonWrapperList<ComponentInfo, JsonObject>(JsonParser.OBJECT.parseArray(jsonStr, FQN), ComponentInfo::wrap));
+    return (jsonStr == null ? null : new JsonWrapperList<>(JsonParser.OBJECT.parseArray(jsonStr, FQN), ComponentInfo::wrap));
   }
 
   public static List<ComponentInfo> parseArray(String jsonStr, JsonValidationResult jsonValidationResult, JsonDeserializationOptions options) {

@@ -44,7 +44,7 @@ public class RunLevel extends JsonWrapper {
   }
 
   public static List<RunLevel> parseArray(String jsonStr) {
-    return (jsonStr == null ? null : new JsonWrapperList<RunLevel, JsonObject>(JsonParser.OBJECT.parseArray(jsonStr, FQN), RunLevel::wrap));
+    return (jsonStr == null ? null : new JsonWrapperList<>(JsonParser.OBJECT.parseArray(jsonStr, FQN), RunLevel::wrap));
   }
 
   public static List<RunLevel> parseArray(String jsonStr, JsonValidationResult jsonValidationResult, JsonDeserializationOptions options) {

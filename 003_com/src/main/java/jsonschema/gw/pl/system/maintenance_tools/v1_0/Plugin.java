@@ -56,12 +56,12 @@ public class Plugin extends JsonWrapper
   
   public static List<Plugin> parseArray( String jsonDocument )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), Plugin::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), Plugin::wrap );
   }
 
   public static List<Plugin> parseArray( String jsonDocument, JsonValidationResult isSchemaValid, JsonDeserializationOptions desOpts )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), Plugin::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), Plugin::wrap );
   }
   
   

@@ -53,12 +53,12 @@ public class ProcessNames extends JsonWrapper
   public static List<ProcessNames> parseArray( String jsonDocument )
   {
     // Returns null for a null document. Otherwise each array element is adapted through wrap.
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ProcessNames::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ProcessNames::wrap );
   }
 
   public static List<ProcessNames> parseArray( String jsonDocument, JsonValidationResult isSchemaValid, JsonDeserializationOptions desOpts )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ProcessNames::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ProcessNames::wrap );
   }
   
   

@@ -49,12 +49,12 @@ public class ProcessStartParams extends JsonWrapper
   public static List<ProcessStartParams> parseArray( String jsonDocument )
   {
     // A null document returns null, not an empty list, so callers must check before iterating.
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ProcessStartParams::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ProcessStartParams::wrap );
   }
 
   public static List<ProcessStartParams> parseArray( String jsonDocument, JsonValidationResult isSchemaValid, JsonDeserializationOptions desOpts )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ProcessStartParams::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ProcessStartParams::wrap );
   }
   
   

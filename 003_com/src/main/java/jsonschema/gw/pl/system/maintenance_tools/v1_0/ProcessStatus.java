@@ -50,12 +50,12 @@ public class ProcessStatus extends JsonWrapper
   
   public static List<ProcessStatus> parseArray( String jsonDocument )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ProcessStatus::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ProcessStatus::wrap );
   }
 
   public static List<ProcessStatus> parseArray( String jsonDocument, JsonValidationResult isSchemaValid, JsonDeserializationOptions desOpts )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ProcessStatus::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ProcessStatus::wrap );
   }
   
   

@@ -49,12 +49,12 @@ public class ValidateArchiveLinksProcessIds extends JsonWrapper
   
   public static List<ValidateArchiveLinksProcessIds> parseArray( String jsonDocument )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ValidateArchiveLinksProcessIds::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), ValidateArchiveLinksProcessIds::wrap );
   }
 
   public static List<ValidateArchiveLinksProcessIds> parseArray( String jsonDocument, JsonValidationResult isSchemaValid, JsonDeserializationOptions desOpts )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ValidateArchiveLinksProcessIds::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), ValidateArchiveLinksProcessIds::wrap );
   }
   
   

@@ -48,12 +48,12 @@ public class Workqueue extends JsonWrapper
   
   public static List<Workqueue> parseArray( String jsonDocument )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), Workqueue::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), Workqueue::wrap );
   }
 
   public static List<Workqueue> parseArray( String jsonDocument, JsonValidationResult isSchemaValid, JsonDeserializationOptions desOpts )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), Workqueue::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), Workqueue::wrap );
   }
   
   

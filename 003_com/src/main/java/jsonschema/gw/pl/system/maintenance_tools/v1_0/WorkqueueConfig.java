@@ -48,12 +48,12 @@ public class WorkqueueConfig extends JsonWrapper
   
   public static List<WorkqueueConfig> parseArray( String jsonDocument )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), WorkqueueConfig::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN ), WorkqueueConfig::wrap );
   }
 
   public static List<WorkqueueConfig> parseArray( String jsonDocument, JsonValidationResult isSchemaValid, JsonDeserializationOptions desOpts )
   {
-    return jsonDocument == null ? null : new JsonWrapperList( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), WorkqueueConfig::wrap );
+    return jsonDocument == null ? null : new JsonWrapperList<>( JsonParser.OBJECT.parseArray( jsonDocument, FQN, isSchemaValid, desOpts ), WorkqueueConfig::wrap );
   }
   
   
