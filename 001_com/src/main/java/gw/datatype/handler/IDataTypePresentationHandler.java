@@ -1,5 +1,7 @@
 package gw.datatype.handler;
 
+import gw.api.validation.IPresentationHandler;
+import gw.api.validation.PresentationType;
 import gw.lang.reflect.IPropertyInfo;
 
 /**
@@ -23,4 +25,16 @@ public interface IDataTypePresentationHandler {
      * Return null to use the default.
      */
     public String getDisplayFormat(Object ctx, IPropertyInfo pi);
+
+    /**
+     * The scripting-language handler that formats values of GOSU presentation type, or null.
+     * Handlers that format by pattern only keep this default.
+     */
+    public default IPresentationHandler getGosuPresentationHandler(Object ctx, IPropertyInfo pi) {
+        return null;
+    }
+
+    public default PresentationType getPresentationType(Object ctx, IPropertyInfo pi) {
+        return PresentationType.PATTERN;
+    }
 }

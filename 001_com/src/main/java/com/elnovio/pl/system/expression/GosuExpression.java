@@ -42,6 +42,13 @@ public class GosuExpression {
     private ITypeUsesMap _usesMap;
     private IScriptabilityModifier _visibilityConstraint;
 
+    /**
+     * An expression with the general scripting visibility.
+     */
+    public GosuExpression(String expression) {
+        this(expression, ScriptabilityModifiers.SCRIPTABLE);
+    }
+
     public GosuExpression(String expression, IScriptabilityModifier visibilityConstraint) {
         this(expression, visibilityConstraint, TypeSystem.getDefaultTypeUsesMap().copy());
     }

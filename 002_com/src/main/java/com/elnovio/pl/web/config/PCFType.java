@@ -145,10 +145,10 @@ public class PCFType extends TypeBase implements IPCFType {
     return null;
   }
 
-  public IType[] getInterfaces() {
+  public List<? extends IType> getInterfaces() {
     maybeDeclCompile();
     List<IType> interfaces = _rootScope.getInterfaces();
-    return interfaces.toArray( new IType[interfaces.size()] );
+    return interfaces;
   }
 
   public ITypeInfo getTypeInfo() {

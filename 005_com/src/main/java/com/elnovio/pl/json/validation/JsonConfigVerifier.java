@@ -147,7 +147,7 @@ public class JsonConfigVerifier {
         location = new JsonLocation(JsonFileUtil.getFileNameAndPackage(fileForSchema), null);
       }
       catch (JsonValidationException e) {
-        location = new JsonLocation(JsonFileUtil.getSchemaFileName(name), null);
+        location = new JsonLocation(JsonFileUtil.getFileNameWithPackageForSchema(name), null);
       }
       _result.addIssue(location, JsonValidationIssueSeverity.Info, "Verifier.Json.Schema.Unreferenced");
     }

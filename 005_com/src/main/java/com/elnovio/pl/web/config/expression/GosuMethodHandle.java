@@ -75,7 +75,7 @@ public class GosuMethodHandle implements IMethodHandle {
      */
     private IMethodInfo getMethodInfo(String className, String methodName) {
       final IType type = TypeSystem.getByFullName(className);
-      final IMethodInfo[] methods = type.getTypeInfo().getMethods();
+      final java.util.List<? extends IMethodInfo> methods = type.getTypeInfo().getMethods();
 
       for (IMethodInfo methodInfo : methods) {
         if (methodInfo.getDisplayName().equals(methodName)) {

@@ -1,0 +1,63 @@
+package com.elnovio.pl.system.database.directaccess;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/**
+ * Reads the rows of a query on an in-memory H2 database through the dictionary-query handler the
+ * database accessor uses, and looks the values up by label as its callers do.
+ */
+public class DictionaryQueryResultSetHandlerH2Test {
+
+  @Test
+  public void readsRowsByLabelAndConvertsValues() throws Exception {
+    try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:")) {
+      connection.createStatement().execute(
+          "CREATE TABLE tablestats (tablename VARCHAR(30), numrows DECIMAL(12, 0), analyzed BOOLEAN)");
+      try (PreparedStatement insert = connection.prepareStatement("INSERT INTO tablestats VALUES (?, ?, ?)")) {
+        insert.setString(1, "cc_claim");
+        insert.setBigDecimal(2, new BigDecimal(1500));
+        insert.setBoolean(3, true);
+        insert.executeUpdate();
+        insert.setString(1, "cc_note");
+        insert.setBigDecimal(2, BigDecimal.ZERO);
+        insert.setBoolean(3, false);
+        insert.executeUpdate();
+      }
+
+      DictionaryQueryResultSetHandler<DictionaryQueryRow> handler =
+          new DictionaryQueryResultSetHandler<DictionaryQueryRow>(DictionaryQueryRow::new);
+      try (PreparedStatement select = connection.prepareStatement(
+          "SELECT tablename, numrows, analyzed FROM tablestats WHERE numrows > ? ORDER BY tablename")) {
+        select.setInt(1, 100);
+        try (ResultSet rs = select.executeQuery()) {
+          while (rs.next()) {
+            handler.readRow(rs);
+          }
+        }
+      }
+
+      List<DictionaryQueryRow> rows = handler.getResults();
+      assertEquals(1, rows.size());
+      DictionaryQueryRow row = rows.get(0);
+      assertEquals("cc_claim", row.getColumnValue(String.class, "TableName"));
+      assertEquals(Integer.valueOf(1500), row.getColumnValue(Integer.class, "NUMROWS"));
+      assertEquals("1500", row.getColumnValue(String.class, "numrows"));
+      assertEquals(Boolean.TRUE, row.getColumnValue(Boolean.class, "analyzed"));
+      try {
+        row.getColumnValue(String.class, "lastanalyzed");
+        fail("a label the query does not select must be refused");
+      } catch (IllegalStateException expected) {
+      }
+    }
+  }
+}
