@@ -2,6 +2,7 @@
 package gw.lang.parser;
 
 import gw.lang.reflect.IType;
+import gw.lang.reflect.gs.IGosuClass;
 
 public interface IDynamicFunctionSymbol extends IFunctionSymbol
 {
@@ -12,4 +13,9 @@ public interface IDynamicFunctionSymbol extends IFunctionSymbol
   boolean isStatic();
 
   Object invoke( Object[] args );
+
+  /**
+   * The class that declares the function.
+   */
+  IGosuClass getGosuClass();
 }

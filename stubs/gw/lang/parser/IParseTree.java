@@ -6,4 +6,22 @@ public interface IParseTree
   IParsedElement getParsedElement();
 
   java.util.List<IParseTree> getChildren();
+
+  /**
+   * Walks this tree depth first, this node included, and returns the nodes whose parsed element
+   * is of the given type.
+   */
+  default java.util.List<IParseTree> findDescendantsWithParsedElementType( Class<?> parsedElementType )
+  {
+    java.util.List<IParseTree> found = new java.util.ArrayList<IParseTree>();
+    if( parsedElementType.isInstance( getParsedElement() ) )
+    {
+      found.add( this );
+    }
+    for( IParseTree child : getChildren() )
+    {
+      found.addAll( child.findDescendantsWithParsedElementType( parsedElementType ) );
+    }
+    return found;
+  }
 }

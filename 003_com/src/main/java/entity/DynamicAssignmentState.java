@@ -20,4 +20,16 @@ public interface DynamicAssignmentState extends Editable {
   void setFingerprint(String value);
 
   void setGroupOnly(boolean value);
+
+  gw.pl.persistence.core.Key getLastActivityGrpID();
+
+  gw.pl.persistence.core.Key getLastActivityUserID();
+
+  gw.pl.persistence.core.Key getLastReviewUserID();
+
+  void setLastActivityGrpID(gw.pl.persistence.core.Key value);
+
+  void setLastActivityUserID(gw.pl.persistence.core.Key value);
+
+  void setLastReviewUserID(gw.pl.persistence.core.Key value);
 }

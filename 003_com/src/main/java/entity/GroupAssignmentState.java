@@ -34,4 +34,24 @@ public interface GroupAssignmentState extends Retireable {
   void setGroup(Group value);
 
   void setIncludeSubGroups(Boolean value);
+
+  gw.pl.persistence.core.Key getLastActivityGrpID();
+
+  gw.pl.persistence.core.Key getLastActivityUserID();
+
+  gw.pl.persistence.core.Key getLastReviewGrpID();
+
+  gw.pl.persistence.core.Key getLastReviewUserID();
+
+  Integer getReviewLoad();
+
+  void setLastActivityGrpID(gw.pl.persistence.core.Key value);
+
+  void setLastActivityUserID(gw.pl.persistence.core.Key value);
+
+  void setLastReviewGrpID(gw.pl.persistence.core.Key value);
+
+  void setLastReviewUserID(gw.pl.persistence.core.Key value);
+
+  void setReviewLoad(Integer value);
 }

@@ -25,4 +25,8 @@ public interface GroupUserAssignmentState extends Editable {
   void setActivityLoad(Integer value);
 
   void setGroup(GroupAssignmentState value);
+
+  Integer getReviewLoad();
+
+  void setReviewLoad(Integer value);
 }

@@ -3,10 +3,16 @@ package gw.lang.parser.expressions;
 
 import gw.lang.parser.IExpression;
 import gw.lang.reflect.IFunctionType;
+import gw.lang.reflect.IMethodInfo;
 
 public interface IBeanMethodCallExpression extends IMemberAccessExpression
 {
   IExpression[] getArgs();
 
   IFunctionType getFunctionType();
+
+  /**
+   * The method the call resolves to.
+   */
+  IMethodInfo getMethodDescriptor();
 }

@@ -41,6 +41,11 @@ public interface IQueryResult<QT, RT> extends Iterable<RT> {
   public int getCount();
 
   /**
+   * Iterates the rows from the given zero-based row on.
+   */
+  public java.util.Iterator<RT> iterator(int startRow);
+
+  /**
    * The count, counting no further than the given limit.
    */
   public int getCountLimitedBy(int limit);

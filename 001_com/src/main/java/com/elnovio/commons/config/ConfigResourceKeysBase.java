@@ -46,4 +46,8 @@ public abstract class ConfigResourceKeysBase {
   protected static LocalizedMultiDirKeyBuilder localizedMultiDir(String name, String path) {
     return new LocalizedMultiDirKeyBuilder(name, path);
   }
+
+  protected static LocalizedVDirKeyBuilder localizedVirtualDirectory(String name, String path) {
+    return new LocalizedVDirKeyBuilder(name, path);
+  }
 }

@@ -43,7 +43,12 @@ public abstract class ArchivedDocumentUpgradeVersionTrigger extends ArchivedDocu
   protected void reportUpgradeIssue(final String issue) {
     // Issues go to the active context rather than to the log, so they stay with the upgrade that
     // is running.
-    ArchivedDocumentUpgradeContext.getActiveContext().addUpgradeIssue(issue);
+    ArchivedDocumentUpgradeContext.getActiveContext().addUpgradeIssue(new Issue() {
+      @Override
+      public String toString() {
+        return issue;
+      }
+    });
   }
 
   /**

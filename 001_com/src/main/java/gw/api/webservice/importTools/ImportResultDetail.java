@@ -15,7 +15,7 @@ public class ImportResultDetail implements Serializable, GWRemotable {
     /**
      * Defaults to 0 until set. Nothing here checks that it names an existing entity.
      */
-    private int internalID;
+    private long internalID;
     private String externalID;
     private String externalSource;
     private String entityName;
@@ -87,7 +87,7 @@ public class ImportResultDetail implements Serializable, GWRemotable {
      * The internal ID of the entity with which details are associated
      * @return The internal ID of the entity with which details are associated
      */
-    public int getInternalID() {
+    public long getInternalID() {
         return internalID;
     }
 
@@ -95,7 +95,7 @@ public class ImportResultDetail implements Serializable, GWRemotable {
      * Sets the internal ID of the entity with which details are associated
      * @param internalID
      */
-    public void setInternalID(int internalID) {
+    public void setInternalID(long internalID) {
         this.internalID = internalID;
     }
 

@@ -16,7 +16,7 @@ public class WorkQueueStatus implements GWRemotable, Serializable {
   
   private String _queueName;
   
-  private WorkerDetails[] _detailsArray;
+  private WQTaskDetails[] _detailsArray;
   
   private int _numActiveWorkers;
   private int _numActiveWorkItems;
@@ -29,12 +29,12 @@ public class WorkQueueStatus implements GWRemotable, Serializable {
   }
   
   @Scriptable
-  public WorkerDetails[] getDetailsArray() {
+  public WQTaskDetails[] getDetailsArray() {
     return _detailsArray;
   }
   
   @Scriptable
-  public void setDetailsArray(WorkerDetails[] detailsArray) {
+  public void setDetailsArray(WQTaskDetails[] detailsArray) {
     // The array is stored by reference, not copied.
     _detailsArray = detailsArray;
   }

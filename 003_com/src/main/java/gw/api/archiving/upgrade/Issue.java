@@ -10,6 +10,13 @@ public abstract class Issue {
     private final String _id;
     private final String _publicId;
 
+    /**
+     * For an issue that is not about one entity; it gives its whole message through toString.
+     */
+    public Issue() {
+        this(null, null, null);
+    }
+
     protected Issue(final String entityName, final String id, final String publicId) {
         _entityName = entityName;
         _id = id;

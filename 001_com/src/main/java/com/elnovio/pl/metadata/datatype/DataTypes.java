@@ -11,7 +11,7 @@ public class DataTypes extends BaseAbstractNode implements ParentNode {
   /**
    * Lookups ignore case. A later child with the same name replaces an earlier one.
    */
-  private Map<String, DataTypeCustomization> _dataTypeMap = new CaseInsensitiveHashMap<DataTypeCustomization>();
+  private Map<String, DataTypeCustomization> _dataTypeMap = new CaseInsensitiveHashMap<String, DataTypeCustomization>();
 
   public DataTypes() {
 

@@ -51,7 +51,7 @@ public class FieldValidatorImpl {
       } else {
         // The message comes from the locale property named by the description, with field name and
         // value as its two arguments.
-        String error = PLDependencies.getLocales().getProperty(def.getDescription(), new Object[]{fieldName, strValue});
+        String error = PLDependencies.getLanguages().getProperty(def.getDescription(), new Object[]{fieldName, strValue});
         formatError = new FieldValidatorException(fieldName, strValue, error, def.getDescription());
       }
     } catch (MalformedPatternException mpe) {

@@ -23,7 +23,7 @@ public class FieldValidators extends BaseAbstractNode implements ParentNode {
    * default, except in the default itself.
    */
   private boolean _isDefault = false;
-  private Map<String, ValidatorDef> _validators = new CaseInsensitiveHashMap<ValidatorDef>();
+  private Map<String, ValidatorDef> _validators = new CaseInsensitiveHashMap<String, ValidatorDef>();
 
   public void addChild(Object obj) {
     if (obj instanceof DataTypes) {
@@ -50,7 +50,7 @@ public class FieldValidators extends BaseAbstractNode implements ParentNode {
 
     for (ValidatorDef validator : _validators.values()) {
       String description = validator.getDescription();
-      if (!PLDependencies.getLocales().hasProperty(description)) {
+      if (!PLDependencies.getLanguages().hasProperty(description)) {
         LoggerCategory.CONFIG.warn("Field validator " + validator.getName() +
                 ": specifies a description " + description + " that was not found in display.properties.");
       }

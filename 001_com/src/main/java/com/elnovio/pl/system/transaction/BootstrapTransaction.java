@@ -2,7 +2,8 @@ package com.elnovio.pl.system.transaction;
 
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.security.PermCheck;
-import com.elnovio.util.GWRunnable;
+
+import gw.pl.util.GWRunnable;
 
 /**
  * A transaction that runs the supplied operation with {@link PermCheck} set

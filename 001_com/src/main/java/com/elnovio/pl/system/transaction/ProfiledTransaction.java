@@ -1,9 +1,9 @@
 package com.elnovio.pl.system.transaction;
 
 import com.elnovio.commons.profiler.Profiler;
-import com.elnovio.util.GWRunnable;
 
 import gw.api.profiler.ProfilerTag;
+import gw.pl.util.GWRunnable;
 
 /**
  * A profiled transaction is simply a wrapper around a regular transaction object that causes the execution of the

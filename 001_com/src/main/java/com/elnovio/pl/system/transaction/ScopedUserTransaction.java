@@ -4,7 +4,8 @@ import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;
-import com.elnovio.util.GWRunnable;
+
+import gw.pl.util.GWRunnable;
 
 /**
  * Runs an operation as the given user: an authenticated service token is created

@@ -2,7 +2,8 @@ package com.elnovio.pl.system.transaction;
 
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.util.GWRunnable;
+
+import gw.pl.util.GWRunnable;
 
 public final class SystemServiceTransaction extends ScopedUserTransaction{
 

@@ -54,7 +54,7 @@ public class ListViewWidget<T extends ListViewWidgetConfig> extends SectionWidge
     List<PCFElement> iteratorHeaders = PCFElementFindUtil.findDescendentsByCriteria( this,
       pcfElement -> pcfElement instanceof IteratorHeaderWidget
                      && !pcfElement.getChildren( PCFElementByClassCriteria.ROW_WIDGET ).isEmpty()
-                     && ((IteratorHeaderWidget<?>)pcfElement).isVisible()
+                     && ((IteratorHeaderWidget)pcfElement).isVisible()
     );
     if( iteratorHeaders.size() > 1 )
     {

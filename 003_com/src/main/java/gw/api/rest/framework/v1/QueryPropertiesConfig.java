@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class QueryPropertiesConfig<T> {
   public final IEntityType rootType;
-  public final Map<String, QueryUtil.FunctionThatThrows<String,?>> propParse;
+  public final Map<String, QueryUtil.FunctionThatThrows> propParse;
   public final Map<String, Pair<IEntityType,IEntityPropertyInfo>> queryProps;
   public final Set<String> sortPropNames;
 
@@ -42,7 +42,7 @@ public class QueryPropertiesConfig<T> {
     this.rootType = rootType;
   }
 
-  private QueryPropertiesConfig( Map<String, QueryUtil.FunctionThatThrows<String,?>> propParse, Map<String, Pair<IEntityType,IEntityPropertyInfo>> queryProps,
+  private QueryPropertiesConfig( Map<String, QueryUtil.FunctionThatThrows> propParse, Map<String, Pair<IEntityType,IEntityPropertyInfo>> queryProps,
                                  Set<String> sortPropNames, IEntityType rootType ) {
     this.propParse = propParse;
     this.queryProps = queryProps;
@@ -90,7 +90,7 @@ public class QueryPropertiesConfig<T> {
       String externalName,
       IEntityType entityType,
       @NotNull IEntityPropertyInfo prop,
-      QueryUtil.FunctionThatThrows<String,?> overrideParseFunction,
+      QueryUtil.FunctionThatThrows overrideParseFunction,
       boolean isSortable )
   {
     JsonDataConverterFactoryImpl converterFactory = JsonDataConverterFactoryImpl.getInstance();
@@ -127,7 +127,7 @@ public class QueryPropertiesConfig<T> {
       ITypeList type = (ITypeList)prop.getFeatureType();
 
       // Parses a query value by looking up that typekey in the property's typelist.
-      config.propParse.put( name, (QueryUtil.FunctionThatThrows<String,?>)type::getTypeKey );
+      config.propParse.put( name, (QueryUtil.FunctionThatThrows)type::getTypeKey );
 
     } else {
       // Conversion uses the default JSON mapping for the property's type.
@@ -135,7 +135,7 @@ public class QueryPropertiesConfig<T> {
       final JsonDataConverter jsonDataConverter = converterFactory.forJsonType( defaultMappingForIType );
       // The Comparable cast runs at parse time, so a converter returning a non-Comparable value
       // fails only when a query is parsed.
-      config.propParse.put( name, (QueryUtil.FunctionThatThrows<String,Comparable<?>>)(v -> ((Comparable<?>) jsonDataConverter.stringToObject( v ))) );
+      config.propParse.put( name, (QueryUtil.FunctionThatThrows)(v -> ((Comparable<?>) jsonDataConverter.stringToObject( v ))) );
     }
   }
 

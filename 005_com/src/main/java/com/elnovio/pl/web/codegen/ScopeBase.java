@@ -61,12 +61,12 @@ public abstract class ScopeBase
    */
   private static <C extends PCFElementConfig> C __configOfLocation( Class<? extends ScopeBase> pcfType )
   {
-    return PCFInternals.configOf( pcfType, LOCATION_CONFIG_CLASS );
+    return (C) PCFInternals.configOf( pcfType, LOCATION_CONFIG_CLASS );
   }
 
   private static <C extends PCFElementConfig> C __configOfLocationGroup( Class<? extends ScopeBase> pcfType )
   {
-    return PCFInternals.configOf( pcfType, LOCATION_GROUP_CONFIG_CLASS );
+    return (C) PCFInternals.configOf( pcfType, LOCATION_GROUP_CONFIG_CLASS );
   }
 
   private static <C extends PCFElementConfig> C __configOfWizard( Class<? extends ScopeBase> pcfType )

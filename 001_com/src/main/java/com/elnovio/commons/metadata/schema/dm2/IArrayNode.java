@@ -46,4 +46,10 @@ public interface IArrayNode extends IFieldNode
    * Collection view of this array; pair it with isCollection.
    */
   public ICollectionNode asCollection();
+
+  public String getArrayField();
+
+  public EdgeForeignKeyNode asEdgeForeignKeyLink();
+
+  public boolean isLocalizationArray();
 }

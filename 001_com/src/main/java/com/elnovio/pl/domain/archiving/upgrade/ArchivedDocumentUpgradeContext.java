@@ -3,6 +3,7 @@ package com.elnovio.pl.domain.archiving.upgrade;
 import gw.api.archiving.upgrade.IArchivedEntity;
 import gw.api.archiving.upgrade.IArchivedEntitySet;
 import gw.api.archiving.upgrade.IArchivedTypekeySet;
+import gw.api.archiving.upgrade.Issue;
 import gw.util.Predicate;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public final class ArchivedDocumentUpgradeContext {
     private UpgradeApplicableTo _applicableTo;
     private int _majorVersion;
     private boolean _dirty;
-    private final List<String> _upgradeIssues;
+    private final List<Issue> _upgradeIssues;
     private final Map<String, Object> _contextData;
 
     /**
@@ -66,7 +67,7 @@ public final class ArchivedDocumentUpgradeContext {
         _documentData = documentData;
         _dirty = false;
         _contextData = new HashMap<String, Object>();
-        _upgradeIssues = new ArrayList<String>();
+        _upgradeIssues = new ArrayList<Issue>();
     }
 
     /**
@@ -126,14 +127,14 @@ public final class ArchivedDocumentUpgradeContext {
     /**
      * Returns the live list, not a copy, so changes made by callers show up in the context.
      */
-    List<String> getUpgradeIssues() {
+    List<Issue> getUpgradeIssues() {
         return _upgradeIssues;
     }
 
     /**
      * Used by rules to report issues with document upgrade, such as data loss.
      */
-    public void addUpgradeIssue(final String issue) {
+    public void addUpgradeIssue(final Issue issue) {
         _upgradeIssues.add(issue);
     }
 

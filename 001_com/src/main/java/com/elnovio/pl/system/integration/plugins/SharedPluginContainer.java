@@ -2,8 +2,6 @@ package com.elnovio.pl.system.integration.plugins;
 
 import gw.util.concurrent.LazyVar;
 
-import java.io.File;
-
 /**
  * The container for the shared plugins.
  */
@@ -29,18 +27,6 @@ public class SharedPluginContainer extends PluginContainer {
   private SharedPluginContainer() {
     // Wraps a second container that never does external conversion. Its name is shared,
     // File.separator, basic, e.g. shared/basic where the separator is a slash.
-    super(NAME, new NonConvertingSharedPluginContainer());
-  }
-
-  private static class NonConvertingSharedPluginContainer extends PluginContainer {
-
-    NonConvertingSharedPluginContainer() {
-      super("" + NAME + File.separator + "basic", SharedPluginContainer.class.getClassLoader());
-    }
-
-    @Override
-    public boolean doesExternalConversion() {
-      return false;
-    }
+    super(NAME, SharedPluginContainer.class.getClassLoader());
   }
 }

@@ -24,6 +24,7 @@ import java.util.regex.PatternSyntaxException;
 import javax.annotation.Nullable;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.oro.text.regex.MalformedPatternException;
 import org.slf4j.Logger;
 
 import typekey.Country;
@@ -134,11 +135,11 @@ public class FieldValidatorInfo
       } else if (_validationType == ValidationType.REGEX) {
         if (!PerlUtil.instance().matches(strValue, _pattern)) {
           throw new PLDataTypeException(property, strValue,
-              PLDependencies.getLanguages().getProperty(_errorDescription, property == null ? null : property.getName(), strValue),
+              PLDependencies.getLanguages().getProperty(_errorDescription, new Object[]{property == null ? null : property.getName(), strValue}),
               _errorDescription);
         }
       }
-    } catch (PatternSyntaxException mpe) {
+    } catch (PatternSyntaxException | MalformedPatternException mpe) {
       throw new IllegalStateException("The pattern " + '"' + _pattern + '"' + " for type " + '"' + _validatorName + '"' + " is not a valid regular expression");
     }
   }

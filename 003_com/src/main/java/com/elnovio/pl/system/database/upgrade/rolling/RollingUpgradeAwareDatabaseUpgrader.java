@@ -832,7 +832,7 @@ public class RollingUpgradeAwareDatabaseUpgrader {
         throw (GWLifecycleException) t;
       }
 
-      Throwables.throwIfUnchecked(t);
+      Throwables.propagateIfPossible(t);
       throw new RuntimeException(t);
     }
   }

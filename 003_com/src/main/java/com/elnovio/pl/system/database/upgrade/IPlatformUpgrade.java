@@ -1,0 +1,7 @@
+package com.elnovio.pl.system.database.upgrade;
+
+/**
+ * Marks a database upgrade as the platform's rather than the application's.
+ */
+public interface IPlatformUpgrade {
+}

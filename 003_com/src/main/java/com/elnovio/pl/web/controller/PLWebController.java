@@ -1,0 +1,10 @@
+package com.elnovio.pl.web.controller;
+
+/**
+ * The web UI's controller: the platform's request handlers, with no product-specific ones added.
+ * The dependency set registers it with PLDependencies.setWebController; WebServlet hands it every
+ * request.
+ */
+public class PLWebController extends WebControllerImpl
+{
+}

@@ -1,0 +1,15 @@
+package com.elnovio.pl.web.controller;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Makes a new WebSession for an HTTP session that has none yet; WebSession.getOrCreate keeps it in
+ * the HTTP session.
+ */
+public class WebSessionFactoryImpl implements WebSessionFactory
+{
+  public WebSession getOrCreateWebSession( HttpServletRequest request )
+  {
+    return new WebSession();
+  }
+}
