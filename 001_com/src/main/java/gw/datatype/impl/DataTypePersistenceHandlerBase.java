@@ -1,9 +1,8 @@
 package gw.datatype.impl;
 
-import com.elnovio.commons.entity.Bean;
-
 import gw.datatype.handler.IDataTypePersistenceHandler;
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 /**
  * Every conversion passes the value through unchanged. Subclasses override only the steps where

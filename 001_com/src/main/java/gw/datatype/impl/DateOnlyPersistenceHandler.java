@@ -1,9 +1,9 @@
 package gw.datatype.impl;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.pl.system.util.DateTimeUtil;
 
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 import java.util.Date;
 

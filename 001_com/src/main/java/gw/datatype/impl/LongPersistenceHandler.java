@@ -1,6 +1,6 @@
 package gw.datatype.impl;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.datatype.handler.IDecimalPersistenceHandler;
 import gw.entity.IEntityPropertyInfo;
 
@@ -24,8 +24,8 @@ public class LongPersistenceHandler extends DataTypePersistenceHandlerBase imple
   }
 
   @Override
-  public JdbcType getJdbcType() {
-    return JdbcType.DECIMAL;
+  public GWJdbcType getJdbcType() {
+    return GWJdbcType.DECIMAL;
   }
 
   @Override

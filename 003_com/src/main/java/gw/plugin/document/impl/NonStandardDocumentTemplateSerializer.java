@@ -1,6 +1,6 @@
 package gw.plugin.document.impl;
 
-import gw.internal.ext.xml.org.apache.xerces.jaxp.SAXParserFactoryImpl;
+import org.apache.xerces.jaxp.SAXParserFactoryImpl;
 import gw.internal.gosu.runtime.GosuRuntimeMethods;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClassObject;

@@ -9,7 +9,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 
 import gw.datatype.DataTypes;
 import gw.datatype.IDataType;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IQueryablePropertyInfo;
 import gw.i18n.ILocale;
@@ -39,8 +39,8 @@ class ColumnPropertyInfo extends EntityPropertyInfo implements IColumnPropInfoIn
    */
   public boolean isQueryable() {
     return (isDenorm() || isColumnInDMFile()) && !isDependent() &&
-            !DataTypes.get(this).asPersistentDataType().getJdbcType().equals(JdbcType.CLOB) &&
-            !DataTypes.get(this).asPersistentDataType().getJdbcType().equals(JdbcType.BLOB);
+            !DataTypes.get(this).asPersistentDataType().getJdbcType().equals(GWJdbcType.CLOB) &&
+            !DataTypes.get(this).asPersistentDataType().getJdbcType().equals(GWJdbcType.BLOB);
   }
 
   public boolean isSupportsLinguisticSearch() {

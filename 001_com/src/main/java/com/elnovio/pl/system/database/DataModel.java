@@ -17,7 +17,6 @@ import com.elnovio.pl.system.database.datamodel.TableSchema;
 import com.elnovio.pl.system.database.datamodel.datadistribution.DataDistRunParms;
 import com.elnovio.pl.system.database.datamodel.datadistribution.DataDistributionSupport;
 import com.elnovio.pl.system.database.datamodel.loader.DataModelLoaderSupport;
-import com.elnovio.pl.system.typelist.tl.ConsistencyCheckType;
 
 import gw.api.database.ConsistencyCheck;
 import gw.api.database.DatabaseRow;
@@ -30,6 +29,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import typekey.ConsistencyCheckType;
 
 public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
 {

@@ -2,11 +2,12 @@ package com.elnovio.pl.domain.geodata.zone;
 
 import com.elnovio.pl.domain.geodata.zone.config.AddressExpression;
 import com.elnovio.pl.domain.geodata.zone.config.ZoneCodeExpression;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
-import com.elnovio.pl.system.typelist.tl.Country;
 
 import java.util.List;
 import java.util.Set;
+
+import typekey.Country;
+import typekey.ZoneType;
 
 /**
  * Zone configuration for one country. It covers which data file to import, which column holds each

@@ -1,6 +1,5 @@
 package com.elnovio.pl.web.iterator.data;
 
-import com.elnovio.commons.entity.EntityBundle;
 import com.elnovio.pl.web.config.codegen.PCFThisSymbolProvider;
 import com.elnovio.pl.web.iterator.settings.IteratorWidgetSettings;
 
@@ -8,6 +7,7 @@ import gw.api.database.IQueryResult;
 import gw.api.tree.TreeNode;
 import gw.entity.IEntityCollection;
 import gw.lang.reflect.gs.IGosuArrayClassInstance;
+import gw.pl.persistence.core.Bundle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class IteratorDataFactory
   public static IteratorData buildIteratorData( Object backingData,
                                                 PCFThisSymbolProvider baseSymbols,
                                                 IteratorWidgetSettings settings,
-                                                EntityBundle entityBundle )
+                                                Bundle entityBundle )
   {
     // A null source yields empty data, so callers need no null check.
     if( backingData == null )

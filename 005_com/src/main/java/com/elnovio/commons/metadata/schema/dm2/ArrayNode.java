@@ -37,6 +37,12 @@ public class ArrayNode extends FieldNodeBase implements IArrayNode {
       withDescription( "owner [optional] If true this entity owns the objects in the array.  When this object is deleted, the array items themselves will be deleted." ).
       build();
   
+  public static final XMLAttributeDeclaration<Boolean> TRACKSSYNCHSTATE =
+    XMLNodeMetadataBuilder.attribute("trackssynchstate", Boolean.class).
+      withDefault( "false" ).
+      withDescription( "trackssynchstate When true, denotes that the associated table is used to track the external sync state for the owning table. This is used by the loader, which needs to set the sync state to synced for all such new objects for all Destinations." ).
+      build();
+
   public static final XMLAttributeDeclaration<Boolean> IGNOREFOREVENTS =
     XMLNodeMetadataBuilder.attribute("ignoreforevents", Boolean.class).
       withDefault( "false" ).
@@ -138,6 +144,11 @@ public class ArrayNode extends FieldNodeBase implements IArrayNode {
   @Override
   public boolean isIgnoreforevents() {
     return Boolean.valueOf( getAttributeValue( IGNOREFOREVENTS ) );
+  }
+
+  @Override
+  public boolean isTracksSynchState() {
+    return Boolean.valueOf( getAttributeValue( TRACKSSYNCHSTATE ) );
   }
   
   /**

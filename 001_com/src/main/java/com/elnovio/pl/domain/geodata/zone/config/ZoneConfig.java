@@ -4,7 +4,6 @@ import com.elnovio.commons.xml.parser.ParentNode;
 import com.elnovio.logging.LoggerCategory;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.parser.elements.elements.AbstractNode;
-import com.elnovio.pl.system.typelist.tl.Country;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,6 +11,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import typekey.Country;
 
 public class ZoneConfig extends AbstractNode implements ParentNode
 {

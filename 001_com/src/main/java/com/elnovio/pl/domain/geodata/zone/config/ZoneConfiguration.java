@@ -1,12 +1,13 @@
 package com.elnovio.pl.domain.geodata.zone.config;
 
 import com.elnovio.pl.domain.geodata.zone.CountryZonesDefinition;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
 import com.elnovio.pl.system.dependency.Startable;
-import com.elnovio.pl.system.typelist.tl.Country;
 
 import java.util.Collection;
 import java.util.List;
+
+import typekey.Country;
+import typekey.ZoneType;
 
 /**
  * This interface provides access to the zone configuration.

@@ -7,12 +7,10 @@ import com.elnovio.commons.xml.parser.ExceptionHandlingConfigHandler;
 import com.elnovio.logging.LoggerCategory;
 import com.elnovio.pl.config.PLConfigResourceKeys;
 import com.elnovio.pl.domain.geodata.zone.CountryZonesDefinition;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.server.InitTab;
-import com.elnovio.pl.system.typelist.tl.Country;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,6 +19,9 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import typekey.Country;
+import typekey.ZoneType;
 
 /**
  * A single shared instance is created by init and registered with PLDependencies.

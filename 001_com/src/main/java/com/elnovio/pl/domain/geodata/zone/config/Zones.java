@@ -2,9 +2,7 @@ package com.elnovio.pl.domain.geodata.zone.config;
 
 import com.elnovio.commons.xml.parser.ParentNode;
 import com.elnovio.pl.domain.geodata.zone.CountryZonesDefinition;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
 import com.elnovio.pl.system.service.parser.elements.elements.AbstractNode;
-import com.elnovio.pl.system.typelist.tl.Country;
 
 import gw.util.concurrent.LazyVar;
 import gw.xml.parser2.BaseAbstractNode;
@@ -18,6 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import typekey.Country;
+import typekey.ZoneType;
 
 /**
  * One country's zone definitions, keyed by lower-cased zone code and kept in the order they were

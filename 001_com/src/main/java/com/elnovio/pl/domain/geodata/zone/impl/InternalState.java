@@ -4,15 +4,14 @@ import com.google.common.collect.Maps;
 import com.elnovio.commons.entity.Key;
 import com.elnovio.commons.system.database.ExpressionSQLFunction;
 import com.elnovio.commons.system.database.QueryColumnBeanPath;
-import com.elnovio.pl.domain.geodata.zone.Zone;
 import com.elnovio.pl.domain.geodata.zone.config.ZoneConfiguration;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
 import com.elnovio.pl.metadata.datatype.PLDataTypes;
 import com.elnovio.pl.system.bundle.ReadOnlyBundle;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.typelist.tl.Country;
+
+import entity.Zone;
 
 import gw.api.database.IQueryResult;
 import gw.api.database.QueryRow;
@@ -21,6 +20,9 @@ import gw.entity.IEntityPropertyInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import typekey.Country;
+import typekey.ZoneType;
 
 /**
  * Internal state for {@link ZoneCache}.

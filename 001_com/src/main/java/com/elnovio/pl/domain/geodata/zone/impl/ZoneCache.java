@@ -1,14 +1,16 @@
 package com.elnovio.pl.domain.geodata.zone.impl;
 
-import com.elnovio.pl.domain.geodata.zone.Zone;
 import com.elnovio.pl.domain.geodata.zone.ZoneKey;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
 import com.elnovio.pl.system.cache.RarelyChangingBeanDataCache;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.typelist.tl.Country;
+
+import entity.Zone;
 
 import gw.api.system.PLConfigParameters;
+
+import typekey.Country;
+import typekey.ZoneType;
 
 /**
  * Cache for single instances of a {@link Zone}.
