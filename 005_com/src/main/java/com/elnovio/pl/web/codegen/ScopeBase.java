@@ -71,7 +71,7 @@ public abstract class ScopeBase
 
   private static <C extends PCFElementConfig> C __configOfWizard( Class<? extends ScopeBase> pcfType )
   {
-    return PCFInternals.configOf( pcfType, WIZARD_CONFIG_CLASS );
+    return (C) PCFInternals.configOf( pcfType, WIZARD_CONFIG_CLASS );
   }
 
   /**
