@@ -7,5 +7,5 @@ import entity.Activity;
 /**
  * Internal view of the Activity entity, reached through ActivityInternalAccess.
  */
-public interface ActivityInternal extends BeanInternal, Activity {
+public interface ActivityInternal extends BeanInternal, Activity, com.elnovio.pl.domain.activity.impl.ActivityInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.AddressBookConvertable;
 /**
  * Internal view of the AddressBookConvertable entity, reached through AddressBookConvertableInternalAccess.
  */
-public interface AddressBookConvertableInternal extends BeanInternal, AddressBookConvertable {
+public interface AddressBookConvertableInternal extends BeanInternal, AddressBookConvertable, com.elnovio.pl.domain.contact.impl.AddressBookConvertableInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.AddressCorrection;
 /**
  * Internal view of the AddressCorrection entity, reached through AddressCorrectionInternalAccess.
  */
-public interface AddressCorrectionInternal extends BeanInternal, AddressCorrection {
+public interface AddressCorrectionInternal extends BeanInternal, AddressCorrection, com.elnovio.pl.domain.contact.impl.AddressCorrectionInternalMethods {
 }

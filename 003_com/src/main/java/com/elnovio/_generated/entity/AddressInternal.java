@@ -7,5 +7,5 @@ import entity.Address;
 /**
  * Internal view of the Address entity, reached through AddressInternalAccess.
  */
-public interface AddressInternal extends BeanInternal, Address {
+public interface AddressInternal extends BeanInternal, Address, com.elnovio.pl.domain.contact.impl.AddressInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Approvable;
 /**
  * Internal view of the Approvable entity, reached through ApprovableInternalAccess.
  */
-public interface ApprovableInternal extends BeanInternal, Approvable {
+public interface ApprovableInternal extends BeanInternal, Approvable, com.elnovio.pl.domain.approval.impl.ApprovableInternalMethods {
 }

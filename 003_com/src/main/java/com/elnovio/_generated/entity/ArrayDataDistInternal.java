@@ -7,5 +7,5 @@ import entity.ArrayDataDist;
 /**
  * Internal view of the ArrayDataDist entity, reached through ArrayDataDistInternalAccess.
  */
-public interface ArrayDataDistInternal extends BeanInternal, ArrayDataDist {
+public interface ArrayDataDistInternal extends BeanInternal, ArrayDataDist, com.elnovio.pl.domain.database.impl.ArrayDataDistInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.AssignableForKeyDataDist;
 /**
  * Internal view of the AssignableForKeyDataDist entity, reached through AssignableForKeyDataDistInternalAccess.
  */
-public interface AssignableForKeyDataDistInternal extends BeanInternal, AssignableForKeyDataDist {
+public interface AssignableForKeyDataDistInternal extends BeanInternal, AssignableForKeyDataDist, com.elnovio.pl.domain.database.impl.AssignableForKeyDataDistInternalMethods {
 }

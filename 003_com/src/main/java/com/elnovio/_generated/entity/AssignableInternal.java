@@ -7,5 +7,5 @@ import entity.Assignable;
 /**
  * Internal view of the Assignable entity, reached through AssignableInternalAccess.
  */
-public interface AssignableInternal extends BeanInternal, Assignable {
+public interface AssignableInternal extends BeanInternal, Assignable, com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.AssignableQueue;
 /**
  * Internal view of the AssignableQueue entity, reached through AssignableQueueInternalAccess.
  */
-public interface AssignableQueueInternal extends BeanInternal, AssignableQueue {
+public interface AssignableQueueInternal extends BeanInternal, AssignableQueue, com.elnovio.pl.domain.assignment.impl.AssignableQueueInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.AttributeCriteriaElement;
 /**
  * Internal view of the AttributeCriteriaElement entity, reached through AttributeCriteriaElementInternalAccess.
  */
-public interface AttributeCriteriaElementInternal extends BeanInternal, AttributeCriteriaElement {
+public interface AttributeCriteriaElementInternal extends BeanInternal, AttributeCriteriaElement, com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Attribute;
 /**
  * Internal view of the Attribute entity, reached through AttributeInternalAccess.
  */
-public interface AttributeInternal extends BeanInternal, Attribute {
+public interface AttributeInternal extends BeanInternal, Attribute, com.elnovio.pl.domain.community.impl.AttributeInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.BusinessWeek;
 /**
  * Internal view of the BusinessWeek entity, reached through BusinessWeekInternalAccess.
  */
-public interface BusinessWeekInternal extends BeanInternal, BusinessWeek {
+public interface BusinessWeekInternal extends BeanInternal, BusinessWeek, com.elnovio.pl.domain.calendar.impl.BusinessWeekInternalMethods {
 }

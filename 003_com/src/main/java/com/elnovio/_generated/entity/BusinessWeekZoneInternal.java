@@ -7,5 +7,5 @@ import entity.BusinessWeekZone;
 /**
  * Internal view of the BusinessWeekZone entity, reached through BusinessWeekZoneInternalAccess.
  */
-public interface BusinessWeekZoneInternal extends BeanInternal, BusinessWeekZone {
+public interface BusinessWeekZoneInternal extends BeanInternal, BusinessWeekZone, com.elnovio.pl.domain.calendar.impl.BusinessWeekZoneInternalMethods {
 }

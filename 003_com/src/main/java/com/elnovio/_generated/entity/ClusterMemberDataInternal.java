@@ -7,5 +7,5 @@ import entity.ClusterMemberData;
 /**
  * Internal view of the ClusterMemberData entity, reached through ClusterMemberDataInternalAccess.
  */
-public interface ClusterMemberDataInternal extends BeanInternal, ClusterMemberData {
+public interface ClusterMemberDataInternal extends BeanInternal, ClusterMemberData, com.elnovio.pl.domain.clusterinfo.impl.ClusterMemberDataInternalMethods {
 }

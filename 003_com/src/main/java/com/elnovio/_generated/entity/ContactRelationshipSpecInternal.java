@@ -7,5 +7,5 @@ import entity.ContactRelationshipSpec;
 /**
  * Internal view of the ContactRelationshipSpec entity, reached through ContactRelationshipSpecInternalAccess.
  */
-public interface ContactRelationshipSpecInternal extends BeanInternal, ContactRelationshipSpec {
+public interface ContactRelationshipSpecInternal extends BeanInternal, ContactRelationshipSpec, com.elnovio.pl.domain.contact.impl.ContactRelationshipSpecInternalMethods {
 }

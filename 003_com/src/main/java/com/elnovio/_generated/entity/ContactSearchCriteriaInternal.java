@@ -7,5 +7,5 @@ import entity.ContactSearchCriteria;
 /**
  * Internal view of the ContactSearchCriteria entity, reached through ContactSearchCriteriaInternalAccess.
  */
-public interface ContactSearchCriteriaInternal extends BeanInternal, ContactSearchCriteria {
+public interface ContactSearchCriteriaInternal extends BeanInternal, ContactSearchCriteria, com.elnovio.pl.domain.contact.impl.ContactSearchCriteriaInternalMethods {
 }

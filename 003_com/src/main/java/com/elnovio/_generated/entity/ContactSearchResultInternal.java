@@ -7,5 +7,5 @@ import entity.ContactSearchResult;
 /**
  * Internal view of the ContactSearchResult entity, reached through ContactSearchResultInternalAccess.
  */
-public interface ContactSearchResultInternal extends BeanInternal, ContactSearchResult {
+public interface ContactSearchResultInternal extends BeanInternal, ContactSearchResult, com.elnovio.pl.domain.contact.impl.ContactSearchResultInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.CustomDataDistRequest;
 /**
  * Internal view of the CustomDataDistRequest entity, reached through CustomDataDistRequestInternalAccess.
  */
-public interface CustomDataDistRequestInternal extends BeanInternal, CustomDataDistRequest {
+public interface CustomDataDistRequestInternal extends BeanInternal, CustomDataDistRequest, com.elnovio.pl.domain.database.impl.CustomDataDistRequestInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.DatabaseDataDist;
 /**
  * Internal view of the DatabaseDataDist entity, reached through DatabaseDataDistInternalAccess.
  */
-public interface DatabaseDataDistInternal extends BeanInternal, DatabaseDataDist {
+public interface DatabaseDataDistInternal extends BeanInternal, DatabaseDataDist, com.elnovio.pl.domain.database.impl.DatabaseDataDistInternalMethods {
 }

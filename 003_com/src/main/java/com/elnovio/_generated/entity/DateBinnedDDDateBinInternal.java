@@ -7,5 +7,5 @@ import entity.DateBinnedDDDateBin;
 /**
  * Internal view of the DateBinnedDDDateBin entity, reached through DateBinnedDDDateBinInternalAccess.
  */
-public interface DateBinnedDDDateBinInternal extends BeanInternal, DateBinnedDDDateBin {
+public interface DateBinnedDDDateBinInternal extends BeanInternal, DateBinnedDDDateBin, com.elnovio.pl.domain.database.impl.DateBinnedDDDateBinInternalMethods {
 }

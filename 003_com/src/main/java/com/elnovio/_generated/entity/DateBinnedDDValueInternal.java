@@ -7,5 +7,5 @@ import entity.DateBinnedDDValue;
 /**
  * Internal view of the DateBinnedDDValue entity, reached through DateBinnedDDValueInternalAccess.
  */
-public interface DateBinnedDDValueInternal extends BeanInternal, DateBinnedDDValue {
+public interface DateBinnedDDValueInternal extends BeanInternal, DateBinnedDDValue, com.elnovio.pl.domain.database.impl.DateBinnedDDValueInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.DateCriterionChoice;
 /**
  * Internal view of the DateCriterionChoice entity, reached through DateCriterionChoiceInternalAccess.
  */
-public interface DateCriterionChoiceInternal extends BeanInternal, DateCriterionChoice {
+public interface DateCriterionChoiceInternal extends BeanInternal, DateCriterionChoice, com.elnovio.pl.domain.custom.impl.DateCriterionChoiceInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Document;
 /**
  * Internal view of the Document entity, reached through DocumentInternalAccess.
  */
-public interface DocumentInternal extends BeanInternal, Document {
+public interface DocumentInternal extends BeanInternal, Document, com.elnovio.pl.domain.document.impl.DocumentInternalMethods {
 }

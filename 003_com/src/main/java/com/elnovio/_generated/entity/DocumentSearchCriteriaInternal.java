@@ -7,5 +7,5 @@ import entity.DocumentSearchCriteria;
 /**
  * Internal view of the DocumentSearchCriteria entity, reached through DocumentSearchCriteriaInternalAccess.
  */
-public interface DocumentSearchCriteriaInternal extends BeanInternal, DocumentSearchCriteria {
+public interface DocumentSearchCriteriaInternal extends BeanInternal, DocumentSearchCriteria, com.elnovio.pl.domain.document.impl.DocumentSearchCriteriaInternalMethods {
 }

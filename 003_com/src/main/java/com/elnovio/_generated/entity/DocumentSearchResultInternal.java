@@ -7,5 +7,5 @@ import entity.DocumentSearchResult;
 /**
  * Internal view of the DocumentSearchResult entity, reached through DocumentSearchResultInternalAccess.
  */
-public interface DocumentSearchResultInternal extends BeanInternal, DocumentSearchResult {
+public interface DocumentSearchResultInternal extends BeanInternal, DocumentSearchResult, com.elnovio.pl.domain.document.impl.DocumentSearchResultInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.DocumentTemplateSearchCriteria;
 /**
  * Internal view of the DocumentTemplateSearchCriteria entity, reached through DocumentTemplateSearchCriteriaInternalAccess.
  */
-public interface DocumentTemplateSearchCriteriaInternal extends BeanInternal, DocumentTemplateSearchCriteria {
+public interface DocumentTemplateSearchCriteriaInternal extends BeanInternal, DocumentTemplateSearchCriteria, com.elnovio.pl.domain.document.impl.DocumentTemplateSearchCriteriaInternalMethods {
 }

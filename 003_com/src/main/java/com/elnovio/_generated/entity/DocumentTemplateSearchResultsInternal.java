@@ -7,5 +7,5 @@ import entity.DocumentTemplateSearchResults;
 /**
  * Internal view of the DocumentTemplateSearchResults entity, reached through DocumentTemplateSearchResultsInternalAccess.
  */
-public interface DocumentTemplateSearchResultsInternal extends BeanInternal, DocumentTemplateSearchResults {
+public interface DocumentTemplateSearchResultsInternal extends BeanInternal, DocumentTemplateSearchResults, com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsInternalMethods {
 }

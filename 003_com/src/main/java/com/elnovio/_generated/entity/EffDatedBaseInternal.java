@@ -7,5 +7,5 @@ import entity.EffDatedBase;
 /**
  * Internal view of the EffDatedBase entity, reached through EffDatedBaseInternalAccess.
  */
-public interface EffDatedBaseInternal extends BeanInternal, EffDatedBase {
+public interface EffDatedBaseInternal extends BeanInternal, EffDatedBase, com.elnovio.pl.domain.persistence.core.effdate.impl.EffDatedBaseInternalMethods {
 }

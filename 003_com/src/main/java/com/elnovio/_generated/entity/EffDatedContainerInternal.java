@@ -7,5 +7,5 @@ import entity.EffDatedContainer;
 /**
  * Internal view of the EffDatedContainer entity, reached through EffDatedContainerInternalAccess.
  */
-public interface EffDatedContainerInternal extends BeanInternal, EffDatedContainer {
+public interface EffDatedContainerInternal extends BeanInternal, EffDatedContainer, com.elnovio.pl.domain.persistence.core.effdate.impl.EffDatedContainerInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.EffDated;
 /**
  * Internal view of the EffDated entity, reached through EffDatedInternalAccess.
  */
-public interface EffDatedInternal extends BeanInternal, EffDated, com.elnovio.pl.domain.persistence.core.effdate.impl.EffDatedInternal {
+public interface EffDatedInternal extends BeanInternal, EffDated, com.elnovio.pl.domain.persistence.core.effdate.impl.EffDatedInternal, com.elnovio.pl.domain.persistence.core.effdate.impl.EffDatedInternalMethods {
 }

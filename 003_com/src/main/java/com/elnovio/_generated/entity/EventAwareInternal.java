@@ -7,5 +7,5 @@ import entity.EventAware;
 /**
  * Internal view of the EventAware entity, reached through EventAwareInternalAccess.
  */
-public interface EventAwareInternal extends BeanInternal, EventAware {
+public interface EventAwareInternal extends BeanInternal, EventAware, com.elnovio.pl.domain.messaging.impl.EventAwareInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.ExchangeRate;
 /**
  * Internal view of the ExchangeRate entity, reached through ExchangeRateInternalAccess.
  */
-public interface ExchangeRateInternal extends BeanInternal, ExchangeRate {
+public interface ExchangeRateInternal extends BeanInternal, ExchangeRate, com.elnovio.pl.domain.currency.impl.ExchangeRateInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.ExchangeRateSet;
 /**
  * Internal view of the ExchangeRateSet entity, reached through ExchangeRateSetInternalAccess.
  */
-public interface ExchangeRateSetInternal extends BeanInternal, ExchangeRateSet {
+public interface ExchangeRateSetInternal extends BeanInternal, ExchangeRateSet, com.elnovio.pl.domain.currency.impl.ExchangeRateSetInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.ExtContactSrchResult;
 /**
  * Internal view of the ExtContactSrchResult entity, reached through ExtContactSrchResultInternalAccess.
  */
-public interface ExtContactSrchResultInternal extends BeanInternal, ExtContactSrchResult {
+public interface ExtContactSrchResultInternal extends BeanInternal, ExtContactSrchResult, com.elnovio.pl.domain.contact.impl.ExtContactSrchResultInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.FinancialCriterion;
 /**
  * Internal view of the FinancialCriterion entity, reached through FinancialCriterionInternalAccess.
  */
-public interface FinancialCriterionInternal extends BeanInternal, FinancialCriterion {
+public interface FinancialCriterionInternal extends BeanInternal, FinancialCriterion, com.elnovio.pl.domain.custom.impl.FinancialCriterionInternalMethods {
 }

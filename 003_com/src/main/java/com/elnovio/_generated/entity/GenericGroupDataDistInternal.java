@@ -7,5 +7,5 @@ import entity.GenericGroupDataDist;
 /**
  * Internal view of the GenericGroupDataDist entity, reached through GenericGroupDataDistInternalAccess.
  */
-public interface GenericGroupDataDistInternal extends BeanInternal, GenericGroupDataDist {
+public interface GenericGroupDataDistInternal extends BeanInternal, GenericGroupDataDist, com.elnovio.pl.domain.database.impl.GenericGroupDataDistInternalMethods {
 }

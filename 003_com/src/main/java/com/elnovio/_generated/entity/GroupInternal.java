@@ -7,5 +7,5 @@ import entity.Group;
 /**
  * Internal view of the Group entity, reached through GroupInternalAccess.
  */
-public interface GroupInternal extends BeanInternal, Group {
+public interface GroupInternal extends BeanInternal, Group, com.elnovio.pl.domain.community.impl.GroupInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.GroupSearchCriteria;
 /**
  * Internal view of the GroupSearchCriteria entity, reached through GroupSearchCriteriaInternalAccess.
  */
-public interface GroupSearchCriteriaInternal extends BeanInternal, GroupSearchCriteria {
+public interface GroupSearchCriteriaInternal extends BeanInternal, GroupSearchCriteria, com.elnovio.pl.domain.community.impl.GroupSearchCriteriaInternalMethods {
 }

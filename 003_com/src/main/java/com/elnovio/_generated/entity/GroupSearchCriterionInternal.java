@@ -7,5 +7,5 @@ import entity.GroupSearchCriterion;
 /**
  * Internal view of the GroupSearchCriterion entity, reached through GroupSearchCriterionInternalAccess.
  */
-public interface GroupSearchCriterionInternal extends BeanInternal, GroupSearchCriterion {
+public interface GroupSearchCriterionInternal extends BeanInternal, GroupSearchCriterion, com.elnovio.pl.domain.custom.impl.GroupSearchCriterionInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.GroupUserAssignmentState;
 /**
  * Internal view of the GroupUserAssignmentState entity, reached through GroupUserAssignmentStateInternalAccess.
  */
-public interface GroupUserAssignmentStateInternal extends BeanInternal, GroupUserAssignmentState {
+public interface GroupUserAssignmentStateInternal extends BeanInternal, GroupUserAssignmentState, com.elnovio.pl.domain.assignment.impl.GroupUserAssignmentStateInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Holiday;
 /**
  * Internal view of the Holiday entity, reached through HolidayInternalAccess.
  */
-public interface HolidayInternal extends BeanInternal, Holiday {
+public interface HolidayInternal extends BeanInternal, Holiday, com.elnovio.pl.domain.calendar.impl.HolidayInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.HolidayZone;
 /**
  * Internal view of the HolidayZone entity, reached through HolidayZoneInternalAccess.
  */
-public interface HolidayZoneInternal extends BeanInternal, HolidayZone {
+public interface HolidayZoneInternal extends BeanInternal, HolidayZone, com.elnovio.pl.domain.calendar.impl.HolidayZoneInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.InstrumentedWorkerTask;
 /**
  * Internal view of the InstrumentedWorkerTask entity, reached through InstrumentedWorkerTaskInternalAccess.
  */
-public interface InstrumentedWorkerTaskInternal extends BeanInternal, InstrumentedWorkerTask {
+public interface InstrumentedWorkerTaskInternal extends BeanInternal, InstrumentedWorkerTask, com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.KeyableBean;
 /**
  * Internal view of the KeyableBean entity, reached through KeyableBeanInternalAccess.
  */
-public interface KeyableBeanInternal extends BeanInternal, KeyableBean {
+public interface KeyableBeanInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.MessageContext;
 /**
  * Internal view of the MessageContext entity, reached through MessageContextInternalAccess.
  */
-public interface MessageContextInternal extends BeanInternal, MessageContext {
+public interface MessageContextInternal extends BeanInternal, MessageContext, com.elnovio.pl.domain.messaging.impl.MessageContextInternalMethods {
 }

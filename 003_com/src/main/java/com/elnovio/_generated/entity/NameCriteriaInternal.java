@@ -7,5 +7,5 @@ import entity.NameCriteria;
 /**
  * Internal view of the NameCriteria entity, reached through NameCriteriaInternalAccess.
  */
-public interface NameCriteriaInternal extends BeanInternal, NameCriteria {
+public interface NameCriteriaInternal extends BeanInternal, NameCriteria, com.elnovio.pl.domain.custom.impl.NameCriteriaInternalMethods {
 }

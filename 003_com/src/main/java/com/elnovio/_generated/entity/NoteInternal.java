@@ -7,5 +7,5 @@ import entity.Note;
 /**
  * Internal view of the Note entity, reached through NoteInternalAccess.
  */
-public interface NoteInternal extends BeanInternal, Note {
+public interface NoteInternal extends BeanInternal, Note, com.elnovio.pl.domain.note.impl.NoteInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Organization;
 /**
  * Internal view of the Organization entity, reached through OrganizationInternalAccess.
  */
-public interface OrganizationInternal extends BeanInternal, Organization {
+public interface OrganizationInternal extends BeanInternal, Organization, com.elnovio.pl.domain.community.impl.OrganizationInternalMethods {
 }

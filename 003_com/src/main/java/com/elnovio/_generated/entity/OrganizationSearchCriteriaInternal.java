@@ -7,5 +7,5 @@ import entity.OrganizationSearchCriteria;
 /**
  * Internal view of the OrganizationSearchCriteria entity, reached through OrganizationSearchCriteriaInternalAccess.
  */
-public interface OrganizationSearchCriteriaInternal extends BeanInternal, OrganizationSearchCriteria {
+public interface OrganizationSearchCriteriaInternal extends BeanInternal, OrganizationSearchCriteria, com.elnovio.pl.domain.community.impl.OrganizationSearchCriteriaInternalMethods {
 }

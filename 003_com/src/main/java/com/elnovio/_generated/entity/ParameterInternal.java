@@ -7,5 +7,5 @@ import entity.Parameter;
 /**
  * Internal view of the Parameter entity, reached through ParameterInternalAccess.
  */
-public interface ParameterInternal extends BeanInternal, Parameter {
+public interface ParameterInternal extends BeanInternal, Parameter, com.elnovio.pl.domain.parameter.impl.ParameterInternalMethods {
 }

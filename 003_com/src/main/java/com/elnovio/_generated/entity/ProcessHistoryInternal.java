@@ -7,5 +7,5 @@ import entity.ProcessHistory;
 /**
  * Internal view of the ProcessHistory entity, reached through ProcessHistoryInternalAccess.
  */
-public interface ProcessHistoryInternal extends BeanInternal, ProcessHistory {
+public interface ProcessHistoryInternal extends BeanInternal, ProcessHistory, com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryInternalMethods {
 }

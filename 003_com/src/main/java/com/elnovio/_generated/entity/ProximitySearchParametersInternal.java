@@ -7,5 +7,5 @@ import entity.ProximitySearchParameters;
 /**
  * Internal view of the ProximitySearchParameters entity, reached through ProximitySearchParametersInternalAccess.
  */
-public interface ProximitySearchParametersInternal extends BeanInternal, ProximitySearchParameters {
+public interface ProximitySearchParametersInternal extends BeanInternal, ProximitySearchParameters, com.elnovio.pl.domain.contact.impl.ProximitySearchParametersInternalMethods {
 }

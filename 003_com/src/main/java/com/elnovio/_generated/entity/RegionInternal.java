@@ -7,5 +7,5 @@ import entity.Region;
 /**
  * Internal view of the Region entity, reached through RegionInternalAccess.
  */
-public interface RegionInternal extends BeanInternal, Region {
+public interface RegionInternal extends BeanInternal, Region, com.elnovio.pl.domain.assignment.impl.RegionInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.RegionZone;
 /**
  * Internal view of the RegionZone entity, reached through RegionZoneInternalAccess.
  */
-public interface RegionZoneInternal extends BeanInternal, RegionZone {
+public interface RegionZoneInternal extends BeanInternal, RegionZone, com.elnovio.pl.domain.assignment.impl.RegionZoneInternalMethods {
 }

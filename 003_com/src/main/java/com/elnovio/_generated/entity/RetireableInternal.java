@@ -7,5 +7,5 @@ import entity.Retireable;
 /**
  * Internal view of the Retireable entity, reached through RetireableInternalAccess.
  */
-public interface RetireableInternal extends BeanInternal, Retireable {
+public interface RetireableInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.persistence.core.impl.RetireableInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Role;
 /**
  * Internal view of the Role entity, reached through RoleInternalAccess.
  */
-public interface RoleInternal extends BeanInternal, Role {
+public interface RoleInternal extends BeanInternal, Role, com.elnovio.pl.domain.security.impl.RoleInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.RootInfo;
 /**
  * Internal view of the RootInfo entity, reached through RootInfoInternalAccess.
  */
-public interface RootInfoInternal extends BeanInternal, RootInfo {
+public interface RootInfoInternal extends BeanInternal, RootInfo, com.elnovio.pl.domain.extract.impl.RootInfoInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.ScriptParameter;
 /**
  * Internal view of the ScriptParameter entity, reached through ScriptParameterInternalAccess.
  */
-public interface ScriptParameterInternal extends BeanInternal, ScriptParameter {
+public interface ScriptParameterInternal extends BeanInternal, ScriptParameter, com.elnovio.pl.domain.scriptparameter.impl.ScriptParameterInternalMethods {
 }

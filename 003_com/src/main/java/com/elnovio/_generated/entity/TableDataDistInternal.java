@@ -7,5 +7,5 @@ import entity.TableDataDist;
 /**
  * Internal view of the TableDataDist entity, reached through TableDataDistInternalAccess.
  */
-public interface TableDataDistInternal extends BeanInternal, TableDataDist {
+public interface TableDataDistInternal extends BeanInternal, TableDataDist, com.elnovio.pl.domain.database.impl.TableDataDistInternalMethods {
 }

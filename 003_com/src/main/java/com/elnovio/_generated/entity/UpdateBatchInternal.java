@@ -7,5 +7,5 @@ import entity.UpdateBatch;
 /**
  * Internal view of the UpdateBatch entity, reached through UpdateBatchInternalAccess.
  */
-public interface UpdateBatchInternal extends BeanInternal, UpdateBatch {
+public interface UpdateBatchInternal extends BeanInternal, UpdateBatch, com.elnovio.pl.domain.addressbook.impl.UpdateBatchInternalMethods {
 }

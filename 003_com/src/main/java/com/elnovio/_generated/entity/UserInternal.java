@@ -7,5 +7,5 @@ import entity.User;
 /**
  * Internal view of the User entity, reached through UserInternalAccess.
  */
-public interface UserInternal extends BeanInternal, User {
+public interface UserInternal extends BeanInternal, User, com.elnovio.pl.domain.community.impl.UserInternalMethods {
 }

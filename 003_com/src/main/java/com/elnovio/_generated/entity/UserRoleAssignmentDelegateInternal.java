@@ -7,5 +7,5 @@ import entity.UserRoleAssignmentDelegate;
 /**
  * Internal view of the UserRoleAssignmentDelegate entity, reached through UserRoleAssignmentDelegateInternalAccess.
  */
-public interface UserRoleAssignmentDelegateInternal extends BeanInternal, UserRoleAssignmentDelegate {
+public interface UserRoleAssignmentDelegateInternal extends BeanInternal, UserRoleAssignmentDelegate, com.elnovio.pl.domain.assignment.impl.UserRoleAssignmentDelegateInternalMethods {
 }

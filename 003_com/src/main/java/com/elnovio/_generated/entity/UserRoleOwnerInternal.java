@@ -7,5 +7,5 @@ import entity.UserRoleOwner;
 /**
  * Internal view of the UserRoleOwner entity, reached through UserRoleOwnerInternalAccess.
  */
-public interface UserRoleOwnerInternal extends BeanInternal, UserRoleOwner {
+public interface UserRoleOwnerInternal extends BeanInternal, UserRoleOwner, com.elnovio.pl.domain.assignment.impl.UserRoleOwnerInternalMethods {
 }

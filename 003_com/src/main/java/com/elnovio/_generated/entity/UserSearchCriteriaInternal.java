@@ -7,5 +7,5 @@ import entity.UserSearchCriteria;
 /**
  * Internal view of the UserSearchCriteria entity, reached through UserSearchCriteriaInternalAccess.
  */
-public interface UserSearchCriteriaInternal extends BeanInternal, UserSearchCriteria {
+public interface UserSearchCriteriaInternal extends BeanInternal, UserSearchCriteria, com.elnovio.pl.domain.community.impl.UserSearchCriteriaInternalMethods {
 }

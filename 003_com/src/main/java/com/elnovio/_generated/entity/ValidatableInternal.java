@@ -7,5 +7,5 @@ import entity.Validatable;
 /**
  * Internal view of the Validatable entity, reached through ValidatableInternalAccess.
  */
-public interface ValidatableInternal extends BeanInternal, Validatable {
+public interface ValidatableInternal extends BeanInternal, Validatable, com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.WFStatsSearchCriteria;
 /**
  * Internal view of the WFStatsSearchCriteria entity, reached through WFStatsSearchCriteriaInternalAccess.
  */
-public interface WFStatsSearchCriteriaInternal extends BeanInternal, WFStatsSearchCriteria {
+public interface WFStatsSearchCriteriaInternal extends BeanInternal, WFStatsSearchCriteria, com.elnovio.pl.domain.workflow.impl.WFStatsSearchCriteriaInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.WorkItem;
 /**
  * Internal view of the WorkItem entity, reached through WorkItemInternalAccess.
  */
-public interface WorkItemInternal extends BeanInternal, WorkItem {
+public interface WorkItemInternal extends BeanInternal, WorkItem, com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Workflow;
 /**
  * Internal view of the Workflow entity, reached through WorkflowInternalAccess.
  */
-public interface WorkflowInternal extends BeanInternal, Workflow {
+public interface WorkflowInternal extends BeanInternal, Workflow, com.elnovio.pl.domain.workflow.impl.WorkflowInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.WorkflowSearchCriteria;
 /**
  * Internal view of the WorkflowSearchCriteria entity, reached through WorkflowSearchCriteriaInternalAccess.
  */
-public interface WorkflowSearchCriteriaInternal extends BeanInternal, WorkflowSearchCriteria {
+public interface WorkflowSearchCriteriaInternal extends BeanInternal, WorkflowSearchCriteria, com.elnovio.pl.domain.workflow.impl.WorkflowSearchCriteriaInternalMethods {
 }

@@ -7,5 +7,5 @@ import entity.Zone;
 /**
  * Internal view of the Zone entity, reached through ZoneInternalAccess.
  */
-public interface ZoneInternal extends BeanInternal, Zone {
+public interface ZoneInternal extends BeanInternal, Zone, com.elnovio.pl.domain.geodata.zone.impl.ZoneInternalMethods {
 }

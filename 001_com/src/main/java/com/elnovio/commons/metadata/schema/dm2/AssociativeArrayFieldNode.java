@@ -1,10 +1,13 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import gw.xml.parser2.PLXMLNode;
+
 /**
  * The property an associative array map adds to the owning entity for one of its keys: it stands
- * for the element of the array whose matching field holds the key's value.
+ * for the element of the array whose matching field holds the key's value. It is made by the
+ * loader, not read from a file.
  */
-public class AssociativeArrayFieldNode {
+public class AssociativeArrayFieldNode extends PLXMLNode {
   private final ArrayAssociationMapNodeBase _mapNode;
   private final AssociativeArrayElement _element;
 
