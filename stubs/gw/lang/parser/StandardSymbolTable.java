@@ -1,14 +1,21 @@
 // Stand-in for the scripting-language runtime's symbol table: a stack of scopes, the innermost searched first (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.parser;
 
+import gw.lang.debugger.AbstractActivationContext;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class StandardSymbolTable implements ISymbolTable
 {
   private final List<IScope> _scopes = new ArrayList<IScope>();
+  // Scopes that lookups do not search past, toward the outer scopes.
+  private final Set<IScope> _isolatedScopes = Collections.newSetFromMap( new IdentityHashMap<IScope, Boolean>() );
 
   public StandardSymbolTable()
   {
@@ -30,6 +37,10 @@ public class StandardSymbolTable implements ISymbolTable
       {
         return (ISymbol)symbol;
       }
+      if( _isolatedScopes.contains( _scopes.get( i ) ) )
+      {
+        break;
+      }
     }
     return null;
   }
@@ -49,7 +60,16 @@ public class StandardSymbolTable implements ISymbolTable
   public Map getSymbols()
   {
     Map map = new HashMap();
-    for( IScope scope : _scopes )
+    int first = 0;
+    for( int i = _scopes.size() - 1; i >= 0; i-- )
+    {
+      if( _isolatedScopes.contains( _scopes.get( i ) ) )
+      {
+        first = i;
+        break;
+      }
+    }
+    for( IScope scope : _scopes.subList( first, _scopes.size() ) )
     {
       map.putAll( scope );
     }
@@ -67,9 +87,19 @@ public class StandardSymbolTable implements ISymbolTable
     return scope;
   }
 
+  /** Pushes a scope activated for the context; lookups do not see the scopes outside it while it is pushed. */
+  public IScope pushIsolatedScope( AbstractActivationContext activationCtx )
+  {
+    IScope scope = new StandardScope( activationCtx );
+    _isolatedScopes.add( scope );
+    return pushScope( scope );
+  }
+
   public IScope popScope()
   {
-    return _scopes.remove( _scopes.size() - 1 );
+    IScope scope = _scopes.remove( _scopes.size() - 1 );
+    _isolatedScopes.remove( scope );
+    return scope;
   }
 
   public ISymbol getThisSymbolFromStackOrMap()

@@ -18,6 +18,11 @@ public abstract class XSDEnumeratedType implements Serializable {
   /** Registers the value under the key, for lookups by name. */
   protected abstract void addKey(String key, XSDEnumeratedType value);
 
+  /** Serialization hook; subclasses return their shared constant for the key. */
+  protected Object readResolve() {
+    return this;
+  }
+
   public String getKey() {
     return _key;
   }

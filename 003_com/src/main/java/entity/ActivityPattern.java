@@ -15,17 +15,17 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
   EntityTypeReference<ActivityPattern> TYPE = new EntityIntrinsicTypeReference<ActivityPattern>("entity.ActivityPattern");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORGANIZATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Organization");
 
-  void getActivityClass();
+  typekey.ActivityClass getActivityClass();
 
   typekey.ActivityCategory getCategory();
 
-  void getCommand();
+  String getCommand();
 
-  void getDescription();
+  String getDescription();
 
-  void getDocumentTemplate();
+  String getDocumentTemplate();
 
-  void getEmailTemplate();
+  String getEmailTemplate();
 
   String getEscBusCalLocPath();
 
@@ -39,9 +39,9 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
 
   typekey.StartPointType getEscalationStartPt();
 
-  void getPriority();
+  typekey.Priority getPriority();
 
-  Object getSubject();
+  String getSubject();
 
   String getTargetBusCalLocPath();
 
@@ -57,9 +57,9 @@ public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activit
 
   typekey.ActivityType getType();
 
-  void isMandatory();
+  Boolean isMandatory();
 
-  void isRecurring();
+  Boolean isRecurring();
 
   void setEscBusCalLocPath(Object value);
 

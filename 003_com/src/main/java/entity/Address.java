@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface Address extends Editable, com.elnovio.pl.domain.contact.AddressPublicMethods {
   EntityTypeReference<Address> TYPE = new EntityIntrinsicTypeReference<Address>("entity.Address");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "AddressBookU");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSLINE1_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressLine1");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSLINE2_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressLine2");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSLINE3_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressLine3");
@@ -35,7 +35,7 @@ public interface Address extends Editable, com.elnovio.pl.domain.contact.Address
 
   typekey.Country getCountry();
 
-  void getCounty();
+  String getCounty();
 
   typekey.GeocodeStatus getGeocodeStatus();
 

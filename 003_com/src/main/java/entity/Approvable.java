@@ -13,4 +13,12 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface Approvable extends Editable {
   EntityTypeReference<Approvable> TYPE = new EntityIntrinsicTypeReference<Approvable>("entity.Approvable");
+
+  gw.pl.persistence.core.Key getRequestingUserID();
+
+  void setApprovalDate(java.util.Date value);
+
+  void setApprovalStatus(typekey.ApprovalStatus value);
+
+  void setRequestingUserID(gw.pl.persistence.core.Key value);
 }

@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface ArchiveDocumentReferenceItem extends Editable, com.elnovio.pl.domain.extract.ArchiveDocumentReferenceItemPublicMethods {
   EntityTypeReference<ArchiveDocumentReferenceItem> TYPE = new EntityIntrinsicTypeReference<ArchiveDocumentReferenceItem>("entity.ArchiveDocumentReferenceItem");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> REFERENCEDENTITYPUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ReferencedEntityPublic");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> REFERENCEDENTITYPUBLICID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ReferencedEntityPublicID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> REFERENCEDENTITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ReferencedEntity");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROOT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Root");
 

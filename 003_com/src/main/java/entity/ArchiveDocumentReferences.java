@@ -13,8 +13,8 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface ArchiveDocumentReferences extends Editable, com.elnovio.pl.domain.extract.ArchiveDocumentReferencesPublicMethods {
   EntityTypeReference<ArchiveDocumentReferences> TYPE = new EntityIntrinsicTypeReference<ArchiveDocumentReferences>("entity.ArchiveDocumentReferences");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ROOTPUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "RootPublic");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROOTPUBLICID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RootPublicID");
 
-  Object getReferenceItems();
+  ArchiveDocumentReferenceItem[] getReferenceItems();
 }

@@ -24,7 +24,7 @@ public interface Assignable extends KeyableBean, com.elnovio.pl.domain.assignmen
 
   User getAssignedUser();
 
-  void getAssignmentDate();
+  java.util.Date getAssignmentDate();
 
   typekey.AssignmentStatus getAssignmentStatus();
 }

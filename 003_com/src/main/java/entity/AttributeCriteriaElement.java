@@ -22,11 +22,11 @@ public interface AttributeCriteriaElement extends Editable {
 
   String getAttributeValue();
 
-  Object getOperator();
+  String getOperator();
 
   typekey.State getState();
 
-  Object getUserField();
+  String getUserField();
 
   Integer getValue();
 

@@ -15,7 +15,7 @@ public interface BusinessWeek extends Editable, com.elnovio.pl.domain.calendar.B
   EntityTypeReference<BusinessWeek> TYPE = new EntityIntrinsicTypeReference<BusinessWeek>("entity.BusinessWeek");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> APPLIESTOALLZONES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AppliesToAllZones");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> BUSINESSWEEKZONES_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "BusinessWeekZones");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
 
   java.util.Date getBusinessDayDemarcation();
@@ -24,33 +24,33 @@ public interface BusinessWeek extends Editable, com.elnovio.pl.domain.calendar.B
 
   java.util.Date getFridayBusinessEnd();
 
-  Object getFridayBusinessStart();
+  java.util.Date getFridayBusinessStart();
 
   java.util.Date getMondayBusinessEnd();
 
-  Object getMondayBusinessStart();
+  java.util.Date getMondayBusinessStart();
 
   String getName();
 
   java.util.Date getSaturdayBusinessEnd();
 
-  Object getSaturdayBusinessStart();
+  java.util.Date getSaturdayBusinessStart();
 
   java.util.Date getSundayBusinessEnd();
 
-  Object getSundayBusinessStart();
+  java.util.Date getSundayBusinessStart();
 
   java.util.Date getThursdayBusinessEnd();
 
-  Object getThursdayBusinessStart();
+  java.util.Date getThursdayBusinessStart();
 
   java.util.Date getTuesdayBusinessEnd();
 
-  Object getTuesdayBusinessStart();
+  java.util.Date getTuesdayBusinessStart();
 
   java.util.Date getWednesdayBusinessEnd();
 
-  Object getWednesdayBusinessStart();
+  java.util.Date getWednesdayBusinessStart();
 
   boolean isAppliesToAllZones();
 

@@ -15,7 +15,7 @@ public interface ClusterMemberData extends Editable, com.elnovio.pl.domain.clust
   EntityTypeReference<ClusterMemberData> TYPE = new EntityIntrinsicTypeReference<ClusterMemberData>("entity.ClusterMemberData");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BGTASKSSTOPPED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BgTasksStopped");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONNECTIONSTOPPED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ConnectionStopped");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdate");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLANNEDSHUTDOWNINITIATED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlannedShutdownInitiated");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLANNEDSHUTDOWNTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlannedShutdownTime");
@@ -43,11 +43,11 @@ public interface ClusterMemberData extends Editable, com.elnovio.pl.domain.clust
 
   java.util.Date getPlannedShutdownTime();
 
-  void getRunLevel();
+  String getRunLevel();
 
   String getServerId();
 
-  void getServerStarted();
+  java.util.Date getServerStarted();
 
   int getUserSessions();
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface ConsistencyCheckWorkItem extends Editable {
   EntityTypeReference<ConsistencyCheckWorkItem> TYPE = new EntityIntrinsicTypeReference<ConsistencyCheckWorkItem>("entity.ConsistencyCheckWorkItem");
 
-  Object getCheckType();
+  typekey.ConsistencyCheckType getCheckType();
 
   long getDBConsistCheckRunID();
 

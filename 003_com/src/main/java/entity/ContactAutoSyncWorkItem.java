@@ -16,7 +16,7 @@ public interface ContactAutoSyncWorkItem extends Editable {
 
   void addEvent(String value);
 
-  void getAddressBookUID();
+  String getAddressBookUID();
 
   long getMaxContactRef();
 

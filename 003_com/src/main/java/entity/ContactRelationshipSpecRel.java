@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface ContactRelationshipSpecRel extends Editable {
   EntityTypeReference<ContactRelationshipSpecRel> TYPE = new EntityIntrinsicTypeReference<ContactRelationshipSpecRel>("entity.ContactRelationshipSpecRel");
 
-  void getRelationship();
+  typekey.ContactRel getRelationship();
 
   void setRelationship(typekey.ContactRel value);
 }

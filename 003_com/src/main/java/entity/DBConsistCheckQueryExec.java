@@ -30,17 +30,17 @@ public interface DBConsistCheckQueryExec extends Editable, com.elnovio.pl.domain
 
   java.math.BigDecimal getDuration();
 
-  void getEndTime();
+  java.util.Date getEndTime();
 
   String getFingerprint();
 
-  void getNumRows();
+  Integer getNumRows();
 
   String getQueryText();
 
   String getQueryToIdentifyRows();
 
-  Object getSQLFailureMsg();
+  String getSQLFailureMsg();
 
   java.util.Date getStartTime();
 

@@ -15,29 +15,29 @@ public interface DBConsistCheckRun extends Editable, com.elnovio.pl.domain.datab
   EntityTypeReference<DBConsistCheckRun> TYPE = new EntityIntrinsicTypeReference<DBConsistCheckRun>("entity.DBConsistCheckRun");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Public");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PublicID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TOTALNUMCHECKS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TotalNumChecks");
 
-  void getDescription();
+  String getDescription();
 
   java.math.BigDecimal getDuration();
 
-  void getEndTime();
+  java.util.Date getEndTime();
 
-  void getExtensionsSchemaVersion();
+  Integer getExtensionsSchemaVersion();
 
-  Object getMajorSchemaVersion();
+  Integer getMajorSchemaVersion();
 
-  Object getMinorSchemaVersion();
+  Integer getMinorSchemaVersion();
 
   int getNumberOfThreads();
 
-  Object getPlatformMajorSchemaVersion();
+  Integer getPlatformMajorSchemaVersion();
 
-  Object getPlatformMinorSchemaVersion();
+  Integer getPlatformMinorSchemaVersion();
 
-  void getStartTime();
+  java.util.Date getStartTime();
 
   void setDescription(String value);
 

@@ -16,7 +16,7 @@ public interface DateCriteria extends Editable, com.elnovio.pl.domain.custom.Dat
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATEFIELDTOSEARCH_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DateFieldToSearch");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> DATERANGECHOICE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "DateRangeChoice");
 
-  Object getDateFieldToSearch();
+  typekey.DateFieldsToSearchType getDateFieldToSearch();
 
   typekey.DateRangeChoiceType getDateRangeChoice();
 

@@ -20,15 +20,15 @@ public interface DocumentSearchCriteria extends Editable, com.elnovio.pl.domain.
 
   gw.pl.persistence.core.Key getDocumentPublicID();
 
-  Object getLanguage();
+  typekey.LanguageType getLanguage();
 
   String getNameOrID();
 
-  Object getSection();
+  typekey.DocumentSection getSection();
 
   String getStatus();
 
-  Object getType();
+  typekey.DocumentType getType();
 
   boolean isIncludeObsoletes();
 

@@ -18,7 +18,7 @@ public interface DocumentTemplateSearchResults extends Editable, com.elnovio.pl.
 
   String getName();
 
-  void getTemplateID();
+  String getTemplateID();
 
   void setName(String value);
 

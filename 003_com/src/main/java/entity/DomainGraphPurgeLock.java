@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface DomainGraphPurgeLock extends Editable {
   EntityTypeReference<DomainGraphPurgeLock> TYPE = new EntityIntrinsicTypeReference<DomainGraphPurgeLock>("entity.DomainGraphPurgeLock");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXPIRES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Expires");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ROOTINFOID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "RootInfo");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROOTINFOID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RootInfoID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROOTINFONAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RootInfoName");
 
   java.util.Date getExpires();

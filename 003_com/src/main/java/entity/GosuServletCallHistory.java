@@ -18,15 +18,15 @@ public interface GosuServletCallHistory extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerName");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDate");
 
-  void getCompleteDate();
+  java.util.Date getCompleteDate();
 
-  void getGosuServletType();
+  String getGosuServletType();
 
   java.sql.Blob getProfilerData();
 
-  void getServerName();
+  String getServerName();
 
-  void getStartDate();
+  java.util.Date getStartDate();
 
   void setGosuServletType(String value);
 

@@ -20,7 +20,7 @@ public interface GroupSearchCriteria extends Editable, com.elnovio.pl.domain.com
 
   Organization getOrganization();
 
-  Object getParentGroup();
+  Group getParentGroup();
 
   boolean isExcludeRootGroup();
 }

@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface InstrumentedMessage extends Editable {
   EntityTypeReference<InstrumentedMessage> TYPE = new EntityIntrinsicTypeReference<InstrumentedMessage>("entity.InstrumentedMessage");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> DESTINATIONID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Destination");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESTINATIONID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DestinationID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROFILERDATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProfilerData");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerId");
@@ -21,15 +21,15 @@ public interface InstrumentedMessage extends Editable {
 
   gw.pl.persistence.core.Key getDestinationID();
 
-  void getEndTime();
+  java.util.Date getEndTime();
 
-  void getName();
+  String getName();
 
   java.sql.Blob getProfilerData();
 
-  void getServerId();
+  String getServerId();
 
-  void getStartTime();
+  java.util.Date getStartTime();
 
   void setProfilerData(Object value);
 

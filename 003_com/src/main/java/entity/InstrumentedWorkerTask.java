@@ -17,11 +17,11 @@ public interface InstrumentedWorkerTask extends Editable, com.elnovio.pl.domain.
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CUSTOMINSTRUMENTATIONDATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CustomInstrumentationData");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTIONS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exceptions");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> INSTRUMENTEDWORKEXECUTORID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "InstrumentedWorkExecutor");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> INSTRUMENTEDWORKEXECUTORID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "InstrumentedWorkExecutorID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MANAGEMENTELAPSED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ManagementElapsed");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORPHANSADOPTED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OrphansAdopted");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROFILERDATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProfilerData");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RANTOCOMPLETION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RanToCompletion");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
@@ -33,17 +33,17 @@ public interface InstrumentedWorkerTask extends Editable, com.elnovio.pl.domain.
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSPROCESSED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkitemsProcessed");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSSKIPPED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkitemsSkipped");
 
-  void getCdcs();
+  Integer getCdcs();
 
-  void getConsecutiveExceptions();
+  int getConsecutiveExceptions();
 
-  void getCustomInstrumentationData();
+  String getCustomInstrumentationData();
 
   java.util.Date getEndTime();
 
-  void getExceptions();
+  Integer getExceptions();
 
-  void getInstanceNumber();
+  int getInstanceNumber();
 
   long getInstrumentedWorkExecutorID();
 
@@ -51,21 +51,21 @@ public interface InstrumentedWorkerTask extends Editable, com.elnovio.pl.domain.
 
   Long getProcessHistoryID();
 
-  void getStartTime();
+  java.util.Date getStartTime();
 
   long getWorkElapsed();
 
-  void getWorkitemsCheckedOut();
+  Integer getWorkitemsCheckedOut();
 
-  void getWorkitemsFailed();
+  Integer getWorkitemsFailed();
 
   int getWorkitemsProcessed();
 
-  void getWorkitemsProcessedAfterCdc();
+  Integer getWorkitemsProcessedAfterCdc();
 
-  void getWorkitemsProcessedAfterError();
+  Integer getWorkitemsProcessedAfterError();
 
-  void getWorkitemsSkipped();
+  int getWorkitemsSkipped();
 
   boolean isRanToCompletion();
 

@@ -13,13 +13,13 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface LoadCommand extends Editable, com.elnovio.pl.domain.staging.LoadCommandPublicMethods {
   EntityTypeReference<LoadCommand> TYPE = new EntityIntrinsicTypeReference<LoadCommand>("entity.LoadCommand");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
 
   void addToParameterNameValuePairs(LoadParameter value);
 
   LoadCallback[] getCallbacks();
 
-  Object getCallingUser();
+  User getCallingUser();
 
   typekey.LoadCommandType getCommandType();
 

@@ -13,9 +13,9 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface LoadErrorRow extends Editable {
   EntityTypeReference<LoadErrorRow> TYPE = new EntityIntrinsicTypeReference<LoadErrorRow>("entity.LoadErrorRow");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ERRORID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Error");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ERRORROWID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ErrorRow");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LUWID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LUW");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ERRORID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ErrorID");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ERRORROWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ErrorRowID");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LUWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LUWID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWNUMBER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowNumber");
 
   gw.pl.persistence.core.Key getLUWID();

@@ -29,7 +29,7 @@ public interface LoadIntegrityCheck extends Editable, com.elnovio.pl.domain.stag
 
   LoadOperation getLoadOperation();
 
-  Object getQuery();
+  String getQuery();
 
   java.util.Date getStartTime();
 

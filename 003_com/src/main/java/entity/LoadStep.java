@@ -21,7 +21,7 @@ public interface LoadStep extends Editable, com.elnovio.pl.domain.staging.LoadSt
 
   int getExecutionOrder();
 
-  void getLoadCommand();
+  LoadCommand getLoadCommand();
 
   LoadOperation[] getOperations();
 

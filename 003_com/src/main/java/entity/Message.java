@@ -14,29 +14,29 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface Message extends Editable, com.elnovio.pl.domain.messaging.MessagePublicMethods {
   EntityTypeReference<Message> TYPE = new EntityIntrinsicTypeReference<Message>("entity.Message");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> DESTINATIONID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Destination");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESTINATIONID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DestinationID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ERRORCATEGORY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ErrorCategory");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ERRORDESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ErrorDescription");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EVENTNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EventName");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETRYCOUNT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetryCount");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETRYTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetryTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> SENDERREFID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "SenderRef");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SENDERREFID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SenderRefID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SENDORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SendOrder");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SendTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Status");
 
-  void getAckCount();
+  Integer getAckCount();
 
   String getDescription();
 
   Integer getDestinationID();
 
-  void getDuplicateCount();
+  Integer getDuplicateCount();
 
-  void getErrorDescription();
+  String getErrorDescription();
 
-  void getEventName();
+  String getEventName();
 
   String getKeyMap();
 
@@ -52,19 +52,19 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
 
   String getPayload();
 
-  void getRetryCount();
+  Integer getRetryCount();
 
   java.util.Date getRetryTime();
 
-  void getSendOrder();
+  Integer getSendOrder();
 
-  void getSendTime();
+  java.util.Date getSendTime();
 
   String getSenderRefID();
 
   int getStatus();
 
-  void getTraceabilityID();
+  String getTraceabilityID();
 
   Boolean isBound();
 

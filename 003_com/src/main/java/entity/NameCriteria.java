@@ -22,7 +22,7 @@ public interface NameCriteria extends Editable, com.elnovio.pl.domain.custom.Nam
 
   String getName();
 
-  void getOfficialId();
+  String getOfficialId();
 
   gw.pl.persistence.core.Key getTaxId();
 }

@@ -24,9 +24,9 @@ public interface Note extends Editable, com.elnovio.pl.domain.note.NotePublicMet
 
   String getBody();
 
-  Object getSecurityType();
+  typekey.DocumentSecurityType getSecurityType();
 
-  Object getSubject();
+  String getSubject();
 
   Object getTopic();
 

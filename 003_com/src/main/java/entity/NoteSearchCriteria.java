@@ -18,7 +18,7 @@ public interface NoteSearchCriteria extends Editable {
 
   Object getAuthor();
 
-  Object getLanguage();
+  typekey.LanguageType getLanguage();
 
   String getText();
 

@@ -16,13 +16,13 @@ public interface OrganizationSearchCriteria extends Editable {
 
   String getContactCity();
 
-  Object getContactCountry();
+  typekey.Country getContactCountry();
 
   String getContactName();
 
   String getContactPostal();
 
-  Object getContactState();
+  typekey.State getContactState();
 
   String getName();
 

@@ -16,15 +16,15 @@ public interface Person extends Contact {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FIRSTNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "FirstName");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTNAMEDENORM_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastNameDenorm");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastName");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Public");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PublicID");
 
   void addToTargetRelatedContacts(ContactContact value);
 
   String getCellPhone();
 
-  Object getCellPhoneCountry();
+  typekey.PhoneCountryCode getCellPhoneCountry();
 
-  void getCellPhoneExtension();
+  String getCellPhoneExtension();
 
   String getFirstName();
 
@@ -34,7 +34,7 @@ public interface Person extends Contact {
 
   typekey.PrimaryPhoneType getPrimaryPhone();
 
-  Object getSuffix();
+  typekey.NameSuffix getSuffix();
 
   void setFirstName(String value);
 

@@ -18,7 +18,7 @@ public interface ProcessHistory extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FAILEDOPS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "FailedOps");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FAILUREREASON_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "FailureReason");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> INTERNALFAILURE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "InternalFailure");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NOTIFICATIONSENT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NotificationSent");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> OPSPERFORMED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OpsPerformed");
@@ -42,13 +42,13 @@ public interface ProcessHistory extends Editable {
 
   java.sql.Blob getProfilerData();
 
-  void getReturnValue();
+  String getReturnValue();
 
   String getServerId();
 
   java.util.Date getStartDate();
 
-  void isRanToCompletion();
+  Boolean isRanToCompletion();
 
   boolean isScheduled();
 

@@ -21,7 +21,7 @@ public interface ProfilerConfig extends Editable {
 
   String getEntryPoint();
 
-  void isDiffDbmsCounters();
+  Boolean isDiffDbmsCounters();
 
   Boolean isExtendedQueryTracing();
 

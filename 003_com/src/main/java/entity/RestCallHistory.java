@@ -20,19 +20,19 @@ public interface RestCallHistory extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDate");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TRACEABILITYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TraceabilityId");
 
-  void getCompleteDate();
+  java.util.Date getCompleteDate();
 
-  void getHttpOperation();
+  String getHttpOperation();
 
-  void getOperationName();
+  String getOperationName();
 
   java.sql.Blob getProfilerData();
 
-  void getServerName();
+  String getServerName();
 
-  void getStartDate();
+  java.util.Date getStartDate();
 
-  void getTraceabilityId();
+  String getTraceabilityId();
 
   void setHttpOperation(String value);
 

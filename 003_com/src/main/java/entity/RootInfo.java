@@ -24,9 +24,9 @@ public interface RootInfo extends KeyableBean, com.elnovio.pl.domain.extract.Roo
 
   ArchiveFailure getArchiveFailure();
 
-  void getArchiveFailureDetails();
+  ArchiveFailureDetails getArchiveFailureDetails();
 
-  Object getArchiveSchemaInfo();
+  UpgradeDatamodelInfo getArchiveSchemaInfo();
 
   typekey.ArchiveState getArchiveState();
 

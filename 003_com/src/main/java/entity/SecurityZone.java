@@ -15,5 +15,5 @@ public interface SecurityZone extends Editable {
   EntityTypeReference<SecurityZone> TYPE = new EntityIntrinsicTypeReference<SecurityZone>("entity.SecurityZone");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
 
-  void getGroups();
+  Group[] getGroups();
 }

@@ -21,19 +21,19 @@ public interface SoapCallHistory extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDate");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TRACEABILITYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TraceabilityId");
 
-  void getCompleteDate();
+  java.util.Date getCompleteDate();
 
   String getOperationName();
 
   java.sql.Blob getProfilerData();
 
-  void getServerName();
+  String getServerName();
 
-  void getServiceName();
+  String getServiceName();
 
-  void getStartDate();
+  java.util.Date getStartDate();
 
-  void getTraceabilityId();
+  String getTraceabilityId();
 
   void setOperationName(String value);
 

@@ -19,17 +19,17 @@ public interface StartablePluginHistory extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerId");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDate");
 
-  void getCompleteDate();
+  java.util.Date getCompleteDate();
 
-  void getName();
+  String getName();
 
   String getPluginName();
 
   java.sql.Blob getProfilerData();
 
-  void getServerId();
+  String getServerId();
 
-  void getStartDate();
+  java.util.Date getStartDate();
 
   void setPluginName(String value);
 

@@ -40,7 +40,7 @@ public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.
 
   NullableColumnDataDist[] getNullableColumnDataDists();
 
-  Object getParentTableDataDist();
+  TableDataDist getParentTableDataDist();
 
   String getTableName();
 

@@ -18,7 +18,7 @@ public interface UpgradeDBStorageSetColumn extends Editable {
 
   String getColumnName();
 
-  void getColumnOrder();
+  Integer getColumnOrder();
 
   boolean isCompareColumn();
 

@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface UpgradeRowCount extends Editable {
   EntityTypeReference<UpgradeRowCount> TYPE = new EntityIntrinsicTypeReference<UpgradeRowCount>("entity.UpgradeRowCount");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTAFTERUPGRADE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountAfterUpgrade");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTBEFOREUPGRADE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountBeforeUpgrade");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTCHANGE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountChange");

@@ -22,5 +22,5 @@ public interface UpgradeVTDBMSDump extends Editable, com.elnovio.pl.domain.upgra
 
   java.util.zip.ZipInputStream getContents();
 
-  void getVersionActionName();
+  String getVersionActionName();
 }

@@ -24,7 +24,7 @@ public interface UserSearchCriteria extends Editable, com.elnovio.pl.domain.comm
 
   Role getRole();
 
-  Object getUsername();
+  String getUsername();
 
   boolean isIncludeDefaultOwner();
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface WQProfilerConfig extends Editable {
   EntityTypeReference<WQProfilerConfig> TYPE = new EntityIntrinsicTypeReference<WQProfilerConfig>("entity.WQProfilerConfig");
 
-  void isIndividualStacks();
+  Boolean isIndividualStacks();
 
   void setIndividualStacks(Boolean value);
 }

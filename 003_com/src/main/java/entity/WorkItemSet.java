@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface WorkItemSet extends Editable, com.elnovio.pl.domain.workitemset.WorkItemSetPublicMethods {
   EntityTypeReference<WorkItemSet> TYPE = new EntityIntrinsicTypeReference<WorkItemSet>("entity.WorkItemSet");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMOPSCANCELED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Numopscanceled");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMOPSCOMPLETED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumOpsCompleted");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMOPSFAILED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Numopsfailed");
@@ -22,7 +22,7 @@ public interface WorkItemSet extends Editable, com.elnovio.pl.domain.workitemset
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "State");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSETTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkItemSetType");
 
-  Object getNumOpsCompleted();
+  Integer getNumOpsCompleted();
 
   int getNumTotalOps();
 

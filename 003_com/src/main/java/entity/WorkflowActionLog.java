@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface WorkflowActionLog extends Editable {
   EntityTypeReference<WorkflowActionLog> TYPE = new EntityIntrinsicTypeReference<WorkflowActionLog>("entity.WorkflowActionLog");
 
-  Object getAction();
+  typekey.WorkflowActionType getAction();
 
   Integer getArgument();
 

@@ -18,7 +18,7 @@ public interface WorkflowLogEntry extends Editable, com.elnovio.pl.domain.workfl
 
   String getDisplayKey();
 
-  void getLogDate();
+  java.util.Date getLogDate();
 
-  void getSubtype();
+  gw.entity.TypeKey getSubtype();
 }

@@ -17,31 +17,31 @@ public interface WorkflowStepStats extends Editable, com.elnovio.pl.domain.workf
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowType");
 
-  void getElapsedTimeMax();
+  Long getElapsedTimeMax();
 
-  void getElapsedTimeMean();
+  Long getElapsedTimeMean();
 
-  void getElapsedTimeMin();
+  Long getElapsedTimeMin();
 
-  void getElapsedTimeStdDev();
+  Long getElapsedTimeStdDev();
 
-  void getEndTime();
+  java.util.Date getEndTime();
 
-  void getExecTimeMean();
+  Long getExecTimeMean();
 
-  void getExecTimeMin();
+  Long getExecTimeMin();
 
-  void getExecTimeStdDev();
+  Long getExecTimeStdDev();
 
-  void getExecutions();
+  Integer getExecutions();
 
-  Object getProcessVersion();
+  Integer getProcessVersion();
 
-  void getStartTime();
+  java.util.Date getStartTime();
 
   String getStepName();
 
-  void getWorkflowType();
+  typekey.Workflow getWorkflowType();
 
   void getexecTimeMax();
 

@@ -18,7 +18,7 @@ public interface WorkflowWorkItem extends Editable {
 
   String getCheckedOutBy();
 
-  Object getNumRetries();
+  Integer getNumRetries();
 
   typekey.WorkItemStatusType getStatus();
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class BatchProcessType implements TypeKey {
     public static final BatchProcessType TC_ACTIVITYESC = new BatchProcessType("ActivityEsc");
     public static final BatchProcessType TC_ARCHIVE = new BatchProcessType("Archive");
-    public static final BatchProcessType TC_ARCHIVEREFERENCETRACKINGSYNC = new BatchProcessType("ARCHIVEREFERENCETRACKINGSYNC");
+    public static final BatchProcessType TC_ARCHIVEREFERENCETRACKINGSYNC = new BatchProcessType("ArchiveReferenceTrackingSync");
     public static final BatchProcessType TC_BACKOUTROLLINGUPGRADE = new BatchProcessType("BACKOUTROLLINGUPGRADE");
     public static final BatchProcessType TC_BULKPURGE = new BatchProcessType("BulkPurge");
     public static final BatchProcessType TC_CONTACTAUTOSYNC = new BatchProcessType("ContactAutoSync");
@@ -34,14 +34,14 @@ public class BatchProcessType implements TypeKey {
     public static final BatchProcessType TC_DBCONSISTENCYCHECK = new BatchProcessType("DBConsistencyCheck");
     public static final BatchProcessType TC_DBSTATS = new BatchProcessType("DBStats");
     public static final BatchProcessType TC_DEFERREDUPGRADETASKS = new BatchProcessType("DeferredUpgradeTasks");
-    public static final BatchProcessType TC_FINDUSAGESOFUPGRADEDTYPECODES = new BatchProcessType("FINDUSAGESOFUPGRADEDTYPECODES");
+    public static final BatchProcessType TC_FINDUSAGESOFUPGRADEDTYPECODES = new BatchProcessType("FindUsagesOfUpgradedTypecodes");
     public static final BatchProcessType TC_GEOCODE = new BatchProcessType("Geocode");
     public static final BatchProcessType TC_GROUPEXCEPTION = new BatchProcessType("GroupException");
     public static final BatchProcessType TC_INCREMENTALDBSTATS = new BatchProcessType("IncrementalDBStats");
     public static final BatchProcessType TC_MSDMVREPORT = new BatchProcessType("MSDMVREPORT");
     public static final BatchProcessType TC_ORAAWRREPORT = new BatchProcessType("ORAAWRREPORT");
     public static final BatchProcessType TC_PHONENUMBERNORMALIZER = new BatchProcessType("PHONENUMBERNORMALIZER");
-    public static final BatchProcessType TC_POPULATESEARCHCOLUMNS = new BatchProcessType("POPULATESEARCHCOLUMNS");
+    public static final BatchProcessType TC_POPULATESEARCHCOLUMNS = new BatchProcessType("PopulateSearchColumns");
     public static final BatchProcessType TC_POSTGRESQLPERFREPORT = new BatchProcessType("PostgreSQLPerfReport");
     public static final BatchProcessType TC_PROCESSCOMPLETIONMONITOR = new BatchProcessType("ProcessCompletionMonitor");
     public static final BatchProcessType TC_PROCESSHISTORYPURGE = new BatchProcessType("ProcessHistoryPurge");

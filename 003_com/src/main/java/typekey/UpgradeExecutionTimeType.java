@@ -23,25 +23,25 @@ import java.util.List;
  */
 @ExtendedType
 public class UpgradeExecutionTimeType implements TypeKey {
-    public static final UpgradeExecutionTimeType TC_BOOTSTRAP = new UpgradeExecutionTimeType("BOOTSTRAP");
+    public static final UpgradeExecutionTimeType TC_BOOTSTRAP = new UpgradeExecutionTimeType("bootstrap");
     public static final UpgradeExecutionTimeType TC_CHECKDBSTATE = new UpgradeExecutionTimeType("checkdbstate");
-    public static final UpgradeExecutionTimeType TC_CLEANUP = new UpgradeExecutionTimeType("CLEANUP");
+    public static final UpgradeExecutionTimeType TC_CLEANUP = new UpgradeExecutionTimeType("cleanup");
     public static final UpgradeExecutionTimeType TC_CUSTOMPOSTUPGRADE = new UpgradeExecutionTimeType("custompostupgrade");
     public static final UpgradeExecutionTimeType TC_CUSTOMPREUPGRADE = new UpgradeExecutionTimeType("custompreupgrade");
-    public static final UpgradeExecutionTimeType TC_CUSTOMVERSIONCHECKS = new UpgradeExecutionTimeType("CUSTOMVERSIONCHECKS");
+    public static final UpgradeExecutionTimeType TC_CUSTOMVERSIONCHECKS = new UpgradeExecutionTimeType("customversionchecks");
     public static final UpgradeExecutionTimeType TC_DBPARAMETERS = new UpgradeExecutionTimeType("dbparameters");
     public static final UpgradeExecutionTimeType TC_DBSPACEAFTER = new UpgradeExecutionTimeType("dbspaceafter");
     public static final UpgradeExecutionTimeType TC_DBSPACEBEFORE = new UpgradeExecutionTimeType("dbspacebefore");
     public static final UpgradeExecutionTimeType TC_ENCRYPTDECRYPT = new UpgradeExecutionTimeType("encryptdecrypt");
     public static final UpgradeExecutionTimeType TC_EXECUTESTEPS = new UpgradeExecutionTimeType("executesteps");
     public static final UpgradeExecutionTimeType TC_GENSTEPS = new UpgradeExecutionTimeType("gensteps");
-    public static final UpgradeExecutionTimeType TC_ORPHANEDTYPECODES = new UpgradeExecutionTimeType("ORPHANEDTYPECODES");
+    public static final UpgradeExecutionTimeType TC_ORPHANEDTYPECODES = new UpgradeExecutionTimeType("orphanedtypecodes");
     public static final UpgradeExecutionTimeType TC_POSTROWCOUNTS = new UpgradeExecutionTimeType("postrowcounts");
     public static final UpgradeExecutionTimeType TC_PREROWCOUNTS = new UpgradeExecutionTimeType("prerowcounts");
-    public static final UpgradeExecutionTimeType TC_SNAPSHOTDATAMODEL = new UpgradeExecutionTimeType("SNAPSHOTDATAMODEL");
+    public static final UpgradeExecutionTimeType TC_SNAPSHOTDATAMODEL = new UpgradeExecutionTimeType("snapshotdatamodel");
     public static final UpgradeExecutionTimeType TC_VERIFYSCHEMA = new UpgradeExecutionTimeType("verifyschema");
-    public static final UpgradeExecutionTimeType TC_VERSIONCHECKS = new UpgradeExecutionTimeType("VERSIONCHECKS");
-    public static final UpgradeExecutionTimeType TC_VTAFTERSCHEMADIFF = new UpgradeExecutionTimeType("VTAFTERSCHEMADIFF");
+    public static final UpgradeExecutionTimeType TC_VERSIONCHECKS = new UpgradeExecutionTimeType("versionchecks");
+    public static final UpgradeExecutionTimeType TC_VTAFTERSCHEMADIFF = new UpgradeExecutionTimeType("vtafterschemadiff");
     public static final UpgradeExecutionTimeType TC_VTBEFORESCHEMADIFF = new UpgradeExecutionTimeType("vtbeforeschemadiff");
     /** TYPE is a reference that can be used to refer to this type in code */
     public static final TypeListTypeReference<UpgradeExecutionTimeType> TYPE = new TypeListIntrinsicTypeCache<UpgradeExecutionTimeType>("UpgradeExecutionTimeType");

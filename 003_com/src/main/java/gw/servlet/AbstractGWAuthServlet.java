@@ -9,6 +9,9 @@ import gw.internal.gosu.runtime.GosuRuntimeMethods;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClassObject;
 
+import java.io.IOException;
+
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -61,7 +64,7 @@ abstract public class AbstractGWAuthServlet extends HttpServlet implements IGosu
    * request is never dispatched.
    */
   @Override
-  protected void service( HttpServletRequest req, HttpServletResponse resp ) {
+  protected void service( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
     String tokenStr = authenticate( req );
     ServiceToken token = null;
     // Unlock errors are logged at debug level and treated as no token.

@@ -13,7 +13,7 @@ import gw.xml.XmlTypeInstance;
 
 /**
  * The type data of a generated type, made on first use from the generated class of that name: element, type
- * instance, enumeration or attribute type data, by what the class is.
+ * instance, web service port, enumeration or attribute type data, by what the class is.
  */
 public class InitTypeLockingLazyVar<T> extends LockingLazyVar<T> {
 
@@ -50,6 +50,9 @@ public class InitTypeLockingLazyVar<T> extends LockingLazyVar<T> {
     }
     if (XmlTypeInstance.class.isAssignableFrom(type)) {
       return (T) XmlTypeInstanceTypeDataImpl.forClass(type);
+    }
+    if (gw.internal.xml.ws.WsdlPortImpl.class.isAssignableFrom(type)) {
+      return (T) gw.internal.xml.ws.WsdlPortTypeDataImpl.forClass(type);
     }
     if (type.isEnum()) {
       return (T) XmlEnumerationTypeDataImpl.forClass(type);

@@ -1,6 +1,6 @@
 package gw.api.util;
 
-import com.elnovio.commons.entity.KeyableBean;
+import entity.KeyableBean;
 import com.elnovio.commons.gosu.libraries.ArrayLibrary;
 import com.elnovio.util.ArgCheck;
 
@@ -110,13 +110,13 @@ public class ArrayUtil {
    * @return the reversed array.
    */
   @Scriptable(ScriptabilityModifier.ALL)
-  public static Object[] reverse(Object[] array) {
+  public static <T> T[] reverse(T[] array) {
     if (array == null)
       return null;
     // Array.newInstance keeps the runtime component type, so a String[] comes back as a String[]
     // rather than an Object[]. For example, [a, b, c] becomes [c, b, a], and the input is not
     // changed.
-    Object[] reverse = (Object[]) Array.newInstance(array.getClass().getComponentType(), array.length);
+    T[] reverse = (T[]) Array.newInstance(array.getClass().getComponentType(), array.length);
     for (int i = 0; i < array.length; i++) {
       reverse[array.length - 1 - i] = array[i];
     }

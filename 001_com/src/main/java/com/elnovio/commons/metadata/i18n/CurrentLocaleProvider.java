@@ -1,5 +1,6 @@
 package com.elnovio.commons.metadata.i18n;
 
+import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.metadata.i18n.config.GWLocale;
 
 import gw.lang.reflect.IType;
@@ -10,6 +11,7 @@ public interface CurrentLocaleProvider {
    * default value.
    */
   GWLocale getCurrentLocale();
+  GWLanguage getCurrentLanguage();
   String getLocalizedName(IType type);
   void start();
   void stop();

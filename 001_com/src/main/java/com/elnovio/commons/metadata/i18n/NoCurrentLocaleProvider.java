@@ -1,6 +1,7 @@
 package com.elnovio.commons.metadata.i18n;
 
 import com.elnovio.commons.metadata.MetadataDependencies;
+import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.metadata.i18n.config.GWLocale;
 
 import gw.lang.reflect.IType;
@@ -27,6 +28,11 @@ public class NoCurrentLocaleProvider implements CurrentLocaleProvider {
 
   @Override
   public GWLocale getCurrentLocale() {
+    return null;
+  }
+
+  @Override
+  public GWLanguage getCurrentLanguage() {
     return null;
   }
 

@@ -1,14 +1,17 @@
 package com.elnovio.pl.system.approval;
 
-import com.elnovio.commons.entity.EntityBundle;
 import com.elnovio.commons.util.AbstractLogEnabled;
-import com.elnovio.pl.domain.community.tl.ApprovalStatus;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.entity.Approvable;
 import com.elnovio.pl.system.exception.InsufficientPermissionException;
 import com.elnovio.pl.system.exception.NoAssignmentFoundException;
 import com.elnovio.pl.system.exception.WorkflowValidationException;
 import com.elnovio.pl.system.util.SystemClock;
+
+import entity.Approvable;
+
+import gw.pl.persistence.core.Bundle;
+
+import typekey.ApprovalStatus;
 
 /**
  * A convenience class to allow subclasses to handle the various state transitions:
@@ -33,7 +36,7 @@ public abstract class ApprovalHandler extends AbstractLogEnabled  {
      * Approved. Always call super.approved() first.
      */
     public void approved() throws WorkflowValidationException {
-        _approvableBean.setApprovalStatus(ApprovalStatus.TC_APPROVED.get());
+        _approvableBean.setApprovalStatus(ApprovalStatus.TC_APPROVED);
         // The approval date comes from getSystemClock(), which subclasses can override.
         _approvableBean.setApprovalDate(getSystemClock().getDateTime());
     }
@@ -43,7 +46,7 @@ public abstract class ApprovalHandler extends AbstractLogEnabled  {
      */
     public void rejected(String reasonForRejection) throws InsufficientPermissionException {
         // Rejection sets the same date field as approval. The rejection reason is not stored here.
-        _approvableBean.setApprovalStatus(ApprovalStatus.TC_REJECTED.get());
+        _approvableBean.setApprovalStatus(ApprovalStatus.TC_REJECTED);
         _approvableBean.setApprovalDate(getSystemClock().getDateTime());
     }
 
@@ -55,7 +58,7 @@ public abstract class ApprovalHandler extends AbstractLogEnabled  {
     public void approvalStarted() throws WorkflowValidationException, InsufficientPermissionException {
         // Starting approval resets the status to unapproved but leaves any earlier approval date
         // in place.
-        _approvableBean.setApprovalStatus(ApprovalStatus.TC_UNAPPROVED.get());
+        _approvableBean.setApprovalStatus(ApprovalStatus.TC_UNAPPROVED);
         // A requesting user that is already set is kept. Only a null one is filled with the
         // current user.
         if (_approvableBean.getRequestingUserID() == null) {
@@ -69,7 +72,7 @@ public abstract class ApprovalHandler extends AbstractLogEnabled  {
         return _approvableBean;
     }
 
-    public EntityBundle getEntityBundle() {
+    public Bundle getEntityBundle() {
         return _approvableBean.getBundle();
     }
 

@@ -230,7 +230,7 @@ public class GosuExpression {
     }
 
     protected void setupThreadLocalContext(ISymbolTable symbolTable) {
-        GosuRuntimeContext.setupThreadLocalContext(symbolTable, StandardDebugManager.instance());
+        GosuRuntimeContext.setupThreadLocalContext(symbolTable);
     }
 
     protected void clearThreadLocalContext() {

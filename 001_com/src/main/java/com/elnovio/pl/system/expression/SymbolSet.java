@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * <p>This class represents a set of symbols together with their types and values.</p>
  */
-public class SymbolSet {
+public class SymbolSet implements ISymbolSet {
   private SymbolSetSymbolTable _symbolTable;
   private IScope _topScope;
 

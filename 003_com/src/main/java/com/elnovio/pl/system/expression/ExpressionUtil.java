@@ -89,7 +89,7 @@ public class ExpressionUtil
     if ( methodHandle == null ) {
       return Optional.empty();
     } else {
-      return Optional.ofNullable(methodHandle.invoke(symbolProvider));
+      return Optional.ofNullable((T) methodHandle.invoke(symbolProvider));
     }
   }
 
@@ -99,7 +99,7 @@ public class ExpressionUtil
       return Optional.empty();
     } else {
       IMethodHandle methodHandle = outerHandle.get();
-      return Optional.ofNullable(methodHandle.invoke(symbolProvider));
+      return Optional.ofNullable((T) methodHandle.invoke(symbolProvider));
     }
   }
 

@@ -24,7 +24,7 @@ public class AlreadyRunningException extends BatchProcessException implements Co
   public SOAPException convertToSOAPException()
   {
     // The SOAP form uses the same display key but carries the whole type.
-    return new gw.api.webservice.exception.BatchProcessException()
+    return (SOAPException) new gw.api.webservice.exception.BatchProcessException()
         .withDisplayKey( "Java.BatchProcess.AlreadyRunning" )
         .with( "BatchProcessType", getType() );
   }

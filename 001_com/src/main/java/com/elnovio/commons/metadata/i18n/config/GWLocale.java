@@ -15,13 +15,13 @@ import com.elnovio.commons.metadata.schema.i18n.GWLocaleNode;
 import com.elnovio.commons.metadata.schema.i18n.JapaneseImperialDateFormatNode;
 import com.elnovio.commons.metadata.schema.i18n.LinguisticSearchCollationNode;
 import com.elnovio.commons.metadata.schema.i18n.SortCollationNode;
-import com.elnovio.pl.system.util.DateFormatUtil;
 import com.elnovio.util.ArgCheck;
 import com.ibm.icu.text.SimpleDateFormat;
 import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.JapaneseCalendar;
 import com.ibm.icu.util.ULocale;
 
+import gw.api.system.PLConfigParameters;
 import gw.api.util.UltraFastDateFormat;
 import gw.i18n.DateTimeFormat;
 import gw.i18n.ILocale;
@@ -229,7 +229,7 @@ public class GWLocale implements ILocale {
         // Remember the most recent era that begins before the minimum supported date
         // or ends before MIN_JP_IMPERIAL_DATE
         Date beginDate = _japaneseCalendar.getTime();
-        if ((beginDate.compareTo(DateFormatUtil.MINIMUM_DATE) < 0 ||
+        if ((beginDate.compareTo(PLConfigParameters.MinAllowedDate.getValue()) < 0 ||
             DateLibrary.instance().addYears(beginDate, maxYearInEra).compareTo(MIN_JP_IMPERIAL_DATE) < 0) && (earilestEraAllowed == null)) {
           earilestEraAllowed = eraName;
         }

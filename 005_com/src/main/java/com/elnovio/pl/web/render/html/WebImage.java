@@ -43,7 +43,7 @@ public class WebImage implements Serializable
   }
 
   private final Size _size;
-  private MediaType _mediaType = MediaType.all;
+  private MediaType _mediaType = MediaType.ALL;
   private String _staticSource;
 
   public WebImage( String source, String width, String height )
@@ -106,7 +106,7 @@ public class WebImage implements Serializable
     if( (propertiesArr.length >= 4) ) {
       String mediaTypeString = propertiesArr[3];
       if( mediaTypeString != null ) {
-        mediaType = MediaType.valueOf( mediaTypeString );
+        mediaType = MediaType.fromString( mediaTypeString );
       }
     }
 

@@ -1,0 +1,7 @@
+package gw.api.database;
+
+/**
+ * A loader staging table as the tools pages show it.
+ */
+public interface WebStagingTable extends WebDBTable {
+}
