@@ -7,8 +7,10 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClassObject;
 import gw.util.StreamUtil;
 
+import java.io.IOException;
 import java.util.Map;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -26,7 +28,7 @@ abstract public class AbstractBasicAuthenticationServlet extends AbstractGWAuthS
    * A "_logout_" parameter ends the session and answers 401 instead of the normal authenticated
    * dispatch. A null request yields no parameters and falls through.
    */
-  protected void service( HttpServletRequest req, HttpServletResponse resp ) {
+  protected void service( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
     Map params = req == null ? null : req.getParameterMap();
     if (params != null && ((String[])params.get("_logout_")) != null) {
       logout(req);
