@@ -1,32 +1,38 @@
 package com.elnovio.commons.jetty;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+/**
+ * J2: the stop command, sent to the stop port the server's monitor listens on.
+ */
 public class GWServerJettyServerStopMainTest {
 
   @Test
-  public void sendsKeyAndStopToStopPort() throws Exception {
-    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-      GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(server.getLocalPort()), "-stopKey", "secret"});
-
-      try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        byte[] buffer = new byte[64];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-          received.write(buffer, 0, n);
-        }
-        assertEquals("secret\r\nstop\r\n", new String(received.toByteArray(), StandardCharsets.US_ASCII));
-      }
+  public void stopsOnlyOnTheStopKey() throws Exception {
+    int port;
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+      port = socket.getLocalPort();
     }
+    final CountDownLatch stopped = new CountDownLatch(1);
+    Monitor.monitor(port, "secret", new Runnable() {
+      @Override
+      public void run() {
+        stopped.countDown();
+      }
+    });
+
+    GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(port), "-stopKey", "wrong"});
+    assertFalse("a wrong key stopped the server", stopped.await(1, TimeUnit.SECONDS));
+
+    GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(port), "-stopKey", "secret"});
+    assertTrue("the stop key did not stop the server", stopped.await(10, TimeUnit.SECONDS));
   }
 }

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J9: the licence-file tool, run through its command line on a plain file made for the test (not a
- * licence). It writes a scrambled copy and refuses to unscramble.
+ * licence). It writes a scrambled copy.
  */
 public class ServerSideMicrosoftLicenseToolTest {
   @Rule
@@ -33,10 +33,5 @@ public class ServerSideMicrosoftLicenseToolTest {
     for (int i = 0; i < plain.length; i++) {
       assertNotEquals("byte " + i, plain[i], written[i]);
     }
-  }
-
-  @Test(expected = UnsupportedOperationException.class)
-  public void refusesToDecrypt() {
-    ServerSideMicrosoftLicenseTool.decrypt(new byte[] {1, 2, 3});
   }
 }

@@ -1,10 +1,10 @@
 package com.elnovio.pl.system.integration.plugins;
 
-import com.elnovio.commons.entity.EntityBundle;
+import gw.pl.persistence.core.Bundle;
 
 /**
  * Supplies the bundle that entities created or found during a plugin call are placed in.
  */
 interface PluginCallBundle {
-  EntityBundle getBundle();
+  Bundle getBundle();
 }
