@@ -7,30 +7,436 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The ContactAutoSyncWorkItem entity: its type, the properties callers name and their accessors.
+ * The ContactAutoSyncWorkItem entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface ContactAutoSyncWorkItem extends Editable {
-  EntityTypeReference<ContactAutoSyncWorkItem> TYPE = new EntityIntrinsicTypeReference<ContactAutoSyncWorkItem>("entity.ContactAutoSyncWorkItem");
+@gw.entity.EntityName("ContactAutoSyncWorkItem")
+public class ContactAutoSyncWorkItem
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable {
+  public static final EntityTypeReference<ContactAutoSyncWorkItem> TYPE = new EntityIntrinsicTypeReference<ContactAutoSyncWorkItem>("entity.ContactAutoSyncWorkItem");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MAXCONTACTREF_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MaxContactRef");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MINCONTACTREF_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MinContactRef");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NEWADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NewAddressBookUID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.ContactAutoSyncWorkItemInternal _internal;
 
-  void addEvent(String value);
+  public ContactAutoSyncWorkItem() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  String getAddressBookUID();
+  public ContactAutoSyncWorkItem(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  long getMaxContactRef();
+  protected ContactAutoSyncWorkItem(java.lang.Void dummy) {
+  }
 
-  Long getMinContactRef();
+  protected com.elnovio._generated.entity.ContactAutoSyncWorkItemInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  String getNewAddressBookUID();
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  void initialize();
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  void setAddressBookUID(String value);
+  protected com.elnovio._generated.entity.ContactAutoSyncWorkItemInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  void setMaxContactRef(long value);
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
-  void setMinContactRef(long value);
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("entity.ContactAutoSyncWorkItem","com.elnovio.pl.domain.contact.impl.ContactAutoSyncWorkItemImpl");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ContactAutoSyncWorkItem.class,mapping);
+    com.elnovio._generated.entity.ContactAutoSyncWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ContactAutoSyncWorkItem,com.elnovio._generated.entity.ContactAutoSyncWorkItemInternal>() {
+      @Override
+      public Object getImplementation( ContactAutoSyncWorkItem dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
 
-  void setNewAddressBookUID(String value);
+      @Override
+      public com.elnovio._generated.entity.ContactAutoSyncWorkItemInternal getInternalInterface( ContactAutoSyncWorkItem dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
+
+      @Override
+      public ContactAutoSyncWorkItem newEmptyInstance() {
+        return new ContactAutoSyncWorkItem( (Void) null );
+      }
+
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public void addEvent(java.lang.String value) {
+    ((entity.ContactAutoSyncWorkItem)__getDelegateManager()
+    .getImplementation("entity.ContactAutoSyncWorkItem"))
+    .addEvent(value);
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.String getAddressBookUID() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(ADDRESSBOOKUID_PROP.get());
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public long getMaxContactRef() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(MAXCONTACTREF_PROP.get());
+  }
+
+  public java.lang.Long getMinContactRef() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(MINCONTACTREF_PROP.get());
+  }
+
+  public java.lang.String getNewAddressBookUID() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(NEWADDRESSBOOKUID_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public void initialize() {
+    ((entity.ContactAutoSyncWorkItem)__getDelegateManager()
+    .getImplementation("entity.ContactAutoSyncWorkItem"))
+    .initialize();
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setAddressBookUID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(ADDRESSBOOKUID_PROP.get(),value);
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setMaxContactRef(long value) {
+    __getInternalInterface().setFieldValue(MAXCONTACTREF_PROP.get(),value);
+  }
+
+  public void setMinContactRef(long value) {
+    __getInternalInterface().setFieldValue(MINCONTACTREF_PROP.get(),value);
+  }
+
+  public void setNewAddressBookUID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(NEWADDRESSBOOKUID_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.ContactAutoSyncWorkItemInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return ContactAutoSyncWorkItem.this.__getDelegateManager();
+    }
+
+    @Override
+    public void addEvent(java.lang.String value) {
+      ContactAutoSyncWorkItem.this.addEvent(value);
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return ContactAutoSyncWorkItem.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return ContactAutoSyncWorkItem.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.String getAddressBookUID() {
+      return ContactAutoSyncWorkItem.this.getAddressBookUID();
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return ContactAutoSyncWorkItem.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return ContactAutoSyncWorkItem.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return ContactAutoSyncWorkItem.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return ContactAutoSyncWorkItem.this.getCreateUserID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return ContactAutoSyncWorkItem.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return ContactAutoSyncWorkItem.this.getId();
+    }
+
+    @Override
+    public long getMaxContactRef() {
+      return ContactAutoSyncWorkItem.this.getMaxContactRef();
+    }
+
+    @Override
+    public java.lang.Long getMinContactRef() {
+      return ContactAutoSyncWorkItem.this.getMinContactRef();
+    }
+
+    @Override
+    public java.lang.String getNewAddressBookUID() {
+      return ContactAutoSyncWorkItem.this.getNewAddressBookUID();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return ContactAutoSyncWorkItem.this.getPublicID();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return ContactAutoSyncWorkItem.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return ContactAutoSyncWorkItem.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return ContactAutoSyncWorkItem.this.getUpdateUserID();
+    }
+
+    @Override
+    public void initialize() {
+      ContactAutoSyncWorkItem.this.initialize();
+    }
+
+    @Override
+    public boolean isNew() {
+      return ContactAutoSyncWorkItem.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return ContactAutoSyncWorkItem.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return ContactAutoSyncWorkItem.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      ContactAutoSyncWorkItem.this.remove();
+    }
+
+    @Override
+    public void setAddressBookUID(java.lang.String value) {
+      ContactAutoSyncWorkItem.this.setAddressBookUID(value);
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      ContactAutoSyncWorkItem.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      ContactAutoSyncWorkItem.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      ContactAutoSyncWorkItem.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setMaxContactRef(long value) {
+      ContactAutoSyncWorkItem.this.setMaxContactRef(value);
+    }
+
+    @Override
+    public void setMinContactRef(long value) {
+      ContactAutoSyncWorkItem.this.setMinContactRef(value);
+    }
+
+    @Override
+    public void setNewAddressBookUID(java.lang.String value) {
+      ContactAutoSyncWorkItem.this.setNewAddressBookUID(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      ContactAutoSyncWorkItem.this.setPublicID(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      ContactAutoSyncWorkItem.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      ContactAutoSyncWorkItem.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      ContactAutoSyncWorkItem.this.touch();
+    }
+
+  }
 }

@@ -7,58 +7,565 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The DBConsistCheckQueryExec entity: its type, the properties callers name and their accessors.
+ * The DBConsistCheckQueryExec entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface DBConsistCheckQueryExec extends Editable, com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods {
-  EntityTypeReference<DBConsistCheckQueryExec> TYPE = new EntityIntrinsicTypeReference<DBConsistCheckQueryExec>("entity.DBConsistCheckQueryExec");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CONSISTENCYCHECKTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ConsistencyCheckType");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBCONSISTCHECKRUN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBConsistCheckRun");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMROWS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumRows");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUERYTEXT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "QueryText");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUERYTOIDENTIFYROWS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "QueryToIdentifyRows");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SQLFAILUREMSG_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SQLFailureMsg");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
+@gw.entity.EntityName("DBConsistCheckQueryExec")
+public class DBConsistCheckQueryExec
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable, com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods {
+  public static final EntityTypeReference<DBConsistCheckQueryExec> TYPE = new EntityIntrinsicTypeReference<DBConsistCheckQueryExec>("entity.DBConsistCheckQueryExec");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CONSISTENCYCHECKTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ConsistencyCheckType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBCONSISTCHECKRUN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBConsistCheckRun");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMROWS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumRows");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUERYTEXT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "QueryText");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUERYTOIDENTIFYROWS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "QueryToIdentifyRows");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SQLFAILUREMSG_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SQLFailureMsg");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DURATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Duration");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Fingerprint");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.DBConsistCheckQueryExecInternal _internal;
 
-  typekey.ConsistencyCheckType getConsistencyCheckType();
+  public DBConsistCheckQueryExec() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  String getDescription();
+  public DBConsistCheckQueryExec(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  java.math.BigDecimal getDuration();
+  protected DBConsistCheckQueryExec(java.lang.Void dummy) {
+  }
 
-  java.util.Date getEndTime();
+  protected com.elnovio._generated.entity.DBConsistCheckQueryExecInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  String getFingerprint();
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  Integer getNumRows();
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  String getQueryText();
+  protected com.elnovio._generated.entity.DBConsistCheckQueryExecInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  String getQueryToIdentifyRows();
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
-  String getSQLFailureMsg();
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DBConsistCheckQueryExec.class,mapping);
+    com.elnovio._generated.entity.DBConsistCheckQueryExecInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DBConsistCheckQueryExec,com.elnovio._generated.entity.DBConsistCheckQueryExecInternal>() {
+      @Override
+      public Object getImplementation( DBConsistCheckQueryExec dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
 
-  java.util.Date getStartTime();
+      @Override
+      public com.elnovio._generated.entity.DBConsistCheckQueryExecInternal getInternalInterface( DBConsistCheckQueryExec dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
 
-  String getTableName();
+      @Override
+      public DBConsistCheckQueryExec newEmptyInstance() {
+        return new DBConsistCheckQueryExec( (Void) null );
+      }
 
-  void setConsistencyCheckType(Object value);
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
 
-  void setDBConsistCheckRun(DBConsistCheckRun value);
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
 
-  void setDuration(java.math.BigDecimal value);
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
 
-  void setEndTime(java.util.Date value);
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
 
-  void setFingerprint(String value);
+  public typekey.ConsistencyCheckType getConsistencyCheckType() {
+    return (typekey.ConsistencyCheckType)__getInternalInterface().getFieldValue(CONSISTENCYCHECKTYPE_PROP.get());
+  }
 
-  void setNumRows(int value);
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
 
-  void setStartTime(java.util.Date value);
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
 
-  void setTableName(Object value);
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public java.lang.String getDescription() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(DESCRIPTION_PROP.get());
+  }
+
+  public java.math.BigDecimal getDuration() {
+    return (java.math.BigDecimal)__getInternalInterface().getFieldValue(DURATION_PROP.get());
+  }
+
+  public java.util.Date getEndTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
+  }
+
+  public java.lang.String getFingerprint() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(FINGERPRINT_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.Integer getNumRows() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(NUMROWS_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.lang.String getQueryText() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(QUERYTEXT_PROP.get());
+  }
+
+  public java.lang.String getQueryToIdentifyRows() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(QUERYTOIDENTIFYROWS_PROP.get());
+  }
+
+  public java.lang.String getSQLFailureMsg() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(SQLFAILUREMSG_PROP.get());
+  }
+
+  public java.util.Date getStartTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(STARTTIME_PROP.get());
+  }
+
+  public java.lang.String getTableName() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(TABLENAME_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setConsistencyCheckType(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(CONSISTENCYCHECKTYPE_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setDBConsistCheckRun(entity.DBConsistCheckRun value) {
+    __getInternalInterface().setFieldValue(DBCONSISTCHECKRUN_PROP.get(),value);
+  }
+
+  public void setDescription(java.lang.String value) {
+    ((com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods"))
+    .setDescription(value);
+  }
+
+  public void setDuration(java.math.BigDecimal value) {
+    __getInternalInterface().setFieldValue(DURATION_PROP.get(),value);
+  }
+
+  public void setEndTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
+  }
+
+  public void setFingerprint(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(FINGERPRINT_PROP.get(),value);
+  }
+
+  public void setNumRows(int value) {
+    __getInternalInterface().setFieldValue(NUMROWS_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setQueryText(java.lang.String value) {
+    ((com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods"))
+    .setQueryText(value);
+  }
+
+  public void setQueryToIdentifyRows(java.lang.String value) {
+    ((com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods"))
+    .setQueryToIdentifyRows(value);
+  }
+
+  public void setSQLFailureMsg(java.lang.String value) {
+    ((com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods"))
+    .setSQLFailureMsg(value);
+  }
+
+  public void setStartTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
+  }
+
+  public void setTableName(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(TABLENAME_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.DBConsistCheckQueryExecInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return DBConsistCheckQueryExec.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return DBConsistCheckQueryExec.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return DBConsistCheckQueryExec.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return DBConsistCheckQueryExec.this.getBeanVersion();
+    }
+
+    @Override
+    public typekey.ConsistencyCheckType getConsistencyCheckType() {
+      return DBConsistCheckQueryExec.this.getConsistencyCheckType();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return DBConsistCheckQueryExec.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return DBConsistCheckQueryExec.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return DBConsistCheckQueryExec.this.getCreateUserID();
+    }
+
+    @Override
+    public java.lang.String getDescription() {
+      return DBConsistCheckQueryExec.this.getDescription();
+    }
+
+    @Override
+    public java.math.BigDecimal getDuration() {
+      return DBConsistCheckQueryExec.this.getDuration();
+    }
+
+    @Override
+    public java.util.Date getEndTime() {
+      return DBConsistCheckQueryExec.this.getEndTime();
+    }
+
+    @Override
+    public java.lang.String getFingerprint() {
+      return DBConsistCheckQueryExec.this.getFingerprint();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return DBConsistCheckQueryExec.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return DBConsistCheckQueryExec.this.getId();
+    }
+
+    @Override
+    public java.lang.Integer getNumRows() {
+      return DBConsistCheckQueryExec.this.getNumRows();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return DBConsistCheckQueryExec.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getQueryText() {
+      return DBConsistCheckQueryExec.this.getQueryText();
+    }
+
+    @Override
+    public java.lang.String getQueryToIdentifyRows() {
+      return DBConsistCheckQueryExec.this.getQueryToIdentifyRows();
+    }
+
+    @Override
+    public java.lang.String getSQLFailureMsg() {
+      return DBConsistCheckQueryExec.this.getSQLFailureMsg();
+    }
+
+    @Override
+    public java.util.Date getStartTime() {
+      return DBConsistCheckQueryExec.this.getStartTime();
+    }
+
+    @Override
+    public java.lang.String getTableName() {
+      return DBConsistCheckQueryExec.this.getTableName();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return DBConsistCheckQueryExec.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return DBConsistCheckQueryExec.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return DBConsistCheckQueryExec.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return DBConsistCheckQueryExec.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return DBConsistCheckQueryExec.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return DBConsistCheckQueryExec.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      DBConsistCheckQueryExec.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      DBConsistCheckQueryExec.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setConsistencyCheckType(java.lang.Object value) {
+      DBConsistCheckQueryExec.this.setConsistencyCheckType(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      DBConsistCheckQueryExec.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      DBConsistCheckQueryExec.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setDBConsistCheckRun(entity.DBConsistCheckRun value) {
+      DBConsistCheckQueryExec.this.setDBConsistCheckRun(value);
+    }
+
+    @Override
+    public void setDescription(java.lang.String value) {
+      DBConsistCheckQueryExec.this.setDescription(value);
+    }
+
+    @Override
+    public void setDuration(java.math.BigDecimal value) {
+      DBConsistCheckQueryExec.this.setDuration(value);
+    }
+
+    @Override
+    public void setEndTime(java.util.Date value) {
+      DBConsistCheckQueryExec.this.setEndTime(value);
+    }
+
+    @Override
+    public void setFingerprint(java.lang.String value) {
+      DBConsistCheckQueryExec.this.setFingerprint(value);
+    }
+
+    @Override
+    public void setNumRows(int value) {
+      DBConsistCheckQueryExec.this.setNumRows(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      DBConsistCheckQueryExec.this.setPublicID(value);
+    }
+
+    @Override
+    public void setQueryText(java.lang.String value) {
+      DBConsistCheckQueryExec.this.setQueryText(value);
+    }
+
+    @Override
+    public void setQueryToIdentifyRows(java.lang.String value) {
+      DBConsistCheckQueryExec.this.setQueryToIdentifyRows(value);
+    }
+
+    @Override
+    public void setSQLFailureMsg(java.lang.String value) {
+      DBConsistCheckQueryExec.this.setSQLFailureMsg(value);
+    }
+
+    @Override
+    public void setStartTime(java.util.Date value) {
+      DBConsistCheckQueryExec.this.setStartTime(value);
+    }
+
+    @Override
+    public void setTableName(java.lang.Object value) {
+      DBConsistCheckQueryExec.this.setTableName(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      DBConsistCheckQueryExec.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      DBConsistCheckQueryExec.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      DBConsistCheckQueryExec.this.touch();
+    }
+
+  }
 }

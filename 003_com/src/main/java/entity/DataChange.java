@@ -7,34 +7,476 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The DataChange entity: its type, the properties callers name and their accessors.
+ * The DataChange entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface DataChange extends Editable, com.elnovio.pl.domain.history.DataChangePublicMethods {
-  EntityTypeReference<DataChange> TYPE = new EntityIntrinsicTypeReference<DataChange>("entity.DataChange");
+@gw.entity.EntityName("DataChange")
+public class DataChange
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable, com.elnovio.pl.domain.history.DataChangePublicMethods {
+  public static final EntityTypeReference<DataChange> TYPE = new EntityIntrinsicTypeReference<DataChange>("entity.DataChange");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXTERNALREFERENCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExternalReference");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> GOSU_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Gosu");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RESULT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Result");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateDate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECUTEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExecuteDate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> EXECUTEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ExecuteUser");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.DataChangeInternal _internal;
 
-  String getExternalReference();
+  public DataChange() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  String getGosu();
+  public DataChange(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  String getResult();
+  protected DataChange(java.lang.Void dummy) {
+  }
 
-  typekey.DataChangeStatus getStatus();
+  protected com.elnovio._generated.entity.DataChangeInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  void setCreateDate(java.util.Date value);
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  void setDescription(String value);
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  void setExecuteDate(java.util.Date value);
+  protected com.elnovio._generated.entity.DataChangeInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  void setExecuteUser(User value);
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
-  void setExternalReference(String value);
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.history.DataChangePublicMethods","com.elnovio.pl.domain.history.impl.DataChangeImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DataChange.class,mapping);
+    com.elnovio._generated.entity.DataChangeInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DataChange,com.elnovio._generated.entity.DataChangeInternal>() {
+      @Override
+      public Object getImplementation( DataChange dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
 
-  void setGosu(String value);
+      @Override
+      public com.elnovio._generated.entity.DataChangeInternal getInternalInterface( DataChange dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
 
-  void setResult(Object value);
+      @Override
+      public DataChange newEmptyInstance() {
+        return new DataChange( (Void) null );
+      }
 
-  void setStatus(typekey.DataChangeStatus value);
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public void discardImmediate() {
+    ((com.elnovio.pl.domain.history.DataChangePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.history.DataChangePublicMethods"))
+    .discardImmediate();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public void execute() {
+    ((com.elnovio.pl.domain.history.DataChangePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.history.DataChangePublicMethods"))
+    .execute();
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public java.lang.String getExternalReference() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EXTERNALREFERENCE_PROP.get());
+  }
+
+  public java.lang.String getGosu() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(GOSU_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.lang.String getResult() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(RESULT_PROP.get());
+  }
+
+  public typekey.DataChangeStatus getStatus() {
+    return (typekey.DataChangeStatus)__getInternalInterface().getFieldValue(STATUS_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATEDATE_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setDescription(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(DESCRIPTION_PROP.get(),value);
+  }
+
+  public void setExecuteDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(EXECUTEDATE_PROP.get(),value);
+  }
+
+  public void setExecuteUser(entity.User value) {
+    __getInternalInterface().setFieldValue(EXECUTEUSER_PROP.get(),value);
+  }
+
+  public void setExternalReference(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EXTERNALREFERENCE_PROP.get(),value);
+  }
+
+  public void setGosu(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(GOSU_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setResult(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(RESULT_PROP.get(),value);
+  }
+
+  public void setStatus(typekey.DataChangeStatus value) {
+    __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.DataChangeInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return DataChange.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return DataChange.this.copy();
+    }
+
+    @Override
+    public void discardImmediate() {
+      DataChange.this.discardImmediate();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return DataChange.this.downcast(value);
+    }
+
+    @Override
+    public void execute() {
+      DataChange.this.execute();
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return DataChange.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return DataChange.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return DataChange.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return DataChange.this.getCreateUserID();
+    }
+
+    @Override
+    public java.lang.String getExternalReference() {
+      return DataChange.this.getExternalReference();
+    }
+
+    @Override
+    public java.lang.String getGosu() {
+      return DataChange.this.getGosu();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return DataChange.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return DataChange.this.getId();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return DataChange.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getResult() {
+      return DataChange.this.getResult();
+    }
+
+    @Override
+    public typekey.DataChangeStatus getStatus() {
+      return DataChange.this.getStatus();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return DataChange.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return DataChange.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return DataChange.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return DataChange.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return DataChange.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return DataChange.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      DataChange.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      DataChange.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateDate(java.util.Date value) {
+      DataChange.this.setCreateDate(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      DataChange.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      DataChange.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setDescription(java.lang.String value) {
+      DataChange.this.setDescription(value);
+    }
+
+    @Override
+    public void setExecuteDate(java.util.Date value) {
+      DataChange.this.setExecuteDate(value);
+    }
+
+    @Override
+    public void setExecuteUser(entity.User value) {
+      DataChange.this.setExecuteUser(value);
+    }
+
+    @Override
+    public void setExternalReference(java.lang.String value) {
+      DataChange.this.setExternalReference(value);
+    }
+
+    @Override
+    public void setGosu(java.lang.String value) {
+      DataChange.this.setGosu(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      DataChange.this.setPublicID(value);
+    }
+
+    @Override
+    public void setResult(java.lang.Object value) {
+      DataChange.this.setResult(value);
+    }
+
+    @Override
+    public void setStatus(typekey.DataChangeStatus value) {
+      DataChange.this.setStatus(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      DataChange.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      DataChange.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      DataChange.this.touch();
+    }
+
+  }
 }

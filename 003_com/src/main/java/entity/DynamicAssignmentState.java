@@ -7,29 +7,414 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The DynamicAssignmentState entity: its type, the properties callers name and their accessors.
+ * The DynamicAssignmentState entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface DynamicAssignmentState extends Editable {
-  EntityTypeReference<DynamicAssignmentState> TYPE = new EntityIntrinsicTypeReference<DynamicAssignmentState>("entity.DynamicAssignmentState");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Fingerprint");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> GROUPONLY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "GroupOnly");
+@gw.entity.EntityName("DynamicAssignmentState")
+public class DynamicAssignmentState
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable {
+  public static final EntityTypeReference<DynamicAssignmentState> TYPE = new EntityIntrinsicTypeReference<DynamicAssignmentState>("entity.DynamicAssignmentState");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Fingerprint");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> GROUPONLY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "GroupOnly");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTACTIVITYGRPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastActivityGrpID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTACTIVITYUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastActivityUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTREVIEWUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastReviewUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.DynamicAssignmentStateInternal _internal;
 
-  void setFingerprint(String value);
+  public DynamicAssignmentState() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  void setGroupOnly(boolean value);
+  public DynamicAssignmentState(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  gw.pl.persistence.core.Key getLastActivityGrpID();
+  protected DynamicAssignmentState(java.lang.Void dummy) {
+  }
 
-  gw.pl.persistence.core.Key getLastActivityUserID();
+  protected com.elnovio._generated.entity.DynamicAssignmentStateInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  gw.pl.persistence.core.Key getLastReviewUserID();
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  void setLastActivityGrpID(gw.pl.persistence.core.Key value);
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  void setLastActivityUserID(gw.pl.persistence.core.Key value);
+  protected com.elnovio._generated.entity.DynamicAssignmentStateInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  void setLastReviewUserID(gw.pl.persistence.core.Key value);
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
+
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DynamicAssignmentState.class,mapping);
+    com.elnovio._generated.entity.DynamicAssignmentStateInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DynamicAssignmentState,com.elnovio._generated.entity.DynamicAssignmentStateInternal>() {
+      @Override
+      public Object getImplementation( DynamicAssignmentState dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
+
+      @Override
+      public com.elnovio._generated.entity.DynamicAssignmentStateInternal getInternalInterface( DynamicAssignmentState dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
+
+      @Override
+      public DynamicAssignmentState newEmptyInstance() {
+        return new DynamicAssignmentState( (Void) null );
+      }
+
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getLastActivityGrpID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(LASTACTIVITYGRPID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getLastActivityUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(LASTACTIVITYUSERID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getLastReviewUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(LASTREVIEWUSERID_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setFingerprint(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(FINGERPRINT_PROP.get(),value);
+  }
+
+  public void setGroupOnly(boolean value) {
+    __getInternalInterface().setFieldValue(GROUPONLY_PROP.get(),value);
+  }
+
+  public void setLastActivityGrpID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(LASTACTIVITYGRPID_PROP.get(),value);
+  }
+
+  public void setLastActivityUserID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(LASTACTIVITYUSERID_PROP.get(),value);
+  }
+
+  public void setLastReviewUserID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(LASTREVIEWUSERID_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.DynamicAssignmentStateInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return DynamicAssignmentState.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return DynamicAssignmentState.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return DynamicAssignmentState.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return DynamicAssignmentState.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return DynamicAssignmentState.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return DynamicAssignmentState.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return DynamicAssignmentState.this.getCreateUserID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return DynamicAssignmentState.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return DynamicAssignmentState.this.getId();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getLastActivityGrpID() {
+      return DynamicAssignmentState.this.getLastActivityGrpID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getLastActivityUserID() {
+      return DynamicAssignmentState.this.getLastActivityUserID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getLastReviewUserID() {
+      return DynamicAssignmentState.this.getLastReviewUserID();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return DynamicAssignmentState.this.getPublicID();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return DynamicAssignmentState.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return DynamicAssignmentState.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return DynamicAssignmentState.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return DynamicAssignmentState.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return DynamicAssignmentState.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return DynamicAssignmentState.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      DynamicAssignmentState.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      DynamicAssignmentState.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      DynamicAssignmentState.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      DynamicAssignmentState.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setFingerprint(java.lang.String value) {
+      DynamicAssignmentState.this.setFingerprint(value);
+    }
+
+    @Override
+    public void setGroupOnly(boolean value) {
+      DynamicAssignmentState.this.setGroupOnly(value);
+    }
+
+    @Override
+    public void setLastActivityGrpID(gw.pl.persistence.core.Key value) {
+      DynamicAssignmentState.this.setLastActivityGrpID(value);
+    }
+
+    @Override
+    public void setLastActivityUserID(gw.pl.persistence.core.Key value) {
+      DynamicAssignmentState.this.setLastActivityUserID(value);
+    }
+
+    @Override
+    public void setLastReviewUserID(gw.pl.persistence.core.Key value) {
+      DynamicAssignmentState.this.setLastReviewUserID(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      DynamicAssignmentState.this.setPublicID(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      DynamicAssignmentState.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      DynamicAssignmentState.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      DynamicAssignmentState.this.touch();
+    }
+
+  }
 }

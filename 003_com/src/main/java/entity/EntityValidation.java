@@ -7,26 +7,413 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The EntityValidation entity: its type, the properties callers name and their accessors.
+ * The EntityValidation entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface EntityValidation extends Editable {
-  EntityTypeReference<EntityValidation> TYPE = new EntityIntrinsicTypeReference<EntityValidation>("entity.EntityValidation");
+@gw.entity.EntityName("EntityValidation")
+public class EntityValidation
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable {
+  public static final EntityTypeReference<EntityValidation> TYPE = new EntityIntrinsicTypeReference<EntityValidation>("entity.EntityValidation");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> FIELDVALIDATIONS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "FieldValidations");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> GENERALVALIDATIONS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "GeneralValidations");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTITYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntityId");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTITYTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntityType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.EntityValidationInternal _internal;
 
-  void addToFieldValidations(FieldValidation value);
+  public EntityValidation() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  void addToGeneralValidations(GeneralValidation value);
+  public EntityValidation(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  long getEntityId();
+  protected EntityValidation(java.lang.Void dummy) {
+  }
 
-  gw.pl.persistence.core.Key getEntityType();
+  protected com.elnovio._generated.entity.EntityValidationInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  FieldValidation[] getFieldValidations();
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  GeneralValidation[] getGeneralValidations();
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  void setEntityId(int value);
+  protected com.elnovio._generated.entity.EntityValidationInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  void setEntityType(String value);
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
+
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(EntityValidation.class,mapping);
+    com.elnovio._generated.entity.EntityValidationInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<EntityValidation,com.elnovio._generated.entity.EntityValidationInternal>() {
+      @Override
+      public Object getImplementation( EntityValidation dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
+
+      @Override
+      public com.elnovio._generated.entity.EntityValidationInternal getInternalInterface( EntityValidation dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
+
+      @Override
+      public EntityValidation newEmptyInstance() {
+        return new EntityValidation( (Void) null );
+      }
+
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public void addToFieldValidations(entity.FieldValidation value) {
+    __getInternalInterface().addArrayElement(FIELDVALIDATIONS_PROP.get(),value);
+  }
+
+  public void addToGeneralValidations(entity.GeneralValidation value) {
+    __getInternalInterface().addArrayElement(GENERALVALIDATIONS_PROP.get(),value);
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public long getEntityId() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(ENTITYID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getEntityType() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ENTITYTYPE_PROP.get());
+  }
+
+  public entity.FieldValidation[] getFieldValidations() {
+    return (entity.FieldValidation[])__getInternalInterface().getFieldValue(FIELDVALIDATIONS_PROP.get());
+  }
+
+  public entity.GeneralValidation[] getGeneralValidations() {
+    return (entity.GeneralValidation[])__getInternalInterface().getFieldValue(GENERALVALIDATIONS_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setEntityId(int value) {
+    __getInternalInterface().setFieldValue(ENTITYID_PROP.get(),value);
+  }
+
+  public void setEntityType(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(ENTITYTYPE_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.EntityValidationInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return EntityValidation.this.__getDelegateManager();
+    }
+
+    @Override
+    public void addToFieldValidations(entity.FieldValidation value) {
+      EntityValidation.this.addToFieldValidations(value);
+    }
+
+    @Override
+    public void addToGeneralValidations(entity.GeneralValidation value) {
+      EntityValidation.this.addToGeneralValidations(value);
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return EntityValidation.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return EntityValidation.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return EntityValidation.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return EntityValidation.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return EntityValidation.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return EntityValidation.this.getCreateUserID();
+    }
+
+    @Override
+    public long getEntityId() {
+      return EntityValidation.this.getEntityId();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getEntityType() {
+      return EntityValidation.this.getEntityType();
+    }
+
+    @Override
+    public entity.FieldValidation[] getFieldValidations() {
+      return EntityValidation.this.getFieldValidations();
+    }
+
+    @Override
+    public entity.GeneralValidation[] getGeneralValidations() {
+      return EntityValidation.this.getGeneralValidations();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return EntityValidation.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return EntityValidation.this.getId();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return EntityValidation.this.getPublicID();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return EntityValidation.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return EntityValidation.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return EntityValidation.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return EntityValidation.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return EntityValidation.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return EntityValidation.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      EntityValidation.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      EntityValidation.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      EntityValidation.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      EntityValidation.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setEntityId(int value) {
+      EntityValidation.this.setEntityId(value);
+    }
+
+    @Override
+    public void setEntityType(java.lang.String value) {
+      EntityValidation.this.setEntityType(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      EntityValidation.this.setPublicID(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      EntityValidation.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      EntityValidation.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      EntityValidation.this.touch();
+    }
+
+  }
 }

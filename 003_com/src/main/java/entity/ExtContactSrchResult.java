@@ -7,18 +7,417 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The ExtContactSrchResult entity: its type, the properties callers name and their accessors.
+ * The ExtContactSrchResult entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface ExtContactSrchResult extends Editable, com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods {
-  EntityTypeReference<ExtContactSrchResult> TYPE = new EntityIntrinsicTypeReference<ExtContactSrchResult>("entity.ExtContactSrchResult");
+@gw.entity.EntityName("ExtContactSrchResult")
+public class ExtContactSrchResult
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable, com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods {
+  public static final EntityTypeReference<ExtContactSrchResult> TYPE = new EntityIntrinsicTypeReference<ExtContactSrchResult>("entity.ExtContactSrchResult");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNCAPPEDRESULTCOUNT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UncappedResultCount");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RESULTSCAPPED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ResultsCapped");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.ExtContactSrchResultInternal _internal;
 
-  int getUncappedResultCount();
+  public ExtContactSrchResult() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  Boolean isResultsCapped();
+  public ExtContactSrchResult(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  void setResultsCapped(Boolean value);
+  protected ExtContactSrchResult(java.lang.Void dummy) {
+  }
 
-  void setUncappedResultCount(int value);
+  protected com.elnovio._generated.entity.ExtContactSrchResultInternal __createInternalInterface() {
+    return new _Internal();
+  }
+
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
+
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
+
+  protected com.elnovio._generated.entity.ExtContactSrchResultInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
+
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
+
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods","com.elnovio.pl.domain.contact.impl.ExtContactSrchResultImpl");
+    mapping.put("com.elnovio.pl.domain.contact.impl.ExtContactSrchResultInternalMethods","com.elnovio.pl.domain.contact.impl.ExtContactSrchResultImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ExtContactSrchResult.class,mapping);
+    com.elnovio._generated.entity.ExtContactSrchResultInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ExtContactSrchResult,com.elnovio._generated.entity.ExtContactSrchResultInternal>() {
+      @Override
+      public Object getImplementation( ExtContactSrchResult dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
+
+      @Override
+      public com.elnovio._generated.entity.ExtContactSrchResultInternal getInternalInterface( ExtContactSrchResult dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
+
+      @Override
+      public ExtContactSrchResult newEmptyInstance() {
+        return new ExtContactSrchResult( (Void) null );
+      }
+
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public void addToResults(entity.Contact value) {
+    ((com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods"))
+    .addToResults(value);
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public entity.Contact[] getResults() {
+    return ((com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods"))
+    .getResults();
+  }
+
+  public int getUncappedResultCount() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(UNCAPPEDRESULTCOUNT_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public java.lang.Boolean isResultsCapped() {
+    return (java.lang.Boolean)__getInternalInterface().getFieldValue(RESULTSCAPPED_PROP.get());
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setResults(entity.Contact[] value) {
+    ((com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods"))
+    .setResults(value);
+  }
+
+  public void setResultsCapped(java.lang.Boolean value) {
+    __getInternalInterface().setFieldValue(RESULTSCAPPED_PROP.get(),value);
+  }
+
+  public void setUncappedResultCount(int value) {
+    __getInternalInterface().setFieldValue(UNCAPPEDRESULTCOUNT_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.ExtContactSrchResultInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return ExtContactSrchResult.this.__getDelegateManager();
+    }
+
+    @Override
+    public void addToResults(entity.Contact value) {
+      ExtContactSrchResult.this.addToResults(value);
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return ExtContactSrchResult.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return ExtContactSrchResult.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return ExtContactSrchResult.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return ExtContactSrchResult.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return ExtContactSrchResult.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return ExtContactSrchResult.this.getCreateUserID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return ExtContactSrchResult.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return ExtContactSrchResult.this.getId();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return ExtContactSrchResult.this.getPublicID();
+    }
+
+    @Override
+    public entity.Contact[] getResults() {
+      return ExtContactSrchResult.this.getResults();
+    }
+
+    @Override
+    public int getUncappedResultCount() {
+      return ExtContactSrchResult.this.getUncappedResultCount();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return ExtContactSrchResult.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return ExtContactSrchResult.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return ExtContactSrchResult.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return ExtContactSrchResult.this.isNew();
+    }
+
+    @Override
+    public java.lang.Boolean isResultsCapped() {
+      return ExtContactSrchResult.this.isResultsCapped();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return ExtContactSrchResult.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return ExtContactSrchResult.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      ExtContactSrchResult.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      ExtContactSrchResult.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      ExtContactSrchResult.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      ExtContactSrchResult.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      ExtContactSrchResult.this.setPublicID(value);
+    }
+
+    @Override
+    public void setResults(entity.Contact[] value) {
+      ExtContactSrchResult.this.setResults(value);
+    }
+
+    @Override
+    public void setResultsCapped(java.lang.Boolean value) {
+      ExtContactSrchResult.this.setResultsCapped(value);
+    }
+
+    @Override
+    public void setUncappedResultCount(int value) {
+      ExtContactSrchResult.this.setUncappedResultCount(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      ExtContactSrchResult.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      ExtContactSrchResult.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      ExtContactSrchResult.this.touch();
+    }
+
+    @Override
+    public com.elnovio.pl.system.entity.proxy.NPArrayStore getResultsStore() {
+      return ((com.elnovio.pl.domain.contact.impl.ExtContactSrchResultInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.contact.impl.ExtContactSrchResultInternalMethods"))
+      .getResultsStore();
+    }
+
+  }
 }

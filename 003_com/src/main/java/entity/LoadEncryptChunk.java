@@ -7,26 +7,404 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The LoadEncryptChunk entity: its type, the properties callers name and their accessors.
+ * The LoadEncryptChunk entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface LoadEncryptChunk extends Editable {
-  EntityTypeReference<LoadEncryptChunk> TYPE = new EntityIntrinsicTypeReference<LoadEncryptChunk>("entity.LoadEncryptChunk");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADENCRYPTTABLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadEncryptTable");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
+@gw.entity.EntityName("LoadEncryptChunk")
+public class LoadEncryptChunk
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable {
+  public static final EntityTypeReference<LoadEncryptChunk> TYPE = new EntityIntrinsicTypeReference<LoadEncryptChunk>("entity.LoadEncryptChunk");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADENCRYPTTABLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadEncryptTable");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHUNKSIZE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ChunkSize");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.LoadEncryptChunkInternal _internal;
 
-  int getChunkSize();
+  public LoadEncryptChunk() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  java.util.Date getEndTime();
+  public LoadEncryptChunk(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  java.util.Date getStartTime();
+  protected LoadEncryptChunk(java.lang.Void dummy) {
+  }
 
-  void setChunkSize(int value);
+  protected com.elnovio._generated.entity.LoadEncryptChunkInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  void setEndTime(java.util.Date value);
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  void setLoadEncryptTable(LoadEncryptTable value);
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  void setStartTime(java.util.Date value);
+  protected com.elnovio._generated.entity.LoadEncryptChunkInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
+
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
+
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadEncryptChunk.class,mapping);
+    com.elnovio._generated.entity.LoadEncryptChunkInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadEncryptChunk,com.elnovio._generated.entity.LoadEncryptChunkInternal>() {
+      @Override
+      public Object getImplementation( LoadEncryptChunk dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
+
+      @Override
+      public com.elnovio._generated.entity.LoadEncryptChunkInternal getInternalInterface( LoadEncryptChunk dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
+
+      @Override
+      public LoadEncryptChunk newEmptyInstance() {
+        return new LoadEncryptChunk( (Void) null );
+      }
+
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public int getChunkSize() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(CHUNKSIZE_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public java.util.Date getEndTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.util.Date getStartTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(STARTTIME_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setChunkSize(int value) {
+    __getInternalInterface().setFieldValue(CHUNKSIZE_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setEndTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
+  }
+
+  public void setLoadEncryptTable(entity.LoadEncryptTable value) {
+    __getInternalInterface().setFieldValue(LOADENCRYPTTABLE_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setStartTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.LoadEncryptChunkInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return LoadEncryptChunk.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return LoadEncryptChunk.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return LoadEncryptChunk.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return LoadEncryptChunk.this.getBeanVersion();
+    }
+
+    @Override
+    public int getChunkSize() {
+      return LoadEncryptChunk.this.getChunkSize();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return LoadEncryptChunk.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return LoadEncryptChunk.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return LoadEncryptChunk.this.getCreateUserID();
+    }
+
+    @Override
+    public java.util.Date getEndTime() {
+      return LoadEncryptChunk.this.getEndTime();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return LoadEncryptChunk.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return LoadEncryptChunk.this.getId();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return LoadEncryptChunk.this.getPublicID();
+    }
+
+    @Override
+    public java.util.Date getStartTime() {
+      return LoadEncryptChunk.this.getStartTime();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return LoadEncryptChunk.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return LoadEncryptChunk.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return LoadEncryptChunk.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return LoadEncryptChunk.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return LoadEncryptChunk.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return LoadEncryptChunk.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      LoadEncryptChunk.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      LoadEncryptChunk.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setChunkSize(int value) {
+      LoadEncryptChunk.this.setChunkSize(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      LoadEncryptChunk.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      LoadEncryptChunk.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setEndTime(java.util.Date value) {
+      LoadEncryptChunk.this.setEndTime(value);
+    }
+
+    @Override
+    public void setLoadEncryptTable(entity.LoadEncryptTable value) {
+      LoadEncryptChunk.this.setLoadEncryptTable(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      LoadEncryptChunk.this.setPublicID(value);
+    }
+
+    @Override
+    public void setStartTime(java.util.Date value) {
+      LoadEncryptChunk.this.setStartTime(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      LoadEncryptChunk.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      LoadEncryptChunk.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      LoadEncryptChunk.this.touch();
+    }
+
+  }
 }

@@ -7,39 +7,499 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The LoadIntegrityCheck entity: its type, the properties callers name and their accessors.
+ * The LoadIntegrityCheck entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface LoadIntegrityCheck extends Editable, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
-  EntityTypeReference<LoadIntegrityCheck> TYPE = new EntityIntrinsicTypeReference<LoadIntegrityCheck>("entity.LoadIntegrityCheck");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommand");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUERY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Query");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
+@gw.entity.EntityName("LoadIntegrityCheck")
+public class LoadIntegrityCheck
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
+  public static final EntityTypeReference<LoadIntegrityCheck> TYPE = new EntityIntrinsicTypeReference<LoadIntegrityCheck>("entity.LoadIntegrityCheck");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommand");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUERY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Query");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECUTIONORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExecutionOrder");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> LOADINTEGRITYCHECKTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "LoadIntegrityCheckType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADOPERATION_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadOperation");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> THREADNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ThreadName");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.LoadIntegrityCheckInternal _internal;
 
-  String getDescription();
+  public LoadIntegrityCheck() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  java.util.Date getEndTime();
+  public LoadIntegrityCheck(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  int getExecutionOrder();
+  protected LoadIntegrityCheck(java.lang.Void dummy) {
+  }
 
-  typekey.LoadErrorType getLoadIntegrityCheckType();
+  protected com.elnovio._generated.entity.LoadIntegrityCheckInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  LoadOperation getLoadOperation();
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  String getQuery();
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  java.util.Date getStartTime();
+  protected com.elnovio._generated.entity.LoadIntegrityCheckInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  String getThreadName();
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
-  void setExecutionOrder(int value);
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods","com.elnovio.pl.domain.staging.impl.LoadIntegrityCheckImpl");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadIntegrityCheck.class,mapping);
+    com.elnovio._generated.entity.LoadIntegrityCheckInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadIntegrityCheck,com.elnovio._generated.entity.LoadIntegrityCheckInternal>() {
+      @Override
+      public Object getImplementation( LoadIntegrityCheck dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
 
-  void setLoadIntegrityCheckType(typekey.LoadErrorType value);
+      @Override
+      public com.elnovio._generated.entity.LoadIntegrityCheckInternal getInternalInterface( LoadIntegrityCheck dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
 
-  void setLoadOperation(LoadOperation value);
+      @Override
+      public LoadIntegrityCheck newEmptyInstance() {
+        return new LoadIntegrityCheck( (Void) null );
+      }
 
-  void setThreadName(String value);
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public java.lang.String getDescription() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(DESCRIPTION_PROP.get());
+  }
+
+  public java.lang.Integer getDuration() {
+    return ((com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods"))
+    .getDuration();
+  }
+
+  public java.util.Date getEndTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
+  }
+
+  public int getExecutionOrder() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public typekey.LoadErrorType getLoadIntegrityCheckType() {
+    return (typekey.LoadErrorType)__getInternalInterface().getFieldValue(LOADINTEGRITYCHECKTYPE_PROP.get());
+  }
+
+  public entity.LoadOperation getLoadOperation() {
+    return (entity.LoadOperation)__getInternalInterface().getFieldValue(LOADOPERATION_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.lang.String getQuery() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(QUERY_PROP.get());
+  }
+
+  public java.lang.String getStagingTableName() {
+    return ((com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods"))
+    .getStagingTableName();
+  }
+
+  public java.util.Date getStartTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(STARTTIME_PROP.get());
+  }
+
+  public java.lang.String getThreadName() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(THREADNAME_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setDescription(java.lang.String value) {
+    ((com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods"))
+    .setDescription(value);
+  }
+
+  public void setExecutionOrder(int value) {
+    __getInternalInterface().setFieldValue(EXECUTIONORDER_PROP.get(),value);
+  }
+
+  public void setLoadIntegrityCheckType(typekey.LoadErrorType value) {
+    __getInternalInterface().setFieldValue(LOADINTEGRITYCHECKTYPE_PROP.get(),value);
+  }
+
+  public void setLoadOperation(entity.LoadOperation value) {
+    __getInternalInterface().setFieldValue(LOADOPERATION_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setQuery(java.lang.String value) {
+    ((com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods"))
+    .setQuery(value);
+  }
+
+  public void setThreadName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(THREADNAME_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.LoadIntegrityCheckInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return LoadIntegrityCheck.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return LoadIntegrityCheck.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return LoadIntegrityCheck.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return LoadIntegrityCheck.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return LoadIntegrityCheck.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return LoadIntegrityCheck.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return LoadIntegrityCheck.this.getCreateUserID();
+    }
+
+    @Override
+    public java.lang.String getDescription() {
+      return LoadIntegrityCheck.this.getDescription();
+    }
+
+    @Override
+    public java.lang.Integer getDuration() {
+      return LoadIntegrityCheck.this.getDuration();
+    }
+
+    @Override
+    public java.util.Date getEndTime() {
+      return LoadIntegrityCheck.this.getEndTime();
+    }
+
+    @Override
+    public int getExecutionOrder() {
+      return LoadIntegrityCheck.this.getExecutionOrder();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return LoadIntegrityCheck.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return LoadIntegrityCheck.this.getId();
+    }
+
+    @Override
+    public typekey.LoadErrorType getLoadIntegrityCheckType() {
+      return LoadIntegrityCheck.this.getLoadIntegrityCheckType();
+    }
+
+    @Override
+    public entity.LoadOperation getLoadOperation() {
+      return LoadIntegrityCheck.this.getLoadOperation();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return LoadIntegrityCheck.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getQuery() {
+      return LoadIntegrityCheck.this.getQuery();
+    }
+
+    @Override
+    public java.lang.String getStagingTableName() {
+      return LoadIntegrityCheck.this.getStagingTableName();
+    }
+
+    @Override
+    public java.util.Date getStartTime() {
+      return LoadIntegrityCheck.this.getStartTime();
+    }
+
+    @Override
+    public java.lang.String getThreadName() {
+      return LoadIntegrityCheck.this.getThreadName();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return LoadIntegrityCheck.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return LoadIntegrityCheck.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return LoadIntegrityCheck.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return LoadIntegrityCheck.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return LoadIntegrityCheck.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return LoadIntegrityCheck.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      LoadIntegrityCheck.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      LoadIntegrityCheck.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      LoadIntegrityCheck.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      LoadIntegrityCheck.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setDescription(java.lang.String value) {
+      LoadIntegrityCheck.this.setDescription(value);
+    }
+
+    @Override
+    public void setExecutionOrder(int value) {
+      LoadIntegrityCheck.this.setExecutionOrder(value);
+    }
+
+    @Override
+    public void setLoadIntegrityCheckType(typekey.LoadErrorType value) {
+      LoadIntegrityCheck.this.setLoadIntegrityCheckType(value);
+    }
+
+    @Override
+    public void setLoadOperation(entity.LoadOperation value) {
+      LoadIntegrityCheck.this.setLoadOperation(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      LoadIntegrityCheck.this.setPublicID(value);
+    }
+
+    @Override
+    public void setQuery(java.lang.String value) {
+      LoadIntegrityCheck.this.setQuery(value);
+    }
+
+    @Override
+    public void setThreadName(java.lang.String value) {
+      LoadIntegrityCheck.this.setThreadName(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      LoadIntegrityCheck.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      LoadIntegrityCheck.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      LoadIntegrityCheck.this.touch();
+    }
+
+  }
 }

@@ -7,22 +7,395 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The LoadUpdateStatisticsSelect entity: its type, the properties callers name and their accessors.
+ * The LoadUpdateStatisticsSelect entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface LoadUpdateStatisticsSelect extends Editable {
-  EntityTypeReference<LoadUpdateStatisticsSelect> TYPE = new EntityIntrinsicTypeReference<LoadUpdateStatisticsSelect>("entity.LoadUpdateStatisticsSelect");
+@gw.entity.EntityName("LoadUpdateStatisticsSelect")
+public class LoadUpdateStatisticsSelect
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable {
+  public static final EntityTypeReference<LoadUpdateStatisticsSelect> TYPE = new EntityIntrinsicTypeReference<LoadUpdateStatisticsSelect>("entity.LoadUpdateStatisticsSelect");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECUTIONORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExecutionOrder");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUERY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Query");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADOPERATION_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadOperation");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.LoadUpdateStatisticsSelectInternal _internal;
 
-  int getExecutionOrder();
+  public LoadUpdateStatisticsSelect() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  String getQuery();
+  public LoadUpdateStatisticsSelect(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  void setExecutionOrder(int value);
+  protected LoadUpdateStatisticsSelect(java.lang.Void dummy) {
+  }
 
-  void setLoadOperation(LoadOperation value);
+  protected com.elnovio._generated.entity.LoadUpdateStatisticsSelectInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  void setQuery(String value);
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  void setTableName(String value);
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
+
+  protected com.elnovio._generated.entity.LoadUpdateStatisticsSelectInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
+
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
+
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadUpdateStatisticsSelect.class,mapping);
+    com.elnovio._generated.entity.LoadUpdateStatisticsSelectInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadUpdateStatisticsSelect,com.elnovio._generated.entity.LoadUpdateStatisticsSelectInternal>() {
+      @Override
+      public Object getImplementation( LoadUpdateStatisticsSelect dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
+
+      @Override
+      public com.elnovio._generated.entity.LoadUpdateStatisticsSelectInternal getInternalInterface( LoadUpdateStatisticsSelect dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
+
+      @Override
+      public LoadUpdateStatisticsSelect newEmptyInstance() {
+        return new LoadUpdateStatisticsSelect( (Void) null );
+      }
+
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public int getExecutionOrder() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.lang.String getQuery() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(QUERY_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setExecutionOrder(int value) {
+    __getInternalInterface().setFieldValue(EXECUTIONORDER_PROP.get(),value);
+  }
+
+  public void setLoadOperation(entity.LoadOperation value) {
+    __getInternalInterface().setFieldValue(LOADOPERATION_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setQuery(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(QUERY_PROP.get(),value);
+  }
+
+  public void setTableName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(TABLENAME_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.LoadUpdateStatisticsSelectInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return LoadUpdateStatisticsSelect.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return LoadUpdateStatisticsSelect.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return LoadUpdateStatisticsSelect.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return LoadUpdateStatisticsSelect.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return LoadUpdateStatisticsSelect.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return LoadUpdateStatisticsSelect.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return LoadUpdateStatisticsSelect.this.getCreateUserID();
+    }
+
+    @Override
+    public int getExecutionOrder() {
+      return LoadUpdateStatisticsSelect.this.getExecutionOrder();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return LoadUpdateStatisticsSelect.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return LoadUpdateStatisticsSelect.this.getId();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return LoadUpdateStatisticsSelect.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getQuery() {
+      return LoadUpdateStatisticsSelect.this.getQuery();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return LoadUpdateStatisticsSelect.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return LoadUpdateStatisticsSelect.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return LoadUpdateStatisticsSelect.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return LoadUpdateStatisticsSelect.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return LoadUpdateStatisticsSelect.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return LoadUpdateStatisticsSelect.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      LoadUpdateStatisticsSelect.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      LoadUpdateStatisticsSelect.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      LoadUpdateStatisticsSelect.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      LoadUpdateStatisticsSelect.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setExecutionOrder(int value) {
+      LoadUpdateStatisticsSelect.this.setExecutionOrder(value);
+    }
+
+    @Override
+    public void setLoadOperation(entity.LoadOperation value) {
+      LoadUpdateStatisticsSelect.this.setLoadOperation(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      LoadUpdateStatisticsSelect.this.setPublicID(value);
+    }
+
+    @Override
+    public void setQuery(java.lang.String value) {
+      LoadUpdateStatisticsSelect.this.setQuery(value);
+    }
+
+    @Override
+    public void setTableName(java.lang.String value) {
+      LoadUpdateStatisticsSelect.this.setTableName(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      LoadUpdateStatisticsSelect.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      LoadUpdateStatisticsSelect.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      LoadUpdateStatisticsSelect.this.touch();
+    }
+
+  }
 }

@@ -7,40 +7,453 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The RestCallHistory entity: its type, the properties callers name and their accessors.
+ * The RestCallHistory entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface RestCallHistory extends Editable {
-  EntityTypeReference<RestCallHistory> TYPE = new EntityIntrinsicTypeReference<RestCallHistory>("entity.RestCallHistory");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HTTPOPERATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HttpOperation");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> OPERATIONNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OperationName");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerName");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDate");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TRACEABILITYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TraceabilityId");
+@gw.entity.EntityName("RestCallHistory")
+public class RestCallHistory
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable {
+  public static final EntityTypeReference<RestCallHistory> TYPE = new EntityIntrinsicTypeReference<RestCallHistory>("entity.RestCallHistory");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HTTPOPERATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HttpOperation");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> OPERATIONNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OperationName");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerName");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TRACEABILITYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TraceabilityId");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROFILERDATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProfilerData");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SWAGGERAPI_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SwaggerApi");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.RestCallHistoryInternal _internal;
 
-  java.util.Date getCompleteDate();
+  public RestCallHistory() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  String getHttpOperation();
+  public RestCallHistory(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  String getOperationName();
+  protected RestCallHistory(java.lang.Void dummy) {
+  }
 
-  java.sql.Blob getProfilerData();
+  protected com.elnovio._generated.entity.RestCallHistoryInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  String getServerName();
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  java.util.Date getStartDate();
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  String getTraceabilityId();
+  protected com.elnovio._generated.entity.RestCallHistoryInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  void setHttpOperation(String value);
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
-  void setOperationName(String value);
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(RestCallHistory.class,mapping);
+    com.elnovio._generated.entity.RestCallHistoryInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<RestCallHistory,com.elnovio._generated.entity.RestCallHistoryInternal>() {
+      @Override
+      public Object getImplementation( RestCallHistory dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
 
-  void setServerName(String value);
+      @Override
+      public com.elnovio._generated.entity.RestCallHistoryInternal getInternalInterface( RestCallHistory dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
 
-  void setSwaggerApi(String value);
+      @Override
+      public RestCallHistory newEmptyInstance() {
+        return new RestCallHistory( (Void) null );
+      }
 
-  void setTraceabilityId(String value);
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
+
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
+
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
+
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCompleteDate() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(COMPLETEDATE_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public java.lang.String getHttpOperation() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(HTTPOPERATION_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.String getOperationName() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(OPERATIONNAME_PROP.get());
+  }
+
+  public java.sql.Blob getProfilerData() {
+    return (java.sql.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.lang.String getServerName() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(SERVERNAME_PROP.get());
+  }
+
+  public java.util.Date getStartDate() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(STARTDATE_PROP.get());
+  }
+
+  public java.lang.String getTraceabilityId() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(TRACEABILITYID_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setHttpOperation(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(HTTPOPERATION_PROP.get(),value);
+  }
+
+  public void setOperationName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(OPERATIONNAME_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setServerName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(SERVERNAME_PROP.get(),value);
+  }
+
+  public void setSwaggerApi(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(SWAGGERAPI_PROP.get(),value);
+  }
+
+  public void setTraceabilityId(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(TRACEABILITYID_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.RestCallHistoryInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return RestCallHistory.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return RestCallHistory.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return RestCallHistory.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return RestCallHistory.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCompleteDate() {
+      return RestCallHistory.this.getCompleteDate();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return RestCallHistory.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return RestCallHistory.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return RestCallHistory.this.getCreateUserID();
+    }
+
+    @Override
+    public java.lang.String getHttpOperation() {
+      return RestCallHistory.this.getHttpOperation();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return RestCallHistory.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return RestCallHistory.this.getId();
+    }
+
+    @Override
+    public java.lang.String getOperationName() {
+      return RestCallHistory.this.getOperationName();
+    }
+
+    @Override
+    public java.sql.Blob getProfilerData() {
+      return RestCallHistory.this.getProfilerData();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return RestCallHistory.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getServerName() {
+      return RestCallHistory.this.getServerName();
+    }
+
+    @Override
+    public java.util.Date getStartDate() {
+      return RestCallHistory.this.getStartDate();
+    }
+
+    @Override
+    public java.lang.String getTraceabilityId() {
+      return RestCallHistory.this.getTraceabilityId();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return RestCallHistory.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return RestCallHistory.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return RestCallHistory.this.getUpdateUserID();
+    }
+
+    @Override
+    public boolean isNew() {
+      return RestCallHistory.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return RestCallHistory.this.isTemporary();
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return RestCallHistory.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      RestCallHistory.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      RestCallHistory.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      RestCallHistory.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      RestCallHistory.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setHttpOperation(java.lang.String value) {
+      RestCallHistory.this.setHttpOperation(value);
+    }
+
+    @Override
+    public void setOperationName(java.lang.String value) {
+      RestCallHistory.this.setOperationName(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      RestCallHistory.this.setPublicID(value);
+    }
+
+    @Override
+    public void setServerName(java.lang.String value) {
+      RestCallHistory.this.setServerName(value);
+    }
+
+    @Override
+    public void setSwaggerApi(java.lang.String value) {
+      RestCallHistory.this.setSwaggerApi(value);
+    }
+
+    @Override
+    public void setTraceabilityId(java.lang.String value) {
+      RestCallHistory.this.setTraceabilityId(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      RestCallHistory.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      RestCallHistory.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      RestCallHistory.this.touch();
+    }
+
+  }
 }

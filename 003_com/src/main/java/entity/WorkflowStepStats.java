@@ -7,43 +7,512 @@ import gw.lang.SimplePropertyProcessing;
 import gw.pl.persistence.type.EntityTypeReference;
 
 /**
- * The WorkflowStepStats entity: its type, the properties callers name and their accessors.
+ * The WorkflowStepStats entity: its type, the properties callers name and their accessors. Field values live
+ * in the bean's row; other methods go to the implementations named in DELEGATE_MAP.
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface WorkflowStepStats extends Editable, com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods {
-  EntityTypeReference<WorkflowStepStats> TYPE = new EntityIntrinsicTypeReference<WorkflowStepStats>("entity.WorkflowStepStats");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowType");
+@gw.entity.EntityName("WorkflowStepStats")
+public class WorkflowStepStats
+    extends com.elnovio.pl.persistence.code.BeanBase
+    implements Editable, com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods {
+  public static final EntityTypeReference<WorkflowStepStats> TYPE = new EntityIntrinsicTypeReference<WorkflowStepStats>("entity.WorkflowStepStats");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ELAPSEDTIMEMAX_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ElapsedTimeMax");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ELAPSEDTIMEMEAN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ElapsedTimeMean");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ELAPSEDTIMEMIN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ElapsedTimeMin");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ELAPSEDTIMESTDDEV_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ElapsedTimeStdDev");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECTIMEMEAN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExecTimeMean");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECTIMEMIN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExecTimeMin");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECTIMESTDDEV_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExecTimeStdDev");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECUTIONS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Executions");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STEPNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StepName");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerID");
+  private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
+  private com.elnovio._generated.entity.WorkflowStepStatsInternal _internal;
 
-  Long getElapsedTimeMax();
+  public WorkflowStepStats() {
+    this(gw.transaction.Transaction.getCurrent());
+  }
 
-  Long getElapsedTimeMean();
+  public WorkflowStepStats(gw.pl.persistence.core.BundleProvider bundleProvider) {
+    this((java.lang.Void)null);
+    com.elnovio.pl.system.entity.proxy.BeanProxy.initNewBeanInstance(this,bundleProvider.getBundle(),java.util.Arrays.asList(new Object[0]));
+  }
 
-  Long getElapsedTimeMin();
+  protected WorkflowStepStats(java.lang.Void dummy) {
+  }
 
-  Long getElapsedTimeStdDev();
+  protected com.elnovio._generated.entity.WorkflowStepStatsInternal __createInternalInterface() {
+    return new _Internal();
+  }
 
-  java.util.Date getEndTime();
+  @Override
+  protected final com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+    if(_delegateManager == null) {
+      _delegateManager = com.elnovio.pl.persistence.code.DelegateLoader.newInstance(this,__getDelegateMap());
+    }
+    return _delegateManager;
+  }
 
-  Long getExecTimeMean();
+  protected com.elnovio.pl.persistence.code.DelegateMap __getDelegateMap() {
+    return DELEGATE_MAP;
+  }
 
-  Long getExecTimeMin();
+  protected com.elnovio._generated.entity.WorkflowStepStatsInternal __getInternalInterface() {
+    if(_internal == null) {
+      _internal = __createInternalInterface();
+    }
+    return _internal;
+  }
 
-  Long getExecTimeStdDev();
+  private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
-  Integer getExecutions();
+  static {
+    java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    mapping.put("entity.WorkflowStepStats","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowStepStats.class,mapping);
+    com.elnovio._generated.entity.WorkflowStepStatsInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowStepStats,com.elnovio._generated.entity.WorkflowStepStatsInternal>() {
+      @Override
+      public Object getImplementation( WorkflowStepStats dlvBean, String delegatedType ) {
+        return dlvBean.__getDelegateManager().getImplementation( delegatedType );
+      }
 
-  Integer getProcessVersion();
+      @Override
+      public com.elnovio._generated.entity.WorkflowStepStatsInternal getInternalInterface( WorkflowStepStats dlvBean ) {
+        if( dlvBean == null ) {
+          return null;
+        }
+        return dlvBean.__getInternalInterface();
+      }
 
-  java.util.Date getStartTime();
+      @Override
+      public WorkflowStepStats newEmptyInstance() {
+        return new WorkflowStepStats( (Void) null );
+      }
 
-  String getStepName();
+      @Override
+      public void validateImplementations() {
+        DELEGATE_MAP.validateImplementations();
+      }
+    });
+  }
 
-  typekey.Workflow getWorkflowType();
+  public entity.KeyableBean copy() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .copy();
+  }
 
-  void getexecTimeMax();
+  public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .downcast(value);
+  }
 
-  void setServerID(String value);
+  public java.lang.Integer getBeanVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.Date getCreateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
+  }
+
+  public entity.User getCreateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getCreateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public java.lang.Long getElapsedTimeMax() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(ELAPSEDTIMEMAX_PROP.get());
+  }
+
+  public java.lang.Long getElapsedTimeMean() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(ELAPSEDTIMEMEAN_PROP.get());
+  }
+
+  public java.lang.Long getElapsedTimeMin() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(ELAPSEDTIMEMIN_PROP.get());
+  }
+
+  public java.lang.Long getElapsedTimeStdDev() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(ELAPSEDTIMESTDDEV_PROP.get());
+  }
+
+  public java.util.Date getEndTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
+  }
+
+  public java.lang.Long getExecTimeMean() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(EXECTIMEMEAN_PROP.get());
+  }
+
+  public java.lang.Long getExecTimeMin() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(EXECTIMEMIN_PROP.get());
+  }
+
+  public java.lang.Long getExecTimeStdDev() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(EXECTIMESTDDEV_PROP.get());
+  }
+
+  public java.lang.Integer getExecutions() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONS_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getID();
+  }
+
+  public gw.pl.persistence.core.Key getId() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public java.lang.Integer getProcessVersion() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(PROCESSVERSION_PROP.get());
+  }
+
+  public java.lang.String getPublicID() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .getPublicID();
+  }
+
+  public java.util.Date getStartTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(STARTTIME_PROP.get());
+  }
+
+  public java.lang.String getStepName() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(STEPNAME_PROP.get());
+  }
+
+  public java.util.Date getUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
+  }
+
+  public entity.User getUpdateUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getUpdateUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public typekey.Workflow getWorkflowType() {
+    return (typekey.Workflow)__getInternalInterface().getFieldValue(WORKFLOWTYPE_PROP.get());
+  }
+
+  public void getexecTimeMax() {
+    ((entity.WorkflowStepStats)__getDelegateManager()
+    .getImplementation("entity.WorkflowStepStats"))
+    .getexecTimeMax();
+  }
+
+  public boolean isNew() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .isNew();
+  }
+
+  public boolean isTemporary() {
+    return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
+    .isTemporary();
+  }
+
+  public java.lang.String localizedStepName() {
+    return ((com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods"))
+    .localizedStepName();
+  }
+
+  public java.lang.String localizedStepName(com.elnovio.commons.metadata.i18n.config.GWLanguage value) {
+    return ((com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods"))
+    .localizedStepName(value);
+  }
+
+  public entity.KeyableBean refresh() {
+    return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .refresh();
+  }
+
+  public void remove() {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .remove();
+  }
+
+  public void setBeanVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
+  }
+
+  public void setCreateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setPublicID(java.lang.String value) {
+    ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
+    .setPublicID(value);
+  }
+
+  public void setServerID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(SERVERID_PROP.get(),value);
+  }
+
+  public void setUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
+  }
+
+  public void setUpdateUser(entity.User value) {
+    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void touch() {
+    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
+    .touch();
+  }
+
+  /**
+   * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
+   * the outer instance.
+   */
+  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.WorkflowStepStatsInternal {
+    @Override
+    protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
+      return WorkflowStepStats.this.__getDelegateManager();
+    }
+
+    @Override
+    public entity.KeyableBean copy() {
+      return WorkflowStepStats.this.copy();
+    }
+
+    @Override
+    public entity.KeyableBean downcast(gw.entity.IEntityType value) {
+      return WorkflowStepStats.this.downcast(value);
+    }
+
+    @Override
+    public java.lang.Integer getBeanVersion() {
+      return WorkflowStepStats.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.Date getCreateTime() {
+      return WorkflowStepStats.this.getCreateTime();
+    }
+
+    @Override
+    public entity.User getCreateUser() {
+      return WorkflowStepStats.this.getCreateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getCreateUserID() {
+      return WorkflowStepStats.this.getCreateUserID();
+    }
+
+    @Override
+    public java.lang.Long getElapsedTimeMax() {
+      return WorkflowStepStats.this.getElapsedTimeMax();
+    }
+
+    @Override
+    public java.lang.Long getElapsedTimeMean() {
+      return WorkflowStepStats.this.getElapsedTimeMean();
+    }
+
+    @Override
+    public java.lang.Long getElapsedTimeMin() {
+      return WorkflowStepStats.this.getElapsedTimeMin();
+    }
+
+    @Override
+    public java.lang.Long getElapsedTimeStdDev() {
+      return WorkflowStepStats.this.getElapsedTimeStdDev();
+    }
+
+    @Override
+    public java.util.Date getEndTime() {
+      return WorkflowStepStats.this.getEndTime();
+    }
+
+    @Override
+    public java.lang.Long getExecTimeMean() {
+      return WorkflowStepStats.this.getExecTimeMean();
+    }
+
+    @Override
+    public java.lang.Long getExecTimeMin() {
+      return WorkflowStepStats.this.getExecTimeMin();
+    }
+
+    @Override
+    public java.lang.Long getExecTimeStdDev() {
+      return WorkflowStepStats.this.getExecTimeStdDev();
+    }
+
+    @Override
+    public java.lang.Integer getExecutions() {
+      return WorkflowStepStats.this.getExecutions();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getID() {
+      return WorkflowStepStats.this.getID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getId() {
+      return WorkflowStepStats.this.getId();
+    }
+
+    @Override
+    public java.lang.Integer getProcessVersion() {
+      return WorkflowStepStats.this.getProcessVersion();
+    }
+
+    @Override
+    public java.lang.String getPublicID() {
+      return WorkflowStepStats.this.getPublicID();
+    }
+
+    @Override
+    public java.util.Date getStartTime() {
+      return WorkflowStepStats.this.getStartTime();
+    }
+
+    @Override
+    public java.lang.String getStepName() {
+      return WorkflowStepStats.this.getStepName();
+    }
+
+    @Override
+    public java.util.Date getUpdateTime() {
+      return WorkflowStepStats.this.getUpdateTime();
+    }
+
+    @Override
+    public entity.User getUpdateUser() {
+      return WorkflowStepStats.this.getUpdateUser();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getUpdateUserID() {
+      return WorkflowStepStats.this.getUpdateUserID();
+    }
+
+    @Override
+    public typekey.Workflow getWorkflowType() {
+      return WorkflowStepStats.this.getWorkflowType();
+    }
+
+    @Override
+    public void getexecTimeMax() {
+      WorkflowStepStats.this.getexecTimeMax();
+    }
+
+    @Override
+    public boolean isNew() {
+      return WorkflowStepStats.this.isNew();
+    }
+
+    @Override
+    public boolean isTemporary() {
+      return WorkflowStepStats.this.isTemporary();
+    }
+
+    @Override
+    public java.lang.String localizedStepName() {
+      return WorkflowStepStats.this.localizedStepName();
+    }
+
+    @Override
+    public java.lang.String localizedStepName(com.elnovio.commons.metadata.i18n.config.GWLanguage value) {
+      return WorkflowStepStats.this.localizedStepName(value);
+    }
+
+    @Override
+    public entity.KeyableBean refresh() {
+      return WorkflowStepStats.this.refresh();
+    }
+
+    @Override
+    public void remove() {
+      WorkflowStepStats.this.remove();
+    }
+
+    @Override
+    public void setBeanVersion(java.lang.Integer value) {
+      WorkflowStepStats.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateTime(java.util.Date value) {
+      WorkflowStepStats.this.setCreateTime(value);
+    }
+
+    @Override
+    public void setCreateUser(entity.User value) {
+      WorkflowStepStats.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setPublicID(java.lang.String value) {
+      WorkflowStepStats.this.setPublicID(value);
+    }
+
+    @Override
+    public void setServerID(java.lang.String value) {
+      WorkflowStepStats.this.setServerID(value);
+    }
+
+    @Override
+    public void setUpdateTime(java.util.Date value) {
+      WorkflowStepStats.this.setUpdateTime(value);
+    }
+
+    @Override
+    public void setUpdateUser(entity.User value) {
+      WorkflowStepStats.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void touch() {
+      WorkflowStepStats.this.touch();
+    }
+
+  }
 }

@@ -59,7 +59,5 @@ public class ServletsBindingTest {
     assertEquals("com.acme.Echo", echo.get_Class());
     assertNull(echo.getDisabled());
     assertTrue(echo.getParam().isEmpty());
-
   }
-
 }

@@ -1,11 +1,42 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.Activity;
+import entity.*;
 
 /**
  * Internal view of the Activity entity, reached through ActivityInternalAccess.
  */
-public interface ActivityInternal extends BeanInternal, Activity, com.elnovio.pl.domain.activity.impl.ActivityInternalMethods {
+public interface ActivityInternal extends BeanInternal, Editable, com.elnovio.pl.domain.activity.ActivityPublicMethods, com.elnovio.pl.domain.activity.impl.ActivityInternalMethods {
+  ActivityPattern getActivityPattern();
+  typekey.AssignmentStatus getAssignmentStatus();
+  java.util.Date getCloseDate();
+  User getCloseUser();
+  String getDocumentTemplate();
+  String getEmailTemplate();
+  java.util.Date getLastViewedDate();
+  String getLogicalName();
+  typekey.ActivityStatus getStatus();
+  java.util.Date getTargetDate();
+  typekey.ActivityType getType();
+  typekey.ValidationLevel getValidationLevel();
+  Workflow getWorkflow();
+  boolean isExternallyOwned();
+  boolean isMandatory();
+  boolean isRecurring();
+  void setApproved(Boolean value);
+  void setCloseDate(java.util.Date value);
+  void setCloseUser(User value);
+  void setEscalated(Boolean value);
+  void setEscalationDate(java.util.Date value);
+  void setLastViewedDate(java.util.Date value);
+  void setStatus(typekey.ActivityStatus value);
+  void setSubject(Object value);
+  void setTargetDate(java.util.Date value);
+  void setType(typekey.ActivityType value);
+  void setValidationLevel(typekey.ValidationLevel value);
 }

@@ -1,11 +1,17 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.AttributeBasedAssignmentCriteria;
+import entity.*;
 
 /**
  * Internal view of the AttributeBasedAssignmentCriteria entity, reached through AttributeBasedAssignmentCriteriaInternalAccess.
  */
-public interface AttributeBasedAssignmentCriteriaInternal extends BeanInternal, AttributeBasedAssignmentCriteria {
+public interface AttributeBasedAssignmentCriteriaInternal extends BeanInternal, Editable, com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods {
+  void addToAttributeCriteria(AttributeCriteriaElement value);
+  gw.api.database.IQueryBeanResult getAttributeCriteria();
 }

@@ -1,11 +1,17 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.ContactRelationshipSpecRel;
+import entity.*;
 
 /**
  * Internal view of the ContactRelationshipSpecRel entity, reached through ContactRelationshipSpecRelInternalAccess.
  */
-public interface ContactRelationshipSpecRelInternal extends BeanInternal, ContactRelationshipSpecRel {
+public interface ContactRelationshipSpecRelInternal extends BeanInternal, Editable {
+  typekey.ContactRel getRelationship();
+  void setRelationship(typekey.ContactRel value);
 }

@@ -1,11 +1,24 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.ContactSearchCriteria;
+import entity.*;
 
 /**
  * Internal view of the ContactSearchCriteria entity, reached through ContactSearchCriteriaInternalAccess.
  */
-public interface ContactSearchCriteriaInternal extends BeanInternal, ContactSearchCriteria, com.elnovio.pl.domain.contact.impl.ContactSearchCriteriaInternalMethods {
+public interface ContactSearchCriteriaInternal extends BeanInternal, Editable, com.elnovio.pl.domain.contact.ContactSearchCriteriaPublicMethods, com.elnovio.pl.domain.contact.impl.ContactSearchCriteriaInternalMethods {
+  Contact getContactSubtype();
+  String getFirstName();
+  String getKeyword();
+  gw.pl.persistence.core.Key getOfficialId();
+  Object getSearchType();
+  gw.pl.persistence.core.Key getTaxID();
+  typekey.VendorType getVendorType();
+  boolean isPreferredVendors();
+  void setContactSubtype(typekey.Contact value);
 }

@@ -1,11 +1,19 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.DeleteUpdateOp;
+import entity.*;
 
 /**
  * Internal view of the DeleteUpdateOp entity, reached through DeleteUpdateOpInternalAccess.
  */
-public interface DeleteUpdateOpInternal extends BeanInternal, DeleteUpdateOp {
+public interface DeleteUpdateOpInternal extends BeanInternal, Editable {
+  String getEntityTypeName();
+  String getObjectUId();
+  void setEntityTypeName(String value);
+  void setObjectUId(String value);
 }

@@ -1,11 +1,16 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.DocumentSecurityTypeSearchWrapper;
+import entity.*;
 
 /**
  * Internal view of the DocumentSecurityTypeSearchWrapper entity, reached through DocumentSecurityTypeSearchWrapperInternalAccess.
  */
-public interface DocumentSecurityTypeSearchWrapperInternal extends BeanInternal, DocumentSecurityTypeSearchWrapper {
+public interface DocumentSecurityTypeSearchWrapperInternal extends BeanInternal, Editable {
+  void setDocumentSecurityType(Object value);
 }

@@ -1,11 +1,23 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.InstrumentedMessage;
+import entity.*;
 
 /**
  * Internal view of the InstrumentedMessage entity, reached through InstrumentedMessageInternalAccess.
  */
-public interface InstrumentedMessageInternal extends BeanInternal, InstrumentedMessage {
+public interface InstrumentedMessageInternal extends BeanInternal, Editable {
+  gw.pl.persistence.core.Key getDestinationID();
+  java.util.Date getEndTime();
+  String getName();
+  java.sql.Blob getProfilerData();
+  String getServerId();
+  java.util.Date getStartTime();
+  void setProfilerData(Object value);
+  void setServerId(String value);
 }

@@ -1,11 +1,32 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.LoadEncryptTable;
+import entity.*;
 
 /**
  * Internal view of the LoadEncryptTable entity, reached through LoadEncryptTableInternalAccess.
  */
-public interface LoadEncryptTableInternal extends BeanInternal, LoadEncryptTable {
+public interface LoadEncryptTableInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods {
+  void addToLoadEncryptChunks(LoadEncryptChunk value);
+  int getAffectedRowCount();
+  String getColumnsToEncrypt();
+  java.util.Date getEndTime();
+  String getSelectStmt();
+  int getSizeOfTimedChuck();
+  java.util.Date getStartTime();
+  String getTableName();
+  String getUpdateStmt();
+  void setAffectedRowCount(int value);
+  void setColumnsToEncrypt(String value);
+  void setEndTime(java.util.Date value);
+  void setSelectStmt(String value);
+  void setSizeOfTimedChuck(int value);
+  void setStartTime(java.util.Date value);
+  void setTableName(String value);
+  void setUpdateStmt(String value);
 }

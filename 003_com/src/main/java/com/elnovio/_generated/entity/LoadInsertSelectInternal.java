@@ -1,11 +1,28 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.LoadInsertSelect;
+import entity.*;
 
 /**
  * Internal view of the LoadInsertSelect entity, reached through LoadInsertSelectInternalAccess.
  */
-public interface LoadInsertSelectInternal extends BeanInternal, LoadInsertSelect {
+public interface LoadInsertSelectInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods {
+  long getAffectedRowCount();
+  java.util.Date getEndTime();
+  int getExecutionOrder();
+  long getFKEnablingDuration();
+  LoadOperation getLoadOperation();
+  String getQuery();
+  java.util.Date getStartTime();
+  void setAffectedRowCount(long value);
+  void setEndTime(java.util.Date value);
+  void setExecutionOrder(int value);
+  void setFKEnablingDuration(long value);
+  void setLoadOperation(LoadOperation value);
+  void setQuery(String value);
 }

@@ -1,11 +1,27 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.LoadIntegrityCheck;
+import entity.*;
 
 /**
  * Internal view of the LoadIntegrityCheck entity, reached through LoadIntegrityCheckInternalAccess.
  */
-public interface LoadIntegrityCheckInternal extends BeanInternal, LoadIntegrityCheck {
+public interface LoadIntegrityCheckInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
+  String getDescription();
+  java.util.Date getEndTime();
+  int getExecutionOrder();
+  typekey.LoadErrorType getLoadIntegrityCheckType();
+  LoadOperation getLoadOperation();
+  String getQuery();
+  java.util.Date getStartTime();
+  String getThreadName();
+  void setExecutionOrder(int value);
+  void setLoadIntegrityCheckType(typekey.LoadErrorType value);
+  void setLoadOperation(LoadOperation value);
+  void setThreadName(String value);
 }

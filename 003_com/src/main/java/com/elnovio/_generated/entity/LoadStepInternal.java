@@ -1,11 +1,27 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.LoadStep;
+import entity.*;
 
 /**
  * Internal view of the LoadStep entity, reached through LoadStepInternalAccess.
  */
-public interface LoadStepInternal extends BeanInternal, LoadStep {
+public interface LoadStepInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadStepPublicMethods {
+  void addToOperations(LoadOperation value);
+  java.util.Date getEndTime();
+  int getExecutionOrder();
+  LoadCommand getLoadCommand();
+  LoadOperation[] getOperations();
+  java.util.Date getStartTime();
+  String getStepType();
+  void setEndTime(java.util.Date value);
+  void setExecutionOrder(int value);
+  void setParentStep(LoadStep value);
+  void setStartTime(java.util.Date value);
+  void setStepType(typekey.LoadStepType value);
 }

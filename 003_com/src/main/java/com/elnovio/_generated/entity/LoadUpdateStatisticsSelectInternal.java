@@ -1,11 +1,21 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.LoadUpdateStatisticsSelect;
+import entity.*;
 
 /**
  * Internal view of the LoadUpdateStatisticsSelect entity, reached through LoadUpdateStatisticsSelectInternalAccess.
  */
-public interface LoadUpdateStatisticsSelectInternal extends BeanInternal, LoadUpdateStatisticsSelect {
+public interface LoadUpdateStatisticsSelectInternal extends BeanInternal, Editable {
+  int getExecutionOrder();
+  String getQuery();
+  void setExecutionOrder(int value);
+  void setLoadOperation(LoadOperation value);
+  void setQuery(String value);
+  void setTableName(String value);
 }

@@ -1,11 +1,18 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.MessageHistory;
+import entity.*;
 
 /**
  * Internal view of the MessageHistory entity, reached through MessageHistoryInternalAccess.
  */
-public interface MessageHistoryInternal extends BeanInternal, MessageHistory {
+public interface MessageHistoryInternal extends BeanInternal, Editable, com.elnovio.pl.domain.messaging.MessageHistoryPublicMethods {
+  Integer getDuplicateCount();
+  String getObjectKey();
+  String getSenderRefID();
 }

@@ -1,11 +1,23 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.Note;
+import entity.*;
 
 /**
  * Internal view of the Note entity, reached through NoteInternalAccess.
  */
-public interface NoteInternal extends BeanInternal, Note, com.elnovio.pl.domain.note.impl.NoteInternalMethods {
+public interface NoteInternal extends BeanInternal, Editable, com.elnovio.pl.domain.note.NotePublicMethods, com.elnovio.pl.domain.note.impl.NoteInternalMethods {
+  String getBody();
+  typekey.DocumentSecurityType getSecurityType();
+  String getSubject();
+  Object getTopic();
+  void setActivity(Activity value);
+  void setAuthor(User value);
+  void setAuthoringDate(java.util.Date value);
+  void setLanguage(typekey.LanguageType value);
 }

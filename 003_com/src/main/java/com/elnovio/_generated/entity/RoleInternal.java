@@ -1,11 +1,18 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.Role;
+import entity.*;
 
 /**
  * Internal view of the Role entity, reached through RoleInternalAccess.
  */
-public interface RoleInternal extends BeanInternal, Role, com.elnovio.pl.domain.security.impl.RoleInternalMethods {
+public interface RoleInternal extends BeanInternal, Editable, com.elnovio.pl.domain.security.RolePublicMethods, com.elnovio.pl.domain.security.impl.RoleInternalMethods {
+  String getName();
+  RolePrivilege[] getPrivileges();
+  boolean isCarrierInternalRole();
 }

@@ -1,11 +1,19 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.ScriptParameter;
+import entity.*;
 
 /**
  * Internal view of the ScriptParameter entity, reached through ScriptParameterInternalAccess.
  */
-public interface ScriptParameterInternal extends BeanInternal, ScriptParameter, com.elnovio.pl.domain.scriptparameter.impl.ScriptParameterInternalMethods {
+public interface ScriptParameterInternal extends BeanInternal, Editable, com.elnovio.pl.domain.scriptparameter.ScriptParameterPublicMethods, com.elnovio.pl.domain.scriptparameter.impl.ScriptParameterInternalMethods {
+  String getParameterName();
+  String getParameterType();
+  void setParameterName(String value);
+  void setParameterType(typekey.ScriptParameterType value);
 }

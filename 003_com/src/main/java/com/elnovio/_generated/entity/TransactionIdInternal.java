@@ -1,11 +1,16 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.TransactionId;
+import entity.*;
 
 /**
  * Internal view of the TransactionId entity, reached through TransactionIdInternalAccess.
  */
-public interface TransactionIdInternal extends BeanInternal, TransactionId {
+public interface TransactionIdInternal extends BeanInternal, Editable {
+  void settid(String value);
 }

@@ -1,11 +1,16 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.ValidationWarning;
+import entity.*;
 
 /**
  * Internal view of the ValidationWarning entity, reached through ValidationWarningInternalAccess.
  */
-public interface ValidationWarningInternal extends BeanInternal, ValidationWarning {
+public interface ValidationWarningInternal extends BeanInternal, Editable {
+  void setWarning(String value);
 }

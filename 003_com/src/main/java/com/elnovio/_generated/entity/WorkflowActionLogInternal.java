@@ -1,11 +1,20 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.WorkflowActionLog;
+import entity.*;
 
 /**
  * Internal view of the WorkflowActionLog entity, reached through WorkflowActionLogInternalAccess.
  */
-public interface WorkflowActionLogInternal extends BeanInternal, WorkflowActionLog {
+public interface WorkflowActionLogInternal extends BeanInternal, Editable {
+  typekey.WorkflowActionType getAction();
+  Integer getArgument();
+  String getStepId();
+  Workflow getWorkflow();
+  void setSortOrder(Integer value);
 }

@@ -1,11 +1,30 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.WorkflowStepStats;
+import entity.*;
 
 /**
  * Internal view of the WorkflowStepStats entity, reached through WorkflowStepStatsInternalAccess.
  */
-public interface WorkflowStepStatsInternal extends BeanInternal, WorkflowStepStats {
+public interface WorkflowStepStatsInternal extends BeanInternal, Editable, com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods {
+  Long getElapsedTimeMax();
+  Long getElapsedTimeMean();
+  Long getElapsedTimeMin();
+  Long getElapsedTimeStdDev();
+  java.util.Date getEndTime();
+  Long getExecTimeMean();
+  Long getExecTimeMin();
+  Long getExecTimeStdDev();
+  Integer getExecutions();
+  Integer getProcessVersion();
+  java.util.Date getStartTime();
+  String getStepName();
+  typekey.Workflow getWorkflowType();
+  void getexecTimeMax();
+  void setServerID(String value);
 }

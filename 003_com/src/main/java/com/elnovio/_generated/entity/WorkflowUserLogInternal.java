@@ -1,11 +1,18 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.WorkflowUserLog;
+import entity.*;
 
 /**
  * Internal view of the WorkflowUserLog entity, reached through WorkflowUserLogInternalAccess.
  */
-public interface WorkflowUserLogInternal extends BeanInternal, WorkflowUserLog {
+public interface WorkflowUserLogInternal extends BeanInternal, Editable {
+  Integer getArgument();
+  Object getuser();
+  void setSortOrder(Integer value);
 }

@@ -1,11 +1,21 @@
 package com.elnovio._generated.entity;
 
 import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
 
-import entity.WorkflowWorkItem;
+import entity.*;
 
 /**
  * Internal view of the WorkflowWorkItem entity, reached through WorkflowWorkItemInternalAccess.
  */
-public interface WorkflowWorkItemInternal extends BeanInternal, WorkflowWorkItem {
+public interface WorkflowWorkItemInternal extends BeanInternal, Editable {
+  String getCheckedOutBy();
+  Integer getNumRetries();
+  typekey.WorkItemStatusType getStatus();
+  Workflow getWorkflow();
+  void initialize();
+  void setPriority(Integer value);
 }

@@ -2,13 +2,13 @@ package com.elnovio.pl.system.batchprocessing;
 
 import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.exception.AlreadyRunningException;
-import com.elnovio.pl.system.typelist.tl.BatchProcessType;
+import com.elnovio.pl.system.exception.ServerNotInMaintenanceModeException;
 
 import gw.api.tools.ProcessID;
 import gw.api.webservice.maintenanceTools.ProcessStatus;
-import gw.processes.BatchProcess;
+import java.io.Serializable;
 
-import java.util.Date;
+import typekey.BatchProcessType;
 
 /**
  * Interface for classes which manage BatchProcesses.
@@ -18,19 +18,13 @@ public interface BatchProcessManager extends Startable {
   /**
    * Starting a process is declared to throw AlreadyRunningException, which callers must handle.
    */
-  public ProcessID startBatchProcess( BatchProcessType type, Object[] args ) throws AlreadyRunningException ;
+  public ProcessID startBatchProcess( BatchProcessType type, Serializable[] args ) throws AlreadyRunningException, ServerNotInMaintenanceModeException ;
 
 
   /**
-   * Identifies the process by name instead of by BatchProcessType.
+   * Starts the process as its schedule does.
    */
-  public ProcessID startBatchProcess( String name, Object[] args ) throws AlreadyRunningException ;
-
-
-  /**
-   * Starts an already constructed process instead of creating one from a type.
-   */
-  public ProcessID startBatchProcess( BatchProcess process ) throws AlreadyRunningException ;
+  public ProcessID startScheduledBatchProcess( BatchProcessType type, Serializable[] args ) throws AlreadyRunningException, ServerNotInMaintenanceModeException ;
 
 
   /**
@@ -43,11 +37,6 @@ public interface BatchProcessManager extends Startable {
   public boolean requestTermination( BatchProcessType type ) ;
 
   /**
-   * Identifies the process by name. The same true/false meaning applies as for the type overload.
-   */
-  public boolean requestTermination( String batchProcessName ) ;
-
-  /**
    * Requests termination of a running BatchProcess by ID.
    *
    * @param id The ID of BatchProcess to stop.
@@ -56,47 +45,7 @@ public interface BatchProcessManager extends Startable {
    */
   public boolean requestTermination( ProcessID id ) ;
 
-  /**
-   * Status is looked up by type here and by name below.
-   */
   public ProcessStatus batchProcessStatus( BatchProcessType type ) ;
-
-  public ProcessStatus batchProcessStatus( String batchProcessName ) ;
-
-  public Date batchProcessStarted( BatchProcessType typeCode ) ;
-
-  public Date batchProcessStarted( String batchProcessName ) ;
-
-  /**
-   * Returns the schedule as a String for the given type.
-   */
-  public String batchProcessSchedule( BatchProcessType typeCode ) ;
-
-  public String batchProcessSchedule( String batchProcessName ) ;
-
-  /**
-   * Starts a schedule for running a BatchProcess.
-   *
-   * @param type     The type of BatchProcess to schedule
-   * @param schedule The schedule, which can optionally include arguments in parentheses after the
-   *                 schedule
-   * @return A string indicating success or failure
-   */
-  public String startSchedule( BatchProcessType type, String schedule ) ;
-
-  public String startSchedule( String batchProcessName, String schedule ) ;
-
-  /**
-   * Takes no schedule string. Compare the overload above, which takes the schedule with optional
-   * arguments in parentheses.
-   */
-  public String startSchedule( BatchProcessType type ) ;
-
-  public String startSchedule( String batchProcessName ) ;
-
-  public String stopSchedule( BatchProcessType type ) ;
-
-  public String stopSchedule( String batchProcessName ) ;
 
   /**
    * Get status for a BatchProcess
@@ -108,25 +57,15 @@ public interface BatchProcessManager extends Startable {
   public ProcessStatus batchProcessStatus( ProcessID id ) ;
 
   /**
-   * Synchronously terminates all running batch processes.
-   */
-  public void terminateAllProcesses() ;
-
-  /**
-   * Synchronously terminates all running batch processes, waiting for at most <code>timeoutMS</code>
-   * milliseconds for each to exit.
-   *
-   * @param timeoutMS The timeout, in milliseconds, to wait for each process to exit.
-   */
-  public void terminateAllProcesses( long timeoutMS ) ;
-  /**
    * Checks whether a process with the given ID exists.
    */
   public boolean processExists( ProcessID a_processID ) ;
 
-  /**
-   * Next scheduled start for the type, or for the named process below.
-   */
-  public Date getNextRun(BatchProcessType type);
-  public Date getNextRun(String batchProcessName);
+  public boolean isProcessRunningInCluster( BatchProcessType type ) ;
+
+  public boolean canRunProcessInCluster( BatchProcessType type ) ;
+
+  public boolean isPlannedShutdownScheduled() ;
+
+  public BatchProcessManagerConfig getConfig() ;
 }

@@ -54,7 +54,7 @@ public abstract class UpgradeStep
     return _reason;
   }
 
-  public abstract void execute() throws Exception;
+  public abstract void execute();
 
   @Override
   public String toString()

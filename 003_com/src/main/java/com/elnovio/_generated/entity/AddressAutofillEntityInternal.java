@@ -1,0 +1,15 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+import entity.*;
+
+/**
+ * Internal view of the AddressAutofillEntity entity, reached through AddressAutofillEntityInternalAccess.
+ */
+public interface AddressAutofillEntityInternal extends BeanInternal, Editable {
+}

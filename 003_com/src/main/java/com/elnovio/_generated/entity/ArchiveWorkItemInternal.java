@@ -1,0 +1,19 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+import entity.*;
+
+/**
+ * Internal view of the ArchiveWorkItem entity, reached through ArchiveWorkItemInternalAccess.
+ */
+public interface ArchiveWorkItemInternal extends BeanInternal, Editable {
+  long getItem();
+  void initialize();
+  void setItem(long value);
+  void setPriority(Integer value);
+}

@@ -1,0 +1,25 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+import entity.*;
+
+/**
+ * Internal view of the ContactAutoSyncWorkItem entity, reached through ContactAutoSyncWorkItemInternalAccess.
+ */
+public interface ContactAutoSyncWorkItemInternal extends BeanInternal, Editable {
+  void addEvent(String value);
+  String getAddressBookUID();
+  long getMaxContactRef();
+  Long getMinContactRef();
+  String getNewAddressBookUID();
+  void initialize();
+  void setAddressBookUID(String value);
+  void setMaxContactRef(long value);
+  void setMinContactRef(long value);
+  void setNewAddressBookUID(String value);
+}

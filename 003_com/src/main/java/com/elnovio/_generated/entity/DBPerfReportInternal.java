@@ -1,0 +1,27 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+import entity.*;
+
+/**
+ * Internal view of the DBPerfReport entity, reached through DBPerfReportInternalAccess.
+ */
+public interface DBPerfReportInternal extends BeanInternal, Editable {
+  String getDescription();
+  java.util.Date getEndTime();
+  String getErrorMessages();
+  java.sql.Blob getPerfDownload();
+  java.util.Date getStartTime();
+  int getStatus();
+  void setDescription(String value);
+  void setEndTime(java.util.Date value);
+  void setErrorMessages(String value);
+  void setPerfDownload(java.sql.Blob value);
+  void setStartTime(java.util.Date value);
+  void setStatus(int value);
+}

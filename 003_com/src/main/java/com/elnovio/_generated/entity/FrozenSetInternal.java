@@ -1,0 +1,17 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+import entity.*;
+
+/**
+ * Internal view of the FrozenSet entity, reached through FrozenSetInternalAccess.
+ */
+public interface FrozenSetInternal extends BeanInternal, Editable {
+  void setDescription(String value);
+  void setFreezeTimestamp(java.util.Date value);
+}

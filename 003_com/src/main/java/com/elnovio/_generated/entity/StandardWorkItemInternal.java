@@ -1,0 +1,19 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+import entity.*;
+
+/**
+ * Internal view of the StandardWorkItem entity, reached through StandardWorkItemInternalAccess.
+ */
+public interface StandardWorkItemInternal extends BeanInternal, Editable {
+  long getTarget();
+  void initialize();
+  void setQueueType(typekey.BatchProcessType value);
+  void setTarget(long value);
+}

@@ -1,0 +1,18 @@
+package com.elnovio._generated.entity;
+
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
+import gw.internal.gosu.parser.ExtendedType;
+import gw.lang.SimplePropertyProcessing;
+import gw.pl.persistence.type.EntityTypeReference;
+
+import entity.*;
+
+/**
+ * Internal view of the WorkQueueWorkerControl entity, reached through WorkQueueWorkerControlInternalAccess.
+ */
+public interface WorkQueueWorkerControlInternal extends BeanInternal, Editable {
+  String getLockName();
+  void setLastExecutionTime(java.util.Date value);
+  void setLockName(String value);
+}
