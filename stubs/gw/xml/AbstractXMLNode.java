@@ -17,11 +17,11 @@ import javax.xml.namespace.QName;
  * A node of an XML tree read by {@link XMLParserBase}: the element's name, its attributes (by the names written in
  * the file), its text, its children and the place it was read. Subclasses give element types their own accessors.
  */
-public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXMLNode, IReadOnlyXMLNode<T>, IXMLNodeParserCallbacks {
+public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXMLNode, IReadOnlyXMLNode<T>, IXMLNodeParserCallbacks, Cloneable {
 
   private QName _qname;
   private Map<String, String> _attributes = new LinkedHashMap<>();
-  private final List<T> _children = new ArrayList<>();
+  private List<T> _children = new ArrayList<>();
   private T _parent;
   private String _text;
   private FileNameAndLineNumber _location;
@@ -238,6 +238,28 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
 
   public void setCommented(boolean commented) {
     _commented = commented;
+  }
+
+  /**
+   * A copy of this node with its own attributes and its own copies of the children; the copy has no parent.
+   * Subclasses copy the fields they keep outside the XML.
+   */
+  @Override
+  @SuppressWarnings("unchecked")
+  public AbstractXMLNode<T> clone() {
+    AbstractXMLNode<T> copy;
+    try {
+      copy = (AbstractXMLNode<T>) super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+    copy._attributes = new LinkedHashMap<>(_attributes);
+    copy._parent = null;
+    copy._children = new ArrayList<>();
+    for (T child : _children) {
+      copy.addChild((T) child.clone());
+    }
+    return copy;
   }
 
   // walking

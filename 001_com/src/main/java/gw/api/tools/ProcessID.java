@@ -10,24 +10,24 @@ import java.io.Serializable;
 
 @PublishInGosu
 public class ProcessID implements GWRemotable, Serializable {
-  private int _pid;
+  private long _pid;
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public ProcessID() {
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public ProcessID(int pid) {
+  public ProcessID(long pid) {
     _pid = pid;
   }
 
   @Scriptable(ScriptabilityModifier.ALL)
-  public int getPid() {
+  public long getPid() {
     return _pid;
   }
 
   @Scriptable(ScriptabilityModifier.ALL)
-  public void setPid(int pid) {
+  public void setPid(long pid) {
     _pid = pid;
   }
 
@@ -51,7 +51,7 @@ public class ProcessID implements GWRemotable, Serializable {
 
   @Override
   public int hashCode() {
-    return _pid;
+    return Long.hashCode(_pid);
   }
 
   @Override

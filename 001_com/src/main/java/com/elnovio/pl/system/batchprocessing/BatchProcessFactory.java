@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.batchprocessing;
 
-import com.elnovio.pl.system.typelist.tl.BatchProcessType;
+import typekey.BatchProcessType;
 
 import gw.processes.BatchProcess;
 

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.checker.DBConsistencyCheckBatchProcess;
 import com.elnovio.pl.system.database.datamodel.datadistribution.DataDistributionBatchProcess;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.profiler.ProfilerDataPurgeBatchProcess;
-import com.elnovio.pl.system.typelist.tl.BatchProcessType;
+import typekey.BatchProcessType;
 
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IType;

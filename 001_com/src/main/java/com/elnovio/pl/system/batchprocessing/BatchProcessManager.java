@@ -6,6 +6,7 @@ import com.elnovio.pl.system.exception.ServerNotInMaintenanceModeException;
 
 import gw.api.tools.ProcessID;
 import gw.api.webservice.maintenanceTools.ProcessStatus;
+
 import java.io.Serializable;
 
 import typekey.BatchProcessType;

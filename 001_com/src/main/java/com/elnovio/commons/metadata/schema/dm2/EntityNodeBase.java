@@ -169,7 +169,7 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
 
   public Collection<? extends FieldNodeBase> getDeclaredFields() {
     final ArrayList<FieldNodeBase> fields = new ArrayList<FieldNodeBase>();
-    each(FieldNodeBase.class, new XMLNodeVisitor<FieldNodeBase>() {
+    eachChild(FieldNodeBase.class, new XMLNodeVisitor<FieldNodeBase>() {
       @Override
       public void visit(FieldNodeBase node) {
         fields.add(node);
@@ -185,7 +185,7 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
   public Collection<AssociativeArrayFieldNode> getDeclaredAssociativeArrayFields() {
     final ArrayList<AssociativeArrayFieldNode> fields = new ArrayList<AssociativeArrayFieldNode>();
 
-    each(ArrayNode.class, new XMLNodeVisitor<ArrayNode>() {
+    eachChild(ArrayNode.class, new XMLNodeVisitor<ArrayNode>() {
       @Override
       public void visit(ArrayNode node) {
         Collection<? extends ArrayAssociationNodeBase> arrayAssociations = node.getArrayAssociations();

@@ -149,6 +149,21 @@ public class IndexNode extends PLXMLNode implements ExtensionAware {
     this._archive = _archive;
   }
 
+
+  /**
+   * @return true if the index is not unique, or if it is unique but includes the id column. False otherwise.
+   */
+  public boolean isPerfOnly() {
+    if (!isUnique()) {
+      return true;
+    }
+    for (IndexColNode column : getColumns()) {
+      if ("ID".equalsIgnoreCase(column.getName())) {
+        return true;
+      }
+    }
+    return false;
+  }
   
   /**
    * Starts from the parent, so the index itself is never returned, and yields the nearest

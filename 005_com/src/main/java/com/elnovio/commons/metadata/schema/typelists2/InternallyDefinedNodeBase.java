@@ -20,7 +20,7 @@ public abstract class InternallyDefinedNodeBase extends PLXMLNode
    * types are skipped.
    */
   public void setInternal(final boolean internal) {
-    this.each(new XMLNodeVisitor<PLXMLNode>() {
+    this.visitAll(new XMLNodeVisitor<PLXMLNode>() {
       @Override
       public void visit(PLXMLNode node) {
         if (node instanceof InternallyDefinedNodeBase) {
