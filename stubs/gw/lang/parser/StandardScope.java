@@ -24,4 +24,28 @@ public class StandardScope<K, V> extends HashMap<K, V> implements IScope<K, V>
   {
     return _activationCtx;
   }
+
+  /** Symbols are keyed by case-insensitive name, so a plain name finds its symbol. */
+  @Override
+  public V get( Object key )
+  {
+    return super.get( nameKey( key ) );
+  }
+
+  @Override
+  public boolean containsKey( Object key )
+  {
+    return super.containsKey( nameKey( key ) );
+  }
+
+  @Override
+  public V remove( Object key )
+  {
+    return super.remove( nameKey( key ) );
+  }
+
+  private static Object nameKey( Object key )
+  {
+    return key instanceof String ? CaseInsensitiveCharSequence.get( (String)key ) : key;
+  }
 }

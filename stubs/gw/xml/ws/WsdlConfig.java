@@ -1,7 +1,11 @@
 // Stand-in for the scripting-language runtime's gw.xml.ws.WsdlConfig (not in the repo, no registry serves it): only the members this code calls.
 package gw.xml.ws;
 
+import gw.xml.XmlElement;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,6 +16,7 @@ public class WsdlConfig {
   private String _serverOverrideUrl;
   private int _callTimeout;
   private final Map<String, String> _requestHttpHeaders = new LinkedHashMap<>();
+  private final List<XmlElement> _requestSoapHeaders = new ArrayList<>();
 
   /** The address to call instead of the one in the WSDL, or null. */
   public String getServerOverrideUrl() {
@@ -34,5 +39,10 @@ public class WsdlConfig {
   /** HTTP headers sent with each request; the map is live. */
   public Map<String, String> getRequestHttpHeaders() {
     return _requestHttpHeaders;
+  }
+
+  /** SOAP header elements sent with each request; the list is live. */
+  public List<XmlElement> getRequestSoapHeaders() {
+    return _requestSoapHeaders;
   }
 }

@@ -213,6 +213,10 @@ public class ActiveScheduledJob
     __getInternalInterface().setFieldValue(JOBSTARTED_PROP.get(),value);
   }
 
+  public void setProcessType(typekey.BatchProcessType value) {
+    __getInternalInterface().setFieldValue(PROCESSTYPE_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -360,6 +364,11 @@ public class ActiveScheduledJob
     @Override
     public void setJobStarted(long value) {
       ActiveScheduledJob.this.setJobStarted(value);
+    }
+
+    @Override
+    public void setProcessType(typekey.BatchProcessType value) {
+      ActiveScheduledJob.this.setProcessType(value);
     }
 
     @Override

@@ -37,6 +37,8 @@ public class Activity
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TARGETDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TargetDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Workflow");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDQUEUEID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AssignedQueueID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AssignedUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CLOSEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CloseUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
@@ -48,8 +50,13 @@ public class Activity
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VALIDATIONLEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ValidationLevel");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MANDATORY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Mandatory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RECURRING_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Recurring");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> ACTIVITYCLASS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ActivityClass");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMMAND_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Command");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Priority");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBJECT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subject");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.ActivityInternal _internal;
@@ -224,6 +231,14 @@ public class Activity
     .getActivityStatus();
   }
 
+  public gw.pl.persistence.core.Key getAssignedQueueID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ASSIGNEDQUEUEID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getAssignedUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ASSIGNEDUSERID_PROP.get());
+  }
+
   public typekey.AssignmentStatus getAssignmentStatus() {
     return (typekey.AssignmentStatus)__getInternalInterface().getFieldValue(ASSIGNMENTSTATUS_PROP.get());
   }
@@ -316,6 +331,10 @@ public class Activity
     return (entity.Workflow)__getInternalInterface().getFieldValue(WORKFLOW_PROP.get());
   }
 
+  public gw.pl.persistence.core.Key getWorkflowID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(WORKFLOWID_PROP.get());
+  }
+
   public boolean isAssociatedWithDocumentTemplate() {
     return ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
@@ -388,6 +407,10 @@ public class Activity
     .remove();
   }
 
+  public void setActivityClass(typekey.ActivityClass value) {
+    __getInternalInterface().setFieldValue(ACTIVITYCLASS_PROP.get(),value);
+  }
+
   public void setActivityPattern(entity.ActivityPattern p0, java.util.Date p1, java.util.Date p2) {
     ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
@@ -422,12 +445,28 @@ public class Activity
     __getInternalInterface().setFieldValue(CLOSEUSER_PROP.get(),value);
   }
 
+  public void setCommand(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(COMMAND_PROP.get(),value);
+  }
+
   public void setCreateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
   }
 
   public void setCreateUser(entity.User value) {
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setDescription(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(DESCRIPTION_PROP.get(),value);
+  }
+
+  public void setDocumentTemplate(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(DOCUMENTTEMPLATE_PROP.get(),value);
+  }
+
+  public void setEmailTemplate(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EMAILTEMPLATE_PROP.get(),value);
   }
 
   public void setEscalated(java.lang.Boolean value) {
@@ -442,10 +481,26 @@ public class Activity
     __getInternalInterface().setFieldValue(LASTVIEWEDDATE_PROP.get(),value);
   }
 
+  public void setLogicalName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(LOGICALNAME_PROP.get(),value);
+  }
+
+  public void setMandatory(boolean value) {
+    __getInternalInterface().setFieldValue(MANDATORY_PROP.get(),value);
+  }
+
+  public void setPriority(typekey.Priority value) {
+    __getInternalInterface().setFieldValue(PRIORITY_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setRecurring(boolean value) {
+    __getInternalInterface().setFieldValue(RECURRING_PROP.get(),value);
   }
 
   public void setStatus(typekey.ActivityStatus value) {
@@ -486,6 +541,10 @@ public class Activity
 
   public void setValidationLevel(typekey.ValidationLevel value) {
     __getInternalInterface().setFieldValue(VALIDATIONLEVEL_PROP.get(),value);
+  }
+
+  public void setWorkflow(entity.Workflow value) {
+    __getInternalInterface().setFieldValue(WORKFLOW_PROP.get(),value);
   }
 
   public void skip() throws com.elnovio.pl.system.exception.InsufficientPermissionException {
@@ -588,6 +647,16 @@ public class Activity
     @Override
     public java.lang.String getActivityStatus() {
       return Activity.this.getActivityStatus();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getAssignedQueueID() {
+      return Activity.this.getAssignedQueueID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getAssignedUserID() {
+      return Activity.this.getAssignedUserID();
     }
 
     @Override
@@ -701,6 +770,11 @@ public class Activity
     }
 
     @Override
+    public gw.pl.persistence.core.Key getWorkflowID() {
+      return Activity.this.getWorkflowID();
+    }
+
+    @Override
     public boolean isAssociatedWithDocumentTemplate() {
       return Activity.this.isAssociatedWithDocumentTemplate();
     }
@@ -766,6 +840,11 @@ public class Activity
     }
 
     @Override
+    public void setActivityClass(typekey.ActivityClass value) {
+      Activity.this.setActivityClass(value);
+    }
+
+    @Override
     public void setActivityPattern(entity.ActivityPattern p0, java.util.Date p1, java.util.Date p2) {
       Activity.this.setActivityPattern(p0, p1, p2);
     }
@@ -801,6 +880,11 @@ public class Activity
     }
 
     @Override
+    public void setCommand(java.lang.String value) {
+      Activity.this.setCommand(value);
+    }
+
+    @Override
     public void setCreateTime(java.util.Date value) {
       Activity.this.setCreateTime(value);
     }
@@ -808,6 +892,21 @@ public class Activity
     @Override
     public void setCreateUser(entity.User value) {
       Activity.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setDescription(java.lang.String value) {
+      Activity.this.setDescription(value);
+    }
+
+    @Override
+    public void setDocumentTemplate(java.lang.String value) {
+      Activity.this.setDocumentTemplate(value);
+    }
+
+    @Override
+    public void setEmailTemplate(java.lang.String value) {
+      Activity.this.setEmailTemplate(value);
     }
 
     @Override
@@ -826,8 +925,28 @@ public class Activity
     }
 
     @Override
+    public void setLogicalName(java.lang.String value) {
+      Activity.this.setLogicalName(value);
+    }
+
+    @Override
+    public void setMandatory(boolean value) {
+      Activity.this.setMandatory(value);
+    }
+
+    @Override
+    public void setPriority(typekey.Priority value) {
+      Activity.this.setPriority(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       Activity.this.setPublicID(value);
+    }
+
+    @Override
+    public void setRecurring(boolean value) {
+      Activity.this.setRecurring(value);
     }
 
     @Override
@@ -873,6 +992,11 @@ public class Activity
     @Override
     public void setValidationLevel(typekey.ValidationLevel value) {
       Activity.this.setValidationLevel(value);
+    }
+
+    @Override
+    public void setWorkflow(entity.Workflow value) {
+      Activity.this.setWorkflow(value);
     }
 
     @Override

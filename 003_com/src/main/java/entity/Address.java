@@ -139,6 +139,10 @@ public class Address
     .geocodeSynchronouslyIfNecessary();
   }
 
+  public gw.pl.persistence.core.Key getAddressBookUID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ADDRESSBOOKUID_PROP.get());
+  }
+
   public java.lang.String getAddressLine1() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(ADDRESSLINE1_PROP.get());
   }
@@ -449,6 +453,11 @@ public class Address
     @Override
     public entity.Address geocodeSynchronouslyIfNecessary() {
       return Address.this.geocodeSynchronouslyIfNecessary();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getAddressBookUID() {
+      return Address.this.getAddressBookUID();
     }
 
     @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("AddressAutofillEntity")
 public class AddressAutofillEntity
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements AddressAutofillable {
   public static final EntityTypeReference<AddressAutofillEntity> TYPE = new EntityIntrinsicTypeReference<AddressAutofillEntity>("entity.AddressAutofillEntity");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");

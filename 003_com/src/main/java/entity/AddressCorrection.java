@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("AddressCorrection")
 public class AddressCorrection
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements Extractable, OverlapTable, Editable {
   public static final EntityTypeReference<AddressCorrection> TYPE = new EntityIntrinsicTypeReference<AddressCorrection>("entity.AddressCorrection");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
@@ -33,9 +33,11 @@ public class AddressCorrection
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CORRECTEDADDRESSLINE2_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CorrectedAddressLine2");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CORRECTEDCITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CorrectedCity");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CORRECTEDCOUNTRY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CorrectedCountry");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CORRECTEDCOUNTY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CorrectedCounty");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CORRECTEDPOSTALCODE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CorrectedPostalCode");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CORRECTEDSTATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CorrectedState");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> COUNTRY_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Country");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COUNTY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "County");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> POSTALCODE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PostalCode");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "State");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
@@ -232,6 +234,10 @@ public class AddressCorrection
     __getInternalInterface().setFieldValueForCodegen(CORRECTEDCOUNTRY_PROP.get(),value);
   }
 
+  public void setCorrectedCounty(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CORRECTEDCOUNTY_PROP.get(),value);
+  }
+
   public void setCorrectedPostalCode(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(CORRECTEDPOSTALCODE_PROP.get(),value);
   }
@@ -242,6 +248,10 @@ public class AddressCorrection
 
   public void setCountry(typekey.Country value) {
     __getInternalInterface().setFieldValue(COUNTRY_PROP.get(),value);
+  }
+
+  public void setCounty(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(COUNTY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -416,6 +426,11 @@ public class AddressCorrection
     }
 
     @Override
+    public void setCorrectedCounty(java.lang.String value) {
+      AddressCorrection.this.setCorrectedCounty(value);
+    }
+
+    @Override
     public void setCorrectedPostalCode(java.lang.String value) {
       AddressCorrection.this.setCorrectedPostalCode(value);
     }
@@ -428,6 +443,11 @@ public class AddressCorrection
     @Override
     public void setCountry(typekey.Country value) {
       AddressCorrection.this.setCountry(value);
+    }
+
+    @Override
+    public void setCounty(java.lang.String value) {
+      AddressCorrection.this.setCounty(value);
     }
 
     @Override

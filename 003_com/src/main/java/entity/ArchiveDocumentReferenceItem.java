@@ -218,6 +218,14 @@ public class ArchiveDocumentReferenceItem
     .setPublicID(value);
   }
 
+  public void setReferencedEntity(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(REFERENCEDENTITY_PROP.get(),value);
+  }
+
+  public void setReferencedEntityPublicID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(REFERENCEDENTITYPUBLICID_PROP.get(),value);
+  }
+
   public void setUpdateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
   }
@@ -355,6 +363,16 @@ public class ArchiveDocumentReferenceItem
     @Override
     public void setPublicID(java.lang.String value) {
       ArchiveDocumentReferenceItem.this.setPublicID(value);
+    }
+
+    @Override
+    public void setReferencedEntity(java.lang.String value) {
+      ArchiveDocumentReferenceItem.this.setReferencedEntity(value);
+    }
+
+    @Override
+    public void setReferencedEntityPublicID(java.lang.String value) {
+      ArchiveDocumentReferenceItem.this.setReferencedEntityPublicID(value);
     }
 
     @Override

@@ -213,6 +213,10 @@ public class ArchiveDocumentReferences
     .setPublicID(value);
   }
 
+  public void setRootPublicID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(ROOTPUBLICID_PROP.get(),value);
+  }
+
   public void setUpdateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
   }
@@ -345,6 +349,11 @@ public class ArchiveDocumentReferences
     @Override
     public void setPublicID(java.lang.String value) {
       ArchiveDocumentReferences.this.setPublicID(value);
+    }
+
+    @Override
+    public void setRootPublicID(java.lang.String value) {
+      ArchiveDocumentReferences.this.setRootPublicID(value);
     }
 
     @Override

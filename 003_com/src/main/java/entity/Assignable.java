@@ -27,4 +27,24 @@ public interface Assignable extends KeyableBean, com.elnovio.pl.domain.assignmen
   java.util.Date getAssignmentDate();
 
   typekey.AssignmentStatus getAssignmentStatus();
+
+  void setAssignedByUserID(gw.pl.persistence.core.Key value);
+
+  void setAssignmentDate(java.util.Date value);
+
+  void setAssignmentStatus(typekey.AssignmentStatus value);
+
+  gw.pl.persistence.core.Key getAssignedByUserID();
+
+  gw.pl.persistence.core.Key getAssignedGroupID();
+
+  gw.pl.persistence.core.Key getAssignedQueueID();
+
+  gw.pl.persistence.core.Key getAssignedUserID();
+
+  gw.pl.persistence.core.Key getPreviousGroupID();
+
+  gw.pl.persistence.core.Key getPreviousQueueID();
+
+  gw.pl.persistence.core.Key getPreviousUserID();
 }

@@ -20,4 +20,6 @@ public interface AssignableQueue extends Retireable, com.elnovio.pl.domain.assig
   Group getGroup();
 
   String getName();
+
+  gw.pl.persistence.core.Key getGroupID();
 }

@@ -114,7 +114,7 @@ public class AttributeBasedAssignmentCriteria
     .addUserAttribute(value);
   }
 
-  public void addUserAttributeField(typekey.UserAttributeType p0, com.elnovio.pl.system.gosu.enums.AttributeFields p1, java.lang.String p2, typekey.State p3, RelationalOperator p4, java.lang.Integer p5) {
+  public void addUserAttributeField(typekey.UserAttributeType p0, com.elnovio.pl.system.gosu.enums.AttributeFields p1, java.lang.String p2, typekey.State p3, com.elnovio.pl.system.gosu.enums.RelationalOperator p4, java.lang.Integer p5) {
     ((com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods"))
     .addUserAttributeField(p0, p1, p2, p3, p4, p5);
@@ -126,13 +126,13 @@ public class AttributeBasedAssignmentCriteria
     .addUserAttributeState(p0, p1);
   }
 
-  public void addUserAttributeStateValue(entity.Attribute p0, typekey.State p1, RelationalOperator p2, java.lang.Integer p3) {
+  public void addUserAttributeStateValue(entity.Attribute p0, typekey.State p1, com.elnovio.pl.system.gosu.enums.RelationalOperator p2, java.lang.Integer p3) {
     ((com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods"))
     .addUserAttributeStateValue(p0, p1, p2, p3);
   }
 
-  public void addUserAttributeValue(entity.Attribute p0, RelationalOperator p1, java.lang.Integer p2) {
+  public void addUserAttributeValue(entity.Attribute p0, com.elnovio.pl.system.gosu.enums.RelationalOperator p1, java.lang.Integer p2) {
     ((com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods"))
     .addUserAttributeValue(p0, p1, p2);
@@ -275,7 +275,7 @@ public class AttributeBasedAssignmentCriteria
     }
 
     @Override
-    public void addUserAttributeField(typekey.UserAttributeType p0, com.elnovio.pl.system.gosu.enums.AttributeFields p1, java.lang.String p2, typekey.State p3, RelationalOperator p4, java.lang.Integer p5) {
+    public void addUserAttributeField(typekey.UserAttributeType p0, com.elnovio.pl.system.gosu.enums.AttributeFields p1, java.lang.String p2, typekey.State p3, com.elnovio.pl.system.gosu.enums.RelationalOperator p4, java.lang.Integer p5) {
       AttributeBasedAssignmentCriteria.this.addUserAttributeField(p0, p1, p2, p3, p4, p5);
     }
 
@@ -285,12 +285,12 @@ public class AttributeBasedAssignmentCriteria
     }
 
     @Override
-    public void addUserAttributeStateValue(entity.Attribute p0, typekey.State p1, RelationalOperator p2, java.lang.Integer p3) {
+    public void addUserAttributeStateValue(entity.Attribute p0, typekey.State p1, com.elnovio.pl.system.gosu.enums.RelationalOperator p2, java.lang.Integer p3) {
       AttributeBasedAssignmentCriteria.this.addUserAttributeStateValue(p0, p1, p2, p3);
     }
 
     @Override
-    public void addUserAttributeValue(entity.Attribute p0, RelationalOperator p1, java.lang.Integer p2) {
+    public void addUserAttributeValue(entity.Attribute p0, com.elnovio.pl.system.gosu.enums.RelationalOperator p1, java.lang.Integer p2) {
       AttributeBasedAssignmentCriteria.this.addUserAttributeValue(p0, p1, p2);
     }
 

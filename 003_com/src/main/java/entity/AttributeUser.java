@@ -23,4 +23,6 @@ public interface AttributeUser extends Editable {
   User getUser();
 
   void setAttribute(Attribute value);
+
+  gw.pl.persistence.core.Key getAttributeID();
 }

@@ -74,4 +74,12 @@ public interface ClusterMemberData extends Editable, com.elnovio.pl.domain.clust
   void setServerStarted(java.util.Date value);
 
   void setUserSessions(int value);
+
+  void setRoles(String value);
+
+  void setServerId(String value);
+
+  void setUuid(String value);
+
+  String getRoles();
 }

@@ -15,4 +15,6 @@ public interface CommonContact extends Editable, com.elnovio.pl.domain.contact.C
   EntityTypeReference<CommonContact> TYPE = new EntityIntrinsicTypeReference<CommonContact>("entity.CommonContact");
 
   CommonContact getContact();
+
+  void setPrimaryCommonAddress(typekey.Address value);
 }

@@ -15,18 +15,44 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("Company")
 public class Company
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements Contact {
   public static final EntityTypeReference<Company> TYPE = new EntityIntrinsicTypeReference<Company>("entity.Company");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> CONTACTADDRESSES_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "ContactAddresses");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> OFFICIALIDS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "OfficialIDs");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> SOURCERELATEDCONTACTS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "SourceRelatedContacts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> TARGETRELATEDCONTACTS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "TargetRelatedContacts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKFINGERPRINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookFingerprint");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> AUTOSYNC_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "AutoSync");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CATEGORYSCORES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CategoryScores");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EMAILADDRESS1_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EmailAddress1");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTITYINTRINSICTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntityIntrinsicType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Fingerprint");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HomePhone");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> HOMEPHONECOUNTRY_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "HomePhoneCountry");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONEEXTENSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HomePhoneExtension");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NOTES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Notes");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PRIMARYADDRESS_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "PrimaryAddress");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> PRIMARYLANGUAGE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "PrimaryLanguage");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> PRIMARYPHONE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "PrimaryPhone");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> TAGS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Tags");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TAXID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TaxID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EMAILADDRESS1_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EmailAddress1");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VALIDATIONLEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ValidationLevel");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VENDORTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "VendorType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkPhone");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> WORKPHONECOUNTRY_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "WorkPhoneCountry");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKPHONEEXTENSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkPhoneExtension");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PREFERRED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Preferred");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.CompanyInternal _internal;
 
@@ -74,9 +100,11 @@ public class Company
     mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.contact.ContactPublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("entity.Contact","com.elnovio.pl.domain.contact.impl.ContactImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Company.class,mapping);
     com.elnovio._generated.entity.CompanyInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Company,com.elnovio._generated.entity.CompanyInternal>() {
       @Override
@@ -104,10 +132,68 @@ public class Company
     });
   }
 
+  public void addAddress(entity.Address value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .addAddress(value);
+  }
+
+  public void addContactContact(entity.ContactContact value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .addContactContact(value);
+  }
+
+  public void addEvent(java.lang.String value) {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .addEvent(value);
+  }
+
+  public void addToContactAddresses(entity.ContactAddress value) {
+    __getInternalInterface().addArrayElement(CONTACTADDRESSES_PROP.get(),value);
+  }
+
+  public void addToOfficialIDs(entity.OfficialID value) {
+    __getInternalInterface().addArrayElement(OFFICIALIDS_PROP.get(),value);
+  }
+
+  public void addToSourceRelatedContacts(entity.ContactContact value) {
+    __getInternalInterface().addArrayElement(SOURCERELATEDCONTACTS_PROP.get(),value);
+  }
+
+  public void addToTargetRelatedContacts(entity.ContactContact value) {
+    __getInternalInterface().addArrayElement(TARGETRELATEDCONTACTS_PROP.get(),value);
+  }
+
+  public boolean canLinkTo(entity.Contact value) {
+    return ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .canLinkTo(value);
+  }
+
+  public void clearAddressBookFingerprint() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .clearAddressBookFingerprint();
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .copy();
+  }
+
+  public void createInAddressBook(boolean value) {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .createInAddressBook(value);
+  }
+
+  public void deleteFromAddressBook() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .deleteFromAddressBook();
   }
 
   public entity.KeyableBean downcast(gw.entity.IEntityType value) {
@@ -116,8 +202,94 @@ public class Company
     .downcast(value);
   }
 
+  public void ensureMinimumTags() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .ensureMinimumTags();
+  }
+
+  public gw.api.database.IQueryBeanResult findPotentialDuplicates() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .findPotentialDuplicates();
+  }
+
+  public com.elnovio.pl.domain.contact.FindPotentialMatchesResult findPotentialMatches() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .findPotentialMatches();
+  }
+
+  public gw.api.contact.LinkStatus generateLinkStatus() {
+    return ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .generateLinkStatus();
+  }
+
+  public java.lang.String getAddressBookFingerprint() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(ADDRESSBOOKFINGERPRINT_PROP.get());
+  }
+
+  public java.lang.String getAddressBookUID() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(ADDRESSBOOKUID_PROP.get());
+  }
+
+  public entity.Address[] getAllAddresses() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getAllAddresses();
+  }
+
+  public entity.ContactContact[] getAllContactContacts() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getAllContactContacts();
+  }
+
+  public typekey.AutoSync getAutoSync() {
+    return (typekey.AutoSync)__getInternalInterface().getFieldValue(AUTOSYNC_PROP.get());
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.util.List getCategoryScores() {
+    return (java.util.List)__getInternalInterface().getFieldValue(CATEGORYSCORES_PROP.get());
+  }
+
+  public java.lang.Object getCommonContactByRelationship(typekey.ContactBidiRel value) {
+    return ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .getCommonContactByRelationship(value);
+  }
+
+  public java.lang.Object getCommonContactsByRelationship(typekey.ContactBidiRel value) {
+    return ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .getCommonContactsByRelationship(value);
+  }
+
+  public entity.ContactAddress[] getContactAddresses() {
+    return (entity.ContactAddress[])__getInternalInterface().getFieldValue(CONTACTADDRESSES_PROP.get());
+  }
+
+  public entity.Company getContactCompany() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getContactCompany();
+  }
+
+  public entity.ContactContact[] getContactContactsByRelationship(typekey.ContactBidiRel value) {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getContactContactsByRelationship(value);
+  }
+
+  public typekey.ContactCreationApprovalStatus getCreateStatus() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getCreateStatus();
   }
 
   public java.util.Date getCreateTime() {
@@ -130,6 +302,36 @@ public class Company
 
   public gw.pl.persistence.core.Key getCreateUserID() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public java.lang.String getEmailAddress1() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EMAILADDRESS1_PROP.get());
+  }
+
+  public gw.entity.IEntityType getEntityIntrinsicType() {
+    return (gw.entity.IEntityType)__getInternalInterface().getFieldValue(ENTITYINTRINSICTYPE_PROP.get());
+  }
+
+  public entity.ContactFingerprint getFingerprint() {
+    return (entity.ContactFingerprint)__getInternalInterface().getFieldValue(FINGERPRINT_PROP.get());
+  }
+
+  public java.lang.Boolean getHasPendingUpdate() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getHasPendingUpdate();
+  }
+
+  public java.lang.String getHomePhone() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(HOMEPHONE_PROP.get());
+  }
+
+  public typekey.PhoneCountryCode getHomePhoneCountry() {
+    return (typekey.PhoneCountryCode)__getInternalInterface().getFieldValue(HOMEPHONECOUNTRY_PROP.get());
+  }
+
+  public java.lang.String getHomePhoneExtension() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(HOMEPHONEEXTENSION_PROP.get());
   }
 
   public gw.pl.persistence.core.Key getID() {
@@ -146,10 +348,134 @@ public class Company
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(NAME_PROP.get());
   }
 
+  public java.lang.String getNotes() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(NOTES_PROP.get());
+  }
+
+  public java.lang.String getOfficialID(typekey.OfficialIDType value) {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getOfficialID(value);
+  }
+
+  public entity.OfficialID getOfficialIDByTypeAndState(typekey.OfficialIDType p0, typekey.Jurisdiction p1) {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getOfficialIDByTypeAndState(p0, p1);
+  }
+
+  public entity.OfficialID[] getOfficialIDs() {
+    return (entity.OfficialID[])__getInternalInterface().getFieldValue(OFFICIALIDS_PROP.get());
+  }
+
+  public typekey.LanguageType getOrInferPrimaryLanguage() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getOrInferPrimaryLanguage();
+  }
+
+  public com.elnovio.pl.domain.contact.XmlElementByteContainer<gw.xml.XmlElement> getOriginalValuesXML() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getOriginalValuesXML();
+  }
+
+  public gw.xml.XmlElement getOriginalValuesXMLElement() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getOriginalValuesXMLElement();
+  }
+
+  public typekey.ContactBidiRel[] getPossibleBidiRelsToContact(entity.Contact value) {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getPossibleBidiRelsToContact(value);
+  }
+
+  public entity.Address getPrimaryAddress() {
+    return (entity.Address)__getInternalInterface().getFieldValue(PRIMARYADDRESS_PROP.get());
+  }
+
+  public java.lang.String getPrimaryAddressDisplayValue() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getPrimaryAddressDisplayValue();
+  }
+
+  public typekey.LanguageType getPrimaryLanguage() {
+    return (typekey.LanguageType)__getInternalInterface().getFieldValue(PRIMARYLANGUAGE_PROP.get());
+  }
+
+  public typekey.PrimaryPhoneType getPrimaryPhone() {
+    return (typekey.PrimaryPhoneType)__getInternalInterface().getFieldValue(PRIMARYPHONE_PROP.get());
+  }
+
+  public java.lang.String getPrimaryPhoneValue() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getPrimaryPhoneValue();
+  }
+
+  public java.lang.String getPrimarySortValue() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getPrimarySortValue();
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public java.lang.String getQuaternarySortValue() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getQuaternarySortValue();
+  }
+
+  public entity.Address[] getSecondaryAddresses() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getSecondaryAddresses();
+  }
+
+  public java.lang.String getSecondarySortValue() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getSecondarySortValue();
+  }
+
+  public entity.ContactCategoryScore[] getSortedCategoryScores() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getSortedCategoryScores();
+  }
+
+  public entity.ContactContact[] getSourceRelatedContacts() {
+    return (entity.ContactContact[])__getInternalInterface().getFieldValue(SOURCERELATEDCONTACTS_PROP.get());
+  }
+
+  public gw.entity.TypeKey getSubtype() {
+    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
+  }
+
+  public entity.ContactTag[] getTags() {
+    return (entity.ContactTag[])__getInternalInterface().getFieldValue(TAGS_PROP.get());
+  }
+
+  public entity.ContactContact[] getTargetRelatedContacts() {
+    return (entity.ContactContact[])__getInternalInterface().getFieldValue(TARGETRELATEDCONTACTS_PROP.get());
+  }
+
+  public java.lang.String getTaxID() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(TAXID_PROP.get());
+  }
+
+  public java.lang.String getTertiarySortValue() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .getTertiarySortValue();
   }
 
   public java.util.Date getUpdateTime() {
@@ -164,16 +490,100 @@ public class Company
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
+  public typekey.ValidationLevel getValidationLevel() {
+    return (typekey.ValidationLevel)__getInternalInterface().getFieldValue(VALIDATIONLEVEL_PROP.get());
+  }
+
+  public typekey.VendorType getVendorType() {
+    return (typekey.VendorType)__getInternalInterface().getFieldValue(VENDORTYPE_PROP.get());
+  }
+
+  public java.lang.String getWorkPhone() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(WORKPHONE_PROP.get());
+  }
+
+  public typekey.PhoneCountryCode getWorkPhoneCountry() {
+    return (typekey.PhoneCountryCode)__getInternalInterface().getFieldValue(WORKPHONECOUNTRY_PROP.get());
+  }
+
+  public java.lang.String getWorkPhoneExtension() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(WORKPHONEEXTENSION_PROP.get());
+  }
+
+  public void handleBeforeInsert() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .handleBeforeInsert();
+  }
+
+  public void handleBeforeRemove() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .handleBeforeRemove();
+  }
+
+  public void handleBeforeUpdate() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .handleBeforeUpdate();
+  }
+
+  public void handleInitNew() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .handleInitNew();
+  }
+
+  public boolean isLinked() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .isLinked();
+  }
+
   public boolean isNew() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .isNew();
   }
 
+  public boolean isPreferred() {
+    return (java.lang.Boolean)__getInternalInterface().getFieldValue(PREFERRED_PROP.get());
+  }
+
+  public boolean isSynced() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .isSynced();
+  }
+
   public boolean isTemporary() {
     return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
     .isTemporary();
+  }
+
+  public com.elnovio.pl.domain.contact.LinkResult link() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .link();
+  }
+
+  public void link(entity.Contact value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .link(value);
+  }
+
+  public void linkTo(entity.Contact value) {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .linkTo(value);
+  }
+
+  public void makePrimaryAddress(entity.Address value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .makePrimaryAddress(value);
   }
 
   public entity.KeyableBean refresh() {
@@ -188,8 +598,46 @@ public class Company
     .remove();
   }
 
+  public void removeAddress(entity.Address value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .removeAddress(value);
+  }
+
+  public void removeContactContact(entity.ContactContact value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .removeContactContact(value);
+  }
+
+  public void removeFromContactAddresses(entity.ContactAddress value) {
+    __getInternalInterface().removeArrayElement(CONTACTADDRESSES_PROP.get(),value);
+  }
+
+  public void removeFromOfficialIDs(entity.OfficialID value) {
+    __getInternalInterface().removeArrayElement(OFFICIALIDS_PROP.get(),value);
+  }
+
+  public void removeFromTags(entity.ContactTag value) {
+    __getInternalInterface().removeArrayElement(TAGS_PROP.get(),value);
+  }
+
+  public void setAddressBookFingerprint(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(ADDRESSBOOKFINGERPRINT_PROP.get(),value);
+  }
+
+  public void setAddressBookUID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(ADDRESSBOOKUID_PROP.get(),value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCreateStatus(typekey.ContactCreationApprovalStatus value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .setCreateStatus(value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -204,14 +652,44 @@ public class Company
     __getInternalInterface().setFieldValueForCodegen(EMAILADDRESS1_PROP.get(),value);
   }
 
+  public void setFingerprint(entity.ContactFingerprint value) {
+    __getInternalInterface().setFieldValue(FINGERPRINT_PROP.get(),value);
+  }
+
   public void setName(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(NAME_PROP.get(),value);
+  }
+
+  public void setOfficialID(typekey.OfficialIDType p0, java.lang.String p1) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .setOfficialID(p0, p1);
+  }
+
+  public void setOriginalValuesXML(com.elnovio.pl.domain.contact.XmlElementByteContainer<gw.xml.XmlElement> value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .setOriginalValuesXML(value);
+  }
+
+  public void setOriginalValuesXML(gw.xml.XmlElement value) {
+    ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .setOriginalValuesXML(value);
+  }
+
+  public void setPrimaryAddress(entity.Address value) {
+    __getInternalInterface().setFieldValue(PRIMARYADDRESS_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setTaxID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(TAXID_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -222,10 +700,44 @@ public class Company
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
   }
 
+  public void setValidationLevel(typekey.ValidationLevel value) {
+    __getInternalInterface().setFieldValue(VALIDATIONLEVEL_PROP.get(),value);
+  }
+
+  public com.elnovio.pl.domain.contact.SyncResult sync() {
+    return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
+    .sync();
+  }
+
+  public entity.Contact syncToAB() {
+    return ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .syncToAB();
+  }
+
+  public void syncToABWithoutRelatedContacts() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .syncToABWithoutRelatedContacts();
+  }
+
   public void touch() {
     ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
     .touch();
+  }
+
+  public void unlink() {
+    ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .unlink();
+  }
+
+  public java.lang.Object validateRelationships() {
+    return ((entity.Contact)__getDelegateManager()
+    .getImplementation("entity.Contact"))
+    .validateRelationships();
   }
 
   /**
@@ -239,8 +751,63 @@ public class Company
     }
 
     @Override
+    public void addAddress(entity.Address value) {
+      Company.this.addAddress(value);
+    }
+
+    @Override
+    public void addContactContact(entity.ContactContact value) {
+      Company.this.addContactContact(value);
+    }
+
+    @Override
+    public void addEvent(java.lang.String value) {
+      Company.this.addEvent(value);
+    }
+
+    @Override
+    public void addToContactAddresses(entity.ContactAddress value) {
+      Company.this.addToContactAddresses(value);
+    }
+
+    @Override
+    public void addToOfficialIDs(entity.OfficialID value) {
+      Company.this.addToOfficialIDs(value);
+    }
+
+    @Override
+    public void addToSourceRelatedContacts(entity.ContactContact value) {
+      Company.this.addToSourceRelatedContacts(value);
+    }
+
+    @Override
+    public void addToTargetRelatedContacts(entity.ContactContact value) {
+      Company.this.addToTargetRelatedContacts(value);
+    }
+
+    @Override
+    public boolean canLinkTo(entity.Contact value) {
+      return Company.this.canLinkTo(value);
+    }
+
+    @Override
+    public void clearAddressBookFingerprint() {
+      Company.this.clearAddressBookFingerprint();
+    }
+
+    @Override
     public entity.KeyableBean copy() {
       return Company.this.copy();
+    }
+
+    @Override
+    public void createInAddressBook(boolean value) {
+      Company.this.createInAddressBook(value);
+    }
+
+    @Override
+    public void deleteFromAddressBook() {
+      Company.this.deleteFromAddressBook();
     }
 
     @Override
@@ -249,8 +816,88 @@ public class Company
     }
 
     @Override
+    public void ensureMinimumTags() {
+      Company.this.ensureMinimumTags();
+    }
+
+    @Override
+    public gw.api.database.IQueryBeanResult findPotentialDuplicates() {
+      return Company.this.findPotentialDuplicates();
+    }
+
+    @Override
+    public com.elnovio.pl.domain.contact.FindPotentialMatchesResult findPotentialMatches() {
+      return Company.this.findPotentialMatches();
+    }
+
+    @Override
+    public gw.api.contact.LinkStatus generateLinkStatus() {
+      return Company.this.generateLinkStatus();
+    }
+
+    @Override
+    public java.lang.String getAddressBookFingerprint() {
+      return Company.this.getAddressBookFingerprint();
+    }
+
+    @Override
+    public java.lang.String getAddressBookUID() {
+      return Company.this.getAddressBookUID();
+    }
+
+    @Override
+    public entity.Address[] getAllAddresses() {
+      return Company.this.getAllAddresses();
+    }
+
+    @Override
+    public entity.ContactContact[] getAllContactContacts() {
+      return Company.this.getAllContactContacts();
+    }
+
+    @Override
+    public typekey.AutoSync getAutoSync() {
+      return Company.this.getAutoSync();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return Company.this.getBeanVersion();
+    }
+
+    @Override
+    public java.util.List getCategoryScores() {
+      return Company.this.getCategoryScores();
+    }
+
+    @Override
+    public java.lang.Object getCommonContactByRelationship(typekey.ContactBidiRel value) {
+      return Company.this.getCommonContactByRelationship(value);
+    }
+
+    @Override
+    public java.lang.Object getCommonContactsByRelationship(typekey.ContactBidiRel value) {
+      return Company.this.getCommonContactsByRelationship(value);
+    }
+
+    @Override
+    public entity.ContactAddress[] getContactAddresses() {
+      return Company.this.getContactAddresses();
+    }
+
+    @Override
+    public entity.Company getContactCompany() {
+      return Company.this.getContactCompany();
+    }
+
+    @Override
+    public entity.ContactContact[] getContactContactsByRelationship(typekey.ContactBidiRel value) {
+      return Company.this.getContactContactsByRelationship(value);
+    }
+
+    @Override
+    public typekey.ContactCreationApprovalStatus getCreateStatus() {
+      return Company.this.getCreateStatus();
     }
 
     @Override
@@ -269,6 +916,41 @@ public class Company
     }
 
     @Override
+    public java.lang.String getEmailAddress1() {
+      return Company.this.getEmailAddress1();
+    }
+
+    @Override
+    public gw.entity.IEntityType getEntityIntrinsicType() {
+      return Company.this.getEntityIntrinsicType();
+    }
+
+    @Override
+    public entity.ContactFingerprint getFingerprint() {
+      return Company.this.getFingerprint();
+    }
+
+    @Override
+    public java.lang.Boolean getHasPendingUpdate() {
+      return Company.this.getHasPendingUpdate();
+    }
+
+    @Override
+    public java.lang.String getHomePhone() {
+      return Company.this.getHomePhone();
+    }
+
+    @Override
+    public typekey.PhoneCountryCode getHomePhoneCountry() {
+      return Company.this.getHomePhoneCountry();
+    }
+
+    @Override
+    public java.lang.String getHomePhoneExtension() {
+      return Company.this.getHomePhoneExtension();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return Company.this.getID();
     }
@@ -284,8 +966,128 @@ public class Company
     }
 
     @Override
+    public java.lang.String getNotes() {
+      return Company.this.getNotes();
+    }
+
+    @Override
+    public java.lang.String getOfficialID(typekey.OfficialIDType value) {
+      return Company.this.getOfficialID(value);
+    }
+
+    @Override
+    public entity.OfficialID getOfficialIDByTypeAndState(typekey.OfficialIDType p0, typekey.Jurisdiction p1) {
+      return Company.this.getOfficialIDByTypeAndState(p0, p1);
+    }
+
+    @Override
+    public entity.OfficialID[] getOfficialIDs() {
+      return Company.this.getOfficialIDs();
+    }
+
+    @Override
+    public typekey.LanguageType getOrInferPrimaryLanguage() {
+      return Company.this.getOrInferPrimaryLanguage();
+    }
+
+    @Override
+    public com.elnovio.pl.domain.contact.XmlElementByteContainer<gw.xml.XmlElement> getOriginalValuesXML() {
+      return Company.this.getOriginalValuesXML();
+    }
+
+    @Override
+    public gw.xml.XmlElement getOriginalValuesXMLElement() {
+      return Company.this.getOriginalValuesXMLElement();
+    }
+
+    @Override
+    public typekey.ContactBidiRel[] getPossibleBidiRelsToContact(entity.Contact value) {
+      return Company.this.getPossibleBidiRelsToContact(value);
+    }
+
+    @Override
+    public entity.Address getPrimaryAddress() {
+      return Company.this.getPrimaryAddress();
+    }
+
+    @Override
+    public java.lang.String getPrimaryAddressDisplayValue() {
+      return Company.this.getPrimaryAddressDisplayValue();
+    }
+
+    @Override
+    public typekey.LanguageType getPrimaryLanguage() {
+      return Company.this.getPrimaryLanguage();
+    }
+
+    @Override
+    public typekey.PrimaryPhoneType getPrimaryPhone() {
+      return Company.this.getPrimaryPhone();
+    }
+
+    @Override
+    public java.lang.String getPrimaryPhoneValue() {
+      return Company.this.getPrimaryPhoneValue();
+    }
+
+    @Override
+    public java.lang.String getPrimarySortValue() {
+      return Company.this.getPrimarySortValue();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return Company.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getQuaternarySortValue() {
+      return Company.this.getQuaternarySortValue();
+    }
+
+    @Override
+    public entity.Address[] getSecondaryAddresses() {
+      return Company.this.getSecondaryAddresses();
+    }
+
+    @Override
+    public java.lang.String getSecondarySortValue() {
+      return Company.this.getSecondarySortValue();
+    }
+
+    @Override
+    public entity.ContactCategoryScore[] getSortedCategoryScores() {
+      return Company.this.getSortedCategoryScores();
+    }
+
+    @Override
+    public entity.ContactContact[] getSourceRelatedContacts() {
+      return Company.this.getSourceRelatedContacts();
+    }
+
+    @Override
+    public gw.entity.TypeKey getSubtype() {
+      return Company.this.getSubtype();
+    }
+
+    @Override
+    public entity.ContactTag[] getTags() {
+      return Company.this.getTags();
+    }
+
+    @Override
+    public entity.ContactContact[] getTargetRelatedContacts() {
+      return Company.this.getTargetRelatedContacts();
+    }
+
+    @Override
+    public java.lang.String getTaxID() {
+      return Company.this.getTaxID();
+    }
+
+    @Override
+    public java.lang.String getTertiarySortValue() {
+      return Company.this.getTertiarySortValue();
     }
 
     @Override
@@ -304,13 +1106,93 @@ public class Company
     }
 
     @Override
+    public typekey.ValidationLevel getValidationLevel() {
+      return Company.this.getValidationLevel();
+    }
+
+    @Override
+    public typekey.VendorType getVendorType() {
+      return Company.this.getVendorType();
+    }
+
+    @Override
+    public java.lang.String getWorkPhone() {
+      return Company.this.getWorkPhone();
+    }
+
+    @Override
+    public typekey.PhoneCountryCode getWorkPhoneCountry() {
+      return Company.this.getWorkPhoneCountry();
+    }
+
+    @Override
+    public java.lang.String getWorkPhoneExtension() {
+      return Company.this.getWorkPhoneExtension();
+    }
+
+    @Override
+    public void handleBeforeInsert() {
+      Company.this.handleBeforeInsert();
+    }
+
+    @Override
+    public void handleBeforeRemove() {
+      Company.this.handleBeforeRemove();
+    }
+
+    @Override
+    public void handleBeforeUpdate() {
+      Company.this.handleBeforeUpdate();
+    }
+
+    @Override
+    public void handleInitNew() {
+      Company.this.handleInitNew();
+    }
+
+    @Override
+    public boolean isLinked() {
+      return Company.this.isLinked();
+    }
+
+    @Override
     public boolean isNew() {
       return Company.this.isNew();
     }
 
     @Override
+    public boolean isPreferred() {
+      return Company.this.isPreferred();
+    }
+
+    @Override
+    public boolean isSynced() {
+      return Company.this.isSynced();
+    }
+
+    @Override
     public boolean isTemporary() {
       return Company.this.isTemporary();
+    }
+
+    @Override
+    public com.elnovio.pl.domain.contact.LinkResult link() {
+      return Company.this.link();
+    }
+
+    @Override
+    public void link(entity.Contact value) {
+      Company.this.link(value);
+    }
+
+    @Override
+    public void linkTo(entity.Contact value) {
+      Company.this.linkTo(value);
+    }
+
+    @Override
+    public void makePrimaryAddress(entity.Address value) {
+      Company.this.makePrimaryAddress(value);
     }
 
     @Override
@@ -324,8 +1206,48 @@ public class Company
     }
 
     @Override
+    public void removeAddress(entity.Address value) {
+      Company.this.removeAddress(value);
+    }
+
+    @Override
+    public void removeContactContact(entity.ContactContact value) {
+      Company.this.removeContactContact(value);
+    }
+
+    @Override
+    public void removeFromContactAddresses(entity.ContactAddress value) {
+      Company.this.removeFromContactAddresses(value);
+    }
+
+    @Override
+    public void removeFromOfficialIDs(entity.OfficialID value) {
+      Company.this.removeFromOfficialIDs(value);
+    }
+
+    @Override
+    public void removeFromTags(entity.ContactTag value) {
+      Company.this.removeFromTags(value);
+    }
+
+    @Override
+    public void setAddressBookFingerprint(java.lang.String value) {
+      Company.this.setAddressBookFingerprint(value);
+    }
+
+    @Override
+    public void setAddressBookUID(java.lang.String value) {
+      Company.this.setAddressBookUID(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       Company.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCreateStatus(typekey.ContactCreationApprovalStatus value) {
+      Company.this.setCreateStatus(value);
     }
 
     @Override
@@ -344,13 +1266,43 @@ public class Company
     }
 
     @Override
+    public void setFingerprint(entity.ContactFingerprint value) {
+      Company.this.setFingerprint(value);
+    }
+
+    @Override
     public void setName(java.lang.String value) {
       Company.this.setName(value);
     }
 
     @Override
+    public void setOfficialID(typekey.OfficialIDType p0, java.lang.String p1) {
+      Company.this.setOfficialID(p0, p1);
+    }
+
+    @Override
+    public void setOriginalValuesXML(com.elnovio.pl.domain.contact.XmlElementByteContainer<gw.xml.XmlElement> value) {
+      Company.this.setOriginalValuesXML(value);
+    }
+
+    @Override
+    public void setOriginalValuesXML(gw.xml.XmlElement value) {
+      Company.this.setOriginalValuesXML(value);
+    }
+
+    @Override
+    public void setPrimaryAddress(entity.Address value) {
+      Company.this.setPrimaryAddress(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       Company.this.setPublicID(value);
+    }
+
+    @Override
+    public void setTaxID(java.lang.String value) {
+      Company.this.setTaxID(value);
     }
 
     @Override
@@ -364,8 +1316,38 @@ public class Company
     }
 
     @Override
+    public void setValidationLevel(typekey.ValidationLevel value) {
+      Company.this.setValidationLevel(value);
+    }
+
+    @Override
+    public com.elnovio.pl.domain.contact.SyncResult sync() {
+      return Company.this.sync();
+    }
+
+    @Override
+    public entity.Contact syncToAB() {
+      return Company.this.syncToAB();
+    }
+
+    @Override
+    public void syncToABWithoutRelatedContacts() {
+      Company.this.syncToABWithoutRelatedContacts();
+    }
+
+    @Override
     public void touch() {
       Company.this.touch();
+    }
+
+    @Override
+    public void unlink() {
+      Company.this.unlink();
+    }
+
+    @Override
+    public java.lang.Object validateRelationships() {
+      return Company.this.validateRelationships();
     }
 
   }

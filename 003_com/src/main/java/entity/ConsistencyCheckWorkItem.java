@@ -15,20 +15,31 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("ConsistencyCheckWorkItem")
 public class ConsistencyCheckWorkItem
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkItem, WorkItemSetItem {
   public static final EntityTypeReference<ConsistencyCheckWorkItem> TYPE = new EntityIntrinsicTypeReference<ConsistencyCheckWorkItem>("entity.ConsistencyCheckWorkItem");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CHECKTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "CheckType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBCONSISTCHECKRUNID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBConsistCheckRunID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Fingerprint");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSETID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkItemSetID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.ConsistencyCheckWorkItemInternal _internal;
 
@@ -79,6 +90,7 @@ public class ConsistencyCheckWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ConsistencyCheckWorkItem.class,mapping);
     com.elnovio._generated.entity.ConsistencyCheckWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ConsistencyCheckWorkItem,com.elnovio._generated.entity.ConsistencyCheckWorkItemInternal>() {
       @Override
@@ -106,6 +118,18 @@ public class ConsistencyCheckWorkItem
     });
   }
 
+  public void checkIn(java.util.Date p0, java.util.Date p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkIn(p0, p1);
+  }
+
+  public void checkOut(java.util.Date p0, int p1, long p2) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkOut(p0, p1, p2);
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -118,12 +142,42 @@ public class ConsistencyCheckWorkItem
     .downcast(value);
   }
 
+  public void fail(java.util.Date p0, java.lang.String p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .fail(p0, p1);
+  }
+
+  public int getAttempts() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(ATTEMPTS_PROP.get());
+  }
+
+  public java.math.BigDecimal getAvailableSince() {
+    return (java.math.BigDecimal)__getInternalInterface().getFieldValue(AVAILABLESINCE_PROP.get());
+  }
+
+  public java.util.Date getAvailableSinceAsDate() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsDate();
+  }
+
+  public java.lang.Long getAvailableSinceAsLong() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsLong();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
 
   public typekey.ConsistencyCheckType getCheckType() {
     return (typekey.ConsistencyCheckType)__getInternalInterface().getFieldValue(CHECKTYPE_PROP.get());
+  }
+
+  public java.lang.String getCheckedOutBy() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
   }
 
   public java.util.Date getCreateTime() {
@@ -138,8 +192,16 @@ public class ConsistencyCheckWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.util.Date getCreationTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONTIME_PROP.get());
+  }
+
   public long getDBConsistCheckRunID() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(DBCONSISTCHECKRUNID_PROP.get());
+  }
+
+  public java.lang.String getException() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EXCEPTION_PROP.get());
   }
 
   public java.lang.String getFingerprint() {
@@ -156,10 +218,38 @@ public class ConsistencyCheckWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.util.Date getLastUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LASTUPDATETIME_PROP.get());
+  }
+
+  public java.lang.Integer getNumRetries() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getNumRetries();
+  }
+
+  public java.lang.Integer getPriority() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(PRIORITY_PROP.get());
+  }
+
+  public entity.ProcessHistory getProcessHistory() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getProcessHistory();
+  }
+
+  public long getProcessHistoryID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(PROCESSHISTORYID_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public typekey.WorkItemStatusType getStatus() {
+    return (typekey.WorkItemStatusType)__getInternalInterface().getFieldValue(STATUS_PROP.get());
   }
 
   public java.lang.String getTableName() {
@@ -176,6 +266,22 @@ public class ConsistencyCheckWorkItem
 
   public gw.pl.persistence.core.Key getUpdateUserID() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public java.lang.Long getWorkItemSetID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(WORKITEMSETID_PROP.get());
+  }
+
+  public void initialize() {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize();
+  }
+
+  public void initialize(java.util.Date value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize(value);
   }
 
   public boolean isNew() {
@@ -202,8 +308,30 @@ public class ConsistencyCheckWorkItem
     .remove();
   }
 
+  public void setAttempts(int value) {
+    __getInternalInterface().setFieldValue(ATTEMPTS_PROP.get(),value);
+  }
+
+  public void setAvailableSince(java.math.BigDecimal value) {
+    __getInternalInterface().setFieldValue(AVAILABLESINCE_PROP.get(),value);
+  }
+
+  public void setAvailableSinceAsLong(java.lang.Long value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .setAvailableSinceAsLong(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCheckType(typekey.ConsistencyCheckType value) {
+    __getInternalInterface().setFieldValue(CHECKTYPE_PROP.get(),value);
+  }
+
+  public void setCheckedOutBy(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -214,10 +342,46 @@ public class ConsistencyCheckWorkItem
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setCreationTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATIONTIME_PROP.get(),value);
+  }
+
+  public void setDBConsistCheckRunID(long value) {
+    __getInternalInterface().setFieldValue(DBCONSISTCHECKRUNID_PROP.get(),value);
+  }
+
+  public void setException(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EXCEPTION_PROP.get(),value);
+  }
+
+  public void setFingerprint(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(FINGERPRINT_PROP.get(),value);
+  }
+
+  public void setLastUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LASTUPDATETIME_PROP.get(),value);
+  }
+
+  public void setProcessHistory(entity.ProcessHistory value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORY_PROP.get(),value);
+  }
+
+  public void setProcessHistoryID(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORYID_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setStatus(typekey.WorkItemStatusType value) {
+    __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
+  }
+
+  public void setTableName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(TABLENAME_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -226,6 +390,10 @@ public class ConsistencyCheckWorkItem
 
   public void setUpdateUser(entity.User value) {
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void setWorkItemSetID(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(WORKITEMSETID_PROP.get(),value);
   }
 
   public void touch() {
@@ -245,6 +413,16 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public void checkIn(java.util.Date p0, java.util.Date p1) {
+      ConsistencyCheckWorkItem.this.checkIn(p0, p1);
+    }
+
+    @Override
+    public void checkOut(java.util.Date p0, int p1, long p2) {
+      ConsistencyCheckWorkItem.this.checkOut(p0, p1, p2);
+    }
+
+    @Override
     public entity.KeyableBean copy() {
       return ConsistencyCheckWorkItem.this.copy();
     }
@@ -255,6 +433,31 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public void fail(java.util.Date p0, java.lang.String p1) {
+      ConsistencyCheckWorkItem.this.fail(p0, p1);
+    }
+
+    @Override
+    public int getAttempts() {
+      return ConsistencyCheckWorkItem.this.getAttempts();
+    }
+
+    @Override
+    public java.math.BigDecimal getAvailableSince() {
+      return ConsistencyCheckWorkItem.this.getAvailableSince();
+    }
+
+    @Override
+    public java.util.Date getAvailableSinceAsDate() {
+      return ConsistencyCheckWorkItem.this.getAvailableSinceAsDate();
+    }
+
+    @Override
+    public java.lang.Long getAvailableSinceAsLong() {
+      return ConsistencyCheckWorkItem.this.getAvailableSinceAsLong();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return ConsistencyCheckWorkItem.this.getBeanVersion();
     }
@@ -262,6 +465,11 @@ public class ConsistencyCheckWorkItem
     @Override
     public typekey.ConsistencyCheckType getCheckType() {
       return ConsistencyCheckWorkItem.this.getCheckType();
+    }
+
+    @Override
+    public java.lang.String getCheckedOutBy() {
+      return ConsistencyCheckWorkItem.this.getCheckedOutBy();
     }
 
     @Override
@@ -280,8 +488,18 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public java.util.Date getCreationTime() {
+      return ConsistencyCheckWorkItem.this.getCreationTime();
+    }
+
+    @Override
     public long getDBConsistCheckRunID() {
       return ConsistencyCheckWorkItem.this.getDBConsistCheckRunID();
+    }
+
+    @Override
+    public java.lang.String getException() {
+      return ConsistencyCheckWorkItem.this.getException();
     }
 
     @Override
@@ -300,8 +518,38 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public java.util.Date getLastUpdateTime() {
+      return ConsistencyCheckWorkItem.this.getLastUpdateTime();
+    }
+
+    @Override
+    public java.lang.Integer getNumRetries() {
+      return ConsistencyCheckWorkItem.this.getNumRetries();
+    }
+
+    @Override
+    public java.lang.Integer getPriority() {
+      return ConsistencyCheckWorkItem.this.getPriority();
+    }
+
+    @Override
+    public entity.ProcessHistory getProcessHistory() {
+      return ConsistencyCheckWorkItem.this.getProcessHistory();
+    }
+
+    @Override
+    public long getProcessHistoryID() {
+      return ConsistencyCheckWorkItem.this.getProcessHistoryID();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return ConsistencyCheckWorkItem.this.getPublicID();
+    }
+
+    @Override
+    public typekey.WorkItemStatusType getStatus() {
+      return ConsistencyCheckWorkItem.this.getStatus();
     }
 
     @Override
@@ -325,6 +573,21 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public java.lang.Long getWorkItemSetID() {
+      return ConsistencyCheckWorkItem.this.getWorkItemSetID();
+    }
+
+    @Override
+    public void initialize() {
+      ConsistencyCheckWorkItem.this.initialize();
+    }
+
+    @Override
+    public void initialize(java.util.Date value) {
+      ConsistencyCheckWorkItem.this.initialize(value);
+    }
+
+    @Override
     public boolean isNew() {
       return ConsistencyCheckWorkItem.this.isNew();
     }
@@ -345,8 +608,33 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public void setAttempts(int value) {
+      ConsistencyCheckWorkItem.this.setAttempts(value);
+    }
+
+    @Override
+    public void setAvailableSince(java.math.BigDecimal value) {
+      ConsistencyCheckWorkItem.this.setAvailableSince(value);
+    }
+
+    @Override
+    public void setAvailableSinceAsLong(java.lang.Long value) {
+      ConsistencyCheckWorkItem.this.setAvailableSinceAsLong(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       ConsistencyCheckWorkItem.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCheckType(typekey.ConsistencyCheckType value) {
+      ConsistencyCheckWorkItem.this.setCheckType(value);
+    }
+
+    @Override
+    public void setCheckedOutBy(java.lang.String value) {
+      ConsistencyCheckWorkItem.this.setCheckedOutBy(value);
     }
 
     @Override
@@ -360,8 +648,53 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public void setCreationTime(java.util.Date value) {
+      ConsistencyCheckWorkItem.this.setCreationTime(value);
+    }
+
+    @Override
+    public void setDBConsistCheckRunID(long value) {
+      ConsistencyCheckWorkItem.this.setDBConsistCheckRunID(value);
+    }
+
+    @Override
+    public void setException(java.lang.String value) {
+      ConsistencyCheckWorkItem.this.setException(value);
+    }
+
+    @Override
+    public void setFingerprint(java.lang.String value) {
+      ConsistencyCheckWorkItem.this.setFingerprint(value);
+    }
+
+    @Override
+    public void setLastUpdateTime(java.util.Date value) {
+      ConsistencyCheckWorkItem.this.setLastUpdateTime(value);
+    }
+
+    @Override
+    public void setProcessHistory(entity.ProcessHistory value) {
+      ConsistencyCheckWorkItem.this.setProcessHistory(value);
+    }
+
+    @Override
+    public void setProcessHistoryID(java.lang.Object value) {
+      ConsistencyCheckWorkItem.this.setProcessHistoryID(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       ConsistencyCheckWorkItem.this.setPublicID(value);
+    }
+
+    @Override
+    public void setStatus(typekey.WorkItemStatusType value) {
+      ConsistencyCheckWorkItem.this.setStatus(value);
+    }
+
+    @Override
+    public void setTableName(java.lang.String value) {
+      ConsistencyCheckWorkItem.this.setTableName(value);
     }
 
     @Override
@@ -372,6 +705,11 @@ public class ConsistencyCheckWorkItem
     @Override
     public void setUpdateUser(entity.User value) {
       ConsistencyCheckWorkItem.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setWorkItemSetID(java.lang.Long value) {
+      ConsistencyCheckWorkItem.this.setWorkItemSetID(value);
     }
 
     @Override

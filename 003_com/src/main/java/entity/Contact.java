@@ -138,4 +138,16 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
   void unlink();
 
   Object validateRelationships();
+
+  void setFingerprint(ContactFingerprint value);
+
+  String getHomePhone();
+
+  typekey.PhoneCountryCode getHomePhoneCountry();
+
+  String getHomePhoneExtension();
+
+  typekey.PhoneCountryCode getWorkPhoneCountry();
+
+  String getWorkPhoneExtension();
 }

@@ -192,6 +192,10 @@ public class ContactFingerprint
     .remove();
   }
 
+  public void setAddressBookFingerprint(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(ADDRESSBOOKFINGERPRINT_PROP.get(),value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
@@ -322,6 +326,11 @@ public class ContactFingerprint
     @Override
     public void remove() {
       ContactFingerprint.this.remove();
+    }
+
+    @Override
+    public void setAddressBookFingerprint(java.lang.String value) {
+      ContactFingerprint.this.setAddressBookFingerprint(value);
     }
 
     @Override

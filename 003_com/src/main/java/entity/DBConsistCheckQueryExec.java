@@ -37,6 +37,7 @@ public class DBConsistCheckQueryExec
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBCONSISTCHECKRUNID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBConsistCheckRunID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.DBConsistCheckQueryExecInternal _internal;
 
@@ -257,6 +258,10 @@ public class DBConsistCheckQueryExec
 
   public void setDBConsistCheckRun(entity.DBConsistCheckRun value) {
     __getInternalInterface().setFieldValue(DBCONSISTCHECKRUN_PROP.get(),value);
+  }
+
+  public void setDBConsistCheckRunID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(DBCONSISTCHECKRUNID_PROP.get(),value);
   }
 
   public void setDescription(java.lang.String value) {
@@ -495,6 +500,11 @@ public class DBConsistCheckQueryExec
     @Override
     public void setDBConsistCheckRun(entity.DBConsistCheckRun value) {
       DBConsistCheckQueryExec.this.setDBConsistCheckRun(value);
+    }
+
+    @Override
+    public void setDBConsistCheckRunID(gw.pl.persistence.core.Key value) {
+      DBConsistCheckQueryExec.this.setDBConsistCheckRunID(value);
     }
 
     @Override

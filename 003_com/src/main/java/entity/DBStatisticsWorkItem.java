@@ -15,18 +15,29 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("DBStatisticsWorkItem")
 public class DBStatisticsWorkItem
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkItem, WorkItemSetItem {
   public static final EntityTypeReference<DBStatisticsWorkItem> TYPE = new EntityIntrinsicTypeReference<DBStatisticsWorkItem>("entity.DBStatisticsWorkItem");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBUPDATESTATSID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBUpdateStatsID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Data");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSETID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkItemSetID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.DBStatisticsWorkItemInternal _internal;
 
@@ -77,6 +88,7 @@ public class DBStatisticsWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DBStatisticsWorkItem.class,mapping);
     com.elnovio._generated.entity.DBStatisticsWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DBStatisticsWorkItem,com.elnovio._generated.entity.DBStatisticsWorkItemInternal>() {
       @Override
@@ -104,6 +116,18 @@ public class DBStatisticsWorkItem
     });
   }
 
+  public void checkIn(java.util.Date p0, java.util.Date p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkIn(p0, p1);
+  }
+
+  public void checkOut(java.util.Date p0, int p1, long p2) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkOut(p0, p1, p2);
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -116,8 +140,38 @@ public class DBStatisticsWorkItem
     .downcast(value);
   }
 
+  public void fail(java.util.Date p0, java.lang.String p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .fail(p0, p1);
+  }
+
+  public int getAttempts() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(ATTEMPTS_PROP.get());
+  }
+
+  public java.math.BigDecimal getAvailableSince() {
+    return (java.math.BigDecimal)__getInternalInterface().getFieldValue(AVAILABLESINCE_PROP.get());
+  }
+
+  public java.util.Date getAvailableSinceAsDate() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsDate();
+  }
+
+  public java.lang.Long getAvailableSinceAsLong() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsLong();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.lang.String getCheckedOutBy() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
   }
 
   public java.util.Date getCreateTime() {
@@ -132,12 +186,20 @@ public class DBStatisticsWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.util.Date getCreationTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONTIME_PROP.get());
+  }
+
   public long getDBUpdateStatsID() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(DBUPDATESTATSID_PROP.get());
   }
 
   public java.sql.Blob getData() {
     return (java.sql.Blob)__getInternalInterface().getFieldValue(DATA_PROP.get());
+  }
+
+  public java.lang.String getException() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EXCEPTION_PROP.get());
   }
 
   public gw.pl.persistence.core.Key getID() {
@@ -150,10 +212,38 @@ public class DBStatisticsWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.util.Date getLastUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LASTUPDATETIME_PROP.get());
+  }
+
+  public java.lang.Integer getNumRetries() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getNumRetries();
+  }
+
+  public java.lang.Integer getPriority() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(PRIORITY_PROP.get());
+  }
+
+  public entity.ProcessHistory getProcessHistory() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getProcessHistory();
+  }
+
+  public long getProcessHistoryID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(PROCESSHISTORYID_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public typekey.WorkItemStatusType getStatus() {
+    return (typekey.WorkItemStatusType)__getInternalInterface().getFieldValue(STATUS_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -166,6 +256,22 @@ public class DBStatisticsWorkItem
 
   public gw.pl.persistence.core.Key getUpdateUserID() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public java.lang.Long getWorkItemSetID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(WORKITEMSETID_PROP.get());
+  }
+
+  public void initialize() {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize();
+  }
+
+  public void initialize(java.util.Date value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize(value);
   }
 
   public boolean isNew() {
@@ -192,8 +298,26 @@ public class DBStatisticsWorkItem
     .remove();
   }
 
+  public void setAttempts(int value) {
+    __getInternalInterface().setFieldValue(ATTEMPTS_PROP.get(),value);
+  }
+
+  public void setAvailableSince(java.math.BigDecimal value) {
+    __getInternalInterface().setFieldValue(AVAILABLESINCE_PROP.get(),value);
+  }
+
+  public void setAvailableSinceAsLong(java.lang.Long value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .setAvailableSinceAsLong(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCheckedOutBy(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -204,8 +328,32 @@ public class DBStatisticsWorkItem
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setCreationTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATIONTIME_PROP.get(),value);
+  }
+
+  public void setDBUpdateStatsID(long value) {
+    __getInternalInterface().setFieldValue(DBUPDATESTATSID_PROP.get(),value);
+  }
+
   public void setData(java.sql.Blob value) {
     __getInternalInterface().setFieldValue(DATA_PROP.get(),value);
+  }
+
+  public void setException(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EXCEPTION_PROP.get(),value);
+  }
+
+  public void setLastUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LASTUPDATETIME_PROP.get(),value);
+  }
+
+  public void setProcessHistory(entity.ProcessHistory value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORY_PROP.get(),value);
+  }
+
+  public void setProcessHistoryID(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORYID_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -214,12 +362,20 @@ public class DBStatisticsWorkItem
     .setPublicID(value);
   }
 
+  public void setStatus(typekey.WorkItemStatusType value) {
+    __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
+  }
+
   public void setUpdateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
   }
 
   public void setUpdateUser(entity.User value) {
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void setWorkItemSetID(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(WORKITEMSETID_PROP.get(),value);
   }
 
   public void touch() {
@@ -239,6 +395,16 @@ public class DBStatisticsWorkItem
     }
 
     @Override
+    public void checkIn(java.util.Date p0, java.util.Date p1) {
+      DBStatisticsWorkItem.this.checkIn(p0, p1);
+    }
+
+    @Override
+    public void checkOut(java.util.Date p0, int p1, long p2) {
+      DBStatisticsWorkItem.this.checkOut(p0, p1, p2);
+    }
+
+    @Override
     public entity.KeyableBean copy() {
       return DBStatisticsWorkItem.this.copy();
     }
@@ -249,8 +415,38 @@ public class DBStatisticsWorkItem
     }
 
     @Override
+    public void fail(java.util.Date p0, java.lang.String p1) {
+      DBStatisticsWorkItem.this.fail(p0, p1);
+    }
+
+    @Override
+    public int getAttempts() {
+      return DBStatisticsWorkItem.this.getAttempts();
+    }
+
+    @Override
+    public java.math.BigDecimal getAvailableSince() {
+      return DBStatisticsWorkItem.this.getAvailableSince();
+    }
+
+    @Override
+    public java.util.Date getAvailableSinceAsDate() {
+      return DBStatisticsWorkItem.this.getAvailableSinceAsDate();
+    }
+
+    @Override
+    public java.lang.Long getAvailableSinceAsLong() {
+      return DBStatisticsWorkItem.this.getAvailableSinceAsLong();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return DBStatisticsWorkItem.this.getBeanVersion();
+    }
+
+    @Override
+    public java.lang.String getCheckedOutBy() {
+      return DBStatisticsWorkItem.this.getCheckedOutBy();
     }
 
     @Override
@@ -269,6 +465,11 @@ public class DBStatisticsWorkItem
     }
 
     @Override
+    public java.util.Date getCreationTime() {
+      return DBStatisticsWorkItem.this.getCreationTime();
+    }
+
+    @Override
     public long getDBUpdateStatsID() {
       return DBStatisticsWorkItem.this.getDBUpdateStatsID();
     }
@@ -276,6 +477,11 @@ public class DBStatisticsWorkItem
     @Override
     public java.sql.Blob getData() {
       return DBStatisticsWorkItem.this.getData();
+    }
+
+    @Override
+    public java.lang.String getException() {
+      return DBStatisticsWorkItem.this.getException();
     }
 
     @Override
@@ -289,8 +495,38 @@ public class DBStatisticsWorkItem
     }
 
     @Override
+    public java.util.Date getLastUpdateTime() {
+      return DBStatisticsWorkItem.this.getLastUpdateTime();
+    }
+
+    @Override
+    public java.lang.Integer getNumRetries() {
+      return DBStatisticsWorkItem.this.getNumRetries();
+    }
+
+    @Override
+    public java.lang.Integer getPriority() {
+      return DBStatisticsWorkItem.this.getPriority();
+    }
+
+    @Override
+    public entity.ProcessHistory getProcessHistory() {
+      return DBStatisticsWorkItem.this.getProcessHistory();
+    }
+
+    @Override
+    public long getProcessHistoryID() {
+      return DBStatisticsWorkItem.this.getProcessHistoryID();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return DBStatisticsWorkItem.this.getPublicID();
+    }
+
+    @Override
+    public typekey.WorkItemStatusType getStatus() {
+      return DBStatisticsWorkItem.this.getStatus();
     }
 
     @Override
@@ -306,6 +542,21 @@ public class DBStatisticsWorkItem
     @Override
     public gw.pl.persistence.core.Key getUpdateUserID() {
       return DBStatisticsWorkItem.this.getUpdateUserID();
+    }
+
+    @Override
+    public java.lang.Long getWorkItemSetID() {
+      return DBStatisticsWorkItem.this.getWorkItemSetID();
+    }
+
+    @Override
+    public void initialize() {
+      DBStatisticsWorkItem.this.initialize();
+    }
+
+    @Override
+    public void initialize(java.util.Date value) {
+      DBStatisticsWorkItem.this.initialize(value);
     }
 
     @Override
@@ -329,8 +580,28 @@ public class DBStatisticsWorkItem
     }
 
     @Override
+    public void setAttempts(int value) {
+      DBStatisticsWorkItem.this.setAttempts(value);
+    }
+
+    @Override
+    public void setAvailableSince(java.math.BigDecimal value) {
+      DBStatisticsWorkItem.this.setAvailableSince(value);
+    }
+
+    @Override
+    public void setAvailableSinceAsLong(java.lang.Long value) {
+      DBStatisticsWorkItem.this.setAvailableSinceAsLong(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       DBStatisticsWorkItem.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCheckedOutBy(java.lang.String value) {
+      DBStatisticsWorkItem.this.setCheckedOutBy(value);
     }
 
     @Override
@@ -344,13 +615,48 @@ public class DBStatisticsWorkItem
     }
 
     @Override
+    public void setCreationTime(java.util.Date value) {
+      DBStatisticsWorkItem.this.setCreationTime(value);
+    }
+
+    @Override
+    public void setDBUpdateStatsID(long value) {
+      DBStatisticsWorkItem.this.setDBUpdateStatsID(value);
+    }
+
+    @Override
     public void setData(java.sql.Blob value) {
       DBStatisticsWorkItem.this.setData(value);
     }
 
     @Override
+    public void setException(java.lang.String value) {
+      DBStatisticsWorkItem.this.setException(value);
+    }
+
+    @Override
+    public void setLastUpdateTime(java.util.Date value) {
+      DBStatisticsWorkItem.this.setLastUpdateTime(value);
+    }
+
+    @Override
+    public void setProcessHistory(entity.ProcessHistory value) {
+      DBStatisticsWorkItem.this.setProcessHistory(value);
+    }
+
+    @Override
+    public void setProcessHistoryID(java.lang.Object value) {
+      DBStatisticsWorkItem.this.setProcessHistoryID(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       DBStatisticsWorkItem.this.setPublicID(value);
+    }
+
+    @Override
+    public void setStatus(typekey.WorkItemStatusType value) {
+      DBStatisticsWorkItem.this.setStatus(value);
     }
 
     @Override
@@ -361,6 +667,11 @@ public class DBStatisticsWorkItem
     @Override
     public void setUpdateUser(entity.User value) {
       DBStatisticsWorkItem.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setWorkItemSetID(java.lang.Long value) {
+      DBStatisticsWorkItem.this.setWorkItemSetID(value);
     }
 
     @Override

@@ -29,6 +29,8 @@ public class DatabaseUpdateStats
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> INCREMENTALTHRESHOLDPERCENT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "incrementalThresholdPercent");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATESTATISTICSSQL_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "updateStatisticsSQL");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> INCREMENTAL_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Incremental");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.DatabaseUpdateStatsInternal _internal;
@@ -71,7 +73,6 @@ public class DatabaseUpdateStats
   private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
   static {
-    // No implementation in the folders for: entity.DatabaseUpdateStats.
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
@@ -181,15 +182,11 @@ public class DatabaseUpdateStats
   }
 
   public int getincrementalThresholdPercent() {
-    return ((entity.DatabaseUpdateStats)__getDelegateManager()
-    .getImplementation("entity.DatabaseUpdateStats"))
-    .getincrementalThresholdPercent();
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(INCREMENTALTHRESHOLDPERCENT_PROP.get());
   }
 
   public java.lang.Object getupdateStatisticsSQL() {
-    return ((entity.DatabaseUpdateStats)__getDelegateManager()
-    .getImplementation("entity.DatabaseUpdateStats"))
-    .getupdateStatisticsSQL();
+    return (java.lang.Object)__getInternalInterface().getFieldValue(UPDATESTATISTICSSQL_PROP.get());
   }
 
   public boolean isIncremental() {
@@ -263,15 +260,11 @@ public class DatabaseUpdateStats
   }
 
   public void setincrementalThresholdPercent(int value) {
-    ((entity.DatabaseUpdateStats)__getDelegateManager()
-    .getImplementation("entity.DatabaseUpdateStats"))
-    .setincrementalThresholdPercent(value);
+    __getInternalInterface().setFieldValue(INCREMENTALTHRESHOLDPERCENT_PROP.get(),value);
   }
 
   public void setupdateStatisticsSQL(java.lang.Object value) {
-    ((entity.DatabaseUpdateStats)__getDelegateManager()
-    .getImplementation("entity.DatabaseUpdateStats"))
-    .setupdateStatisticsSQL(value);
+    __getInternalInterface().setFieldValue(UPDATESTATISTICSSQL_PROP.get(),value);
   }
 
   public void touch() {

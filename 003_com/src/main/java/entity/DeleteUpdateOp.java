@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("DeleteUpdateOp")
 public class DeleteUpdateOp
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements UpdateOp {
   public static final EntityTypeReference<DeleteUpdateOp> TYPE = new EntityIntrinsicTypeReference<DeleteUpdateOp>("entity.DeleteUpdateOp");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");

@@ -392,6 +392,10 @@ public class Document
     __getInternalInterface().setFieldValueForCodegen(NAME_PROP.get(),value);
   }
 
+  public void setPendingDocUID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(PENDINGDOCUID_PROP.get(),value);
+  }
+
   public void setPersistenceRequired(boolean value) {
     ((com.elnovio.pl.domain.document.DocumentPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.document.DocumentPublicMethods"))
@@ -736,6 +740,11 @@ public class Document
     @Override
     public void setName(java.lang.String value) {
       Document.this.setName(value);
+    }
+
+    @Override
+    public void setPendingDocUID(java.lang.String value) {
+      Document.this.setPendingDocUID(value);
     }
 
     @Override

@@ -79,7 +79,6 @@ public class DocumentTemplateSearchCriteria
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("entity.DocumentTemplateSearchCriteria","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchCriteriaImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DocumentTemplateSearchCriteria.class,mapping);
     com.elnovio._generated.entity.DocumentTemplateSearchCriteriaInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DocumentTemplateSearchCriteria,com.elnovio._generated.entity.DocumentTemplateSearchCriteriaInternal>() {
       @Override
@@ -168,9 +167,7 @@ public class DocumentTemplateSearchCriteria
   }
 
   public java.util.Date geteffectivedate() {
-    return ((entity.DocumentTemplateSearchCriteria)__getDelegateManager()
-    .getImplementation("entity.DocumentTemplateSearchCriteria"))
-    .geteffectivedate();
+    return (java.util.Date)__getInternalInterface().getFieldValue(EFFECTIVEDATE_PROP.get());
   }
 
   public boolean isNew() {

@@ -217,6 +217,10 @@ public class DocumentTemplateSearchResults
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setLanguage(typekey.LanguageType value) {
+    __getInternalInterface().setFieldValue(LANGUAGE_PROP.get(),value);
+  }
+
   public void setName(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(NAME_PROP.get(),value);
   }
@@ -368,6 +372,11 @@ public class DocumentTemplateSearchResults
     @Override
     public void setCreateUser(entity.User value) {
       DocumentTemplateSearchResults.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setLanguage(typekey.LanguageType value) {
+      DocumentTemplateSearchResults.this.setLanguage(value);
     }
 
     @Override

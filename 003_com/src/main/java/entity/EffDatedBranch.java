@@ -50,4 +50,16 @@ public interface EffDatedBranch extends KeyableBean {
   boolean isPromoted();
 
   boolean isSlice();
+
+  void setAllowGapsBefore(Boolean value);
+
+  void setBasedOnDate(java.util.Date value);
+
+  void setBasedOnId(gw.pl.persistence.core.Key value);
+
+  void setEditEffectiveDate(java.util.Date value);
+
+  java.util.Date getBasedOnDate();
+
+  Boolean isAllowGapsBefore();
 }

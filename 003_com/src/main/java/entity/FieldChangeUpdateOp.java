@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("FieldChangeUpdateOp")
 public class FieldChangeUpdateOp
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements UpdateOp {
   public static final EntityTypeReference<FieldChangeUpdateOp> TYPE = new EntityIntrinsicTypeReference<FieldChangeUpdateOp>("entity.FieldChangeUpdateOp");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");

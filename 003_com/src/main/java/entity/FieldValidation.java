@@ -15,13 +15,19 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("FieldValidation")
 public class FieldValidation
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements ValidationIssue {
   public static final EntityTypeReference<FieldValidation> TYPE = new EntityIntrinsicTypeReference<FieldValidation>("entity.FieldValidation");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BADVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BadValue");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FIELDNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "FieldName");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FLOWSTEPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "FlowStepId");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> LEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Level");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> REASON_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Reason");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -114,6 +120,10 @@ public class FieldValidation
     .downcast(value);
   }
 
+  public java.lang.String getBadValue() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(BADVALUE_PROP.get());
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
@@ -130,6 +140,14 @@ public class FieldValidation
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.lang.String getFieldName() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(FIELDNAME_PROP.get());
+  }
+
+  public java.lang.String getFlowStepId() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(FLOWSTEPID_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -140,10 +158,22 @@ public class FieldValidation
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public typekey.ValidationLevel getLevel() {
+    return (typekey.ValidationLevel)__getInternalInterface().getFieldValue(LEVEL_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public java.lang.String getReason() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(REASON_PROP.get());
+  }
+
+  public typekey.ValidationIssueType getType() {
+    return (typekey.ValidationIssueType)__getInternalInterface().getFieldValue(TYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -182,6 +212,10 @@ public class FieldValidation
     .remove();
   }
 
+  public void setBadValue(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(BADVALUE_PROP.get(),value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
@@ -194,10 +228,30 @@ public class FieldValidation
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setFieldName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(FIELDNAME_PROP.get(),value);
+  }
+
+  public void setFlowStepId(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(FLOWSTEPID_PROP.get(),value);
+  }
+
+  public void setLevel(typekey.ValidationLevel value) {
+    __getInternalInterface().setFieldValue(LEVEL_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setReason(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(REASON_PROP.get(),value);
+  }
+
+  public void setType(typekey.ValidationIssueType value) {
+    __getInternalInterface().setFieldValue(TYPE_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -235,6 +289,11 @@ public class FieldValidation
     }
 
     @Override
+    public java.lang.String getBadValue() {
+      return FieldValidation.this.getBadValue();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return FieldValidation.this.getBeanVersion();
     }
@@ -255,6 +314,16 @@ public class FieldValidation
     }
 
     @Override
+    public java.lang.String getFieldName() {
+      return FieldValidation.this.getFieldName();
+    }
+
+    @Override
+    public java.lang.String getFlowStepId() {
+      return FieldValidation.this.getFlowStepId();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return FieldValidation.this.getID();
     }
@@ -265,8 +334,23 @@ public class FieldValidation
     }
 
     @Override
+    public typekey.ValidationLevel getLevel() {
+      return FieldValidation.this.getLevel();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return FieldValidation.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getReason() {
+      return FieldValidation.this.getReason();
+    }
+
+    @Override
+    public typekey.ValidationIssueType getType() {
+      return FieldValidation.this.getType();
     }
 
     @Override
@@ -305,6 +389,11 @@ public class FieldValidation
     }
 
     @Override
+    public void setBadValue(java.lang.String value) {
+      FieldValidation.this.setBadValue(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       FieldValidation.this.setBeanVersion(value);
     }
@@ -320,8 +409,33 @@ public class FieldValidation
     }
 
     @Override
+    public void setFieldName(java.lang.String value) {
+      FieldValidation.this.setFieldName(value);
+    }
+
+    @Override
+    public void setFlowStepId(java.lang.String value) {
+      FieldValidation.this.setFlowStepId(value);
+    }
+
+    @Override
+    public void setLevel(typekey.ValidationLevel value) {
+      FieldValidation.this.setLevel(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       FieldValidation.this.setPublicID(value);
+    }
+
+    @Override
+    public void setReason(java.lang.String value) {
+      FieldValidation.this.setReason(value);
+    }
+
+    @Override
+    public void setType(typekey.ValidationIssueType value) {
+      FieldValidation.this.setType(value);
     }
 
     @Override

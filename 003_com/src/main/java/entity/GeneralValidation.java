@@ -15,13 +15,17 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("GeneralValidation")
 public class GeneralValidation
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements ValidationIssue {
   public static final EntityTypeReference<GeneralValidation> TYPE = new EntityIntrinsicTypeReference<GeneralValidation>("entity.GeneralValidation");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FLOWSTEPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "FlowStepId");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> LEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Level");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> REASON_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Reason");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -130,6 +134,10 @@ public class GeneralValidation
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.lang.String getFlowStepId() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(FLOWSTEPID_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -140,10 +148,22 @@ public class GeneralValidation
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public typekey.ValidationLevel getLevel() {
+    return (typekey.ValidationLevel)__getInternalInterface().getFieldValue(LEVEL_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public java.lang.String getReason() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(REASON_PROP.get());
+  }
+
+  public typekey.ValidationIssueType getType() {
+    return (typekey.ValidationIssueType)__getInternalInterface().getFieldValue(TYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -194,10 +214,26 @@ public class GeneralValidation
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setFlowStepId(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(FLOWSTEPID_PROP.get(),value);
+  }
+
+  public void setLevel(typekey.ValidationLevel value) {
+    __getInternalInterface().setFieldValue(LEVEL_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setReason(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(REASON_PROP.get(),value);
+  }
+
+  public void setType(typekey.ValidationIssueType value) {
+    __getInternalInterface().setFieldValue(TYPE_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -255,6 +291,11 @@ public class GeneralValidation
     }
 
     @Override
+    public java.lang.String getFlowStepId() {
+      return GeneralValidation.this.getFlowStepId();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return GeneralValidation.this.getID();
     }
@@ -265,8 +306,23 @@ public class GeneralValidation
     }
 
     @Override
+    public typekey.ValidationLevel getLevel() {
+      return GeneralValidation.this.getLevel();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return GeneralValidation.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.String getReason() {
+      return GeneralValidation.this.getReason();
+    }
+
+    @Override
+    public typekey.ValidationIssueType getType() {
+      return GeneralValidation.this.getType();
     }
 
     @Override
@@ -320,8 +376,28 @@ public class GeneralValidation
     }
 
     @Override
+    public void setFlowStepId(java.lang.String value) {
+      GeneralValidation.this.setFlowStepId(value);
+    }
+
+    @Override
+    public void setLevel(typekey.ValidationLevel value) {
+      GeneralValidation.this.setLevel(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       GeneralValidation.this.setPublicID(value);
+    }
+
+    @Override
+    public void setReason(java.lang.String value) {
+      GeneralValidation.this.setReason(value);
+    }
+
+    @Override
+    public void setType(typekey.ValidationIssueType value) {
+      GeneralValidation.this.setType(value);
     }
 
     @Override

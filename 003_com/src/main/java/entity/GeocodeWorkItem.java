@@ -15,13 +15,23 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("GeocodeWorkItem")
 public class GeocodeWorkItem
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkItem {
   public static final EntityTypeReference<GeocodeWorkItem> TYPE = new EntityIntrinsicTypeReference<GeocodeWorkItem>("entity.GeocodeWorkItem");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -75,6 +85,7 @@ public class GeocodeWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(GeocodeWorkItem.class,mapping);
     com.elnovio._generated.entity.GeocodeWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<GeocodeWorkItem,com.elnovio._generated.entity.GeocodeWorkItemInternal>() {
       @Override
@@ -102,6 +113,18 @@ public class GeocodeWorkItem
     });
   }
 
+  public void checkIn(java.util.Date p0, java.util.Date p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkIn(p0, p1);
+  }
+
+  public void checkOut(java.util.Date p0, int p1, long p2) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkOut(p0, p1, p2);
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -114,8 +137,42 @@ public class GeocodeWorkItem
     .downcast(value);
   }
 
+  public void fail(java.util.Date p0, java.lang.String p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .fail(p0, p1);
+  }
+
+  public gw.pl.persistence.core.Key getAddressID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ADDRESSID_PROP.get());
+  }
+
+  public int getAttempts() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(ATTEMPTS_PROP.get());
+  }
+
+  public java.math.BigDecimal getAvailableSince() {
+    return (java.math.BigDecimal)__getInternalInterface().getFieldValue(AVAILABLESINCE_PROP.get());
+  }
+
+  public java.util.Date getAvailableSinceAsDate() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsDate();
+  }
+
+  public java.lang.Long getAvailableSinceAsLong() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsLong();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.lang.String getCheckedOutBy() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
   }
 
   public java.util.Date getCreateTime() {
@@ -130,6 +187,14 @@ public class GeocodeWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.util.Date getCreationTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONTIME_PROP.get());
+  }
+
+  public java.lang.String getException() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EXCEPTION_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -140,10 +205,38 @@ public class GeocodeWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.util.Date getLastUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LASTUPDATETIME_PROP.get());
+  }
+
+  public java.lang.Integer getNumRetries() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getNumRetries();
+  }
+
+  public java.lang.Integer getPriority() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(PRIORITY_PROP.get());
+  }
+
+  public entity.ProcessHistory getProcessHistory() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getProcessHistory();
+  }
+
+  public long getProcessHistoryID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(PROCESSHISTORYID_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public typekey.WorkItemStatusType getStatus() {
+    return (typekey.WorkItemStatusType)__getInternalInterface().getFieldValue(STATUS_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -156,6 +249,18 @@ public class GeocodeWorkItem
 
   public gw.pl.persistence.core.Key getUpdateUserID() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
+  }
+
+  public void initialize() {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize();
+  }
+
+  public void initialize(java.util.Date value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize(value);
   }
 
   public boolean isNew() {
@@ -182,8 +287,30 @@ public class GeocodeWorkItem
     .remove();
   }
 
+  public void setAddressID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(ADDRESSID_PROP.get(),value);
+  }
+
+  public void setAttempts(int value) {
+    __getInternalInterface().setFieldValue(ATTEMPTS_PROP.get(),value);
+  }
+
+  public void setAvailableSince(java.math.BigDecimal value) {
+    __getInternalInterface().setFieldValue(AVAILABLESINCE_PROP.get(),value);
+  }
+
+  public void setAvailableSinceAsLong(java.lang.Long value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .setAvailableSinceAsLong(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCheckedOutBy(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -194,10 +321,30 @@ public class GeocodeWorkItem
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setCreationTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATIONTIME_PROP.get(),value);
+  }
+
+  public void setException(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EXCEPTION_PROP.get(),value);
+  }
+
+  public void setLastUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LASTUPDATETIME_PROP.get(),value);
+  }
+
+  public void setProcessHistoryID(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORYID_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setStatus(typekey.WorkItemStatusType value) {
+    __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -225,6 +372,16 @@ public class GeocodeWorkItem
     }
 
     @Override
+    public void checkIn(java.util.Date p0, java.util.Date p1) {
+      GeocodeWorkItem.this.checkIn(p0, p1);
+    }
+
+    @Override
+    public void checkOut(java.util.Date p0, int p1, long p2) {
+      GeocodeWorkItem.this.checkOut(p0, p1, p2);
+    }
+
+    @Override
     public entity.KeyableBean copy() {
       return GeocodeWorkItem.this.copy();
     }
@@ -235,8 +392,43 @@ public class GeocodeWorkItem
     }
 
     @Override
+    public void fail(java.util.Date p0, java.lang.String p1) {
+      GeocodeWorkItem.this.fail(p0, p1);
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getAddressID() {
+      return GeocodeWorkItem.this.getAddressID();
+    }
+
+    @Override
+    public int getAttempts() {
+      return GeocodeWorkItem.this.getAttempts();
+    }
+
+    @Override
+    public java.math.BigDecimal getAvailableSince() {
+      return GeocodeWorkItem.this.getAvailableSince();
+    }
+
+    @Override
+    public java.util.Date getAvailableSinceAsDate() {
+      return GeocodeWorkItem.this.getAvailableSinceAsDate();
+    }
+
+    @Override
+    public java.lang.Long getAvailableSinceAsLong() {
+      return GeocodeWorkItem.this.getAvailableSinceAsLong();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return GeocodeWorkItem.this.getBeanVersion();
+    }
+
+    @Override
+    public java.lang.String getCheckedOutBy() {
+      return GeocodeWorkItem.this.getCheckedOutBy();
     }
 
     @Override
@@ -255,6 +447,16 @@ public class GeocodeWorkItem
     }
 
     @Override
+    public java.util.Date getCreationTime() {
+      return GeocodeWorkItem.this.getCreationTime();
+    }
+
+    @Override
+    public java.lang.String getException() {
+      return GeocodeWorkItem.this.getException();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return GeocodeWorkItem.this.getID();
     }
@@ -265,8 +467,38 @@ public class GeocodeWorkItem
     }
 
     @Override
+    public java.util.Date getLastUpdateTime() {
+      return GeocodeWorkItem.this.getLastUpdateTime();
+    }
+
+    @Override
+    public java.lang.Integer getNumRetries() {
+      return GeocodeWorkItem.this.getNumRetries();
+    }
+
+    @Override
+    public java.lang.Integer getPriority() {
+      return GeocodeWorkItem.this.getPriority();
+    }
+
+    @Override
+    public entity.ProcessHistory getProcessHistory() {
+      return GeocodeWorkItem.this.getProcessHistory();
+    }
+
+    @Override
+    public long getProcessHistoryID() {
+      return GeocodeWorkItem.this.getProcessHistoryID();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return GeocodeWorkItem.this.getPublicID();
+    }
+
+    @Override
+    public typekey.WorkItemStatusType getStatus() {
+      return GeocodeWorkItem.this.getStatus();
     }
 
     @Override
@@ -282,6 +514,16 @@ public class GeocodeWorkItem
     @Override
     public gw.pl.persistence.core.Key getUpdateUserID() {
       return GeocodeWorkItem.this.getUpdateUserID();
+    }
+
+    @Override
+    public void initialize() {
+      GeocodeWorkItem.this.initialize();
+    }
+
+    @Override
+    public void initialize(java.util.Date value) {
+      GeocodeWorkItem.this.initialize(value);
     }
 
     @Override
@@ -305,8 +547,33 @@ public class GeocodeWorkItem
     }
 
     @Override
+    public void setAddressID(gw.pl.persistence.core.Key value) {
+      GeocodeWorkItem.this.setAddressID(value);
+    }
+
+    @Override
+    public void setAttempts(int value) {
+      GeocodeWorkItem.this.setAttempts(value);
+    }
+
+    @Override
+    public void setAvailableSince(java.math.BigDecimal value) {
+      GeocodeWorkItem.this.setAvailableSince(value);
+    }
+
+    @Override
+    public void setAvailableSinceAsLong(java.lang.Long value) {
+      GeocodeWorkItem.this.setAvailableSinceAsLong(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       GeocodeWorkItem.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCheckedOutBy(java.lang.String value) {
+      GeocodeWorkItem.this.setCheckedOutBy(value);
     }
 
     @Override
@@ -320,8 +587,33 @@ public class GeocodeWorkItem
     }
 
     @Override
+    public void setCreationTime(java.util.Date value) {
+      GeocodeWorkItem.this.setCreationTime(value);
+    }
+
+    @Override
+    public void setException(java.lang.String value) {
+      GeocodeWorkItem.this.setException(value);
+    }
+
+    @Override
+    public void setLastUpdateTime(java.util.Date value) {
+      GeocodeWorkItem.this.setLastUpdateTime(value);
+    }
+
+    @Override
+    public void setProcessHistoryID(java.lang.Object value) {
+      GeocodeWorkItem.this.setProcessHistoryID(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       GeocodeWorkItem.this.setPublicID(value);
+    }
+
+    @Override
+    public void setStatus(typekey.WorkItemStatusType value) {
+      GeocodeWorkItem.this.setStatus(value);
     }
 
     @Override

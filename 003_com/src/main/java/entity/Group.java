@@ -32,7 +32,11 @@ public class Group
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORGANIZATIONID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OrganizationID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PARENTID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ParentID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SECURITYZONEID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SecurityZoneID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUPERVISORID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SupervisorID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -240,8 +244,16 @@ public class Group
     return (entity.Organization)__getInternalInterface().getFieldValue(ORGANIZATION_PROP.get());
   }
 
+  public gw.pl.persistence.core.Key getOrganizationID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ORGANIZATIONID_PROP.get());
+  }
+
   public entity.Group getParent() {
     return (entity.Group)__getInternalInterface().getFieldValue(PARENT_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getParentID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PARENTID_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -276,8 +288,16 @@ public class Group
     return (entity.SecurityZone)__getInternalInterface().getFieldValue(SECURITYZONE_PROP.get());
   }
 
+  public gw.pl.persistence.core.Key getSecurityZoneID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(SECURITYZONEID_PROP.get());
+  }
+
   public entity.User getSupervisor() {
     return (entity.User)__getInternalInterface().getFieldValue(SUPERVISOR_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getSupervisorID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(SUPERVISORID_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -569,8 +589,18 @@ public class Group
     }
 
     @Override
+    public gw.pl.persistence.core.Key getOrganizationID() {
+      return Group.this.getOrganizationID();
+    }
+
+    @Override
     public entity.Group getParent() {
       return Group.this.getParent();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getParentID() {
+      return Group.this.getParentID();
     }
 
     @Override
@@ -604,8 +634,18 @@ public class Group
     }
 
     @Override
+    public gw.pl.persistence.core.Key getSecurityZoneID() {
+      return Group.this.getSecurityZoneID();
+    }
+
+    @Override
     public entity.User getSupervisor() {
       return Group.this.getSupervisor();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getSupervisorID() {
+      return Group.this.getSupervisorID();
     }
 
     @Override

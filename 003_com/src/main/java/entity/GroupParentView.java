@@ -13,4 +13,8 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface GroupParentView extends Editable, com.elnovio.pl.domain.community.GroupParentViewPublicMethods {
   EntityTypeReference<GroupParentView> TYPE = new EntityIntrinsicTypeReference<GroupParentView>("entity.GroupParentView");
+
+  gw.pl.persistence.core.Key getGroupID();
+
+  gw.pl.persistence.core.Key getParentID();
 }

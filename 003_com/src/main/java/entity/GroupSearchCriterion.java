@@ -15,4 +15,6 @@ public interface GroupSearchCriterion extends Editable, com.elnovio.pl.domain.cu
   EntityTypeReference<GroupSearchCriterion> TYPE = new EntityIntrinsicTypeReference<GroupSearchCriterion>("entity.GroupSearchCriterion");
 
   boolean isIncludeSubGroups();
+
+  gw.pl.persistence.core.Key getAssignedToGroupID();
 }

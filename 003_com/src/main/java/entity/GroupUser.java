@@ -33,4 +33,8 @@ public interface GroupUser extends Editable, com.elnovio.pl.domain.community.Gro
   boolean isMember();
 
   void setUser(User value);
+
+  gw.pl.persistence.core.Key getGroupID();
+
+  gw.pl.persistence.core.Key getUserID();
 }

@@ -29,4 +29,8 @@ public interface GroupUserAssignmentState extends Editable {
   Integer getReviewLoad();
 
   void setReviewLoad(Integer value);
+
+  void setUserID(gw.pl.persistence.core.Key value);
+
+  gw.pl.persistence.core.Key getUserID();
 }

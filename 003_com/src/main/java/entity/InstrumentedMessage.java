@@ -224,6 +224,14 @@ public class InstrumentedMessage
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setDestinationID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(DESTINATIONID_PROP.get(),value);
+  }
+
+  public void setEndTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
+  }
+
   public void setProfilerData(java.lang.Object value) {
     __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
@@ -236,6 +244,10 @@ public class InstrumentedMessage
 
   public void setServerId(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(SERVERID_PROP.get(),value);
+  }
+
+  public void setStartTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -388,6 +400,16 @@ public class InstrumentedMessage
     }
 
     @Override
+    public void setDestinationID(gw.pl.persistence.core.Key value) {
+      InstrumentedMessage.this.setDestinationID(value);
+    }
+
+    @Override
+    public void setEndTime(java.util.Date value) {
+      InstrumentedMessage.this.setEndTime(value);
+    }
+
+    @Override
     public void setProfilerData(java.lang.Object value) {
       InstrumentedMessage.this.setProfilerData(value);
     }
@@ -400,6 +422,11 @@ public class InstrumentedMessage
     @Override
     public void setServerId(java.lang.String value) {
       InstrumentedMessage.this.setServerId(value);
+    }
+
+    @Override
+    public void setStartTime(java.util.Date value) {
+      InstrumentedMessage.this.setStartTime(value);
     }
 
     @Override

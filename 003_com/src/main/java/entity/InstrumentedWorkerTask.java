@@ -359,6 +359,10 @@ public class InstrumentedWorkerTask
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
 
+  public void setCdcs(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(CDCS_PROP.get(),value);
+  }
+
   public void setConsecutiveExceptions(int value) {
     __getInternalInterface().setFieldValue(CONSECUTIVEEXCEPTIONS_PROP.get(),value);
   }
@@ -377,8 +381,16 @@ public class InstrumentedWorkerTask
     .setCustomInstrumentation(value);
   }
 
+  public void setCustomInstrumentationData(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CUSTOMINSTRUMENTATIONDATA_PROP.get(),value);
+  }
+
   public void setEndTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
+  }
+
+  public void setExceptions(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(EXCEPTIONS_PROP.get(),value);
   }
 
   public void setInstanceNumber(int value) {
@@ -443,6 +455,14 @@ public class InstrumentedWorkerTask
 
   public void setWorkitemsProcessed(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(WORKITEMSPROCESSED_PROP.get(),value);
+  }
+
+  public void setWorkitemsProcessedAfterCdc(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(WORKITEMSPROCESSEDAFTERCDC_PROP.get(),value);
+  }
+
+  public void setWorkitemsProcessedAfterError(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(WORKITEMSPROCESSEDAFTERERROR_PROP.get(),value);
   }
 
   public void setWorkitemsSkipped(int value) {
@@ -706,6 +726,11 @@ public class InstrumentedWorkerTask
     }
 
     @Override
+    public void setCdcs(java.lang.Integer value) {
+      InstrumentedWorkerTask.this.setCdcs(value);
+    }
+
+    @Override
     public void setConsecutiveExceptions(int value) {
       InstrumentedWorkerTask.this.setConsecutiveExceptions(value);
     }
@@ -726,8 +751,18 @@ public class InstrumentedWorkerTask
     }
 
     @Override
+    public void setCustomInstrumentationData(java.lang.String value) {
+      InstrumentedWorkerTask.this.setCustomInstrumentationData(value);
+    }
+
+    @Override
     public void setEndTime(java.util.Date value) {
       InstrumentedWorkerTask.this.setEndTime(value);
+    }
+
+    @Override
+    public void setExceptions(java.lang.Integer value) {
+      InstrumentedWorkerTask.this.setExceptions(value);
     }
 
     @Override
@@ -803,6 +838,16 @@ public class InstrumentedWorkerTask
     @Override
     public void setWorkitemsProcessed(java.lang.Integer value) {
       InstrumentedWorkerTask.this.setWorkitemsProcessed(value);
+    }
+
+    @Override
+    public void setWorkitemsProcessedAfterCdc(java.lang.Integer value) {
+      InstrumentedWorkerTask.this.setWorkitemsProcessedAfterCdc(value);
+    }
+
+    @Override
+    public void setWorkitemsProcessedAfterError(java.lang.Integer value) {
+      InstrumentedWorkerTask.this.setWorkitemsProcessedAfterError(value);
     }
 
     @Override

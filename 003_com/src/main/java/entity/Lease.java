@@ -25,4 +25,12 @@ public interface Lease extends Editable, com.elnovio.pl.domain.lease.LeasePublic
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TRANSFERTARGET_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Transfertarget");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDLSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidlsb");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDMSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidmsb");
+
+  void setUniqueIdLSB(Long value);
+
+  void setUniqueIdMSB(Long value);
+
+  Long getUniqueIdLSB();
+
+  Long getUniqueIdMSB();
 }

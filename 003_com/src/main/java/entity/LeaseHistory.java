@@ -19,4 +19,20 @@ public interface LeaseHistory extends Editable, com.elnovio.pl.domain.lease.Leas
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TERMINATIONMESSAGE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Terminationmessage");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDLSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidlsb");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDMSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidmsb");
+
+  void setReplacementIdLSB(Long value);
+
+  void setReplacementIdMSB(Long value);
+
+  void setUniqueIdLSB(Long value);
+
+  void setUniqueIdMSB(Long value);
+
+  Long getReplacementIdLSB();
+
+  Long getReplacementIdMSB();
+
+  Long getUniqueIdLSB();
+
+  Long getUniqueIdMSB();
 }

@@ -33,6 +33,7 @@ public class LoadCallback
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadCommand");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.LoadCallbackInternal _internal;
 
@@ -259,6 +260,10 @@ public class LoadCallback
     __getInternalInterface().setFieldValue(EXECUTIONTIME_PROP.get(),value);
   }
 
+  public void setLoadCommand(entity.LoadCommand value) {
+    __getInternalInterface().setFieldValue(LOADCOMMAND_PROP.get(),value);
+  }
+
   public void setLoadOperation(entity.LoadOperation value) {
     __getInternalInterface().setFieldValue(LOADOPERATION_PROP.get(),value);
   }
@@ -455,6 +460,11 @@ public class LoadCallback
     @Override
     public void setExecutionTime(typekey.LoaderCallbackTimeType value) {
       LoadCallback.this.setExecutionTime(value);
+    }
+
+    @Override
+    public void setLoadCommand(entity.LoadCommand value) {
+      LoadCallback.this.setLoadCommand(value);
     }
 
     @Override

@@ -40,6 +40,7 @@ public class LoadCommand
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CALLINGUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CallingUserID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.LoadCommandInternal _internal;
 
@@ -290,6 +291,10 @@ public class LoadCommand
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
 
+  public void setCallingUserID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(CALLINGUSERID_PROP.get(),value);
+  }
+
   public void setCommandType(typekey.LoadCommandType value) {
     __getInternalInterface().setFieldValue(COMMANDTYPE_PROP.get(),value);
   }
@@ -531,6 +536,11 @@ public class LoadCommand
     @Override
     public void setBeanVersion(java.lang.Integer value) {
       LoadCommand.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCallingUserID(gw.pl.persistence.core.Key value) {
+      LoadCommand.this.setCallingUserID(value);
     }
 
     @Override

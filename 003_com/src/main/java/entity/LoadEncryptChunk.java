@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadEncryptChunk")
 public class LoadEncryptChunk
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements TimedLoaderObject {
   public static final EntityTypeReference<LoadEncryptChunk> TYPE = new EntityIntrinsicTypeReference<LoadEncryptChunk>("entity.LoadEncryptChunk");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADENCRYPTTABLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadEncryptTable");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");

@@ -34,6 +34,7 @@ public class LoadEncryptTable
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMANDID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommandID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.LoadEncryptTableInternal _internal;
 
@@ -258,6 +259,10 @@ public class LoadEncryptTable
     __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
   }
 
+  public void setLoadCommandID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(LOADCOMMANDID_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -466,6 +471,11 @@ public class LoadEncryptTable
     @Override
     public void setEndTime(java.util.Date value) {
       LoadEncryptTable.this.setEndTime(value);
+    }
+
+    @Override
+    public void setLoadCommandID(gw.pl.persistence.core.Key value) {
+      LoadEncryptTable.this.setLoadCommandID(value);
     }
 
     @Override

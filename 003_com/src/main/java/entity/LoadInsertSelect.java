@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadInsertSelect")
 public class LoadInsertSelect
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods {
+    implements TimedLoaderObject, com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods {
   public static final EntityTypeReference<LoadInsertSelect> TYPE = new EntityIntrinsicTypeReference<LoadInsertSelect>("entity.LoadInsertSelect");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommand");
@@ -253,6 +253,10 @@ public class LoadInsertSelect
     __getInternalInterface().setFieldValue(FKENABLINGDURATION_PROP.get(),value);
   }
 
+  public void setLoadCommand(entity.LoadCommand value) {
+    __getInternalInterface().setFieldValue(LOADCOMMAND_PROP.get(),value);
+  }
+
   public void setLoadOperation(entity.LoadOperation value) {
     __getInternalInterface().setFieldValue(LOADOPERATION_PROP.get(),value);
   }
@@ -444,6 +448,11 @@ public class LoadInsertSelect
     @Override
     public void setFKEnablingDuration(long value) {
       LoadInsertSelect.this.setFKEnablingDuration(value);
+    }
+
+    @Override
+    public void setLoadCommand(entity.LoadCommand value) {
+      LoadInsertSelect.this.setLoadCommand(value);
     }
 
     @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadIntegrityCheck")
 public class LoadIntegrityCheck
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
+    implements OrdereddLoaderObject, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
   public static final EntityTypeReference<LoadIntegrityCheck> TYPE = new EntityIntrinsicTypeReference<LoadIntegrityCheck>("entity.LoadIntegrityCheck");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
@@ -258,6 +258,10 @@ public class LoadIntegrityCheck
     __getInternalInterface().setFieldValue(EXECUTIONORDER_PROP.get(),value);
   }
 
+  public void setLoadCommand(entity.LoadCommand value) {
+    __getInternalInterface().setFieldValue(LOADCOMMAND_PROP.get(),value);
+  }
+
   public void setLoadIntegrityCheckType(typekey.LoadErrorType value) {
     __getInternalInterface().setFieldValue(LOADINTEGRITYCHECKTYPE_PROP.get(),value);
   }
@@ -459,6 +463,11 @@ public class LoadIntegrityCheck
     @Override
     public void setExecutionOrder(int value) {
       LoadIntegrityCheck.this.setExecutionOrder(value);
+    }
+
+    @Override
+    public void setLoadCommand(entity.LoadCommand value) {
+      LoadIntegrityCheck.this.setLoadCommand(value);
     }
 
     @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadOperation")
 public class LoadOperation
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements TimedLoaderObject {
   public static final EntityTypeReference<LoadOperation> TYPE = new EntityIntrinsicTypeReference<LoadOperation>("entity.LoadOperation");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADSTEP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadStep");

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadStep")
 public class LoadStep
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.staging.LoadStepPublicMethods {
+    implements OrdereddLoaderObject, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadStepPublicMethods {
   public static final EntityTypeReference<LoadStep> TYPE = new EntityIntrinsicTypeReference<LoadStep>("entity.LoadStep");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PARENTSTEP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ParentStep");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> OPERATIONS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Operations");
@@ -27,11 +27,13 @@ public class LoadStep
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECUTIONORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExecutionOrder");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadCommand");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PARENTSTEPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ParentStepID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STEPTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StepType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMANDID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommandID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.LoadStepInternal _internal;
 
@@ -180,6 +182,10 @@ public class LoadStep
     .getOrderedOps();
   }
 
+  public gw.pl.persistence.core.Key getParentStepID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PARENTSTEPID_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -248,6 +254,10 @@ public class LoadStep
 
   public void setExecutionOrder(int value) {
     __getInternalInterface().setFieldValue(EXECUTIONORDER_PROP.get(),value);
+  }
+
+  public void setLoadCommandID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(LOADCOMMANDID_PROP.get(),value);
   }
 
   public void setParentStep(entity.LoadStep value) {
@@ -368,6 +378,11 @@ public class LoadStep
     }
 
     @Override
+    public gw.pl.persistence.core.Key getParentStepID() {
+      return LoadStep.this.getParentStepID();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return LoadStep.this.getPublicID();
     }
@@ -440,6 +455,11 @@ public class LoadStep
     @Override
     public void setExecutionOrder(int value) {
       LoadStep.this.setExecutionOrder(value);
+    }
+
+    @Override
+    public void setLoadCommandID(gw.pl.persistence.core.Key value) {
+      LoadStep.this.setLoadCommandID(value);
     }
 
     @Override

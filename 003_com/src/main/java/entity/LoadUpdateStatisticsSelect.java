@@ -27,6 +27,7 @@ public class LoadUpdateStatisticsSelect
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadCommand");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADOPERATION_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadOperation");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
@@ -210,6 +211,10 @@ public class LoadUpdateStatisticsSelect
     __getInternalInterface().setFieldValue(EXECUTIONORDER_PROP.get(),value);
   }
 
+  public void setLoadCommand(entity.LoadCommand value) {
+    __getInternalInterface().setFieldValue(LOADCOMMAND_PROP.get(),value);
+  }
+
   public void setLoadOperation(entity.LoadOperation value) {
     __getInternalInterface().setFieldValue(LOADOPERATION_PROP.get(),value);
   }
@@ -360,6 +365,11 @@ public class LoadUpdateStatisticsSelect
     @Override
     public void setExecutionOrder(int value) {
       LoadUpdateStatisticsSelect.this.setExecutionOrder(value);
+    }
+
+    @Override
+    public void setLoadCommand(entity.LoadCommand value) {
+      LoadUpdateStatisticsSelect.this.setLoadCommand(value);
     }
 
     @Override

@@ -81,4 +81,44 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
   void setSenderRefID(Object value);
 
   void setUser(User value);
+
+  void setAckCount(Integer value);
+
+  void setAfterSendTime(java.util.Date value);
+
+  void setBeforeSendLockTime(java.util.Date value);
+
+  void setBeforeSendLockedTime(java.util.Date value);
+
+  void setBeforeSendTime(java.util.Date value);
+
+  void setDestinationID(Integer value);
+
+  void setDuplicateCount(Integer value);
+
+  void setErrorCategory(typekey.ErrorCategory value);
+
+  void setEventName(String value);
+
+  void setEventRootKey(String value);
+
+  void setKeyMap(String value);
+
+  void setObjectKey(String value);
+
+  void setQueryTime(java.util.Date value);
+
+  void setRetryCount(Integer value);
+
+  void setRetryTime(java.util.Date value);
+
+  void setSendLockTime(java.util.Date value);
+
+  void setSendLockedTime(java.util.Date value);
+
+  void setSendTime(java.util.Date value);
+
+  void setStatus(int value);
+
+  void setUserID(gw.pl.persistence.core.Key value);
 }

@@ -225,6 +225,10 @@ public class MessageHistory
     .reportDuplicate();
   }
 
+  public void setAckedTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ACKEDTIME_PROP.get(),value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
@@ -235,6 +239,14 @@ public class MessageHistory
 
   public void setCreateUser(entity.User value) {
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setDuplicateCount(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(DUPLICATECOUNT_PROP.get(),value);
+  }
+
+  public void setOrigMsgId(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(ORIGMSGID_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -373,6 +385,11 @@ public class MessageHistory
     }
 
     @Override
+    public void setAckedTime(java.util.Date value) {
+      MessageHistory.this.setAckedTime(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       MessageHistory.this.setBeanVersion(value);
     }
@@ -385,6 +402,16 @@ public class MessageHistory
     @Override
     public void setCreateUser(entity.User value) {
       MessageHistory.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setDuplicateCount(java.lang.Integer value) {
+      MessageHistory.this.setDuplicateCount(value);
+    }
+
+    @Override
+    public void setOrigMsgId(java.lang.Long value) {
+      MessageHistory.this.setOrigMsgId(value);
     }
 
     @Override

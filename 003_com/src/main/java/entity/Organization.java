@@ -32,4 +32,8 @@ public interface Organization extends Retireable, com.elnovio.pl.domain.communit
   boolean isMasterAdmin();
 
   void removeFromZonesToAdmin(OrganizationZoneAdmin value);
+
+  void setName(String value);
+
+  void setRootGroup(Group value);
 }

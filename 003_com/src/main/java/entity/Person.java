@@ -39,6 +39,9 @@ public class Person
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EMAILADDRESS1_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EmailAddress1");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTITYINTRINSICTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntityIntrinsicType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Fingerprint");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HomePhone");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> HOMEPHONECOUNTRY_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "HomePhoneCountry");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONEEXTENSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HomePhoneExtension");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NOTES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Notes");
@@ -55,8 +58,9 @@ public class Person
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VALIDATIONLEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ValidationLevel");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VENDORTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "VendorType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkPhone");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> WORKPHONECOUNTRY_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "WorkPhoneCountry");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKPHONEEXTENSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkPhoneExtension");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PREFERRED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Preferred");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HOMEPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HomePhone");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.PersonInternal _internal;
 
@@ -342,6 +346,18 @@ public class Person
     .getHasPendingUpdate();
   }
 
+  public java.lang.String getHomePhone() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(HOMEPHONE_PROP.get());
+  }
+
+  public typekey.PhoneCountryCode getHomePhoneCountry() {
+    return (typekey.PhoneCountryCode)__getInternalInterface().getFieldValue(HOMEPHONECOUNTRY_PROP.get());
+  }
+
+  public java.lang.String getHomePhoneExtension() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(HOMEPHONEEXTENSION_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -518,6 +534,14 @@ public class Person
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(WORKPHONE_PROP.get());
   }
 
+  public typekey.PhoneCountryCode getWorkPhoneCountry() {
+    return (typekey.PhoneCountryCode)__getInternalInterface().getFieldValue(WORKPHONECOUNTRY_PROP.get());
+  }
+
+  public java.lang.String getWorkPhoneExtension() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(WORKPHONEEXTENSION_PROP.get());
+  }
+
   public void handleBeforeInsert() {
     ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
@@ -654,6 +678,10 @@ public class Person
 
   public void setCreateUser(entity.User value) {
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setFingerprint(entity.ContactFingerprint value) {
+    __getInternalInterface().setFieldValue(FINGERPRINT_PROP.get(),value);
   }
 
   public void setFirstName(java.lang.String value) {
@@ -976,6 +1004,21 @@ public class Person
     }
 
     @Override
+    public java.lang.String getHomePhone() {
+      return Person.this.getHomePhone();
+    }
+
+    @Override
+    public typekey.PhoneCountryCode getHomePhoneCountry() {
+      return Person.this.getHomePhoneCountry();
+    }
+
+    @Override
+    public java.lang.String getHomePhoneExtension() {
+      return Person.this.getHomePhoneExtension();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return Person.this.getID();
     }
@@ -1156,6 +1199,16 @@ public class Person
     }
 
     @Override
+    public typekey.PhoneCountryCode getWorkPhoneCountry() {
+      return Person.this.getWorkPhoneCountry();
+    }
+
+    @Override
+    public java.lang.String getWorkPhoneExtension() {
+      return Person.this.getWorkPhoneExtension();
+    }
+
+    @Override
     public void handleBeforeInsert() {
       Person.this.handleBeforeInsert();
     }
@@ -1283,6 +1336,11 @@ public class Person
     @Override
     public void setCreateUser(entity.User value) {
       Person.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setFingerprint(entity.ContactFingerprint value) {
+      Person.this.setFingerprint(value);
     }
 
     @Override

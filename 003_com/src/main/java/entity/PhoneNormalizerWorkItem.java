@@ -15,18 +15,28 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("PhoneNormalizerWorkItem")
 public class PhoneNormalizerWorkItem
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkItem {
   public static final EntityTypeReference<PhoneNormalizerWorkItem> TYPE = new EntityIntrinsicTypeReference<PhoneNormalizerWorkItem>("entity.PhoneNormalizerWorkItem");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TARGETIDS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Targetids");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTITYTYPENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntityTypeName");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> QUEUETYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "QueueType");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.PhoneNormalizerWorkItemInternal _internal;
@@ -79,6 +89,7 @@ public class PhoneNormalizerWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(PhoneNormalizerWorkItem.class,mapping);
     com.elnovio._generated.entity.PhoneNormalizerWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<PhoneNormalizerWorkItem,com.elnovio._generated.entity.PhoneNormalizerWorkItemInternal>() {
       @Override
@@ -106,6 +117,18 @@ public class PhoneNormalizerWorkItem
     });
   }
 
+  public void checkIn(java.util.Date p0, java.util.Date p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkIn(p0, p1);
+  }
+
+  public void checkOut(java.util.Date p0, int p1, long p2) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkOut(p0, p1, p2);
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -118,8 +141,38 @@ public class PhoneNormalizerWorkItem
     .downcast(value);
   }
 
+  public void fail(java.util.Date p0, java.lang.String p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .fail(p0, p1);
+  }
+
+  public int getAttempts() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(ATTEMPTS_PROP.get());
+  }
+
+  public java.math.BigDecimal getAvailableSince() {
+    return (java.math.BigDecimal)__getInternalInterface().getFieldValue(AVAILABLESINCE_PROP.get());
+  }
+
+  public java.util.Date getAvailableSinceAsDate() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsDate();
+  }
+
+  public java.lang.Long getAvailableSinceAsLong() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsLong();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.lang.String getCheckedOutBy() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
   }
 
   public java.util.Date getCreateTime() {
@@ -134,8 +187,16 @@ public class PhoneNormalizerWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.util.Date getCreationTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONTIME_PROP.get());
+  }
+
   public java.lang.String getEntityTypeName() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(ENTITYTYPENAME_PROP.get());
+  }
+
+  public java.lang.String getException() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EXCEPTION_PROP.get());
   }
 
   public gw.pl.persistence.core.Key getID() {
@@ -148,10 +209,38 @@ public class PhoneNormalizerWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.util.Date getLastUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LASTUPDATETIME_PROP.get());
+  }
+
+  public java.lang.Integer getNumRetries() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getNumRetries();
+  }
+
+  public java.lang.Integer getPriority() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(PRIORITY_PROP.get());
+  }
+
+  public entity.ProcessHistory getProcessHistory() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getProcessHistory();
+  }
+
+  public long getProcessHistoryID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(PROCESSHISTORYID_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public typekey.WorkItemStatusType getStatus() {
+    return (typekey.WorkItemStatusType)__getInternalInterface().getFieldValue(STATUS_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -170,6 +259,12 @@ public class PhoneNormalizerWorkItem
     ((entity.PhoneNormalizerWorkItem)__getDelegateManager()
     .getImplementation("entity.PhoneNormalizerWorkItem"))
     .initialize();
+  }
+
+  public void initialize(java.util.Date value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize(value);
   }
 
   public boolean isNew() {
@@ -196,8 +291,26 @@ public class PhoneNormalizerWorkItem
     .remove();
   }
 
+  public void setAttempts(int value) {
+    __getInternalInterface().setFieldValue(ATTEMPTS_PROP.get(),value);
+  }
+
+  public void setAvailableSince(java.math.BigDecimal value) {
+    __getInternalInterface().setFieldValue(AVAILABLESINCE_PROP.get(),value);
+  }
+
+  public void setAvailableSinceAsLong(java.lang.Long value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .setAvailableSinceAsLong(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCheckedOutBy(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -208,8 +321,28 @@ public class PhoneNormalizerWorkItem
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setCreationTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATIONTIME_PROP.get(),value);
+  }
+
   public void setEntityTypeName(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(ENTITYTYPENAME_PROP.get(),value);
+  }
+
+  public void setException(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EXCEPTION_PROP.get(),value);
+  }
+
+  public void setLastUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LASTUPDATETIME_PROP.get(),value);
+  }
+
+  public void setProcessHistory(entity.ProcessHistory value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORY_PROP.get(),value);
+  }
+
+  public void setProcessHistoryID(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORYID_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -220,6 +353,10 @@ public class PhoneNormalizerWorkItem
 
   public void setQueueType(typekey.BatchProcessType value) {
     __getInternalInterface().setFieldValue(QUEUETYPE_PROP.get(),value);
+  }
+
+  public void setStatus(typekey.WorkItemStatusType value) {
+    __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -247,6 +384,16 @@ public class PhoneNormalizerWorkItem
     }
 
     @Override
+    public void checkIn(java.util.Date p0, java.util.Date p1) {
+      PhoneNormalizerWorkItem.this.checkIn(p0, p1);
+    }
+
+    @Override
+    public void checkOut(java.util.Date p0, int p1, long p2) {
+      PhoneNormalizerWorkItem.this.checkOut(p0, p1, p2);
+    }
+
+    @Override
     public entity.KeyableBean copy() {
       return PhoneNormalizerWorkItem.this.copy();
     }
@@ -257,8 +404,38 @@ public class PhoneNormalizerWorkItem
     }
 
     @Override
+    public void fail(java.util.Date p0, java.lang.String p1) {
+      PhoneNormalizerWorkItem.this.fail(p0, p1);
+    }
+
+    @Override
+    public int getAttempts() {
+      return PhoneNormalizerWorkItem.this.getAttempts();
+    }
+
+    @Override
+    public java.math.BigDecimal getAvailableSince() {
+      return PhoneNormalizerWorkItem.this.getAvailableSince();
+    }
+
+    @Override
+    public java.util.Date getAvailableSinceAsDate() {
+      return PhoneNormalizerWorkItem.this.getAvailableSinceAsDate();
+    }
+
+    @Override
+    public java.lang.Long getAvailableSinceAsLong() {
+      return PhoneNormalizerWorkItem.this.getAvailableSinceAsLong();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return PhoneNormalizerWorkItem.this.getBeanVersion();
+    }
+
+    @Override
+    public java.lang.String getCheckedOutBy() {
+      return PhoneNormalizerWorkItem.this.getCheckedOutBy();
     }
 
     @Override
@@ -277,8 +454,18 @@ public class PhoneNormalizerWorkItem
     }
 
     @Override
+    public java.util.Date getCreationTime() {
+      return PhoneNormalizerWorkItem.this.getCreationTime();
+    }
+
+    @Override
     public java.lang.String getEntityTypeName() {
       return PhoneNormalizerWorkItem.this.getEntityTypeName();
+    }
+
+    @Override
+    public java.lang.String getException() {
+      return PhoneNormalizerWorkItem.this.getException();
     }
 
     @Override
@@ -292,8 +479,38 @@ public class PhoneNormalizerWorkItem
     }
 
     @Override
+    public java.util.Date getLastUpdateTime() {
+      return PhoneNormalizerWorkItem.this.getLastUpdateTime();
+    }
+
+    @Override
+    public java.lang.Integer getNumRetries() {
+      return PhoneNormalizerWorkItem.this.getNumRetries();
+    }
+
+    @Override
+    public java.lang.Integer getPriority() {
+      return PhoneNormalizerWorkItem.this.getPriority();
+    }
+
+    @Override
+    public entity.ProcessHistory getProcessHistory() {
+      return PhoneNormalizerWorkItem.this.getProcessHistory();
+    }
+
+    @Override
+    public long getProcessHistoryID() {
+      return PhoneNormalizerWorkItem.this.getProcessHistoryID();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return PhoneNormalizerWorkItem.this.getPublicID();
+    }
+
+    @Override
+    public typekey.WorkItemStatusType getStatus() {
+      return PhoneNormalizerWorkItem.this.getStatus();
     }
 
     @Override
@@ -317,6 +534,11 @@ public class PhoneNormalizerWorkItem
     }
 
     @Override
+    public void initialize(java.util.Date value) {
+      PhoneNormalizerWorkItem.this.initialize(value);
+    }
+
+    @Override
     public boolean isNew() {
       return PhoneNormalizerWorkItem.this.isNew();
     }
@@ -337,8 +559,28 @@ public class PhoneNormalizerWorkItem
     }
 
     @Override
+    public void setAttempts(int value) {
+      PhoneNormalizerWorkItem.this.setAttempts(value);
+    }
+
+    @Override
+    public void setAvailableSince(java.math.BigDecimal value) {
+      PhoneNormalizerWorkItem.this.setAvailableSince(value);
+    }
+
+    @Override
+    public void setAvailableSinceAsLong(java.lang.Long value) {
+      PhoneNormalizerWorkItem.this.setAvailableSinceAsLong(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       PhoneNormalizerWorkItem.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCheckedOutBy(java.lang.String value) {
+      PhoneNormalizerWorkItem.this.setCheckedOutBy(value);
     }
 
     @Override
@@ -352,8 +594,33 @@ public class PhoneNormalizerWorkItem
     }
 
     @Override
+    public void setCreationTime(java.util.Date value) {
+      PhoneNormalizerWorkItem.this.setCreationTime(value);
+    }
+
+    @Override
     public void setEntityTypeName(java.lang.String value) {
       PhoneNormalizerWorkItem.this.setEntityTypeName(value);
+    }
+
+    @Override
+    public void setException(java.lang.String value) {
+      PhoneNormalizerWorkItem.this.setException(value);
+    }
+
+    @Override
+    public void setLastUpdateTime(java.util.Date value) {
+      PhoneNormalizerWorkItem.this.setLastUpdateTime(value);
+    }
+
+    @Override
+    public void setProcessHistory(entity.ProcessHistory value) {
+      PhoneNormalizerWorkItem.this.setProcessHistory(value);
+    }
+
+    @Override
+    public void setProcessHistoryID(java.lang.Object value) {
+      PhoneNormalizerWorkItem.this.setProcessHistoryID(value);
     }
 
     @Override
@@ -364,6 +631,11 @@ public class PhoneNormalizerWorkItem
     @Override
     public void setQueueType(typekey.BatchProcessType value) {
       PhoneNormalizerWorkItem.this.setQueueType(value);
+    }
+
+    @Override
+    public void setStatus(typekey.WorkItemStatusType value) {
+      PhoneNormalizerWorkItem.this.setStatus(value);
     }
 
     @Override

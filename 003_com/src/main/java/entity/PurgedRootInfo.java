@@ -25,6 +25,10 @@ public class PurgedRootInfo
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PURGEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PurgeDate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> PURGETYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "PurgeType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PURGEDENTITYPUBLICID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PurgedEntityPublicID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PURGEDENTITYTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PurgedEntityType");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.PurgedRootInfoInternal _internal;
 
@@ -200,6 +204,22 @@ public class PurgedRootInfo
     .setPublicID(value);
   }
 
+  public void setPurgeDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(PURGEDATE_PROP.get(),value);
+  }
+
+  public void setPurgeType(typekey.PurgeType value) {
+    __getInternalInterface().setFieldValue(PURGETYPE_PROP.get(),value);
+  }
+
+  public void setPurgedEntityPublicID(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(PURGEDENTITYPUBLICID_PROP.get(),value);
+  }
+
+  public void setPurgedEntityType(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(PURGEDENTITYTYPE_PROP.get(),value);
+  }
+
   public void setUpdateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
   }
@@ -322,6 +342,26 @@ public class PurgedRootInfo
     @Override
     public void setPublicID(java.lang.String value) {
       PurgedRootInfo.this.setPublicID(value);
+    }
+
+    @Override
+    public void setPurgeDate(java.util.Date value) {
+      PurgedRootInfo.this.setPurgeDate(value);
+    }
+
+    @Override
+    public void setPurgeType(typekey.PurgeType value) {
+      PurgedRootInfo.this.setPurgeType(value);
+    }
+
+    @Override
+    public void setPurgedEntityPublicID(java.lang.String value) {
+      PurgedRootInfo.this.setPurgedEntityPublicID(value);
+    }
+
+    @Override
+    public void setPurgedEntityType(java.lang.String value) {
+      PurgedRootInfo.this.setPurgedEntityType(value);
     }
 
     @Override

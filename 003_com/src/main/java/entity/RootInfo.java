@@ -33,4 +33,18 @@ public interface RootInfo extends KeyableBean, com.elnovio.pl.domain.extract.Roo
   String getExcludeReason();
 
   boolean isExcludedFromArchive();
+
+  void setArchiveDate(java.util.Date value);
+
+  void setArchiveFailure(ArchiveFailure value);
+
+  void setArchiveFailureDetails(ArchiveFailureDetails value);
+
+  void setArchiveSchemaInfo(UpgradeDatamodelInfo value);
+
+  void setArchiveState(typekey.ArchiveState value);
+
+  void setExcludeReason(String value);
+
+  void setExcludedFromArchive(boolean value);
 }

@@ -249,6 +249,10 @@ public class ScheduledJob
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
   }
 
+  public void setVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(VERSION_PROP.get(),value);
+  }
+
   public void touch() {
     ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
@@ -418,6 +422,11 @@ public class ScheduledJob
     @Override
     public void setUpdateUser(entity.User value) {
       ScheduledJob.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setVersion(java.lang.Integer value) {
+      ScheduledJob.this.setVersion(value);
     }
 
     @Override

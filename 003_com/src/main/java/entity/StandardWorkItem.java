@@ -15,16 +15,24 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("StandardWorkItem")
 public class StandardWorkItem
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkItem {
   public static final EntityTypeReference<StandardWorkItem> TYPE = new EntityIntrinsicTypeReference<StandardWorkItem>("entity.StandardWorkItem");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> QUEUETYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "QueueType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Status");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TARGET_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Target");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdateTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -78,6 +86,7 @@ public class StandardWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     mapping.put("entity.StandardWorkItem","com.elnovio.pl.domain.workqueue.impl.StandardWorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(StandardWorkItem.class,mapping);
     com.elnovio._generated.entity.StandardWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<StandardWorkItem,com.elnovio._generated.entity.StandardWorkItemInternal>() {
@@ -106,6 +115,18 @@ public class StandardWorkItem
     });
   }
 
+  public void checkIn(java.util.Date p0, java.util.Date p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkIn(p0, p1);
+  }
+
+  public void checkOut(java.util.Date p0, int p1, long p2) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkOut(p0, p1, p2);
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -118,8 +139,38 @@ public class StandardWorkItem
     .downcast(value);
   }
 
+  public void fail(java.util.Date p0, java.lang.String p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .fail(p0, p1);
+  }
+
+  public int getAttempts() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(ATTEMPTS_PROP.get());
+  }
+
+  public java.math.BigDecimal getAvailableSince() {
+    return (java.math.BigDecimal)__getInternalInterface().getFieldValue(AVAILABLESINCE_PROP.get());
+  }
+
+  public java.util.Date getAvailableSinceAsDate() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsDate();
+  }
+
+  public java.lang.Long getAvailableSinceAsLong() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsLong();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.lang.String getCheckedOutBy() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
   }
 
   public java.util.Date getCreateTime() {
@@ -134,6 +185,14 @@ public class StandardWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.util.Date getCreationTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONTIME_PROP.get());
+  }
+
+  public java.lang.String getException() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EXCEPTION_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -144,10 +203,38 @@ public class StandardWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.util.Date getLastUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LASTUPDATETIME_PROP.get());
+  }
+
+  public java.lang.Integer getNumRetries() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getNumRetries();
+  }
+
+  public java.lang.Integer getPriority() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(PRIORITY_PROP.get());
+  }
+
+  public entity.ProcessHistory getProcessHistory() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getProcessHistory();
+  }
+
+  public long getProcessHistoryID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(PROCESSHISTORYID_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public typekey.WorkItemStatusType getStatus() {
+    return (typekey.WorkItemStatusType)__getInternalInterface().getFieldValue(STATUS_PROP.get());
   }
 
   public long getTarget() {
@@ -170,6 +257,12 @@ public class StandardWorkItem
     ((entity.StandardWorkItem)__getDelegateManager()
     .getImplementation("entity.StandardWorkItem"))
     .initialize();
+  }
+
+  public void initialize(java.util.Date value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize(value);
   }
 
   public boolean isNew() {
@@ -196,8 +289,26 @@ public class StandardWorkItem
     .remove();
   }
 
+  public void setAttempts(int value) {
+    __getInternalInterface().setFieldValue(ATTEMPTS_PROP.get(),value);
+  }
+
+  public void setAvailableSince(java.math.BigDecimal value) {
+    __getInternalInterface().setFieldValue(AVAILABLESINCE_PROP.get(),value);
+  }
+
+  public void setAvailableSinceAsLong(java.lang.Long value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .setAvailableSinceAsLong(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCheckedOutBy(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -208,6 +319,22 @@ public class StandardWorkItem
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setCreationTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATIONTIME_PROP.get(),value);
+  }
+
+  public void setException(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EXCEPTION_PROP.get(),value);
+  }
+
+  public void setLastUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LASTUPDATETIME_PROP.get(),value);
+  }
+
+  public void setProcessHistoryID(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORYID_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -216,6 +343,10 @@ public class StandardWorkItem
 
   public void setQueueType(typekey.BatchProcessType value) {
     __getInternalInterface().setFieldValue(QUEUETYPE_PROP.get(),value);
+  }
+
+  public void setStatus(typekey.WorkItemStatusType value) {
+    __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
   }
 
   public void setTarget(long value) {
@@ -247,6 +378,16 @@ public class StandardWorkItem
     }
 
     @Override
+    public void checkIn(java.util.Date p0, java.util.Date p1) {
+      StandardWorkItem.this.checkIn(p0, p1);
+    }
+
+    @Override
+    public void checkOut(java.util.Date p0, int p1, long p2) {
+      StandardWorkItem.this.checkOut(p0, p1, p2);
+    }
+
+    @Override
     public entity.KeyableBean copy() {
       return StandardWorkItem.this.copy();
     }
@@ -257,8 +398,38 @@ public class StandardWorkItem
     }
 
     @Override
+    public void fail(java.util.Date p0, java.lang.String p1) {
+      StandardWorkItem.this.fail(p0, p1);
+    }
+
+    @Override
+    public int getAttempts() {
+      return StandardWorkItem.this.getAttempts();
+    }
+
+    @Override
+    public java.math.BigDecimal getAvailableSince() {
+      return StandardWorkItem.this.getAvailableSince();
+    }
+
+    @Override
+    public java.util.Date getAvailableSinceAsDate() {
+      return StandardWorkItem.this.getAvailableSinceAsDate();
+    }
+
+    @Override
+    public java.lang.Long getAvailableSinceAsLong() {
+      return StandardWorkItem.this.getAvailableSinceAsLong();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return StandardWorkItem.this.getBeanVersion();
+    }
+
+    @Override
+    public java.lang.String getCheckedOutBy() {
+      return StandardWorkItem.this.getCheckedOutBy();
     }
 
     @Override
@@ -277,6 +448,16 @@ public class StandardWorkItem
     }
 
     @Override
+    public java.util.Date getCreationTime() {
+      return StandardWorkItem.this.getCreationTime();
+    }
+
+    @Override
+    public java.lang.String getException() {
+      return StandardWorkItem.this.getException();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return StandardWorkItem.this.getID();
     }
@@ -287,8 +468,38 @@ public class StandardWorkItem
     }
 
     @Override
+    public java.util.Date getLastUpdateTime() {
+      return StandardWorkItem.this.getLastUpdateTime();
+    }
+
+    @Override
+    public java.lang.Integer getNumRetries() {
+      return StandardWorkItem.this.getNumRetries();
+    }
+
+    @Override
+    public java.lang.Integer getPriority() {
+      return StandardWorkItem.this.getPriority();
+    }
+
+    @Override
+    public entity.ProcessHistory getProcessHistory() {
+      return StandardWorkItem.this.getProcessHistory();
+    }
+
+    @Override
+    public long getProcessHistoryID() {
+      return StandardWorkItem.this.getProcessHistoryID();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return StandardWorkItem.this.getPublicID();
+    }
+
+    @Override
+    public typekey.WorkItemStatusType getStatus() {
+      return StandardWorkItem.this.getStatus();
     }
 
     @Override
@@ -317,6 +528,11 @@ public class StandardWorkItem
     }
 
     @Override
+    public void initialize(java.util.Date value) {
+      StandardWorkItem.this.initialize(value);
+    }
+
+    @Override
     public boolean isNew() {
       return StandardWorkItem.this.isNew();
     }
@@ -337,8 +553,28 @@ public class StandardWorkItem
     }
 
     @Override
+    public void setAttempts(int value) {
+      StandardWorkItem.this.setAttempts(value);
+    }
+
+    @Override
+    public void setAvailableSince(java.math.BigDecimal value) {
+      StandardWorkItem.this.setAvailableSince(value);
+    }
+
+    @Override
+    public void setAvailableSinceAsLong(java.lang.Long value) {
+      StandardWorkItem.this.setAvailableSinceAsLong(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       StandardWorkItem.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCheckedOutBy(java.lang.String value) {
+      StandardWorkItem.this.setCheckedOutBy(value);
     }
 
     @Override
@@ -352,6 +588,26 @@ public class StandardWorkItem
     }
 
     @Override
+    public void setCreationTime(java.util.Date value) {
+      StandardWorkItem.this.setCreationTime(value);
+    }
+
+    @Override
+    public void setException(java.lang.String value) {
+      StandardWorkItem.this.setException(value);
+    }
+
+    @Override
+    public void setLastUpdateTime(java.util.Date value) {
+      StandardWorkItem.this.setLastUpdateTime(value);
+    }
+
+    @Override
+    public void setProcessHistoryID(java.lang.Object value) {
+      StandardWorkItem.this.setProcessHistoryID(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       StandardWorkItem.this.setPublicID(value);
     }
@@ -359,6 +615,11 @@ public class StandardWorkItem
     @Override
     public void setQueueType(typekey.BatchProcessType value) {
       StandardWorkItem.this.setQueueType(value);
+    }
+
+    @Override
+    public void setStatus(typekey.WorkItemStatusType value) {
+      StandardWorkItem.this.setStatus(value);
     }
 
     @Override

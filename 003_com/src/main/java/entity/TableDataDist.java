@@ -53,4 +53,6 @@ public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.
   boolean isStagingTableDist();
 
   boolean isTypeListTableDist();
+
+  gw.pl.persistence.core.Key getDatabaseDataDistID();
 }

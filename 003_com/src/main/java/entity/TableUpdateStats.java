@@ -21,6 +21,7 @@ public class TableUpdateStats
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATABASEUPDATESTATSID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DatabaseUpdateStatsID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
@@ -133,6 +134,10 @@ public class TableUpdateStats
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public gw.pl.persistence.core.Key getDatabaseUpdateStatsID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(DATABASEUPDATESTATSID_PROP.get());
+  }
+
   public java.util.Date getEndTime() {
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
@@ -209,6 +214,10 @@ public class TableUpdateStats
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setDatabaseUpdateStatsID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(DATABASEUPDATESTATSID_PROP.get(),value);
+  }
+
   public void setEndTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
   }
@@ -279,6 +288,11 @@ public class TableUpdateStats
     @Override
     public gw.pl.persistence.core.Key getCreateUserID() {
       return TableUpdateStats.this.getCreateUserID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getDatabaseUpdateStatsID() {
+      return TableUpdateStats.this.getDatabaseUpdateStatsID();
     }
 
     @Override
@@ -359,6 +373,11 @@ public class TableUpdateStats
     @Override
     public void setCreateUser(entity.User value) {
       TableUpdateStats.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setDatabaseUpdateStatsID(gw.pl.persistence.core.Key value) {
+      TableUpdateStats.this.setDatabaseUpdateStatsID(value);
     }
 
     @Override

@@ -26,6 +26,7 @@ public class TransactionId
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "tid");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.TransactionIdInternal _internal;
 
@@ -76,7 +77,6 @@ public class TransactionId
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("entity.TransactionId","com.elnovio.pl.domain.transaction.impl.TransactionIdImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(TransactionId.class,mapping);
     com.elnovio._generated.entity.TransactionIdInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<TransactionId,com.elnovio._generated.entity.TransactionIdInternal>() {
       @Override
@@ -196,6 +196,10 @@ public class TransactionId
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setCreationTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATIONTIME_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -211,9 +215,7 @@ public class TransactionId
   }
 
   public void settid(java.lang.String value) {
-    ((entity.TransactionId)__getDelegateManager()
-    .getImplementation("entity.TransactionId"))
-    .settid(value);
+    __getInternalInterface().setFieldValueForCodegen(TID_PROP.get(),value);
   }
 
   public void touch() {
@@ -325,6 +327,11 @@ public class TransactionId
     @Override
     public void setCreateUser(entity.User value) {
       TransactionId.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setCreationTime(java.util.Date value) {
+      TransactionId.this.setCreationTime(value);
     }
 
     @Override

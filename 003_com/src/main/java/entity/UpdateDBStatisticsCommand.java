@@ -27,6 +27,7 @@ public class UpdateDBStatisticsCommand
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMANDID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommandID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.UpdateDBStatisticsCommandInternal _internal;
 
@@ -204,6 +205,10 @@ public class UpdateDBStatisticsCommand
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setLoadCommandID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(LOADCOMMANDID_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -345,6 +350,11 @@ public class UpdateDBStatisticsCommand
     @Override
     public void setCreateUser(entity.User value) {
       UpdateDBStatisticsCommand.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setLoadCommandID(gw.pl.persistence.core.Key value) {
+      UpdateDBStatisticsCommand.this.setLoadCommandID(value);
     }
 
     @Override

@@ -74,4 +74,8 @@ public interface User extends Retireable, com.elnovio.pl.domain.community.UserPu
   void setContact(UserContact value);
 
   void setValidationLevel(typekey.ValidationLevel value);
+
+  gw.pl.persistence.core.Key getCredentialID();
+
+  gw.pl.persistence.core.Key getOrganizationID();
 }

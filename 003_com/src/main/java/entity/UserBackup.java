@@ -19,4 +19,8 @@ public interface UserBackup extends Editable {
   User getBackupUser();
 
   void setBackupUser(User value);
+
+  void setBackupUserID(gw.pl.persistence.core.Key value);
+
+  gw.pl.persistence.core.Key getBackupUserID();
 }

@@ -21,4 +21,6 @@ public interface UserRegion extends Editable {
   User getUser();
 
   void setRegion(Region value);
+
+  gw.pl.persistence.core.Key getRegionID();
 }

@@ -30,4 +30,16 @@ public interface UserRoleAssignmentDelegate extends Editable, com.elnovio.pl.dom
   void setAssignedUser(User value);
 
   void setRole(typekey.UserRole value);
+
+  void setAssignedGroup(Group value);
+
+  void setAssignedGroupID(gw.pl.persistence.core.Key value);
+
+  void setAssignedUserID(gw.pl.persistence.core.Key value);
+
+  Group getAssignedGroup();
+
+  gw.pl.persistence.core.Key getAssignedGroupID();
+
+  gw.pl.persistence.core.Key getAssignedUserID();
 }

@@ -26,6 +26,8 @@ public class UserSearchCriteria
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> GROUPTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "GroupType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ORGANIZATION_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Organization");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORGANIZATIONID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OrganizationID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PARENTGROUPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ParentGroupID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ROLE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Role");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
@@ -171,6 +173,14 @@ public class UserSearchCriteria
 
   public entity.Organization getOrganization() {
     return (entity.Organization)__getInternalInterface().getFieldValue(ORGANIZATION_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getOrganizationID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ORGANIZATIONID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getParentGroupID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PARENTGROUPID_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -392,6 +402,16 @@ public class UserSearchCriteria
     @Override
     public entity.Organization getOrganization() {
       return UserSearchCriteria.this.getOrganization();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getOrganizationID() {
+      return UserSearchCriteria.this.getOrganizationID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getParentGroupID() {
+      return UserSearchCriteria.this.getParentGroupID();
     }
 
     @Override

@@ -25,6 +25,7 @@ public class UserUIPreferences
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> USERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UserID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.UserUIPreferencesInternal _internal;
 
@@ -208,6 +209,10 @@ public class UserUIPreferences
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
   }
 
+  public void setUserID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(USERID_PROP.get(),value);
+  }
+
   public void touch() {
     ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
@@ -332,6 +337,11 @@ public class UserUIPreferences
     @Override
     public void setUpdateUser(entity.User value) {
       UserUIPreferences.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setUserID(gw.pl.persistence.core.Key value) {
+      UserUIPreferences.this.setUserID(value);
     }
 
     @Override

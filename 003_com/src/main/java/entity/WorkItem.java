@@ -19,7 +19,7 @@ public interface WorkItem extends Editable, com.elnovio.pl.domain.workqueue.Work
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Exception");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("LastUpdateTime");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORYID_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("ProcessHistoryID");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STATUS_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Status");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_DYNPROP = new com.elnovio.commons.metadata.types.TypekeyDynPropertyInfo("Status");
 
   int getAttempts();
 
@@ -35,7 +35,7 @@ public interface WorkItem extends Editable, com.elnovio.pl.domain.workqueue.Work
 
   long getProcessHistoryID();
 
-  String getStatus();
+  typekey.WorkItemStatusType getStatus();
 
   void setAttempts(int value);
 
@@ -44,4 +44,14 @@ public interface WorkItem extends Editable, com.elnovio.pl.domain.workqueue.Work
   void setLastUpdateTime(java.util.Date value);
 
   void setProcessHistoryID(Object value);
+
+  void setAvailableSince(java.math.BigDecimal value);
+
+  void setCreationTime(java.util.Date value);
+
+  void setException(String value);
+
+  void setStatus(typekey.WorkItemStatusType value);
+
+  java.math.BigDecimal getAvailableSince();
 }

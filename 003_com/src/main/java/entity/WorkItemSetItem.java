@@ -14,4 +14,10 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface WorkItemSetItem extends Editable {
   EntityTypeReference<WorkItemSetItem> TYPE = new EntityIntrinsicTypeReference<WorkItemSetItem>("entity.WorkItemSetItem");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKDONE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Workdone");
+
+  void setProcessHistory(ProcessHistory value);
+
+  void setWorkItemSetID(Long value);
+
+  Long getWorkItemSetID();
 }

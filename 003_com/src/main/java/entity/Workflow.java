@@ -70,4 +70,40 @@ public interface Workflow extends Retireable, com.elnovio.pl.domain.workflow.Wor
   typekey.WorkflowTriggerKey getTriggerInvoked();
 
   String getUnlocalizedName();
+
+  void setActiveState(typekey.WorkflowActiveState value);
+
+  void setCaller(KeyableBean value);
+
+  void setCurrentAction(typekey.WorkflowActionType value);
+
+  void setCurrentBranch(String value);
+
+  void setCurrentStep(String value);
+
+  void setEnteredStep(java.util.Date value);
+
+  void setForceTimeoutBranch(String value);
+
+  void setHandler(typekey.WorkflowHandler value);
+
+  void setLogEntryCounter(Integer value);
+
+  void setMessage(Message value);
+
+  void setMessageHistoryID(Long value);
+
+  void setPreviousStep(String value);
+
+  void setProcessVersion(Integer value);
+
+  void setState(typekey.WorkflowState value);
+
+  void setStepExecTime(java.util.Date value);
+
+  void setTestTime(java.util.Date value);
+
+  void setTriggerInvoked(typekey.WorkflowTriggerKey value);
+
+  gw.pl.persistence.core.Key getCallerID();
 }

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("WorkflowActionLog")
 public class WorkflowActionLog
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkflowLogEntry {
   public static final EntityTypeReference<WorkflowActionLog> TYPE = new EntityIntrinsicTypeReference<WorkflowActionLog>("entity.WorkflowActionLog");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> ACTION_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Action");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ARGUMENT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Argument");
@@ -23,8 +23,11 @@ public class WorkflowActionLog
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DISPLAYKEY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DisplayKey");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOGDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LogDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STEPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StepId");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -80,6 +83,7 @@ public class WorkflowActionLog
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowLogEntryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowActionLog.class,mapping);
     com.elnovio._generated.entity.WorkflowActionLogInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowActionLog,com.elnovio._generated.entity.WorkflowActionLogInternal>() {
       @Override
@@ -143,6 +147,10 @@ public class WorkflowActionLog
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.lang.String getDisplayKey() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(DISPLAYKEY_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -153,6 +161,16 @@ public class WorkflowActionLog
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.lang.String getLocalizeMessage() {
+    return ((com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods"))
+    .getLocalizeMessage();
+  }
+
+  public java.util.Date getLogDate() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LOGDATE_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -161,6 +179,10 @@ public class WorkflowActionLog
 
   public java.lang.String getStepId() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(STEPID_PROP.get());
+  }
+
+  public gw.entity.TypeKey getSubtype() {
+    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -203,6 +225,14 @@ public class WorkflowActionLog
     .remove();
   }
 
+  public void setAction(typekey.WorkflowActionType value) {
+    __getInternalInterface().setFieldValue(ACTION_PROP.get(),value);
+  }
+
+  public void setArgument(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(ARGUMENT_PROP.get(),value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
@@ -215,6 +245,14 @@ public class WorkflowActionLog
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setDisplayKey(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(DISPLAYKEY_PROP.get(),value);
+  }
+
+  public void setLogDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LOGDATE_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -223,6 +261,10 @@ public class WorkflowActionLog
 
   public void setSortOrder(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(SORTORDER_PROP.get(),value);
+  }
+
+  public void setStepId(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(STEPID_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -290,6 +332,11 @@ public class WorkflowActionLog
     }
 
     @Override
+    public java.lang.String getDisplayKey() {
+      return WorkflowActionLog.this.getDisplayKey();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return WorkflowActionLog.this.getID();
     }
@@ -300,6 +347,16 @@ public class WorkflowActionLog
     }
 
     @Override
+    public java.lang.String getLocalizeMessage() {
+      return WorkflowActionLog.this.getLocalizeMessage();
+    }
+
+    @Override
+    public java.util.Date getLogDate() {
+      return WorkflowActionLog.this.getLogDate();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return WorkflowActionLog.this.getPublicID();
     }
@@ -307,6 +364,11 @@ public class WorkflowActionLog
     @Override
     public java.lang.String getStepId() {
       return WorkflowActionLog.this.getStepId();
+    }
+
+    @Override
+    public gw.entity.TypeKey getSubtype() {
+      return WorkflowActionLog.this.getSubtype();
     }
 
     @Override
@@ -350,6 +412,16 @@ public class WorkflowActionLog
     }
 
     @Override
+    public void setAction(typekey.WorkflowActionType value) {
+      WorkflowActionLog.this.setAction(value);
+    }
+
+    @Override
+    public void setArgument(java.lang.Integer value) {
+      WorkflowActionLog.this.setArgument(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       WorkflowActionLog.this.setBeanVersion(value);
     }
@@ -365,6 +437,16 @@ public class WorkflowActionLog
     }
 
     @Override
+    public void setDisplayKey(java.lang.String value) {
+      WorkflowActionLog.this.setDisplayKey(value);
+    }
+
+    @Override
+    public void setLogDate(java.util.Date value) {
+      WorkflowActionLog.this.setLogDate(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       WorkflowActionLog.this.setPublicID(value);
     }
@@ -372,6 +454,11 @@ public class WorkflowActionLog
     @Override
     public void setSortOrder(java.lang.Integer value) {
       WorkflowActionLog.this.setSortOrder(value);
+    }
+
+    @Override
+    public void setStepId(java.lang.String value) {
+      WorkflowActionLog.this.setStepId(value);
     }
 
     @Override

@@ -26,6 +26,7 @@ public class WorkflowSearchCriteria
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CURRENTSTEP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CurrentStep");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> HANDLER_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Handler");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PARENTID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ParentID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATEFROM_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDateFrom");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATETO_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDateTo");
@@ -181,6 +182,10 @@ public class WorkflowSearchCriteria
 
   public gw.pl.persistence.core.Key getId() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getParentID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PARENTID_PROP.get());
   }
 
   public int getProcessVersion() {
@@ -397,6 +402,11 @@ public class WorkflowSearchCriteria
     @Override
     public gw.pl.persistence.core.Key getId() {
       return WorkflowSearchCriteria.this.getId();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getParentID() {
+      return WorkflowSearchCriteria.this.getParentID();
     }
 
     @Override

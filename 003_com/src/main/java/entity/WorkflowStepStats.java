@@ -38,6 +38,7 @@ public class WorkflowStepStats
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECTIMEMAX_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "execTimeMax");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.WorkflowStepStatsInternal _internal;
@@ -90,7 +91,6 @@ public class WorkflowStepStats
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
-    mapping.put("entity.WorkflowStepStats","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowStepStats.class,mapping);
     com.elnovio._generated.entity.WorkflowStepStatsInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowStepStats,com.elnovio._generated.entity.WorkflowStepStatsInternal>() {
       @Override
@@ -226,10 +226,8 @@ public class WorkflowStepStats
     return (typekey.Workflow)__getInternalInterface().getFieldValue(WORKFLOWTYPE_PROP.get());
   }
 
-  public void getexecTimeMax() {
-    ((entity.WorkflowStepStats)__getDelegateManager()
-    .getImplementation("entity.WorkflowStepStats"))
-    .getexecTimeMax();
+  public java.lang.Long getexecTimeMax() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(EXECTIMEMAX_PROP.get());
   }
 
   public boolean isNew() {
@@ -280,6 +278,46 @@ public class WorkflowStepStats
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setElapsedTimeMax(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(ELAPSEDTIMEMAX_PROP.get(),value);
+  }
+
+  public void setElapsedTimeMean(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(ELAPSEDTIMEMEAN_PROP.get(),value);
+  }
+
+  public void setElapsedTimeMin(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(ELAPSEDTIMEMIN_PROP.get(),value);
+  }
+
+  public void setElapsedTimeStdDev(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(ELAPSEDTIMESTDDEV_PROP.get(),value);
+  }
+
+  public void setEndTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
+  }
+
+  public void setExecTimeMean(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(EXECTIMEMEAN_PROP.get(),value);
+  }
+
+  public void setExecTimeMin(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(EXECTIMEMIN_PROP.get(),value);
+  }
+
+  public void setExecTimeStdDev(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(EXECTIMESTDDEV_PROP.get(),value);
+  }
+
+  public void setExecutions(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(EXECUTIONS_PROP.get(),value);
+  }
+
+  public void setProcessVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(PROCESSVERSION_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -290,12 +328,28 @@ public class WorkflowStepStats
     __getInternalInterface().setFieldValueForCodegen(SERVERID_PROP.get(),value);
   }
 
+  public void setStartTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
+  }
+
+  public void setStepName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(STEPNAME_PROP.get(),value);
+  }
+
   public void setUpdateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
   }
 
   public void setUpdateUser(entity.User value) {
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void setWorkflowType(typekey.Workflow value) {
+    __getInternalInterface().setFieldValue(WORKFLOWTYPE_PROP.get(),value);
+  }
+
+  public void setexecTimeMax(java.lang.Long value) {
+    __getInternalInterface().setFieldValue(EXECTIMEMAX_PROP.get(),value);
   }
 
   public void touch() {
@@ -440,8 +494,8 @@ public class WorkflowStepStats
     }
 
     @Override
-    public void getexecTimeMax() {
-      WorkflowStepStats.this.getexecTimeMax();
+    public java.lang.Long getexecTimeMax() {
+      return WorkflowStepStats.this.getexecTimeMax();
     }
 
     @Override
@@ -490,6 +544,56 @@ public class WorkflowStepStats
     }
 
     @Override
+    public void setElapsedTimeMax(java.lang.Long value) {
+      WorkflowStepStats.this.setElapsedTimeMax(value);
+    }
+
+    @Override
+    public void setElapsedTimeMean(java.lang.Long value) {
+      WorkflowStepStats.this.setElapsedTimeMean(value);
+    }
+
+    @Override
+    public void setElapsedTimeMin(java.lang.Long value) {
+      WorkflowStepStats.this.setElapsedTimeMin(value);
+    }
+
+    @Override
+    public void setElapsedTimeStdDev(java.lang.Long value) {
+      WorkflowStepStats.this.setElapsedTimeStdDev(value);
+    }
+
+    @Override
+    public void setEndTime(java.util.Date value) {
+      WorkflowStepStats.this.setEndTime(value);
+    }
+
+    @Override
+    public void setExecTimeMean(java.lang.Long value) {
+      WorkflowStepStats.this.setExecTimeMean(value);
+    }
+
+    @Override
+    public void setExecTimeMin(java.lang.Long value) {
+      WorkflowStepStats.this.setExecTimeMin(value);
+    }
+
+    @Override
+    public void setExecTimeStdDev(java.lang.Long value) {
+      WorkflowStepStats.this.setExecTimeStdDev(value);
+    }
+
+    @Override
+    public void setExecutions(java.lang.Integer value) {
+      WorkflowStepStats.this.setExecutions(value);
+    }
+
+    @Override
+    public void setProcessVersion(java.lang.Integer value) {
+      WorkflowStepStats.this.setProcessVersion(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       WorkflowStepStats.this.setPublicID(value);
     }
@@ -500,6 +604,16 @@ public class WorkflowStepStats
     }
 
     @Override
+    public void setStartTime(java.util.Date value) {
+      WorkflowStepStats.this.setStartTime(value);
+    }
+
+    @Override
+    public void setStepName(java.lang.String value) {
+      WorkflowStepStats.this.setStepName(value);
+    }
+
+    @Override
     public void setUpdateTime(java.util.Date value) {
       WorkflowStepStats.this.setUpdateTime(value);
     }
@@ -507,6 +621,16 @@ public class WorkflowStepStats
     @Override
     public void setUpdateUser(entity.User value) {
       WorkflowStepStats.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setWorkflowType(typekey.Workflow value) {
+      WorkflowStepStats.this.setWorkflowType(value);
+    }
+
+    @Override
+    public void setexecTimeMax(java.lang.Long value) {
+      WorkflowStepStats.this.setexecTimeMax(value);
     }
 
     @Override

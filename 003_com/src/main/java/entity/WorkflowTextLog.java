@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("WorkflowTextLog")
 public class WorkflowTextLog
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkflowLogEntry {
   public static final EntityTypeReference<WorkflowTextLog> TYPE = new EntityIntrinsicTypeReference<WorkflowTextLog>("entity.WorkflowTextLog");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUMMARY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Summary");
@@ -26,6 +26,8 @@ public class WorkflowTextLog
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DISPLAYKEY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DisplayKey");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOGDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LogDate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -80,6 +82,7 @@ public class WorkflowTextLog
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowLogEntryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowTextLog.class,mapping);
     com.elnovio._generated.entity.WorkflowTextLogInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowTextLog,com.elnovio._generated.entity.WorkflowTextLogInternal>() {
       @Override
@@ -157,10 +160,24 @@ public class WorkflowTextLog
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.lang.String getLocalizeMessage() {
+    return ((com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods"))
+    .getLocalizeMessage();
+  }
+
+  public java.util.Date getLogDate() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LOGDATE_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public gw.entity.TypeKey getSubtype() {
+    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
   }
 
   public java.lang.String getSummary() {
@@ -203,6 +220,10 @@ public class WorkflowTextLog
     .remove();
   }
 
+  public void setArgument(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(ARGUMENT_PROP.get(),value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
@@ -215,6 +236,18 @@ public class WorkflowTextLog
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setDescription(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(DESCRIPTION_PROP.get(),value);
+  }
+
+  public void setDisplayKey(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(DISPLAYKEY_PROP.get(),value);
+  }
+
+  public void setLogDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LOGDATE_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -223,6 +256,10 @@ public class WorkflowTextLog
 
   public void setSortOrder(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(SORTORDER_PROP.get(),value);
+  }
+
+  public void setSummary(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(SUMMARY_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -305,8 +342,23 @@ public class WorkflowTextLog
     }
 
     @Override
+    public java.lang.String getLocalizeMessage() {
+      return WorkflowTextLog.this.getLocalizeMessage();
+    }
+
+    @Override
+    public java.util.Date getLogDate() {
+      return WorkflowTextLog.this.getLogDate();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return WorkflowTextLog.this.getPublicID();
+    }
+
+    @Override
+    public gw.entity.TypeKey getSubtype() {
+      return WorkflowTextLog.this.getSubtype();
     }
 
     @Override
@@ -350,6 +402,11 @@ public class WorkflowTextLog
     }
 
     @Override
+    public void setArgument(java.lang.Integer value) {
+      WorkflowTextLog.this.setArgument(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       WorkflowTextLog.this.setBeanVersion(value);
     }
@@ -365,6 +422,21 @@ public class WorkflowTextLog
     }
 
     @Override
+    public void setDescription(java.lang.String value) {
+      WorkflowTextLog.this.setDescription(value);
+    }
+
+    @Override
+    public void setDisplayKey(java.lang.String value) {
+      WorkflowTextLog.this.setDisplayKey(value);
+    }
+
+    @Override
+    public void setLogDate(java.util.Date value) {
+      WorkflowTextLog.this.setLogDate(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       WorkflowTextLog.this.setPublicID(value);
     }
@@ -372,6 +444,11 @@ public class WorkflowTextLog
     @Override
     public void setSortOrder(java.lang.Integer value) {
       WorkflowTextLog.this.setSortOrder(value);
+    }
+
+    @Override
+    public void setSummary(java.lang.String value) {
+      WorkflowTextLog.this.setSummary(value);
     }
 
     @Override

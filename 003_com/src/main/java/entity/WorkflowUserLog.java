@@ -15,17 +15,21 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("WorkflowUserLog")
 public class WorkflowUserLog
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkflowLogEntry {
   public static final EntityTypeReference<WorkflowUserLog> TYPE = new EntityIntrinsicTypeReference<WorkflowUserLog>("entity.WorkflowUserLog");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ARGUMENT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Argument");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DISPLAYKEY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DisplayKey");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOGDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LogDate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> USER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "user");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SORTORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SortOrder");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.WorkflowUserLogInternal _internal;
@@ -77,7 +81,7 @@ public class WorkflowUserLog
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("entity.WorkflowUserLog","com.elnovio.pl.domain.workflow.impl.WorkflowUserLogImpl");
+    mapping.put("com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowLogEntryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowUserLog.class,mapping);
     com.elnovio._generated.entity.WorkflowUserLogInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowUserLog,com.elnovio._generated.entity.WorkflowUserLogInternal>() {
       @Override
@@ -137,6 +141,10 @@ public class WorkflowUserLog
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.lang.String getDisplayKey() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(DISPLAYKEY_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -147,10 +155,24 @@ public class WorkflowUserLog
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.lang.String getLocalizeMessage() {
+    return ((com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods"))
+    .getLocalizeMessage();
+  }
+
+  public java.util.Date getLogDate() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LOGDATE_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public gw.entity.TypeKey getSubtype() {
+    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -166,9 +188,7 @@ public class WorkflowUserLog
   }
 
   public java.lang.Object getuser() {
-    return ((entity.WorkflowUserLog)__getDelegateManager()
-    .getImplementation("entity.WorkflowUserLog"))
-    .getuser();
+    return (java.lang.Object)__getInternalInterface().getFieldValue(USER_PROP.get());
   }
 
   public boolean isNew() {
@@ -195,6 +215,10 @@ public class WorkflowUserLog
     .remove();
   }
 
+  public void setArgument(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(ARGUMENT_PROP.get(),value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
@@ -205,6 +229,14 @@ public class WorkflowUserLog
 
   public void setCreateUser(entity.User value) {
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
+  }
+
+  public void setDisplayKey(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(DISPLAYKEY_PROP.get(),value);
+  }
+
+  public void setLogDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LOGDATE_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -223,6 +255,10 @@ public class WorkflowUserLog
 
   public void setUpdateUser(entity.User value) {
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void setuser(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(USER_PROP.get(),value);
   }
 
   public void touch() {
@@ -277,6 +313,11 @@ public class WorkflowUserLog
     }
 
     @Override
+    public java.lang.String getDisplayKey() {
+      return WorkflowUserLog.this.getDisplayKey();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return WorkflowUserLog.this.getID();
     }
@@ -287,8 +328,23 @@ public class WorkflowUserLog
     }
 
     @Override
+    public java.lang.String getLocalizeMessage() {
+      return WorkflowUserLog.this.getLocalizeMessage();
+    }
+
+    @Override
+    public java.util.Date getLogDate() {
+      return WorkflowUserLog.this.getLogDate();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return WorkflowUserLog.this.getPublicID();
+    }
+
+    @Override
+    public gw.entity.TypeKey getSubtype() {
+      return WorkflowUserLog.this.getSubtype();
     }
 
     @Override
@@ -332,6 +388,11 @@ public class WorkflowUserLog
     }
 
     @Override
+    public void setArgument(java.lang.Integer value) {
+      WorkflowUserLog.this.setArgument(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       WorkflowUserLog.this.setBeanVersion(value);
     }
@@ -344,6 +405,16 @@ public class WorkflowUserLog
     @Override
     public void setCreateUser(entity.User value) {
       WorkflowUserLog.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setDisplayKey(java.lang.String value) {
+      WorkflowUserLog.this.setDisplayKey(value);
+    }
+
+    @Override
+    public void setLogDate(java.util.Date value) {
+      WorkflowUserLog.this.setLogDate(value);
     }
 
     @Override
@@ -364,6 +435,11 @@ public class WorkflowUserLog
     @Override
     public void setUpdateUser(entity.User value) {
       WorkflowUserLog.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setuser(java.lang.Object value) {
+      WorkflowUserLog.this.setuser(value);
     }
 
     @Override

@@ -15,21 +15,28 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("WorkflowWorkItem")
 public class WorkflowWorkItem
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements WorkItem {
   public static final EntityTypeReference<WorkflowWorkItem> TYPE = new EntityIntrinsicTypeReference<WorkflowWorkItem>("entity.WorkflowWorkItem");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Workflow");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMRETRIES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumRetries");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.WorkflowWorkItemInternal _internal;
 
@@ -80,6 +87,7 @@ public class WorkflowWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     mapping.put("entity.WorkflowWorkItem","com.elnovio.pl.domain.workflow.impl.WorkflowWorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowWorkItem.class,mapping);
     com.elnovio._generated.entity.WorkflowWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowWorkItem,com.elnovio._generated.entity.WorkflowWorkItemInternal>() {
@@ -108,6 +116,18 @@ public class WorkflowWorkItem
     });
   }
 
+  public void checkIn(java.util.Date p0, java.util.Date p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkIn(p0, p1);
+  }
+
+  public void checkOut(java.util.Date p0, int p1, long p2) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .checkOut(p0, p1, p2);
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -118,6 +138,32 @@ public class WorkflowWorkItem
     return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
     .downcast(value);
+  }
+
+  public void fail(java.util.Date p0, java.lang.String p1) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .fail(p0, p1);
+  }
+
+  public int getAttempts() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(ATTEMPTS_PROP.get());
+  }
+
+  public java.math.BigDecimal getAvailableSince() {
+    return (java.math.BigDecimal)__getInternalInterface().getFieldValue(AVAILABLESINCE_PROP.get());
+  }
+
+  public java.util.Date getAvailableSinceAsDate() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsDate();
+  }
+
+  public java.lang.Long getAvailableSinceAsLong() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getAvailableSinceAsLong();
   }
 
   public java.lang.Integer getBeanVersion() {
@@ -140,6 +186,14 @@ public class WorkflowWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public java.util.Date getCreationTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONTIME_PROP.get());
+  }
+
+  public java.lang.String getException() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(EXCEPTION_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -150,8 +204,26 @@ public class WorkflowWorkItem
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.util.Date getLastUpdateTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LASTUPDATETIME_PROP.get());
+  }
+
   public java.lang.Integer getNumRetries() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(NUMRETRIES_PROP.get());
+  }
+
+  public java.lang.Integer getPriority() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(PRIORITY_PROP.get());
+  }
+
+  public entity.ProcessHistory getProcessHistory() {
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getProcessHistory();
+  }
+
+  public long getProcessHistoryID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(PROCESSHISTORYID_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -180,10 +252,20 @@ public class WorkflowWorkItem
     return (entity.Workflow)__getInternalInterface().getFieldValue(WORKFLOW_PROP.get());
   }
 
+  public gw.pl.persistence.core.Key getWorkflowID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(WORKFLOWID_PROP.get());
+  }
+
   public void initialize() {
     ((entity.WorkflowWorkItem)__getDelegateManager()
     .getImplementation("entity.WorkflowWorkItem"))
     .initialize();
+  }
+
+  public void initialize(java.util.Date value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .initialize(value);
   }
 
   public boolean isNew() {
@@ -210,8 +292,26 @@ public class WorkflowWorkItem
     .remove();
   }
 
+  public void setAttempts(int value) {
+    __getInternalInterface().setFieldValue(ATTEMPTS_PROP.get(),value);
+  }
+
+  public void setAvailableSince(java.math.BigDecimal value) {
+    __getInternalInterface().setFieldValue(AVAILABLESINCE_PROP.get(),value);
+  }
+
+  public void setAvailableSinceAsLong(java.lang.Long value) {
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .setAvailableSinceAsLong(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCheckedOutBy(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -222,8 +322,24 @@ public class WorkflowWorkItem
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setCreationTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(CREATIONTIME_PROP.get(),value);
+  }
+
+  public void setException(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(EXCEPTION_PROP.get(),value);
+  }
+
+  public void setLastUpdateTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(LASTUPDATETIME_PROP.get(),value);
+  }
+
   public void setPriority(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(PRIORITY_PROP.get(),value);
+  }
+
+  public void setProcessHistoryID(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROCESSHISTORYID_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -232,12 +348,20 @@ public class WorkflowWorkItem
     .setPublicID(value);
   }
 
+  public void setStatus(typekey.WorkItemStatusType value) {
+    __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
+  }
+
   public void setUpdateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
   }
 
   public void setUpdateUser(entity.User value) {
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void setWorkflowID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(WORKFLOWID_PROP.get(),value);
   }
 
   public void touch() {
@@ -257,6 +381,16 @@ public class WorkflowWorkItem
     }
 
     @Override
+    public void checkIn(java.util.Date p0, java.util.Date p1) {
+      WorkflowWorkItem.this.checkIn(p0, p1);
+    }
+
+    @Override
+    public void checkOut(java.util.Date p0, int p1, long p2) {
+      WorkflowWorkItem.this.checkOut(p0, p1, p2);
+    }
+
+    @Override
     public entity.KeyableBean copy() {
       return WorkflowWorkItem.this.copy();
     }
@@ -264,6 +398,31 @@ public class WorkflowWorkItem
     @Override
     public entity.KeyableBean downcast(gw.entity.IEntityType value) {
       return WorkflowWorkItem.this.downcast(value);
+    }
+
+    @Override
+    public void fail(java.util.Date p0, java.lang.String p1) {
+      WorkflowWorkItem.this.fail(p0, p1);
+    }
+
+    @Override
+    public int getAttempts() {
+      return WorkflowWorkItem.this.getAttempts();
+    }
+
+    @Override
+    public java.math.BigDecimal getAvailableSince() {
+      return WorkflowWorkItem.this.getAvailableSince();
+    }
+
+    @Override
+    public java.util.Date getAvailableSinceAsDate() {
+      return WorkflowWorkItem.this.getAvailableSinceAsDate();
+    }
+
+    @Override
+    public java.lang.Long getAvailableSinceAsLong() {
+      return WorkflowWorkItem.this.getAvailableSinceAsLong();
     }
 
     @Override
@@ -292,6 +451,16 @@ public class WorkflowWorkItem
     }
 
     @Override
+    public java.util.Date getCreationTime() {
+      return WorkflowWorkItem.this.getCreationTime();
+    }
+
+    @Override
+    public java.lang.String getException() {
+      return WorkflowWorkItem.this.getException();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getID() {
       return WorkflowWorkItem.this.getID();
     }
@@ -302,8 +471,28 @@ public class WorkflowWorkItem
     }
 
     @Override
+    public java.util.Date getLastUpdateTime() {
+      return WorkflowWorkItem.this.getLastUpdateTime();
+    }
+
+    @Override
     public java.lang.Integer getNumRetries() {
       return WorkflowWorkItem.this.getNumRetries();
+    }
+
+    @Override
+    public java.lang.Integer getPriority() {
+      return WorkflowWorkItem.this.getPriority();
+    }
+
+    @Override
+    public entity.ProcessHistory getProcessHistory() {
+      return WorkflowWorkItem.this.getProcessHistory();
+    }
+
+    @Override
+    public long getProcessHistoryID() {
+      return WorkflowWorkItem.this.getProcessHistoryID();
     }
 
     @Override
@@ -337,8 +526,18 @@ public class WorkflowWorkItem
     }
 
     @Override
+    public gw.pl.persistence.core.Key getWorkflowID() {
+      return WorkflowWorkItem.this.getWorkflowID();
+    }
+
+    @Override
     public void initialize() {
       WorkflowWorkItem.this.initialize();
+    }
+
+    @Override
+    public void initialize(java.util.Date value) {
+      WorkflowWorkItem.this.initialize(value);
     }
 
     @Override
@@ -362,8 +561,28 @@ public class WorkflowWorkItem
     }
 
     @Override
+    public void setAttempts(int value) {
+      WorkflowWorkItem.this.setAttempts(value);
+    }
+
+    @Override
+    public void setAvailableSince(java.math.BigDecimal value) {
+      WorkflowWorkItem.this.setAvailableSince(value);
+    }
+
+    @Override
+    public void setAvailableSinceAsLong(java.lang.Long value) {
+      WorkflowWorkItem.this.setAvailableSinceAsLong(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       WorkflowWorkItem.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCheckedOutBy(java.lang.String value) {
+      WorkflowWorkItem.this.setCheckedOutBy(value);
     }
 
     @Override
@@ -377,13 +596,38 @@ public class WorkflowWorkItem
     }
 
     @Override
+    public void setCreationTime(java.util.Date value) {
+      WorkflowWorkItem.this.setCreationTime(value);
+    }
+
+    @Override
+    public void setException(java.lang.String value) {
+      WorkflowWorkItem.this.setException(value);
+    }
+
+    @Override
+    public void setLastUpdateTime(java.util.Date value) {
+      WorkflowWorkItem.this.setLastUpdateTime(value);
+    }
+
+    @Override
     public void setPriority(java.lang.Integer value) {
       WorkflowWorkItem.this.setPriority(value);
     }
 
     @Override
+    public void setProcessHistoryID(java.lang.Object value) {
+      WorkflowWorkItem.this.setProcessHistoryID(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       WorkflowWorkItem.this.setPublicID(value);
+    }
+
+    @Override
+    public void setStatus(typekey.WorkItemStatusType value) {
+      WorkflowWorkItem.this.setStatus(value);
     }
 
     @Override
@@ -394,6 +638,11 @@ public class WorkflowWorkItem
     @Override
     public void setUpdateUser(entity.User value) {
       WorkflowWorkItem.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setWorkflowID(gw.pl.persistence.core.Key value) {
+      WorkflowWorkItem.this.setWorkflowID(value);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.elnovio.pl.system.database.html.DatabaseHTMLSupport;
 import com.elnovio.pl.system.database.parameters.DatabaseParametersSupport;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.service.parser.elements.elements.Alignment;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.pl.system.upgrader.UpgradeCustomStatement;
 import com.elnovio.pl.system.upgrader.UpgradeDBMSDump;
 import com.elnovio.pl.system.upgrader.UpgradeDBParameterPair;

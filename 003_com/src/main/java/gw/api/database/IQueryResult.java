@@ -4,6 +4,7 @@ import com.elnovio.commons.system.database.QueryColumnBeanPath;
 import com.elnovio.commons.system.database.SortColumn;
 
 import gw.api.filters.IQueryFilter;
+import gw.entity.IColumnPropertyInfo;
 import gw.lang.PublishInGosu;
 
 /**
@@ -31,6 +32,14 @@ public interface IQueryResult<QT, RT> extends Iterable<RT> {
   public IQueryResult<QT, RT> thenBy(QueryColumnBeanPath column);
 
   public IQueryResult<QT, RT> thenByDescending(QueryColumnBeanPath column);
+
+  public default IQueryResult<QT, RT> orderBy(IColumnPropertyInfo column) {
+    return orderBy(QuerySelectColumns.path(column));
+  }
+
+  public default IQueryResult<QT, RT> orderByDescending(IColumnPropertyInfo column) {
+    return orderByDescending(QuerySelectColumns.path(column));
+  }
 
   public SortColumn addAscendingSortColumn(String strColumnPath);
 

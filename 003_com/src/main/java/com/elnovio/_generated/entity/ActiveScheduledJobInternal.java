@@ -17,4 +17,5 @@ public interface ActiveScheduledJobInternal extends BeanInternal, Editable {
   String getServerId();
   void setJobStarted(long value);
   void setServerId(String value);
+  void setProcessType(typekey.BatchProcessType value);
 }

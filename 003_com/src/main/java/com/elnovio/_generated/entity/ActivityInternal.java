@@ -39,4 +39,17 @@ public interface ActivityInternal extends BeanInternal, Editable, com.elnovio.pl
   void setTargetDate(java.util.Date value);
   void setType(typekey.ActivityType value);
   void setValidationLevel(typekey.ValidationLevel value);
+  void setActivityClass(typekey.ActivityClass value);
+  void setCommand(String value);
+  void setDescription(String value);
+  void setDocumentTemplate(String value);
+  void setEmailTemplate(String value);
+  void setLogicalName(String value);
+  void setMandatory(boolean value);
+  void setPriority(typekey.Priority value);
+  void setRecurring(boolean value);
+  void setWorkflow(Workflow value);
+  gw.pl.persistence.core.Key getAssignedQueueID();
+  gw.pl.persistence.core.Key getAssignedUserID();
+  gw.pl.persistence.core.Key getWorkflowID();
 }

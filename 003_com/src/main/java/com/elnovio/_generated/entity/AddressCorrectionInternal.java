@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the AddressCorrection entity, reached through AddressCorrectionInternalAccess.
  */
-public interface AddressCorrectionInternal extends BeanInternal, Editable, com.elnovio.pl.domain.contact.impl.AddressCorrectionInternalMethods {
+public interface AddressCorrectionInternal extends BeanInternal, Extractable, OverlapTable, Editable, com.elnovio.pl.domain.contact.impl.AddressCorrectionInternalMethods {
   void setAddress(Address value);
   void setAddressLine1(String value);
   void setAddressLine2(Object value);
@@ -25,4 +25,6 @@ public interface AddressCorrectionInternal extends BeanInternal, Editable, com.e
   void setCountry(typekey.Country value);
   void setPostalCode(String value);
   void setState(typekey.State value);
+  void setCorrectedCounty(String value);
+  void setCounty(String value);
 }

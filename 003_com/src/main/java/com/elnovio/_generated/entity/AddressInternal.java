@@ -29,4 +29,5 @@ public interface AddressInternal extends BeanInternal, Editable, com.elnovio.pl.
   void setPostalCode(String value);
   void setSpatialPoint(Object value);
   void setState(typekey.State value);
+  gw.pl.persistence.core.Key getAddressBookUID();
 }

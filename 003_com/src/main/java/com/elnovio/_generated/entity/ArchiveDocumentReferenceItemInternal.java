@@ -14,4 +14,6 @@ import entity.*;
 public interface ArchiveDocumentReferenceItemInternal extends BeanInternal, Editable, com.elnovio.pl.domain.extract.ArchiveDocumentReferenceItemPublicMethods {
   String getReferencedEntity();
   String getReferencedEntityPublicID();
+  void setReferencedEntity(String value);
+  void setReferencedEntityPublicID(String value);
 }

@@ -13,4 +13,5 @@ import entity.*;
  */
 public interface ArchiveDocumentReferencesInternal extends BeanInternal, Editable, com.elnovio.pl.domain.extract.ArchiveDocumentReferencesPublicMethods {
   ArchiveDocumentReferenceItem[] getReferenceItems();
+  void setRootPublicID(String value);
 }

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the ArchiveWorkItem entity, reached through ArchiveWorkItemInternalAccess.
  */
-public interface ArchiveWorkItemInternal extends BeanInternal, Editable {
+public interface ArchiveWorkItemInternal extends BeanInternal, WorkItem {
   long getItem();
   void initialize();
   void setItem(long value);

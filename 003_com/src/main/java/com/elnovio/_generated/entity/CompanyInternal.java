@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the Company entity, reached through CompanyInternalAccess.
  */
-public interface CompanyInternal extends BeanInternal, Editable {
+public interface CompanyInternal extends BeanInternal, Contact {
   String getName();
   void setEmailAddress1(String value);
   void setName(String value);

@@ -11,9 +11,13 @@ import entity.*;
 /**
  * Internal view of the ConsistencyCheckWorkItem entity, reached through ConsistencyCheckWorkItemInternalAccess.
  */
-public interface ConsistencyCheckWorkItemInternal extends BeanInternal, Editable {
+public interface ConsistencyCheckWorkItemInternal extends BeanInternal, WorkItem, WorkItemSetItem {
   typekey.ConsistencyCheckType getCheckType();
   long getDBConsistCheckRunID();
   String getFingerprint();
   String getTableName();
+  void setCheckType(typekey.ConsistencyCheckType value);
+  void setDBConsistCheckRunID(long value);
+  void setFingerprint(String value);
+  void setTableName(String value);
 }

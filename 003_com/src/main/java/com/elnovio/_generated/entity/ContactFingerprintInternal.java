@@ -14,4 +14,5 @@ import entity.*;
 public interface ContactFingerprintInternal extends BeanInternal, Editable {
   String getAddressBookFingerprint();
   Contact getContact();
+  void setAddressBookFingerprint(String value);
 }

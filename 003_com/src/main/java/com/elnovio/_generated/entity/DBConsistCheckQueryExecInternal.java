@@ -31,4 +31,5 @@ public interface DBConsistCheckQueryExecInternal extends BeanInternal, Editable,
   void setNumRows(int value);
   void setStartTime(java.util.Date value);
   void setTableName(Object value);
+  void setDBConsistCheckRunID(gw.pl.persistence.core.Key value);
 }

@@ -11,8 +11,9 @@ import entity.*;
 /**
  * Internal view of the DBStatisticsWorkItem entity, reached through DBStatisticsWorkItemInternalAccess.
  */
-public interface DBStatisticsWorkItemInternal extends BeanInternal, Editable {
+public interface DBStatisticsWorkItemInternal extends BeanInternal, WorkItem, WorkItemSetItem {
   long getDBUpdateStatsID();
   java.sql.Blob getData();
   void setData(java.sql.Blob value);
+  void setDBUpdateStatsID(long value);
 }

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the DeleteUpdateOp entity, reached through DeleteUpdateOpInternalAccess.
  */
-public interface DeleteUpdateOpInternal extends BeanInternal, Editable {
+public interface DeleteUpdateOpInternal extends BeanInternal, UpdateOp {
   String getEntityTypeName();
   String getObjectUId();
   void setEntityTypeName(String value);

@@ -37,4 +37,5 @@ public interface DocumentInternal extends BeanInternal, Retireable, com.elnovio.
   void setSection(typekey.DocumentSection value);
   void setStatus(typekey.DocumentStatusType value);
   void setType(typekey.DocumentType value);
+  void setPendingDocUID(String value);
 }

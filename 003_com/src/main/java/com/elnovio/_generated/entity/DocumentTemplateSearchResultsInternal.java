@@ -17,4 +17,5 @@ public interface DocumentTemplateSearchResultsInternal extends BeanInternal, Edi
   String getTemplateID();
   void setName(String value);
   void setTemplateID(String value);
+  void setLanguage(typekey.LanguageType value);
 }

@@ -21,4 +21,5 @@ public interface ExchangeRateSetInternal extends BeanInternal, Retireable, com.e
   void setExpireDate(java.util.Date value);
   void setMarketRates(Boolean value);
   void setName(String value);
+  String getDescription();
 }

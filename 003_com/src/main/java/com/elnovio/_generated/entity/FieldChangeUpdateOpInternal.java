@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the FieldChangeUpdateOp entity, reached through FieldChangeUpdateOpInternalAccess.
  */
-public interface FieldChangeUpdateOpInternal extends BeanInternal, Editable {
+public interface FieldChangeUpdateOpInternal extends BeanInternal, UpdateOp {
   String getEntityTypeName();
   String getField();
   String getObjectUId();

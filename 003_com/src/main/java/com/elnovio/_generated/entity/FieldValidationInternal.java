@@ -11,5 +11,17 @@ import entity.*;
 /**
  * Internal view of the FieldValidation entity, reached through FieldValidationInternalAccess.
  */
-public interface FieldValidationInternal extends BeanInternal, Editable {
+public interface FieldValidationInternal extends BeanInternal, ValidationIssue {
+  void setBadValue(String value);
+  void setFieldName(String value);
+  void setFlowStepId(String value);
+  void setLevel(typekey.ValidationLevel value);
+  void setReason(String value);
+  void setType(typekey.ValidationIssueType value);
+  String getBadValue();
+  String getFieldName();
+  String getFlowStepId();
+  typekey.ValidationLevel getLevel();
+  String getReason();
+  typekey.ValidationIssueType getType();
 }

@@ -11,5 +11,13 @@ import entity.*;
 /**
  * Internal view of the GeneralValidation entity, reached through GeneralValidationInternalAccess.
  */
-public interface GeneralValidationInternal extends BeanInternal, Editable {
+public interface GeneralValidationInternal extends BeanInternal, ValidationIssue {
+  void setFlowStepId(String value);
+  void setLevel(typekey.ValidationLevel value);
+  void setReason(String value);
+  void setType(typekey.ValidationIssueType value);
+  String getFlowStepId();
+  typekey.ValidationLevel getLevel();
+  String getReason();
+  typekey.ValidationIssueType getType();
 }

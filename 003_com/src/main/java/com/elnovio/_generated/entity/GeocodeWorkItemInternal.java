@@ -11,5 +11,7 @@ import entity.*;
 /**
  * Internal view of the GeocodeWorkItem entity, reached through GeocodeWorkItemInternalAccess.
  */
-public interface GeocodeWorkItemInternal extends BeanInternal, Editable {
+public interface GeocodeWorkItemInternal extends BeanInternal, WorkItem {
+  void setAddressID(gw.pl.persistence.core.Key value);
+  gw.pl.persistence.core.Key getAddressID();
 }

@@ -30,4 +30,8 @@ public interface GroupInternal extends BeanInternal, Retireable, com.elnovio.pl.
   void setParent(Object value);
   void setSecurityZone(SecurityZone value);
   void setValidationLevel(typekey.ValidationLevel value);
+  gw.pl.persistence.core.Key getOrganizationID();
+  gw.pl.persistence.core.Key getParentID();
+  gw.pl.persistence.core.Key getSecurityZoneID();
+  gw.pl.persistence.core.Key getSupervisorID();
 }

@@ -20,4 +20,7 @@ public interface InstrumentedMessageInternal extends BeanInternal, Editable {
   java.util.Date getStartTime();
   void setProfilerData(Object value);
   void setServerId(String value);
+  void setDestinationID(gw.pl.persistence.core.Key value);
+  void setEndTime(java.util.Date value);
+  void setStartTime(java.util.Date value);
 }

@@ -44,4 +44,9 @@ public interface InstrumentedWorkerTaskInternal extends BeanInternal, Editable, 
   void setWorkitemsFailed(Integer value);
   void setWorkitemsProcessed(Integer value);
   void setWorkitemsSkipped(int value);
+  void setCdcs(Integer value);
+  void setCustomInstrumentationData(String value);
+  void setExceptions(Integer value);
+  void setWorkitemsProcessedAfterCdc(Integer value);
+  void setWorkitemsProcessedAfterError(Integer value);
 }

@@ -25,4 +25,5 @@ public interface LoadCallbackInternal extends BeanInternal, Editable, com.elnovi
   void setExecutionTime(typekey.LoaderCallbackTimeType value);
   void setLoadOperation(LoadOperation value);
   void setName(String value);
+  void setLoadCommand(LoadCommand value);
 }

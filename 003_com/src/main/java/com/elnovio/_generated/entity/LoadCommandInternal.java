@@ -33,4 +33,5 @@ public interface LoadCommandInternal extends BeanInternal, Editable, com.elnovio
   void setErrorCount(int value);
   void setRecreateIndexes(long value);
   void setStartTime(java.util.Date value);
+  void setCallingUserID(gw.pl.persistence.core.Key value);
 }

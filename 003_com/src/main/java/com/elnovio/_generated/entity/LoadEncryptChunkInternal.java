@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the LoadEncryptChunk entity, reached through LoadEncryptChunkInternalAccess.
  */
-public interface LoadEncryptChunkInternal extends BeanInternal, Editable {
+public interface LoadEncryptChunkInternal extends BeanInternal, TimedLoaderObject {
   int getChunkSize();
   java.util.Date getEndTime();
   java.util.Date getStartTime();

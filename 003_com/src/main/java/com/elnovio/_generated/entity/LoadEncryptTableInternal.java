@@ -29,4 +29,5 @@ public interface LoadEncryptTableInternal extends BeanInternal, Editable, com.el
   void setStartTime(java.util.Date value);
   void setTableName(String value);
   void setUpdateStmt(String value);
+  void setLoadCommandID(gw.pl.persistence.core.Key value);
 }

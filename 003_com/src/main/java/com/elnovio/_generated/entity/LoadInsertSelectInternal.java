@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the LoadInsertSelect entity, reached through LoadInsertSelectInternalAccess.
  */
-public interface LoadInsertSelectInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods {
+public interface LoadInsertSelectInternal extends BeanInternal, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods {
   long getAffectedRowCount();
   java.util.Date getEndTime();
   int getExecutionOrder();
@@ -25,4 +25,5 @@ public interface LoadInsertSelectInternal extends BeanInternal, Editable, com.el
   void setFKEnablingDuration(long value);
   void setLoadOperation(LoadOperation value);
   void setQuery(String value);
+  void setLoadCommand(LoadCommand value);
 }

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the LoadIntegrityCheck entity, reached through LoadIntegrityCheckInternalAccess.
  */
-public interface LoadIntegrityCheckInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
+public interface LoadIntegrityCheckInternal extends BeanInternal, OrdereddLoaderObject, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
   String getDescription();
   java.util.Date getEndTime();
   int getExecutionOrder();
@@ -24,4 +24,5 @@ public interface LoadIntegrityCheckInternal extends BeanInternal, Editable, com.
   void setLoadIntegrityCheckType(typekey.LoadErrorType value);
   void setLoadOperation(LoadOperation value);
   void setThreadName(String value);
+  void setLoadCommand(LoadCommand value);
 }

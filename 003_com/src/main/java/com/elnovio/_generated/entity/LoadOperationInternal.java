@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the LoadOperation entity, reached through LoadOperationInternalAccess.
  */
-public interface LoadOperationInternal extends BeanInternal, Editable {
+public interface LoadOperationInternal extends BeanInternal, TimedLoaderObject {
   int getAffectedRowCount();
   LoadCallback[] getCallbacks();
   java.util.Date getEndTime();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the LoadStep entity, reached through LoadStepInternalAccess.
  */
-public interface LoadStepInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadStepPublicMethods {
+public interface LoadStepInternal extends BeanInternal, OrdereddLoaderObject, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadStepPublicMethods {
   void addToOperations(LoadOperation value);
   java.util.Date getEndTime();
   int getExecutionOrder();
@@ -24,4 +24,6 @@ public interface LoadStepInternal extends BeanInternal, Editable, com.elnovio.pl
   void setParentStep(LoadStep value);
   void setStartTime(java.util.Date value);
   void setStepType(typekey.LoadStepType value);
+  void setLoadCommandID(gw.pl.persistence.core.Key value);
+  gw.pl.persistence.core.Key getParentStepID();
 }

@@ -18,4 +18,5 @@ public interface LoadUpdateStatisticsSelectInternal extends BeanInternal, Editab
   void setLoadOperation(LoadOperation value);
   void setQuery(String value);
   void setTableName(String value);
+  void setLoadCommand(LoadCommand value);
 }

@@ -15,4 +15,7 @@ public interface MessageHistoryInternal extends BeanInternal, Editable, com.elno
   Integer getDuplicateCount();
   String getObjectKey();
   String getSenderRefID();
+  void setAckedTime(java.util.Date value);
+  void setDuplicateCount(Integer value);
+  void setOrigMsgId(Long value);
 }

@@ -11,9 +11,10 @@ import entity.*;
 /**
  * Internal view of the PhoneNormalizerWorkItem entity, reached through PhoneNormalizerWorkItemInternalAccess.
  */
-public interface PhoneNormalizerWorkItemInternal extends BeanInternal, Editable {
+public interface PhoneNormalizerWorkItemInternal extends BeanInternal, WorkItem {
   String getEntityTypeName();
   void initialize();
   void setEntityTypeName(String value);
   void setQueueType(typekey.BatchProcessType value);
+  void setProcessHistory(ProcessHistory value);
 }

@@ -12,4 +12,8 @@ import entity.*;
  * Internal view of the PurgedRootInfo entity, reached through PurgedRootInfoInternalAccess.
  */
 public interface PurgedRootInfoInternal extends BeanInternal, Editable {
+  void setPurgeDate(java.util.Date value);
+  void setPurgeType(typekey.PurgeType value);
+  void setPurgedEntityPublicID(String value);
+  void setPurgedEntityType(String value);
 }

@@ -21,4 +21,5 @@ public interface ScheduledJobInternal extends BeanInternal, Editable {
   void setConfigSchedule(String value);
   void setNextTime(long value);
   void setProcessType(typekey.BatchProcessType value);
+  void setVersion(Integer value);
 }

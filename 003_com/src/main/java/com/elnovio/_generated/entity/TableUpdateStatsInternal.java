@@ -18,4 +18,6 @@ public interface TableUpdateStatsInternal extends BeanInternal, Editable {
   void setEndTime(java.util.Date value);
   void setStartTime(java.util.Date value);
   void setTableName(String value);
+  void setDatabaseUpdateStatsID(gw.pl.persistence.core.Key value);
+  gw.pl.persistence.core.Key getDatabaseUpdateStatsID();
 }

@@ -13,4 +13,5 @@ import entity.*;
  */
 public interface TransactionIdInternal extends BeanInternal, Editable {
   void settid(String value);
+  void setCreationTime(java.util.Date value);
 }

@@ -16,4 +16,5 @@ public interface UpdateDBStatisticsCommandInternal extends BeanInternal, Editabl
   String getTableName();
   void setStatsCommand(String value);
   void setTableName(String value);
+  void setLoadCommandID(gw.pl.persistence.core.Key value);
 }

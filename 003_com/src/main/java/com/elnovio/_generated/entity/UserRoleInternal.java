@@ -15,4 +15,5 @@ public interface UserRoleInternal extends BeanInternal, Editable {
   Role getRole();
   User getUser();
   void setRole(Role value);
+  gw.pl.persistence.core.Key getRoleID();
 }

@@ -22,4 +22,6 @@ public interface UserSearchCriteriaInternal extends BeanInternal, Editable, com.
   boolean isIncludeSystemUsers();
   boolean isNotInAnyGroup();
   void setContact(ContactSearchCriteria value);
+  gw.pl.persistence.core.Key getOrganizationID();
+  gw.pl.persistence.core.Key getParentGroupID();
 }

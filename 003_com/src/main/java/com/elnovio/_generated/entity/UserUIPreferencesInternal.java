@@ -12,4 +12,5 @@ import entity.*;
  * Internal view of the UserUIPreferences entity, reached through UserUIPreferencesInternalAccess.
  */
 public interface UserUIPreferencesInternal extends BeanInternal, Editable {
+  void setUserID(gw.pl.persistence.core.Key value);
 }

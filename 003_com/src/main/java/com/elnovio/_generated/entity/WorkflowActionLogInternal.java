@@ -11,10 +11,15 @@ import entity.*;
 /**
  * Internal view of the WorkflowActionLog entity, reached through WorkflowActionLogInternalAccess.
  */
-public interface WorkflowActionLogInternal extends BeanInternal, Editable {
+public interface WorkflowActionLogInternal extends BeanInternal, WorkflowLogEntry {
   typekey.WorkflowActionType getAction();
   Integer getArgument();
   String getStepId();
   Workflow getWorkflow();
   void setSortOrder(Integer value);
+  void setAction(typekey.WorkflowActionType value);
+  void setArgument(Integer value);
+  void setDisplayKey(String value);
+  void setLogDate(java.util.Date value);
+  void setStepId(String value);
 }

@@ -26,4 +26,5 @@ public interface WorkflowSearchCriteriaInternal extends BeanInternal, Editable, 
   void setProcessVersion(Object value);
   void setStartDateFrom(java.util.Date value);
   void setStartDateTo(java.util.Date value);
+  gw.pl.persistence.core.Key getParentID();
 }

@@ -25,6 +25,20 @@ public interface WorkflowStepStatsInternal extends BeanInternal, Editable, com.e
   java.util.Date getStartTime();
   String getStepName();
   typekey.Workflow getWorkflowType();
-  void getexecTimeMax();
+  Long getexecTimeMax();
   void setServerID(String value);
+  void setElapsedTimeMax(Long value);
+  void setElapsedTimeMean(Long value);
+  void setElapsedTimeMin(Long value);
+  void setElapsedTimeStdDev(Long value);
+  void setEndTime(java.util.Date value);
+  void setExecTimeMean(Long value);
+  void setExecTimeMin(Long value);
+  void setExecTimeStdDev(Long value);
+  void setExecutions(Integer value);
+  void setProcessVersion(Integer value);
+  void setStartTime(java.util.Date value);
+  void setStepName(String value);
+  void setWorkflowType(typekey.Workflow value);
+  void setexecTimeMax(Long value);
 }

@@ -11,10 +11,15 @@ import entity.*;
 /**
  * Internal view of the WorkflowTextLog entity, reached through WorkflowTextLogInternalAccess.
  */
-public interface WorkflowTextLogInternal extends BeanInternal, Editable {
+public interface WorkflowTextLogInternal extends BeanInternal, WorkflowLogEntry {
   Integer getArgument();
   String getDescription();
   String getDisplayKey();
   String getSummary();
   void setSortOrder(Integer value);
+  void setArgument(Integer value);
+  void setDescription(String value);
+  void setDisplayKey(String value);
+  void setLogDate(java.util.Date value);
+  void setSummary(String value);
 }

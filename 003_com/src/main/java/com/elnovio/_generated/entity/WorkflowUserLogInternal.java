@@ -11,8 +11,12 @@ import entity.*;
 /**
  * Internal view of the WorkflowUserLog entity, reached through WorkflowUserLogInternalAccess.
  */
-public interface WorkflowUserLogInternal extends BeanInternal, Editable {
+public interface WorkflowUserLogInternal extends BeanInternal, WorkflowLogEntry {
   Integer getArgument();
   Object getuser();
   void setSortOrder(Integer value);
+  void setArgument(Integer value);
+  void setDisplayKey(String value);
+  void setLogDate(java.util.Date value);
+  void setuser(Object value);
 }

@@ -11,11 +11,13 @@ import entity.*;
 /**
  * Internal view of the WorkflowWorkItem entity, reached through WorkflowWorkItemInternalAccess.
  */
-public interface WorkflowWorkItemInternal extends BeanInternal, Editable {
+public interface WorkflowWorkItemInternal extends BeanInternal, WorkItem {
   String getCheckedOutBy();
   Integer getNumRetries();
   typekey.WorkItemStatusType getStatus();
   Workflow getWorkflow();
   void initialize();
   void setPriority(Integer value);
+  void setWorkflowID(gw.pl.persistence.core.Key value);
+  gw.pl.persistence.core.Key getWorkflowID();
 }

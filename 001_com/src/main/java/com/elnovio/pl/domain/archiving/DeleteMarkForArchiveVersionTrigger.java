@@ -8,7 +8,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.triggers.AbstractDMLVersionTrigger;
 import com.elnovio.pl.system.typelist.tl.BatchProcessType;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class DeleteMarkForArchiveVersionTrigger extends AbstractDMLVersionTrigge
     // own subquery.
     sb.append( ")" );
 
-    return new WrappedSQLStatement( sb.toString(), getDescription(), SQLStatementType.TC_DELETE.get(), getTableName( InstrumentedWorkerTask.TYPE.get() ) );
+    return new WrappedSQLStatement( sb.toString(), getDescription(), SQLStatementType.TC_DELETE, getTableName( InstrumentedWorkerTask.TYPE.get() ) );
   }
 
   private WrappedSQLStatement generateStatement( String batchProcessTypeTable, String typeCodeColumn, String referencingTable, String referencingColumn )
@@ -95,7 +95,7 @@ public class DeleteMarkForArchiveVersionTrigger extends AbstractDMLVersionTrigge
     sb.append( referencingTable );
     appendWhereForSelectingBatchProcessType( sb, batchProcessTypeTable, typeCodeColumn, referencingColumn );
 
-    return new WrappedSQLStatement( sb.toString(), getDescription(), SQLStatementType.TC_DELETE.get(), referencingTable );
+    return new WrappedSQLStatement( sb.toString(), getDescription(), SQLStatementType.TC_DELETE, referencingTable );
   }
 
   /**

@@ -36,6 +36,13 @@ public class TableGroups {
     return _tableGroups;
   }
 
+  /**
+   * Builds the groups again from the server configuration, with the checks init makes.
+   */
+  public void checkConsistency() {
+    init();
+  }
+
   private void setTableGroups(final TreeSet<TableGroup> tableGroups) {
     _tableGroups = tableGroups;
   }

@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.gosu;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.locale.Locales;
+import com.elnovio.pl.system.locale.Languages;
 
 public class DisplayKeyLibrary
 {
@@ -28,7 +28,7 @@ public class DisplayKeyLibrary
   {
     if (key == null)
       return "";
-    Locales locales = PLDependencies.getLocales();
+    Languages locales = PLDependencies.getLanguages();
     return locales.getProperty(key);
   }
 
@@ -39,7 +39,7 @@ public class DisplayKeyLibrary
   {
     if (key == null)
       return "";
-    Locales locales = PLDependencies.getLocales();
+    Languages locales = PLDependencies.getLanguages();
     return locales.getProperty(key, args);
   }
 

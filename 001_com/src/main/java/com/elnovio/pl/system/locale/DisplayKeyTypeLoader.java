@@ -153,7 +153,7 @@ public class DisplayKeyTypeLoader extends TypeLoaderBase implements ITypeInfoDat
    * Returns all compiled display keys, or an empty list if no locales are available.
    */
   protected Collection<CompiledDisplayKey> getDisplayKeys() {
-    return PLDependencies.getLocales() == null ? Collections.<CompiledDisplayKey>emptyList() : PLDependencies.getLocales().getAllKeys();
+    return PLDependencies.getLanguages() == null ? Collections.<CompiledDisplayKey>emptyList() : PLDependencies.getLanguages().getAllKeys();
   }
 
   public boolean shouldIndex( String fullyQualifiedTypeName ) {

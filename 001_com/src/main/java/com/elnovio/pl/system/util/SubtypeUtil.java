@@ -26,7 +26,7 @@ public class SubtypeUtil {
       PropertyKey key = new SubtypePropertyKey(propertyName);
      String displayString;
      try {
-       displayString =  PLDependencies.getLocales().getProperty( key );
+       displayString =  PLDependencies.getLanguages().getProperty( key );
      } catch( MissingResourceException e ) {   // use the default Display Name
       displayString = defaultValue;
     }

@@ -57,7 +57,7 @@ public class LocationInspectorValueProvider extends AbstractTemplateValueProvide
             .append("\n\n");
         ServerVersion serverVersion = InitTab.getInstance().getServerVersion();
         out.append("<b>Application:</b> ")
-            .append(PLDependencies.getLocales().getProperty("Global.AppName"))
+            .append(PLDependencies.getLanguages().getProperty("Global.AppName"))
             .append(" ")
             .append(serverVersion.getAppVersion())
             .append("\n");

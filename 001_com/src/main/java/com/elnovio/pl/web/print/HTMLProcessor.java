@@ -2,7 +2,7 @@ package com.elnovio.pl.web.print;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.locale.DisplayKey;
-import com.elnovio.pl.system.locale.Locales;
+import com.elnovio.pl.system.locale.Languages;
 import com.elnovio.util.StringUtil;
 
 import org.apache.velocity.context.Context;
@@ -39,7 +39,7 @@ public class HTMLProcessor {
   }
 
   public String process( String displayKey, Object[] args ) {
-    Locales locales = PLDependencies.getLocales();
+    Languages locales = PLDependencies.getLanguages();
     String processedString = locales.getProperty( displayKey );
     // Arguments are substituted before escaping, so text passed in args is escaped for XML
     // together with the property text.

@@ -16,6 +16,7 @@ import gw.pl.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.DirectoryStream;
 import java.nio.file.FileVisitResult;
@@ -629,7 +630,7 @@ public class SchemaWrappersGenerator
       try {
         FileUtil.write(destFile, contents);
         generatedFilePaths.add(destFile.toPath());
-      } catch (IOException e) {
+      } catch (UncheckedIOException e) {
         PLLoggerCategory.JSON_SCHEMA_CONFIG.error("An error occurred writing to " + destFile, e);
         _success = false;
       }

@@ -66,7 +66,7 @@ public class JsonMapperImpl extends JsonBaseTypeImpl implements JsonMapper
     _rootType = (rootType == null) ? TypeSystem.getErrorType() : rootType;
     // Memoized, so loadSchemaDefinition runs at most once and the constructor never needs the
     // target schema. A failure is cached as well and rethrown on every getSchemaDefinition call.
-    _schemaDefinitionSupplier = Suppliers.memoize( this::loadSchemaDefinition )::get;
+    _schemaDefinitionSupplier = Suppliers.memoize( this::loadSchemaDefinition );
     _additionalProperties = maybeSetParent( additionalProperties );
   }
 

@@ -73,7 +73,7 @@ import org.jetbrains.annotations.Nullable;
       _propertyValueExpression = _propertyValue == null? null : new GosuExpression( _propertyValue );
       _additionalPropertiesProperty = additionalPropertiesProperty;
       // The value symbol type is only set up for additionalProperties properties
-      _valueSymbolType = _additionalPropertiesProperty? Suppliers.memoize( this::computeValueSymbolType )::get : null;
+      _valueSymbolType = _additionalPropertiesProperty? Suppliers.memoize( this::computeValueSymbolType ) : null;
     }
 
     @Nullable

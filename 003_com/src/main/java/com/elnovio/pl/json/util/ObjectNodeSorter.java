@@ -3,7 +3,7 @@ package com.elnovio.pl.json.util;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.common.collect.Lists;
+import com.google.common.collect.Streams;
 
 /**
  * Sorts object nodes. Sorting by path via {@link ObjectNodeFieldComparator}
@@ -29,7 +29,7 @@ public class ObjectNodeSorter
     ObjectNode newNode = objectNode.objectNode();
     // Stream.sorted is stable, so names the comparator treats as equal keep their original order.
     // The path is the path of this object, not of the fields.
-    Lists.newArrayList( objectNode.fieldNames() ).stream()
+    Streams.stream( objectNode.fieldNames() )
       .sorted( ( s1, s2 ) -> _comparator.compare( s1, s2, jsonPath ) )
       .forEach( name -> newNode.set( name, copyAndSort( objectNode.get( name ), jsonPath.child( name ) ) ) );
     return newNode;

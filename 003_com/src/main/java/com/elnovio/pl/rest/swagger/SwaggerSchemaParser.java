@@ -2,7 +2,7 @@ package com.elnovio.pl.rest.swagger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.common.collect.Lists;
+import com.google.common.collect.Streams;
 import com.elnovio.pl.external.configuration.ExternalPropertySubstitutorImpl;
 import com.elnovio.pl.external.configuration.YamlFilePropertySubstitutor;
 import com.elnovio.pl.json.base.JsonDocumentParser;
@@ -141,7 +141,7 @@ public class SwaggerSchemaParser extends JsonDocumentParser<SwaggerDocument>
       return;
     }
 
-    Lists.newArrayList( corsPolicy.fieldNames() ).stream()
+    Streams.stream( corsPolicy.fieldNames() )
       .forEach( f ->
       {
         JsonNode value = corsPolicy.get( f );

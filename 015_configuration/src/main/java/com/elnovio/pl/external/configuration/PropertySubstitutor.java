@@ -46,7 +46,7 @@ public interface PropertySubstitutor {
    */
   default void propagateAndLogGenericError(String sourceName, Exception e) {
     ExternalPropertySubstitutor.LOG.error("External property substitution failed. SourceName={}", sourceName);
-    Throwables.propagateIfPossible(e);
+    Throwables.throwIfUnchecked(e);
     throw new RuntimeException(e);
   }
 }

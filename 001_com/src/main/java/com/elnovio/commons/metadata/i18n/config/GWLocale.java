@@ -14,6 +14,7 @@ import com.elnovio.commons.metadata.schema.i18n.CurrencyTypeOverrideNode;
 import com.elnovio.commons.metadata.schema.i18n.GWLocaleNode;
 import com.elnovio.commons.metadata.schema.i18n.JapaneseImperialDateFormatNode;
 import com.elnovio.commons.metadata.schema.i18n.LinguisticSearchCollationNode;
+import com.elnovio.commons.metadata.schema.i18n.NumberFormatNode;
 import com.elnovio.commons.metadata.schema.i18n.SortCollationNode;
 import com.elnovio.util.ArgCheck;
 import com.ibm.icu.text.SimpleDateFormat;
@@ -69,6 +70,7 @@ public class GWLocale implements ILocale {
   private GWDateFormat _dateFormat;
   private GWTimeFormat _timeFormat;
   private GWNumberFormat _numberFormat;
+  private NumberFormatNode _numberFormatNode;
   private GWCurrencyFormat _currencyFormat;
 
   // Holds the formats for each currency, keyed by currency code.
@@ -144,6 +146,7 @@ public class GWLocale implements ILocale {
       _japaneseImperialDateFormat = new GWDateFormat(jIDFnode);
       _japaneseImperialYearSymbol = jIDFnode.getYearSymbol();
     }
+    _numberFormatNode = element.getNumberFormat();
     _numberFormat = new GWNumberFormat(element.getNumberFormat());
     CurrencyFormatNode currencyFormat = element.getCurrencyFormat();
     _currencyFormat = new GWCurrencyFormat(element.getNumberFormat(),
@@ -496,6 +499,24 @@ public class GWLocale implements ILocale {
 
   public GWNumberFormat getNumberFormat() {
     return _numberFormat;
+  }
+
+  /**
+   * The number format for a value of the given scale: it shows exactly that many fraction digits,
+   * e.g. "1.50" for scale 2, and none for a scale below 1.
+   */
+  public GWNumberFormat getNumberFormat(final int scale) {
+    return new GWNumberFormat(_numberFormatNode) {
+      @Override
+      protected int getMaxFractionDigits(boolean isForInput, boolean allowRounding) {
+        return Math.max(scale, 0);
+      }
+
+      @Override
+      protected int getMinFractionDigits(boolean isForInput, boolean allowRounding) {
+        return Math.max(scale, 0);
+      }
+    };
   }
 
   public GWCurrencyFormat getSingleCurrencyFormat() {

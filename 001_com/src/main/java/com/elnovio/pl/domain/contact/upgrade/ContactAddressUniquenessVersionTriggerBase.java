@@ -16,7 +16,7 @@ import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.triggers.AbstractDMLVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.VersionTriggerUtil;
 import com.elnovio.pl.system.entity.Subtype;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 
@@ -267,7 +267,7 @@ public abstract class ContactAddressUniquenessVersionTriggerBase extends Abstrac
         + "WHERE " + TMP_CONTACT_ID + " IS NOT NULL";
     statements.add(new WrappedSQLStatement(sql,
         "Nullify temporary contact ID between triggers.",
-        SQLStatementType.TC_UPDATE.get(),
+        SQLStatementType.TC_UPDATE,
         _addressTable));
   }
 

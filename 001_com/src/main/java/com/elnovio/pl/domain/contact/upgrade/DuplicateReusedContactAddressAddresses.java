@@ -5,7 +5,7 @@ import com.elnovio.pl.domain.contact.AddressBase;
 import com.elnovio.pl.system.database.instrumentation.WrappedContiguousIDGeneratingSQLStatement;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class DuplicateReusedContactAddressAddresses extends ContactAddressUnique
         getBaseFieldsData(AddressBase.TYPE.get(), "ca", id.getValue()));
     statements.add(new WrappedContiguousIDGeneratingSQLStatement(sql,
         "Generate new Address rows for duplicates appearing in " + _contactAddressTable + ".addressid",
-        SQLStatementType.TC_INSERT.get(),
+        SQLStatementType.TC_INSERT,
         AddressBase.TYPE.get()));
   }
 

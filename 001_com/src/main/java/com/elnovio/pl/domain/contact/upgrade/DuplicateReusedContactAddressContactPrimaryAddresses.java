@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedContiguousIDGenerat
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class DuplicateReusedContactAddressContactPrimaryAddresses extends Contac
     statements.add(new WrappedContiguousIDGeneratingSQLStatement(sql,
         "Generate new Address rows for shared addresses appearing in " + _contactAddressTable + ".addressid &"
             + " " + _contactTable + ".primaryaddressid",
-        SQLStatementType.TC_INSERT.get(),
+        SQLStatementType.TC_INSERT,
         AddressBase.TYPE.get()));
     // Looks up the temporary contact ID column in the address table metadata.
     TableMetadata.getTableMetadata(AddressBase.TYPE.get()).getColumnByName(TMP_CONTACT_ID);

@@ -5,7 +5,7 @@ import com.elnovio.pl.domain.contact.AddressBase;
 import com.elnovio.pl.system.database.instrumentation.WrappedContiguousIDGeneratingSQLStatement;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class DuplicateReusedContactPrimaryAddressAddresses extends ContactAddres
         getBaseFieldsData(AddressBase.TYPE.get(), "ca", id.getValue()));
     statements.add(new WrappedContiguousIDGeneratingSQLStatement(sql,
         "Generate new Address rows for duplicates appearing in " + _contactTable + ".primaryaddress",
-        SQLStatementType.TC_INSERT.get(),
+        SQLStatementType.TC_INSERT,
         AddressBase.TYPE.get()));
   }
 

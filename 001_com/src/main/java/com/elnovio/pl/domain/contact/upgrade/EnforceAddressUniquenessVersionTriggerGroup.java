@@ -16,7 +16,7 @@ import com.elnovio.pl.system.database.schema.triggers.CreateTable;
 import com.elnovio.pl.system.database.schema.triggers.SetColumnToNullVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.TruncateTableVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.UpdateStatisticsOnBaseTableVersionTrigger;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 
@@ -311,7 +311,7 @@ public class EnforceAddressUniquenessVersionTriggerGroup extends VersionTriggerG
       String[] addColumnSQL = getDatabase().getDBCatalogSupport().getAddColumnSQL(_addressTable, TMP_CONTACT_ID + " integer");
       for (int i = 0; i < addColumnSQL.length; i++) {
         statements.add(new WrappedSQLStatement(addColumnSQL[i],
-            "Ensure Address entities are not re-used between Contacts", SQLStatementType.TC_ADDCOLUMN.get(), _addressTable));
+            "Ensure Address entities are not re-used between Contacts", SQLStatementType.TC_ADDCOLUMN, _addressTable));
       }
       // The index is placed in the address table's tablespace. It is named after the column, which
       // is the name DropTempColumn drops.
@@ -320,7 +320,7 @@ public class EnforceAddressUniquenessVersionTriggerGroup extends VersionTriggerG
           _addressTable, false, false, TMP_CONTACT_ID, new String[] {TMP_CONTACT_ID},
           new boolean[] {true}, new boolean[] {false}, tableSpaceName, false, false);
       statements.add(new WrappedSQLStatement(createIndexSQL, "Ensure Address entities are not re-used between Contacts",
-          SQLStatementType.TC_CREATEINDEX.get(), _addressTable));
+          SQLStatementType.TC_CREATEINDEX, _addressTable));
       return statements.toArray(new WrappedSQLStatement[statements.size()]);
     }
   }
@@ -352,11 +352,11 @@ public class EnforceAddressUniquenessVersionTriggerGroup extends VersionTriggerG
       List<WrappedSQLStatement> statements = new ArrayList<WrappedSQLStatement>();
       // The index is dropped first, while the column it covers still exists.
       statements.add(new WrappedSQLStatement(getDatabase().getDBCatalogSupport().getDropIndexSQL(_addressTable, TMP_CONTACT_ID),
-          "Ensure Address entities are not re-used between Contacts", SQLStatementType.TC_DROPINDEX.get(), _addressTable));
+          "Ensure Address entities are not re-used between Contacts", SQLStatementType.TC_DROPINDEX, _addressTable));
       String[] dropColumnSQL = getDatabase().getDBCatalogSupport().getDropColumnSQL(_addressTable, TMP_CONTACT_ID);
       for (int i = 0; i < dropColumnSQL.length; i++) {
         statements.add(new WrappedSQLStatement(dropColumnSQL[i],
-            "Ensure Address entities are not re-used between Contacts", SQLStatementType.TC_DROPCOLUMN.get(), _addressTable));
+            "Ensure Address entities are not re-used between Contacts", SQLStatementType.TC_DROPCOLUMN, _addressTable));
       }
       return statements.toArray(new WrappedSQLStatement[statements.size()]);
     }

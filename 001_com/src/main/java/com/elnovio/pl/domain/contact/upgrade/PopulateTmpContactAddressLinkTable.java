@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.contact.upgrade;
 
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Copies each address row marked with TMP_CONTACT_ID into the temporary link table, for the relink
@@ -29,7 +29,7 @@ public class PopulateTmpContactAddressLinkTable extends ContactAddressUniqueness
         " IS NOT NULL";
 
     return new WrappedSQLStatement[]{new WrappedSQLStatement(sql, "Copy Address & Contact linking information into temporary table " + _tempLinkingTable,
-        SQLStatementType.TC_INSERT.get(), _tempLinkingTable)};
+        SQLStatementType.TC_INSERT, _tempLinkingTable)};
   }
 
 

@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.datamodel.SourceTargetPair;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 public class ReLinkDuplicatedContactAddressAddresses extends ContactAddressUniquenessVersionTriggerBase {
   /**
@@ -50,6 +50,6 @@ public class ReLinkDuplicatedContactAddressAddresses extends ContactAddressUniqu
         null, null);   
     return new WrappedSQLStatement[]{new WrappedSQLStatement(sql,
         "Link new addresses to " + _contactAddressTable + ".addressid",
-        SQLStatementType.TC_UPDATE.get(), _contactAddressTable)};
+        SQLStatementType.TC_UPDATE, _contactAddressTable)};
   }
 }

@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.datamodel.SourceTargetPair;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 public class ReLinkDuplicatedContactPrimaryAddressAddresses extends ContactAddressUniquenessVersionTriggerBase {
 
@@ -52,6 +52,6 @@ public class ReLinkDuplicatedContactPrimaryAddressAddresses extends ContactAddre
         "tmp.ID = " + _contactTable + ".id AND " + "PrimaryAddressID <> " + "TempAddressID", null, null);   
     return new WrappedSQLStatement[]{new WrappedSQLStatement(sql,
         "Link new addresses to the appropriate" + _contactTable + ".primaryaddress",
-        SQLStatementType.TC_UPDATE.get(), _contactTable)};
+        SQLStatementType.TC_UPDATE, _contactTable)};
   }
 }

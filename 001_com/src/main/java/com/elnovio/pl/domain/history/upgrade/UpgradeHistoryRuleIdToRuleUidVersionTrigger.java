@@ -5,7 +5,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.triggers.AbstractDMLVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.ExecutionTime;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Copies cc_history.ruleid into ruleuid during a schema upgrade.
@@ -26,7 +26,7 @@ public class UpgradeHistoryRuleIdToRuleUidVersionTrigger extends AbstractDMLVers
 
   protected WrappedSQLStatement[] getDMLStatements(Upgrader upgrader) {
     // Rows with a null ruleid are left out, so their existing ruleuid value is kept.
-    return new WrappedSQLStatement[] { new WrappedSQLStatement("UPDATE cc_history SET ruleuid = ruleid WHERE ruleid IS NOT NULL", getDescription(), SQLStatementType.TC_UPDATE.get(), "cc_history") };
+    return new WrappedSQLStatement[] { new WrappedSQLStatement("UPDATE cc_history SET ruleuid = ruleid WHERE ruleid IS NOT NULL", getDescription(), SQLStatementType.TC_UPDATE, "cc_history") };
   }
 
   protected ExecutionTime getExecuteTime() {

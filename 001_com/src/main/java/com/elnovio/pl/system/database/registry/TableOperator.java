@@ -14,7 +14,7 @@ import com.elnovio.pl.system.database.schema.UpgraderContext;
 import com.elnovio.pl.system.locale.DisplayKey;
 import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.util.concurrent.LazyVar;
 
@@ -199,7 +199,7 @@ class TableOperator {
     // The staging table is only dropped if it is physically present.
     if (stagingTable != null && tableExists(stagingTable.getName())) {
       wrappers.add(new WrappedSQLStatement("DROP TABLE " + stagingTable.getName(), "Drop table " + stagingTable.getName(),
-              SQLStatementType.TC_DROPTABLE.get(), tableName));
+              SQLStatementType.TC_DROPTABLE, tableName));
     }
 
     return Collections.unmodifiableList(wrappers);
@@ -223,7 +223,7 @@ class TableOperator {
       for (ColumnBasedIndexSchema indexToDrop : tableSchema.getColumnBasedIndexes(columnSchema)) {
         String dropIndexSQL = catalogSupport.getDropIndexSQL(tableName, indexToDrop.getName());
         wrappers.add(new WrappedSQLStatement(dropIndexSQL, "Drop index " + indexToDrop.getName(),
-                SQLStatementType.TC_DROPINDEX.get(), tableName));
+                SQLStatementType.TC_DROPINDEX, tableName));
       }
       // Columns are only widened, never narrowed: this applies only when the database length is
       // shorter than the data model length.
@@ -231,7 +231,7 @@ class TableOperator {
         String[] sqls = catalogSupport.alterColumnSQL(_table, _table.getDBColumn(columnToEncrypt)).withLength().getSql();
         for (String sql : sqls) {
           wrappers.add(new WrappedSQLStatement(sql, "Widen column " + columnToEncrypt,
-                  SQLStatementType.TC_ALTERCOLUMN.get(), tableName));
+                  SQLStatementType.TC_ALTERCOLUMN, tableName));
         }
       }
     }
@@ -249,14 +249,14 @@ class TableOperator {
       String sql = DatabaseDependencies.getDatabase().getDataModel().getDataModelUpgradeSupport()
               .getPopulateEncryptedColumnRegistrySQL(getTableName(), columnName);
       registryWrappers.add(new WrappedSQLStatement(sql, "Add encrypted column to registry",
-              SQLStatementType.TC_INSERT.get(), getTableName()));
+              SQLStatementType.TC_INSERT, getTableName()));
     }
 
     for (String columnName : getNoLongerEncryptedColumns()) {
       String sql = DatabaseDependencies.getDatabase().getDataModel().getDataModelUpgradeSupport()
               .getDepopulateEncryptedColumnRegistrySQL(getTableName(), columnName);
       registryWrappers.add(new WrappedSQLStatement(sql, "Delete encrypted column from registry",
-              SQLStatementType.TC_DELETE.get(), getTableName()));
+              SQLStatementType.TC_DELETE, getTableName()));
     }
 
     return Collections.unmodifiableList(registryWrappers);

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.instrumentation.SQLInstrumentor;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public abstract class AbstractVersionCheck
     // null result means no row matched. The statement is labelled with the class name for
     // instrumentation.
     WrappedSQLStatement wrapper = new WrappedSQLStatement("SELECT " + getDBSupport().getSelectFirstRowPrefixToSelectList() + " 1 " + sql,
-      _name, SQLStatementType.TC_SELECT.get(), tableName);
+      _name, SQLStatementType.TC_SELECT, tableName);
     Integer result = sqlInstrumentor.selectInteger(wrapper);
     return result != null;
   }

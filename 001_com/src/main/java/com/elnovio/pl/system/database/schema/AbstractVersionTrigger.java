@@ -4,7 +4,7 @@ import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.database.instrumentation.SQLInstrumentor;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.dependency.ServerDependencies;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.api.system.PLConfigParameters;
 
@@ -103,7 +103,7 @@ public abstract class AbstractVersionTrigger
   {
     // The statement is labelled with the trigger's description, not its class name, for
     // instrumentation.
-    WrappedSQLStatement wrapper = new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_SELECT.get(), tableName);
+    WrappedSQLStatement wrapper = new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_SELECT, tableName);
     return upgrader.getUpgraderContext().getInstrumentation().selectInteger(wrapper);
   }
 
@@ -112,7 +112,7 @@ public abstract class AbstractVersionTrigger
     // Same probe as the version check's: sql starts at the FROM clause, and null means no row
     // matched.
     WrappedSQLStatement wrapper = new WrappedSQLStatement("SELECT " + getDBSupport().getSelectFirstRowPrefixToSelectList() + " 1 " + sql,
-      getDescription(), SQLStatementType.TC_SELECT.get(), tableName);
+      getDescription(), SQLStatementType.TC_SELECT, tableName);
     Integer result = sqlInstrumentor.selectInteger(wrapper);
     return result != null;
   }

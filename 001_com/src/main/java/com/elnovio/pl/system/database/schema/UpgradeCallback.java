@@ -1,6 +1,7 @@
 package com.elnovio.pl.system.database.schema;
 
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
+import com.elnovio.pl.system.exception.UpgradeException;
 
 /**
  * This interface is for defining a callback that is notified on certain events in the
@@ -35,8 +36,9 @@ public interface UpgradeCallback {
   /**
    * Called if there is a schema error.
    *
+   * @param ex the schema error
    * @return true if the upgrader needs to exit immediately.
    */
-  boolean schemaError();
+  boolean schemaError(UpgradeException ex);
 
 }

@@ -37,7 +37,7 @@ import com.elnovio.pl.system.database.sqlhandler.PreparedSelectStatementHandler;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.server.config.Tablespacemapping;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.util.Assert;
 
 import gw.api.database.DatabaseRow;
@@ -464,7 +464,7 @@ public abstract class AbstractDBCatalogSupport implements DBCatalogSupport
     for ( int i = 0; i < indices.length; i++ )
     {
       DBColumnBasedIndex index = indices[i];
-      indicesSQL[i] = new WrappedSQLStatement( getCreateColumnBasedIndexSQL( table, index, false ), "Creating all indices on " + table.getName(), SQLStatementType.TC_DROPINDEX.get(), table.getName() );
+      indicesSQL[i] = new WrappedSQLStatement( getCreateColumnBasedIndexSQL( table, index, false ), "Creating all indices on " + table.getName(), SQLStatementType.TC_DROPINDEX, table.getName() );
     }
     return indicesSQL;
   }

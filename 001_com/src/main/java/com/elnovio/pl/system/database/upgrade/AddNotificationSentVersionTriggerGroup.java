@@ -11,7 +11,7 @@ import com.elnovio.pl.system.database.schema.triggergroups.VersionTriggerGroupBa
 import com.elnovio.pl.system.database.schema.triggers.AbstractDMLVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.AddSourceTableColumnVersionTrigger;
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.datatype.JdbcType;
 
@@ -45,7 +45,7 @@ public class AddNotificationSentVersionTriggerGroup extends VersionTriggerGroupB
         return new WrappedSQLStatement[]{
                 new WrappedSQLStatement("UPDATE " + tableName + " SET " + columnName + " = " + DatabaseDependencies.getDatabase().getDBSupport().getSQLStringValue(true, JdbcType.BIT),
                         "Update NotificationSent to true",
-                        SQLStatementType.TC_UPDATE.get(),
+                        SQLStatementType.TC_UPDATE,
                         tableName)
         };
       }

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.upgrader.gen;
 
 import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.pl.system.upgrader.TimedUpgraderObject;
 import com.elnovio.pl.system.upgrader.UpgradeVersionTrigger;
 import com.elnovio.pl.system.upgrader.impl.TimedUpgraderObjectImpl;

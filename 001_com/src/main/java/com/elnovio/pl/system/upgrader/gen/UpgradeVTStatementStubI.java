@@ -6,7 +6,7 @@ import com.elnovio.commons.metadata.types.ColumnPropertyInfoCache;
 import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
 import com.elnovio.commons.metadata.types.LinkPropertyInfoCache;
 import com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.pl.system.upgrader.TimedUpgraderObject;
 import com.elnovio.pl.system.upgrader.UpgradeVTStatement;
 import com.elnovio.pl.system.upgrader.UpgradeVersionTrigger;

@@ -21,7 +21,7 @@ public abstract class WorkflowLogEntryImpl
     public String getLocalizeMessage() {
 
         try {
-            return PLDependencies.getLocales().getProperty(this.getDisplayKey(), this.getLocalizeArguments());
+            return PLDependencies.getLanguages().getProperty(this.getDisplayKey(), this.getLocalizeArguments());
         }
         catch (Exception e) {
             return this.getDisplayKey() + ":" + Arrays.asList(this.getLocalizeArguments());

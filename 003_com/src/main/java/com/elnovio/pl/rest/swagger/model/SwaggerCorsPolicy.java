@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
-import java.util.stream.Collectors;
 
 /**
  * Parsed CORS policy. Raw strings are kept for the getters, and the method set, header set and
@@ -52,12 +51,12 @@ public class SwaggerCorsPolicy extends BaseSwaggerObject
     _allowMethodsSet = _allowMethods == null ? null : Arrays.stream( _allowMethods.split( "," ) )
       .map( String::trim )
       .map( String::toUpperCase )
-      .collect( Collectors.collectingAndThen( Collectors.toList(), ImmutableSet::copyOf ) );
+      .collect( ImmutableSet.toImmutableSet() );
 
     _allowHeadersSet = _allowHeaders == null ? null : Arrays.stream( _allowHeaders.split( "," ) )
       .map( String::trim )
       .map( String::toUpperCase )
-      .collect( Collectors.collectingAndThen( Collectors.toList(), ImmutableSet::copyOf ) );
+      .collect( ImmutableSet.toImmutableSet() );
 
     _allowOriginPredicates = compileOriginPredicates( _allowOrigins );
   }

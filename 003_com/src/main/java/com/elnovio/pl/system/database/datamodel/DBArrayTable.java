@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.datamodel;
 
 import com.elnovio.commons.entity.type2.IEntityTypeData;
 import com.elnovio.commons.metadata.MetadataDependencies;
-import com.elnovio.commons.metadata.schema.dm2.ContainerMatchType;
+import com.elnovio.commons.metadata.schema.dm.ContainerMatchType;
 import com.elnovio.commons.metadata.schema.dm2.IArrayNode;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.checker.ConsistencyCheckList;

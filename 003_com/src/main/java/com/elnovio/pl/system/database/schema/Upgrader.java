@@ -466,7 +466,7 @@ public final class Upgrader extends UpgraderContext implements SchemaUpgrader
         recoverable = true;
         PLLoggerCategory.SERVER_DATABASE_UPGRADE.error("Because no changes were made to the database, a restore of the" +
             " database is NOT required before running the upgrade again.", t);
-        Throwables.propagateIfPossible(t);
+        Throwables.throwIfUnchecked(t);
         throw new RuntimeException(t);
       }
 
@@ -480,7 +480,7 @@ public final class Upgrader extends UpgraderContext implements SchemaUpgrader
         // here on.
         PLLoggerCategory.SERVER_DATABASE_UPGRADE.error("Because changes were made to the database, a restore of the" +
             " database is required before running the upgrade again.", t);
-        Throwables.propagateIfPossible(t);
+        Throwables.throwIfUnchecked(t);
         throw new RuntimeException(t);
       }
 
@@ -521,7 +521,7 @@ public final class Upgrader extends UpgraderContext implements SchemaUpgrader
           PLLoggerCategory.SERVER_DATABASE_UPGRADE.error("Because no changes were made to the database, a restore of the" +
               " database is NOT required before running the upgrade again.");
         }
-        Throwables.propagateIfPossible(t);
+        Throwables.throwIfUnchecked(t);
         throw new RuntimeException(t);
       }
 
@@ -556,7 +556,7 @@ public final class Upgrader extends UpgraderContext implements SchemaUpgrader
       } catch (Throwable t) {
         PLLoggerCategory.SERVER_DATABASE_UPGRADE.error("Because changes were made to the database, a restore of the" +
             " database is required before running the upgrade again.");
-        Throwables.propagateIfPossible(t);
+        Throwables.throwIfUnchecked(t);
         throw new RuntimeException(t);
       }
     } catch (Throwable t) {
@@ -566,7 +566,7 @@ public final class Upgrader extends UpgraderContext implements SchemaUpgrader
       QueryDebugUtil.setLOGGER(null);
       wroteCheckpoint = maybeCheckpointFailedUpgradeState(lock);
       PLLoggerCategory.SERVER_DATABASE_UPGRADE.error("Exception caught during upgrade: " + t.getMessage());
-      Throwables.propagateIfPossible(t);
+      Throwables.throwIfUnchecked(t);
       throw new RuntimeException(t);
     } finally {
       QueryDebugUtil.setLOGGER(null);

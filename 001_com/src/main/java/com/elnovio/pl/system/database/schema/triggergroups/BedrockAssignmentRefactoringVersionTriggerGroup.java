@@ -12,7 +12,7 @@ import com.elnovio.pl.system.database.schema.triggers.DropTableVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.ExecutionTime;
 import com.elnovio.pl.system.database.schema.triggers.RenameColumnVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.RenameTableVersionTrigger;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class BedrockAssignmentRefactoringVersionTriggerGroup extends VersionTrig
             // There is no where clause.
             return new WrappedSQLStatement[]{
                 new WrappedSQLStatement("Update " + userRoleAssignTable + " set assignmentstatus = " + DatabaseDependencies.getTypeKeyIDResolver().getTypeKeyID(AssignmentStatus.TC_ASSIGNED.get()),
-                    "Set initial assignment status of UserRoleAssignments to 'assigned'", SQLStatementType.TC_UPDATE.get(), userRoleAssignTable)};
+                    "Set initial assignment status of UserRoleAssignments to 'assigned'", SQLStatementType.TC_UPDATE, userRoleAssignTable)};
           }
 
           public String getDescription() {
@@ -110,7 +110,7 @@ public class BedrockAssignmentRefactoringVersionTriggerGroup extends VersionTrig
             // After the upgrade, rows still without a role are deleted.
             return new WrappedSQLStatement[]{
                 new WrappedSQLStatement("delete from " + _prodId + "_userroleassign where role is null",
-                    "Delete UserRoleAssignments with no Role set", SQLStatementType.TC_DELETE.get(), _prodId + "_userroleassign")};
+                    "Delete UserRoleAssignments with no Role set", SQLStatementType.TC_DELETE, _prodId + "_userroleassign")};
           }
           protected ExecutionTime getExecuteTime() {
             return ExecutionTime.AFTER_UPGRADE;

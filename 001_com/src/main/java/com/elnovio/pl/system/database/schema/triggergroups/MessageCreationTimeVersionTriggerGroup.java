@@ -8,7 +8,7 @@ import com.elnovio.pl.system.database.schema.VersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.AbstractDMLVersionTrigger;
 import com.elnovio.pl.system.database.schema.triggers.AddSourceTableColumnVersionTrigger;
 import com.elnovio.pl.system.messaging.MessageBase;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class MessageCreationTimeVersionTriggerGroup extends VersionTriggerGroupB
                                 " SET " + MessageBase.CREATIONTIME_PROP.getColumnName() + 
                                 " = " + getDBSupport().getCurrentTimestampExpressionSQL(),
                                 "Initialize Message.CreationTime to current timestamp", 
-                                SQLStatementType.TC_UPDATE.get(), 
+                                SQLStatementType.TC_UPDATE, 
                                 messageTableName)
       };
     }

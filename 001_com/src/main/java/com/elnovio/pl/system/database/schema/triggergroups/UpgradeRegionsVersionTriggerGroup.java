@@ -15,7 +15,7 @@ import com.elnovio.pl.system.database.schema.triggers.ExecutionTime;
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.typelist.tl.Country;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.TypeKey;
 
@@ -111,7 +111,7 @@ public class UpgradeRegionsVersionTriggerGroup extends VersionTriggerGroupBase {
           // Every row starts at bean version 0, and codedenorm holds the lowercased form of the
           // escaped code.
           String s = String.format(INSERT_SQL, regionZoneId, (getPublicIDPrefix() + regionZoneId), 0, escapedZone, escapedZone.toLowerCase(), zoneTypeKeyId, countryId, regionId);
-          statements.add(new WrappedSQLStatement(s, getDescription(), SQLStatementType.TC_INSERT.get(), REGIONZONE_TABLE_NAME));
+          statements.add(new WrappedSQLStatement(s, getDescription(), SQLStatementType.TC_INSERT, REGIONZONE_TABLE_NAME));
           regionZoneId++;
         }
       }

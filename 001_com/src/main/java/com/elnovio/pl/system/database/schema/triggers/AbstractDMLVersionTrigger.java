@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.UpgraderContext;
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.util.GWRunnable;
 
 import gw.entity.TypeKey;
@@ -77,7 +77,7 @@ public abstract class AbstractDMLVersionTrigger extends SpecifiedExecutionTimeTr
         int degree = getDatabase().getUpgraderConfiguration().getDefaultDegreeOfParallelismForInsertSelects(getName(), tableName);
         String sql = getDBCatalogSupport().getAlterTableDegreeSQL(tableName, degree);
         WrappedSQLStatement wrapper = new WrappedSQLStatement(sql, "Set degree of parallelism on " + tableName + " to " + degree,
-                                                              SQLStatementType.TC_ALTERTABLEDEGREE.get(), tableName);
+                                                              SQLStatementType.TC_ALTERTABLEDEGREE, tableName);
         parallelizedWrappers[ctr] = wrapper;
       }
       // Next add the orginal sql statements
@@ -89,7 +89,7 @@ public abstract class AbstractDMLVersionTrigger extends SpecifiedExecutionTimeTr
         String tableName = tablesToParallelize[ctr];
         String sql = getDBCatalogSupport().getAlterTableDegreeSQL(tableName, 1);
         WrappedSQLStatement wrapper = new WrappedSQLStatement(sql, "Set degree of parallelism on " + tableName + " to 1",
-                                                              SQLStatementType.TC_ALTERTABLEDEGREE.get(), tableName);
+                                                              SQLStatementType.TC_ALTERTABLEDEGREE, tableName);
         // Resets follow all set statements and the DML. With 2 tables and 3 statements, the resets
         // land at indexes 5 and 6.
         int idx = tablesToParallelize.length + wrappers.length + ctr;

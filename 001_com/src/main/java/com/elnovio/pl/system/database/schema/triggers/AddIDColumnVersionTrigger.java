@@ -4,7 +4,7 @@ import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.pl.metadata.datatype.PLDataTypes;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 
@@ -36,7 +36,7 @@ public class AddIDColumnVersionTrigger extends AddSourceTableColumnVersionTrigge
     WrappedSQLStatement[] wrappers = new WrappedSQLStatement[sqls.length];
     for (int ctr = 0; ctr < sqls.length; ctr++) {
       wrappers[ctr] = new WrappedSQLStatement(sqls[ctr], "Add ID column to " + _tableName,
-              SQLStatementType.TC_ADDCOLUMN.get(), _tableName);
+              SQLStatementType.TC_ADDCOLUMN, _tableName);
     }
     return wrappers;
   }

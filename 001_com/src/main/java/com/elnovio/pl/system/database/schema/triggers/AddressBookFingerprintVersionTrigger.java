@@ -4,7 +4,7 @@ import com.elnovio.pl.domain.contact.Contact;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Nulls out the AddressBookFingerprint column of the contact table, so that stale values and metadata changes
@@ -26,7 +26,7 @@ public class AddressBookFingerprintVersionTrigger extends AbstractDMLVersionTrig
     WrappedSQLStatement[] statements = {new WrappedSQLStatement(
         "UPDATE " + CONTACT_TABLE_NAME + " SET " + ADDRESS_BOOK_FINGERPRINT + " = null " +
         "WHERE " + ADDRESS_BOOK_FINGERPRINT + " IS NOT NULL"
-        , getDescription(), SQLStatementType.TC_UPDATE.get(), CONTACT_TABLE_NAME) };
+        , getDescription(), SQLStatementType.TC_UPDATE, CONTACT_TABLE_NAME) };
     return statements;
   }
 

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.datamodel.DBColumn;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class AlterColumnDatatypeVersionTrigger extends AbstractDDLVersionTrigger
       wrappers.add(new WrappedSQLStatement(
               sql,
               getDescription(),
-              SQLStatementType.TC_COLUMNNULLABILITY.get(),
+              SQLStatementType.TC_COLUMNNULLABILITY,
               _abstractTable.getName()));
     }
     return (WrappedSQLStatement[]) wrappers.toArray(new WrappedSQLStatement[wrappers.size()]);

@@ -5,7 +5,7 @@ import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
@@ -65,7 +65,7 @@ public class AlterColumnNullabilityVersionTrigger extends AbstractDDLVersionTrig
     // before the alter. No index is recreated here.
     for (String indexName : indexNames) {
       String sql = getDBCatalogSupport().getDropIndexSQL(_dbTable.getName(), indexName);
-      wrappers.add(new WrappedSQLStatement(sql, "Drop index " + indexName, SQLStatementType.TC_DROPINDEX.get(), _dbTable.getName()));
+      wrappers.add(new WrappedSQLStatement(sql, "Drop index " + indexName, SQLStatementType.TC_DROPINDEX, _dbTable.getName()));
     }
 
     // alter the column
@@ -75,7 +75,7 @@ public class AlterColumnNullabilityVersionTrigger extends AbstractDDLVersionTrig
       wrappers.add(new WrappedSQLStatement(
           sql,
           getDescription(),
-          SQLStatementType.TC_COLUMNNULLABILITY.get(),
+          SQLStatementType.TC_COLUMNNULLABILITY,
           _dbTable.getName()));
     }
     return wrappers.toArray(new WrappedSQLStatement[wrappers.size()]);

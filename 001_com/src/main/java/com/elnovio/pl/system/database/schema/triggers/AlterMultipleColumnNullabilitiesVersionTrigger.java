@@ -5,7 +5,7 @@ import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
@@ -97,7 +97,7 @@ public class AlterMultipleColumnNullabilitiesVersionTrigger extends AbstractDDLV
     // All index drops are queued ahead of the nullability change.
     for (String indexName : allIndexNames) {
       String sql = getDBCatalogSupport().getDropIndexSQL(_dbTable.getName(), indexName);
-      wrappers.add(new WrappedSQLStatement(sql, "Drop index " + indexName, SQLStatementType.TC_DROPINDEX.get(), _dbTable.getName()));
+      wrappers.add(new WrappedSQLStatement(sql, "Drop index " + indexName, SQLStatementType.TC_DROPINDEX, _dbTable.getName()));
     }
 
     // now change the null constraint
@@ -107,7 +107,7 @@ public class AlterMultipleColumnNullabilitiesVersionTrigger extends AbstractDDLV
       wrappers.add(new WrappedSQLStatement(
               sql,
               getDescription(),
-              SQLStatementType.TC_COLUMNNULLABILITY.get(),
+              SQLStatementType.TC_COLUMNNULLABILITY,
               _dbTable.getName()));
     }
     return (WrappedSQLStatement[]) wrappers.toArray(new WrappedSQLStatement[wrappers.size()]);

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Upgrades data in a typekey column from an old code to a new one.
@@ -36,7 +36,7 @@ public class AlterTypekeyColumnVersionTrigger extends AbstractDMLVersionTrigger 
   protected WrappedSQLStatement[] getDMLStatements(Upgrader upgrader) {
     return new WrappedSQLStatement[]{new WrappedSQLStatement(createUpdateSQL(),
     "Updates " + _tableName + "." + _typekeyColumn + " from " + _oldCode + " to " + _newCode,
-    SQLStatementType.TC_ALTERCOLUMN.get(), _appCode + "_" + _tableName)};
+    SQLStatementType.TC_ALTERCOLUMN, _appCode + "_" + _tableName)};
   }
 
   /**

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.datatype.IDataType;
 import gw.entity.IEntityPropertyInfo;
@@ -82,13 +82,13 @@ public abstract class BaseAddColumnVersionTrigger extends AbstractDDLVersionTrig
     for (int ctr = 0; ctr < ddlSQLs.length; ctr++) {
       wrappers[ctr] = new WrappedSQLStatement(ddlSQLs[ctr],
                                               getDescription(),
-                                              SQLStatementType.TC_ADDCOLUMN.get(),
+                                              SQLStatementType.TC_ADDCOLUMN,
                                               _tableName);
     }
     for (int ctr = 0; ctr < dmlSQLs.length; ctr++) {
       wrappers[ddlSQLs.length + ctr] = new WrappedSQLStatement(dmlSQLs[ctr],
                                                                getDescription(),
-                                                               SQLStatementType.TC_ADDCOLUMN.get(),
+                                                               SQLStatementType.TC_ADDCOLUMN,
                                                                _tableName);
     }
     return wrappers;

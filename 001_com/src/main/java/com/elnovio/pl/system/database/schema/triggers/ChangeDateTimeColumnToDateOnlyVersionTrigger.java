@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Updates the specified column in the specified table to change from type DateTime
@@ -29,7 +29,7 @@ public class ChangeDateTimeColumnToDateOnlyVersionTrigger extends AbstractDMLVer
     // The table name is used as given, without an application prefix.
     return new WrappedSQLStatement[]{new WrappedSQLStatement(createUpdateSQL(),
     getDescription(),
-    SQLStatementType.TC_UPDATE.get(), _tableName)};
+    SQLStatementType.TC_UPDATE, _tableName)};
   }
 
   /**

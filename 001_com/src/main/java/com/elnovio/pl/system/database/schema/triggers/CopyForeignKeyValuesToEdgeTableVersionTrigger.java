@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.instrumentation.SQLInstrumentor;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Creates associated new edge table entries when an foreign key has changed from a one to many relationship onto a many
@@ -35,7 +35,7 @@ public class CopyForeignKeyValuesToEdgeTableVersionTrigger extends AbstractDMLVe
   @Override
   protected WrappedSQLStatement[] getDMLStatements(Upgrader upgrader) {
     return new WrappedSQLStatement[]{new WrappedSQLStatement(getSQL(), getDescription(),
-            SQLStatementType.TC_INSERT.get(), _edgeTableName)};
+            SQLStatementType.TC_INSERT, _edgeTableName)};
   }
 
   private String getSQL() {

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class CreateAllIndexesVersionTrigger extends AbstractDDLVersionTrigger {
         // as create-index against this table.
         WrappedSQLStatement wrappers[] = new WrappedSQLStatement[sqls.size()];
         for (int ctr = 0; ctr < wrappers.length; ctr++) {
-            wrappers[ctr] = new WrappedSQLStatement(sqls.get(ctr), "Align indexing for " + _table.getName(), SQLStatementType.TC_CREATEINDEX.get(), _table.getName());
+            wrappers[ctr] = new WrappedSQLStatement(sqls.get(ctr), "Align indexing for " + _table.getName(), SQLStatementType.TC_CREATEINDEX, _table.getName());
         }
         return wrappers;
     }

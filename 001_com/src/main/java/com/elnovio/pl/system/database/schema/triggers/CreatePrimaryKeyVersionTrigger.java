@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Version trigger for creating a primary key on a table
@@ -44,7 +44,7 @@ public class CreatePrimaryKeyVersionTrigger extends AbstractDDLVersionTrigger {
                 new WrappedSQLStatement(
                         getDatabase().getDBCatalogSupport().getCreatePrimaryKeySQL(_table.getName(), _table.getPrimaryKey(), _table.getTableSpaceName()),
                         getDescription(),
-                        SQLStatementType.TC_CREATEPK.get(),
+                        SQLStatementType.TC_CREATEPK,
                         _table.getName())};
     }
 

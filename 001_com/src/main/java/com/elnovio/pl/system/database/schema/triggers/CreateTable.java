@@ -9,7 +9,7 @@ import com.elnovio.pl.system.database.datamodel.SourceColumn;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.registry.EncryptedColumnRegistry;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 
@@ -78,7 +78,7 @@ public class CreateTable extends AbstractCreateTableVersionTrigger {
                 return new WrappedSQLStatement(
                         _table.getCreateTableSql(),
                         getDescription(),
-                        SQLStatementType.TC_CREATETABLE.get(),
+                        SQLStatementType.TC_CREATETABLE,
                         _table.getName());
             }
         });
@@ -111,7 +111,7 @@ public class CreateTable extends AbstractCreateTableVersionTrigger {
                     wrappedSQLStatements.add(new WrappedSQLStatement(
                             sql,
                             "Add row to encrypted column registry for " + tableName + "." + columnName,
-                            SQLStatementType.TC_INSERT.get(),
+                            SQLStatementType.TC_INSERT,
                             getTableName(EncryptedColumnRegistryEntry.TYPE.get()))
                     );
                 }

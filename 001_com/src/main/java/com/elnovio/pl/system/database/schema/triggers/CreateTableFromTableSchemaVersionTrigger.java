@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.TableSchema;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class CreateTableFromTableSchemaVersionTrigger extends AbstractCreateTabl
                 return new WrappedSQLStatement(
                         _table.getCreatTableSQL(_tableName),
                         getDescription(),
-                        SQLStatementType.TC_CREATETABLE.get(),
+                        SQLStatementType.TC_CREATETABLE,
                         _tableName);
             }
         });

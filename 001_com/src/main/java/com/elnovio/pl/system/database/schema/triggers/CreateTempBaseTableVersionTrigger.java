@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class CreateTempBaseTableVersionTrigger extends AbstractCreateTableVersio
                 return new WrappedSQLStatement(
                         _table.getCreateTempTableSql(),
                         "Create temporary table for " + _table.getName(),
-                        SQLStatementType.TC_CREATETABLE.get(),
+                        SQLStatementType.TC_CREATETABLE,
                         _table.getTempTableName());
             }
         });

@@ -5,7 +5,7 @@ import com.elnovio.pl.domain.community.OrganizationBase;
 import com.elnovio.pl.system.database.SQLUtil;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 import gw.entity.ILinkPropertyInfo;
@@ -53,7 +53,7 @@ public class DecentralizedEntityOrganizationVersionTrigger extends AbstractDMLVe
             + " " + getWhereClause();
         return new WrappedSQLStatement[]{new WrappedSQLStatement(sql,
             getDescription(),
-            SQLStatementType.TC_UPDATE.get(),
+            SQLStatementType.TC_UPDATE,
             tableName)};
     }
 

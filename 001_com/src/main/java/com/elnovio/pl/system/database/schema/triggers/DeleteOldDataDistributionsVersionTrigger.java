@@ -21,7 +21,7 @@ import com.elnovio.pl.system.database.TypeKeyDataDist;
 import com.elnovio.pl.system.database.instrumentation.SQLInstrumentor;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 
@@ -72,7 +72,7 @@ public class DeleteOldDataDistributionsVersionTrigger extends AbstractDMLVersion
                 wrappedSQLStmtList.add(new WrappedSQLStatement(
                         deleteSql,
                         "Delete rows",
-                        SQLStatementType.TC_DELETE.get(),
+                        SQLStatementType.TC_DELETE,
                         tableName));
             }
         }

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.datamodel.DBTypeListTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.typelist.tl.BatchProcessType;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,7 +76,7 @@ public class DeleteReferencesToBatchProcessTypeKeyValuesVersionTrigger extends A
     sb.append("))");
     return new WrappedSQLStatement(sb.toString(),
                                    getDescription(),
-                                   SQLStatementType.TC_DELETE.get(),
+                                   SQLStatementType.TC_DELETE,
                                    referencingTable);
   }
 

@@ -5,7 +5,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.security.RolePrivilege;
 import com.elnovio.pl.system.security.tl.SystemPermissionType;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -54,7 +54,7 @@ public class DeleteReferencesToSystemPermissionTypeKeyValuesVersionTrigger exten
     }
     sb.append("))");
     return new WrappedSQLStatement[] {
-      new WrappedSQLStatement(sb.toString(), getDescription(), SQLStatementType.TC_DELETE.get(), referencingTable)
+      new WrappedSQLStatement(sb.toString(), getDescription(), SQLStatementType.TC_DELETE, referencingTable)
     };
   }
 

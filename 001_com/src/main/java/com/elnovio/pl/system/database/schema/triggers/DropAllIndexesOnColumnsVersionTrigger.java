@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.datamodel.DBColumn;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -65,7 +65,7 @@ public class DropAllIndexesOnColumnsVersionTrigger extends AbstractDDLVersionTri
     // Statement order follows the set's iteration order, which is unspecified.
     WrappedSQLStatement[] wrappers = new WrappedSQLStatement[dropIndexSQLs.size()];
     for( int ctr=0; ctr < wrappers.length; ctr++ ) {
-      wrappers[ctr] = new WrappedSQLStatement( dropIndexSQLs.get( ctr ), "Drop index on "+ _table.getName(), SQLStatementType.TC_DROPINDEX.get(), _table.getName() );
+      wrappers[ctr] = new WrappedSQLStatement( dropIndexSQLs.get( ctr ), "Drop index on "+ _table.getName(), SQLStatementType.TC_DROPINDEX, _table.getName() );
     }
 
     return wrappers;

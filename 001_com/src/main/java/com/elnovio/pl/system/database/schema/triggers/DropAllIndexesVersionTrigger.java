@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Drops every index the catalog reports for the table when the statements are built.
@@ -31,7 +31,7 @@ public class DropAllIndexesVersionTrigger extends AbstractDDLVersionTrigger {
     
     for( int ctr=0; ctr < sqls.length; ctr++ ) {
       String indexName = indexNames[ctr];
-      sqls[ctr] = new WrappedSQLStatement(getDatabase().getDBCatalogSupport().getDropIndexSQL(_table.getName(),indexName),"Drop index "+indexName+" on "+ _table.getName(),SQLStatementType.TC_DROPINDEX.get(),_table.getName());
+      sqls[ctr] = new WrappedSQLStatement(getDatabase().getDBCatalogSupport().getDropIndexSQL(_table.getName(),indexName),"Drop index "+indexName+" on "+ _table.getName(),SQLStatementType.TC_DROPINDEX,_table.getName());
     }
 
     // The table is queued for a statistics update only if at least one index is dropped. A table

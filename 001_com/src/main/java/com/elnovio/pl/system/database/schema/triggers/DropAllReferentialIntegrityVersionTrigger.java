@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.DatabaseSchema;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 
@@ -47,7 +47,7 @@ public class DropAllReferentialIntegrityVersionTrigger extends AbstractDDLVersio
     {
       List<String> riSQLs = fkSQLs.get(tableName);
       for( String riSQL : riSQLs ) {
-        stmts.add(new WrappedSQLStatement(riSQL, "Drop foreign key", SQLStatementType.TC_DROPFK.get(), tableName));
+        stmts.add(new WrappedSQLStatement(riSQL, "Drop foreign key", SQLStatementType.TC_DROPFK, tableName));
       }
 
     }
@@ -59,7 +59,7 @@ public class DropAllReferentialIntegrityVersionTrigger extends AbstractDDLVersio
       {
          List<String> riSQLs = pkSQLs.get(tableName);
         for (String riSQL : riSQLs) {
-          stmts.add(new WrappedSQLStatement(riSQL, "Drop primary key", SQLStatementType.TC_DROPPK.get(), tableName));
+          stmts.add(new WrappedSQLStatement(riSQL, "Drop primary key", SQLStatementType.TC_DROPPK, tableName));
         }
        }
 

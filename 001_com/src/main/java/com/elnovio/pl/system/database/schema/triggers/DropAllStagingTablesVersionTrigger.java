@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.DBStagingTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class DropAllStagingTablesVersionTrigger extends AbstractDDLVersionTrigge
       if (tableExists(stagingTable.getName())) {
         WrappedSQLStatement sql = new WrappedSQLStatement(getDropTableStatement(upgrader, stagingTable),
                 "Drop table " + stagingTable.getName(),
-                SQLStatementType.TC_DROPTABLE.get(),
+                SQLStatementType.TC_DROPTABLE,
                 stagingTable.getName());
         sqlList.add(sql);
       }

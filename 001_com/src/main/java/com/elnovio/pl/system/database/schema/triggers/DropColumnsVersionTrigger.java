@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.EncryptedColumnRegistryEntry;
 import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.util.Assert;
 
 import gw.entity.IEntityType;
@@ -139,7 +139,7 @@ public class DropColumnsVersionTrigger extends AbstractDDLVersionTrigger {
                     Object[] row = results.get(0);
                     String fkName = (String) row[0];
                     sql = getDBCatalogSupport().getDropForeignKeyByFKNameSQL(_tableName, fkName);
-                    sqlList.add(new WrappedSQLStatement(sql, "Drop referential integrity", SQLStatementType.TC_DROPFK.get(), _tableName));
+                    sqlList.add(new WrappedSQLStatement(sql, "Drop referential integrity", SQLStatementType.TC_DROPFK, _tableName));
                 }
 
                 // get any user generated indexes (non-foreign key constraint related) that reference the specified column
@@ -148,7 +148,7 @@ public class DropColumnsVersionTrigger extends AbstractDDLVersionTrigger {
                     if (!IndexesToDropSet.contains(indexName)) {
                         IndexesToDropSet.add(indexName);
                         sql = getDBCatalogSupport().getDropIndexSQL(_tableName, indexName);
-                        sqlList.add(new WrappedSQLStatement(sql, "Drop index " + indexName, SQLStatementType.TC_DROPINDEX.get(), _tableName));
+                        sqlList.add(new WrappedSQLStatement(sql, "Drop index " + indexName, SQLStatementType.TC_DROPINDEX, _tableName));
                     }
                 }
 
@@ -160,7 +160,7 @@ public class DropColumnsVersionTrigger extends AbstractDDLVersionTrigger {
         String[] dropStatisticsStatements = getDBCatalogSupport().getDropStatisticsStatementsForDropOrAlterColumn(_tableName, columnList);
         for (int ctr = 0; ctr < dropStatisticsStatements.length; ctr++) {
             String sql = dropStatisticsStatements[ctr];
-            sqlList.add(new WrappedSQLStatement(sql, "Drop statistics ", SQLStatementType.TC_DELETEDBSTATS.get(), _tableName));
+            sqlList.add(new WrappedSQLStatement(sql, "Drop statistics ", SQLStatementType.TC_DELETEDBSTATS, _tableName));
         }
 
         // Registry rows are deleted only when the encrypted column registry table exists. This
@@ -186,12 +186,12 @@ public class DropColumnsVersionTrigger extends AbstractDDLVersionTrigger {
 
             sqlList.add(new WrappedSQLStatement(sb.toString(),
                     "Remove entries for dropped columns from " + _tableName + " from encrypted column registry",
-                    SQLStatementType.TC_DELETE.get(), getTableName(EncryptedColumnRegistryEntry.TYPE.get())));
+                    SQLStatementType.TC_DELETE, getTableName(EncryptedColumnRegistryEntry.TYPE.get())));
         }
 
         String[] dropColumnStatements = getDBCatalogSupport().getDropColumnsSQL(_tableName, columnList.toArray(new String[0]));
         for (int ctr = 0; ctr < dropColumnStatements.length; ctr++) {
-            sqlList.add(new WrappedSQLStatement(dropColumnStatements[ctr], getDescription(), SQLStatementType.TC_DROPCOLUMN.get(), _tableName));
+            sqlList.add(new WrappedSQLStatement(dropColumnStatements[ctr], getDescription(), SQLStatementType.TC_DROPCOLUMN, _tableName));
         }
 
         // Drop the staging and test harness shadow tables, if present, before schema inspection.
@@ -217,7 +217,7 @@ public class DropColumnsVersionTrigger extends AbstractDDLVersionTrigger {
             sqlList.add(new WrappedSQLStatement(
                 getDBCatalogSupport().getDropTableSQL(tableName),
                 getDescription(),
-                SQLStatementType.TC_DROPTABLE.get(),
+                SQLStatementType.TC_DROPTABLE,
                 tableName));
         }
     }

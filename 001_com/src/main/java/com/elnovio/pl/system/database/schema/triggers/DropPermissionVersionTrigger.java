@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.security.RolePrivilege;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Deletes the role privilege rows whose permission matches the given typecode in the application's
@@ -31,7 +31,7 @@ public class DropPermissionVersionTrigger extends AbstractDMLVersionTrigger {
                 new WrappedSQLStatement(
                         createUpdateSQL(),
                         "Deletes from " + getTableName(RolePrivilege.TYPE.get()) + " rows with Permission " + _permissionToDelete,
-                        SQLStatementType.TC_DELETE.get(),
+                        SQLStatementType.TC_DELETE,
                         getTableName(RolePrivilege.TYPE.get()))
         };
     }

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.ForeignKeyConstraintSchema;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class DropReferentialIntegrityVersionTrigger extends AbstractDDLVersionTr
                 new WrappedSQLStatement(
                     getDBCatalogSupport().getDropForeignKeyByFKNameSQL(_tableName, _constraintName),
                     "Drop referential integrity",
-                    SQLStatementType.TC_DROPFK.get(),
+                    SQLStatementType.TC_DROPFK,
                     _tableName)};
     }
 

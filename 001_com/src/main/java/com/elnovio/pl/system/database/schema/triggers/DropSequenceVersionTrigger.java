@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.DBCatalogSupport;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class DropSequenceVersionTrigger extends AbstractDDLVersionTrigger {
         DBCatalogSupport dbCatalogSupport = getDatabase().getDBCatalogSupport();
         sqlList.add(new WrappedSQLStatement(dbCatalogSupport.getDropSequenceSQL(_sequenceName),
                                             "Drop sequence " + _sequenceName,
-                                            SQLStatementType.TC_DROPSEQUENCE.get(),
+                                            SQLStatementType.TC_DROPSEQUENCE,
                                             _tableName));
         return (WrappedSQLStatement[]) sqlList.toArray(new WrappedSQLStatement[sqlList.size()]);
     }

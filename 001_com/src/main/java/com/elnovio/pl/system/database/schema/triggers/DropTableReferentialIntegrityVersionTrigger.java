@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class DropTableReferentialIntegrityVersionTrigger extends AbstractDDLVers
         for (String sql : (List<String>) getDatabase().getDataModel().getDataModelUpgradeSupport().getDropReferentialIntegritySQL(_table)) {
             sqlList.add(new WrappedSQLStatement(sql,
                     getDescription(),
-                    SQLStatementType.TC_DROPFK.get(),
+                    SQLStatementType.TC_DROPFK,
                     _table.getName()));
         }
         return sqlList.toArray(new WrappedSQLStatement[sqlList.size()]);

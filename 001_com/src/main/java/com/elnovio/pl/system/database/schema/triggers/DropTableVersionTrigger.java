@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.TableRegistryEntry;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.SchemaConstants;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,13 +67,13 @@ public class DropTableVersionTrigger extends AbstractDDLVersionTrigger {
         for (int ctr = 0; ctr < riSQL.size(); ctr++) {
             sqlList.add(new WrappedSQLStatement((String) riSQL.get(ctr),
                     "Drop referential integrity",
-                    SQLStatementType.TC_DROPFK.get(),
+                    SQLStatementType.TC_DROPFK,
                     _tableName));
         }
 
         sqlList.add(new WrappedSQLStatement(dbCatalogSupport.getDropTableSQL(_tableName),
                 getDescription(),
-                SQLStatementType.TC_DROPTABLE.get(),
+                SQLStatementType.TC_DROPTABLE,
                 _tableName));
 
         // Registry rows are removed only when requested, and only after the drop statement.
@@ -125,7 +125,7 @@ public class DropTableVersionTrigger extends AbstractDDLVersionTrigger {
         sqlList.add(new WrappedSQLStatement("DELETE FROM " + getTableName(TableRegistryEntry.TYPE.get())
                 + " WHERE " + getColumnName(TableRegistryEntry.TABLENAME_PROP.get()) + " = '"
                 + tableName + "'", "Remove entry for "
-                + tableName + " from table registry", SQLStatementType.TC_DELETE.get(), getTableName(TableRegistryEntry.TYPE.get())));
+                + tableName + " from table registry", SQLStatementType.TC_DELETE, getTableName(TableRegistryEntry.TYPE.get())));
         if (tableExists(getTableName(EncryptedColumnRegistryEntry.TYPE.get()))) {
             sqlList.add(new WrappedSQLStatement("DELETE FROM " +
                                                 getTableName(EncryptedColumnRegistryEntry.TYPE.get()) +
@@ -133,7 +133,7 @@ public class DropTableVersionTrigger extends AbstractDDLVersionTrigger {
                                                 getColumnName(EncryptedColumnRegistryEntry.TABLENAME_PROP.get()) +
                                                 " = '" +
                                                 tableName + "'",
-                                                "Remove entries for " + tableName + " from encrypted column registry", SQLStatementType.TC_DELETE.get(), getTableName(EncryptedColumnRegistryEntry.TYPE.get())));
+                                                "Remove entries for " + tableName + " from encrypted column registry", SQLStatementType.TC_DELETE, getTableName(EncryptedColumnRegistryEntry.TYPE.get())));
         }
     }
 
@@ -144,7 +144,7 @@ public class DropTableVersionTrigger extends AbstractDDLVersionTrigger {
             sqlList.add(new WrappedSQLStatement(
                 getDBCatalogSupport().getDropTableSQL(tableName),
                 getDescription(),
-                SQLStatementType.TC_DROPTABLE.get(),
+                SQLStatementType.TC_DROPTABLE,
                 tableName));
         }
     }

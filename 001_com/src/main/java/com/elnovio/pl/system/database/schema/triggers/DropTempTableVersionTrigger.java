@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.DBCatalogSupport;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 public class DropTempTableVersionTrigger extends AbstractDDLVersionTrigger {
   public DropTempTableVersionTrigger(int schemaMajorVersion, int platformDataModelSchemaVersion, int dataModelSchemaVersion, AbstractDBTable table) {
@@ -33,7 +33,7 @@ public class DropTempTableVersionTrigger extends AbstractDDLVersionTrigger {
     String tempTableName =_table.getTempTableName();
     return new WrappedSQLStatement[] {new WrappedSQLStatement(dbCatalogSupport.getDropTableSQL(tempTableName),
                                                               "Drop temporary table " + tempTableName,
-                                                              SQLStatementType.TC_DROPTABLE.get(),
+                                                              SQLStatementType.TC_DROPTABLE,
                                                               tempTableName)};
   }
 

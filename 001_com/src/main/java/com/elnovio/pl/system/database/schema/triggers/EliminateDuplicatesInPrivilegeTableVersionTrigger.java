@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.security.RolePrivilege;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.util.Assert;
 
 /**
@@ -64,7 +64,7 @@ public class EliminateDuplicatesInPrivilegeTableVersionTrigger extends AbstractD
     sb.append(")");
 
     // One DELETE statement covers the whole table.
-    return new WrappedSQLStatement[] { new WrappedSQLStatement(sb.toString(), getDescription(), SQLStatementType.TC_DELETE.get(), tableName) };
+    return new WrappedSQLStatement[] { new WrappedSQLStatement(sb.toString(), getDescription(), SQLStatementType.TC_DELETE, tableName) };
   }
 
   public String getDescription() {

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.datamodel.SourceColumn;
 import com.elnovio.pl.system.database.instrumentation.SQLInstrumentor;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ExpandTypelistCodeColumnVersionTrigger extends AbstractDMLVersionTr
       // Only element 0 is wrapped, so this relies on the catalog support producing exactly one
       // statement for a length change.
       assert(alterLengthSQL.length == 1);
-      ret.add(new WrappedSQLStatement(alterLengthSQL[0], getDescription(), SQLStatementType.TC_DELETE.get(), _table.getName()));
+      ret.add(new WrappedSQLStatement(alterLengthSQL[0], getDescription(), SQLStatementType.TC_DELETE, _table.getName()));
     }
     return ret.toArray(new WrappedSQLStatement[ret.size()]);
   }

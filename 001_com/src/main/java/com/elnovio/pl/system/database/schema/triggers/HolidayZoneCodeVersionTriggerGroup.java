@@ -11,7 +11,7 @@ import com.elnovio.pl.system.database.schema.VersionTrigger;
 import com.elnovio.pl.system.database.schema.triggergroups.VersionTriggerGroupBase;
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
 import com.elnovio.pl.system.typelist.tl.Country;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * SchemaVersionTriggerGroup for changes to Holidays and Zones.
@@ -117,7 +117,7 @@ public class HolidayZoneCodeVersionTriggerGroup extends VersionTriggerGroupBase 
            "     GROUP BY z." + zoneCodeColumn +
            "       HAVING COUNT(*) = 1)";
 
-      return new WrappedSQLStatement[] {new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_UPDATE.get(), holidayZoneTable)};
+      return new WrappedSQLStatement[] {new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_UPDATE, holidayZoneTable)};
     }
   }
 
@@ -147,7 +147,7 @@ public class HolidayZoneCodeVersionTriggerGroup extends VersionTriggerGroupBase 
         holidayZoneCountryColumn + " IS NULL";
 
       return new WrappedSQLStatement[]{
-          new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_UPDATE.get(), holidayZoneTable)
+          new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_UPDATE, holidayZoneTable)
       };
     }
   }

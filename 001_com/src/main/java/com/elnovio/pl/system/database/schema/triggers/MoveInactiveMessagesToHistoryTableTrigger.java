@@ -8,7 +8,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.messaging.MessageBase;
 import com.elnovio.pl.system.messaging.MessageHistoryBase;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * This class moves all inactive Messages (current tables/entities) out into
@@ -43,7 +43,7 @@ public class MoveInactiveMessagesToHistoryTableTrigger extends AbstractDMLVersio
     sb.append(" FROM ").append(messageTable);
     addInactiveStatesCondition(sb);
     WrappedSQLStatement insertHistoryStatement = new WrappedSQLStatement(sb.toString(),
-        getDescription(), SQLStatementType.TC_INSERT.get(), messageHistoryTable);
+        getDescription(), SQLStatementType.TC_INSERT, messageHistoryTable);
 
     // Build the delete statement.
     sb = new StringBuffer();
@@ -52,7 +52,7 @@ public class MoveInactiveMessagesToHistoryTableTrigger extends AbstractDMLVersio
     // copied.
     addInactiveStatesCondition(sb);
     WrappedSQLStatement deleteInactiveStatement = new WrappedSQLStatement(sb.toString(),
-        getDescription(), SQLStatementType.TC_DELETE.get(), messageTable);
+        getDescription(), SQLStatementType.TC_DELETE, messageTable);
 
     //In the unlikely event that there are retry messages (status 5) at the time of the upgrade, reset them
     //to pending send (status 1)
@@ -62,7 +62,7 @@ public class MoveInactiveMessagesToHistoryTableTrigger extends AbstractDMLVersio
     sb.append(" WHERE ").append(statusColumn).append("=5");
     WrappedSQLStatement resetRetryMessages = new WrappedSQLStatement(sb.toString(),
         "Reset all retry messages to pending send.",
-        SQLStatementType.TC_UPDATE.get(), messageTable);
+        SQLStatementType.TC_UPDATE, messageTable);
 
     // The order is required. The insert must run before the delete, or the rows are gone before
     // they are copied. Resetting status 5 to 1 leaves both outside 10-13, so it does not change

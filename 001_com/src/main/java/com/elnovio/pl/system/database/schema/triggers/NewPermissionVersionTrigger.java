@@ -7,7 +7,7 @@ import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.security.RolePrivilege;
 import com.elnovio.pl.system.security.tl.SystemPermissionType;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.datatype.JdbcType;
 import gw.entity.TypeKey;
@@ -160,7 +160,7 @@ public class NewPermissionVersionTrigger extends AbstractDMLVersionTrigger{
 
     return new WrappedSQLStatement(strBuf.toString(), "Add privilege \"" + newPerm.getCode() +
         "\" for the all role that has privilege \"" + oldPerm.getCode() + "\".",
-        SQLStatementType.TC_INSERT.get(), getTableName(RolePrivilege.TYPE.get()));
+        SQLStatementType.TC_INSERT, getTableName(RolePrivilege.TYPE.get()));
   }
 
   /*

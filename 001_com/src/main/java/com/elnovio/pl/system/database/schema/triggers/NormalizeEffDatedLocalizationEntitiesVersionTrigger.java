@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.database.schema.triggers;
 
 import com.google.common.base.Function;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -409,7 +409,7 @@ public class NormalizeEffDatedLocalizationEntitiesVersionTrigger extends Abstrac
 
     @Override
     public String toString() {
-      return Objects.toStringHelper(this).add("id", _id)
+      return MoreObjects.toStringHelper(this).add("id", _id)
                 .add("branchId", _branchId)
                 .add("ownerId", _ownerId)
                 .add("language", _languageId)

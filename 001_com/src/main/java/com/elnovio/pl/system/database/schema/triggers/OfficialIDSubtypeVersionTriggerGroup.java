@@ -9,7 +9,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.VersionTrigger;
 import com.elnovio.pl.system.database.schema.triggergroups.VersionTriggerGroupBase;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * A trigger group to properly subtype all OfficialIDs to TC_OFFICIALID.
@@ -66,7 +66,7 @@ public class OfficialIDSubtypeVersionTriggerGroup extends VersionTriggerGroupBas
               DatabaseDependencies.getTypeKeyIDResolver().getTypeKeyID(OfficialIDIntSubtype.TC_OFFICIALID.get())));
 
       WrappedSQLStatement statement = new WrappedSQLStatement(sb.toString(), getDescription(),
-              SQLStatementType.TC_UPDATE.get(), OFFICIALID_TABLE_NAME);
+              SQLStatementType.TC_UPDATE, OFFICIALID_TABLE_NAME);
       return new WrappedSQLStatement[] { statement };
     }
 

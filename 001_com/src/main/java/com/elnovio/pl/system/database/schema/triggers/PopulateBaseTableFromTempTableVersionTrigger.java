@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.util.Assert;
 
 import java.util.ArrayList;
@@ -89,14 +89,14 @@ public class PopulateBaseTableFromTempTableVersionTrigger extends AbstractDMLVer
   
         if (sql != null) {
           sqls.add(new WrappedSQLStatement(sql, "Enable identity insert",
-            SQLStatementType.TC_ENABLEIDENTITYINSERT.get(), _table.getName()));
+            SQLStatementType.TC_ENABLEIDENTITYINSERT, _table.getName()));
         }
       }
     }
     
     // Copy the temp table rows into the base table
     sqls.add(new WrappedSQLStatement(_table.getUpgradeSupport().getInsertSelectFromTempTableIntoSourceTableSql(), getDescription(),
-                                      SQLStatementType.TC_INSERT.get(), _table.getName()));
+                                      SQLStatementType.TC_INSERT, _table.getName()));
 
     if (_table.getUpgradeSupport().hasPhysicalIdentityColumn()) {
       {
@@ -105,7 +105,7 @@ public class PopulateBaseTableFromTempTableVersionTrigger extends AbstractDMLVer
   
         if (sql != null) {
           sqls.add(new WrappedSQLStatement(sql, "Disable identity insert",
-            SQLStatementType.TC_DROPFK.get(), _table.getName()));
+            SQLStatementType.TC_DROPFK, _table.getName()));
         }
       }
     }

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.DBCatalogSupport;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * A version trigger that populates a column by issuing a subquery.
@@ -74,7 +74,7 @@ public class PopulateColumnViaSubqueryVersionTrigger extends AbstractDMLVersionT
       // C and subquery "(SELECT 1)" give "UPDATE T SET C = (SELECT 1)".
       sqls[0] = new WrappedSQLStatement("UPDATE " + _tableName + " SET " + _columnName + " = " + _subquery,
                                         getDescription(),
-                                        SQLStatementType.TC_UPDATE.get(), _tableName);
+                                        SQLStatementType.TC_UPDATE, _tableName);
 
       return sqls;
     }

@@ -4,7 +4,7 @@ import com.elnovio.pl.metadata.datatype.PLDataTypes;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class PopulateColumnsWithCurrentTimeVersionTrigger extends AbstractDMLVer
       WrappedSQLStatement[] sqls = new WrappedSQLStatement[1];
       sqls[0] = new WrappedSQLStatement(sql.toString(),
                                         getDescription(),
-                                        SQLStatementType.TC_UPDATE.get(), _tableName);
+                                        SQLStatementType.TC_UPDATE, _tableName);
   
       return sqls;
     }

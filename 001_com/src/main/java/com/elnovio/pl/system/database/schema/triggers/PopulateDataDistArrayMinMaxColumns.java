@@ -5,7 +5,7 @@ import com.elnovio.pl.system.database.ArraySizeCntDD;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 public class PopulateDataDistArrayMinMaxColumns extends AbstractDMLVersionTrigger {
     @Override
@@ -50,7 +50,7 @@ public class PopulateDataDistArrayMinMaxColumns extends AbstractDMLVersionTrigge
             + "    " + MAXSIZE_COLUMN + " = (SELECT MAX(" + DISTSIZE_COLUMN+") FROM "
                 + ARRAYSIZECNTDD_TABLE_NAME+" WHERE " + ARRAYDATADISTID_COLUMN + " = " + ARRAYDATADIST_TABLE_NAME + ".ID)\n"
             + "  WHERE " + MAXSIZE_COLUMN + " IS NULL AND " + MINSIZE_COLUMN + " IS NULL"
-            , getDescription(), SQLStatementType.TC_UPDATE.get(), ARRAYDATADIST_TABLE_NAME)};
+            , getDescription(), SQLStatementType.TC_UPDATE, ARRAYDATADIST_TABLE_NAME)};
         return sqls;
     }
 

@@ -12,7 +12,7 @@ import com.elnovio.pl.system.database.instrumentation.SQLInstrumentor;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.pl.system.util.DateFormatUtil;
 
 import gw.api.system.PLConfigParameters;
@@ -49,7 +49,7 @@ public class PopulateHolidayListFromConfigVersionTrigger extends AbstractDMLVers
     if(tableExists(tableName)) {
       // Don't do the DML if there's anything in the table already.  Should only be doing this when there's nothing there.
       String holidayCountSQL = "SELECT COUNT(*) FROM " + tableName;
-      Integer holidayCount = sqlInstrumentor.selectInteger(new WrappedSQLStatement(holidayCountSQL, "Find row count for " + tableName, SQLStatementType.TC_SELECT.get(), tableName));
+      Integer holidayCount = sqlInstrumentor.selectInteger(new WrappedSQLStatement(holidayCountSQL, "Find row count for " + tableName, SQLStatementType.TC_SELECT, tableName));
       return holidayCount == 0;
     } else {
       return true;
@@ -101,7 +101,7 @@ public class PopulateHolidayListFromConfigVersionTrigger extends AbstractDMLVers
         0
       };
       String sql = createInsertStatement(holidayTable, holidayColumns, values);
-      statements.add(new WrappedSQLStatement(sql, "inserts a record into the Holiday table", SQLStatementType.TC_UPDATE.get(), holidayTable));
+      statements.add(new WrappedSQLStatement(sql, "inserts a record into the Holiday table", SQLStatementType.TC_UPDATE, holidayTable));
 
       // The tag insert is added after its Holiday insert, so the referenced holiday row comes
       // first when the statements run in list order.
@@ -114,7 +114,7 @@ public class PopulateHolidayListFromConfigVersionTrigger extends AbstractDMLVers
         0
       };
       sql = createInsertStatement(tagTable, tagColumns, values);
-      statements.add(new WrappedSQLStatement(sql, "inserts a record into the HolidayTag table", SQLStatementType.TC_UPDATE.get(), tagTable));
+      statements.add(new WrappedSQLStatement(sql, "inserts a record into the HolidayTag table", SQLStatementType.TC_UPDATE, tagTable));
     }
     return statements.toArray(new WrappedSQLStatement[0]);
   }

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.entity.IEntityType;
 
@@ -47,7 +47,7 @@ public class PopulateIDColumnVersionTrigger extends AbstractDMLVersionTrigger {
     }
     WrappedSQLStatement[] sqls = new WrappedSQLStatement[1];
     sqls[0] = new WrappedSQLStatement(getDBSupport().getRowNumberingSQL(getTableName(_eit), _idColumnName),
-        getDescription(), SQLStatementType.TC_UPDATE.get(), getTableName(_eit));
+        getDescription(), SQLStatementType.TC_UPDATE, getTableName(_eit));
 
     return sqls;
   }

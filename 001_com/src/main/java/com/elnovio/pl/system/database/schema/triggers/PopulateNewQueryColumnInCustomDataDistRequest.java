@@ -5,7 +5,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 public class PopulateNewQueryColumnInCustomDataDistRequest extends AbstractDMLVersionTrigger {
 
@@ -42,7 +42,7 @@ public class PopulateNewQueryColumnInCustomDataDistRequest extends AbstractDMLVe
     linkPoliciesSQL.append("SET ").append(newQueryColumn).append(" = ").append(oldQueryColumn);
 
     return new WrappedSQLStatement[]{
-      new WrappedSQLStatement(linkPoliciesSQL.toString(), getDescription(), SQLStatementType.TC_UPDATE.get(), customDataDistTable)
+      new WrappedSQLStatement(linkPoliciesSQL.toString(), getDescription(), SQLStatementType.TC_UPDATE, customDataDistTable)
     };
   }
 

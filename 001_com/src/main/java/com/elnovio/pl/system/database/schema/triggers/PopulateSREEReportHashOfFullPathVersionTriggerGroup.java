@@ -9,7 +9,7 @@ import com.elnovio.pl.system.database.schema.triggergroups.VersionTriggerGroupBa
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
 import com.elnovio.pl.system.report.SREEReport;
 import com.elnovio.pl.system.report.impl.SREEReportImpl;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.datatype.JdbcType;
 
@@ -112,7 +112,7 @@ public class PopulateSREEReportHashOfFullPathVersionTriggerGroup extends Version
           // escape quotes so the path can be used as a SQL string literal
           String sql = "UPDATE " + sREEReportTable + " SET " + hashOfFullPathColumn
               + " = '" + hashOfFullPath + "' WHERE " + fullPathColumn + " = '" + fullPath.replace("'", "''") + "'";
-          statements[i] = new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_UPDATE.get(), sREEReportTable);
+          statements[i] = new WrappedSQLStatement(sql, getDescription(), SQLStatementType.TC_UPDATE, sREEReportTable);
           i++;
         } catch (NoSuchAlgorithmException e) {
           System.out.println("Unable to calculate SHA1 hash for SCREEReport.HashOfFullPath:" + e.getLocalizedMessage());

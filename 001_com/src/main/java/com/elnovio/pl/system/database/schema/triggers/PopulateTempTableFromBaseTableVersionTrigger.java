@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.TargetSourcePair;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.util.Assert;
 
 import java.util.ArrayList;
@@ -78,13 +78,13 @@ public class PopulateTempTableFromBaseTableVersionTrigger extends AbstractDMLVer
     // support means no toggle statement is added.
     if (_table.getUpgradeSupport().hasPhysicalIdentityColumn()) {
       String sql = getDBSupport().getEnableIdentityInsertSQL(tempTableName, true);
-      if (sql != null) sqls.add(new WrappedSQLStatement(sql, "Enable identity insert", SQLStatementType.TC_ENABLEIDENTITYINSERT.get(), _table.getName()));
+      if (sql != null) sqls.add(new WrappedSQLStatement(sql, "Enable identity insert", SQLStatementType.TC_ENABLEIDENTITYINSERT, _table.getName()));
     }
     String insertSelect = _table.getUpgradeSupport().getInsertSelectIntoTempTableSql(_targetSourcePairs);
-    sqls.add(new WrappedSQLStatement(insertSelect, getDescription(), SQLStatementType.TC_INSERT.get(), _table.getName()));
+    sqls.add(new WrappedSQLStatement(insertSelect, getDescription(), SQLStatementType.TC_INSERT, _table.getName()));
     if (_table.getUpgradeSupport().hasPhysicalIdentityColumn()) {
       String sql = getDBSupport().getEnableIdentityInsertSQL(tempTableName, false);
-      if (sql != null) sqls.add(new WrappedSQLStatement(sql, "Disable identity insert", SQLStatementType.TC_DISABLEIDENTITYINSERT.get(), _table.getName()));
+      if (sql != null) sqls.add(new WrappedSQLStatement(sql, "Disable identity insert", SQLStatementType.TC_DISABLEIDENTITYINSERT, _table.getName()));
     }
     return (WrappedSQLStatement[]) sqls.toArray(new WrappedSQLStatement[sqls.size()]);
   }

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Sets values in a column to null. After this runs, the column and all its values can be safely
@@ -54,7 +54,7 @@ public class SetColumnToNullVersionTrigger extends AbstractDMLVersionTrigger {
       new WrappedSQLStatement(
           "UPDATE " + _tableName + " SET " + _columnName + " = NULL",
           getDescription(),
-          SQLStatementType.TC_UPDATE.get(),
+          SQLStatementType.TC_UPDATE,
           _tableName)
     };
   }

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.schema.triggers;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 import com.elnovio.util.Assert;
 
 /**
@@ -69,7 +69,7 @@ public class SwitchDataVersionTrigger extends AbstractDDLVersionTrigger {
               + _table.getName()
               + " to "
               + _table.getTempTableName(),
-          SQLStatementType.TC_OTHER.get(),
+          SQLStatementType.TC_OTHER,
           _table.getName())
     };
   }

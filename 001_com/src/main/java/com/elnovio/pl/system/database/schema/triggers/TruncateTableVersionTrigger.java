@@ -7,7 +7,7 @@ import com.elnovio.pl.system.database.datamodel.DBPrimaryKey;
 import com.elnovio.pl.system.database.datamodel.SourceColumn;
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class TruncateTableVersionTrigger extends AbstractDDLVersionTrigger {
                   + getQualifiedName(
                       referencingColumn.getTable().getName(), referencingColumn.getName())
                   + " to NULL",
-              SQLStatementType.TC_UPDATE.get(),
+              SQLStatementType.TC_UPDATE,
               referencingColumn.getTable().getName()));
     }
 
@@ -125,7 +125,7 @@ public class TruncateTableVersionTrigger extends AbstractDDLVersionTrigger {
     for (int i = 0; i < sqls.length; i++) {
       stmts.add(
           new WrappedSQLStatement(
-              sqls[i], "Drop foreign key", SQLStatementType.TC_DROPFK.get(), null));
+              sqls[i], "Drop foreign key", SQLStatementType.TC_DROPFK, null));
     }
 
     // Truncation comes last, after every referencing key has been dropped.
@@ -138,7 +138,7 @@ public class TruncateTableVersionTrigger extends AbstractDDLVersionTrigger {
     return new WrappedSQLStatement(
         getDBSupport().getTruncateTableSQL(_table.getName()),
         getDescription(),
-        SQLStatementType.TC_TRUNCATETABLE.get(),
+        SQLStatementType.TC_TRUNCATETABLE,
         _table.getName());
   }
 }

@@ -22,7 +22,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.EditableRetireableBean;
 import com.elnovio.pl.system.parameter.Parameter;
 import com.elnovio.pl.system.typelist.tl.ParameterType;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 import gw.api.database.QueryRow;
 import gw.api.system.PLConfigParameters;
@@ -129,7 +129,7 @@ public class UpdateDefaultDataFileImportParamVersionTrigger extends VersionTrigg
 
 
             // One statement, tagged as an INSERT against the parameter table.
-            return new WrappedSQLStatement[] {new WrappedSQLStatement(sqlStringBuilder.toString(), getDescription(), SQLStatementType.TC_INSERT.get(), parameterTableName)};
+            return new WrappedSQLStatement[] {new WrappedSQLStatement(sqlStringBuilder.toString(), getDescription(), SQLStatementType.TC_INSERT, parameterTableName)};
           }
 
           public String getDescription()

@@ -8,7 +8,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.AbstractVersionTrigger;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.UpgraderContext;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Refreshes the histogram for one column, in beforeSchemaInspection when the flag is true,
@@ -105,7 +105,7 @@ public class UpdateStatisticsOnHistogramVersionTrigger extends AbstractVersionTr
         // Runs alone in its own transaction, tagged as a statistics update on this table.
         WrappedSQLStatement wrapper = new WrappedSQLStatement(
             histogramStatement, "Update histogram on " + _column.getName(),
-            SQLStatementType.TC_UPDATEDBSTATS.get(), _table.getName());
+            SQLStatementType.TC_UPDATEDBSTATS, _table.getName());
         context.getInstrumentation().executeSingleStatementTransaction(wrapper, true);
       }
       catch (Throwable t)

@@ -8,7 +8,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.AbstractVersionTrigger;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.schema.UpgraderContext;
-import com.elnovio.pl.system.typelist.tl.SQLStatementType;
+import typekey.SQLStatementType;
 
 /**
  * Refreshes statistics for one index, in beforeSchemaInspection when the flag is true, otherwise
@@ -107,7 +107,7 @@ public class UpdateStatisticsOnIndexVersionTrigger extends AbstractVersionTrigge
       {
         WrappedSQLStatement wrapper = new WrappedSQLStatement(
             indexStatement, "Update database statistics on " + _index.getName(),
-            SQLStatementType.TC_UPDATEDBSTATS.get(), _table.getName());
+            SQLStatementType.TC_UPDATEDBSTATS, _table.getName());
 
         context.getInstrumentation().executeSingleStatementTransaction(wrapper, true);
       }

@@ -1,11 +1,13 @@
 package com.elnovio.pl.system.integration.messaging.events;
 
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.util.AbstractLogEnabled;
+import com.elnovio.logging.LoggerCategory;
 import com.elnovio.pl.system.entity.BeanEvent;
-import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.messaging.MessageContextBase;
+
+import entity.KeyableBean;
+import entity.MessageContext;
+
+import gw.pl.persistence.core.Bundle;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -52,7 +54,7 @@ public class EventDescriptor extends AbstractLogEnabled {
      * @param topLevelObject The top level object.
      */
     public EventDescriptor( String eventName, KeyableBean topLevelObject ) {
-      super( PLLoggerCategory.MESSAGING );
+      super( LoggerCategory.MESSAGING );
       _eventName = eventName;
       _topLevelObject = topLevelObject;
       // Changed fields are gathered only when debug logging is on, because collecting them walks
@@ -60,7 +62,7 @@ public class EventDescriptor extends AbstractLogEnabled {
       if( getLogger().isDebugEnabled() ) {
         Set changedFields;
         if( topLevelObject != null ) {
-          changedFields = topLevelObject.getChangedFieldsIncludingOwnedArrays();
+          changedFields = topLevelObject.getChangedFields();
         }
         else {
           changedFields = new HashSet();
@@ -116,7 +118,7 @@ public class EventDescriptor extends AbstractLogEnabled {
      *
      * @param context The context in which to add the bean to the event.
      */
-    public void addToContext( MessageContextBase context ) {
+    public void addToContext( MessageContext context ) {
       // Descriptors built from only a name have no bean event, so this does nothing for them. The
       // same holds for afterRuleExecution.
       if( _beanEvent != null ) {
@@ -130,7 +132,7 @@ public class EventDescriptor extends AbstractLogEnabled {
      *
      * @param eventBundle the current eventBundle, may be null
      */
-    public void afterRuleExecution( EntityBundle eventBundle ) {
+    public void afterRuleExecution( Bundle eventBundle ) {
       if( _beanEvent != null ) {
         _beanEvent.afterRuleExecution( eventBundle );
       }

@@ -4,7 +4,7 @@ import com.google.common.annotations.VisibleForTesting;
 import com.google.gdata.util.common.base.Pair;
 import com.elnovio.commons.entity.type2.IMonetaryAmountPropertyInfoInternal;
 import com.elnovio.commons.metadata.schema.dm2.CheckConstraintNode;
-import com.elnovio.commons.metadata.schema.dm2.ContainerMatchType;
+import com.elnovio.commons.metadata.schema.dm.ContainerMatchType;
 import com.elnovio.commons.metadata.schema.dm2.DBCheckBuilderNode;
 import com.elnovio.commons.metadata.schema.dm2.EdgeForeignKeyNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;

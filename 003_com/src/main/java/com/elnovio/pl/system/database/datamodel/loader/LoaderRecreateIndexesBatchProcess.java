@@ -68,7 +68,7 @@ public class LoaderRecreateIndexesBatchProcess extends SinglePhaseBatchProcess {
       }
     } catch (Exception e) {
       // Unchecked exceptions propagate unchanged. Checked ones are wrapped.
-      Throwables.propagateIfPossible(e);
+      Throwables.throwIfUnchecked(e);
       throw new RuntimeException(e);
     }
   }

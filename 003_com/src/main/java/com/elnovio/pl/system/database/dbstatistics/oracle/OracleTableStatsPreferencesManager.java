@@ -260,7 +260,7 @@ public final class OracleTableStatsPreferencesManager {
         ServerDependencies.getTransactionManager().execute(new SystemServiceTransaction(operation));
       }
     } catch (final Exception e) {
-      Throwables.propagateIfPossible(e);
+      Throwables.throwIfUnchecked(e);
       throw new RuntimeException(e);
     }
   }

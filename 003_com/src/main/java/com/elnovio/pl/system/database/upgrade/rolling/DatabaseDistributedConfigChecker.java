@@ -557,7 +557,7 @@ public class DatabaseDistributedConfigChecker {
         ServerDependencies.getTransactionManager().execute(new BootstrapTransaction(runnable));
       }
     } catch (Exception e) {
-      Throwables.propagateIfPossible(e);
+      Throwables.throwIfUnchecked(e);
       throw new RuntimeException(e);
     }
   }

@@ -832,7 +832,7 @@ public class RollingUpgradeAwareDatabaseUpgrader {
         throw (GWLifecycleException) t;
       }
 
-      Throwables.propagateIfPossible(t);
+      Throwables.throwIfUnchecked(t);
       throw new RuntimeException(t);
     }
   }

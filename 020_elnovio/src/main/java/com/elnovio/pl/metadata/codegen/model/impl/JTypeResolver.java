@@ -1,7 +1,6 @@
 package com.elnovio.pl.metadata.codegen.model.impl;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.Iterators;
 import com.sun.codemodel.JClass;
 import com.sun.codemodel.JCodeModel;
 import com.sun.codemodel.JDefinedClass;
@@ -10,6 +9,7 @@ import com.sun.codemodel.JPrimitiveType;
 import com.sun.codemodel.JType;
 import com.sun.codemodel.JTypeVar;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -132,7 +132,7 @@ class JTypeResolver {
     }
 
     public Iterator<JClass> _implements() {
-      return Iterators.emptyIterator();
+      return Collections.emptyIterator();
     }
 
     public boolean isInterface() {

@@ -1,5 +1,6 @@
 package com.elnovio.pl.cluster.internal.broadcast.udp.fast;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.ByteArrayInputStream;
@@ -107,7 +108,7 @@ class FastUdpMessage {
 
    @Override
    public String toString() {
-      return Objects.toStringHelper(this)
+      return MoreObjects.toStringHelper(this)
          .add("senderUuid", _senderUuid)
          .add("seqNo", _seqNo)
          .add("retransmitNo", _retransmitNo)

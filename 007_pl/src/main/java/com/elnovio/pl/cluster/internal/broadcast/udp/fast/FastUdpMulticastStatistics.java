@@ -2,7 +2,7 @@ package com.elnovio.pl.cluster.internal.broadcast.udp.fast;
 
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
@@ -232,7 +232,7 @@ class FastUdpMulticastStatistics extends TransportStatisticsImpl {
           public Map.Entry<?, ?> apply(Map.Entry<UUID, NodeStatistics> entry) {
             final UUID uuid = entry.getKey();
             // Nodes without a server id are listed under their UUID string.
-            final String key = Objects.firstNonNull(entry.getValue().getServerId(), uuid.toString());
+            final String key = MoreObjects.firstNonNull(entry.getValue().getServerId(), uuid.toString());
             final String value = '{' +
                 Joiner.on(", ").withKeyValueSeparator(" = ").join(entry.getValue().toMap(uuid)) +
                 '}';
