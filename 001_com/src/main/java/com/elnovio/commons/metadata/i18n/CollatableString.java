@@ -1,8 +1,9 @@
 package com.elnovio.commons.metadata.i18n;
 
+import com.elnovio.commons.metadata.i18n.config.GWCollator;
+import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.metadata.i18n.config.GWLocale;
-
-import java.text.CollationKey;
+import com.ibm.icu.text.CollationKey;
 
 /*
    A class that represents a String which is sortable based on a locale collator.
@@ -16,16 +17,20 @@ public class CollatableString {
    * A null value gives null rather than a wrapper, so callers must handle null.
    */
   static CollatableString get(GWLocale locale, String value) {
-    return value == null ? null : new CollatableString(locale, value);
+    return value == null ? null : new CollatableString(locale.getCollator(), value);
+  }
+
+  static CollatableString get(GWLanguage language, String value) {
+    return value == null ? null : new CollatableString(language.getCollator(), value);
   }
 
   /**
    * The key is computed once, so later sorting compares keys without re-collating. Keys are only
    * comparable when they come from the same collator.
    */
-  private CollatableString(GWLocale locale, String value) {
+  private CollatableString(GWCollator collator, String value) {
     _value = value;
-    _collationKey = locale.getCollator().getCollationKey(value);
+    _collationKey = collator.getCollationKey(value);
   }
 
   public CollationKey getCollationKey() {

@@ -1,11 +1,14 @@
 package com.elnovio.commons.metadata.i18n.config;
 
-import java.text.CollationKey;
-import java.text.Collator;
+import com.ibm.icu.text.CollationKey;
+import com.ibm.icu.text.Collator;
+import com.ibm.icu.util.ULocale;
+
 import java.text.Normalizer;
+import java.util.Comparator;
 import java.util.Locale;
 
-public class GWCollator {
+public class GWCollator implements Comparator<String> {
   /**
    * Each thread lazily builds its own Collator with the same locale and strength, so no instance
    * is shared between threads.
@@ -13,6 +16,17 @@ public class GWCollator {
   private final ThreadLocal<Collator> _collator;
 
   GWCollator(final Locale locale, final int strength) {
+    _collator = new ThreadLocal<Collator>() {
+      @Override
+      protected Collator initialValue() {
+        Collator col = Collator.getInstance(locale);
+        col.setStrength(strength);
+        return col;
+      }
+    };
+  }
+
+  GWCollator(final ULocale locale, final int strength) {
     _collator = new ThreadLocal<Collator>() {
       @Override
       protected Collator initialValue() {
