@@ -17,7 +17,7 @@ import javax.xml.namespace.QName;
  * A node of an XML tree read by {@link XMLParserBase}: the element's name, its attributes (by the names written in
  * the file), its text, its children and the place it was read. Subclasses give element types their own accessors.
  */
-public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXMLNode, IReadOnlyXMLNode<T>, IXMLNodeParserCallbacks, Cloneable {
+public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXMLNode<T>, IReadOnlyXMLNode<T>, IXMLNodeParserCallbacks, Cloneable {
 
   private QName _qname;
   private Map<String, String> _attributes = new LinkedHashMap<>();

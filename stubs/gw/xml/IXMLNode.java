@@ -4,9 +4,9 @@ package gw.xml;
 import java.util.List;
 
 /**
- * A node of an XML tree that can be changed.
+ * A node of an XML tree that can be changed; T is the node type of the tree.
  */
-public interface IXMLNode {
+public interface IXMLNode<T> {
 
   String getElementName();
 

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("Activity")
 public class Activity
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.activity.ActivityPublicMethods {
+    implements Assignable, Retireable, Validatable, com.elnovio.pl.domain.activity.ActivityPublicMethods {
   public static final EntityTypeReference<Activity> TYPE = new EntityIntrinsicTypeReference<Activity>("entity.Activity");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ACTIVITYPATTERN_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ActivityPattern");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> APPROVED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Approved");
@@ -37,6 +37,8 @@ public class Activity
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TARGETDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TargetDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Workflow");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDBYUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AssignedByUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDGROUPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AssignedGroupID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDQUEUEID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AssignedQueueID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ASSIGNEDUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AssignedUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
@@ -46,10 +48,15 @@ public class Activity
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DOCUMENTTEMPLATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DocumentTemplate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EMAILTEMPLATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EmailTemplate");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PREVIOUSGROUPID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PreviousGroupID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PREVIOUSQUEUEID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PreviousQueueID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PREVIOUSUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PreviousUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VALIDATIONLEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ValidationLevel");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> VALIDATIONRESULT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ValidationResult");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MANDATORY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Mandatory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RECURRING_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Recurring");
@@ -100,16 +107,19 @@ public class Activity
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.activity.ActivityPublicMethods","com.elnovio.pl.domain.activity.impl.ActivityImpl");
     mapping.put("com.elnovio.pl.domain.activity.impl.ActivityInternalMethods","com.elnovio.pl.domain.activity.impl.ActivityImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.assignment.AssignablePublicMethods","com.elnovio.pl.domain.assignment.impl.AssignableImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("entity.Validatable","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Activity.class,mapping);
     com.elnovio._generated.entity.ActivityInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Activity,com.elnovio._generated.entity.ActivityInternal>() {
       @Override
@@ -143,10 +153,208 @@ public class Activity
     .approve();
   }
 
+  public boolean assign(entity.Group p0, entity.User p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assign(p0, p1);
+  }
+
+  public void assign(gw.pl.persistence.core.Key p0, gw.pl.persistence.core.Key p1) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException {
+    ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assign(p0, p1);
+  }
+
+  public boolean assignActivityToQueue(entity.AssignableQueue p0, entity.Group p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignActivityToQueue(p0, p1);
+  }
+
+  public boolean assignActivityToQueue(entity.AssignableQueue value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignActivityToQueue(value);
+  }
+
+  public boolean assignByUserAttributes(entity.AttributeBasedAssignmentCriteria p0, boolean p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignByUserAttributes(p0, p1);
+  }
+
+  public boolean assignByUserAttributes(entity.AttributeBasedAssignmentCriteria p0, boolean p1, entity.Group p2) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignByUserAttributes(p0, p1, p2);
+  }
+
+  public boolean assignByUserAttributes(entity.AttributeBasedAssignmentCriteria value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignByUserAttributes(value);
+  }
+
+  public boolean assignGroup(entity.Group value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroup(value);
+  }
+
+  public boolean assignGroupByGroupType(typekey.GroupType value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroupByGroupType(value);
+  }
+
+  public boolean assignGroupByLocation(typekey.GroupType p0, entity.Address p1, boolean p2) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroupByLocation(p0, p1, p2);
+  }
+
+  public boolean assignGroupByLocation(typekey.GroupType p0, entity.Address p1, boolean p2, entity.Group p3) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroupByLocation(p0, p1, p2, p3);
+  }
+
+  public boolean assignGroupByRoundRobin(typekey.GroupType p0, boolean p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroupByRoundRobin(p0, p1);
+  }
+
+  public boolean assignGroupByRoundRobin(typekey.GroupType p0, boolean p1, entity.Group p2) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroupByRoundRobin(p0, p1, p2);
+  }
+
+  public boolean assignGroupByRoundRobin(typekey.GroupType value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroupByRoundRobin(value);
+  }
+
+  public boolean assignGroupDynamically(gw.api.assignment.DynamicGroupAssignmentStrategy p0, entity.Group p1, boolean p2) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignGroupDynamically(p0, p1, p2);
+  }
+
+  public boolean assignToCreator(entity.Editable p0, entity.Group p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignToCreator(p0, p1);
+  }
+
+  public boolean assignToCreator(entity.Editable value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignToCreator(value);
+  }
+
+  public boolean assignToFNOLQueue() {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignToFNOLQueue();
+  }
+
+  public boolean assignToIssueOwner() {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignToIssueOwner();
+  }
+
+  public boolean assignToQueue() {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignToQueue();
+  }
+
   public void assignToQueue(entity.AssignableQueue value) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException {
     ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
     .assignToQueue(value);
+  }
+
+  public boolean assignUser(entity.User value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUser(value);
+  }
+
+  public boolean assignUserAndDefaultGroup(entity.User value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserAndDefaultGroup(value);
+  }
+
+  public boolean assignUserByLocation(entity.Address p0, boolean p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByLocation(p0, p1);
+  }
+
+  public boolean assignUserByLocation(entity.Address p0, boolean p1, entity.Group p2) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByLocation(p0, p1, p2);
+  }
+
+  public boolean assignUserByLocation(entity.Address value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByLocation(value);
+  }
+
+  public boolean assignUserByLocationAndAttributes(entity.Address p0, entity.AttributeBasedAssignmentCriteria p1, boolean p2) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByLocationAndAttributes(p0, p1, p2);
+  }
+
+  public boolean assignUserByLocationAndAttributes(entity.Address p0, entity.AttributeBasedAssignmentCriteria p1, boolean p2, entity.Group p3) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByLocationAndAttributes(p0, p1, p2, p3);
+  }
+
+  public boolean assignUserByRoundRobin() {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByRoundRobin();
+  }
+
+  public boolean assignUserByRoundRobin(boolean p0, entity.Group p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByRoundRobin(p0, p1);
+  }
+
+  public boolean assignUserByRoundRobin(boolean value) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserByRoundRobin(value);
+  }
+
+  public boolean assignUserDynamically(gw.api.assignment.DynamicUserAssignmentStrategy p0, entity.Group p1, boolean p2) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .assignUserDynamically(p0, p1, p2);
+  }
+
+  public boolean autoAssign() {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .autoAssign();
+  }
+
+  public boolean autoAssign(entity.Group p0, entity.User p1) {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .autoAssign(p0, p1);
   }
 
   public boolean canApprove() {
@@ -203,6 +411,12 @@ public class Activity
     .copy();
   }
 
+  public entity.AttributeBasedAssignmentCriteria createUserAttributes() {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .createUserAttributes();
+  }
+
   public void defer() throws com.elnovio.pl.system.exception.InsufficientPermissionException {
     ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
@@ -231,12 +445,36 @@ public class Activity
     .getActivityStatus();
   }
 
+  public gw.pl.persistence.core.Key getAssignedByUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ASSIGNEDBYUSERID_PROP.get());
+  }
+
+  public entity.Group getAssignedGroup() {
+    return (entity.Group)__getInternalInterface().getFieldValue(ASSIGNEDGROUP_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getAssignedGroupID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ASSIGNEDGROUPID_PROP.get());
+  }
+
+  public entity.AssignableQueue getAssignedQueue() {
+    return (entity.AssignableQueue)__getInternalInterface().getFieldValue(ASSIGNEDQUEUE_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getAssignedQueueID() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ASSIGNEDQUEUEID_PROP.get());
   }
 
+  public entity.User getAssignedUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(ASSIGNEDUSER_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getAssignedUserID() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ASSIGNEDUSERID_PROP.get());
+  }
+
+  public java.util.Date getAssignmentDate() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(ASSIGNMENTDATE_PROP.get());
   }
 
   public typekey.AssignmentStatus getAssignmentStatus() {
@@ -267,6 +505,12 @@ public class Activity
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public entity.Assignable getCurrentAssignment() {
+    return ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .getCurrentAssignment();
+  }
+
   public java.lang.String getDocumentTemplate() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(DOCUMENTTEMPLATE_PROP.get());
   }
@@ -293,10 +537,26 @@ public class Activity
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(LOGICALNAME_PROP.get());
   }
 
+  public gw.pl.persistence.core.Key getPreviousGroupID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PREVIOUSGROUPID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getPreviousQueueID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PREVIOUSQUEUEID_PROP.get());
+  }
+
+  public gw.pl.persistence.core.Key getPreviousUserID() {
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PREVIOUSUSERID_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public java.lang.Long getRetiredValue() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
   }
 
   public typekey.ActivityStatus getStatus() {
@@ -325,6 +585,10 @@ public class Activity
 
   public typekey.ValidationLevel getValidationLevel() {
     return (typekey.ValidationLevel)__getInternalInterface().getFieldValue(VALIDATIONLEVEL_PROP.get());
+  }
+
+  public gw.api.validation.ValidationResult getValidationResult() {
+    return (gw.api.validation.ValidationResult)__getInternalInterface().getFieldValue(VALIDATIONRESULT_PROP.get());
   }
 
   public entity.Workflow getWorkflow() {
@@ -371,6 +635,12 @@ public class Activity
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(RECURRING_PROP.get());
   }
 
+  public java.lang.Boolean isRetired() {
+    return ((com.elnovio.pl.domain.persistence.core.RetireablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods"))
+    .isRetired();
+  }
+
   public boolean isTemporary() {
     return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
@@ -399,6 +669,42 @@ public class Activity
     ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
     .reject();
+  }
+
+  public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .reject(p0, p1, p2, p3);
+  }
+
+  public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectField(p0, p1, p2, p3, p4);
+  }
+
+  public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectSubField(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+  }
+
+  public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectWithFlowStep(p0, p1, p2, p3, p4);
   }
 
   public void remove() {
@@ -431,6 +737,36 @@ public class Activity
 
   public void setApproved(java.lang.Boolean value) {
     __getInternalInterface().setFieldValue(APPROVED_PROP.get(),value);
+  }
+
+  public void setAssignedByUserID(gw.pl.persistence.core.Key value) {
+    __getInternalInterface().setFieldValue(ASSIGNEDBYUSERID_PROP.get(),value);
+  }
+
+  public void setAssignedGroup(entity.Group value) {
+    ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .setAssignedGroup(value);
+  }
+
+  public void setAssignedQueue(entity.AssignableQueue value) {
+    ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .setAssignedQueue(value);
+  }
+
+  public void setAssignedUser(entity.User value) {
+    ((com.elnovio.pl.domain.assignment.AssignablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.AssignablePublicMethods"))
+    .setAssignedUser(value);
+  }
+
+  public void setAssignmentDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ASSIGNMENTDATE_PROP.get(),value);
+  }
+
+  public void setAssignmentStatus(typekey.AssignmentStatus value) {
+    __getInternalInterface().setFieldValue(ASSIGNMENTSTATUS_PROP.get(),value);
   }
 
   public void setBeanVersion(java.lang.Integer value) {
@@ -575,8 +911,173 @@ public class Activity
     }
 
     @Override
+    public boolean assign(entity.Group p0, entity.User p1) {
+      return Activity.this.assign(p0, p1);
+    }
+
+    @Override
+    public void assign(gw.pl.persistence.core.Key p0, gw.pl.persistence.core.Key p1) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException {
+      Activity.this.assign(p0, p1);
+    }
+
+    @Override
+    public boolean assignActivityToQueue(entity.AssignableQueue p0, entity.Group p1) {
+      return Activity.this.assignActivityToQueue(p0, p1);
+    }
+
+    @Override
+    public boolean assignActivityToQueue(entity.AssignableQueue value) {
+      return Activity.this.assignActivityToQueue(value);
+    }
+
+    @Override
+    public boolean assignByUserAttributes(entity.AttributeBasedAssignmentCriteria p0, boolean p1) {
+      return Activity.this.assignByUserAttributes(p0, p1);
+    }
+
+    @Override
+    public boolean assignByUserAttributes(entity.AttributeBasedAssignmentCriteria p0, boolean p1, entity.Group p2) {
+      return Activity.this.assignByUserAttributes(p0, p1, p2);
+    }
+
+    @Override
+    public boolean assignByUserAttributes(entity.AttributeBasedAssignmentCriteria value) {
+      return Activity.this.assignByUserAttributes(value);
+    }
+
+    @Override
+    public boolean assignGroup(entity.Group value) {
+      return Activity.this.assignGroup(value);
+    }
+
+    @Override
+    public boolean assignGroupByGroupType(typekey.GroupType value) {
+      return Activity.this.assignGroupByGroupType(value);
+    }
+
+    @Override
+    public boolean assignGroupByLocation(typekey.GroupType p0, entity.Address p1, boolean p2) {
+      return Activity.this.assignGroupByLocation(p0, p1, p2);
+    }
+
+    @Override
+    public boolean assignGroupByLocation(typekey.GroupType p0, entity.Address p1, boolean p2, entity.Group p3) {
+      return Activity.this.assignGroupByLocation(p0, p1, p2, p3);
+    }
+
+    @Override
+    public boolean assignGroupByRoundRobin(typekey.GroupType p0, boolean p1) {
+      return Activity.this.assignGroupByRoundRobin(p0, p1);
+    }
+
+    @Override
+    public boolean assignGroupByRoundRobin(typekey.GroupType p0, boolean p1, entity.Group p2) {
+      return Activity.this.assignGroupByRoundRobin(p0, p1, p2);
+    }
+
+    @Override
+    public boolean assignGroupByRoundRobin(typekey.GroupType value) {
+      return Activity.this.assignGroupByRoundRobin(value);
+    }
+
+    @Override
+    public boolean assignGroupDynamically(gw.api.assignment.DynamicGroupAssignmentStrategy p0, entity.Group p1, boolean p2) {
+      return Activity.this.assignGroupDynamically(p0, p1, p2);
+    }
+
+    @Override
+    public boolean assignToCreator(entity.Editable p0, entity.Group p1) {
+      return Activity.this.assignToCreator(p0, p1);
+    }
+
+    @Override
+    public boolean assignToCreator(entity.Editable value) {
+      return Activity.this.assignToCreator(value);
+    }
+
+    @Override
+    public boolean assignToFNOLQueue() {
+      return Activity.this.assignToFNOLQueue();
+    }
+
+    @Override
+    public boolean assignToIssueOwner() {
+      return Activity.this.assignToIssueOwner();
+    }
+
+    @Override
+    public boolean assignToQueue() {
+      return Activity.this.assignToQueue();
+    }
+
+    @Override
     public void assignToQueue(entity.AssignableQueue value) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException {
       Activity.this.assignToQueue(value);
+    }
+
+    @Override
+    public boolean assignUser(entity.User value) {
+      return Activity.this.assignUser(value);
+    }
+
+    @Override
+    public boolean assignUserAndDefaultGroup(entity.User value) {
+      return Activity.this.assignUserAndDefaultGroup(value);
+    }
+
+    @Override
+    public boolean assignUserByLocation(entity.Address p0, boolean p1) {
+      return Activity.this.assignUserByLocation(p0, p1);
+    }
+
+    @Override
+    public boolean assignUserByLocation(entity.Address p0, boolean p1, entity.Group p2) {
+      return Activity.this.assignUserByLocation(p0, p1, p2);
+    }
+
+    @Override
+    public boolean assignUserByLocation(entity.Address value) {
+      return Activity.this.assignUserByLocation(value);
+    }
+
+    @Override
+    public boolean assignUserByLocationAndAttributes(entity.Address p0, entity.AttributeBasedAssignmentCriteria p1, boolean p2) {
+      return Activity.this.assignUserByLocationAndAttributes(p0, p1, p2);
+    }
+
+    @Override
+    public boolean assignUserByLocationAndAttributes(entity.Address p0, entity.AttributeBasedAssignmentCriteria p1, boolean p2, entity.Group p3) {
+      return Activity.this.assignUserByLocationAndAttributes(p0, p1, p2, p3);
+    }
+
+    @Override
+    public boolean assignUserByRoundRobin() {
+      return Activity.this.assignUserByRoundRobin();
+    }
+
+    @Override
+    public boolean assignUserByRoundRobin(boolean p0, entity.Group p1) {
+      return Activity.this.assignUserByRoundRobin(p0, p1);
+    }
+
+    @Override
+    public boolean assignUserByRoundRobin(boolean value) {
+      return Activity.this.assignUserByRoundRobin(value);
+    }
+
+    @Override
+    public boolean assignUserDynamically(gw.api.assignment.DynamicUserAssignmentStrategy p0, entity.Group p1, boolean p2) {
+      return Activity.this.assignUserDynamically(p0, p1, p2);
+    }
+
+    @Override
+    public boolean autoAssign() {
+      return Activity.this.autoAssign();
+    }
+
+    @Override
+    public boolean autoAssign(entity.Group p0, entity.User p1) {
+      return Activity.this.autoAssign(p0, p1);
     }
 
     @Override
@@ -625,6 +1126,11 @@ public class Activity
     }
 
     @Override
+    public entity.AttributeBasedAssignmentCriteria createUserAttributes() {
+      return Activity.this.createUserAttributes();
+    }
+
+    @Override
     public void defer() throws com.elnovio.pl.system.exception.InsufficientPermissionException {
       Activity.this.defer();
     }
@@ -650,13 +1156,43 @@ public class Activity
     }
 
     @Override
+    public gw.pl.persistence.core.Key getAssignedByUserID() {
+      return Activity.this.getAssignedByUserID();
+    }
+
+    @Override
+    public entity.Group getAssignedGroup() {
+      return Activity.this.getAssignedGroup();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getAssignedGroupID() {
+      return Activity.this.getAssignedGroupID();
+    }
+
+    @Override
+    public entity.AssignableQueue getAssignedQueue() {
+      return Activity.this.getAssignedQueue();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getAssignedQueueID() {
       return Activity.this.getAssignedQueueID();
     }
 
     @Override
+    public entity.User getAssignedUser() {
+      return Activity.this.getAssignedUser();
+    }
+
+    @Override
     public gw.pl.persistence.core.Key getAssignedUserID() {
       return Activity.this.getAssignedUserID();
+    }
+
+    @Override
+    public java.util.Date getAssignmentDate() {
+      return Activity.this.getAssignmentDate();
     }
 
     @Override
@@ -695,6 +1231,11 @@ public class Activity
     }
 
     @Override
+    public entity.Assignable getCurrentAssignment() {
+      return Activity.this.getCurrentAssignment();
+    }
+
+    @Override
     public java.lang.String getDocumentTemplate() {
       return Activity.this.getDocumentTemplate();
     }
@@ -725,8 +1266,28 @@ public class Activity
     }
 
     @Override
+    public gw.pl.persistence.core.Key getPreviousGroupID() {
+      return Activity.this.getPreviousGroupID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getPreviousQueueID() {
+      return Activity.this.getPreviousQueueID();
+    }
+
+    @Override
+    public gw.pl.persistence.core.Key getPreviousUserID() {
+      return Activity.this.getPreviousUserID();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return Activity.this.getPublicID();
+    }
+
+    @Override
+    public java.lang.Long getRetiredValue() {
+      return Activity.this.getRetiredValue();
     }
 
     @Override
@@ -762,6 +1323,11 @@ public class Activity
     @Override
     public typekey.ValidationLevel getValidationLevel() {
       return Activity.this.getValidationLevel();
+    }
+
+    @Override
+    public gw.api.validation.ValidationResult getValidationResult() {
+      return Activity.this.getValidationResult();
     }
 
     @Override
@@ -810,6 +1376,11 @@ public class Activity
     }
 
     @Override
+    public java.lang.Boolean isRetired() {
+      return Activity.this.isRetired();
+    }
+
+    @Override
     public boolean isTemporary() {
       return Activity.this.isTemporary();
     }
@@ -832,6 +1403,36 @@ public class Activity
     @Override
     public void reject() throws com.elnovio.pl.system.exception.InsufficientPermissionException,com.elnovio.pl.system.exception.WorkflowValidationException {
       Activity.this.reject();
+    }
+
+    @Override
+    public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+      Activity.this.reject(p0, p1, p2, p3);
+    }
+
+    @Override
+    public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+      Activity.this.rejectField(p0, p1, p2, p3, p4);
+    }
+
+    @Override
+    public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+      Activity.this.rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+      Activity.this.rejectSubField(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+      Activity.this.rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+    }
+
+    @Override
+    public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+      Activity.this.rejectWithFlowStep(p0, p1, p2, p3, p4);
     }
 
     @Override
@@ -862,6 +1463,36 @@ public class Activity
     @Override
     public void setApproved(java.lang.Boolean value) {
       Activity.this.setApproved(value);
+    }
+
+    @Override
+    public void setAssignedByUserID(gw.pl.persistence.core.Key value) {
+      Activity.this.setAssignedByUserID(value);
+    }
+
+    @Override
+    public void setAssignedGroup(entity.Group value) {
+      Activity.this.setAssignedGroup(value);
+    }
+
+    @Override
+    public void setAssignedQueue(entity.AssignableQueue value) {
+      Activity.this.setAssignedQueue(value);
+    }
+
+    @Override
+    public void setAssignedUser(entity.User value) {
+      Activity.this.setAssignedUser(value);
+    }
+
+    @Override
+    public void setAssignmentDate(java.util.Date value) {
+      Activity.this.setAssignmentDate(value);
+    }
+
+    @Override
+    public void setAssignmentStatus(typekey.AssignmentStatus value) {
+      Activity.this.setAssignmentStatus(value);
     }
 
     @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("Address")
 public class Address
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.contact.AddressPublicMethods {
+    implements Editable, gw.api.address.AddressFillable, com.elnovio.pl.domain.contact.AddressPublicMethods {
   public static final EntityTypeReference<Address> TYPE = new EntityIntrinsicTypeReference<Address>("entity.Address");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSLINE1_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressLine1");
@@ -77,6 +77,7 @@ public class Address
   private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
   static {
+    // No implementation in the folders for: gw.api.address.AddressFillable.
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
@@ -357,6 +358,18 @@ public class Address
     __getInternalInterface().setFieldValueForCodegen(ADDRESSLINE1_PROP.get(),value);
   }
 
+  public void setAddressLine2(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setAddressLine2(value);
+  }
+
+  public void setAddressLine3(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setAddressLine3(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
@@ -367,6 +380,12 @@ public class Address
 
   public void setCountry(typekey.Country value) {
     __getInternalInterface().setFieldValue(COUNTRY_PROP.get(),value);
+  }
+
+  public void setCounty(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setCounty(value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -671,6 +690,16 @@ public class Address
     }
 
     @Override
+    public void setAddressLine2(java.lang.String value) {
+      Address.this.setAddressLine2(value);
+    }
+
+    @Override
+    public void setAddressLine3(java.lang.String value) {
+      Address.this.setAddressLine3(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       Address.this.setBeanVersion(value);
     }
@@ -683,6 +712,11 @@ public class Address
     @Override
     public void setCountry(typekey.Country value) {
       Address.this.setCountry(value);
+    }
+
+    @Override
+    public void setCounty(java.lang.String value) {
+      Address.this.setCounty(value);
     }
 
     @Override

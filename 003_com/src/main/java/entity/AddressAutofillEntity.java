@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("AddressAutofillEntity")
 public class AddressAutofillEntity
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements AddressAutofillable {
+    implements AddressAutofillable, gw.api.address.AddressFillable {
   public static final EntityTypeReference<AddressAutofillEntity> TYPE = new EntityIntrinsicTypeReference<AddressAutofillEntity>("entity.AddressAutofillEntity");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
@@ -66,6 +66,7 @@ public class AddressAutofillEntity
   private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
   static {
+    // No implementation in the folders for: gw.api.address.AddressFillable.
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
@@ -114,8 +115,44 @@ public class AddressAutofillEntity
     .downcast(value);
   }
 
+  public java.lang.String getAddressLine1() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getAddressLine1();
+  }
+
+  public java.lang.String getAddressLine2() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getAddressLine2();
+  }
+
+  public java.lang.String getAddressLine3() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getAddressLine3();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
+  }
+
+  public java.lang.String getCity() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getCity();
+  }
+
+  public typekey.Country getCountry() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getCountry();
+  }
+
+  public java.lang.String getCounty() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getCounty();
   }
 
   public java.util.Date getCreateTime() {
@@ -140,10 +177,22 @@ public class AddressAutofillEntity
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.lang.String getPostalCode() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getPostalCode();
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
+  }
+
+  public typekey.State getState() {
+    return ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .getState();
   }
 
   public java.util.Date getUpdateTime() {
@@ -182,8 +231,44 @@ public class AddressAutofillEntity
     .remove();
   }
 
+  public void setAddressLine1(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setAddressLine1(value);
+  }
+
+  public void setAddressLine2(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setAddressLine2(value);
+  }
+
+  public void setAddressLine3(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setAddressLine3(value);
+  }
+
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCity(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setCity(value);
+  }
+
+  public void setCountry(typekey.Country value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setCountry(value);
+  }
+
+  public void setCounty(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setCounty(value);
   }
 
   public void setCreateTime(java.util.Date value) {
@@ -194,10 +279,22 @@ public class AddressAutofillEntity
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setPostalCode(java.lang.String value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setPostalCode(value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setState(typekey.State value) {
+    ((gw.api.address.AddressFillable)__getDelegateManager()
+    .getImplementation("gw.api.address.AddressFillable"))
+    .setState(value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -235,8 +332,38 @@ public class AddressAutofillEntity
     }
 
     @Override
+    public java.lang.String getAddressLine1() {
+      return AddressAutofillEntity.this.getAddressLine1();
+    }
+
+    @Override
+    public java.lang.String getAddressLine2() {
+      return AddressAutofillEntity.this.getAddressLine2();
+    }
+
+    @Override
+    public java.lang.String getAddressLine3() {
+      return AddressAutofillEntity.this.getAddressLine3();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return AddressAutofillEntity.this.getBeanVersion();
+    }
+
+    @Override
+    public java.lang.String getCity() {
+      return AddressAutofillEntity.this.getCity();
+    }
+
+    @Override
+    public typekey.Country getCountry() {
+      return AddressAutofillEntity.this.getCountry();
+    }
+
+    @Override
+    public java.lang.String getCounty() {
+      return AddressAutofillEntity.this.getCounty();
     }
 
     @Override
@@ -265,8 +392,18 @@ public class AddressAutofillEntity
     }
 
     @Override
+    public java.lang.String getPostalCode() {
+      return AddressAutofillEntity.this.getPostalCode();
+    }
+
+    @Override
     public java.lang.String getPublicID() {
       return AddressAutofillEntity.this.getPublicID();
+    }
+
+    @Override
+    public typekey.State getState() {
+      return AddressAutofillEntity.this.getState();
     }
 
     @Override
@@ -305,8 +442,38 @@ public class AddressAutofillEntity
     }
 
     @Override
+    public void setAddressLine1(java.lang.String value) {
+      AddressAutofillEntity.this.setAddressLine1(value);
+    }
+
+    @Override
+    public void setAddressLine2(java.lang.String value) {
+      AddressAutofillEntity.this.setAddressLine2(value);
+    }
+
+    @Override
+    public void setAddressLine3(java.lang.String value) {
+      AddressAutofillEntity.this.setAddressLine3(value);
+    }
+
+    @Override
     public void setBeanVersion(java.lang.Integer value) {
       AddressAutofillEntity.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCity(java.lang.String value) {
+      AddressAutofillEntity.this.setCity(value);
+    }
+
+    @Override
+    public void setCountry(typekey.Country value) {
+      AddressAutofillEntity.this.setCountry(value);
+    }
+
+    @Override
+    public void setCounty(java.lang.String value) {
+      AddressAutofillEntity.this.setCounty(value);
     }
 
     @Override
@@ -320,8 +487,18 @@ public class AddressAutofillEntity
     }
 
     @Override
+    public void setPostalCode(java.lang.String value) {
+      AddressAutofillEntity.this.setPostalCode(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       AddressAutofillEntity.this.setPublicID(value);
+    }
+
+    @Override
+    public void setState(typekey.State value) {
+      AddressAutofillEntity.this.setState(value);
     }
 
     @Override

@@ -16,13 +16,13 @@ public interface BroadcastBatch extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SEQNO_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SeqNo");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TIMEINSERTED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TimeInserted");
 
-  java.sql.Blob getMessages();
+  gw.lang.Blob getMessages();
 
   java.math.BigDecimal getSeqNo();
 
   String getServerId();
 
-  void setMessages(java.sql.Blob value);
+  void setMessages(gw.lang.Blob value);
 
   void setSeqNo(java.math.BigDecimal value);
 

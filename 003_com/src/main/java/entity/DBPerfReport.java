@@ -159,8 +159,8 @@ public class DBPerfReport
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
-  public java.sql.Blob getPerfDownload() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(PERFDOWNLOAD_PROP.get());
+  public gw.lang.Blob getPerfDownload() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PERFDOWNLOAD_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -237,7 +237,7 @@ public class DBPerfReport
     __getInternalInterface().setFieldValueForCodegen(ERRORMESSAGES_PROP.get(),value);
   }
 
-  public void setPerfDownload(java.sql.Blob value) {
+  public void setPerfDownload(gw.lang.Blob value) {
     __getInternalInterface().setFieldValue(PERFDOWNLOAD_PROP.get(),value);
   }
 
@@ -335,7 +335,7 @@ public class DBPerfReport
     }
 
     @Override
-    public java.sql.Blob getPerfDownload() {
+    public gw.lang.Blob getPerfDownload() {
       return DBPerfReport.this.getPerfDownload();
     }
 
@@ -420,7 +420,7 @@ public class DBPerfReport
     }
 
     @Override
-    public void setPerfDownload(java.sql.Blob value) {
+    public void setPerfDownload(gw.lang.Blob value) {
       DBPerfReport.this.setPerfDownload(value);
     }
 

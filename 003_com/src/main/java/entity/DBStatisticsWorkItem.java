@@ -194,8 +194,8 @@ public class DBStatisticsWorkItem
     return (java.lang.Long)__getInternalInterface().getFieldValue(DBUPDATESTATSID_PROP.get());
   }
 
-  public java.sql.Blob getData() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(DATA_PROP.get());
+  public gw.lang.Blob getData() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(DATA_PROP.get());
   }
 
   public java.lang.String getException() {
@@ -336,7 +336,7 @@ public class DBStatisticsWorkItem
     __getInternalInterface().setFieldValue(DBUPDATESTATSID_PROP.get(),value);
   }
 
-  public void setData(java.sql.Blob value) {
+  public void setData(gw.lang.Blob value) {
     __getInternalInterface().setFieldValue(DATA_PROP.get(),value);
   }
 
@@ -475,7 +475,7 @@ public class DBStatisticsWorkItem
     }
 
     @Override
-    public java.sql.Blob getData() {
+    public gw.lang.Blob getData() {
       return DBStatisticsWorkItem.this.getData();
     }
 
@@ -625,7 +625,7 @@ public class DBStatisticsWorkItem
     }
 
     @Override
-    public void setData(java.sql.Blob value) {
+    public void setData(gw.lang.Blob value) {
       DBStatisticsWorkItem.this.setData(value);
     }
 

@@ -164,8 +164,8 @@ public class DbmsReport
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
-  public java.sql.Blob getZippedReport() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(ZIPPEDREPORT_PROP.get());
+  public gw.lang.Blob getZippedReport() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(ZIPPEDREPORT_PROP.get());
   }
 
   public boolean isNew() {
@@ -222,7 +222,7 @@ public class DbmsReport
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
   }
 
-  public void setZippedReport(java.sql.Blob value) {
+  public void setZippedReport(gw.lang.Blob value) {
     __getInternalInterface().setFieldValue(ZIPPEDREPORT_PROP.get(),value);
   }
 
@@ -308,7 +308,7 @@ public class DbmsReport
     }
 
     @Override
-    public java.sql.Blob getZippedReport() {
+    public gw.lang.Blob getZippedReport() {
       return DbmsReport.this.getZippedReport();
     }
 
@@ -368,7 +368,7 @@ public class DbmsReport
     }
 
     @Override
-    public void setZippedReport(java.sql.Blob value) {
+    public void setZippedReport(gw.lang.Blob value) {
       DbmsReport.this.setZippedReport(value);
     }
 

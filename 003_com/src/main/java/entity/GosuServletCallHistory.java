@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("GosuServletCallHistory")
 public class GosuServletCallHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements InboundHistory {
   public static final EntityTypeReference<GosuServletCallHistory> TYPE = new EntityIntrinsicTypeReference<GosuServletCallHistory>("entity.GosuServletCallHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> GOSUSERVLETTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "GosuServletType");
@@ -153,8 +153,8 @@ public class GosuServletCallHistory
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
-  public java.sql.Blob getProfilerData() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  public gw.lang.Blob getProfilerData() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -211,6 +211,10 @@ public class GosuServletCallHistory
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
 
+  public void setCompleteDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(COMPLETEDATE_PROP.get(),value);
+  }
+
   public void setCreateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
   }
@@ -223,6 +227,10 @@ public class GosuServletCallHistory
     __getInternalInterface().setFieldValueForCodegen(GOSUSERVLETTYPE_PROP.get(),value);
   }
 
+  public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -231,6 +239,10 @@ public class GosuServletCallHistory
 
   public void setServerName(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(SERVERNAME_PROP.get(),value);
+  }
+
+  public void setStartDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTDATE_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -308,7 +320,7 @@ public class GosuServletCallHistory
     }
 
     @Override
-    public java.sql.Blob getProfilerData() {
+    public gw.lang.Blob getProfilerData() {
       return GosuServletCallHistory.this.getProfilerData();
     }
 
@@ -368,6 +380,11 @@ public class GosuServletCallHistory
     }
 
     @Override
+    public void setCompleteDate(java.util.Date value) {
+      GosuServletCallHistory.this.setCompleteDate(value);
+    }
+
+    @Override
     public void setCreateTime(java.util.Date value) {
       GosuServletCallHistory.this.setCreateTime(value);
     }
@@ -383,6 +400,11 @@ public class GosuServletCallHistory
     }
 
     @Override
+    public void setProfilerData(java.lang.Object value) {
+      GosuServletCallHistory.this.setProfilerData(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       GosuServletCallHistory.this.setPublicID(value);
     }
@@ -390,6 +412,11 @@ public class GosuServletCallHistory
     @Override
     public void setServerName(java.lang.String value) {
       GosuServletCallHistory.this.setServerName(value);
+    }
+
+    @Override
+    public void setStartDate(java.util.Date value) {
+      GosuServletCallHistory.this.setStartDate(value);
     }
 
     @Override

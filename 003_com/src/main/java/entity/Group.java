@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("Group")
 public class Group
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Retireable, com.elnovio.pl.domain.community.GroupPublicMethods {
+    implements Retireable, Validatable, com.elnovio.pl.domain.community.GroupPublicMethods {
   public static final EntityTypeReference<Group> TYPE = new EntityIntrinsicTypeReference<Group>("entity.Group");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> GROUPTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "GroupType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
@@ -41,6 +41,7 @@ public class Group
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VALIDATIONLEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ValidationLevel");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> VALIDATIONRESULT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ValidationResult");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.GroupInternal _internal;
 
@@ -95,6 +96,7 @@ public class Group
     mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("entity.Validatable","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Group.class,mapping);
     com.elnovio._generated.entity.GroupInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Group,com.elnovio._generated.entity.GroupInternal>() {
       @Override
@@ -326,6 +328,10 @@ public class Group
     return (typekey.ValidationLevel)__getInternalInterface().getFieldValue(VALIDATIONLEVEL_PROP.get());
   }
 
+  public gw.api.validation.ValidationResult getValidationResult() {
+    return (gw.api.validation.ValidationResult)__getInternalInterface().getFieldValue(VALIDATIONRESULT_PROP.get());
+  }
+
   public boolean isAncestor(entity.Group value) {
     return ((com.elnovio.pl.domain.community.GroupPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.community.GroupPublicMethods"))
@@ -378,6 +384,42 @@ public class Group
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .refresh();
+  }
+
+  public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .reject(p0, p1, p2, p3);
+  }
+
+  public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectField(p0, p1, p2, p3, p4);
+  }
+
+  public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectSubField(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+  }
+
+  public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+    ((entity.Validatable)__getDelegateManager()
+    .getImplementation("entity.Validatable"))
+    .rejectWithFlowStep(p0, p1, p2, p3, p4);
   }
 
   public void remove() {
@@ -679,6 +721,11 @@ public class Group
     }
 
     @Override
+    public gw.api.validation.ValidationResult getValidationResult() {
+      return Group.this.getValidationResult();
+    }
+
+    @Override
     public boolean isAncestor(entity.Group value) {
       return Group.this.isAncestor(value);
     }
@@ -721,6 +768,36 @@ public class Group
     @Override
     public entity.KeyableBean refresh() {
       return Group.this.refresh();
+    }
+
+    @Override
+    public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+      Group.this.reject(p0, p1, p2, p3);
+    }
+
+    @Override
+    public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+      Group.this.rejectField(p0, p1, p2, p3, p4);
+    }
+
+    @Override
+    public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+      Group.this.rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+      Group.this.rejectSubField(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+      Group.this.rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+    }
+
+    @Override
+    public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+      Group.this.rejectWithFlowStep(p0, p1, p2, p3, p4);
     }
 
     @Override

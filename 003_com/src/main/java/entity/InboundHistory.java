@@ -17,7 +17,7 @@ public interface InboundHistory extends Editable {
 
   java.util.Date getCompleteDate();
 
-  java.sql.Blob getProfilerData();
+  gw.lang.Blob getProfilerData();
 
   void setCompleteDate(java.util.Date value);
 

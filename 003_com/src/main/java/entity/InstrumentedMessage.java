@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("InstrumentedMessage")
 public class InstrumentedMessage
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements Editable, gw.api.profiler.ProfilerDataSource {
   public static final EntityTypeReference<InstrumentedMessage> TYPE = new EntityIntrinsicTypeReference<InstrumentedMessage>("entity.InstrumentedMessage");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESTINATIONID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DestinationID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
@@ -72,6 +72,7 @@ public class InstrumentedMessage
   private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
   static {
+    // No implementation in the folders for: gw.api.profiler.ProfilerDataSource.
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
@@ -120,6 +121,12 @@ public class InstrumentedMessage
     .downcast(value);
   }
 
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getAggregatedQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getAggregatedQuerySummaries();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
@@ -134,6 +141,12 @@ public class InstrumentedMessage
 
   public gw.pl.persistence.core.Key getCreateUserID() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
+  }
+
+  public gw.api.profiler.DbmsReportZipProvider getDbmsCounterZipProvider(java.lang.String value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getDbmsCounterZipProvider(value);
   }
 
   public gw.pl.persistence.core.Key getDestinationID() {
@@ -158,8 +171,26 @@ public class InstrumentedMessage
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(NAME_PROP.get());
   }
 
-  public java.sql.Blob getProfilerData() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  public gw.lang.Blob getProfilerData() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource();
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource(gw.api.profiler.ProfilerStack value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource(value);
+  }
+
+  public gw.api.profiler.ProfilerStack[] getProfilerStacks() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerStacks();
   }
 
   public java.lang.String getPublicID() {
@@ -170,6 +201,24 @@ public class InstrumentedMessage
 
   public java.lang.String getServerId() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(SERVERID_PROP.get());
+  }
+
+  public gw.api.profiler.StackQuerySummary[] getStackQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummaries();
+  }
+
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getStackQuerySummariesNear(java.lang.String value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummariesNear(value);
+  }
+
+  public gw.api.profiler.ProfilerStackGroup[] getStacksGroupedByName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStacksGroupedByName();
   }
 
   public java.util.Date getStartTime() {
@@ -232,6 +281,12 @@ public class InstrumentedMessage
     __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
   }
 
+  public void setProfilerData(gw.lang.Blob value) {
+    ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .setProfilerData(value);
+  }
+
   public void setProfilerData(java.lang.Object value) {
     __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
@@ -285,6 +340,11 @@ public class InstrumentedMessage
     }
 
     @Override
+    public gw.api.profiler.GloballyAggregatedQuerySummary[] getAggregatedQuerySummaries() {
+      return InstrumentedMessage.this.getAggregatedQuerySummaries();
+    }
+
+    @Override
     public java.lang.Integer getBeanVersion() {
       return InstrumentedMessage.this.getBeanVersion();
     }
@@ -302,6 +362,11 @@ public class InstrumentedMessage
     @Override
     public gw.pl.persistence.core.Key getCreateUserID() {
       return InstrumentedMessage.this.getCreateUserID();
+    }
+
+    @Override
+    public gw.api.profiler.DbmsReportZipProvider getDbmsCounterZipProvider(java.lang.String value) {
+      return InstrumentedMessage.this.getDbmsCounterZipProvider(value);
     }
 
     @Override
@@ -330,8 +395,23 @@ public class InstrumentedMessage
     }
 
     @Override
-    public java.sql.Blob getProfilerData() {
+    public gw.lang.Blob getProfilerData() {
       return InstrumentedMessage.this.getProfilerData();
+    }
+
+    @Override
+    public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource() {
+      return InstrumentedMessage.this.getProfilerFrameGroupSource();
+    }
+
+    @Override
+    public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource(gw.api.profiler.ProfilerStack value) {
+      return InstrumentedMessage.this.getProfilerFrameGroupSource(value);
+    }
+
+    @Override
+    public gw.api.profiler.ProfilerStack[] getProfilerStacks() {
+      return InstrumentedMessage.this.getProfilerStacks();
     }
 
     @Override
@@ -342,6 +422,21 @@ public class InstrumentedMessage
     @Override
     public java.lang.String getServerId() {
       return InstrumentedMessage.this.getServerId();
+    }
+
+    @Override
+    public gw.api.profiler.StackQuerySummary[] getStackQuerySummaries() {
+      return InstrumentedMessage.this.getStackQuerySummaries();
+    }
+
+    @Override
+    public gw.api.profiler.GloballyAggregatedQuerySummary[] getStackQuerySummariesNear(java.lang.String value) {
+      return InstrumentedMessage.this.getStackQuerySummariesNear(value);
+    }
+
+    @Override
+    public gw.api.profiler.ProfilerStackGroup[] getStacksGroupedByName() {
+      return InstrumentedMessage.this.getStacksGroupedByName();
     }
 
     @Override
@@ -407,6 +502,11 @@ public class InstrumentedMessage
     @Override
     public void setEndTime(java.util.Date value) {
       InstrumentedMessage.this.setEndTime(value);
+    }
+
+    @Override
+    public void setProfilerData(gw.lang.Blob value) {
+      InstrumentedMessage.this.setProfilerData(value);
     }
 
     @Override

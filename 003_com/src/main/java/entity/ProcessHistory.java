@@ -181,8 +181,8 @@ public class ProcessHistory
     return (typekey.BatchProcessType)__getInternalInterface().getFieldValue(PROCESSTYPE_PROP.get());
   }
 
-  public java.sql.Blob getProfilerData() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  public gw.lang.Blob getProfilerData() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -424,7 +424,7 @@ public class ProcessHistory
     }
 
     @Override
-    public java.sql.Blob getProfilerData() {
+    public gw.lang.Blob getProfilerData() {
       return ProcessHistory.this.getProfilerData();
     }
 

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("RestCallHistory")
 public class RestCallHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements InboundHistory {
   public static final EntityTypeReference<RestCallHistory> TYPE = new EntityIntrinsicTypeReference<RestCallHistory>("entity.RestCallHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> HTTPOPERATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "HttpOperation");
@@ -160,8 +160,8 @@ public class RestCallHistory
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(OPERATIONNAME_PROP.get());
   }
 
-  public java.sql.Blob getProfilerData() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  public gw.lang.Blob getProfilerData() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -222,6 +222,10 @@ public class RestCallHistory
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
 
+  public void setCompleteDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(COMPLETEDATE_PROP.get(),value);
+  }
+
   public void setCreateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
   }
@@ -238,6 +242,10 @@ public class RestCallHistory
     __getInternalInterface().setFieldValueForCodegen(OPERATIONNAME_PROP.get(),value);
   }
 
+  public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -246,6 +254,10 @@ public class RestCallHistory
 
   public void setServerName(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(SERVERNAME_PROP.get(),value);
+  }
+
+  public void setStartDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTDATE_PROP.get(),value);
   }
 
   public void setSwaggerApi(java.lang.String value) {
@@ -336,7 +348,7 @@ public class RestCallHistory
     }
 
     @Override
-    public java.sql.Blob getProfilerData() {
+    public gw.lang.Blob getProfilerData() {
       return RestCallHistory.this.getProfilerData();
     }
 
@@ -401,6 +413,11 @@ public class RestCallHistory
     }
 
     @Override
+    public void setCompleteDate(java.util.Date value) {
+      RestCallHistory.this.setCompleteDate(value);
+    }
+
+    @Override
     public void setCreateTime(java.util.Date value) {
       RestCallHistory.this.setCreateTime(value);
     }
@@ -421,6 +438,11 @@ public class RestCallHistory
     }
 
     @Override
+    public void setProfilerData(java.lang.Object value) {
+      RestCallHistory.this.setProfilerData(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       RestCallHistory.this.setPublicID(value);
     }
@@ -428,6 +450,11 @@ public class RestCallHistory
     @Override
     public void setServerName(java.lang.String value) {
       RestCallHistory.this.setServerName(value);
+    }
+
+    @Override
+    public void setStartDate(java.util.Date value) {
+      RestCallHistory.this.setStartDate(value);
     }
 
     @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("SoapCallHistory")
 public class SoapCallHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements InboundHistory {
   public static final EntityTypeReference<SoapCallHistory> TYPE = new EntityIntrinsicTypeReference<SoapCallHistory>("entity.SoapCallHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> OPERATIONNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OperationName");
@@ -155,8 +155,8 @@ public class SoapCallHistory
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(OPERATIONNAME_PROP.get());
   }
 
-  public java.sql.Blob getProfilerData() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  public gw.lang.Blob getProfilerData() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -221,6 +221,10 @@ public class SoapCallHistory
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
 
+  public void setCompleteDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(COMPLETEDATE_PROP.get(),value);
+  }
+
   public void setCreateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
   }
@@ -231,6 +235,10 @@ public class SoapCallHistory
 
   public void setOperationName(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(OPERATIONNAME_PROP.get(),value);
+  }
+
+  public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -245,6 +253,10 @@ public class SoapCallHistory
 
   public void setServiceName(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(SERVICENAME_PROP.get(),value);
+  }
+
+  public void setStartDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTDATE_PROP.get(),value);
   }
 
   public void setTraceabilityId(java.lang.String value) {
@@ -326,7 +338,7 @@ public class SoapCallHistory
     }
 
     @Override
-    public java.sql.Blob getProfilerData() {
+    public gw.lang.Blob getProfilerData() {
       return SoapCallHistory.this.getProfilerData();
     }
 
@@ -396,6 +408,11 @@ public class SoapCallHistory
     }
 
     @Override
+    public void setCompleteDate(java.util.Date value) {
+      SoapCallHistory.this.setCompleteDate(value);
+    }
+
+    @Override
     public void setCreateTime(java.util.Date value) {
       SoapCallHistory.this.setCreateTime(value);
     }
@@ -411,6 +428,11 @@ public class SoapCallHistory
     }
 
     @Override
+    public void setProfilerData(java.lang.Object value) {
+      SoapCallHistory.this.setProfilerData(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       SoapCallHistory.this.setPublicID(value);
     }
@@ -423,6 +445,11 @@ public class SoapCallHistory
     @Override
     public void setServiceName(java.lang.String value) {
       SoapCallHistory.this.setServiceName(value);
+    }
+
+    @Override
+    public void setStartDate(java.util.Date value) {
+      SoapCallHistory.this.setStartDate(value);
     }
 
     @Override

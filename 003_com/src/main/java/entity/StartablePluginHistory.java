@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("StartablePluginHistory")
 public class StartablePluginHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements InboundHistory {
   public static final EntityTypeReference<StartablePluginHistory> TYPE = new EntityIntrinsicTypeReference<StartablePluginHistory>("entity.StartablePluginHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLUGINNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PluginName");
@@ -158,8 +158,8 @@ public class StartablePluginHistory
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(PLUGINNAME_PROP.get());
   }
 
-  public java.sql.Blob getProfilerData() {
-    return (java.sql.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  public gw.lang.Blob getProfilerData() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -216,6 +216,10 @@ public class StartablePluginHistory
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
   }
 
+  public void setCompleteDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(COMPLETEDATE_PROP.get(),value);
+  }
+
   public void setCreateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
   }
@@ -228,6 +232,10 @@ public class StartablePluginHistory
     __getInternalInterface().setFieldValueForCodegen(PLUGINNAME_PROP.get(),value);
   }
 
+  public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -236,6 +244,10 @@ public class StartablePluginHistory
 
   public void setServerId(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(SERVERID_PROP.get(),value);
+  }
+
+  public void setStartDate(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTDATE_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -318,7 +330,7 @@ public class StartablePluginHistory
     }
 
     @Override
-    public java.sql.Blob getProfilerData() {
+    public gw.lang.Blob getProfilerData() {
       return StartablePluginHistory.this.getProfilerData();
     }
 
@@ -378,6 +390,11 @@ public class StartablePluginHistory
     }
 
     @Override
+    public void setCompleteDate(java.util.Date value) {
+      StartablePluginHistory.this.setCompleteDate(value);
+    }
+
+    @Override
     public void setCreateTime(java.util.Date value) {
       StartablePluginHistory.this.setCreateTime(value);
     }
@@ -393,6 +410,11 @@ public class StartablePluginHistory
     }
 
     @Override
+    public void setProfilerData(java.lang.Object value) {
+      StartablePluginHistory.this.setProfilerData(value);
+    }
+
+    @Override
     public void setPublicID(java.lang.String value) {
       StartablePluginHistory.this.setPublicID(value);
     }
@@ -400,6 +422,11 @@ public class StartablePluginHistory
     @Override
     public void setServerId(java.lang.String value) {
       StartablePluginHistory.this.setServerId(value);
+    }
+
+    @Override
+    public void setStartDate(java.util.Date value) {
+      StartablePluginHistory.this.setStartDate(value);
     }
 
     @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("UpgradeDatamodelInfo")
 public class UpgradeDatamodelInfo
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements Editable, com.elnovio.commons.metadata.internal.version.MetadataVersionProvider {
   public static final EntityTypeReference<UpgradeDatamodelInfo> TYPE = new EntityIntrinsicTypeReference<UpgradeDatamodelInfo>("entity.UpgradeDatamodelInfo");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> APPLICATIONMAJORVERS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ApplicationMajorVers");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> APPLICATIONMINORVERS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ApplicationMinorVers");

@@ -11,5 +11,5 @@ import entity.*;
 /**
  * Internal view of the AddressAutofillEntity entity, reached through AddressAutofillEntityInternalAccess.
  */
-public interface AddressAutofillEntityInternal extends BeanInternal, AddressAutofillable {
+public interface AddressAutofillEntityInternal extends BeanInternal, AddressAutofillable, gw.api.address.AddressFillable {
 }

@@ -15,13 +15,13 @@ public interface DBPerfReportInternal extends BeanInternal, Editable {
   String getDescription();
   java.util.Date getEndTime();
   String getErrorMessages();
-  java.sql.Blob getPerfDownload();
+  gw.lang.Blob getPerfDownload();
   java.util.Date getStartTime();
   int getStatus();
   void setDescription(String value);
   void setEndTime(java.util.Date value);
   void setErrorMessages(String value);
-  void setPerfDownload(java.sql.Blob value);
+  void setPerfDownload(gw.lang.Blob value);
   void setStartTime(java.util.Date value);
   void setStatus(int value);
 }

@@ -13,7 +13,7 @@ import entity.*;
  */
 public interface DBStatisticsWorkItemInternal extends BeanInternal, WorkItem, WorkItemSetItem {
   long getDBUpdateStatsID();
-  java.sql.Blob getData();
-  void setData(java.sql.Blob value);
+  gw.lang.Blob getData();
+  void setData(gw.lang.Blob value);
   void setDBUpdateStatsID(long value);
 }

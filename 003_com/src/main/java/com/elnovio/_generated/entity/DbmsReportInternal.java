@@ -13,7 +13,7 @@ import entity.*;
  */
 public interface DbmsReportInternal extends BeanInternal, Editable {
   java.util.Date getCaptureDate();
-  java.sql.Blob getZippedReport();
+  gw.lang.Blob getZippedReport();
   void setCaptureDate(java.util.Date value);
-  void setZippedReport(java.sql.Blob value);
+  void setZippedReport(gw.lang.Blob value);
 }

@@ -11,10 +11,10 @@ import entity.*;
 /**
  * Internal view of the GosuServletCallHistory entity, reached through GosuServletCallHistoryInternalAccess.
  */
-public interface GosuServletCallHistoryInternal extends BeanInternal, Editable {
+public interface GosuServletCallHistoryInternal extends BeanInternal, InboundHistory {
   java.util.Date getCompleteDate();
   String getGosuServletType();
-  java.sql.Blob getProfilerData();
+  gw.lang.Blob getProfilerData();
   String getServerName();
   java.util.Date getStartDate();
   void setGosuServletType(String value);

@@ -11,11 +11,11 @@ import entity.*;
 /**
  * Internal view of the InstrumentedMessage entity, reached through InstrumentedMessageInternalAccess.
  */
-public interface InstrumentedMessageInternal extends BeanInternal, Editable {
+public interface InstrumentedMessageInternal extends BeanInternal, Editable, gw.api.profiler.ProfilerDataSource {
   gw.pl.persistence.core.Key getDestinationID();
   java.util.Date getEndTime();
   String getName();
-  java.sql.Blob getProfilerData();
+  gw.lang.Blob getProfilerData();
   String getServerId();
   java.util.Date getStartTime();
   void setProfilerData(Object value);

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the Parameter entity, reached through ParameterInternalAccess.
  */
-public interface ParameterInternal extends BeanInternal, Editable, com.elnovio.pl.domain.parameter.impl.ParameterInternalMethods {
+public interface ParameterInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.parameter.impl.ParameterInternalMethods {
   java.util.Date getDateValue();
   Integer getIntValue();
   String getLongTextValue();

@@ -18,7 +18,7 @@ public interface ProcessHistoryInternal extends BeanInternal, Editable, com.elno
   String getFailureReason();
   Integer getOpsPerformed();
   typekey.BatchProcessType getProcessType();
-  java.sql.Blob getProfilerData();
+  gw.lang.Blob getProfilerData();
   String getReturnValue();
   String getServerId();
   java.util.Date getStartDate();

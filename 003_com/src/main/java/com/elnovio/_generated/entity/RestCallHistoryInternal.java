@@ -11,11 +11,11 @@ import entity.*;
 /**
  * Internal view of the RestCallHistory entity, reached through RestCallHistoryInternalAccess.
  */
-public interface RestCallHistoryInternal extends BeanInternal, Editable {
+public interface RestCallHistoryInternal extends BeanInternal, InboundHistory {
   java.util.Date getCompleteDate();
   String getHttpOperation();
   String getOperationName();
-  java.sql.Blob getProfilerData();
+  gw.lang.Blob getProfilerData();
   String getServerName();
   java.util.Date getStartDate();
   String getTraceabilityId();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the Role entity, reached through RoleInternalAccess.
  */
-public interface RoleInternal extends BeanInternal, Editable, com.elnovio.pl.domain.security.RolePublicMethods, com.elnovio.pl.domain.security.impl.RoleInternalMethods {
+public interface RoleInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.security.RolePublicMethods, com.elnovio.pl.domain.security.impl.RoleInternalMethods {
   String getName();
   RolePrivilege[] getPrivileges();
   boolean isCarrierInternalRole();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the ScriptParameter entity, reached through ScriptParameterInternalAccess.
  */
-public interface ScriptParameterInternal extends BeanInternal, Editable, com.elnovio.pl.domain.scriptparameter.ScriptParameterPublicMethods, com.elnovio.pl.domain.scriptparameter.impl.ScriptParameterInternalMethods {
+public interface ScriptParameterInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.scriptparameter.ScriptParameterPublicMethods, com.elnovio.pl.domain.scriptparameter.impl.ScriptParameterInternalMethods {
   String getParameterName();
   String getParameterType();
   void setParameterName(String value);

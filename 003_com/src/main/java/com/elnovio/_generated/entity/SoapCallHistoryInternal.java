@@ -11,10 +11,10 @@ import entity.*;
 /**
  * Internal view of the SoapCallHistory entity, reached through SoapCallHistoryInternalAccess.
  */
-public interface SoapCallHistoryInternal extends BeanInternal, Editable {
+public interface SoapCallHistoryInternal extends BeanInternal, InboundHistory {
   java.util.Date getCompleteDate();
   String getOperationName();
-  java.sql.Blob getProfilerData();
+  gw.lang.Blob getProfilerData();
   String getServerName();
   String getServiceName();
   java.util.Date getStartDate();

@@ -11,11 +11,11 @@ import entity.*;
 /**
  * Internal view of the StartablePluginHistory entity, reached through StartablePluginHistoryInternalAccess.
  */
-public interface StartablePluginHistoryInternal extends BeanInternal, Editable {
+public interface StartablePluginHistoryInternal extends BeanInternal, InboundHistory {
   java.util.Date getCompleteDate();
   String getName();
   String getPluginName();
-  java.sql.Blob getProfilerData();
+  gw.lang.Blob getProfilerData();
   String getServerId();
   java.util.Date getStartDate();
   void setPluginName(String value);

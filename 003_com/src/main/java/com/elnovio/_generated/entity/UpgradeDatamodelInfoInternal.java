@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the UpgradeDatamodelInfo entity, reached through UpgradeDatamodelInfoInternalAccess.
  */
-public interface UpgradeDatamodelInfoInternal extends BeanInternal, Editable {
+public interface UpgradeDatamodelInfoInternal extends BeanInternal, Editable, com.elnovio.commons.metadata.internal.version.MetadataVersionProvider {
   int getApplicationMajorVers();
   int getApplicationMajorVersion();
   int getApplicationMinorVers();

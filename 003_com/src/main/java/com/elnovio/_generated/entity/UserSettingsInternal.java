@@ -11,5 +11,5 @@ import entity.*;
 /**
  * Internal view of the UserSettings entity, reached through UserSettingsInternalAccess.
  */
-public interface UserSettingsInternal extends BeanInternal, Editable {
+public interface UserSettingsInternal extends BeanInternal, Retireable {
 }

@@ -1,6 +1,5 @@
 package com.elnovio.pl.system.database;
 
-import com.elnovio.pl.system.batchprocessing.ProcessHistory;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.datamodel.AbstractTable;
 import com.elnovio.pl.system.database.datamodel.DBColumnBasedIndex;
@@ -14,9 +13,12 @@ import com.elnovio.pl.system.database.datamodel.DataModelUpgradeSupport;
 import com.elnovio.pl.system.database.datamodel.DatabaseSchema;
 import com.elnovio.pl.system.database.datamodel.IndexPair;
 import com.elnovio.pl.system.database.datamodel.TableSchema;
+import com.elnovio.pl.system.database.datamodel.datadistribution.CustomDataDistributionRequest;
 import com.elnovio.pl.system.database.datamodel.datadistribution.DataDistRunParms;
 import com.elnovio.pl.system.database.datamodel.datadistribution.DataDistributionSupport;
 import com.elnovio.pl.system.database.datamodel.loader.DataModelLoaderSupport;
+
+import entity.DatabaseDataDist;
 
 import gw.api.database.ConsistencyCheck;
 import gw.api.database.DatabaseRow;
@@ -25,12 +27,12 @@ import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.ITypeList;
 
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import typekey.ConsistencyCheckType;
+import typekey.DataDistributionType;
 
 public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
 {
@@ -85,6 +87,14 @@ public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
 
   public List<ConsistencyCheck> getConsistencyChecks();
 
+  public List<ConsistencyCheck> getConsistencyChecks( final String tableToCheck, final ConsistencyCheckType ccTypeToCheck );
+
+  public ConsistencyCheck getConsistencyCheck( final String tableToCheck, final ConsistencyCheckType ccTypeToCheck, final String fingerprint );
+
+  public void resetConsistencyChecks();
+
+  public Set<ConsistencyCheck> getSchemaConsistencyChecks();
+
   /**
    * This is the SafeOrderHandler contract. It returns an array of sub-lists built from beans.
    */
@@ -117,6 +127,8 @@ public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
 
   public DBTypeListTable getDBTypeListTable( final ITypeList typelist );
 
+  public DBTypeListTable getDBTypeListTableByTableName( final String typelistTableName );
+
   /**
    * DataImportUtil passes root entity types here to find the table whose statistics change.
    */
@@ -127,9 +139,9 @@ public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
   public DBTable getDBTableByName( final String tableName );
 
   public DatabaseDataDist generateDataDistribution( final ITypeList[] typeListColumns,
-                                                    final Map entitiesForCountrySpecificCalculations,
+                                                    final Map<AbstractTable, Map<DataDistributionType, List<CustomDataDistributionRequest>>> customRequests,
                                                     final DataDistRunParms runParms );
-  public DatabaseRow[] calculateDatabaseNumColumnsAndRowSizes();
+  public DatabaseRow[] calculateDatabaseNumColumnsAndRowSizes( final Set<IEntityType> skipTypes );
 
   /**
    * @return list of staging tables.
@@ -192,15 +204,10 @@ public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
 
   public int getOrderingSafeTypeIndex( final IEntityType type );
 
-  public void initTableAndEncryptedColumnRegistries();
+  public void initEncryptedColumnRegistry();
 
   /**
    * Number of threads the consistency checker uses, with CHECKER_THREADS naming the setting.
    */
   public int getNumDBCheckerThreads();
-
-  /**
-   * Returns a Query object over the batch process histories for the given date range.
-   */
-  public gw.api.database.Query<ProcessHistory> getConcurrentBatchProcessesQuery( final Date startDate, final Date endDate );
 }
