@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface GroupParentView extends Editable, com.elnovio.pl.domain.community.GroupParentViewPublicMethods {
   EntityTypeReference<GroupParentView> TYPE = new EntityIntrinsicTypeReference<GroupParentView>("entity.GroupParentView");
-  com.elnovio.pl.domain.community.PublicGroupParentViewFinder finder = new com.elnovio.pl.domain.community.impl.GroupParentViewFinderImpl();
+  com.elnovio.pl.domain.community.PublicGroupParentViewFinder finder = com.elnovio.pl.domain.community.impl.GroupParentViewFinderImpl.getInstance();
 
   gw.pl.persistence.core.Key getGroupID();
 

@@ -149,8 +149,8 @@ public class InstrumentedMessage
     .getDbmsCounterZipProvider(value);
   }
 
-  public gw.pl.persistence.core.Key getDestinationID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(DESTINATIONID_PROP.get());
+  public java.lang.Integer getDestinationID() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(DESTINATIONID_PROP.get());
   }
 
   public java.util.Date getEndTime() {
@@ -273,7 +273,7 @@ public class InstrumentedMessage
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
-  public void setDestinationID(gw.pl.persistence.core.Key value) {
+  public void setDestinationID(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(DESTINATIONID_PROP.get(),value);
   }
 
@@ -370,7 +370,7 @@ public class InstrumentedMessage
     }
 
     @Override
-    public gw.pl.persistence.core.Key getDestinationID() {
+    public java.lang.Integer getDestinationID() {
       return InstrumentedMessage.this.getDestinationID();
     }
 
@@ -495,7 +495,7 @@ public class InstrumentedMessage
     }
 
     @Override
-    public void setDestinationID(gw.pl.persistence.core.Key value) {
+    public void setDestinationID(java.lang.Integer value) {
       InstrumentedMessage.this.setDestinationID(value);
     }
 

@@ -59,7 +59,7 @@ public interface Workflow extends Retireable, com.elnovio.pl.domain.workflow.Wor
 
   typekey.WorkflowState getState();
 
-  java.util.Date getStepExecTime();
+  Long getStepExecTime();
 
   gw.entity.TypeKey getSubtype();
 
@@ -99,7 +99,7 @@ public interface Workflow extends Retireable, com.elnovio.pl.domain.workflow.Wor
 
   void setState(typekey.WorkflowState value);
 
-  void setStepExecTime(java.util.Date value);
+  void setStepExecTime(Long value);
 
   void setTestTime(java.util.Date value);
 

@@ -2,7 +2,12 @@
 package gw.xsd.w3c.wsdl;
 
 import gw.xml.XmlElement;
+import gw.xsd.w3c.wsdl.anonymous.elements.TDefinitions_Binding;
+import gw.xsd.w3c.wsdl.anonymous.elements.TDefinitions_Message;
+import gw.xsd.w3c.wsdl.anonymous.elements.TDefinitions_Service;
 import gw.xsd.w3c.xmlschema.types.complex.AnyType;
+
+import java.util.List;
 
 import javax.xml.namespace.QName;
 
@@ -15,5 +20,25 @@ public class Definitions extends XmlElement {
 
   public Definitions() {
     super($QNAME, new AnyType());
+  }
+
+  public String getTargetNamespace() {
+    return getAttributeValue("targetNamespace");
+  }
+
+  public void setTargetNamespace(String targetNamespace) {
+    setAttributeValue("targetNamespace", targetNamespace);
+  }
+
+  public List<TDefinitions_Message> getMessage() {
+    return new WsdlChildList<>(this, TDefinitions_Message.$QNAME, TDefinitions_Message.class);
+  }
+
+  public List<TDefinitions_Binding> getBinding() {
+    return new WsdlChildList<>(this, TDefinitions_Binding.$QNAME, TDefinitions_Binding.class);
+  }
+
+  public List<TDefinitions_Service> getService() {
+    return new WsdlChildList<>(this, TDefinitions_Service.$QNAME, TDefinitions_Service.class);
   }
 }

@@ -12,7 +12,7 @@ import entity.*;
  * Internal view of the InstrumentedMessage entity, reached through InstrumentedMessageInternalAccess.
  */
 public interface InstrumentedMessageInternal extends BeanInternal, Editable, gw.api.profiler.ProfilerDataSource {
-  gw.pl.persistence.core.Key getDestinationID();
+  Integer getDestinationID();
   java.util.Date getEndTime();
   String getName();
   gw.lang.Blob getProfilerData();
@@ -20,7 +20,7 @@ public interface InstrumentedMessageInternal extends BeanInternal, Editable, gw.
   java.util.Date getStartTime();
   void setProfilerData(Object value);
   void setServerId(String value);
-  void setDestinationID(gw.pl.persistence.core.Key value);
+  void setDestinationID(Integer value);
   void setEndTime(java.util.Date value);
   void setStartTime(java.util.Date value);
 }

@@ -9,8 +9,6 @@ import com.elnovio.pl.system.database.datamodel.DBStoredProcedure;
 import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.datamodel.DBTypeListTable;
 import com.elnovio.pl.system.database.datamodel.DataModelUnloaderSupport;
-import com.elnovio.pl.system.database.datamodel.DataModelUpgradeSupport;
-import com.elnovio.pl.system.database.datamodel.DatabaseSchema;
 import com.elnovio.pl.system.database.datamodel.IndexPair;
 import com.elnovio.pl.system.database.datamodel.TableSchema;
 import com.elnovio.pl.system.database.datamodel.datadistribution.CustomDataDistributionRequest;
@@ -158,9 +156,6 @@ public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
 
   public void populateMaxKeyTable();
 
-  // ------- Data Model upgrade support ------------------------------------------------------------
-  public DataModelUpgradeSupport getDataModelUpgradeSupport();
-
   // ------- Data Model loader support ------------------------------------------------------------
   public DataModelLoaderSupport getDataModelLoaderSupport();
 
@@ -173,26 +168,6 @@ public interface DataModel extends SafeOrderHandler, DatabaseInfoSource
   // ------- Analysis for Index Modification
   public List<IndexPair> buildIndexPairs( final TableSchema tableSchema,
                                           final DBColumnBasedIndex[] dbIndexes );
-
-  /**
-   * DataImportUtil calls this with a null schema and true before collecting statistics. That makes
-   * the in-memory index names match the names on disk before statistics are collected for the
-   * tables.
-   */
-  public void synchIndexNamesInDataModelToOnDiskNames( final DatabaseSchema schema,
-                                                       final boolean alterIndexNamesInDataModel );
-
-  public void synchIndexNamesInDataModelToOnDiskNames( final TableSchema schema,
-                                                       final AbstractTable dbTable,
-                                                       final boolean alterIndexNamesInDataModel );
-
-  /**
-   * Reports whether the sync has been done. clearIndexNamesSynched resets that state so the names
-   * can be synced again.
-   */
-  public boolean indexNamesSynched();
-
-  public void clearIndexNamesSynched();
 
   public void advanceAllDates( final int numDays, final int categorySpec );
 

@@ -1,21 +1,24 @@
 package com.elnovio.pl.system.entity.displayName;
 
-import java.util.List;
+import com.elnovio.pl.system.dependency.Startable;
+
+import gw.lang.reflect.IType;
+import gw.pl.exception.GWLifecycleException;
 
 /**
  * Source of display name definitions, parsed from the display names directory.
  */
-public interface DisplayNamesLoader {
-
-  public DisplayNames getDisplayNames ( );
-  
-  public List<EntityNode> getEntityNodes ( );
+public interface DisplayNamesLoader extends Startable {
 
   /**
-   * @return null if no errors, or a string that is the concatenation of
-   *         all the individual error messages if there were errors.
+   * @return the display name definition for the type, or null if it has none.
    */
-  public String validateAndLogErrors ( );
+  public Entity getEntity ( IType type );
+
+  /**
+   * Logs every definition's errors, then fails if there were any.
+   */
+  public void validateAndLogErrors ( ) throws GWLifecycleException;
 
   /**
    * Discard the loaded definitions so they are reloaded on next use.
