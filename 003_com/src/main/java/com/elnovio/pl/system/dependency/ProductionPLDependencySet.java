@@ -99,6 +99,8 @@ import com.elnovio.pl.system.workflow.impl.WorkflowStatsManagerImpl;
 import com.elnovio.pl.system.workqueue.DistributedWorkerConfig;
 import com.elnovio.pl.system.workqueue.DistributedWorkerManager;
 import com.elnovio.pl.web.config.PlatformPCFPrinterClassMap;
+import com.elnovio.pl.web.controller.PLWebController;
+import com.elnovio.pl.web.controller.WebSessionFactoryImpl;
 import com.elnovio.pl.web.config.service.PCFServiceImpl;
 import com.elnovio.pl.web.navigation.multicluster.MultiClusterSessionTrackerImpl;
 import com.elnovio.pl.web.navigator.QuickjumpConfigImpl;
@@ -247,6 +249,8 @@ public class ProductionPLDependencySet extends PLDependencies {
     // initializing, it gets PLMarshaller; moving them above the redefinition would change that.
     PCFServiceImpl.init();
     PlatformPCFPrinterClassMap.init();
+    PLWebController.init();
+    WebSessionFactoryImpl.init();
     BeanClassFactoryImpl.init();
     NullFieldSetCallback.init();
     OSGiServiceManager.init();

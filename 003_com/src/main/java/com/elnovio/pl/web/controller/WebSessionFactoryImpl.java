@@ -1,5 +1,7 @@
 package com.elnovio.pl.web.controller;
 
+import com.elnovio.pl.system.dependency.PLDependencies;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -8,6 +10,11 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class WebSessionFactoryImpl implements WebSessionFactory
 {
+  public static void init()
+  {
+    PLDependencies.setWebSessionFactory( new WebSessionFactoryImpl() );
+  }
+
   public WebSession getOrCreateWebSession( HttpServletRequest request )
   {
     return new WebSession();
