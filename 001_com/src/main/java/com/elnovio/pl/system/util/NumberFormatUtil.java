@@ -5,6 +5,8 @@ import com.elnovio.commons.metadata.i18n.config.GWNumberFormat;
 import com.elnovio.pl.system.dependency.CommonDependencies;
 import com.elnovio.pl.system.dependency.PLDependencies;
 
+import gw.api.util.LocaleUtil;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 
@@ -122,7 +124,7 @@ public class NumberFormatUtil {
          retValue = new GWNumberFormat();
       else {
          try {
-            GWLocale locale = commonDependencies.getLocale();
+            GWLocale locale = LocaleUtil.getCurrentLocale();
             if (locale != null)
                retValue = locale.getNumberFormat();
 
