@@ -23,6 +23,8 @@ public interface Credential extends Editable, com.elnovio.pl.domain.community.Cr
 
   java.util.Date getLockDate();
 
+  Boolean isActive();
+
   String getPassword();
 
   String getUserName();

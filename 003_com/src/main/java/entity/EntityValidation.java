@@ -146,8 +146,8 @@ public class EntityValidation
     return (java.lang.Long)__getInternalInterface().getFieldValue(ENTITYID_PROP.get());
   }
 
-  public gw.pl.persistence.core.Key getEntityType() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ENTITYTYPE_PROP.get());
+  public java.lang.String getEntityType() {
+    return (java.lang.String)__getInternalInterface().getFieldValue(ENTITYTYPE_PROP.get());
   }
 
   public entity.FieldValidation[] getFieldValidations() {
@@ -222,7 +222,7 @@ public class EntityValidation
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
-  public void setEntityId(int value) {
+  public void setEntityId(long value) {
     __getInternalInterface().setFieldValue(ENTITYID_PROP.get(),value);
   }
 
@@ -306,7 +306,7 @@ public class EntityValidation
     }
 
     @Override
-    public gw.pl.persistence.core.Key getEntityType() {
+    public java.lang.String getEntityType() {
       return EntityValidation.this.getEntityType();
     }
 
@@ -386,7 +386,7 @@ public class EntityValidation
     }
 
     @Override
-    public void setEntityId(int value) {
+    public void setEntityId(long value) {
       EntityValidation.this.setEntityId(value);
     }
 

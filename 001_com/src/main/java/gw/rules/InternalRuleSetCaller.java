@@ -1,6 +1,6 @@
 package gw.rules;
 
-import com.elnovio.commons.entity.KeyableBean;
+import entity.KeyableBean;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;

@@ -1,10 +1,6 @@
 package gw.api.validation;
 
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
 import com.elnovio.commons.entity.type.EntityUtil;
-import com.elnovio.commons.entity.type2.IEntityTypeInternal;
-import com.elnovio.pl.system.typelist.tl.ValidationLevel;
 import com.elnovio.pl.system.validation.ValidationIssueFilter;
 import com.elnovio.pl.web.widget.WebMessage;
 
@@ -13,10 +9,14 @@ import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
 import gw.lang.reflect.TypeSystem;
+import gw.pl.persistence.core.Bundle;
+import gw.pl.persistence.core.Key;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import typekey.ValidationLevel;
 
 /**
  * Holds the validation issues for one entity, identified by its key. Each issue added here points
@@ -67,10 +67,10 @@ public class EntityValidation extends ValidationResultBase {
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public com.elnovio.pl.system.validation.old.EntityValidation convertToSOAP(EntityBundle bundle) {
-    com.elnovio.pl.system.validation.old.EntityValidation soapValidation = com.elnovio.pl.system.validation.old.EntityValidation.TYPE.newInstance( bundle );
+  public entity.EntityValidation convertToSOAP(Bundle bundle) {
+    entity.EntityValidation soapValidation = new entity.EntityValidation( bundle );
 
-    soapValidation.setEntityId( new Integer(_entityId.getValue()));
+    soapValidation.setEntityId( _entityId.getValue() );
     // The type is sent as its relative name, and convertFromSOAP turns it back into a full name.
     soapValidation.setEntityType( _entityId.getType().getRelativeName() );
 
@@ -90,21 +90,21 @@ public class EntityValidation extends ValidationResultBase {
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public static EntityValidation convertFromSOAP( com.elnovio.pl.system.validation.old.EntityValidation soapValidation )
+  public static EntityValidation convertFromSOAP( entity.EntityValidation soapValidation )
   {
-    Key key = new Key( (IEntityTypeInternal) (IEntityType) TypeSystem.getByFullNameIfValid(
+    Key key = new Key( (IEntityType) TypeSystem.getByFullNameIfValid(
         EntityUtil.getEntityTypeName(soapValidation.getEntityType()) ), soapValidation.getEntityId() );
     EntityValidation entityValidation = new EntityValidation( key );
 
     // All field issues are added before all general ones, so after a round trip they come first
     // whatever their earlier order.
-    com.elnovio.pl.system.validation.old.FieldValidation[] soapFieldValidations = soapValidation.getFieldValidations();
+    entity.FieldValidation[] soapFieldValidations = soapValidation.getFieldValidations();
     for( int i=0; i<soapFieldValidations.length; i++ )
     {
       entityValidation.addValidationIssue( FieldValidation.convertFromSOAP( soapFieldValidations[i] ) );
     }
 
-    com.elnovio.pl.system.validation.old.GeneralValidation[] soapGeneralValidations = soapValidation.getGeneralValidations();
+    entity.GeneralValidation[] soapGeneralValidations = soapValidation.getGeneralValidations();
     for( int i=0; i<soapGeneralValidations.length; i++ )
     {
       entityValidation.addValidationIssue( GeneralValidation.convertFromSOAP( soapGeneralValidations[i] ) );

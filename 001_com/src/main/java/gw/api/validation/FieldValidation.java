@@ -1,10 +1,9 @@
 package gw.api.validation;
 
-import com.elnovio.commons.entity.EntityBundle;
-
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
+import gw.pl.persistence.core.Bundle;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -45,8 +44,8 @@ public class FieldValidation extends ValidationIssue {
    * superseding issue are not carried over.
    */
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public com.elnovio.pl.system.validation.old.FieldValidation convertToSOAP(EntityBundle bundle) {
-    com.elnovio.pl.system.validation.old.FieldValidation soapValidation = com.elnovio.pl.system.validation.old.FieldValidation.TYPE.newInstance( bundle );
+  public entity.FieldValidation convertToSOAP(Bundle bundle) {
+    entity.FieldValidation soapValidation = new entity.FieldValidation( bundle );
     soapValidation.setBadValue( _badValue );
     soapValidation.setFieldName( _fieldName );
     soapValidation.setFlowStepId( getFlowStepId() );
@@ -58,7 +57,7 @@ public class FieldValidation extends ValidationIssue {
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public static FieldValidation convertFromSOAP( com.elnovio.pl.system.validation.old.FieldValidation soapValidation )
+  public static FieldValidation convertFromSOAP( entity.FieldValidation soapValidation )
   {
     FieldValidation validation = new FieldValidation();
     validation.setBadValue( soapValidation.getBadValue() );

@@ -1,10 +1,9 @@
 package gw.api.validation;
 
-import com.elnovio.commons.entity.EntityBundle;
-
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
+import gw.pl.persistence.core.Bundle;
 
 /**
  * An issue not tied to any field, carrying only the common issue fields.
@@ -16,8 +15,8 @@ public class GeneralValidation extends ValidationIssue {
    * The related bean ID, the entity back-pointer and the superseding issue are not carried over.
    */
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public com.elnovio.pl.system.validation.old.GeneralValidation convertToSOAP(EntityBundle bundle) {
-    com.elnovio.pl.system.validation.old.GeneralValidation soapValidation = com.elnovio.pl.system.validation.old.GeneralValidation.TYPE.newInstance( bundle );
+  public entity.GeneralValidation convertToSOAP(Bundle bundle) {
+    entity.GeneralValidation soapValidation = new entity.GeneralValidation( bundle );
 
     soapValidation.setFlowStepId( getFlowStepId() );
     soapValidation.setReason( getReason() );
@@ -28,7 +27,7 @@ public class GeneralValidation extends ValidationIssue {
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public static GeneralValidation convertFromSOAP( com.elnovio.pl.system.validation.old.GeneralValidation soapValidation )
+  public static GeneralValidation convertFromSOAP( entity.GeneralValidation soapValidation )
   {
     GeneralValidation validation = new GeneralValidation();
     validation.setFlowStepId( soapValidation.getFlowStepId() );

@@ -41,6 +41,14 @@ public interface IQueryResult<QT, RT> extends Iterable<RT> {
     return orderByDescending(QuerySelectColumns.path(column));
   }
 
+  public default IQueryResult<QT, RT> thenBy(IColumnPropertyInfo column) {
+    return thenBy(QuerySelectColumns.path(column));
+  }
+
+  public default IQueryResult<QT, RT> thenByDescending(IColumnPropertyInfo column) {
+    return thenByDescending(QuerySelectColumns.path(column));
+  }
+
   public SortColumn addAscendingSortColumn(String strColumnPath);
 
   public SortColumn addDescendingSortColumn(String strColumnPath);

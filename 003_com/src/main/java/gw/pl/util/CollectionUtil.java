@@ -28,6 +28,17 @@ public class CollectionUtil {
     return list;
   }
 
+  /**
+   * Builds a list of at most max elements, taken from the iterator in order.
+   */
+  public static <T> List<T> buildListFromIterator(Iterator<? extends T> iterator, int max) {
+    List<T> list = new ArrayList<T>();
+    while (list.size() < max && iterator.hasNext()) {
+      list.add(iterator.next());
+    }
+    return list;
+  }
+
   @SafeVarargs
   public static <T> Set<T> newHashSet(T... elements) {
     return new HashSet<T>(Arrays.asList(elements));

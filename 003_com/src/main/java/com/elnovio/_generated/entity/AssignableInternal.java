@@ -8,4 +8,10 @@ import entity.Assignable;
  * Internal view of the Assignable entity, reached through AssignableInternalAccess.
  */
 public interface AssignableInternal extends BeanInternal, Assignable, com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods {
+
+  void setPreviousGroupID(gw.pl.persistence.core.Key value);
+
+  void setPreviousQueueID(gw.pl.persistence.core.Key value);
+
+  void setPreviousUserID(gw.pl.persistence.core.Key value);
 }

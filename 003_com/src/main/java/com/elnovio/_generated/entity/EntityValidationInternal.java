@@ -15,9 +15,9 @@ public interface EntityValidationInternal extends BeanInternal, Editable {
   void addToFieldValidations(FieldValidation value);
   void addToGeneralValidations(GeneralValidation value);
   long getEntityId();
-  gw.pl.persistence.core.Key getEntityType();
+  String getEntityType();
   FieldValidation[] getFieldValidations();
   GeneralValidation[] getGeneralValidations();
-  void setEntityId(int value);
+  void setEntityId(long value);
   void setEntityType(String value);
 }

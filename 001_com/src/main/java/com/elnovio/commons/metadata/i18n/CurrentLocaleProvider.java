@@ -3,7 +3,9 @@ package com.elnovio.commons.metadata.i18n;
 import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.metadata.i18n.config.GWLocale;
 
+import gw.api.util.LocaleUtil;
 import gw.lang.reflect.IType;
+import gw.pl.util.GWRunnable;
 
 public interface CurrentLocaleProvider {
   /**
@@ -12,7 +14,16 @@ public interface CurrentLocaleProvider {
    */
   GWLocale getCurrentLocale();
   GWLanguage getCurrentLanguage();
-  String getLocalizedName(IType type);
+  void setCurrentLocale(GWLocale locale);
+  void setCurrentLanguage(GWLanguage language);
+  void clearLocale();
+  void clearLanguage();
+  void runAsCurrentLocale(GWLocale locale, GWRunnable runnable) throws Exception;
+  void runAsCurrentLanguage(GWLanguage language, GWRunnable runnable) throws Exception;
+  void runAsCurrentLanguageAndLocale(GWLanguage language, GWLocale locale, GWRunnable runnable) throws Exception;
+  default String getLocalizedName(IType type) {
+    return LocaleUtil.getLocalizedName(type);
+  }
   void start();
   void stop();
 }

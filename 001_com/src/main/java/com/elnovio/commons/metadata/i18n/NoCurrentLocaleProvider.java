@@ -5,6 +5,7 @@ import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.metadata.i18n.config.GWLocale;
 
 import gw.lang.reflect.IType;
+import gw.pl.util.GWRunnable;
 
 /**
  * Used where no current locale exists. getCurrentLocale always returns null, so
@@ -39,5 +40,40 @@ public class NoCurrentLocaleProvider implements CurrentLocaleProvider {
   @Override
   public String getLocalizedName(IType type) {
     return null;
+  }
+
+  /**
+   * There is no current locale or language to set or clear, so these do nothing and the runAs
+   * methods just run the runnable.
+   */
+  @Override
+  public void setCurrentLocale(GWLocale locale) {
+  }
+
+  @Override
+  public void setCurrentLanguage(GWLanguage language) {
+  }
+
+  @Override
+  public void clearLocale() {
+  }
+
+  @Override
+  public void clearLanguage() {
+  }
+
+  @Override
+  public void runAsCurrentLocale(GWLocale locale, GWRunnable runnable) throws Exception {
+    runnable.run();
+  }
+
+  @Override
+  public void runAsCurrentLanguage(GWLanguage language, GWRunnable runnable) throws Exception {
+    runnable.run();
+  }
+
+  @Override
+  public void runAsCurrentLanguageAndLocale(GWLanguage language, GWLocale locale, GWRunnable runnable) throws Exception {
+    runnable.run();
   }
 }

@@ -1,8 +1,9 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.pl.domain.community.GroupBase;
+import gw.pl.persistence.core.Key;
+import entity.KeyableBean;
+import entity.Assignable;
+import entity.Group;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
@@ -45,7 +46,7 @@ public class PriorCaseInvolvementSelector extends Selector
     // null.
     Key caseOwner = assignable.getAssignedUserID();
     // The key must load a GroupBase, otherwise the cast throws.
-    GroupBase group = (GroupBase) PLDependencies.getCommonDependencies().getEntitySource().loadBean( groupID );
+    Group group = (Group) PLDependencies.getCommonDependencies().getEntitySource().loadBean( groupID );
     //try to be the current owner.
     if( caseOwner != null &&
         group.isMember( caseOwner ) && getAssignmentEngine().getMissingPermissionToOwn( assignableOwner, caseOwner ) == null)
@@ -87,7 +88,7 @@ public class PriorCaseInvolvementSelector extends Selector
    * Returns the assigned user of the first member that passes the same three tests, so array order
    * decides. An empty array gives null.
    */
-  protected Key searchCurrentOwners(Assignable bean, Assignable[] members, GroupBase group)
+  protected Key searchCurrentOwners(Assignable bean, Assignable[] members, Group group)
   {
     for( int i = 0; i < members.length; i++ )
     {
@@ -105,7 +106,7 @@ public class PriorCaseInvolvementSelector extends Selector
   /**
    * Same as searchCurrentOwners, but checks each entry's previous user.
    */
-  protected Key searchPriorOwners(Assignable bean, Assignable[] priorAssignably, GroupBase group)
+  protected Key searchPriorOwners(Assignable bean, Assignable[] priorAssignably, Group group)
   {
     for( int j = 0; j < priorAssignably.length; j++ )
     {

@@ -1,8 +1,8 @@
 package com.elnovio.pl.domain.assignment;
 
 import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
+import gw.pl.persistence.core.Key;
+import entity.KeyableBean;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;

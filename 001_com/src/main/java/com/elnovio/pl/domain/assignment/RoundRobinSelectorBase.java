@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.KeyableBean;
+import entity.KeyableBean;
 
 import gw.api.assignment.AssignmentType;
 import gw.entity.IEntityType;

@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 
 /**
  * What a round robin pass reads and updates: the candidate ids, their weights, their running loads

@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
+import gw.pl.persistence.core.Key;
+import entity.KeyableBean;
 import com.elnovio.logging.LoggerCategory;
 import com.elnovio.pl.domain.community.GroupBase;
 import com.elnovio.pl.system.dependency.PLDependencies;

@@ -635,6 +635,9 @@ public abstract class PLDisplayKeys
   public static final DisplayKey Java_Admin_Regions_Search_SpecifyZoneCodeAndType =
         key("Java.Admin.Regions.Search.SpecifyZoneCodeAndType");
 
+  public static final DisplayKey Java_Currency_StorageScaleExceedsMoneyScale =
+        key("Java.Currency.StorageScaleExceedsMoneyScale");
+
   /**
    * Each field name is its key string with every dot replaced by an underscore, since a Java
    * identifier cannot hold a dot. For example, "Java.Web.Wizard.Continue" becomes
@@ -2053,6 +2056,8 @@ public abstract class PLDisplayKeys
     // The same map instance is handed to every key, and what the DisplayKey constructor does with
     // it is decided there. No check is made here on keyData, so a null, empty or already used
     // string is passed on unchanged.
-    return new DisplayKey(_allKeys, keyData);
+    DisplayKey key = new DisplayKey(keyData);
+    _allKeys.put(keyData, key);
+    return key;
   }
 }

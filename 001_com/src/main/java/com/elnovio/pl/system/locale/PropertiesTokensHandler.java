@@ -21,19 +21,19 @@ public class PropertiesTokensHandler {
    *               placeholder instead of a token.
    * @param errors a place to put any errors found while expanding the tokens
    */
-  static void resolveAllTokens(Map<String, String> map, Collection<String> errors) {
+  static void resolveAllTokens(Map<String, DisplayKeyValue> map, Collection<String> errors) {
     HashSet<String> usedTokens = new HashSet<String>();
     // Values may be expanded before or after the keys they reference, so each reference is
     // resolved recursively rather than relying on order. Writing to an existing key changes only
     // its value, which leaves this keySet iteration intact.
     for (String key : map.keySet()) {
-      String value = map.get(key);
+      DisplayKeyValue value = map.get(key);
 
       // The reference chain is tracked per key, so the set is emptied before each key.
       usedTokens.clear();
       try {
-        String newValue = replaceTokens(value, map, key, usedTokens);
-        map.put(key, newValue);
+        String newValue = replaceTokens(value.value, map, key, usedTokens);
+        map.put(key, new DisplayKeyValue(newValue, value.file));
       } catch (GWConfigurationException e) {
         // A key that fails keeps its unexpanded value, and the loop continues with the next key.
         errors.add(e.getLocalizedMessage());
@@ -89,7 +89,8 @@ public class PropertiesTokensHandler {
         throw new GWConfigurationException(generateParameterIndexErrorMessage("Missing parameter index at the", key, pattern, open + 1));
       }
 
-      String tokenValue = (String) resolver.get(token);
+      DisplayKeyValue resolved = (DisplayKeyValue) resolver.get(token);
+      String tokenValue = resolved == null ? null : resolved.value;
       if (null == tokenValue) {
         throw new GWConfigurationException(generateParameterIndexErrorMessage("Unknown reference \"" + token + "\" at the", key, pattern, open + 1));
       }

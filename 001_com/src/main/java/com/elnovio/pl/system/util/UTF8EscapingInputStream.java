@@ -21,12 +21,16 @@ public class UTF8EscapingInputStream extends InputStream {
   private int _bufPosition;
   private boolean _firstCharRead;
 
-  public UTF8EscapingInputStream(File file) throws FileNotFoundException, UnsupportedEncodingException {
+  public UTF8EscapingInputStream(File file) throws IOException {
     _reader = new BufferedReader(FileUtil.getFileReader(file));
   }
 
   public UTF8EscapingInputStream(byte[] source) throws UnsupportedEncodingException {
     _reader = new BufferedReader(StreamUtil.getInputStreamReader(new ByteArrayInputStream(source)));
+  }
+
+  public UTF8EscapingInputStream(InputStream source) throws UnsupportedEncodingException {
+    _reader = new BufferedReader(StreamUtil.getInputStreamReader(source));
   }
 
   private static char hexDigit(char ch, int offset) {

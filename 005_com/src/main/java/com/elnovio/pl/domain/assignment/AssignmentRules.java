@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.assignment;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 
 import entity.Assignable;
 import entity.AssignableQueue;

@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.escalation;
 
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 
 import entity.Activity;
 

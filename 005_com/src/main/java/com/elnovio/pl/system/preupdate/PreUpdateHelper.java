@@ -3,7 +3,7 @@ package com.elnovio.pl.system.preupdate;
 import com.elnovio.pl.system.bundle.validation.RootValidatableBeansFinder;
 import com.elnovio.pl.system.database.SafeOrderUtil;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 
 import entity.KeyableBean;
 

@@ -1,11 +1,10 @@
 package com.elnovio.pl.system.validation;
 
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
-
 import entity.KeyableBean;
 import entity.Validatable;
 
 import gw.rules.ExecutionSession;
+import gw.rules.InternalRuleSetCaller;
 
 /**
  * Static utility methods for validation plugins

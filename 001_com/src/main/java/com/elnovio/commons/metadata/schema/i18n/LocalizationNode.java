@@ -9,7 +9,7 @@ import java.util.List;
 import javax.xml.namespace.QName;
 
 /**
- * Root element of the localization file. It holds zero or more GWLocale children.
+ * Root element of the localization file. It holds zero or more GWLocale and GWLanguage children.
  */
 public class LocalizationNode
         extends PLXMLNode
@@ -27,6 +27,9 @@ public class LocalizationNode
   public static final XMLChildListDeclaration<GWLocaleNode> G_W_LOCALES = new XMLNodeMetadataBuilder()
       .childList("GWLocale", GWLocaleNode.class)
       .build();
+  public static final XMLChildListDeclaration<GWLanguageNode> G_W_LANGUAGES = new XMLNodeMetadataBuilder()
+      .childList("GWLanguage", GWLanguageNode.class)
+      .build();
 
   public QName getDefaultQName() {
     return ELEMENT_NAME;
@@ -35,5 +38,10 @@ public class LocalizationNode
   public List<GWLocaleNode> getGWLocales()
   {
     return getChildList(G_W_LOCALES);
+  }
+
+  public List<GWLanguageNode> getGWLanguages()
+  {
+    return getChildList(G_W_LANGUAGES);
   }
 }

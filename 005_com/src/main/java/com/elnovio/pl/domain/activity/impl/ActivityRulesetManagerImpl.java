@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.activity.impl;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 
 import entity.Activity;
 

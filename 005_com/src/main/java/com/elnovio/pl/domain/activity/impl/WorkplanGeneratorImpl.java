@@ -3,7 +3,7 @@ package com.elnovio.pl.domain.activity.impl;
 import com.elnovio.pl.domain.activity.WorkplanGenerator;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 
 import entity.KeyableBean;
 

@@ -18,7 +18,7 @@ import com.elnovio.pl.system.exception.InvalidStateForArchiveException;
 import com.elnovio.pl.system.exception.TransactionException;
 import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 import com.elnovio.pl.system.transaction.SystemServiceTransaction;
 import com.elnovio.pl.system.workqueue.WorkItemCreator;
 

@@ -2,7 +2,11 @@ package com.elnovio.pl.system.workflow.engine.config;
 
 import com.elnovio.util.ArgCheck;
 
+import gw.lang.parser.IParseTree;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,6 +24,9 @@ public class WorkflowProcessVerificationContext
   private Map<String, WorkflowElement> _errors = new HashMap<String, WorkflowElement>();
 
   private boolean validatePatterns = true;
+
+  /** Parse trees of the scripts compiled while verifying. */
+  private List<IParseTree> _parseTrees = new ArrayList<IParseTree>();
 
 
   //
@@ -53,6 +60,12 @@ public class WorkflowProcessVerificationContext
       // Without an element the message is stored without a path prefix.
       _errors.put( err, element );
     }
+  }
+
+
+  public void addParseTree( IParseTree parseTree )
+  {
+    _parseTrees.add( parseTree );
   }
 
 

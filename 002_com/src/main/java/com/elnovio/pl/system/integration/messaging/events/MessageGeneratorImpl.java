@@ -8,7 +8,7 @@ import com.elnovio.pl.system.entity.proxy.BeanProxy;
 import com.elnovio.pl.system.integration.messaging.config.DestinationConfig;
 import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;

@@ -7,7 +7,7 @@ import com.elnovio.pl.system.entity.KeyUtil;
 import com.elnovio.pl.system.integration.messaging.config.DestinationConfig;
 import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.rule.InternalRuleSetCaller;
+import gw.rules.InternalRuleSetCaller;
 
 import entity.KeyableBean;
 import entity.Message;

@@ -2,11 +2,11 @@ package com.elnovio.pl.system.workflow.engine.config;
 
 import com.elnovio.commons.entity.type.ThreadLocalBundleProvider;
 import com.elnovio.pl.system.expression.GosuExpression;
-import com.elnovio.pl.system.expression.IExecutableFragment;
 import com.elnovio.pl.system.expression.InvalidExpressionException;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
 import gw.api.locale.DisplayKey;
+import gw.lang.parser.IExpression;
 import gw.lang.parser.ISymbolTable;
 import gw.lang.parser.exceptions.ParseResultsException;
 import gw.lang.reflect.IType;
@@ -61,8 +61,8 @@ public abstract class WorkflowScript extends WorkflowElement implements TextNode
       try {
         // Compiles against the given symbols. On success the parse location is recorded with the
         // context. On failure the error is logged and reported, not thrown.
-        IExecutableFragment res = expression.getOrCompileGetExpression(symbols);
-        context.addParseTree(res.getParsedElement().getLocation());
+        IExpression res = expression.getOrCompileGetExpression(symbols);
+        context.addParseTree(res.getLocation());
       } catch (ParseResultsException e) {
         convertException = new InvalidExpressionException(expression, e);
         PLLoggerCategory.SERVER_WORKFLOW.error("Error in " + context.getFullDebugName(this) + ": Bad script:  \n\t" + expression.getExpressionString().replaceAll("\n", "\n\t").replaceAll("\n\r", "\n\r\t") + "\n" + convertException);

@@ -95,7 +95,7 @@ public class WorkflowScriptContext {
       WorkflowProcess process = PLDependencies.getWorkflowEngine().getWorkflowProcess(_workflow);
       assert process != null;
       symbols = new SymbolSet();
-      addWorkflowSymbol(symbols, _workflow.getSubtype(), _workflow);
+      addWorkflowSymbol(symbols, (typekey.Workflow) _workflow.getSubtype(), _workflow);
       addContextSymbols(symbols, process, _workflow);
       
     }
