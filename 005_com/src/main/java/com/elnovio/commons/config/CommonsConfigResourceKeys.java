@@ -66,6 +66,7 @@ public abstract class CommonsConfigResourceKeys extends ConfigResourceKeysBase {
   public final static VDirKey PCF_DIR = dir( "pcf", "config/web/pcf" ).required().build();
 
   public final static LocalizedSingleFileKey CURRENCIES_XML = localizedFile("currency.xml", "config/currencies/currency.xml").build();
+  public final static LocalizedSingleFileKey LOCALIZATION_XML = localizedFile("localization.xml", "config/locale/localization.xml").build();
   public final static LocalizedSingleFileKey COUNTRY_XML = localizedFile("country.xml", "config/geodata/country.xml").build();
   /**
    * The name ends in an underscore and is used as it stands.

@@ -3,14 +3,16 @@ package com.elnovio.commons.metadata.i18n;
 import com.elnovio.commons.config.CommonsConfigResourceKeys;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.i18n.config.GWCurrencyType;
+import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.metadata.i18n.config.GWLocale;
 import com.elnovio.commons.metadata.schema.currency.CurrenciesNode;
 import com.elnovio.commons.metadata.schema.currency.CurrencyTypeNode;
+import com.elnovio.commons.metadata.schema.i18n.GWLanguageNode;
 import com.elnovio.commons.metadata.schema.i18n.GWLocaleNode;
 import com.elnovio.commons.metadata.schema.i18n.LocalizationNode;
-import com.elnovio.logging.LoggerCategory;
 
 import gw.api.system.PLConfigParameters;
+import gw.pl.logging.LoggerCategory;
 import gw.util.concurrent.LazyVar;
 import gw.xml.ReflectiveXMLNodeFactory;
 import gw.xml.XMLNodeFactory;
@@ -91,6 +93,38 @@ public class LocaleFactoryImpl implements LocaleFactory {
     }
   };
 
+  private final LazyVar<Map<String, GWLanguage>> _languagesByCode = new LazyVar<Map<String, GWLanguage>>(_lock) {
+    @Override
+    protected Map<String, GWLanguage> init() {
+      HashMap<String, GWLanguage> languagesByCode = new HashMap<String, GWLanguage>();
+      for (GWLanguageNode gwLanguageNode : _localizationNode.get().getGWLanguages()) {
+        GWLanguage language = new GWLanguage(gwLanguageNode);
+        languagesByCode.put(language.getCode(), language);
+      }
+      return Collections.unmodifiableMap(languagesByCode);
+    }
+  };
+
+  /**
+   * Resolved like the default locale, from the DefaultApplicationLanguage parameter.
+   */
+  private final LazyVar<GWLanguage> _defaultLanguage = new LazyVar<GWLanguage>(_lock) {
+    @Override
+    protected GWLanguage init() {
+      GWLanguage language;
+      String defaultLanguageCode = PLConfigParameters.DefaultApplicationLanguage.getValue();
+      if (!StringUtils.isEmpty(defaultLanguageCode)) {
+        language = getLanguageByCode(defaultLanguageCode);
+      } else {
+        language = getAllLanguages().iterator().next();
+      }
+      if (language == null) {
+        throw new IllegalStateException("Default application language not found: " + defaultLanguageCode);
+      }
+      return language;
+    }
+  };
+
   private LocaleFactoryImpl() {
   }
 
@@ -110,6 +144,48 @@ public class LocaleFactoryImpl implements LocaleFactory {
   }
 
   @Override
+  public Collection<? extends GWLanguage> getAllLanguages() {
+    return _languagesByCode.get().values();
+  }
+
+  @Override
+  public GWLanguage getLanguageByCode(String languageCode) {
+    return _languagesByCode.get().get(languageCode);
+  }
+
+  @Override
+  public Collection<? extends String> getAllVirtualLanguageCodes() {
+    return _languagesByCode.get().keySet();
+  }
+
+  /**
+   * A code with no language of its own resolves to the language of its nearest parent code, e.g.
+   * "en_GB" to "en" when only "en" is configured; null when no parent code has one either.
+   */
+  @Override
+  public GWLanguage getVirtualLanguageByCode(String languageCode) {
+    GWLanguage language = null;
+    for (String code = languageCode; language == null && code != null; code = LocaleUtil.getParentLocaleCode(code)) {
+      language = getLanguageByCode(code);
+    }
+    return language;
+  }
+
+  @Override
+  public Collection<? extends String> getAllVirtualLocaleCodes() {
+    return _localeMaps.get()._localesByCode.keySet();
+  }
+
+  @Override
+  public GWLocale getVirtualLocaleByCode(String localeCode) {
+    GWLocale locale = null;
+    for (String code = localeCode; locale == null && code != null; code = LocaleUtil.getParentLocaleCode(code)) {
+      locale = getLocaleByCode(code);
+    }
+    return locale;
+  }
+
+  @Override
   public Collection<? extends GWCurrencyType> getAllCurrencyTypes() {
     return _currencyTypeMap.get().values();
   }
@@ -124,6 +200,11 @@ public class LocaleFactoryImpl implements LocaleFactory {
     return _defaultLocale.get();
   }
 
+  @Override
+  public GWLanguage getDefaultLanguage() {
+    return _defaultLanguage.get();
+  }
+
   /**
    * All values are cleared under the shared lock so that no initialization can interleave. The
    * next access rereads both configuration files.
@@ -136,6 +217,8 @@ public class LocaleFactoryImpl implements LocaleFactory {
       this._localeMaps.clear();
       this._currencyTypeMap.clear();
       this._defaultLocale.clear();
+      this._languagesByCode.clear();
+      this._defaultLanguage.clear();
     } finally {
       _lock.unlock();
     }

@@ -1,8 +1,8 @@
 package com.elnovio.pl.domain.assignment;
 
 import gw.pl.persistence.core.Key;
-import com.elnovio.pl.domain.community.GroupBase;
-import com.elnovio.pl.domain.community.tl.GroupType;
+import entity.Group;
+import typekey.GroupType;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
@@ -65,7 +65,7 @@ public class GroupTypeGroupSelector extends Selector {
     Key result = null;
     final IQueryBeanResult qp = PLDependencies.getGroupFinder().findByParentId(parentGroupID);
     for (Iterator it = qp.iterator(); it.hasNext();) {
-      GroupBase ithGroup = (GroupBase) it.next();
+      Group ithGroup = (Group) it.next();
       Key ithKey = ithGroup.getId();
       GroupType ithGroupType = ithGroup.getGroupType();
       // On a match the search stops, so the remaining siblings are never queued.

@@ -39,7 +39,7 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
    * non-empty fingerprint can still produce null if no group is selected.
    */
   public Key findGroupAssignment(String fingerprint, Set<Key> groupsToChooseFrom, KeyableBean assignableOwner) {
-    AssignmentType type = AssignmentType.forEntityClass(assignableOwner.getEntityIntrinsicType());
+    AssignmentType type = AssignmentType.forEntityClass(assignableOwner.getIntrinsicType());
     if (type == null) {
       PLLoggerCategory.ASSIGNMENT.debug("RoundRobinFingerprintGroupSelector: Could not find AssignmentType implementation for owner, returning null: " + assignableOwner);
       return null;

@@ -50,7 +50,7 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
     AssignmentType type = getOwningAssignmentType(assignableOwner);
 
     if (type == null) {
-      PLLoggerCategory.ASSIGNMENT.warn("Using RoundRobingGroupSelector with unknown AssignmentType: " + assignableOwner.getEntityIntrinsicType().getRelativeName());
+      PLLoggerCategory.ASSIGNMENT.warn("Using RoundRobingGroupSelector with unknown AssignmentType: " + assignableOwner.getIntrinsicType().getRelativeName());
       return null;
     }
 

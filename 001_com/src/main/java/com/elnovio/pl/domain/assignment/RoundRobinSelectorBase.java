@@ -1,6 +1,9 @@
 package com.elnovio.pl.domain.assignment;
 
+import com.elnovio.pl.system.internal.InternalMethods;
+
 import entity.KeyableBean;
+import entity.UserRoleAssignmentDelegate;
 
 import gw.api.assignment.AssignmentType;
 import gw.entity.IEntityType;
@@ -21,10 +24,10 @@ public abstract class RoundRobinSelectorBase extends Selector {
    */
   public static AssignmentType getOwningAssignmentType(KeyableBean assignableOwner) {
     // A user role assignment uses the assignment type of its owner
-    IEntityType assignableOwnerType = assignableOwner.getEntityIntrinsicType();
-    if (UserRoleAssignmentBase.TYPE.get().isAssignableFrom(assignableOwnerType)) {
-      assignableOwnerType = ((UserRoleAssignmentBase) assignableOwner).getUserRoleOwner()
-          .getEntityIntrinsicType();
+    IEntityType assignableOwnerType = assignableOwner.getIntrinsicType();
+    if (UserRoleAssignmentDelegate.TYPE.get().isAssignableFrom(assignableOwnerType)) {
+      assignableOwnerType = InternalMethods.asUserRoleAssignmentDelegateInternal((UserRoleAssignmentDelegate) assignableOwner).getUserRoleOwner()
+          .getIntrinsicType();
     }
 
     AssignmentType type = AssignmentType.forEntityClass(assignableOwnerType);

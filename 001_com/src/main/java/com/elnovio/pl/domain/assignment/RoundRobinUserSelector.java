@@ -3,7 +3,8 @@ package com.elnovio.pl.domain.assignment;
 import gw.pl.persistence.core.Key;
 import entity.KeyableBean;
 import com.elnovio.logging.LoggerCategory;
-import com.elnovio.pl.domain.community.GroupBase;
+import entity.Group;
+import entity.GroupAssignmentState;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
@@ -36,17 +37,17 @@ public class RoundRobinUserSelector extends RoundRobinUserSelectorBase {
     }
     AssignmentType type = getOwningAssignmentType(assignableOwner);
     if (type == null) {
-      LoggerCategory.CONFIG.error("Error encountered using RoundRobinUserSelector with entity: " + assignableOwner.getEntityIntrinsicType().getRelativeName());
+      LoggerCategory.CONFIG.error("Error encountered using RoundRobinUserSelector with entity: " + assignableOwner.getIntrinsicType().getRelativeName());
       LoggerCategory.CONFIG.error("You may not have created a valid AssignmentType subclass for, or a getAssignmentType property on, this class. Check to make sure that you have followed all of the required steps for making this entity class Assignable. ");
       return null;
     }
     
     // An unknown id yields a null group, which the overload below turns into a null result.
-    GroupBase group = (GroupBase) PLDependencies.getCommonDependencies().getEntitySource().loadBean(groupId);
+    Group group = (Group) PLDependencies.getCommonDependencies().getEntitySource().loadBean(groupId);
     return findUserAssignment(group, type, assignableOwner, includeSubGroups);
   }
   
-  public Key findUserAssignment(GroupBase group, AssignmentType type, KeyableBean assignableOwner, boolean includeSubGroups) {
+  public Key findUserAssignment(Group group, AssignmentType type, KeyableBean assignableOwner, boolean includeSubGroups) {
     if (group == null) {
       return null;
     }
@@ -57,7 +58,7 @@ public class RoundRobinUserSelector extends RoundRobinUserSelectorBase {
     return user;          
   }
 
-  public Key findUserAssignment(GroupBase group, Set<Key> usersToChooseFrom, KeyableBean assignableOwner, boolean includeSubGroups) {
+  public Key findUserAssignment(Group group, Set<Key> usersToChooseFrom, KeyableBean assignableOwner, boolean includeSubGroups) {
     if (group == null) {
       return null;
     }
@@ -86,11 +87,11 @@ public class RoundRobinUserSelector extends RoundRobinUserSelectorBase {
                                                        AssignmentType type, KeyableBean assignableOwner) {
     // The state comes from getAssignmentStateForKey of this class, so only
     // GroupAssignmentStateBase is expected.
-    if (! (state instanceof GroupAssignmentStateBase)) {
+    if (! (state instanceof GroupAssignmentState)) {
       throw new IllegalArgumentException("state should be of type GroupAssignmentStateBase");
     }
-    GroupAssignmentStateBase groupAssignmentState = (GroupAssignmentStateBase) state;
-    GroupBase group = groupAssignmentState.getGroup();
+    GroupAssignmentState groupAssignmentState = (GroupAssignmentState) state;
+    Group group = groupAssignmentState.getGroup();
     boolean includeSubGroups = groupAssignmentState.isIncludeSubGroups();
     // The group and the subgroup flag are read back from the state itself, not from the key.
     return _groupAssignmentStatePersistence.prepareAndSynchAssignmentState(groupAssignmentState, group,
@@ -101,7 +102,7 @@ public class RoundRobinUserSelector extends RoundRobinUserSelectorBase {
     if (! (stateKey instanceof RoundRobinByGroupStateKey) ) {
       throw new IllegalArgumentException("stateKey should be of type RoundRobinByGroupStateKey.");
     }
-    GroupBase group = ((RoundRobinByGroupStateKey) stateKey).getGroup();
+    Group group = ((RoundRobinByGroupStateKey) stateKey).getGroup();
     boolean includeSubGroups = ((RoundRobinByGroupStateKey) stateKey).isIncludeSubGroups();
     // The flag is part of the lookup, so the same group with and without subgroups is looked up
     // separately.
@@ -113,15 +114,15 @@ public class RoundRobinUserSelector extends RoundRobinUserSelectorBase {
    * getAssignmentStateForKey.
    */
   protected class RoundRobinByGroupStateKey {
-    private GroupBase group;
+    private Group group;
     private boolean includeSubGroups;
 
-    public RoundRobinByGroupStateKey(GroupBase group, boolean includeSubGroups) {
+    public RoundRobinByGroupStateKey(Group group, boolean includeSubGroups) {
       this.group = group;
       this.includeSubGroups = includeSubGroups;
     }
 
-    public GroupBase getGroup() {
+    public Group getGroup() {
       return group;
     }
 

@@ -1,5 +1,8 @@
 package com.elnovio.pl.domain.assignment;
 
+import entity.GroupAssignmentState;
+import entity.GroupUserAssignmentState;
+
 import gw.pl.persistence.core.Key;
 
 import gw.api.assignment.AssignmentType;
@@ -15,14 +18,14 @@ import java.util.Set;
 public class RoundRobinUserState implements RoundRobinState {
 
   private HashMap _userStateMap = new HashMap();
-  private GroupAssignmentStateBase _state;
-  private GroupAssignmentStateBase[] _subGroupStates;
+  private GroupAssignmentState _state;
+  private GroupAssignmentState[] _subGroupStates;
   private Map _userLoadFactors;
   private AssignmentType _type;
 
-  RoundRobinUserState(GroupAssignmentStateBase state, Set subGroupStates, Map userLoadFactors, AssignmentType type) {
+  RoundRobinUserState(GroupAssignmentState state, Set subGroupStates, Map userLoadFactors, AssignmentType type) {
     _state = state;
-    _subGroupStates = (GroupAssignmentStateBase[]) subGroupStates.toArray(new GroupAssignmentStateBase[subGroupStates.size()]);
+    _subGroupStates = (GroupAssignmentState[]) subGroupStates.toArray(new GroupAssignmentState[subGroupStates.size()]);
     _userLoadFactors = userLoadFactors;
     _type = type;
     // Without subgroup states, build the state set with just the state
@@ -39,7 +42,7 @@ public class RoundRobinUserState implements RoundRobinState {
   }
 
   public int getCurrentLoad(Key userId) {
-    GroupUserAssignmentStateBase userState = (GroupUserAssignmentStateBase) _userStateMap.get(userId);
+    GroupUserAssignmentState userState = (GroupUserAssignmentState) _userStateMap.get(userId);
     return _type.getUserLoad(userState);
   }
 
@@ -48,7 +51,7 @@ public class RoundRobinUserState implements RoundRobinState {
   }
 
   public void setCurrentLoad(Key userId, int load) {
-    GroupUserAssignmentStateBase userState = (GroupUserAssignmentStateBase) _userStateMap.get(userId);
+    GroupUserAssignmentState userState = (GroupUserAssignmentState) _userStateMap.get(userId);
     _type.setUserLoad(userState, load);
   }
 
@@ -57,7 +60,7 @@ public class RoundRobinUserState implements RoundRobinState {
     _type.setLastAssignedUser(_state, userId);
   }
 
-  public GroupAssignmentStateBase getState() {
+  public GroupAssignmentState getState() {
     return _state;
   }
 
@@ -71,8 +74,8 @@ public class RoundRobinUserState implements RoundRobinState {
     return result != null ? result.intValue() : 100;
   }
 
-  private void addUserLoadFactorStateForGroup(GroupAssignmentStateBase state) {
-    GroupUserAssignmentStateBase[] userState = state.getUsers();
+  private void addUserLoadFactorStateForGroup(GroupAssignmentState state) {
+    GroupUserAssignmentState[] userState = state.getUsers();
     for (int j=0; j<userState.length; j++) {
       _userStateMap.put(userState[j].getUserID(), userState[j]);
     }

@@ -2,7 +2,6 @@ package com.elnovio.pl.system.workflow.config;
 
 import com.elnovio.pl.system.workflow.resource.WorkflowResource;
 
-import gw.xml.FileNameAndLineNumber;
 import gw.xml.parser2.PLXMLNode;
 import gw.xml.parser2.XMLAttributeDeclaration;
 import gw.xml.parser2.XMLChildElementDeclaration;
@@ -20,6 +19,9 @@ public class WorkflowNode extends PLXMLNode implements WorkflowResource
   public static final XMLAttributeDeclaration<String> SUBTYPE;
   public static final XMLAttributeDeclaration<Integer> VERSION;
   public static final XMLChildElementDeclaration<ContextNode> CONTEXT;
+
+  /** The file this process was parsed from or is to be saved to. */
+  private File _sourceFile;
 
   static {
     XMLNodeMetadataBuilder b = new XMLNodeMetadataBuilder();
@@ -52,7 +54,22 @@ public class WorkflowNode extends PLXMLNode implements WorkflowResource
    * Null when the subtype attribute names no Workflow typekey.
    */
   public Workflow getWorkflowSubtype() {
-    return Workflow.getTypeKey(getAttributeValue(SUBTYPE));
+    return Workflow.getTypeKey(getSubType());
+  }
+
+  public String getSubType() {
+    return getAttributeValue(SUBTYPE);
+  }
+
+  public int getVersion() {
+    return getTypedAttributeValue(VERSION);
+  }
+
+  /**
+   * The version as written in the file; also the part of the file name after the subtype.
+   */
+  public String getVersionString() {
+    return getAttributeValue(VERSION);
   }
 
   public void setVersion(int version) {
@@ -63,15 +80,15 @@ public class WorkflowNode extends PLXMLNode implements WorkflowResource
    * For example, subtype X at version 3 gives "X.3", as the engine's WorkflowProcess does.
    */
   public String getResourceId() {
-    return getAttributeValue(SUBTYPE) + "." + getAttributeValue(VERSION);
+    return getSubType() + "." + getVersionString();
   }
 
-  /**
-   * The file this process was parsed from; null for a process built in memory.
-   */
   public File getSourceFile() {
-    FileNameAndLineNumber location = getFileNameAndLineNumber();
-    return location == null ? null : location.getFile();
+    return _sourceFile;
+  }
+
+  public void setSourceFile(File sourceFile) {
+    _sourceFile = sourceFile;
   }
 
   public String toString() {
