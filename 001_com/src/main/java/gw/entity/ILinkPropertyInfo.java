@@ -18,6 +18,12 @@ public interface ILinkPropertyInfo extends IEntityPropertyInfo
   @Scriptable( ScriptabilityModifier.HIDDEN )
   boolean allowNullValue();
 
+  /**
+   * The entity type the link points to.
+   */
+  @Scriptable( ScriptabilityModifier.HIDDEN )
+  IEntityType getFeatureType_Entity();
+
   @Scriptable( ScriptabilityModifier.HIDDEN )
   boolean isEdgeLink();
 

@@ -43,7 +43,7 @@ public class RowIteratorWidget<T extends RowIteratorWidgetConfig> extends Pageab
     // With no implicit header, the nearest left sibling row marked as a smart header is linked to
     // this iterator; if none is found, nothing is linked.
     if (!getConfig().hasImplicitHeader()) {
-      RowWidget smartRowWidget = PCFElementFindUtil.findLeftSibling(this,
+      RowWidget smartRowWidget = (RowWidget) PCFElementFindUtil.findLeftSibling(this,
               pcfElement -> pcfElement instanceof RowWidget && ((RowWidget) pcfElement).isRenderAsSmartHeader());
       if (smartRowWidget != null) {
         smartRowWidget.setSmartlyAssociatedIterator(this);
@@ -128,7 +128,7 @@ public class RowIteratorWidget<T extends RowIteratorWidgetConfig> extends Pageab
     // Computed once and kept for the widget's lifetime, so a header that changes visibility after
     // the first call is not reflected.
     if (_hasSortingHeader == null) {
-      IteratorHeaderWidget iteratorHeader = PCFElementFindUtil.findDescendantByCriteria(this,
+      IteratorHeaderWidget iteratorHeader = (IteratorHeaderWidget) PCFElementFindUtil.findDescendantByCriteria(this,
               pcfElement -> pcfElement instanceof IteratorHeaderWidget && !pcfElement.getChildren(PCFElementByClassCriteria.ROW_WIDGET).isEmpty() && ((IteratorHeaderWidget) pcfElement).isVisible());
       _hasSortingHeader = iteratorHeader == null ? Boolean.FALSE : Boolean.TRUE;
     }
@@ -141,7 +141,7 @@ public class RowIteratorWidget<T extends RowIteratorWidgetConfig> extends Pageab
   public boolean isGroupingEnabled() {
     RowIteratorWidgetConfig config = getConfig();
     IteratorEntryWidgetConfig entryConfig = getEntryConfig();
-    RowIteratorWidgetConfig siblingRowIterator = PCFElementConfigFindUtil.findSibling(config, RowIteratorWidgetConfig.class);
+    RowIteratorWidgetConfig siblingRowIterator = (RowIteratorWidgetConfig) PCFElementConfigFindUtil.findSibling(config, RowIteratorWidgetConfig.class);
     List<RowWidgetConfig> rowChildren = PCFElementConfigFindUtil.findDescendents(entryConfig, RowWidgetConfig.class);
     // Grouping needs a visible sorting header, no sibling row iterator, and exactly one row in the
     // entry.

@@ -44,6 +44,8 @@ public interface IEntityPropertyInfoDataInternal extends IQueryablePropertyInfoD
 
   boolean isGWDefinedField();
 
+  Object getDefaultValue();
+
   boolean isInternalOnlyField();
 
   boolean isExtension();
@@ -103,6 +105,8 @@ public interface IEntityPropertyInfoDataInternal extends IQueryablePropertyInfoD
   IArrayPropInfoInternal asArray();
 
   boolean isDenorm();
+
+  boolean isColumnInDb();
 
   Iterable<? extends ISearchDenormPropertyInfoInternal> getSearchDenormProperties();
 

@@ -59,7 +59,7 @@ public class ClusterMemberDataFinder {
    * Returns a list of Cluster Members (running servers) whose connection has not been stopped.
    */
   public List<ClusterMemberData> findNotStoppedMembers() {
-    IQueryResult<ClusterMemberData, ClusterMemberData> recs = Queries.createQuery(ClusterMemberData.TYPE.get())
+    IQueryResult<ClusterMemberData, ClusterMemberData> recs = Queries.<ClusterMemberData>createQuery(ClusterMemberData.TYPE.get())
         .compare(ClusterMemberData.CONNECTIONSTOPPED_PROP.get(), Relop.Equals, null)
         .select().orderBy(ClusterMemberData.ID_PROP.get());
 
@@ -68,7 +68,7 @@ public class ClusterMemberDataFinder {
 
   public List<ClusterMemberData> findNotStoppedMembersByServerId(String serverId) {
     // No ordering is applied, and several rows can match one server ID.
-    IQueryBeanResult<ClusterMemberData> recs = Queries.createQuery(ClusterMemberData.TYPE.get())
+    IQueryBeanResult<ClusterMemberData> recs = Queries.<ClusterMemberData>createQuery(ClusterMemberData.TYPE.get())
         .compare(ClusterMemberData.CONNECTIONSTOPPED_PROP.get(), Relop.Equals, null)
         .compare(ClusterMemberData.SERVERID_PROP.get(), Relop.Equals, serverId)
         .select();

@@ -3,6 +3,7 @@ package com.elnovio.pl.web.symbol;
 import com.elnovio.pl.system.expression.PebblesIntrinsicTypeReference;
 import com.elnovio.pl.web.config.PCFElementConfig;
 import com.elnovio.pl.web.config.TopLevelPCFClassInfoProvider;
+import com.elnovio.pl.web.config.codegen.PCFThisSymbolProvider;
 import com.elnovio.pl.web.config.expression.IMethodHandle;
 
 import gw.config.CommonServices;
@@ -47,7 +48,7 @@ public class VariableElementConfig extends PCFElementConfig implements VariableT
   public void evaluateInitialValueAndSetInVariable(TopLevelPCFClassInfoProvider varProvider) {
     // An initial-value expression takes priority and is invoked with the provider.
     if( _initialValueExpression != null ) {
-      Object value = _initialValueExpression.invoke( varProvider );
+      Object value = _initialValueExpression.invoke( (PCFThisSymbolProvider) varProvider );
       varProvider.getVariable( getName().toString() ).setValue( value );
     }
     else {

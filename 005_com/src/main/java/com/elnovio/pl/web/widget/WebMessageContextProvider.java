@@ -6,6 +6,11 @@ package com.elnovio.pl.web.widget;
 public interface WebMessageContextProvider
 {
   /**
+   * @return this provider's own message context
+   */
+  WebMessageContext getWebMessageContext();
+
+  /**
    * @return the parent context, or null when there is none
    */
   WebMessageContext getParentWebMessageContext();

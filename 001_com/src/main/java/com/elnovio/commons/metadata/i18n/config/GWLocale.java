@@ -622,6 +622,17 @@ public class GWLocale implements ILocale {
     return _shortWeekdays;
   }
 
+  public String[] getNarrowWeekdays() {
+    return com.ibm.icu.text.DateFormatSymbols.getInstance(_javaLocale).getWeekdays(com.ibm.icu.text.DateFormatSymbols.FORMAT, com.ibm.icu.text.DateFormatSymbols.NARROW);
+  }
+
+  /**
+   * As java.util.Calendar numbers it: 1 is Sunday.
+   */
+  public int getFirstDayOfWeek() {
+    return Calendar.getInstance(_javaLocale).getFirstDayOfWeek();
+  }
+
   public String[] getAmPmStrings() {
     return _amPmStrings;
   }

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.entity.proxy;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 import com.elnovio.commons.entity.type2.IEntityTypeInternal;
 
 /**

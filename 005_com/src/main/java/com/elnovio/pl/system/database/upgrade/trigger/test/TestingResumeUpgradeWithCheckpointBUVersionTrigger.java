@@ -1,0 +1,35 @@
+package com.elnovio.pl.system.database.upgrade.trigger.test;
+
+import com.elnovio.pl.system.database.upgrade.UpgradeApplicableTo;
+import com.elnovio.pl.system.logging.PLLoggerCategory;
+
+import gw.api.database.upgrade.before.BeforeUpgradeVersionTrigger;
+
+/**
+ * A before-upgrade checkpoint trigger for the resume-upgrade-with-checkpoint test: it logs that it ran,
+ * so the test can see which actions a resumed upgrade runs again.
+ */
+public class TestingResumeUpgradeWithCheckpointBUVersionTrigger extends BeforeUpgradeVersionTrigger {
+
+  private final UpgradeApplicableTo _upgradeApplicableTo;
+  private final int _minorVersion;
+
+  public TestingResumeUpgradeWithCheckpointBUVersionTrigger(UpgradeApplicableTo upgradeApplicableTo, int minorVersion) {
+    super(minorVersion);
+    _upgradeApplicableTo = upgradeApplicableTo;
+    _minorVersion = minorVersion;
+  }
+
+  public void execute() {
+    PLLoggerCategory.SERVER_DATABASE_UPGRADE.info("Executed " + getDescription());
+  }
+
+  @Override
+  public boolean hasVersionCheck() {
+    return false;
+  }
+
+  public String getDescription() {
+    return "TestingResumeUpgradeWithCheckpointBUVersionTrigger for " + _upgradeApplicableTo + " minor version " + _minorVersion;
+  }
+}
