@@ -1,5 +1,7 @@
 package gw.transaction;
 
+import gw.pl.persistence.core.Bundle;
+
 /**
  * Implementations of BundleTransactionCallback can be registered
  * with a Bundle to be notified during the process of committing
@@ -10,11 +12,11 @@ public class AbstractBundleTransactionCallback implements BundleTransactionCallb
   /**
    * Every hook is a no-op, so a subclass overrides only the commit stages it needs to react to.
    */
-  public void beforeCommit()
+  public void beforeCommit(Bundle bundle)
   {
   }
 
-  public void afterPreUpdate()
+  public void afterPreUpdate(Bundle bundle)
   {
   }
 
@@ -22,19 +24,27 @@ public class AbstractBundleTransactionCallback implements BundleTransactionCallb
   {
   }
 
-  public void afterValidation()
+  public void beforeSearchDenormObjects(Bundle bundle)
   {
   }
 
-  public void afterSetIds()
+  public void afterSearchDenormObjects(Bundle bundle)
   {
   }
 
-  public void afterWriteToDatabase()
+  public void afterValidation(Bundle bundle)
   {
   }
 
-  public void afterCommit()
+  public void afterSetIds(Bundle bundle)
+  {
+  }
+
+  public void afterWriteToDatabase(Bundle bundle)
+  {
+  }
+
+  public void afterCommit(Bundle bundle, boolean commitSucceeded)
   {
   }
 

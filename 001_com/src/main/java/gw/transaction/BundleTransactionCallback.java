@@ -2,6 +2,7 @@ package gw.transaction;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
+import gw.pl.persistence.core.Bundle;
 
 /**
  * These are the hooks a bundle calls while committing. AbstractBundleTransactionCallback gives a
@@ -10,25 +11,31 @@ import gw.lang.Scriptable;
 @PublishInGosu
 public interface BundleTransactionCallback {
   @Scriptable
-  void beforeCommit();
+  void beforeCommit(Bundle bundle);
 
   @Scriptable
-  void afterPreUpdate();
+  void afterPreUpdate(Bundle bundle);
 
   @Scriptable
   void afterBeanCallbacks();
 
   @Scriptable
-  void afterValidation();
+  void beforeSearchDenormObjects(Bundle bundle);
 
   @Scriptable
-  void afterSetIds();
+  void afterSearchDenormObjects(Bundle bundle);
 
   @Scriptable
-  void afterWriteToDatabase();
+  void afterValidation(Bundle bundle);
 
   @Scriptable
-  void afterCommit();
+  void afterSetIds(Bundle bundle);
+
+  @Scriptable
+  void afterWriteToDatabase(Bundle bundle);
+
+  @Scriptable
+  void afterCommit(Bundle bundle, boolean commitSucceeded);
 
   @Scriptable
   void onCommitException( Exception e );

@@ -34,7 +34,7 @@ public class UpdateStatsDVHelper implements PageHelper
   public DatabaseUpdateStats[] getAvailDatabaseUpdateStats()
   {
     IQueryResult<DatabaseUpdateStats, DatabaseUpdateStats> result = InternalMethods.asIQueryResultInternal(
-        Queries.createQuery(DatabaseUpdateStats.TYPE.get())
+        Queries.<DatabaseUpdateStats>createQuery(DatabaseUpdateStats.TYPE.get())
           .compare(DatabaseUpdateStats.ENDTIME_PROP.get(), Relop.NotEquals, null)
           .select())
           .orderBy(Arrays.asList(new OrderByColumn(DatabaseUpdateStats.STARTTIME_PROP.get(), 1)));

@@ -111,6 +111,14 @@ public class CollectionUtil extends com.elnovio.util.CollectionUtil
     return null;
   }
 
+  /**
+   * A modifiable copy of the map, so entries can be removed without touching the original.
+   */
+  public static <K,V> Map<K,V> cloneMap( Map<K,V> map )
+  {
+    return new HashMap<K,V>( map );
+  }
+
   public static void setMapInt( Map map, String name, int value )
   {
     map.put( name, StaticInt.get( value ) );

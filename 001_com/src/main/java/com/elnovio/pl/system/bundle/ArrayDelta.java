@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.bundle;
 
 import com.elnovio.commons.collections.FastOrderedSet;
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 
 import gw.entity.IArrayPropertyInfo;
 

@@ -3,11 +3,10 @@ package com.elnovio.pl.system.bundle;
 import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.commons.entity.effdate.EffDatedBase;
-import com.elnovio.commons.entity.effdate.EffDatedKey;
+import gw.pl.persistence.core.Key;
+import entity.KeyableBean;
+import entity.EffDatedBase;
+import gw.pl.persistence.core.effdate.EffDatedKey;
 
 import gw.entity.IArrayPropertyInfo;
 
@@ -37,7 +36,7 @@ class ArrayDeltaEffDatedKey extends ArrayDeltaKey {
   }
 
   @Override
-   List<? extends KeyableBean> getParentBeans(EntityBundle bundle) {
+   List<? extends KeyableBean> getParentBeans(EntityBundleImpl bundle) {
     Set<Key> ids = getParentIds(bundle);
     List<EffDatedBase> beans = new ArrayList<EffDatedBase>(ids.size());
     for (Key id : ids) {
@@ -48,11 +47,11 @@ class ArrayDeltaEffDatedKey extends ArrayDeltaKey {
   }
 
   @Override
-  Set<Key> getParentIds(EntityBundle bundle) {
+  Set<Key> getParentIds(EntityBundleImpl bundle) {
     return ((EntityBundleImpl) bundle).getEffDatedMap().getIds(_parentEffDatedKey);
   }
 
-  static Set<Key> loadAllChildIds(Set<ArrayDeltaEffDatedKey> keys, EntityBundle bundle, IArrayPropertyInfo array) {
+  static Set<Key> loadAllChildIds(Set<ArrayDeltaEffDatedKey> keys, EntityBundleImpl bundle, IArrayPropertyInfo array) {
     // One batched load covers all keys. Children of every parent merge into one set, so an id
     // shared by parents appears once.
     Map<EffDatedKey, Set<Key>> result = ((EntityBundleImpl) bundle).getBackingEntitySource().loadEffDatedArrayIds(

@@ -1,11 +1,11 @@
 package com.elnovio.pl.system.bundle;
 
 import com.google.common.collect.Sets;
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.commons.entity.effdate.EffDated;
-import com.elnovio.commons.entity.effdate.EffDatedKey;
+import gw.pl.persistence.core.Key;
+import entity.KeyableBean;
+import entity.EffDated;
+import gw.pl.persistence.core.effdate.EffDatedKey;
+import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.entity.IArrayPropertyInfo;
 
@@ -21,9 +21,9 @@ public abstract class ArrayDeltaKey {
 
   abstract Set<Key> getIds();
 
-  abstract Set<Key> getParentIds(EntityBundle bundle);
+  abstract Set<Key> getParentIds(EntityBundleImpl bundle);
 
-  abstract List<? extends KeyableBean> getParentBeans(EntityBundle bundle);
+  abstract List<? extends KeyableBean> getParentBeans(EntityBundleImpl bundle);
 
   abstract boolean isTemporary();
 
@@ -84,7 +84,7 @@ public abstract class ArrayDeltaKey {
     // pairs the child's branch id with the owner id as fixed id.
     if (child instanceof EffDated && ownerId.getType().isEffDated()) {
       EffDated bean = (EffDated) child;
-      return new ArrayDeltaEffDatedKey(new EffDatedKey(bean.getBranchId(), ownerId));
+      return new ArrayDeltaEffDatedKey(new EffDatedKey(InternalMethods.asEffDatedInternal(bean).getBranchId(), ownerId));
     } else {
       return new ArrayDeltaParentId(ownerId);
     }

@@ -1,9 +1,8 @@
 package com.elnovio.pl.system.bundle;
 
 import com.google.common.collect.Sets;
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
+import gw.pl.persistence.core.Key;
+import entity.KeyableBean;
 
 import gw.entity.IArrayPropertyInfo;
 
@@ -29,7 +28,7 @@ class ArrayDeltaParentId extends ArrayDeltaKey {
   }
 
   @Override
-  List<? extends KeyableBean> getParentBeans( EntityBundle bundle ) {
+  List<? extends KeyableBean> getParentBeans( EntityBundleImpl bundle ) {
     // The element is null when the parent is not in the bundle; ArrayDeltaMap skips nulls.
     return Collections.singletonList( bundle.getBeanInBundle( _parentId ) );
   }
@@ -53,7 +52,7 @@ class ArrayDeltaParentId extends ArrayDeltaKey {
   }
 
   @Override
-  Set<Key> getParentIds( EntityBundle bundle ) {
+  Set<Key> getParentIds( EntityBundleImpl bundle ) {
     Set<Key> ids = new HashSet<Key>();
     ids.add( _parentId );
     return ids;
@@ -63,7 +62,7 @@ class ArrayDeltaParentId extends ArrayDeltaKey {
    * All parents are loaded in one call and their child ids are merged. The result does not record
    * which parent each child belongs to. The bundle must be an EntityBundleImpl.
    */
-  static Set<Key> loadAllChildIds( Set<ArrayDeltaParentId> keys, EntityBundle bundle, IArrayPropertyInfo array ) {
+  static Set<Key> loadAllChildIds( Set<ArrayDeltaParentId> keys, EntityBundleImpl bundle, IArrayPropertyInfo array ) {
     Map<Key, Set<Key>> childIds = ((EntityBundleImpl)bundle).getBackingEntitySource().loadArrayIds( parentIds(keys), array );
     Set<Key> result = Sets.newHashSet();
     for( Set<Key> keyset : childIds.values() ) {

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.logging.PLLoggerCategory;

@@ -1,8 +1,8 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.effdate.EffDatedBase;
-import com.elnovio.commons.entity.effdate.EffDatedKey;
+import gw.pl.persistence.core.Key;
+import entity.EffDatedBase;
+import gw.pl.persistence.core.effdate.EffDatedKey;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 
 import gw.entity.IEntityType;
 

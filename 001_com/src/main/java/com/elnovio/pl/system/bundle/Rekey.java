@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 
 /**
  * Records that a bean in a bundle was assigned a new ID in place of an old one.

@@ -73,9 +73,9 @@ public class DetectAndFailIfSharedOverlapData implements ArchiveBatchProcessActi
       targetType = TypeLinkInfo.getAppropriateType((IEntityType) link.getFeatureType(), rootLinkPair._owned);
     }
     if (InternalMethods.asIForeignKeyPropInfoInternal(link).getArchivingOwner() == ArchivingOwner.target) {
-      return TypeLinkInfo.createQueryToSelectToTableBasedOnFromTable(fromType, targetType, link, ownedTableFilter, ownerTableFilter, false);
+      return TypeLinkInfo.createQueryToSelectToTableBasedOnFromTable(fromType, targetType, link, ownedTableFilter, ownerTableFilter);
     } else {
-      return TypeLinkInfo.createQueryToSelectFromTableBasedOnToTable(fromType, targetType, link, ownerTableFilter, ownedTableFilter, false);
+      return TypeLinkInfo.createQueryToSelectFromTableBasedOnToTable(fromType, targetType, link, ownerTableFilter, ownedTableFilter);
     }
   }
 

@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.beanutils.ConversionException;
 import org.apache.commons.lang.StringUtils;
+import org.apache.oro.text.regex.MalformedPatternException;
 
 /**
  * A widget that renders a string value.
@@ -156,8 +157,12 @@ public class TextValueWidget<T extends TextValueWidgetConfig> extends ValueWidge
         // A null or empty regex disables the pattern check; any mismatch fails with the generic
         // invalid-value message.
         if (!StringUtils.isEmpty(regexFromWidget)) {
+          try {
           if(!PerlUtil.instance().matches(currentValueAsString,regexFromWidget)) {
             throw new UserDisplayableException(new DisplayKey("Java.Web.Validation.StepOff.InvalidValue"));
+          }
+          } catch (MalformedPatternException mpe) {
+            throw new IllegalStateException("The pattern \"" + regexFromWidget + "\" is not a valid regular expression");
           }
         }
 

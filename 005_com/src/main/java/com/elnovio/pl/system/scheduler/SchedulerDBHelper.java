@@ -47,7 +47,7 @@ class SchedulerDBHelper {
    * @return all up-to-date jobs from the {@code ScheduledJob} table
    */
   public List<ScheduledJob> queryAllJobs() {
-    IQueryBeanResult<ScheduledJob> query = Queries.createQuery(ScheduledJob.TYPE.get())
+    IQueryBeanResult<ScheduledJob> query = Queries.<ScheduledJob>createQuery(ScheduledJob.TYPE.get())
         .withLogSQL(LOG_SQL)
         .compare(ScheduledJob.PROCESSTYPE_PROP.get(), Relop.NotEquals, null)
         .select();
@@ -61,7 +61,7 @@ class SchedulerDBHelper {
    * @return the earliest job in the {@code ScheduledJob} table
    */
   public ScheduledJob queryEarliestJob() {
-    IQueryBeanResult<ScheduledJob> query = Queries.createQuery(ScheduledJob.TYPE.get())
+    IQueryBeanResult<ScheduledJob> query = Queries.<ScheduledJob>createQuery(ScheduledJob.TYPE.get())
         .compare(ScheduledJob.NEXTTIME_PROP.get(), Relop.NotEquals, null)
         .withLogSQL(LOG_SQL)
         .select();
@@ -71,7 +71,7 @@ class SchedulerDBHelper {
   }
 
   public ScheduledJob queryJobByBatchProcess(BatchProcessType batchProcess) {
-    IQueryBeanResult<ScheduledJob> query = Queries.createQuery(ScheduledJob.TYPE.get())
+    IQueryBeanResult<ScheduledJob> query = Queries.<ScheduledJob>createQuery(ScheduledJob.TYPE.get())
         .compare(ScheduledJob.PROCESSTYPE_PROP.get(), Relop.Equals, batchProcess)
         .withLogSQL(LOG_SQL)
         .select();
@@ -84,7 +84,7 @@ class SchedulerDBHelper {
    */
   public List<ActiveScheduledJob> queryProcessingJobs(long cutoffStartTime) {
     // The comparison is strict, so a job started exactly at the cutoff is not returned.
-    IQueryBeanResult<ActiveScheduledJob> query = Queries.createQuery(ActiveScheduledJob.TYPE.get())
+    IQueryBeanResult<ActiveScheduledJob> query = Queries.<ActiveScheduledJob>createQuery(ActiveScheduledJob.TYPE.get())
         .withLogSQL(LOG_SQL)
         .compare(ActiveScheduledJob.JOBSTARTED_PROP.get(), Relop.LessThan, cutoffStartTime)
         .select();
@@ -97,7 +97,7 @@ class SchedulerDBHelper {
    * @return {@code true} if scheduler is suspended
    */
   public boolean isSuspended() {
-    IQueryBeanResult<ScheduledJob> query = Queries.createQuery(ScheduledJob.TYPE.get())
+    IQueryBeanResult<ScheduledJob> query = Queries.<ScheduledJob>createQuery(ScheduledJob.TYPE.get())
         .compare(ScheduledJob.PROCESSTYPE_PROP.get(), Relop.Equals, null)
         .withLogSQL(LOG_SQL)
         .select();

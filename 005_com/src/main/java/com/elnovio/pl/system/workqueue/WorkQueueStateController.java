@@ -69,7 +69,7 @@ public class WorkQueueStateController {
 
     // Only rows with active set to false are returned; a queue with no row counts as running, so
     // it never appears here.
-    IQueryBeanResult<WorkQueueState> result = Queries.createQuery(WorkQueueState.TYPE.get())
+    IQueryBeanResult<WorkQueueState> result = Queries.<WorkQueueState>createQuery(WorkQueueState.TYPE.get())
         .compare(WorkQueueState.ACTIVE_PROP.get(), Relop.Equals, false)
         .select();
 
@@ -122,7 +122,7 @@ public class WorkQueueStateController {
     // Guava's uniqueIndex rejects duplicate keys, so two rows for the same queue type make this
     // throw.
     return Maps.uniqueIndex(
-        Queries.createQuery(WorkQueueState.TYPE.get()).select(),
+        Queries.<WorkQueueState>createQuery(WorkQueueState.TYPE.get()).select(),
         new Function<WorkQueueState, BatchProcessType>() {
           @Nullable
           @Override

@@ -36,6 +36,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.beanutils.ConversionException;
 import org.apache.commons.lang.StringUtils;
+import org.apache.oro.text.regex.MalformedPatternException;
 
 public class TextValueWidget<T extends TextValueWidgetConfig> extends ValueWidget<T>
 {
@@ -93,8 +94,12 @@ public class TextValueWidget<T extends TextValueWidgetConfig> extends ValueWidge
     if (propertyInfo != null) {
       String regexFromWidget = getRegexFromWidgetConfig();
       if (!StringUtils.isEmpty(regexFromWidget)) {
+        try {
         if (!PerlUtil.instance().matches(currentValueAsString, regexFromWidget)) {
           throw new UserDisplayableException(new DisplayKey("Java.Web.Validation.StepOff.InvalidValue"));
+        }
+        } catch (MalformedPatternException mpe) {
+          throw new IllegalStateException("The pattern \"" + regexFromWidget + "\" is not a valid regular expression");
         }
       }
 

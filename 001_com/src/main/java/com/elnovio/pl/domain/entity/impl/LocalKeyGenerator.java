@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.entity.impl;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 import com.elnovio.pl.system.bundle.KeyGenerator;
 
 import gw.entity.IEntityType;

@@ -19,6 +19,7 @@ import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.server.InitTab;
 
 import gw.api.database.upgrade.SchemaTransformationException;
+import gw.api.database.upgrade.after.IAfterUpgradeColumn;
 import gw.api.database.upgrade.before.IBeforeUpgradeColumn;
 import gw.api.database.upgrade.before.IBeforeUpgradeReadOnlyColumn;
 import gw.api.database.upgrade.before.IBeforeUpgradeUpdateBuilder;
@@ -32,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-final class BeforeUpgradeColumnImpl extends BaseColumnImpl implements IBeforeUpgradeColumn {
+final class BeforeUpgradeColumnImpl extends BaseColumnImpl implements IAfterUpgradeColumn {
   BeforeUpgradePersistentTypeRepresentation _persistentTypeInDatabase = null;
   private boolean _nullableInDatabase = false;
 

@@ -66,7 +66,7 @@ public class ArchiveFailureImpl extends AbstractKeyableBeanProxy implements Arch
 
   private IQueryBeanResult<RootInfo> getAllRootInfosWithFailure() {
     IEntityType rootInfoType = PLDependencies.getDomainGraphSupport().getRootInfoType();
-    IQueryBeanResult<RootInfo> result = Queries.createQuery(rootInfoType)
+    IQueryBeanResult<RootInfo> result = Queries.<RootInfo>createQuery(rootInfoType)
             .compare(RootInfo.ARCHIVEFAILURE_DYNPROP.get(rootInfoType), Relop.Equals, getOwner())
             .select();
     // Ordering by ID makes the "first" root infos the same from call to call.

@@ -41,7 +41,7 @@ public final class WorkItemSetUtil
    */
   static Restriction<WorkItemSet> getInProgressWorkItemSet(BatchProcessType workItemSetType)
   {
-    return Queries.createQuery(WorkItemSet.TYPE.get()).compare(WorkItemSet.WORKITEMSETTYPE_PROP.get(), Relop.Equals, workItemSetType).compare(WorkItemSet.ENDTIME_PROP.get(), Relop.Equals, null);
+    return Queries.<WorkItemSet>createQuery(WorkItemSet.TYPE.get()).compare(WorkItemSet.WORKITEMSETTYPE_PROP.get(), Relop.Equals, workItemSetType).compare(WorkItemSet.ENDTIME_PROP.get(), Relop.Equals, null);
   }
 
   public static Iterable<WorkItemSet> findCurrentlyRunning(BatchProcessType workItemSetType)

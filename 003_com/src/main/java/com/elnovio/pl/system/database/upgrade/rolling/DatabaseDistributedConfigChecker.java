@@ -442,7 +442,7 @@ public class DatabaseDistributedConfigChecker {
    * matching past upgrade.
    */
   private UpgradeInstance getPastUpgradeMatchingChecksum(String localConfigurationChecksum) {
-    Query<UpgradeInstance> query = Queries.createQuery(UpgradeInstance.TYPE.get()).withLogSQL(InitTab.isRunningTests());
+    Query<UpgradeInstance> query = Queries.<UpgradeInstance>createQuery(UpgradeInstance.TYPE.get()).withLogSQL(InitTab.isRunningTests());
     query.compare(UpgradeInstance.BACKEDOUT_PROP.get(), Relop.NotEquals, Boolean.TRUE);
     query.compare(UpgradeInstance.REVERSEMIGRATION_PROP.get(), Relop.NotEquals, Boolean.TRUE);
     query.compare(UpgradeInstance.TARGETCHECKSUM_PROP.get(), Relop.Equals, localConfigurationChecksum);
@@ -576,7 +576,7 @@ public class DatabaseDistributedConfigChecker {
     }
 
     //versions are equivalent, check DB for exact checksum
-    Query<UpgradeInstance> query = Queries.createQuery(UpgradeInstance.TYPE.get()).withLogSQL(InitTab.isRunningTests());
+    Query<UpgradeInstance> query = Queries.<UpgradeInstance>createQuery(UpgradeInstance.TYPE.get()).withLogSQL(InitTab.isRunningTests());
     // Only finished upgrades that neither failed nor were backed out count as having reached this
     // configuration.
     query.compare(UpgradeInstance.FAILED_PROP.get(), Relop.NotEquals, Boolean.TRUE);

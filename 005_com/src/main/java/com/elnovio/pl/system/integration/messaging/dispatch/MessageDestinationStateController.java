@@ -78,7 +78,7 @@ public class MessageDestinationStateController {
   public Map<Integer, DestinationState> getAllStates() {
     // Get all Parameter entities starting with the PARAMETER_NAME_PREFIX value
     Iterable<Parameter> result = Queries
-        .createQuery(Parameter.TYPE.get())
+        .<Parameter>createQuery(Parameter.TYPE.get())
         .compare(entity.Parameter.PARAMETERTYPE_PROP.get(), Relop.Equals, ParameterType.TC_STRING.get())
         .startsWith(Parameter.PARAMETERNAME_PROP.get(), PARAMETER_NAME_PREFIX, false)
         .select();

@@ -17,7 +17,7 @@ public class DatabaseRolesProvider implements RolesProvider{
   {
     // Sorting in the query means the returned list is ordered by role name; callers get that order
     // without sorting again.
-    Iterable<entity.Role> dbRoles = Queries.createQuery( entity.Role.TYPE.get()).select()
+    Iterable<entity.Role> dbRoles = Queries.<entity.Role>createQuery( entity.Role.TYPE.get()).select()
         .orderBy( entity.Role.NAME_PROP.get());
     List<Role> result = new ArrayList<Role>();
     for(entity.Role dbRole : dbRoles)
