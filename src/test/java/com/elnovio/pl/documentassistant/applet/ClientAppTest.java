@@ -76,6 +76,7 @@ public class ClientAppTest {
     app.setStub(page);
     try {
       app.init();
+      awaitFirstCleanup();
       assertEquals("Elnovio Document Assistant", app.probe());
 
       String path = app.createTempFile("letter.bin");
@@ -100,6 +101,18 @@ public class ClientAppTest {
       app.destroy();
       server.stop(0);
       System.setProperty("java.io.tmpdir", oldTmp);
+    }
+  }
+
+  /** The cleanup thread that init starts removes empty scratch sub-folders; let its first pass end. */
+  private static void awaitFirstCleanup() throws InterruptedException {
+    for (int i = 0; i < 500; i++) {
+      for (Thread t : Thread.getAllStackTraces().keySet()) {
+        if (t.getName().equals("document-assistant-cleanup") && t.getState() == Thread.State.TIMED_WAITING) {
+          return;
+        }
+      }
+      Thread.sleep(10);
     }
   }
 
