@@ -74,6 +74,24 @@ public class XmlElementTypeDataImpl implements XmlElementTypeData {
     }
   }
 
+  /** The schema of the element's package: the one its generated {@code util.SchemaAccess} gives. */
+  public XmlSchemaIndex getSchemaIndex() {
+    String pkg = _javaClass.getPackage() == null ? "" : _javaClass.getPackage().getName();
+    for (String suffix : new String[]{".anonymous.elements", ".anonymous.types.complex", ".types.complex"}) {
+      if (pkg.endsWith(suffix)) {
+        pkg = pkg.substring(0, pkg.length() - suffix.length());
+        break;
+      }
+    }
+    try {
+      Object access = Class.forName(pkg + ".util", true, _javaClass.getClassLoader()).getField("SchemaAccess").get(null);
+      return ((XmlSchemaAccessImpl<?>) access).getSchemaIndex();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new XmlException("No schema access for " + _javaClass.getName(), e);
+    }
+  }
+
   public Object getPropertyValue(XmlElement element, String propertyName) {
     return element.get$TypeInstance().internal$State().getType().getPropertyValue(element.get$TypeInstance(), propertyName);
   }

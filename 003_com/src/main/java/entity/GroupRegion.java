@@ -13,8 +13,8 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface GroupRegion extends Editable {
   EntityTypeReference<GroupRegion> TYPE = new EntityIntrinsicTypeReference<GroupRegion>("entity.GroupRegion");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> GROUP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Group");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> REGION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Region");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> GROUP_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Group");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> REGION_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Region");
 
   void setRegion(Region value);
 }

@@ -13,4 +13,10 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface RegionMatchCriteria extends Editable {
   EntityTypeReference<RegionMatchCriteria> TYPE = new EntityIntrinsicTypeReference<RegionMatchCriteria>("entity.RegionMatchCriteria");
+
+  void setCountry(typekey.Country value);
+
+  void setZoneType(typekey.ZoneType value);
+
+  void setZone(String value);
 }

@@ -13,4 +13,10 @@ public class GosuClassLoader
   public void evictLoader( String packageName )
   {
   }
+
+  /** This stand-in compiles no script classes, so it has no bytecode to give. */
+  public byte[] getBytes( gw.lang.reflect.gs.IGosuClass gsClass )
+  {
+    throw new UnsupportedOperationException( "No compiled bytecode for " + gsClass.getName() );
+  }
 }

@@ -4,6 +4,7 @@ package gw.internal.xml.module;
 import gw.internal.xml.XmlSchemaResource;
 
 import java.net.URI;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,6 +52,11 @@ public class RuntimeModule implements XmlModule {
 
   protected void putLocalResourcePathByXmlNamespace(String namespace, URI path) {
     _resourceByNamespace.put(namespace, path);
+  }
+
+  /** The class-path locations of the schemas of the namespaces the module knows of. */
+  public Collection<URI> getLocalResourcePaths() {
+    return Collections.unmodifiableCollection(_resourceByNamespace.values());
   }
 
   /** The class-path location of the schema of the namespace, or null. */

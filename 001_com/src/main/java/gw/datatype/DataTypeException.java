@@ -1,5 +1,6 @@
 package gw.datatype;
 
+import com.elnovio.pl.web.controller.UserDisplayableException;
 import gw.lang.reflect.IPropertyInfo;
 
 import java.util.Arrays;
@@ -10,7 +11,7 @@ import java.util.List;
  * Thrown when a value does not fit a property's data type. It carries the display key and
  * arguments callers use to show the reason to the user.
  */
-public class DataTypeException extends RuntimeException {
+public class DataTypeException extends UserDisplayableException {
 
   private final IPropertyInfo _property;
   private final Object _value;

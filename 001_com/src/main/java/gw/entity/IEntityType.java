@@ -2,7 +2,6 @@ package gw.entity;
 
 import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
 import com.elnovio.commons.entity.type2.IQueryType;
-import com.elnovio.commons.typelist.SubtypeKey;
 import com.elnovio.pl.system.entity.external.IExternalType;
 
 import gw.lang.PublishInGosu;
@@ -77,7 +76,7 @@ public interface IEntityType extends IType, IEnhanceableType, IJavaBackedType,
   public List<IEntityType> getImmediateSubtypes();
 
   @Scriptable
-  public SubtypeKey getSubtypeTypeKey();
+  public TypeKey getSubtypeTypeKey();
 
   @Scriptable
   public Iterator<IEntityPropInfoInternal> getEntityProperties();

@@ -1,7 +1,7 @@
 package gw.entity;
 
-import com.elnovio.commons.metadata.schema.dm2.ArrayNode;
 import com.elnovio.commons.metadata.schema.dm2.ForeignKeyNode;
+import com.elnovio.commons.metadata.schema.dm2.IArrayNode;
 
 import java.util.Collection;
 
@@ -10,7 +10,7 @@ import java.util.Collection;
  * sync events for add, change and removal.
  */
 public interface IEventType {
-  Collection<ArrayNode> getArraysReferingToMe();
+  Collection<? extends IArrayNode> getArraysReferingToMe();
 
   Collection<ForeignKeyNode> getLinksToMe(boolean includeGroupMembers);
 

@@ -1,6 +1,7 @@
 package gw.api.database;
 
 import com.elnovio.pl.system.database.TableObjectColumn;
+import com.elnovio.pl.system.database.query2.impl.ColumnRefInternal;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
@@ -11,7 +12,7 @@ import gw.lang.annotation.ScriptabilityModifier;
  * package.
  */
 @PublishInGosu
-public class ColumnRef {
+public class ColumnRef implements ColumnRefInternal {
   private TableObjectColumn _column;
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
@@ -25,7 +26,7 @@ public class ColumnRef {
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  TableObjectColumn getQueryRef() {
+  public TableObjectColumn getQueryRef() {
     return _column;
   }
 }

@@ -11,6 +11,7 @@ import com.elnovio.commons.system.database.SumSQLFunction;
 import com.elnovio.pl.system.database.impl.DBColumnData;
 import com.elnovio.pl.system.database.impl.DBRestriction;
 import com.elnovio.pl.system.database.impl.SQLFunctionColumn;
+import com.elnovio.pl.system.database.query.impl.DBFunctionImpl;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
@@ -35,59 +36,59 @@ public class DBFunction implements IQueryColumn {
   
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public static DBFunction Sum(IEntityPropertyInfo column) {
-    return new DBFunction(new SumSQLFunction(column), null);
+    return new DBFunctionImpl(new SumSQLFunction(column), null);
   }
 
   @Scriptable
   public static DBFunction Sum(ColumnRef column) {
-    return new DBFunction(new SumSQLFunction(column.getQueryRef().getProperty()), column);
+    return new DBFunctionImpl(new SumSQLFunction(column.getQueryRef().getProperty()), column);
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public static DBFunction Max(IEntityPropertyInfo column) {
-    return new DBFunction(new MaxSQLFunction(column), null);
+    return new DBFunctionImpl(new MaxSQLFunction(column), null);
   }
 
 
   @Scriptable
   public static DBFunction Max(ColumnRef column) {
-    return new DBFunction(new MaxSQLFunction(column.getQueryRef().getProperty()), column);
+    return new DBFunctionImpl(new MaxSQLFunction(column.getQueryRef().getProperty()), column);
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public static DBFunction Min(IEntityPropertyInfo column) {
-    return new DBFunction(new MinSQLFunction(column), null);
+    return new DBFunctionImpl(new MinSQLFunction(column), null);
   }
 
 
   @Scriptable
   public static DBFunction Min(ColumnRef column) {
-    return new DBFunction(new MinSQLFunction(column.getQueryRef().getProperty()), column);
+    return new DBFunctionImpl(new MinSQLFunction(column.getQueryRef().getProperty()), column);
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public static DBFunction Avg(IEntityPropertyInfo column) {
-    return new DBFunction(new AvgSQLFunction(column), null);
+    return new DBFunctionImpl(new AvgSQLFunction(column), null);
   }
 
   @Scriptable
   public static DBFunction Avg(ColumnRef column) {
-    return new DBFunction(new AvgSQLFunction(column.getQueryRef().getProperty()), column);
+    return new DBFunctionImpl(new AvgSQLFunction(column.getQueryRef().getProperty()), column);
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public static DBFunction Count(IEntityPropertyInfo column) {
-    return new DBFunction(new CountSQLFunction(column), null);
+    return new DBFunctionImpl(new CountSQLFunction(column), null);
   }
 
   @Scriptable
   public static DBFunction Constant(String value) {
-    return new DBFunction(new ConstantFunction(value), null);
+    return new DBFunctionImpl(new ConstantFunction(value), null);
   }
 
   @Scriptable
   public static DBFunction Constant(Number value) {
-    return new DBFunction(new ConstantFunction(value), null);
+    return new DBFunctionImpl(new ConstantFunction(value), null);
   }
   
   /**
@@ -128,18 +129,24 @@ public class DBFunction implements IQueryColumn {
       columns[entry.getValue()] = entry.getKey();
     }
     
-    return new DBFunction(new ExpressionSQLFunction(exprBuf.toString(), columns), null);
+    return new DBFunctionImpl(new ExpressionSQLFunction(exprBuf.toString(), columns), null);
   }
 
 
   @Scriptable
   public static DBFunction Count(ColumnRef column) {
-    return new DBFunction(new CountSQLFunction(column.getQueryRef().getProperty()), column);
+    return new DBFunctionImpl(new CountSQLFunction(column.getQueryRef().getProperty()), column);
   }
 
   private DBFunction(SQLFunction sqlFunction, ColumnRef columnRef) {
     _sqlFunction = sqlFunction;
     _columnRef = columnRef;
+  }
+
+  /**
+   * For subclasses that hold their own function and column reference.
+   */
+  protected DBFunction() {
   }
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
@@ -152,7 +159,7 @@ public class DBFunction implements IQueryColumn {
     // A function built from a ColumnRef is tied to that column's table suffix; otherwise the
     // restriction builds the column data.
     if (_columnRef != null) {
-      return new SQLFunctionColumn(_sqlFunction, _columnRef.getQueryRef().getTableSuffix());
+      return new SQLFunctionColumn(_sqlFunction, _columnRef.getQueryRef().getTableObject());
     }
     return dbRestriction.makeColumnData(_sqlFunction);
   }
@@ -161,8 +168,8 @@ public class DBFunction implements IQueryColumn {
    * {@inheritDoc}
    */
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  public IEntityType<?> getOwnersType() {
-    return _sqlFunction.getOwnersType();
+  public IEntityType getOwnersType_Entity() {
+    return _sqlFunction.getOwnersType_Entity();
   }
 
   /**

@@ -3,7 +3,7 @@ package gw.api.database;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.SQLUtil;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.util.Date;
 import java.util.List;
@@ -17,11 +17,11 @@ public class DatabaseOutlineInfo
   private static final String USER_OUTLINES_SQL =
     "SELECT Name, Category, Used, cast(TimeStamp as TimeStamp), Version, SQL_Text, Signature, Compatible, Enabled "+
     "FROM user_outlines";
-  private static final JdbcType[] USER_OUTLINES_COLUMN_TYPES = { JdbcType.VARCHAR, JdbcType.VARCHAR,
-                                         JdbcType.VARCHAR, JdbcType.TIMESTAMP,
-                                         JdbcType.VARCHAR, JdbcType.VARCHAR,
-                                         JdbcType.VARBINARY, JdbcType.VARCHAR,
-                                         JdbcType.VARCHAR };
+  private static final GWJdbcType[] USER_OUTLINES_COLUMN_TYPES = { GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+                                         GWJdbcType.VARCHAR, GWJdbcType.TIMESTAMP,
+                                         GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+                                         GWJdbcType.VARBINARY, GWJdbcType.VARCHAR,
+                                         GWJdbcType.VARCHAR };
   private String _name;
   private String _category;
   private String _used;

@@ -1,9 +1,8 @@
 package gw.api.quickjump;
 
 import com.elnovio.GWConfigurationException;
-import com.elnovio.pl.web.config.IPCFType;
+import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.web.config.PCFElementConfig;
-import com.elnovio.pl.web.config.metadata.PCF2TypeLoader;
 import com.elnovio.pl.web.navigation.Destination;
 import com.elnovio.pl.web.navigation.FrameType;
 import com.elnovio.pl.web.navigation.Location;
@@ -124,8 +123,7 @@ public class StaticNavigationCommand extends QuickjumpCommand implements Chainab
   }
 
   private PCFElementConfig getTargetConfig() {
-      IPCFType locationType = (IPCFType) TypeSystem.getByFullName(PCF2TypeLoader.PCF_FQN_PREFIX + "." +     _targetLocation);
-      PCFElementConfig targetConfig = locationType.getConfig();
+      PCFElementConfig targetConfig = PLDependencies.getPCFService().getConfigById(_targetLocation);
       if (targetConfig == null) {
           throw new GWConfigurationException("Could not find config for " + _targetLocation);
       }

@@ -170,4 +170,12 @@ public class StringUtil {
     // Null on either side gives false rather than throwing. Case folding uses the default locale.
     return string != null && toFind != null && string.toLowerCase().contains (toFind.toLowerCase());
   }
+
+  /**
+  * @return the string with each control character (line breaks included) replaced by a space, so it stays one line; null for null
+  */
+  @Scriptable(ScriptabilityModifier.ALL)
+  public static String sanitize(String string) {
+    return string == null ? null : string.replaceAll("\\p{Cntrl}", " ");
+  }
 }

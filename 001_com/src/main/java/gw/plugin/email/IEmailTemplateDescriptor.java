@@ -3,6 +3,7 @@ package gw.plugin.email;
 import gw.i18n.ILocale;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
+import gw.plugin.ISimpleTemplateDescriptor;
 
 /**
  * This interface describes the information about an email template that is available from an email template source.
@@ -11,7 +12,7 @@ import gw.lang.annotation.ScriptabilityModifier;
  *
  * Note that you will not have to implement this interface if you do not implement a custom email template source.
  */
-public interface IEmailTemplateDescriptor
+public interface IEmailTemplateDescriptor extends ISimpleTemplateDescriptor
 {
   /**
    * @return The logical name of the email template.  This is what you'll use with

@@ -3,12 +3,13 @@ package gw.plugin.note;
 import gw.i18n.ILocale;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
+import gw.plugin.ISimpleTemplateDescriptor;
 
 /**
  * Template data for scripts; only body and locale have setters. Lob types, keywords and required
  * symbols come back as arrays.
  */
-public interface INoteTemplateDescriptor {
+public interface INoteTemplateDescriptor extends ISimpleTemplateDescriptor {
 
   @Scriptable(ScriptabilityModifier.ALL)
   public String getName();
@@ -36,6 +37,9 @@ public interface INoteTemplateDescriptor {
 
   @Scriptable(ScriptabilityModifier.ALL)
   public void setBody(String body);
+
+  @Scriptable(ScriptabilityModifier.ALL)
+  public void setFilename(String filename);
 
   @Scriptable(ScriptabilityModifier.ALL)
   public ILocale getLocale();

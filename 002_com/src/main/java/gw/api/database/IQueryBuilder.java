@@ -43,4 +43,9 @@ public interface IQueryBuilder<T extends Bean>
    * Sets whether a distinct clause is added to the main select list.
    */
   Query<T> withDistinct(boolean distinct);
+
+  /**
+   * Adds a hint that gets attached to the query when executing on the database.
+   */
+  IQueryBuilder<T> addHint(QueryHint hint);
 }

@@ -9,6 +9,7 @@ import gw.internal.xml.ws.server.WebservicesServletBase;
 import gw.internal.xml.ws.server.WsiUtilities;
 import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IMethodInfo;
+import gw.lang.reflect.IRelativeTypeInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.gs.IGosuClass;
@@ -91,7 +92,7 @@ public class WebServiceDiscoveryAPIHelper {
    */
   private static List<String> getOperationsFromWsiType(IGosuClass type) {
 
-    List<? extends IMethodInfo> methodInfos = type.getTypeInfo().getDeclaredMethods();
+    List<? extends IMethodInfo> methodInfos = ((IRelativeTypeInfo) type.getTypeInfo()).getDeclaredMethods();
 
     Set<String> enabledOperations = findEnabledOperations( type.getName() );
 

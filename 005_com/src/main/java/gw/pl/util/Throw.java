@@ -15,6 +15,12 @@ public class Throw {
     }
   }
 
+  public static void unless(RuntimeException exception) {
+    if (exception != null) {
+      throw exception;
+    }
+  }
+
   public static void illegalStateUnless(String failureMessage) {
     if (failureMessage != null) {
       throw new IllegalStateException(failureMessage);

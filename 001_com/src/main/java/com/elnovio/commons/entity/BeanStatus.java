@@ -11,6 +11,7 @@ public class BeanStatus implements Serializable {
   public static final BeanStatus UPDATE = new BeanStatus(2);
   public static final BeanStatus REMOVE = new BeanStatus(3);
   public static final BeanStatus READ = new BeanStatus(4);
+  public static final BeanStatus DELETE = REMOVE;
 
   private int _value;
 
@@ -28,6 +29,14 @@ public class BeanStatus implements Serializable {
 
   public boolean isRemoved() {
     return _value == REMOVE._value;
+  }
+
+  public boolean isInsert() {
+    return isInserted();
+  }
+
+  public boolean isDelete() {
+    return isRemoved();
   }
 
   public boolean isUpdate() {

@@ -6,6 +6,7 @@ import com.elnovio.commons.metadata.types.DynPropertyInfo;
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
+import gw.pl.persistence.core.Key;
 
 /**
  * This public interface is implemented by all objects which have IDs.

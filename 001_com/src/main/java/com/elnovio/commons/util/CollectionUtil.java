@@ -209,4 +209,29 @@ public class CollectionUtil extends com.elnovio.util.CollectionUtil
   }
 
 
+  /**
+   * The items' string forms in iteration order, with the separator between them.
+   */
+  public static String join( Collection<?> items, String separator )
+  {
+    StringBuilder sb = new StringBuilder();
+    boolean first = true;
+    for( Object item : items )
+    {
+      if( !first )
+      {
+        sb.append( separator );
+      }
+      sb.append( item );
+      first = false;
+    }
+    return sb.toString();
+  }
+
+  public static <T> List<T> asList( T... items )
+  {
+    List<T> list = new ArrayList<T>( items.length );
+    Collections.addAll( list, items );
+    return list;
+  }
 }

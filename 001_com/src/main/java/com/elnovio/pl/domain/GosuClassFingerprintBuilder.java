@@ -1,6 +1,5 @@
 package com.elnovio.pl.domain;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.pl.domain.entity.EntityFingerprintBuilder;
 
 import gw.entity.IEntityType;
@@ -8,6 +7,7 @@ import gw.lang.parser.expressions.IVarStatement;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClassInstance;
 import gw.lang.reflect.java.IJavaType;
+import gw.pl.persistence.core.Bean;
 import gw.util.fingerprint.FP64;
 
 import java.util.Iterator;

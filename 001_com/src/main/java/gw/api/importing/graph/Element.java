@@ -33,4 +33,5 @@ public interface Element {
    * A reference carries only a public ID and an entity type, not the entity's attributes.
    */
   boolean isReference();
+  void removeAttribute(String name);
 }

@@ -14,4 +14,5 @@ public interface Graph {
   public int getPlatformMajorVersion();
   public int getPlatformMinorVersion();
   public int getExtensionVersion();
+  public CrossGraphInfo getCrossGraphInfo();
 }

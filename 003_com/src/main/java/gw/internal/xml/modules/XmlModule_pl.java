@@ -21,6 +21,7 @@ public final class XmlModule_pl extends RuntimeModule
     putLocalResourcePathByXmlNamespace("http://elnovio.com/archiving", URI.create("gw/plugin/archiving/archiving.xsd"));
     putLocalResourcePathByXmlNamespace("http://elnovio.com/importing", URI.create("gw/api/importing/importing.xsd"));
     putLocalResourcePathByXmlNamespace("http://elnovio.com/document/DocumentDTO", URI.create("gw/document/DocumentDTO.xsd"));
+    putLocalResourcePathByXmlNamespace("http://elnovio.com/ws/soapheaders", URI.create("gw/xsd/elnovio/soapheaders.xsd"));
     addRuntimeResources1();
   }
 
@@ -35,6 +36,7 @@ public final class XmlModule_pl extends RuntimeModule
     addRuntimeResource("gw.plugin.archiving.archiving", "gw/plugin/archiving/archiving.xsd", CodegenRuntimeSupport.loadSchema(XmlModule_pl.class, "gw/plugin/archiving/archiving.xsd"));
     addRuntimeResource("gw.xml.error", "gw/xml/error.xsd", CodegenRuntimeSupport.loadSchema(XmlModule_pl.class, "gw/xml/error.xsd"));
     addRuntimeResource("gw.xsd.config.servlets", "gw/xsd/config/servlets.xsd", CodegenRuntimeSupport.loadSchema(XmlModule_pl.class, "gw/xsd/config/servlets.xsd"));
+    addRuntimeResource("gw.xsd.elnovio.soapheaders", "gw/xsd/elnovio/soapheaders.xsd", CodegenRuntimeSupport.loadSchema(XmlModule_pl.class, "gw/xsd/elnovio/soapheaders.xsd"));
     addRuntimeResource("gw.xsd.config.solr_search_config", "gw/xsd/config/solr-search-config.xsd", CodegenRuntimeSupport.loadSchema(XmlModule_pl.class, "gw/xsd/config/solr-search-config.xsd"));
     addRuntimeResource("gw.xsd.config.suite.suite_config", "gw/xsd/config/suite/suite-config.xsd", CodegenRuntimeSupport.loadSchema(XmlModule_pl.class, "gw/xsd/config/suite/suite-config.xsd"));
     addRuntimeResource("gw.xsd.config.webservicecollection", "gw/xsd/config/webservicecollection.xsd", CodegenRuntimeSupport.loadSchema(XmlModule_pl.class, "gw/xsd/config/webservicecollection.xsd"));

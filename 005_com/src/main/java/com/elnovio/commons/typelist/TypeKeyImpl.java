@@ -34,7 +34,7 @@ import org.slf4j.Logger;
 /**
  * Implementation backing a TypeKey; its typecode metadata, categories and localizations are loaded on first use.
  */
-public final class TypeKeyImpl implements TypeKeyInternal {
+public class TypeKeyImpl implements TypeKeyInternal, TypeKey {
 
   /**
    * Reads the current language on every comparison, so compareTo follows the caller's locale.
@@ -66,6 +66,27 @@ public final class TypeKeyImpl implements TypeKeyInternal {
     _typeListType = type;
     _codeStr = code;
     _localizationLoaded = false;
+  }
+
+  /**
+   * For a typelist class that is its own implementation: the key is its own owner.
+   */
+  protected TypeKeyImpl(ITypeList type, String code) {
+    _owner = this;
+    _typeListType = type;
+    _codeStr = code;
+  }
+
+  public String getCode() {
+    return _codeStr;
+  }
+
+  /**
+   * Deserialization hook; a typelist class swaps the read object for the registered key with the
+   * same code.
+   */
+  protected Object readResolve() {
+    return _owner;
   }
 
   public int getOrdinal() {

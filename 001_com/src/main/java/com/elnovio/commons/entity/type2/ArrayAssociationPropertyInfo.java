@@ -10,6 +10,7 @@ import gw.datatype.DataTypes;
 import gw.entity.IArrayPropertyInfo;
 import gw.entity.IAssociativeArrayCustomAccessor;
 import gw.entity.IEntityPropertyInfo;
+import gw.entity.IEntityType;
 import gw.entity.IQueryColumn;
 import gw.entity.IQueryablePropertyInfo;
 import gw.lang.parser.ScriptabilityModifiers;
@@ -217,6 +218,10 @@ public class ArrayAssociationPropertyInfo extends PropertyInfoBase implements IQ
 
   @Override
   public IType getEntityIntrinsicType() { return null; }
+
+  public IEntityType getOwnersType_Entity() {
+    return (IEntityType) getOwnersType();
+  }
 
   @Override
   public boolean isLink() { return false; }

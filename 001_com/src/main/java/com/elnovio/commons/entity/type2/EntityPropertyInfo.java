@@ -271,6 +271,26 @@ abstract class EntityPropertyInfo extends BaseFeatureInfo implements IPropertyIn
     return (IEntityTypeInternal)super.getOwnersType();
   }
 
+  public IEntityTypeInternal getOwnersType_Entity() {
+    return getOwnersType();
+  }
+
+  public boolean isReadable_Entity() {
+    return isReadable();
+  }
+
+  public boolean isWritable_Entity( IType whosAskin ) {
+    return isWritable( whosAskin );
+  }
+
+  public boolean isVisible_Entity( IScriptabilityModifier constraint ) {
+    return isVisible( constraint );
+  }
+
+  public boolean isHidden_Entity() {
+    return isHidden();
+  }
+
   public boolean isStatic() {
     return false;
   }

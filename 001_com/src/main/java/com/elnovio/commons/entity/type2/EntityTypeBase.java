@@ -11,6 +11,7 @@ import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.delegate.EntityProxyClassFactory;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.commons.metadata.schema.dm2.ArrayNode;
+import com.elnovio.commons.metadata.schema.dm2.IArrayNode;
 import com.elnovio.commons.metadata.schema.dm2.ComponentNode;
 import com.elnovio.commons.metadata.schema.dm2.DelegateNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNode;
@@ -20,7 +21,6 @@ import com.elnovio.commons.metadata.schema.dm2.ForeignKeyNode;
 import com.elnovio.commons.metadata.schema.dm2.ImplementsEntityNode;
 import com.elnovio.commons.metadata.schema.dm2.ImplementsInterfaceNode;
 import com.elnovio.commons.metadata.schema.dm2.ViewEntityNode;
-import com.elnovio.commons.typelist.SubtypeKey;
 import com.elnovio.pl.system.entity.proxy.ClasslessBeanProxy;
 import com.elnovio.pl.system.entity.proxy.ClasslessEditableBeanProxy;
 import com.elnovio.pl.system.entity.proxy.ClasslessEditableRetireableBeanProxy;
@@ -38,8 +38,10 @@ import gw.entity.EntityName;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
+import gw.entity.IEntityTypeInfo;
 import gw.entity.IEventType;
 import gw.entity.ITypeList;
+import gw.entity.TypeKey;
 import gw.lang.GosuShop;
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
@@ -404,14 +406,14 @@ abstract class EntityTypeBase extends TypeBase implements IEntityTypeInternal {
    * every type uses the "ErrorEntity" key whatever its own name.
    */
   @Override
-  public SubtypeKey getSubtypeTypeKey() {
+  public TypeKey getSubtypeTypeKey() {
     ITypeList subtypeTypeList = getSubtypeTypeList();
     if (subtypeTypeList == null) {
       return null;
     } else if (subtypeTypeList.getRelativeName().equals("ErrorEntity")) {
-      return (SubtypeKey)subtypeTypeList.getTypeKey("ErrorEntity");
+      return subtypeTypeList.getTypeKey("ErrorEntity");
     } else {
-      return (SubtypeKey)subtypeTypeList.getTypeKey(getRelativeName());
+      return subtypeTypeList.getTypeKey(getRelativeName());
     }
   }
 
@@ -491,13 +493,13 @@ abstract class EntityTypeBase extends TypeBase implements IEntityTypeInternal {
   public boolean isEdgeTableType() {
     // True only when exactly one array refers to this type and that array is an edge foreign-key
     // array. No referring arrays, or two or more, gives false.
-    Collection<ArrayNode> arraysReferringToMe = getEventType().getArraysReferingToMe();
+    Collection<? extends IArrayNode> arraysReferringToMe = getEventType().getArraysReferingToMe();
     return arraysReferringToMe.size() == 1 && arraysReferringToMe.iterator().next().isEdgeFKArray();
   }
 
   @Override
   public boolean isLocalizationTableType() {
-    Collection<ArrayNode> arraysReferringToMe = getEventType().getArraysReferingToMe();
+    Collection<? extends IArrayNode> arraysReferringToMe = getEventType().getArraysReferingToMe();
     return arraysReferringToMe.size() == 1 && arraysReferringToMe.iterator().next().isLocalizationArray();
   }
 
@@ -654,6 +656,26 @@ abstract class EntityTypeBase extends TypeBase implements IEntityTypeInternal {
   @Override
   public IEntityTypeInternal getSupertype() {
     return null;
+  }
+
+  @Override
+  public IEntityTypeInternal getSupertype_Entity() {
+    return getSupertype();
+  }
+
+  @Override
+  public IEntityTypeInfo getTypeInfo_Entity() {
+    return (IEntityTypeInfo) getTypeInfo();
+  }
+
+  @Override
+  public String getDisplayName_Entity() {
+    return getDisplayName();
+  }
+
+  @Override
+  public boolean isFinal_Entity() {
+    return isFinal();
   }
 
   public Map<? extends IType, ? extends String> getDelegateGosuIFaceToImplStatement() {

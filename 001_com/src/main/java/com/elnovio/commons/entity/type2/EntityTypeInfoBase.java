@@ -22,7 +22,6 @@ import com.elnovio.commons.metadata.schema.dm2.EventNode;
 import com.elnovio.commons.metadata.schema.dm2.FieldNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.ForeignKeyNode;
 import com.elnovio.commons.metadata.schema.dm2.TypekeyNode;
-import com.elnovio.commons.typelist.SubtypeKey;
 
 import gw.entity.IArrayPropertyInfo;
 import gw.entity.IColumnPropertyInfo;
@@ -31,6 +30,7 @@ import gw.entity.IDateTimeOrdering;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityTypeInfo;
 import gw.entity.ILinkPropertyInfo;
+import gw.entity.TypeKey;
 import gw.lang.GosuShop;
 import gw.lang.parser.CaseInsensitiveCharSequence;
 import gw.lang.reflect.FeatureManager;
@@ -207,7 +207,7 @@ abstract class EntityTypeInfoBase implements IRelativeTypeInfo, IEntityTypeInfo
     String displayName = MetadataDependencies.getCurrentLocaleProvider().getLocalizedName(type);
     if ( displayName == null )
     {
-      SubtypeKey subtypeKey = type.getSubtypeTypeKey();
+      TypeKey subtypeKey = type.getSubtypeTypeKey();
       if ( subtypeKey != null )
       {
         displayName = subtypeKey.getDisplayName();

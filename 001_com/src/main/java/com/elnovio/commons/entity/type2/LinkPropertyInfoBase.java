@@ -175,6 +175,10 @@ abstract class LinkPropertyInfoBase extends EntityPropertyInfo implements ILinkP
     return ( IEntityType ) super.getFeatureType();
   }
 
+  public IEntityType getFeatureType_Entity() {
+    return getFeatureType();
+  }
+
   @Override
   public boolean isEffDated() {
     return getFieldNode().isEffDated();

@@ -1,20 +1,22 @@
 package com.elnovio.pl.domain.assignment;
 
 import gw.pl.persistence.core.Key;
+import entity.Address;
 import entity.KeyableBean;
-import com.elnovio.pl.domain.community.tl.GroupType;
-import com.elnovio.pl.domain.contact.AddressBase;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
+import entity.RegionMatchCriteria;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.EntitySource;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.typelist.tl.Country;
 
 import gw.api.contact.AddressAutocompleteUtil;
 
 import java.util.List;
 import java.util.Set;
+
+import typekey.Country;
+import typekey.GroupType;
+import typekey.ZoneType;
 
 /**
  * Adds to a caller-supplied set the keys of groups or users matching an address, either by
@@ -33,7 +35,7 @@ public class LocationSelector extends Selector
    * null when no zone matched.
    */
   public RegionMatchCriteria populateGroupSetByLocationAndReturnRegionMatchCriteria( GroupType groupType,
-                                                                      AddressBase address,
+                                                                      Address address,
                                                                       Key belowGroupID,
                                                                       boolean directSubGroupsOnly,
                                                                       Set<Key> results )
@@ -44,7 +46,7 @@ public class LocationSelector extends Selector
     return findByAddressAndReturnRegionMatchCriteria(address, matcher, false, false, results);
   }
 
-  public RegionMatchCriteria populateUserSetByLocationAndReturnRegionMatchCriteria( AddressBase address,
+  public RegionMatchCriteria populateUserSetByLocationAndReturnRegionMatchCriteria( Address address,
                                                                                     Key groupId,
                                                                                     boolean thisGroupOnly,
                                                                                     boolean isProximitySearch,
@@ -55,7 +57,7 @@ public class LocationSelector extends Selector
         address, userRegionMatcher, isProximitySearch, results);
   }
 
-  public RegionMatchCriteria populateUserSetByLocationAndReturnRegionMatchCriteria( AddressBase address,
+  public RegionMatchCriteria populateUserSetByLocationAndReturnRegionMatchCriteria( Address address,
                                                                                     UserRegionMatcher userRegionMatcher,
                                                                                     boolean isProximitySearch,
                                                                                     Set<Key> results )
@@ -68,7 +70,7 @@ public class LocationSelector extends Selector
    * returns, or when the address or its country is null, or when no zone matches. Every caller
    * here passes false for fallBackFailedProximitySearch.
    */
-  private RegionMatchCriteria findByAddressAndReturnRegionMatchCriteria(AddressBase address,
+  private RegionMatchCriteria findByAddressAndReturnRegionMatchCriteria(Address address,
                                                          RegionMatcherBase matcher,
                                                          boolean isProximitySearch,
                                                          boolean fallBackFailedProximitySearch,

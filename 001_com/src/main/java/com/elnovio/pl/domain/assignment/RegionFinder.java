@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 
 import gw.api.admin.RegionSearchCriteria;
 import gw.api.database.IQueryBeanResult;

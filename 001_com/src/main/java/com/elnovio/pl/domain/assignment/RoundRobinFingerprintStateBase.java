@@ -2,6 +2,8 @@ package com.elnovio.pl.domain.assignment;
 
 import gw.pl.persistence.core.Key;
 
+import entity.DynamicAssignmentState;
+
 import gw.api.assignment.AssignmentType;
 
 import java.util.Set;
@@ -14,13 +16,13 @@ public abstract class RoundRobinFingerprintStateBase implements RoundRobinState 
 
   private Key[] _assigneeIds;
   protected AssignmentType _type;
-  protected DynamicAssignmentStateBase _assignmentState;
+  protected DynamicAssignmentState _assignmentState;
 
   /**
    * The ids are copied once into an array in the set's iteration order, so later changes to the
    * set are not seen. A null set throws NullPointerException here.
    */
-  public RoundRobinFingerprintStateBase(DynamicAssignmentStateBase assignmentState, Set<Key> asssigneeIds, AssignmentType type) {
+  public RoundRobinFingerprintStateBase(DynamicAssignmentState assignmentState, Set<Key> asssigneeIds, AssignmentType type) {
     _assigneeIds = asssigneeIds.toArray(new Key[asssigneeIds.size()]);
 
     _type = type;

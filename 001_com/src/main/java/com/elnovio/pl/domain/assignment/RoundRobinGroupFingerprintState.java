@@ -2,6 +2,8 @@ package com.elnovio.pl.domain.assignment;
 
 import gw.pl.persistence.core.Key;
 
+import entity.DynamicAssignmentState;
+
 import gw.api.assignment.AssignmentType;
 
 import java.util.Set;
@@ -10,7 +12,7 @@ import java.util.Set;
  * A fingerprint round robin state over a set of group ids, tracking the last assigned group.
  */
 public class RoundRobinGroupFingerprintState extends RoundRobinFingerprintStateBase {
-  public RoundRobinGroupFingerprintState(DynamicAssignmentStateBase assignmentState, Set<Key> asssigneeIds, AssignmentType type) {
+  public RoundRobinGroupFingerprintState(DynamicAssignmentState assignmentState, Set<Key> asssigneeIds, AssignmentType type) {
     super(assignmentState, asssigneeIds, type);
   }
 

@@ -2,6 +2,8 @@ package com.elnovio.pl.domain.assignment;
 
 import gw.pl.persistence.core.Key;
 
+import entity.DynamicAssignmentState;
+
 import gw.api.assignment.AssignmentType;
 
 import java.util.Set;
@@ -11,7 +13,7 @@ import java.util.Set;
  * rest of the state comes from the base class.
  */
 public class RoundRobinUserFingerprintState extends RoundRobinFingerprintStateBase {
-  public RoundRobinUserFingerprintState (DynamicAssignmentStateBase assignmentState,
+  public RoundRobinUserFingerprintState (DynamicAssignmentState assignmentState,
                                          Set<Key> asssigneeIds,
                                          AssignmentType type) {
     super(assignmentState, asssigneeIds, type);

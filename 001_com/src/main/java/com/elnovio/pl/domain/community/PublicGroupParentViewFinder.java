@@ -1,9 +1,10 @@
 package com.elnovio.pl.domain.community;
 
-import com.elnovio.commons.entity.Key;
+import entity.GroupParentView;
 
 import gw.api.database.IQueryBeanResult;
 import gw.lang.PublishInGosu;
+import gw.pl.persistence.core.Key;
 
 /**
  * Custom finder definitions for the PublicGroupParentView entity.

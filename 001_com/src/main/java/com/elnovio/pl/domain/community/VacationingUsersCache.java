@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.community;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 import com.elnovio.pl.system.dependency.Startable;
 
 /**

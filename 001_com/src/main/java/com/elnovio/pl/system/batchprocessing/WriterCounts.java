@@ -13,6 +13,15 @@ public class WriterCounts {
     _completed = completed;
   }
 
+  public WriterCounts(Date endTime, Integer checkedOut, Integer exceptions, Integer completed, Integer failed) {
+    this(endTime, checkedOut, failed, completed);
+    _exceptions = exceptions;
+  }
+
+  public Integer getExceptions() {
+    return _exceptions;
+  }
+
   public Integer getFailed() {
     return _failed;
   }
@@ -33,5 +42,6 @@ public class WriterCounts {
   private Integer _checkedOut;
   private Integer _failed;
   private Integer _completed;
+  private Integer _exceptions;
 
 }

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.dependency;
 import com.elnovio.pl.system.authentication.AuthenticationHandler;
 import com.elnovio.pl.system.cluster.ChannelDistributedLockManager;
 import com.elnovio.pl.system.cluster.ClusterCallForwarderImpl;
-import com.elnovio.pl.system.cluster.ClusterChannel;
+import com.elnovio.pl.system.cluster.impl.ClusterChannelImpl;
 import com.elnovio.pl.system.cluster.ClusteringComponent;
 import com.elnovio.pl.system.database.ProductionDatabaseDependencySet;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
@@ -35,7 +35,7 @@ public class ProductionServerDependencySet extends ServerDependencies {
   public static void init() {
     // System configuration is set up first. If it throws, no other server dependency in this
     // sequence is registered.
-    SystemConfigurationImpl.initWithValidation();
+    SystemConfigurationImpl.initialize();
     BeanProxy.clearBeanMocks();
     TransactionManagerImpl.init();
     ManagementAgent.init();
@@ -47,7 +47,7 @@ public class ProductionServerDependencySet extends ServerDependencies {
     // cluster channel and lock managers. Moving it changes which server dependencies exist while
     // it runs.
     ProductionDatabaseDependencySet.setDependencies();
-    ClusterChannel.init();
+    ClusterChannelImpl.init();
     ClusterCallForwarderImpl.init();
     ChannelDistributedLockManager.init();
     SessionLockManagerFactory.init();

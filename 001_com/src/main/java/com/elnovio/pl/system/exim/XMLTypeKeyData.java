@@ -1,7 +1,8 @@
 package com.elnovio.pl.system.exim;
 
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.entity.type2.ITypekeyPropInfoInternal;
+
+import entity.KeyableBean;
 
 import gw.entity.ITypekeyPropertyInfo;
 import gw.entity.TypeKey;

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.security;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface UserGroupFinder {
 
-  List getGroupsForUser(Key userID);
+  List<Key> getGroupsForUser(Key userID);
 
-  List getUsersForGroup(Key groupID);
+  List<Key> getUsersForGroup(Key groupID);
 
-  List getAllSupervisedOrManagedGroups(Key userID);
+  List<Key> getAllSupervisedOrManagedGroups(Key userID);
 
   Key getSecurityZoneForGroup(Key groupID);
 

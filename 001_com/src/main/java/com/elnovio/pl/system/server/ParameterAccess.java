@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.server;
 
-import com.elnovio.commons.entity.EntityBundle;
+import gw.pl.persistence.core.Bundle;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ public interface ParameterAccess {
   /**
    * Set the string value of the parameter.
    */
-  public void setParameterString(EntityBundle bundle, String parameter, String value);
+  public void setParameterString(Bundle bundle, String parameter, String value);
 
   /**
    * Get the boolean value of the parameter.
@@ -26,7 +26,7 @@ public interface ParameterAccess {
   /**
    * Set the boolean value of the parameter.
    */
-  public void setParameterBoolean(EntityBundle bundle, String parameter, boolean value);
+  public void setParameterBoolean(Bundle bundle, String parameter, boolean value);
 
   /**
    * Get the integer value of the parameter.
@@ -36,7 +36,7 @@ public interface ParameterAccess {
   /**
    * Set the int value of the parameter.
    */
-  public void setParameterInt(EntityBundle bundle, String parameter, int value);
+  public void setParameterInt(Bundle bundle, String parameter, int value);
 
   /**
    * Get the date value of the parameter.
@@ -46,5 +46,5 @@ public interface ParameterAccess {
   /**
    * Set the parameter date value of the parameter.
    */
-  public void setParameterDate(EntityBundle bundle, String parameter, Date value);
+  public void setParameterDate(Bundle bundle, String parameter, Date value);
 }

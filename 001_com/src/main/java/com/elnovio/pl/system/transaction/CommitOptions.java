@@ -1,8 +1,9 @@
 package com.elnovio.pl.system.transaction;
 
-import com.elnovio.pl.system.bundle.validation.BundleValidationOption;
 import com.elnovio.util.ScopedThreadLocal;
 
+import gw.api.validation.BundleValidationOption;
+import gw.pl.persistence.core.Bundle;
 import gw.transaction.BundleTransactionCallback;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class CommitOptions {
   private boolean _ignorePreUpdateRules;
   private boolean _useReadOnlyConnection;
   private boolean _allowReadOnlyBeanChanges;
+  private boolean _customEventsForRemovedBeansEnabled;
   private String _transactionId;
   private BundleValidationOption _validationOption;
   /**
@@ -72,7 +74,7 @@ public class CommitOptions {
 
 
   public CommitOptions() {
-    // Defaults are two retries, every ignore flag off, no transaction id, and errors-only
+    // Defaults are two retries, every ignore flag off, no transaction id, and errors and warnings
     // validation.
     _maxRetryCount = 2;
     _ignoreMessageGeneration = false;
@@ -83,7 +85,7 @@ public class CommitOptions {
     _allowReadOnlyBeanChanges = false;
     _transactionId = null;
     _bundleTransactionCallbacks = null;
-    _validationOption = BundleValidationOption.VALIDATE_ERRORS_ONLY;
+    _validationOption = BundleValidationOption.validateErrorsAndWarnings();
   }
 
   /**
@@ -101,6 +103,7 @@ public class CommitOptions {
     this._ignorePreUpdateRules = clone._ignorePreUpdateRules;
     this._useReadOnlyConnection = clone._useReadOnlyConnection;
     this._allowReadOnlyBeanChanges = clone._allowReadOnlyBeanChanges;
+    this._customEventsForRemovedBeansEnabled = clone._customEventsForRemovedBeansEnabled;
     this._transactionId = clone._transactionId;
     this._validationOption = clone._validationOption;
     // The callback list is shared only if the source already had one. If the source list is null,
@@ -144,6 +147,17 @@ public class CommitOptions {
 
   public void setAllowReadOnlyBeanChanges(boolean allowReadOnlyBeanChanges) {
     _allowReadOnlyBeanChanges = allowReadOnlyBeanChanges;
+  }
+
+  /**
+   * Whether removed beans are also searched for custom events. Default is false.
+   */
+  public boolean isCustomEventsForRemovedBeansEnabled() {
+    return _customEventsForRemovedBeansEnabled;
+  }
+
+  public void setCustomEventsForRemovedBeansEnabled(boolean customEventsForRemovedBeansEnabled) {
+    _customEventsForRemovedBeansEnabled = customEventsForRemovedBeansEnabled;
   }
 
   /**
@@ -297,20 +311,20 @@ public class CommitOptions {
    * Each fire method notifies callbacks in registration order and does nothing when none are
    * registered.
    */
-  public void fireBeforeCommit() {
+  public void fireBeforeCommit(final Bundle bundle) {
     doBundleCallbacks(new IWishIHadBlocks() {
       @Override
       public void fireMe(BundleTransactionCallback callback) {
-        callback.beforeCommit();
+        callback.beforeCommit(bundle);
       }
     });
   }
 
-  public void fireAfterPreUpdate() {
+  public void fireAfterPreUpdate(final Bundle bundle) {
     doBundleCallbacks(new IWishIHadBlocks() {
       @Override
       public void fireMe(BundleTransactionCallback callback) {
-        callback.afterPreUpdate();
+        callback.afterPreUpdate(bundle);
       }
     });
   }
@@ -324,38 +338,38 @@ public class CommitOptions {
     });
   }
 
-  public void fireAfterValidation() {
+  public void fireAfterValidation(final Bundle bundle) {
     doBundleCallbacks(new IWishIHadBlocks() {
       @Override
       public void fireMe(BundleTransactionCallback callback) {
-        callback.afterValidation();
+        callback.afterValidation(bundle);
       }
     });
   }
 
-  public void fireAfterSetIds() {
+  public void fireAfterSetIds(final Bundle bundle) {
     doBundleCallbacks(new IWishIHadBlocks() {
       @Override
       public void fireMe(BundleTransactionCallback callback) {
-        callback.afterSetIds();
+        callback.afterSetIds(bundle);
       }
     });
   }
 
-  public void fireAfterWriteToDatabase() {
+  public void fireAfterWriteToDatabase(final Bundle bundle) {
     doBundleCallbacks(new IWishIHadBlocks() {
       @Override
       public void fireMe(BundleTransactionCallback callback) {
-        callback.afterWriteToDatabase();
+        callback.afterWriteToDatabase(bundle);
       }
     });
   }
 
-  public void fireAfterCommit() {
+  public void fireAfterCommit(final Bundle bundle, final boolean commitSucceeded) {
     doBundleCallbacks(new IWishIHadBlocks() {
       @Override
       public void fireMe(BundleTransactionCallback callback) {
-        callback.afterCommit();
+        callback.afterCommit(bundle, commitSucceeded);
       }
     });
   }

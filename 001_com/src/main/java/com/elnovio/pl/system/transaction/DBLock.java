@@ -1,13 +1,14 @@
 package com.elnovio.pl.system.transaction;
 
-import com.elnovio.commons.entity.Bean;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 
+import entity.KeyableBean;
+
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bean;
+import gw.pl.persistence.core.Key;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ public class DBLock {
     TableMetadata tableMetadata = TableMetadata.getTableMetadata(_type);
     if (tableMetadata.isLockable()) {
       // Stays null when the table is not lockable.
-      _lockableColumn = Bean.LOCKINGCOLUMN_DYNPROP.get(_type);
+      _lockableColumn = com.elnovio.commons.entity.Bean.LOCKINGCOLUMN_DYNPROP.get(_type);
     }
   }
 
@@ -39,26 +40,26 @@ public class DBLock {
     _valueMap = valueMap;
     TableMetadata tableMetadata = TableMetadata.getTableMetadata(_type);
     if (tableMetadata.isLockable()) {
-      _lockableColumn = Bean.LOCKINGCOLUMN_DYNPROP.get(_type);
+      _lockableColumn = com.elnovio.commons.entity.Bean.LOCKINGCOLUMN_DYNPROP.get(_type);
     }
   }
 
   public DBLock(Bean bean) {
-    _type = bean.getEntityIntrinsicType();
+    _type = bean.getIntrinsicType();
     TableMetadata tableMetadata = TableMetadata.getTableMetadata(_type);
     if (_type.isKeyable()) {
-      _valueMap.put(_type.getIDProperty(), ((KeyableBean) bean).getId());
+      _valueMap.put(_type.getIDProperty(), ((KeyableBean) bean).getID());
     } else {
       // Non-keyable beans are identified by the values of their unique columns
       List<DBColumnMetadata> uniqueColumns = tableMetadata.getUniqueColumns();
       // With no unique columns the map stays empty, and the lock equals every other lock with an
       // empty map.
       for (DBColumnMetadata columnMetadata : uniqueColumns) {
-        _valueMap.put(columnMetadata.getPropertyInfo(bean.getEntityIntrinsicType()), bean.getFieldValue(columnMetadata.getPropertyInfo(bean.getEntityIntrinsicType())));
+        _valueMap.put(columnMetadata.getPropertyInfo(bean.getIntrinsicType()), bean.getFieldValue(columnMetadata.getPropertyInfo(bean.getIntrinsicType())));
       }
     }
     if (tableMetadata.isLockable()) {
-      _lockableColumn = Bean.LOCKINGCOLUMN_DYNPROP.get(_type);
+      _lockableColumn = com.elnovio.commons.entity.Bean.LOCKINGCOLUMN_DYNPROP.get(_type);
     }
   }
 

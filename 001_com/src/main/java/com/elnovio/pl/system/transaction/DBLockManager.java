@@ -1,10 +1,9 @@
 package com.elnovio.pl.system.transaction;
 
-import com.elnovio.commons.entity.Bean;
-import com.elnovio.commons.entity.Key;
-
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bean;
+import gw.pl.persistence.core.Key;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -26,31 +25,31 @@ public class DBLockManager {
     _locker = locker;
   }
 
-  public void acquireConcurrentReadLock(Bean bean) {
+  public void acquireConcurrentReadLock(Bean bean, String context) {
     DBLock lock = new DBLock(bean);
 
     // The lock is recorded only after the locker returns, so a failed acquisition is not
     // remembered as held.
     if (!_locks.contains(lock)) {
-      _locker.acquireReadCompatableLock(bean.getEntityIntrinsicType(), lock);
+      _locker.acquireReadCompatableLock(bean.getIntrinsicType(), lock, context);
       _locks.add(lock);
     }
   }
 
-  public void acquireConcurrentReadLock(Key key) {
+  public void acquireConcurrentReadLock(Key key, String context) {
     DBLock lock = new DBLock(key);
 
     if (!_locks.contains(lock)) {
-      _locker.acquireReadCompatableLock(key.getType(), lock);
+      _locker.acquireReadCompatableLock(key.getType(), lock, context);
       _locks.add(lock);
     }
   }
 
-  public void acquireConcurrentReadLock(IEntityType eit, Map<IEntityPropertyInfo, Object> valueMap) {
+  public void acquireConcurrentReadLock(IEntityType eit, Map<IEntityPropertyInfo, Object> valueMap, String context) {
     DBLock lock = new DBLock(eit, valueMap);
 
     if (!_locks.contains(lock)) {
-      _locker.acquireReadCompatableLock(eit, lock);
+      _locker.acquireReadCompatableLock(eit, lock, context);
       _locks.add(lock);
     }
 

@@ -11,8 +11,11 @@ public interface DBLocker {
    */
   public boolean doesSupportReadCompatableLock();
 
-  /** Places a database level concurrent read lock on the region defined by the DBLock */
-  public void acquireReadCompatableLock(IEntityType entityType, DBLock lock);
+  /**
+   * Places a database level concurrent read lock on the region defined by the DBLock. The context
+   * says what the lock is taken for.
+   */
+  public void acquireReadCompatableLock(IEntityType entityType, DBLock lock, String context);
 
   /**
    * Places a database level exclusive modification lock on the regions defined in the set of

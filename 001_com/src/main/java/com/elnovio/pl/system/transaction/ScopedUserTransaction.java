@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.transaction;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;

@@ -1,14 +1,11 @@
 package com.elnovio.pl.web.navigation;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.web.config.IPCFType;
 import com.elnovio.pl.web.config.PCFElement;
 import com.elnovio.pl.web.config.PCFElementConfig;
 import com.elnovio.pl.web.config.PCFNativePropertyProvider;
 import com.elnovio.pl.web.controller.request.WebRequestWrapper;
 import com.elnovio.util.ExceptionUtil;
-
-import gw.lang.reflect.TypeSystem;
 
 import java.util.List;
 
@@ -19,7 +16,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * API entry point configuration.
  */
-public class EntryPoint extends PCFElement implements PCFNativePropertyProvider
+public class EntryPoint extends PCFElement<EntryPointConfig> implements PCFNativePropertyProvider
 {
   /**
    * Wildcard URI. When allowWildcard is set and no exact match exists, createEntryPoint falls back
@@ -42,11 +39,10 @@ public class EntryPoint extends PCFElement implements PCFNativePropertyProvider
 
   private static EntryPoint innerGetEntryPoint(String uri)
   {
-    // Example: "Claim" looks up type "pcf.ClaimEntryPoint", and "*" looks up
-    // "pcf.allPagesEntryPoint". An unknown name gives null rather than an exception.
-    CharSequence className = EntryPointConfig.convertEntryPointClassName(uri);
-    IPCFType type = (IPCFType) TypeSystem.getByFullNameIfValid("pcf." + className);
-    EntryPointConfig entryPointConfig = (type == null) ? null : (EntryPointConfig) type.getConfig();
+    // Example: "Claim" looks up config "ClaimEntryPoint", and "*" looks up
+    // "allPagesEntryPoint". An unknown name gives null rather than an exception.
+    String configId = EntryPointConfig.convertEntryPointId(uri);
+    EntryPointConfig entryPointConfig = (EntryPointConfig) PLDependencies.getPCFService().getConfigById(configId);
     EntryPoint entryPoint = null;
     if (entryPointConfig != null)
     {
@@ -83,7 +79,7 @@ public class EntryPoint extends PCFElement implements PCFNativePropertyProvider
 
   public String getLocationType()
   {
-    return getConfig().getLocationRef().getTypeName();
+    return getConfig().getLocationRef().getType().getName();
   }
 
   public boolean isAuthenticationRequired()
@@ -100,11 +96,6 @@ public class EntryPoint extends PCFElement implements PCFNativePropertyProvider
   public String toString()
   {
     return "EntryPoint \"" + getConfig().getLocationRef() + "\"";
-  }
-
-  private EntryPointConfig getConfig()
-  {
-    return (EntryPointConfig) getCompiledElement();
   }
 
   /**
@@ -142,6 +133,6 @@ public class EntryPoint extends PCFElement implements PCFNativePropertyProvider
   public PCFElementConfig getLocationConfig()
   {
     // Uses the strict lookup, unlike innerGetEntryPoint, which tolerates unknown names.
-    return ((IPCFType) TypeSystem.getByFullName(getLocationType())).getConfig();
+    return PLDependencies.getPCFService().getConfigById(getConfig().getLocationRef().getLocationId());
   }
 }

@@ -1,13 +1,13 @@
 package com.elnovio.pl.web.navigation;
 
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import com.elnovio.pl.system.locale.DisplayKey;
 import com.elnovio.pl.web.config.PCFElement;
 import com.elnovio.pl.web.controller.UserDisplayableException;
 
 import gw.config.CommonServices;
 import gw.lang.reflect.IType;
 
-public class EntryPointParameter extends PCFElement
+public class EntryPointParameter extends PCFElement<EntryPointParameterConfig>
 {
 
   public EntryPointParameter(EntryPointParameterConfig config)
@@ -30,7 +30,7 @@ public class EntryPointParameter extends PCFElement
 
   public IType getType()
   {
-    return (IType) getConfig().getType().get();
+    return getConfig().getType();
   }
 
   public boolean isOptional()
@@ -50,14 +50,9 @@ public class EntryPointParameter extends PCFElement
       converted =  CommonServices.getCoercionManager().convertValue(valueAsString, getType());
     }
     if (converted == null) {
-      throw new UserDisplayableException(PLDisplayKeys.Java_Error_Web_EntryPointParameter,
+      throw new UserDisplayableException(new DisplayKey("Java.Error.Web.EntryPointParameter"),
           getType().getRelativeName(), valueAsString);
     }
     return converted;
-  }
-
-  private EntryPointParameterConfig getConfig()
-  {
-    return (EntryPointParameterConfig) getCompiledElement();
   }
 }

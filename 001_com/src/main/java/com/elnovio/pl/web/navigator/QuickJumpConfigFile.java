@@ -1,7 +1,7 @@
 package com.elnovio.pl.web.navigator;
 
-import com.elnovio.pl.web.config.IPCFType;
-import com.elnovio.pl.web.config.metadata.PCF2TypeLoader;
+import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.web.config.PCFElementConfig;
 import com.elnovio.pl.web.navigator.commands.QuickjumpCommand;
 
 import gw.lang.reflect.IType;
@@ -71,10 +71,9 @@ public class QuickJumpConfigFile extends PLXMLNode {
 
       // validate target if present
       if (command.getCommandTarget() != null) {
-        // Targets are resolved as PCF types under PCF_FQN_PREFIX. An unknown name yields null and
-        // is reported.
-        IPCFType type = (IPCFType)TypeSystem.getByFullNameIfValid(PCF2TypeLoader.PCF_FQN_PREFIX + "." + command.getCommandTarget());
-        if (type == null) {
+        // Targets are resolved as PCF configs by id. An unknown name yields null and is reported.
+        PCFElementConfig config = PLDependencies.getPCFService().getConfigById(command.getCommandTarget());
+        if (config == null) {
           errors.add("QuickJump command refers to a non-existent target " + command.getCommandTarget());
         }
       }

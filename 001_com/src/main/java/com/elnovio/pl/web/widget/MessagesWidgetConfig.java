@@ -33,10 +33,10 @@ public class MessagesWidgetConfig extends ActionWidgetConfig
     _groupScope = groupScope;
   }
 
-  protected void onPrecompile()
+  public void afterDeserialize()
   {
-    super.onPrecompile();
-    // Every precompile sets the action to this shared listener.
+    super.afterDeserialize();
+    // Every load sets the action to this shared listener.
     setAction( ACTION_LISTENER );
   }
 

@@ -3,12 +3,14 @@ package gw.api.rest.framework.v1;
 import com.google.common.collect.ImmutableSet;
 import com.elnovio.pl.json.converters.DateOnlyJsonDataConverter;
 import com.elnovio.pl.json.converters.DateTimeJsonDataConverter;
+import com.elnovio.pl.system.internal.InternalMethods;
 
 import entity.KeyableBean;
 
 import gw.api.database.IQueryBeanResult;
 import gw.api.database.ISelectQueryBuilder;
 import gw.api.database.Query;
+import gw.api.database.QuerySelectColumns;
 import gw.api.database.Relop;
 import gw.api.exception.ErrorInfo;
 import gw.api.exception.GWIllegalArgumentException;
@@ -394,7 +396,7 @@ public class QueryUtil {
 
       // Properties that are not database columns, or that are not configured, get no restriction
       // here and are not reported.
-      if (info != null && info.getSecond().isColumnInDb()) {
+      if (info != null && InternalMethods.asIEntityPropInfoInternal(info.getSecond()).isColumnInDb()) {
         if (!info.getFirst().equals(query.getEntityType())) {
           rtn.add(info.getFirst());
         } else {
@@ -653,16 +655,16 @@ public class QueryUtil {
 
         if (first) {
           if ("a".equals(action.getOp())) {
-            select.orderBy(info.getSecond());
+            select.orderBy(QuerySelectColumns.path(info.getSecond()));
           } else {
-            select.orderByDescending(info.getSecond());
+            select.orderByDescending(QuerySelectColumns.path(info.getSecond()));
           }
           first = false;
         } else {
           if ("a".equals(action.getOp())) {
-            select.thenBy(info.getSecond());
+            select.thenBy(QuerySelectColumns.path(info.getSecond()));
           } else {
-            select.thenByDescending(info.getSecond());
+            select.thenByDescending(QuerySelectColumns.path(info.getSecond()));
           }
         }
       }

@@ -1,6 +1,12 @@
 package com.elnovio.commons.entity.type2;
 
-import com.elnovio.commons.typelist.SubtypeKey;
+import gw.entity.IEntityPropertyInfo;
+import gw.entity.IEntityType;
+import gw.entity.IEntityTypeInfo;
+import gw.entity.TypeKey;
+
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * The data behind an entity type, built from its entity node in the data model. The internal
@@ -8,9 +14,27 @@ import com.elnovio.commons.typelist.SubtypeKey;
  */
 public interface IEntityTypeData
 {
+  boolean isVersionable();
+
+  boolean isRetireable();
+
+  IEntityType getRootType();
+
+  List<IEntityType> getAllSubtypes();
+
+  List<IEntityType> getImmediateSubtypes();
+
   /**
    * The type key naming this type in its supertype's subtype typelist, or null when the type has
    * none.
    */
-  SubtypeKey getSubtypeTypeKey();
+  TypeKey getSubtypeTypeKey();
+
+  Iterator<? extends IEntityPropertyInfo> getEntityProperties();
+
+  String getDisplayName_Entity();
+
+  boolean isFinal_Entity();
+
+  IEntityTypeInfo getTypeInfo_Entity();
 }

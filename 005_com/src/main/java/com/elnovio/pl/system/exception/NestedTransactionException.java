@@ -3,7 +3,7 @@ package com.elnovio.pl.system.exception;
 /**
  * Thrown when a transaction is started on a thread that already has one.
  */
-public class NestedTransactionException extends RuntimeException {
+public class NestedTransactionException extends TransactionException {
 
   public NestedTransactionException() {
     super();

@@ -2,14 +2,15 @@ package com.elnovio.pl.system.exim;
 
 import com.elnovio.pl.system.internal.InternalMethods;
 
+import com.google.common.collect.ImmutableSetMultimap;
+import com.google.common.collect.ImmutableTable;
+
 import entity.KeyableBean;
 
 import gw.entity.IEntityType;
 import gw.pl.persistence.core.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,27 +60,23 @@ public class CachingBundlePublicIdFinder implements PublicIdFinder {
     }
 
     /**
-     * Finds the keys for the given public ids and type. Public ids with no
+     * Finds the beans for the given types and public ids. Public ids with no
      * matching bean are left out of the result.
      *
-     * @param beanClass The type to match against.
-     * @param publicIds the public ids to look up.
+     * @param publicIdsByType the public ids to look up, by the type to match against.
      *
-     * @see PublicIdFinder#findPublicIdKeys(IEntityType, String[]) for javadoc.
+     * @see PublicIdFinder#findByPublicId(ImmutableSetMultimap) for javadoc.
      */
     @Override
-    public List<PublicIdKey> findPublicIdKeys(final IEntityType beanClass, final String[] publicIds) {
-        final List<PublicIdKey> publidIdKeys = new ArrayList<PublicIdKey>();
-
-        // A public id repeated in the input yields a repeated key in the result.
-        for (final String publicId : publicIds) {
-            final KeyableBean bean = findByPublicId(beanClass, publicId);
+    public ImmutableTable<IEntityType, String, KeyableBean> findByPublicId(final ImmutableSetMultimap<IEntityType, String> publicIdsByType) {
+        final ImmutableTable.Builder<IEntityType, String, KeyableBean> beans = ImmutableTable.builder();
+        for (final Map.Entry<IEntityType, String> entry : publicIdsByType.entries()) {
+            final KeyableBean bean = findByPublicId(entry.getKey(), entry.getValue());
             if (bean != null) {
-                publidIdKeys.add(new PublicIdKey(publicId, bean.getID()));
+                beans.put(entry.getKey(), entry.getValue(), bean);
             }
         }
-
-        return publidIdKeys;
+        return beans.build();
     }
 
     /**

@@ -1,17 +1,16 @@
 package com.elnovio.pl.system.exim;
 
+import com.google.common.collect.ImmutableSetMultimap;
+import com.google.common.collect.ImmutableTable;
+
 import entity.KeyableBean;
 
 import gw.entity.IEntityType;
 import gw.pl.persistence.core.Key;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * PublicIdFinder that caches public id mappings (as opposed to keeping a reference to an entire bundle's worth of keyables) and
@@ -76,40 +75,15 @@ public class CachingPublicIdFinder implements PublicIdFinder
   }
 
   @Override
-  public List<PublicIdKey> findPublicIdKeys(IEntityType type, String[] publicIds)
+  public ImmutableTable<IEntityType, String, KeyableBean> findByPublicId(ImmutableSetMultimap<IEntityType, String> publicIdsByType)
   {
-    List<PublicIdKey> publicIdKeys = new ArrayList<PublicIdKey>();
-
-    // Only ids missing from the cache go to the backing finder, and each key it returns is cached
-    // for later calls.
-    Set<String> publicIdSet = new HashSet<String>(publicIds.length);
-    for (String publicId : publicIds)
+    // Lookups go to the backing finder, and the id of each bean it returns is cached for later
+    // calls of getId.
+    ImmutableTable<IEntityType, String, KeyableBean> beans = _backingPublicIdFinder.findByPublicId(publicIdsByType);
+    for (KeyableBean bean : beans.values())
     {
-      PublicIdRef ref = new PublicIdRef(type, publicId);
-      Key id = getId(ref);
-      // An uncached id requested twice is fetched once, while a cached id requested twice is
-      // returned twice.
-      if (id == null)
-      {
-        publicIdSet.add(publicId);
-      }
-      else
-      {
-        publicIdKeys.add(new PublicIdKey(publicId, id));
-      }
+      put(bean);
     }
-
-    if (!publicIdSet.isEmpty())
-    {
-      List<PublicIdKey> loadedPublicIdKeys = _backingPublicIdFinder.findPublicIdKeys(type, publicIdSet.
-        toArray(new String[publicIdSet.size()]));
-      for (PublicIdKey publicIdKey : loadedPublicIdKeys)
-      {
-        put(publicIdKey);
-        publicIdKeys.add(publicIdKey);
-      }
-    }
-
-    return publicIdKeys;
+    return beans;
   }
 }

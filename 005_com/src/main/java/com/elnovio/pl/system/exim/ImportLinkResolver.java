@@ -2,13 +2,13 @@ package com.elnovio.pl.system.exim;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
-import com.elnovio.pl.system.ObjectPair;
 import com.elnovio.pl.system.internal.InternalMethods;
 
 import entity.KeyableBean;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.pl.persistence.core.Bean;
+import gw.util.Pair;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * Holds links to beans not yet imported and fills them in once the target bean is created.
  */
 public class ImportLinkResolver {
-  private static class BeanAndLinkDataPair extends ObjectPair<Bean, IEntityPropertyInfo> {
+  private static class BeanAndLinkDataPair extends Pair<Bean, IEntityPropertyInfo> {
     public BeanAndLinkDataPair(Bean bean, IEntityPropertyInfo linkData) {
       super(bean, linkData);
     }

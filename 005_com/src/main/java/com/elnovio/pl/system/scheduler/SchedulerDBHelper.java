@@ -172,7 +172,7 @@ class SchedulerDBHelper {
         .compare(ScheduledJob.VERSION_PROP.get(), Relop.Equals, job.getVersion());
     // Bumping the version makes a concurrent caller holding the same read version update zero
     // rows. The in-memory job is not changed, so reusing the same job object later returns false.
-    int updatedCnt = new UpdateBuilder<ScheduledJob>(updateQuery).set(ScheduledJob.NEXTTIME_PROP.get(), newNextTime)
+    int updatedCnt = new UpdateBuilder(updateQuery).set(ScheduledJob.NEXTTIME_PROP.get(), newNextTime)
         .set(ScheduledJob.VERSION_PROP.get(), job.getVersion() + 1)
         .withLogSQL(LOG_SQL)
         .execute();
@@ -200,7 +200,7 @@ class SchedulerDBHelper {
       public void run() throws Exception {
         Query<ActiveScheduledJob> deleteQuery = Queries.createQuery(ActiveScheduledJob.TYPE.get());
         deleteQuery.compare(ActiveScheduledJob.ID_PROP.get(), Relop.Equals, processingJob.getID());
-        int deletedCnt = new DeleteBuilder<ActiveScheduledJob>(deleteQuery).withLogSQL(LOG_SQL).execute();
+        int deletedCnt = new DeleteBuilder(deleteQuery).withLogSQL(LOG_SQL).execute();
 
         // The failure entry is written only when this call actually removed the row. A job already
         // removed elsewhere therefore gets no second failure entry.
@@ -235,7 +235,7 @@ class SchedulerDBHelper {
     // This runs in the caller's transaction, unlike the *InNewTxn methods.
     Query<ScheduledJob> deleteQuery = Queries.createQuery(ScheduledJob.TYPE.get());
     deleteQuery.compare(ScheduledJob.PROCESSTYPE_PROP.get(), Relop.Equals, null);
-    int deletedCnt = new DeleteBuilder<ScheduledJob>(deleteQuery).withLogSQL(LOG_SQL).execute();
+    int deletedCnt = new DeleteBuilder(deleteQuery).withLogSQL(LOG_SQL).execute();
     return deletedCnt > 0;
   }
 

@@ -16,6 +16,7 @@ import com.elnovio.pl.system.service.context.ServiceToken;
 
 import gw.api.database.IQueryResult;
 import gw.api.database.QueryRow;
+import gw.api.startable.IStartablePlugin;
 import gw.api.startable.StartablePluginCallbackHandler;
 import gw.api.startable.StartablePluginState;
 import entity.Parameter;
@@ -41,7 +42,7 @@ import java.util.concurrent.locks.ReentrantLock;
     provide = ITestingClock.class,
     configurationPolicy = ConfigurationPolicy.require
 )
-public class AdvancingFullTestingClock implements ITestingClock {
+public class AdvancingFullTestingClock implements ITestingClock, IStartablePlugin {
   private static final String START_TIME_SYSTEM_PROPERTY = "server_start_time";
 
   private static final String TESTING_CLOCK_CURRENT_TIME = "TestingClock:CurrentTime";
@@ -80,6 +81,16 @@ public class AdvancingFullTestingClock implements ITestingClock {
     // This runs after the lock is released, so the database commit never holds up readers. The
     // stored value is the absolute time, not the offset.
     writeParameterToDatabase(TESTING_CLOCK_CURRENT_TIME, time);
+  }
+
+  @Override
+  public void start() {
+    _state = StartablePluginState.Started;
+  }
+
+  @Override
+  public void stop() {
+    _state = StartablePluginState.Stopped;
   }
 
   @Override
@@ -125,7 +136,7 @@ public class AdvancingFullTestingClock implements ITestingClock {
 
     // The batch server records its own real start time, so other servers can add the time elapsed
     // since then.
-    if (InitTab.getInstance().getEnvironment().isBatchServer()) {
+    if (InitTab.getInstance().getEnvironment().matches("#batch", null)) {
       // The write happens on another thread, so this offset is returned without waiting for it.
       writeBatchServerStartTime(now);
       return basicOffset;
@@ -225,7 +236,7 @@ public class AdvancingFullTestingClock implements ITestingClock {
 
     IQueryResult<KeyableBean, QueryRow> processor =
         query.select(new QueryColumnBeanPath[]{new QueryColumnBeanPath(Parameter.STRINGVALUE_PROP.get())});
-    QueryRow result = processor.getOnlyResult();
+    QueryRow result = processor.getAtMostOneRow();
     // The value is kept as a decimal string; a non-numeric value throws NumberFormatException.
     return result == null ? null : new Long((String) result.getColumn(0));
   }

@@ -10,6 +10,7 @@ import com.elnovio.pl.system.util.SystemClock;
 
 import gw.api.database.IQueryResult;
 import gw.api.database.QueryRow;
+import gw.api.startable.IStartablePlugin;
 import gw.api.startable.StartablePluginCallbackHandler;
 import gw.api.startable.StartablePluginState;
 import entity.Parameter;
@@ -21,7 +22,7 @@ import gw.plugin.system.ITestingClock;
  * An ITestingClock that allows the time to be "frozen" at a particular instant and advanced via an explicit method
  * call.  The time is stored in the parameter table of the database.
  */
-abstract class TestingClockBase implements ITestingClock {
+abstract class TestingClockBase implements ITestingClock, IStartablePlugin {
   /**
    * Null until initialize runs. Once set, the value stays frozen until setCurrentTime changes it;
    * it does not follow real time.
@@ -109,7 +110,7 @@ abstract class TestingClockBase implements ITestingClock {
     IQueryResult<KeyableBean, QueryRow> processor = query.select(new QueryColumnBeanPath[]{
             new QueryColumnBeanPath(Parameter.STRINGVALUE_PROP.get())
     });
-    QueryRow result = processor.getOnlyResult();
+    QueryRow result = processor.getAtMostOneRow();
     // A non-numeric stored string throws NumberFormatException.
     return result == null ? null : new Long((String) result.getColumn(0));
   }
@@ -121,6 +122,15 @@ abstract class TestingClockBase implements ITestingClock {
   protected SystemClock getRealClock() {
     CustomizableSystemClock clock = (CustomizableSystemClock) PLDependencies.getSystemClock();
     return clock.getRealClock();
+  }
+
+  public void start() {
+    initialize();
+    _state = StartablePluginState.Started;
+  }
+
+  public void stop() {
+    _state = StartablePluginState.Stopped;
   }
 
   public void start(StartablePluginCallbackHandler pluginCallbackHandler, boolean serverStarting) throws Exception {

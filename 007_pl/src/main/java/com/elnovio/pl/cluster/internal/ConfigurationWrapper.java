@@ -72,6 +72,25 @@ public class ConfigurationWrapper {
     }
 
     /**
+     * Get boolean parameter.
+     *
+     * @param key          key
+     * @param defaultValue default value if parameter missing
+     * @return parameter
+     */
+    public boolean getBoolParam(String key, boolean defaultValue) {
+        String strValue = (String) _params.get(key);
+        // Like getIntParam, an empty value counts as missing; anything but true or false is rejected.
+        if (strValue == null || strValue.isEmpty()) {
+            return defaultValue;
+        }
+        if (!strValue.equalsIgnoreCase("true") && !strValue.equalsIgnoreCase("false")) {
+            throw new IllegalArgumentException(_name + ": Invalid value for " + key + " parameter: " + strValue + " cannot be converted to a boolean.");
+        }
+        return Boolean.parseBoolean(strValue);
+    }
+
+    /**
      * Get underlying map of parameters.
      *
      * @return underlying map of parameters

@@ -7,7 +7,6 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.server.InitTab;
 
 import gw.api.system.server.Runlevel;
-import gw.internal.schema.gw.xsd.elnovio.soapheaders.Authentication;
 import entity.User;
 import gw.plugin.security.UserNamePasswordAuthenticationSource;
 import gw.plugin.security.WebservicesAuthenticationContext;
@@ -17,6 +16,7 @@ import gw.util.Pair;
 import gw.util.StreamUtil;
 import gw.xml.XmlElement;
 import gw.xml.ws.WsiAuthenticationException;
+import gw.xsd.elnovio.soapheaders.Authentication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,10 +85,10 @@ public class DefaultWebservicesAuthenticationPlugin implements WebservicesAuthen
     if ( headersFromEnvelope != null ) {
       final Authentication auth = (Authentication) headersFromEnvelope.getChild( Authentication.$QNAME );
       // A nil Authentication element is treated the same as an absent one.
-      if ( auth != null && !auth.isNil() ) {
+      if ( auth != null && !auth.is$Nil() ) {
         authMethods.add(new UsernamePasswordAuthenticationMethod() {
           protected Pair<String,String> getUsernamePassword() {
-            return new Pair<String,String>( auth.Username(), auth.Password() );
+            return new Pair<String,String>( auth.getUsername(), auth.getPassword() );
           }
           public String toString() {
             return "Elnovio SOAP Header Authentication";

@@ -101,6 +101,8 @@ public class GWLocale implements ILocale {
   // Only set when Japanese Imperial Calendar has been specified
   private GWDateFormat _japaneseImperialDateFormat;
   private String _japaneseImperialYearSymbol;
+  private String _japaneseImperialMonthSymbol;
+  private String _japaneseImperialDaySymbol;
 
   /**
    * Each thread gets its own calendar because initJapaneseCalendar clears and sets fields on it.
@@ -145,6 +147,8 @@ public class GWLocale implements ILocale {
     if (jIDFnode != null) {
       _japaneseImperialDateFormat = new GWDateFormat(jIDFnode);
       _japaneseImperialYearSymbol = jIDFnode.getYearSymbol();
+      _japaneseImperialMonthSymbol = jIDFnode.getMonthSymbol();
+      _japaneseImperialDaySymbol = jIDFnode.getDaySymbol();
     }
     _numberFormatNode = element.getNumberFormat();
     _numberFormat = new GWNumberFormat(element.getNumberFormat());
@@ -461,6 +465,14 @@ public class GWLocale implements ILocale {
 
   public String getJapaneseImperialYearSymbol() {
     return _japaneseImperialYearSymbol;
+  }
+
+  public String getJapaneseImperialMonthSymbol() {
+    return _japaneseImperialMonthSymbol;
+  }
+
+  public String getJapaneseImperialDaySymbol() {
+    return _japaneseImperialDaySymbol;
   }
   public String getName() {
     return _name;

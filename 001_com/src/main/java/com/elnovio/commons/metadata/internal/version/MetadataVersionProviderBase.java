@@ -1,6 +1,8 @@
 package com.elnovio.commons.metadata.internal.version;
 
-public abstract class MetadataVersionProviderBase implements MetadataVersionProvider {
+import com.elnovio.commons.metadata.internal.properties2.MetadataVersions;
+
+public abstract class MetadataVersionProviderBase implements MetadataVersions {
 
   /**
    * Final, so toString and every subclass give the same text as the static helper.

@@ -74,6 +74,22 @@ public class ColumnNode extends FieldNodeBase implements IColumnNode {
       .withDescription("If true (default), then a staging table will contain a column mapping to the column.")
       .build();
 
+  public static final XMLAttributeDeclaration<Boolean> ALLOW_INITIAL_VALUE_FOR_UPGRADE = XMLNodeMetadataBuilder.attribute("allowInitialValueForUpgrade", Boolean.class)
+      .withDefault("false")
+      .withDescription("allowInitialValueForUpgrade [default = false] True if this column can be created with an initial value during upgrade.")
+      .build();
+
+  public static final XMLAttributeDeclaration<Boolean> REQUIRED = XMLNodeMetadataBuilder.attribute("required", Boolean.class)
+      .withDefault("false")
+      .withDescription("Indicates that a field is required to be provided on construction of instances of the owning entity. Defaults to false.")
+      .build();
+
+  public static final XMLAttributeDeclaration<Boolean> LOADED_BY_CALLBACK = XMLNodeMetadataBuilder.attribute("loadedByCallback", Boolean.class)
+      .withDefault("false")
+      .withDescription("If true then the loading code will not use a default value nor report a warning if the column " +
+          "is nullable without a default. Not usable by customers")
+      .build();
+
   /**
    * If true (not the default) and loadable, then the staging table will contain
    * a column mapping to the column, but the loader will overwrite any user supplied
@@ -222,6 +238,30 @@ public class ColumnNode extends FieldNodeBase implements IColumnNode {
   }
 
   @Override
+  public boolean isLoadedByCallback() {
+    return Boolean.valueOf(this.getAttributeValue(LOADED_BY_CALLBACK));
+  }
+
+  @Override
+  public boolean allowInitialValueForUpgrade() {
+    return Boolean.valueOf(this.getAttributeValue(ALLOW_INITIAL_VALUE_FOR_UPGRADE));
+  }
+
+  @Override
+  public boolean isRequired() {
+    return Boolean.valueOf(this.getAttributeValue(REQUIRED));
+  }
+
+  /**
+   * True for a column whose data type carries the "linguistic" param, as the denorm column made by
+   * afterMerge does; its values are stored in their linguistic form.
+   */
+  @Override
+  public boolean requiresLinguisticTransform() {
+    return Boolean.valueOf(getDataTypeParameters().get("linguistic"));
+  }
+
+  @Override
   public boolean isOverwrittenInStagingTable() {
     return Boolean.valueOf(this.getAttributeValue(OVERWRITTEN_IN_STAGING_TABLE));
   }
@@ -285,7 +325,6 @@ public class ColumnNode extends FieldNodeBase implements IColumnNode {
     return getName() + "Denorm";
   }
 
-  @Override
   public String getNonDenormFieldName() {
     String name = getName();
     int suffixIndex = name.lastIndexOf("Denorm");
@@ -294,7 +333,6 @@ public class ColumnNode extends FieldNodeBase implements IColumnNode {
     return suffixIndex == -1 ? null : name.substring(0, suffixIndex);
   }
 
-  @Override
   public boolean isDenorm() {
     String nonDenormName = getNonDenormFieldName();
     // Having the suffix is not enough. The owner must also have a field with the base name, so

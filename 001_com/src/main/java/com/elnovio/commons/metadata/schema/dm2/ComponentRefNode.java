@@ -147,6 +147,11 @@ public class ComponentRefNode extends FieldNodeBase implements GeneratesMetadata
   }
 
   @Override
+  public boolean isLoadedByCallback() {
+    return false;
+  }
+
+  @Override
   public IType getFieldType() {
     // The field type is the entity type named by ref.
     return TypeSystem.getByFullName(EntityUtil.getEntityTypeName(getRef()));

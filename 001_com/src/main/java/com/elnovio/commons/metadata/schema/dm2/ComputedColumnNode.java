@@ -69,7 +69,6 @@ public class ComputedColumnNode extends ComputedFieldNodeBase implements IViewEn
     return null;
   }
 
-  @Override
   public String getNonDenormFieldName() {
     return null;
   }
@@ -87,7 +86,6 @@ public class ComputedColumnNode extends ComputedFieldNodeBase implements IViewEn
     return getPrimaryAssociatedField().getDefault();
   }
 
-  @Override
   public boolean isDenorm() {
     return false;
   }

@@ -13,7 +13,10 @@ import com.elnovio.commons.metadata.internal.loader2.MetadataGenerator;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.commons.metadata.internal.loader2.Stage;
 import com.elnovio.commons.metadata.internal.loader2.XMLSource;
+import com.elnovio.commons.metadata.internal.validator.ErrorNodeFactory;
 import com.elnovio.commons.metadata.internal.validator.MetadataValidatorRegistry;
+import com.elnovio.commons.metadata.internal.validator.ValidationErrorInfo;
+import com.elnovio.commons.metadata.internal.validator.ValidationErrorSeverity;
 import com.elnovio.commons.metadata.internal.validator.ValidatorErrors;
 
 import gw.util.concurrent.LazyVar;
@@ -43,6 +46,7 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
 
   private boolean _extension;
   private List<String> _validationErrors;
+  private List<ValidationErrorInfo> _validationErrorInfos;
   private boolean _validated;
 
   /**
@@ -70,6 +74,7 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
     copy._extension = _extension;
     copy._validated = _validated;
     copy._validationErrors = _validationErrors == null ? null : new ArrayList<String>(_validationErrors);
+    copy._validationErrorInfos = _validationErrorInfos == null ? null : new ArrayList<ValidationErrorInfo>(_validationErrorInfos);
     return copy;
   }
 
@@ -618,11 +623,15 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
   }
 
   @Override
-  public void addError(String errorMessage) {
+  public void addError(ValidationErrorSeverity severity, int errorCode, String errorMessage, PLXMLNode location, ErrorNodeFactory errorNodeFactory) {
     if (_validationErrors == null) {
       _validationErrors = new ArrayList<String>();
     }
     _validationErrors.add(errorMessage);
+    if (_validationErrorInfos == null) {
+      _validationErrorInfos = new ArrayList<ValidationErrorInfo>();
+    }
+    _validationErrorInfos.add(new ValidationErrorInfo(severity, errorCode, errorMessage, location, errorNodeFactory));
   }
 
   @Override
@@ -635,6 +644,15 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
       MetadataValidatorRegistry.getInstance().validateEntity(this);
     }
     return _validationErrors == null ? Collections.<String>emptyList() : _validationErrors;
+  }
+
+  @Override
+  public List<ValidationErrorInfo> getValidationErrorInfos() {
+    if (!_validated) {
+      _validated = true;
+      MetadataValidatorRegistry.getInstance().validateEntity(this);
+    }
+    return _validationErrorInfos == null ? Collections.<ValidationErrorInfo>emptyList() : _validationErrorInfos;
   }
 
   /**

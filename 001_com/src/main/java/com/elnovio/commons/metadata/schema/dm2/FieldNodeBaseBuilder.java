@@ -6,7 +6,7 @@ import com.elnovio.commons.xml.XMLNodeBuilderBase;
 /**
  * B is the concrete builder type, so chained with-calls keep returning the subclass builder.
  */
-abstract class FieldNodeBaseBuilder<T extends FieldNodeBase, B extends FieldNodeBaseBuilder> extends XMLNodeBuilderBase<T, B> {
+abstract class FieldNodeBaseBuilder<T extends FieldNodeBase, B extends FieldNodeBaseBuilder<T, B>> extends XMLNodeBuilderBase<T, B> {
     protected FieldNodeBaseBuilder(Class<T> nodeClass) {
         super(nodeClass);
     }

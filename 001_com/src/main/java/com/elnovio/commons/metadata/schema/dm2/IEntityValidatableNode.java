@@ -1,5 +1,11 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.internal.validator.ErrorNodeFactory;
+import com.elnovio.commons.metadata.internal.validator.ValidationErrorInfo;
+import com.elnovio.commons.metadata.internal.validator.ValidationErrorSeverity;
+
+import gw.xml.parser2.PLXMLNode;
+
 import java.util.List;
 
 /**
@@ -10,7 +16,9 @@ public interface IEntityValidatableNode
   /**
    * Appends one message to the list returned by getValidationErrors.
    */
-  abstract void addError( String error );
+  abstract void addError( ValidationErrorSeverity severity, int errorCode, String error, PLXMLNode location, ErrorNodeFactory errorNodeFactory );
 
   abstract List<String> getValidationErrors();
+
+  abstract List<ValidationErrorInfo> getValidationErrorInfos();
 }

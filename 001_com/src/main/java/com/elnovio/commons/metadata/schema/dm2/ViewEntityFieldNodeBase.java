@@ -1,6 +1,7 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
 import gw.lang.reflect.IType;
+import gw.xml.parser2.XMLAttributeDeclaration;
 
 /**
  * A base class for view entity fields.
@@ -11,6 +12,12 @@ public abstract class ViewEntityFieldNodeBase extends FieldNodeBase implements I
   public FieldNodeBase getPrimaryAssociatedField() {
     // Looked up again on every call by walking the primary path from the associated entity.
     return getAssociatedField(getPrimaryPath());
+  }
+
+  @Override
+  protected XMLAttributeDeclaration<String> getColumnNameAttribute() {
+    // A view entity field has no column name attribute of its own.
+    return null;
   }
 
   private FieldNodeBase getAssociatedField(String path) {
@@ -26,6 +33,23 @@ public abstract class ViewEntityFieldNodeBase extends FieldNodeBase implements I
 
   @Override
   public boolean isCreateHistogram() {
+    return false;
+  }
+
+  @Override
+  public boolean isLoadedByCallback() {
+    return false;
+  }
+
+  public boolean allowInitialValueForUpgrade() {
+    return false;
+  }
+
+  public boolean requiresLinguisticTransform() {
+    return false;
+  }
+
+  public boolean isRequired() {
     return false;
   }
 

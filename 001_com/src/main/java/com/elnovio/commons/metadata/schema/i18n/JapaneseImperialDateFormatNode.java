@@ -8,7 +8,7 @@ import javax.xml.namespace.QName;
 
 /**
  * The short, medium and long patterns use the SHORT, MEDIUM and LONG declarations inherited
- * through IDateFormatNode. Only yearSymbol is declared here.
+ * through IDateFormatNode. Only the year, month and day symbols are declared here.
  */
 public class JapaneseImperialDateFormatNode
     extends PLXMLNode
@@ -23,6 +23,12 @@ public class JapaneseImperialDateFormatNode
    */
   public static final XMLAttributeDeclaration<String> YEAR_SYMBOL = new XMLNodeMetadataBuilder()
       .attribute("yearSymbol", String.class)
+      .build();
+  public static final XMLAttributeDeclaration<String> MONTH_SYMBOL = new XMLNodeMetadataBuilder()
+      .attribute("monthSymbol", String.class)
+      .build();
+  public static final XMLAttributeDeclaration<String> DAY_SYMBOL = new XMLNodeMetadataBuilder()
+      .attribute("daySymbol", String.class)
       .build();
 
   public QName getDefaultQName()
@@ -45,5 +51,15 @@ public class JapaneseImperialDateFormatNode
   public String getYearSymbol()
   {
     return getAttributeValue( YEAR_SYMBOL );
+  }
+
+  public String getMonthSymbol()
+  {
+    return getAttributeValue( MONTH_SYMBOL );
+  }
+
+  public String getDaySymbol()
+  {
+    return getAttributeValue( DAY_SYMBOL );
   }
 }

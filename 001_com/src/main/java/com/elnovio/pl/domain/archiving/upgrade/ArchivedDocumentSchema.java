@@ -34,7 +34,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * numbers taken from the schema's target namespace.
  */
 final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
-  private static final ProfilerTag PARSE_SCHEMA = new ProfilerTag("ParseSchema", "ParseSchema");
+  private static final ProfilerTag PARSE_SCHEMA = new ProfilerTag("ParseSchema");
   
   private static final String SCHEMA_QNAME = "xs:schema";
   private static final String TYPE_QNAME = "xs:complexType";
@@ -199,6 +199,11 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
 
   @Override
   public int getPlatformMajorVersion() {
+    return _platformMajorVersion;
+  }
+
+  @Override
+  public Integer getPlatformMajorVersionInteger() {
     return _platformMajorVersion;
   }
 

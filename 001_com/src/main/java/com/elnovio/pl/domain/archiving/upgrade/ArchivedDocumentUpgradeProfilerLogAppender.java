@@ -14,7 +14,7 @@ class ArchivedDocumentUpgradeProfilerLogAppender extends AppenderSkeleton {
     /**
      * Profiler tag for log entries in the profiler.
      */
-    public final static ProfilerTag LOG_PROFILER_TAG = new ProfilerTag("LogUpgradeInfo", "LogUpgradeInfo");
+    public final static ProfilerTag LOG_PROFILER_TAG = new ProfilerTag("LogUpgradeInfo");
 
     /**
      * Name of the property on the profiler that contains the log message.

@@ -82,13 +82,12 @@ public class ArchivedDocumentUpgradeVersionTriggerBase {
             // extensions version 5, minor 5 passes and minor 6 fails.
             targetMinorVersion = getTargetSchemaVersion().getExtensionsVersion();
         } else if (applicableTo == UpgradeApplicableTo.Application) {
-            targetMajorVersion = getTargetSchemaVersion().getMajorVersion();
-            targetMinorVersion = getTargetSchemaVersion().getMinorVersion();
+            targetMajorVersion = getTargetSchemaVersion().getApplicationMajorVersion();
+            targetMinorVersion = getTargetSchemaVersion().getApplicationMinorVersion();
         } else if (applicableTo == UpgradeApplicableTo.Platform) {
-            // The platform major version is a fixed constant, while its minor version comes from
-            // the platform version in the metadata.
-            targetMajorVersion = ArchivedDocumentUpgrader.TARGET_PLATFORM_MAJOR_VERSION;
-            targetMinorVersion = getTargetSchemaVersion().getPlatformVersion();
+            // The platform major and minor versions both come from the metadata.
+            targetMajorVersion = getTargetSchemaVersion().getPlatformMajorVersion();
+            targetMinorVersion = getTargetSchemaVersion().getPlatformMinorVersion();
         } else {
             throw new IllegalStateException("Unknown applicable to: " + applicableTo);
         }

@@ -23,7 +23,7 @@ public final class SchemaCache {
    * Tagging only the plugin call lets schema retrieval time show up in the profiler separately
    * from parsing and version checking.
    */
-  private static final ProfilerTag RETRIEVE_SCHEMA = new ProfilerTag("RetrieveSchema", "RetrieveSchema");
+  private static final ProfilerTag RETRIEVE_SCHEMA = new ProfilerTag("RetrieveSchema");
 
   //------------------------------------------------------------------------------------------------------------------------------
   //  Members
@@ -122,6 +122,11 @@ public final class SchemaCache {
 
     @Override
     public int getPlatformMajorVersion() {
+      return _platformMajorVersion;
+    }
+
+    @Override
+    public Integer getPlatformMajorVersionInteger() {
       return _platformMajorVersion;
     }
 

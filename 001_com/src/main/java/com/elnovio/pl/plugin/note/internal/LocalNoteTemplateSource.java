@@ -180,6 +180,7 @@ public class LocalNoteTemplateSource implements InitializablePlugin, INoteTempla
       //
       INoteTemplateSerializer serializer = PLDependencies.getPluginConfig().getPlugin(INoteTemplateSerializer.class);
       INoteTemplateDescriptor  descriptor = serializer.read(descriptorReader);
+      descriptor.setFilename(strTemplateFilename);
 
       //
       // Fill body

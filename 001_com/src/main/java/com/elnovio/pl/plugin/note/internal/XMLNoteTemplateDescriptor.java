@@ -53,6 +53,7 @@ public class XMLNoteTemplateDescriptor implements INoteTemplateDescriptor, IXMLS
   private String    _strBody;
   private ILocale   _locale;
   private String[]   _astrRequiredSymbols;
+  private String    _strFilename;
 
   //------------------------------------------------------------------------
   //                         Public Methods
@@ -68,6 +69,8 @@ public class XMLNoteTemplateDescriptor implements INoteTemplateDescriptor, IXMLS
   public String getSubject()                {return _strSubject;}
   public String getBody()                   {return _strBody;}
   public void   setBody(String body)        {_strBody = body;}
+  public String getFilename()               {return _strFilename;}
+  public void   setFilename(String filename) {_strFilename = filename;}
 
   /**
    * Compares this descriptor with another note template descriptor by name.  Implements the method defined

@@ -12,7 +12,7 @@ import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.transaction.BootstrapTransaction;
 import com.elnovio.util.GWRunnable;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class DataModelTestHarnessSupport {
     if (dataset != null) {
       // if dataset not found, users choice must be reverted to default
       String sql = "select count(*) from "+ SchemaConstants.getConstants().getShadowTablePrefix()+"_user where "+"shadowDataSet"+"='"+dataset.replace("'", "''")+"'";
-      List<Object[]> list = DatabaseDependencies.getDatabase().read(new JdbcType[]{JdbcType.INTEGER},sql);
+      List<Object[]> list = DatabaseDependencies.getDatabase().read(new GWJdbcType[]{GWJdbcType.INTEGER},sql);
       int count = ((Integer) list.get(0)[0]).intValue();
       // An unknown name falls back to the default dataset. The caller learns this only from the
       // false return value.

@@ -30,7 +30,7 @@ import com.elnovio.pl.system.exception.UpgradeException;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.util.Assert;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.util.CaseInsensitiveHashMap;
@@ -484,9 +484,9 @@ public class DataModelUpgradeSupport {
         sb.append("INSERT INTO ").append(metadataTableName).append("(")
           .append(DBColumnMetadata.getColumn(tableNameEPI).getColumnName()).append(", ")
           .append(DBColumnMetadata.getColumn(idNameEPI).getColumnName()).append(") VALUES (")
-          .append(getDatabase().getDBSupport().getSQLStringValue(uti.getTableName(), JdbcType.VARCHAR))
+          .append(getDatabase().getDBSupport().getSQLStringValue(uti.getTableName(), GWJdbcType.VARCHAR))
           .append(", ")
-          .append(getDatabase().getDBSupport().getSQLStringValue(uti.getUniqueIdentifier(), JdbcType.VARCHAR))
+          .append(getDatabase().getDBSupport().getSQLStringValue(uti.getUniqueIdentifier(), GWJdbcType.VARCHAR))
           .append(")");
         upgraderContext.addStep(new PopulateTableRegistryStep(metadataTableName, 
             null /* step name */, 
@@ -516,7 +516,7 @@ public class DataModelUpgradeSupport {
           // Delete from registry
           sb.append("DELETE FROM ").append(metadataTableName).append(" WHERE ")
               .append(DBColumnMetadata.getColumn(tableNameEPI).getColumnName()).append(" = ")
-              .append(getDatabase().getDBSupport().getSQLStringValue(tableName, JdbcType.VARCHAR));
+              .append(getDatabase().getDBSupport().getSQLStringValue(tableName, GWJdbcType.VARCHAR));
           upgraderContext.addStep(new DeleteRowsStep(metadataTableName, sb.toString()));
           // Drop table
           upgraderContext.addStep(new DropTableStep(tableName));
@@ -555,9 +555,9 @@ public class DataModelUpgradeSupport {
     sb.append("INSERT INTO ").append(getTableName(EncryptedColumnRegistryEntry.TYPE.get())).append("(")
       .append(getColumnName(EncryptedColumnRegistryEntry.TABLENAME_PROP.get())).append(", ")
       .append(getColumnName(EncryptedColumnRegistryEntry.COLUMNNAME_PROP.get())).append(") VALUES (")
-      .append(getDatabase().getDBSupport().getSQLStringValue(tableName, JdbcType.VARCHAR))
+      .append(getDatabase().getDBSupport().getSQLStringValue(tableName, GWJdbcType.VARCHAR))
       .append(", ")
-      .append(getDatabase().getDBSupport().getSQLStringValue(columnName, JdbcType.VARCHAR))
+      .append(getDatabase().getDBSupport().getSQLStringValue(columnName, GWJdbcType.VARCHAR))
       .append(")");
     return sb.toString();
   }
@@ -569,10 +569,10 @@ public class DataModelUpgradeSupport {
     StringBuffer sb = new StringBuffer();
     sb.append("DELETE FROM ").append(getTableName(EncryptedColumnRegistryEntry.TYPE.get())).append(" WHERE ")
       .append(getColumnName(EncryptedColumnRegistryEntry.TABLENAME_PROP.get())).append(" = ")
-      .append(getDatabase().getDBSupport().getSQLStringValue(tableName, JdbcType.VARCHAR))
+      .append(getDatabase().getDBSupport().getSQLStringValue(tableName, GWJdbcType.VARCHAR))
       .append(" AND ")
       .append(getColumnName(EncryptedColumnRegistryEntry.COLUMNNAME_PROP.get())).append(" = ")
-      .append(getDatabase().getDBSupport().getSQLStringValue(columnName, JdbcType.VARCHAR));
+      .append(getDatabase().getDBSupport().getSQLStringValue(columnName, GWJdbcType.VARCHAR));
     return sb.toString();
   }
 
@@ -737,14 +737,14 @@ public class DataModelUpgradeSupport {
     // lists are never recorded.
     if (orphanedRows.length == 1) {
       sb.append("= ").append(
-              getDatabase().getDBSupport().getSQLStringValue(orphanedRows[0].getTypeCode(), JdbcType.VARCHAR));
+              getDatabase().getDBSupport().getSQLStringValue(orphanedRows[0].getTypeCode(), GWJdbcType.VARCHAR));
     } else {
       sb.append("IN (");
       for (int ctr = 0; ctr < orphanedRows.length; ctr++) {
         if (ctr > 0) {
           sb.append(", ");
         }
-        sb.append(getDatabase().getDBSupport().getSQLStringValue(orphanedRows[ctr].getTypeCode(), JdbcType.VARCHAR));
+        sb.append(getDatabase().getDBSupport().getSQLStringValue(orphanedRows[ctr].getTypeCode(), GWJdbcType.VARCHAR));
       }
       sb.append(")");
     }

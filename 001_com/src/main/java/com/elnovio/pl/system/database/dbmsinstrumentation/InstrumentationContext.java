@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.dbmsinstrumentation;
 
 import com.elnovio.pl.system.database.sqlhandler.PreparedSelectStatementHandler;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.util.Collection;
 import java.util.List;
@@ -28,7 +28,7 @@ public interface InstrumentationContext {
    * @param accessedTableNames the names of the tables to be accessed in the query
    * @return the results of the query
    */
-  public List<Object[]> read(JdbcType[] returnTypes, String query, String description, Collection<String> accessedTableNames);
+  public List<Object[]> read(GWJdbcType[] returnTypes, String query, String description, Collection<String> accessedTableNames);
 
   /**
    * Executes the given query and captures statistics on that query for reporting in the HTML files
@@ -38,7 +38,7 @@ public interface InstrumentationContext {
    * @param accessedTableNames the names of the tables to be accessed in the query
    * @return the results of the query
    */
-  public List<Object[]> read(JdbcType[] returnTypes, PreparedSelectStatementHandler pssh, String description, Collection<String> accessedTableNames);
+  public List<Object[]> read(GWJdbcType[] returnTypes, PreparedSelectStatementHandler pssh, String description, Collection<String> accessedTableNames);
 
   /**
    * Executes the given query and captures statistics on that query for reporting in the HTML files
@@ -48,7 +48,7 @@ public interface InstrumentationContext {
    * @param description a description for the query
    * @return the results of the query
    */
-  public List[] call(JdbcType[][] returnTypes, String procedureCallText, String description);
+  public List[] call(GWJdbcType[][] returnTypes, String procedureCallText, String description);
 
   /**
    * Executes the given select integer query and captures statistics on that query for reporting in the HTML files
@@ -58,6 +58,15 @@ public interface InstrumentationContext {
    * @return The resulting integer
    */
   public Integer selectInteger(String query, String description, Collection<String> accessedTableNames);
+
+  /**
+   * Executes the given select long query and captures statistics on that query for reporting in the HTML files
+   * @param query the query to execute
+   * @param description a description for the query
+   * @param accessedTableNames the names of the tables to be accessed in the query
+   * @return The resulting long
+   */
+  public Long selectLong(String query, String description, Collection<String> accessedTableNames);
 
   /**
    * Returns the instrumentation queries that have been executed since the start of instrumentation

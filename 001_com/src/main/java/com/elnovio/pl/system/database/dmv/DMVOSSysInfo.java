@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.database.dmv;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -95,10 +95,10 @@ public class DMVOSSysInfo {
      * DECIMAL, INTEGER and TIMESTAMP must stay in step with the BigDecimal, Integer and Date casts
      * in populate.
      */
-    private static final JdbcType[] JDBCTypes = {JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.INTEGER, JdbcType.INTEGER,
-            JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER,
-            JdbcType.INTEGER, JdbcType.DECIMAL, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER,
-            JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.DECIMAL, JdbcType.TIMESTAMP};
+    private static final GWJdbcType[] JDBCTypes = {GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.INTEGER, GWJdbcType.INTEGER,
+            GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER,
+            GWJdbcType.INTEGER, GWJdbcType.DECIMAL, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER,
+            GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.DECIMAL, GWJdbcType.TIMESTAMP};
 
     private static final String DOC_LINK = "http://msdn.microsoft.com/en-us/library/ms175048.aspx";
 
@@ -157,7 +157,7 @@ public class DMVOSSysInfo {
     /**
      * Callers receive the shared static array itself, not a copy, so they should only read it.
      */
-    public static JdbcType[] getJDBCTypes() {
+    public static GWJdbcType[] getJDBCTypes() {
         return JDBCTypes;
     }
 

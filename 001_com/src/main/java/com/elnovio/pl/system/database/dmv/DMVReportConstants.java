@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.dmv;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.util.DateTimeUtil;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -110,10 +110,10 @@ public class DMVReportConstants {
     * One entry per column of the CPU query, in select order (10 in all). The last entry is the raw
     * record XML, read as VARCHAR.
     */
-   public static final JdbcType[] CPU_UTILIZATION_QUERY_CLASSES =
+   public static final GWJdbcType[] CPU_UTILIZATION_QUERY_CLASSES =
    {
-      JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.BIGINT, JdbcType.BIGINT,
-      JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.DECIMAL, JdbcType.TIMESTAMP, JdbcType.VARCHAR
+      GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+      GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.DECIMAL, GWJdbcType.TIMESTAMP, GWJdbcType.VARCHAR
    };
 
 
@@ -133,9 +133,9 @@ public class DMVReportConstants {
          "ORDER BY cached_pages DESC";
     //TODO: Check that 32767 is correct number for ResourceDB.
 
-   public static final JdbcType[] CACHED_PAGES_BY_DATABASE_CLASSES =
+   public static final GWJdbcType[] CACHED_PAGES_BY_DATABASE_CLASSES =
    {
-      JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR
+      GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR
    };
 
 
@@ -183,14 +183,14 @@ public class DMVReportConstants {
     * Four VARCHAR, eleven BIGINT and twelve TIMESTAMP entries, matching the select list of the
     * active app servers query in order.
     */
-   public static final JdbcType[] ACTIVE_APP_SERVERS_CLASSES =
+   public static final GWJdbcType[] ACTIVE_APP_SERVERS_CLASSES =
    {
-      JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.BIGINT,
-      JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-      JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-      JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP,
-      JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP,
-      JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP
+      GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.BIGINT,
+      GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+      GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+      GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP,
+      GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP,
+      GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP
    };
 
 
@@ -205,10 +205,10 @@ public class DMVReportConstants {
        "MAX(DATEDIFF(s, creation_time, last_execution_time)), MAX(DATEDIFF(s, creation_time, SYSDATETIME())), MAX(DATEDIFF(s, last_execution_time, SYSDATETIME())), SUM(execution_count) \n" +
        "FROM sys.dm_exec_query_stats";
 
-    public static final JdbcType[] PROCEDURE_CACHE_AGGREGATED_ANALYSIS_CLASSES =
+    public static final GWJdbcType[] PROCEDURE_CACHE_AGGREGATED_ANALYSIS_CLASSES =
     {
-       JdbcType.INTEGER, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP,
-       JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT
+       GWJdbcType.INTEGER, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT
     };
 
     public static final List<String> PROCEDURE_CACHE_AGGREGATED_ANALYSIS_TABLENAMES =  Arrays.asList(new String[] {"sys.dm_exec_query_stats"});
@@ -227,11 +227,11 @@ public class DMVReportConstants {
        "FROM sys.dm_exec_query_stats \n" +
        "WHERE execution_count = 1";
 
-    public static final JdbcType[] PROCEDURE_CACHE_SINGLE_EXECUTION_AGGREGATED_ANALYSIS_CLASSES =
+    public static final GWJdbcType[] PROCEDURE_CACHE_SINGLE_EXECUTION_AGGREGATED_ANALYSIS_CLASSES =
     {
-    	JdbcType.INTEGER, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.BIGINT, JdbcType.DECIMAL,
-    	JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-        JdbcType.BIGINT
+    	GWJdbcType.INTEGER, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.BIGINT, GWJdbcType.DECIMAL,
+    	GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+        GWJdbcType.BIGINT
      };
 
     public static final List<String> PROCEDURE_CACHE_SINGLE_EXECUTION_AGGREGATED_ANALYSIS_TABLENAMES =
@@ -256,10 +256,10 @@ public class DMVReportConstants {
        "GROUP BY p.[object_id], p.index_id\n" +
        "ORDER BY buffer_count DESC";
 
-    public static final JdbcType[] CACHED_PAGES_BY_OBJECT_CLASSES =
+    public static final GWJdbcType[] CACHED_PAGES_BY_OBJECT_CLASSES =
     {
-       JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER,
-       JdbcType.INTEGER,
+       GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER,
+       GWJdbcType.INTEGER,
     };
 
     public static final List<String> CACHED_PAGES_BY_OBJECT_TABLENAMES =
@@ -269,9 +269,9 @@ public class DMVReportConstants {
     public static final String QUERY_OPTIMIZER_INFO_QUERY =
          "SELECT counter, occurrence, value FROM sys.dm_exec_query_optimizer_info";
 
-    public static final JdbcType[] QUERY_OPTIMIZER_INFO_CLASSES =
+    public static final GWJdbcType[] QUERY_OPTIMIZER_INFO_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.BIGINT, JdbcType.DECIMAL
+    	GWJdbcType.VARCHAR, GWJdbcType.BIGINT, GWJdbcType.DECIMAL
      };
 
     public static final List<String> QUERY_OPTIMIZER_INFO_TABLENAMES =
@@ -320,11 +320,11 @@ public class DMVReportConstants {
          " ORDER BY 1,\n" +
          "          2";
 
-    public static final JdbcType[] VIRTUAL_FILE_STATS_CLASSES =
+    public static final GWJdbcType[] VIRTUAL_FILE_STATS_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.BIGINT,
-    	JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.DECIMAL,
-    	JdbcType.DECIMAL, JdbcType.DECIMAL
+    	GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.BIGINT,
+    	GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.DECIMAL,
+    	GWJdbcType.DECIMAL, GWJdbcType.DECIMAL
      };
 
     public static final List<String> VIRTUAL_FILE_STATS_TABLENAMES =
@@ -339,9 +339,9 @@ public class DMVReportConstants {
     public static final String SESSION_SPACE_USAGE_QUERY =
          "SELECT t1.session_id, (t1.internal_objects_alloc_page_count + task_alloc),     (t1.internal_objects_dealloc_page_count + task_dealloc) FROM sys.dm_db_session_space_usage AS t1,     (SELECT session_id,         SUM(internal_objects_alloc_page_count) AS task_alloc,         SUM (internal_objects_dealloc_page_count) AS task_dealloc     FROM sys.dm_db_task_space_usage     GROUP BY session_id) AS t2 WHERE t1.session_id = t2.session_id AND t1.session_id > 50 ORDER BY 1 DESC";
 
-    public static final JdbcType[] SESSION_SPACE_USAGE_CLASSES =
+    public static final GWJdbcType[] SESSION_SPACE_USAGE_CLASSES =
     {
-    	JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT
+    	GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT
      };
 
     public static final List<String> SESSION_SPACE_USAGE_TABLENAMES =
@@ -354,10 +354,10 @@ public class DMVReportConstants {
     public static final String SELECT_ALL_QUERIES_AGGREGATION =
           "SELECT COUNT(*), SUM(execution_count), SUM(total_elapsed_time), SUM(total_worker_time), SUM(total_elapsed_time - total_worker_time), SUM(total_physical_reads), SUM(total_logical_reads), SUM(total_logical_writes) FROM sys.dm_exec_query_stats";
 
-     public static final JdbcType[] ALL_QUERIES_AGGREGATION_CLASSES =
+     public static final GWJdbcType[] ALL_QUERIES_AGGREGATION_CLASSES =
     {
-     	JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-        JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT
+     	GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+        GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT
     };
 
     public static final List<String> ALL_QUERIES_AGGREGATION_TABLENAMES =
@@ -442,20 +442,20 @@ public class DMVReportConstants {
     private static final String TOP_QUERIES_ORDER_BY_CLAUSE = "ORDER BY total_elapsed_time DESC";
 
 
-    public static final JdbcType[] TOP_QUERIES_CLASSES =
+    public static final GWJdbcType[] TOP_QUERIES_CLASSES =
     {
-    	JdbcType.VARBINARY, JdbcType.VARBINARY,  // plan_handle, sql_handle
-        JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,  // exec_cnt, total_worker_,
+    	GWJdbcType.VARBINARY, GWJdbcType.VARBINARY,  // plan_handle, sql_handle
+        GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,  // exec_cnt, total_worker_,
         // last_, min_, max_
-        JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,  // total_elapsed, last_, min_, max_
-        JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,  // total_physical_reads, last_, min_,
+        GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,  // total_elapsed, last_, min_, max_
+        GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,  // total_physical_reads, last_, min_,
         // max_
-        JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,  // total_logical_reads, last_, min_,
+        GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,  // total_logical_reads, last_, min_,
         // max_
-        JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,  // total_logical_writes, last_, min_,
+        GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,  // total_logical_writes, last_, min_,
         // max_
-        JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP,
-        JdbcType.VARCHAR, JdbcType.VARBINARY, JdbcType.VARBINARY, JdbcType.INTEGER
+        GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP,
+        GWJdbcType.VARCHAR, GWJdbcType.VARBINARY, GWJdbcType.VARBINARY, GWJdbcType.INTEGER
         // args, querytext, creation_time, last_execution_time, queryplan, query_hash, query_plan_hash, plan_generation_num
    };
 
@@ -479,11 +479,11 @@ public class DMVReportConstants {
      public static final List<String> ALL_QUERIES_SHARING_QUERY_PLAN_HASH_VALUES_TABLENAMES =
      Arrays.asList(new String[] {"sys.dm_exec_query_stats", "sys.dm_exec_sql_text"});
      
-     public static final JdbcType[] ALL_QUERIES_SHARING_QUERY_PLAN_HASH_VALUES_CLASSES =
+     public static final GWJdbcType[] ALL_QUERIES_SHARING_QUERY_PLAN_HASH_VALUES_CLASSES =
    {
-    	JdbcType.VARBINARY, JdbcType.VARBINARY, JdbcType.VARCHAR,
-       JdbcType.INTEGER, JdbcType.DECIMAL,
-       JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.INTEGER, 
+    	GWJdbcType.VARBINARY, GWJdbcType.VARBINARY, GWJdbcType.VARCHAR,
+       GWJdbcType.INTEGER, GWJdbcType.DECIMAL,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.INTEGER, 
    };
 
      /**
@@ -505,9 +505,9 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.indexes_columns", "sys.columns"});
 
 
-    public static final JdbcType[] USER_INDEXES_KEY_COLUMNS_CLASSES =
+    public static final GWJdbcType[] USER_INDEXES_KEY_COLUMNS_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR
+    	GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR
      };
 
 
@@ -523,10 +523,10 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.indexes"});
 
 
-    public static final JdbcType[] USER_TABLES_AND_INDEXES_CLASSES =
+    public static final GWJdbcType[] USER_TABLES_AND_INDEXES_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.INTEGER,
-    	JdbcType.TIMESTAMP
+    	GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.INTEGER,
+    	GWJdbcType.TIMESTAMP
      };
 
 
@@ -560,10 +560,10 @@ public class DMVReportConstants {
     /**
      * Same ten columns, in the same order, as USAGE_STATS_QUERY.
      */
-    public static final JdbcType[] HOT_OBJECTS_CLASSES =
+    public static final GWJdbcType[] HOT_OBJECTS_CLASSES =
     {
-       JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.TIMESTAMP,
-       JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT
+       GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.TIMESTAMP,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT
      };
 
 
@@ -576,10 +576,10 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.dm_os_performance_counters"});
 
 
-    public static final JdbcType[] PERFORMANCE_COUNTERS_CLASSES =
+    public static final GWJdbcType[] PERFORMANCE_COUNTERS_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.BIGINT,
-    	JdbcType.INTEGER
+    	GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.BIGINT,
+    	GWJdbcType.INTEGER
      };
 
 
@@ -593,10 +593,10 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.dm_os_wait_stats"});
 
 
-    public static final JdbcType[] WAIT_STATS_CLASSES =
+    public static final GWJdbcType[] WAIT_STATS_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-    	JdbcType.BIGINT
+    	GWJdbcType.VARCHAR, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+    	GWJdbcType.BIGINT
      };
 
 
@@ -636,9 +636,9 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.dm_db_persisted_sku_features"});
 
 
-    public static final JdbcType[] ENTERPRISE_ONLY_FEATURES_CLASSES =
+    public static final GWJdbcType[] ENTERPRISE_ONLY_FEATURES_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.INTEGER
+    	GWJdbcType.VARCHAR, GWJdbcType.INTEGER
      };
 
 
@@ -653,12 +653,12 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.dm_os_latch_stats"});
 
 
-    public static final JdbcType[] OS_LATCH_STATS_CLASSES =
+    public static final GWJdbcType[] OS_LATCH_STATS_CLASSES =
     {
-    	JdbcType.VARCHAR,
-       JdbcType.DECIMAL,
-       JdbcType.INTEGER,
-       JdbcType.INTEGER
+    	GWJdbcType.VARCHAR,
+       GWJdbcType.DECIMAL,
+       GWJdbcType.INTEGER,
+       GWJdbcType.INTEGER
      };
 
 
@@ -702,12 +702,12 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.dm_db_index_operational_stats", "sys.indexes"});
 
 
-    public static final JdbcType[] TABLE_OPERATIONAL_LOCK_STATS_CLASSES =
+    public static final GWJdbcType[] TABLE_OPERATIONAL_LOCK_STATS_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER,
-       JdbcType.INTEGER, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-       JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-       JdbcType.BIGINT, JdbcType.BIGINT
+    	GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER,
+       GWJdbcType.INTEGER, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT
      };
 
 
@@ -727,13 +727,13 @@ public class DMVReportConstants {
        Arrays.asList(new String[] {"sys.dm_db_index_operational_stats", "sys.indexes"});
 
 
-    public static final JdbcType[] TABLE_OPERATIONAL_IO_STATS_CLASSES =
+    public static final GWJdbcType[] TABLE_OPERATIONAL_IO_STATS_CLASSES =
     {
-    	JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER,
-       JdbcType.INTEGER, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-       JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-       JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT,
-       JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT, JdbcType.BIGINT
+    	GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER,
+       GWJdbcType.INTEGER, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT,
+       GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT, GWJdbcType.BIGINT
      };
 
 
@@ -763,9 +763,9 @@ public class DMVReportConstants {
           Arrays.asList(new String[] {"sys.dm_db_index_usage_stats", "sys.indexes", "sys.objects"});
 
 
-       public static final JdbcType[] UNUSED_INDEXES_CLASSES =
+       public static final GWJdbcType[] UNUSED_INDEXES_CLASSES =
        {
-       	JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR
+       	GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR
         };
 
     
@@ -833,7 +833,7 @@ public class DMVReportConstants {
     private static String getDateString(Date date) {
        return DatabaseDependencies.getDatabase().getDBSupport()
           .getSQLStringValue(DateTimeUtil.convertDateToTimestamp(date),
-             JdbcType.TIMESTAMP);
+             GWJdbcType.TIMESTAMP);
     }
 
 

@@ -11,7 +11,7 @@ import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToSimplePageDispla
 import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToTablePageDisplay;
 import com.elnovio.pl.system.server.InitTab;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.util.CaseInsensitiveHashMap;
 
 import java.math.BigDecimal;
@@ -132,7 +132,7 @@ abstract class OracleInstanceImpl implements OracleInstance {
   public void initWaitClassesAndEvents(InstrumentationContext context) {
     String sql = "SELECT wait_class, name FROM v$event_name";
     List<Object[]> waitClassesAndEventNames = context.read(
-        new JdbcType[] {JdbcType.VARCHAR, JdbcType.VARCHAR},
+        new GWJdbcType[] {GWJdbcType.VARCHAR, GWJdbcType.VARCHAR},
         sql,
         "Get names of all wait events",
         Arrays.asList("v$event_name")

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.awr.AWRContext;
 import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSInstrumentationQueryResultColumnMetadata;
 import com.elnovio.pl.system.util.DateTimeUtil;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -193,7 +193,7 @@ public class VDollarSQLHelper {
    */
   public static Integer getCPUCount() {
     String sql = "SELECT value FROM v$parameter WHERE name = 'cpu_count'";
-    List<Object[]> rows = getDatabase().read(new JdbcType[]{JdbcType.VARCHAR}, sql);
+    List<Object[]> rows = getDatabase().read(new GWJdbcType[]{GWJdbcType.VARCHAR}, sql);
     // Expects exactly one row. The assert runs only when assertions are enabled. Otherwise an
     // empty result fails at get(0).
     assert (rows.size() == 1);
@@ -438,8 +438,8 @@ public class VDollarSQLHelper {
       .append("             LEFT OUTER JOIN gv$sql_plan_statistics ps ON p.plan_hash_value = ps.plan_hash_value AND p.address = ps.address AND p.id = ps.operation_id AND p.child_number = ps.child_number AND ps.inst_id = p.inst_id ")
       .append("             LEFT OUTER JOIN gv$sql_shared_cursor sc ON s.inst_id = sc.inst_id AND s.sql_id = sc.sql_id AND s.child_number = sc.child_number AND sc.child_number > 0 ")
       .append("WHERE s.sql_id IS NOT NULL AND module = '").append(_ourModule.getName()).append("' AND last_active_time BETWEEN ")
-      .append(getDatabase().getDBSupport().getSQLStringValue(DateTimeUtil.convertDateToTimestamp(beginTime), JdbcType.TIMESTAMP))
-      .append(" AND ").append(getDatabase().getDBSupport().getSQLStringValue(DateTimeUtil.convertDateToTimestamp(endTime), JdbcType.TIMESTAMP))
+      .append(getDatabase().getDBSupport().getSQLStringValue(DateTimeUtil.convertDateToTimestamp(beginTime), GWJdbcType.TIMESTAMP))
+      .append(" AND ").append(getDatabase().getDBSupport().getSQLStringValue(DateTimeUtil.convertDateToTimestamp(endTime), GWJdbcType.TIMESTAMP))
       .append(" ORDER BY s.inst_id, s.sql_id, p.child_number, p.id");
     return sb.toString();
   }
@@ -534,8 +534,8 @@ public class VDollarSQLHelper {
    * row-reading code depend on these types, for example Integer for child number and BigDecimal
    * for buffer gets.
    */
-  private JdbcType[] getClassesForResourceUsageAndRowSourcePlans() {
-    JdbcType[] classes = new JdbcType[FULL_RESULT_COLUMN_METADATA.length];
+  private GWJdbcType[] getClassesForResourceUsageAndRowSourcePlans() {
+    GWJdbcType[] classes = new GWJdbcType[FULL_RESULT_COLUMN_METADATA.length];
     int ctr = 0;
     for (DBMSInstrumentationQueryResultColumnMetadata rcMetadata : FULL_RESULT_COLUMN_METADATA) {
       classes[ctr++] = rcMetadata.getClazz();

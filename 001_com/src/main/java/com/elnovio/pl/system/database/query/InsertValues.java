@@ -14,7 +14,7 @@ import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.transaction.ConnectionHandler;
 import com.elnovio.pl.system.transaction.ConnectionHandlerFactory;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.util.CaseInsensitiveHashMap;
@@ -139,10 +139,10 @@ public class InsertValues {
   private void sortLobColumnsLast() {
     Collections.sort(_pairList, new Comparator<FieldDataValuePair>() {
       public int compare(FieldDataValuePair o1, FieldDataValuePair o2) {
-        JdbcType type1 = o1.getType();
-        JdbcType type2 = o2.getType();
-        boolean type1IsLob = type1 == JdbcType.BLOB || type1 == JdbcType.CLOB;
-        boolean type2IsLob = type2 == JdbcType.BLOB || type2 == JdbcType.CLOB;
+        GWJdbcType type1 = o1.getType();
+        GWJdbcType type2 = o2.getType();
+        boolean type1IsLob = type1 == GWJdbcType.BLOB || type1 == GWJdbcType.CLOB;
+        boolean type2IsLob = type2 == GWJdbcType.BLOB || type2 == GWJdbcType.CLOB;
         if (!type1IsLob && type2IsLob) {
           return -1;
         } else if (type1IsLob && !type2IsLob) {

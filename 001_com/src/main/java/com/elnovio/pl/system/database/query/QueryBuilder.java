@@ -11,7 +11,7 @@ import com.elnovio.pl.system.exception.DBException;
 import com.elnovio.pl.system.transaction.ConnectionHandler;
 import com.elnovio.pl.system.transaction.ConnectionHandlerFactory;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 
@@ -185,7 +185,7 @@ public class QueryBuilder implements QueryTableNameSpace, QueryCompareExpression
     ConnectionHandler connection = ConnectionHandlerFactory.getActiveConnection();
     List<QueryTableColumn> tableColumns = _select.getColumns();
     // One JdbcType per selected column, in select order, used to read each result row.
-    JdbcType[] types = new JdbcType[tableColumns.size()];
+    GWJdbcType[] types = new GWJdbcType[tableColumns.size()];
     int index = 0;
     for (QueryTableColumn tableColumn : tableColumns) {
       types[index++] = tableColumn.getMetadata().getDataType().asPersistentDataType().getJdbcType();

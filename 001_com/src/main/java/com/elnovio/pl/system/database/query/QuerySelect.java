@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.query;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 
@@ -100,8 +100,8 @@ public class QuerySelect implements QueryCompareExpression {
   /**
    * Same order as the select list, so index i matches the i-th selected column.
    */
-  public List<JdbcType> getColumnTypes() {
-    List<JdbcType> types = new ArrayList<JdbcType>(_columns.size());
+  public List<GWJdbcType> getColumnTypes() {
+    List<GWJdbcType> types = new ArrayList<GWJdbcType>(_columns.size());
     for (QueryTableColumn column : _columns) {
       types.add(column.getDataType().asPersistentDataType().getJdbcType());
     }

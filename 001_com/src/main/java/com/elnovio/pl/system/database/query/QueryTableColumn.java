@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.query;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 
 import gw.datatype.IDataType;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 public class QueryTableColumn {
   private QueryTable _queryTable;
@@ -47,7 +47,7 @@ public class QueryTableColumn {
     // Non-boolean values for a BIT column are written as 0 or 1
     String result;
     // Booleans and null fall through to the data type's own literal.
-    if (_columnMetadata.getDataType().asPersistentDataType().getJdbcType() == JdbcType.BIT && value != null && !(value instanceof Boolean)) {   
+    if (_columnMetadata.getDataType().asPersistentDataType().getJdbcType() == GWJdbcType.BIT && value != null && !(value instanceof Boolean)) {   
       result = String.valueOf(value);
       // Only the text "0" stays 0; any other value, e.g. 7, becomes "1".
       if (!"0".equals(result)) {

@@ -19,7 +19,7 @@ import gw.api.database.DatabaseParameterSet;
 import gw.api.tools.DatabaseStorageHelper;
 import gw.datatype.DataTypes;
 import gw.datatype.IPersistentDataType;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.ILinkPropertyInfo;
@@ -96,7 +96,7 @@ public class UpgraderPersistenceManager
         keyColumnFlags[keyColumn] = true;
       }
     }
-    JdbcType[] classes = storageSet.getClasses();
+    GWJdbcType[] classes = storageSet.getClasses();
 
     int[] compareColumns = storageSet.getCompareColumns();
     boolean[] compareColumnsFlags = new boolean[attributeNames.length];

@@ -92,7 +92,7 @@ import com.elnovio.util.GWRunnable;
 
 import gw.api.system.PLConfigParameters;
 import gw.datatype.IDataType;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 
@@ -213,7 +213,7 @@ public abstract class VersionTriggerManagerBase implements VersionTriggerManager
       for (SourceColumn sourceColumn : physicalColumns) {
         // Columns are selected by the JDBC type of their persistent data type. Every physical
         // column that maps to CLOB gets its own alter trigger.
-        if (sourceColumn.getDataType().asPersistentDataType().getJdbcType() == JdbcType.CLOB) {
+        if (sourceColumn.getDataType().asPersistentDataType().getJdbcType() == GWJdbcType.CLOB) {
           DBColumnMetadata dbColumnMetadata = dbTable.getTableMetadata().getColumnByName(sourceColumn.getName());
           AlterColumnDatatypeVersionTrigger versionTrigger = new AlterColumnDatatypeVersionTrigger(majorVersion,
               platformVersion, dataModelSchemaVersion, dbTable, sourceColumn, dbColumnMetadata);
@@ -694,7 +694,7 @@ public abstract class VersionTriggerManagerBase implements VersionTriggerManager
     // becomes a single VARCHAR literal.
     String publicIDPrefix = getDatabase().getDBSupport().getSQLStringValue(
         ServerDependencies.getSystemConfiguration().getParameterValue(PLConfigParameters.PublicIDPrefix) + ":",
-        JdbcType.VARCHAR);
+        GWJdbcType.VARCHAR);
     String concatColumnSQL = getDatabase().getDBSupport().getConcatenationSQL(publicIDPrefix, castColumnSQL);
 
     // The CASE tests the PublicID column, not targetColumnName. For a LinkID target, each row
@@ -1145,7 +1145,7 @@ public abstract class VersionTriggerManagerBase implements VersionTriggerManager
     upgradeRemovedBaseColumn(upgrader, schemaMajorVersion, platformDataModelSchemaVersion, dataModelSchemaVersion, tableName, columnName, null, null);
   }
 
-  final protected void upgradeRemovedBaseColumn(Upgrader upgrader, int schemaMajorVersion, int platformDataModelSchemaVersion, int dataModelSchemaVersion, String tableName, String columnName, JdbcType jdbcType, Object defaultValue) {
+  final protected void upgradeRemovedBaseColumn(Upgrader upgrader, int schemaMajorVersion, int platformDataModelSchemaVersion, int dataModelSchemaVersion, String tableName, String columnName, GWJdbcType jdbcType, Object defaultValue) {
     final UpgradeRemovedBaseColumnVersionCheck versionCheck = new UpgradeRemovedBaseColumnVersionCheck(schemaMajorVersion, platformDataModelSchemaVersion, dataModelSchemaVersion, tableName, columnName, jdbcType, defaultValue);
     // The check runs immediately. The trigger below is added whatever the check finds.
     versionCheck.verifyUpgradibility(upgrader);

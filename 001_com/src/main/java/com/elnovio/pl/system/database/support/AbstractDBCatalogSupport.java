@@ -44,7 +44,7 @@ import gw.api.database.DatabaseRow;
 import gw.api.database.PotentialMissingIndexCatalogStatistics;
 import gw.api.database.TableStatistics;
 import gw.datatype.IDataType;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.util.CaseInsensitiveHashMap;
 import gw.util.CaseInsensitiveSet;
 
@@ -633,12 +633,12 @@ public abstract class AbstractDBCatalogSupport implements DBCatalogSupport
    * integers, with 9 and 11 read as the partitioned and reverse flags. Reordering one side without
    * the other shifts every field.
    */
-  protected JdbcType[] getAllColumnBasedIndexesClasses()
+  protected GWJdbcType[] getAllColumnBasedIndexesClasses()
   {
-    return new JdbcType[]
+    return new GWJdbcType[]
     {
-      JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER,
-      JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER
+      GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER,
+      GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER
     };
   }
 
@@ -735,11 +735,11 @@ public abstract class AbstractDBCatalogSupport implements DBCatalogSupport
 
   protected abstract String getAllForeignKeyConstraintSQL();
 
-  private JdbcType[] getAllForeignKeyConstraintClasses()
+  private GWJdbcType[] getAllForeignKeyConstraintClasses()
   {
-    return new JdbcType[]
+    return new GWJdbcType[]
     {
-      JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR
+      GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR
     };
   }
 
@@ -1087,7 +1087,7 @@ public abstract class AbstractDBCatalogSupport implements DBCatalogSupport
     // column count, compression, object ID, LOB tablespace. The two integer columns are unboxed
     // into int below, so that query must not return null for them.
     List<Object[]> tblResults = getDatabase().read(
-      new JdbcType[] { JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR },
+      new GWJdbcType[] { GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR },
       sql );
     // Index and foreign key rows for all tables are read up front, one query each, and picked out
     // per table. A table with no rows gets empty lists rather than null.

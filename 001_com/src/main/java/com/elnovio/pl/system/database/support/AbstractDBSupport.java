@@ -51,7 +51,7 @@ import com.elnovio.util.Assert;
 
 import gw.api.system.PLConfigParameters;
 import gw.datatype.IDataType;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityType;
 
 import java.io.StringReader;
@@ -147,7 +147,7 @@ public abstract class AbstractDBSupport implements DBSupport {
   }
 
   public String getTimestampExpressionSQL(Date date) {
-    return getSQLStringValue(DateTimeUtil.convertDateToTimestamp(date), JdbcType.TIMESTAMP);
+    return getSQLStringValue(DateTimeUtil.convertDateToTimestamp(date), GWJdbcType.TIMESTAMP);
   }
 
   public String getValueIsNullSQL() {
@@ -170,7 +170,7 @@ public abstract class AbstractDBSupport implements DBSupport {
     return "REPLACE(" + sqlExpression + ", " + SQLUtil.getSQLStringValue(repl) + ", " + SQLUtil.getSQLStringValue(with) + ")";
   }
 
-  public String getSQLStringValue(Object jdbcValue, JdbcType type) {
+  public String getSQLStringValue(Object jdbcValue, GWJdbcType type) {
     String sql;
     // NULL is written for any type, including types the switch below does not support.
     if (jdbcValue == null) {
@@ -327,7 +327,7 @@ public abstract class AbstractDBSupport implements DBSupport {
   public boolean verifyDatabaseIsUp() {
     // Any failure surfaces as an exception from read; the method itself only ever returns true.
     String sql = getSelectCurrentTimestampSQL();
-    getDatabase().read(new JdbcType[]{JdbcType.TIMESTAMP}, sql);
+    getDatabase().read(new GWJdbcType[]{GWJdbcType.TIMESTAMP}, sql);
     return true;
   }
 
@@ -767,7 +767,7 @@ public abstract class AbstractDBSupport implements DBSupport {
   // JDBC data marshalling/unmarshalling SUPPORT
   //-----------------------------------------------------------------------------------------------------------------
 
-  public Object getObject(ResultSet resultSet, int column, JdbcType type) throws SQLException {
+  public Object getObject(ResultSet resultSet, int column, GWJdbcType type) throws SQLException {
     Object value;
     switch (type) {
       case BIT:
@@ -846,7 +846,7 @@ public abstract class AbstractDBSupport implements DBSupport {
     return value;
   }
 
-  public void setObject(PreparedStatement stmt, int index, Object jdbcValue, JdbcType type) throws SQLException {
+  public void setObject(PreparedStatement stmt, int index, Object jdbcValue, GWJdbcType type) throws SQLException {
     if (jdbcValue == null) {
       // A null value of any type is bound with setNull and the type's JDBC code, so the switch
       // never sees null.
@@ -1100,7 +1100,7 @@ public abstract class AbstractDBSupport implements DBSupport {
     // limit: a length of exactly 1000 passes, and 1001 fails.
     for (SourceColumn dbColumn : dbColumns) {
       IDataType adt = dbColumn.getDataType();
-      if (adt.asPersistentDataType().getJdbcType() == JdbcType.CLOB) {
+      if (adt.asPersistentDataType().getJdbcType() == GWJdbcType.CLOB) {
         throw  new DBException("Index '" + index.getName() + "', declared on table '" + tableName + "', includes a CLOB column, '" + dbColumn.getName() + "'.  CLOB columns are not indexable.");
       }
       int maxIndexColumnLength = 1000;
@@ -1142,7 +1142,7 @@ public abstract class AbstractDBSupport implements DBSupport {
     // same SQL function the active DBSupport names. Both the Database and the DBSupport are looked
     // up from DatabaseDependencies, not taken from this instance.
     String selectSQL = dbSupport.getSelectConstantFromOneRowSQL(dbSupport.getSearchDenormFunction() + "(?)");
-    GenericRowHandler rowHandler = new GenericRowHandler(JdbcType.VARCHAR);
+    GenericRowHandler rowHandler = new GenericRowHandler(GWJdbcType.VARCHAR);
     List<ADTValuePair> pairList = new ArrayList<>();
     pairList.add( new LikePredicateADTValuePair( PLDataTypes.mediumtext(), value ) );
     PreparedSelectByADTValuePairListHandler selectStatmentHandler = new PreparedSelectByADTValuePairListHandler( selectSQL, pairList, 10 );
@@ -1309,7 +1309,7 @@ public abstract class AbstractDBSupport implements DBSupport {
     _maxNumberOfCaseWhenThenPairs = maxNumberOfCaseWhenThenPairs;
   }
 
-  public Iterable<? extends CharSequence> getDataValidationPredicates(JdbcType jdbcType, String columnName) {
+  public Iterable<? extends CharSequence> getDataValidationPredicates(GWJdbcType jdbcType, String columnName) {
     return Collections.emptyList();
   }
 

@@ -6,7 +6,7 @@ import com.elnovio.pl.system.typelist.tl.UpgradeDBStorageSetType;
 
 import gw.api.database.DatabaseParameterSet;
 import gw.api.tools.DatabaseStorageHelper;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class H2DatabaseParametersSupport extends AbstractDatabaseParametersSuppo
     String[] dbSpaceCols = {PLDisplayKeys.Java_DatabaseStorage_DatabaseName.localize()};
     DatabaseParameterSet dbSpaceSet = new DatabaseParameterSet(dbSpaceCols);
     dbSpaceSet.setName(PLDisplayKeys.Java_DatabaseStorage_DatabaseSpace.localize());
-    dbSpaceSet.setClasses(new JdbcType[]{JdbcType.VARCHAR});
+    dbSpaceSet.setClasses(new GWJdbcType[]{GWJdbcType.VARCHAR});
     dbSpaceSet.setKeyColumns(new int[0]);
     /* no use for compare columns at present */
     dbSpaceSet.setCompareColumns(null);
@@ -98,7 +98,7 @@ public class H2DatabaseParametersSupport extends AbstractDatabaseParametersSuppo
   private DatabaseParameterSet getH2DatabaseSettings()
   {
     String[] names = {"name", "value"};
-    JdbcType[] types = {JdbcType.VARCHAR, JdbcType.VARCHAR};
+    GWJdbcType[] types = {GWJdbcType.VARCHAR, GWJdbcType.VARCHAR};
     // Every row of H2's INFORMATION_SCHEMA.SETTINGS is read as text. The names and types arrays
     // must stay aligned with each other, one entry per column.
     DatabaseParameterSet h2DbSettingSet = getDatabaseParameterSet(names, types, "SELECT * FROM INFORMATION_SCHEMA.SETTINGS",false,null, null, "H2 Database Settings");

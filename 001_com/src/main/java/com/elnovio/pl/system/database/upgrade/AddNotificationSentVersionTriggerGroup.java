@@ -13,7 +13,7 @@ import com.elnovio.pl.system.database.schema.triggers.AddSourceTableColumnVersio
 import com.elnovio.pl.system.database.schema.version.SchemaVersion;
 import typekey.SQLStatementType;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 //Adds ProcessHistory.NotificationSent and back fills existing rows with true
 public class AddNotificationSentVersionTriggerGroup extends VersionTriggerGroupBase
@@ -43,7 +43,7 @@ public class AddNotificationSentVersionTriggerGroup extends VersionTriggerGroupB
         // There is no WHERE clause, so every existing row is set to true. The literal is the
         // current database's own rendering of a BIT true.
         return new WrappedSQLStatement[]{
-                new WrappedSQLStatement("UPDATE " + tableName + " SET " + columnName + " = " + DatabaseDependencies.getDatabase().getDBSupport().getSQLStringValue(true, JdbcType.BIT),
+                new WrappedSQLStatement("UPDATE " + tableName + " SET " + columnName + " = " + DatabaseDependencies.getDatabase().getDBSupport().getSQLStringValue(true, GWJdbcType.BIT),
                         "Update NotificationSent to true",
                         SQLStatementType.TC_UPDATE,
                         tableName)

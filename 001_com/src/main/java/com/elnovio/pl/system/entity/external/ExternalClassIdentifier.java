@@ -21,4 +21,9 @@ public interface ExternalClassIdentifier {
    * @return Internal type for the given class.
    */
   IType getInternalType(Class<?> entityClass);
+
+  /**
+   * Returns the external class name mapped to the given internal type name, or null if none is.
+   */
+  String getExternalName(String typeName);
 }

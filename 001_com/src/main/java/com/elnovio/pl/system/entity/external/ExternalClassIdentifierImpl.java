@@ -85,6 +85,12 @@ public class ExternalClassIdentifierImpl implements ExternalClassIdentifier
   }
 
   @Override
+  public String getExternalName(String typeName)
+  {
+    return _externalClassResolver.getExternalName(typeName);
+  }
+
+  @Override
   public IType getInternalType(Class<?> clazz)
   {
     IType result;

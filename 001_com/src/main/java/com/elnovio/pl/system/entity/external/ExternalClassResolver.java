@@ -10,4 +10,6 @@ public interface ExternalClassResolver
   ExternalClassName getExternalClassName(IType type);
 
   String getInternalTypeName(Class<?> clazz);
+
+  String getExternalName(String typeName);
 }

@@ -72,6 +72,11 @@ class TypeNameMapper {
     return mapTypeName(type.getName(), type.getNamespace(), type.getRelativeName(), _typeNameMappings, _namespaceMappings);
   }
 
+  public String toExternalClassName(String typeName) {
+    int lastDot = typeName.lastIndexOf('.');
+    return mapTypeName(typeName, lastDot < 0 ? "" : typeName.substring(0, lastDot), typeName.substring(lastDot + 1), _typeNameMappings, _namespaceMappings);
+  }
+
   public String toInternalTypeName(Class<?> clazz) {
     // Inverse views let one mapping table serve both directions.
     return mapTypeName(clazz.getName(), clazz.getPackage().getName(), clazz.getSimpleName(), _typeNameMappings.inverse(), _namespaceMappings.inverse());

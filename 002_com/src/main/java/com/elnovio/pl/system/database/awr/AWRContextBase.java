@@ -23,7 +23,7 @@ import com.elnovio.pl.system.database.oracleinstrumentation.OracleMViewIndexKeyC
 import com.elnovio.pl.system.dependency.PLDependencies;
 
 import gw.api.database.DatabaseSnapshotInfo;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.util.CiHashMap;
 
 import java.math.BigDecimal;
@@ -318,9 +318,9 @@ public class AWRContextBase
     Set<String> allMViewIndexNames = new TreeSet<String>();
     setAllMViewIndexNames(allMViewIndexNames);
 
-    List<Object[]> rawMViews = read(new JdbcType[]{JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR,
-                                                   JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.TIMESTAMP,
-                                                   JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR},
+    List<Object[]> rawMViews = read(new GWJdbcType[]{GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+                                                   GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.TIMESTAMP,
+                                                   GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR},
                                     "SELECT mview_name, container_name, query, updatable, rewrite_enabled, rewrite_capability, refresh_mode, refresh_method, build_mode, fast_refreshable, " +
                                         "last_refresh_type, last_refresh_date, staleness, after_fast_refresh, compile_state FROM user_mviews",
                                     "Find materialized views", Collections.singletonList("user_mviews"));
@@ -346,8 +346,8 @@ public class AWRContextBase
                                                       fastRefreshable, lastRefreshType, lastRefreshDate, staleness, afterFastRefresh, compileState);
       _mViewsByName.put(name, mViewImpl);
 
-      List<Object[]> rawMViewIndexes = read(new JdbcType[]{JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.BOOLEAN,
-                                                           JdbcType.BOOLEAN, JdbcType.VARCHAR, JdbcType.BOOLEAN, JdbcType.BOOLEAN},
+      List<Object[]> rawMViewIndexes = read(new GWJdbcType[]{GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.BOOLEAN,
+                                                           GWJdbcType.BOOLEAN, GWJdbcType.VARCHAR, GWJdbcType.BOOLEAN, GWJdbcType.BOOLEAN},
                                             "SELECT UIC.INDEX_NAME, UIC.COLUMN_NAME, UIC.COLUMN_POSITION,\n" +
                                              "       CASE WHEN (UI.UNIQUENESS = 'UNIQUE') THEN 1 ELSE 0 END,\n" +
                                              "       CASE WHEN (UIC.DESCEND = 'ASC') THEN 1 ELSE 0 END,\n" +

@@ -12,7 +12,7 @@ import com.elnovio.pl.system.database.oracleinstrumentation.OracleInstance;
 import com.elnovio.pl.system.database.oracleinstrumentation.OracleQuery;
 import com.elnovio.pl.system.database.oracleinstrumentation.RACIntervalBasedOracleClusterImpl;
 import com.elnovio.pl.system.database.query.ADTValuePair;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.pl.util.StringUtil;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class AWRInfoBuilder {
   
       // One type per selected column, in the same order; adding a column to the SELECT needs a
       // matching entry here.
-      final JdbcType[] classes = {JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.TIMESTAMP, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR};
+      final GWJdbcType[] classes = {GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.TIMESTAMP, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR};
       final List<Object[]> results = context.read( classes, sb.toString(), "Get info on instance(s).", Arrays.asList( "gv$instance" ) );
       // More than one instance row gives a RAC cluster. One row, or none, gives a non-RAC cluster,
       // which is empty when there are no rows.
@@ -177,7 +177,7 @@ public class AWRInfoBuilder {
         // Takes snapshots after beginSnap, up to and including endSnap: begin 10 and end 12 read
         // 11 and 12.
         final String query = "SELECT s.instance_number, s.begin_interval_time, s.end_interval_time, s.dbid FROM DBA_HIST_SNAPSHOT s WHERE s.snap_id > " + beginSnap + " AND s.snap_id <= " + endSnap;
-        final List<Object[]> list = context.read( new JdbcType[]{JdbcType.INTEGER, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.DECIMAL}, query, "Get the interval times for the begin and end snapshots for all instances", Arrays.asList( "DBA_HIST_SNAPSHOT" ) );
+        final List<Object[]> list = context.read( new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.DECIMAL}, query, "Get the interval times for the begin and end snapshots for all instances", Arrays.asList( "DBA_HIST_SNAPSHOT" ) );
         for( final Object[] row : list ) {
           final Integer instanceID = (Integer) row[0];
           final IntervalBasedOracleInstance oracleInstance = oracleCluster.getOracleInstance( instanceID ).asIntervalBasedInstance();
@@ -323,7 +323,7 @@ public class AWRInfoBuilder {
     // dictionary name, so plain SQL_ID is still appended near the end of the HTML list.
     final List<String> selectList = new ArrayList<String>( ASH_ON_DISK_COLUMNS_OF_INTEREST_LIST );
     final List<String> selectCSVList = new ArrayList<String>( ASH_ON_DISK_CSV_COLUMNS_OF_INTEREST_LIST );
-    final List<Object[]> results = context.read( new JdbcType[]{JdbcType.VARCHAR}, "SELECT column_name FROM dba_tab_columns WHERE table_name = 'DBA_HIST_ACTIVE_SESS_HISTORY'", "Get column names for DBA_HIST_ACTIVE_SESS_HISTORY, since they change between releases", Arrays.asList( "dba_tab_columns" ) );
+    final List<Object[]> results = context.read( new GWJdbcType[]{GWJdbcType.VARCHAR}, "SELECT column_name FROM dba_tab_columns WHERE table_name = 'DBA_HIST_ACTIVE_SESS_HISTORY'", "Get column names for DBA_HIST_ACTIVE_SESS_HISTORY, since they change between releases", Arrays.asList( "dba_tab_columns" ) );
     for( final Object[] row : results ) {
       final String columnName = (String) row[0];
       // Names are compared exactly as the dictionary returns them, so a list entry differing only
@@ -423,7 +423,7 @@ public class AWRInfoBuilder {
   protected static void buildSelectListForInMemoryASHEventQueries( final AWRContext context ) {
     final List<String> selectList = new ArrayList<String>( ASH_IN_MEMORY_COLUMNS_OF_INTEREST_LIST );
     final List<String> selectCSVList = new ArrayList<String>( ASH_IN_MEMORY_CSV_COLUMNS_OF_INTEREST_LIST );
-    final List<Object[]> results = context.read( new JdbcType[]{JdbcType.VARCHAR}, "SELECT column_name FROM dba_tab_columns WHERE table_name = 'GV_$ACTIVE_SESSION_HISTORY'", "Get column names for GV$_ACTIVE_SESSION_HISTORY, since they change between releases", Arrays.asList( "dba_tab_columns" ) );
+    final List<Object[]> results = context.read( new GWJdbcType[]{GWJdbcType.VARCHAR}, "SELECT column_name FROM dba_tab_columns WHERE table_name = 'GV_$ACTIVE_SESSION_HISTORY'", "Get column names for GV$_ACTIVE_SESSION_HISTORY, since they change between releases", Arrays.asList( "dba_tab_columns" ) );
     for( final Object[] row : results ) {
       final String columnName = (String) row[0];
       if( !ASH_IN_MEMORY_COLUMNS_OF_INTEREST_SET.contains( columnName ) ) {
@@ -499,7 +499,7 @@ public class AWRInfoBuilder {
     sb.append( "HAVING COUNT(*) > 1 " );
     sb.append( "ORDER BY COUNT(*) DESC, sql_id, sql_exec_id " );
     final List<String> tablenames = Arrays.asList( "dba_hist_active_sess_history" );
-    final JdbcType[] classes = {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP};
+    final GWJdbcType[] classes = {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP};
     final List<ADTValuePair> pairs = new ArrayList<ADTValuePair>();
     // Bind values must follow placeholder order: the module first, only when that filter was
     // appended, then the begin and end snap IDs.
@@ -595,7 +595,7 @@ public class AWRInfoBuilder {
     sb.append(oracleTableNamesINListSB)
       .append(" ORDER BY table_name, column_name");
     // These types match the eight selected columns in order.
-    JdbcType[] classes = new JdbcType[] {JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.INTEGER};
+    GWJdbcType[] classes = new GWJdbcType[] {GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.INTEGER};
     List<Object[]> results = context.read(classes, sb.toString(), "Get metadata for all Oracle and Elnovio tables accessed in AWR download", tableNames);
 
     Map<String, List<SystemTableColumnMetadata>> columnMetadataBySystemTable = systemTableMetadata.getColumnMetadataBySystemTable();
@@ -639,7 +639,7 @@ public class AWRInfoBuilder {
     columnsOfInterestINList.append(")");
 
     // find all the Oracle tables containing these columns:
-    classes = new JdbcType[] {JdbcType.VARCHAR, JdbcType.VARCHAR};
+    classes = new GWJdbcType[] {GWJdbcType.VARCHAR, GWJdbcType.VARCHAR};
     sb = new StringBuilder();
     // This skips tables already read by the first query. The NOT IN list holds their GV_$ forms.
     // It keeps names starting with GV or V or containing no '$', and drops names starting with ALL
@@ -697,7 +697,7 @@ public class AWRInfoBuilder {
     PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(sql, pairs, 100);
     // These types follow the select list order. The eleventh column is the REPORT_SQL_MONITOR
     // CLOB, read as the report text.
-    JdbcType[] types = new JdbcType[] {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.INTEGER, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.VARCHAR, JdbcType.CLOB};
+    GWJdbcType[] types = new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.INTEGER, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.VARCHAR, GWJdbcType.CLOB};
     List<Object[]> results = context.read(types, pssh, "Get info on long running queries from on disk SQL Monitor",
       Arrays.asList(new String[] {"dba_hist_sqlstat", "dba_hist_reports", "DBMS_SQLTUNE.REPORT_SQL_MONITOR"}));
 
@@ -736,7 +736,7 @@ public class AWRInfoBuilder {
     pairs.add(new ADTValuePair(getShortTextDataType(), context.getDatabase().getSchemaName()));
     pairs.add(new ADTValuePair(getTimestampDataType(), context.getEndSnap().getSnapTime()));
     PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(sb.toString(), pairs, 100);
-    JdbcType[] types = new JdbcType[] {JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.CLOB, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.VARCHAR, JdbcType.VARCHAR};
+    GWJdbcType[] types = new GWJdbcType[] {GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.CLOB, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR};
     List<Object[]> results = context.read(types, pssh, "Get sql plan directives",
       Arrays.asList(new String[] {"dba_sql_plan_directives", "dba_sql_plan_dir_objects"}));
 
@@ -830,7 +830,7 @@ public class AWRInfoBuilder {
     // to mx+.1 keeps the slowest execution in bucket 5 rather than the overflow bucket 6. With mn
     // 2 and mx 12 each bucket is 2.04 wide and 12 falls in bucket 5. When mn equals mx, every
     // execution falls in bucket 3.
-    JdbcType[] classes = new JdbcType[] {JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER};
+    GWJdbcType[] classes = new GWJdbcType[] {GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER};
     List<ADTValuePair> pairs = new ArrayList<ADTValuePair>();
     if (context.isRestrictOnModule()) {
       pairs.add(new ADTValuePair(getShortTextDataType(), _moduleName));
@@ -950,7 +950,7 @@ public class AWRInfoBuilder {
 
 		// One JDBC type for each selected column, in SELECT order; the row indexes below rely on
 		// this position mapping.
-		final JdbcType[] classes = {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.INTEGER, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.BIGINT, JdbcType.INTEGER, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.TIMESTAMP, JdbcType.VARCHAR};
+		final GWJdbcType[] classes = {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.INTEGER, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.BIGINT, GWJdbcType.INTEGER, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.TIMESTAMP, GWJdbcType.VARCHAR};
 
 		IDataType integerDataType = getIntegerDataType();
 		List<ADTValuePair> pairs = new ArrayList<ADTValuePair>();
@@ -1068,7 +1068,7 @@ public class AWRInfoBuilder {
 		pairs.add(new ADTValuePair(integerDataType, oracleCluster.getBeginSnapID()));
 		pairs.add(new ADTValuePair(integerDataType, oracleCluster.getEndSnapID()));
 		PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(sql, pairs, 10);
-		final List<Object[]> results = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.INTEGER}, pssh, "Get max number of CPUs for the interval across cluster", Arrays.asList("dba_hist_osstat")); 
+		final List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.INTEGER}, pssh, "Get max number of CPUs for the interval across cluster", Arrays.asList("dba_hist_osstat")); 
 		for (Object[] row : results) {
 			Integer instanceNumber = (Integer) row[0];
 			Integer numCPUs = (Integer) row[1];
@@ -1118,7 +1118,7 @@ public class AWRInfoBuilder {
 		pairs.add(new ADTValuePair(integerDataType, oracleCluster.getBeginSnapID()));
 		pairs.add(new ADTValuePair(integerDataType, oracleCluster.getEndSnapID()));
 		PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(sql, pairs, 10);
-		final List<Object[]> results = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR}, pssh, "Get resource usage from AWR for all snapshots in the interval", Arrays.asList("dba_hist_resource_limit")); 
+		final List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, pssh, "Get resource usage from AWR for all snapshots in the interval", Arrays.asList("dba_hist_resource_limit")); 
         Map<Integer, Map<String, Map<Integer, Object[]>>> mapByInstanceID = new HashMap<Integer, Map<String, Map<Integer, Object[]>>>();
         for (OracleInstance oracleInstance : oracleCluster.getAllOracleInstances()) {
             int instanceID = oracleInstance.getInstanceId();
@@ -1202,7 +1202,7 @@ public class AWRInfoBuilder {
         }
         PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(awrQuery, pairs, 100);
         String desc = "Find the queries captured by AWR in begin, but not end snapshots" + (context.isRestrictOnModule() ? ", for module '" + _moduleName + "'" : "");
-        final List<Object[]> awrResults = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR}, pssh, desc, Arrays.asList("DBA_HIST_SQLSTAT", "DBA_HIST_SQLTEXT", "dba_hist_sqlstat")); 
+        final List<Object[]> awrResults = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, pssh, desc, Arrays.asList("DBA_HIST_SQLSTAT", "DBA_HIST_SQLTEXT", "dba_hist_sqlstat")); 
         for (Object[] row : awrResults) {
             Integer instanceID = (Integer) row[0];
 			IntervalBasedOracleInstance oracleInstance = oracleCluster.getOracleInstance(instanceID).asIntervalBasedInstance();
@@ -1239,7 +1239,7 @@ public class AWRInfoBuilder {
         }
         pssh = new PreparedSelectByADTValuePairListHandler(ashQuery, pairs, 100);
         desc = "Find the queries captured by ASH in begin, but not end snapshots" + (context.isRestrictOnModule() ? ", for module '" + _moduleName + "'" : "");
-        final List<Object[]> ashResults = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR}, pssh, desc, Arrays.asList("dba_hist_active_sess_history", "DBA_HIST_SQLTEXT")); 
+        final List<Object[]> ashResults = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, pssh, desc, Arrays.asList("dba_hist_active_sess_history", "DBA_HIST_SQLTEXT")); 
         for (Object[] row : ashResults) {
             Integer instanceID = (Integer) row[0];
 			IntervalBasedOracleInstance oracleInstance = oracleCluster.getOracleInstance(instanceID).asIntervalBasedInstance();
@@ -1289,7 +1289,7 @@ public class AWRInfoBuilder {
                   + (context.isRestrictOnModule() ? ", for module '" + _moduleName + "'" : "");
     // The JdbcType array must list the types in the same order as the SELECT columns, here
     // instance_number then sql_id.
-    List<Object[]> awrResults = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR}, pssh, desc, Arrays.asList("DBA_HIST_SQLSTAT"));
+    List<Object[]> awrResults = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR}, pssh, desc, Arrays.asList("DBA_HIST_SQLSTAT"));
 
     for (Object[] row : awrResults) {
       Integer instanceID = (Integer) row[0];
@@ -1329,7 +1329,7 @@ public class AWRInfoBuilder {
 
     desc = "Find the queries captured by ASH in end, but not begin snapshots"
            + (context.isRestrictOnModule() ? ", for module '" + _moduleName + "'" : "");
-    List<Object[]> ashResults = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR}, pssh, desc, Arrays.asList("dba_hist_active_sess_history"));
+    List<Object[]> ashResults = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR}, pssh, desc, Arrays.asList("dba_hist_active_sess_history"));
 
     for (Object[] row : ashResults) {
       Integer instanceID = (Integer) row[0];
@@ -1371,7 +1371,7 @@ public class AWRInfoBuilder {
     String desc = "Get sql text from AWR for all queries"
                   + (context.isRestrictOnModule() ? " from module '" + _moduleName + "'" : "")
                   + " captured by AWR during the interval";
-    List<Object[]> awrResults = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.VARCHAR}, pssh, desc,
+    List<Object[]> awrResults = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR}, pssh, desc,
                                              Arrays.asList("DBA_HIST_SQLSTAT", "DBA_HIST_SQLTEXT"));
 
     for (Object[] row : awrResults) {
@@ -1433,7 +1433,7 @@ public class AWRInfoBuilder {
 
             String desc = "Try to get sql text for all queries captured by ASH, but not by AWR";
 
-            List<Object[]> ashResults = context.read(new JdbcType[]{JdbcType.VARCHAR, JdbcType.VARCHAR}, sb.toString(), desc, Arrays.asList("dba_hist_sqltext"));
+            List<Object[]> ashResults = context.read(new GWJdbcType[]{GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, sb.toString(), desc, Arrays.asList("dba_hist_sqltext"));
 
             for (Object[] row : ashResults) {
               String sqlid = (String) row[0];
@@ -1471,7 +1471,7 @@ public class AWRInfoBuilder {
 
             String desc = "Try to get sql text for all queries captured by ASH, but not by AWR";
 
-            List<Object[]> ashResults = context.read(new JdbcType[]{JdbcType.VARCHAR, JdbcType.VARCHAR}, sb.toString(), desc, Arrays.asList("dba_hist_sqltext"));
+            List<Object[]> ashResults = context.read(new GWJdbcType[]{GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, sb.toString(), desc, Arrays.asList("dba_hist_sqltext"));
 
             for (Object[] row : ashResults) {
               String sqlid = (String) row[0];
@@ -1516,7 +1516,7 @@ public class AWRInfoBuilder {
     String desc = "Get peeked bind variables from AWR for all query plans"
                   + (context.isRestrictOnModule() ? " from module '" + _moduleName + "'" : "")
                   + " captured by AWR during the interval";
-    List<Object[]> results = context.read(new JdbcType[]{JdbcType.VARCHAR, JdbcType.VARCHAR}, pssh, desc,
+    List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, pssh, desc,
                                           Arrays.asList("dba_hist_sqlstat", "DBMS_XPLAN.DISPLAY_AWR"));
 
     // Rows are assumed to arrive grouped by sql_id. Each change of sql_id completes the current
@@ -1583,7 +1583,7 @@ public class AWRInfoBuilder {
 
     String desc = "Get all tables and indexes, from AWR, accessed by queries"
                   + ((context.isRestrictOnModule()) ? " from module '" + _moduleName + "'" : "") + " during interval";
-    List<Object[]> tableResults = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR}, pssh, desc, Arrays.asList("DBA_HIST_SQLSTAT", "dba_hist_sql_plan"));
+    List<Object[]> tableResults = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, pssh, desc, Arrays.asList("DBA_HIST_SQLSTAT", "dba_hist_sql_plan"));
 
     for (Object[] row : tableResults) {
       OracleInstance oracleInstance = oracleCluster.getOracleInstance((Integer) row[0]);
@@ -1643,7 +1643,7 @@ public class AWRInfoBuilder {
   static void buildObjectIDToTypeAndNameMap(AWRContextBase context) {
     String sql = "SELECT object_id, object_type, object_name FROM user_objects WHERE object_type <> 'LOB'";
     String desc = "Get (object_id, object_type, object_name) for every non-LOB object";
-    List<Object[]> results = context.read(new JdbcType[]{JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR}, sql, desc, Collections.singletonList("user_objects"));
+    List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR}, sql, desc, Collections.singletonList("user_objects"));
 
     for (Object[] row : results) {
       BigDecimal object_id = (BigDecimal) row[0];
@@ -1657,7 +1657,7 @@ public class AWRInfoBuilder {
     // LOB segments are matched to user_objects by segment name to obtain their object ids.
     sql = "SELECT object_id, table_name FROM user_lobs l, user_objects o WHERE o.object_name = l.segment_name";
     desc = "Get (object_id, table_name) for LOBs";
-    results = context.read(new JdbcType[]{JdbcType.DECIMAL, JdbcType.VARCHAR}, sql, desc, Arrays.asList("user_lobs", "user_objects"));
+    results = context.read(new GWJdbcType[]{GWJdbcType.DECIMAL, GWJdbcType.VARCHAR}, sql, desc, Arrays.asList("user_lobs", "user_objects"));
 
     for (Object[] row : results) {
       BigDecimal object_id = (BigDecimal) row[0];
@@ -1705,7 +1705,7 @@ public class AWRInfoBuilder {
 
       // The twelve JdbcTypes must match the SELECT column order: instance, sql_id, action, event,
       // state, object name, object type, p3, count, min, max, avg.
-      List<Object[]> ashResults = context.read(new JdbcType[] {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL}, pssh, desc, Arrays.asList(new String[] {"dba_hist_active_sess_history", "user_objects"}));
+      List<Object[]> ashResults = context.read(new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL}, pssh, desc, Arrays.asList(new String[] {"dba_hist_active_sess_history", "user_objects"}));
       for (Object[] row : ashResults) {
         Integer instanceID = (Integer) row[0];
         OracleInstance oracleInstance = oracleCluster.getOracleInstance(instanceID);
@@ -1869,10 +1869,10 @@ public class AWRInfoBuilder {
     PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(awrQuery, pairs, 100);
 
     String desc = "Get resource usage from AWR for every query" + (context.isRestrictOnModule() ? " from module '" + _moduleName + "'" : "") + " in interval";
-    List<Object[]> awrResults = context.read(new JdbcType[] {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-                    JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-                    JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-                    JdbcType.DECIMAL, JdbcType.DECIMAL },
+    List<Object[]> awrResults = context.read(new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+                    GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+                    GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+                    GWJdbcType.DECIMAL, GWJdbcType.DECIMAL },
             pssh, desc, Arrays.asList(new String[] {"DBA_HIST_SQLSTAT"}));
 
       for (Object[] row : awrResults) {
@@ -2046,9 +2046,9 @@ public class AWRInfoBuilder {
     if (context.isRestrictOnModule()) 
       pairs.add(new ADTValuePair(getShortTextDataType(), _moduleName));
     PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(awrQuery, pairs, 100);
-    List<Object []> awrResults = context.read(new JdbcType[] {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR,
-                                                              JdbcType.VARCHAR, JdbcType.INTEGER, JdbcType.VARCHAR,
-                                                              JdbcType.INTEGER},
+    List<Object []> awrResults = context.read(new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+                                                              GWJdbcType.VARCHAR, GWJdbcType.INTEGER, GWJdbcType.VARCHAR,
+                                                              GWJdbcType.INTEGER},
                                               pssh, "Get all sampled bind variable values from AWR for all queries captured by AWR during the interval",
                                               Arrays.asList(new String[] {"dba_hist_sqlstat", "dba_hist_sqlbind"}));
     for (Object [] row : awrResults) {
@@ -2091,8 +2091,8 @@ public class AWRInfoBuilder {
     if (context.isRestrictOnModule()) 
       pairs.add(new ADTValuePair(getShortTextDataType(), _moduleName));
     PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(outlineQuery, pairs, 100);
-    List<Object []> outlineResults = context.read(new JdbcType[] {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR,
-                                                                  JdbcType.VARCHAR, JdbcType.INTEGER},
+    List<Object []> outlineResults = context.read(new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+                                                                  GWJdbcType.VARCHAR, GWJdbcType.INTEGER},
                                                   pssh, "Get outlines from AWR for all queries executed during the interval",
                                                   Arrays.asList(new String[] {"dba_hist_sqlstat", "user_outlines", "dba_hist_sql_plan"}));
     for (Object [] row : outlineResults) {
@@ -2146,9 +2146,9 @@ public class AWRInfoBuilder {
     pairs.add(new ADTValuePair(getIntegerDataType(), oracleCluster.getBeginSnapID()));
     pairs.add(new ADTValuePair(getIntegerDataType(), oracleCluster.getEndSnapID()));
     PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(awrQuery, pairs, 100);
-    List<Object []> awrResults = context.read(new JdbcType[] {JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.DECIMAL,
-                                                              JdbcType.INTEGER, JdbcType.DECIMAL, 
-                                                              JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP},
+    List<Object []> awrResults = context.read(new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL,
+                                                              GWJdbcType.INTEGER, GWJdbcType.DECIMAL, 
+                                                              GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP},
                                               pssh, "Find queries executed during the interval that have multiple historic query plans",
                                               Arrays.asList(new String[] {"DBA_HIST_SQLSTAT", "dba_hist_snapshot", "DBA_HIST_SQLSTAT", "DBA_HIST_SQLSTAT"}));
     for (Object [] row : awrResults) {
@@ -2228,13 +2228,13 @@ public class AWRInfoBuilder {
       // survive the R <= 20 filter.
       sql.append(selectList2).append(" ").append(sqlMonitorSql).append("FROM (").append(selectList).append("RANK() OVER (PARTITION BY inst_id, sql_id, sql_plan_hash_value ORDER BY elapsed_time DESC) R ").append(fromAndWhere).append(") M WHERE R <= 20");
     }
-    JdbcType[] types = { JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR,
-                        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-                        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-                        JdbcType.TIMESTAMP, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP,
-                        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-                        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-                        JdbcType.VARCHAR, JdbcType.CLOB, JdbcType.CLOB };
+    GWJdbcType[] types = { GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+                        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+                        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+                        GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP,
+                        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+                        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+                        GWJdbcType.VARCHAR, GWJdbcType.CLOB, GWJdbcType.CLOB };
     List<ADTValuePair> pairs = new ArrayList<>();
     if (context.isRestrictOnModule()) {
       pairs.add(new ADTValuePair(getShortTextDataType(), _moduleName));
@@ -2329,7 +2329,7 @@ public class AWRInfoBuilder {
     getRawIOStatisticsFromGV$Tables(context, oracleCluster);
     
     String sql = "SELECT inst_id, sessions_max, sessions_warning, sessions_current, sessions_highwater FROM gv$license";
-    List<Object []> results = context.read(new JdbcType[] {JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.INTEGER}, sql,
+    List<Object []> results = context.read(new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.INTEGER}, sql,
                                            "Get session usage information from gv$license", Arrays.asList(new String[] {"gv$license"}));
     // Each gv$license row sets session usage on the instance whose inst_id it carries.
     for (Object [] row : results) {
@@ -2365,10 +2365,10 @@ public class AWRInfoBuilder {
     final String description = "Get the sys time model statistics (in seconds) from the GV$ tables for all instances";
 
     final List<Object[]> results = context.read(
-      new JdbcType[]{
-        JdbcType.INTEGER,
-        JdbcType.VARCHAR,
-        JdbcType.DECIMAL
+      new GWJdbcType[]{
+        GWJdbcType.INTEGER,
+        GWJdbcType.VARCHAR,
+        GWJdbcType.DECIMAL
       },
       query,
       description,
@@ -2431,9 +2431,9 @@ public class AWRInfoBuilder {
     // Each row is a sql_id and one line of its plan text, in the order DISPLAY_CURSOR returns
     // them.
     final List<Object[]> results = context.read(
-      new JdbcType[]{
-        JdbcType.VARCHAR,
-        JdbcType.VARCHAR
+      new GWJdbcType[]{
+        GWJdbcType.VARCHAR,
+        GWJdbcType.VARCHAR
       },
       pssh,
       desc,
@@ -2498,12 +2498,12 @@ public class AWRInfoBuilder {
     // The 22 types must follow the select list of getIOStatisticsFromGV$Query. They are inst_id,
     // four text columns, 16 numbers with actualblockcnt as the seventh, and subobject_name last.
     final List<Object[]> rawResults = context.read(
-      new JdbcType[]{
-        JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR,
-        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-        JdbcType.DECIMAL, JdbcType.VARCHAR
+      new GWJdbcType[]{
+        GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+        GWJdbcType.DECIMAL, GWJdbcType.VARCHAR
       },
       query,
       description,
@@ -2567,12 +2567,12 @@ public class AWRInfoBuilder {
     // The 23 types must follow the column order of getIOStatisticsFromAWRQuery, with the snapshot
     // id first and the instance id second.
     final List<Object[]> rawResults = context.read(
-      new JdbcType[]{
-        JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.VARCHAR,
-        JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL,  JdbcType.DECIMAL, JdbcType.DECIMAL,
-        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL,
-        JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.VARCHAR
+      new GWJdbcType[]{
+        GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR,
+        GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,  GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
+        GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR
       },
       query,
       description,
@@ -2753,10 +2753,10 @@ public class AWRInfoBuilder {
         // The types are positional and must match the fifteen selected columns one to one, because
         // the casts below index rows by the same positions. Only instance_number is INTEGER, so it
         // can be used directly as the instance ID.
-        JdbcType[] jdbcTypes = new JdbcType[]{
-                JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.TIMESTAMP, JdbcType.TIMESTAMP,
-                JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.DECIMAL,
-                JdbcType.DECIMAL};
+        GWJdbcType[] jdbcTypes = new GWJdbcType[]{
+                GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP,
+                GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL,
+                GWJdbcType.DECIMAL};
 
         List<Object[]> results = context.read(jdbcTypes, pssh, desc, Arrays.asList("dba_hist_memory_resize_ops"));
 
@@ -2796,7 +2796,7 @@ public class AWRInfoBuilder {
 
         String desc = "Get info from dba_hist_sysstat captured by AWR during interval";
 
-        List<Object[]> results = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_sysstat"));
+        List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_sysstat"));
 
         for (Object[] row : results) {
             // instance_number
@@ -2848,7 +2848,7 @@ public class AWRInfoBuilder {
 
         String desc = "Get info from dba_hist_waitstat captured by AWR during interval";
 
-        List<Object[]> results = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_waitstat"));
+        List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_waitstat"));
 
         for (Object[] row : results) {
             // instance_number
@@ -2899,7 +2899,7 @@ public class AWRInfoBuilder {
 
         String desc = "Get info from dba_hist_sys_time_model captured by AWR during interval";
 
-        List<Object[]> results = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.VARCHAR, JdbcType.DECIMAL, JdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_sys_time_model"));
+        List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_sys_time_model"));
 
         for (Object[] row : results) {
             // instance_number
@@ -2949,7 +2949,7 @@ public class AWRInfoBuilder {
 
         String desc = "Get info from dba_hist_sql_summary captured by AWR during interval";
 
-        List<Object[]> results = context.read(new JdbcType[]{JdbcType.INTEGER, JdbcType.INTEGER, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_sql_summary"));
+        List<Object[]> results = context.read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.INTEGER, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL}, pssh, desc, Arrays.asList("dba_hist_sql_summary"));
 
         for (Object[] row : results) {
             // instance_number

@@ -493,7 +493,7 @@ public abstract class AbstractUserFinder extends Finder<User> implements UserFin
       // attribute fields of the element are ignored.
       if (ace.getUserField() != null) {
         final Relop operator = InternalMethods.asAttributeCriteriaElementInternal(ace).getRelopOperator();
-        queryObj.getPrimaryTableObject().getRestriction().compare(User.TYPE.get().getTypeInfo_Entity().getProperty(ace.getUserField()), operator, ace.getValue(), true);
+        queryObj.getPrimaryTableObject().getRestriction().compare((IEntityPropertyInfo) User.TYPE.get().getTypeInfo_Entity().getProperty(ace.getUserField()), operator, ace.getValue(), true);
       } else {
         // Each element gets its own subquery. One AttributeUser row must meet all of that
         // element's tests, while different elements may match different rows.

@@ -765,7 +765,7 @@ public class OracleAWRSupport implements DBAWRSupport, OracleCommonInstrumentati
     CheckedPrintWriter outputFileWriter = new CheckedPrintWriter(new BufferedWriter(FileUtil.getFileWriter(context.getTargetDirectory() + File.separator + oracleInstance.getDetailsDir() + File.separator + ALL_TABLES_HTML)));
     try {
       oracleInstance.addLinkToPage(InstrumentationCategory.QUERY_PLAN_CATEGORY,
-              new NameValuePair<String>("Query plans for all tables", oracleInstance.getDetailsDirWithinSameInstance() + "/" + ALL_TABLES_HTML));
+              new NameValuePair<>("Query plans for all tables", oracleInstance.getDetailsDirWithinSameInstance() + "/" + ALL_TABLES_HTML));
       DBTable[] dbTables = DatabaseDependencies.getDatabase().getDataModel().getDBTables();
       String title = "All Tables";
       HTMLSupport.writeHTMLHeader(outputFileWriter, null, "AWR Report " + title, true, null);
@@ -836,7 +836,7 @@ public class OracleAWRSupport implements DBAWRSupport, OracleCommonInstrumentati
     String linkDisplay = "Query plans for " + (printAllIndexes ? "all indexes" : "tracked indexes");
     CheckedPrintWriter outputFileWriter = new CheckedPrintWriter(new BufferedWriter(FileUtil.getFileWriter(context.getTargetDirectory() + File.separator + oracleInstance.getDetailsDir() + File.separator + fileName)));
     oracleInstance.addLinkToPage(InstrumentationCategory.QUERY_PLAN_CATEGORY,
-            new NameValuePair<String>(linkDisplay, oracleInstance.getDetailsDirWithinSameInstance() + "/" + fileName));
+            new NameValuePair<>(linkDisplay, oracleInstance.getDetailsDirWithinSameInstance() + "/" + fileName));
     try {
       DBTable[] dbTables = DatabaseDependencies.getDatabase().getDataModel().getDBTables();
       String title = printAllIndexes ? "All Indexes" : "Tracked Indexes";
@@ -976,7 +976,7 @@ public class OracleAWRSupport implements DBAWRSupport, OracleCommonInstrumentati
     // The link uses the base name without the directory prefix, so it resolves relative to the
     // instance's own pages.
     oracleInstance.addLinkToPage(InstrumentationCategory.AWR_REPORTS_CATEGORY,
-            new NameValuePair<String>("AWR report for interval (" + oracleCluster.getBeginSnapID() + ", " + oracleCluster.getEndSnapID() + ")" +
+            new NameValuePair<>("AWR report for interval (" + oracleCluster.getBeginSnapID() + ", " + oracleCluster.getEndSnapID() + ")" +
                     " (" + context.getBeginSnap().getSnapTime() + ", " + context.getEndSnap().getSnapTime() + ")", AWRReportNameBase));
     return strbuf.toString();
   }
@@ -1003,7 +1003,7 @@ public class OracleAWRSupport implements DBAWRSupport, OracleCommonInstrumentati
       strbuf.append("exit;\n");
     }
     oracleInstance.addLinkToPage(InstrumentationCategory.AWR_REPORTS_CATEGORY,
-            new NameValuePair<String>("ADDM report for interval (" + oracleCluster.getBeginSnapID() + ", " + oracleCluster.getEndSnapID() + ")" +
+            new NameValuePair<>("ADDM report for interval (" + oracleCluster.getBeginSnapID() + ", " + oracleCluster.getEndSnapID() + ")" +
                     " (" + context.getBeginSnap().getSnapTime() + ", " + context.getEndSnap().getSnapTime() + ")", ADDMReportNameBase));
     return strbuf.toString();
   }

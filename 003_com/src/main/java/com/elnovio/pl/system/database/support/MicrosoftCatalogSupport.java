@@ -592,22 +592,22 @@ public class MicrosoftCatalogSupport extends DBCatalogSupport {
       // Each indexed view returned here must already be present in dbSchema.
       MaterializedViewSchema mView = dbSchema.getMView(name);
       // Attribute positions follow the select list and the type array passed to read above.
-      mView.addAttribute(new NameValuePair<Object>("Object Id", row[1]));
-      mView.addAttribute(new NameValuePair<Object>("Principal Id", row[2]));
-      mView.addAttribute(new NameValuePair<Object>("Schema Id", row[3]));
-      mView.addAttribute(new NameValuePair<Object>("Parent Object Id", row[4]));
-      mView.addAttribute(new NameValuePair<Object>("Type", row[5]));
-      mView.addAttribute(new NameValuePair<Object>("Type Desc", row[6]));
-      mView.addAttribute(new NameValuePair<Object>("Create Date", row[7]));
-      mView.addAttribute(new NameValuePair<Object>("Modify Date", row[8]));
-      mView.addAttribute(new NameValuePair<Object>("Is MS Shipped", row[9]));
-      mView.addAttribute(new NameValuePair<Object>("Is Published", row[10]));
-      mView.addAttribute(new NameValuePair<Object>("Is Schema Published", row[11]));
-      mView.addAttribute(new NameValuePair<Object>("Is Replicated", row[12]));
-      mView.addAttribute(new NameValuePair<Object>("Has Replication Filter", row[13]));
-      mView.addAttribute(new NameValuePair<Object>("Has Opaque Metadata", row[14]));
-      mView.addAttribute(new NameValuePair<Object>("Has Unchecked Assembly Data", row[15]));
-      mView.addAttribute(new NameValuePair<Object>("With Check Option", row[16]));
+      mView.addAttribute(new NameValuePair<>("Object Id", row[1]));
+      mView.addAttribute(new NameValuePair<>("Principal Id", row[2]));
+      mView.addAttribute(new NameValuePair<>("Schema Id", row[3]));
+      mView.addAttribute(new NameValuePair<>("Parent Object Id", row[4]));
+      mView.addAttribute(new NameValuePair<>("Type", row[5]));
+      mView.addAttribute(new NameValuePair<>("Type Desc", row[6]));
+      mView.addAttribute(new NameValuePair<>("Create Date", row[7]));
+      mView.addAttribute(new NameValuePair<>("Modify Date", row[8]));
+      mView.addAttribute(new NameValuePair<>("Is MS Shipped", row[9]));
+      mView.addAttribute(new NameValuePair<>("Is Published", row[10]));
+      mView.addAttribute(new NameValuePair<>("Is Schema Published", row[11]));
+      mView.addAttribute(new NameValuePair<>("Is Replicated", row[12]));
+      mView.addAttribute(new NameValuePair<>("Has Replication Filter", row[13]));
+      mView.addAttribute(new NameValuePair<>("Has Opaque Metadata", row[14]));
+      mView.addAttribute(new NameValuePair<>("Has Unchecked Assembly Data", row[15]));
+      mView.addAttribute(new NameValuePair<>("With Check Option", row[16]));
     }
   }
 

@@ -78,6 +78,7 @@ public class PCFParseException
      * in order to calculate the verification issue or quick fix
      */
     private int _lineReportingOffset;
+    private PCFElementConfig _element;
     private FileNameAndLineNumber _fileNameAndLineNumber;
     private int _lineNumberOffset;
     private String _attribute;
@@ -94,6 +95,7 @@ public class PCFParseException
      */
     public PCFParseException(PCFElementConfig config, String attribute, int offset, int gosuLineOffset, ParseException e) {
         super(e);
+        _element = config;
         _fileNameAndLineNumber = config == null ? null : config.getFileAndLineNumber();
         _lineNumberOffset = offset;
         _lineReportingOffset = gosuLineOffset;
@@ -212,6 +214,11 @@ public class PCFParseException
       ((null == getFileNameAndLineNumber()) ? 0 :
         getFileNameAndLineNumber().hashCode());
       return result;
+    }
+
+    @Override
+    public PCFElementConfig getElement() {
+        return _element;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class PCFServiceImpl implements PCFService, ITypeLoaderListener {
       quickjumpWidgetConfig.setAlwaysEditable(true);
       quickjumpWidgetConfig.setId("QuickJump");
       quickjumpWidgetConfig.setShortcut(PLConfigParameters.QuickJumpShortcut.getValue());
-      quickjumpWidgetConfig.setAutoComplete(new JavaMethodHandle<Object>() {
+      quickjumpWidgetConfig.setAutoComplete(new JavaMethodHandle() {
 
         @Override
         public Object invoke( PCFThisSymbolProvider context, Object... params ) {

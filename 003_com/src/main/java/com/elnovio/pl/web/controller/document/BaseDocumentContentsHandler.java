@@ -84,7 +84,7 @@ public class BaseDocumentContentsHandler
         {
           // Handle Note downloads (body and docs)
           String docId = request.getRequestWrapper().getParameterValue( DOC_ID_PARAM );
-          NoteBodyValueWidget<?,?> noteBody = (NoteBodyValueWidget<?,?>)widget;
+          NoteBodyValueWidget<?> noteBody = (NoteBodyValueWidget<?>)widget;
           Document document = noteBody.getDocument( docId );
           handleDocumentRequest( request, document );
         }

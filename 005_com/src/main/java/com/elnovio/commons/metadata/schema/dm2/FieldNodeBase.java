@@ -32,6 +32,16 @@ public abstract class FieldNodeBase extends PLXMLNode implements IFieldNode, Ext
 
   // TAG Annotates a field with a tag name. A field may have multiple tags.
   public static final XMLChildListDeclaration<TagNode> TAGS;
+
+  // GETTER_SCRIPTABILITY, SETTER_SCRIPTABILITY The scriptability of the getter and the setter.
+  public static final XMLAttributeDeclaration<ScriptabilityType> GETTER_SCRIPTABILITY;
+  public static final XMLAttributeDeclaration<ScriptabilityType> SETTER_SCRIPTABILITY;
+
+  // EXPORTABLE True if the column can be transmitted as part of any SOAP argument or result.
+  public static final XMLAttributeDeclaration<Boolean> EXPORTABLE;
+
+  // GENERATE_CODE Whether to generate code for this field.
+  public static final XMLAttributeDeclaration<Boolean> GENERATE_CODE;
   static {
     XMLNodeMetadataBuilder b = new XMLNodeMetadataBuilder();
     // The name also serves as the property name and, when no column name attribute is set, as the
@@ -49,6 +59,14 @@ public abstract class FieldNodeBase extends PLXMLNode implements IFieldNode, Ext
       .withDescription("Is the column deprecated? If so the description should explain why").build();
     FULLDESCRIPTION = b.childElement("fulldescription", FullDescriptionNode.class).build();
     TAGS = b.childList("tag", TagNode.class).build();
+    GETTER_SCRIPTABILITY = b.attribute("getterScriptability", ScriptabilityType.class).withDefault("all")
+      .withDescription("The scriptibility for the getter.").build();
+    SETTER_SCRIPTABILITY = b.attribute("setterScriptability", ScriptabilityType.class).withDefault("all")
+      .withDescription("The scriptibility for the setter.").build();
+    EXPORTABLE = b.attribute("exportable", Boolean.class).withDefault("true")
+      .withDescription("True if the column can be transmitted as part of any SOAP argument or result.").build();
+    GENERATE_CODE = b.attribute("generateCode", Boolean.class).withDefault("true")
+      .withDescription("Whether to generate code for this field.").build();
   }
 
   private boolean _extension;
@@ -213,9 +231,52 @@ public abstract class FieldNodeBase extends PLXMLNode implements IFieldNode, Ext
   public void afterMerge() {
   }
 
-  public abstract void setGetterScriptability(ScriptabilityType ScriptabilityType);
+  public ScriptabilityType getGetterScriptability() {
+    return ScriptabilityType.valueOf(getAttributeValue(GETTER_SCRIPTABILITY));
+  }
 
-  public abstract void setSetterScriptability(ScriptabilityType ScriptabilityType);
+  public ScriptabilityType getSetterScriptability() {
+    return ScriptabilityType.valueOf(getAttributeValue(SETTER_SCRIPTABILITY));
+  }
+
+  public void setGetterScriptability(ScriptabilityType scriptabilityType) {
+    setAttributeValue(GETTER_SCRIPTABILITY, scriptabilityType.name());
+  }
+
+  public void setSetterScriptability(ScriptabilityType scriptabilityType) {
+    setAttributeValue(SETTER_SCRIPTABILITY, scriptabilityType.name());
+  }
+
+  public boolean isExportable() {
+    return Boolean.valueOf(getAttributeValue(EXPORTABLE));
+  }
+
+  public boolean isGenerateCode() {
+    return Boolean.valueOf(getAttributeValue(GENERATE_CODE));
+  }
+
+  /**
+   * The type predicates default to false for subclasses to override.
+   */
+  public boolean isArray() {
+    return false;
+  }
+
+  public boolean isColumn() {
+    return false;
+  }
+
+  public boolean isComponentRef() {
+    return false;
+  }
+
+  public boolean isLink() {
+    return false;
+  }
+
+  public boolean isTypeKey() {
+    return false;
+  }
 
   public String toString() {
     return getName();

@@ -20,6 +20,14 @@ public class StandardClassLoader extends URLClassLoader
   }
 
   /**
+   * The repositories this loader searches, in search order.
+   */
+  public String[] findRepositories()
+  {
+    return repositories.clone();
+  }
+
+  /**
    * True when the class is looked up in the parent class loader before the repositories.
    */
   protected boolean delegateLoad(String className)

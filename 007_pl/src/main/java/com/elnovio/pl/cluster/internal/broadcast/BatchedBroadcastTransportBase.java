@@ -36,6 +36,10 @@ public abstract class BatchedBroadcastTransportBase<T extends Serializable, C ex
      */
     public static final String BATCH_WRITE_INTERVAL_PARAM = "batchWriteInterval";
     /**
+     * Longest batch writing interval.
+     */
+    public static final String MAX_BATCH_WRITE_INTERVAL_PARAM = "maxBatchWriteInterval";
+    /**
      * Number of batch write attempts.
      */
     public static final String BATCH_WRITE_ATTEMPTS_PARAM = "batchWriteAttempts";
@@ -50,6 +54,7 @@ public abstract class BatchedBroadcastTransportBase<T extends Serializable, C ex
 
     protected final Logger _log;
     protected final String _transportName;
+    protected final String _clusterId;
     protected final String _serverId;
     protected final UUID _uuid;
     protected final ClusterBroadcastTransportCallback _callback;
@@ -67,13 +72,15 @@ public abstract class BatchedBroadcastTransportBase<T extends Serializable, C ex
      * Create transport.
      *
      * @param transportName transport name
+     * @param clusterId     ID of the cluster
      * @param uuid          local server's uuid that will be used to distinguish different transport instances
      * @param serverId      local server's id used for display purposes
      * @param callback      callback
      * @param params        configuration parameters
      */
-    protected BatchedBroadcastTransportBase(String transportName, UUID uuid, String serverId, ClusterBroadcastTransportCallback callback, Map<String, Object> params) {
+    protected BatchedBroadcastTransportBase(String transportName, String clusterId, UUID uuid, String serverId, ClusterBroadcastTransportCallback callback, Map<String, Object> params) {
         _transportName = transportName;
+        _clusterId = clusterId;
         _serverId = serverId;
         _uuid = uuid;
         _callback = callback;

@@ -13,6 +13,7 @@ public abstract class BatchedBroadcastTransportConfiguration {
     private final int _batchSize;
     private final int _batchMsgCnt;
     private final int _batchWriteInterval;
+    private final int _maxBatchWriteInterval;
     private final int _batchWriteAttempts;
     private final int _maxWriteBufferSize;
 
@@ -31,6 +32,7 @@ public abstract class BatchedBroadcastTransportConfiguration {
         _batchSize = configurationWrapper.getIntParam(BatchedBroadcastTransportBase.BATCH_SIZE_PARAM, getDefaultBatchSize());
         _batchMsgCnt = configurationWrapper.getIntParam(BatchedBroadcastTransportBase.BATCH_MSG_CNT_PARAM, Integer.MAX_VALUE);
         _batchWriteInterval = configurationWrapper.getIntParam(BatchedBroadcastTransportBase.BATCH_WRITE_INTERVAL_PARAM, getDefaultBatchWriteInterval());
+        _maxBatchWriteInterval = configurationWrapper.getIntParam(BatchedBroadcastTransportBase.MAX_BATCH_WRITE_INTERVAL_PARAM, getDefaultMaxBatchWriteInterval());
         _batchWriteAttempts = configurationWrapper.getIntParam(BatchedBroadcastTransportBase.BATCH_WRITE_ATTEMPTS_PARAM, 30);
         // Configured in megabytes, stored in bytes: 8 becomes 8388608. The product is an int, so
         // 2048 or more overflows.
@@ -61,6 +63,13 @@ public abstract class BatchedBroadcastTransportConfiguration {
      * @return default for batch writing interval
      */
     public abstract int getDefaultBatchWriteInterval();
+
+    /**
+     * Get default for the longest batch writing interval. That is used in batched mode.
+     *
+     * @return default for the longest batch writing interval
+     */
+    public abstract int getDefaultMaxBatchWriteInterval();
 
     /**
      * Get default for maximum buffer size for outbound messages. That is used in batched mode.
@@ -104,6 +113,15 @@ public abstract class BatchedBroadcastTransportConfiguration {
     }
 
     /**
+     * Get the longest batch write interval.
+     *
+     * @return the longest batch write interval
+     */
+    public int getMaxBatchWriteInterval() {
+        return _maxBatchWriteInterval;
+    }
+
+    /**
      * Get number of batch write attempts.
      *
      * @return number of batch write attempts
@@ -124,6 +142,7 @@ public abstract class BatchedBroadcastTransportConfiguration {
                 .put(BatchedBroadcastTransportBase.BATCH_SIZE_PARAM, _batchSize)
                 .put(BatchedBroadcastTransportBase.BATCH_MSG_CNT_PARAM, _batchMsgCnt)
                 .put(BatchedBroadcastTransportBase.BATCH_WRITE_INTERVAL_PARAM, _batchWriteInterval)
+                .put(BatchedBroadcastTransportBase.MAX_BATCH_WRITE_INTERVAL_PARAM, _maxBatchWriteInterval)
                 .put(BatchedBroadcastTransportBase.BATCH_WRITE_ATTEMPTS_PARAM, _batchWriteAttempts)
                 .put(BatchedBroadcastTransportBase.MAX_OUTBOUND_BUFFER_SIZE_PARAM, _maxWriteBufferSize / (1024 * 1024))
                 .build();

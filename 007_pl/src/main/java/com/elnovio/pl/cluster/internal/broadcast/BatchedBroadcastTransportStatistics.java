@@ -32,6 +32,7 @@ public class BatchedBroadcastTransportStatistics<T> extends TransportStatisticsI
     private final AtomicInteger _queuedInboundMessages = new AtomicInteger(0);
     private final AtomicInteger _processingInboundMessages = new AtomicInteger(0);
     private final AtomicInteger _inboundThreads = new AtomicInteger(0);
+    private final String _configName;
 
     /**
      * Create statistics.
@@ -39,7 +40,27 @@ public class BatchedBroadcastTransportStatistics<T> extends TransportStatisticsI
      * @param configuration transport configuration
      */
     public BatchedBroadcastTransportStatistics(Map<String, Object> configuration) {
+        this(configuration, null);
+    }
+
+    /**
+     * Create statistics.
+     *
+     * @param configuration transport configuration
+     * @param configName    name of the configuration the transport was created for, e.g. its transport prefix
+     */
+    public BatchedBroadcastTransportStatistics(Map<String, Object> configuration, String configName) {
         super(configuration);
+        _configName = configName;
+    }
+
+    /**
+     * Get name of the configuration the transport was created for.
+     *
+     * @return configuration name, null if none was given
+     */
+    public String getConfigName() {
+        return _configName;
     }
 
     /**

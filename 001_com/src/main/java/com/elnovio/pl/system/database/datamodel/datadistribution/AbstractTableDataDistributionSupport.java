@@ -46,7 +46,7 @@ import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.typelist.tl.DataDistributionType;
 
 import gw.api.util.StringUtil;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.ITypeList;
@@ -362,7 +362,7 @@ public class AbstractTableDataDistributionSupport {
 
       String[] columnNames = request.getColumnNames();
 
-      JdbcType[] returnTypes = request.getReturnTypes();
+      GWJdbcType[] returnTypes = request.getReturnTypes();
 
       // The number of columns comes from returnTypes, so columnNames must have at least as many
       // entries.
@@ -421,7 +421,7 @@ public class AbstractTableDataDistributionSupport {
    */
   private void addTypeKeyDists(TableDataDist tdd, ITypeList[] typeLists,  final EntityBundle bundle) {
 
-    JdbcType[] classes = {JdbcType.VARCHAR, JdbcType.INTEGER};
+    GWJdbcType[] classes = {GWJdbcType.VARCHAR, GWJdbcType.INTEGER};
 
     for (ITypeList typeList : typeLists) {
       // get tkc column names for the table
@@ -476,7 +476,7 @@ public class AbstractTableDataDistributionSupport {
   }
 
   private void addBeanVersionDists(DBTable dbTable, TableDataDist tdd, final EntityBundle bundle) {
-    JdbcType[] jdbcTypes = {JdbcType.INTEGER, JdbcType.INTEGER};
+    GWJdbcType[] jdbcTypes = {GWJdbcType.INTEGER, GWJdbcType.INTEGER};
 
     DBColumn dbColumn = dbTable.getDBColumn(getColumnName(Versionable.BEANVERSION_DYNPROP.get(dbTable.getType())));
 
@@ -533,7 +533,7 @@ public class AbstractTableDataDistributionSupport {
                     getColumnName(Assignable.PREVIOUSQUEUE_DYNPROP.get(dbTable.getType()))
             };
 
-    JdbcType[] jdbcTypes = {JdbcType.INTEGER, JdbcType.INTEGER};
+    GWJdbcType[] jdbcTypes = {GWJdbcType.INTEGER, GWJdbcType.INTEGER};
     for (String foreignKeyName : foreignKeyNames) {
       DBColumn dbColumn = dbTable.getDBColumn(foreignKeyName);
       boolean isNullable = dbColumn.isNullableInDatabase();
@@ -688,7 +688,7 @@ public class AbstractTableDataDistributionSupport {
   private void addArrayDists(TableDataDist tdd, final EntityBundle bundle) {
 
     DBArrayTable[] arrayTables = _table.getArrayTables();
-    JdbcType[] jdbcTypes = {JdbcType.INTEGER, JdbcType.INTEGER};
+    GWJdbcType[] jdbcTypes = {GWJdbcType.INTEGER, GWJdbcType.INTEGER};
 
     for (DBArrayTable arrayTable1 : arrayTables) {
 
@@ -810,8 +810,8 @@ public class AbstractTableDataDistributionSupport {
         sb.append(" WHERE ").append(filter);
       }
 
-      JdbcType[] classes = new JdbcType[fks.length];
-      Arrays.fill(classes, JdbcType.INTEGER);  // count always computes the same
+      GWJdbcType[] classes = new GWJdbcType[fks.length];
+      Arrays.fill(classes, GWJdbcType.INTEGER);  // count always computes the same
       List<Object[]> results = instrumentedRead(classes, sb.toString());
       // An aggregate query without GROUP BY returns exactly one row.
       Object[] row = results.get(0);
@@ -889,7 +889,7 @@ public class AbstractTableDataDistributionSupport {
       sb.append(blobName).append(" IS NOT NULL AND ")
               .append(textLengthBuiltInFunction).append(" > 0");
 
-      JdbcType[] jdbcTypes = {JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.INTEGER};
+      GWJdbcType[] jdbcTypes = {GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.INTEGER};
 
       List<Object[]> results = instrumentedRead(jdbcTypes, sb.toString());
       Object[] row = results.get(0);
@@ -934,7 +934,7 @@ public class AbstractTableDataDistributionSupport {
       sb.append(clobName).append(" IS NOT NULL AND ")
               .append(textLengthBuiltInFunction).append(" > 0");
 
-      JdbcType[] jdbcTypes = {JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.INTEGER};
+      GWJdbcType[] jdbcTypes = {GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.INTEGER};
 
       List<Object[]> results = instrumentedRead(jdbcTypes, sb.toString());
       Object[] row = results.get(0);
@@ -965,7 +965,7 @@ public class AbstractTableDataDistributionSupport {
     for (DBColumn dbColumn : dbColumns) {
       // Only physical TIMESTAMP columns are included. SELECT is written when the first one is
       // found.
-      if (dbColumn.isPhysicalColumn() && dbColumn.getDataType().asPersistentDataType().getJdbcType() == JdbcType.TIMESTAMP) {
+      if (dbColumn.isPhysicalColumn() && dbColumn.getDataType().asPersistentDataType().getJdbcType() == GWJdbcType.TIMESTAMP) {
         dateColsFound.add(dbColumn);
         String colName = dbColumn.getName();
 
@@ -989,8 +989,8 @@ public class AbstractTableDataDistributionSupport {
 
       // There are two result columns per date column, MIN then MAX, so column i is read at 2i and
       // 2i+1. A column holding only nulls gives null dates.
-      JdbcType[] jdbcTypes = new JdbcType[dateColsFound.size() * 2];
-      Arrays.fill(jdbcTypes, JdbcType.TIMESTAMP);
+      GWJdbcType[] jdbcTypes = new GWJdbcType[dateColsFound.size() * 2];
+      Arrays.fill(jdbcTypes, GWJdbcType.TIMESTAMP);
       List<Object[]> results = instrumentedRead(jdbcTypes, sb.toString());
       Object[] row = results.get(0);
 
@@ -1028,8 +1028,8 @@ public class AbstractTableDataDistributionSupport {
       sb.append(" WHERE ").append(makeSQLFilter(_tableName));
     }
 
-    JdbcType[] jdbcTypes = new JdbcType[nullableColumnsRequested.size() + 1];
-    Arrays.fill(jdbcTypes, JdbcType.INTEGER);
+    GWJdbcType[] jdbcTypes = new GWJdbcType[nullableColumnsRequested.size() + 1];
+    Arrays.fill(jdbcTypes, GWJdbcType.INTEGER);
     List<Object[]> results = instrumentedRead(jdbcTypes, sb.toString());
     Object[] row = results.get(0);
 
@@ -1079,7 +1079,7 @@ public class AbstractTableDataDistributionSupport {
     first = true;
     // The literal for a true BIT value comes from the database support, so the CASE compares
     // against the form that database stores.
-    String trueString = DatabaseDependencies.getDatabase().getDBSupport().getSQLStringValue(true, JdbcType.BIT);
+    String trueString = DatabaseDependencies.getDatabase().getDBSupport().getSQLStringValue(true, GWJdbcType.BIT);
     for (String bColName : booleanColumnsRequested) {
       if (first) {
         first = false;
@@ -1101,8 +1101,8 @@ public class AbstractTableDataDistributionSupport {
     }
     sb.append(") sums");
     
-    JdbcType[] jdbcTypes = new JdbcType[booleanColumnsRequested.size() * 2];
-    Arrays.fill(jdbcTypes, JdbcType.INTEGER);
+    GWJdbcType[] jdbcTypes = new GWJdbcType[booleanColumnsRequested.size() * 2];
+    Arrays.fill(jdbcTypes, GWJdbcType.INTEGER);
     List<Object[]> results = instrumentedRead(jdbcTypes, sb.toString());
     
     Object[] row = results.get(0);
@@ -1214,8 +1214,8 @@ public class AbstractTableDataDistributionSupport {
         
         sb.append(") c\nGROUP BY group_size");
         
-        JdbcType[] jdbcTypes = new JdbcType[2];
-        Arrays.fill(jdbcTypes, JdbcType.INTEGER); 
+        GWJdbcType[] jdbcTypes = new GWJdbcType[2];
+        Arrays.fill(jdbcTypes, GWJdbcType.INTEGER); 
         List<Object[]> results = instrumentedRead(jdbcTypes, sb.toString());
        
         GenericGroupDataDist vgDD = GenericGroupDataDist.TYPE.newInstance(bundle);
@@ -1254,7 +1254,7 @@ public class AbstractTableDataDistributionSupport {
   }
 
 
-  private List<Object[]> instrumentedRead(JdbcType[] classes, String sql) {
+  private List<Object[]> instrumentedRead(GWJdbcType[] classes, String sql) {
     return DatabaseDependencies.getDatabase().read(classes, sql);
 
   }
@@ -1313,40 +1313,40 @@ public class AbstractTableDataDistributionSupport {
         description = ((descriptionOverride != null) ? descriptionOverride : "Date distribution for " + table + "(" + mainColumn.getName() + ", " + dateColumn.getName() + ")");
       }
 
-      JdbcType mainColType;
+      GWJdbcType mainColType;
       String sql;
       // A data type other than typekey or boolean ends the method, so the remaining date columns
       // get no distribution.
       if (DateBinDataType.TC_TYPEKEY.get().equals(dataType)) {
         sql = getTypeKeyDateDistQueryWithAddlColumn(table, addlColumn,
                 (DBTypeKeyColumn) mainColumn, dateColumn, initBinDays, dateBins, minAndMaxDateRanges);
-        mainColType = JdbcType.VARCHAR;
+        mainColType = GWJdbcType.VARCHAR;
       } else if (DateBinDataType.TC_BOOLEAN.get().equals(dataType)) {
         sql = getBooleanDateDistQueryWithAddlColumn(table, addlColumn,
                 mainColumn, dateColumn, initBinDays, dateBins, minAndMaxDateRanges);
-        mainColType = JdbcType.BIT;
+        mainColType = GWJdbcType.BIT;
       } else {
         return;
       }
 
-      List<JdbcType> returnTypes = new ArrayList<>();
+      List<GWJdbcType> returnTypes = new ArrayList<>();
       if (hasAddl) {
-        returnTypes.add(JdbcType.VARCHAR);
+        returnTypes.add(GWJdbcType.VARCHAR);
       }
       returnTypes.add(mainColType);
-      returnTypes.add(JdbcType.TIMESTAMP); // min
-      returnTypes.add(JdbcType.TIMESTAMP); // max
-      returnTypes.add(JdbcType.INTEGER); // nulls
+      returnTypes.add(GWJdbcType.TIMESTAMP); // min
+      returnTypes.add(GWJdbcType.TIMESTAMP); // max
+      returnTypes.add(GWJdbcType.INTEGER); // nulls
 
       // These two calls add exactly as many INTEGER types as addFutureDateColumnsExpressions and
       // addDateColumnExpressions add SQL columns. Both sides follow the same range rules, and any
       // change to one must be made to the other.
       addFutureDateRangesColumnNames(minAndMaxDateRanges, returnTypes);
 
-      returnTypes.add(JdbcType.INTEGER); // 0 days to ...
+      returnTypes.add(GWJdbcType.INTEGER); // 0 days to ...
       addPastDateRangesColumnNames(minAndMaxDateRanges, dateBins, returnTypes);
 
-      JdbcType[] jdbcTypes = returnTypes.toArray(new JdbcType[returnTypes.size()]);
+      GWJdbcType[] jdbcTypes = returnTypes.toArray(new GWJdbcType[returnTypes.size()]);
       List<Object[]> results = instrumentedRead(jdbcTypes, sql);
 
       // create new entity beans and populate
@@ -1497,8 +1497,8 @@ public class AbstractTableDataDistributionSupport {
     }
     sb.append(" FROM ").append(table);
 
-    JdbcType[] jdbcTypes = new JdbcType[dateColumns.size() * 2];
-    Arrays.fill(jdbcTypes, JdbcType.INTEGER);
+    GWJdbcType[] jdbcTypes = new GWJdbcType[dateColumns.size() * 2];
+    Arrays.fill(jdbcTypes, GWJdbcType.INTEGER);
     List<Object[]> list = DataDistributionSupport.getDatabase().read(jdbcTypes, sb.toString());
 
     Object[] objects = list.get(0);
@@ -1519,25 +1519,25 @@ public class AbstractTableDataDistributionSupport {
     return minAndMaxDateRangesBySourceColumn;
   }
 
-  private void addFutureDateRangesColumnNames(Integer[] minAndMaxDateRanges, List<JdbcType> returnTypes) {
+  private void addFutureDateRangesColumnNames(Integer[] minAndMaxDateRanges, List<GWJdbcType> returnTypes) {
     // future date scheduling ranges
     if (minAndMaxDateRanges[0] != null && minAndMaxDateRanges[0] < 0) {
       int minDateRangeInt = minAndMaxDateRanges[0];
-      returnTypes.add(JdbcType.INTEGER); // due in the next 30 days
+      returnTypes.add(GWJdbcType.INTEGER); // due in the next 30 days
       if (minDateRangeInt >= -30) {
         return;
       }
 
-      returnTypes.add(JdbcType.INTEGER); // due in the next 180 days
+      returnTypes.add(GWJdbcType.INTEGER); // due in the next 180 days
       if (minDateRangeInt >= -180) {
         return;
       }
 
-      returnTypes.add(JdbcType.INTEGER); // due after that
+      returnTypes.add(GWJdbcType.INTEGER); // due after that
     }
   }
 
-  private void addPastDateRangesColumnNames(Integer[] minAndMaxDateRanges, DateBin[] dateBins, List<JdbcType> returnTypes) {
+  private void addPastDateRangesColumnNames(Integer[] minAndMaxDateRanges, DateBin[] dateBins, List<GWJdbcType> returnTypes) {
     if (minAndMaxDateRanges[1] != null && minAndMaxDateRanges[1] >= 0) {
 
       int maxDateRangeInt = minAndMaxDateRanges[1];
@@ -1557,7 +1557,7 @@ public class AbstractTableDataDistributionSupport {
             endDay = startDay + size-1;
           }
           startDay = endDay + 1;
-          returnTypes.add(JdbcType.INTEGER);
+          returnTypes.add(GWJdbcType.INTEGER);
           if (endDay >= maxDateRangeInt) {
             break;
           }

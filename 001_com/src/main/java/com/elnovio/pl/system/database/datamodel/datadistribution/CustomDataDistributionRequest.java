@@ -4,7 +4,7 @@ import com.elnovio.pl.system.database.datadistribution.ResultColumn;
 import com.elnovio.pl.system.database.datadistribution.SimpleDataDistRequest;
 import com.elnovio.pl.system.typelist.tl.DataDistributionType;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,7 +20,7 @@ public class CustomDataDistributionRequest implements Serializable {
   private String _query;
   private String _description;
   private String[] _columnNames;
-  private JdbcType[] _returnTypes;
+  private GWJdbcType[] _returnTypes;
   private int _topN;
   private DataDistributionType _dataDistType;
 
@@ -35,7 +35,7 @@ public class CustomDataDistributionRequest implements Serializable {
 
   /** Accepts the return types as JdbcTypes. */
   public CustomDataDistributionRequest(String tableName, String query, String description,
-          String[] columnNames, JdbcType[] returnTypes, DataDistributionType dataDistType, int topN) {
+          String[] columnNames, GWJdbcType[] returnTypes, DataDistributionType dataDistType, int topN) {
     _tableName = tableName;
     _query = query;
     _description = description;
@@ -56,11 +56,11 @@ public class CustomDataDistributionRequest implements Serializable {
     List resultColumns = simpleDataDistRequest.getResultColumns();
     // Both arrays are sized to the result-column count, so names and types stay index-aligned.
     _columnNames = new String[resultColumns.size()];
-    _returnTypes = new JdbcType[resultColumns.size()];
+    _returnTypes = new GWJdbcType[resultColumns.size()];
     for (int i = 0; i < resultColumns.size(); i++) {
       ResultColumn resultColumn = (ResultColumn) resultColumns.get(i);
       _columnNames[i] = resultColumn.getName();
-      _returnTypes[i] = JdbcType.valueOf(resultColumn.getType());
+      _returnTypes[i] = GWJdbcType.valueOf(resultColumn.getType());
     }
   }
 
@@ -80,7 +80,7 @@ public class CustomDataDistributionRequest implements Serializable {
     return _columnNames;
   }
 
-  public JdbcType[] getReturnTypes() {
+  public GWJdbcType[] getReturnTypes() {
     return _returnTypes;
   }
 
@@ -103,14 +103,14 @@ public class CustomDataDistributionRequest implements Serializable {
   /**
    * Maps each class to its JdbcType; null entries stay null.
    */
-  private static JdbcType[] toJdbcTypes(Class<?>[] classes) {
+  private static GWJdbcType[] toJdbcTypes(Class<?>[] classes) {
     // A zero-length array gives a zero-length result. A null array throws before anything is
     // returned.
-    JdbcType[] dataTypes = new JdbcType[classes.length];
+    GWJdbcType[] dataTypes = new GWJdbcType[classes.length];
     for (int i=0; i < classes.length; i++) {
       Class<?> clazz = classes[i];
       if (clazz != null) {
-        dataTypes[i] = JdbcType.valueOf(clazz);
+        dataTypes[i] = GWJdbcType.valueOf(clazz);
       }
     }
     return dataTypes;

@@ -10,7 +10,7 @@ import com.elnovio.pl.system.database.schema.UpgraderContext;
 import com.elnovio.pl.system.database.schema.step.CreateTableStep;
 import com.elnovio.pl.system.database.schema.step.DropTableStep;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.util.TreeMap;
 
@@ -72,10 +72,10 @@ public class DBStagingTableUpgradeSupport extends AbstractTableUpgradeSupport {
     for (int index = 0; index < getAllColumns().length; index++) {
       AbstractStagingColumn column = getAllColumns()[index];
       if (column.isPhysicalColumn()) {
-        JdbcType jdbcType = column.getDataType().asPersistentDataType().getJdbcType();
+        GWJdbcType jdbcType = column.getDataType().asPersistentDataType().getJdbcType();
         // Any CLOB or BLOB column sets this flag, so the create-table SQL is told the table holds
         // large columns.
-        if (jdbcType == JdbcType.CLOB || jdbcType == JdbcType.BLOB) {
+        if (jdbcType == GWJdbcType.CLOB || jdbcType == GWJdbcType.BLOB) {
           containsLargeColumn = true;
         }
         if (colList.length() > 0) {

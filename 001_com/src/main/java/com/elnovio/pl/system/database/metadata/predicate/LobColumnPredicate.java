@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.metadata.predicate;
 
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import org.apache.commons.collections.Predicate;
 
@@ -16,8 +16,8 @@ public class LobColumnPredicate implements Predicate {
    * Only CLOB and BLOB count, and the column's data type must convert to a persistent type.
    */
   public static boolean isLobColumn(DBColumnMetadata dbColumnMetadata) {
-    JdbcType jdbcType = dbColumnMetadata.getDataType().asPersistentDataType().getJdbcType();
-    return jdbcType == JdbcType.CLOB || jdbcType == JdbcType.BLOB;
+    GWJdbcType jdbcType = dbColumnMetadata.getDataType().asPersistentDataType().getJdbcType();
+    return jdbcType == GWJdbcType.CLOB || jdbcType == GWJdbcType.BLOB;
   }
 
 }

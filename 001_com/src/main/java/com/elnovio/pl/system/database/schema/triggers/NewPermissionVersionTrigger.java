@@ -9,7 +9,7 @@ import com.elnovio.pl.system.security.RolePrivilege;
 import com.elnovio.pl.system.security.tl.SystemPermissionType;
 import typekey.SQLStatementType;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.TypeKey;
 
 import java.util.Iterator;
@@ -135,7 +135,7 @@ public class NewPermissionVersionTrigger extends AbstractDMLVersionTrigger{
     // prefix followed by that same number.
     strBuf.append(getNewIDQueryString()).append(", ");
     strBuf.append(getDBSupport().getConcatenationSQL(
-        getDatabase().getDBSupport().getSQLStringValue(publicIDPrefix, JdbcType.VARCHAR),
+        getDatabase().getDBSupport().getSQLStringValue(publicIDPrefix, GWJdbcType.VARCHAR),
         getDBSupport().getCastIntExpressionToStringSQL(getNewIDQueryString()))).append(", ");
     // Inserted rows start at bean version 0.
     strBuf.append("0").append(", ");

@@ -22,7 +22,7 @@ import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.exception.DBException;
 
 import gw.api.system.PLConfigParameters;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 
@@ -207,14 +207,14 @@ public class NormalizeEffDatedLocalizationEntitiesVersionTrigger extends Abstrac
         final Timestamp expirationDate;
         final Integer basedOnId;
         try {
-          id = (Integer)getDBSupport().getObject(resultSet, 1, JdbcType.INTEGER);
-          branchId = (Integer)getDBSupport().getObject(resultSet, 2, JdbcType.INTEGER);
-          ownerId = (Integer)getDBSupport().getObject(resultSet, 3, JdbcType.INTEGER);
-          languageId = (Integer)getDBSupport().getObject(resultSet, 4, JdbcType.INTEGER);
-          fixedId = (Integer)getDBSupport().getObject(resultSet, 5, JdbcType.INTEGER);
-          effectiveDate = (Timestamp)getDBSupport().getObject(resultSet, 6, JdbcType.TIMESTAMP);
-          expirationDate = (Timestamp)getDBSupport().getObject(resultSet, 7, JdbcType.TIMESTAMP);
-          basedOnId = (Integer)getDBSupport().getObject(resultSet, 8, JdbcType.INTEGER);
+          id = (Integer)getDBSupport().getObject(resultSet, 1, GWJdbcType.INTEGER);
+          branchId = (Integer)getDBSupport().getObject(resultSet, 2, GWJdbcType.INTEGER);
+          ownerId = (Integer)getDBSupport().getObject(resultSet, 3, GWJdbcType.INTEGER);
+          languageId = (Integer)getDBSupport().getObject(resultSet, 4, GWJdbcType.INTEGER);
+          fixedId = (Integer)getDBSupport().getObject(resultSet, 5, GWJdbcType.INTEGER);
+          effectiveDate = (Timestamp)getDBSupport().getObject(resultSet, 6, GWJdbcType.TIMESTAMP);
+          expirationDate = (Timestamp)getDBSupport().getObject(resultSet, 7, GWJdbcType.TIMESTAMP);
+          basedOnId = (Integer)getDBSupport().getObject(resultSet, 8, GWJdbcType.INTEGER);
         } catch (SQLException e) {
           throw new DBException(e);
         }
@@ -420,10 +420,10 @@ public class NormalizeEffDatedLocalizationEntitiesVersionTrigger extends Abstrac
                 .toString();
     }
 
-    private String formatDate(Date d) { return getDBSupport().getSQLStringValue(d == null ? null : new Timestamp(d.getTime()), JdbcType.TIMESTAMP); }
+    private String formatDate(Date d) { return getDBSupport().getSQLStringValue(d == null ? null : new Timestamp(d.getTime()), GWJdbcType.TIMESTAMP); }
 
     private String formatInteger(Integer i) {
-      return getDBSupport().getSQLStringValue(i, JdbcType.INTEGER);
+      return getDBSupport().getSQLStringValue(i, GWJdbcType.INTEGER);
     }
 
     private Key toKey(IEntityType entity, Integer i) { return i == null ? null : new Key(entity, i); }

@@ -10,7 +10,7 @@ import com.elnovio.pl.system.database.instrumentation.WrappedContinuousIDGenerat
 import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityType;
 
 public class PopulateEffDatedRegistryVersionTrigger extends AbstractDMLVersionTrigger {
@@ -49,7 +49,7 @@ public class PopulateEffDatedRegistryVersionTrigger extends AbstractDMLVersionTr
       String effDatedTableName = getTableName(_effDatedType);
       String queryString = "SELECT COUNT(*) FROM " + registryTableName
               + " WHERE " + "TableName"
-              + " = " + getDBSupport().getSQLStringValue(effDatedTableName, JdbcType.VARCHAR);
+              + " = " + getDBSupport().getSQLStringValue(effDatedTableName, GWJdbcType.VARCHAR);
       Integer count = selectInteger(upgrader, queryString, registryTableName);
       return count == null || count == 0;
     } else {
@@ -89,9 +89,9 @@ public class PopulateEffDatedRegistryVersionTrigger extends AbstractDMLVersionTr
     String tableName = "TableName";
 
     // BeanVersion is written as the literal 0 for every new registry row.
-    String ZERO = getDBSupport().getSQLStringValue(0, JdbcType.INTEGER);
+    String ZERO = getDBSupport().getSQLStringValue(0, GWJdbcType.INTEGER);
     String SUBQUERY_TABLE_ALIAS = "a";
-    String TABLE_NAME_VALUE = getDBSupport().getSQLStringValue(effDatedTableName, JdbcType.VARCHAR);
+    String TABLE_NAME_VALUE = getDBSupport().getSQLStringValue(effDatedTableName, GWJdbcType.VARCHAR);
     String effDatedBranchID = EffDated.BRANCHID_DYNPROP.getColumnName();
 
     String containerID = getColumnName(branchType.getEffDatedContainerProperty());

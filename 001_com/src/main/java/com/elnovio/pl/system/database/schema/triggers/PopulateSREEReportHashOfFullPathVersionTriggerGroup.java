@@ -11,7 +11,7 @@ import com.elnovio.pl.system.report.SREEReport;
 import com.elnovio.pl.system.report.impl.SREEReportImpl;
 import typekey.SQLStatementType;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -94,7 +94,7 @@ public class PopulateSREEReportHashOfFullPathVersionTriggerGroup extends Version
     protected WrappedSQLStatement[] getDMLStatements(Upgrader upgrader) {
       Database db = getDatabase();
       List<Object[]> existingRows = db.read(
-          new JdbcType[] {JdbcType.VARCHAR},
+          new GWJdbcType[] {GWJdbcType.VARCHAR},
           "SELECT FullPath FROM " + sREEReportTable);
       WrappedSQLStatement[] statements = populateDMLStatements(existingRows);
       return statements;

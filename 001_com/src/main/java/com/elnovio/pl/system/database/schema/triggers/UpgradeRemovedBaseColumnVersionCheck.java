@@ -5,7 +5,7 @@ import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.AbstractVersionCheck;
 import com.elnovio.pl.system.database.schema.Upgrader;
 
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 
 /**
  * This version check checks whether there are any rows that have a non default value in a base column that has been
@@ -15,11 +15,11 @@ public class UpgradeRemovedBaseColumnVersionCheck extends AbstractVersionCheck
 {
   private final String _tableName;
   private final String _columnName;
-  private final JdbcType _jdbcType;
+  private final GWJdbcType _jdbcType;
   private final Object _defaultValue;
 
   public UpgradeRemovedBaseColumnVersionCheck( int schemaMajorVersion, int platformDataModelSchemaVersion, int dataModelSchemaVersion,
-                                               String tableName, String columnName, JdbcType jdbcType, Object defaultValue)
+                                               String tableName, String columnName, GWJdbcType jdbcType, Object defaultValue)
   {
     super( schemaMajorVersion, platformDataModelSchemaVersion, dataModelSchemaVersion);
     _tableName = tableName;

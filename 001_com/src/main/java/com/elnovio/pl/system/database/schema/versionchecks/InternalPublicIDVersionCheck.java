@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.schema.AbstractVersionCheck;
 import com.elnovio.pl.system.database.schema.Upgrader;
 
 import gw.api.system.PLConfigParameters;
-import gw.datatype.JdbcType;
+import gw.datatype.GWJdbcType;
 import gw.entity.IEntityType;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class InternalPublicIDVersionCheck extends AbstractVersionCheck {
     sb.append("SELECT ID, PublicID FROM ").append(getTableName(_eit)).append(" WHERE PublicID LIKE '").append(internalPrefix).append("%' " +
         "AND ").append(getDBSupport().getConcatenationSQL("'" + internalPrefix + "'", getDBSupport().getCastIntExpressionToStringSQL("ID"))).append(" <> PublicID");
 
-    List<Object[]> results = getDatabase().read(new JdbcType[]{JdbcType.INTEGER, JdbcType.VARCHAR}, sb.toString());
+    List<Object[]> results = getDatabase().read(new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR}, sb.toString());
 
     if (results.size() == 0) {
       return;

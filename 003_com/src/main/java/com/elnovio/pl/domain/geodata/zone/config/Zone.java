@@ -100,7 +100,7 @@ public class Zone extends AbstractNode implements ParentNode{
       errors.add("Zone code \"" + code + "\" in "+countryCode+"/zone-config.xml is not defined in the ZoneType typelist");
     }
     if(_zoneCode != null){
-      _zoneCode.validate(errors,countryCode);
+      _zoneCode.validate(errors);
     }
     
     // The address field is required, while the zone code and links are optional.
@@ -110,7 +110,7 @@ public class Zone extends AbstractNode implements ParentNode{
       errors.add("The zone must define an address field: " + code);
     }    
     if (_links != null){
-      _links.validate(errors,countryCode);
+      _links.validate(errors);
     }
   } 
 

@@ -21,6 +21,8 @@ public interface KeyableBeanInternalMethods {
 
   boolean isTemporary();
 
+  boolean isNewlyImported();
+
   KeyableBean downcast(IEntityType relativeType);
 
   /**

@@ -40,7 +40,9 @@ public class DefaultDatabaseBroadcastTransport extends DatabaseBroadcastTranspor
   private long _lastBatchId = -1L;
 
   public DefaultDatabaseBroadcastTransport(final UUID uuid, final String serverId, final ClusterBroadcastTransportCallback callback, final Map<String, Object> params) {
-    super("DefaultDatabaseBroadcastTransport",  uuid, serverId, callback, params);
+    // The database transport serves one cluster per database, so it needs no cluster id, and its
+    // statistics carry no configuration name.
+    super("DefaultDatabaseBroadcastTransport", null, uuid, serverId, callback, params, null);
   }
 
   @Override
@@ -98,7 +100,7 @@ public class DefaultDatabaseBroadcastTransport extends DatabaseBroadcastTranspor
         }
     );
 
-    _statistics.incBytesWrittenToDatabase(batchBlob.length());
+    // The writer thread adds the returned size to the statistics' bytes written to the database.
     return data.length;
   }
 

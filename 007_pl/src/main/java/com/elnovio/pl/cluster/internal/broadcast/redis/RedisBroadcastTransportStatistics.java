@@ -6,7 +6,7 @@ import com.elnovio.pl.cluster.internal.broadcast.BatchedBroadcastTransportStatis
 import com.elnovio.pl.cluster.internal.broadcast.redis.util.ReceiverBuffer;
 
 import gw.plugin.cluster.StatisticsAttributeInfo;
-import gw.util.Pair;
+import gw.plugin.cluster.TransportError;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -24,8 +24,8 @@ public class RedisBroadcastTransportStatistics extends BatchedBroadcastTransport
   private final RedisServerStatistics[] _redisServers;
   private final AtomicLong _missingMessages = new AtomicLong();
 
-  public RedisBroadcastTransportStatistics(Map<String, Object> configuration, List<RedisServerConfiguration> servers) {
-    super(configuration);
+  public RedisBroadcastTransportStatistics(Map<String, Object> configuration, List<RedisServerConfiguration> servers, String transportPrefix) {
+    super(configuration, transportPrefix);
     // Slots follow the iteration order of the servers list, so getRedisServerStatistics(i) is the
     // i-th list entry, not RedisServerConfiguration.getIndex().
     _redisServers = new RedisServerStatistics[servers.size()];
@@ -83,9 +83,9 @@ public class RedisBroadcastTransportStatistics extends BatchedBroadcastTransport
   }
 
   @Override
-  public List<Pair<String, Throwable>> getLastErrors() {
+  public List<TransportError> getLastErrors() {
     // Errors are concatenated server by server, in the same order as the server array.
-    List<Pair<String, Throwable>> errors = new LinkedList<Pair<String, Throwable>>();
+    List<TransportError> errors = new LinkedList<TransportError>();
     for (RedisServerStatistics serverStatistics : _redisServers) {
       errors.addAll(serverStatistics.getLastErrors());
     }

@@ -8,7 +8,7 @@ import com.elnovio.pl.cluster.internal.broadcast.MessageBatchWriterThread;
 import com.elnovio.pl.cluster.internal.broadcast.redis.util.MessageWithSeqId;
 
 import gw.plugin.cluster.StatisticsAttributeInfo;
-import gw.util.Pair;
+import gw.plugin.cluster.TransportError;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -41,7 +41,7 @@ public class RedisServerStatistics implements MessageBatchWriterThread.Listener 
    * Holds the recent errors reported as LastErrors. The Errors counter keeps the full total even
    * after older entries are no longer held here.
    */
-  private final ConcurrentCircularQueue<Pair<String, Throwable>> _lastErrors = new ConcurrentCircularQueue<>(10);
+  private final ConcurrentCircularQueue<TransportError> _lastErrors = new ConcurrentCircularQueue<>(10);
 
   protected final AtomicLong _msgSent = new AtomicLong(0);
   protected final AtomicLong _bytesSent = new AtomicLong(0);
@@ -134,7 +134,7 @@ public class RedisServerStatistics implements MessageBatchWriterThread.Listener 
    */
   public void error(String errorMessage, Throwable throwable) {
     _errors.incrementAndGet();
-    _lastErrors.add(Pair.make(errorMessage, throwable));
+    _lastErrors.add(new TransportError(System.currentTimeMillis(), errorMessage, throwable));
   }
 
   public long getMsgSent() {
@@ -157,7 +157,7 @@ public class RedisServerStatistics implements MessageBatchWriterThread.Listener 
     return _bytesReceived.get();
   }
 
-  public ImmutableList<Pair<String, Throwable>> getLastErrors() {
+  public ImmutableList<TransportError> getLastErrors() {
     // Returns a snapshot copy, so later errors do not change what callers hold.
     return ImmutableList.copyOf(_lastErrors);
   }

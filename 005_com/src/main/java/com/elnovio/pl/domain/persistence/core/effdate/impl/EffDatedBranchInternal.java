@@ -70,6 +70,8 @@ public interface EffDatedBranchInternal {
 
   void setTemporaryBranch();
 
+  boolean isTemporaryBranch();
+
   void checkForOverlapsAndGaps();
 
   Iterable<IEntityType> getReferencingTypesInDB();

@@ -1,0 +1,72 @@
+// Stand-in for the scripting-language runtime's gw.internal.xml.ws.server.marshal.XmlMarshaller (not in the repo, no registry serves it): only the members this code calls.
+package gw.internal.xml.ws.server.marshal;
+
+import gw.internal.xml.XmlSchemaTypeToJavaTypeMappings;
+import gw.internal.xml.simplevaluefactory.XmlSimpleValueFactory;
+import gw.internal.xml.ws.server.WsiServiceInfo;
+import gw.lang.reflect.IEnumType;
+import gw.lang.reflect.IType;
+import gw.lang.reflect.java.IJavaBackedType;
+import gw.xml.XmlElement;
+import gw.xml.ws.WebServiceException;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Finds how values of a type travel in web service messages: by a factory registered for the type (or one of its
+ * supertypes), else as an XML element, an enumeration's code, or the text of a simple schema type.
+ */
+public class XmlMarshaller {
+
+  private static final Map<IType, MarshalInfoFactory> CUSTOM_FACTORIES = new ConcurrentHashMap<>();
+
+  public static void addCustomMarshallerFactory(IType type, MarshalInfoFactory factory) {
+    CUSTOM_FACTORIES.put(type, factory);
+  }
+
+  /** How values of the type travel; a type that cannot travel is a {@link WebServiceException}. */
+  public static MarshalInfo getMarshalInfo(IType type, boolean component, WsiServiceInfo serviceInfo) {
+    for (IType t : type.getAllTypesInHierarchy()) {
+      MarshalInfoFactory factory = CUSTOM_FACTORIES.get(t);
+      if (factory != null) {
+        return factory.createMarshalInfoForType(type, component, serviceInfo);
+      }
+    }
+    Class<?> javaClass = type instanceof IJavaBackedType ? ((IJavaBackedType) type).getBackingClass() : null;
+    if (javaClass != null && XmlElement.class.isAssignableFrom(javaClass)) {
+      return new ElementMarshalInfo(type, component);
+    }
+    if (type instanceof IEnumType || (javaClass != null && javaClass.isEnum()
+                                      && XmlSchemaTypeToJavaTypeMappings.factoryFor(javaClass) == null)) {
+      return new EnumMarshalInfo(type, component);
+    }
+    XmlSimpleValueFactory factory = javaClass == null ? null : XmlSchemaTypeToJavaTypeMappings.factoryFor(javaClass);
+    if (factory != null) {
+      return new SimpleValueMarshalInfo(type, new QName(XmlSchemaTypeToJavaTypeMappings.XSD_NS, "anySimpleType"), factory, null, component);
+    }
+    throw new WebServiceException("Values of " + type.getName() + " cannot be sent in a web service message");
+  }
+
+  /** An XML element value: the one element the message element holds. */
+  private static class ElementMarshalInfo extends MarshalInfo {
+
+    ElementMarshalInfo(IType type, boolean component) {
+      super(type, component);
+    }
+
+    @Override
+    public Object unmarshal(XmlElement element) {
+      List<XmlElement> children = element.get$Children();
+      return children.isEmpty() ? null : children.get(0);
+    }
+
+    @Override
+    public void marshal(XmlElement element, Object value) {
+      element.addChild((XmlElement) value);
+    }
+  }
+}
