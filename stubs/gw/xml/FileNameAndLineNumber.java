@@ -25,6 +25,10 @@ public class FileNameAndLineNumber implements Serializable, Comparable<FileNameA
     this(file, lineNumber, columnNumber, null);
   }
 
+  public FileNameAndLineNumber(IFile file, int lineNumber, int columnNumber) {
+    this(file == null ? null : file.toJavaFile(), lineNumber, columnNumber, null);
+  }
+
   /** A place in a file whose content really comes from another place (a file it was made from). */
   public FileNameAndLineNumber(File file, int lineNumber, int columnNumber, FileNameAndLineNumber realLocation) {
     _file = file;

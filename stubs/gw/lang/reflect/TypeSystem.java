@@ -456,6 +456,19 @@ public class TypeSystem
     return getJavaClassInfo( cls );
   }
 
+  /** Resolves the class by its fully qualified name through this class's loader; null when there is none. */
+  public static IJavaClassInfo getJavaClassInfo( String fullyQualifiedName, IModule module )
+  {
+    try
+    {
+      return getJavaClassInfo( Class.forName( fullyQualifiedName, false, TypeSystem.class.getClassLoader() ) );
+    }
+    catch( ClassNotFoundException e )
+    {
+      return null;
+    }
+  }
+
   private static final ThreadLocal<Deque<IType>> COMPILING = ThreadLocal.withInitial( ArrayDeque::new );
   private static final ThreadLocal<Deque<gw.lang.debugger.IDebugManager>> DEBUG_MANAGERS = ThreadLocal.withInitial( ArrayDeque::new );
 

@@ -77,6 +77,8 @@ public interface EffDated extends EffDatedBase {
   @ExtendedProperty
   EffDatedChangeType getChangeType();
 
+  void setChangeType(EffDatedChangeType value);
+
   @Override
   EffDatedKey getEffDatedKey();
 

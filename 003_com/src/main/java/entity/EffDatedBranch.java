@@ -27,9 +27,15 @@ public interface EffDatedBranch extends KeyableBean {
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TEMPORARYBRANCH_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("TemporaryBranch");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TEMPORARY_BRANCH_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("TemporaryBranch");
 
+  java.util.Date getCancellationDate();
+
   java.util.Date getEditEffectiveDate();
 
-  Object getErrorMessageFactory();
+  com.elnovio.commons.entity.effdate.EffDatedErrorMessageFactory getErrorMessageFactory();
+
+  java.util.Date getModelDate();
+
+  Integer getModelNumber();
 
   java.util.Date getPeriodEnd();
 
@@ -41,11 +47,17 @@ public interface EffDatedBranch extends KeyableBean {
 
   java.util.List<gw.pl.persistence.core.effdate.EffDatedVersionList> getVersionListUntyped();
 
+  boolean isCanceled();
+
+  boolean isEffective(java.util.Date value);
+
   boolean isLocked();
 
   boolean isMostRecentModel();
 
   boolean isNewPeriod();
+
+  boolean isNewSubmission();
 
   boolean isPromoted();
 
@@ -58,6 +70,8 @@ public interface EffDatedBranch extends KeyableBean {
   void setBasedOnId(gw.pl.persistence.core.Key value);
 
   void setEditEffectiveDate(java.util.Date value);
+
+  void setPeriodWindow(java.util.Date newStart, java.util.Date newEnd);
 
   java.util.Date getBasedOnDate();
 

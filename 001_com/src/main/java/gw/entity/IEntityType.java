@@ -1,6 +1,5 @@
 package gw.entity;
 
-import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
 import com.elnovio.commons.entity.type2.IQueryType;
 import com.elnovio.pl.system.entity.external.IExternalType;
 
@@ -79,7 +78,7 @@ public interface IEntityType extends IType, IEnhanceableType, IJavaBackedType,
   public TypeKey getSubtypeTypeKey();
 
   @Scriptable
-  public Iterator<IEntityPropInfoInternal> getEntityProperties();
+  public Iterator<IEntityPropertyInfo> getEntityProperties();
 
   @Scriptable( ScriptabilityModifier.HIDDEN )
   public ITypeList getSubtypeTypeList();

@@ -19,6 +19,8 @@ public interface Wizard extends Location {
 
   void finish();
 
+  String getCurrentStepId();
+
   void advanceToVisitableStep();
 
   boolean hasCancel();

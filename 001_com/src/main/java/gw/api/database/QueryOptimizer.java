@@ -15,8 +15,8 @@ public interface QueryOptimizer {
   boolean shouldExecute();
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  void executeBeforeQuery(Database db, com.elnovio.pl.system.database.Query query, boolean isTransient);
+  void executeBeforeQuery(Database db, com.elnovio.pl.system.database.Query query);
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  void executeAfterQuery(Database db, com.elnovio.pl.system.database.Query query, boolean isTransient);
+  void executeAfterQuery(Database db, com.elnovio.pl.system.database.Query query);
 }

@@ -412,7 +412,7 @@ public class DiffUtils implements BeanMatcher
   {
     Set<IEntityPropertyInfo> fields = new HashSet<IEntityPropertyInfo>();
     // individual fields
-    for (Iterator<IEntityPropInfoInternal> rowProps = ((IEntityTypeInternal) type).getEntityProperties(); rowProps.hasNext();)
+    for (Iterator<IEntityPropertyInfo> rowProps = ((IEntityTypeInternal) type).getEntityProperties(); rowProps.hasNext();)
     {
       IEntityPropertyInfo prop = rowProps.next();
       if (!skipField(prop))

@@ -2,7 +2,7 @@ package gw.api.geocode;
 
 import com.elnovio.pl.domain.geodata.util.GeodataUtils;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.entity.proxy.BeanProxy;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
@@ -298,7 +298,7 @@ public class GeocodeUtils {
       Address addr = getCurrentGeocodePlugin().getAddressByGeocodeBestMatch(latitude, longitude);
       // A null best match is returned as null without the cast.
       if (addr != null) {
-        ((BeanProxy) addr).markAsNotPersisting();
+        InternalMethods.asBeanInternal(addr).markAsNotPersisting();
       }
       return addr;
     }
@@ -469,7 +469,7 @@ public class GeocodeUtils {
     // Pre-sized to the input, so the copy never grows.
     List<Address> outlist = new ArrayList<Address>(list.size());
     for (Address addr : list) {
-      ((BeanProxy) addr).markAsNotPersisting();
+      InternalMethods.asBeanInternal(addr).markAsNotPersisting();
       outlist.add(addr);
     }
 

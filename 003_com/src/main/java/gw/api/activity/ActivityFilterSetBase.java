@@ -28,35 +28,35 @@ public class ActivityFilterSetBase extends FilterSetBase {
    * @param status Activity status
    */
   public QueryBasedQueryFilter getStatusFilter( ActivityStatus status) {
-    return new CoreFilters.Equals<ActivityStatus>( Activity.STATUS_PROP.get(), status);
+    return new CoreFilters.Equals( Activity.STATUS_PROP.get(), status);
   }
 
   /**
    * Returns a query filter for open activities
    */
    public QueryBasedQueryFilter getOpenFilter() {
-    return new CoreFilters.Equals<ActivityStatus>( Activity.STATUS_PROP.get(), ActivityStatus.TC_OPEN.get());
+    return new CoreFilters.Equals( Activity.STATUS_PROP.get(), ActivityStatus.TC_OPEN.get());
   }
 
   /**
    * Returns a query filter for completed activities
    */
    public QueryBasedQueryFilter getCompletedFilter() {
-    return new CoreFilters.Equals<ActivityStatus>( Activity.STATUS_PROP.get(), ActivityStatus.TC_COMPLETE.get());
+    return new CoreFilters.Equals( Activity.STATUS_PROP.get(), ActivityStatus.TC_COMPLETE.get());
   }
 
   /**
    * Returns a query filter for skipped activities
    */
    public QueryBasedQueryFilter getSkippedFilter() {
-    return new CoreFilters.Equals<ActivityStatus>( Activity.STATUS_PROP.get(), ActivityStatus.TC_SKIPPED.get());
+    return new CoreFilters.Equals( Activity.STATUS_PROP.get(), ActivityStatus.TC_SKIPPED.get());
   }
 
   /**
    * Returns a query filter for activities completed in the last n calendar days
    */
    public QueryBasedQueryFilter getClosedLastNDaysFilter(int days) {
-    return new CoreFilters.DateInLastNDays<java.util.Date>( Activity.CLOSEDATE_PROP.get(), days);
+    return new CoreFilters.DateInLastNDays( Activity.CLOSEDATE_PROP.get(), days);
   }
 
   /**
@@ -64,7 +64,7 @@ public class ActivityFilterSetBase extends FilterSetBase {
    * activities.
    */
    public QueryBasedQueryFilter getDueInNDaysFilter(int days) {
-    return new CoreFilters.DateDueInNextNDays<java.util.Date>( Activity.TARGETDATE_PROP.get(), days);
+    return new CoreFilters.DateDueInNextNDays( Activity.TARGETDATE_PROP.get(), days);
   }
 
   /**
@@ -88,7 +88,7 @@ public class ActivityFilterSetBase extends FilterSetBase {
    * Returns a query filter for externally owned activities
    */
    public QueryBasedQueryFilter getExternalFilter() {
-    return new CoreFilters.Equals<Boolean>( Activity.EXTERNALLYOWNED_PROP.get(), Boolean.TRUE);
+    return new CoreFilters.Equals( Activity.EXTERNALLYOWNED_PROP.get(), Boolean.TRUE);
   }
 
   /**
@@ -96,42 +96,42 @@ public class ActivityFilterSetBase extends FilterSetBase {
    */
    public QueryBasedQueryFilter getNotExternalFilter() {
     // Written as not equal to TRUE, mirroring getExternalFilter, rather than as equal to FALSE.
-    return new CoreFilters.NotEquals<Boolean>( Activity.EXTERNALLYOWNED_PROP.get(), Boolean.TRUE);
+    return new CoreFilters.NotEquals( Activity.EXTERNALLYOWNED_PROP.get(), Boolean.TRUE);
   }
 
   /**
    * Returns a filter for finding only activities of the review type
    */
    public QueryBasedQueryFilter getReviewFilter() {
-    return new CoreFilters.Equals<ActivityType>( Activity.TYPE_PROP.get(), ActivityType.TC_ASSIGNMENTREVIEW.get());
+    return new CoreFilters.Equals( Activity.TYPE_PROP.get(), ActivityType.TC_ASSIGNMENTREVIEW.get());
   }
 
   /**
    * Returns a filter for finding only activities not of the review type
    */
    public QueryBasedQueryFilter getNotReviewFilter() {
-    return new CoreFilters.NotEquals<ActivityType>( Activity.TYPE_PROP.get(), ActivityType.TC_ASSIGNMENTREVIEW.get());
+    return new CoreFilters.NotEquals( Activity.TYPE_PROP.get(), ActivityType.TC_ASSIGNMENTREVIEW.get());
   }
 
   /**
    * Returns a filter for finding only activities of the approval type
    */
    public QueryBasedQueryFilter getApprovalFilter() {
-    return new CoreFilters.Equals<ActivityType>( Activity.TYPE_PROP.get(), ActivityType.TC_APPROVAL.get());
+    return new CoreFilters.Equals( Activity.TYPE_PROP.get(), ActivityType.TC_APPROVAL.get());
   }
 
   /**
    * Returns a filter for finding only activities not of the approval type
    */
    public QueryBasedQueryFilter getNotApprovalFilter() {
-    return new CoreFilters.NotEquals<ActivityType>( Activity.TYPE_PROP.get(), ActivityType.TC_APPROVAL.get());
+    return new CoreFilters.NotEquals( Activity.TYPE_PROP.get(), ActivityType.TC_APPROVAL.get());
   }
 
   /**
    * Returns a query filter for escalated activities
    */
    public QueryBasedQueryFilter getEscalatedFilter() {
-    return new CoreFilters.Equals<Boolean>( Activity.ESCALATED_PROP.get(), Boolean.TRUE);
+    return new CoreFilters.Equals( Activity.ESCALATED_PROP.get(), Boolean.TRUE);
   }
 
   /**
@@ -139,7 +139,7 @@ public class ActivityFilterSetBase extends FilterSetBase {
    */
    public QueryBasedQueryFilter getNotEscalatedFilter() {
     // Same not-equal-to-TRUE form as getNotExternalFilter.
-    return new CoreFilters.NotEquals<Boolean>( Activity.ESCALATED_PROP.get(), Boolean.TRUE);
+    return new CoreFilters.NotEquals( Activity.ESCALATED_PROP.get(), Boolean.TRUE);
   }
 
   /**

@@ -39,11 +39,11 @@ public class ProximitySearchPageHelper implements PageHelper {
   // Gives the internal class access to the private methods below.
   static {
     ProximitySearchPageHelperInternal.FRIEND_ACCESSOR.init(new ProximitySearchPageHelperInternal.FriendAccess() {
-      public IQueryBeanResult checkProximitySearchForErrors(ProximitySearchPageHelper proximitySearchPageHelper, CommonContactSearchCriteria csc, IQueryBeanResult qp, Location webLocation) {
+      public IQueryBeanResult checkProximitySearchForErrors(ProximitySearchPageHelper proximitySearchPageHelper, CommonContactSearchCriteria csc, IQueryBeanResult qp, com.elnovio.pl.web.navigation.Location webLocation) {
         return proximitySearchPageHelper.checkProximitySearchForErrors(csc, qp, webLocation);
       }
 
-      public void copyAndGeocodeProximitySearchCenter(ProximitySearchPageHelper proximitySearchPageHelper, Location webLocation, CommonContactSearchCriteria csc) {
+      public void copyAndGeocodeProximitySearchCenter(ProximitySearchPageHelper proximitySearchPageHelper, com.elnovio.pl.web.navigation.Location webLocation, CommonContactSearchCriteria csc) {
         proximitySearchPageHelper.copyAndGeocodeProximitySearchCenter(webLocation, csc);
       }
     });

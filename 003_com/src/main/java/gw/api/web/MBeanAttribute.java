@@ -14,8 +14,10 @@ import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.gs.IGosuClassObject;
 import gw.plugin.management.Attribute;
 import gw.plugin.management.AttributeInfo;
+import gw.plugin.management.AttributeNotFoundException;
 import gw.plugin.management.GWMBean;
 import gw.plugin.management.GWMBeanInfo;
+import gw.plugin.management.InvalidAttributeValueException;
 import gw.util.Pair;
 
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ public class MBeanAttribute implements IGosuClassObject {
    * An array is summarized by component type and length, e.g. java.lang.String[3], and staged
    * local values are ignored for it. Otherwise a staged value wins over the live MBean value.
    */
-  public Object getSimpleValue() {
+  public Object getSimpleValue() throws AttributeNotFoundException {
     if (isIsArrayValue()) {
       StringBuilder builder = new StringBuilder();
       AttributeInfo attrInfo = _attributeInfo;
@@ -100,7 +102,7 @@ public class MBeanAttribute implements IGosuClassObject {
     return attrType == null ? false : attrType.isArray();
   }
 
-  public List<Pair<Integer, Object>> getArrayValue() {
+  public List<Pair<Integer, Object>> getArrayValue() throws AttributeNotFoundException {
     ArrayList result = new ArrayList();
     Object arrayVal = _mBean.getAttribute(_attrName);
     boolean hasArrayValue = isIsArrayValue() && arrayVal != null;
@@ -124,7 +126,7 @@ public class MBeanAttribute implements IGosuClassObject {
    * MBeansData, and then set on the MBean. The staged value is cleared only after setAttribute
    * returns, so a failure leaves it pending.
    */
-  public void commitChangedValue() {
+  public void commitChangedValue() throws AttributeNotFoundException, InvalidAttributeValueException {
     if (_localValue != null) {
       MBeansData mbeans = _mBeansData;
       GWMBean mbean = _mBean;

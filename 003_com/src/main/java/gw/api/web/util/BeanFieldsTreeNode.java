@@ -35,7 +35,7 @@ public class BeanFieldsTreeNode extends AbstractLazyLoadingTreeNode {
     // Rebuilt on every call. getNumChildren and loadChildren rely on the same filter, so they
     // always agree.
     List<IEntityPropInfoInternal> fields = new ArrayList<IEntityPropInfoInternal>();
-    Iterator<IEntityPropertyInfo> it = _bean.getIntrinsicType().getEntityProperties();
+    Iterator<? extends IEntityPropertyInfo> it = _bean.getIntrinsicType().getEntityProperties();
     while (it.hasNext()) {
       IEntityPropertyInfo p = it.next();
       IEntityPropInfoInternal property = InternalMethods.asIEntityPropInfoInternal(p);

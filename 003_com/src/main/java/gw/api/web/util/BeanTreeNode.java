@@ -52,7 +52,7 @@ public class BeanTreeNode extends AbstractLazyLoadingTreeNode {
 
   private List<IEntityPropInfoInternal> getArrayProperties() {
     List<IEntityPropInfoInternal> arrayProps = new ArrayList<IEntityPropInfoInternal>();
-    Iterator<IEntityPropertyInfo> it = _bean.getIntrinsicType().getEntityProperties();
+    Iterator<? extends IEntityPropertyInfo> it = _bean.getIntrinsicType().getEntityProperties();
     while (it.hasNext()) {
       IEntityPropertyInfo p = it.next();
       IEntityPropInfoInternal property = InternalMethods.asIEntityPropInfoInternal(p);

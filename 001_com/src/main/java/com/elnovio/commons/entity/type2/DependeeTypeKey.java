@@ -1,11 +1,11 @@
 package com.elnovio.commons.entity.type2;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.commons.metadata.beanpath.BeanPath;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.ITypekeyPropertyInfo;
 import gw.entity.TypeKey;
+import gw.pl.persistence.core.Bean;
 
 import java.io.Serializable;
 

@@ -291,6 +291,10 @@ abstract class EntityPropertyInfo extends BaseFeatureInfo implements IPropertyIn
     return isHidden();
   }
 
+  public String getDescription_Entity() {
+    return getDescription();
+  }
+
   public boolean isStatic() {
     return false;
   }

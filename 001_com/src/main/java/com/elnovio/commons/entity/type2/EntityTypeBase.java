@@ -458,8 +458,8 @@ abstract class EntityTypeBase extends TypeBase implements IEntityTypeInternal {
   }
 
   @Override
-  public Iterator<IEntityPropInfoInternal> getEntityProperties() {
-    return Iterators.filter(getTypeInfo().getProperties().iterator(), IEntityPropInfoInternal.class);
+  public Iterator<IEntityPropertyInfo> getEntityProperties() {
+    return Iterators.filter(getTypeInfo().getProperties().iterator(), IEntityPropertyInfo.class);
   }
 
   /**

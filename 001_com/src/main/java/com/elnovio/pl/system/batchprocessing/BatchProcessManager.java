@@ -3,6 +3,7 @@ package com.elnovio.pl.system.batchprocessing;
 import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.exception.AlreadyRunningException;
 import com.elnovio.pl.system.exception.ServerNotInMaintenanceModeException;
+import com.elnovio.pl.system.server.PlannedShutdownSupport;
 
 import gw.api.tools.ProcessID;
 import gw.api.webservice.maintenanceTools.ProcessStatus;
@@ -14,7 +15,7 @@ import typekey.BatchProcessType;
 /**
  * Interface for classes which manage BatchProcesses.
  */
-public interface BatchProcessManager extends Startable {
+public interface BatchProcessManager extends Startable, PlannedShutdownSupport {
 
   /**
    * Starting a process is declared to throw AlreadyRunningException, which callers must handle.

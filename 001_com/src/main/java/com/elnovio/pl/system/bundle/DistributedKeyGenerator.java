@@ -76,7 +76,7 @@ public class DistributedKeyGenerator implements KeyGenerator
         // No active ranges for this table, allocate one. It must have room for at least one key
         int numIDs = getRangeSize(mapping);
         // getRangeSize must be positive, because reset rejects an empty range.
-        int nextID = _allocator.allocateRange(mapping, numIDs);
+        long nextID = _allocator.allocateRange(mapping, numIDs);
         bestRangeOnThisTry = new KeyRange();
         bestRangeOnThisTry.reset(nextID, numIDs);
         if (shouldLog()) {
@@ -87,7 +87,7 @@ public class DistributedKeyGenerator implements KeyGenerator
       }
 
       // Either way we do not expect to end up with an empty range
-      int id = bestRangeOnThisTry.getNext();
+      long id = bestRangeOnThisTry.getNext();
       // A range used up by this id is dropped, so it is not kept as an empty range.
       if (bestRangeOnThisTry.isExhausted()) {
         if (shouldLog())
@@ -122,7 +122,7 @@ public class DistributedKeyGenerator implements KeyGenerator
     if (InitTab.getInstance().getRunLevel().isEarlier(Runlevel.DAEMONS))
     {
       // Before the daemons run level, allocate exactly the requested range without keeping any range locally
-      int nextID = _allocator.allocateRange(mapping, numIDs);
+      long nextID = _allocator.allocateRange(mapping, numIDs);
       if (shouldLog()) {
         PLLoggerCategory.SERVER_CLUSTER.debug("getNextIDRange in maintenance got range of size " + numIDs
                 + " for " + rootEntityName + " from allocator first ID is " + nextID);
@@ -159,7 +159,7 @@ public class DistributedKeyGenerator implements KeyGenerator
         int remaining = bestRangeOnThisTry.getRemaining();
         // Example: a range starting at 500 with 100 left, asked for 30, returns 500 and is reset
         // to start at 530 with 70 left.
-        int nextID = bestRangeOnThisTry.getNext();
+        long nextID = bestRangeOnThisTry.getNext();
         int newRange = remaining - numIDs;
         if (newRange > 0)
         {
@@ -187,7 +187,7 @@ public class DistributedKeyGenerator implements KeyGenerator
           PLLoggerCategory.SERVER_CLUSTER.debug("getNextIDRange: Full key ranges for table: " + rootEntityName +
                   " forced to allocate: " + numIDs);
         }
-        int nextID = _allocator.allocateRange(mapping, numIDs);
+        long nextID = _allocator.allocateRange(mapping, numIDs);
         return createKey(mapping, nextID);
       }
 
@@ -199,7 +199,7 @@ public class DistributedKeyGenerator implements KeyGenerator
                 + " need to allocate: " + numIDs + " allocating: " + range);
       }
       
-      int firstID = _allocator.allocateRange(mapping, range);
+      long firstID = _allocator.allocateRange(mapping, range);
 
       // Now add any left over IDs to the set range if we have a range that is bigger than we need
       // There are none left if the request is at least as large as the preferred range size
@@ -245,7 +245,15 @@ public class DistributedKeyGenerator implements KeyGenerator
     return keyRanges;
   }
 
-  protected Key createKey(IEntityType mapping, int id)
+  /**
+   * Goes straight to the allocator; the cached key ranges are not used.
+   */
+  public void allocateIDs(IEntityType entityType, KeyConsumer keyConsumer)
+  {
+    _allocator.allocateRange(entityType, keyConsumer);
+  }
+
+  protected Key createKey(IEntityType mapping, long id)
   {
     return new Key(mapping, id);
   } 

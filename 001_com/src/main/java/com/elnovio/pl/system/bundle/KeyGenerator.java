@@ -15,4 +15,9 @@ public interface KeyGenerator
    * Returns the first of numIDsNeeded consecutive keys reserved for the caller.
    */
   Key getNextIDRange(IEntityType mapping, int numIDsNeeded);
+
+  /**
+   * Hands the consumer the current maximum key of the type; the keys it uses are taken for it.
+   */
+  void allocateIDs(IEntityType entityType, KeyConsumer keyConsumer);
 }

@@ -13,5 +13,11 @@ public interface KeyRangeAllocator
    * @param size
    * @return the first key of the allocated range
    */
-  int allocateRange(IEntityType mapping, int size);
+  long allocateRange(IEntityType mapping, int size);
+
+  /**
+   * Lets the consumer take as many keys as it needs after the current maximum, and advances the
+   * maximum by that many.
+   */
+  void allocateRange(IEntityType mapping, KeyConsumer keyConsumer);
 }

@@ -1,9 +1,8 @@
 package com.elnovio.pl.system.cache2;
 
-import com.elnovio.commons.entity.Key;
-
 import gw.entity.IArrayPropertyInfo;
 import gw.lang.reflect.TypeSystem;
+import gw.pl.persistence.core.Key;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -88,6 +87,22 @@ class ArrayChange implements Serializable, Externalizable {
     out.writeObject(_array.getName());
     out.writeObject(_containerId);
     out.writeBoolean(_add);
+  }
+
+  /**
+   * Writes the same form as writeExternal, for CacheChange.write.
+   */
+  void write(ObjectOutput out) throws IOException {
+    writeExternal(out);
+  }
+
+  /**
+   * Reads what write wrote.
+   */
+  static ArrayChange read(ObjectInput in) throws IOException, ClassNotFoundException {
+    ArrayChange change = new ArrayChange();
+    change.readExternal(in);
+    return change;
   }
 
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {

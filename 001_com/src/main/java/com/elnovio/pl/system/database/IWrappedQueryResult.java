@@ -1,8 +1,7 @@
 package com.elnovio.pl.system.database;
 
-import com.elnovio.commons.entity.Bean;
-
 import gw.api.database.IQueryResult;
+import gw.pl.persistence.core.Bean;
 
 /**
  * The specification for query result wrappers. All such implementations must implement this method such that it gives

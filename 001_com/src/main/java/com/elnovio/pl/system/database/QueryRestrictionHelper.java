@@ -1,11 +1,11 @@
 package com.elnovio.pl.system.database;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
+import entity.KeyableBean;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.TypeKey;
 import gw.lang.reflect.TypeSystem;
+import gw.pl.persistence.core.Key;
 
 import java.util.Date;
 

@@ -1,20 +1,18 @@
 package com.elnovio.pl.system.dependency;
 
-import com.elnovio.pl.system.authentication.AuthenticationHandler;
-import com.elnovio.pl.system.cluster.ChannelDistributedLockManager;
 import com.elnovio.pl.system.cluster.ClusterCallForwarderImpl;
+import com.elnovio.pl.system.cluster.SecureObjectInputStreamFactory;
 import com.elnovio.pl.system.cluster.impl.ClusterChannelImpl;
-import com.elnovio.pl.system.cluster.ClusteringComponent;
 import com.elnovio.pl.system.database.ProductionDatabaseDependencySet;
+import com.elnovio.pl.system.database.workitemset.WorkItemSetWorkQueueManager;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
 import com.elnovio.pl.system.management.ManagementAgent;
 import com.elnovio.pl.system.server.ClusteredInitTabComponent;
 import com.elnovio.pl.system.server.config.manager.ConfigurationComponent;
 import com.elnovio.pl.system.server.config.manager.SystemConfigurationImpl;
+import com.elnovio.pl.system.transaction.DefaultBundleTransactionCallbacksImpl;
 import com.elnovio.pl.system.transaction.SessionLockManagerFactory;
 import com.elnovio.pl.system.transaction.TransactionManagerImpl;
-import com.elnovio.pl.system.webservices.typeloader.SOAPLocalTypeLoader;
-import com.elnovio.pl.system.webservices.typeloader.SOAPTypeLoader;
 
 /**
  * Production wiring for the ServerDependencies registry. It uses the same pattern as the PL set:
@@ -37,9 +35,10 @@ public class ProductionServerDependencySet extends ServerDependencies {
     // sequence is registered.
     SystemConfigurationImpl.initialize();
     BeanProxy.clearBeanMocks();
+    SecureObjectInputStreamFactory.init();
     TransactionManagerImpl.init();
+    DefaultBundleTransactionCallbacksImpl.init();
     ManagementAgent.init();
-    ClusteringComponent.init();
     ConfigurationComponent.init();
     ClusteredInitTabComponent.init();
     // The database dependency set is built partway through this sequence. It runs after
@@ -49,11 +48,7 @@ public class ProductionServerDependencySet extends ServerDependencies {
     ProductionDatabaseDependencySet.setDependencies();
     ClusterChannelImpl.init();
     ClusterCallForwarderImpl.init();
-    ChannelDistributedLockManager.init();
     SessionLockManagerFactory.init();
-
-    SOAPTypeLoader.initMe();
-    SOAPLocalTypeLoader.initMe();
-    AuthenticationHandler.init();
+    WorkItemSetWorkQueueManager.init();
   }
 }

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.entity;
 
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Key;
 
 import java.io.Serializable;
 

@@ -6,8 +6,4 @@ interface GWEnvironmentConfigReader
 {
   Registry getRegistry();
   boolean isClusteredEnabled();
-  /**
-   * Null means the BatchServer parameter is unset, so the caller checks the later sources.
-   */
-  Boolean isBatchServer();
 }

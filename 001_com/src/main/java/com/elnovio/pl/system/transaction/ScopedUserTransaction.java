@@ -1,10 +1,10 @@
 package com.elnovio.pl.system.transaction;
 
-import gw.pl.persistence.core.Key;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;
 
+import gw.pl.persistence.core.Key;
 import gw.pl.util.GWRunnable;
 
 /**

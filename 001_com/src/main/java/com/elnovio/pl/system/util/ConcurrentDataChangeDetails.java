@@ -285,9 +285,9 @@ public class ConcurrentDataChangeDetails {
 
     // Only plain persisted columns are compared. Non-column fields, virtual links, arrays and
     // editable or retireable fields never produce a FieldChange.
-    Iterator<IEntityPropInfoInternal> fields = ((IEntityTypeInternal)ours.getEntityIntrinsicType()).getEntityProperties();
+    Iterator<IEntityPropertyInfo> fields = ((IEntityTypeInternal)ours.getEntityIntrinsicType()).getEntityProperties();
     while (fields.hasNext()) {
-      IEntityPropInfoInternal field = fields.next();
+      IEntityPropInfoInternal field = (IEntityPropInfoInternal) fields.next();
 
       // skip non-column fields
       if (!field.isColumnInDMFile()) {

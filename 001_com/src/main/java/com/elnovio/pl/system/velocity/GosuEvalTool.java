@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.velocity;
 
-import com.elnovio.commons.entity.Bean;
+import gw.pl.persistence.core.Bean;
 
 /**
  * An instance of this tool can evaluate Gosu expressions and, optionally,

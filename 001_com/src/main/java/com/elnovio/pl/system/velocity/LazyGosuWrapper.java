@@ -1,12 +1,12 @@
 package com.elnovio.pl.system.velocity;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.pl.system.expression.GosuExpression;
 import com.elnovio.pl.system.expression.SymbolSet;
 
 import gw.lang.GosuShop;
 import gw.lang.parser.ScriptabilityModifiers;
 import gw.lang.reflect.java.IJavaType;
+import gw.pl.persistence.core.Bean;
 
 /**
  * This class implements GosuEvalTool and defers constructing the expressions context until

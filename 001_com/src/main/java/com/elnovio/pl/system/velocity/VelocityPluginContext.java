@@ -1,8 +1,7 @@
 package com.elnovio.pl.system.velocity;
 
-import com.elnovio.logging.Logger;
-
 import org.apache.velocity.VelocityContext;
+import org.slf4j.Logger;
 
 /**
  * A context to allow Velocity plugin tools access to other tools.

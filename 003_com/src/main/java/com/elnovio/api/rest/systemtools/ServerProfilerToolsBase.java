@@ -253,7 +253,7 @@ public abstract class ServerProfilerToolsBase<C extends ProfilerConfig, H extend
                 Collections.emptyList(),
                 pageInfo,
                 Collections.emptyMap(),
-                Collections.singletonMap("entrypoint", (Function<String, Stream>) Stream::of));
+                Collections.singletonMap("entrypoint", (Function<String, Stream<? extends Comparable>>) Stream::of));
 
 
         return EntryPointPage.wrap(pageInfo.createPage(items.map(e -> createEntryPointPageRow(e, requestContext))));

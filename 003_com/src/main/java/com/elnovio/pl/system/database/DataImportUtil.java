@@ -171,7 +171,7 @@ public class DataImportUtil
     {
       IEntityType type = entry.getKey();
       int oldSize = origTableSizes.get( type);
-      Throw.unless( oldSize >= 0, "negative table size" );
+      Throw.unless( oldSize >= 0 ? null : "negative table size" );
       // Example: old 100, new 121 gives 5*21=105 > 100, so statistics are refreshed. New 120 gives
       // exactly 100, so they are skipped.
       int newSize = entry.getValue();

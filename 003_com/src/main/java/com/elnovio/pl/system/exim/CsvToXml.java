@@ -266,7 +266,7 @@ public class CsvToXml {
     if (requiredProperties == null) {
       requiredProperties = new ArrayList<>();
 
-      Iterator<IEntityPropertyInfo> propertiesIterator = type.getEntityProperties();
+      Iterator<? extends IEntityPropertyInfo> propertiesIterator = type.getEntityProperties();
 
       while (propertiesIterator.hasNext()) {
         IEntityPropInfoInternal prop = InternalMethods.asIEntityPropInfoInternal(propertiesIterator.next());

@@ -23,6 +23,6 @@ public class TreeViewPanelWidgetRenderer <T extends TreeViewPanelWidget<?>> exte
   protected Optional<AriaInfo> defaultAriaInfo()
   {
     // The default role is treegrid, while TreeViewWidgetRenderer defaults to list.
-    return optionalAriaInfoForRole(new AriaRole[] {AriaRole.treegrid});
+    return optionalAriaInfoForRole(AriaRole.treegrid);
   }
 }

@@ -36,4 +36,9 @@ public interface IBeforeUpgradeReadOnlyColumn {
    * Whether the other column is stored in the database with the same type.
    */
   boolean hasSamePersistentType(IBeforeUpgradeReadOnlyColumn otherColumn);
+
+  /**
+   * The table the column belongs to.
+   */
+  IBeforeUpgradeReadOnlyTable getTable();
 }

@@ -69,7 +69,7 @@ class ColumnPropertyInfoData extends EntityPropertyInfoData implements IColumnPr
     // any failure is rethrown prefixed with "Owner.Name" to identify the column.
     try {
       String strDefault = getFieldNode().getDefault();
-      return strDefault == null ? null : ((IDataType <Object, IColumnPropertyInfo>) getDataType()).parseValue(getEntityProperty(), strDefault);
+      return strDefault == null ? null : ((IDataType <Object, IColumnPropertyInfo>) getDataType()).parseValue((IColumnPropertyInfo) getEntityProperty(), strDefault);
     } catch (Exception e) {
       throw new RuntimeException("On " + getOwnersType_Entity().getRelativeName() + "." + getName(), e);
     }

@@ -13,6 +13,8 @@ public interface IEntityPropertyInfoData
 
   String getColumnName();
 
+  String getDescription_Entity();
+
   boolean isReadable_Entity();
 
   boolean isWritable_Entity( IType whosAskin );

@@ -30,7 +30,7 @@ public interface IEntityTypeData
    */
   TypeKey getSubtypeTypeKey();
 
-  Iterator<? extends IEntityPropertyInfo> getEntityProperties();
+  Iterator<IEntityPropertyInfo> getEntityProperties();
 
   String getDisplayName_Entity();
 

@@ -33,6 +33,36 @@ public class WizardBase extends LocationBase implements Wizard {
         return _delegate.getCurrentStepId();
     }
 
+    @Override
+    public void advanceToVisitableStep() {
+        _delegate.advanceToVisitableStep();
+    }
+
+    @Override
+    public boolean hasCancel() {
+        return _delegate.hasCancel();
+    }
+
+    @Override
+    public boolean hasNext() {
+        return _delegate.hasNext();
+    }
+
+    @Override
+    public boolean isNextAvailable() {
+        return _delegate.isNextAvailable();
+    }
+
+    @Override
+    public boolean hasPrev() {
+        return _delegate.hasPrev();
+    }
+
+    @Override
+    public boolean hasFinish() {
+        return _delegate.hasFinish();
+    }
+
     private Wizard _delegate;
 
     /**

@@ -1,5 +1,6 @@
 package com.elnovio.commons.metadata.internal.loader2;
 
+import gw.xml.FileNameAndLineNumber;
 import gw.xml.IXMLNode;
 import gw.xml.parser2.PLXMLNode;
 import gw.xml.parser2.PLXMLParser;
@@ -25,6 +26,13 @@ public class InMemoryXMLSource implements XMLSource {
      */
     public InMemoryXMLSource(String name, IXMLNode<?> node, XMLSourceType type, boolean extension){
         this(name, node.asUTFString(), null, type, extension);
+    }
+
+    /**
+     * As above, for a node generated from the declaration at the given location.
+     */
+    public InMemoryXMLSource(String name, IXMLNode<?> node, XMLSourceType type, boolean extension, FileNameAndLineNumber location){
+        this(name, node, type, extension);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elnovio.commons.metadata.internal.loader2;
 
 import gw.datatype.DataTypeException;
+import gw.xml.FileNameAndLineNumber;
 import gw.xml.XMLParseException;
 
 /**
@@ -16,6 +17,12 @@ public class MetadataValidationIssue
    */
   private String _extension;
 
+  /**
+   * Where in the source the issue was found; 0 when unknown.
+   */
+  private int _lineNumber;
+  private int _columnNumber;
+
   public MetadataValidationIssue(String error) {
     _error = error;
   }
@@ -27,6 +34,19 @@ public class MetadataValidationIssue
   public MetadataValidationIssue(String error, DataTypeException exception){
     _error = error;
     _exception = exception;
+  }
+
+  public MetadataValidationIssue(String error, int lineNumber, int columnNumber) {
+    _error = error;
+    _lineNumber = lineNumber;
+    _columnNumber = columnNumber;
+  }
+
+  /**
+   * Takes the line and column of the given location; a null location leaves both 0.
+   */
+  public MetadataValidationIssue(String error, FileNameAndLineNumber location) {
+    this(error, location == null ? 0 : location.getLineNumber(), location == null ? 0 : location.getColumnNumber());
   }
 
   public String toString()
@@ -69,6 +89,14 @@ public class MetadataValidationIssue
   /**
    * The extension for this metadata validation issue. Can be null.
    */
+  public int getLineNumber() {
+    return _lineNumber;
+  }
+
+  public int getColumnNumber() {
+    return _columnNumber;
+  }
+
   public String getExtension() {
     return _extension;
   }

@@ -24,4 +24,8 @@ public class ArrayNodeBuilder extends FieldNodeBaseBuilder<ArrayNode, ArrayNodeB
   public ArrayNodeBuilder withIgnoreForEvents(boolean ignoreForEvents) {
     return set(ArrayNode.IGNOREFOREVENTS, ignoreForEvents);
   }
+
+  public ArrayNodeBuilder withCascadeDelete(boolean cascadeDelete) {
+    return set(ArrayNode.CASCADE_DELETE, cascadeDelete);
+  }
 }

@@ -17,6 +17,7 @@ import com.elnovio.commons.metadata.internal.validator.ErrorNodeFactory;
 import com.elnovio.commons.metadata.internal.validator.MetadataValidatorRegistry;
 import com.elnovio.commons.metadata.internal.validator.ValidationErrorInfo;
 import com.elnovio.commons.metadata.internal.validator.ValidationErrorSeverity;
+import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 import com.elnovio.commons.metadata.internal.validator.ValidatorErrors;
 
 import gw.util.concurrent.LazyVar;
@@ -644,6 +645,27 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
       MetadataValidatorRegistry.getInstance().validateEntity(this);
     }
     return _validationErrors == null ? Collections.<String>emptyList() : _validationErrors;
+  }
+
+  /**
+   * True only for delegate entities.
+   */
+  public boolean isDelegate() {
+    return false;
+  }
+
+  /**
+   * The setter scriptability for all columns of this entity; all unless a subclass says otherwise.
+   */
+  public ScriptabilityType getSetterScriptability() {
+    return ScriptabilityType.all;
+  }
+
+  /**
+   * The name of the subtype typelist table, or null when this entity declares none.
+   */
+  public String getTypelistTableName() {
+    return null;
   }
 
   @Override

@@ -46,6 +46,10 @@ public class EntityNodeBuilder extends XMLNodeBuilderBase<EntityNode, EntityNode
     return set(EntityNode.PLATFORM, platform);
   }
 
+  public EntityNodeBuilder withExtendable(boolean extendable) {
+    return set(EntityNode.EXTENDABLE, extendable);
+  }
+
   public EntityNodeBuilder withEdgeTable(boolean edgeTable) {
     return set(EntityNode.EDGE_TABLE, edgeTable);
   }

@@ -249,8 +249,7 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
               .withPlatform(false); // isPlatform inherits all of its table settings from the owner entity
       for (ImplementsEntityNode implementsEntity : getImplementsEntities()) {
         joinEntityBuilder.withImplementsEntity(new ImplementsEntityNodeBuilder()
-                .withName(implementsEntity.getName())
-                .withAdapter(implementsEntity.getAdapter()));
+                .withName(implementsEntity.getName()));
       }
       EntityNode joinEntity = joinEntityBuilder.create();
 

@@ -3,6 +3,8 @@ package com.elnovio.pl.domain.archiving.upgrade;
 import gw.api.profiler.Profiler;
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
+import gw.logging.LogAppender;
+import gw.logging.LogRecord;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.spi.LoggingEvent;
@@ -10,7 +12,7 @@ import org.apache.log4j.spi.LoggingEvent;
 /**
  * A log appender that adds profiler nodes for log statements.
  */
-class ArchivedDocumentUpgradeProfilerLogAppender extends AppenderSkeleton {
+class ArchivedDocumentUpgradeProfilerLogAppender extends AppenderSkeleton implements LogAppender {
     /**
      * Profiler tag for log entries in the profiler.
      */
@@ -23,10 +25,22 @@ class ArchivedDocumentUpgradeProfilerLogAppender extends AppenderSkeleton {
 
     @Override
     protected void append(final LoggingEvent event) {
+        addLogFrame(event.getRenderedMessage());
+    }
+
+    /**
+     * The same for log records given through the logging system's appender interface.
+     */
+    @Override
+    public void append(final LogRecord record) {
+        addLogFrame(record.getMessage());
+    }
+
+    private void addLogFrame(final String message) {
         // Each log event becomes its own profiler frame that holds the rendered message.
         final ProfilerFrame profilerFrame = Profiler.push(LOG_PROFILER_TAG);
         try {
-            profilerFrame.setPropertyValue(LOG_PROPERTY, event.getRenderedMessage());
+            profilerFrame.setPropertyValue(LOG_PROPERTY, message);
         } finally {
             // The frame is popped in finally so the profiler stack stays balanced even if setting
             // the property throws.

@@ -61,9 +61,9 @@ public abstract class DocumentTemplateSearchCriteriaBaseImpl extends DocumentTem
     // "letter".
     final Map<String, String> result = new HashMap<String, String>();
     // for the criteria with the value do something with it
-    final Iterator<IEntityPropInfoInternal> iterator = getEntityIntrinsicType().getEntityProperties();
+    final Iterator<IEntityPropertyInfo> iterator = getEntityIntrinsicType().getEntityProperties();
     while (iterator.hasNext()) {
-      final IEntityPropInfoInternal entityProperty = iterator.next();
+      final IEntityPropInfoInternal entityProperty = (IEntityPropInfoInternal) iterator.next();
       //determine if the entity is not in the list to ignore and the entity is colum in DM file
       if (fieldsToIgnore.contains(entityProperty) || !entityProperty.isColumnInDMFile()) {
         continue;

@@ -1,6 +1,5 @@
 package com.elnovio.pl.system.database.connection;
 
-import com.elnovio.pl.system.server.config.Database;
 import com.elnovio.util.Assert;
 
 /**
@@ -8,8 +7,8 @@ import com.elnovio.util.Assert;
  * (url prefix, port, server, name, user, password, driver).
  */
 public class MicrosoftDBInfo extends DBInfo {
-    MicrosoftDBInfo(final Database dbConfig, final ITargetDB targetDB) {
-        super(dbConfig, targetDB);
+    MicrosoftDBInfo(final IConnectionConfig cxnConfig) {
+        super(cxnConfig);
     }
 
     @Override

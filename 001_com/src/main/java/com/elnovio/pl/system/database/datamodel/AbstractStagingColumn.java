@@ -102,6 +102,11 @@ public abstract class AbstractStagingColumn
     return null;
   }
 
+  public AbstractTable getTable()
+  {
+    return _stagingTable;
+  }
+
   public boolean isSubtypeColumn() {
     return false;
   }

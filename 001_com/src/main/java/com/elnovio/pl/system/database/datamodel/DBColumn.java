@@ -41,4 +41,9 @@ public interface DBColumn extends Nameable,WebDBColumn {
   public Object getDefaultValue();
 
   public AbstractTable getReferencedTable();
+
+  /**
+   * The table the column belongs to.
+   */
+  public AbstractTable getTable();
 }

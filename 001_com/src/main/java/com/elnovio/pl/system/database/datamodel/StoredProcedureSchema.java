@@ -10,6 +10,7 @@ public class StoredProcedureSchema implements Comparable {
   private String _name;
   private int    _type;
   private String _text;
+  private DBProcType _dbProcType;
 
   // values for _type:
   public static final int STORED_PROCEDURE = 0;
@@ -26,6 +27,14 @@ public class StoredProcedureSchema implements Comparable {
     _text = text;
   }
 
+  /**
+   * The type code is the procedure type's sort order, so schemas still sort by type first.
+   */
+  public StoredProcedureSchema( String name, DBProcType dbProcType, String text ) {
+    this( name, dbProcType.getSortOrder(), text );
+    _dbProcType = dbProcType;
+  }
+
   public String getName() {
     return _name;
   }
@@ -36,6 +45,13 @@ public class StoredProcedureSchema implements Comparable {
 
   public String getText() {
     return _text;
+  }
+
+  /**
+   * Null when built from a plain type code.
+   */
+  public DBProcType getDbProcType() {
+    return _dbProcType;
   }
 
   public static String getStoredProcedureTypeString( int type ) {

@@ -69,6 +69,12 @@ public interface InstrumentationContext {
   public Long selectLong(String query, String description, Collection<String> accessedTableNames);
 
   /**
+   * Returns the errors recorded by the instrumenter since the start of instrumentation
+   * @return the recorded errors
+   */
+  public List<DBMSInstrumentationError> getErrors();
+
+  /**
    * Returns the instrumentation queries that have been executed since the start of instrumentation
    * @return the instrumentation queries that have been executed since the start of instrumentation
    */

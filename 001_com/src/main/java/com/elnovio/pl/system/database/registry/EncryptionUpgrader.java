@@ -10,6 +10,10 @@ import java.util.Set;
 
 public class EncryptionUpgrader
 {
+  /**
+   * Whether the last performUpgrade changed any table.
+   */
+  private static boolean _schemaChanged;
 
   /**
    * Reloads the registry first, so the algorithm sees the current entries. One algorithm is then
@@ -25,11 +29,24 @@ public class EncryptionUpgrader
         determineAlgorithm(getOldEncryptionId(upgrader), getNewEncryptionId(upgrader),
             encryptedColumnRegistry.getEncryptedColumnNamesByTableName());
 
+    _schemaChanged = false;
     for (DBTable table : DatabaseDependencies.getDatabase().getDataModel().getDBTables())
     {
       TableOperator tableOperator = new TableOperator(algorithm, table);
-      tableOperator.operate(upgrader);
+      if (tableOperator.operate(upgrader))
+      {
+        _schemaChanged = true;
+      }
     }
+  }
+
+  /**
+   * True when the last performUpgrade dropped indexes, widened columns or dropped staging tables,
+   * so the cached database schema is stale.
+   */
+  public static boolean hasSchemaChanged()
+  {
+    return _schemaChanged;
   }
 
   private static String getOldEncryptionId(Upgrader upgrader)

@@ -116,8 +116,10 @@ class TableOperator {
 
   /**
    * Primary method that performs all necessary operations within Upgrader context on the table.
+   *
+   * @return true if the table was changed, false if there was nothing to do
    */
-  public void operate(Upgrader upgrader) {
+  public boolean operate(Upgrader upgrader) {
     if (isEncryptionUpgradeRequired()) {
       logMessage(getNewlyEncryptedColumns(), PLDisplayKeys.Java_Encryption_FoundNewColumnsToEncrypt);
       logMessage(getNoLongerEncryptedColumns(), PLDisplayKeys.Java_Encryption_FoundExistingColumnsToDecrypt);
@@ -135,7 +137,9 @@ class TableOperator {
       TableEncryptionUpgradeRunnable block = new TableEncryptionUpgradeRunnable(_algorithm, _table, ddls, registryUpdates, upgraderContext.getInstrumentation());
 
       upgraderContext.execute(block);
+      return true;
     }
+    return false;
   }
 
   /**

@@ -55,6 +55,10 @@ public class Config extends PLXMLNode {
         XMLNodeMetadataBuilder.childElement("Mimetypemapping", com.elnovio.pl.system.server.config.Mimetypemapping.class)
             .build();
 
+    public static final XMLChildListDeclaration<com.elnovio.pl.system.server.config.Tablegroup> TABLEGROUPS =
+        XMLNodeMetadataBuilder.childList("tablegroup", com.elnovio.pl.system.server.config.Tablegroup.class)
+            .build();
+
     /**
      * This element has no class description.
      */
@@ -91,6 +95,10 @@ public class Config extends PLXMLNode {
     public com.elnovio.pl.system.server.config.Mimetypemapping getMimetypemapping() {
         // Returns the Mimetypemapping child found for the MIMETYPEMAPPING declaration.
         return getChildElement(MIMETYPEMAPPING);
+    }
+
+    public List<com.elnovio.pl.system.server.config.Tablegroup> getTablegroups() {
+        return getChildList(TABLEGROUPS);
     }
 
 }

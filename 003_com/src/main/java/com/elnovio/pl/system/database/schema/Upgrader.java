@@ -1095,7 +1095,7 @@ public final class Upgrader extends UpgraderContext implements SchemaUpgrader
     try {
       try {
         XMLNodeWriter nodeWriter = new XMLNodeWriter(writer, IXMLNodeFormat.DIFF_FRIENDLY, false, false);
-        DatabaseDependencies.getDatabaseConfiguration().getUpgraderConfiguration().getUpgradeXMLNode().writeTo(nodeWriter);
+        nodeWriter.write(DatabaseDependencies.getDatabaseConfiguration().getUpgraderConfiguration().getUpgradeXMLNode());
       } finally {
         writer.close();
       }

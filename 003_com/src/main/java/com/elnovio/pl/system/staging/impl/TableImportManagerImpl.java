@@ -34,6 +34,7 @@ import gw.pl.persistence.core.Bundle;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -301,7 +302,7 @@ public class TableImportManagerImpl implements TableImportManager
         {
           PLLoggerCategory.SERVER_DATABASE_STAGING.info("Starting to drop perf only indexes.");
           DatabaseSchema databaseSchema = DatabaseDependencies.getDatabase().getDBSchemaHolder().getOrCreateLatestDatabaseSchema();
-          for (Iterator<DBTable> iter = DatabaseDependencies.getDatabase().getDataModel().getDBTables().iterator(); iter.hasNext();) {
+          for (Iterator<DBTable> iter = Arrays.asList(DatabaseDependencies.getDatabase().getDataModel().getDBTables()).iterator(); iter.hasNext();) {
             final DBTable dbTable = iter.next();
             // Non-loadable tables keep their indexes.
             if (dbTable.isLoadable()) {

@@ -62,7 +62,7 @@ public class IteratorDataQueryProcessorImpl extends AbstractIteratorData {
                                   final Bundle entityBundle) {
     ProfilerFrame frame = Profiler.push(ProfilerTag.CREATE_ITERATOR_DATA_QP);
     try {
-      _processor = processor;
+      _processor = (IQueryResult<? extends Bean, ?>) processor;
       _settings = settings;
       // The profiler frame is popped in finally, so it closes even when loading the query fails.
       _queryResult = loadQueryResult(entityBundle);

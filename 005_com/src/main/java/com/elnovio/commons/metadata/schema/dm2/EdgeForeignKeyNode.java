@@ -242,11 +242,11 @@ public class EdgeForeignKeyNode
       joinEntity.addChild(new ImplementsEntityNodeBuilder().withName("OverlapTable").create());
     }
     EntityNodeBase owner = getOwner();
-    Collection<String> delegates = owner.getDelegates(MetadataLoader.getInstance());
+    Collection<? extends DelegateNode> delegates = owner.getDelegates();
     // Delegate names are compared case-insensitively. The join entity takes on FrozenSetMember
     // whenever its owner delegates to it.
     boolean isFrozenSetMember = delegates.stream()
-        .anyMatch(delegate -> ("FrozenSetMember").equalsIgnoreCase(delegate));
+        .anyMatch(delegate -> ("FrozenSetMember").equalsIgnoreCase(delegate.getName()));
     if (isFrozenSetMember) {
       joinEntity.addChild(new ImplementsEntityNodeBuilder().withName("FrozenSetMember").create());
     }

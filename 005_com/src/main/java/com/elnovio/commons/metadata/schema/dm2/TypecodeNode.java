@@ -17,7 +17,7 @@ public class TypecodeNode extends PLXMLNode {
    * whitespace.
    */
   static public final XMLAttributeDeclaration<String> TYPECODE = 
-    new XMLNodeMetadataBuilder<String>().attribute( "typecode", String.class).required().asSubType("nmtoken").build();
+    XMLNodeMetadataBuilder.attribute( "typecode", String.class).required().asSubType("nmtoken").build();
 
 
   public String getTypecode() {

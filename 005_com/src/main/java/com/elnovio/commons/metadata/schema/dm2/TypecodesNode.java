@@ -21,7 +21,7 @@ public class TypecodesNode extends PLXMLNode {
    * it.
    */
   static public final XMLChildListDeclaration<TypecodeNode> TYPECODES = 
-    new XMLNodeMetadataBuilder<TypecodeNode>().childList( "typecode", TypecodeNode.class).atLeastOne().build();
+    XMLNodeMetadataBuilder.childList( "typecode", TypecodeNode.class).atLeastOne().build();
 
   public List<TypecodeNode> getTypecodes() {
     return getChildList(TYPECODES);

@@ -29,21 +29,21 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
   }
 
   static public final XMLAttributeDeclaration<String> TYPELIST = 
-    new XMLNodeMetadataBuilder<String>().attribute( "typelist", String.class).required().withDescription("typelist [required] Name of the type list from which this type key finds its value (and the set of potential values) [see TYPELIST in typelists.xsd]").build();
+    XMLNodeMetadataBuilder.attribute( "typelist", String.class).required().withDescription("typelist [required] Name of the type list from which this type key finds its value (and the set of potential values) [see TYPELIST in typelists.xsd]").build();
   @Override
   public String getTypelist() {
     return getAttributeValue(TYPELIST);
   }
 
   static public final XMLAttributeDeclaration<String> TYPEFILTER = 
-    new XMLNodeMetadataBuilder<String>().attribute( "typefilter", String.class).withDescription("typefilter Name of a typefilter associated with the typekey's typelist. [see TYPEFILTER in typelists.xsd]").build();
+    XMLNodeMetadataBuilder.attribute( "typefilter", String.class).withDescription("typefilter Name of a typefilter associated with the typekey's typelist. [see TYPEFILTER in typelists.xsd]").build();
   @Override
   public String getTypefilter() {
     return getAttributeValue(TYPEFILTER);
   }
 
   static public final XMLAttributeDeclaration<Boolean> SOAPNULLOK = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute( "soapnullok", Boolean.class).withDescription("Indicates if the column can be nullable in soap calls.  If not set, defaults to the value of nullok.").build();
+    XMLNodeMetadataBuilder.attribute( "soapnullok", Boolean.class).withDescription("Indicates if the column can be nullable in soap calls.  If not set, defaults to the value of nullok.").build();
   /**
    * An absent soapnullok falls back to nullok. For example, nullok="false" with no soapnullok
    * gives false, while soapnullok="true" gives true whatever nullok says.
@@ -58,21 +58,21 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
    * Required, so it has no default. A null value still reads as false through Boolean.valueOf.
    */
   static public final XMLAttributeDeclaration<Boolean> NULLOK = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute( "nullok", Boolean.class).required().withDescription("nullok See COLUMN").build();
+    XMLNodeMetadataBuilder.attribute( "nullok", Boolean.class).required().withDescription("nullok See COLUMN").build();
   @Override
   public boolean isNullok() {
     return Boolean.valueOf(getAttributeValue(NULLOK));
   }
 
   static public final XMLAttributeDeclaration<String> DEFAULT = 
-    new XMLNodeMetadataBuilder<String>().attribute( "default", String.class).build();
+    XMLNodeMetadataBuilder.attribute( "default", String.class).build();
   @Override
   public String getDefault() {
     return getAttributeValue(DEFAULT);
   }
 
   static public final XMLAttributeDeclaration<Boolean> LOADABLE = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute( "loadable", Boolean.class).withDefault("true").withDescription("importable If true (default), then a staging table will contain a column for the Code, as a String, of the typekey.").build();
+    XMLNodeMetadataBuilder.attribute( "loadable", Boolean.class).withDefault("true").withDescription("importable If true (default), then a staging table will contain a column for the Code, as a String, of the typekey.").build();
   @Override
   public boolean isLoadable() {
     return Boolean.valueOf(getAttributeValue(LOADABLE));
@@ -82,7 +82,7 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
    * Only a value of "true", ignoring case, turns this on; a null value reads as false.
    */
   static public final XMLAttributeDeclaration<Boolean> LOADED_BY_CALLBACK = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute( "loadedByCallback", Boolean.class).withDefault("false").withDescription("If true then the loading code will not use a default value nor report a warning if the column is nullable without a default. Not usable by customers").build();
+    XMLNodeMetadataBuilder.attribute( "loadedByCallback", Boolean.class).withDefault("false").withDescription("If true then the loading code will not use a default value nor report a warning if the column is nullable without a default. Not usable by customers").build();
   @Override
   public boolean isLoadedByCallback() {
     return Boolean.valueOf(getAttributeValue(LOADED_BY_CALLBACK));
@@ -92,21 +92,21 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
    * Read back with Boolean.valueOf, so a null value reads as false.
    */
   static public final XMLAttributeDeclaration<Boolean> OVERWRITTEN_IN_STAGING_TABLE = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute( "overwrittenInStagingTable", Boolean.class).withDefault("false").withDescription("If true (not the default) and loadable, then the staging table will contain a column mapping to the column, but the loader will overwrite any user supplied data. (In other words, the user should not populate the column.) NOTE: This attribute is provided for informational purposes only.  The only place that it should be used is in the data dictionary.").build();
+    XMLNodeMetadataBuilder.attribute( "overwrittenInStagingTable", Boolean.class).withDefault("false").withDescription("If true (not the default) and loadable, then the staging table will contain a column mapping to the column, but the loader will overwrite any user supplied data. (In other words, the user should not populate the column.) NOTE: This attribute is provided for informational purposes only.  The only place that it should be used is in the data dictionary.").build();
   @Override
   public boolean isOverwrittenInStagingTable() {
     return Boolean.valueOf(getAttributeValue(OVERWRITTEN_IN_STAGING_TABLE));
   }
 
   static public final XMLAttributeDeclaration<Boolean> CREATEHISTOGRAM = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute( "createhistogram", Boolean.class).withDefault("false").withDescription("createhistogram Whether or not to create a histogram on the column when updating the database statistics").build();
+    XMLNodeMetadataBuilder.attribute( "createhistogram", Boolean.class).withDefault("false").withDescription("createhistogram Whether or not to create a histogram on the column when updating the database statistics").build();
   @Override
   public boolean isCreateHistogram() {
     return Boolean.valueOf(getAttributeValue(CREATEHISTOGRAM));
   }
 
   static public final XMLChildElementDeclaration<KeyfiltersNode> KEYFILTERS = 
-    new XMLNodeMetadataBuilder<KeyfiltersNode>().childElement( "keyfilters", KeyfiltersNode.class).withDescription("keyfilters Name of typekeys that also exists on this table; the typekeys refered to by the keyfilters must also use the same typelist.").build();
+    XMLNodeMetadataBuilder.childElement( "keyfilters", KeyfiltersNode.class).withDescription("keyfilters Name of typekeys that also exists on this table; the typekeys refered to by the keyfilters must also use the same typelist.").build();
   /**
    * An override keyfilters element, if present, replaces the default one entirely; the two are
    * never merged. Returns an empty list, never null, when neither is present.
@@ -125,7 +125,7 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
   }
 
   static public final XMLAttributeDeclaration<String> COLUMN_NAME = 
-    new XMLNodeMetadataBuilder<String>().attribute( "columnName", String.class).asSubType("nmtoken").withDescription("Name to use for the database column corresponding to this property. If unspecified, the property's name will be used.").build();
+    XMLNodeMetadataBuilder.attribute( "columnName", String.class).asSubType("nmtoken").withDescription("Name to use for the database column corresponding to this property. If unspecified, the property's name will be used.").build();
   /**
    * Supplies this class's columnName declaration to the base class, which uses it to resolve the
    * database column name.
@@ -172,10 +172,10 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
   }
 
   static public final XMLAttributeDeclaration<ScriptabilityType> GETTER_SCRIPTABILITY = 
-    new XMLNodeMetadataBuilder<ScriptabilityType>().attribute( "getterScriptability", ScriptabilityType.class).withDefault("all") .withDescription("The scriptibility for the getter.").build();
+    XMLNodeMetadataBuilder.attribute( "getterScriptability", ScriptabilityType.class).withDefault("all") .withDescription("The scriptibility for the getter.").build();
 
   static public final XMLAttributeDeclaration<ScriptabilityType> SETTER_SCRIPTABILITY = 
-    new XMLNodeMetadataBuilder<ScriptabilityType>().attribute( "setterScriptability", ScriptabilityType.class).withDefault("all").withDescription("The scriptibility for the setter.").build();
+    XMLNodeMetadataBuilder.attribute( "setterScriptability", ScriptabilityType.class).withDefault("all").withDescription("The scriptibility for the setter.").build();
 
   /**
    * Stores the enum constant's name, which getGetterScriptability parses back with
@@ -200,14 +200,14 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
    * unless the containing table is also exportable.
    */
   static public final XMLAttributeDeclaration<Boolean> EXPORTABLE = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute("exportable", Boolean.class).withDefault("true").withDescription("exportable [default = true] True if the column can be transmitted as part of any SOAP argument or result, in which case only a subset of the containing entity will be transmitted. This attribute is ignored if the containing table is not also marked exportable. If this field is applied to a foreign key field, then a reference to a Data object of the type defined by the referenced table will be created.").build();
+    XMLNodeMetadataBuilder.attribute("exportable", Boolean.class).withDefault("true").withDescription("exportable [default = true] True if the column can be transmitted as part of any SOAP argument or result, in which case only a subset of the containing entity will be transmitted. This attribute is ignored if the containing table is not also marked exportable. If this field is applied to a foreign key field, then a reference to a Data object of the type defined by the referenced table will be created.").build();
   @Override
   public boolean isExportable() {
     return Boolean.valueOf(getAttributeValue(EXPORTABLE));
   }
 
   static public final XMLAttributeDeclaration<Boolean> ALLOW_INITIAL_VALUE_FOR_UPGRADE = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute("allowInitialValueForUpgrade", Boolean.class).withDefault("false").withDescription("allowInitialValueForUpgrade [default = false] True if this column can be created with an initial value during upgrade.").build();
+    XMLNodeMetadataBuilder.attribute("allowInitialValueForUpgrade", Boolean.class).withDefault("false").withDescription("allowInitialValueForUpgrade [default = false] True if this column can be created with an initial value during upgrade.").build();
   @Override
   public boolean allowInitialValueForUpgrade() {
     return Boolean.valueOf(getAttributeValue(ALLOW_INITIAL_VALUE_FOR_UPGRADE));
@@ -235,7 +235,7 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
    * required.
    */
   static public final XMLAttributeDeclaration<Boolean> REQUIRED = 
-    new XMLNodeMetadataBuilder<Boolean>().attribute( "required", Boolean.class).withDefault("false").withDescription("Indicates that a field is required to be provided on construction of instances of the owning entity. Defaults to false.").build();
+    XMLNodeMetadataBuilder.attribute( "required", Boolean.class).withDefault("false").withDescription("Indicates that a field is required to be provided on construction of instances of the owning entity. Defaults to false.").build();
   @Override
   public boolean isRequired() {
     return Boolean.valueOf(getAttributeValue(REQUIRED));

@@ -74,7 +74,7 @@ public class AddressAutocompleteInternalUtil {
         // the code for the state is different than the displayed locale name
         final List<State> states = State.TYPE.get().getTypeKeysByCategory(country);
         try {
-          List<GWLanguage> locales = PLDependencies.getLanguages().getAllLocales();
+          GWLanguage[] locales = PLDependencies.getLanguages().getAllLocales();
           for (final GWLanguage language : locales) {
             // Each language runs in turn, and a later display-name match overwrites an earlier
             // one. Any display-name match also overrides a code match found above.

@@ -288,7 +288,7 @@ implements ParentNode
   /**
    * Returns the internal map itself, keyed by Contact and each subtype, not a copy.
    */
-  public Map getIgnorePropertiesByType(){
+  public Map<IEntityType, Set<IEntityPropertyInfo>> getIgnorePropertiesByType(){
     return _ignorePropertiesByType;
   }
 

@@ -53,7 +53,7 @@ final class BeforeUpgradeDBFunctionID extends BeforeUpgradeDBFunctionWithExpress
     } else {
       StringBuilder columnRefStringBuilder = new StringBuilder();
       for (int i = 0; i < _expressionParts.length; i++) {
-        IBeforeUpgradeColumnRef columnRef = (IBeforeUpgradeColumnRef) _expressionParts[i];
+        IBeforeUpgradeColumnRefInternal columnRef = (IBeforeUpgradeColumnRefInternal) _expressionParts[i];
         if (i > 0) {
           columnRefStringBuilder.append(", ");
         }

@@ -7,12 +7,12 @@ import com.elnovio.pl.web.config.compiler.CompiledFieldType;
 import com.elnovio.pl.web.config.compiler.FieldSerializer;
 import com.elnovio.pl.web.config.compiler.FieldSerializerFactory;
 import com.elnovio.pl.web.config.compiler.pb.CompiledPCFProtos;
+import com.elnovio.simplexml.SimpleXmlNode;
 
 import gw.fs.IFile;
 import gw.lang.reflect.Modifier;
 import gw.lang.reflect.TypeSystem;
 import gw.xml.FileNameAndLineNumber;
-import gw.xml.simple.SimpleXmlNode;
 
 import java.io.File;
 import java.lang.reflect.Field;

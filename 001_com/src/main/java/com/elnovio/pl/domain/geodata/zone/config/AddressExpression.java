@@ -1,9 +1,11 @@
 package com.elnovio.pl.domain.geodata.zone.config;
 
-import com.elnovio.pl.domain.geodata.zone.AddressAutofillable;
 import com.elnovio.pl.system.expression.GosuExpression;
 import com.elnovio.pl.system.expression.SymbolSet;
 
+import entity.AddressAutofillable;
+
+import gw.api.address.AddressFillable;
 import gw.lang.parser.ScriptabilityModifiers;
 
 import java.util.HashSet;
@@ -73,7 +75,7 @@ public class AddressExpression extends GosuExpression
    * @param address - Reference to address to get value from.
    * @return String value, or null if the evaluation fails
    */
-  public String getValue(final AddressAutofillable address)
+  public String getValue(final AddressFillable address)
   {
     SymbolSet symbols = new SymbolSet();
 

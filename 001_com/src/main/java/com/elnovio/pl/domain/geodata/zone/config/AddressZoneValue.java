@@ -1,9 +1,10 @@
 package com.elnovio.pl.domain.geodata.zone.config;
 
-import com.elnovio.pl.domain.geodata.zone.AddressAutofillable;
 import com.elnovio.pl.system.expression.InvalidExpressionException;
 import com.elnovio.pl.system.expression.SymbolSet;
 import com.elnovio.pl.system.service.parser.elements.elements.AbstractNode;
+
+import entity.AddressAutofillable;
 
 import gw.xml.TextNode;
 import gw.xml.parser2.BaseAbstractNode;

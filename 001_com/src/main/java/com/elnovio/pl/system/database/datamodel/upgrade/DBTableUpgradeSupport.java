@@ -1,6 +1,7 @@
 package com.elnovio.pl.system.database.datamodel.upgrade;
 
 import com.elnovio.commons.entity.type2.IEntityTypeInternal;
+import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.datamodel.DBStagingTable;
 import com.elnovio.pl.system.database.datamodel.DBTable;
@@ -31,7 +32,7 @@ public class DBTableUpgradeSupport extends AbstractDBTableUpgradeSupport {
   public boolean hasPhysicalIdentityColumn() {
     // This returns false whenever the database has no identity support, even if a column is marked
     // as identity.
-    if (!getDatabase().getDBSupport().supportsIdentity()) {
+    if (!DatabaseDependencies.getDatabase().getDBSupport().supportsIdentity()) {
       return false;
     }
     for (int colCtr = 0; colCtr < getPhysicalColumns().length; colCtr++) {

@@ -148,7 +148,7 @@ public class DBStatisticsPageWriter
       {
       return;
       }
-    FileUtil.deleteDirectoryRecursively( _dbCatStatsDir );
+    FileUtil.deleteDirectoryRecursively( new File( _dbCatStatsDir ) );
 
     String tempDir = ServletProperties.getWebappContextTempDir().getAbsolutePath();
     String zipFilePath = tempDir + File.separator + "DBCatalogStatistics.zip";

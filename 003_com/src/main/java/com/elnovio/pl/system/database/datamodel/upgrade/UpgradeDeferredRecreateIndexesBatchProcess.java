@@ -62,7 +62,7 @@ public class UpgradeDeferredRecreateIndexesBatchProcess extends SinglePhaseBatch
         UpgradeInstance latestUpgradeInstance = DatabaseDependencies.getDeferredUpgrader().getLatestUpgradeInstance();
         final Bundle bundle = new EntityBundleImpl();
         latestUpgradeInstance = bundle.add(latestUpgradeInstance);
-        assert latestUpgradeInstance.getTotalNumDefdTasks().equals(latestUpgradeInstance.getNumDefdTasksCompleted());
+        assert latestUpgradeInstance.getTotalNumDefdTasks() == latestUpgradeInstance.getNumDefdTasksCompleted();
         latestUpgradeInstance.setDefdTasksCompleted(true);
         bundle.commit();
     }

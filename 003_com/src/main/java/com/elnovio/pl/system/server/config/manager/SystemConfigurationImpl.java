@@ -640,7 +640,7 @@ public class SystemConfigurationImpl implements SystemConfigurationInternal, Ser
     }
 
     private void populateVelocityParamMap(Config config) {
-      VelocityParam[] velocityParams = config.getVelocityParams();
+      List<VelocityParam> velocityParams = config.getVelocityParams();
       for (VelocityParam param : velocityParams) {
         _velocityParamMap.put(param.getName(), param);
       }

@@ -340,7 +340,7 @@ public abstract class AbstractDBTableUpgradeSupport extends AbstractTableUpgrade
         if (DBType.getCurrentType().isOracle() && dop != 1) {
           createPKWithParallelDDLOnOracle(_table, primaryKey);
         } else {
-          String sql = getDatabase().getDBCatalogSupport().getCreatePrimaryKeySQL(_table.getName(), _table, primaryKey);
+          String sql = DatabaseDependencies.getDatabase().getDBCatalogSupport().getCreatePrimaryKeySQL(_table.getName(), _table, primaryKey);
           UpgradeOperationUtil.executeSQL(sql);
         }
         // Marks the pre-upgrade view of the table as now having a primary key.
@@ -399,7 +399,7 @@ public abstract class AbstractDBTableUpgradeSupport extends AbstractTableUpgrade
         if (DBType.getCurrentType().isOracle() && dop != 1) {
           createFKWithParallelDDLOnOracle();
         } else {
-          String sql = getDatabase().getDBCatalogSupport().getCreateForeignKeySQL(_tableName, _foreignKey);
+          String sql = DatabaseDependencies.getDatabase().getDBCatalogSupport().getCreateForeignKeySQL(_tableName, _foreignKey);
           UpgradeOperationUtil.executeSQL(sql);
         }
       }, UpgradeProfilerConstants.TABLE_OPERATION, "createForeignKey");
@@ -409,8 +409,8 @@ public abstract class AbstractDBTableUpgradeSupport extends AbstractTableUpgrade
       assert DBType.getCurrentType().isOracle() : DBType.getCurrentType().toString();
       int dop = UpgraderContext.getActiveContext().getDegreeOfParallelismForDDL();
       List<String> sqls = new ArrayList<>();
-      OracleDdlSupport oracleDdlSupport = (OracleDdlSupport) getDatabase().getDBDdlSupport();
-      OracleCatalogSupport oracleCatalogSupport = (OracleCatalogSupport) getDatabase().getDBCatalogSupport();
+      OracleDdlSupport oracleDdlSupport = (OracleDdlSupport) DatabaseDependencies.getDatabase().getDBDdlSupport();
+      OracleCatalogSupport oracleCatalogSupport = (OracleCatalogSupport) DatabaseDependencies.getDatabase().getDBCatalogSupport();
       // The constraint is created first and validated in a separate statement. The parallel
       // setting for the foreign key is raised to dop before validation and set back to 1 after it.
       sqls.add(oracleCatalogSupport.getCreateForeignKeySQL(_tableName, _foreignKey, false));
@@ -443,7 +443,7 @@ public abstract class AbstractDBTableUpgradeSupport extends AbstractTableUpgrade
       // The drop is done by constraint name, so it removes exactly the constraint the schema
       // reported.
       UpgradeOperationUtil.executeInTransaction(() -> {
-        String sql = getDatabase().getDBDdlSupport().getDropForeignKeyByFKNameSQL(_tableName, _constraintName);
+        String sql = DatabaseDependencies.getDatabase().getDBDdlSupport().getDropForeignKeyByFKNameSQL(_tableName, _constraintName);
         Profiler.peek().setPropertyValue("TableName", _tableName);
         UpgradeOperationUtil.executeSQL(sql);
       }, UpgradeProfilerConstants.TABLE_OPERATION, "dropForeignKey");
@@ -514,7 +514,7 @@ public abstract class AbstractDBTableUpgradeSupport extends AbstractTableUpgrade
 
     @Override
     public void execute() {
-      String sql = getDatabase().getDBDdlSupport().getDropTableSQL(_tableName);
+      String sql = DatabaseDependencies.getDatabase().getDBDdlSupport().getDropTableSQL(_tableName);
       Profiler.peek().setPropertyValue("TableName", _tableName);
       UpgradeOperationUtil.executeSQL(sql);
       // Marks the pre-upgrade view of this table as no longer existing.

@@ -161,7 +161,7 @@ public class FixSharedSubtypeSharedTypekeyWithMultipleBackedTypelistVersionTrigg
     List<Integer> subtypeValues = new ArrayList<Integer>();
     for (IEntityType subtype : subtypes) {
       subtypeValues.add(getTypeKeyID(subtype));
-      Set<IEntityType> allSubtypes = subtype.getAllSubtypes();
+      List<IEntityType> allSubtypes = subtype.getAllSubtypes();
       for (IEntityType subsubtype : allSubtypes) {
         subtypeValues.add(getTypeKeyID(subsubtype));
       }

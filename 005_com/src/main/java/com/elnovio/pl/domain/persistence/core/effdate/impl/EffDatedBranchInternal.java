@@ -7,6 +7,7 @@ import com.elnovio.pl.system.entity.proxy.EffDatedCommitContext;
 import com.elnovio.pl.system.util.DateRange;
 
 import entity.EffDated;
+import entity.EffDatedBase;
 import entity.EffDatedBranch;
 import entity.EffDatedContainer;
 
@@ -14,6 +15,7 @@ import gw.entity.IEntityType;
 import gw.pl.persistence.core.Key;
 import gw.pl.persistence.core.effdate.EffDatedVersionList;
 
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -154,4 +156,12 @@ public interface EffDatedBranchInternal {
   void clearOOSDateCacheIfNeeded(Date theEffDate, Date theExpDate);
 
   boolean shouldExcludeFromAllEffectiveDates(IEntityType type);
+
+  EffDatedBase getMaster();
+
+  Collection<EffDatedBase> getSlices();
+
+  boolean isEffective(Date sliceDate);
+
+  void uncancel();
 }

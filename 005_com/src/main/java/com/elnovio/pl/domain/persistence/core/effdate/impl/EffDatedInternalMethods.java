@@ -5,6 +5,7 @@ import com.elnovio.pl.persistence.codegen.annotation.InterfaceVisibility;
 import com.elnovio.pl.system.util.DateRange;
 
 import entity.EffDated;
+import entity.EffDatedBase;
 import entity.EffDatedBranch;
 import entity.KeyableBean;
 
@@ -77,5 +78,15 @@ public interface EffDatedInternalMethods {
   void mergeForwardFieldValue(IPropertyInfo branchVersionsID, Object futureVal);
 
   boolean hasMergeBase();
+
+  void addSlice(EffDatedBase slice, Date newSliceDate);
+
+  void changeSlice(Date oldDate, Date newDate);
+
+  EffDatedBase getMaster();
+
+  boolean isBasedOn();
+
+  List<KeyableBean> cascadeDelete();
 
 }
