@@ -81,6 +81,11 @@ public final class ResourcePath {
     return sb.toString();
   }
 
+  /** The path as the platform's file system writes it, with its own separator. */
+  public String getFileSystemPathString() {
+    return getPathString().replace('/', java.io.File.separatorChar);
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof ResourcePath && ((ResourcePath) o).getPathString().equals(getPathString());

@@ -25,4 +25,7 @@ public interface IXMLNode<T> {
   /** This node and the nodes below it that the predicate accepts, depth first. */
   @SuppressWarnings("rawtypes")
   List findAll(XMLNodePredicate predicate);
+
+  /** The node written out as XML text. */
+  String asUTFString();
 }

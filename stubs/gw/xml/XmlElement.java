@@ -157,6 +157,12 @@ public class XmlElement extends XmlBase {
     get$TypeInstance().setAttributeValue(localName, value);
   }
 
+  /** Sets the attribute and gives this element, for chained calls. */
+  public XmlElement withAttributeValue(QName name, String value) {
+    setAttributeValue(name, value);
+    return this;
+  }
+
   public XmlSimpleValue getAttributeSimpleValue(QName name) {
     return get$TypeInstance().getAttributeSimpleValue(name);
   }
@@ -191,6 +197,12 @@ public class XmlElement extends XmlBase {
 
   public void addChild(XmlElement child) {
     get$TypeInstance().addChild(child);
+  }
+
+  /** Adds the child and gives this element, for chained calls. */
+  public XmlElement withChild(XmlElement child) {
+    addChild(child);
+    return this;
   }
 
   public boolean removeChild(XmlElement child) {

@@ -233,7 +233,7 @@ public class XmlElementInternals {
     }
     // the namespaces of QName values need prefixes too; values are serialized once every prefix is known
     List<XmlSimpleValue> values = new ArrayList<>(state.getAttributes().values());
-    if (state.getChildren().isEmpty() && state.getSimpleValue() != null) {
+    if (state.getSimpleValue() != null) {
       values.add(state.getSimpleValue());
     }
     for (XmlSimpleValue value : values) {
@@ -263,16 +263,13 @@ public class XmlElementInternals {
     if (element.get$Comment() != null) {
       writer.writeComment(element.get$Comment());
     }
-    if (state.getChildren().isEmpty()) {
-      XmlSimpleValue value = state.getSimpleValue();
-      if (value != null) {
-        writer.addText(value.serialize(context));
-      }
+    // mixed content: the text comes before the child elements
+    XmlSimpleValue value = state.getSimpleValue();
+    if (value != null) {
+      writer.addText(value.serialize(context));
     }
-    else {
-      for (XmlElement child : state.getChildren()) {
-        write(child, writer, scope);
-      }
+    for (XmlElement child : state.getChildren()) {
+      write(child, writer, scope);
     }
     writer.endElement();
   }

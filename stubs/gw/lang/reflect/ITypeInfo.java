@@ -2,6 +2,7 @@
 package gw.lang.reflect;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 public interface ITypeInfo extends IAnnotatedFeatureInfo
@@ -12,23 +13,59 @@ public interface ITypeInfo extends IAnnotatedFeatureInfo
   /** The entity type infos answer with their own kind of property (callers assign it to that kind). */
   <T extends IPropertyInfo> T getProperty( CharSequence propName );
 
-  CharSequence getRealPropertyName( CharSequence propName );
+  /**
+   * The members below answer from the others by default, for type infos (the entity ones) that
+   * only hold properties and events: the declared name of a property, no methods, no constructors.
+   */
+  default CharSequence getRealPropertyName( CharSequence propName )
+  {
+    IPropertyInfo property = getProperty( propName );
+    return property == null ? null : property.getName();
+  }
 
-  List<? extends IMethodInfo> getMethods();
+  default List<? extends IMethodInfo> getMethods()
+  {
+    return Collections.emptyList();
+  }
 
-  IMethodInfo getMethod( CharSequence methodName, IType... params );
+  default IMethodInfo getMethod( CharSequence methodName, IType... params )
+  {
+    return FIND.method( getMethods(), methodName, params );
+  }
 
-  IMethodInfo getCallableMethod( CharSequence method, IType... params );
+  default IMethodInfo getCallableMethod( CharSequence method, IType... params )
+  {
+    return FIND.callableMethod( getMethods(), method, params );
+  }
 
-  List<? extends IConstructorInfo> getConstructors();
+  default List<? extends IConstructorInfo> getConstructors()
+  {
+    return Collections.emptyList();
+  }
 
-  IConstructorInfo getConstructor( IType... params );
+  default IConstructorInfo getConstructor( IType... params )
+  {
+    return FIND.constructor( getConstructors(), params );
+  }
 
-  IConstructorInfo getCallableConstructor( IType... params );
+  default IConstructorInfo getCallableConstructor( IType... params )
+  {
+    return FIND.callableConstructor( getConstructors(), params );
+  }
 
   List<? extends IEventInfo> getEvents();
 
-  IEventInfo getEvent( CharSequence event );
+  default IEventInfo getEvent( CharSequence event )
+  {
+    for( IEventInfo eventInfo : getEvents() )
+    {
+      if( eventInfo.getName().equals( event.toString() ) )
+      {
+        return eventInfo;
+      }
+    }
+    return null;
+  }
 
   /**
    * Lookups shared by type infos: exact matches compare parameter types for equality, callable

@@ -114,7 +114,9 @@ public class Activity
     mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.activity.ActivityPublicMethods","com.elnovio.pl.domain.activity.impl.ActivityImpl");
     mapping.put("com.elnovio.pl.domain.activity.impl.ActivityInternalMethods","com.elnovio.pl.domain.activity.impl.ActivityImpl");
+    mapping.put("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods","com.elnovio.pl.domain.assignment.impl.AssignableImpl");
     mapping.put("com.elnovio.pl.domain.assignment.AssignablePublicMethods","com.elnovio.pl.domain.assignment.impl.AssignableImpl");
+    mapping.put("com.elnovio.pl.system.entity.PermissionAssignableCheck","com.elnovio.pl.domain.assignment.impl.AssignableImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
@@ -277,6 +279,12 @@ public class Activity
     ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
     .assignToQueue(value);
+  }
+
+  public void assignToQueueInternal(entity.AssignableQueue value) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException {
+    ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+    .assignToQueueInternal(value);
   }
 
   public boolean assignUser(entity.User value) {
@@ -599,6 +607,12 @@ public class Activity
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(WORKFLOWID_PROP.get());
   }
 
+  public boolean isAssignedToUser(gw.pl.persistence.core.Key value) {
+    return ((com.elnovio.pl.system.entity.PermissionAssignableCheck)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.system.entity.PermissionAssignableCheck"))
+    .isAssignedToUser(value);
+  }
+
   public boolean isAssociatedWithDocumentTemplate() {
     return ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
@@ -721,6 +735,10 @@ public class Activity
     ((com.elnovio.pl.domain.activity.ActivityPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.activity.ActivityPublicMethods"))
     .setActivityPattern(p0, p1, p2);
+  }
+
+  public void setActivityPattern(entity.ActivityPattern value) {
+    __getInternalInterface().setFieldValue(ACTIVITYPATTERN_PROP.get(),value);
   }
 
   public void setActivityPatternAndCopy(entity.ActivityPattern p0, java.util.Date p1, java.util.Date p2) {
@@ -1013,6 +1031,11 @@ public class Activity
     @Override
     public void assignToQueue(entity.AssignableQueue value) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException {
       Activity.this.assignToQueue(value);
+    }
+
+    @Override
+    public void assignToQueueInternal(entity.AssignableQueue value) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException {
+      Activity.this.assignToQueueInternal(value);
     }
 
     @Override
@@ -1341,6 +1364,11 @@ public class Activity
     }
 
     @Override
+    public boolean isAssignedToUser(gw.pl.persistence.core.Key value) {
+      return Activity.this.isAssignedToUser(value);
+    }
+
+    @Override
     public boolean isAssociatedWithDocumentTemplate() {
       return Activity.this.isAssociatedWithDocumentTemplate();
     }
@@ -1448,6 +1476,11 @@ public class Activity
     @Override
     public void setActivityPattern(entity.ActivityPattern p0, java.util.Date p1, java.util.Date p2) {
       Activity.this.setActivityPattern(p0, p1, p2);
+    }
+
+    @Override
+    public void setActivityPattern(entity.ActivityPattern value) {
+      Activity.this.setActivityPattern(value);
     }
 
     @Override

@@ -11,13 +11,15 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface ActivityPattern extends Editable, com.elnovio.pl.domain.activity.ActivityPatternPublicMethods {
+public interface ActivityPattern extends Retireable, com.elnovio.pl.domain.activity.ActivityPatternPublicMethods {
   EntityTypeReference<ActivityPattern> TYPE = new EntityIntrinsicTypeReference<ActivityPattern>("entity.ActivityPattern");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORGANIZATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Organization");
 
   typekey.ActivityClass getActivityClass();
 
   typekey.ActivityCategory getCategory();
+
+  String getCode();
 
   String getCommand();
 

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("Address")
 public class Address
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, gw.api.address.AddressFillable, com.elnovio.pl.domain.contact.AddressPublicMethods {
+    implements Retireable, gw.api.address.AddressFillable, com.elnovio.pl.domain.contact.AddressPublicMethods {
   public static final EntityTypeReference<Address> TYPE = new EntityIntrinsicTypeReference<Address>("entity.Address");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSLINE1_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressLine1");
@@ -36,6 +36,7 @@ public class Address
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.AddressInternal _internal;
 
@@ -89,6 +90,7 @@ public class Address
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.contact.impl.AddressImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Address.class,mapping);
     com.elnovio._generated.entity.AddressInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Address,com.elnovio._generated.entity.AddressInternal>() {
       @Override
@@ -286,6 +288,10 @@ public class Address
     .getPublicID();
   }
 
+  public java.lang.Long getRetiredValue() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
+  }
+
   public gw.api.database.spatial.SpatialPoint getSpatialPoint() {
     return (gw.api.database.spatial.SpatialPoint)__getInternalInterface().getFieldValue(SPATIALPOINT_PROP.get());
   }
@@ -328,6 +334,12 @@ public class Address
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .isNew();
+  }
+
+  public java.lang.Boolean isRetired() {
+    return ((com.elnovio.pl.domain.persistence.core.RetireablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods"))
+    .isRetired();
   }
 
   public boolean isSuccessfullyGeocoded() {
@@ -620,6 +632,11 @@ public class Address
     }
 
     @Override
+    public java.lang.Long getRetiredValue() {
+      return Address.this.getRetiredValue();
+    }
+
+    @Override
     public gw.api.database.spatial.SpatialPoint getSpatialPoint() {
       return Address.this.getSpatialPoint();
     }
@@ -662,6 +679,11 @@ public class Address
     @Override
     public boolean isNew() {
       return Address.this.isNew();
+    }
+
+    @Override
+    public java.lang.Boolean isRetired() {
+      return Address.this.isRetired();
     }
 
     @Override

@@ -105,6 +105,10 @@ public class ArchiveDocumentReferences
     });
   }
 
+  public void addToReferenceItems(entity.ArchiveDocumentReferenceItem value) {
+    __getInternalInterface().addArrayElement(REFERENCEITEMS_PROP.get(),value);
+  }
+
   public entity.KeyableBean copy() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -239,6 +243,11 @@ public class ArchiveDocumentReferences
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return ArchiveDocumentReferences.this.__getDelegateManager();
+    }
+
+    @Override
+    public void addToReferenceItems(entity.ArchiveDocumentReferenceItem value) {
+      ArchiveDocumentReferences.this.addToReferenceItems(value);
     }
 
     @Override

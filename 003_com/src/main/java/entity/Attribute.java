@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface Attribute extends Editable, com.elnovio.pl.domain.community.AttributePublicMethods {
+public interface Attribute extends Retireable, com.elnovio.pl.domain.community.AttributePublicMethods {
   EntityTypeReference<Attribute> TYPE = new EntityIntrinsicTypeReference<Attribute>("entity.Attribute");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Type");

@@ -251,6 +251,10 @@ public class AttributeCriteriaElement
     __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
+  public void setOperator(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(OPERATOR_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -442,6 +446,11 @@ public class AttributeCriteriaElement
     @Override
     public void setCreateUser(entity.User value) {
       AttributeCriteriaElement.this.setCreateUser(value);
+    }
+
+    @Override
+    public void setOperator(java.lang.String value) {
+      AttributeCriteriaElement.this.setOperator(value);
     }
 
     @Override

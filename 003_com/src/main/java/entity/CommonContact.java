@@ -14,7 +14,4 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface CommonContact extends Editable, com.elnovio.pl.domain.contact.CommonContactPublicMethods {
   EntityTypeReference<CommonContact> TYPE = new EntityIntrinsicTypeReference<CommonContact>("entity.CommonContact");
 
-  CommonContact getContact();
-
-  void setPrimaryCommonAddress(typekey.Address value);
 }

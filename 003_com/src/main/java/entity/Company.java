@@ -44,6 +44,7 @@ public class Company
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> TAGS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Tags");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TAXID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TaxID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -105,6 +106,10 @@ public class Company
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("entity.Contact","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.contact.CommonContactPublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.validation.ValidatablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Company.class,mapping);
     com.elnovio._generated.entity.CompanyInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Company,com.elnovio._generated.entity.CompanyInternal>() {
       @Override
@@ -184,6 +189,12 @@ public class Company
     .copy();
   }
 
+  public entity.AddressBookConvertable copyFromContact(entity.Contact value) {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .copyFromContact(value);
+  }
+
   public void createInAddressBook(boolean value) {
     ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
@@ -218,6 +229,12 @@ public class Company
     return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
     .findPotentialMatches();
+  }
+
+  public com.elnovio.pl.domain.contact.ContactLinkStatus generateContactLinkStatus(entity.Contact p0, entity.Contact p1) {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .generateContactLinkStatus(p0, p1);
   }
 
   public gw.api.contact.LinkStatus generateLinkStatus() {
@@ -258,13 +275,13 @@ public class Company
     return (java.util.List)__getInternalInterface().getFieldValue(CATEGORYSCORES_PROP.get());
   }
 
-  public java.lang.Object getCommonContactByRelationship(typekey.ContactBidiRel value) {
+  public entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value) {
     return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .getCommonContactByRelationship(value);
   }
 
-  public java.lang.Object getCommonContactsByRelationship(typekey.ContactBidiRel value) {
+  public entity.CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel value) {
     return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .getCommonContactsByRelationship(value);
@@ -342,6 +359,12 @@ public class Company
 
   public gw.pl.persistence.core.Key getId() {
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
+  }
+
+  public entity.Contact getLinkedContact() {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .getLinkedContact();
   }
 
   public java.lang.String getName() {
@@ -434,6 +457,10 @@ public class Company
     .getQuaternarySortValue();
   }
 
+  public java.lang.Long getRetiredValue() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
+  }
+
   public entity.Address[] getSecondaryAddresses() {
     return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
@@ -456,8 +483,14 @@ public class Company
     return (entity.ContactContact[])__getInternalInterface().getFieldValue(SOURCERELATEDCONTACTS_PROP.get());
   }
 
-  public gw.entity.TypeKey getSubtype() {
-    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
+  public typekey.Contact getSubtype() {
+    return (typekey.Contact)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
+  }
+
+  public typekey.ContactTagType[] getTagTypes() {
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
+    .getTagTypes();
   }
 
   public entity.ContactTag[] getTags() {
@@ -492,6 +525,12 @@ public class Company
 
   public typekey.ValidationLevel getValidationLevel() {
     return (typekey.ValidationLevel)__getInternalInterface().getFieldValue(VALIDATIONLEVEL_PROP.get());
+  }
+
+  public gw.api.validation.ValidationResult getValidationResult() {
+    return ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .getValidationResult();
   }
 
   public typekey.VendorType getVendorType() {
@@ -550,6 +589,12 @@ public class Company
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(PREFERRED_PROP.get());
   }
 
+  public java.lang.Boolean isRetired() {
+    return ((com.elnovio.pl.domain.persistence.core.RetireablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods"))
+    .isRetired();
+  }
+
   public boolean isSynced() {
     return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
@@ -574,6 +619,12 @@ public class Company
     .link(value);
   }
 
+  public entity.AddressBookConvertable linkAndSyncToAB(entity.Contact value) {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .linkAndSyncToAB(value);
+  }
+
   public void linkTo(entity.Contact value) {
     ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
@@ -590,6 +641,42 @@ public class Company
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .refresh();
+  }
+
+  public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .reject(p0, p1, p2, p3);
+  }
+
+  public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectField(p0, p1, p2, p3, p4);
+  }
+
+  public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectSubField(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+  }
+
+  public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectWithFlowStep(p0, p1, p2, p3, p4);
   }
 
   public void remove() {
@@ -632,6 +719,12 @@ public class Company
 
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCommonContactByRelationship(typekey.ContactBidiRel p0, entity.CommonContact p1) {
+    ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
+    .setCommonContactByRelationship(p0, p1);
   }
 
   public void setCreateStatus(typekey.ContactCreationApprovalStatus value) {
@@ -688,6 +781,12 @@ public class Company
     .setPublicID(value);
   }
 
+  public void setTagTypes(typekey.ContactTagType[] value) {
+    ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
+    .setTagTypes(value);
+  }
+
   public void setTaxID(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(TAXID_PROP.get(),value);
   }
@@ -716,10 +815,22 @@ public class Company
     .syncToAB();
   }
 
-  public void syncToABWithoutRelatedContacts() {
-    ((entity.Contact)__getDelegateManager()
+  public entity.AddressBookConvertable syncToABIfNeeded() {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .syncToABIfNeeded();
+  }
+
+  public entity.AddressBookConvertable syncToABWithoutRelatedContacts() {
+    return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .syncToABWithoutRelatedContacts();
+  }
+
+  public entity.Contact toContact() {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .toContact();
   }
 
   public void touch() {
@@ -734,7 +845,13 @@ public class Company
     .unlink();
   }
 
-  public java.lang.Object validateRelationships() {
+  public void updateAddressBook(boolean value) {
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .updateAddressBook(value);
+  }
+
+  public com.elnovio.pl.web.validation.InternalValidationResult validateRelationships() {
     return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .validateRelationships();
@@ -801,6 +918,11 @@ public class Company
     }
 
     @Override
+    public entity.AddressBookConvertable copyFromContact(entity.Contact value) {
+      return Company.this.copyFromContact(value);
+    }
+
+    @Override
     public void createInAddressBook(boolean value) {
       Company.this.createInAddressBook(value);
     }
@@ -828,6 +950,11 @@ public class Company
     @Override
     public com.elnovio.pl.domain.contact.FindPotentialMatchesResult findPotentialMatches() {
       return Company.this.findPotentialMatches();
+    }
+
+    @Override
+    public com.elnovio.pl.domain.contact.ContactLinkStatus generateContactLinkStatus(entity.Contact p0, entity.Contact p1) {
+      return Company.this.generateContactLinkStatus(p0, p1);
     }
 
     @Override
@@ -871,12 +998,12 @@ public class Company
     }
 
     @Override
-    public java.lang.Object getCommonContactByRelationship(typekey.ContactBidiRel value) {
+    public entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value) {
       return Company.this.getCommonContactByRelationship(value);
     }
 
     @Override
-    public java.lang.Object getCommonContactsByRelationship(typekey.ContactBidiRel value) {
+    public entity.CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel value) {
       return Company.this.getCommonContactsByRelationship(value);
     }
 
@@ -958,6 +1085,11 @@ public class Company
     @Override
     public gw.pl.persistence.core.Key getId() {
       return Company.this.getId();
+    }
+
+    @Override
+    public entity.Contact getLinkedContact() {
+      return Company.this.getLinkedContact();
     }
 
     @Override
@@ -1046,6 +1178,11 @@ public class Company
     }
 
     @Override
+    public java.lang.Long getRetiredValue() {
+      return Company.this.getRetiredValue();
+    }
+
+    @Override
     public entity.Address[] getSecondaryAddresses() {
       return Company.this.getSecondaryAddresses();
     }
@@ -1066,8 +1203,13 @@ public class Company
     }
 
     @Override
-    public gw.entity.TypeKey getSubtype() {
+    public typekey.Contact getSubtype() {
       return Company.this.getSubtype();
+    }
+
+    @Override
+    public typekey.ContactTagType[] getTagTypes() {
+      return Company.this.getTagTypes();
     }
 
     @Override
@@ -1108,6 +1250,11 @@ public class Company
     @Override
     public typekey.ValidationLevel getValidationLevel() {
       return Company.this.getValidationLevel();
+    }
+
+    @Override
+    public gw.api.validation.ValidationResult getValidationResult() {
+      return Company.this.getValidationResult();
     }
 
     @Override
@@ -1166,6 +1313,11 @@ public class Company
     }
 
     @Override
+    public java.lang.Boolean isRetired() {
+      return Company.this.isRetired();
+    }
+
+    @Override
     public boolean isSynced() {
       return Company.this.isSynced();
     }
@@ -1186,6 +1338,11 @@ public class Company
     }
 
     @Override
+    public entity.AddressBookConvertable linkAndSyncToAB(entity.Contact value) {
+      return Company.this.linkAndSyncToAB(value);
+    }
+
+    @Override
     public void linkTo(entity.Contact value) {
       Company.this.linkTo(value);
     }
@@ -1198,6 +1355,36 @@ public class Company
     @Override
     public entity.KeyableBean refresh() {
       return Company.this.refresh();
+    }
+
+    @Override
+    public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+      Company.this.reject(p0, p1, p2, p3);
+    }
+
+    @Override
+    public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+      Company.this.rejectField(p0, p1, p2, p3, p4);
+    }
+
+    @Override
+    public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+      Company.this.rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+      Company.this.rejectSubField(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+      Company.this.rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+    }
+
+    @Override
+    public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+      Company.this.rejectWithFlowStep(p0, p1, p2, p3, p4);
     }
 
     @Override
@@ -1243,6 +1430,11 @@ public class Company
     @Override
     public void setBeanVersion(java.lang.Integer value) {
       Company.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCommonContactByRelationship(typekey.ContactBidiRel p0, entity.CommonContact p1) {
+      Company.this.setCommonContactByRelationship(p0, p1);
     }
 
     @Override
@@ -1301,6 +1493,11 @@ public class Company
     }
 
     @Override
+    public void setTagTypes(typekey.ContactTagType[] value) {
+      Company.this.setTagTypes(value);
+    }
+
+    @Override
     public void setTaxID(java.lang.String value) {
       Company.this.setTaxID(value);
     }
@@ -1331,8 +1528,18 @@ public class Company
     }
 
     @Override
-    public void syncToABWithoutRelatedContacts() {
-      Company.this.syncToABWithoutRelatedContacts();
+    public entity.AddressBookConvertable syncToABIfNeeded() {
+      return Company.this.syncToABIfNeeded();
+    }
+
+    @Override
+    public entity.AddressBookConvertable syncToABWithoutRelatedContacts() {
+      return Company.this.syncToABWithoutRelatedContacts();
+    }
+
+    @Override
+    public entity.Contact toContact() {
+      return Company.this.toContact();
     }
 
     @Override
@@ -1346,7 +1553,12 @@ public class Company
     }
 
     @Override
-    public java.lang.Object validateRelationships() {
+    public void updateAddressBook(boolean value) {
+      Company.this.updateAddressBook(value);
+    }
+
+    @Override
+    public com.elnovio.pl.web.validation.InternalValidationResult validateRelationships() {
       return Company.this.validateRelationships();
     }
 

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface Contact extends Editable, com.elnovio.pl.domain.contact.ContactPublicMethods {
+public interface Contact extends Editable, com.elnovio.pl.domain.contact.ContactPublicMethods, CommonContact, Retireable, Validatable, AddressBookConvertable {
   EntityTypeReference<Contact> TYPE = new EntityIntrinsicTypeReference<Contact>("entity.Contact");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> AUTOSYNC_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "AutoSync");
@@ -63,9 +63,9 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   java.util.List getCategoryScores();
 
-  Object getCommonContactByRelationship(typekey.ContactBidiRel value);
+  CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value);
 
-  Object getCommonContactsByRelationship(typekey.ContactBidiRel value);
+  CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel value);
 
   ContactAddress[] getContactAddresses();
 
@@ -89,7 +89,7 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   ContactContact[] getSourceRelatedContacts();
 
-  gw.entity.TypeKey getSubtype();
+  typekey.Contact getSubtype();
 
   ContactTag[] getTags();
 
@@ -133,11 +133,11 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   Contact syncToAB();
 
-  void syncToABWithoutRelatedContacts();
+  AddressBookConvertable syncToABWithoutRelatedContacts();
 
   void unlink();
 
-  Object validateRelationships();
+  com.elnovio.pl.web.validation.InternalValidationResult validateRelationships();
 
   void setFingerprint(ContactFingerprint value);
 

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface ContactAddress extends Editable {
+public interface ContactAddress extends Editable, CommonContactAddress {
   EntityTypeReference<ContactAddress> TYPE = new EntityIntrinsicTypeReference<ContactAddress>("entity.ContactAddress");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ADDRESS_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Address");
 

@@ -219,7 +219,7 @@ public class ContactAutoSyncWorkItem
     return (java.util.Date)__getInternalInterface().getFieldValue(LASTUPDATETIME_PROP.get());
   }
 
-  public long getMaxContactRef() {
+  public java.lang.Long getMaxContactRef() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(MAXCONTACTREF_PROP.get());
   }
 
@@ -511,7 +511,7 @@ public class ContactAutoSyncWorkItem
     }
 
     @Override
-    public long getMaxContactRef() {
+    public java.lang.Long getMaxContactRef() {
       return ContactAutoSyncWorkItem.this.getMaxContactRef();
     }
 

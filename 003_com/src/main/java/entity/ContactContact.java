@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("ContactContact")
 public class ContactContact
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.contact.ContactContactPublicMethods {
+    implements Editable, com.elnovio.pl.domain.contact.ContactContactPublicMethods, CommonContactContact {
   public static final EntityTypeReference<ContactContact> TYPE = new EntityIntrinsicTypeReference<ContactContact>("entity.ContactContact");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> RELATEDCONTACT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "RelatedContact");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> RELATIONSHIP_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Relationship");
@@ -75,6 +75,7 @@ public class ContactContact
     mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.contact.CommonContactContactPublicMethods","com.elnovio.pl.domain.contact.impl.ContactContactImpl");
     mapping.put("com.elnovio.pl.domain.contact.ContactContactPublicMethods","com.elnovio.pl.domain.contact.impl.ContactContactImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
@@ -150,6 +151,12 @@ public class ContactContact
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public typekey.ContactBidiRel getOtherBidiRel(entity.CommonContact p0, typekey.ContactBidiRel p1) {
+    return ((com.elnovio.pl.domain.contact.CommonContactContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactContactPublicMethods"))
+    .getOtherBidiRel(p0, p1);
+  }
+
   public gw.lang.reflect.IType getOtherCommonContactType(entity.CommonContact value) {
     return ((com.elnovio.pl.domain.contact.ContactContactPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.ContactContactPublicMethods"))
@@ -168,16 +175,16 @@ public class ContactContact
     .getPublicID();
   }
 
-  public entity.CommonContact getRelatedContact() {
-    return (entity.CommonContact)__getInternalInterface().getFieldValue(RELATEDCONTACT_PROP.get());
+  public entity.Contact getRelatedContact() {
+    return (entity.Contact)__getInternalInterface().getFieldValue(RELATEDCONTACT_PROP.get());
   }
 
   public typekey.ContactRel getRelationship() {
     return (typekey.ContactRel)__getInternalInterface().getFieldValue(RELATIONSHIP_PROP.get());
   }
 
-  public entity.CommonContact getSourceContact() {
-    return (entity.CommonContact)__getInternalInterface().getFieldValue(SOURCECONTACT_PROP.get());
+  public entity.Contact getSourceContact() {
+    return (entity.Contact)__getInternalInterface().getFieldValue(SOURCECONTACT_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -343,7 +350,7 @@ public class ContactContact
     }
 
     @Override
-    public entity.CommonContact getRelatedContact() {
+    public entity.Contact getRelatedContact() {
       return ContactContact.this.getRelatedContact();
     }
 
@@ -353,7 +360,7 @@ public class ContactContact
     }
 
     @Override
-    public entity.CommonContact getSourceContact() {
+    public entity.Contact getSourceContact() {
       return ContactContact.this.getSourceContact();
     }
 

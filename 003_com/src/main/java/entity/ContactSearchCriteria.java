@@ -18,7 +18,7 @@ public class ContactSearchCriteria
     implements Editable, com.elnovio.pl.domain.contact.ContactSearchCriteriaPublicMethods {
   public static final EntityTypeReference<ContactSearchCriteria> TYPE = new EntityIntrinsicTypeReference<ContactSearchCriteria>("entity.ContactSearchCriteria");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CONTACTSUBTYPE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ContactSubtype");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CONTACTSUBTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ContactSubtype");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
@@ -177,8 +177,8 @@ public class ContactSearchCriteria
     .getContactIntrinsicType();
   }
 
-  public entity.Contact getContactSubtype() {
-    return (entity.Contact)__getInternalInterface().getFieldValue(CONTACTSUBTYPE_PROP.get());
+  public typekey.Contact getContactSubtype() {
+    return (typekey.Contact)__getInternalInterface().getFieldValue(CONTACTSUBTYPE_PROP.get());
   }
 
   public java.util.Date getCreateTime() {
@@ -275,7 +275,7 @@ public class ContactSearchCriteria
     .isNew();
   }
 
-  public boolean isPreferredVendors() {
+  public java.lang.Boolean isPreferredVendors() {
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(PREFERREDVENDORS_PROP.get());
   }
 
@@ -495,7 +495,7 @@ public class ContactSearchCriteria
     }
 
     @Override
-    public entity.Contact getContactSubtype() {
+    public typekey.Contact getContactSubtype() {
       return ContactSearchCriteria.this.getContactSubtype();
     }
 
@@ -600,7 +600,7 @@ public class ContactSearchCriteria
     }
 
     @Override
-    public boolean isPreferredVendors() {
+    public java.lang.Boolean isPreferredVendors() {
       return ContactSearchCriteria.this.isPreferredVendors();
     }
 

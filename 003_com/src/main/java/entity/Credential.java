@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface Credential extends Editable, com.elnovio.pl.domain.community.CredentialPublicMethods {
+public interface Credential extends Retireable, com.elnovio.pl.domain.community.CredentialPublicMethods {
   EntityTypeReference<Credential> TYPE = new EntityIntrinsicTypeReference<Credential>("entity.Credential");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ACTIVE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Active");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PASSWORD_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Password");

@@ -14,5 +14,5 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface CustomDDColumn extends Editable {
   EntityTypeReference<CustomDDColumn> TYPE = new EntityIntrinsicTypeReference<CustomDDColumn>("entity.CustomDDColumn");
 
-  int getColumnOrder();
+  Integer getColumnOrder();
 }

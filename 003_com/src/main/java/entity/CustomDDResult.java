@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface CustomDDResult extends Editable {
   EntityTypeReference<CustomDDResult> TYPE = new EntityIntrinsicTypeReference<CustomDDResult>("entity.CustomDDResult");
 
-  int getColumnOrder();
+  Integer getColumnOrder();
 
   int getRowOrder();
 }

@@ -213,7 +213,7 @@ public class DBConsistCheckRun
     .getNumExecsNotStarted();
   }
 
-  public int getNumberOfThreads() {
+  public java.lang.Integer getNumberOfThreads() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(NUMBEROFTHREADS_PROP.get());
   }
 
@@ -307,8 +307,28 @@ public class DBConsistCheckRun
     __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
   }
 
+  public void setExtensionsSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(EXTENSIONSSCHEMAVERSION_PROP.get(),value);
+  }
+
+  public void setMajorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(MAJORSCHEMAVERSION_PROP.get(),value);
+  }
+
+  public void setMinorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(MINORSCHEMAVERSION_PROP.get(),value);
+  }
+
   public void setNumberOfThreads(int value) {
     __getInternalInterface().setFieldValue(NUMBEROFTHREADS_PROP.get(),value);
+  }
+
+  public void setPlatformMajorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(PLATFORMMAJORSCHEMAVERSION_PROP.get(),value);
+  }
+
+  public void setPlatformMinorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(PLATFORMMINORSCHEMAVERSION_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -450,7 +470,7 @@ public class DBConsistCheckRun
     }
 
     @Override
-    public int getNumberOfThreads() {
+    public java.lang.Integer getNumberOfThreads() {
       return DBConsistCheckRun.this.getNumberOfThreads();
     }
 
@@ -550,8 +570,33 @@ public class DBConsistCheckRun
     }
 
     @Override
+    public void setExtensionsSchemaVersion(java.lang.Integer value) {
+      DBConsistCheckRun.this.setExtensionsSchemaVersion(value);
+    }
+
+    @Override
+    public void setMajorSchemaVersion(java.lang.Integer value) {
+      DBConsistCheckRun.this.setMajorSchemaVersion(value);
+    }
+
+    @Override
+    public void setMinorSchemaVersion(java.lang.Integer value) {
+      DBConsistCheckRun.this.setMinorSchemaVersion(value);
+    }
+
+    @Override
     public void setNumberOfThreads(int value) {
       DBConsistCheckRun.this.setNumberOfThreads(value);
+    }
+
+    @Override
+    public void setPlatformMajorSchemaVersion(java.lang.Integer value) {
+      DBConsistCheckRun.this.setPlatformMajorSchemaVersion(value);
+    }
+
+    @Override
+    public void setPlatformMinorSchemaVersion(java.lang.Integer value) {
+      DBConsistCheckRun.this.setPlatformMinorSchemaVersion(value);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class DBPerfReport
     return (java.util.Date)__getInternalInterface().getFieldValue(STARTTIME_PROP.get());
   }
 
-  public int getStatus() {
+  public java.lang.Integer getStatus() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(STATUS_PROP.get());
   }
 
@@ -251,7 +251,7 @@ public class DBPerfReport
     __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
   }
 
-  public void setStatus(int value) {
+  public void setStatus(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
   }
 
@@ -350,7 +350,7 @@ public class DBPerfReport
     }
 
     @Override
-    public int getStatus() {
+    public java.lang.Integer getStatus() {
       return DBPerfReport.this.getStatus();
     }
 
@@ -435,7 +435,7 @@ public class DBPerfReport
     }
 
     @Override
-    public void setStatus(int value) {
+    public void setStatus(java.lang.Integer value) {
       DBPerfReport.this.setStatus(value);
     }
 

@@ -32,6 +32,11 @@ public class DatabaseUpdateStats
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> INCREMENTALTHRESHOLDPERCENT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "incrementalThresholdPercent");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATESTATISTICSSQL_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "updateStatisticsSQL");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> INCREMENTAL_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Incremental");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXTENSIONSSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExtensionsSchemaVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MAJORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MajorSchemaVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MINORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MinorSchemaVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLATFORMMAJORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlatformMajorSchemaVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLATFORMMINORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlatformMinorSchemaVersion");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.DatabaseUpdateStatsInternal _internal;
 
@@ -181,7 +186,7 @@ public class DatabaseUpdateStats
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
-  public int getincrementalThresholdPercent() {
+  public java.lang.Integer getincrementalThresholdPercent() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(INCREMENTALTHRESHOLDPERCENT_PROP.get());
   }
 
@@ -189,7 +194,7 @@ public class DatabaseUpdateStats
     return (java.lang.Object)__getInternalInterface().getFieldValue(UPDATESTATISTICSSQL_PROP.get());
   }
 
-  public boolean isIncremental() {
+  public java.lang.Boolean isIncremental() {
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(INCREMENTAL_PROP.get());
   }
 
@@ -237,8 +242,28 @@ public class DatabaseUpdateStats
     __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
   }
 
+  public void setExtensionsSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(EXTENSIONSSCHEMAVERSION_PROP.get(),value);
+  }
+
   public void setIncremental(boolean value) {
     __getInternalInterface().setFieldValue(INCREMENTAL_PROP.get(),value);
+  }
+
+  public void setMajorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(MAJORSCHEMAVERSION_PROP.get(),value);
+  }
+
+  public void setMinorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(MINORSCHEMAVERSION_PROP.get(),value);
+  }
+
+  public void setPlatformMajorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(PLATFORMMAJORSCHEMAVERSION_PROP.get(),value);
+  }
+
+  public void setPlatformMinorSchemaVersion(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(PLATFORMMINORSCHEMAVERSION_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {
@@ -364,7 +389,7 @@ public class DatabaseUpdateStats
     }
 
     @Override
-    public int getincrementalThresholdPercent() {
+    public java.lang.Integer getincrementalThresholdPercent() {
       return DatabaseUpdateStats.this.getincrementalThresholdPercent();
     }
 
@@ -374,7 +399,7 @@ public class DatabaseUpdateStats
     }
 
     @Override
-    public boolean isIncremental() {
+    public java.lang.Boolean isIncremental() {
       return DatabaseUpdateStats.this.isIncremental();
     }
 
@@ -424,8 +449,33 @@ public class DatabaseUpdateStats
     }
 
     @Override
+    public void setExtensionsSchemaVersion(java.lang.Integer value) {
+      DatabaseUpdateStats.this.setExtensionsSchemaVersion(value);
+    }
+
+    @Override
     public void setIncremental(boolean value) {
       DatabaseUpdateStats.this.setIncremental(value);
+    }
+
+    @Override
+    public void setMajorSchemaVersion(java.lang.Integer value) {
+      DatabaseUpdateStats.this.setMajorSchemaVersion(value);
+    }
+
+    @Override
+    public void setMinorSchemaVersion(java.lang.Integer value) {
+      DatabaseUpdateStats.this.setMinorSchemaVersion(value);
+    }
+
+    @Override
+    public void setPlatformMajorSchemaVersion(java.lang.Integer value) {
+      DatabaseUpdateStats.this.setPlatformMajorSchemaVersion(value);
+    }
+
+    @Override
+    public void setPlatformMinorSchemaVersion(java.lang.Integer value) {
+      DatabaseUpdateStats.this.setPlatformMinorSchemaVersion(value);
     }
 
     @Override

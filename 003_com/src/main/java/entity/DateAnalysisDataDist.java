@@ -18,7 +18,7 @@ public interface DateAnalysisDataDist extends Editable, com.elnovio.pl.domain.da
 
   Long getNumNonNullNonLoadableDates();
 
-  int getmnth();
+  Integer getmnth();
 
   void getyr();
 }

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface DateBinnedDDDateBin extends Editable {
   EntityTypeReference<DateBinnedDDDateBin> TYPE = new EntityIntrinsicTypeReference<DateBinnedDDDateBin>("entity.DateBinnedDDDateBin");
 
-  int getEndDays();
+  Integer getEndDays();
 
-  int getStartDays();
+  Integer getStartDays();
 }

@@ -124,6 +124,10 @@ public class Document
     });
   }
 
+  public void addEvent(java.lang.String value) {
+    __getInternalInterface().addEventInternal(value);
+  }
+
   public void beforeInsert() {
     ((com.elnovio.pl.system.bundle.InsertCallback)__getDelegateManager()
     .getImplementation("com.elnovio.pl.system.bundle.InsertCallback"))
@@ -202,6 +206,10 @@ public class Document
     return ((com.elnovio.pl.domain.document.DocumentPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.document.DocumentPublicMethods"))
     .getDocumentLanguage();
+  }
+
+  public com.elnovio.pl.system.entity.BeanEvent[] getEvents() {
+    return __getInternalInterface().getEventsInternal();
   }
 
   public gw.pl.persistence.core.Key getID() {
@@ -286,7 +294,7 @@ public class Document
     .isCachedContentExists();
   }
 
-  public boolean isDMS() {
+  public java.lang.Boolean isDMS() {
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(DMS_PROP.get());
   }
 
@@ -463,6 +471,11 @@ public class Document
     }
 
     @Override
+    public void addEvent(java.lang.String value) {
+      Document.this.addEvent(value);
+    }
+
+    @Override
     public void beforeInsert() {
       Document.this.beforeInsert();
     }
@@ -540,6 +553,11 @@ public class Document
     @Override
     public gw.i18n.ILocale getDocumentLanguage() {
       return Document.this.getDocumentLanguage();
+    }
+
+    @Override
+    public com.elnovio.pl.system.entity.BeanEvent[] getEvents() {
+      return Document.this.getEvents();
     }
 
     @Override
@@ -633,7 +651,7 @@ public class Document
     }
 
     @Override
-    public boolean isDMS() {
+    public java.lang.Boolean isDMS() {
       return Document.this.isDMS();
     }
 

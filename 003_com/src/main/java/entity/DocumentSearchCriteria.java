@@ -30,7 +30,7 @@ public interface DocumentSearchCriteria extends Editable, com.elnovio.pl.domain.
 
   typekey.DocumentType getType();
 
-  boolean isIncludeObsoletes();
+  Boolean isIncludeObsoletes();
 
-  boolean isPending();
+  Boolean isPending();
 }

@@ -177,7 +177,7 @@ public class ExchangeRate
     .getRate();
   }
 
-  public int getRateScale() {
+  public java.lang.Integer getRateScale() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(RATESCALE_PROP.get());
   }
 
@@ -362,7 +362,7 @@ public class ExchangeRate
     }
 
     @Override
-    public int getRateScale() {
+    public java.lang.Integer getRateScale() {
       return ExchangeRate.this.getRateScale();
     }
 

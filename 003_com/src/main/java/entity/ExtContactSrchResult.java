@@ -162,7 +162,7 @@ public class ExtContactSrchResult
     .getResults();
   }
 
-  public int getUncappedResultCount() {
+  public java.lang.Integer getUncappedResultCount() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(UNCAPPEDRESULTCOUNT_PROP.get());
   }
 
@@ -318,7 +318,7 @@ public class ExtContactSrchResult
     }
 
     @Override
-    public int getUncappedResultCount() {
+    public java.lang.Integer getUncappedResultCount() {
       return ExtContactSrchResult.this.getUncappedResultCount();
     }
 

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("GosuServletCallHistory")
 public class GosuServletCallHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements InboundHistory {
+    implements InboundHistory, gw.api.profiler.ProfilerDataSource {
   public static final EntityTypeReference<GosuServletCallHistory> TYPE = new EntityIntrinsicTypeReference<GosuServletCallHistory>("entity.GosuServletCallHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> GOSUSERVLETTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "GosuServletType");
@@ -80,6 +80,8 @@ public class GosuServletCallHistory
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
+    mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(GosuServletCallHistory.class,mapping);
     com.elnovio._generated.entity.GosuServletCallHistoryInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<GosuServletCallHistory,com.elnovio._generated.entity.GosuServletCallHistoryInternal>() {
       @Override
@@ -119,6 +121,12 @@ public class GosuServletCallHistory
     .downcast(value);
   }
 
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getAggregatedQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getAggregatedQuerySummaries();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
@@ -139,6 +147,12 @@ public class GosuServletCallHistory
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public gw.api.profiler.DbmsReportZipProvider getDbmsCounterZipProvider(java.lang.String value) {
+    return ((com.elnovio.commons.profiler.ProfilerDataSourceInternal)__getDelegateManager()
+    .getImplementation("com.elnovio.commons.profiler.ProfilerDataSourceInternal"))
+    .getDbmsCounterZipProvider(value);
+  }
+
   public java.lang.String getGosuServletType() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(GOSUSERVLETTYPE_PROP.get());
   }
@@ -153,8 +167,32 @@ public class GosuServletCallHistory
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.lang.String getName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getName();
+  }
+
   public gw.lang.Blob getProfilerData() {
     return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource();
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource(gw.api.profiler.ProfilerStack value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource(value);
+  }
+
+  public gw.api.profiler.ProfilerStack[] getProfilerStacks() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerStacks();
   }
 
   public java.lang.String getPublicID() {
@@ -165,6 +203,24 @@ public class GosuServletCallHistory
 
   public java.lang.String getServerName() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(SERVERNAME_PROP.get());
+  }
+
+  public gw.api.profiler.StackQuerySummary[] getStackQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummaries();
+  }
+
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getStackQuerySummariesNear(java.lang.String value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummariesNear(value);
+  }
+
+  public gw.api.profiler.ProfilerStackGroup[] getStacksGroupedByName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStacksGroupedByName();
   }
 
   public java.util.Date getStartDate() {
@@ -228,6 +284,10 @@ public class GosuServletCallHistory
   }
 
   public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
+  }
+
+  public void setProfilerData(gw.lang.Blob value) {
     __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
 

@@ -181,7 +181,7 @@ public class GroupSearchCriteria
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
-  public boolean isExcludeRootGroup() {
+  public java.lang.Boolean isExcludeRootGroup() {
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(EXCLUDEROOTGROUP_PROP.get());
   }
 
@@ -338,7 +338,7 @@ public class GroupSearchCriteria
     }
 
     @Override
-    public boolean isExcludeRootGroup() {
+    public java.lang.Boolean isExcludeRootGroup() {
       return GroupSearchCriteria.this.isExcludeRootGroup();
     }
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface GroupSearchCriterion extends Editable, com.elnovio.pl.domain.custom.GroupSearchCriterionPublicMethods {
   EntityTypeReference<GroupSearchCriterion> TYPE = new EntityIntrinsicTypeReference<GroupSearchCriterion>("entity.GroupSearchCriterion");
 
-  boolean isIncludeSubGroups();
+  Boolean isIncludeSubGroups();
 
   gw.pl.persistence.core.Key getAssignedToGroupID();
 }

@@ -158,7 +158,7 @@ public class LoadCallback
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
 
-  public int getExecutionOrder() {
+  public java.lang.Integer getExecutionOrder() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
   }
 
@@ -353,7 +353,7 @@ public class LoadCallback
     }
 
     @Override
-    public int getExecutionOrder() {
+    public java.lang.Integer getExecutionOrder() {
       return LoadCallback.this.getExecutionOrder();
     }
 

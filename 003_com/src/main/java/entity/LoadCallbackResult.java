@@ -121,7 +121,7 @@ public class LoadCallbackResult
     .downcast(value);
   }
 
-  public int getAffectedRowCount() {
+  public java.lang.Integer getAffectedRowCount() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(AFFECTEDROWCOUNT_PROP.get());
   }
 
@@ -145,7 +145,7 @@ public class LoadCallbackResult
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
 
-  public int getExecutionOrder() {
+  public java.lang.Integer getExecutionOrder() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
   }
 
@@ -294,7 +294,7 @@ public class LoadCallbackResult
     }
 
     @Override
-    public int getAffectedRowCount() {
+    public java.lang.Integer getAffectedRowCount() {
       return LoadCallbackResult.this.getAffectedRowCount();
     }
 
@@ -324,7 +324,7 @@ public class LoadCallbackResult
     }
 
     @Override
-    public int getExecutionOrder() {
+    public java.lang.Integer getExecutionOrder() {
       return LoadCallbackResult.this.getExecutionOrder();
     }
 

@@ -135,7 +135,7 @@ public class LoadEncryptTable
     .findLoadEncryptChunksInTimeOrder();
   }
 
-  public int getAffectedRowCount() {
+  public java.lang.Integer getAffectedRowCount() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(AFFECTEDROWCOUNT_PROP.get());
   }
 
@@ -334,7 +334,7 @@ public class LoadEncryptTable
     }
 
     @Override
-    public int getAffectedRowCount() {
+    public java.lang.Integer getAffectedRowCount() {
       return LoadEncryptTable.this.getAffectedRowCount();
     }
 

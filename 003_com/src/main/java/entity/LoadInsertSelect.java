@@ -123,7 +123,7 @@ public class LoadInsertSelect
     .downcast(value);
   }
 
-  public long getAffectedRowCount() {
+  public java.lang.Long getAffectedRowCount() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(AFFECTEDROWCOUNT_PROP.get());
   }
 
@@ -153,7 +153,7 @@ public class LoadInsertSelect
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
 
-  public int getExecutionOrder() {
+  public java.lang.Integer getExecutionOrder() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
   }
 
@@ -306,7 +306,7 @@ public class LoadInsertSelect
     }
 
     @Override
-    public long getAffectedRowCount() {
+    public java.lang.Long getAffectedRowCount() {
       return LoadInsertSelect.this.getAffectedRowCount();
     }
 
@@ -341,7 +341,7 @@ public class LoadInsertSelect
     }
 
     @Override
-    public int getExecutionOrder() {
+    public java.lang.Integer getExecutionOrder() {
       return LoadInsertSelect.this.getExecutionOrder();
     }
 

@@ -154,7 +154,7 @@ public class LoadIntegrityCheck
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
 
-  public int getExecutionOrder() {
+  public java.lang.Integer getExecutionOrder() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
   }
 
@@ -356,7 +356,7 @@ public class LoadIntegrityCheck
     }
 
     @Override
-    public int getExecutionOrder() {
+    public java.lang.Integer getExecutionOrder() {
       return LoadIntegrityCheck.this.getExecutionOrder();
     }
 

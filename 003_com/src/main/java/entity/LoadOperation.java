@@ -127,7 +127,7 @@ public class LoadOperation
     .downcast(value);
   }
 
-  public int getAffectedRowCount() {
+  public java.lang.Integer getAffectedRowCount() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(AFFECTEDROWCOUNT_PROP.get());
   }
 
@@ -155,15 +155,15 @@ public class LoadOperation
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
 
-  public int getErrorCount() {
+  public java.lang.Integer getErrorCount() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(ERRORCOUNT_PROP.get());
   }
 
-  public int getExecutionOrder() {
+  public java.lang.Integer getExecutionOrder() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
   }
 
-  public int getHighestID() {
+  public java.lang.Integer getHighestID() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(HIGHESTID_PROP.get());
   }
 
@@ -185,7 +185,7 @@ public class LoadOperation
     return (entity.LoadIntegrityCheck[])__getInternalInterface().getFieldValue(INTEGRITYCHECKS_PROP.get());
   }
 
-  public int getLowestID() {
+  public java.lang.Integer getLowestID() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(LOWESTID_PROP.get());
   }
 
@@ -332,7 +332,7 @@ public class LoadOperation
     }
 
     @Override
-    public int getAffectedRowCount() {
+    public java.lang.Integer getAffectedRowCount() {
       return LoadOperation.this.getAffectedRowCount();
     }
 
@@ -367,17 +367,17 @@ public class LoadOperation
     }
 
     @Override
-    public int getErrorCount() {
+    public java.lang.Integer getErrorCount() {
       return LoadOperation.this.getErrorCount();
     }
 
     @Override
-    public int getExecutionOrder() {
+    public java.lang.Integer getExecutionOrder() {
       return LoadOperation.this.getExecutionOrder();
     }
 
     @Override
-    public int getHighestID() {
+    public java.lang.Integer getHighestID() {
       return LoadOperation.this.getHighestID();
     }
 
@@ -402,7 +402,7 @@ public class LoadOperation
     }
 
     @Override
-    public int getLowestID() {
+    public java.lang.Integer getLowestID() {
       return LoadOperation.this.getLowestID();
     }
 

@@ -209,6 +209,14 @@ public class LoadParameter
     __getInternalInterface().setFieldValue(LOADCOMMAND_PROP.get(),value);
   }
 
+  public void setParameterName(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(PARAMETERNAME_PROP.get(),value);
+  }
+
+  public void setParameterValue(java.lang.String value) {
+    __getInternalInterface().setFieldValueForCodegen(PARAMETERVALUE_PROP.get(),value);
+  }
+
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -347,6 +355,16 @@ public class LoadParameter
     @Override
     public void setLoadCommand(entity.LoadCommand value) {
       LoadParameter.this.setLoadCommand(value);
+    }
+
+    @Override
+    public void setParameterName(java.lang.String value) {
+      LoadParameter.this.setParameterName(value);
+    }
+
+    @Override
+    public void setParameterValue(java.lang.String value) {
+      LoadParameter.this.setParameterValue(value);
     }
 
     @Override

@@ -16,15 +16,15 @@ public interface LoadRowCount extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommand");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STAGINGTABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StagingTableName");
 
-  int getSourceBlockCount();
+  Integer getSourceBlockCount();
 
-  long getSourceRowCount();
+  Long getSourceRowCount();
 
   String getSourceTableName();
 
-  int getStagingBlockCount();
+  Integer getStagingBlockCount();
 
-  long getStagingRowCount();
+  Long getStagingRowCount();
 
   String getStagingTableName();
 

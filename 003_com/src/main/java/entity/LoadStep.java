@@ -154,7 +154,7 @@ public class LoadStep
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
 
-  public int getExecutionOrder() {
+  public java.lang.Integer getExecutionOrder() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
   }
 
@@ -348,7 +348,7 @@ public class LoadStep
     }
 
     @Override
-    public int getExecutionOrder() {
+    public java.lang.Integer getExecutionOrder() {
       return LoadStep.this.getExecutionOrder();
     }
 

@@ -135,7 +135,7 @@ public class LoadUpdateStatisticsSelect
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
-  public int getExecutionOrder() {
+  public java.lang.Integer getExecutionOrder() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(EXECUTIONORDER_PROP.get());
   }
 
@@ -288,7 +288,7 @@ public class LoadUpdateStatisticsSelect
     }
 
     @Override
-    public int getExecutionOrder() {
+    public java.lang.Integer getExecutionOrder() {
       return LoadUpdateStatisticsSelect.this.getExecutionOrder();
     }
 

@@ -13,6 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface Message extends Editable, com.elnovio.pl.domain.messaging.MessagePublicMethods {
   EntityTypeReference<Message> TYPE = new EntityIntrinsicTypeReference<Message>("entity.Message");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BOUND_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Bound");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESTINATIONID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DestinationID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ERRORCATEGORY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ErrorCategory");
@@ -92,6 +93,8 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
 
   void setBeforeSendTime(java.util.Date value);
 
+  void setCreationTime(java.util.Date value);
+
   void setDestinationID(Integer value);
 
   void setDuplicateCount(Integer value);
@@ -115,6 +118,8 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
   void setSendLockTime(java.util.Date value);
 
   void setSendLockedTime(java.util.Date value);
+
+  void setSendOrder(Integer value);
 
   void setSendTime(java.util.Date value);
 

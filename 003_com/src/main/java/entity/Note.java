@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("Note")
 public class Note
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.note.NotePublicMethods {
+    implements Retireable, com.elnovio.pl.domain.note.NotePublicMethods {
   public static final EntityTypeReference<Note> TYPE = new EntityIntrinsicTypeReference<Note>("entity.Note");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ACTIVITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Activity");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AUTHORINGDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AuthoringDate");
@@ -33,6 +33,7 @@ public class Note
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.NoteInternal _internal;
 
@@ -85,6 +86,7 @@ public class Note
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.note.impl.NoteImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Note.class,mapping);
     com.elnovio._generated.entity.NoteInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Note,com.elnovio._generated.entity.NoteInternal>() {
       @Override
@@ -178,6 +180,10 @@ public class Note
     .getPublicID();
   }
 
+  public java.lang.Long getRetiredValue() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
+  }
+
   public typekey.DocumentSecurityType getSecurityType() {
     return (typekey.DocumentSecurityType)__getInternalInterface().getFieldValue(SECURITYTYPE_PROP.get());
   }
@@ -206,6 +212,12 @@ public class Note
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .isNew();
+  }
+
+  public java.lang.Boolean isRetired() {
+    return ((com.elnovio.pl.domain.persistence.core.RetireablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods"))
+    .isRetired();
   }
 
   public boolean isSecurityTypeCreatableByUser(typekey.NoteSecurityType value) {
@@ -362,6 +374,11 @@ public class Note
     }
 
     @Override
+    public java.lang.Long getRetiredValue() {
+      return Note.this.getRetiredValue();
+    }
+
+    @Override
     public typekey.DocumentSecurityType getSecurityType() {
       return Note.this.getSecurityType();
     }
@@ -394,6 +411,11 @@ public class Note
     @Override
     public boolean isNew() {
       return Note.this.isNew();
+    }
+
+    @Override
+    public java.lang.Boolean isRetired() {
+      return Note.this.isRetired();
     }
 
     @Override

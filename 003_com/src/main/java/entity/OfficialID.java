@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("OfficialID")
 public class OfficialID
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.contact.OfficialIDPublicMethods {
+    implements Retireable, com.elnovio.pl.domain.contact.OfficialIDPublicMethods {
   public static final EntityTypeReference<OfficialID> TYPE = new EntityIntrinsicTypeReference<OfficialID>("entity.OfficialID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CONTACT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Contact");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> OFFICIALIDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OfficialIDValue");
@@ -29,6 +29,7 @@ public class OfficialID
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> OFFICIALIDTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "OfficialIDType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "State");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.OfficialIDInternal _internal;
 
@@ -81,6 +82,7 @@ public class OfficialID
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.contact.impl.OfficialIDImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(OfficialID.class,mapping);
     com.elnovio._generated.entity.OfficialIDInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<OfficialID,com.elnovio._generated.entity.OfficialIDInternal>() {
       @Override
@@ -172,6 +174,10 @@ public class OfficialID
     .getPublicID();
   }
 
+  public java.lang.Long getRetiredValue() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
+  }
+
   public typekey.Jurisdiction getState() {
     return ((com.elnovio.pl.domain.contact.OfficialIDBase)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.OfficialIDBase"))
@@ -194,6 +200,12 @@ public class OfficialID
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .isNew();
+  }
+
+  public java.lang.Boolean isRetired() {
+    return ((com.elnovio.pl.domain.persistence.core.RetireablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods"))
+    .isRetired();
   }
 
   public boolean isTemporary() {
@@ -334,6 +346,11 @@ public class OfficialID
     }
 
     @Override
+    public java.lang.Long getRetiredValue() {
+      return OfficialID.this.getRetiredValue();
+    }
+
+    @Override
     public typekey.Jurisdiction getState() {
       return OfficialID.this.getState();
     }
@@ -356,6 +373,11 @@ public class OfficialID
     @Override
     public boolean isNew() {
       return OfficialID.this.isNew();
+    }
+
+    @Override
+    public java.lang.Boolean isRetired() {
+      return OfficialID.this.isRetired();
     }
 
     @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("OrganizationZoneAdmin")
 public class OrganizationZoneAdmin
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.community.OrganizationZoneAdminPublicMethods {
+    implements Retireable, com.elnovio.pl.domain.community.OrganizationZoneAdminPublicMethods {
   public static final EntityTypeReference<OrganizationZoneAdmin> TYPE = new EntityIntrinsicTypeReference<OrganizationZoneAdmin>("entity.OrganizationZoneAdmin");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ORGANIZATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Organization");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
@@ -29,6 +29,7 @@ public class OrganizationZoneAdmin
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ZONECODE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ZoneCode");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> ZONETYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ZoneType");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.OrganizationZoneAdminInternal _internal;
 
@@ -80,6 +81,7 @@ public class OrganizationZoneAdmin
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.community.impl.OrganizationZoneAdminImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(OrganizationZoneAdmin.class,mapping);
     com.elnovio._generated.entity.OrganizationZoneAdminInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<OrganizationZoneAdmin,com.elnovio._generated.entity.OrganizationZoneAdminInternal>() {
       @Override
@@ -155,6 +157,10 @@ public class OrganizationZoneAdmin
     .getPublicID();
   }
 
+  public java.lang.Long getRetiredValue() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
+  }
+
   public java.util.Date getUpdateTime() {
     return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
   }
@@ -185,6 +191,12 @@ public class OrganizationZoneAdmin
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .isNew();
+  }
+
+  public java.lang.Boolean isRetired() {
+    return ((com.elnovio.pl.domain.persistence.core.RetireablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods"))
+    .isRetired();
   }
 
   public boolean isTemporary() {
@@ -320,6 +332,11 @@ public class OrganizationZoneAdmin
     }
 
     @Override
+    public java.lang.Long getRetiredValue() {
+      return OrganizationZoneAdmin.this.getRetiredValue();
+    }
+
+    @Override
     public java.util.Date getUpdateTime() {
       return OrganizationZoneAdmin.this.getUpdateTime();
     }
@@ -352,6 +369,11 @@ public class OrganizationZoneAdmin
     @Override
     public boolean isNew() {
       return OrganizationZoneAdmin.this.isNew();
+    }
+
+    @Override
+    public java.lang.Boolean isRetired() {
+      return OrganizationZoneAdmin.this.isRetired();
     }
 
     @Override

@@ -52,6 +52,7 @@ public class Person
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> SUFFIX_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Suffix");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> TAGS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Tags");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TAXID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TaxID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETIREDVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RetiredValue");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
@@ -113,6 +114,10 @@ public class Person
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("entity.Contact","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.contact.CommonContactPublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.validation.ValidatablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Person.class,mapping);
     com.elnovio._generated.entity.PersonInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Person,com.elnovio._generated.entity.PersonInternal>() {
       @Override
@@ -192,6 +197,12 @@ public class Person
     .copy();
   }
 
+  public entity.AddressBookConvertable copyFromContact(entity.Contact value) {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .copyFromContact(value);
+  }
+
   public void createInAddressBook(boolean value) {
     ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
@@ -226,6 +237,12 @@ public class Person
     return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
     .findPotentialMatches();
+  }
+
+  public com.elnovio.pl.domain.contact.ContactLinkStatus generateContactLinkStatus(entity.Contact p0, entity.Contact p1) {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .generateContactLinkStatus(p0, p1);
   }
 
   public gw.api.contact.LinkStatus generateLinkStatus() {
@@ -278,13 +295,13 @@ public class Person
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CELLPHONEEXTENSION_PROP.get());
   }
 
-  public java.lang.Object getCommonContactByRelationship(typekey.ContactBidiRel value) {
+  public entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value) {
     return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .getCommonContactByRelationship(value);
   }
 
-  public java.lang.Object getCommonContactsByRelationship(typekey.ContactBidiRel value) {
+  public entity.CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel value) {
     return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .getCommonContactsByRelationship(value);
@@ -370,6 +387,12 @@ public class Person
 
   public java.lang.String getLastName() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(LASTNAME_PROP.get());
+  }
+
+  public entity.Contact getLinkedContact() {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .getLinkedContact();
   }
 
   public java.lang.String getName() {
@@ -462,6 +485,10 @@ public class Person
     .getQuaternarySortValue();
   }
 
+  public java.lang.Long getRetiredValue() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
+  }
+
   public entity.Address[] getSecondaryAddresses() {
     return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
@@ -484,12 +511,18 @@ public class Person
     return (entity.ContactContact[])__getInternalInterface().getFieldValue(SOURCERELATEDCONTACTS_PROP.get());
   }
 
-  public gw.entity.TypeKey getSubtype() {
-    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
+  public typekey.Contact getSubtype() {
+    return (typekey.Contact)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
   }
 
   public typekey.NameSuffix getSuffix() {
     return (typekey.NameSuffix)__getInternalInterface().getFieldValue(SUFFIX_PROP.get());
+  }
+
+  public typekey.ContactTagType[] getTagTypes() {
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
+    .getTagTypes();
   }
 
   public entity.ContactTag[] getTags() {
@@ -524,6 +557,12 @@ public class Person
 
   public typekey.ValidationLevel getValidationLevel() {
     return (typekey.ValidationLevel)__getInternalInterface().getFieldValue(VALIDATIONLEVEL_PROP.get());
+  }
+
+  public gw.api.validation.ValidationResult getValidationResult() {
+    return ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .getValidationResult();
   }
 
   public typekey.VendorType getVendorType() {
@@ -582,6 +621,12 @@ public class Person
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(PREFERRED_PROP.get());
   }
 
+  public java.lang.Boolean isRetired() {
+    return ((com.elnovio.pl.domain.persistence.core.RetireablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods"))
+    .isRetired();
+  }
+
   public boolean isSynced() {
     return ((com.elnovio.pl.domain.contact.ContactPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.contact.ContactPublicMethods"))
@@ -606,6 +651,12 @@ public class Person
     .link(value);
   }
 
+  public entity.AddressBookConvertable linkAndSyncToAB(entity.Contact value) {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .linkAndSyncToAB(value);
+  }
+
   public void linkTo(entity.Contact value) {
     ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
@@ -622,6 +673,42 @@ public class Person
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .refresh();
+  }
+
+  public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .reject(p0, p1, p2, p3);
+  }
+
+  public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectField(p0, p1, p2, p3, p4);
+  }
+
+  public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectSubField(p0, p1, p2, p3, p4, p5);
+  }
+
+  public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+  }
+
+  public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .rejectWithFlowStep(p0, p1, p2, p3, p4);
   }
 
   public void remove() {
@@ -664,6 +751,12 @@ public class Person
 
   public void setBeanVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
+  }
+
+  public void setCommonContactByRelationship(typekey.ContactBidiRel p0, entity.CommonContact p1) {
+    ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
+    .setCommonContactByRelationship(p0, p1);
   }
 
   public void setCreateStatus(typekey.ContactCreationApprovalStatus value) {
@@ -732,6 +825,12 @@ public class Person
     .setPublicID(value);
   }
 
+  public void setTagTypes(typekey.ContactTagType[] value) {
+    ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
+    .setTagTypes(value);
+  }
+
   public void setTaxID(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(TAXID_PROP.get(),value);
   }
@@ -764,10 +863,22 @@ public class Person
     .syncToAB();
   }
 
-  public void syncToABWithoutRelatedContacts() {
-    ((entity.Contact)__getDelegateManager()
+  public entity.AddressBookConvertable syncToABIfNeeded() {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .syncToABIfNeeded();
+  }
+
+  public entity.AddressBookConvertable syncToABWithoutRelatedContacts() {
+    return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .syncToABWithoutRelatedContacts();
+  }
+
+  public entity.Contact toContact() {
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .toContact();
   }
 
   public void touch() {
@@ -782,7 +893,13 @@ public class Person
     .unlink();
   }
 
-  public java.lang.Object validateRelationships() {
+  public void updateAddressBook(boolean value) {
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
+    .updateAddressBook(value);
+  }
+
+  public com.elnovio.pl.web.validation.InternalValidationResult validateRelationships() {
     return ((entity.Contact)__getDelegateManager()
     .getImplementation("entity.Contact"))
     .validateRelationships();
@@ -849,6 +966,11 @@ public class Person
     }
 
     @Override
+    public entity.AddressBookConvertable copyFromContact(entity.Contact value) {
+      return Person.this.copyFromContact(value);
+    }
+
+    @Override
     public void createInAddressBook(boolean value) {
       Person.this.createInAddressBook(value);
     }
@@ -876,6 +998,11 @@ public class Person
     @Override
     public com.elnovio.pl.domain.contact.FindPotentialMatchesResult findPotentialMatches() {
       return Person.this.findPotentialMatches();
+    }
+
+    @Override
+    public com.elnovio.pl.domain.contact.ContactLinkStatus generateContactLinkStatus(entity.Contact p0, entity.Contact p1) {
+      return Person.this.generateContactLinkStatus(p0, p1);
     }
 
     @Override
@@ -934,12 +1061,12 @@ public class Person
     }
 
     @Override
-    public java.lang.Object getCommonContactByRelationship(typekey.ContactBidiRel value) {
+    public entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value) {
       return Person.this.getCommonContactByRelationship(value);
     }
 
     @Override
-    public java.lang.Object getCommonContactsByRelationship(typekey.ContactBidiRel value) {
+    public entity.CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel value) {
       return Person.this.getCommonContactsByRelationship(value);
     }
 
@@ -1034,6 +1161,11 @@ public class Person
     }
 
     @Override
+    public entity.Contact getLinkedContact() {
+      return Person.this.getLinkedContact();
+    }
+
+    @Override
     public java.lang.String getName() {
       return Person.this.getName();
     }
@@ -1119,6 +1251,11 @@ public class Person
     }
 
     @Override
+    public java.lang.Long getRetiredValue() {
+      return Person.this.getRetiredValue();
+    }
+
+    @Override
     public entity.Address[] getSecondaryAddresses() {
       return Person.this.getSecondaryAddresses();
     }
@@ -1139,13 +1276,18 @@ public class Person
     }
 
     @Override
-    public gw.entity.TypeKey getSubtype() {
+    public typekey.Contact getSubtype() {
       return Person.this.getSubtype();
     }
 
     @Override
     public typekey.NameSuffix getSuffix() {
       return Person.this.getSuffix();
+    }
+
+    @Override
+    public typekey.ContactTagType[] getTagTypes() {
+      return Person.this.getTagTypes();
     }
 
     @Override
@@ -1186,6 +1328,11 @@ public class Person
     @Override
     public typekey.ValidationLevel getValidationLevel() {
       return Person.this.getValidationLevel();
+    }
+
+    @Override
+    public gw.api.validation.ValidationResult getValidationResult() {
+      return Person.this.getValidationResult();
     }
 
     @Override
@@ -1244,6 +1391,11 @@ public class Person
     }
 
     @Override
+    public java.lang.Boolean isRetired() {
+      return Person.this.isRetired();
+    }
+
+    @Override
     public boolean isSynced() {
       return Person.this.isSynced();
     }
@@ -1264,6 +1416,11 @@ public class Person
     }
 
     @Override
+    public entity.AddressBookConvertable linkAndSyncToAB(entity.Contact value) {
+      return Person.this.linkAndSyncToAB(value);
+    }
+
+    @Override
     public void linkTo(entity.Contact value) {
       Person.this.linkTo(value);
     }
@@ -1276,6 +1433,36 @@ public class Person
     @Override
     public entity.KeyableBean refresh() {
       return Person.this.refresh();
+    }
+
+    @Override
+    public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
+      Person.this.reject(p0, p1, p2, p3);
+    }
+
+    @Override
+    public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
+      Person.this.rejectField(p0, p1, p2, p3, p4);
+    }
+
+    @Override
+    public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
+      Person.this.rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
+      Person.this.rejectSubField(p0, p1, p2, p3, p4, p5);
+    }
+
+    @Override
+    public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
+      Person.this.rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
+    }
+
+    @Override
+    public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
+      Person.this.rejectWithFlowStep(p0, p1, p2, p3, p4);
     }
 
     @Override
@@ -1321,6 +1508,11 @@ public class Person
     @Override
     public void setBeanVersion(java.lang.Integer value) {
       Person.this.setBeanVersion(value);
+    }
+
+    @Override
+    public void setCommonContactByRelationship(typekey.ContactBidiRel p0, entity.CommonContact p1) {
+      Person.this.setCommonContactByRelationship(p0, p1);
     }
 
     @Override
@@ -1394,6 +1586,11 @@ public class Person
     }
 
     @Override
+    public void setTagTypes(typekey.ContactTagType[] value) {
+      Person.this.setTagTypes(value);
+    }
+
+    @Override
     public void setTaxID(java.lang.String value) {
       Person.this.setTaxID(value);
     }
@@ -1429,8 +1626,18 @@ public class Person
     }
 
     @Override
-    public void syncToABWithoutRelatedContacts() {
-      Person.this.syncToABWithoutRelatedContacts();
+    public entity.AddressBookConvertable syncToABIfNeeded() {
+      return Person.this.syncToABIfNeeded();
+    }
+
+    @Override
+    public entity.AddressBookConvertable syncToABWithoutRelatedContacts() {
+      return Person.this.syncToABWithoutRelatedContacts();
+    }
+
+    @Override
+    public entity.Contact toContact() {
+      return Person.this.toContact();
     }
 
     @Override
@@ -1444,7 +1651,12 @@ public class Person
     }
 
     @Override
-    public java.lang.Object validateRelationships() {
+    public void updateAddressBook(boolean value) {
+      Person.this.updateAddressBook(value);
+    }
+
+    @Override
+    public com.elnovio.pl.web.validation.InternalValidationResult validateRelationships() {
       return Person.this.validateRelationships();
     }
 

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("ProcessHistory")
 public class ProcessHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements Editable, gw.api.profiler.ProfilerDataSource {
   public static final EntityTypeReference<ProcessHistory> TYPE = new EntityIntrinsicTypeReference<ProcessHistory>("entity.ProcessHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationDate");
@@ -92,6 +92,8 @@ public class ProcessHistory
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
+    mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ProcessHistory.class,mapping);
     com.elnovio._generated.entity.ProcessHistoryInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ProcessHistory,com.elnovio._generated.entity.ProcessHistoryInternal>() {
       @Override
@@ -131,6 +133,12 @@ public class ProcessHistory
     .downcast(value);
   }
 
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getAggregatedQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getAggregatedQuerySummaries();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
@@ -155,6 +163,12 @@ public class ProcessHistory
     return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONDATE_PROP.get());
   }
 
+  public gw.api.profiler.DbmsReportZipProvider getDbmsCounterZipProvider(java.lang.String value) {
+    return ((com.elnovio.commons.profiler.ProfilerDataSourceInternal)__getDelegateManager()
+    .getImplementation("com.elnovio.commons.profiler.ProfilerDataSourceInternal"))
+    .getDbmsCounterZipProvider(value);
+  }
+
   public java.lang.Integer getFailedOps() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(FAILEDOPS_PROP.get());
   }
@@ -173,6 +187,12 @@ public class ProcessHistory
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.lang.String getName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getName();
+  }
+
   public java.lang.Integer getOpsPerformed() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(OPSPERFORMED_PROP.get());
   }
@@ -183,6 +203,24 @@ public class ProcessHistory
 
   public gw.lang.Blob getProfilerData() {
     return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource();
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource(gw.api.profiler.ProfilerStack value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource(value);
+  }
+
+  public gw.api.profiler.ProfilerStack[] getProfilerStacks() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerStacks();
   }
 
   public java.lang.String getPublicID() {
@@ -197,6 +235,24 @@ public class ProcessHistory
 
   public java.lang.String getServerId() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(SERVERID_PROP.get());
+  }
+
+  public gw.api.profiler.StackQuerySummary[] getStackQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummaries();
+  }
+
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getStackQuerySummariesNear(java.lang.String value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummariesNear(value);
+  }
+
+  public gw.api.profiler.ProfilerStackGroup[] getStacksGroupedByName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStacksGroupedByName();
   }
 
   public java.util.Date getStartDate() {
@@ -300,6 +356,10 @@ public class ProcessHistory
   }
 
   public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
+  }
+
+  public void setProfilerData(gw.lang.Blob value) {
     __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
 

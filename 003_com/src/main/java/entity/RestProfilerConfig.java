@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface RestProfilerConfig extends Editable {
+public interface RestProfilerConfig extends ProfilerConfig {
   EntityTypeReference<RestProfilerConfig> TYPE = new EntityIntrinsicTypeReference<RestProfilerConfig>("entity.RestProfilerConfig");
 
   String getEntryPoint();

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("SoapCallHistory")
 public class SoapCallHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements InboundHistory {
+    implements InboundHistory, gw.api.profiler.ProfilerDataSource {
   public static final EntityTypeReference<SoapCallHistory> TYPE = new EntityIntrinsicTypeReference<SoapCallHistory>("entity.SoapCallHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> OPERATIONNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "OperationName");
@@ -82,6 +82,8 @@ public class SoapCallHistory
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
+    mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(SoapCallHistory.class,mapping);
     com.elnovio._generated.entity.SoapCallHistoryInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<SoapCallHistory,com.elnovio._generated.entity.SoapCallHistoryInternal>() {
       @Override
@@ -121,6 +123,12 @@ public class SoapCallHistory
     .downcast(value);
   }
 
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getAggregatedQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getAggregatedQuerySummaries();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
@@ -141,6 +149,12 @@ public class SoapCallHistory
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public gw.api.profiler.DbmsReportZipProvider getDbmsCounterZipProvider(java.lang.String value) {
+    return ((com.elnovio.commons.profiler.ProfilerDataSourceInternal)__getDelegateManager()
+    .getImplementation("com.elnovio.commons.profiler.ProfilerDataSourceInternal"))
+    .getDbmsCounterZipProvider(value);
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -151,12 +165,36 @@ public class SoapCallHistory
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public java.lang.String getName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getName();
+  }
+
   public java.lang.String getOperationName() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(OPERATIONNAME_PROP.get());
   }
 
   public gw.lang.Blob getProfilerData() {
     return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource();
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource(gw.api.profiler.ProfilerStack value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource(value);
+  }
+
+  public gw.api.profiler.ProfilerStack[] getProfilerStacks() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerStacks();
   }
 
   public java.lang.String getPublicID() {
@@ -171,6 +209,24 @@ public class SoapCallHistory
 
   public java.lang.String getServiceName() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(SERVICENAME_PROP.get());
+  }
+
+  public gw.api.profiler.StackQuerySummary[] getStackQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummaries();
+  }
+
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getStackQuerySummariesNear(java.lang.String value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummariesNear(value);
+  }
+
+  public gw.api.profiler.ProfilerStackGroup[] getStacksGroupedByName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStacksGroupedByName();
   }
 
   public java.util.Date getStartDate() {
@@ -238,6 +294,10 @@ public class SoapCallHistory
   }
 
   public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
+  }
+
+  public void setProfilerData(gw.lang.Blob value) {
     __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
 

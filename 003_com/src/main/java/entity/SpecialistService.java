@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface SpecialistService extends Editable, com.elnovio.pl.domain.vendormanagement.SpecialistServicePublicMethods {
+public interface SpecialistService extends Retireable, com.elnovio.pl.domain.vendormanagement.SpecialistServicePublicMethods {
   EntityTypeReference<SpecialistService> TYPE = new EntityIntrinsicTypeReference<SpecialistService>("entity.SpecialistService");
 
   gw.pl.persistence.core.Bean[] getChildSpecialistServiceParents();

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("StartablePluginHistory")
 public class StartablePluginHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements InboundHistory {
+    implements InboundHistory, gw.api.profiler.ProfilerDataSource {
   public static final EntityTypeReference<StartablePluginHistory> TYPE = new EntityIntrinsicTypeReference<StartablePluginHistory>("entity.StartablePluginHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLUGINNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PluginName");
@@ -81,6 +81,8 @@ public class StartablePluginHistory
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
+    mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(StartablePluginHistory.class,mapping);
     com.elnovio._generated.entity.StartablePluginHistoryInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<StartablePluginHistory,com.elnovio._generated.entity.StartablePluginHistoryInternal>() {
       @Override
@@ -120,6 +122,12 @@ public class StartablePluginHistory
     .downcast(value);
   }
 
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getAggregatedQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getAggregatedQuerySummaries();
+  }
+
   public java.lang.Integer getBeanVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
@@ -140,6 +148,12 @@ public class StartablePluginHistory
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
+  public gw.api.profiler.DbmsReportZipProvider getDbmsCounterZipProvider(java.lang.String value) {
+    return ((com.elnovio.commons.profiler.ProfilerDataSourceInternal)__getDelegateManager()
+    .getImplementation("com.elnovio.commons.profiler.ProfilerDataSourceInternal"))
+    .getDbmsCounterZipProvider(value);
+  }
+
   public gw.pl.persistence.core.Key getID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -151,7 +165,9 @@ public class StartablePluginHistory
   }
 
   public java.lang.String getName() {
-    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(NAME_PROP.get());
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getName();
   }
 
   public java.lang.String getPluginName() {
@@ -162,6 +178,24 @@ public class StartablePluginHistory
     return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
   }
 
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource();
+  }
+
+  public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource(gw.api.profiler.ProfilerStack value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerFrameGroupSource(value);
+  }
+
+  public gw.api.profiler.ProfilerStack[] getProfilerStacks() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getProfilerStacks();
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -170,6 +204,24 @@ public class StartablePluginHistory
 
   public java.lang.String getServerId() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(SERVERID_PROP.get());
+  }
+
+  public gw.api.profiler.StackQuerySummary[] getStackQuerySummaries() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummaries();
+  }
+
+  public gw.api.profiler.GloballyAggregatedQuerySummary[] getStackQuerySummariesNear(java.lang.String value) {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStackQuerySummariesNear(value);
+  }
+
+  public gw.api.profiler.ProfilerStackGroup[] getStacksGroupedByName() {
+    return ((gw.api.profiler.ProfilerDataSource)__getDelegateManager()
+    .getImplementation("gw.api.profiler.ProfilerDataSource"))
+    .getStacksGroupedByName();
   }
 
   public java.util.Date getStartDate() {
@@ -233,6 +285,10 @@ public class StartablePluginHistory
   }
 
   public void setProfilerData(java.lang.Object value) {
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
+  }
+
+  public void setProfilerData(gw.lang.Blob value) {
     __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
 

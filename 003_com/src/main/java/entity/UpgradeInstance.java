@@ -55,7 +55,7 @@ public interface UpgradeInstance extends Editable, com.elnovio.pl.domain.upgrade
 
   String getTargetBuildVersion();
 
-  int getTotalNumDefdTasks();
+  Integer getTotalNumDefdTasks();
 
   UpgradeDBStorageSet[] getUpgradeDBStorageSets();
 

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface User extends Retireable, com.elnovio.pl.domain.community.UserPublicMethods {
+public interface User extends Retireable, Validatable, com.elnovio.pl.domain.community.UserPublicMethods {
   EntityTypeReference<User> TYPE = new EntityIntrinsicTypeReference<User>("entity.User");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CONTACT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Contact");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREDENTIAL_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Credential");

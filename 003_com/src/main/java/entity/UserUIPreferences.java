@@ -26,6 +26,7 @@ public class UserUIPreferences
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> USERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UIPREFERENCES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UIPreferences");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.UserUIPreferencesInternal _internal;
 
@@ -147,6 +148,10 @@ public class UserUIPreferences
     .getPublicID();
   }
 
+  public gw.lang.Blob getUIPreferences() {
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(UIPREFERENCES_PROP.get());
+  }
+
   public java.util.Date getUpdateTime() {
     return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
   }
@@ -199,6 +204,10 @@ public class UserUIPreferences
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setUIPreferences(gw.lang.Blob value) {
+    __getInternalInterface().setFieldValue(UIPREFERENCES_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -275,6 +284,11 @@ public class UserUIPreferences
     }
 
     @Override
+    public gw.lang.Blob getUIPreferences() {
+      return UserUIPreferences.this.getUIPreferences();
+    }
+
+    @Override
     public java.util.Date getUpdateTime() {
       return UserUIPreferences.this.getUpdateTime();
     }
@@ -327,6 +341,11 @@ public class UserUIPreferences
     @Override
     public void setPublicID(java.lang.String value) {
       UserUIPreferences.this.setPublicID(value);
+    }
+
+    @Override
+    public void setUIPreferences(gw.lang.Blob value) {
+      UserUIPreferences.this.setUIPreferences(value);
     }
 
     @Override

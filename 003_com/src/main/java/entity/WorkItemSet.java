@@ -160,7 +160,7 @@ public class WorkItemSet
     return (java.lang.Integer)__getInternalInterface().getFieldValue(NUMOPSCOMPLETED_PROP.get());
   }
 
-  public int getNumTotalOps() {
+  public java.lang.Integer getNumTotalOps() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(NUMTOTALOPS_PROP.get());
   }
 
@@ -319,7 +319,7 @@ public class WorkItemSet
     }
 
     @Override
-    public int getNumTotalOps() {
+    public java.lang.Integer getNumTotalOps() {
       return WorkItemSet.this.getNumTotalOps();
     }
 

@@ -61,7 +61,7 @@ public interface Workflow extends Retireable, com.elnovio.pl.domain.workflow.Wor
 
   Long getStepExecTime();
 
-  gw.entity.TypeKey getSubtype();
+  typekey.Workflow getSubtype();
 
   java.util.Date getTestTime();
 

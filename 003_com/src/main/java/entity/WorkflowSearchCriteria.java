@@ -188,7 +188,7 @@ public class WorkflowSearchCriteria
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(PARENTID_PROP.get());
   }
 
-  public int getProcessVersion() {
+  public java.lang.Integer getProcessVersion() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(PROCESSVERSION_PROP.get());
   }
 
@@ -410,7 +410,7 @@ public class WorkflowSearchCriteria
     }
 
     @Override
-    public int getProcessVersion() {
+    public java.lang.Integer getProcessVersion() {
       return WorkflowSearchCriteria.this.getProcessVersion();
     }
 

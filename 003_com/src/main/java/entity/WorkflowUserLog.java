@@ -29,7 +29,7 @@ public class WorkflowUserLog
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> USER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "user");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> USER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "user");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SORTORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SortOrder");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.WorkflowUserLogInternal _internal;
@@ -187,8 +187,8 @@ public class WorkflowUserLog
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
-  public java.lang.Object getuser() {
-    return (java.lang.Object)__getInternalInterface().getFieldValue(USER_PROP.get());
+  public entity.User getuser() {
+    return (entity.User)__getInternalInterface().getFieldValue(USER_PROP.get());
   }
 
   public boolean isNew() {
@@ -257,7 +257,7 @@ public class WorkflowUserLog
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
   }
 
-  public void setuser(java.lang.Object value) {
+  public void setuser(entity.User value) {
     __getInternalInterface().setFieldValue(USER_PROP.get(),value);
   }
 
@@ -363,7 +363,7 @@ public class WorkflowUserLog
     }
 
     @Override
-    public java.lang.Object getuser() {
+    public entity.User getuser() {
       return WorkflowUserLog.this.getuser();
     }
 
@@ -438,7 +438,7 @@ public class WorkflowUserLog
     }
 
     @Override
-    public void setuser(java.lang.Object value) {
+    public void setuser(entity.User value) {
       WorkflowUserLog.this.setuser(value);
     }
 

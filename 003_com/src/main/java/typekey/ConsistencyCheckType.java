@@ -23,6 +23,8 @@ import java.util.List;
  */
 @ExtendedType
 public class ConsistencyCheckType implements TypeKey {
+    public static final ConsistencyCheckType TC_0LENGTHSTRINGCHECK = new ConsistencyCheckType("0LENGTHSTRINGCHECK");
+    public static final ConsistencyCheckType TC_ADTVALUESCHECK = new ConsistencyCheckType("ADTVALUESCHECK");
     public static final ConsistencyCheckType TC_APPSPECIFICCHECK = new ConsistencyCheckType("APPSPECIFICCHECK");
     public static final ConsistencyCheckType TC_ARRAYREQUIREDMATCH = new ConsistencyCheckType("ARRAYREQUIREDMATCH");
     public static final ConsistencyCheckType TC_ASSIGNMENTCHECK = new ConsistencyCheckType("ASSIGNMENTCHECK");

@@ -158,6 +158,14 @@ public class Contact implements TypeKey {
     }
 
     /**
+     * Deprecated alias that returns the same value as getEntityType.
+     */
+    @Deprecated
+    public IEntityType getEntityIntrinsicType() {
+        return getEntityType();
+    }
+
+    /**
      * Returns the intrinsic type for the list of which these TypeKeys are a member.
      */
     @Override

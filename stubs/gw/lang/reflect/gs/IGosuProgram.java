@@ -2,10 +2,14 @@
 package gw.lang.reflect.gs;
 
 import gw.lang.parser.IExpression;
+import gw.lang.parser.statements.IClassStatement;
 
 public interface IGosuProgram extends IGosuClass
 {
   IExpression getExpression();
+
+  /** The class the program is compiled into, as parsed. */
+  IClassStatement getClassStatement();
 
   Object evaluate( IExternalSymbolMap externalSymbols );
 }

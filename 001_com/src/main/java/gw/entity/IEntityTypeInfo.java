@@ -1,7 +1,9 @@
 package gw.entity;
 
+import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -10,6 +12,16 @@ import java.util.List;
  */
 public interface IEntityTypeInfo extends ITypeInfo
 {
+  /**
+   * The properties of an entity type are all queryable.
+   */
+  Collection<? extends IQueryablePropertyInfo> getProperties();
+
+  /**
+   * The property of the given name as seen by the asking type, or null if there is none.
+   */
+  IQueryablePropertyInfo getProperty( IType whosaskin, CharSequence propName );
+
   /**
    * Returns all arrays in the dm file that use this object as a foreign key
    *

@@ -14,7 +14,11 @@ public enum DateTimeFormat {
   @Scriptable
   MEDIUM,
   @Scriptable
-  LONG;
+  LONG,
+  /**
+   * The fixed-width pattern typed into editable date inputs (GWDateFormat/GWTimeFormat getInputFormat).
+   */
+  INPUT_FORMAT;
 
   @Scriptable
   static public DateTimeFormat getByName( String name ) {

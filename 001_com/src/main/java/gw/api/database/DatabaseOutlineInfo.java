@@ -37,7 +37,7 @@ public class DatabaseOutlineInfo
   public static DatabaseOutlineInfo[] getAll()
   {
     String sql = USER_OUTLINES_SQL;
-    List rows = DatabaseDependencies.getDatabase().read( USER_OUTLINES_COLUMN_TYPES, sql );
+    List rows = DatabaseDependencies.getDatabaseAccessor().read( USER_OUTLINES_COLUMN_TYPES, sql );
     DatabaseOutlineInfo[] outlines = new DatabaseOutlineInfo[rows.size()];
     for( int ctr = 0; ctr < outlines.length; ctr++ )
     {

@@ -18,6 +18,8 @@ public class DatabaseRow {
   private int _maxLength;
   private int _numColumns;
   private int _numNullableColumns;
+  private boolean _stagingTable;
+  private boolean _typeListTable;
 
   /**
    * Orders rows longest maximum length first; the other two order by most columns first and by
@@ -28,7 +30,15 @@ public class DatabaseRow {
   public static Comparator TABLE_AND_SUBTYPE_NAME_ASC_COMPARATOR = new TableAndSubtypeNameAscComparator();
 
   public DatabaseRow(String tableName, String subType, DatabaseColumn[] databaseColumns) {
+    this(tableName, subType, false, databaseColumns);
+  }
+
+  /**
+   * stagingTable tells whether the row belongs to a staging table rather than a source table.
+   */
+  public DatabaseRow(String tableName, String subType, boolean stagingTable, DatabaseColumn[] databaseColumns) {
     _tableName = tableName;
+    _stagingTable = stagingTable;
     _subType = subType;
     _databaseColumns = databaseColumns;
     // databaseColumns must be non-null. The array reference is stored as given, so the counts
@@ -57,6 +67,21 @@ public class DatabaseRow {
 
   public String getTableName() {
     return _tableName;
+  }
+
+  public boolean isStagingTable() {
+    return _stagingTable;
+  }
+
+  public boolean isTypeListTable() {
+    return _typeListTable;
+  }
+
+  /**
+   * Marks the row as belonging to a typelist table; set after the row is built.
+   */
+  public void setTypeListTable(boolean typeListTable) {
+    _typeListTable = typeListTable;
   }
 
   public String getSubType() {

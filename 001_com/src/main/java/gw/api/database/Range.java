@@ -37,4 +37,26 @@ public abstract class Range<T> {
    */
   public abstract boolean isUpperBounded();
 
+  /**
+   * Whether the lower bound itself is in the range; bounds are inclusive unless a subclass says
+   * otherwise.
+   */
+  public boolean isLowerBoundInclusive() {
+    return true;
+  }
+
+  /**
+   * Whether the upper bound itself is in the range
+   */
+  public boolean isUpperBoundInclusive() {
+    return true;
+  }
+
+  /**
+   * A comment to add to the query that searches on this range; empty for none.
+   */
+  public String getCommentForQuery() {
+    return "";
+  }
+
 }

@@ -7,7 +7,6 @@ import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.security.PermissionKeys;
 import com.elnovio.pl.web.autocomplete.AutocompleteHandler;
-import com.elnovio.pl.web.autocomplete.AutocompleteResult;
 import com.elnovio.pl.web.config.IPCFType;
 import com.elnovio.pl.web.config.metadata.PCF2TypeLoader;
 import com.elnovio.pl.web.navigation.Destination;
@@ -18,6 +17,7 @@ import com.elnovio.pl.web.navigator.commands.ChainableQuickjumpCommand;
 import com.elnovio.pl.web.navigator.commands.ProgressivelyDisclosedCommand;
 import com.elnovio.util.StringUtil;
 
+import gw.api.contact.AutocompleteResult;
 import gw.api.database.IQueryBeanResult;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;

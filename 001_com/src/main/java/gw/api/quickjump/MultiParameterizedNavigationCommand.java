@@ -1,7 +1,6 @@
 package gw.api.quickjump;
 
 import com.elnovio.pl.web.autocomplete.AutocompleteHandler;
-import com.elnovio.pl.web.autocomplete.AutocompleteResult;
 import com.elnovio.pl.web.config.IPCFType;
 import com.elnovio.pl.web.config.metadata.PCF2TypeLoader;
 import com.elnovio.pl.web.navigation.Destination;
@@ -10,6 +9,7 @@ import com.elnovio.pl.web.navigation.LocationConfig;
 import com.elnovio.pl.web.navigation.Navigator;
 import com.elnovio.pl.web.navigator.commands.ProgressivelyDisclosedCommand;
 
+import gw.api.contact.AutocompleteResult;
 import gw.lang.PublishInGosu;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;

@@ -88,6 +88,6 @@ public class WizardStepCommand extends QuickjumpCommand {
   private WizardStep getStep(Location topLocation) {
       // This searches the wizard's descendants for an element matching both the step id and the
       // WizardStep class.
-      return (WizardStep) PCFElementFindUtil.findDescendent(topLocation, new PCFElementByIdAndClassCriteria(_step, WizardStep.class));
+      return (WizardStep) PCFElementFindUtil.findDescendantByCriteria(topLocation, new PCFElementByIdAndClassCriteria(_step, WizardStep.class));
   }
 }

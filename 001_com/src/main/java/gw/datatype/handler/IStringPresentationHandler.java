@@ -13,4 +13,9 @@ public interface IStringPresentationHandler extends IDataTypePresentationHandler
   public String getInputMask(Object ctx, IPropertyInfo pi);
 
   public String getPlaceholderChar(Object ctx, IPropertyInfo pi);
+
+  /**
+   * Get the regular expression values must match, or null if there is none.
+   */
+  public String getRegexPattern(Object ctx, IPropertyInfo pi);
 }

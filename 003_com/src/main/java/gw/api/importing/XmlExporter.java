@@ -11,13 +11,13 @@ import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.ILinkPropertyInfo;
-import gw.entity.IQueryablePropertyInfo;
 import gw.entity.ITypeList;
 import gw.entity.ITypekeyPropertyInfo;
 import gw.entity.TypeKey;
 import gw.internal.xml.XmlSchemaTypeToJavaTypeMappings;
 import gw.internal.xml.XmlSimpleValueInternals;
 import gw.internal.xml.simplevaluefactory.XmlSimpleValueFactory;
+import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.java.JavaTypes;
@@ -148,7 +148,7 @@ public abstract class XmlExporter {
         return lhs.getName().compareTo(rhs.getName());
       }
     });
-    for (IQueryablePropertyInfo pi : type.getTypeInfo_Entity().getProperties()) {
+    for (IPropertyInfo pi : type.getTypeInfo_Entity().getProperties()) {
       if (pi instanceof IEntityPropertyInfo) {
         propertyInfos.add((IEntityPropertyInfo) pi);
       }

@@ -206,7 +206,6 @@ public final class ListViewCustomPrintAction extends ListViewPrintAction impleme
     }
   }
 
-  @Override
   public ListViewPrintOptions getPrintOptions() {
     return _printOptions;
   }

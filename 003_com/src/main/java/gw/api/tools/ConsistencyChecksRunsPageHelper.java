@@ -19,6 +19,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.exception.AlreadyRunningException;
 import com.elnovio.pl.web.controller.UserDisplayableException;
+import com.elnovio.pl.web.util.DirectoryPopulator;
 import com.elnovio.pl.web.util.ZipFileDownloadAction;
 
 import entity.ConsistencyCheckWorkItem;
@@ -36,6 +37,7 @@ import gw.api.system.PLConfigParameters;
 import gw.entity.TypeKey;
 import gw.pl.persistence.core.Bundle;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -148,9 +150,9 @@ public class ConsistencyChecksRunsPageHelper {
 
   public void downloadConsistencyChecks(final List<ConsistencyCheck> checks) {
     ZipFileDownloadAction zipFileDownloadAction = new ZipFileDownloadAction("ConsistencyChecks");
-    zipFileDownloadAction.perform(new ZipFileDownloadAction.UsingZipWriter() {
+    zipFileDownloadAction.perform(new DirectoryPopulator() {
       @Override
-      public void write(TDirectory root) {
+      public void populate(TDirectory root) throws IOException {
         new ConsistencyChecksPagePrinter(checks, root).print();
       }
     });
@@ -218,9 +220,9 @@ public class ConsistencyChecksRunsPageHelper {
     // A single run is wrapped in an array so it can share the multi-run printer.
     final DBConsistCheckRun[] consistCheckRuns = {dbConsistCheckRun};
     ZipFileDownloadAction zipFileDownloadAction = new ZipFileDownloadAction("ConsistencyCheckRun");
-    zipFileDownloadAction.perform(new ZipFileDownloadAction.UsingZipWriter() {
+    zipFileDownloadAction.perform(new DirectoryPopulator() {
       @Override
-      public void write(TDirectory root) {
+      public void populate(TDirectory root) throws IOException {
           new ConsistencyChecksRunsPagePrinter(consistCheckRuns, root).print(false);
       }
     });
@@ -229,9 +231,9 @@ public class ConsistencyChecksRunsPageHelper {
   public void downloadConsistencyCheckErrorsRun(final DBConsistCheckRun dbConsistCheckRun) {
     final DBConsistCheckRun[] consistCheckRuns = {dbConsistCheckRun};
     ZipFileDownloadAction zipFileDownloadAction = new ZipFileDownloadAction("ConsistencyCheckRunErrorsOnly");
-    zipFileDownloadAction.perform(new ZipFileDownloadAction.UsingZipWriter() {
+    zipFileDownloadAction.perform(new DirectoryPopulator() {
       @Override
-      public void write(TDirectory root) {
+      public void populate(TDirectory root) throws IOException {
         // Passes true, unlike the full-run download, for the errors-only archive.
         new ConsistencyChecksRunsPagePrinter(consistCheckRuns, root).print(true);
       }
@@ -240,9 +242,9 @@ public class ConsistencyChecksRunsPageHelper {
 
   public void downloadMultipleConsistencyCheckRuns(final DBConsistCheckRun[] consistCheckRuns) {
     ZipFileDownloadAction zipFileDownloadAction = new ZipFileDownloadAction("ConsistencyCheckRun");
-    zipFileDownloadAction.perform(new ZipFileDownloadAction.UsingZipWriter() {
+    zipFileDownloadAction.perform(new DirectoryPopulator() {
       @Override
-      public void write(TDirectory root) {
+      public void populate(TDirectory root) throws IOException {
         new ConsistencyChecksRunsPagePrinter(consistCheckRuns, root).print(false);
       }
     });

@@ -46,7 +46,7 @@ public class AutoNumberUtil
       // The property must hold Integer values, since each sibling value is cast to Integer.
       Integer siblingValue = (Integer) autoNumberProperty.getAccessor().getValue(sibling);
       if (siblingValue != null) {
-        currentMax = Math.max(currentMax, siblingValue);
+        currentMax = java.lang.Math.max(currentMax, siblingValue);
       }
     }
     autoNumberProperty.getAccessor().setValue(beanToAutoNumber, StaticInt.get(currentMax+1));
@@ -61,7 +61,7 @@ public class AutoNumberUtil
     for (KeyableBean sibling : arrayContents) {
       Integer siblingValue = (Integer) autoNumberProperty.getAccessor().getValue(sibling);
       if (siblingValue != null) {
-        currentMax = Math.max(currentMax, siblingValue);
+        currentMax = java.lang.Math.max(currentMax, siblingValue);
       }
     }
     autoNumberProperty.getAccessor().setValue(beanToAutoNumber, StaticInt.get(currentMax+1));

@@ -372,7 +372,6 @@ public final class CaptureTimeProfilerStack implements Serializable, ProfilerSta
   }
 
   @Scriptable( ScriptabilityModifier.ALL )
-  @Override
   public void write( PrintWriter writer )
   {
     throw new IllegalStateException( "Cannot serialize a runtime stack" );

@@ -139,7 +139,11 @@ public final class EmptyProfilerFrame implements ProfilerFrame
     return true;
   }
 
-  @Override
+  public void close()
+  {
+    // Already closed; there is nothing to end.
+  }
+
   public void write( PrintWriter writer )
   {
     // The placeholder must never be written out.

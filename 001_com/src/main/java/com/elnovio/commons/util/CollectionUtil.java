@@ -228,6 +228,19 @@ public class CollectionUtil extends com.elnovio.util.CollectionUtil
     return sb.toString();
   }
 
+  /**
+   * One line per map entry, in the map's iteration order, each as key=value.
+   */
+  public static String toNewlineDelimitedString( Map<?, ?> map )
+  {
+    StringBuilder sb = new StringBuilder();
+    for( Map.Entry<?, ?> entry : map.entrySet() )
+    {
+      sb.append( entry.getKey() ).append( '=' ).append( entry.getValue() ).append( '\n' );
+    }
+    return sb.toString();
+  }
+
   public static <T> List<T> asList( T... items )
   {
     List<T> list = new ArrayList<T>( items.length );

@@ -42,11 +42,11 @@ public class ObjectConverterImpl implements ObjectConverter {
       if (value == null) {
         return null;
       }
-      if ( GWObjectUtils.isGWObject(value) )
+      if ( GWObjectUtils.isGWObject(value, _nameTranslator) )
       {
         return convertGWObject( value );
       }
-      if ( TypeSystem.getFromObject(value).isArray() && GWObjectUtils.isGWClass( TypeSystem.getFromObject(value).getComponentType() ) )
+      if ( TypeSystem.getFromObject(value).isArray() && GWObjectUtils.isGWClass( TypeSystem.getFromObject(value).getComponentType(), _nameTranslator ) )
       {
         // Arrays of GW objects arrive either as Java Object[] or as Gosu array instances, so each
         // form has its own branch.
@@ -96,7 +96,7 @@ public class ObjectConverterImpl implements ObjectConverter {
     Object newGWObject = _convertedGWObjects.get(gwObject);
     if (newGWObject == null){
       IType newGWClass = _nameTranslator.translateClass( TypeSystem.getFromObject(gwObject));
-      if ( GWObjectUtils.isGWClass( newGWClass ) )
+      if ( GWObjectUtils.isGWClass( newGWClass, _nameTranslator ) )
       {
         // Non-entity GW classes are built with their no-argument constructor; entity types must
         // come from the EntityFactory.

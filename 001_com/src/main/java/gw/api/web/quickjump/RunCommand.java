@@ -4,13 +4,13 @@ import com.elnovio.pl.domain.community.UserBase;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.web.autocomplete.AutocompleteHandler;
-import com.elnovio.pl.web.autocomplete.AutocompleteResult;
 import com.elnovio.pl.web.controller.UserDisplayableException;
 import com.elnovio.pl.web.navigation.Location;
 import com.elnovio.pl.web.navigation.Navigator;
 import com.elnovio.pl.web.navigator.commands.ProgressivelyDisclosedCommand;
 import com.elnovio.util.StringUtil;
 
+import gw.api.contact.AutocompleteResult;
 import gw.api.system.PLConfigParameters;
 import gw.api.system.PLLoggerCategories;
 import gw.api.util.LocationUtil;

@@ -1,13 +1,13 @@
 package gw.api.webservice.zone;
 
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.commons.entity.Versionable;
-import com.elnovio.pl.domain.geodata.zone.Zone;
-import com.elnovio.pl.domain.geodata.zone.tl.ZoneType;
+import com.elnovio.pl.system.database.DBType;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.transaction.ActiveUserTransaction;
-import com.elnovio.pl.system.typelist.tl.Country;
+
+import entity.KeyableBean;
+import entity.Versionable;
+import entity.Zone;
 
 import gw.api.webservice.exception.SOAPException;
 
@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import typekey.Country;
+import typekey.ZoneType;
 
 /**
  * Buffers zone rows for either the staging or the production zone table. In staging, rows carry
@@ -158,7 +161,7 @@ public class InsertZoneTransaction extends InsertTransaction {
   private class RemoveZonesTransaction extends ActiveUserTransaction {
     public int numUpdates = 0;
     public void run() throws Exception {
-      if (DatabaseDependencies.getDatabase().getDBType().isH2()) {
+      if (DBType.getCurrentType().isH2()) {
         //refresh h2 statistics before the delete
         DatabaseDependencies.getDatabase().update("ANALYZE sample_size 0;");
       }

@@ -52,4 +52,7 @@ public interface ActivityInternal extends BeanInternal, Assignable, Retireable, 
   gw.pl.persistence.core.Key getAssignedQueueID();
   gw.pl.persistence.core.Key getAssignedUserID();
   gw.pl.persistence.core.Key getWorkflowID();
+  void assignToQueueInternal(AssignableQueue value) throws com.elnovio.pl.system.exception.NoAssignmentFoundException,com.elnovio.pl.system.exception.IllegalAssignmentException;
+  boolean isAssignedToUser(gw.pl.persistence.core.Key value);
+  void setActivityPattern(ActivityPattern value);
 }

@@ -7,5 +7,5 @@ import entity.AddressBookConvertable;
 /**
  * Internal view of the AddressBookConvertable entity, reached through AddressBookConvertableInternalAccess.
  */
-public interface AddressBookConvertableInternal extends BeanInternal, AddressBookConvertable, com.elnovio.pl.domain.contact.impl.AddressBookConvertableInternalMethods {
+public interface AddressBookConvertableInternal extends BeanInternal, AddressBookConvertable, com.elnovio.pl.domain.contact.impl.AddressBookConvertableInternalMethods, com.elnovio.pl.domain.contact.impl.AddressBookConvertableImplCallback {
 }

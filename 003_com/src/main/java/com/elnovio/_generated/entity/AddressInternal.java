@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the Address entity, reached through AddressInternalAccess.
  */
-public interface AddressInternal extends BeanInternal, Editable, gw.api.address.AddressFillable, com.elnovio.pl.domain.contact.AddressPublicMethods, com.elnovio.pl.domain.contact.impl.AddressInternalMethods {
+public interface AddressInternal extends BeanInternal, Retireable, gw.api.address.AddressFillable, com.elnovio.pl.domain.contact.AddressPublicMethods, com.elnovio.pl.domain.contact.impl.AddressInternalMethods {
   String getAddressLine1();
   String getAddressLine2();
   String getAddressLine3();

@@ -14,4 +14,5 @@ import entity.*;
 public interface ArchiveDocumentReferencesInternal extends BeanInternal, Editable, com.elnovio.pl.domain.extract.ArchiveDocumentReferencesPublicMethods {
   ArchiveDocumentReferenceItem[] getReferenceItems();
   void setRootPublicID(String value);
+  void addToReferenceItems(ArchiveDocumentReferenceItem value);
 }

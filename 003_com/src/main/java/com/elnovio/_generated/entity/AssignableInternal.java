@@ -7,7 +7,7 @@ import entity.Assignable;
 /**
  * Internal view of the Assignable entity, reached through AssignableInternalAccess.
  */
-public interface AssignableInternal extends BeanInternal, Assignable, com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods {
+public interface AssignableInternal extends BeanInternal, Assignable, com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods, com.elnovio.pl.system.entity.PermissionAssignableCheck {
 
   void setPreviousGroupID(gw.pl.persistence.core.Key value);
 

@@ -24,6 +24,7 @@ public interface AttributeCriteriaElementInternal extends BeanInternal, Editable
   void setAttributeField(String value);
   void setAttributeType(typekey.UserAttributeType value);
   void setAttributeValue(String value);
+  void setOperator(String value);
   void setState(typekey.State value);
   void setValue(Integer value);
 }

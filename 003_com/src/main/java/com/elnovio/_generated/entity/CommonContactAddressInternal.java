@@ -7,5 +7,5 @@ import entity.CommonContactAddress;
 /**
  * Internal view of the CommonContactAddress entity, reached through CommonContactAddressInternalAccess.
  */
-public interface CommonContactAddressInternal extends BeanInternal, CommonContactAddress {
+public interface CommonContactAddressInternal extends BeanInternal, CommonContactAddress, com.elnovio.pl.domain.contact.impl.CommonContactAddressImplCallback {
 }

@@ -7,5 +7,5 @@ import entity.CommonContactContact;
 /**
  * Internal view of the CommonContactContact entity, reached through CommonContactContactInternalAccess.
  */
-public interface CommonContactContactInternal extends BeanInternal, CommonContactContact, com.elnovio.pl.domain.contact.impl.CommonContactContactInternalMethods {
+public interface CommonContactContactInternal extends BeanInternal, CommonContactContact, com.elnovio.pl.domain.contact.impl.CommonContactContactInternalMethods, com.elnovio.pl.domain.contact.impl.CommonContactContactImplCallback {
 }

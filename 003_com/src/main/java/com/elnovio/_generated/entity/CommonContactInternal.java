@@ -7,5 +7,5 @@ import entity.CommonContact;
 /**
  * Internal view of the CommonContact entity, reached through CommonContactInternalAccess.
  */
-public interface CommonContactInternal extends BeanInternal, CommonContact, com.elnovio.pl.domain.contact.impl.CommonContactInternalMethods {
+public interface CommonContactInternal extends BeanInternal, CommonContact, com.elnovio.pl.domain.contact.impl.CommonContactInternalMethods, com.elnovio.pl.domain.contact.impl.CommonContactImplCallback {
 }

@@ -14,7 +14,7 @@ import entity.*;
 public interface ContactAutoSyncWorkItemInternal extends BeanInternal, WorkItem {
   void addEvent(String value);
   String getAddressBookUID();
-  long getMaxContactRef();
+  Long getMaxContactRef();
   Long getMinContactRef();
   String getNewAddressBookUID();
   void initialize();

@@ -12,9 +12,9 @@ import entity.*;
  * Internal view of the ContactContact entity, reached through ContactContactInternalAccess.
  */
 public interface ContactContactInternal extends BeanInternal, Editable, com.elnovio.pl.domain.contact.ContactContactPublicMethods {
-  CommonContact getRelatedContact();
+  Contact getRelatedContact();
   typekey.ContactRel getRelationship();
-  CommonContact getSourceContact();
+  Contact getSourceContact();
   void setRelatedContact(Contact value);
   void setRelationship(typekey.ContactRel value);
   void setSourceContact(Contact value);

@@ -12,13 +12,13 @@ import entity.*;
  * Internal view of the ContactSearchCriteria entity, reached through ContactSearchCriteriaInternalAccess.
  */
 public interface ContactSearchCriteriaInternal extends BeanInternal, Editable, com.elnovio.pl.domain.contact.ContactSearchCriteriaPublicMethods, com.elnovio.pl.domain.contact.impl.ContactSearchCriteriaInternalMethods {
-  Contact getContactSubtype();
+  typekey.Contact getContactSubtype();
   String getFirstName();
   String getKeyword();
   gw.pl.persistence.core.Key getOfficialId();
   Object getSearchType();
   gw.pl.persistence.core.Key getTaxID();
   typekey.VendorType getVendorType();
-  boolean isPreferredVendors();
+  Boolean isPreferredVendors();
   void setContactSubtype(typekey.Contact value);
 }

@@ -18,7 +18,7 @@ public interface DBConsistCheckRunInternal extends BeanInternal, Editable, com.e
   Integer getExtensionsSchemaVersion();
   Integer getMajorSchemaVersion();
   Integer getMinorSchemaVersion();
-  int getNumberOfThreads();
+  Integer getNumberOfThreads();
   Integer getPlatformMajorSchemaVersion();
   Integer getPlatformMinorSchemaVersion();
   java.util.Date getStartTime();
@@ -28,4 +28,9 @@ public interface DBConsistCheckRunInternal extends BeanInternal, Editable, com.e
   void setNumberOfThreads(int value);
   void setStartTime(java.util.Date value);
   void setTotalNumChecks(int value);
+  void setExtensionsSchemaVersion(Integer value);
+  void setMajorSchemaVersion(Integer value);
+  void setMinorSchemaVersion(Integer value);
+  void setPlatformMajorSchemaVersion(Integer value);
+  void setPlatformMinorSchemaVersion(Integer value);
 }

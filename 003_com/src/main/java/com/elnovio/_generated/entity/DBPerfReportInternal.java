@@ -17,11 +17,11 @@ public interface DBPerfReportInternal extends BeanInternal, Editable {
   String getErrorMessages();
   gw.lang.Blob getPerfDownload();
   java.util.Date getStartTime();
-  int getStatus();
+  Integer getStatus();
   void setDescription(String value);
   void setEndTime(java.util.Date value);
   void setErrorMessages(String value);
   void setPerfDownload(gw.lang.Blob value);
   void setStartTime(java.util.Date value);
-  void setStatus(int value);
+  void setStatus(Integer value);
 }

@@ -16,13 +16,18 @@ public interface DatabaseUpdateStatsInternal extends BeanInternal, Editable {
   java.util.Date getEndTime();
   java.util.Date getStartTime();
   TableUpdateStats[] getTableUpdateStats();
-  int getincrementalThresholdPercent();
+  Integer getincrementalThresholdPercent();
   Object getupdateStatisticsSQL();
-  boolean isIncremental();
+  Boolean isIncremental();
   void setDescription(String value);
   void setEndTime(java.util.Date value);
   void setIncremental(boolean value);
   void setStartTime(java.util.Date value);
   void setincrementalThresholdPercent(int value);
   void setupdateStatisticsSQL(Object value);
+  void setExtensionsSchemaVersion(Integer value);
+  void setMajorSchemaVersion(Integer value);
+  void setMinorSchemaVersion(Integer value);
+  void setPlatformMajorSchemaVersion(Integer value);
+  void setPlatformMinorSchemaVersion(Integer value);
 }

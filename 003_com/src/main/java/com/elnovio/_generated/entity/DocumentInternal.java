@@ -24,7 +24,7 @@ public interface DocumentInternal extends BeanInternal, Retireable, com.elnovio.
   typekey.DocumentSecurityType getSecurityType();
   typekey.DocumentStatusType getStatus();
   typekey.DocumentType getType();
-  boolean isDMS();
+  Boolean isDMS();
   void setAuthor(Object value);
   void setDMS(Boolean value);
   void setDateCreated(Object value);
@@ -38,4 +38,6 @@ public interface DocumentInternal extends BeanInternal, Retireable, com.elnovio.
   void setStatus(typekey.DocumentStatusType value);
   void setType(typekey.DocumentType value);
   void setPendingDocUID(String value);
+  void addEvent(String value);
+  com.elnovio.pl.system.entity.BeanEvent[] getEvents();
 }

@@ -16,7 +16,7 @@ public interface ExchangeRateInternal extends BeanInternal, Retireable, com.elno
   ExchangeRateSet getExchangeRateSet();
   java.math.BigDecimal getNormalizedRate();
   typekey.Currency getPriceCurrency();
-  int getRateScale();
+  Integer getRateScale();
   void setBaseCurrency(typekey.Currency value);
   void setNormalizedRate(java.math.BigDecimal value);
   void setPriceCurrency(typekey.Currency value);

@@ -12,7 +12,7 @@ import entity.*;
  * Internal view of the ExtContactSrchResult entity, reached through ExtContactSrchResultInternalAccess.
  */
 public interface ExtContactSrchResultInternal extends BeanInternal, Editable, com.elnovio.pl.domain.contact.ExtContactSrchResultPublicMethods, com.elnovio.pl.domain.contact.impl.ExtContactSrchResultInternalMethods {
-  int getUncappedResultCount();
+  Integer getUncappedResultCount();
   Boolean isResultsCapped();
   void setResultsCapped(Boolean value);
   void setUncappedResultCount(int value);

@@ -16,5 +16,5 @@ public interface GroupSearchCriteriaInternal extends BeanInternal, Editable, com
   typekey.GroupType getGroupType();
   Organization getOrganization();
   Group getParentGroup();
-  boolean isExcludeRootGroup();
+  Boolean isExcludeRootGroup();
 }

@@ -15,7 +15,7 @@ public interface LoadCallbackInternal extends BeanInternal, Editable, com.elnovi
   LoadCallbackResult[] getCallbackResults();
   String getDescription();
   java.util.Date getEndTime();
-  int getExecutionOrder();
+  Integer getExecutionOrder();
   typekey.LoaderCallbackTimeType getExecutionTime();
   LoadOperation getLoadOperation();
   String getName();

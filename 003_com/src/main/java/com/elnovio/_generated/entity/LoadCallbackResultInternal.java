@@ -12,9 +12,9 @@ import entity.*;
  * Internal view of the LoadCallbackResult entity, reached through LoadCallbackResultInternalAccess.
  */
 public interface LoadCallbackResultInternal extends BeanInternal, Editable {
-  int getAffectedRowCount();
+  Integer getAffectedRowCount();
   java.util.Date getEndTime();
-  int getExecutionOrder();
+  Integer getExecutionOrder();
   String getName();
   String getSQLText();
   java.util.Date getStartTime();

@@ -13,7 +13,7 @@ import entity.*;
  */
 public interface LoadEncryptTableInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods {
   void addToLoadEncryptChunks(LoadEncryptChunk value);
-  int getAffectedRowCount();
+  Integer getAffectedRowCount();
   String getColumnsToEncrypt();
   java.util.Date getEndTime();
   String getSelectStmt();

@@ -12,9 +12,9 @@ import entity.*;
  * Internal view of the LoadInsertSelect entity, reached through LoadInsertSelectInternalAccess.
  */
 public interface LoadInsertSelectInternal extends BeanInternal, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods {
-  long getAffectedRowCount();
+  Long getAffectedRowCount();
   java.util.Date getEndTime();
-  int getExecutionOrder();
+  Integer getExecutionOrder();
   long getFKEnablingDuration();
   LoadOperation getLoadOperation();
   String getQuery();

@@ -14,7 +14,7 @@ import entity.*;
 public interface LoadIntegrityCheckInternal extends BeanInternal, OrdereddLoaderObject, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods {
   String getDescription();
   java.util.Date getEndTime();
-  int getExecutionOrder();
+  Integer getExecutionOrder();
   typekey.LoadErrorType getLoadIntegrityCheckType();
   LoadOperation getLoadOperation();
   String getQuery();

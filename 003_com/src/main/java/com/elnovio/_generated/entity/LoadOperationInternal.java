@@ -12,15 +12,15 @@ import entity.*;
  * Internal view of the LoadOperation entity, reached through LoadOperationInternalAccess.
  */
 public interface LoadOperationInternal extends BeanInternal, TimedLoaderObject {
-  int getAffectedRowCount();
+  Integer getAffectedRowCount();
   LoadCallback[] getCallbacks();
   java.util.Date getEndTime();
-  int getErrorCount();
-  int getExecutionOrder();
-  int getHighestID();
+  Integer getErrorCount();
+  Integer getExecutionOrder();
+  Integer getHighestID();
   LoadInsertSelect[] getInsertSelects();
   LoadIntegrityCheck[] getIntegrityChecks();
-  int getLowestID();
+  Integer getLowestID();
   java.util.Date getStartTime();
   String getTableName();
   LoadUpdateStatisticsSelect[] getUpdateStatisticsSelects();

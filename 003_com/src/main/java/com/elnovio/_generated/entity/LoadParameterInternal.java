@@ -15,4 +15,6 @@ public interface LoadParameterInternal extends BeanInternal, Editable {
   String getParameterName();
   String getParameterValue();
   void setLoadCommand(LoadCommand value);
+  void setParameterName(String value);
+  void setParameterValue(String value);
 }

@@ -14,7 +14,7 @@ import entity.*;
 public interface LoadStepInternal extends BeanInternal, OrdereddLoaderObject, TimedLoaderObject, com.elnovio.pl.domain.staging.LoadStepPublicMethods {
   void addToOperations(LoadOperation value);
   java.util.Date getEndTime();
-  int getExecutionOrder();
+  Integer getExecutionOrder();
   LoadCommand getLoadCommand();
   LoadOperation[] getOperations();
   java.util.Date getStartTime();

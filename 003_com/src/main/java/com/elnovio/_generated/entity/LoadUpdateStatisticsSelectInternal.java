@@ -12,7 +12,7 @@ import entity.*;
  * Internal view of the LoadUpdateStatisticsSelect entity, reached through LoadUpdateStatisticsSelectInternalAccess.
  */
 public interface LoadUpdateStatisticsSelectInternal extends BeanInternal, Editable {
-  int getExecutionOrder();
+  Integer getExecutionOrder();
   String getQuery();
   void setExecutionOrder(int value);
   void setLoadOperation(LoadOperation value);

@@ -7,5 +7,5 @@ import entity.Message;
 /**
  * Internal view of the Message entity, reached through MessageInternalAccess.
  */
-public interface MessageInternal extends BeanInternal, Message {
+public interface MessageInternal extends BeanInternal, Message, com.elnovio.pl.domain.messaging.impl.MessageInternalMethods {
 }

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the Note entity, reached through NoteInternalAccess.
  */
-public interface NoteInternal extends BeanInternal, Editable, com.elnovio.pl.domain.note.NotePublicMethods, com.elnovio.pl.domain.note.impl.NoteInternalMethods {
+public interface NoteInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.note.NotePublicMethods, com.elnovio.pl.domain.note.impl.NoteInternalMethods {
   String getBody();
   typekey.DocumentSecurityType getSecurityType();
   String getSubject();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the OfficialID entity, reached through OfficialIDInternalAccess.
  */
-public interface OfficialIDInternal extends BeanInternal, Editable, com.elnovio.pl.domain.contact.OfficialIDPublicMethods {
+public interface OfficialIDInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.contact.OfficialIDPublicMethods {
   Contact getContact();
   String getOfficialIDValue();
   void setOfficialIDType(typekey.OfficialIDType value);

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the OrganizationZoneAdmin entity, reached through OrganizationZoneAdminInternalAccess.
  */
-public interface OrganizationZoneAdminInternal extends BeanInternal, Editable, com.elnovio.pl.domain.community.OrganizationZoneAdminPublicMethods {
+public interface OrganizationZoneAdminInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.community.OrganizationZoneAdminPublicMethods {
   typekey.Country getCountry();
   String getZoneCode();
   typekey.ZoneType getZoneType();

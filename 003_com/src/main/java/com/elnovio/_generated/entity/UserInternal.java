@@ -8,4 +8,5 @@ import entity.User;
  * Internal view of the User entity, reached through UserInternalAccess.
  */
 public interface UserInternal extends BeanInternal, User, com.elnovio.pl.domain.community.impl.UserInternalMethods {
+  entity.UserUIPreferences getUserUIPreferences();
 }

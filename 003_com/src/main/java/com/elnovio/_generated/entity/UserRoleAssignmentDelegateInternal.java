@@ -8,4 +8,5 @@ import entity.UserRoleAssignmentDelegate;
  * Internal view of the UserRoleAssignmentDelegate entity, reached through UserRoleAssignmentDelegateInternalAccess.
  */
 public interface UserRoleAssignmentDelegateInternal extends BeanInternal, UserRoleAssignmentDelegate, com.elnovio.pl.domain.assignment.impl.UserRoleAssignmentDelegateInternalMethods {
+  entity.KeyableBean asKeyableBean();
 }

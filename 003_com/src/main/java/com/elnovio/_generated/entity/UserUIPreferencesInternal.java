@@ -13,4 +13,6 @@ import entity.*;
  */
 public interface UserUIPreferencesInternal extends BeanInternal, Editable {
   void setUserID(gw.pl.persistence.core.Key value);
+  gw.lang.Blob getUIPreferences();
+  void setUIPreferences(gw.lang.Blob value);
 }

@@ -13,7 +13,7 @@ import entity.*;
  */
 public interface WorkItemSetInternal extends BeanInternal, Editable, com.elnovio.pl.domain.workitemset.WorkItemSetPublicMethods {
   Integer getNumOpsCompleted();
-  int getNumTotalOps();
+  Integer getNumTotalOps();
   void setNumTotalOps(int value);
   void setProcessHistory(long value);
   void setStartTime(java.util.Date value);

@@ -8,4 +8,6 @@ import entity.Workflow;
  * Internal view of the Workflow entity, reached through WorkflowInternalAccess.
  */
 public interface WorkflowInternal extends BeanInternal, Workflow, com.elnovio.pl.domain.workflow.impl.WorkflowInternalMethods {
+  void addToActivities(entity.Activity value);
+  void addToLog(entity.WorkflowLogEntry value);
 }

@@ -15,7 +15,7 @@ public interface WorkflowSearchCriteriaInternal extends BeanInternal, Editable, 
   typekey.WorkflowActiveState getActiveState();
   String getCurrentStep();
   typekey.WorkflowHandler getHandler();
-  int getProcessVersion();
+  Integer getProcessVersion();
   java.util.Date getStartDateFrom();
   java.util.Date getStartDateTo();
   typekey.WorkflowState getState();

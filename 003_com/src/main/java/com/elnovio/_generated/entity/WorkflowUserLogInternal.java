@@ -13,10 +13,10 @@ import entity.*;
  */
 public interface WorkflowUserLogInternal extends BeanInternal, WorkflowLogEntry {
   Integer getArgument();
-  Object getuser();
+  User getuser();
   void setSortOrder(Integer value);
   void setArgument(Integer value);
   void setDisplayKey(String value);
   void setLogDate(java.util.Date value);
-  void setuser(Object value);
+  void setuser(User value);
 }

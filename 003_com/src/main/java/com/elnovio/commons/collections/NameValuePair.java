@@ -44,4 +44,11 @@ public class NameValuePair<N, V> {
   public String toString() {
     return _name + "=" + _value;
   }
+
+  /**
+   * Returns "name,value", the line form that DirectoryFingerprint writes and reads back.
+   */
+  public String toStringNoParens() {
+    return _name + "," + _value;
+  }
 }

@@ -26,6 +26,7 @@ import gw.api.database.Query;
 import gw.api.database.QueryRow;
 import gw.api.database.Relop;
 import gw.entity.IColumnPropertyInfo;
+import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 
 import java.util.Date;
@@ -287,7 +288,7 @@ public class WorkQueueRunDisplayInfo {
     return new QueryColumnBeanPath(new SumSQLFunction(propertyInfo), propertyInfo);
   }
 
-  private static QueryColumnBeanPath count(final IColumnPropertyInfo propertyInfo) {
+  private static QueryColumnBeanPath count(final IEntityPropertyInfo propertyInfo) {
     return new QueryColumnBeanPath(new CountSQLFunction(propertyInfo), propertyInfo);
   }
 }

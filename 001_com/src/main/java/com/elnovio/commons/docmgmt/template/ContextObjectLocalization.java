@@ -24,6 +24,19 @@ public class ContextObjectLocalization extends BaseAbstractNode
     _locale = locale;
   }
 
+  /**
+   * The language of the display name; the same value as the locale code.
+   */
+  public String getLanguage()
+  {
+    return _locale;
+  }
+
+  public void setLanguage( String language )
+  {
+    _locale = language;
+  }
+
   public void setDisplayName( String name )
   {
     _displayName = name;

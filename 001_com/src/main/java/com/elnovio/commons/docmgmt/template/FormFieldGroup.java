@@ -1,7 +1,7 @@
 package com.elnovio.commons.docmgmt.template;
 
 import com.elnovio.commons.metadata.i18n.LocalizedValue;
-import com.elnovio.commons.metadata.i18n.config.GWLocale;
+import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.xml.parser.ParentNode;
 import com.elnovio.logging.LoggerCategory;
 
@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
  */
 public class FormFieldGroup extends BaseAbstractNode implements ParentNode {
   private String _name;
-  private Map<GWLocale, DisplayValues> _displayValuesByLocale =  new HashMap<GWLocale, DisplayValues>();
+  private Map<GWLanguage, DisplayValues> _displayValuesByLocale =  new HashMap<GWLanguage, DisplayValues>();
   private LocalizedValue<DisplayValues> _displayValues = null;
 
   private DisplayValues _defaultDisplayValues = null;
@@ -40,15 +40,15 @@ public class FormFieldGroup extends BaseAbstractNode implements ParentNode {
   public void addChild(Object obj) {
     if (obj instanceof DisplayValues) {
       DisplayValues dv = (DisplayValues)obj;
-      GWLocale locale = dv.getGWLocale();
+      GWLanguage locale = dv.getGWLanguage();
       // A DisplayValues without a locale is the group default, and only one is allowed.
       if (locale == null) {
         if (_defaultDisplayValues != null)
           throw new RuntimeException("In " + (_parent != null ? _parent.getTemplateid() : "") + " FormFieldGroup " + getName() + " a default DisplayValues locales was defined twice.");
         _defaultDisplayValues = dv;
       }
-      else if (_displayValuesByLocale.put(dv.getGWLocale(), dv) != null)
-        throw new RuntimeException("In " + (_parent != null ? _parent.getTemplateid() : "") + " FormFieldGroup " + getName() + " DisplayValues locales must be unique. Locale found twice: " + dv.getDocLocale());
+      else if (_displayValuesByLocale.put(locale, dv) != null)
+        throw new RuntimeException("In " + (_parent != null ? _parent.getTemplateid() : "") + " FormFieldGroup " + getName() + " DisplayValues locales must be unique. Locale found twice: " + dv.getDocLanguage());
     }
     else if (obj instanceof FormField) {
       FormField ff = (FormField)obj;

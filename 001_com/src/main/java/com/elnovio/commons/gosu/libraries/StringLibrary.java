@@ -1,6 +1,6 @@
 package com.elnovio.commons.gosu.libraries;
 
-import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.commons.metadata.MetadataDependencies;
 
 import gw.api.util.UltraFastDateFormat;
 import gw.config.CommonServices;
@@ -238,7 +238,7 @@ public class StringLibrary
       if( strDate != null ) {
         return strDate;
       }
-      return UltraFastDateFormat.getInstance(strFormat, PLDependencies.getCommonDependencies().getLocale().getJavaLocale()).format(value);
+      return UltraFastDateFormat.getInstance(strFormat, MetadataDependencies.getCurrentLocaleProvider().getCurrentLocale().getJavaLocale()).format(value);
     }
     catch (Throwable t) {
       return "#Error";

@@ -44,6 +44,15 @@ public class ConfigParser
   String _elementPackage;
   private ConfigHandler _configHandler = null;
   private SAXParser _saxParser;
+  // the factory that makes the SAX parser; null means SAXParserFactory.newInstance()
+  private SAXParserFactory _saxParserFactory;
+
+  public ConfigParser() {
+  }
+
+  public ConfigParser(SAXParserFactory factory) {
+    _saxParserFactory = factory;
+  }
 
   protected void setFile(File file) {
     _file = file;
@@ -236,7 +245,7 @@ public class ConfigParser
     // later parse until init clears it.
     if (_saxParser == null) {
       SAXParserFactory
-          factory = SAXParserFactory.newInstance();
+          factory = _saxParserFactory != null ? _saxParserFactory : SAXParserFactory.newInstance();
       if (xsdFile != null) {
         factory.setNamespaceAware(true);
         factory.setValidating(true);

@@ -62,7 +62,7 @@ public class RoundRobinFingerprintUserSelector extends RoundRobinUserSelectorBas
     // get a read lock on the assignment state, which will remain during the entire
     // rigamarole of assignment so that it won't collide with anyone else attempting
     // to acquire an assignment for the same fingerprint.
-    ServerDependencies.getLockManagerFactory().getLockManager().acquireConcurrentReadLock(assignmentState);
+    ServerDependencies.getLockManagerFactory().getLockManager().acquireConcurrentReadLock(assignmentState, "round robin assignment");
     EntityBundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
     return bundle;
   }

@@ -1,11 +1,8 @@
 package com.elnovio.pl.metadata.checksum;
 
-import com.elnovio.commons.config.CommonsConfigResourceKeys;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.properties2.MetadataProperties;
 import com.elnovio.pl.system.dependency.PLDependencies;
-
-import java.io.File;
 
 /**
  * Registered through init(). getChecksum() is null before start() and after stop().
@@ -27,11 +24,10 @@ public class MetadataChecksumCalculatorImpl implements MetadataChecksumCalculato
 
   public void start() {
     MetadataProperties properties = MetadataDependencies.getMetadataProperties();
-    File localizationFile = CommonsConfigResourceKeys.LOCALIZATION_XML.getFile();
-    // Platform version comes before minor version here to match the MetadataChecksum constructor's
-    // parameter order.
-    _checksum = new MetadataChecksum(localizationFile, properties.getMajorVersion(), properties.getPlatformVersion(),
-        properties.getMinorVersion(), properties.getExtensionsVersion());
+    // Application versions come before platform versions here to match the MetadataChecksum
+    // constructor's parameter order.
+    _checksum = new MetadataChecksum(properties.getApplicationMajorVersion(), properties.getApplicationMinorVersion(),
+        properties.getPlatformMajorVersion(), properties.getPlatformMinorVersion(), properties.getExtensionsVersion());
   }
 
   public void stop() throws Exception {

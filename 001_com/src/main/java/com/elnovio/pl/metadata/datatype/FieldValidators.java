@@ -99,6 +99,13 @@ public class FieldValidators extends BaseAbstractNode implements ParentNode {
     return result;
   }
 
+  /**
+   * The validators declared in this file, by name; the default file's validators are not included.
+   */
+  public Map<String, ValidatorDef> getValidators() {
+    return _validators;
+  }
+
   public boolean isDefault() {
     return _isDefault;
   }

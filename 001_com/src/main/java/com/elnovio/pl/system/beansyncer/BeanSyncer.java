@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.beansyncer;
 
-import com.elnovio.commons.entity.Bean;
+import gw.pl.persistence.core.Bean;
 
 /**
  * Synchronizes one bean to another.

@@ -1,8 +1,7 @@
 package com.elnovio.pl.system.beansyncer;
 
-import com.elnovio.commons.entity.Bean;
-
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 /** A {@link SyncHandler} that copies a value from {@code source} to {@code target}. */
 public class ColumnSyncHandler implements SyncHandler {

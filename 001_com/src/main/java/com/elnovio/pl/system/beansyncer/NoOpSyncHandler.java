@@ -1,8 +1,7 @@
 package com.elnovio.pl.system.beansyncer;
 
-import com.elnovio.commons.entity.Bean;
-
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 /**
  * Leaves the target unchanged. It is used for skipped properties and as every category default in

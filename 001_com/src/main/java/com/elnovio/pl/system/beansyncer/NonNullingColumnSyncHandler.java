@@ -1,8 +1,7 @@
 package com.elnovio.pl.system.beansyncer;
 
-import com.elnovio.commons.entity.Bean;
-
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 /**
  * Syncs non nullable columns (but grabs the value from the accessor and only if it's non-null)

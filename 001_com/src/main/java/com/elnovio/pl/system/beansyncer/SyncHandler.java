@@ -1,8 +1,7 @@
 package com.elnovio.pl.system.beansyncer;
 
-import com.elnovio.commons.entity.Bean;
-
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 /**
  * Writes one property from source to target. The implementations here hold no state and are shared

@@ -1,10 +1,10 @@
 package com.elnovio.pl.system.beansyncer;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.commons.entity.type2.IArrayPropInfoInternal;
 
 import gw.entity.IEntityCollection;
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 import java.util.Arrays;
 import java.util.Collection;

@@ -1,19 +1,19 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.BeanStatus;
 import com.elnovio.commons.entity.EntityBundleVersion;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.profiler.Profiler;
-import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
-import com.elnovio.pl.system.entity.proxy.BeanProxy;
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.security.PermCheck;
+
+import entity.KeyableBean;
 
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
-import gw.entity.IEntityType;
+import gw.pl.persistence.core.Key;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -88,8 +88,8 @@ public abstract class BundleWriter {
         try {
           // Ids are assigned only after both callback passes, so beans those callbacks add to the
           // insert list also get ids.
-          rekeys = setIds(bundle, bundle.getBeansToBeInsertedInOrder());
-          bundle.getCommitOptions().fireAfterSetIds();
+          rekeys = setIds(bundle, bundle.getInsertedBeans());
+          bundle.fireAfterSetIds();
         } finally {
           Profiler.pop(setIDFrame);
         }
@@ -118,10 +118,11 @@ public abstract class BundleWriter {
       try {
         // Non-persistent inserts and updates with no changed field are left out of what is
         // written.
-        ChangedBeans changes = new ChangedBeans(filterNonPersistentBeans(bundle.getBeansToBeInsertedInOrder()),
-            filterEventOnlyChangedBeans(bundle.getBeansToBeUpdated()),
-            bundle.getBeansToBeRemoved(),
-            bundle.getBulkWrites());
+        ChangedBeans changes = new ChangedBeans(filterNonPersistentBeans(bundle.getInsertedBeans()),
+            filterEventOnlyChangedBeans(bundle.getUpdatedBeans()),
+            bundle.getRemovedBeans(),
+            bundle.getBulkWrites(),
+            bundle.getCommitOptions());
 
         //now ready to write to database
         _writer.writeChangedBeans(changes);
@@ -134,7 +135,7 @@ public abstract class BundleWriter {
         writeBeans.setPropertyValue("NumUpdated", String.valueOf(changes.getUpdatedBeans().size()));
         writeBeans.setPropertyValue("NumRemoved", String.valueOf(changes.getRemovedBeans().size()));
 
-        bundle.getCommitOptions().fireAfterWriteToDatabase();
+        bundle.fireAfterWriteToDatabase();
 
         return changes;
       } catch (RuntimeException e) {
@@ -177,7 +178,7 @@ public abstract class BundleWriter {
    * based upon the type. Populates those IDs back into
    * the set of beans and then returns the Rekey data.
    */
-  protected final Rekey[] setIds(EntityBundleImpl bundle, List toInsert) {
+  protected final Rekey[] setIds(EntityBundleImpl bundle, Collection toInsert) {
     // Non-persistent beans never receive a permanent id.
     toInsert = filterNonPersistentBeans(toInsert);
     // Reserved rekeys are indexed by their temporary id for lookup per bean.
@@ -189,8 +190,8 @@ public abstract class BundleWriter {
     }
     List rekeyList = new ArrayList();
     for (Iterator i = toInsert.iterator(); i.hasNext();) {
-      AbstractKeyableBeanProxy bean = (AbstractKeyableBeanProxy) i.next();
-      Key tempId = bean.getId();
+      KeyableBean bean = (KeyableBean) i.next();
+      Key tempId = bean.getID();
 
       // If there is a reserved ID for this bean, use it, else generate a new id for a temporary one
       Rekey rekey = null;
@@ -199,13 +200,13 @@ public abstract class BundleWriter {
       if (reservedRekeysByTempId.containsKey(tempId)) {
         rekey = (Rekey) reservedRekeysByTempId.get(tempId);
       } else if (tempId.isTemporary()) {
-        Key newId = _keyGenerator.getNextID((IEntityType) bean.getIntrinsicType());
+        Key newId = _keyGenerator.getNextID(bean.getIntrinsicType());
         rekey = new Rekey(tempId, newId);
       }
 
       if (rekey != null) {
         rekeyList.add(rekey);
-        bean.assignPermanentId(rekey.getNewID());
+        InternalMethods.asKeyableBeanInternal(bean).assignPermanentId(rekey.getNewID());
       }
 
     }
@@ -218,12 +219,13 @@ public abstract class BundleWriter {
 
   /**
    * Filter a list of beans that are trying to be inserted, removing any non-persistent
-   * one. Note that the beans are being removed from the incoming list
+   * one. Note that the beans are being removed from a copy of the incoming collection
    */
-  protected static List filterNonPersistentBeans(List beanList) {
+  protected static List filterNonPersistentBeans(Collection beans) {
+    List beanList = new ArrayList(beans);
     for (Iterator i = beanList.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
-      if (!bean.canPersistToDatabase()) {
+      if (!InternalMethods.asKeyableBeanInternal(bean).canPersistToDatabase()) {
         i.remove();
       }
     }
@@ -232,13 +234,14 @@ public abstract class BundleWriter {
   
   /**
    * Filter a list of beans that are trying to be inserted, removing any restored
-   * one. Note that the beans are being removed from the incoming list
-   * @return the original list with the restored beans removed
+   * one. Note that the beans are being removed from a copy of the incoming collection
+   * @return the copied list with the restored beans removed
    */
-  public static List filterRestoredBeans(List beanList) {
+  public static List filterRestoredBeans(Collection beans) {
+    List beanList = new ArrayList(beans);
     for (Iterator i = beanList.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
-      if (((BeanProxy) bean).isRestored()) {
+      if (InternalMethods.asKeyableBeanInternal(bean).isRestored()) {
         i.remove();
       }
     }
@@ -247,17 +250,18 @@ public abstract class BundleWriter {
   
   /**
    * Filter a list of beans, removing any one not visible to rules and replacing the
-   * others with their beforeReturn() form. Note that the incoming list is modified
+   * others with their beforeReturn() form. Note that a copy of the incoming collection is modified
    */
-  public static List filterRuleVisibleBeans(List beanList) {
+  public static List filterRuleVisibleBeans(Collection beans) {
+    List beanList = new ArrayList(beans);
     // A ListIterator is needed so each kept bean can be replaced in place. Every element must be a
-    // BeanProxy.
-    for (ListIterator<BeanProxy> i = beanList.listIterator(); i.hasNext();) {
-      final BeanProxy bean = i.next();
+    // KeyableBean.
+    for (ListIterator<KeyableBean> i = beanList.listIterator(); i.hasNext();) {
+      final BeanInternal bean = InternalMethods.asKeyableBeanInternal(i.next());
       if (!bean.visibleToRules()) {
         i.remove();
       } else {
-        i.set((BeanProxy) bean.beforeReturn());
+        i.set(bean.beforeReturn());
       }
     }
 
@@ -268,12 +272,12 @@ public abstract class BundleWriter {
    * Convert the bean list to a rule bean list
    * @return the converted bean list
    */
-  public static List beforeRules(List beans) {
+  public static List beforeRules(Collection beans) {
     // Each bean may expand into several rule beans, kept in input order. The input list is not
     // modified.
     List ruleBeans = new ArrayList();
-    for(int i = 0; i<beans.size();i++){
-      BeanProxy beanProxy = (BeanProxy) beans.get(i);
+    for(Object bean : beans){
+      BeanInternal beanProxy = InternalMethods.asKeyableBeanInternal((KeyableBean) bean);
       List<KeyableBean> beforeRules = beanProxy.beforeRules();
       ruleBeans.addAll(beforeRules);
     }
@@ -282,13 +286,14 @@ public abstract class BundleWriter {
   
   /**
    * Filter a list of beans, removing any one without a changed field.
-   * Note that the beans are being removed from the incoming list
+   * Note that the beans are being removed from a copy of the incoming collection
    */
-  protected static List filterEventOnlyChangedBeans(List beanList) {
+  protected static List filterEventOnlyChangedBeans(Collection beans) {
+    List beanList = new ArrayList(beans);
     // Beans queued for update whose fields have not changed are dropped here.
     for (Iterator i = beanList.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
-      if (!bean.isAnyFieldChanged()) {
+      if (!bean.isChanged()) {
         i.remove();
       }
     }
@@ -299,20 +304,20 @@ public abstract class BundleWriter {
    * Loop over all changes in on the bundle triggering callbacks as appropriate
    */
   protected void executeInternalFieldsCallbacks(EntityBundleImpl bundle) {
-    List removed = bundle.getBeansToBeRemoved();
+    Collection removed = bundle.getRemovedBeans();
     for (Iterator i = removed.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
       _internalFieldsCallback.beforeRemove(bean);
     }
 
-    List updated = filterEventOnlyChangedBeans(bundle.getBeansToBeUpdated());
+    List updated = filterEventOnlyChangedBeans(bundle.getUpdatedBeans());
     for (Iterator i = updated.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
       _internalFieldsCallback.beforeUpdate(bean);
     }
 
     // Restored beans get no internal before-insert callback.
-    List inserted = filterRestoredBeans(bundle.getBeansToBeInsertedInOrder());
+    List inserted = filterRestoredBeans(bundle.getInsertedBeans());
     for (Iterator i = inserted.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
       _internalFieldsCallback.beforeInsert(bean);
@@ -323,36 +328,9 @@ public abstract class BundleWriter {
    * Loop over all changes in on the bundle triggering callbacks as appropriate
    */
   private void executeBeforeCallbacks(EntityBundleImpl bundle) {
-    List removed = bundle.getBeansToBeRemoved();
-    // The size is read on every pass, so beans appended to this list during a callback are also
-    // visited.
-    for (int i = 0; i < removed.size(); i++) {
-      KeyableBean beanToBeRemoved = (KeyableBean) removed.get(i);
-      // A callback runs only if the bean is still marked removed when it is reached.
-      if (beanToBeRemoved instanceof RemoveCallback && bundle.isRemoved(beanToBeRemoved.getId())) {
-        RemoveCallback callback = (RemoveCallback) beanToBeRemoved;
-        callback.beforeRemove();
-      }
-    }
-
-    List inserted = filterRestoredBeans(bundle.getBeansToBeInsertedInOrder());
-    for (int i = 0; i < inserted.size(); i++) {
-      KeyableBean beanToBeInserted = (KeyableBean) inserted.get(i);
-      // A callback runs only if the bean is still marked inserted; restored beans were already
-      // filtered out.
-      if (beanToBeInserted instanceof InsertCallback && bundle.isInserted(beanToBeInserted.getId())) {
-        InsertCallback callback = (InsertCallback) beanToBeInserted;
-        callback.beforeInsert();
-      }
-    }
-
-    List updated = filterEventOnlyChangedBeans(bundle.getBeansToBeUpdated());
-    for (int i = 0; i < updated.size(); i++) {
-      KeyableBean beanToBeUpdated = (KeyableBean) updated.get(i);
-      if (beanToBeUpdated instanceof UpdateCallback && bundle.getStatusInBundle(beanToBeUpdated.getId()) == BeanStatus.UPDATE) {
-        UpdateCallback callback = (UpdateCallback) beanToBeUpdated;
-        callback.beforeUpdate();
-      }
-    }
+    // The beans' remove, insert and update callbacks are run by TaggedBeansBTC, one of the
+    // bundle's default transaction callbacks, in that order and only for beans still so marked.
+    bundle.fireBeforeSearchDenormObjects();
+    bundle.fireAfterSearchDenormObjects();
   }
 }

@@ -1,21 +1,22 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.pl.system.entity.proxy.BeanProxy;
+import com.elnovio.pl.system.internal.InternalMethods;
+
+import entity.KeyableBean;
 
 import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
 class CloningTraverser extends BeanGraphTraverser
 {
-  private EntityBundle _destination;
+  private Bundle _destination;
   private KeyableBean _clonedRoot;
   private List<Rekey> _rekeys;
 
-  CloningTraverser(KeyableBean originalRoot, EntityBundle destination)
+  CloningTraverser(KeyableBean originalRoot, Bundle destination)
   {
     super(originalRoot);
     _destination = destination;
@@ -27,10 +28,10 @@ class CloningTraverser extends BeanGraphTraverser
   {
     // Each visited bean gets a new copy in the destination bundle, and its old and new ids are
     // recorded for rekeying.
-    KeyableBean clone = (KeyableBean)((BeanProxy)bean).createNewBeanFromData(_destination, false);
+    KeyableBean clone = (KeyableBean) InternalMethods.asKeyableBeanInternal(bean).createNewBeanFromData(_destination, false);
     if(getRootBean().equals(bean))
       _clonedRoot = clone;
-    Rekey rekey = new Rekey(bean.getId(), clone.getId());
+    Rekey rekey = new Rekey(bean.getID(), clone.getID());
     _rekeys.add(rekey);
   }
 

@@ -1,12 +1,13 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.commons.entity.effdate.EffDatedKey;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.EntitySource;
 
+import entity.KeyableBean;
+
 import gw.entity.IArrayPropertyInfo;
+import gw.pl.persistence.core.Key;
+import gw.pl.persistence.core.effdate.EffDatedKey;
 
 import java.util.Collection;
 import java.util.List;

@@ -1,13 +1,15 @@
 package com.elnovio.pl.system.bundle;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.commons.entity.BeanStatus;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.pl.system.entity.proxy.BeanProxy;
+import com.elnovio.pl.domain.persistence.core.impl.BeanInternal;
 import com.elnovio.pl.system.entity.proxy.MinimalEntityRow;
+import com.elnovio.pl.system.internal.InternalMethods;
+
+import entity.KeyableBean;
 
 import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bean;
+import gw.pl.persistence.core.Key;
 
 import java.util.Collection;
 import java.util.List;
@@ -64,9 +66,9 @@ public class ReadOnlyBundle extends EntityBundleImpl {
 	 * @return the bean as this should just assign it the bundle.
 	 */
 	public <B extends KeyableBean> B add(B bean) {
-		// The cast assumes every added bean is a BeanProxy; any other KeyableBean fails here with
-		// a ClassCastException.
-		MinimalEntityRow row = ((BeanProxy) bean).getMinimalDataObject();
+		// Every added bean must have an internal view; its minimal row tells whether it is new or
+		// changed.
+		MinimalEntityRow row = InternalMethods.asKeyableBeanInternal(bean).getMinimalDataObject();
 
 		// A missing or temporary id would mean an insert, and changed fields would mean an edit,
 		// so both are rejected. The null test comes first so isTemporary is never called on a null
@@ -79,7 +81,7 @@ public class ReadOnlyBundle extends EntityBundleImpl {
 		// Only a bean with no bundle is attached here. A bean already held by another bundle keeps
 		// that bundle and is returned unchanged.
 		if (bean.getBundle() == null) {
-			BeanProxy beanProxy = (BeanProxy) bean;
+			BeanInternal beanProxy = InternalMethods.asKeyableBeanInternal(bean);
 			beanProxy.setBundle(this);
 		}
 
@@ -117,7 +119,7 @@ public class ReadOnlyBundle extends EntityBundleImpl {
 		if (bean != null) {
 		  // Callers receive whatever beforeReturn gives back, not the raw bean from the backing
 		  // source.
-		  bean = ((BeanProxy) bean).beforeReturn();
+		  bean = InternalMethods.asKeyableBeanInternal(bean).beforeReturn();
 		}
 		return bean;
 	}

@@ -1,12 +1,12 @@
 package com.elnovio.pl.system.cache2;
 
 import com.google.common.collect.ImmutableSet;
-import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.entity.proxy.EntityRow;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.util.ArgCheck;
 
 import gw.entity.IArrayPropertyInfo;
+import gw.pl.persistence.core.Key;
 
 import java.util.Iterator;
 import java.util.Set;

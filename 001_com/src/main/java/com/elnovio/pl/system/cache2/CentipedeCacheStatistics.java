@@ -2,6 +2,8 @@ package com.elnovio.pl.system.cache2;
 
 import com.elnovio.pl.system.server.InitTab;
 
+import entity.CacheStatisticsRollupSnapshot;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedList;
@@ -41,9 +43,18 @@ final class CentipedeCacheStatistics {
   private final LinkedList<CacheStatisticsSnapshot> _statisticsSnapshots;
   private final ReentrantLock _statisticsWindowLock;
   private final CentipedeCacheStatisticsRollup _statisticsRollup;
+  /**
+   * Whether evicted keys are recorded, so that misses after eviction are counted by reason.
+   */
+  private volatile boolean _collectDetailedStats = true;
 
   public CentipedeCacheStatistics(ICacheClockTicker clock, int statisticsWindowInMinutes) {
     this(clock, statisticsWindowInMinutes, DEFAULT_BLOCK_SIZE);
+  }
+
+  public CentipedeCacheStatistics(ICacheClockTicker clock, int statisticsWindowInMinutes, boolean collectDetailedStats) {
+    this(clock, statisticsWindowInMinutes, DEFAULT_BLOCK_SIZE);
+    _collectDetailedStats = collectDetailedStats;
   }
 
   public CentipedeCacheStatistics(ICacheClockTicker clock, int statisticsWindowInMinutes, int blockSize) {
@@ -291,7 +302,14 @@ final class CentipedeCacheStatistics {
     recordStatistic(evictedCacheEntry, EvictReason.CACHE_FULL);
   }
 
+  void setCollectDetailedStats(boolean collectDetailedStats) {
+    _collectDetailedStats = collectDetailedStats;
+  }
+
   private void recordStatistic(CacheEntry evictedCacheEntry, EvictReason evictReason) {
+    if (!_collectDetailedStats) {
+      return;
+    }
     Object cacheMapKey = evictedCacheEntry.getKey();
     // The reason goes into the map before the key is queued, so a miss right after the eviction is
     // already attributed to it.

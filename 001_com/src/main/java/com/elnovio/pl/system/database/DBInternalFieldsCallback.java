@@ -1,9 +1,11 @@
 package com.elnovio.pl.system.database;
 
-import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.bundle.InternalFieldsCallback;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.entity.VersionableBean;
+
+import entity.Versionable;
+
+import gw.pl.persistence.core.Key;
 
 import java.util.Date;
 
@@ -28,7 +30,7 @@ public class DBInternalFieldsCallback extends InternalFieldsCallback {
    }
 
    @Override
-   protected void incrementBeanVersion(VersionableBean bean) {
+   protected void incrementBeanVersion(Versionable bean) {
       if (_ignoreVersionConflicts) {
          // When version conflicts are ignored, the version is cleared to null instead of
          // incremented.

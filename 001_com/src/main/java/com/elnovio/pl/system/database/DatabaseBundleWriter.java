@@ -1,8 +1,6 @@
 package com.elnovio.pl.system.database;
 
 import com.elnovio.commons.entity.BeanStatus;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.profiler.Profiler;
 import com.elnovio.pl.system.bundle.BundleWriter;
 import com.elnovio.pl.system.bundle.ChangedBeans;
@@ -10,6 +8,7 @@ import com.elnovio.pl.system.bundle.ChangedBeansWriter;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.bundle.Rekey;
 import com.elnovio.pl.system.bundle.validation.BundleBeanValidator;
+import com.elnovio.pl.system.bundle.validation.BundleValidationOptionInternalAccess;
 import com.elnovio.pl.system.bundle.validation.RootValidatableBeansFinder;
 import com.elnovio.pl.system.bundle.validation.RootValidatableBeansFinderImpl;
 import com.elnovio.pl.system.bundle.validation.ValidationTriggerGraph;
@@ -18,16 +17,21 @@ import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.entity.KeyUtil;
 import com.elnovio.pl.system.entity.proxy.EffDatedBranchProxy;
 import com.elnovio.pl.system.integration.messaging.events.MessageGenerationContext;
-import com.elnovio.pl.system.messaging.MessageBase;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.preupdate.PreUpdateHelper;
 import com.elnovio.pl.system.transaction.CommitOptions;
 import com.elnovio.pl.system.validation.ValidationManagerImpl;
 
+import entity.KeyableBean;
+import entity.Message;
+
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
+import gw.pl.persistence.core.Key;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,7 +86,7 @@ public class DatabaseBundleWriter
     // make are seen by both. The after-pre-update event fires only when the rules actually ran.
     if (!_commitOptions.ignorePreUpdateRules()) {
       PreUpdateHelper.executePreUpdateRules(bundle, rootBeanFinder);
-      _commitOptions.fireAfterPreUpdate();
+      bundle.fireAfterPreUpdate();
     }
     
     super.prepareBundleForWritePreIDGeneration(bundle);
@@ -91,7 +95,7 @@ public class DatabaseBundleWriter
     // Effective-dated branch changes are applied after the bean callbacks and before validation.
     EffDatedBranchProxy.handleEffDatedBranchChanges(bundle);
 
-    if (bundle.getCommitOptions().getValidationOption().shouldValidate()) {
+    if (BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access().shouldValidate(bundle.getCommitOptions().getValidationOption())) {
       try {
         // The per-thread flag stops validation from refreshing the bundle again after this
         // complete refresh. The finally block clears it even if validation throws, so the flag
@@ -99,7 +103,7 @@ public class DatabaseBundleWriter
         ValidationManagerImpl.setIgnoreBundleRefreshForThread();
         bundle.refresh(); // Complete bundle refresh.
         _bundleBeanValidator.validateBeans(rootBeanFinder.findRootBeansToValidate(bundle), bundle.getCommitOptions().getValidationOption());
-        _commitOptions.fireAfterValidation();
+        bundle.fireAfterValidation();
       } finally {
         ValidationManagerImpl.clearIgnoreBundleRefreshForThread();
       }
@@ -109,22 +113,22 @@ public class DatabaseBundleWriter
   @Override
   protected void prepareBundleForWritePostIDGeneration(EntityBundleImpl bundle, Rekey[] rekeys)
   {
-    List insertedBeans = bundle.getBeansToBeInsertedInOrder();
-    MessageBase[] msgs = null;
+    Collection insertedBeans = bundle.getInsertedBeans();
+    Message[] msgs = null;
     if (!_commitOptions.ignoreMessageGeneration()) {
       // Generate asynchronous messages
       msgs = generateMessages(bundle);
     }
 
-    List<MessageBase> messages = new ArrayList<MessageBase>();
+    List<Message> messages = new ArrayList<Message>();
     if ((msgs != null) && (msgs.length != 0)) {
-      List<MessageBase> l = Arrays.asList(msgs);
+      List<Message> l = Arrays.asList(msgs);
       messages.addAll(l);
     }
 
     for (Object modifiedBean : insertedBeans) {
-      if (modifiedBean instanceof MessageBase) {
-        messages.add((MessageBase) modifiedBean);
+      if (modifiedBean instanceof Message) {
+        messages.add((Message) modifiedBean);
       }
     }
 
@@ -137,7 +141,7 @@ public class DatabaseBundleWriter
       // messages that affect a primary object are returned in the correct order.
       // The send order is one greater than the previous message with
       // this object as primary.
-      for (MessageBase msg : messages) {
+      for (Message msg : messages) {
         // A message that already has a send order keeps it and is not recorded in the map. The
         // creation time is stamped on every message either way.
         if (msg.getSendOrder() == null) {
@@ -150,12 +154,12 @@ public class DatabaseBundleWriter
           if (sendOrderInt == null) {
             // Only a primary object that already exists in the database is locked. An inserted or
             // missing primary object has no stored row to lock.
-            if ((primaryObjectKey == null) || bundle.isInserted(primaryObjectKey)) {
+            if ((primaryObjectKey == null) || bundle.isForInsert(primaryObjectKey)) {
               // No lock needed; the select statement for max sendOrder will return
               // either null or whatever sendOrder is currently in the database
             } else {
               // The primary object already exists in the DB, so lock it before reading.
-              ServerDependencies.getLockManagerFactory().getLockManager().acquireConcurrentReadLock(primaryObjectKey);
+              ServerDependencies.getLockManagerFactory().getLockManager().acquireConcurrentReadLock(primaryObjectKey, "primary entity of a new message");
             }
             // ask DB for max sendOrder
             sendOrderInt = PLDependencies.getMessageFinder().findLastMessageSendOrder(primaryObjectKey);
@@ -164,23 +168,23 @@ public class DatabaseBundleWriter
           // A null result means no earlier message, so the first send order is 1.
           int sendOrder = (sendOrderInt == null ? 0 : sendOrderInt) + 1;
 
-          msg.setSendOrder(sendOrder);
+          InternalMethods.asMessageInternal(msg).setSendOrder(sendOrder);
           sendOrdersOnPrimary.put(primaryObjectKey, sendOrder);
         }
-        msg.setCreationTime(currentDateTime);
+        InternalMethods.asMessageInternal(msg).setCreationTime(currentDateTime);
       }
     }
   }
 
   /**
-   * Generate the asynchronous {@link MessageBase} instances that will be added to the bundle.
+   * Generate the asynchronous {@link Message} instances that will be added to the bundle.
    *
-   * @return An array of {@link MessageBase} instances to be added to the bundle or null
+   * @return An array of {@link Message} instances to be added to the bundle or null
    * @internal
    */
-  private MessageBase[] generateMessages(EntityBundleImpl bundle)
+  private Message[] generateMessages(EntityBundleImpl bundle)
   {
-    List customBeanEvents = MessageGenerationContext.removeBeanEvents(bundle);
+    List customBeanEvents = MessageGenerationContext.removeBeanEvents(bundle, _commitOptions.isCustomEventsForRemovedBeansEnabled());
     ProfilerFrame profilerFrame = Profiler.push(ProfilerTag.GENERATE_EVENTS);
     try {
       // The snapshot is taken before generation, so beans that the generators add or change can be
@@ -190,18 +194,18 @@ public class DatabaseBundleWriter
       // bean events feed generation.
       ChangedBeans changedBeans = new ChangedBeans();
       if (!_commitOptions.ignoreBeanChangeEvents()) {
-        changedBeans = new ChangedBeans(filterRuleVisibleBeans(bundle.getBeansToBeInsertedInOrder()), filterEventOnlyChangedBeans(bundle.getBeansToBeUpdated()), bundle.getBeansToBeRemoved());
+        changedBeans = new ChangedBeans(filterRuleVisibleBeans(bundle.getInsertedBeans()), filterEventOnlyChangedBeans(bundle.getUpdatedBeans()), bundle.getRemovedBeans());
       }
       MessageGenerationContext msgCtx = new MessageGenerationContext(bundle, changedBeans, customBeanEvents);
-      MessageBase[] msgs = PLDependencies.getMessageGenerator().generateMessages(msgCtx);
+      Message[] msgs = PLDependencies.getMessageGenerator().generateMessages(msgCtx);
 
 
       // Beans inserted during generation get ids here, and the messages are then rekeyed so that
       // their key maps point at those ids.
       Rekey[] rekeys = executeBeanCallbacksAfterMessageGen(bundle, bundleStatusMap);
       if (msgs != null) {
-        for (MessageBase msg : msgs) {
-          msg.rekeyKeyMap(rekeys);
+        for (Message msg : msgs) {
+          InternalMethods.asMessageInternal(msg).rekeyKeyMap(rekeys);
         }
       }
 
@@ -218,7 +222,7 @@ public class DatabaseBundleWriter
     List toSetId = new ArrayList();
 
     // Handle Removes
-    List removed = bundle.getBeansToBeRemoved();
+    Collection removed = bundle.getRemovedBeans();
     for (Iterator i = removed.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
 
@@ -227,7 +231,7 @@ public class DatabaseBundleWriter
       if (status == null) {
         // Removing a bean that was added during generation is allowed only for message beans.
         // Anything else throws.
-        if (!bean.getEntityIntrinsicType().isAssignableFrom(MessageBase.TYPE.get())) { // only Message beans may be removed during message generation
+        if (!bean.getIntrinsicType().isAssignableFrom(Message.TYPE.get())) { // only Message beans may be removed during message generation
           throw new IllegalStateException("Can't remove a bean during message generation");
         }
       } else if (!status.isRemoved()) {
@@ -236,7 +240,7 @@ public class DatabaseBundleWriter
     }
 
     // Handle Updates
-    List updated = bundle.getBeansToBeUpdated();
+    Collection updated = bundle.getUpdatedBeans();
     for (Iterator i = updated.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
 
@@ -249,7 +253,7 @@ public class DatabaseBundleWriter
     }
 
     // Handle Inserts
-    List inserted = bundle.getBeansToBeInsertedInOrder();
+    Collection inserted = bundle.getInsertedBeans();
     for (Iterator i = inserted.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
 
@@ -281,7 +285,7 @@ public class DatabaseBundleWriter
     try {
       displayName = bean.getDisplayName();
       bundle = bean.getBundle().toString();
-      changedFields = bean.getChangedFieldsAsStrings().toString();
+      changedFields = bean.getChangedFields().toString();
     } catch (Exception e) {
     }
 
@@ -296,21 +300,21 @@ public class DatabaseBundleWriter
   {
     Map bundleStatusMap = new HashMap();
     // Handle Removes
-    List removed = bundle.getBeansToBeRemoved();
+    Collection removed = bundle.getRemovedBeans();
     for (Iterator i = removed.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
       bundleStatusMap.put(bean.getId(), BeanStatus.REMOVE);
     }
 
     // Handle Updates
-    List updated = bundle.getBeansToBeUpdated();
+    Collection updated = bundle.getUpdatedBeans();
     for (Iterator i = updated.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
       bundleStatusMap.put(bean.getId(), BeanStatus.UPDATE);
     }
 
     // Handle Inserts
-    List inserted = bundle.getBeansToBeInsertedInOrder();
+    Collection inserted = bundle.getInsertedBeans();
     for (Iterator i = inserted.iterator(); i.hasNext();) {
       KeyableBean bean = (KeyableBean) i.next();
       bundleStatusMap.put(bean.getId(), BeanStatus.INSERT);

@@ -1,5 +1,7 @@
 package com.elnovio.pl.system.exim;
 
+import gw.api.importing.ImportingUtil;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -14,6 +16,41 @@ class XSDUtil
     schema.setAttribute("xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
     doc.appendChild(schema);
     return schema;
+  }
+
+  static Element addSchemaNode(Document doc, String namespace, boolean qualified, String version)
+  {
+    // The target namespace is also the default one, so unprefixed type names refer to types of
+    // this schema and the included ones.
+    Element schema = addSchemaNode(doc);
+    schema.setAttribute("targetNamespace", namespace);
+    schema.setAttribute("xmlns", namespace);
+    if (qualified)
+      schema.setAttribute("elementFormDefault", "qualified");
+    schema.setAttribute("version", version);
+    return schema;
+  }
+
+  /**
+   * The namespace of the import files of the application, e.g. "http://elnovio.com/pl/import".
+   */
+  static String createNamespace(String appName)
+  {
+    return "http://elnovio.com/" + appName + "/import";
+  }
+
+  /**
+   * The data model version the import schemas and export files are written for, e.g.
+   * "p09_00003_a10_00000_00045".
+   */
+  static String createVersionString()
+  {
+    return ImportingUtil.formatVersionString(
+        ImportingUtil.getPlatformMajorVersion(),
+        ImportingUtil.getPlatformMinorVersion(),
+        ImportingUtil.getApplicationMajorVersion(),
+        ImportingUtil.getApplicationMinorVersion(),
+        ImportingUtil.getExtensionVersion());
   }
 
   static void appendPossibleDateFormat(Document doc, Element union, String regexp)

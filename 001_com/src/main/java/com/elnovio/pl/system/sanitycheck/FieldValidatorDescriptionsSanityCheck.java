@@ -5,7 +5,6 @@ import com.elnovio.commons.file.FileBlock;
 import com.elnovio.pl.config.PLConfigResourceKeys;
 import com.elnovio.pl.metadata.datatype.FieldValidators;
 import com.elnovio.pl.metadata.datatype2.fieldvalidator.FieldValidatorsLoader;
-import com.elnovio.pl.system.typelist.tl.Country;
 
 import gw.api.system.PLLoggerCategories;
 
@@ -15,6 +14,8 @@ import java.util.List;
 
 import net.sf.cotta.TFile;
 import net.sf.cotta.TFileFactory;
+
+import typekey.Country;
 
 /** A class to ensure that all field validators are configured correctly. Specifically...
  * 1) the properties of the default and per-country validators are valid
@@ -29,7 +30,7 @@ public class FieldValidatorDescriptionsSanityCheck extends PostStartupSanityChec
   public void sanityCheck() throws GWLifecycleException {
     validatePropertiesForEachCountry();
     final List<TFile> files = new ArrayList<TFile>();
-    PLConfigResourceKeys.FIELD_VALIADATORS_COUNTRIES.getDir().eachFile(new FileBlock<File>() {
+    PLConfigResourceKeys.FIELD_VALIADATORS_COUNTRIES.getDir().eachFile(new FileBlock() {
       @Override
       public void run(File file) {
         files.add(TFileFactory.physicalFile(file));

@@ -4,7 +4,6 @@ import com.elnovio.pl.web.panel.AbstractPanelDefWidgetConfig;
 
 public class TreeViewPanelWidgetConfig extends AbstractPanelDefWidgetConfig
 {
-  @Override
   public String getBaseSectionTypeName()
   {
     // Section type name this panel config is based on.

@@ -3,6 +3,7 @@ package com.elnovio.api.rest.systemtools;
 import com.elnovio.pl.system.database.DBType;
 import com.elnovio.pl.system.database.workitemset.WorkItemSetUtil;
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.exception.AlreadyRunningException;
 import com.elnovio.pl.web.util.ZipFileDownloadAction;
 
 import entity.ConsistencyCheckWorkItem;
@@ -24,6 +25,7 @@ import gw.api.rest.framework.v1.QueryUtil;
 import gw.api.tools.ConsistencyChecksRunsPagePrinter;
 import gw.api.tools.PerfDownloadDetail;
 import gw.api.tools.PerfReportHelper;
+import gw.api.tools.PostgreSQLPerfInfoPageHelper;
 import gw.api.tools.ProcessID;
 import gw.api.webservice.exception.PermissionException;
 import gw.api.webservice.exception.SOAPServerException;
@@ -334,6 +336,25 @@ public class DatabaseTools {
       throw new NotFoundException(DisplayKey.get("Rest.API.DatabaseTools.SubmitSqlServerPerfReport.CannotSubmitMissingInterval"));
     }
     return processID.toString();
+  }
+
+  /**
+   * Kicks off a PostgreSQL Performance Report batch job.
+   *
+   * @param includeDbStats Whether to include database statistics in the report.
+   */
+  public String submitPostgreSQLPerfReportBatchJob(boolean includeDbStats) throws ServerStateException {
+    if (!DBType.getCurrentType().isPostgreSQL()) {
+      throw new ServerStateException(DisplayKey.get("Rest.API.DatabaseTools.PerfReport.WrongDBType", DBType.POSTGRESQL, DBType.getCurrentType()));
+    }
+    PostgreSQLPerfInfoPageHelper pageHelper = new PostgreSQLPerfInfoPageHelper();
+    pageHelper.setIncludeDatabaseStatistics(includeDbStats);
+    try {
+      return pageHelper.submitBatch().toString();
+    }
+    catch (AlreadyRunningException e) {
+      throw new ServerStateException("PostgreSQL perf report batch job already running.");
+    }
   }
 
   /**

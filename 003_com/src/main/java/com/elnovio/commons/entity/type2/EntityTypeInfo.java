@@ -9,6 +9,7 @@ import com.elnovio.pl.system.internal.InternalMethods;
 import gw.api.util.LocaleUtil;
 import gw.entity.IArrayPropertyInfo;
 import gw.entity.IColumnPropertyInfo;
+import gw.entity.IComponentRefPropertyInfo;
 import gw.entity.IDateTimeOrdering;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityTypeInfo;
@@ -252,6 +253,21 @@ final class EntityTypeInfo implements IEntityTypeInfo {
     }
     return fields.build();
   });
+
+  private LockingLazyVar<ImmutableList<IComponentRefPropertyInfo>> _components = LockingLazyVar.make(() -> {
+    ImmutableList.Builder<IComponentRefPropertyInfo> ret = ImmutableList.builder();
+    for (IQueryablePropertyInfo iPropertyInfo : getProperties()) {
+      if (iPropertyInfo instanceof IComponentRefPropertyInfo) {
+        ret.add((IComponentRefPropertyInfo) iPropertyInfo);
+      }
+    }
+    return ret.build();
+  });
+
+  @Override
+  public List<IComponentRefPropertyInfo> getComponents() {
+    return _components.get();
+  }
 
   @Override
   public List<ILinkPropertyInfo> getCachedArrayForeignKeysInDMFile() {

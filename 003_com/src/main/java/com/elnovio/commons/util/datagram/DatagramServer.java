@@ -6,6 +6,7 @@ import gw.util.StreamUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -191,7 +192,7 @@ class DatagramServer
       FileUtil.write( _clientFile, sb.toString() );
       debug("Saving client file :\n" + sb.toString());
     }
-    catch( IOException e )
+    catch( UncheckedIOException e )
     {
       // ok
     }

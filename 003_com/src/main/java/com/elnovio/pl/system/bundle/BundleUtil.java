@@ -133,7 +133,7 @@ public class BundleUtil {
     KeyableBean retBean = null;
 
     // iterate over all beans connected to this beans, and make sure they're all in the targetBundle
-    KeyableBean[] connectedBeans = bundleForeignKeyMap.getAllConnectedBeans(Collections.<KeyableBean>emptySet(), bean);
+    KeyableBean[] connectedBeans = bundleForeignKeyMap.getAllConnectedBeans(Collections.<ILinkPropertyInfo>emptySet(), bean);
     for (KeyableBean connectedBean : connectedBeans) {
       if (connectedBean == bean) {
         // The instance returned by targetBundle.add is kept, not the passed bean, so the result
@@ -155,7 +155,7 @@ public class BundleUtil {
     Bundle bundle = root.getBundle();
     BundleForeignKeyMap bundleForeignKeyMap = BundleUtil.createBundleForeignKeyMap(bundle);
 
-    KeyableBean[] connectedBeans = bundleForeignKeyMap.getAllConnectedBeans(Collections.<KeyableBean>emptySet(), root);
+    KeyableBean[] connectedBeans = bundleForeignKeyMap.getAllConnectedBeans(Collections.<ILinkPropertyInfo>emptySet(), root);
     for (KeyableBean connectedBean : connectedBeans) {
       // The connected beans are collected before the first eviction, so evicting does not change
       // what is visited.
@@ -198,7 +198,7 @@ public class BundleUtil {
   public static void evictInsertedBeansNotInGraph(KeyableBean rootBean) {
     Bundle bundle = rootBean.getBundle();
     BundleForeignKeyMap bundleMap = createBundleForeignKeyMap(bundle);
-    KeyableBean[] connectedBeans = bundleMap.getAllConnectedBeans(Collections.<KeyableBean>emptySet(), rootBean);
+    KeyableBean[] connectedBeans = bundleMap.getAllConnectedBeans(Collections.<ILinkPropertyInfo>emptySet(), rootBean);
     
     Set<Key> rootedIDs = new HashSet<Key>();
     for (KeyableBean connectedBean : connectedBeans) {

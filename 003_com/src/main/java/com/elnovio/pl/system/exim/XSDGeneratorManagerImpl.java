@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.exim;
 
 import com.elnovio.commons.entity.type.ITypeListTypeInternal;
-import com.elnovio.commons.entity.type2.IEntityTypeInternal;
+import com.elnovio.commons.entity.type2.IEntityTypeDataInternal;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.pl.system.internal.InternalMethods;
@@ -269,7 +269,7 @@ public class XSDGeneratorManagerImpl implements XSDGeneratorManager {
         entities.add(type);
       }
     }
-    Collections.sort( entities, IEntityTypeInternal.COMPARATOR );
+    Collections.sort( entities, IEntityTypeDataInternal.COMPARATOR );
     return entities.toArray( new IEntityType[entities.size()] );
   }
 

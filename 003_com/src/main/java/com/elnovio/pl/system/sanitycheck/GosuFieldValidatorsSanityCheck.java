@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.sanitycheck;
 
 import com.google.common.base.Throwables;
-import com.elnovio.modules.file.LocalizedMultiDirectory;
+import com.elnovio.modules.file.MultiDirectory;
 import com.elnovio.modules.file.MultiFileBlock;
 import com.elnovio.pl.config.PLConfigResourceKeys;
 import com.elnovio.pl.metadata.datatype.FieldValidators;
@@ -42,7 +42,7 @@ public class GosuFieldValidatorsSanityCheck extends PreStartupSanityCheck {
    */
   @Override
   public void sanityCheck() throws GWLifecycleException {
-    LocalizedMultiDirectory fieldValidatorDir = PLConfigResourceKeys.FIELDVALIDATORS_DIR.getDirs();
+    MultiDirectory fieldValidatorDir = PLConfigResourceKeys.FIELDVALIDATORS_DIR.getDirs();
     fieldValidatorDir.eachFile(new MultiFileBlock() {
       @Override
       public void run(List<File> files) {

@@ -4,7 +4,7 @@ package com.elnovio.pl.system.velocity;
  * A Velocity template could not be loaded, parsed or merged. It names the template, or null when
  * the template was given as text.
  */
-public class TemplateEngineException extends Exception
+public class TemplateEngineException extends RuntimeException
 {
   private final String _templateName;
 

@@ -6,6 +6,8 @@ import com.elnovio.pl.web.config.pcftemplate.TemplateValueWidget;
 import com.elnovio.pl.web.dashboard.DashboardColumnWidget;
 import com.elnovio.pl.web.dashboard.ViewMoreLinkWidget;
 import com.elnovio.pl.web.layout.SpacerWidget;
+import com.elnovio.pl.web.listview.ListViewWidget;
+import com.elnovio.pl.web.listview.ListViewWidgetPrinter;
 import com.elnovio.pl.web.panel.card.CardWidget;
 import com.elnovio.pl.web.panel.toolbar.ToolbarFilterWidget;
 import com.elnovio.pl.web.print.BlankPrinter;
@@ -38,6 +40,8 @@ public class PlatformPCFPrinterClassMap extends PCFPrinterClassMapImpl
   protected void registerClasses() {
     // Panel
     registerPrinterClassForWidgetClass( CardWidget.CardWidgetPrinter.class, com.elnovio.pl.web.panel.card.CardWidget.class );
+    // List views print through their print sequence
+    registerPrinterClassForWidgetClass( ListViewWidgetPrinter.class, ListViewWidget.class );
     //Links
     registerPrinterClassForWidgetClass(LinkWidget.LinkPrinter.class, LinkWidget.class);
     // Choice values

@@ -16,6 +16,8 @@ public interface IArrayPropertyInfoDataInternal extends IArrayPropertyInfoData, 
 
   boolean hasEffDatedContainer();
 
+  boolean isOwned();
+
   boolean isEdgeFKArray();
 
   boolean isOneToOneArray();

@@ -163,6 +163,6 @@ public abstract class AbstractPropertyHandlerMap implements PropertySyncHandlerM
    * Throws unless the property is an extension property.
    */
   protected void checkSyncHandlerIsExternallyDefinable(IEntityPropInfoInternal property) {
-    Throw.unless(property.isExtension(), "Sync handler cannot be defined for non-extension property \"" + property + "\".");
+    Throw.unless(property.isExtension() ? null : "Sync handler cannot be defined for non-extension property \"" + property + "\".");
   }
 }

@@ -150,7 +150,7 @@ public class BundleChanges {
         // addition. If 3 ids were added and all 3 were also removed, nothing changed.
         if (!delta.getRemovedIds().isEmpty() || (addedThenRemovedIds.size() < delta.getAddedIds().size())) {
           // A parent key can resolve to several beans, and each of them is marked.
-          Set<Key> ids = delta.getParentKey().getParentIds(_bundle);
+          Set<Key> ids = delta.getParentKey().getParentIds((EntityBundleImpl) _bundle);
           for (Key id : ids) {
             addUpdatedBean(get(id), updatedBeans);  // This should have the side effect of having its parent owners added as well beneath it, unless the parent owner was itself inserted or removed
           }

@@ -139,7 +139,7 @@ public class CentipedeCacheStatisticsRollup {
    */
   private Iterator<CacheStatisticsRollupSnapshot> queryForRollupSnapshots(DBDateRange sliceTimestamp) {
     // getLastRetentionPeriodRollup depends on this ascending order to detect day boundaries.
-    return Queries.createQuery(CacheStatisticsRollupSnapshot.TYPE.get())
+    return Queries.<CacheStatisticsRollupSnapshot>createQuery(CacheStatisticsRollupSnapshot.TYPE.get())
         .compare(CacheStatisticsRollupSnapshot.SERVERID_PROP.get(), Relop.Equals, getServerId())
         .compare(CacheStatisticsRollupSnapshot.SLICETIMESTAMP_PROP.get(), sliceTimestamp)
         .select().orderBy(CacheStatisticsRollupSnapshot.SLICETIMESTAMP_PROP.get())

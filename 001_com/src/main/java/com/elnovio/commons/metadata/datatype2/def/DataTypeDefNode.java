@@ -1,9 +1,8 @@
 package com.elnovio.commons.metadata.datatype2.def;
 
-import com.elnovio.logging.LoggerCategory;
-
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
+import gw.pl.logging.LoggerCategory;
 import gw.xml.XMLParser;
 import gw.xml.parser2.PLXMLNode;
 import gw.xml.parser2.SchemaValidationResults;

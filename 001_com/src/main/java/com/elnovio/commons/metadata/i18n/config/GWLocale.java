@@ -463,6 +463,17 @@ public class GWLocale implements ILocale {
     return _japaneseImperialDateInputPattern;
   }
 
+  /**
+   * The date shown as the format hint of date inputs for languages that hint with an example:
+   * December 31 of the current year at 13:45, so day, month and hour cannot be mistaken for each other.
+   */
+  public Date getExampleDateForFormatHint() {
+    Calendar cal = Calendar.getInstance(_javaLocale);
+    cal.set(cal.get(Calendar.YEAR), Calendar.DECEMBER, 31, 13, 45, 0);
+    cal.set(Calendar.MILLISECOND, 0);
+    return cal.getTime();
+  }
+
   public String getJapaneseImperialYearSymbol() {
     return _japaneseImperialYearSymbol;
   }
@@ -828,6 +839,13 @@ public class GWLocale implements ILocale {
     map.put(DateTimeFormat.MEDIUM, makeOutputFormat(_dateFormat.getLong() + ' ' + _timeFormat.getMedium()));
     map.put(DateTimeFormat.LONG, makeOutputFormat(_dateFormat.getLong() + ' ' + _timeFormat.getLong()));
 
+    // Editable date inputs show their value in the input pattern, alone or as date and time.
+    _outputDateFormats.put(DateTimeFormat.INPUT_FORMAT, makeOutputFormat(_dateFormat.getInputFormat()));
+    _outputTimeFormats.put(DateTimeFormat.INPUT_FORMAT, makeOutputFormat(_timeFormat.getInputFormat()));
+    map = new HashMap<DateTimeFormat, UltraFastDateFormat>();
+    _outputDateTimeFormats.put(DateTimeFormat.INPUT_FORMAT, map);
+    map.put(DateTimeFormat.INPUT_FORMAT, makeOutputFormat(_dateFormat.getInputFormat() + ' ' + _timeFormat.getInputFormat()));
+
     if (isJapaneseImperialCalendarEnabled()) {
       _outputJpImperialDateFormats = new ThreadLocal<Map<DateTimeFormat, SimpleDateFormat>>() {
         protected Map<DateTimeFormat, SimpleDateFormat> initialValue() {
@@ -838,6 +856,8 @@ public class GWLocale implements ILocale {
             _japaneseImperialDateFormat.getMedium()));
           map1.put(DateTimeFormat.LONG, makeJapaneseImperialFormat(DateFormat.LONG, SimpleDateFormat.NONE,
             _japaneseImperialDateFormat.getLong()));
+          map1.put(DateTimeFormat.INPUT_FORMAT, makeJapaneseImperialFormat(DateFormat.SHORT, SimpleDateFormat.NONE,
+            _japaneseImperialDateInputPattern));
           return map1;
         }
       };
@@ -873,6 +893,11 @@ public class GWLocale implements ILocale {
             _japaneseImperialDateFormat.getLong() + ' ' + _timeFormat.getMedium()));
           temp.put(DateTimeFormat.LONG, makeJapaneseImperialFormat(DateFormat.LONG, DateFormat.SHORT,
             _japaneseImperialDateFormat.getLong() + ' ' + _timeFormat.getLong()));
+
+          temp = new HashMap<DateTimeFormat, SimpleDateFormat>();
+          map1.put(DateTimeFormat.INPUT_FORMAT, temp);
+          temp.put(DateTimeFormat.INPUT_FORMAT, makeJapaneseImperialFormat(DateFormat.SHORT, DateFormat.SHORT,
+            _japaneseImperialDateInputPattern + ' ' + _timeFormat.getInputFormat()));
           return map1;
         }
       };

@@ -4,10 +4,12 @@ import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 
-import java.io.File;
+import gw.fs.IFile;
+import gw.fs.IResource;
+
 import java.util.List;
 
-abstract class DirectoryFileSource
+public abstract class DirectoryFileSource
 {
   private final List<String> _fileExtensions;
   private final XMLSourceType _type;
@@ -17,18 +19,18 @@ abstract class DirectoryFileSource
     _fileExtensions = ImmutableList.copyOf(fileExtensions);
   }
 
-  public Iterable<XMLSource> sources() {
-    return Iterables.transform(files(), new Function<File, XMLSource>() {
+  public Iterable<FileXMLSource> sources() {
+    return Iterables.transform(files(), new Function<IResource, FileXMLSource>() {
       @Override
-      public XMLSource apply(File file) {
-        return new FileXMLSource(file, _type);
+      public FileXMLSource apply(IResource file) {
+        return new FileXMLSource((IFile) file, _type);
       }
     });
   }
 
-  public abstract Iterable<? extends File> files();
+  public abstract Iterable<? extends IResource> files();
 
-  protected boolean includeFile(File file) {
+  protected boolean includeFile(IFile file) {
     String fileName = file.getName();
     for (String fileExtension : _fileExtensions) {
       if (fileName.endsWith(fileExtension)) {

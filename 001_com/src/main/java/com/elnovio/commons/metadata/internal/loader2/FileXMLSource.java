@@ -2,27 +2,38 @@ package com.elnovio.commons.metadata.internal.loader2;
 
 import com.elnovio.modules.ConfigFileAccess;
 
+import gw.fs.IFile;
 import gw.xml.parser2.PLXMLNode;
 import gw.xml.parser2.PLXMLParser;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 /**
  * An XML source read from a file on disk.
  */
-class FileXMLSource implements XMLSource {
+public class FileXMLSource implements XMLSource {
 
-	private final File _file;
+	private final IFile _file;
 	private final XMLSourceType _type;
 
-	public FileXMLSource(File file, XMLSourceType type) {
+	public FileXMLSource(IFile file, XMLSourceType type) {
 		_file = file;
 		_type = type;
 	}
 
 	@Override
 	public PLXMLNode parse(PLXMLParser<? extends PLXMLNode> parser) {
-		return parser.parseFile(_file);
+		if (_file.isJavaFile()) {
+			return parser.parseFile(_file.toJavaFile());
+		}
+		// A file inside a jar has no java.io.File, so it is read through its stream.
+		try (InputStream in = _file.openInputStream()) {
+			return parser.parseInputStream(in, _file.getName());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override
@@ -50,8 +61,13 @@ class FileXMLSource implements XMLSource {
 	@Override
 	public String getModule() {
 		// The module is looked up on every call; it is not cached.
-		String module = ConfigFileAccess.INSTANCE.get().getModuleForFile(_file);
+		// A file inside a jar belongs to no module.
+		String module = _file.isJavaFile() ? ConfigFileAccess.INSTANCE.get().getModuleForFile(_file.toJavaFile()) : null;
 		return module;
+	}
+
+	public IFile getFile() {
+		return _file;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.elnovio.commons.metadata.internal.loader2;
 import com.elnovio.commons.config.CommonsConfigResourceKeys;
 import com.elnovio.commons.metadata.schema.dm2.EntityNode;
 
-import java.io.File;
+import gw.fs.IFile;
 
 class MetadataLoaderUtil {
   /**
@@ -20,10 +20,11 @@ class MetadataLoaderUtil {
   }
 
   /**
-   * True only for a file equal to the same-named file in the extensions directory. Null gives
-   * false.
+   * True only for a file equal to the same-named file in the entity or typelist extensions
+   * directory. Null, and a file inside a jar, give false.
    */
-  static boolean isExtensionFile(File file) {
-    return file != null && file.equals(CommonsConfigResourceKeys.EXTENSIONS_DIR.getDir().getFile(file.getName()));
+  static boolean isExtensionFile(IFile file) {
+    return file != null && file.isJavaFile() && (file.toJavaFile().equals(CommonsConfigResourceKeys.EXTENSIONS_ENTITY_DIR.getDir().getFile(file.getName()))
+        || file.toJavaFile().equals(CommonsConfigResourceKeys.EXTENSIONS_TYPELIST_DIR.getDir().getFile(file.getName())));
   }
 }

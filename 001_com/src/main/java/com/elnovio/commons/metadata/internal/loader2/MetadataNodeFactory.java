@@ -70,7 +70,6 @@ import com.elnovio.commons.metadata.schema.dm2.ViewEntityLinkNode;
 import com.elnovio.commons.metadata.schema.dm2.ViewEntityNameNode;
 import com.elnovio.commons.metadata.schema.dm2.ViewEntityNode;
 import com.elnovio.commons.metadata.schema.dm2.ViewEntityTypekeyNode;
-import com.elnovio.commons.metadata.schema.dm2.ViewReferencedObjectNode;
 import com.elnovio.commons.metadata.schema.typelists2.CategoryNode;
 import com.elnovio.commons.metadata.schema.typelists2.CategorylistNode;
 import com.elnovio.commons.metadata.schema.typelists2.ExcludeNode;
@@ -272,7 +271,6 @@ public class MetadataNodeFactory implements XMLNodeFactory<PLXMLNode>, XMLIntern
     mapDatamodelClass(ViewEntityLinkNode.class);
     mapDatamodelClass(ViewEntityNameNode.class);
     mapDatamodelClass(ViewEntityTypekeyNode.class);
-    mapDatamodelClass(ViewReferencedObjectNode.class);
     
     // Typelist classes go into their own map, so these registrations cannot replace datamodel
     // entries of the same element name.

@@ -46,6 +46,8 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
           .withDescription("Classname of the java type that represents this entity.").build();
 
   private boolean _extension;
+  private boolean _hasExtension;
+  private boolean _hasAppExtension;
   private List<String> _validationErrors;
   private List<ValidationErrorInfo> _validationErrorInfos;
   private boolean _validated;
@@ -73,6 +75,8 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
     // The error list is copied so that errors added to the clone do not show up on the original.
     EntityNodeBase copy = (EntityNodeBase) super.clone();
     copy._extension = _extension;
+    copy._hasExtension = _hasExtension;
+    copy._hasAppExtension = _hasAppExtension;
     copy._validated = _validated;
     copy._validationErrors = _validationErrors == null ? null : new ArrayList<String>(_validationErrors);
     copy._validationErrorInfos = _validationErrorInfos == null ? null : new ArrayList<ValidationErrorInfo>(_validationErrorInfos);
@@ -126,6 +130,23 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
 
   public String getJavaClassName() {
     return getAttributeValue(JAVA_CLASS);
+  }
+
+  /**
+   * The Java classes behind this entity: its javaClass, then the implementation class of each
+   * implementsInterface, leaving out those not given.
+   */
+  public List<String> getJavaClassNames() {
+    List<String> javaClassNames = new ArrayList<String>();
+    if (getJavaClassName() != null) {
+      javaClassNames.add(getJavaClassName());
+    }
+    for (ImplementsInterfaceNode implementsInterface : getImplementsInterfaces()) {
+      if (implementsInterface.getImpl() != null) {
+        javaClassNames.add(implementsInterface.getImpl());
+      }
+    }
+    return javaClassNames;
   }
 
   public abstract Integer getPriority();
@@ -434,6 +455,20 @@ public abstract class EntityNodeBase extends PLXMLNode implements GeneratesMetad
   @Override
   public void setCustomerExtension(boolean extension) {
     _extension = extension;
+  }
+
+  /**
+   * Set once a customer extension has been merged into this entity.
+   */
+  public void setHasExtension(boolean hasExtension) {
+    _hasExtension = hasExtension;
+  }
+
+  /**
+   * Set once an internal (application) extension has been merged into this entity.
+   */
+  public void setHasAppExtension(boolean hasAppExtension) {
+    _hasAppExtension = hasAppExtension;
   }
 
   private EntityNodeBase getSuperEntity(EntityLoader entityLoader) {

@@ -14,6 +14,14 @@ public abstract class ViewEntityFieldNodeBase extends FieldNodeBase implements I
     return getAssociatedField(getPrimaryPath());
   }
 
+  /**
+   * The primary associated field as found, before a subclass narrows it with a cast, so callers can
+   * check its kind without a ClassCastException.
+   */
+  public FieldNodeBase getUncastedPrimaryAssociatedField() {
+    return getAssociatedField(getPrimaryPath());
+  }
+
   @Override
   protected XMLAttributeDeclaration<String> getColumnNameAttribute() {
     // A view entity field has no column name attribute of its own.

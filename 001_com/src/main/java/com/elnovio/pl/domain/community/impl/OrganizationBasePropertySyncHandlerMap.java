@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.community.impl;
 
 import com.elnovio.commons.entity.Bean;
 import com.elnovio.pl.domain.community.OrganizationBase;
-import com.elnovio.pl.system.beansyncer.AbstractPropertySyncHandlerMap;
+import com.elnovio.pl.system.beansyncer.AbstractPropertyHandlerMap;
 import com.elnovio.pl.system.beansyncer.BeanSyncer;
 import com.elnovio.pl.system.beansyncer.ColumnSyncHandler;
 
@@ -13,7 +13,7 @@ import gw.entity.IEntityPropertyInfo;
  *
  * 
  */
-public class OrganizationBasePropertySyncHandlerMap extends AbstractPropertySyncHandlerMap {
+public class OrganizationBasePropertySyncHandlerMap extends AbstractPropertyHandlerMap {
 
   /**
    * The root group reference is not synced. The name handler sets the root group name too, so both

@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.contact.impl;
 
-import com.elnovio.pl.system.beansyncer.AbstractPropertySyncHandlerMap;
+import com.elnovio.pl.system.beansyncer.AbstractPropertyHandlerMap;
 import com.elnovio.pl.system.beansyncer.ColumnSyncHandler;
 import com.elnovio.pl.system.beansyncer.NoOpSyncHandler;
 import com.elnovio.pl.system.beansyncer.SyncHandler;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * Sync handlers for address-book contacts. Columns and typekeys are copied, both array kinds share
  * one handler, and public IDs are never copied.
  */
-class AddressBookConvertablePropertySyncHandlerMap extends AbstractPropertySyncHandlerMap
+class AddressBookConvertablePropertySyncHandlerMap extends AbstractPropertyHandlerMap
 {
   /**
    * Constructs a {@link com.elnovio.pl.system.beansyncer.PropertySyncHandlerMap} object for the specified contact

@@ -35,6 +35,14 @@ public class FieldValidatorBasedDecimalConstraintsHandler extends DecimalConstra
     this(new FieldValidatorBasedConstraintsHandler(null, validatorOverride), precision, scale, Range.<BigDecimal>all());
   }
 
+  /**
+   * A null precision or scale falls back to the field validator's app values.
+   */
+  public FieldValidatorBasedDecimalConstraintsHandler(String dataTypeName, String validatorOverride, Integer precision, Integer scale, Range<BigDecimal> range)
+  {
+    this(new FieldValidatorBasedConstraintsHandler(dataTypeName, validatorOverride), precision, scale, range);
+  }
+
   private FieldValidatorBasedDecimalConstraintsHandler(FieldValidatorBasedConstraintsHandler fvConstraintsHandler, Integer precision, Integer scale, Range<BigDecimal> range)
   {
     // A null precision or scale falls back to the field validator's app values. The given range is

@@ -34,4 +34,10 @@ public class ABContactMatchSetKeyDataTypeDef extends FieldValidatorBasedEncrypta
   {
     return new FieldValidatorBasedPresentationHandler( "ABContactMatchSetKeyDataType", getValidator(), getLogicalSize());
   }
+
+  @Override
+  protected String getDataTypeCustomizationName()
+  {
+    return "ABContactMatchSetKeyDataType";
+  }
 }

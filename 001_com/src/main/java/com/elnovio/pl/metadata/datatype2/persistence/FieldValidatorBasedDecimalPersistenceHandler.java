@@ -1,11 +1,11 @@
 package com.elnovio.pl.metadata.datatype2.persistence;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.pl.metadata.datatype2.fieldvalidator.FieldValidatorInfo;
 
 import gw.datatype.DataTypes;
 import gw.datatype.impl.DecimalPersistenceHandler;
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -61,4 +61,9 @@ public class FieldValidatorBasedPresentationHandler implements IStringPresentati
   public String getPlaceholderChar(Object theObj, IPropertyInfo pi) {
     return _fieldValidatorInfo.getPlaceholderChar();
   }
+
+  @Override
+  public String getRegexPattern(Object theObj, IPropertyInfo pi) {
+    return _fieldValidatorInfo.getRegexPattern();
+  }
 }

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.datamodel;
 
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.schema.UpgraderContext;
-import com.elnovio.pl.system.database.schema.step.CreateSequenceStep;
+import com.elnovio.pl.system.database.upgrade.step.CreateSequenceStep;
 import com.elnovio.util.Assert;
 
 /**

@@ -4,19 +4,26 @@ package com.elnovio.pl.system.database.datamodel;
  * Holds the first and last ID as given; their order is not checked.
  */
 public class IDRange {
-  private int _firstID;
-  private int _lastID;
+  private long _firstID;
+  private long _lastID;
 
-  public IDRange(int firstID, int lastID) {
+  public IDRange(long firstID, long lastID) {
     _firstID = firstID;
     _lastID = lastID;
   }
 
-  public int getFirstID() {
+  public long getFirstID() {
     return _firstID;
   }
 
-  public int getLastID() {
+  public long getLastID() {
     return _lastID;
+  }
+
+  /**
+   * The number of IDs in the range, both ends included.
+   */
+  public int getIDRange() {
+    return (int) (_lastID - _firstID + 1);
   }
 }

@@ -14,10 +14,10 @@ public interface LoaderIntegrityCheckContainer {
   void setNumBlocksInStagingTable(final int numBlocksInStagingTable);
   void increaseNumRowsInStagingTable(final int additionalRowsInStagingTable);
   LoaderIntegrityCheckContainerContext getLoaderIntegrityCheckContainerContext();
-  int getFirstNewID();
-  void setFirstNewID(final int firstNewID);
-  int getLastNewID();
-  void setLastNewID(final int lastNewID);
+  long getFirstNewID();
+  void setFirstNewID(final long firstNewID);
+  long getLastNewID();
+  void setLastNewID(final long lastNewID);
   IDRange getNewIDRange();
   DBStagingTable getStagingTable();
   int getNumBlocksInSourceTable();

@@ -1,6 +1,7 @@
 package com.elnovio.pl.system.database.datamodel;
 
 import com.elnovio.commons.entity.EditableRetireable;
+import com.elnovio.commons.metadata.DenormColumnType;
 import com.elnovio.pl.system.database.datamodel.consistencychecker.SourceColumnConsistencyCheckerSupport;
 import com.elnovio.pl.system.database.datamodel.upgrade.SourceColumnUpgradeSupport;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
@@ -59,6 +60,20 @@ public class SourceColumn implements DBColumn {
    * Non-null if this is a denorm column. Name of the non-denormed, base column.
    */
   private String _nonDenormColumnName;
+
+  /**
+   * Non-null if this is a denorm column: why it is one, and the column (and, for a search denorm,
+   * the foreign key column to the source object) that it copies.
+   */
+  private DenormColumnType _denormColumnType;
+  private String _denormSourceColumnName;
+  private String _denormSourceObjectColumnName;
+  private boolean _isEffDatedForeignKey;
+  private boolean _isIncludeIdInIndex;
+  private boolean _shouldBackingIndexOnFkBeUnique;
+  private boolean _isLoadedByCallback;
+  private boolean _allowInitialValueForUpgrade;
+  private boolean _requiresLinguisticTransform;
   
   //----------------------------------------------------------------------
   //----- Constructors
@@ -82,6 +97,9 @@ public class SourceColumn implements DBColumn {
     boolean         isPersistentForeignKey = false;
     boolean         isConstraintBackedForeignKey = false;
     boolean         isCreateBackingIndex = false;
+    boolean         isEffDatedForeignKey = false;
+    boolean         isIncludeIdInIndex = false;
+    boolean         shouldBackingIndexOnFkBeUnique = false;
     
     // The foreign-key attributes below stay null or false for any field that is not a link.
     if ( fieldData.isLink() ) {
@@ -94,17 +112,21 @@ public class SourceColumn implements DBColumn {
       // effective-dated.
       isConstraintBackedForeignKey = isPersistentForeignKey && ! fieldData.asLink().isEffDated();
       isCreateBackingIndex = fieldData.asLink().isCreateBackingIndex();
+      isEffDatedForeignKey = fieldData.asLink().isEffDated();
+      isIncludeIdInIndex = fieldData.asLink().isIncludeIdInIndex();
+      shouldBackingIndexOnFkBeUnique = fieldData.asLink().shouldBackingIndexOnFkBeUnique();
     }
     
     String sequenceName      = null;
-    String nonDenormColumnName = null;
+    boolean requiresLinguisticTransform = false;
     if( fieldData.isScalar() ) {
       ScalarColumnMetadata scalarColumnMetadata = fieldData.asScalar();
       sequenceName = scalarColumnMetadata.getSequenceName();
-      // For a denorm column, records the base column's name so getAssociatedSourceColumn can look
-      // it up on the same table.
-      nonDenormColumnName = scalarColumnMetadata.isDenorm() ? scalarColumnMetadata.getNonDenormColumn().getColumnName() : null;
+      requiresLinguisticTransform = scalarColumnMetadata.requiresLinguisticTransform();
     }
+    // For a linguistic denorm column, records the base column's name so getAssociatedSourceColumn
+    // can look it up on the same table; a search denorm copies a column of another table.
+    String nonDenormColumnName = DenormColumnType.LINGUISTIC.equals( fieldData.getDenormColumnType() ) ? fieldData.getSourceColumnName() : null;
     // isLink is passed twice, so every link read from metadata is both a foreign key and a
     // non-virtual foreign key.
     init( name,
@@ -118,7 +140,7 @@ public class SourceColumn implements DBColumn {
           fieldData.isCreateHistogram(),
           associatedTypelist,
           fieldData.isExtension(),
-          fieldData.isDependent(),
+          false, // the column metadata has no dependent fields
           fieldData.isLink(),
           fieldData.isTypekey(),
           fieldData.isLink(),
@@ -139,6 +161,15 @@ public class SourceColumn implements DBColumn {
     // Only this constructor sets the shared-subtype flag; the explicit constructor leaves it
     // false.
     _isSharedSubtypeColumn = fieldData.isSharedSubtypeColumn();
+    _denormColumnType = fieldData.getDenormColumnType();
+    _denormSourceColumnName = fieldData.getSourceColumnName();
+    _denormSourceObjectColumnName = fieldData.getSourceObjectColumnName();
+    _isEffDatedForeignKey = isEffDatedForeignKey;
+    _isIncludeIdInIndex = isIncludeIdInIndex;
+    _shouldBackingIndexOnFkBeUnique = shouldBackingIndexOnFkBeUnique;
+    _isLoadedByCallback = fieldData.isLoadbleByCallback();
+    _allowInitialValueForUpgrade = fieldData.allowInitialValueForUpgrade();
+    _requiresLinguisticTransform = requiresLinguisticTransform;
   }
 
   /**
@@ -178,6 +209,60 @@ public class SourceColumn implements DBColumn {
           isLink, isTypekey, isNonVirtualLink, isArray, sequenceName, ownersType, nullOK, foreignEntity, foreignTableName,
           importableAgainstExistingObjects, existingReferencesAllowed,
           isPersistentForeignKey, isConstraintBackedForeignKey, isOnSubtype, nonDenormColumnName, isCreateBackingIndex);
+  }
+
+  /**
+   * The caller supplies every attribute directly, including the effective-dated foreign key flag,
+   * the denorm attributes and the backing index settings; the shared-subtype flag stays false.
+   */
+  public SourceColumn(
+      String           name,
+      AbstractDBTable table,
+      Object           defaultValue,
+      boolean          nullableInDatabase,
+      IDataType        dataType,
+      boolean          mapsToRetiredColumn,
+      boolean          loadable,
+      boolean          overwrittenInStagingTable,
+      boolean          createHistogram,
+      ITypeList associatedTypelist,
+      boolean          extension,
+      boolean          dependent,
+      boolean          isLink,
+      boolean          isTypekey,
+      boolean          isNonVirtualLink,
+      boolean          isArray,
+      String           sequenceName,
+      IEntityType[]           ownersType,
+      boolean          nullOK,
+      IEntityType      foreignEntity,
+      String           foreignTableName,
+      boolean          importableAgainstExistingObjects,
+      boolean          existingReferencesAllowed,
+      boolean          isPersistentForeignKey,
+      boolean          isConstraintBackedForeignKey,
+      boolean          isEffDatedForeignKey,
+      boolean          isOnSubtype,
+      DenormColumnType denormColumnType,
+      boolean          isCreateBackingIndex,
+      String           denormSourceColumnName,
+      String           denormSourceObjectColumnName,
+      boolean          isIncludeIdInIndex,
+      boolean          shouldBackingIndexOnFkBeUnique,
+      boolean          isLoadedByCallback) {
+    init( name, table, defaultValue, nullableInDatabase, dataType, mapsToRetiredColumn, loadable,
+          overwrittenInStagingTable, createHistogram, associatedTypelist, extension, dependent,
+          isLink, isTypekey, isNonVirtualLink, isArray, sequenceName, ownersType, nullOK, foreignEntity, foreignTableName,
+          importableAgainstExistingObjects, existingReferencesAllowed,
+          isPersistentForeignKey, isConstraintBackedForeignKey, isOnSubtype,
+          DenormColumnType.LINGUISTIC.equals( denormColumnType ) ? denormSourceColumnName : null, isCreateBackingIndex);
+    _denormColumnType = denormColumnType;
+    _denormSourceColumnName = denormSourceColumnName;
+    _denormSourceObjectColumnName = denormSourceObjectColumnName;
+    _isEffDatedForeignKey = isEffDatedForeignKey;
+    _isIncludeIdInIndex = isIncludeIdInIndex;
+    _shouldBackingIndexOnFkBeUnique = shouldBackingIndexOnFkBeUnique;
+    _isLoadedByCallback = isLoadedByCallback;
   }
 
   /**
@@ -485,6 +570,59 @@ public class SourceColumn implements DBColumn {
 
   public boolean isCreateBackingIndex() {
     return _isCreateBackingIndex;
+  }
+
+  public boolean isEffDatedForeignKey() {
+    return _isEffDatedForeignKey;
+  }
+
+  /**
+   * Whether the backing index of this foreign key also holds the ID column.
+   */
+  public boolean isIncludeIdInIndex() {
+    return _isIncludeIdInIndex;
+  }
+
+  public boolean shouldBackingIndexOnFkBeUnique() {
+    return _shouldBackingIndexOnFkBeUnique;
+  }
+
+  public boolean isLoadedByCallback() {
+    return _isLoadedByCallback;
+  }
+
+  public boolean allowInitialValueForUpgrade() {
+    return _allowInitialValueForUpgrade;
+  }
+
+  /**
+   * Whether values are transformed for linguistic search before they are stored in this column.
+   */
+  public boolean requiresLinguisticTransform() {
+    return _requiresLinguisticTransform;
+  }
+
+  /**
+   * A column is a denorm column exactly when it has a denorm column type.
+   */
+  public boolean isDenorm() {
+    return _denormColumnType != null;
+  }
+
+  public DenormColumnType getDenormColumnType() {
+    return _denormColumnType;
+  }
+
+  /**
+   * The name of the column this denorm column copies; for a search denorm it is a column of the
+   * table that getDenormSourceObjectColumnName points to.
+   */
+  public String getDenormSourceColumnName() {
+    return _denormSourceColumnName;
+  }
+
+  public String getDenormSourceObjectColumnName() {
+    return _denormSourceObjectColumnName;
   }
   //----------------------------------------------------------------------
   //----- Set Methods

@@ -1,12 +1,13 @@
 package com.elnovio.pl.system.database.dbstatistics;
 
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * Input parameters for an update statistics run.
  */
-public class UpdateStatsRunParms {
+public class UpdateStatsRunParms implements Serializable {
   private String _description;
   private boolean _incremental = false;
   private boolean _analyzeAllTables = true;

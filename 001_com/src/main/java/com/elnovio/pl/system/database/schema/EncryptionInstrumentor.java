@@ -1,7 +1,8 @@
 package com.elnovio.pl.system.database.schema;
 
-import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.database.datamodel.DBColumn;
+
+import gw.pl.persistence.core.Key;
 
 import java.util.Date;
 import java.util.List;

@@ -1,8 +1,10 @@
 package com.elnovio.pl.system.entity.proxy;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.effdate.EffDated;
 import com.elnovio.pl.system.util.DateRange;
+
+import entity.EffDated;
+
+import gw.pl.persistence.core.Key;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,9 +1,10 @@
 package com.elnovio.pl.system.integration.messaging;
 
-import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.bundle.Rekey;
 import com.elnovio.pl.system.entity.KeyUtil;
 import com.elnovio.util.StringUtil;
+
+import gw.pl.persistence.core.Key;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -98,7 +98,7 @@ public class IteratorRemoveActionListener extends IteratorActionListener
     {
       try
       {
-        iteratorWidget.removeEntry( iew, true );
+        iteratorWidget.removeIteratorEntryWidget( iew );
       }
       catch( RuntimeException e )
       {

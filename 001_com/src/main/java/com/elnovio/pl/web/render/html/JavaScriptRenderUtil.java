@@ -1,7 +1,6 @@
 package com.elnovio.pl.web.render.html;
 
 import com.elnovio.pl.system.locale.DisplayKey;
-import com.elnovio.pl.web.render.RenderContext;
 import com.elnovio.util.StringUtil;
 
 import gw.api.system.PLConfigParameters;
@@ -100,10 +99,9 @@ public class JavaScriptRenderUtil
 
   /** Writes out a string that has all of the characters escaped for use in a JavaScript
    *  literal delimited with single-quotes. */
-  public static void escapeForJavaScriptString( RenderContext context, String string ) {
+  public static void escapeForJavaScriptString( Writer out, String string ) {
     try
     {
-      Writer out = context.getOut();
       if (string == null || string.length() == 0)
       {
         out.write( string );
@@ -190,24 +188,31 @@ public class JavaScriptRenderUtil
   }
 
   /**
-   * Same output as stringLiteral, streamed to the context without building the string.
+   * Same output as stringLiteral, streamed to the writer without building the string.
    */
-  public static void writeStringLiteral( String string, RenderContext context )
+  public static void writeStringLiteral( String string, Writer out )
   {
-    if (string == null)
+    try
     {
-      context.write("null");
-      return;
-    }
-    if (string.length() == 0)
-    {
-      context.write("''");
-      return;
-    }
+      if (string == null)
+      {
+        out.write("null");
+        return;
+      }
+      if (string.length() == 0)
+      {
+        out.write("''");
+        return;
+      }
 
-    context.write("'");
-    escapeForJavaScriptString( context, string );
-    context.write("'");
+      out.write("'");
+      escapeForJavaScriptString( out, string );
+      out.write("'");
+    }
+    catch ( IOException e )
+    {
+      throw new RuntimeException( e );
+    }
 
   }
 
@@ -218,7 +223,7 @@ public class JavaScriptRenderUtil
     return StringUtil.doubleBackslashes(stringLiteral( string ));
   }
 
-  public static void addInputMaskJavaScript(Object ctx, IPropertyInfo property, String renderId, RenderContext context) {
+  public static void addInputMaskJavaScript(Object ctx, IPropertyInfo property, String renderId, Writer out) {
     // Nothing is registered when there is no property or it has no data type.
     if (property == null) {
       return;
@@ -227,11 +232,25 @@ public class JavaScriptRenderUtil
     if (dataType == null) {
       return;
     }
-    addInputMaskJavaScript(dataType.asPresentableDataType().getInputMask(ctx, property), dataType.asPresentableDataType().getPlaceholderChar(ctx, property), renderId, context);
+    addInputMaskJavaScript(dataType.asPresentableDataType().getInputMask(ctx, property), dataType.asPresentableDataType().getPlaceholderChar(ctx, property), renderId, out);
   }
 
-  public static void addInputMaskJavaScript(String inputMask, String placeholderChar, String renderId, RenderContext context) {
-    context.registerInputMask(inputMask, placeholderChar, renderId);
+  /**
+   * Writes the statement that sets the input field validator for the rendered field, for example
+   * FieldValidation.setInputFieldValidator('w1', '999-99', '_'); followed by a newline. An empty
+   * mask writes nothing.
+   */
+  public static void addInputMaskJavaScript(String inputMask, String placeholderChar, String renderId, Writer out) {
+    if (StringUtils.isEmpty(inputMask)) {
+      return;
+    }
+    try {
+      out.write("FieldValidation.setInputFieldValidator('" + renderId + "', '" + inputMask + "', " + stringLiteral(placeholderChar) + ");\n");
+    }
+    catch ( IOException e )
+    {
+      throw new RuntimeException( e );
+    }
   }
 
   public static StringBuilder encodeContentsAsJavaScriptString(InputStream is)

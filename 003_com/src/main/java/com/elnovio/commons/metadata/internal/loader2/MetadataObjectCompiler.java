@@ -854,7 +854,7 @@ public class MetadataObjectCompiler {
   {
     initNodeFactory( source.getType() );
     _extensionListener.setParsingExtensions( source.isCustomerExtension() );
-    return source.parse(new PLXMLParser<MetadataNodeFactory>( _nodeFactory ));
+    return source.parse(new PLXMLParser<PLXMLNode>( _nodeFactory ));
   }
 
   private void initNodeFactory( XMLSourceType sourceType )

@@ -36,6 +36,24 @@ public class DBColumnBasedIndex
   private final boolean _verifyInLoader;
   private final boolean _expectedToBeCovering;
   private final boolean _extension;
+  private boolean _postgreSQLDeferrable;
+
+  /**
+   * postgreSQLDeferrable asks, on PostgreSQL, for a deferrable unique constraint over the index.
+   */
+  public DBColumnBasedIndex(AbstractTable table,
+                            String name,
+                            IndexType type,
+                            boolean extension,
+                            DBKeyColumn[] keyColumns,
+                            boolean verifyInLoader,
+                            boolean trackUsage,
+                            boolean expectedToBeCovering,
+                            boolean postgreSQLDeferrable,
+                            String description) {
+    this(table, name, type, extension, keyColumns, verifyInLoader, trackUsage, expectedToBeCovering, description);
+    _postgreSQLDeferrable = postgreSQLDeferrable;
+  }
 
   public DBColumnBasedIndex(AbstractTable table,
                             String name,
@@ -316,6 +334,10 @@ public class DBColumnBasedIndex
   /**
    * Returns true if creation of this index can be deferred during database upgrade.
    */
+  public boolean isPostgreSQLDeferrable() {
+    return _postgreSQLDeferrable;
+  }
+
   public boolean isDeferrable() {
     boolean isDeferrable;
     // The first matching rule decides. Staging, spatial and clustered indexes are never deferred,

@@ -1110,6 +1110,12 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
     lockBranchInternal();
   }
 
+  @Override
+  public boolean isTemporaryBranch()
+  {
+    return Boolean.TRUE.equals( getFieldValue( TEMPORARY_BRANCH_DYNPROP.get( getIntrinsicType() ) ) );
+  }
+
   private boolean wasTemporaryBranchCleared()
   {
     return isFieldChanged( TEMPORARY_BRANCH_DYNPROP.get( getIntrinsicType() ) ) && !isTemporary();

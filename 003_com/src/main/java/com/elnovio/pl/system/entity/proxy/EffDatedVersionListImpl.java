@@ -688,8 +688,8 @@ public class EffDatedVersionListImpl implements EffDatedVersionList, IGosuObject
    */
   public static Comparator<EffDatedVersionList> cachedComparator(Map<EffDatedVersionList, List<EffDated>> cache) {
     return Comparator.comparing(
-        vl -> ((EffDatedVersionListImpl) vl).getEffectiveRange(cache.get(vl)),
+        (EffDatedVersionList vl) -> ((EffDatedVersionListImpl) vl).getEffectiveRange(cache.get(vl)),
         Comparator.comparing(DateRange::getStart).thenComparing(DateRange::getEnd)
-    ).thenComparing(Comparator.comparing(vl -> vl.getKey().getFixedId()));
+    ).thenComparing(Comparator.comparing((EffDatedVersionList vl) -> vl.getKey().getFixedId()));
   }
 }

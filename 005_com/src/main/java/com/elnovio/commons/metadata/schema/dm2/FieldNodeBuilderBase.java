@@ -18,4 +18,8 @@ abstract class FieldNodeBuilderBase<T extends FieldNodeBase, B extends FieldNode
   public B withDesc(String desc) {
     return set(FieldNodeBase.DESC, desc);
   }
+
+  public B withGenerateCode(boolean generateCode) {
+    return set(FieldNodeBase.GENERATE_CODE, generateCode);
+  }
 }

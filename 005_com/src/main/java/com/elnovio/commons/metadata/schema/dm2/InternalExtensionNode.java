@@ -41,4 +41,11 @@ public class InternalExtensionNode extends EntityExtensionNodeBase {
   public List<DBCheckBuilderNode> getDbcheckbuilders() {
     return getChildList(DBCHECKBUILDERS);
   }
+
+  /**
+   * Always null for this node, so callers must cope with having no Java class name.
+   */
+  public String getJavaClassName() {
+    return null;
+  }
 }

@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.community.impl;
 
-import com.elnovio.pl.system.beansyncer.AbstractPropertySyncHandlerMap;
+import com.elnovio.pl.system.beansyncer.AbstractPropertyHandlerMap;
 import com.elnovio.pl.system.beansyncer.BeanSyncer;
 import com.elnovio.pl.system.beansyncer.ColumnSyncHandler;
 
@@ -9,7 +9,7 @@ import entity.Organization;
 import gw.entity.IEntityPropertyInfo;
 import gw.pl.persistence.core.Bean;
 
-public class OrganizationBasePropertySyncHandlerMap extends AbstractPropertySyncHandlerMap
+public class OrganizationBasePropertySyncHandlerMap extends AbstractPropertyHandlerMap
 {
   public OrganizationBasePropertySyncHandlerMap( boolean failIfNoMatch )
   {

@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.contact.impl;
 
-import com.elnovio.pl.system.beansyncer.AbstractPropertySyncHandlerMap;
+import com.elnovio.pl.system.beansyncer.AbstractPropertyHandlerMap;
 import com.elnovio.pl.system.beansyncer.ColumnSyncHandler;
 import com.elnovio.pl.system.beansyncer.NoOpSyncHandler;
 import com.elnovio.pl.system.beansyncer.SyncHandler;
@@ -13,7 +13,7 @@ import gw.entity.IEntityType;
 import java.util.Collection;
 import java.util.Iterator;
 
-class AddressBookConvertablePropertySyncHandlerMap extends AbstractPropertySyncHandlerMap {
+class AddressBookConvertablePropertySyncHandlerMap extends AbstractPropertyHandlerMap {
 
   public AddressBookConvertablePropertySyncHandlerMap(IEntityType entityEntityType) {
     // Properties with no specific handler sync as plain columns.

@@ -17,6 +17,19 @@ public class FieldValidatorBasedMoneyConstraintsHandler extends FieldValidatorBa
   }
 
   /**
+   * The range comes only from the validator configured for MoneyDataType or the override.
+   */
+  public FieldValidatorBasedMoneyConstraintsHandler(String validatorOverride)
+  {
+    this(validatorOverride, null, null, Range.<BigDecimal>all());
+  }
+
+  public FieldValidatorBasedMoneyConstraintsHandler(String validatorOverrideName, Range<BigDecimal> range)
+  {
+    this(validatorOverrideName, null, null, range);
+  }
+
+  /**
    * Always returns null. This handler supplies no currency of its own.
    */
   public Currency getCurrency(Object ctx, IPropertyInfo property)

@@ -8,14 +8,16 @@ import com.elnovio.pl.system.database.checker.NoMatchConsistencyCheck;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.datamodel.DBForeignKey;
 import com.elnovio.pl.system.database.datamodel.SourceColumn;
-import com.elnovio.pl.system.typelist.tl.ConsistencyCheckType;
 
+import gw.datatype.GWJdbcType;
 import gw.datatype.IDataType;
 
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+
+import typekey.ConsistencyCheckType;
 
 /**
  * Generates the consistency checks for a subclass of AbstractDBTable.
@@ -134,7 +136,7 @@ public class AbstractDBTableConsistencyCheckerSupport {
     // is "f(X) = 0 OR f(Y) = 0", where f is the database's string-length function.
     for (int i = 0; i < getAllColumns().length; i++) {
       IDataType adt = getAllColumns()[i].getDataType();
-      if (adt.asPersistentDataType().hasLength()) {
+      if (adt.asPersistentDataType().isCharacterBased() && adt.asPersistentDataType().getJdbcType() != GWJdbcType.CLOB) {
         if (found) {
           whereSB.append(" OR ");
         }

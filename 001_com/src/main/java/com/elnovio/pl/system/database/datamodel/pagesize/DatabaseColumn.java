@@ -1,5 +1,7 @@
 package com.elnovio.pl.system.database.datamodel.pagesize;
 
+import com.elnovio.commons.metadata.DenormColumnType;
+
 import gw.datatype.IDataType;
 
 /**
@@ -11,12 +13,31 @@ public class DatabaseColumn {
   private boolean  _nullable;
   private IDataType _adt;
   private boolean _couldBePopulated;
+  private boolean _extension;
+  private DenormColumnType _denormColumnType;
+  private boolean _foreignKey;
+  private boolean _typeKey;
+  private boolean _effDatedForeignKey;
 
   public DatabaseColumn(String name, boolean nullable, IDataType adt, boolean couldBePopulated) {
     _name      = name;
     _nullable  = nullable;
     _adt  = adt;
     _couldBePopulated = couldBePopulated;
+  }
+
+  /**
+   * Also records what kind of column this is: extension, denorm copy (null if not a denorm),
+   * foreign key, typekey and effective-dated foreign key.
+   */
+  public DatabaseColumn(String name, boolean nullable, IDataType adt, boolean couldBePopulated, boolean extension,
+                        DenormColumnType denormColumnType, boolean foreignKey, boolean typeKey, boolean effDatedForeignKey) {
+    this(name, nullable, adt, couldBePopulated);
+    _extension = extension;
+    _denormColumnType = denormColumnType;
+    _foreignKey = foreignKey;
+    _typeKey = typeKey;
+    _effDatedForeignKey = effDatedForeignKey;
   }
 
   public String getName() {
@@ -29,6 +50,26 @@ public class DatabaseColumn {
 
   public IDataType getADT() {
     return _adt;
+  }
+
+  public boolean isExtension() {
+    return _extension;
+  }
+
+  public DenormColumnType getDenormColumnType() {
+    return _denormColumnType;
+  }
+
+  public boolean isForeignKey() {
+    return _foreignKey;
+  }
+
+  public boolean isTypeKey() {
+    return _typeKey;
+  }
+
+  public boolean isEffDatedForeignKey() {
+    return _effDatedForeignKey;
   }
 
   public boolean couldBePopulated() {

@@ -8,14 +8,24 @@ public class ComparisonPredicate
 {
   private Relop _relop;
   private Object _value;
+  private boolean _ignoreCase;
 
   public ComparisonPredicate(DBColumnData column, Relop relop, Object value, boolean isPreparedParameter)
+  {
+    this(column, relop, value, false, isPreparedParameter);
+  }
+
+  /**
+   * With ignoreCase the comparison is made on the case-folded column and value.
+   */
+  public ComparisonPredicate(DBColumnData column, Relop relop, Object value, boolean ignoreCase, boolean isPreparedParameter)
   {
     super(column,isPreparedParameter);
     _relop = relop;
     // The value is stored after conversion to the column's type, so equals, hashCode and getValue
     // all see the converted value.
     _value = column.convertValue(value);
+    _ignoreCase = ignoreCase;
   }
 
   boolean nullValueAllowed()
@@ -46,6 +56,10 @@ public class ComparisonPredicate
     {
       return false;
     }
+    if (_ignoreCase != comparisonPredicate._ignoreCase)
+    {
+      return false;
+    }
     if (_value != null ? !_value.equals(comparisonPredicate._value) : comparisonPredicate._value != null)
     {
       return false;
@@ -73,5 +87,10 @@ public class ComparisonPredicate
   public Relop getRelop()
   {
     return _relop;
+  }
+
+  public boolean isIgnoreCase()
+  {
+    return _ignoreCase;
   }
 }

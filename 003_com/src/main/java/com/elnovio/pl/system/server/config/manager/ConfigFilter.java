@@ -58,7 +58,7 @@ public class ConfigFilter {
    * An empty list comes back as the same instance. Otherwise the result is a new list with at most
    * one entry per key, in HashMap order rather than input order.
    */
-  public static <T extends EnvSpecific> List<T> filterEnvSpecific(List<T> entries, EnvKey<T> envKey, DuplicateHandler<T> duplicateHandler) {
+  public static <T extends EnvSpecific> List<T> filterEnvSpecific(List<T> entries, EnvKey<T> envKey, DuplicateHandler<? super T> duplicateHandler) {
     Preconditions.checkNotNull(duplicateHandler);
     if (entries.isEmpty()) {
       return entries;
@@ -89,7 +89,7 @@ public class ConfigFilter {
    * Only included entries compete for a key. ADD replaces the current winner, and DUPLICATE keeps
    * the earlier entry and reports the new one.
    */
-  static <T extends EnvSpecific> Result maybeAddEntry(String key, T newEntry, Map<String, T> existingEntries, DuplicateHandler<T> duplicateHandler) {
+  static <T extends EnvSpecific> Result maybeAddEntry(String key, T newEntry, Map<String, T> existingEntries, DuplicateHandler<? super T> duplicateHandler) {
     Result result;
     if (shouldInclude(newEntry)) {
       T existingEntry = existingEntries.get(key);

@@ -1,0 +1,61 @@
+package com.elnovio.ab.system.server;
+
+import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.integration.plugins.PluginConfigImpl;
+import com.elnovio.pl.system.server.InitTab;
+
+/**
+ * The InitTab of the product with the code "ab" (product.code in gw-version.properties), which
+ * InitTab loads by name. The platform dependency sets create the platform's components; the product
+ * adds its plug-in configuration and has no components or checks of its own at any run level.
+ */
+public class ABInitTab extends InitTab {
+
+  public ABInitTab() {
+  }
+
+  @Override
+  public void setupAppDependencies() {
+    PLDependencies.setPluginConfig(new PluginConfigImpl() {});
+  }
+
+  @Override
+  protected void applicationInitializeSanityChecks() {
+  }
+
+  @Override
+  protected void applicationEnterQuiesce() throws Exception {
+  }
+
+  @Override
+  protected void applicationLeaveQuiesce() throws Exception {
+  }
+
+  @Override
+  protected void applicationEnterNoDaemons() throws Exception {
+  }
+
+  @Override
+  protected void applicationLeaveNoDaemons() throws Exception {
+  }
+
+  @Override
+  protected void applicationEnterDaemons() throws Exception {
+  }
+
+  @Override
+  protected void applicationLeaveDaemons() throws Exception {
+  }
+
+  @Override
+  protected void applicationEnterMultiuser() throws Exception {
+  }
+
+  @Override
+  protected void applicationLeaveMultiuser() throws Exception {
+  }
+
+  @Override
+  protected void applicationInitializeLoggerCategories() {
+  }
+}

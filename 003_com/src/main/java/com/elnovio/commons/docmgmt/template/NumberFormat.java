@@ -1,0 +1,10 @@
+package com.elnovio.commons.docmgmt.template;
+
+/**
+ * The format of number values.
+ */
+public class NumberFormat extends DisplayValueModifierNode {
+
+  public NumberFormat() {
+  }
+}

@@ -1,0 +1,10 @@
+package com.elnovio.commons.docmgmt.template;
+
+/**
+ * The text shown for true.
+ */
+public class TrueDisplayValue extends DisplayValueModifierNode {
+
+  public TrueDisplayValue() {
+  }
+}

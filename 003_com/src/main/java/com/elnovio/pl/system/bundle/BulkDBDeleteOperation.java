@@ -1,0 +1,7 @@
+package com.elnovio.pl.system.bundle;
+
+/**
+ * Deletes the rows its restriction selects.
+ */
+public interface BulkDBDeleteOperation extends BulkDBOperation {
+}

@@ -1,0 +1,20 @@
+package gw.xsd.gw.gw_json_schema_additions.types.complex;
+
+import gw.xml.XmlNamespace;
+
+import javax.annotation.Generated;
+import javax.xml.namespace.QName;
+
+@Generated("gw.xml.codegen.XmlCodeGenerator")
+public final class ConstraintsType {
+
+  public static final QName $QNAME = new QName( "http://elnovio.com/xsd/json", "ConstraintsType", "gwjson" );
+
+  public static final XmlNamespace $NAMESPACE = new XmlNamespace( "http://elnovio.com/xsd/json", "gwjson" );
+
+  public static final QName $ELEMENT_QNAME_Constraint = new QName( "http://elnovio.com/xsd/json", "constraint", "gwjson" );
+
+  private ConstraintsType() {
+  }
+
+}
