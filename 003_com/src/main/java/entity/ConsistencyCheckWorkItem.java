@@ -40,6 +40,7 @@ public class ConsistencyCheckWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSETID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkItemSetID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKDONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkDone");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.ConsistencyCheckWorkItemInternal _internal;
 
@@ -296,6 +297,10 @@ public class ConsistencyCheckWorkItem
     .isTemporary();
   }
 
+  public java.lang.Boolean isWorkDone() {
+    return (java.lang.Boolean)__getInternalInterface().getFieldValue(WORKDONE_PROP.get());
+  }
+
   public entity.KeyableBean refresh() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -390,6 +395,10 @@ public class ConsistencyCheckWorkItem
 
   public void setUpdateUser(entity.User value) {
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void setWorkDone(java.lang.Boolean value) {
+    __getInternalInterface().setFieldValue(WORKDONE_PROP.get(),value);
   }
 
   public void setWorkItemSetID(java.lang.Long value) {
@@ -598,6 +607,11 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
+    public java.lang.Boolean isWorkDone() {
+      return ConsistencyCheckWorkItem.this.isWorkDone();
+    }
+
+    @Override
     public entity.KeyableBean refresh() {
       return ConsistencyCheckWorkItem.this.refresh();
     }
@@ -705,6 +719,11 @@ public class ConsistencyCheckWorkItem
     @Override
     public void setUpdateUser(entity.User value) {
       ConsistencyCheckWorkItem.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setWorkDone(java.lang.Boolean value) {
+      ConsistencyCheckWorkItem.this.setWorkDone(value);
     }
 
     @Override

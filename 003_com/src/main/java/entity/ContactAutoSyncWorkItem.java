@@ -355,11 +355,11 @@ public class ContactAutoSyncWorkItem
     __getInternalInterface().setFieldValue(LASTUPDATETIME_PROP.get(),value);
   }
 
-  public void setMaxContactRef(long value) {
+  public void setMaxContactRef(java.lang.Long value) {
     __getInternalInterface().setFieldValue(MAXCONTACTREF_PROP.get(),value);
   }
 
-  public void setMinContactRef(long value) {
+  public void setMinContactRef(java.lang.Long value) {
     __getInternalInterface().setFieldValue(MINCONTACTREF_PROP.get(),value);
   }
 
@@ -656,12 +656,12 @@ public class ContactAutoSyncWorkItem
     }
 
     @Override
-    public void setMaxContactRef(long value) {
+    public void setMaxContactRef(java.lang.Long value) {
       ContactAutoSyncWorkItem.this.setMaxContactRef(value);
     }
 
     @Override
-    public void setMinContactRef(long value) {
+    public void setMinContactRef(java.lang.Long value) {
       ContactAutoSyncWorkItem.this.setMinContactRef(value);
     }
 

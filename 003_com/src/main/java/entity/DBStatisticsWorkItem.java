@@ -38,6 +38,7 @@ public class DBStatisticsWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSETID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkItemSetID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKDONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkDone");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.DBStatisticsWorkItemInternal _internal;
 
@@ -286,6 +287,10 @@ public class DBStatisticsWorkItem
     .isTemporary();
   }
 
+  public java.lang.Boolean isWorkDone() {
+    return (java.lang.Boolean)__getInternalInterface().getFieldValue(WORKDONE_PROP.get());
+  }
+
   public entity.KeyableBean refresh() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -372,6 +377,10 @@ public class DBStatisticsWorkItem
 
   public void setUpdateUser(entity.User value) {
     __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
+  }
+
+  public void setWorkDone(java.lang.Boolean value) {
+    __getInternalInterface().setFieldValue(WORKDONE_PROP.get(),value);
   }
 
   public void setWorkItemSetID(java.lang.Long value) {
@@ -570,6 +579,11 @@ public class DBStatisticsWorkItem
     }
 
     @Override
+    public java.lang.Boolean isWorkDone() {
+      return DBStatisticsWorkItem.this.isWorkDone();
+    }
+
+    @Override
     public entity.KeyableBean refresh() {
       return DBStatisticsWorkItem.this.refresh();
     }
@@ -667,6 +681,11 @@ public class DBStatisticsWorkItem
     @Override
     public void setUpdateUser(entity.User value) {
       DBStatisticsWorkItem.this.setUpdateUser(value);
+    }
+
+    @Override
+    public void setWorkDone(java.lang.Boolean value) {
+      DBStatisticsWorkItem.this.setWorkDone(value);
     }
 
     @Override

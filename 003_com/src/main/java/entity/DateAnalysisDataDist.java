@@ -20,5 +20,5 @@ public interface DateAnalysisDataDist extends Editable, com.elnovio.pl.domain.da
 
   Integer getmnth();
 
-  void getyr();
+  Integer getyr();
 }

@@ -164,8 +164,8 @@ public class Document
     .downcast(value);
   }
 
-  public java.lang.Object getAuthor() {
-    return (java.lang.Object)__getInternalInterface().getFieldValue(AUTHOR_PROP.get());
+  public java.lang.String getAuthor() {
+    return (java.lang.String)__getInternalInterface().getFieldValue(AUTHOR_PROP.get());
   }
 
   public java.lang.Integer getBeanVersion() {
@@ -340,7 +340,7 @@ public class Document
     .requiresSavingToDMS();
   }
 
-  public void setAuthor(java.lang.Object value) {
+  public void setAuthor(java.lang.String value) {
     __getInternalInterface().setFieldValue(AUTHOR_PROP.get(),value);
   }
 
@@ -506,7 +506,7 @@ public class Document
     }
 
     @Override
-    public java.lang.Object getAuthor() {
+    public java.lang.String getAuthor() {
       return Document.this.getAuthor();
     }
 
@@ -691,7 +691,7 @@ public class Document
     }
 
     @Override
-    public void setAuthor(java.lang.Object value) {
+    public void setAuthor(java.lang.String value) {
       Document.this.setAuthor(value);
     }
 

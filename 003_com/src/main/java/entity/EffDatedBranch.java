@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface EffDatedBranch extends EffDatedBase {
+public interface EffDatedBranch extends KeyableBean {
   EntityTypeReference<EffDatedBranch> TYPE = new EntityIntrinsicTypeReference<EffDatedBranch>("entity.EffDatedBranch");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> BASEDONID_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("BasedOnID");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CANCELLATIONDATE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("CancellationDate");

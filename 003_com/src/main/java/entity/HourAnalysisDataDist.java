@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface HourAnalysisDataDist extends Editable {
   EntityTypeReference<HourAnalysisDataDist> TYPE = new EntityIntrinsicTypeReference<HourAnalysisDataDist>("entity.HourAnalysisDataDist");
 
-  Object getmnth();
+  Integer getmnth();
 
-  Object getyr();
+  Integer getyr();
 }

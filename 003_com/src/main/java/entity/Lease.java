@@ -26,9 +26,43 @@ public interface Lease extends Editable, com.elnovio.pl.domain.lease.LeasePublic
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDLSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidlsb");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDMSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidmsb");
 
+  void setCreated(Long value);
+
+  void setExclusivity(Long value);
+
+  void setInitialArguments(gw.lang.Blob value);
+
+  void setLeaseOwner(String value);
+
+  void setName(String value);
+
   void setUniqueIdLSB(Long value);
 
   void setUniqueIdMSB(Long value);
+
+  Long getAcquired();
+
+  Long getCreated();
+
+  Long getExclusivity();
+
+  Long getExpireRequested();
+
+  Long getExpired();
+
+  typekey.FailoverState getFailoverState();
+
+  gw.lang.Blob getInitialArguments();
+
+  String getLeaseOwner();
+
+  String getName();
+
+  Long getRetryFailover();
+
+  Long getTransferRequested();
+
+  String getTransferTarget();
 
   Long getUniqueIdLSB();
 

@@ -20,17 +20,55 @@ public interface LeaseHistory extends Editable, com.elnovio.pl.domain.lease.Leas
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDLSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidlsb");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UNIQUEIDMSB_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Uniqueidmsb");
 
+  void setAcquired(Long value);
+
+  void setCreated(Long value);
+
+  void setExpired(Long value);
+
+  void setLeaseOwner(String value);
+
+  void setName(String value);
+
   void setReplacementIdLSB(Long value);
 
   void setReplacementIdMSB(Long value);
+
+  void setTerminated(Long value);
+
+  void setTerminationMessage(String value);
+
+  void setTerminationReason(typekey.LeaseTerminationReason value);
 
   void setUniqueIdLSB(Long value);
 
   void setUniqueIdMSB(Long value);
 
+  Long getAcquired();
+
+  Long getCreated();
+
+  Long getExpireRequested();
+
+  Long getExpired();
+
+  String getLeaseOwner();
+
+  String getName();
+
   Long getReplacementIdLSB();
 
   Long getReplacementIdMSB();
+
+  Long getTerminated();
+
+  typekey.LeaseTerminationReason getTerminationReason();
+
+  String getTerminationMessage();
+
+  Long getTransferRequested();
+
+  String getTransferTarget();
 
   Long getUniqueIdLSB();
 

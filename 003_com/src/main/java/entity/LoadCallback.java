@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadCallback")
 public class LoadCallback
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.staging.LoadCallbackPublicMethods {
+    implements TimedLoaderObject, com.elnovio.pl.domain.staging.LoadCallbackPublicMethods {
   public static final EntityTypeReference<LoadCallback> TYPE = new EntityIntrinsicTypeReference<LoadCallback>("entity.LoadCallback");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> CALLBACKRESULTS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "CallbackResults");
@@ -252,6 +252,10 @@ public class LoadCallback
     __getInternalInterface().setFieldValueForCodegen(DESCRIPTION_PROP.get(),value);
   }
 
+  public void setEndTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
+  }
+
   public void setExecutionOrder(int value) {
     __getInternalInterface().setFieldValue(EXECUTIONORDER_PROP.get(),value);
   }
@@ -276,6 +280,10 @@ public class LoadCallback
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public void setStartTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
   }
 
   public void setUpdateTime(java.util.Date value) {
@@ -453,6 +461,11 @@ public class LoadCallback
     }
 
     @Override
+    public void setEndTime(java.util.Date value) {
+      LoadCallback.this.setEndTime(value);
+    }
+
+    @Override
     public void setExecutionOrder(int value) {
       LoadCallback.this.setExecutionOrder(value);
     }
@@ -480,6 +493,11 @@ public class LoadCallback
     @Override
     public void setPublicID(java.lang.String value) {
       LoadCallback.this.setPublicID(value);
+    }
+
+    @Override
+    public void setStartTime(java.util.Date value) {
+      LoadCallback.this.setStartTime(value);
     }
 
     @Override

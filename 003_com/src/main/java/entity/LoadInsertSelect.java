@@ -271,6 +271,10 @@ public class LoadInsertSelect
     __getInternalInterface().setFieldValueForCodegen(QUERY_PROP.get(),value);
   }
 
+  public void setStartTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
+  }
+
   public void setUpdateTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
   }
@@ -468,6 +472,11 @@ public class LoadInsertSelect
     @Override
     public void setQuery(java.lang.String value) {
       LoadInsertSelect.this.setQuery(value);
+    }
+
+    @Override
+    public void setStartTime(java.util.Date value) {
+      LoadInsertSelect.this.setStartTime(value);
     }
 
     @Override

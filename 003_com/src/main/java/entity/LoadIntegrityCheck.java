@@ -254,6 +254,10 @@ public class LoadIntegrityCheck
     .setDescription(value);
   }
 
+  public void setEndTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
+  }
+
   public void setExecutionOrder(int value) {
     __getInternalInterface().setFieldValue(EXECUTIONORDER_PROP.get(),value);
   }
@@ -280,6 +284,10 @@ public class LoadIntegrityCheck
     ((com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods"))
     .setQuery(value);
+  }
+
+  public void setStartTime(java.util.Date value) {
+    __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
   }
 
   public void setThreadName(java.lang.String value) {
@@ -461,6 +469,11 @@ public class LoadIntegrityCheck
     }
 
     @Override
+    public void setEndTime(java.util.Date value) {
+      LoadIntegrityCheck.this.setEndTime(value);
+    }
+
+    @Override
     public void setExecutionOrder(int value) {
       LoadIntegrityCheck.this.setExecutionOrder(value);
     }
@@ -488,6 +501,11 @@ public class LoadIntegrityCheck
     @Override
     public void setQuery(java.lang.String value) {
       LoadIntegrityCheck.this.setQuery(value);
+    }
+
+    @Override
+    public void setStartTime(java.util.Date value) {
+      LoadIntegrityCheck.this.setStartTime(value);
     }
 
     @Override

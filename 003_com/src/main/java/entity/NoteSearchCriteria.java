@@ -16,7 +16,7 @@ public interface NoteSearchCriteria extends Editable {
 
   Activity getActivity();
 
-  Object getAuthor();
+  entity.User getAuthor();
 
   typekey.LanguageType getLanguage();
 

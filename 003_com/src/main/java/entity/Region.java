@@ -18,11 +18,11 @@ public interface Region extends Retireable {
 
   void addToRegionZones(RegionZone value);
 
-  Object getFilterCriteria();
+  gw.api.admin.ZoneSearchCriteria getFilterCriteria();
 
   RegionZone[] getRegionZones();
 
-  Object getZoneList();
+  java.util.List<String> getZoneList();
 
   void removeFromRegionZones(RegionZone value);
 

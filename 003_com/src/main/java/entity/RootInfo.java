@@ -32,7 +32,7 @@ public interface RootInfo extends KeyableBean, com.elnovio.pl.domain.extract.Roo
 
   String getExcludeReason();
 
-  boolean isExcludedFromArchive();
+  java.lang.Boolean isExcludedFromArchive();
 
   void setArchiveDate(java.util.Date value);
 
@@ -46,5 +46,5 @@ public interface RootInfo extends KeyableBean, com.elnovio.pl.domain.extract.Roo
 
   void setExcludeReason(String value);
 
-  void setExcludedFromArchive(boolean value);
+  void setExcludedFromArchive(java.lang.Boolean value);
 }

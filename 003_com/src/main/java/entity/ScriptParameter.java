@@ -176,8 +176,8 @@ public class ScriptParameter
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(PARAMETERNAME_PROP.get());
   }
 
-  public java.lang.String getParameterType() {
-    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(PARAMETERTYPE_PROP.get());
+  public typekey.ScriptParameterType getParameterType() {
+    return (typekey.ScriptParameterType)__getInternalInterface().getFieldValueForCodegen(PARAMETERTYPE_PROP.get());
   }
 
   public java.lang.String getPublicID() {
@@ -333,7 +333,7 @@ public class ScriptParameter
     }
 
     @Override
-    public java.lang.String getParameterType() {
+    public typekey.ScriptParameterType getParameterType() {
       return ScriptParameter.this.getParameterType();
     }
 

@@ -13,4 +13,12 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface TimedLoaderObject extends Editable {
   EntityTypeReference<TimedLoaderObject> TYPE = new EntityIntrinsicTypeReference<TimedLoaderObject>("entity.TimedLoaderObject");
+
+  java.util.Date getEndTime();
+
+  java.util.Date getStartTime();
+
+  void setEndTime(java.util.Date value);
+
+  void setStartTime(java.util.Date value);
 }

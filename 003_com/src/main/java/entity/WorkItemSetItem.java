@@ -11,13 +11,17 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface WorkItemSetItem extends Editable {
+public interface WorkItemSetItem extends WorkItem {
   EntityTypeReference<WorkItemSetItem> TYPE = new EntityIntrinsicTypeReference<WorkItemSetItem>("entity.WorkItemSetItem");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKDONE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Workdone");
 
   void setProcessHistory(ProcessHistory value);
 
+  void setWorkDone(Boolean value);
+
   void setWorkItemSetID(Long value);
 
   Long getWorkItemSetID();
+
+  Boolean isWorkDone();
 }

@@ -2,8 +2,15 @@
 package gw.lang.reflect.java;
 
 import gw.lang.reflect.IType;
+import gw.lang.reflect.TypeSystem;
 
 public interface IJavaBackedType extends IType
 {
   Class getBackingClass();
+
+  /** The class info of the backing class. */
+  default IJavaClassInfo getBackingClassInfo()
+  {
+    return TypeSystem.getJavaClassInfo( getBackingClass() );
+  }
 }

@@ -38,4 +38,7 @@ public interface IEntityPropertyInfo extends IQueryablePropertyInfo, IQueryColum
   IEntityPropertyInfo createRef();
 
   public String getColumnName();
+
+  @Scriptable( ScriptabilityModifier.HIDDEN )
+  boolean isHidden_Entity();
 }

@@ -23,6 +23,11 @@ public interface IEntityTypeInfo extends ITypeInfo
   IQueryablePropertyInfo getProperty( IType whosaskin, CharSequence propName );
 
   /**
+   * The property of the given name, or null if there is none.
+   */
+  IQueryablePropertyInfo getProperty( CharSequence propName );
+
+  /**
    * Returns all arrays in the dm file that use this object as a foreign key
    *
    * @return the result set of arrays

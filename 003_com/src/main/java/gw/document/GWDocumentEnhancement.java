@@ -134,7 +134,7 @@ public class GWDocumentEnhancement {
           reference.setTypeName(ownersType == null ? null : ownersType.getRelativeName());
           reference.setPublicID(filterPublicID(document, ref == null ? null : ref.getPublicID()));
           reference.setDisplayName(filterDumpDisplayName(document, ref == null ? null : ref.getDisplayName()));
-          populateReferenceable(document, ref, entry == null ? null : entry.getSecond(), reference.get$TypeInstance_2(), true);
+          populateReferenceable(document, ref, entry == null ? null : entry.getSecond(), reference.get$TypeInstance(), true);
 
           xml.getReference().add(reference);
         }

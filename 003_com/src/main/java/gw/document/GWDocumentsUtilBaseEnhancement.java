@@ -162,7 +162,7 @@ public class GWDocumentsUtilBaseEnhancement
               // The bean is looked up or created in the document's bundle by the type name and
               // public ID given in the reference.
               KeyableBean obj = DocumentsUtilBase.findOrCreateBean((doc == null ? null : doc.getBundle()), (ref == null ? null : ref.getTypeName()), (ref == null ? null : ref.getPublicID()), markNonPersisting);
-              ReferenceProperty refProps = (ref == null ? null : ref.get$TypeInstance_2());
+              ReferenceProperty refProps = (ref == null ? null : ref.get$TypeInstance());
               // a retired link evicts the referenced bean and marks the document for saving to the DMS
               if (extractReferenceable(obj, refProps, update || (obj == null ? false : obj.isNew()), markNonPersisting)) {
                 GosuRuntimeMethods.invokeMethod(DocumentsUtilBase.class, "evictBean", new Class[]{KeyableBean.class}, null, new Object[]{obj});
@@ -414,12 +414,12 @@ public class GWDocumentsUtilBaseEnhancement
     xml.setLanguage("");
     xml.setDocUID("");
     // Binds the xsi prefix to the XML Schema instance namespace.
-    xml.declareNamespace(new java.net.URI("http://www.w3.org/2001/XMLSchema-instance"), "xsi");
+    xml.declareNamespace("http://www.w3.org/2001/XMLSchema-instance", "xsi");
 
     IEntityType type = (IEntityType) TypeSystem.getByFullName("entity.Document", "_default_");
 
     // Template Document
-    populateReferenceable(type, (xml == null ? null : xml.get$TypeInstance_2()));
+    populateReferenceable(type, (xml == null ? null : xml.get$TypeInstance()));
 
     // reference
     Iterator extLinks = ForEachStatementTransformer.makeIterator(DocumentsUtilBase.getLinksToDocument(), true);
@@ -434,7 +434,7 @@ public class GWDocumentsUtilBaseEnhancement
       aRef.setPublicID("");
       aRef.setDisplayName("");
       (xml == null ? null : xml.getReference()).add(aRef);
-      populateReferenceable((extLink == null ? null : extLink.getOwnersType_Entity()), (aRef == null ? null : aRef.get$TypeInstance_2()));
+      populateReferenceable((extLink == null ? null : extLink.getOwnersType_Entity()), (aRef == null ? null : aRef.get$TypeInstance()));
 
     } /* for each document reference */
     }

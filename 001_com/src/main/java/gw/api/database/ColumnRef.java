@@ -16,7 +16,7 @@ public class ColumnRef implements ColumnRefInternal {
   private TableObjectColumn _column;
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
-  ColumnRef(TableObjectColumn col) {
+  protected ColumnRef(TableObjectColumn col) {
     _column = col;
   }
 

@@ -39,7 +39,7 @@ public enum Relop {
      * the null return is reached only if a constant is added without one.
      */
     @Scriptable ( ScriptabilityModifier.HIDDEN )
-    com.elnovio.commons.util.Relop toDBRelop(){
+    public com.elnovio.commons.util.Relop toDBRelop(){
       switch ( this ){
         case Equals:
           return com.elnovio.commons.util.Relop.EQ_RELOP;

@@ -18,7 +18,7 @@ public interface PublicActivityPatternFinder {
   /**
    * Searches by code
    */
-  public IQueryBeanResult<ActivityPattern> findActivityPatternsByCode(String code);
+  public IQueryBeanResult<? extends ActivityPattern> findActivityPatternsByCode(String code);
 
   /**
    * Searches by code

@@ -32,5 +32,10 @@ public interface Table<T extends Bean> extends ISelectQueryBuilder<T> {
   @Override
   public Table<T> addHint(QueryHint hint);
 
+  /**
+   * Makes the whole query return no rows.
+   */
+  public Query<T> forceEmpty();
+
 
 }

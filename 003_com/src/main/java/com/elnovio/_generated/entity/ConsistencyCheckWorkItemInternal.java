@@ -20,4 +20,6 @@ public interface ConsistencyCheckWorkItemInternal extends BeanInternal, WorkItem
   void setDBConsistCheckRunID(long value);
   void setFingerprint(String value);
   void setTableName(String value);
+  Boolean isWorkDone();
+  void setWorkDone(Boolean value);
 }

@@ -19,7 +19,7 @@ public interface ContactAutoSyncWorkItemInternal extends BeanInternal, WorkItem 
   String getNewAddressBookUID();
   void initialize();
   void setAddressBookUID(String value);
-  void setMaxContactRef(long value);
-  void setMinContactRef(long value);
+  void setMaxContactRef(java.lang.Long value);
+  void setMinContactRef(java.lang.Long value);
   void setNewAddressBookUID(String value);
 }

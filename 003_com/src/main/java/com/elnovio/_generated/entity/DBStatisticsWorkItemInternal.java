@@ -16,4 +16,6 @@ public interface DBStatisticsWorkItemInternal extends BeanInternal, WorkItem, Wo
   gw.lang.Blob getData();
   void setData(gw.lang.Blob value);
   void setDBUpdateStatsID(long value);
+  Boolean isWorkDone();
+  void setWorkDone(Boolean value);
 }

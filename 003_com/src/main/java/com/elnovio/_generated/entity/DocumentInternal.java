@@ -12,7 +12,7 @@ import entity.*;
  * Internal view of the Document entity, reached through DocumentInternalAccess.
  */
 public interface DocumentInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.document.DocumentPublicMethods, com.elnovio.pl.domain.document.impl.DocumentInternalMethods {
-  Object getAuthor();
+  String getAuthor();
   java.util.Date getDateCreated();
   java.util.Date getDateModified();
   String getDocUID();
@@ -25,7 +25,7 @@ public interface DocumentInternal extends BeanInternal, Retireable, com.elnovio.
   typekey.DocumentStatusType getStatus();
   typekey.DocumentType getType();
   Boolean isDMS();
-  void setAuthor(Object value);
+  void setAuthor(String value);
   void setDMS(Boolean value);
   void setDateCreated(Object value);
   void setDateModified(Object value);

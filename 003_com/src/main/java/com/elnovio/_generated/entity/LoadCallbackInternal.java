@@ -26,4 +26,6 @@ public interface LoadCallbackInternal extends BeanInternal, Editable, com.elnovi
   void setLoadOperation(LoadOperation value);
   void setName(String value);
   void setLoadCommand(LoadCommand value);
+  void setEndTime(java.util.Date value);
+  void setStartTime(java.util.Date value);
 }

@@ -26,4 +26,5 @@ public interface LoadInsertSelectInternal extends BeanInternal, TimedLoaderObjec
   void setLoadOperation(LoadOperation value);
   void setQuery(String value);
   void setLoadCommand(LoadCommand value);
+  void setStartTime(java.util.Date value);
 }

@@ -25,4 +25,6 @@ public interface LoadIntegrityCheckInternal extends BeanInternal, OrdereddLoader
   void setLoadOperation(LoadOperation value);
   void setThreadName(String value);
   void setLoadCommand(LoadCommand value);
+  void setEndTime(java.util.Date value);
+  void setStartTime(java.util.Date value);
 }

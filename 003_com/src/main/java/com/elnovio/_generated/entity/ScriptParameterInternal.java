@@ -13,7 +13,7 @@ import entity.*;
  */
 public interface ScriptParameterInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.scriptparameter.ScriptParameterPublicMethods, com.elnovio.pl.domain.scriptparameter.impl.ScriptParameterInternalMethods {
   String getParameterName();
-  String getParameterType();
+  typekey.ScriptParameterType getParameterType();
   void setParameterName(String value);
   void setParameterType(typekey.ScriptParameterType value);
 }

@@ -1,9 +1,10 @@
 package com.elnovio.commons.metadata.collections;
 
 import com.google.common.base.Function;
-import com.elnovio.commons.entity.Bean;
+import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.entity.IArrayPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -39,7 +40,7 @@ class RelBeanIterator<E> implements Iterator<E>
       throw new IllegalStateException( "remove() called before next()" );
     }
 
-    _arrayContainer.removeArrayElement( _arrayProp, _lastReturnedRelBean );
+    InternalMethods.asBeanInternal( _arrayContainer ).removeArrayElement( _arrayProp, _lastReturnedRelBean );
 
     _lastReturnedRelBean = null;
   }

@@ -1,10 +1,11 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.EntityBundle;
+import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
 import entity.KeyableBean;
-import com.elnovio.pl.domain.community.GroupBase;
-import com.elnovio.pl.domain.community.tl.GroupType;
+import entity.Group;
+import entity.GroupAssignmentState;
+import typekey.GroupType;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.exception.DBDuplicateKeyException;
@@ -54,7 +55,7 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
       return null;
     }
 
-    GroupBase group = (GroupBase)PLDependencies.getCommonDependencies().getEntitySource().loadBean(groupId);
+    Group group = (Group)PLDependencies.getCommonDependencies().getEntitySource().loadBean(groupId);
     return findGroupAssignment(group, requiredGroupType, type, assignableOwner);
   }
 
@@ -65,7 +66,7 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
    * @param requiredSubgroupType   the required group type.
    * @param assignableOwner        the assignable owner.
    */
-  public Key findGroupAssignment(GroupBase group, GroupType requiredSubgroupType, AssignmentType type, KeyableBean assignableOwner) {
+  public Key findGroupAssignment(Group group, GroupType requiredSubgroupType, AssignmentType type, KeyableBean assignableOwner) {
     // This overload always uses includeSubGroups false and passes no candidate set. Unlike the
     // five-argument overload, it does not create missing assignment state first.
     if (group == null)
@@ -84,7 +85,7 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
    * @param groupsToChooseFrom    the groups to choose the assignment from (null, or non-empty).
    * @param assignableOwner       the assignable owner.
    */
-  public Key findGroupAssignment(GroupBase group, GroupType groupType, Set<Key> groupsToChooseFrom, KeyableBean assignableOwner, boolean includeSubGroups) {
+  public Key findGroupAssignment(Group group, GroupType groupType, Set<Key> groupsToChooseFrom, KeyableBean assignableOwner, boolean includeSubGroups) {
     // groupsToChooseFrom may be null, meaning all subgroups of group, but it must not be empty.
     if (group == null) {
       PLLoggerCategory.ASSIGNMENT.debug("RoundRobinGroupSelector: group is null, returning null");
@@ -151,10 +152,10 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
           SystemServiceTransaction assignmentBlock = new SystemServiceTransaction(
               new GWRunnable() {
                 public void run() throws Exception {
-                  EntityBundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
-                  GroupAssignmentStateBase stateBase = GroupAssignmentStateBase.TYPE.newInstance(bundle);
-                  stateBase.setGroupID(groupId);
-                  stateBase.setGroupType(groupType);
+                  Bundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
+                  GroupAssignmentState stateBase = new GroupAssignmentState(bundle);
+                  stateBase.setFieldValue(GroupAssignmentState.GROUP_PROP.get(), groupId);
+                  stateBase.setFieldValue(GroupAssignmentState.GROUPTYPE_PROP.get(), groupType);
                   stateBase.setIncludeSubGroups(includeSubGroups);
                 }
               }
@@ -194,10 +195,10 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
    * persistence object are handed straight to RoundRobinGroupState.
    */
   protected RoundRobinState loadAndLockRoundRobinState(Object state, Set groupsToChooseFrom, AssignmentType type, KeyableBean assignableOwner) {
-    if(!(state instanceof GroupAssignmentStateBase)) {
-      throw new IllegalArgumentException("state should be of type GroupAssignmentStateBase");
+    if(!(state instanceof GroupAssignmentState)) {
+      throw new IllegalArgumentException("state should be of type GroupAssignmentState");
     }
-    return new RoundRobinGroupState((GroupAssignmentStateBase)state, groupsToChooseFrom, type, _groupAssignmentStatePersistence);
+    return new RoundRobinGroupState((GroupAssignmentState)state, groupsToChooseFrom, type, _groupAssignmentStatePersistence);
   }
 
   /**
@@ -207,9 +208,9 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
     if(!(stateKey instanceof RoundRobinByGroupStateKey)){
       throw new IllegalArgumentException("stateKey should be of type RoundRobinByGroupStateKey.");
     }
-    GroupBase group = ((RoundRobinByGroupStateKey) stateKey).getGroup();
+    Group group = ((RoundRobinByGroupStateKey) stateKey).getGroup();
     GroupType groupType = ((RoundRobinByGroupStateKey)stateKey).getSubGroupType();
-    return _groupAssignmentStatePersistence.getGroupAssignmentState(group.getId(), groupType, ((RoundRobinByGroupStateKey)stateKey).isIncludeSubGroups());
+    return _groupAssignmentStatePersistence.getGroupAssignmentState(group.getID(), groupType, ((RoundRobinByGroupStateKey)stateKey).isIncludeSubGroups());
   }
 
   /**
@@ -218,17 +219,17 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
    */
   protected class RoundRobinByGroupStateKey{
 
-    private GroupBase group;
+    private Group group;
     private GroupType subGroupType;
     private boolean includeSubGroups;
 
-    public RoundRobinByGroupStateKey(GroupBase group, GroupType subGroupType, boolean includeSubGroups){
+    public RoundRobinByGroupStateKey(Group group, GroupType subGroupType, boolean includeSubGroups){
       this.group = group;
       this.subGroupType = subGroupType;
       this.includeSubGroups = includeSubGroups;
     }
 
-    public GroupBase getGroup() {
+    public Group getGroup() {
       return group;
     }
 

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.beanmatcher;
 
-import com.elnovio.commons.entity.Bean;
+import gw.pl.persistence.core.Bean;
 
 import gw.entity.IEntityPropertyInfo;
 

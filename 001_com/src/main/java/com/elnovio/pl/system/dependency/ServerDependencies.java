@@ -1,9 +1,7 @@
 package com.elnovio.pl.system.dependency;
 
-import com.elnovio.pl.system.authentication.AuthenticationHandler;
 import com.elnovio.pl.system.cluster.ClusterCallForwarder;
 import com.elnovio.pl.system.cluster.ClusterChannel;
-import com.elnovio.pl.system.cluster.ClusteringComponent;
 import com.elnovio.pl.system.cluster.DistributedLockManager;
 import com.elnovio.pl.system.cluster.SecureObjectInputStreamFactory;
 import com.elnovio.pl.system.database.workitemset.WorkItemSetWorkQueueManager;
@@ -88,14 +86,6 @@ public class ServerDependencies extends DependenciesBase {
     INSTANCE.setDependency( ClusteredInitTabComponent.class, clusteredInitTabComponent );
   }
 
-  public static ClusteringComponent getClusteringComponent() {
-    return (ClusteringComponent)INSTANCE.getDependency(ClusteringComponent.class);
-  }
-
-  public static void setClusteringComponent( ClusteringComponent clusteringComponent ) {
-    INSTANCE.setDependency( ClusteringComponent.class, clusteringComponent );
-  }
-
   public static ConfigurationComponent getConfigurationComponent() {
     return (ConfigurationComponent)INSTANCE.getDependency(ConfigurationComponent.class);
   }
@@ -154,14 +144,6 @@ public class ServerDependencies extends DependenciesBase {
 
   public static void setTransactionManager( TransactionManager transactionManager ) {
     INSTANCE.setDependency( TransactionManager.class, transactionManager );
-  }
-
-  public static AuthenticationHandler getAuthenticationHandler() {
-    return (AuthenticationHandler)INSTANCE.getDependency(AuthenticationHandler.class);
-  }
-
-  public static void setAuthenticationHandler( AuthenticationHandler authenticationHandler ) {
-    INSTANCE.setDependency( AuthenticationHandler.class, authenticationHandler );
   }
 
   public static SecureObjectInputStreamFactory getSecureObjectInputStreamFactory() {

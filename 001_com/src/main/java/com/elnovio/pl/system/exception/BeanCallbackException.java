@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.exception;
 
-import com.elnovio.commons.entity.Bean;
+import gw.pl.persistence.core.Bean;
 
 /** 
  * Base class for all Runtime exceptions that occur while executing bean callback methods. 

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.exception;
 
-import com.elnovio.commons.entity.Bean;
+import gw.pl.persistence.core.Bean;
 
 /**
  * A exception thrown when we try to fire a message to a carrier that is not assigned 

@@ -29,6 +29,7 @@ public class CommitOptions {
   private boolean _useReadOnlyConnection;
   private boolean _allowReadOnlyBeanChanges;
   private boolean _customEventsForRemovedBeansEnabled;
+  private boolean _doNotCacheNewBeans;
   private String _transactionId;
   private BundleValidationOption _validationOption;
   /**
@@ -104,6 +105,7 @@ public class CommitOptions {
     this._useReadOnlyConnection = clone._useReadOnlyConnection;
     this._allowReadOnlyBeanChanges = clone._allowReadOnlyBeanChanges;
     this._customEventsForRemovedBeansEnabled = clone._customEventsForRemovedBeansEnabled;
+    this._doNotCacheNewBeans = clone._doNotCacheNewBeans;
     this._transactionId = clone._transactionId;
     this._validationOption = clone._validationOption;
     // The callback list is shared only if the source already had one. If the source list is null,
@@ -147,6 +149,13 @@ public class CommitOptions {
 
   public void setAllowReadOnlyBeanChanges(boolean allowReadOnlyBeanChanges) {
     _allowReadOnlyBeanChanges = allowReadOnlyBeanChanges;
+  }
+
+  /**
+   * Whether the beans this commit inserts stay out of the global cache. Default is false.
+   */
+  public boolean doNotCacheNewBeans() {
+    return _doNotCacheNewBeans;
   }
 
   /**

@@ -1,13 +1,14 @@
 package com.elnovio.ab.system.server;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.integration.plugins.PluginConfigImpl;
+import com.elnovio.pl.system.integration.plugins.PLPluginConfig;
 import com.elnovio.pl.system.server.InitTab;
 
 /**
  * The InitTab of the product with the code "ab" (product.code in gw-version.properties), which
  * InitTab loads by name. The platform dependency sets create the platform's components; the product
- * adds its plug-in configuration and has no components or checks of its own at any run level.
+ * adds its plug-in configuration, which knows the platform's plug-in interfaces, and has no
+ * components or checks of its own at any run level.
  */
 public class ABInitTab extends InitTab {
 
@@ -16,7 +17,9 @@ public class ABInitTab extends InitTab {
 
   @Override
   public void setupAppDependencies() {
-    PLDependencies.setPluginConfig(new PluginConfigImpl() {});
+    PLPluginConfig pluginConfig = new PLPluginConfig() {};
+    pluginConfig.registerPlatformPlugins();
+    PLDependencies.setPluginConfig(pluginConfig);
   }
 
   @Override

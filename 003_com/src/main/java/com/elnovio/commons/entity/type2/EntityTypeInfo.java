@@ -16,6 +16,7 @@ import gw.entity.IEntityTypeInfo;
 import gw.entity.ILinkPropertyInfo;
 import gw.entity.IQueryablePropertyInfo;
 import gw.entity.TypeKey;
+import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IEventInfo;
 import gw.lang.reflect.IFeatureInfo;
 import gw.lang.reflect.IPropertyInfo;
@@ -24,6 +25,7 @@ import gw.lang.reflect.ITypeInfo;
 import gw.util.concurrent.LockingLazyVar;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -119,6 +121,14 @@ final class EntityTypeInfo implements IEntityTypeInfo {
   @Override
   public String getDeprecatedReason() {
     return null;
+  }
+
+  /**
+   * An entity type info carries no annotations of its own.
+   */
+  @Override
+  public List<IAnnotationInfo> getDeclaredAnnotations() {
+    return Collections.emptyList();
   }
 
   @Override

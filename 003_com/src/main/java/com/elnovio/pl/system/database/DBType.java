@@ -4,7 +4,7 @@ import com.elnovio.pl.system.server.config.database.DbConfigType;
 
 public enum DBType
 {
-  SQL_SERVER, ORACLE, H2;
+  SQL_SERVER, ORACLE, H2, POSTGRESQL;
 
   public static DBType getCurrentType()
   {
@@ -22,6 +22,7 @@ public enum DBType
       case sqlserver: return DBType.SQL_SERVER;
       case h2: return DBType.H2;
       case oracle: return DBType.ORACLE;
+      case postgresql: return DBType.POSTGRESQL;
       default: throw new IllegalStateException( "Database type " + dbConfigType.toString() + " not recognized" );
     }
   }
@@ -39,6 +40,11 @@ public enum DBType
   public boolean isH2()
   {
     return this == H2;
+  }
+
+  public boolean isPostgreSQL()
+  {
+    return this == POSTGRESQL;
   }
 
   /**
@@ -64,6 +70,8 @@ public enum DBType
         return "Oracle";
       case H2:
         return "H2";
+      case POSTGRESQL:
+        return "PostgreSQL";
       default:
         throw new IllegalArgumentException( "DBType not defined?" );
     }

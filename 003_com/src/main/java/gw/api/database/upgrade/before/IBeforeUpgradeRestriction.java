@@ -16,6 +16,20 @@ import java.util.Collection;
 @PublishInGosu
 public interface IBeforeUpgradeRestriction {
 
+  /**
+   * Builds the predicates of an OR group from Java code; each predicate it adds to the given
+   * restriction is one alternative of the group.
+   */
+  interface OrRestrictionBuilder extends IBeforeUpgradeBooleanExpression {
+
+    void build(IBeforeUpgradeRestriction restriction);
+
+    @Override
+    default void execute(IBeforeUpgradeRestriction restriction) {
+      build(restriction);
+    }
+  }
+
   IBeforeUpgradeRestriction and(IBeforeUpgradeBooleanExpression exp);
 
   IBeforeUpgradeRestriction between(IBeforeUpgradeColumnRef column, Object startValue, Object endValue);

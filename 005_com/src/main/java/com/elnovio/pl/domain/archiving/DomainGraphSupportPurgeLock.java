@@ -55,7 +55,7 @@ class DomainGraphSupportPurgeLock {
    * the new lock.
    */
   private void checkAndClearPreviousLock(RootInfo rootInfo, EntityBundleImpl bundle) {
-    DomainGraphPurgeLock domainGraphPurgeLock = Queries.createQuery(DomainGraphPurgeLock.TYPE.get())
+    DomainGraphPurgeLock domainGraphPurgeLock = Queries.createQuery(DomainGraphPurgeLock.TYPE)
                               .compare(DomainGraphPurgeLock.ROOTINFONAME_PROP.get(), Relop.Equals, rootInfo.getIntrinsicType().getRelativeName())
                               .compare(DomainGraphPurgeLock.ROOTINFOID_PROP.get(), Relop.Equals,rootInfo.getID().getValue())
                               .select().getFirstResult();

@@ -3,6 +3,8 @@ package com.elnovio.pl.domain.assignment;
 import com.elnovio.pl.persistence.codegen.annotation.EntityInterface;
 import com.elnovio.pl.persistence.codegen.annotation.InterfaceVisibility;
 
+import entity.GroupAssignmentState;
+
 import gw.lang.PublishInGosu;
 
 /**
@@ -12,4 +14,7 @@ import gw.lang.PublishInGosu;
 @EntityInterface(InterfaceVisibility.DOMAIN)
 public interface GroupUserAssignmentStatePublicMethods
 {
+  public GroupAssignmentState getGroupAssignmentState();
+
+  public void setGroupAssignmentState(GroupAssignmentState value);
 }

@@ -37,9 +37,10 @@ class SubtypeUtil {
    * The typelist is final, with one typecode per descendant. Code and desc are the entity name,
    * name is the display name or else the entity name, and priority is -1 when unset.
    */
-  public static TypelistNode createTypelist(EntityNodeBase entity, String javaClassName, EntityLoader entityLoader) {
+  public static TypelistNode createTypelist(EntityNodeBase entity, String typelistTableName, EntityLoader entityLoader) {
     final TypelistNodeBuilder builder = new TypelistNodeBuilder()
         .withName(entity.getEntityName())
+        .withTableName(typelistTableName)
         .withFinal(true)
         .withDesc("Subtype typelist for entity " + entity.getEntityName());
 
@@ -52,14 +53,6 @@ class SubtypeUtil {
           .withName(name)
           .withPriority(priority)
           .withRetired(false));
-    }
-
-    // A class name is added only when code is generated and a Java class name is given. E.g.
-    // "a.b.Foo" with entity "Claim" gives "a.b.gen.ClaimIntSubtype".
-    if (entity.isGenerateCode() && javaClassName != null) {
-      final int lastDotIndex = javaClassName.lastIndexOf('.');
-      //put the subtype typelist class in the gen package
-      builder.withJavaClass(javaClassName.substring(0, lastDotIndex) + ".gen." + entity.getEntityName() + "IntSubtype");
     }
 
     return builder.create();

@@ -46,11 +46,4 @@ public class TypecodeNodeBuilder extends XMLNodeBuilderBase<TypecodeNode, Typeco
   public TypecodeNodeBuilder withCategorylist(XMLNodeBuilderBase<? extends CategorylistNode, ?> categorylistBuilder) {
     return withChildListElement(TypecodeNode.CATEGORYLISTS, categorylistBuilder);
   }
-
-  /**
-   * Localizations are matched later by locale code, ignoring case, and the first match wins.
-   */
-  public TypecodeNodeBuilder withLocalization(XMLNodeBuilderBase<? extends TypecodelocalizationNode, ?> localizationBuilder) {
-    return withChildListElement(TypecodeNode.LOCALIZATIONS, localizationBuilder);
-  }
 }

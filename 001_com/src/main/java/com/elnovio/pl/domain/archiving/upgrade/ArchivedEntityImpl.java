@@ -319,6 +319,11 @@ final class ArchivedEntityImpl implements IArchivedEntity, Element {
   }
 
   @Override
+  public void removeAttribute(final String name) {
+    _properties.remove(name);
+  }
+
+  @Override
   public String toString() {
     return "ArchivedEntity[" + getEntityName() + "-" + getPublicId() + "]";
   }

@@ -7,12 +7,12 @@ import java.util.List;
  * when the staging block count is set.
  */
 public interface LoaderIntegrityCheckContainer {
-  int getNumRowsInSourceTable();
-  void setNumRowsInSourceTable(final int numRowsInSourceTable);
-  int getNumRowsInStagingTable();
-  void setNumRowsInStagingTable(final int numRowsInStagingTable);
+  long getNumRowsInSourceTable();
+  void setNumRowsInSourceTable(final long numRowsInSourceTable);
+  long getNumRowsInStagingTable();
+  void setNumRowsInStagingTable(final long numRowsInStagingTable);
   void setNumBlocksInStagingTable(final int numBlocksInStagingTable);
-  void increaseNumRowsInStagingTable(final int additionalRowsInStagingTable);
+  void increaseNumRowsInStagingTable(final long additionalRowsInStagingTable);
   LoaderIntegrityCheckContainerContext getLoaderIntegrityCheckContainerContext();
   long getFirstNewID();
   void setFirstNewID(final long firstNewID);

@@ -1,5 +1,8 @@
 package com.elnovio.pl.system.database.datamodel;
 
+import com.elnovio.pl.system.database.query.ADTValuePair;
+
+import java.util.Arrays;
 import java.util.List;
 
 public class PreparedSelectFirstRowByADTValuePairListHandler
@@ -17,6 +20,14 @@ public class PreparedSelectFirstRowByADTValuePairListHandler
   {
     // The fetch size is 1, since readNextRow stops after one row.
     super(sql, pairList, 1);
+  }
+
+  /**
+   * Constructor with the specified SQL expression and parameter values.
+   */
+  public PreparedSelectFirstRowByADTValuePairListHandler(String sql, ADTValuePair... pairs)
+  {
+    this(sql, Arrays.asList(pairs));
   }
 
   /**

@@ -330,7 +330,7 @@ public final class ArchiveReferenceTrackerImpl implements ArchiveReferenceTracke
   @Override
   public Optional<ArchiveDocumentReferences> getReferencesFor(String rootPublicID) {
     return Optional.ofNullable(
-            Queries.createQuery(ArchiveDocumentReferences.TYPE.get()).
+            Queries.createQuery(ArchiveDocumentReferences.TYPE).
                     compare(ArchiveDocumentReferences.ROOTPUBLICID_PROP.get(),
                             Relop.Equals, rootPublicID).select().getAtMostOneRow()
     );

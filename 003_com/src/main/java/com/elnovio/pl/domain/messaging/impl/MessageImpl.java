@@ -30,7 +30,6 @@ import gw.datatype.IDataType;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityTypeInfo;
 import gw.entity.ILinkPropertyInfo;
-import gw.entity.IQueryablePropertyInfo;
 import gw.pl.logging.LogMessageParams;
 import gw.pl.messaging.MessageStatus;
 import gw.pl.persistence.core.Key;
@@ -109,7 +108,7 @@ public abstract class MessageImpl extends AbstractKeyableBeanProxy implements Up
       String name = i.next().getName();
       if (!QPlexor.skipCopyMessageField(name)) {
         Object fieldValue = getOwner().getFieldValue(name);
-        IDataType messageHistoryDataType = DataTypes.get((IQueryablePropertyInfo) messageHistoryTypeInfo.getProperty(name));
+        IDataType messageHistoryDataType = DataTypes.get(messageHistoryTypeInfo.getProperty(name));
         // A history field typed as a soft entity reference stores the bean's ID value, not the
         // bean.
         if (fieldValue instanceof KeyableBean && messageHistoryDataType != null &&

@@ -35,6 +35,10 @@ public enum EntityTypeAttributes {
   DELEGATE    ("delegate",                            true, imply()),
   EFFDATED    (InternalEntityType.effdated.name(),    false,imply(EDITABLE,     InternalEntityType.effdated)),
   EFFDATEDBRANCH(InternalEntityType.effdatedbranch.name(),false,imply(RETIREABLE,InternalEntityType.effdatedbranch)),
+  /**
+   * A component implies no entity type at all: it is neither keyable nor a delegate.
+   */
+  COMPONENT   ("component",                           false,imply()),
   EFFDATEDCONTAINER(InternalEntityType.effdatedcontainer.name(),false,imply(RETIREABLE,InternalEntityType.effdatedcontainer));
 
   private final String _key;

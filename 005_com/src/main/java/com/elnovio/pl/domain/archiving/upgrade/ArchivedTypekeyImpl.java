@@ -124,6 +124,13 @@ final class ArchivedTypekeyImpl implements IArchivedTypekey, Element {
     return false;
   }
 
+  /**
+   * The typelist and the code are the typekey itself, so there is no attribute to remove.
+   */
+  @Override
+  public void removeAttribute(final String name) {
+  }
+
   @Override
   public String toString() {
     return "ArchivedTypekey[" + _typelistName + "." + _typecode + "]";

@@ -37,7 +37,7 @@ public class AttributeImpl extends AbstractEditableRetireableBeanProxy implement
   public KeyList getUsersWithAttribute()
   {
     IQueryBeanResult byAttributeId = PLDependencies.getUserFinder().findByAttributeId(getOwner().getID());
-    KeyList userIds = new KeyList<User>(User.TYPE.get());
+    KeyList userIds = new KeyList(User.TYPE.get());
     CollectionUtil.addAllFromIterator(userIds, byAttributeId.keyIterator());
     return userIds;
   }

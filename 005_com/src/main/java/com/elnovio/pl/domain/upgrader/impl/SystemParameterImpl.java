@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.upgrader.impl;
 
-import com.elnovio.pl.system.archive.SqlStringBuilder;
+import com.elnovio.pl.system.database.query.SqlStringBuilder;
 import com.elnovio.pl.system.database.DBQueryProcessor;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.impl.QueryImpl;

@@ -236,7 +236,7 @@ public abstract class TemplateToolsImpl implements ITemplateToolsBaseAPI {
     // the import results.
     CSVFormFieldsImporter csvFormFieldsImporter = new CSVFormFieldsImporter.Builder()
             .contextObjectFileContents(contextObjectFileContents)
-            .descriptorFileContents(descriptorFileContents)
+            .fieldGroupFileContents(fieldGroupFileContents)
             .fieldFileContents(fieldFileContents)
             .descriptorFileContents(descriptorFileContents)
             .build();

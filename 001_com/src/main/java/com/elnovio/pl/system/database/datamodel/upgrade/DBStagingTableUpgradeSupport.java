@@ -1,25 +1,39 @@
 package com.elnovio.pl.system.database.datamodel.upgrade;
 
-import com.elnovio.pl.system.database.DBCatalogSupport;
-import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.commons.profiler.Profiler;
 import com.elnovio.pl.system.database.datamodel.AbstractStagingColumn;
+import com.elnovio.pl.system.database.datamodel.AbstractTable;
+import com.elnovio.pl.system.database.datamodel.ColumnSchema;
+import com.elnovio.pl.system.database.datamodel.DBColumn;
 import com.elnovio.pl.system.database.datamodel.DBColumnBasedIndex;
 import com.elnovio.pl.system.database.datamodel.DBStagingTable;
 import com.elnovio.pl.system.database.datamodel.TableSchema;
+import com.elnovio.pl.system.database.schema.ExecOrderKey;
+import com.elnovio.pl.system.database.schema.IUpgradeActionListener;
+import com.elnovio.pl.system.database.schema.StepCollection;
 import com.elnovio.pl.system.database.schema.UpgraderContext;
-import com.elnovio.pl.system.database.schema.step.CreateTableStep;
-import com.elnovio.pl.system.database.schema.step.DropTableStep;
+import com.elnovio.pl.system.database.upgrade.UpgradeOperationUtil;
+import com.elnovio.pl.system.database.upgrade.step.UpgradeStep;
 
-import gw.datatype.GWJdbcType;
-
-import java.util.TreeMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Upgrade support for {@link DBStagingTable}.
+ * Upgrade support for {@link DBStagingTable}. A staging table holds no data that must survive an
+ * upgrade, so it is never altered: it is created when missing, and dropped and created again when
+ * its columns in the database differ from the data model.
  */
 public class DBStagingTableUpgradeSupport extends AbstractTableUpgradeSupport {
 
   private DBStagingTable _stagingTable;
+
+  static void registerActionListener() {
+    UpgraderContext.getActiveContext().addActionListener(new StagingTableUpgradeActionListener());
+  }
+
+  public static void registerActionListener(UpgraderContext dispatch) {
+    dispatch.addActionListener(new StagingTableUpgradeActionListener());
+  }
 
   public DBStagingTableUpgradeSupport(DBStagingTable stagingTable) {
     super(stagingTable);
@@ -31,62 +45,200 @@ public class DBStagingTableUpgradeSupport extends AbstractTableUpgradeSupport {
   }
 
   /**
-   * Steps are added only when the context agrees to create this staging table. The table is
-   * created first, then each column-based index, then a statistics refresh, so every index step
-   * follows the table it depends on.
+   * The table is dropped first when it exists with other columns, then created when it is missing
+   * or was dropped. Creating it also creates its column-based indexes, through the index upgrade
+   * support's listener.
    */
-  public void createTableSteps(UpgraderContext upgraderContext) {
-    if (upgraderContext.createStagingTable(_stagingTable)) {
-      String sql = getCreateTableSql();
-      upgraderContext.addStep(new CreateTableStep(_stagingTable, getTableName(), sql));
-      DBColumnBasedIndex[] indexes = _stagingTable.getColumnBasedIndexes();
-      for (int ctr = 0; ctr < indexes.length; ctr++) {
-        DBColumnBasedIndex index = indexes[ctr];
-        addCreateColumnBasedIndexStep(upgraderContext, index, true, new TreeMap());
-        // The logging/parallel change for each index goes through the owning table's upgrade
-        // support and is placed right after the step that creates that index.
-        _stagingTable.getDBTable().getUpgradeSupport().addAlterIndexLoggingAndParallelStep(upgraderContext, index, true, true, new TreeMap());
+  @Override
+  public void addUpgradeSteps(UpgraderContext upgraderContext) {
+    TableSchema tableSchema = upgraderContext.getDatabaseSchema().getTable(_stagingTable.getLowerCaseName());
+    if (tableSchema != null) {
+      if (columnsMatch(tableSchema)) {
+        addUpgradeIndexesSteps(upgraderContext);
+        return;
       }
-
-      addUpdateDatabaseStatisticsStep(upgraderContext);
+      upgraderContext.addStep(new DropStagingTableStep(_stagingTable, "Dropping staging table whose columns changed."));
+      UpgraderContext.getActiveContext().tableDropped(getTableName());
     }
+    upgraderContext.addStep(new CreateStagingTableStep(_stagingTable, "Creating staging table."));
+    UpgraderContext.getActiveContext().tableCreated(_stagingTable);
   }
 
-  public void updateTableSteps(UpgraderContext upgraderContext, TableSchema tableSchema) {
-    // A drop is added only when the table already exists in the database schema. The create steps
-    // follow either way, still subject to the context's own check.
-    if (tableSchema != null && upgraderContext.dropStagingTable(_stagingTable)) {
-      upgraderContext.addStep(new DropTableStep(getTableName()));
+  /**
+   * Whether the table in the database has exactly the physical columns of the data model, by name
+   * and ignoring case.
+   */
+  private boolean columnsMatch(TableSchema tableSchema) {
+    Set<String> expected = new HashSet<String>();
+    for (AbstractStagingColumn column : getAllColumns()) {
+      if (column.isPhysicalColumn()) {
+        expected.add(column.getName().toUpperCase());
+      }
     }
-    createTableSteps(upgraderContext);
+    Set<String> actual = new HashSet<String>();
+    for (ColumnSchema columnSchema : tableSchema.getColumnSchemas()) {
+      actual.add(columnSchema.getName().toUpperCase());
+    }
+    return expected.equals(actual);
   }
 
-  private String getCreateTableSql() {
-    StringBuffer colList = new StringBuffer();
-    DBCatalogSupport dbCatalogSupport = DatabaseDependencies.getDatabase().getDBCatalogSupport();
+  @Override
+  public void create() {
+    // The DDL support may return several statements, and all of them are executed.
+    String[] sqls = getDBDdlSupport().getCreateTableSQL(_stagingTable, getTableName(), getCreateColumnList());
+    Profiler.peek().setPropertyValue("TableName", getTableName());
+    UpgradeOperationUtil.executeSQL(sqls);
+  }
 
-    boolean containsLargeColumn = false;
+  @Override
+  public void drop() {
+    String sql = getDBDdlSupport().getDropTableSQL(getTableName());
+    Profiler.peek().setPropertyValue("TableName", getTableName());
+    UpgradeOperationUtil.executeSQL(sql);
+  }
+
+  /**
+   * The staging table a step drops, or null if the step does not drop a staging table.
+   */
+  public static DBStagingTable getDBStagingTableIfDropStep(UpgradeStep step) {
+    if (step instanceof DropStagingTableStep) {
+      return ((DropStagingTableStep) step)._stagingTable;
+    }
+    return null;
+  }
+
+  private String getCreateColumnList() {
+    StringBuilder colList = new StringBuilder();
 
     // Only physical columns go into the column list, and the ", " separator appears only between
     // entries.
     for (int index = 0; index < getAllColumns().length; index++) {
       AbstractStagingColumn column = getAllColumns()[index];
       if (column.isPhysicalColumn()) {
-        GWJdbcType jdbcType = column.getDataType().asPersistentDataType().getJdbcType();
-        // Any CLOB or BLOB column sets this flag, so the create-table SQL is told the table holds
-        // large columns.
-        if (jdbcType == GWJdbcType.CLOB || jdbcType == GWJdbcType.BLOB) {
-          containsLargeColumn = true;
-        }
         if (colList.length() > 0) {
           colList.append(", ");
         }
-        colList.append(dbCatalogSupport.getCreateColumnSQL(column, true, true));
+        colList.append(getDBDdlSupport().getCreateColumnSQL(column, true, true));
       }
     }
-    return dbCatalogSupport.getCreateTableSQL(getTableName(),
-        colList.toString(),
-        _stagingTable.getTableSpaceName(),
-        containsLargeColumn);
+    return colList.toString();
+  }
+
+  private static class CreateStagingTableStep extends UpgradeStep {
+    private final DBStagingTable _stagingTable;
+
+    CreateStagingTableStep(DBStagingTable stagingTable, String reason) {
+      super(ExecOrderKey.CREATE_TABLE, reason);
+      _stagingTable = stagingTable;
+    }
+
+    @Override
+    public void execute() {
+      _stagingTable.getUpgradeSupport().create();
+    }
+
+    @Override
+    public String getTableName() {
+      return _stagingTable.getName();
+    }
+
+    @Override
+    public String getColumnName() {
+      return null;
+    }
+
+    @Override
+    public String getDescription() {
+      return "Create staging table " + _stagingTable.getName();
+    }
+  }
+
+  private static class DropStagingTableStep extends UpgradeStep {
+    private final DBStagingTable _stagingTable;
+
+    DropStagingTableStep(DBStagingTable stagingTable, String reason) {
+      super(ExecOrderKey.DROP_TABLE, reason);
+      _stagingTable = stagingTable;
+    }
+
+    @Override
+    public void execute() {
+      _stagingTable.getUpgradeSupport().drop();
+    }
+
+    @Override
+    public String getTableName() {
+      return _stagingTable.getName();
+    }
+
+    @Override
+    public String getColumnName() {
+      return null;
+    }
+
+    @Override
+    public String getDescription() {
+      return "Drop staging table " + _stagingTable.getName();
+    }
+  }
+
+  /**
+   * A staging table is only ever dropped and created whole, so no change to other objects calls
+   * for work here and there are no partial steps to merge.
+   */
+  private static class StagingTableUpgradeActionListener implements IUpgradeActionListener {
+
+    @Override
+    public String getDescription() {
+      return "Staging tables";
+    }
+
+    @Override
+    public void tableCreated(AbstractTable table) {
+    }
+
+    @Override
+    public void tableDropped(String tableName) {
+    }
+
+    @Override
+    public void tableRenamed(String oldName, String newName) {
+    }
+
+    @Override
+    public void columnCreated(DBColumn column) {
+    }
+
+    @Override
+    public void columnDropped(String tableName, String columnName) {
+    }
+
+    @Override
+    public void columnRenamed(String tableName, String oldName, String newName) {
+    }
+
+    @Override
+    public void columnAltered(DBColumn column, boolean alreadyExecuted) {
+    }
+
+    @Override
+    public void columnLengthChanged(DBColumn column) {
+    }
+
+    @Override
+    public void indexCreated(DBColumnBasedIndex index) {
+    }
+
+    @Override
+    public void indexDropped(String tableName, String indexName) {
+    }
+
+    @Override
+    public void indexRenamed(String tableName, String oldName, String newName) {
+    }
+
+    @Override
+    public void optimize(StepCollection steps) {
+    }
   }
 }

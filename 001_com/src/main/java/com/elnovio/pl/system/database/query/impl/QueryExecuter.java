@@ -28,18 +28,20 @@ public interface QueryExecuter {
      * Returns the number of rows that executing the query will return.
      *
      * @param query               The query to execute.
+     * @param selectColumns       The select columns of the query, if any.
      * @return                    The number of rows the query will return.
      */
-    int getNumRows(Query query);
+    int getNumRows(Query query, List<QueryColumnBeanPath> selectColumns);
     
     /**
      * Returns the number of rows that executing the query will return, but not
      * greater than the limit specified.
      *
      * @param query               The query to execute.
+     * @param selectColumns       The select columns of the query, if any.
      * @param maxNum              The maximum row to count.
      * @return                    The number of rows the query will return.
      */
-    int getNumRowsLimitedBy(Query query, int maxNum);
+    int getNumRowsLimitedBy(Query query, List<QueryColumnBeanPath> selectColumns, int maxNum);
     
 }

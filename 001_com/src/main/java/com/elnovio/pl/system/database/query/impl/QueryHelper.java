@@ -6,6 +6,7 @@ import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.entity.KeyList;
 
 import gw.api.database.BeanCacheControl;
+import gw.api.filters.IQueryFilter;
 
 import java.util.Collection;
 import java.util.List;
@@ -33,11 +34,11 @@ public interface QueryHelper {
     public Collection fetchAndPopulateBeans(Query query, Collection beans);
 
     /**
-     * These counting methods take an extra argument list, which the count methods of
-     * QueryExecuterImpl do not.
+     * These counting methods apply the filters to the query first; the select columns are passed
+     * on to QueryExecuterImpl's count methods.
      */
-    public int getNumRows(Query query, List extraArgs);
+    public int getNumRows(Query query, List<? extends IQueryFilter> filters, List<QueryColumnBeanPath> selectColumns);
 
-    public int getNumRowsLimitedBy(Query query, List extraArgs, int limit);
+    public int getNumRowsLimitedBy(Query query, List<? extends IQueryFilter> filters, List<QueryColumnBeanPath> selectColumns, int limit);
     
 }

@@ -1,5 +1,8 @@
 package com.elnovio.pl.system.database.upgrade.step;
 
+import com.elnovio.pl.system.database.DBDdlSupport;
+import com.elnovio.pl.system.database.Database;
+import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.schema.ExecOrderKey;
 
 /**
@@ -55,6 +58,19 @@ public abstract class UpgradeStep
   }
 
   public abstract void execute();
+
+  /**
+   * The database is looked up on every call, not cached in the step.
+   */
+  protected Database getDatabase()
+  {
+    return DatabaseDependencies.getDatabase();
+  }
+
+  protected DBDdlSupport getDBDdlSupport()
+  {
+    return getDatabase().getDBDdlSupport();
+  }
 
   @Override
   public String toString()

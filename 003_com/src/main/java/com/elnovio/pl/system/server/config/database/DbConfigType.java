@@ -6,5 +6,6 @@ package com.elnovio.pl.system.server.config.database;
 public enum DbConfigType {
   sqlserver,
   oracle,
-  h2
+  h2,
+  postgresql
 }

@@ -9,7 +9,7 @@ import java.util.Comparator;
  * Sorts effective-dated rows by effective date. Ties fall back to expiration date, then to ID, so
  * only rows with equal IDs compare as equal.
  */
-public interface EffDatedInternal extends EffDated, EffDatedBaseInternal {
+public interface EffDatedInternal extends EffDated, EffDatedBaseInternalMethods {
   public static final Comparator<EffDated> EFFECTIVE_DATE_COMPARATOR = new Comparator<EffDated>() {
     public int compare(EffDated e1, EffDated e2) {
       int cmp = e1.getEffectiveDate().compareTo(e2.getEffectiveDate());
