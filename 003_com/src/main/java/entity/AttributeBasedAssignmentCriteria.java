@@ -150,8 +150,8 @@ public class AttributeBasedAssignmentCriteria
     .downcast(value);
   }
 
-  public gw.api.database.IQueryBeanResult getAttributeCriteria() {
-    return (gw.api.database.IQueryBeanResult)__getInternalInterface().getFieldValue(ATTRIBUTECRITERIA_PROP.get());
+  public entity.AttributeCriteriaElement[] getAttributeCriteria() {
+    return (entity.AttributeCriteriaElement[])__getInternalInterface().getFieldValue(ATTRIBUTECRITERIA_PROP.get());
   }
 
   public java.lang.Integer getBeanVersion() {
@@ -305,7 +305,7 @@ public class AttributeBasedAssignmentCriteria
     }
 
     @Override
-    public gw.api.database.IQueryBeanResult getAttributeCriteria() {
+    public entity.AttributeCriteriaElement[] getAttributeCriteria() {
       return AttributeBasedAssignmentCriteria.this.getAttributeCriteria();
     }
 

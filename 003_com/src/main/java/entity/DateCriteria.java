@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface DateCriteria extends Editable, com.elnovio.pl.domain.custom.DateCriteriaPublicMethods {
   EntityTypeReference<DateCriteria> TYPE = new EntityIntrinsicTypeReference<DateCriteria>("entity.DateCriteria");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATEFIELDTOSEARCH_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DateFieldToSearch");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> DATEFIELDTOSEARCH_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "DateFieldToSearch");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> DATERANGECHOICE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "DateRangeChoice");
 
   typekey.DateFieldsToSearchType getDateFieldToSearch();

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface ForKeyDataDist extends Editable {
   EntityTypeReference<ForKeyDataDist> TYPE = new EntityIntrinsicTypeReference<ForKeyDataDist>("entity.ForKeyDataDist");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FOREIGNKEYTABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ForeignKeyTableName");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLEDATADIST_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableDataDist");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> TABLEDATADIST_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "TableDataDist");
 
   String getForeignKeyName();
 }

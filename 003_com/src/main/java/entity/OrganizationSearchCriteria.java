@@ -179,8 +179,8 @@ public class OrganizationSearchCriteria
     .getPublicID();
   }
 
-  public java.lang.Object getType() {
-    return (java.lang.Object)__getInternalInterface().getFieldValue(TYPE_PROP.get());
+  public typekey.BusinessType getType() {
+    return (typekey.BusinessType)__getInternalInterface().getFieldValue(TYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -345,7 +345,7 @@ public class OrganizationSearchCriteria
     }
 
     @Override
-    public java.lang.Object getType() {
+    public typekey.BusinessType getType() {
       return OrganizationSearchCriteria.this.getType();
     }
 

@@ -20,7 +20,7 @@ public interface UpgradeVTDBMSDump extends Editable, com.elnovio.pl.domain.upgra
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeInstance");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> VERSIONACTIONNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "VersionActionName");
 
-  java.util.zip.ZipInputStream getContents();
+  gw.lang.Blob getContents();
 
   String getVersionActionName();
 }

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface WorkflowLogEntry extends Editable, com.elnovio.pl.domain.workflow.WorkflowLogEntryPublicMethods {
   EntityTypeReference<WorkflowLogEntry> TYPE = new EntityIntrinsicTypeReference<WorkflowLogEntry>("entity.WorkflowLogEntry");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SORTORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SortOrder");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Workflow");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Workflow");
 
   String getDisplayKey();
 

@@ -18,7 +18,7 @@ public class SafeOrderedObjectMessageStatistics implements Idable, Serializable
 {
   private int destinationId;
   private String destinationName;
-  private int safeOrderedObjectKeyValue;
+  private long safeOrderedObjectKeyValue;
   private String safeOrderedObjectName;
   private int error;
   private int retryableError;
@@ -57,13 +57,13 @@ public class SafeOrderedObjectMessageStatistics implements Idable, Serializable
   }
 
   @Scriptable(ScriptabilityModifier.UI)
-  public int getSafeOrderedObjectKeyValue()
+  public long getSafeOrderedObjectKeyValue()
   {
     return safeOrderedObjectKeyValue;
   }
 
   @Scriptable(ScriptabilityModifier.UI)
-  public void setSafeOrderedObjectKeyValue(int safeOrderedObjectKeyValue)
+  public void setSafeOrderedObjectKeyValue(long safeOrderedObjectKeyValue)
   {
     this.safeOrderedObjectKeyValue = safeOrderedObjectKeyValue;
   }
@@ -145,7 +145,7 @@ public class SafeOrderedObjectMessageStatistics implements Idable, Serializable
   {
     // The id is the key value as text. For example, key 42 gives "42", so rows with the same key
     // share an id.
-    return Integer.toString(getSafeOrderedObjectKeyValue());
+    return Long.toString(getSafeOrderedObjectKeyValue());
   }
 
   @Scriptable(ScriptabilityModifier.UI)

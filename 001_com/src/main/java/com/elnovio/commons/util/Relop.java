@@ -93,6 +93,14 @@ public class Relop implements Serializable
   }
 
   /**
+   * Gets the operator text without surrounding whitespace, e.g. "<=".
+   */
+  public String getOperator()
+  {
+    return _operator;
+  }
+
+  /**
    * Gets the operator text - including leading and trailing whitespace.
    *
    * @return the operator text.

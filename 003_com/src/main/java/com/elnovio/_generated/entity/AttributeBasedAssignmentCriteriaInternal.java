@@ -13,5 +13,5 @@ import entity.*;
  */
 public interface AttributeBasedAssignmentCriteriaInternal extends BeanInternal, Editable, com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods {
   void addToAttributeCriteria(AttributeCriteriaElement value);
-  gw.api.database.IQueryBeanResult getAttributeCriteria();
+  AttributeCriteriaElement[] getAttributeCriteria();
 }

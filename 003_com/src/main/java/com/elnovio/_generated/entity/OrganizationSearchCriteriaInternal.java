@@ -18,7 +18,7 @@ public interface OrganizationSearchCriteriaInternal extends BeanInternal, Editab
   String getContactPostal();
   typekey.State getContactState();
   String getName();
-  Object getType();
+  typekey.BusinessType getType();
   boolean isCarrier();
   void setName(String value);
 }

@@ -27,7 +27,7 @@ public class VersionListITypeNameBuilder
 
   public static String getNamespace()
   {
-    return CarbonEntityTypeLoader.WINDOW_ENTITY_PREFIX;
+    return EntityTypeFactory.WINDOW_ENTITY_PREFIX;
   }
 
 
@@ -40,7 +40,7 @@ public class VersionListITypeNameBuilder
     // Drops the last 11 characters ("VersionList") without checking that they are that suffix, and
     // inserts no separator. "AccountVersionList" gives ENTITY_PREFIX + "Account". Input shorter
     // than 11 characters throws StringIndexOutOfBoundsException.
-    String result = CarbonEntityTypeLoader.ENTITY_PREFIX + versionListRelativeName.substring(0, versionListRelativeName.length() - "VersionList".length());
+    String result = EntityTypeFactory.ENTITY_PREFIX + versionListRelativeName.substring(0, versionListRelativeName.length() - "VersionList".length());
     return result;
   }
 

@@ -88,6 +88,16 @@ public abstract class PluginImplNodeBase extends EnvSpecificNodeBase implements 
     throw new UnsupportedOperationException();
   }
 
+  @Override
+  public boolean isPluginOsgi() {
+    return false;
+  }
+
+  @Override
+  public PluginOsgiNode getPluginOsgi() {
+    throw new UnsupportedOperationException();
+  }
+
   /**
    * Returns whether duplicate entries for the same plug-in parameter exists
    * @param param the parameter

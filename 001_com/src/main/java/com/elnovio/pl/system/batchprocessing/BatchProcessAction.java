@@ -1,5 +1,7 @@
 package com.elnovio.pl.system.batchprocessing;
 
+import gw.api.profiler.ProfilerTag;
+
 /**
  * A single action to be taken during each run of the <code>BatchProcess#run</code> method.
  */
@@ -17,4 +19,9 @@ public interface BatchProcessAction {
    * @return The description.
    */
   public String getDescription() ;
+
+  /**
+   * The profiler tag this action is timed under.
+   */
+  public ProfilerTag getProfilerTag();
 }

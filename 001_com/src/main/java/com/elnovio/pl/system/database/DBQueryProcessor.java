@@ -21,4 +21,9 @@ public interface DBQueryProcessor<T extends Bean> extends IQueryBeanResult<T> {
     */
    @Scriptable(ScriptabilityModifier.HIDDEN)
    IQueryResult<T, QueryRow> select(QueryColumnBeanPath... paths);
+
+   /**
+    * Sets how many rows are fetched at a time.
+    */
+   void setChunkingProcessor(ChunkingProcessor chunkingProcessor);
 }

@@ -163,6 +163,16 @@ public class QueryRestrictionHelper {
   }
 
   /**
+   * If String is not null, adds a compareStartsWith on the given table object column.
+   * @param ignoreCase true, if compare case-insensitive
+   */
+  public void compareStartsWithIfNotNull(final TableObject to, final IEntityPropertyInfo column, final String value, final boolean ignoreCase) {
+    if (value != null) {
+      to.getRestriction().compareStartsWith(column, value, ignoreCase, true);
+    }
+  }
+
+  /**
    * If String is not null, adds a compareContains on the given table object column.
    * @param to table object to activate compare
    * @param column entity property to compare

@@ -1,8 +1,9 @@
 package com.elnovio.pl.system.graph;
 
-import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.TableObject;
+
+import gw.pl.persistence.core.Key;
 
 /**
  * A ChainableDBLink is a DB (SQL) representation of a link which can be used in any chain or query.

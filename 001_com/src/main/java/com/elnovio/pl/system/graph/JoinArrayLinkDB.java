@@ -1,11 +1,11 @@
 package com.elnovio.pl.system.graph;
 
-import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.TableObject;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 
 import gw.entity.ILinkPropertyInfo;
+import gw.pl.persistence.core.Key;
 
 import java.util.Set;
 

@@ -3,6 +3,8 @@ package com.elnovio.pl.plugin.schema;
 import gw.xml.parser2.XMLAttributeDeclaration;
 import gw.xml.parser2.XMLNodeMetadataBuilder;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * A name/value parameter handed to a plugin implementation.
  */
@@ -25,5 +27,13 @@ public class ParamNode extends EnvSpecificNodeBase {
 
   public String getValue() {
     return getAttributeValue(VALUE);
+  }
+
+  /**
+   * A duplicate names the same parameter for the same server and env.
+   */
+  public boolean isDuplicate(ParamNode other) {
+    return ObjectUtils.equals(getName(), other.getName()) && ObjectUtils.equals(getServer(), other.getServer())
+        && ObjectUtils.equals(getEnv(), other.getEnv());
   }
 }

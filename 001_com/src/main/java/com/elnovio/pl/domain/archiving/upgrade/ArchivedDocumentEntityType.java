@@ -35,11 +35,14 @@ final class ArchivedDocumentEntityType {
     // 2. An ArchivedTypekeyImpl
     // 3. A Pair<String, String> where first is the typelist name and second is the code
     private Object _defaultValue;
+    // The gw:itype of a REFERENCE or TYPEKEY property, for example "entity.Contact"; null otherwise.
+    private final String _referenceType;
 
-    private PropertyInfo(ArchivedPropertyType propertyType, boolean isNullable, Object defaultValue) {
+    private PropertyInfo(ArchivedPropertyType propertyType, boolean isNullable, Object defaultValue, String referenceType) {
       _propertyType = propertyType;
       setNullable(isNullable);
       setDefaultValue(defaultValue);
+      _referenceType = referenceType;
     }
 
     /**
@@ -47,7 +50,7 @@ final class ArchivedDocumentEntityType {
      * in the copy.
      */
     private PropertyInfo(PropertyInfo original) {
-      this(original._propertyType, original._isNullable, original._defaultValue);
+      this(original._propertyType, original._isNullable, original._defaultValue, original._referenceType);
     }
 
     private void setNullable(boolean nullable) {
@@ -64,6 +67,10 @@ final class ArchivedDocumentEntityType {
 
     public boolean isNullable() {
       return _isNullable;
+    }
+
+    public String getReferenceType() {
+      return _referenceType;
     }
 
     /**
@@ -107,7 +114,12 @@ final class ArchivedDocumentEntityType {
   public final List<ArchivedDocumentEntityType> _subtypes;
   public final Map<String, PropertyInfo> _properties;
   public ArchivedDocumentEntityType _supertype;
-  public boolean _isInDomain;
+  // null when the schema does not say whether the type is in the domain graph
+  public Boolean _isInDomain;
+  // Cross-graph links this type owns: public ID field name to (link field name, target entity name).
+  private final Map<String, gw.util.Pair<String, String>> _crossGraphPairsByOwner;
+  // Cross-graph links to this type: (owner entity name, (public ID field name, link field name)).
+  private final List<gw.util.Pair<String, gw.util.Pair<String, String>>> _crossGraphPairsByTarget;
   
   
   /**
@@ -122,22 +134,24 @@ final class ArchivedDocumentEntityType {
     }
   }
 
-  ArchivedDocumentEntityType(String entityName, boolean isInDomain) {
+  ArchivedDocumentEntityType(String entityName, Boolean isInDomain) {
     _entityName = entityName;
     _subtypes = new ArrayList<ArchivedDocumentEntityType>();
     _properties = new HashMap<String, PropertyInfo>();
     _isInDomain = isInDomain;
+    _crossGraphPairsByOwner = new HashMap<String, gw.util.Pair<String, String>>();
+    _crossGraphPairsByTarget = new ArrayList<gw.util.Pair<String, gw.util.Pair<String, String>>>();
   }
 
   void setEntityName(String entityName) {
     _entityName = entityName;
   }
 
-  boolean isInDomain() {
+  Boolean isInDomain() {
     return _isInDomain;
   }
   
-  void setInDomain(boolean isInDomain) {
+  void setInDomain(Boolean isInDomain) {
     _isInDomain = isInDomain;
   }
 
@@ -160,11 +174,15 @@ final class ArchivedDocumentEntityType {
    * property cannot shadow an inherited one.
    */
   void addPropertyInternal(String propertyName, ArchivedPropertyType propertyType, boolean isNullable, Object defaultValue) {
+    addPropertyInternal(propertyName, propertyType, isNullable, defaultValue, null);
+  }
+
+  void addPropertyInternal(String propertyName, ArchivedPropertyType propertyType, boolean isNullable, Object defaultValue, String referenceType) {
     if (hasProperty(propertyName)) {
       throw new IllegalArgumentException("Duplicate property found: " + propertyName);
     }
     
-    _properties.put(propertyName, new PropertyInfo(propertyType, isNullable, defaultValue));
+    _properties.put(propertyName, new PropertyInfo(propertyType, isNullable, defaultValue, referenceType));
   }
 
   void removePropertyInternal(String propertyName) {
@@ -297,6 +315,50 @@ final class ArchivedDocumentEntityType {
     return propertyInfo.isNullable();
   }
 
+  public String getPropertyReferenceType(String propertyName) {
+    PropertyInfo propertyInfo = getPropertyInfo(propertyName);
+    if (propertyInfo == null) {
+      throw new IllegalArgumentException("Property not found: " + propertyName);
+    }
+    
+    return propertyInfo.getReferenceType();
+  }
+
+  Map<String, gw.util.Pair<String, String>> getCrossGraphPairsByOwner() {
+    return _crossGraphPairsByOwner;
+  }
+
+  List<gw.util.Pair<String, gw.util.Pair<String, String>>> getCrossGraphPairsByTarget() {
+    return _crossGraphPairsByTarget;
+  }
+
+  /**
+   * Records that the link field of this type points into another graph, which is found again
+   * through the public ID field. The target entity name comes from the link's reference type.
+   */
+  void addCrossGraphPairByOwnerInternal(String publicIDFieldName, String linkFieldName) {
+    String targetEntityName = getPropertyReferenceType(linkFieldName).substring("entity.".length());
+    _crossGraphPairsByOwner.put(publicIDFieldName, gw.util.Pair.make(linkFieldName, targetEntityName));
+  }
+
+  void removeCrossGraphPairByOwnerInternal(String publicIDFieldName, String linkFieldName) {
+    gw.util.Pair<String, String> pair = _crossGraphPairsByOwner.get(publicIDFieldName);
+    if (pair != null && pair.getFirst().equals(linkFieldName)) {
+      _crossGraphPairsByOwner.remove(publicIDFieldName);
+    }
+  }
+
+  void addCrossGraphPairByTargetInternal(String ownerEntityName, String publicIDFieldName, String linkFieldName) {
+    gw.util.Pair<String, gw.util.Pair<String, String>> pair = gw.util.Pair.make(ownerEntityName, gw.util.Pair.make(publicIDFieldName, linkFieldName));
+    if (!_crossGraphPairsByTarget.contains(pair)) {
+      _crossGraphPairsByTarget.add(pair);
+    }
+  }
+
+  void removeCrossGraphPairByTargetInternal(String ownerEntityName, String publicIDFieldName, String linkFieldName) {
+    _crossGraphPairsByTarget.remove(gw.util.Pair.make(ownerEntityName, gw.util.Pair.make(publicIDFieldName, linkFieldName)));
+  }
+
   public Object getPropertyDefaultValue(String propertyName) {
     PropertyInfo propertyInfo = getPropertyInfo(propertyName);
     if (propertyInfo == null) {
@@ -366,6 +428,9 @@ final class ArchivedDocumentEntityType {
     for (Map.Entry<String, PropertyInfo> entry : original._properties.entrySet()) {
       copy._properties.put(entry.getKey(), new PropertyInfo(entry.getValue()));
     }
+
+    copy._crossGraphPairsByOwner.putAll(original._crossGraphPairsByOwner);
+    copy._crossGraphPairsByTarget.addAll(original._crossGraphPairsByTarget);
     
     return copy;
   }

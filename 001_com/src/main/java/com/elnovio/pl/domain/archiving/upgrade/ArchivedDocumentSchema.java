@@ -8,6 +8,8 @@ import com.elnovio.util.ArgCheck;
 
 import gw.api.archiving.upgrade.ArchivedPropertyType;
 import gw.api.importing.ImportingUtil;
+import gw.api.importing.graph.CrossGraphInfo;
+import gw.api.importing.graph.CrossGraphLinkInfo;
 import gw.api.profiler.Profiler;
 import gw.api.profiler.ProfilerFrame;
 import gw.api.profiler.ProfilerTag;
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +36,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * An archived document schema read from an XSD. It holds the entity types by name and the version
  * numbers taken from the schema's target namespace.
  */
-final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
+final class ArchivedDocumentSchema extends MetadataVersionProviderBase implements CrossGraphInfo {
   private static final ProfilerTag PARSE_SCHEMA = new ProfilerTag("ParseSchema");
   
   private static final String SCHEMA_QNAME = "xs:schema";
@@ -52,6 +55,9 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
   private static final String DEFAULT_VALUE_ATTRIBUTE = ImportingUtil.DEFAULT_VALUE_ATTRIB.getPrefix() + ":" + ImportingUtil.DEFAULT_VALUE_ATTRIB.getLocalPart();
   private static final String IDREF_VALUE = "xs:IDREF";
   private static final String GW_INTERNAL_TYPE_ATTRIBUTE = "gw:itype";
+  private static final String DOMAIN_TYPE_ATTRIBUTE = ImportingUtil.DOMAIN_TYPE_ATTRIB.getPrefix() + ":" + ImportingUtil.DOMAIN_TYPE_ATTRIB.getLocalPart();
+  private static final String CROSS_DOMAIN_PUBLICID_ATTRIBUTE = ImportingUtil.CROSS_DOMAIN_PUBLICID_ATTRIB.getPrefix() + ":" + ImportingUtil.CROSS_DOMAIN_PUBLICID_ATTRIB.getLocalPart();
+  private static final String ENTITY_PREFIX = "entity.";
   private static final String ROOT_ENTITY_SUPERTYPE_NAME = "i:entity";
   private static final String TARGET_NAMESPACE_PATTERN = "^http://.*/p(\\d+)_(\\d+)_a(\\d+)_(\\d+)_(\\d+)/domain$";
   private static final String TYPEKEY_PREFIX = TypelistTypeLoader.TYPELIST_PREFIX;
@@ -77,7 +83,11 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
       public void startElement(String uri, String localpart, String qName, Attributes attributes) {
         if (TYPE_QNAME.equals(qName)) {
           String entityTypeName = attributes.getValue(TYPE_NAME_ATTRIBUTE);
-          ArchivedDocumentEntityType entityType = schema.getOrCreateEntityType(entityTypeName, true);
+          // i:domain-type is "domain" or "reference"; a schema without it leaves the type unknown.
+          String domainType = attributes.getValue(DOMAIN_TYPE_ATTRIBUTE);
+          Boolean isInDomain = "domain".equals(domainType) ? Boolean.TRUE : "reference".equals(domainType) ? Boolean.FALSE : null;
+          ArchivedDocumentEntityType entityType = schema.getOrCreateEntityType(entityTypeName, isInDomain);
+          entityType.setInDomain(isInDomain);
           currentEntityType.set(entityType);
         } else if (EXTENSION_QNAME.equals(qName)) {
           // This is the supertype of the current entity type
@@ -96,11 +106,12 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
           String useValue = attributes.getValue(USE_ATTRIBUTE);
           String defaultValue = attributes.getValue(DEFAULT_VALUE_ATTRIBUTE);
           Object defaultValueObj = defaultValue;
+          String gwIType = null;
           ArchivedPropertyType propertyTypeEnum;
           // An IDREF attribute is either a reference or a typekey. gw:itype decides which: a
           // typekey's itype starts with the typelist prefix.
           if (propertyType.equals(IDREF_VALUE)) {
-            String gwIType = attributes.getValue(GW_INTERNAL_TYPE_ATTRIBUTE);
+            gwIType = attributes.getValue(GW_INTERNAL_TYPE_ATTRIBUTE);
             assert gwIType != null : "Internal type is null for: " + currentEntityType.get().getEntityName();
             propertyTypeEnum = gwIType.startsWith(TYPEKEY_PREFIX) ? gw.api.archiving.upgrade.ArchivedPropertyType.TYPEKEY : gw.api.archiving.upgrade.ArchivedPropertyType.REFERENCE;
             // The typelist name is kept with the code. They are turned into a typekey only when
@@ -117,7 +128,15 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
           boolean isProhibited = (useValue != null) && PROHIBITED_USE_VALUE.equals(useValue);
           if (!isProhibited) {
             boolean isRequired = (useValue != null) && (useValue.equals(REQUIRED_USE_VALUE));
-            currentEntityType.get().addPropertyInternal(propertyName, propertyTypeEnum, !isRequired, defaultValueObj);
+            currentEntityType.get().addPropertyInternal(propertyName, propertyTypeEnum, !isRequired, defaultValueObj, gwIType);
+            // A link with i:cross-domain-publicid points into another graph, found again through
+            // the named public ID field.
+            String publicIDFieldName = attributes.getValue(CROSS_DOMAIN_PUBLICID_ATTRIBUTE);
+            if (publicIDFieldName != null && gwIType.startsWith(ENTITY_PREFIX)) {
+              currentEntityType.get().addCrossGraphPairByOwnerInternal(publicIDFieldName, propertyName);
+              schema.getOrCreateEntityType(gwIType.substring(ENTITY_PREFIX.length()), null)
+                  .addCrossGraphPairByTargetInternal(currentEntityType.get().getEntityName(), publicIDFieldName, propertyName);
+            }
           }
         } else if (SCHEMA_QNAME.equals(qName)) {
           String targetNamespace = attributes.getValue(TARGET_NAMESPACE_ATTRIBUTE);
@@ -231,7 +250,7 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
     return _allTypesByName.get(entityName);
   }
 
-  ArchivedDocumentEntityType getOrCreateEntityType(String entityName, boolean isInDomain) {
+  ArchivedDocumentEntityType getOrCreateEntityType(String entityName, Boolean isInDomain) {
     // The root supertype name yields null, which setSupertype treats as no supertype.
     if (ROOT_ENTITY_SUPERTYPE_NAME.equals(entityName)) {
       return null;
@@ -295,6 +314,58 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase {
     return entityType.getSupertype() == null;
   }
   
+  //
+  // CrossGraphInfo
+  //
+
+  @Override
+  public boolean hasCrossGraphLinks() {
+    for (ArchivedDocumentEntityType entityType : _allTypesByName.values()) {
+      if (!entityType.getCrossGraphPairsByOwner().isEmpty()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Keyed by public ID field name; each value is the link field name and the target entity name.
+   * An unknown entity name gives an empty map.
+   */
+  @Override
+  public Map<String, gw.util.Pair<String, String>> getCrossGraphLinksByOwner(String owningElementId) {
+    ArchivedDocumentEntityType entityType = _allTypesByName.get(owningElementId);
+    return entityType == null ? Collections.<String, gw.util.Pair<String, String>>emptyMap() : Collections.unmodifiableMap(entityType.getCrossGraphPairsByOwner());
+  }
+
+  @Override
+  public List<CrossGraphLinkInfo> getCrossGraphLinkInfoByOwner(String owningElementId) {
+    List<CrossGraphLinkInfo> result = new ArrayList<CrossGraphLinkInfo>();
+    for (Map.Entry<String, gw.util.Pair<String, String>> entry : getCrossGraphLinksByOwner(owningElementId).entrySet()) {
+      result.add(new CrossGraphLinkInfoImpl(owningElementId, entry.getValue().getFirst(), entry.getKey(), entry.getValue().getSecond()));
+    }
+    return result;
+  }
+
+  /**
+   * Each element is the owner entity name with the public ID field name and the link field name.
+   * An unknown entity name gives an empty list.
+   */
+  @Override
+  public List<gw.util.Pair<String, gw.util.Pair<String, String>>> getCrossGraphLinksByTarget(String targetElementId) {
+    ArchivedDocumentEntityType entityType = _allTypesByName.get(targetElementId);
+    return entityType == null ? Collections.<gw.util.Pair<String, gw.util.Pair<String, String>>>emptyList() : Collections.unmodifiableList(entityType.getCrossGraphPairsByTarget());
+  }
+
+  @Override
+  public List<CrossGraphLinkInfo> getCrossGraphLinkInfoByTarget(String targetElementId) {
+    List<CrossGraphLinkInfo> result = new ArrayList<CrossGraphLinkInfo>();
+    for (gw.util.Pair<String, gw.util.Pair<String, String>> pair : getCrossGraphLinksByTarget(targetElementId)) {
+      result.add(new CrossGraphLinkInfoImpl(pair.getFirst(), pair.getSecond().getSecond(), pair.getSecond().getFirst(), targetElementId));
+    }
+    return result;
+  }
+
   @Override
   public String toString() {
     return getVersionString();

@@ -1,5 +1,7 @@
 package com.elnovio.pl.domain.archiving.upgrade;
 
+import com.elnovio.pl.system.database.upgrade.UpgradeApplicableTo;
+
 import gw.api.archiving.upgrade.IArchivedEntity;
 import gw.api.archiving.upgrade.IArchivedEntitySet;
 import gw.api.archiving.upgrade.IArchivedTypekeySet;

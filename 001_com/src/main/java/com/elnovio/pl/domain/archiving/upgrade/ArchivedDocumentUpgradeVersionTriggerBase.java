@@ -2,6 +2,8 @@ package com.elnovio.pl.domain.archiving.upgrade;
 
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.properties2.MetadataProperties;
+import com.elnovio.pl.system.database.schema.VersionTriggerContext;
+import com.elnovio.pl.system.database.upgrade.UpgradeApplicableTo;
 
 import gw.lang.Scriptable;
 import gw.lang.annotation.ScriptabilityModifier;
@@ -36,13 +38,13 @@ public class ArchivedDocumentUpgradeVersionTriggerBase {
     }
 
     /**
-     * Takes the applicable-to type and the major version from the active upgrade context.
+     * Takes the applicable-to type and the major version from the active version trigger context.
      */
     protected ArchivedDocumentUpgradeVersionTriggerBase(int minorVersionWhenTriggerIsApplicable) {
         // Throws NullPointerException when the thread has no active context. The context's
         // applicable-to type and major version must be set before any trigger is created.
-        this(ArchivedDocumentUpgradeContext.getActiveContext().getApplicableTo(),
-             ArchivedDocumentUpgradeContext.getActiveContext().getMajorVersion(),
+        this(VersionTriggerContext.getActiveContext().getApplicableTo(),
+             VersionTriggerContext.getActiveContext().getMajorVersion(),
              minorVersionWhenTriggerIsApplicable);
     }
 
@@ -50,7 +52,7 @@ public class ArchivedDocumentUpgradeVersionTriggerBase {
      * Whether the change that caused the creation of this trigger is applicable to the platform, an application, or a customer.
      */
     @Scriptable(ScriptabilityModifier.HIDDEN)
-    UpgradeApplicableTo getApplicableTo() {
+    public UpgradeApplicableTo getApplicableTo() {
         return _applicableTo;
     }
 
@@ -66,7 +68,7 @@ public class ArchivedDocumentUpgradeVersionTriggerBase {
      * The minor version when this trigger's corresponding changes were introduced.
      */
     @Scriptable(ScriptabilityModifier.HIDDEN)
-    int getApplicableMinorVersion() {
+    public int getApplicableMinorVersion() {
         return _minorVersion;
     }
 

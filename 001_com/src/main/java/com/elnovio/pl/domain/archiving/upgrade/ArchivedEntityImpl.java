@@ -62,7 +62,7 @@ final class ArchivedEntityImpl implements IArchivedEntity, Element {
   @Override
   public ArchivedEntityImpl move(final String entityName) {
     markDirty();
-    final boolean isInDomain = getType().isInDomain();
+    final Boolean isInDomain = getType().isInDomain();
     _entityName = entityName;
     _documentData.clearEntityRowCache();
     _documentData.getDocumentSchema().getOrCreateEntityType(entityName, isInDomain);

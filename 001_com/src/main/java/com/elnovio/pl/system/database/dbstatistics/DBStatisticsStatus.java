@@ -40,6 +40,7 @@ public class DBStatisticsStatus
   private boolean _incremental = false;
   private int _incrementalThresholdPercent;
   private DBStatisticsTableWrapper[] _dbStatisticsTableWrapperList = new DBStatisticsTableWrapper[0];
+  private boolean _initialized = false;
 
   public DBStatisticsStatus()
   {
@@ -158,6 +159,37 @@ public class DBStatisticsStatus
     {
       _readLock.unlock();
     }
+  }
+
+  /**
+   * Counts a failed command of the given thread and keeps its error message as the thread's last
+   * error.
+   */
+  public void incrementNumCommandErrors(int threadNumber, String errorMessage)
+  {
+    try
+    {
+      _readLock.lock();
+      _threadStatuses[threadNumber].incrementNumCommandErrors();
+      _threadStatuses[threadNumber]._lastCommandError = errorMessage;
+    }
+    finally
+    {
+      _readLock.unlock();
+    }
+  }
+
+  /**
+   * Set once the thread, table and command counts of the run are known.
+   */
+  public void setInitialized(boolean initialized)
+  {
+    _initialized = initialized;
+  }
+
+  public boolean isInitialized()
+  {
+    return _initialized;
   }
 
   public void setActive(int threadNumber, boolean active)
@@ -371,6 +403,7 @@ public class DBStatisticsStatus
     private Date _endTime;
     private Date _startCommandTime;
     private String _command;
+    private String _lastCommandError;
 
     public void incrementNumTablesProcessed()
     {

@@ -1,7 +1,8 @@
 package com.elnovio.pl.system.integration.plugins;
 
-import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
 import com.elnovio.pl.system.server.config.manager.PluginTemplate;
+
+import gw.lang.reflect.java.IJavaClassInfo;
 
 /**
  * Convenience factory interface to create a PluginDef.
@@ -12,10 +13,10 @@ interface PluginDefFactory
    * Create a plugin definition from the configuration.
    *
    * @param name the plugin name
-   * @param pluginInterfaceClass the interface to be loaded
+   * @param pluginInterface the interface to be loaded
    * @param pluginTemplate the plugin configuration
    * @return the new plugin definition
    */
-  PluginDef newPluginDef( String name, Class<? extends InternalPlugin> pluginInterfaceClass, PluginTemplate pluginTemplate );
+  PluginDef newPluginDef( String name, IJavaClassInfo pluginInterface, PluginTemplate pluginTemplate );
 
 }

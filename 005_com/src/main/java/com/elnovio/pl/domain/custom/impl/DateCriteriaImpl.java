@@ -65,7 +65,7 @@ public class DateCriteriaImpl extends AbstractVersionableBeanProxy
 	public DateFieldsToSearchType[] getDateFieldToSearchList() {
 		// Holds only the keys getDynamicTypeKeys reports as valid for this owner, in that order.
 		// Each cast assumes the key is a DateFieldsToSearchType.
-		List<TypeKey> validTypeKeys =
+		List<? extends TypeKey> validTypeKeys =
 				InternalMethods.asITypekeyPropInfoInternal( DateCriteria.DATEFIELDTOSEARCH_PROP.get() ).getDynamicTypeKeys(getOwner());
 		DateFieldsToSearchType[] keys = new DateFieldsToSearchType[validTypeKeys.size()];
 		for (int i = 0; i < validTypeKeys.size(); i++) {
@@ -76,7 +76,7 @@ public class DateCriteriaImpl extends AbstractVersionableBeanProxy
 	}
 
 	public DateRangeChoiceType[] getDateRangeChoiceList() {
-		List<TypeKey> validTypeKeys =
+		List<? extends TypeKey> validTypeKeys =
 				InternalMethods.asITypekeyPropInfoInternal( DateCriteria.DATERANGECHOICE_PROP.get() ).getDynamicTypeKeys(getOwner());
 		DateRangeChoiceType[] keys = new DateRangeChoiceType[validTypeKeys.size()];
 		for (int i = 0; i < validTypeKeys.size(); i++) {

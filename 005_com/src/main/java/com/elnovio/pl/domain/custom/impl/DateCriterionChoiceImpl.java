@@ -86,7 +86,7 @@ public class DateCriterionChoiceImpl extends AbstractVersionableBeanProxy
 	}
 
 	public DateRangeChoiceType[] getDateRangeChoiceList() {
-		List<TypeKey> validTypeKeys =
+		List<? extends TypeKey> validTypeKeys =
 				InternalMethods.asITypekeyPropInfoInternal( DateCriterionChoice.DATERANGECHOICE_PROP.get() ).getDynamicTypeKeys(getOwner());
 		DateRangeChoiceType[] keys = new DateRangeChoiceType[validTypeKeys.size()];
 		for (int i = 0; i < validTypeKeys.size(); i++) {

@@ -9,6 +9,7 @@ import entity.DBConsistCheckRun;
 import gw.api.database.IQueryBeanResult;
 import gw.api.database.Queries;
 import gw.api.database.Query;
+import gw.api.database.QuerySelectColumns;
 import gw.api.database.Relop;
 import gw.pl.util.StaticInt;
 
@@ -84,7 +85,7 @@ public class DBConsistCheckRunImpl extends AbstractKeyableBeanProxy implements D
 
     final IQueryBeanResult<DBConsistCheckQueryExec> oResults = oQuery.select();
     // Sorted by table name, then by check type within each table.
-    oResults.orderBy(DBConsistCheckQueryExec.TABLENAME_PROP.get()).thenBy(DBConsistCheckQueryExec.CONSISTENCYCHECKTYPE_PROP.get());
+    oResults.orderBy(DBConsistCheckQueryExec.TABLENAME_PROP.get()).thenBy(QuerySelectColumns.path(DBConsistCheckQueryExec.CONSISTENCYCHECKTYPE_PROP.get()));
 
     List<DBConsistCheckQueryExec> returnValue = new ArrayList<DBConsistCheckQueryExec>();
     for (DBConsistCheckQueryExec oResult : oResults) {
@@ -99,7 +100,7 @@ public class DBConsistCheckRunImpl extends AbstractKeyableBeanProxy implements D
     oQuery.compare(DBConsistCheckQueryExec.NUMROWS_PROP.get(), Relop.GreaterThan, StaticInt.get(0));
 
     final IQueryBeanResult<DBConsistCheckQueryExec> oResults = oQuery.select();
-    oResults.orderBy(DBConsistCheckQueryExec.TABLENAME_PROP.get()).thenBy(DBConsistCheckQueryExec.CONSISTENCYCHECKTYPE_PROP.get());
+    oResults.orderBy(DBConsistCheckQueryExec.TABLENAME_PROP.get()).thenBy(QuerySelectColumns.path(DBConsistCheckQueryExec.CONSISTENCYCHECKTYPE_PROP.get()));
     List<DBConsistCheckQueryExec> returnValue = new ArrayList<DBConsistCheckQueryExec>();
     for (DBConsistCheckQueryExec oResult : oResults) {
       returnValue.add(oResult);

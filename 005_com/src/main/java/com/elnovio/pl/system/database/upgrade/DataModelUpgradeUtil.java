@@ -16,6 +16,15 @@ public class DataModelUpgradeUtil {
     }
   }
 
+  /**
+   * Marks a column of a before-upgrade table as existing or not; a null column is left alone.
+   */
+  public static void setExists(BeforeUpgradeColumnImpl column, boolean exists) {
+    if (column != null) {
+      column.setExists(exists);
+    }
+  }
+
   public static void setPKExists(BeforeUpgradeTableInternalImplDoNotUse table, boolean primaryKeyExists) {
     if (table != null) {
       table.setPrimaryKeyExists(primaryKeyExists);

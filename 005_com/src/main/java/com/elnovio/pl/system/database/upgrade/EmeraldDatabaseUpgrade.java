@@ -10,6 +10,7 @@ import com.elnovio.pl.system.database.upgrade.trigger.DropWorkItemAvailableSince
 import com.elnovio.pl.system.database.upgrade.trigger.DropWorkflowMessageHistoryForeignKeyTrigger;
 import com.elnovio.pl.system.database.upgrade.trigger.EmeraldDeleteBatchProcessTypeVersionTrigger;
 import com.elnovio.pl.system.database.upgrade.trigger.FixWorkItemNumRetriesColumnTrigger;
+import com.elnovio.pl.system.database.upgrade.trigger.LoadParametersLengthenFromVarcharToClobVersionTrigger;
 import com.elnovio.pl.system.database.upgrade.trigger.PhoneNormalizerUpgradeTrigger;
 import com.elnovio.pl.system.database.upgrade.trigger.RenameDeferredUpgradeBatchProcessTypeVersionTrigger;
 import com.elnovio.pl.system.database.upgrade.trigger.test.TestingResumeUpgradeWithCheckpointAUVersionTrigger;

@@ -1,7 +1,8 @@
 package com.elnovio.pl.system.integration.plugins.internal;
 
-import com.elnovio.logging.LoggerCategory;
 import com.elnovio.pl.system.dependency.PLDependencies;
+
+import org.slf4j.Logger;
 
 /**
  * getPlugin and isPluginEnabled ask the plugin config on every call. No plugin instance is held
@@ -9,9 +10,9 @@ import com.elnovio.pl.system.dependency.PLDependencies;
  */
 public abstract class InternalPluginWrapper {
   private Class _pluginInterface;
-  private LoggerCategory _category;
+  private Logger _category;
 
-  public InternalPluginWrapper(final LoggerCategory category, Class pluginInterface) {
+  public InternalPluginWrapper(final Logger category, Class pluginInterface) {
     _category = category;
     _pluginInterface = pluginInterface;
   }
@@ -25,7 +26,7 @@ public abstract class InternalPluginWrapper {
     return "plugin " + _pluginInterface;
   }
 
-  protected final LoggerCategory getLogger() {
+  protected final Logger getLogger() {
     return _category;
   }
 

@@ -3,6 +3,7 @@ package com.elnovio.pl.system.server.config.manager;
 import com.elnovio.pl.plugin.schema.ParamNode;
 import com.elnovio.pl.plugin.schema.PluginGosuNode;
 import com.elnovio.pl.plugin.schema.PluginJavaNode;
+import com.elnovio.pl.plugin.schema.PluginOsgiNode;
 
 import java.util.List;
 
@@ -30,4 +31,8 @@ public interface PluginTemplate extends EnvSpecific
   PluginJavaNode getPluginJava();
 
   PluginGosuNode getPluginGosu();
+
+  boolean isPluginOsgi();
+
+  PluginOsgiNode getPluginOsgi();
 }

@@ -1,9 +1,10 @@
 package com.elnovio.pl.system.service.search.config;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.pl.system.database.TableObject;
 
+import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bean;
 
 import java.util.List;
 
@@ -33,6 +34,11 @@ public interface CriterionInterface
    * @return true if the property is set
    */
   public boolean isSet(Bean searchCriteria);
+
+  /**
+   * @return the property of the search criteria entity that holds this criterion's value
+   */
+  public IEntityPropertyInfo getProperty();
 
   /**
    * Adds the search criterion to the where clause of the query

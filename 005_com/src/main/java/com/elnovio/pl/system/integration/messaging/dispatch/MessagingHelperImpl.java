@@ -639,8 +639,7 @@ public abstract class MessagingHelperImpl implements MessagingHelper {
 
     public EventMessage[] getMessagesForPrimaryObject(Key primaryObjectId) {
         IQueryBeanResult<Message> result = PLDependencies.getMessageFinder().findMessagesForPrimaryObject(null, primaryObjectId);
-        List<EventMessage> list = InternalMethods.asIQueryBeanResultInternal(result).getResultsAsList();
-        return list.toArray(new EventMessage[list.size()]);
+        return convertMessageTokensToEventMessages(result);
     }
 
     /**
