@@ -1,6 +1,5 @@
 package gw.api.system;
 
-import com.elnovio.logging.LoggerCategory;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
 /**
@@ -8,12 +7,4 @@ import com.elnovio.pl.system.logging.PLLoggerCategory;
  * PLLoggerCategory.
  */
 public class PLLoggerCategories extends PLLoggerCategory {
-  public PLLoggerCategories(LoggerCategory loggerCategoryCBC, String s) {
-    super(loggerCategoryCBC, s);
-  }
-
-  public PLLoggerCategories(String s) {
-    super(s);
-  }
-
 }

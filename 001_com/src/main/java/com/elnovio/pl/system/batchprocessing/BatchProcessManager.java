@@ -1,5 +1,6 @@
 package com.elnovio.pl.system.batchprocessing;
 
+import com.elnovio.pl.system.cluster.DistributedComponent;
 import com.elnovio.pl.system.dependency.Startable;
 import com.elnovio.pl.system.exception.AlreadyRunningException;
 import com.elnovio.pl.system.exception.ServerNotInMaintenanceModeException;
@@ -15,7 +16,7 @@ import typekey.BatchProcessType;
 /**
  * Interface for classes which manage BatchProcesses.
  */
-public interface BatchProcessManager extends Startable, PlannedShutdownSupport {
+public interface BatchProcessManager extends Startable, PlannedShutdownSupport, DistributedComponent {
 
   /**
    * Starting a process is declared to throw AlreadyRunningException, which callers must handle.

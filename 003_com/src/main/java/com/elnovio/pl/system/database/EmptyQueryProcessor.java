@@ -23,6 +23,6 @@ public class EmptyQueryProcessor<T extends Bean> extends ListQueryProcessor<T> i
   public IQueryResult<T, QueryRow> select(QueryColumnBeanPath... columns) {
     // The requested columns are ignored. The result is always empty, typed to the processor's
     // return type.
-    return new ListQueryProcessor<>( Collections.<T>emptyList(), getReturnType() );
+    return new ListQueryProcessor( Collections.<T>emptyList(), getReturnType() );
   }
 }

@@ -1145,7 +1145,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
   {
     // tempdb is recreated at every server start, so its create_date marks when the server started.
     // get(0) throws if no row comes back.
-    List<Object[]> list = getDatabase().read(new GWJdbcType[] { GWJdbcType.TIMESTAMP },
+    List<Object[]> list = DatabaseDependencies.getDatabaseAccessor().read(new GWJdbcType[] { GWJdbcType.TIMESTAMP },
       "select create_date from master.sys.databases where name = 'tempdb'");
     Object[] row = list.get(0);
     return (Date)row[0];
@@ -2033,7 +2033,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
   {
     MicrosoftCatalogSupport msCatalogSupport =
       (MicrosoftCatalogSupport)getDatabase().getDBCatalogSupport();
-    List<Object[]> list = getDatabase().read(new GWJdbcType[] { GWJdbcType.VARCHAR },
+    List<Object[]> list = DatabaseDependencies.getDatabaseAccessor().read(new GWJdbcType[] { GWJdbcType.VARCHAR },
       msCatalogSupport.getCurrentDatabaseNameSQL());
     // Exactly one row is expected; get(0) throws on an empty result.
     assert(list != null && list.size() == 1);

@@ -2,7 +2,6 @@ package com.elnovio.pl.system.database.metadata;
 
 import com.google.common.collect.Iterables;
 import com.elnovio.commons.entity.Editable;
-import com.elnovio.commons.entity.Keyable;
 import com.elnovio.commons.entity.type2.IEntityTypeInternal;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.commons.metadata.schema.dm2.ArrayNode;
@@ -27,10 +26,12 @@ import com.elnovio.commons.metadata.schema.dm2.ValidateTypekeyNotInSetNode;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.entitywriter.TableWriter;
 import com.elnovio.pl.system.database.schema.SchemaConstants;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.metadata.builder.TableAugmenter;
 import com.elnovio.util.Assert;
 
+import entity.KeyableBean;
+
+import gw.api.locale.DisplayKey;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.lang.reflect.IPropertyInfo;
@@ -170,7 +171,7 @@ public class TableMetadata
     // never picked.
     _uniqueColumns = new ArrayList<DBColumnMetadata>();
     if( getType().isKeyable() )
-      _uniqueColumns.add( getColumn( Keyable.ID_DYNPROP.getColumnName() ) );
+      _uniqueColumns.add( getColumn( KeyableBean.ID_DYNPROP.getColumnName() ) );
     else
     {
       //No id column: use the columns of the last unique index.
@@ -549,7 +550,7 @@ public class TableMetadata
    */
   public DBColumnMetadata getPrimaryColumn() {
     if(getType().isKeyable()) {
-      return getColumn( Keyable.ID_DYNPROP.getColumnName() );
+      return getColumn( KeyableBean.ID_DYNPROP.getColumnName() );
     } else {
       return null;
     }
@@ -590,7 +591,7 @@ public class TableMetadata
           DBColumnMetadata value = createColumnMetadata(entity, fieldNodeBase);
           _columns.put(fieldNodeBase.getName(), value);
           _columnsByColumnName.put(value.getColumnName(), value);
-          if (value.isSequence()) {
+          if (value.isAutoIncrement()) {
             // A table may have at most one auto-increment column, counted across all of its
             // subtypes.
             if (_sequenceColumn != null) {
@@ -603,7 +604,7 @@ public class TableMetadata
       } else if(fieldNodeBase.isArray()) {
         EntityNodeBase targetEntity = ((ArrayNode) fieldNodeBase).getTargetEntity();
         if( targetEntity == null )
-          throw new IllegalStateException( PLDisplayKeys.Java_Metadata_Validation_NotValidArrayEntity.localize( fieldNodeBase.getName(), entity.getEntityName() ) );
+          throw new IllegalStateException( DisplayKey.get( "Java.Metadata.Validation.NotValidArrayEntity", fieldNodeBase.getName(), entity.getEntityName() ) );
         if (targetEntity.isPersistent()) {
           _flattenedArrays.add(((ArrayNode) fieldNodeBase));
         }

@@ -142,6 +142,19 @@ public class IOStatistics
   }
 
   /**
+   * Adds the counters of the other statistics to these. The percentages are not recomputed.
+   */
+  public void aggregate( IOStatistics other )
+  {
+    _logicalReads = _logicalReads.add( other.getLogicalReads() );
+    _physicalReads = _physicalReads.add( other.getPhysicalReads() );
+    _physicalWrites = _physicalWrites.add( other.getPhysicalWrites() );
+    _physicalReadsDirect = _physicalReadsDirect.add( other.getPhysicalReadsDirect() );
+    _physicalWritesDirect = _physicalWritesDirect.add( other.getPhysicalWritesDirect() );
+    _itlWaits = _itlWaits.add( other.getItlWaits() );
+  }
+
+  /**
    * When there are no physical reads, returns the logical reads unchanged, as if dividing by one.
    */
   public BigDecimal getRatioOfLogicalReadsToPhysicalReads()

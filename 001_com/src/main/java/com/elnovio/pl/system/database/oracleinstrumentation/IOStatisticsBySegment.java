@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Represents aggregated I/O statistics for a single object
@@ -111,5 +112,59 @@ public class IOStatisticsBySegment
     row.add( getPercentageITLWaits() );
 
     return row.toArray();
+  }
+
+  /**
+   * A new statistics object with the same segment and counters; the percentages start at zero.
+   */
+  public IOStatisticsBySegment getCopy()
+  {
+    return new IOStatisticsBySegment( _objectName, _tablespaceName, _tableName, _objectType, _logicalReads, _physicalReads, _physicalWrites, _physicalReadsDirect, _physicalWritesDirect, _itlWaits, _objectBlockCount );
+  }
+
+  /**
+   * The segment these statistics are for, to merge the statistics of several instances.
+   */
+  public IOStatisticsBySegmentKey getKey()
+  {
+    return new IOStatisticsBySegmentKey( _objectName, _tablespaceName, _tableName, _objectType );
+  }
+
+  public static class IOStatisticsBySegmentKey
+  {
+    private final String _objectName;
+    private final String _tablespaceName;
+    private final String _tableName;
+    private final String _objectType;
+
+    IOStatisticsBySegmentKey( String objectName, String tablespaceName, String tableName, String objectType )
+    {
+      _objectName = objectName;
+      _tablespaceName = tablespaceName;
+      _tableName = tableName;
+      _objectType = objectType;
+    }
+
+    @Override
+    public boolean equals( Object obj )
+    {
+      if ( this == obj )
+      {
+        return true;
+      }
+      if ( obj == null || getClass() != obj.getClass() )
+      {
+        return false;
+      }
+      IOStatisticsBySegmentKey other = (IOStatisticsBySegmentKey) obj;
+      return Objects.equals( _objectName, other._objectName ) && Objects.equals( _tablespaceName, other._tablespaceName )
+        && Objects.equals( _tableName, other._tableName ) && Objects.equals( _objectType, other._objectType );
+    }
+
+    @Override
+    public int hashCode()
+    {
+      return Objects.hash( _objectName, _tablespaceName, _tableName, _objectType );
+    }
   }
 }

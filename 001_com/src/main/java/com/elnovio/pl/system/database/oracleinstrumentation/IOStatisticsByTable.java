@@ -3,6 +3,7 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Represents aggregated I/O statistics for all indexes on the same table (and table itself)
@@ -93,5 +94,51 @@ public class IOStatisticsByTable extends IOStatistics
     row.add( getPercentageITLWaits() );
 
     return row.toArray();
+  }
+
+  /**
+   * A new statistics object with the same table and counters; the percentages start at zero.
+   */
+  public IOStatisticsByTable getCopy()
+  {
+    return new IOStatisticsByTable( _tableName, _logicalReads, _physicalReads, _physicalWrites, _physicalReadsDirect, _physicalWritesDirect, _itlWaits );
+  }
+
+  /**
+   * The table these statistics are for, to merge the statistics of several instances.
+   */
+  public IOStatisticsByTableKey getKey()
+  {
+    return new IOStatisticsByTableKey( _tableName );
+  }
+
+  public static class IOStatisticsByTableKey
+  {
+    private final String _tableName;
+
+    IOStatisticsByTableKey( String tableName )
+    {
+      _tableName = tableName;
+    }
+
+    @Override
+    public boolean equals( Object obj )
+    {
+      if ( this == obj )
+      {
+        return true;
+      }
+      if ( obj == null || getClass() != obj.getClass() )
+      {
+        return false;
+      }
+      return Objects.equals( _tableName, ((IOStatisticsByTableKey) obj)._tableName );
+    }
+
+    @Override
+    public int hashCode()
+    {
+      return Objects.hashCode( _tableName );
+    }
   }
 }

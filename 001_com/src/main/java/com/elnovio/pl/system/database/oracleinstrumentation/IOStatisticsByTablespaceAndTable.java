@@ -3,6 +3,7 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Represents aggregated I/O statistics for each table in each tablespace
@@ -60,5 +61,57 @@ public class IOStatisticsByTablespaceAndTable extends IOStatisticsByTable
     row.add( getPercentageITLWaits() );
 
     return row.toArray();
+  }
+
+  /**
+   * A new statistics object with the same tablespace, table and counters; the percentages start
+   * at zero.
+   */
+  @Override
+  public IOStatisticsByTablespaceAndTable getCopy()
+  {
+    return new IOStatisticsByTablespaceAndTable( _tablespaceName, getTableName(), _logicalReads, _physicalReads, _physicalWrites, _physicalReadsDirect, _physicalWritesDirect, _itlWaits );
+  }
+
+  /**
+   * The tablespace and table these statistics are for, to merge the statistics of several
+   * instances.
+   */
+  public IOStatisticsByTablespaceAndTableKey getIOStatisticsByTablespaceAndTableKey()
+  {
+    return new IOStatisticsByTablespaceAndTableKey( _tablespaceName, getTableName() );
+  }
+
+  public static class IOStatisticsByTablespaceAndTableKey
+  {
+    private final String _tablespaceName;
+    private final String _tableName;
+
+    IOStatisticsByTablespaceAndTableKey( String tablespaceName, String tableName )
+    {
+      _tablespaceName = tablespaceName;
+      _tableName = tableName;
+    }
+
+    @Override
+    public boolean equals( Object obj )
+    {
+      if ( this == obj )
+      {
+        return true;
+      }
+      if ( obj == null || getClass() != obj.getClass() )
+      {
+        return false;
+      }
+      IOStatisticsByTablespaceAndTableKey other = (IOStatisticsByTablespaceAndTableKey) obj;
+      return Objects.equals( _tablespaceName, other._tablespaceName ) && Objects.equals( _tableName, other._tableName );
+    }
+
+    @Override
+    public int hashCode()
+    {
+      return Objects.hash( _tablespaceName, _tableName );
+    }
   }
 }

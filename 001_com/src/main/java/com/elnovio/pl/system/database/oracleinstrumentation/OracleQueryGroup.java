@@ -22,6 +22,13 @@ public class OracleQueryGroup {
   }
 
   /**
+   * The query that stands for the group: the first one added.
+   */
+  public OracleQuery getRepresentativeMember() {
+    return _queries.get(0);
+  }
+
+  /**
    * Computed on first call and cached, so queries added afterwards are not included. Queries
    * without AWR usage are skipped. An empty group returns a fresh aggregation instance.
    */

@@ -1,10 +1,11 @@
 package com.elnovio.pl.system.integration.plugins;
 
-import com.elnovio.commons.entity.Key;
 import com.elnovio.external.entity.EntityFactory;
 import gw.plugin.PluginCallbackHandler;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.service.context.ServiceToken;
+
+import gw.pl.persistence.core.Key;
 
 class PluginCallbackHandlerImpl implements PluginCallbackHandler {
 

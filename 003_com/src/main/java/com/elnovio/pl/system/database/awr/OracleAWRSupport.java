@@ -336,7 +336,7 @@ public class OracleAWRSupport implements DBAWRSupport, OracleCommonInstrumentati
     OracleInstrumentationContextBase context = new OracleInstrumentationContextBase(beginSnap, endSnap, false, targetDirectory, MAX_ROWS_FOR_ID_QUERIES);
     // The snapshot ids only build the zip path; the target directory is the same for every
     // interval. The result of delete is ignored, so a missing zip file raises no error.
-    FileUtil.deleteDirectoryRecursively(targetDirectory);
+    FileUtil.deleteDirectoryRecursively(new File(targetDirectory));
     String zipFile = genZipFilePath(context);
     File file = new File(zipFile);
     file.delete();
@@ -1050,7 +1050,7 @@ public class OracleAWRSupport implements DBAWRSupport, OracleCommonInstrumentati
   }
 
   private void deleteFiles(String targetDirectory) {
-    FileUtil.deleteDirectoryRecursively(targetDirectory);
+    FileUtil.deleteDirectoryRecursively(new File(targetDirectory));
   }
 
   private String genTargetDirectory() {

@@ -2440,7 +2440,8 @@ public class OracleCatalogSupport extends DBCatalogSupport {
 
     @Override
     public Histogram[] getOrderedHistograms() {
-      Collections.sort(_histograms, new NameableComparator());
+      // Histogram is not a Nameable, so each one is handed to the comparator through its getName.
+      Collections.sort(_histograms, (h1, h2) -> new NameableComparator().compare(h1::getName, h2::getName));
       return _histograms.toArray(new Histogram[_histograms.size()]);
     }
 

@@ -1,7 +1,6 @@
 package com.elnovio.pl.domain.geodata.zone.impl;
 
 import com.google.common.collect.Maps;
-import com.elnovio.commons.entity.Key;
 import com.elnovio.commons.system.database.ExpressionSQLFunction;
 import com.elnovio.commons.system.database.QueryColumnBeanPath;
 import com.elnovio.pl.domain.geodata.zone.config.ZoneConfiguration;
@@ -17,6 +16,7 @@ import gw.api.database.IQueryResult;
 import gw.api.database.QueryRow;
 import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Key;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ class InternalState {
    * Country-wide zones are kept apart and keyed by country alone, because a country-type lookup
    * has no code to match.
    */
-  private Map<Country, Integer> _countryZones;
+  private Map<Country, Long> _countryZones;
 
   public InternalState() {
     _countryZones = addWholeCountryZones();
@@ -50,7 +50,7 @@ class InternalState {
    * unmatched code. For the country type, zoneCode is ignored.
    */
   public Zone getZone(Country country, ZoneType zoneType, String zoneCode) {
-    Integer keyValue = null;
+    Long keyValue = null;
     if (ZoneType.TC_COUNTRY.get().equals(zoneType)) {
       keyValue = _countryZones.get(country);
     } else {
@@ -66,19 +66,19 @@ class InternalState {
     return keyValue == null ? null : (Zone) ReadOnlyBundle.getSharedInstance().loadBean(new Key(Zone.TYPE.get(), keyValue));
   }
 
-  private Map<Country, Integer> addWholeCountryZones() {
+  private Map<Country, Long> addWholeCountryZones() {
     Query<Zone> query = new QueryImpl<Zone>(Zone.TYPE.get());
     query.getPrimaryTableObject().getRestriction().compareEquals(Zone.ZONETYPE_PROP.get(), ZoneType.TC_COUNTRY.get(), true);
-    // The id is selected through an sql-based expression (ExpressionSQLFunction) mapped to PLDataTypes.integer,
-    // so that each row yields it as an Integer.
+    // The id is selected through an sql-based expression (ExpressionSQLFunction) mapped to PLDataTypes.longint,
+    // so that each row yields it as a Long.
     IQueryResult<Zone, QueryRow> queryResult =
             query.select(idAsIntegerQueryColumnBeanPath(), new QueryColumnBeanPath(Zone.COUNTRY_PROP.get()));
     // Sized by the row count. If two country-type zones share a country, the later row replaces
     // the earlier one.
-    Map<Country, Integer> result = new HashMap<Country, Integer>(queryResult.getCount());
+    Map<Country, Long> result = new HashMap<Country, Long>(queryResult.getCount());
     for (QueryRow queryRow : queryResult) {
       // Column indices follow the select order: 0 is the id and 1 is the country.
-      result.put((Country) queryRow.getColumn(1), (Integer) queryRow.getColumn(0));
+      result.put((Country) queryRow.getColumn(1), (Long) queryRow.getColumn(0));
     }
     return result;
   }
@@ -105,7 +105,7 @@ class InternalState {
     // The expression returns the id unchanged. Only the declared data type below differs from a
     // plain id column.
     ExpressionSQLFunction sqlFunction = new ExpressionSQLFunction("${1}", new IEntityPropertyInfo[]{idProperty});
-    sqlFunction.setDataTypeForColumn(PLDataTypes.integer());
+    sqlFunction.setDataTypeForValue(PLDataTypes.longint());
     return new QueryColumnBeanPath(sqlFunction, idProperty);
   }
 }

@@ -57,11 +57,29 @@ public class DBStagingTableUpgradeSupport extends AbstractTableUpgradeSupport {
         addUpgradeIndexesSteps(upgraderContext);
         return;
       }
+    }
+    updateTableSteps(upgraderContext, tableSchema);
+  }
+
+  /**
+   * Adds the step that creates the table; its indexes follow through the index upgrade support's
+   * listener.
+   */
+  public void createTableSteps(UpgraderContext upgraderContext) {
+    upgraderContext.addStep(new CreateStagingTableStep(_stagingTable, "Creating staging table."));
+    UpgraderContext.getActiveContext().tableCreated(_stagingTable);
+  }
+
+  /**
+   * A drop is added only when the table already exists in the database schema. The create steps
+   * follow either way.
+   */
+  public void updateTableSteps(UpgraderContext upgraderContext, TableSchema tableSchema) {
+    if (tableSchema != null) {
       upgraderContext.addStep(new DropStagingTableStep(_stagingTable, "Dropping staging table whose columns changed."));
       UpgraderContext.getActiveContext().tableDropped(getTableName());
     }
-    upgraderContext.addStep(new CreateStagingTableStep(_stagingTable, "Creating staging table."));
-    UpgraderContext.getActiveContext().tableCreated(_stagingTable);
+    createTableSteps(upgraderContext);
   }
 
   /**

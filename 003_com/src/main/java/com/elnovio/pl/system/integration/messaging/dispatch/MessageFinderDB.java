@@ -336,7 +336,7 @@ public abstract class MessageFinderDB extends Finder implements MessageFinder {
   @Override
   public IQueryResult<? extends Message, QueryRow> getMessageCountsForPrimaryObjects(int destID) {
     if (PLDependencies.getMessagingHelper().getPrimaryObjectColumn(destID) == null) {
-      return new EmptyQueryProcessor<Message>(Message.TYPE.get());
+      return new EmptyQueryProcessor<Message>(Message.TYPE.get()).select();
     }
 
     Query<Message> q = new QueryImpl<Message>(Message.TYPE.get());
@@ -366,7 +366,7 @@ public abstract class MessageFinderDB extends Finder implements MessageFinder {
   @Override
   public IQueryResult<? extends Message, QueryRow> getInfoForPrimaryObjects(int destID) {
     if (PLDependencies.getMessagingHelper().getPrimaryObjectColumn(destID) == null) {
-      return new EmptyQueryProcessor<Message>(Message.TYPE.get());
+      return new EmptyQueryProcessor<Message>(Message.TYPE.get()).select();
     }
 
     Query<Message> q = new QueryImpl<Message>(Message.TYPE.get());

@@ -183,8 +183,9 @@ public class DatabaseXMLNode extends PLXMLNode implements IConnectionConfig {
     switch (getDbtype()) {
       case sqlserver: return getSqlserverSettings();
       case oracle: return getOracleSettings();
-      // H2 has no settings element, so callers must handle null.
+      // H2 and PostgreSQL have no settings element, so callers must handle null.
       case h2: return null;
+      case postgresql: return null;
     }
     throw new IllegalStateException("Unknown dbtype: " + getDbtype());
   }

@@ -5,6 +5,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.elnovio.commons.entity.type2.IDelegateTypeInternal;
+import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
 import com.elnovio.commons.entity.type2.IMonetaryAmountPropertyInfoInternal;
 import com.elnovio.pl.system.database.query.DeleteBuilder;
 import com.elnovio.pl.system.database.query.InsertBuilder;
@@ -81,7 +82,7 @@ public class DatamodelChangeTracker
     private void addProperty(@NotNull final IEntityType propertyOwner, @NotNull final IEntityPropertyInfo property)
     {
       // Only properties backed by a database column can be tracked; anything else fails fast.
-      if (!property.isColumnInDb()) {
+      if (!((IEntityPropInfoInternal) property).isColumnInDb()) {
         throw new IllegalStateException("Unexpected property (not a column) \"" + property.getName() + "\" on \"" + propertyOwner.getRelativeName() + "\"");
       }
       _newlyAddedPropertyInfos.add(property);
@@ -160,7 +161,7 @@ public class DatamodelChangeTracker
     static DatamodelChangeTracker readFromDatabase()
     {
       final QueryRow row = Queries.createQuery(RollingUpgradeDatamodelChange.TYPE).select(QuerySelectColumns.path(RollingUpgradeDatamodelChange.CHANGES_PROP.get())).getAtMostOneRow();
-      final String deserialized = row == null ? null : row.getColumn(0);
+      final String deserialized = row == null ? null : (String) row.getColumn(0);
       if (deserialized == null)
       {
         // With no stored row the result is an empty, immutable tracker.
