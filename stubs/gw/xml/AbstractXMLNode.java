@@ -87,6 +87,10 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
     return _attributes.containsKey(name);
   }
 
+  public boolean containsAttribute(String name) {
+    return _attributes.containsKey(name);
+  }
+
   public String removeAttribute(String name) {
     return _attributes.remove(name);
   }

@@ -473,7 +473,7 @@ public class UpgradeInfoPageHelper
       }
       // The results are cached on this instance and not re-read until a new verification is
       // started here.
-      _typecodeUsages = Lists.newArrayList(Queries.createQuery(TypecodeUsageReport.TYPE.get()).select());
+      _typecodeUsages = Lists.newArrayList(Queries.createQuery(TypecodeUsageReport.TYPE).select());
     }
     return _typecodeUsages;
   }

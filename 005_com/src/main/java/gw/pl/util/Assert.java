@@ -17,4 +17,13 @@ public class Assert {
       throw new AssertionError(failureMessage);
     }
   }
+
+  /**
+   * Throws an AssertionError caused by the given throwable unless it is null.
+   */
+  public static void check(Throwable failure) {
+    if (failure != null) {
+      throw new AssertionError(failure);
+    }
+  }
 }

@@ -1,5 +1,6 @@
 package gw.api.system.server;
 
+import com.elnovio.commons.product.GWProduct;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.server.InitTab;
 import com.elnovio.pl.system.util.SystemClockInternal;
@@ -58,8 +59,7 @@ public class ServerUtil {
    * Returns the product associated with the current server.
    */
   public static GWProduct getProduct() {
-    // Returns a new instance on every call.
-    return new GWProduct();
+    return GWProduct.getEnabledProduct();
   }
   
   /**

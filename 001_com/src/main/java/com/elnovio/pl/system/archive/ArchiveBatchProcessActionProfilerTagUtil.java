@@ -28,7 +28,8 @@ public final class ArchiveBatchProcessActionProfilerTagUtil
         profilerTag = profilerTags.get(name);
         if (profilerTag == null)
         {
-          profilerTag = new ProfilerTag(tagPrefix + name, description + name);
+          // Tags of the newer profiler carry only a name; the description is not kept.
+          profilerTag = new ProfilerTag(tagPrefix + name);
           profilerTags.put(name, profilerTag);
         }
       }

@@ -1,7 +1,8 @@
 package com.elnovio.pl.system.exception;
 
 import com.elnovio.GWCheckedException;
-import com.elnovio.commons.entity.Key;
+
+import gw.pl.persistence.core.Key;
 
 /**
  * An exception thrown during presave that indicates that the database bean version of the object we are trying to save
@@ -36,7 +37,7 @@ public class DBVersionConflictException extends GWCheckedException {
       String relativeName = (_id != null) && (_id.getType() != null)
         ? _id.getType().getRelativeName()
         : "null";
-      int value = (_id == null)
+      long value = (_id == null)
         ? -1
         : _id.getValue();
       return builder.append(" : ").append(relativeName).append("[").append(value).append("]").toString();

@@ -1,5 +1,9 @@
 package com.elnovio.pl.domain.geodata.util;
 
+import com.elnovio.pl.metadata.datatype.PLDataTypes;
+
+import gw.datatype.IDataType;
+
 import java.math.BigDecimal;
 
 /**
@@ -51,4 +55,8 @@ public class GeodataConstants {
   public static final long ARC_MINUTE_IN_MILLIMETERS = (long) (CIRCUMFERENCE_OF_THE_EARTH_IN_MILLIMETERS / 21600.0);
   //Radius of the earth in mm
   public static final long RADIUS_OF_THE_EARTH_IN_MILLIMETERS = 6372795478L;
+  //Data type of latitude and longitude values bound to spatial SQL; they are given 12 decimal places
+  public static final IDataType LATITUDE_LONGITUDE_DATATYPE = PLDataTypes.decimal(15, 12);
+  //Data type of distances bound to spatial SQL; they are given 2 decimal places
+  public static final IDataType DISTANCE_DATATYPE = PLDataTypes.decimal(18, 2);
 }

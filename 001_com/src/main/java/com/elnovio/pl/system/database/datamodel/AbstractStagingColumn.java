@@ -1,6 +1,5 @@
 package com.elnovio.pl.system.database.datamodel;
 
-import com.elnovio.commons.entity.EntityBundle;
 import com.elnovio.pl.system.database.DBCatalogSupport;
 import com.elnovio.pl.system.database.Database;
 import com.elnovio.pl.system.database.DatabaseDependencies;
@@ -9,6 +8,7 @@ import com.elnovio.util.Assert;
 
 import gw.datatype.IDataType;
 import gw.entity.ITypeList;
+import gw.pl.persistence.core.Bundle;
 
 /**
  * Column of a staging table, optionally tied to a source column. The data type is set separately
@@ -131,7 +131,7 @@ public abstract class AbstractStagingColumn
     return getInsertSelectString(lvcc, null);
   }
 
-  public Object translateSourceObjectToStagingTableObject(EntityBundle bundle, EntityRow def, Object sourceObject) {
+  public Object translateSourceObjectToStagingTableObject(Bundle bundle, EntityRow def, Object sourceObject) {
     return sourceObject;
   }
 

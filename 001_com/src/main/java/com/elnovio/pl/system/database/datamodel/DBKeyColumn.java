@@ -24,6 +24,13 @@ public class DBKeyColumn {
     return _ascending;
   }
 
+  /**
+   * SQL keyword for this key column's order: ASC or DESC.
+   */
+  public String getSortDirection() {
+    return _ascending ? "ASC" : "DESC";
+  }
+
   public boolean isNullableInDatabase() {
     return _dbColumn.isNullableInDatabase();
   }

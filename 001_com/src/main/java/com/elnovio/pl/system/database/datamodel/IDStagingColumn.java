@@ -5,7 +5,7 @@ public class IDStagingColumn extends AbstractStagingColumn {
   /**
    * Stays 0 until setBump is called, so the ID then equals RowNumber.
    */
-  private int _bump;
+  private long _bump;
 
   /**
    * Only created for Columns internal to a Staging Table.
@@ -30,7 +30,7 @@ public class IDStagingColumn extends AbstractStagingColumn {
     return false;
   }
 
-  public void setBump(int bump) {
+  public void setBump(long bump) {
     _bump = bump;
   }
 

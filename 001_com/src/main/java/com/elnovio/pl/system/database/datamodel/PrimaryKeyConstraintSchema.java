@@ -56,4 +56,13 @@ public class PrimaryKeyConstraintSchema extends RIConstraintSchema
     return _columnBasedIndexSchema.getIndid();
   }
 
+  /**
+   * @return the key columns of the unique index that supports this
+   * primary key constraint, for display.
+   */
+  public String getKeyColumnDisplayString()
+  {
+    return _columnBasedIndexSchema.getKeyColumnDisplayString();
+  }
+
 }

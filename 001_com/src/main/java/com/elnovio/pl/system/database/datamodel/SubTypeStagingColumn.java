@@ -1,10 +1,10 @@
 package com.elnovio.pl.system.database.datamodel;
 
-import com.elnovio.commons.entity.EntityBundle;
 import com.elnovio.pl.metadata.datatype.PLDataTypes;
 import com.elnovio.pl.system.entity.proxy.EntityRow;
 
 import gw.entity.TypeKey;
+import gw.pl.persistence.core.Bundle;
 
 public class SubTypeStagingColumn extends TypeKeyStagingColumn {
 
@@ -70,7 +70,7 @@ public class SubTypeStagingColumn extends TypeKeyStagingColumn {
   /**
    * Null stays null; any other value must be a TypeKey, and only its code is staged.
    */
-  public Object translateSourceObjectToStagingTableObject( EntityBundle bundle, EntityRow def, Object sourceObject ) {
+  public Object translateSourceObjectToStagingTableObject( Bundle bundle, EntityRow def, Object sourceObject ) {
     if ( sourceObject == null ) {
       return null;
     } else {

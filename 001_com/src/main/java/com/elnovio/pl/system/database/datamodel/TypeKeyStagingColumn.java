@@ -1,13 +1,13 @@
 package com.elnovio.pl.system.database.datamodel;
 
 import com.google.gdata.util.common.base.Pair;
-import com.elnovio.commons.entity.EntityBundle;
 import com.elnovio.pl.metadata.datatype.PLDataTypes;
 import com.elnovio.pl.system.database.schema.SchemaConstants;
 import com.elnovio.pl.system.entity.proxy.EntityRow;
 
 import gw.entity.ITypeList;
 import gw.entity.TypeKey;
+import gw.pl.persistence.core.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class TypeKeyStagingColumn extends AbstractStagingColumn {
   }
 
   @Override
-  public Object translateSourceObjectToStagingTableObject(EntityBundle bundle, EntityRow def, Object sourceObject) {
+  public Object translateSourceObjectToStagingTableObject(Bundle bundle, EntityRow def, Object sourceObject) {
     // Null passes through unchanged. Any other value is reduced to its typecode string for
     // staging.
     if (sourceObject == null) {

@@ -1,7 +1,8 @@
 package com.elnovio.pl.system.database.entitywriter;
 
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.pl.system.database.Query;
+
+import entity.KeyableBean;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;

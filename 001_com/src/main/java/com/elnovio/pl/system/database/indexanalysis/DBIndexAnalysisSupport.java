@@ -25,4 +25,14 @@ public interface DBIndexAnalysisSupport {
      */
     public ArrayListMultimap<DBTable, SharedPrefixIndexes> getIndexesWithSharedPrefixes();
 
+    /**
+     * Return a multimap of indexes where 2 or more indexes share the exact same key columns
+     */
+    public ArrayListMultimap<DBTable, SharedKeyColumnIndexes> getIndexesWithSharedKeyColumns();
+
+    /**
+     * Return a multimap of indexes which have no description
+     */
+    public ArrayListMultimap<DBTable, SharedIndexes> getIndexesWithoutDescriptions();
+
 }

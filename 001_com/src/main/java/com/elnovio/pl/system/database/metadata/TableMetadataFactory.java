@@ -15,8 +15,6 @@ public interface TableMetadataFactory extends Startable
   {
     TableMetadata getTableMetadata(IEntityType type);
 
-    Collection<TableMetadata> getConsistentChildren();
-
     DBColumnMetadata getColumn(IPropertyInfo entityPropertyInfo);
 
     Collection<TableMetadata> getRootTables();

@@ -5,6 +5,8 @@ import com.elnovio.external.typelist.TypeKey;
 import com.elnovio.pl.plugin.util.TypecodeMapperUtil;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.entity.external.ExternalClassConverter;
+import com.elnovio.pl.system.typelist.NonUniqueAliasException;
+import com.elnovio.pl.system.typelist.NonUniqueTypecodeException;
 
 import gw.api.util.TypecodeMapper;
 import gw.entity.ITypeList;
@@ -53,7 +55,13 @@ class TypecodeMapperUtilImpl extends TypecodeMapperUtil {
     // Stays null when the mapper has no code for the alias, so callers get null rather than an
     // exception.
     TypeKey extTypeKey = null;
-    final String code = getTypeCodeMapper().getInternalCodeByAlias(typelist, namespace, alias);
+    final String code;
+    try {
+      code = getTypeCodeMapper().getInternalCodeByAlias(typelist, namespace, alias);
+    } catch (NonUniqueTypecodeException e) {
+      // The caller asked for the single typecode, so more than one is an error.
+      throw new RuntimeException(e);
+    }
 
     if (code != null) {
       final ITypeList list = getTypeList(typelist);
@@ -69,7 +77,12 @@ class TypecodeMapperUtilImpl extends TypecodeMapperUtil {
   }
 
   public String getAliasByInternalCode(final String typelist, final String namespace, final String code) {
-    return getTypeCodeMapper().getAliasByInternalCode(typelist, namespace, code);
+    try {
+      return getTypeCodeMapper().getAliasByInternalCode(typelist, namespace, code);
+    } catch (NonUniqueAliasException e) {
+      // The caller asked for the single alias, so more than one is an error.
+      throw new RuntimeException(e);
+    }
   }
 
   private ITypeList getTypeList(final String typelist) {

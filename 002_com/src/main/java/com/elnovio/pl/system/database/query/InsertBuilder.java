@@ -210,7 +210,7 @@ public class InsertBuilder extends DMLBuilderWithMapBase<Object> implements IIns
       }
     }
 
-    super.setupDefaultBehavior( startID );
+    super.setupDefaultBehavior();
   }
 
 }

@@ -4,6 +4,7 @@ import com.elnovio.commons.entity.type2.IEntityTypeData;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.schema.dm.ContainerMatchType;
 import com.elnovio.commons.metadata.schema.dm2.IArrayNode;
+import com.elnovio.commons.typelist.SubtypeKeyUtil;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.checker.ConsistencyCheckList;
 import com.elnovio.pl.system.database.checker.NoMatchConsistencyCheck;
@@ -224,7 +225,7 @@ public class DBArrayTable {
 
     TypeKeyIDResolver typeKeyIDResolver = DatabaseDependencies.getDatabase().getTypeKeyIDResolver();
     return subtypes.stream()
-        .map(IEntityTypeData::getSubtypeTypeKey)
+        .map(SubtypeKeyUtil::getSubtypeKeyForSubType)
         .map(typeKeyIDResolver::getTypeKeyID)
         .map(String::valueOf)
         .collect(Collectors.joining(",", "(", ")"));

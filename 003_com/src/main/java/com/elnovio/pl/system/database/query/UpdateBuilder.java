@@ -20,12 +20,14 @@ import com.elnovio.pl.system.database.query.impl.SQLDataHolder;
 import com.elnovio.pl.system.database.query.optimizer.oracle.ParallelDmlSetting;
 import com.elnovio.pl.system.database.query2.impl.ColumnRefInternal;
 import com.elnovio.pl.system.database.sql.SelectQuery;
+import com.elnovio.pl.system.database.sql.SetClause;
 import com.elnovio.pl.system.database.sql.UpdateBySelectQuery;
 import com.elnovio.pl.system.database.sql.ValueExpression;
 import com.elnovio.pl.system.database.sql.builder.FieldExpressions;
 import com.elnovio.pl.system.database.sql.builder.LiteralValues;
 import com.elnovio.pl.system.database.sql.builder.NonLiteralValues;
 import com.elnovio.pl.system.database.sql.builder.SQLStatements;
+import com.elnovio.pl.system.database.sql.impl.SetClauseImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.exception.TransactionException;
@@ -51,10 +53,12 @@ import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import typekey.SQLStatementType;
@@ -337,7 +341,11 @@ public class UpdateBuilder extends DMLBuilderWithMapBase<Object> implements IUpd
   private SQLDataHolder getUpdateStatement(QueryImpl backingQuery, String tableName, Map<String, ValueExpression> setDataForNew) {
     // The backing query's restrictions pick the rows to update. No columns are selected.
     SelectQuery outerQuery = QueryExpressions.createQueryExpression(backingQuery, backingQuery.isDistinct(), Collections.emptyList(), Collections.emptyList(), 0, -1);
-    UpdateBySelectQuery updateBySelectQuery = SQLStatements.createUpdateBySelectQuery(tableName, setDataForNew, outerQuery);
+    List<SetClause> setClauses = new ArrayList<SetClause>();
+    for (Map.Entry<String, ValueExpression> entry : setDataForNew.entrySet()) {
+      setClauses.add(new SetClauseImpl(FieldExpressions.createColumnReferenceByName(null, entry.getKey()), entry.getValue()));
+    }
+    UpdateBySelectQuery updateBySelectQuery = SQLStatements.createUpdateBySelectQuery(tableName, setClauses, outerQuery);
     return QueryExpressionToSQLData.getSQLData(updateBySelectQuery);
   }
 

@@ -26,6 +26,15 @@ public class DropAllStagingTablesVersionTrigger extends BeforeUpgradeVersionTrig
     return "Drops all tables with the prefix " + SchemaConstants.getConstants().getStagingTablePrefixWith_();
   }
 
+  /**
+   * The staging tables are always dropped, so there is no version check.
+   */
+  @Override
+  public boolean hasVersionCheck()
+  {
+    return false;
+  }
+
   @Override
   public void execute()
   {

@@ -253,7 +253,7 @@ public class DatabaseEntityWriterImpl implements DatabaseEntityWriter
     List nullFieldViolations = new ArrayList();
 
     final IEntityType entityIntrinsicType = bean.getIntrinsicType();
-    final Collection c = EntityUtil.getEntityProperties(entityIntrinsicType);
+    final Iterable c = EntityUtil.getEntityProperties(entityIntrinsicType);
     for( Iterator iter = c.iterator(); iter.hasNext(); )
     {
       IEntityPropertyInfo info = (IEntityPropertyInfo) iter.next();

@@ -115,7 +115,7 @@ public class CollationNameMappingImpl implements CollationNameMapping {
     if (dbJavaClassNode == null) {
       return nullDBJavaClass;
     }
-    return new DBJavaClass((String) dbJavaClassNode.getNodeValueObject());
+    return new DBJavaClass(dbJavaClassNode.getText());
   }
 
   /**

@@ -169,12 +169,12 @@ public class DynPropRestriction implements Restriction
   }
 
   @Override
-  public void compareRange( IQueryColumn columnName, Range<?> range, boolean falseIfConstant ) {
+  public void compareRange( IQueryColumn columnName, Range range, boolean falseIfConstant ) {
     throw new UnsupportedOperationException( "Not supported for DynPropRestrictions" );
   }
 
   @Override
-  public void compareRange( final DynamicEntityPropertyInfoReference columnName, final Range<?> range, final boolean falseIfConstant )
+  public void compareRange( final DynamicEntityPropertyInfoReference columnName, final Range range, final boolean falseIfConstant )
   {
     _restrictions.add( new DynPropConverter()
     {

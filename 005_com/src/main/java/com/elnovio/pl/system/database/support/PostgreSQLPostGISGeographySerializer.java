@@ -178,8 +178,8 @@ public class PostgreSQLPostGISGeographySerializer extends GeographySerializerBas
   }
 
   private static void putSpatialPoint(SpatialByteArrayWriter writer, SpatialPoint spatialPoint) {
-    writer.putDouble(spatialPoint.getLongitude());
-    writer.putDouble(spatialPoint.getLatitude());
+    writer.putDouble(spatialPoint.getLongitude().doubleValue());
+    writer.putDouble(spatialPoint.getLatitude().doubleValue());
   }
 
 

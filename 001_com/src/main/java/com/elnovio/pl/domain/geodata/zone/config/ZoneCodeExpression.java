@@ -34,7 +34,7 @@ public class ZoneCodeExpression extends GosuExpression {
     }
     catch (IEvaluationException e)
     {
-      PLLoggerCategory.GEODATA.error(e);
+      PLLoggerCategory.GEODATA.error(e.getMessage(), e);
       return null;
     }
 

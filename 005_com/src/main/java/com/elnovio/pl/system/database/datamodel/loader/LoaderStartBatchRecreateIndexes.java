@@ -30,7 +30,7 @@ public class LoaderStartBatchRecreateIndexes
   {
     // The profiler is switched on before the start, so this run is profiled.
     enableProfiler();
-    final ProcessID pid = PLDependencies.getBatchProcessManager().startBatchProcess(BatchProcessType.TC_CREATEPERFONLYINDEXES);
+    final ProcessID pid = PLDependencies.getBatchProcessManager().startBatchProcess(BatchProcessType.TC_CREATEPERFONLYINDEXES, null);
 
     // Outside tests this returns right after the start, without waiting.
     maybeWaitForCompletion(pid, TimeUnit.HOURS, 1L);
