@@ -1,8 +1,12 @@
 package com.elnovio.pl.system.database.awr;
 
+import com.elnovio.commons.collections.NameValuePair;
 import com.elnovio.commons.util.ZipUtil;
+import com.elnovio.pl.system.NameValueCommentsTuple;
 import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSInstrumentationQueryResultColumnMetadata;
 import com.elnovio.pl.system.database.dbmsinstrumentation.HTMLCell;
+import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationCategory;
+import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentedInstrumentationQuery;
 import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToCollectionOfSimplePagesCellDisplay;
 import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToInstanceParsingActionPageDisplay;
 import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToInstanceQueryPageDisplay;
@@ -20,13 +24,17 @@ import com.elnovio.pl.system.database.oracleinstrumentation.OracleQuery;
 import com.elnovio.pl.system.database.oracleinstrumentation.OtherXMLType;
 import com.elnovio.pl.system.database.oracleinstrumentation.RowSourcePlanType;
 import com.elnovio.pl.system.exception.DBException;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import com.elnovio.pl.system.locale.DisplayKey;
 import com.elnovio.pl.web.util.report.HTMLContentPrinter;
+import com.elnovio.pl.web.util.report.HTMLSupport;
 import com.elnovio.util.FileUtil;
+import com.elnovio.util.io.CheckedPrintWriter;
+import gw.api.database.DatabaseSnapshotInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -78,6 +86,14 @@ public class AWRInfoPrinterBase {
    */
   static String getTablesDirectory() {
     return TABLES_SUBDIR;
+  }
+
+  static String getASHReportsDirectory() {
+    return ASHREPORTS_SUBDIR;
+  }
+
+  static String getQueriesDirectory() {
+    return QUERIES_SUBDIR;
   }
 
   /**
@@ -189,6 +205,14 @@ public class AWRInfoPrinterBase {
     return new LinkToSimplePageDisplay("../" + QUERIES_SUBDIR + "/query");
   }
 
+  /**
+   * Links to the page named by the given file name prefix and the cell value, in the queries
+   * directory of the same instance, e.g. "ASH_events_sample" gives "../queries/ASH_events_sample".
+   */
+  public static LinkToSimplePageDisplay getLinkToIndividualQueryPageWithinAnInstance(String fileNamePrefix) {
+    return new LinkToSimplePageDisplay("../" + QUERIES_SUBDIR + "/" + fileNamePrefix);
+  }
+
   private static LinkToSimplePageDisplay getLinkToIndividualTablePage() {
     // Gives the prefix "../tables/table", matching the file names that
     // getLinkToTablePageWithinAnInstance links to.
@@ -218,8 +242,8 @@ public class AWRInfoPrinterBase {
   public static void writeFile(String fileName, String contents) {
     try {
       FileUtil.write(new File(fileName), contents);
-    } catch (IOException e) {
-      throw new DBException(PLDisplayKeys.Java_Database_UnableToWriteToFile, new String[]{fileName, e.getMessage()});
+    } catch (UncheckedIOException e) {
+      throw new DBException(new DisplayKey("Java.Database.UnableToWriteToFile"), fileName, e.getCause().getMessage());
     }
   }
 
@@ -234,7 +258,7 @@ public class AWRInfoPrinterBase {
   /**
    * Each listed query links under "../queries/query", the same prefix used for single SQLID links.
    */
-  private final static DBMSInstrumentationQueryResultColumnMetadata ACCESSING_QUERIES_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata ACCESSING_QUERIES_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Accessing queries").
           withDisplayLength(20).withHTMLCellDisplay(getLinkToCollectionOfQueryPagesWithinSameInstance()).create();
   private final static DBMSInstrumentationQueryResultColumnMetadata ACCESSED_TABLES_MD =
@@ -341,11 +365,11 @@ public class AWRInfoPrinterBase {
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Disk Reads/Exec").withDisplayLength(20).create();
   static final DBMSInstrumentationQueryResultColumnMetadata DIRECT_WRITES_PER_EXECUTION_MD =
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Direct Writes/Exec").withDisplayLength(20).tertiary().create();
-  private final static DBMSInstrumentationQueryResultColumnMetadata DURATION_IN_SECONDS_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata DURATION_IN_SECONDS_MD =
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Duration (sec)").create();
   static final DBMSInstrumentationQueryResultColumnMetadata ELAPSED_TIME_PER_EXECUTION_MD =
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Elapsed Time (ms)/Exec").withDisplayLength(20).create();
-  private final static DBMSInstrumentationQueryResultColumnMetadata ELAPSED_TIME_SECONDS_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata ELAPSED_TIME_SECONDS_MD =
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Elapsed Time (sec)").create();
   static final DBMSInstrumentationQueryResultColumnMetadata END_INITIAL_ALLOCATION_MD =
       DBMSInstrumentationQueryResultColumnMetadata.integer("End Initial Allocation").create();
@@ -399,10 +423,10 @@ public class AWRInfoPrinterBase {
    */
   private final static DBMSInstrumentationQueryResultColumnMetadata INDEX_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Index").withHTMLCellDisplay(new PrefixAnchorCellDisplay("(")).create();
-  private final static DBMSInstrumentationQueryResultColumnMetadata INDEX_DESCRIPTION_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata INDEX_DESCRIPTION_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Index Description").create();
 
-  private final static DBMSInstrumentationQueryResultColumnMetadata INSTANCE_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata INSTANCE_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Instance").withDisplayLength(70).create();
   private final static DBMSInstrumentationQueryResultColumnMetadata INVERSE_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Inverse").create();
@@ -506,7 +530,7 @@ public class AWRInfoPrinterBase {
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Object Name").withDisplayLength(20).withHTMLCellDisplay(TruncatedCellDisplay.atWhitespace(100)).create();
   static final DBMSInstrumentationQueryResultColumnMetadata OBJECT_TYPE_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Object Type").withDisplayLength(20).create();
-  private final static DBMSInstrumentationQueryResultColumnMetadata OPERATION_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata OPERATION_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Operation").noWrap().create();
   private final static DBMSInstrumentationQueryResultColumnMetadata OPS_PERFORMED_MD =
       DBMSInstrumentationQueryResultColumnMetadata.timestamp("Ops Performed").create();
@@ -572,7 +596,7 @@ public class AWRInfoPrinterBase {
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Physical Writes/Exec").withDisplayLength(10).secondary().create();
   static final DBMSInstrumentationQueryResultColumnMetadata PHYSICAL_WRITES_PER_START_MD =
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Physical Writes/Start").withDisplayLength(10).secondary().create();
-  private final static DBMSInstrumentationQueryResultColumnMetadata PLAN_HASH_VALUE_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata PLAN_HASH_VALUE_MD =
       DBMSInstrumentationQueryResultColumnMetadata.decimal("Plan Hash Value").withDisplayLength(20).create();
   static final DBMSInstrumentationQueryResultColumnMetadata PLSQL_WAIT_TIME_PER_EXECUTION_MD =
       DBMSInstrumentationQueryResultColumnMetadata.decimal("PL/SQL Wait Time (ms)/Exec").withDisplayLength(20).tertiary().create();
@@ -649,7 +673,7 @@ public class AWRInfoPrinterBase {
    * The header reads "Instance Name", yet the cells link to the query page within that instance,
    * not to an instance page.
    */
-  private final static DBMSInstrumentationQueryResultColumnMetadata SQLID_INSTANCE_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata SQLID_INSTANCE_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("Instance Name").withHTMLCellDisplay(getLinkToIndividualQueryPageInAnInstance()).create();
   private final static DBMSInstrumentationQueryResultColumnMetadata SQL_FEATURE_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL Feature").create();
@@ -657,8 +681,69 @@ public class AWRInfoPrinterBase {
       DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL Profile").withDisplayLength(20).tertiary().create();
   static final DBMSInstrumentationQueryResultColumnMetadata SQL_TEXT_MD =
       DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL").withDisplayLength(100).noWrap().create();
-  private final static DBMSInstrumentationQueryResultColumnMetadata START_DATE_MD =
+  static final DBMSInstrumentationQueryResultColumnMetadata START_DATE_MD =
       DBMSInstrumentationQueryResultColumnMetadata.timestamp("Start Date").create();
+  // Columns of the ASH wait-time pages, the busiest ASH samples and busy intervals, and the resize information.
+  static final DBMSInstrumentationQueryResultColumnMetadata NUM_WAIT_EVENTS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Num Wait Events").withDisplayLength(10).canBeAggregated().create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PERCENTAGE_OF_TOTAL_WAIT_TIME_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Percentage of Total Wait Time").withDisplayLength(10).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PERCENTAGE_ESTIMATED_DB_TIME_FOR_ACTION_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Percentage Estimated DB Time for Action").withDisplayLength(20).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata MODULE_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Module").withDisplayLength(70).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata CLIENT_IDENTIFIER_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Client Identifier").withDisplayLength(70).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata SAMPLE_ID_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Sample ID").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata NUM_SESSIONS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Num Sessions").withDisplayLength(10).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata MOST_COMMON_WAIT_EVENT_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Most Common Wait Event").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata ALL_WAIT_EVENTS_WITH_COUNTS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("All Wait Events with Counts").withDisplayLength(50).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata MOST_COMMON_SQLID_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Most Common SQLID").withHTMLCellDisplay(getLinkToIndividualQueryPageWithinAnInstance()).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata ALL_SQLIDS_WITH_COUNTS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("All SQLIDs with Counts").withDisplayLength(50).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata MOST_COMMON_ACTION_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Most Common Action").withHTMLCellDisplay(new LinkToSafeNamePageDisplay("../" + getActionDirectoryWithinAnInstance() + "/action")).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata ALL_ACTIONS_WITH_COUNTS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("All Actions with Counts").withDisplayLength(50).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata FIRST_SAMPLE_TIME_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.timestamp("First Sample Time").withDisplayLength(22).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata LAST_SAMPLE_TIME_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.timestamp("Last Sample Time").withDisplayLength(22).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata NUM_SAMPLE_TIMES_IN_INTERVAL_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Num Sample Times in Interval").withDisplayLength(10).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata MIN_SESSIONS_IN_INTERVAL_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Min Sessions in Interval").withDisplayLength(10).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata MAX_SESSIONS_IN_INTERVAL_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Max Sessions in Interval").withDisplayLength(10).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata AVG_SESSIONS_IN_INTERVAL_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Avg Sessions in Interval").withDisplayLength(10).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata DBID_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("DBID").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata COMPONENT_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Component").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata END_DATE_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.timestamp("End Date").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata OPERATION_MODE_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Operation Mode").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PARAMETER_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Parameter").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata TARGET_SIZE_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Target Size").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata INITIAL_SIZE_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Initial Size").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata FINAL_SIZE_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Final Size").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata STATUS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Status").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata CON_DBID_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Con DBID").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata CON_ID_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Con ID").create();
   private final static DBMSInstrumentationQueryResultColumnMetadata START_TIME_MD =
       DBMSInstrumentationQueryResultColumnMetadata.timestamp("Start Time").withDisplayLength(50).create();
   private final static DBMSInstrumentationQueryResultColumnMetadata STARTS_MD =
@@ -1493,7 +1578,7 @@ public class AWRInfoPrinterBase {
 
   // ----------------------------------------------------------------------------------------------------------
 
-  protected static void printLinksToEachTablePage(AWRContext context, PrintWriter outputFileWriter,
+  protected static void printLinksToEachTablePage(AWRContextBase context, CheckedPrintWriter outputFileWriter,
                                                   String heading, Set<String> tableNames) throws IOException {
 
     new HTMLContentPrinter(heading).withTag("H3").print(outputFileWriter);
@@ -1519,7 +1604,7 @@ public class AWRInfoPrinterBase {
   }
 
   protected static void printHTMLTable(OracleCommonInstrumentationSupport ocis, DBMSInstrumentationQueryResultColumnMetadata[] md,
-                                       PrintWriter outputFileWriter, Collection<Object[]> data, String tableTitle, String tableID, String anchor) {
+                                       CheckedPrintWriter outputFileWriter, Collection<Object[]> data, String tableTitle, String tableID, String anchor) throws IOException {
     // A null anchor writes no anchor at all. Otherwise an empty named anchor goes ahead of the
     // heading, so a "#" link from getLinkToAnchor with the same text scrolls to this table. The
     // anchor string goes into the attribute unescaped.
@@ -1561,7 +1646,7 @@ public class AWRInfoPrinterBase {
     outputFileWriter.print("</table>\n");
   }
 
-  protected static void displayHTMLCells(HTMLCell[] cells, PrintWriter writer, boolean relativePath) {
+  protected static void displayHTMLCells(HTMLCell[] cells, CheckedPrintWriter writer, boolean relativePath) throws IOException {
     writer.print("<tr>");
     for (HTMLCell cell : cells) {
       // Cells are written in array order with no separator between them.
@@ -1570,7 +1655,7 @@ public class AWRInfoPrinterBase {
     writer.println("</tr>");
   }
 
-  static void printLinksToAnchors(PrintWriter outputFileWriter, List<InternalAnchorTextPair> pairs) throws IOException {
+  static void printLinksToAnchors(CheckedPrintWriter outputFileWriter, List<InternalAnchorTextPair> pairs) throws IOException {
 
     // An empty pairs list still writes the opening and closing list tags with nothing between
     // them.
@@ -1596,6 +1681,120 @@ public class AWRInfoPrinterBase {
     sb.append(text);
     sb.append("</a>");
     return sb.toString();
+  }
+
+  static void printH3(CheckedPrintWriter outputFileWriter, String text) {
+    new HTMLContentPrinter(text).withTag("H3").print(outputFileWriter);
+  }
+
+  static void printHTMLHeader(CheckedPrintWriter outputFileWriter, String title) {
+    HTMLSupport.writeHTMLHeader(outputFileWriter, null, title, true, null);
+  }
+
+  static void printHTMLList(CheckedPrintWriter outputFileWriter, Collection<String> items) throws IOException {
+    outputFileWriter.println("<ul>");
+    for (String item : items) {
+      outputFileWriter.println("<li>");
+      outputFileWriter.println(item);
+      outputFileWriter.println("</li>");
+    }
+    outputFileWriter.println("</ul>");
+  }
+
+  /**
+   * Writes an index page: one heading and one list of links per category, in the iteration order
+   * of the given set. A pair that is a NameValueCommentsTuple with comments ends in " - [a, b]".
+   */
+  static void printIndexHTMLForIntervalCore(CheckedPrintWriter outputFileWriter,
+                                            Set<InstrumentationCategory> instrumentationCategories) throws IOException {
+    printHTMLHeader(outputFileWriter, "Links to other pages");
+    printH3(outputFileWriter, "Links to other pages");
+
+    for (InstrumentationCategory category : instrumentationCategories) {
+      printH3(outputFileWriter, category.getName());
+      List<String> listItems = new ArrayList<String>();
+      for (NameValuePair pair : category.getPairs()) {
+        // Both casts assume every pair carries String name and value.
+        String linkName = (String) pair.getName();
+        String link = (String) pair.getValue();
+        StringBuffer sb = new StringBuffer();
+        sb.append("<a href=\"").append(link).append("\">");
+        sb.append(linkName);
+        sb.append("</a>");
+
+        if (pair instanceof NameValueCommentsTuple) {
+          List<String> comments = ((NameValueCommentsTuple) pair).getComments();
+          if (comments.size() > 0) {
+            sb.append(" - ").append(comments.toString());
+          }
+        }
+
+        listItems.add(sb.toString());
+      }
+
+      printHTMLList(outputFileWriter, listItems);
+    }
+  }
+
+  /**
+   * Writes the instrumentation queries of the context, the system objects they accessed, the same
+   * queries with their formatted text, and the AWR snapshots in the interval, one table each.
+   * Query numbers start at 1 in list order and are stored on each query before the
+   * accessed-objects table reads them back.
+   */
+  static void printInstrumentationQueriesWithAllDetails(OracleCommonInstrumentationSupport ocis,
+                                                        AWRContextBase context,
+                                                        CheckedPrintWriter outputFileWriter,
+                                                        String instrumentationQueriesTableTitle,
+                                                        String instrumentationQueriesAnchor,
+                                                        String accessedObjectsTableTitle,
+                                                        String accessedObjectsAnchor,
+                                                        String snapshotsInIntervalTableTitle,
+                                                        String snapshotsInIntervalAnchor,
+                                                        String formattedInstrumentationQueriesTableTitle,
+                                                        String formattedInstrumentationQueriesAnchor) throws IOException {
+    List<InstrumentedInstrumentationQuery> instrumentationQueries = context.getInstrumentedQueries();
+    List<Object[]> data = new ArrayList<Object[]>();
+    int ctr = 1;
+    for (InstrumentedInstrumentationQuery iiq : instrumentationQueries) {
+      iiq.setQueryNumber(ctr++);
+      // With metadata displayed, the raw list is kept so the linking column renders each name.
+      Object accessedTablesNames = context.isDisplayMetadataForSystemObjects() ? iiq.getAccessedTableNames() : String.join(", ", iiq.getAccessedTableNames());
+      data.add(new Object[]{iiq.getQueryNumber(), accessedTablesNames, iiq.getStartTime(), iiq.getEndTime(),
+          iiq.getDurationInSeconds(), iiq.getNumRowsReturned(), iiq.getQuery(), iiq.getDescription()});
+    }
+    DBMSInstrumentationQueryResultColumnMetadata[] md = context.isDisplayMetadataForSystemObjects() ? INSTRUMENTATION_QUERIES_WITH_LINKS_TO_TABLES_MD : INSTRUMENTATION_QUERIES_MD;
+    printHTMLTable(ocis, md, outputFileWriter, data, instrumentationQueriesTableTitle, instrumentationQueriesTableTitle, instrumentationQueriesAnchor);
+
+    data = new ArrayList<Object[]>();
+    for (String accessedTableName : context.getAccessedSystemTableNames()) {
+      List<String> queryNumbers = new ArrayList<String>();
+      for (InstrumentedInstrumentationQuery iiq : instrumentationQueries) {
+        if (iiq.getAccessedTableNames().contains(accessedTableName.toUpperCase())) {
+          queryNumbers.add(String.valueOf(iiq.getQueryNumber()));
+        }
+      }
+      data.add(new Object[]{String.join(", ", queryNumbers), accessedTableName.toUpperCase()});
+    }
+    md = new DBMSInstrumentationQueryResultColumnMetadata[]{
+        DBMSInstrumentationQueryResultColumnMetadata.varchar("Accessing Queries").create(),
+        DBMSInstrumentationQueryResultColumnMetadata.varchar("Object Name").create()
+    };
+    printHTMLTable(ocis, md, outputFileWriter, data, accessedObjectsTableTitle, accessedObjectsTableTitle, accessedObjectsAnchor);
+
+    // The formatted table shows each query's text in a pre block, so its line breaks and indentation stay.
+    data = new ArrayList<Object[]>();
+    for (InstrumentedInstrumentationQuery iiq : instrumentationQueries) {
+      data.add(new Object[]{iiq.getQueryNumber(), "<pre>" + iiq.getQuery() + "</pre>", iiq.getDescription()});
+    }
+    md = new DBMSInstrumentationQueryResultColumnMetadata[]{QUERY_NUMBER_MD, QUERY_MD, DESCRIPTION_MD};
+    printHTMLTable(ocis, md, outputFileWriter, data, formattedInstrumentationQueriesTableTitle, formattedInstrumentationQueriesTableTitle, formattedInstrumentationQueriesAnchor);
+
+    data = new ArrayList<Object[]>();
+    for (DatabaseSnapshotInfo awrInfo : context.getDatabaseSnapshotInfosInRange()) {
+      data.add(new Object[]{awrInfo.getId(), awrInfo.getSnapTime(), awrInfo.getStartupTime(), awrInfo.getDescription()});
+    }
+    printHTMLTable(ocis, AWR_SNAPSHOTS_IN_RANGE_MD, outputFileWriter, data, snapshotsInIntervalTableTitle, snapshotsInIntervalTableTitle, snapshotsInIntervalAnchor);
   }
 
   static String getHTMLList(List<String> strings) {

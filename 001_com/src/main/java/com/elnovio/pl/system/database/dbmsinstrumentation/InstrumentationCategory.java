@@ -37,9 +37,11 @@ public class InstrumentationCategory implements Comparable {
   private static final int TABLE_ORDERING = 9;
   private static final int POTENTIAL_QUERY_TEXT_ORDERING = 10;
   private static final int INSTANCE_ORDERING = 11;
+  private static final int APPLICATION_ANALYSIS_ORDERING = 12;
 
   // Interesting name categories
   private static String ACTIONS_NAME = "Actions";
+  private static String APPLICATION_ANALYSIS_NAME = "Application Analysis";
   private static String ASH_SCRIPT_REPORT_NAME = "ASH Script Reports";
   private static String ASH_WAIT_EVENT_NAME = "ASH Wait Event Summary";
   private static String AWR_SCRIPT_REPORT_NAME = "AWR Script Reports";
@@ -69,6 +71,7 @@ public class InstrumentationCategory implements Comparable {
   public static final InstrumentationCategory IO_INFORMATION_CATEGORY = new InstrumentationCategory(IO_INFORMATION_ORDERING,  IO_INFORMATION_NAME);
   public static final InstrumentationCategory POTENTIAL_QUERY_TEXT_CATEGORY = new InstrumentationCategory(POTENTIAL_QUERY_TEXT_ORDERING,  POTENTIAL_QUERY_TEXT_NAME);
   public static final InstrumentationCategory SUMMARY_INFO_CATEGORY = new InstrumentationCategory(SUMMARY_INFO_ORDERING,  SUMMARY_INFO_NAME);
+  public static final InstrumentationCategory APPLICATION_ANALYSIS_CATEGORY = new InstrumentationCategory(APPLICATION_ANALYSIS_ORDERING,  APPLICATION_ANALYSIS_NAME);
   /**
    * The array lists the categories in a different order from their ordering values. Display order
    * comes from compareTo, not from positions in this array.
@@ -76,7 +79,8 @@ public class InstrumentationCategory implements Comparable {
   public static final InstrumentationCategory[] ALL_CATEGORIES = { ACTIONS_CATEGORY, ASH_REPORTS_CATEGORY, ASH_WAIT_EVENT_CATEGORY,
                                                                    AWR_REPORTS_CATEGORY, INSTANCE_CATEGORY,
                                                                    RESOURCE_USAGE_CATEGORY, QUERY_TYPE_CATEGORY, QUERY_PLAN_CATEGORY, TABLE_TYPE_CATEGORY,
-                                                                   IO_INFORMATION_CATEGORY, POTENTIAL_QUERY_TEXT_CATEGORY, SUMMARY_INFO_CATEGORY };
+                                                                   IO_INFORMATION_CATEGORY, POTENTIAL_QUERY_TEXT_CATEGORY, SUMMARY_INFO_CATEGORY,
+                                                                   APPLICATION_ANALYSIS_CATEGORY };
 
   /* Public Methods */
 

@@ -9,9 +9,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class ASHWaitClass extends OracleSafeFileNameableImpl implements Nameable {
+public class ASHWaitClass extends ASHWaitBase implements Nameable {
 
-  private boolean _found;
   private Map<String, ASHWaitEvent> _waitEventsByName = new HashMap<String, ASHWaitEvent>();
   private BigDecimal _dbTime = BigDecimal.ZERO;
 

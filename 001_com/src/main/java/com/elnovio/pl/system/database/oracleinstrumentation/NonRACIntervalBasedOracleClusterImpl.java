@@ -44,10 +44,7 @@ public class NonRACIntervalBasedOracleClusterImpl
    * The end snapshot ID of the interval covered by this object.
    */
   private int _endSnapID;
-  /**
-   * Starts empty, so the getter returns null only if the setter is given null.
-   */
-  private Map<String, List<SystemTableMetadata>> _columnMetadataBySystemTable = new HashMap<String, List<SystemTableMetadata>>();
+  private final SystemTableMetadata _systemTableMetadata = new SystemTableMetadata();
 
   public NonRACIntervalBasedOracleClusterImpl( int beginSnapID, int endSnapID )
   {
@@ -97,16 +94,9 @@ public class NonRACIntervalBasedOracleClusterImpl
   }
 
   @Override
-  public void setColumnMetadataBySystemTable( Map<String, List<SystemTableMetadata>> columnMetadataBySystemTable )
+  public SystemTableMetadata getSystemTableMetadata()
   {
-    // Stores the caller's map itself, replacing the default empty map.
-    _columnMetadataBySystemTable = columnMetadataBySystemTable;
-  }
-
-  @Override
-  public Map<String, List<SystemTableMetadata>> getColumnMetadataBySystemTable()
-  {
-    return _columnMetadataBySystemTable;
+    return _systemTableMetadata;
   }
 
   @Override

@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.Map;
 
 /**
  * Comparable is used raw, so compareTo accepts any Object.
@@ -135,4 +136,8 @@ public interface OracleAction extends Comparable, Nameable, SafeFileNameable
    * @return Oracle Instance
    */
   public OracleInstance getOracleInstance();
+
+  void incrementQueryASHEventCount(OracleQuery oracleQuery);
+
+  Map<OracleQuery, Integer> getQueryASHEventCounts();
 }

@@ -30,6 +30,7 @@ public class OracleActionImpl
   private Map<OracleQuery, ASHResourceUsage> _ashResourceUsageByQuery = new HashMap<OracleQuery, ASHResourceUsage>();
   private List<AggregatedASHEventByActionAndTime> _ashEventsAggregatedByActionAndTime = new ArrayList<AggregatedASHEventByActionAndTime>();
   private List<SQLIDActionASHIOWaitEvent> _ashActionIOWaitEvents = new ArrayList<SQLIDActionASHIOWaitEvent>();
+  private Map<OracleQuery, Integer> _queryASHEventCounts = new HashMap<OracleQuery, Integer>();
 
   public OracleActionImpl(OracleInstance oracleInstance, String name) {
     // The stored name is cut at the first "-", so "Batch-42" and "Batch-7" both become "Batch" and
@@ -196,5 +197,17 @@ public class OracleActionImpl
     assert obj instanceof OracleAction;
     String otherName = ((OracleAction) obj).getName();
     return getName().equals(otherName);
+  }
+
+  /**
+   * One more ASH sample in which the query ran under this action.
+   */
+  public void incrementQueryASHEventCount(OracleQuery oracleQuery) {
+    Integer count = _queryASHEventCounts.get(oracleQuery);
+    _queryASHEventCounts.put(oracleQuery, count == null ? 1 : count + 1);
+  }
+
+  public Map<OracleQuery, Integer> getQueryASHEventCounts() {
+    return _queryASHEventCounts;
   }
 }

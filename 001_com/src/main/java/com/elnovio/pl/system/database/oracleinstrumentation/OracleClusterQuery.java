@@ -44,4 +44,12 @@ public interface OracleClusterQuery {
   public Collection<AWRQueryTypeResults> getFlaggedQueryTypeResultsOrderedByAbbrev();
 
   public boolean belongsToQueryTypeResult(AWRQueryTypeResults awrQueryTypeResults);
+
+  void setQueryText(String queryText);
+
+  String getReasonsForChildCursorsAsDisplayString();
+
+  List<SQLMonitorInMemoryCapturedExecution> getInMemorySQLMonitorCapturedExecutions();
+
+  List<SQLMonitorOnDiskCapturedExecution> getOnDiskSQLMonitorCapturedExecutions();
 }

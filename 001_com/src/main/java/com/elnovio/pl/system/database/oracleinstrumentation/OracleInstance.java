@@ -14,6 +14,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import com.elnovio.pl.system.database.awr.AWRContext;
+import com.elnovio.pl.system.database.awr.AWRContextBase;
+import com.elnovio.pl.system.database.awr.AWRQueryTypeResults;
 
 /**
  * Collected instrumentation for one Oracle instance: queries, actions, tables, materialized views,
@@ -336,4 +340,28 @@ public interface OracleInstance {
   void addAshClientIDSnapIDSampleSummary(ASHClientIDSnapIDSummary ashClientIDSnapIDSummary);
 
   List<ASHClientIDSnapIDSummary> getAshClientIDSnapIDSummaries();
+
+  ASHSampleTimeAndID getASHSample(Date sampleTime, BigDecimal sampleID);
+
+  TreeMap<Date, BigDecimal> getAllASHSampleTimesAndEventIDs();
+
+  TreeMap<Date, BigDecimal> getASHSamplesExceedingCPUCount();
+
+  List<ASHBusyInterval> getBusyASHIntervals();
+
+  Map<Integer, AWRSnapshot> getSnapshotsByID();
+
+  void copySnapshotsFromContext(AWRContextBase context);
+
+  void cloneSnapshotsFromContext(AWRContext context);
+
+  void calculateQueriesByQTR();
+
+  Map<AWRQueryTypeResults, List<OracleQuery>> getQueriesByQtr();
+
+  Map<String, List<OracleQuery>> getInsertsByTable();
+
+  Map<String, List<OracleQuery>> getUpdatesByTable();
+
+  Map<String, List<OracleQuery>> getDeletesByTable();
 }

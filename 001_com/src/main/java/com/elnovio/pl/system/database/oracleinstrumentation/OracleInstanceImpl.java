@@ -3,13 +3,16 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 import com.google.common.collect.Multiset;
 import com.elnovio.commons.collections.NameValuePair;
 import com.elnovio.pl.system.batchprocessing.ProcessHistory;
+import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.awr.AWRContext;
+import com.elnovio.pl.system.database.awr.AWRContextBase;
+import com.elnovio.pl.system.database.awr.AWRQueryTypeResults;
 import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSCounters;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationCategory;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContext;
 import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToCollectionOfSimplePagesCellDisplay;
 import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToSimplePageDisplay;
 import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToTablePageDisplay;
-import com.elnovio.pl.system.server.InitTab;
 
 import gw.datatype.GWJdbcType;
 import gw.util.CaseInsensitiveHashMap;
@@ -19,12 +22,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -45,7 +50,7 @@ abstract class OracleInstanceImpl implements OracleInstance {
   private static final String TABLES_SUBDIR = "tables";
   private static final String VERSION_INFO_SUBDIR = "versioninfo";
 
-  private OracleModule _ourModule = new OracleModuleImpl(InitTab.getInstance().getProduct().getProductName());
+  private OracleModule _ourModule = new OracleModuleImpl(DatabaseDependencies.getDatabase().getDBSupport().getModuleName());
   private Map<String, OracleModule> _modulesByName = new HashMap<String, OracleModule>();
   private Map<String, OracleAction> _actionsByName = new HashMap<String, OracleAction>();
   private Map<String, OracleQuery> _sqlidsToQueriesMap = new HashMap<String, OracleQuery>();
@@ -105,6 +110,13 @@ abstract class OracleInstanceImpl implements OracleInstance {
   private List<ASHQueryExecutionSampleSummary> _ashQueryExecutionSampleSummaries = new ArrayList<ASHQueryExecutionSampleSummary>();
   private List<ASHClientIDSnapIDSummary> _ashClientIDSnapIDSummaries = new ArrayList<ASHClientIDSnapIDSummary>();
   private OverallMessagingAnalysis _overallMessagingAnalysis;
+  private Map<BigDecimal, ASHSampleTimeAndID> _ashSamplesByID = new HashMap<BigDecimal, ASHSampleTimeAndID>();
+  private TreeMap<Date, BigDecimal> _allASHSampleTimesAndEventIDs = new TreeMap<Date, BigDecimal>();
+  private Map<Integer, AWRSnapshot> _snapshotsByID = new TreeMap<Integer, AWRSnapshot>();
+  private Map<AWRQueryTypeResults, List<OracleQuery>> _queriesByQtr = new HashMap<AWRQueryTypeResults, List<OracleQuery>>();
+  private Map<String, List<OracleQuery>> _insertsByTable = new HashMap<String, List<OracleQuery>>();
+  private Map<String, List<OracleQuery>> _updatesByTable = new HashMap<String, List<OracleQuery>>();
+  private Map<String, List<OracleQuery>> _deletesByTable = new HashMap<String, List<OracleQuery>>();
 
   /**
    * Leaves the instance name null, so getInstanceDirectoryName returns "instance_null".
@@ -979,5 +991,137 @@ abstract class OracleInstanceImpl implements OracleInstance {
       }
     }
     return sb.toString();
+  }
+
+  /**
+   * The sample with this ID, created on first use. A sample with no time is kept but is not listed
+   * by sample time.
+   */
+  public ASHSampleTimeAndID getASHSample(Date sampleTime, BigDecimal sampleID) {
+    ASHSampleTimeAndID ashSample = _ashSamplesByID.get(sampleID);
+    if (ashSample == null) {
+      ashSample = new ASHSampleTimeAndID(sampleTime, sampleID);
+      _ashSamplesByID.put(sampleID, ashSample);
+      if (sampleTime != null) {
+        _allASHSampleTimesAndEventIDs.put(sampleTime, sampleID);
+      }
+    }
+    return ashSample;
+  }
+
+  /**
+   * Sample IDs by sample time, in time order.
+   */
+  public TreeMap<Date, BigDecimal> getAllASHSampleTimesAndEventIDs() {
+    return _allASHSampleTimesAndEventIDs;
+  }
+
+  /**
+   * The samples, by time, with more active sessions than the instance has CPUs.
+   */
+  public TreeMap<Date, BigDecimal> getASHSamplesExceedingCPUCount() {
+    TreeMap<Date, BigDecimal> samples = new TreeMap<Date, BigDecimal>();
+    for (Map.Entry<Date, BigDecimal> entry : _allASHSampleTimesAndEventIDs.entrySet()) {
+      if (_ashSamplesByID.get(entry.getValue()).getNumWaitEvents() > _cpuCount) {
+        samples.put(entry.getKey(), entry.getValue());
+      }
+    }
+    return samples;
+  }
+
+  /**
+   * Each run of consecutive samples (in time order) that exceed the CPU count makes one interval.
+   */
+  public List<ASHBusyInterval> getBusyASHIntervals() {
+    List<ASHBusyInterval> intervals = new ArrayList<ASHBusyInterval>();
+    ASHBusyInterval current = null;
+    for (BigDecimal sampleID : _allASHSampleTimesAndEventIDs.values()) {
+      ASHSampleTimeAndID ashSample = _ashSamplesByID.get(sampleID);
+      if (ashSample.getNumWaitEvents() > _cpuCount) {
+        if (current == null) {
+          current = new ASHBusyInterval(ashSample);
+          intervals.add(current);
+        } else {
+          current.addSampleTime(ashSample);
+        }
+      } else {
+        current = null;
+      }
+    }
+    return intervals;
+  }
+
+  public Map<Integer, AWRSnapshot> getSnapshotsByID() {
+    return _snapshotsByID;
+  }
+
+  /**
+   * Shares the context's snapshots themselves, so counts added here are seen by the context.
+   */
+  public void copySnapshotsFromContext(AWRContextBase context) {
+    _snapshotsByID.putAll(context.getSnapshotsByID());
+  }
+
+  /**
+   * Gives this instance its own empty copy of each of the context's snapshots, so the counts of
+   * one instance stay apart from those of the others.
+   */
+  public void cloneSnapshotsFromContext(AWRContext context) {
+    for (AWRSnapshot snapshot : context.getSnapshotsByID().values()) {
+      _snapshotsByID.put(snapshot.getId(), snapshot.newEmptyCopy());
+    }
+  }
+
+  /**
+   * Groups the queries by each query type they match, and the INSERTs, UPDATEs and DELETEs by the
+   * lower-cased name of the table they change (the word after INTO, UPDATE or FROM).
+   */
+  public void calculateQueriesByQTR() {
+    for (OracleQuery oracleQuery : getQueries()) {
+      for (AWRQueryTypeResults qtr : oracleQuery.getQueryTypeResults()) {
+        addToList(_queriesByQtr, qtr, oracleQuery);
+      }
+      if (oracleQuery.getQueryTypeResults().contains(AWRQueryTypeResults.INSERTS)) {
+        addQueryByTable(_insertsByTable, oracleQuery.getFollowingToken("INTO"), oracleQuery);
+      }
+      if (oracleQuery.getQueryTypeResults().contains(AWRQueryTypeResults.UPDATES)) {
+        addQueryByTable(_updatesByTable, oracleQuery.getFollowingToken("UPDATE"), oracleQuery);
+      }
+      if (oracleQuery.getQueryTypeResults().contains(AWRQueryTypeResults.DELETES)) {
+        addQueryByTable(_deletesByTable, oracleQuery.getFollowingToken("FROM"), oracleQuery);
+      }
+    }
+  }
+
+  private static void addQueryByTable(Map<String, List<OracleQuery>> queriesByTable, String tableName, OracleQuery oracleQuery) {
+    // A statement whose table name cannot be read is left out.
+    if (tableName != null && tableName.trim().length() > 0) {
+      addToList(queriesByTable, tableName.trim().toLowerCase(), oracleQuery);
+    }
+  }
+
+  private static <K> void addToList(Map<K, List<OracleQuery>> map, K key, OracleQuery oracleQuery) {
+    List<OracleQuery> queries = map.get(key);
+    if (queries == null) {
+      queries = new ArrayList<OracleQuery>();
+      map.put(key, queries);
+    }
+    queries.add(oracleQuery);
+  }
+
+  public Map<AWRQueryTypeResults, List<OracleQuery>> getQueriesByQtr() {
+    return _queriesByQtr;
+  }
+
+  public Map<String, List<OracleQuery>> getInsertsByTable() {
+    return _insertsByTable;
+  }
+
+  public Map<String, List<OracleQuery>> getUpdatesByTable() {
+    return _updatesByTable;
+  }
+
+  public Map<String, List<OracleQuery>> getDeletesByTable() {
+    return _deletesByTable;
   }
 }

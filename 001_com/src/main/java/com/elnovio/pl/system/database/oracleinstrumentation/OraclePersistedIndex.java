@@ -13,4 +13,6 @@ public interface OraclePersistedIndex extends Nameable, Comparable<OraclePersist
   Set<OracleQuery> getAccessingQueries();
 
   List<String> getAccessingSQLIDs();
+
+  OraclePersistedTable getPersistedTable();
 }

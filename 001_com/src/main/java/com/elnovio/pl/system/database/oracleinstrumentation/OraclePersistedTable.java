@@ -4,6 +4,9 @@ import com.elnovio.commons.util.Nameable;
 
 import java.util.List;
 import java.util.Set;
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.Map;
 
 /**
  * Common view over tables and materialized views, told apart by isTable. ASH IO wait events are
@@ -31,4 +34,20 @@ public interface OraclePersistedTable extends Nameable, Comparable<OraclePersist
   boolean isTable();
 
   void addASHIOWaitEvent(SQLIDActionASHIOWaitEvent ashIOWaitEvent);
+
+  Map<Integer, Set<BigDecimal>> getAWRParticipatingPlans();
+
+  Set<Integer> getAwrParticipatingHotObjectSnapIDs();
+
+  void addSQLPlanDirective(SQLPlanDirective directive);
+
+  OraclePersistedIndex getIndexByName(String indexName);
+
+  Collection<OraclePersistedIndex> getIndexesSortedByName();
+
+  void incrementASHQueryWaitEventCount(ASHQueryWaitEvent ashQueryWaitEvent);
+
+  Map<ASHQueryWaitEventCore, Integer> getAshQueryWaitEventCoreCounts();
+
+  Map<ASHQueryWaitEvent, Integer> getAshQueryWaitEventCounts();
 }

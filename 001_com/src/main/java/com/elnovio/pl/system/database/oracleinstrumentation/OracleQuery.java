@@ -8,6 +8,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import com.elnovio.pl.system.database.awr.AWRContext;
+import java.util.Map;
 
 /**
  * Query model that gathers plans, ASH/AWR data, wait events and accessed objects for one SQL
@@ -86,9 +88,9 @@ public interface OracleQuery extends OracleQueryStub {
 
   public Set<OracleMViewImpl> getAccessedMViews();
 
-  public Set<OracleTable> getParticipatingTables();
+  public Set<OraclePersistedTable> getParticipatingTables();
 
-  public Set<OracleIndex> getAccessedIndexes();
+  public Set<OraclePersistedIndex> getAccessedIndexes();
 
   public Set<OracleMViewIndexImpl> getAccessedMViewIndexes();
 
@@ -218,4 +220,115 @@ public interface OracleQuery extends OracleQueryStub {
 
   public List<ASHQueryExecutionSampleSummary> getAshQueryExecutionSampleSummaries();
 
+  void addAWRQueryResourceUsage(BigDecimal planHashValue, AWRQueryResourceUsage awrqru);
+
+  void setAWRAggregatedQueryResourceUsage(AWRQueryResourceUsage awrqru);
+
+  AWRQueryResourceUsage getAWRAggregatedQueryResourceUsage();
+
+  Map<BigDecimal,AWRQueryResourceUsage> getAWRQueryResourceUsagesFromInterval();
+
+  void addHardParseEvent();
+
+  int getNumHardParseEvents();
+
+  List<OtherXML> getOtherXMLWithSwapJoinInputHints(OtherXMLType oxmlt);
+
+  List<OtherXML> getOtherXMLWithDynamicSampling(OtherXMLType oxmlt);
+
+  List<OtherXML> getOtherXMLWithAdaptivePlan(OtherXMLType oxmlt);
+
+  List<OtherXML> getOtherXMLWithValidSQLPlanDirectives(OtherXMLType oxmlt);
+
+  List<OtherXML> getOtherXMLWithUsedSQLPlanDirectives(OtherXMLType oxmlt);
+
+  Set<AWRQueryTypeResults> getQueryTypeResults();
+
+  void addAccessedIndex(OraclePersistedIndex oracleIndex);
+
+  void addSQLMonitorInMemoryCapturedExecution(SQLMonitorInMemoryCapturedExecution execution);
+
+  List<SQLMonitorInMemoryCapturedExecution> getSQLMonitorInMemoryCapturedExecutions();
+
+  void addSQLMonitorOnDiskCapturedExecution(SQLMonitorOnDiskCapturedExecution execution);
+
+  Collection<SQLMonitorOnDiskCapturedExecution> getSQLMonitorOnDiskCapturedExecutions();
+
+  Map<PlanChildLineOperationOptionsKey,Integer> getPlanNodeCounts();
+
+  int getNumberOfDistinctPlansFoundInASH();
+
+  Set<String> getUniquePlanHashValuesFoundInASH();
+
+  Set<BigDecimal> getUniquePlanHashValuesAsBigDecimalsFoundInASH();
+
+  void addSnapshot(AWRSnapshot awrSnapshot);
+
+  Set<AWRSnapshot> getAwrSnapshots();
+
+  boolean multipleChildPlansFoundInASH(String planHashValue);
+
+  Map<PlanLineOperationOptionsKey,Integer> getPlanChildLineOperationOptionsKeysAggregatedByPlan();
+
+  void incrementASHObjectWaitEventCount(ASHObjectWaitEvent ashObjectWaitEvent);
+
+  Map<ASHObjectWaitEvent,Integer> getAshObjectWaitEventCounts();
+
+  Map<OracleAction,Integer> getActionCounts();
+
+  OracleAction getMostCommonAction();
+
+  void incrementWaitEventCount(ASHWaitEvent ashWaitEvent);
+
+  Map<ASHWaitEvent,Integer> getWaitEventCounts();
+
+  int getNumWaitEvents();
+
+  BigDecimal getASHTime(AWRContext context);
+
+  BigDecimal getASHTimeForObjects(AWRContext context);
+
+  void incrementActionCount(OracleAction action);
+
+  List<String> getOtherActionNames();
+
+  String getFollowingToken(String token);
+
+  List<String> getFollowingTokens(String token);
+
+  Map<String,List<String>> getFollowingTokens(String token, String delimiter, String endDelimiter);
+
+  BigDecimal getDBTime(AWRContext context, ASHWaitEvent waitEvent);
+
+  BigDecimal getDBTime(AWRContext context, ASHWaitClass waitClass);
+
+  String getSelectComment();
+
+  boolean isBeanQuery();
+
+  void setBeanQuery(boolean beanQuery);
+
+  boolean isArrayLoadQuery();
+
+  void setArrayLoadQuery(boolean arrayLoadQuery);
+
+  boolean isArrayMPLoadQuery();
+
+  void setArrayMPLoadQuery(boolean arrayMPLoadQuery);
+
+  boolean isEffDatedArrayLoadQuery();
+
+  void setEffDatedArrayLoadQuery(boolean arrayLoadQuery);
+
+  boolean isViewBeanQuery();
+
+  void setViewBeanQuery(boolean viewBeanQuery);
+
+  void setQueryText(String queryText);
+
+  BigDecimal getRawMaxSampledTime();
+
+  int getNumSampledExecutions();
+
+  boolean isAggregatedQuery();
 }

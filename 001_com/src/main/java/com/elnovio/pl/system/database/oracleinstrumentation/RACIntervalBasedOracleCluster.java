@@ -33,4 +33,10 @@ public interface RACIntervalBasedOracleCluster extends IntervalBasedOracleCluste
                                     RACIntervalBasedOracleCluster oracleCluster);
 
   Set<String> getAllReferencedTableNames();
+
+  Collection<IOStatisticsBySegment> getObjectIOStatistics(boolean awrStats);
+
+  Collection<IOStatisticsByTablespaceAndTable> getTableAndTableSpaceIOStatistics(boolean awrStats);
+
+  Collection<IOStatisticsByTable> getTableIOStatistics(boolean awrStats);
 }

@@ -362,7 +362,7 @@ public class VDollarSQLHelper {
               searchColumns, accessPredicates, filterPredicates, cardinality, cost, bytes, cpuCost, ioCost,
               estimatedTime, executions, starts, lastStarts, rsElapsedTime, rsLastElapsedTime, rsOutputRows,
               rsLastOutputRows, rsCRBufferGets, rsLastCRBufferGets, rsCUBufferGets, rsLastCUBufferGets, rsReads,
-              rsLastReads, rsWrites, rsLastWrites, projection);
+              rsLastReads, rsWrites, rsLastWrites, projection, null, null, null, null, null, null);
       rowSourcePlan.addRowSource(rowSource);
     }
   }

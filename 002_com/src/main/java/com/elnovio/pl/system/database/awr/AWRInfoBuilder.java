@@ -31,8 +31,8 @@ import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSInstrumentationErr
 import com.elnovio.pl.system.database.dbmsinstrumentation.HistoryAnalysis;
 import com.elnovio.pl.system.database.dbmsinstrumentation.OracleCommonInstrumentationSupport;
 import com.elnovio.pl.system.database.dbmsinstrumentation.OverallMessagingAnalysis;
-import com.elnovio.pl.system.database.dbmsinstrumentation.SystemTableColumnMetadata;
-import com.elnovio.pl.system.database.dbmsinstrumentation.SystemTableMetadata;
+import com.elnovio.pl.system.database.oracleinstrumentation.SystemTableColumnMetadata;
+import com.elnovio.pl.system.database.oracleinstrumentation.SystemTableMetadata;
 import com.elnovio.pl.system.database.dbmsinstrumentation.WorkerAnalysis;
 import com.elnovio.pl.system.database.oracleinstrumentation.ASHQueryExecutionHistogram;
 import com.elnovio.pl.system.database.oracleinstrumentation.ASHWaitEvent;
@@ -96,6 +96,10 @@ public class AWRInfoBuilder {
   
   public static final BigDecimal DECIMAL_100 = new BigDecimal( 100 );
   public static final BigDecimal DECIMAL_1000 = new BigDecimal( 1000 );
+  /**
+   * Separates the table name from the partition name in the object name of a table partition.
+   */
+  public static final String PARTITION_SEPARATOR = ":";
   
   /**
    * A query gets each instance-level result type that applies to it for AWR or for ASH. Once all
@@ -991,7 +995,7 @@ public class AWRInfoBuilder {
 			String optimizer = (String) row[13];
 			Integer parentID = (Integer) row[14];
 			int depth = (Integer) row[15];
-			Long position = (Long) row[16];
+			BigDecimal position = row[16] != null ? BigDecimal.valueOf((Long) row[16]) : null;
 			int searchColumns = (Integer) row[17];
 			BigDecimal cost = (BigDecimal) row[18];
 			BigDecimal cardinality = (BigDecimal) row[19];
@@ -1533,25 +1537,19 @@ public class AWRInfoBuilder {
 
       if (oracleQuery == null) {
         oracleQuery = oracleInstance.getQuery(sqlid);
-        rsp = new AWRPeekedBindRowSourcePlan(oracleQuery);
+        rsp = new AWRPeekedBindRowSourcePlan();
         oracleQuery.addRowSourcePlan(rsp);
       } else {
         if (!oracleQuery.getSQLID().equals(sqlid)) {
-          // done with previous query. complete it, and build a new query and row source plan objects
-          rsp.complete();
-
+          // done with previous query. build a new query and row source plan objects
           oracleQuery = oracleInstance.getQuery(sqlid);
-          rsp = new AWRPeekedBindRowSourcePlan(oracleQuery);
+          rsp = new AWRPeekedBindRowSourcePlan();
           oracleQuery.addRowSourcePlan(rsp);
         }
       }
 
       rsp.addLine(plan);
     }
-
-    // If no AWR data came back for any query, rsp is null
-    if (rsp != null)
-      rsp.complete();
   }
 
   /**
@@ -2347,7 +2345,7 @@ public class AWRInfoBuilder {
     try {
 		// A failed CSV write is only printed. It is not added to the context errors, so the
 		// capture still completes.
-		AWRInfoPrinter.printAllInMemoryASHEventsToCSVFile(ocis, context, oracleCluster);
+		AWRInfoPrinter.printAllInMemoryASHEventsToCSVFile(context, oracleCluster);
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -2463,19 +2461,12 @@ public class AWRInfoBuilder {
         oracleQuery.markFoundInV$Tables();
       }
       else if (!oracleQuery.getSQLID().equals(sqlid)) {
-        // The current plan is completed before the next one starts, so every plan except the last
-        // is completed here.
-        rsp.complete();
         oracleQuery = oracleInstance.addQuery(sqlid, null, oracleInstance.getOurModule(), null);
         rsp = getNewRowSourcePlan(rspt);
         oracleQuery.addRowSourcePlan(rsp);
         oracleQuery.markFoundInV$Tables();
       }
       rsp.addLine(plan);
-    }
-    // rsp is still null only when results is empty; the last plan is completed here.
-    if (rsp != null ) {
-      rsp.complete();
     }
   } // addRowSourcePlansToQueries(OracleInstance, List<Object[]>, RowSourcePlanType)
 
@@ -2995,7 +2986,7 @@ public class AWRInfoBuilder {
         DatabaseStatistics databaseStatistics = getDatabase().getDBCatalogSupport().getDatabaseStatistics(false, null);
         context.setDatabaseStatistics(databaseStatistics);
         CiHashMap<String, TableStatistics> tableStatisticsByName = context.getTableStatisticsByName();
-        TableStatistics[] tableCatalogStatisticsOrderedByName = databaseStatistics.getTableCatalogStatisticsOrderedByName(0);
+        TableStatistics[] tableCatalogStatisticsOrderedByName = databaseStatistics.getTableCatalogStatisticsOrderedByName(DatabaseStatistics.TableType.ALL_TABLES);
         for (TableStatistics tableStatistics : tableCatalogStatisticsOrderedByName) {
             String tableName = tableStatistics.getTable().getName();
             tableStatisticsByName.put(tableName, tableStatistics);
@@ -3010,8 +3001,14 @@ public class AWRInfoBuilder {
         for (BatchProcessAnalysis bpa : getDatabase().getDBInstrumentationSupport().getBatchProcessAnalyses(context, context.getOffsetedBeginIntervalTimeAsTimestamp(), context.getOffsetedEndIntervalTimeAsTimestamp())) {
             oracleCluster.addConcurrentBatchProcessAnalysis(bpa);
         }
-        for (WorkerAnalysis wa : getDatabase().getDBInstrumentationSupport().getWorkerAnalyses(context, context.getOffsetedBeginIntervalTimeAsTimestamp(), context.getOffsetedEndIntervalTimeAsTimestamp())) {
-            oracleCluster.addConcurrentWorkerAnalysis(wa);
+        List<WorkerAnalysis> processHistoryBasedWAs = new ArrayList<WorkerAnalysis>();
+        List<WorkerAnalysis> nonProcessHistoryBasedWAs = new ArrayList<WorkerAnalysis>();
+        getDatabase().getDBInstrumentationSupport().addConcurrentWorkerAnalyses(context, context.getOffsetedBeginIntervalTimeAsTimestamp(), context.getOffsetedEndIntervalTimeAsTimestamp(), processHistoryBasedWAs, nonProcessHistoryBasedWAs);
+        for (WorkerAnalysis wa : processHistoryBasedWAs) {
+            oracleCluster.addConcurrentProcessHistoryBasedWorkerAnalysis(wa);
+        }
+        for (WorkerAnalysis wa : nonProcessHistoryBasedWAs) {
+            oracleCluster.addConcurrentNonProcessHistoryBasedWorkerAnalysis(wa);
         }
     }
 

@@ -100,11 +100,11 @@ public class AWRAccessPathAnalysisPrinter extends AWRInfoPrinterBase {
       //
       // Print parameters.
       //
-      final List<NameValuePair<String, ?>> pairs = context.getParameterPairs();
+      final List<NameValuePair> pairs = context.getParameterPairs();
 
       // Each parameter becomes a row of its name and value.
       final List<Object[]> data = new ArrayList<>();
-      for (NameValuePair<String, ?> pair : pairs) data.add(new Object[]{pair.getName(), pair.getValue()});
+      for (NameValuePair pair : pairs) data.add(new Object[]{pair.getName(), pair.getValue()});
       printHTMLTable(ocis, PARAMETER_VALUES_MD, outputFileWriter, data, parameterValuesTableTitle, parameterValuesTableTitle, parameterValuesAnchor);
 
       printInstrumentationQueriesWithAllDetails(ocis,
@@ -191,7 +191,7 @@ public class AWRAccessPathAnalysisPrinter extends AWRInfoPrinterBase {
     // The result is rounded to two places with HALF_EVEN. Taking DECIMAL_100 as 100, 3 unused of 8
     // indexes gives 300 / 8 = 37.50, and 2 of 3 gives 66.67. A table with no indexes has numUnused
     // 0, so it reports 0.00.
-    final BigDecimal percentUnused = new BigDecimal(numUnused).multiply(DECIMAL_100).divide(new BigDecimal(divisor), 2, RoundingMode.HALF_EVEN);
+    final BigDecimal percentUnused = new BigDecimal(numUnused).multiply(AWRInfoBuilder.DECIMAL_100).divide(new BigDecimal(divisor), 2, RoundingMode.HALF_EVEN);
     data.add(new Object[]{
             oraclePersistedTable.getName(), numIndexes, numUnused, percentUnused, numHotObjects, numInAWRPlans});
   }

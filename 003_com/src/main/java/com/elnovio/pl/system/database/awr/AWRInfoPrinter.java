@@ -17,8 +17,8 @@ import com.elnovio.pl.system.database.dbmsinstrumentation.MessagingAnalysis;
 import com.elnovio.pl.system.database.dbmsinstrumentation.MessagingAnalysisRow;
 import com.elnovio.pl.system.database.dbmsinstrumentation.OracleCommonInstrumentationSupport;
 import com.elnovio.pl.system.database.dbmsinstrumentation.OverallMessagingAnalysis;
-import com.elnovio.pl.system.database.dbmsinstrumentation.SystemTableColumnMetadata;
-import com.elnovio.pl.system.database.dbmsinstrumentation.SystemTableMetadata;
+import com.elnovio.pl.system.database.oracleinstrumentation.SystemTableColumnMetadata;
+import com.elnovio.pl.system.database.oracleinstrumentation.SystemTableMetadata;
 import com.elnovio.pl.system.database.dbmsinstrumentation.WorkerAnalysis;
 import com.elnovio.pl.system.database.oracleinstrumentation.ASHBusyInterval;
 import com.elnovio.pl.system.database.oracleinstrumentation.ASHSampleTimeAndID;
@@ -308,7 +308,7 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
       }
 
       /* Parameters */
-      List<NameValuePair<String, ?>> pairs = awrContext.getParameterPairs();
+      List<NameValuePair> pairs = awrContext.getParameterPairs();
       // The two offset timestamps are appended to the list that getParameterPairs returns, so they
       // are the last rows of the parameter table.
       pairs.add(new NameValuePair<>("Offseted Begin Interval Time", awrContext.getOffsetedBeginIntervalTimeAsTimestamp()));

@@ -6,6 +6,7 @@ import com.elnovio.pl.system.database.datamodel.DBArrayTable;
 import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSInstrumentationQueryResultColumnMetadata;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationCategory;
+import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToSafeNamePageDisplay;
 import com.elnovio.pl.system.database.dbmsinstrumentation.OracleCommonInstrumentationSupport;
 import com.elnovio.pl.system.database.oracleinstrumentation.ASHObjectWaitEvent;
 import com.elnovio.pl.system.database.oracleinstrumentation.ASHQueryExecutionHistogram;
@@ -3116,6 +3117,61 @@ public  class AWRInfoQueryPrinter extends AWRInfoPrinterBase {
         outputFileWriter.close();
       }
     }
+  }
+
+  /**
+   * Writes one list item per query type, linking to its page with the type's abbreviation as the
+   * link text. An empty collection prints nothing, not even the heading.
+   */
+  static void listFlaggedSetsKey(Collection<AWRQueryTypeResults> awrQueryTypeResults, CheckedPrintWriter outputFileWriter) throws IOException {
+    if (awrQueryTypeResults.size() > 0) {
+      printH3(outputFileWriter, "Reasons for flagging:");
+      List<String> listItems = new ArrayList<String>();
+      for (AWRQueryTypeResults qtr : awrQueryTypeResults) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<a href=\"").append(qtr.getFileName()).append("\">").append(qtr.getFlaggedAbbreviation()).append("</a> - ").append(qtr.getH3String());
+        listItems.add(sb.toString());
+      }
+      printHTMLList(outputFileWriter, listItems);
+    }
+  }
+
+  /**
+   * Expects at least two elements: the snapshots that begin and end the interval. Either may be
+   * null and is then shown as a placeholder, e.g. "id1 - <id not found> (time1 - <id not found>)".
+   */
+  private static String getDisplayStringForSurroundingAWRInterval(DatabaseSnapshotInfo[] surroundingInterval) {
+    StringBuilder sb = new StringBuilder();
+    if (surroundingInterval[0] != null) {
+      sb.append(surroundingInterval[0].getId());
+    } else {
+      sb.append("<id not found>");
+    }
+    sb.append(" - ");
+    if (surroundingInterval[1] != null) {
+      sb.append(surroundingInterval[1].getId());
+    } else {
+      sb.append("<id not found>");
+    }
+    sb.append(" (");
+    if (surroundingInterval[0] != null) {
+      sb.append(surroundingInterval[0].getSnapTime());
+    } else {
+      sb.append("<id not found>");
+    }
+    sb.append(" - ");
+    if (surroundingInterval[1] != null) {
+      sb.append(surroundingInterval[1].getSnapTime());    
+    } else {
+      sb.append("<id not found>");
+    }
+    sb.append(")");
+    return sb.toString(); 
+  }
+
+  private static LinkToSafeNamePageDisplay linkToASH(OracleInstance oracleInstance, String fileName)
+  {
+    return new LinkToSafeNamePageDisplay("../" + oracleInstance.getAshReportDirectory() + "/", fileName);
   }
 
   /**

@@ -975,7 +975,7 @@ public class AWRInfoRACClusterPrinter extends AWRInfoPrinterBase
         // The key of flagged abbreviations is printed only when at least one query on the page
         // carries a flag.
         if (flaggedQTRs.size() > 0)
-          listFlaggedSetsKey(flaggedQTRs, outputFileWriter);
+          AWRInfoQueryPrinter.listFlaggedSetsKey(flaggedQTRs, outputFileWriter);
         printAWRResourceUsageForClusterQueries(ocis, awrTableTitle, awrTableAnchor, outputFileWriter, qtrToQueries.get(qtr));
         List<Object[]> data = new ArrayList<Object[]>();
         for (OracleClusterQuery oracleClusterQuery : qtrToQueries.get(qtr))
@@ -1083,7 +1083,7 @@ public class AWRInfoRACClusterPrinter extends AWRInfoPrinterBase
       // AWR properties.
       {
         Collection<AWRQueryTypeResults> awrQueryTypeResults = oracleClusterQuery.getFlaggedQueryTypeResultsOrderedByAbbrev();
-        listFlaggedSetsKey(awrQueryTypeResults, outputFileWriter);
+        AWRInfoQueryPrinter.listFlaggedSetsKey(awrQueryTypeResults, outputFileWriter);
         String reasonsForChildCursors = oracleClusterQuery.getReasonsForChildCursorsAsDisplayString();
         // The reasons heading and list are printed only when the display string is non-empty.
         if (reasonsForChildCursors.length() > 0)

@@ -18,6 +18,11 @@ public class DBMSInstrumentationQueryResultColumnMetadata {
   private String _hint;
   private int _displayLength;
   private HTMLCellDisplay _htmlCellDisplay;
+  private boolean _canBeAggregated;
+  private boolean _linkToID;
+  private Integer _scale;
+  private int _level;
+  private boolean _noWrap;
 
   private DBMSInstrumentationQueryResultColumnMetadata(String name, GWJdbcType clazz) {
     _name = name;
@@ -73,6 +78,42 @@ public class DBMSInstrumentationQueryResultColumnMetadata {
     return this;
   }
 
+  public DBMSInstrumentationQueryResultColumnMetadata withScale(int scale) {
+    _scale = scale;
+    return this;
+  }
+
+  public DBMSInstrumentationQueryResultColumnMetadata canBeAggregated() {
+    _canBeAggregated = true;
+    return this;
+  }
+
+  public DBMSInstrumentationQueryResultColumnMetadata linkToID() {
+    _linkToID = true;
+    return this;
+  }
+
+  /**
+   * Marks a column of second rank, shown after the main columns.
+   */
+  public DBMSInstrumentationQueryResultColumnMetadata secondary() {
+    _level = 1;
+    return this;
+  }
+
+  public DBMSInstrumentationQueryResultColumnMetadata tertiary() {
+    _level = 2;
+    return this;
+  }
+
+  /**
+   * Keeps the cells of the column on one line, whatever its display length.
+   */
+  public DBMSInstrumentationQueryResultColumnMetadata noWrap() {
+    _noWrap = true;
+    return this;
+  }
+
   public DBMSInstrumentationQueryResultColumnMetadata create() {
     return this;
   }
@@ -86,6 +127,9 @@ public class DBMSInstrumentationQueryResultColumnMetadata {
   }
 
   public int getScale() {
+    if (_scale != null) {
+      return _scale;
+    }
     return _clazz == GWJdbcType.DECIMAL ? DECIMAL_SCALE : 0;
   }
 
@@ -94,7 +138,7 @@ public class DBMSInstrumentationQueryResultColumnMetadata {
   }
 
   public boolean isWrappable() {
-    return _displayLength > 0;
+    return _displayLength > 0 && !_noWrap;
   }
 
   public String getHeaderHTML() {

@@ -3,7 +3,6 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 import com.elnovio.pl.system.database.awr.AWRContext;
 import com.elnovio.pl.system.database.awr.AWRInfoPrinter;
 import com.elnovio.pl.system.database.dbmsinstrumentation.OracleInstrumentationContextBase;
-import com.elnovio.pl.system.database.dbmsinstrumentation.SystemTableMetadata;
 
 import java.io.File;
 import java.util.Collection;

@@ -2,7 +2,6 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 
 import com.elnovio.pl.system.database.awr.AWRContext;
 import com.elnovio.pl.system.database.awr.AWRQueryTypeResults;
-import com.elnovio.pl.system.database.dbmsinstrumentation.SystemTableMetadata;
 
 import java.io.File;
 import java.util.ArrayList;
