@@ -26,6 +26,7 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
   private String _text;
   private FileNameAndLineNumber _location;
   private boolean _commented;
+  private String _comment;
 
   protected AbstractXMLNode() {
   }
@@ -242,6 +243,15 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
 
   public void setCommented(boolean commented) {
     _commented = commented;
+  }
+
+  /** A comment written just before the element, or null. */
+  public String getComment() {
+    return _comment;
+  }
+
+  public void setComment(String comment) {
+    _comment = comment;
   }
 
   /**

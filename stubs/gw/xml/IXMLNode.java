@@ -22,6 +22,9 @@ public interface IXMLNode<T> {
 
   IXMLNode getParent();
 
+  /** The child nodes, in document order. */
+  List<T> getChildren();
+
   /** This node and the nodes below it that the predicate accepts, depth first. */
   @SuppressWarnings("rawtypes")
   List findAll(XMLNodePredicate predicate);

@@ -40,6 +40,9 @@ public class XMLNodeWriter {
   }
 
   private void writeNode(AbstractXMLNode<?> node, XmlWriter out) throws IOException {
+    if (node.getComment() != null && !(node.isCommented() && _skipCommented)) {
+      out.writeComment(" " + node.getComment() + " ");
+    }
     if (node.isCommented()) {
       if (!_skipCommented) {
         java.io.StringWriter text = new java.io.StringWriter();

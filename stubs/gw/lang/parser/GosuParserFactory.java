@@ -28,6 +28,11 @@ public class GosuParserFactory
     throw noParser();
   }
 
+  public static IGosuFragmentParser createFragmentParser()
+  {
+    throw noParser();
+  }
+
   public static IGosuProgramParser createProgramParser()
   {
     throw noParser();

@@ -19,4 +19,10 @@ public interface ArraySizeCntDD extends Editable {
   Integer getDistCount();
 
   Integer getDistSize();
+
+  void setArrayDataDist(ArrayDataDist value);
+
+  void setDistCount(Integer value);
+
+  void setDistSize(Integer value);
 }

@@ -11,10 +11,28 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface AssignableForKeyDataDist extends Editable {
+public interface AssignableForKeyDataDist extends Editable, com.elnovio.pl.domain.database.impl.AssignableForKeyDataDistInternalMethods {
   EntityTypeReference<AssignableForKeyDataDist> TYPE = new EntityIntrinsicTypeReference<AssignableForKeyDataDist>("entity.AssignableForKeyDataDist");
 
   String getAssignableForKeyName();
 
   AssignableForKeySizeCntDD[] getAssignableForKeySizeCntDDs();
+
+  void addToAssignableForKeySizeCntDDs(AssignableForKeySizeCntDD element);
+
+  java.math.BigDecimal getMeanSize();
+
+  java.math.BigDecimal getMedianSize();
+
+  Integer getNumNonNull();
+
+  void setAssignableForKeyName(String value);
+
+  void setMeanSize(java.math.BigDecimal value);
+
+  void setMedianSize(java.math.BigDecimal value);
+
+  void setNumNonNull(Integer value);
+
+  void setTableDataDist(TableDataDist value);
 }

@@ -15,4 +15,12 @@ public interface AssignableForKeySizeCntDD extends Editable {
   EntityTypeReference<AssignableForKeySizeCntDD> TYPE = new EntityIntrinsicTypeReference<AssignableForKeySizeCntDD>("entity.AssignableForKeySizeCntDD");
 
   Integer getDistCount();
+
+  Integer getDistSize();
+
+  void setAssignableForKeyDataDist(AssignableForKeyDataDist value);
+
+  void setDistCount(Integer value);
+
+  void setDistSize(Integer value);
 }

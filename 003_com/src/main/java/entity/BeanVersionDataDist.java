@@ -13,4 +13,10 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface BeanVersionDataDist extends Editable {
   EntityTypeReference<BeanVersionDataDist> TYPE = new EntityIntrinsicTypeReference<BeanVersionDataDist>("entity.BeanVersionDataDist");
+
+  Integer getBeanCount();
+
+  void setBeanCount(Integer value);
+
+  void setTableDataDist(TableDataDist value);
 }

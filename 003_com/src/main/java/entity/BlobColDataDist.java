@@ -15,4 +15,24 @@ public interface BlobColDataDist extends Editable {
   EntityTypeReference<BlobColDataDist> TYPE = new EntityIntrinsicTypeReference<BlobColDataDist>("entity.BlobColDataDist");
 
   String getBlobColName();
+
+  java.math.BigDecimal getAverageLength();
+
+  java.math.BigDecimal getMaximumLength();
+
+  java.math.BigDecimal getMinumumLength();
+
+  Integer getNumNonNull();
+
+  void setAverageLength(java.math.BigDecimal value);
+
+  void setBlobColName(String value);
+
+  void setMaximumLength(java.math.BigDecimal value);
+
+  void setMinumumLength(java.math.BigDecimal value);
+
+  void setNumNonNull(Integer value);
+
+  void setTableDataDist(TableDataDist value);
 }

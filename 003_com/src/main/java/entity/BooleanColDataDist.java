@@ -15,4 +15,18 @@ public interface BooleanColDataDist extends Editable {
   EntityTypeReference<BooleanColDataDist> TYPE = new EntityIntrinsicTypeReference<BooleanColDataDist>("entity.BooleanColDataDist");
 
   String getBooleanColumnName();
+
+  Integer getNumFalse();
+
+  Integer getNumTrue();
+
+  void setBooleanColumnName(String value);
+
+  void setNumFalse(Integer value);
+
+  void setNumNonNull(Integer value);
+
+  void setNumTrue(Integer value);
+
+  void setTableDataDist(TableDataDist value);
 }

@@ -16,4 +16,22 @@ public interface ClobColDataDist extends Editable, com.elnovio.pl.domain.databas
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVERAGELENGTH_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AverageLength");
 
   String getClobColName();
+
+  java.math.BigDecimal getAverageLength();
+
+  java.math.BigDecimal getMaximumLength();
+
+  java.math.BigDecimal getMinumumLength();
+
+  Integer getNumNonNull();
+
+  void setClobColName(String value);
+
+  void setMaximumLength(java.math.BigDecimal value);
+
+  void setMinumumLength(java.math.BigDecimal value);
+
+  void setNumNonNull(Integer value);
+
+  void setTableDataDist(TableDataDist value);
 }

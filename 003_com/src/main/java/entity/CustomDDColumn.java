@@ -15,4 +15,14 @@ public interface CustomDDColumn extends Editable {
   EntityTypeReference<CustomDDColumn> TYPE = new EntityIntrinsicTypeReference<CustomDDColumn>("entity.CustomDDColumn");
 
   Integer getColumnOrder();
+
+  String getColumnName();
+
+  void setColumnName(String value);
+
+  void setColumnOrder(Integer value);
+
+  void setCustomDataDistRequest(CustomDataDistRequest value);
+
+  void setReturnTypeClassName(String value);
 }

@@ -17,4 +17,14 @@ public interface CustomDDResult extends Editable {
   Integer getColumnOrder();
 
   int getRowOrder();
+
+  String getResultValue();
+
+  void setColumnOrder(Integer value);
+
+  void setCustomDataDistRequest(CustomDataDistRequest value);
+
+  void setResultValue(String value);
+
+  void setRowOrder(Integer value);
 }

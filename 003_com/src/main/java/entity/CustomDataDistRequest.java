@@ -11,10 +11,24 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface CustomDataDistRequest extends Editable {
+public interface CustomDataDistRequest extends Editable, com.elnovio.pl.domain.database.impl.CustomDataDistRequestInternalMethods {
   EntityTypeReference<CustomDataDistRequest> TYPE = new EntityIntrinsicTypeReference<CustomDataDistRequest>("entity.CustomDataDistRequest");
 
   CustomDDColumn[] getCustomDDColumns();
 
   CustomDDResult[] getCustomDDResults();
+
+  void addToCustomDDColumns(CustomDDColumn element);
+
+  void addToCustomDDResults(CustomDDResult element);
+
+  String getDescription();
+
+  void setDescription(String value);
+
+  void setDistType(typekey.DataDistributionType value);
+
+  void setQuery(String value);
+
+  void setTableDataDist(TableDataDist value);
 }

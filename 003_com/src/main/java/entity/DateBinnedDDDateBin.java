@@ -11,10 +11,20 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface DateBinnedDDDateBin extends Editable {
+public interface DateBinnedDDDateBin extends Editable, com.elnovio.pl.domain.database.impl.DateBinnedDDDateBinInternalMethods {
   EntityTypeReference<DateBinnedDDDateBin> TYPE = new EntityIntrinsicTypeReference<DateBinnedDDDateBin>("entity.DateBinnedDDDateBin");
 
   Integer getEndDays();
 
   Integer getStartDays();
+
+  Integer getCount();
+
+  void setCount(Integer value);
+
+  void setEndDays(Integer value);
+
+  void setStartDays(Integer value);
+
+  void setValue(DateBinnedDDValue value);
 }

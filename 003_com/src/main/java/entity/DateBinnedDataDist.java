@@ -15,4 +15,22 @@ public interface DateBinnedDataDist extends Editable {
   EntityTypeReference<DateBinnedDataDist> TYPE = new EntityIntrinsicTypeReference<DateBinnedDataDist>("entity.DateBinnedDataDist");
 
   String getValueColumnName();
+
+  void addToValueBins(DateBinnedDDValue element);
+
+  String getAddlColumnName();
+
+  String getDescription();
+
+  DateBinnedDDValue[] getValueBins();
+
+  void setAddlColumnName(String value);
+
+  void setDateColumnName(String value);
+
+  void setDescription(String value);
+
+  void setTableDataDist(TableDataDist value);
+
+  void setValueColumnName(String value);
 }

@@ -13,4 +13,18 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface DateSpanDataDist extends Editable {
   EntityTypeReference<DateSpanDataDist> TYPE = new EntityIntrinsicTypeReference<DateSpanDataDist>("entity.DateSpanDataDist");
+
+  String getDateColName();
+
+  java.util.Date getMaxDate();
+
+  java.util.Date getMinDate();
+
+  void setDateColName(String value);
+
+  void setMaxDate(java.util.Date value);
+
+  void setMinDate(java.util.Date value);
+
+  void setTableDataDist(TableDataDist value);
 }

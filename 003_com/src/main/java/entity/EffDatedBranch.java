@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface EffDatedBranch extends KeyableBean {
+public interface EffDatedBranch extends EffDatedBase, Retireable {
   EntityTypeReference<EffDatedBranch> TYPE = new EntityIntrinsicTypeReference<EffDatedBranch>("entity.EffDatedBranch");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> BASEDONID_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("BasedOnID");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CANCELLATIONDATE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("CancellationDate");
@@ -43,9 +43,9 @@ public interface EffDatedBranch extends KeyableBean {
 
   java.util.Date getPeriodStart();
 
-  KeyableBean getSliceUntyped(java.util.Date value);
+  EffDatedBase getSliceUntyped(java.util.Date value);
 
-  java.util.List<gw.pl.persistence.core.effdate.EffDatedVersionList> getVersionListUntyped();
+  gw.pl.persistence.core.effdate.EffDatedVersionList getVersionListUntyped();
 
   boolean isCanceled();
 

@@ -17,4 +17,26 @@ public interface ForKeyDataDist extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> TABLEDATADIST_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "TableDataDist");
 
   String getForeignKeyName();
+
+  String getForeignKeyEntityName();
+
+  String getForeignKeyTableName();
+
+  Integer getNumNonNull();
+
+  java.math.BigDecimal getRatioFKtoPKValues();
+
+  TableDataDist getTableDataDist();
+
+  void setForeignKeyEntityName(String value);
+
+  void setForeignKeyName(String value);
+
+  void setForeignKeyTableName(String value);
+
+  void setNumNonNull(Integer value);
+
+  void setRatioFKtoPKValues(java.math.BigDecimal value);
+
+  void setTableDataDist(TableDataDist value);
 }

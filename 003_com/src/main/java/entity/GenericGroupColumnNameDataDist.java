@@ -13,4 +13,10 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface GenericGroupColumnNameDataDist extends Editable {
   EntityTypeReference<GenericGroupColumnNameDataDist> TYPE = new EntityIntrinsicTypeReference<GenericGroupColumnNameDataDist>("entity.GenericGroupColumnNameDataDist");
+
+  String getColumnName();
+
+  void setColumnName(String value);
+
+  void setGenericGroupDataDist(GenericGroupDataDist value);
 }

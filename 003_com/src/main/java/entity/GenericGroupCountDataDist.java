@@ -15,4 +15,12 @@ public interface GenericGroupCountDataDist extends Editable {
   EntityTypeReference<GenericGroupCountDataDist> TYPE = new EntityIntrinsicTypeReference<GenericGroupCountDataDist>("entity.GenericGroupCountDataDist");
 
   Integer getGroupSize();
+
+  Integer getGroupSizeCount();
+
+  void setGenericGroupDataDist(GenericGroupDataDist value);
+
+  void setGroupSize(Integer value);
+
+  void setGroupSizeCount(Integer value);
 }

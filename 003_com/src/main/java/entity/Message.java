@@ -79,6 +79,8 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
 
   void setPayload(String value);
 
+  void setTraceabilityID(String value);
+
   void setSenderRefID(Object value);
 
   void setUser(User value);

@@ -184,8 +184,8 @@ public class Note
     return (java.lang.Long)__getInternalInterface().getFieldValue(RETIREDVALUE_PROP.get());
   }
 
-  public typekey.DocumentSecurityType getSecurityType() {
-    return (typekey.DocumentSecurityType)__getInternalInterface().getFieldValue(SECURITYTYPE_PROP.get());
+  public typekey.NoteSecurityType getSecurityType() {
+    return (typekey.NoteSecurityType)__getInternalInterface().getFieldValue(SECURITYTYPE_PROP.get());
   }
 
   public java.lang.String getSubject() {
@@ -379,7 +379,7 @@ public class Note
     }
 
     @Override
-    public typekey.DocumentSecurityType getSecurityType() {
+    public typekey.NoteSecurityType getSecurityType() {
       return Note.this.getSecurityType();
     }
 

@@ -15,4 +15,16 @@ public interface NullableColumnDataDist extends Editable {
   EntityTypeReference<NullableColumnDataDist> TYPE = new EntityIntrinsicTypeReference<NullableColumnDataDist>("entity.NullableColumnDataDist");
 
   String getNullableColName();
+
+  Integer getNumNonnullValues();
+
+  Integer getNumValues();
+
+  void setNullableColName(String value);
+
+  void setNumNonnullValues(Integer value);
+
+  void setNumValues(Integer value);
+
+  void setTableDataDist(TableDataDist value);
 }

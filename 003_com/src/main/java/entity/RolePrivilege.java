@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface RolePrivilege extends Editable {
   EntityTypeReference<RolePrivilege> TYPE = new EntityIntrinsicTypeReference<RolePrivilege>("entity.RolePrivilege");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> PERMISSION_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Permission");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Role");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ROLE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Role");
 
   typekey.SystemPermissionType getPermission();
 }

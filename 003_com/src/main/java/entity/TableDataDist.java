@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.TableDataDistPublicMethods {
+public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.TableDataDistPublicMethods, com.elnovio.pl.domain.database.impl.TableDataDistInternalMethods {
   EntityTypeReference<TableDataDist> TYPE = new EntityIntrinsicTypeReference<TableDataDist>("entity.TableDataDist");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATABASEDATADIST_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Databasedatadist");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PARENTTABLEDATADIST_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ParentTableDataDist");
@@ -55,4 +55,74 @@ public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.
   boolean isTypeListTableDist();
 
   gw.pl.persistence.core.Key getDatabaseDataDistID();
+
+  void addToArrayDataDists(ArrayDataDist element);
+
+  void addToAssignableForKeyDataDists(AssignableForKeyDataDist element);
+
+  void addToBeanVersionDataDists(BeanVersionDataDist element);
+
+  void addToBlobColDataDists(BlobColDataDist element);
+
+  void addToBooleanColDataDists(BooleanColDataDist element);
+
+  void addToClobColDataDists(ClobColDataDist element);
+
+  void addToCustomDataDistRequests(CustomDataDistRequest element);
+
+  void addToDateBinnedDataDists(DateBinnedDataDist element);
+
+  void addToDateSpanDataDists(DateSpanDataDist element);
+
+  void addToForKeyDataDists(ForKeyDataDist element);
+
+  void addToGenericGroupDataDists(GenericGroupDataDist element);
+
+  void addToNullableColumnDataDists(NullableColumnDataDist element);
+
+  void addToTypeKeyDataDists(TypeKeyDataDist element);
+
+  BeanVersionDataDist[] getBeanVersionDataDists();
+
+  CustomDataDistRequest[] getCustomDataDistRequests();
+
+  DateSpanDataDist[] getDateSpanDataDists();
+
+  Integer getNumLoadedThruStagingTables();
+
+  Integer getNumRetiredRows();
+
+  Integer getNumRows();
+
+  Integer getNumUpdatedRows();
+
+  Integer getNumUpdates();
+
+  void setAdminTable(Boolean value);
+
+  void setDatabaseDataDist(DatabaseDataDist value);
+
+  void setEntityName(String value);
+
+  void setNumLoadedThruStagingTables(Integer value);
+
+  void setNumRetiredRows(Integer value);
+
+  void setNumRows(Integer value);
+
+  void setNumUpdatedRows(Integer value);
+
+  void setNumUpdates(Integer value);
+
+  void setParentTableDataDist(TableDataDist value);
+
+  void setPlatformTable(Boolean value);
+
+  void setStagingTableDist(Boolean value);
+
+  void setTableName(String value);
+
+  void setTypeListTableDist(Boolean value);
+
+  DatabaseDataDist getDatabaseDataDist();
 }

@@ -13,4 +13,14 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface TypeCodeCountDataDist extends Editable {
   EntityTypeReference<TypeCodeCountDataDist> TYPE = new EntityIntrinsicTypeReference<TypeCodeCountDataDist>("entity.TypeCodeCountDataDist");
+
+  String getTypeCode();
+
+  Integer getTypeCodeCount();
+
+  void setTypeCode(final String value);
+
+  void setTypeCodeCount(final Integer value);
+
+  void setTypeKeyDataDist(final TypeKeyDataDist value);
 }

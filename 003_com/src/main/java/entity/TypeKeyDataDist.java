@@ -15,4 +15,18 @@ public interface TypeKeyDataDist extends Editable {
   EntityTypeReference<TypeKeyDataDist> TYPE = new EntityIntrinsicTypeReference<TypeKeyDataDist>("entity.TypeKeyDataDist");
 
   String getTypeKeyName();
+
+  void addToTypeCodeCountDataDists(TypeCodeCountDataDist element);
+
+  Integer getNumNonNull();
+
+  TableDataDist getTableDataDist();
+
+  TypeCodeCountDataDist[] getTypeCodeCountDataDists();
+
+  void setNumNonNull(Integer value);
+
+  void setTableDataDist(TableDataDist value);
+
+  void setTypeKeyName(String value);
 }

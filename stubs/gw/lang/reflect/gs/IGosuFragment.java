@@ -3,4 +3,7 @@ package gw.lang.reflect.gs;
 
 public interface IGosuFragment
 {
+  gw.lang.parser.IExpression getExpression();
+
+  Object evaluate( IExternalSymbolMap externalSymbols );
 }

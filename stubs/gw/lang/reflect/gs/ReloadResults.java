@@ -8,7 +8,9 @@ public class ReloadResults
   public enum ReloadStatus
   {
     SUCCESS,
+    NOT_ATTEMPTED,
     PARSE_FAILURE,
+    REDEFINE_REJECTED,
     REDEFINE_ERROR,
     OTHER_ERROR
   }

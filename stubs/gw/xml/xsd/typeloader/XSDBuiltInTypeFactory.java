@@ -11,6 +11,10 @@ import gw.xml.xsd.info.XSDNodeTypeInfo;
 import gw.xml.xsd.info.XSDNodeValueInfo;
 import gw.xml.xsd.typewrapper.XSDTypeWrapper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import javax.xml.namespace.QName;
 
 /**
@@ -18,7 +22,14 @@ import javax.xml.namespace.QName;
  */
 public class XSDBuiltInTypeFactory {
 
+  private static volatile List<CustomTypeMapping> _customMappings = Collections.emptyList();
+
   private XSDBuiltInTypeFactory() {
+  }
+
+  /** Replaces the custom mappings; they are consulted before the built-in mappings. */
+  public static void setCustomMappings(List<CustomTypeMapping> mappings) {
+    _customMappings = Collections.unmodifiableList(new ArrayList<>(mappings));
   }
 
   /** The built-in schema type for values of the named type, with its storage form; null when there is none. */
@@ -32,6 +43,11 @@ public class XSDBuiltInTypeFactory {
 
   /** How values of the type are stored in a built-in schema type, or null when no built-in type holds them. */
   public static XSDTypeWrapper getXSDTypeWrapperForType(IType type) {
+    for (CustomTypeMapping mapping : _customMappings) {
+      if (mapping.isJavaToSchema() && type.equals(mapping.getTypeWrapper().getType())) {
+        return mapping.getTypeWrapper();
+      }
+    }
     XSDNodeTypeInfo info = getWrapperTypeByXSDIntrinsicTypeName(type.getName());
     return info == null ? null : info.getValueInfo().getTypeWrapper();
   }

@@ -1,6 +1,7 @@
 package gw.plugin;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.integration.plugins.GenericPluginInvocationHandler;
 import com.elnovio.pl.system.integration.plugins.PluginDef;
 import com.elnovio.pl.system.integration.plugins.internal.InternalPlugin;
 
@@ -39,6 +40,9 @@ public class PluginRegistry {
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public static Object getExternalPlugin(String  pluginName) {
     PluginDef pluginDef = PLDependencies.getPluginConfig().getPluginDef(pluginName);
-    return pluginDef==null ? null : pluginDef.getExternalPlugin();
+    // The internal plugin is a call-trace proxy around the proxy that converts calls for the
+    // configured (external) plugin; unwrapping both layers gives that plugin.
+    return pluginDef==null ? null : GenericPluginInvocationHandler.UTIL.getUnderlyingInstance(
+        GenericPluginInvocationHandler.UTIL.getUnderlyingInstance(pluginDef.getInternalPlugin()));
   }
 }

@@ -3,7 +3,6 @@ package gw.rules;
 import com.elnovio.commons.config.IConfigFileAccess;
 import com.elnovio.modules.ConfigFileAccess;
 
-import gw.config.CommonServices;
 import gw.fs.IFile;
 import gw.fs.IResource;
 import gw.internal.gosu.compiler.GosuClassLoader;
@@ -16,6 +15,7 @@ import gw.pl.io.LineBlock;
 import gw.pl.util.FileUtil;
 import gw.util.concurrent.Cache;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -135,12 +135,11 @@ public class RuleSetCache implements IRuleTreeExpander {
     final ArrayList<IGosuClass> childTypes = new ArrayList<IGosuClass>();
     final String moduleOfRootNode = getModuleForType((IGosuClass) nodeType);
 
-    URL orderUrl = getOrderFile(nodeType);
-    //TODO: maybe we should throw and exception?
-    final IFile orderFile = orderUrl != null ? CommonServices.getFileSystem().getIFile(orderUrl.toURI().toURL()) : null;
+    // Read through the URL, so an order file inside a jar is read as well as one on disk.
+    final URL orderFile = getOrderFile(nodeType);
 
     if ((orderFile != null) && (moduleOfRootNode != null)) {
-      FileUtil.readLines(orderFile, new LineBlock() {
+      LineBlock block = new LineBlock() {
         @Override
         public boolean run(String subType) {
           if (subType != null && subType.length() != 0) {
@@ -155,7 +154,11 @@ public class RuleSetCache implements IRuleTreeExpander {
           // Returning true keeps reading to the end of the file.
           return true;
         }
-      });
+      };
+      try (BufferedReader reader = new BufferedReader(FileUtil.getFileReader(orderFile))) {
+        for (String line = reader.readLine(); line != null && block.run(line); line = reader.readLine()) {
+        }
+      }
     }
 
     return childTypes;

@@ -194,7 +194,8 @@ public class DateRange extends Range<Date> implements IGosuClassObject {
     }
 
     @Override
-    public boolean contains(Date d) {
+    public boolean contains(Object value) {
+        Date d = (Date) value;
         Date start = (Date) getstart();
         Date end = (Date) getend();
         if ((start != null && d != null && start.compareTo(d) <= 0)) {

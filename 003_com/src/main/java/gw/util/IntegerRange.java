@@ -65,7 +65,8 @@ public class IntegerRange extends SteppedRange<Integer> implements IGosuClassObj
   }
   
   @Override
-  public boolean contains(Integer what) {
+  public boolean contains(Object value) {
+    Integer what = (Integer) value;
     Integer step = (Integer) getstep();
     // With a negative step, membership means end <= what <= start and what lies a whole number of
     // steps from start. For 10..0 step -3, 4 is in and 5 is not.

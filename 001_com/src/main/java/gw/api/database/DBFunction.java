@@ -13,6 +13,7 @@ import com.elnovio.pl.system.database.impl.DBRestriction;
 import com.elnovio.pl.system.database.impl.SQLFunctionColumn;
 import com.elnovio.pl.system.database.query.impl.DBFunctionImpl;
 
+import gw.datatype.IDataType;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.IQueryColumn;
@@ -89,6 +90,11 @@ public class DBFunction implements IQueryColumn {
   @Scriptable
   public static DBFunction Constant(Number value) {
     return new DBFunctionImpl(new ConstantFunction(value), null);
+  }
+
+  @Scriptable(ScriptabilityModifier.HIDDEN)
+  public static DBFunction Constant(IDataType dataType, Object value) {
+    return new DBFunctionImpl(new ConstantFunction(dataType, value), null);
   }
   
   /**

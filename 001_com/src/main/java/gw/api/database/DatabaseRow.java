@@ -1,10 +1,13 @@
 package gw.api.database;
 
+import com.elnovio.commons.metadata.DenormColumnType;
 import com.elnovio.commons.util.StaticInt;
 import com.elnovio.pl.system.database.datamodel.pagesize.DatabaseColumn;
 import com.elnovio.util.Assert;
 
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.function.Predicate;
 
 /**
  * Describes one table/subtype row shape. Column counts are fixed when the row is built; min and
@@ -107,6 +110,13 @@ public class DatabaseRow {
   public int getNumNullableColumns() {
     return _numNullableColumns;
   }
+  public int getNumExtensionColumns() { return countColumns(DatabaseColumn::isExtension); }
+  public int getNumSupportsLinguisticSearchColumns() { return countColumns(c -> c.getDenormColumnType() == DenormColumnType.LINGUISTIC); }
+  public int getNumDenormSearchColumns() { return countColumns(c -> c.getDenormColumnType() == DenormColumnType.SEARCH); }
+  public int getNumFKColumns() { return countColumns(DatabaseColumn::isForeignKey); }
+  public int getNumTypeKeyColumns() { return countColumns(DatabaseColumn::isTypeKey); }
+  public int getNumEffDatedFKColumns() { return countColumns(DatabaseColumn::isEffDatedForeignKey); }
+  private int countColumns(Predicate<DatabaseColumn> kind) { return (int) Arrays.stream(_databaseColumns).filter(kind).count(); }
 
   private static abstract class DatabaseRowAscComparator implements Comparator {
     public int compare(Object o1, Object o2) {

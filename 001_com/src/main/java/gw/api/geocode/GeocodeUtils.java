@@ -1,10 +1,12 @@
 package gw.api.geocode;
 
-import com.elnovio.pl.domain.geodata.util.GeodataUtils;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
+
+import edu.jhu.htm.core.HTMException;
+import edu.jhu.htm.core.HTMindexImp;
 
 import entity.Address;
 
@@ -74,11 +76,19 @@ public class GeocodeUtils {
    * @param longitude longitude coordinate
    * @return HTM index, or null if either coordinate is null
    */
+  /** 12 levels deep, as the HTM ids stored on addresses. */
+  private static final HTMindexImp HTM_INDEX = new HTMindexImp(12, 5);
+
   @Scriptable(ScriptabilityModifier.ALL)
   public static BigDecimal getHTMIDforLatLong(BigDecimal latitude, BigDecimal longitude) {
     // Both coordinates must be present. Either one null gives null instead of an index.
     if ((latitude != null) && (longitude != null)) {
-      return new BigDecimal(GeodataUtils.getHTMIndexUtils().htmLookup(latitude, longitude));
+      try {
+        // The library takes longitude first, then latitude.
+        return new BigDecimal(HTM_INDEX.lookupId(longitude.doubleValue(), latitude.doubleValue()));
+      } catch (HTMException e) {
+        throw new RuntimeException(e);
+      }
     }
 
     return null;

@@ -32,7 +32,7 @@ public class GWIQueryResultOfQueryRowEnhancement<QT extends Bean> {
   }
 
   // Adapts a Gosu block to java.util.function.Function
-  public static class ProxyFor_8585201913422017563 implements Function<QueryRow<Object>, Object>, IGosuClassObject {
+  public static class ProxyFor_8585201913422017563 implements Function<QueryRow<?>, Object>, IGosuClassObject {
     final IBlock _block;
     final static String $REDRUM;
 
@@ -49,7 +49,7 @@ public class GWIQueryResultOfQueryRowEnhancement<QT extends Bean> {
       return _block.toString();
     }
 
-    public Object apply(QueryRow<Object> row) {
+    public Object apply(QueryRow<?> row) {
       // The row is wrapped in a one-element array because it is the block's only argument.
       return _block.invokeWithArgs( new QueryRow[]{ row } );
     }

@@ -47,7 +47,7 @@ public class MessageDestinationFilter implements QueryBasedQueryFilter, IGosuCla
   }
 
 
-  public Query<Bean> filterQuery(Query<Bean> query) {
+  public Query filterQuery(Query query) {
     TableObject tableObject
             = query == null ? null : query.getPrimaryTableObject();
     Restriction restriction

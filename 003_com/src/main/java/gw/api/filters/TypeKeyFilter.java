@@ -99,7 +99,7 @@ public class TypeKeyFilter extends gw.api.filters.StandardQueryFilter implements
       return _block.toString();
     }
 
-    public void addRestrictionsToQuery(IQueryBuilder<Bean> builder) {
+    public void addRestrictionsToQuery(IQueryBuilder builder) {
       _block.invokeWithArgs(new IQueryBuilder[]{builder});
     }
 

@@ -89,8 +89,8 @@ public class WorkQueueFilterSet implements IGosuClassObject
     }
 
     public WorkQueueFilter(BatchProcessType[] types, java.lang.String name, gw.api.filters.StandardQueryFilter.QueryFilter filter) {
-      this.batchProcessType = types;
       super(name, filter);
+      this.batchProcessType = types;
     }
 
     @Override()
@@ -182,7 +182,7 @@ public class WorkQueueFilterSet implements IGosuClassObject
       return _block.toString();
     }
 
-    public void addRestrictionsToQuery(IQueryBuilder<Bean> builder) {
+    public void addRestrictionsToQuery(IQueryBuilder builder) {
       _block.invokeWithArgs(new IQueryBuilder[]{builder});
     }
 

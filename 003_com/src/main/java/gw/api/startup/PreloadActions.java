@@ -23,7 +23,8 @@ public class PreloadActions {
    */
   public static void headerCompileAllGosuClasses() {
     // Each type has its own try, so one failing type is logged and the remaining types still load.
-    for( String name : ((GosuClassTypeLoader)TypeSystem.getTypeLoader( GosuClassTypeLoader.class ) ).getAllTypeNames()) {
+    for( CharSequence typeName : ((GosuClassTypeLoader)TypeSystem.getTypeLoader( GosuClassTypeLoader.class ) ).getAllTypeNames()) {
+      String name = typeName.toString();
       try {
         IGosuClass type = (IGosuClass)TypeSystem.getByFullName( name );
         // Preload hierarchy

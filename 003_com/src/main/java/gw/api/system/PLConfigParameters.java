@@ -969,6 +969,12 @@ public class PLConfigParameters {
           new BooleanParameterKey(_allKeys, "UseOracleHintsOnMessageQueries", false, true);
 
   /**
+   * The PostgreSQL random_page_cost set for a query run with the encourage-sequential-scan optimizer.
+   */
+  public static final DoubleParameterKey PostgresqlEfssRandomPageCost =
+          new DoubleParameterKey(_allKeys, "PostgresqlEfssRandomPageCost", false, 100.0, 0.0, null);
+
+  /**
    * Comma delimited list of optional hints used in the bulk insert select query.
    */
   public static final ListParameterKey BulkInsertSelectCardinalityEstimatorHint =

@@ -377,7 +377,7 @@ public class RuntimeEnvironmentInfoPageHelper
     else
     {
       // Turns a path such as /proc/meminfo into a name usable as a single file in the directory.
-      final String cleanFileName = DatabaseHTMLSupport.escapeTextFileName(fileName, null);
+      final String cleanFileName = DatabaseHTMLSupport.escapeTextFileName(fileName);
       final StringReader result = new StringReader(fileData);
       directory.file(cleanFileName).write(new GwOutputProcessor()
       {

@@ -23,6 +23,13 @@ public class JSONMultiObject extends JSONObject {
     return super.put(key, value);
   }
 
+  /**
+   * Every key and value put, in order, repeated keys included.
+   */
+  public List<Map.Entry<Object, Object>> getEntries() {
+    return java.util.Collections.unmodifiableList(_entries);
+  }
+
   @Override
   public String toJSONString() {
     StringBuilder sb = new StringBuilder("{");

@@ -15,15 +15,15 @@ public interface ILElement {
   Marker getMarker();
 
   /**
-   * The flag is held by the shared intentional logging configuration, not by this element, so the
-   * element itself carries no state beyond its identifier and marker.
+   * The flag is held by the shared intentional logging configuration under this element's marker,
+   * so the element itself carries no state beyond its identifier and marker.
    */
   default void setEnabled(boolean enabled) {
-    PLDependencies.getIntentionalLoggingConfiguration().setEnabledForElement(this, enabled);
+    PLDependencies.getIntentionalLoggingConfiguration().setEnabledForMarker(getMarker(), enabled);
   }
 
   default boolean isEnabled() {
-    return PLDependencies.getIntentionalLoggingConfiguration().isEnabled(this);
+    return PLDependencies.getIntentionalLoggingConfiguration().isEnabled(getMarker());
   }
 
   /**

@@ -8,7 +8,7 @@ import java.util.List;
  * Variant of a NameValuePair that includes comments.
  *
  */
-public class NameValueCommentsTuple extends NameValuePair {
+public class NameValueCommentsTuple extends NameValuePair<String, String> {
   private List<String> _comments;
   
   public NameValueCommentsTuple(String name, String value, List<String> comments) {
@@ -19,7 +19,6 @@ public class NameValueCommentsTuple extends NameValuePair {
   /**
    * Returns the list given to the constructor, as is, so it may be null.
    */
-  @Override
   public List<String> getComments() {
     return _comments;
   }

@@ -13,7 +13,7 @@ import entity.*;
  */
 public interface NoteInternal extends BeanInternal, Retireable, com.elnovio.pl.domain.note.NotePublicMethods, com.elnovio.pl.domain.note.impl.NoteInternalMethods {
   String getBody();
-  typekey.DocumentSecurityType getSecurityType();
+  typekey.NoteSecurityType getSecurityType();
   String getSubject();
   Object getTopic();
   void setActivity(Activity value);

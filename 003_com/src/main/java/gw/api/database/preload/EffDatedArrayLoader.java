@@ -166,7 +166,8 @@ public final class EffDatedArrayLoader<P extends EffDatedBase, C extends EffDate
       // Otherwise the child's branch ID is paired with the parent ID, giving the key under which
       // the parent's versions were stored.
       if (InternalMethods.asIEntityTypeInternal(parentId.getRootType()).isEffDatedBranch()) {
-        return InternalMethods.asEffDatedInternal(child).getBranchUntyped().getEffDatedKey();
+        entity.EffDatedBranch branch = InternalMethods.asEffDatedInternal(child).getBranchUntyped();
+        return new EffDatedKey(branch.getID(), branch.getPeriodId());
       }
       return new EffDatedKey(InternalMethods.asEffDatedInternal(child).getBranchId(), parentId);
     }

@@ -209,7 +209,7 @@ public class LocaleFactoryImpl implements LocaleFactory {
    * All values are cleared under the shared lock so that no initialization can interleave. The
    * next access rereads both configuration files.
    */
-  void reset() {
+  public void reset() {
     _lock.lock();
     try {
       this._localizationNode.clear();

@@ -1,20 +1,21 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.EntityBundle;
+import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
+import entity.DynamicAssignmentState;
 import entity.KeyableBean;
-import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.exception.DBDuplicateKeyException;
 import com.elnovio.pl.system.exception.TransactionException;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.transaction.SystemServiceTransaction;
-import com.elnovio.util.ExceptionUtil;
-import com.elnovio.util.GWRunnable;
+import gw.pl.util.ExceptionUtil;
+import gw.pl.util.GWRunnable;
 
 import gw.api.assignment.AssignmentType;
 import gw.api.profiler.ProfilerTag;
@@ -61,37 +62,37 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
    * The lock is taken before the session bundle is fetched. The caller then reloads the state into
    * that bundle, so the reload happens only after the lock is held.
    */
-  protected EntityBundle acquireConcurrentReadLockForAssignmentState(DynamicAssignmentStateBase assignmentState, KeyableBean assignableOwner) {
+  protected Bundle acquireConcurrentReadLockForAssignmentState(DynamicAssignmentState assignmentState, KeyableBean assignableOwner) {
     // get a read lock on the assignment state, which will remain during the entire 
     // rigamarole of assignment so that it won't collide with anyone else attempting
     // to acquire an assignment for the same fingerprint.
     ServerDependencies.getLockManagerFactory().getLockManager().acquireConcurrentReadLock(assignmentState, "round robin assignment");
-    EntityBundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
+    Bundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
     return bundle;
   }
 
   /**
-   * State must be a DynamicAssignmentStateBase; a null state also fails the instanceof check and
+   * State must be a DynamicAssignmentState; a null state also fails the instanceof check and
    * throws. The lock comes before the eviction and reload, so the values read cannot be a copy
    * cached before the lock was held.
    */
   protected RoundRobinState loadAndLockRoundRobinState(Object state, Set groupsToChooseFrom, AssignmentType type, KeyableBean assignableOwner) {
-    if(!(state instanceof DynamicAssignmentStateBase)) {
-      throw new IllegalArgumentException("state must be an instance of DynamicAssignmentStateBase");
+    if(!(state instanceof DynamicAssignmentState)) {
+      throw new IllegalArgumentException("state must be an instance of DynamicAssignmentState");
     }
-    DynamicAssignmentStateBase assignmentState = (DynamicAssignmentStateBase)state;
+    DynamicAssignmentState assignmentState = (DynamicAssignmentState)state;
 
     // get a read lock on the assignment state, which will remain during the entire 
     // rigamarole of assignment so that it won't collide with anyone else attempting
     // to acquire an assignment for the same fingerprint.
-    EntityBundle bundle = acquireConcurrentReadLockForAssignmentState(assignmentState, assignableOwner);
+    Bundle bundle = acquireConcurrentReadLockForAssignmentState(assignmentState, assignableOwner);
     // evict and reject the current assignment state from our bundle and purge the
     // global cache as well, so that it goes back to the DB.
-    assignmentState.getBundle().evict(assignmentState.getId());
-    PLDependencies.getGlobalCache().evictBean(assignmentState.getId());
+    InternalMethods.asBundleInternal(assignmentState.getBundle()).evict(assignmentState.getID());
+    PLDependencies.getGlobalCache().evictBean(assignmentState.getID());
     // The bean is loaded from the entity source and added to the locked session's bundle. The
     // returned state therefore wraps the database copy, not the evicted bean.
-    assignmentState = (DynamicAssignmentStateBase)bundle.add(DatabaseDependencies.getEntitySource().loadBean(assignmentState.getId()));
+    assignmentState = (DynamicAssignmentState)bundle.add(DatabaseDependencies.getEntitySource().loadBean(assignmentState.getID()));
     return new RoundRobinGroupFingerprintState(assignmentState, groupsToChooseFrom, type);
   }
 
@@ -105,10 +106,10 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
     }
     String fingerprint = (String)stateKey;
     // Look for an existing assignment state for the fingerprint
-    Query q = new QueryImpl(DynamicAssignmentStateBase.TYPE.get());
-    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentStateBase.FINGERPRINT_PROP.get() , fingerprint, true);
-    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentStateBase.GROUPONLY_PROP.get() , true, false);
-    DynamicAssignmentStateBase assignmentState = (DynamicAssignmentStateBase)q.getProcessor().getOnlyResult();
+    Query q = new QueryImpl(DynamicAssignmentState.TYPE.get());
+    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentState.FINGERPRINT_PROP.get() , fingerprint, true);
+    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentState.GROUPONLY_PROP.get() , true, false);
+    DynamicAssignmentState assignmentState = (DynamicAssignmentState)q.getProcessor().getAtMostOneRow();
     // For this fingerprint, none has been created so let's create one
     if(assignmentState == null) {
       PLLoggerCategory.ASSIGNMENT.debug("RoundRobinFingerprintGroupSelector: Creating new assignment state for fingerprint: " + fingerprint);
@@ -123,20 +124,21 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
    * filters on fingerprint only, not GroupOnly. Any other TransactionException is logged and null
    * is returned. That null later makes loadAndLockRoundRobinState throw.
    */
-  protected DynamicAssignmentStateBase createDynamicNewAssignmentState(String fingerprint) {
-    DynamicAssignmentStateBase assignmentState = null;
-    Query q = new QueryImpl(DynamicAssignmentStateBase.TYPE.get());
+  protected DynamicAssignmentState createDynamicNewAssignmentState(String fingerprint) {
+    DynamicAssignmentState assignmentState = null;
+    Query q = new QueryImpl(DynamicAssignmentState.TYPE.get());
     q.getPrimaryTableObject().getRestriction()
-            .compareEquals(DynamicAssignmentStateBase.FINGERPRINT_PROP.get() , fingerprint, true);
+            .compareEquals(DynamicAssignmentState.FINGERPRINT_PROP.get() , fingerprint, true);
     // A one-element array lets the anonymous runnable hand the created bean back, since captured
     // locals must be effectively final.
-    final DynamicAssignmentStateBase[] stateObj = new DynamicAssignmentStateBase[1];
+    final DynamicAssignmentState[] stateObj = new DynamicAssignmentState[1];
     try {
       ServerDependencies.getTransactionManager().executeInJoinedThread(new SystemServiceTransaction(new GWRunnable() {
         public void run() throws Exception {
-          EntityBundleImpl bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
-          DynamicAssignmentStateBase assignmentState = DynamicAssignmentStateBase.TYPE.newInstance(bundle);
+          Bundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
+          DynamicAssignmentState assignmentState = new DynamicAssignmentState(bundle);
           assignmentState.setFingerprint(fingerprint);
+          assignmentState.setGroupOnly(true);
           stateObj[0] = assignmentState;
         }
       }), ProfilerTag.ROUND_ROBIN_GROUP_SELECTOR);
@@ -145,7 +147,7 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
       // The duplicate key may be wrapped, so the root cause is checked rather than e itself.
       Throwable cause = ExceptionUtil.findExceptionCause(e);
       if(cause instanceof DBDuplicateKeyException) {
-        assignmentState = (DynamicAssignmentStateBase)q.getProcessor().getOnlyResult();
+        assignmentState = (DynamicAssignmentState)q.getProcessor().getAtMostOneRow();
         if(assignmentState == null) {
           throw new IllegalStateException("Can neither create nor retrieve dynamic assignment state", cause);
         }

@@ -1,12 +1,14 @@
 package com.elnovio.pl.domain.assignment;
 
-import com.elnovio.commons.entity.EntityBundle;
+import gw.pl.persistence.core.Bundle;
 import gw.pl.persistence.core.Key;
+import entity.DynamicAssignmentState;
 import entity.KeyableBean;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
 import gw.api.assignment.AssignmentType;
@@ -58,12 +60,12 @@ public class RoundRobinFingerprintUserSelector extends RoundRobinUserSelectorBas
    * The lock is taken before the session bundle is returned, so the caller's reload from this
    * bundle happens under the lock.
    */
-  protected EntityBundle acquireConcurrentReadLockForAssignmentState(DynamicAssignmentStateBase assignmentState, KeyableBean assignableOwner) {
+  protected Bundle acquireConcurrentReadLockForAssignmentState(DynamicAssignmentState assignmentState, KeyableBean assignableOwner) {
     // get a read lock on the assignment state, which will remain during the entire
     // rigamarole of assignment so that it won't collide with anyone else attempting
     // to acquire an assignment for the same fingerprint.
     ServerDependencies.getLockManagerFactory().getLockManager().acquireConcurrentReadLock(assignmentState, "round robin assignment");
-    EntityBundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
+    Bundle bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
     return bundle;
   }
 
@@ -73,22 +75,22 @@ public class RoundRobinFingerprintUserSelector extends RoundRobinUserSelectorBas
    * source.
    */
   protected RoundRobinState loadAndLockRoundRobinState(Object state, Set usersToChooseFrom, AssignmentType type, KeyableBean assignableOwner) {
-    if(!(state instanceof DynamicAssignmentStateBase)) {
-      throw new IllegalArgumentException("state must be an instance of DynamicAssignmentStateBase");
+    if(!(state instanceof DynamicAssignmentState)) {
+      throw new IllegalArgumentException("state must be an instance of DynamicAssignmentState");
     }
-    DynamicAssignmentStateBase assignmentState = (DynamicAssignmentStateBase)state;
+    DynamicAssignmentState assignmentState = (DynamicAssignmentState)state;
 
     // get a read lock on the assignment state, which will remain during the entire
     // rigamarole of assignment so that it won't collide with anyone else attempting
     // to acquire an assignment for the same fingerprint.
-    EntityBundle bundle = acquireConcurrentReadLockForAssignmentState(assignmentState, assignableOwner);
+    Bundle bundle = acquireConcurrentReadLockForAssignmentState(assignmentState, assignableOwner);
     // evict and reject the current assignment state from our bundle and purge the
     // global cache as well, so that it goes back to the DB.
-    assignmentState.getBundle().evict(assignmentState.getId());
-    PLDependencies.getGlobalCache().evictBean(assignmentState.getId());
+    InternalMethods.asBundleInternal(assignmentState.getBundle()).evict(assignmentState.getID());
+    PLDependencies.getGlobalCache().evictBean(assignmentState.getID());
     // Both caches were just cleared, so this load has to fetch the row again rather than reuse the
     // evicted bean.
-    assignmentState = (DynamicAssignmentStateBase)bundle.loadBean(assignmentState.getId());
+    assignmentState = (DynamicAssignmentState)bundle.loadBean(assignmentState.getID());
     return new RoundRobinUserFingerprintState(assignmentState, usersToChooseFrom, type);
   }
 
@@ -98,18 +100,18 @@ public class RoundRobinFingerprintUserSelector extends RoundRobinUserSelectorBas
     }
     String fingerprint = (String)stateKey;
     // Look for an existing assignment state for the fingerprint
-    Query q = new QueryImpl(DynamicAssignmentStateBase.TYPE.get());
-    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentStateBase.FINGERPRINT_PROP.get() , fingerprint, true);
+    Query q = new QueryImpl(DynamicAssignmentState.TYPE.get());
+    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentState.FINGERPRINT_PROP.get() , fingerprint, true);
     // GroupOnly false keeps user rotations apart from group rotations that share the same
     // fingerprint.
-    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentStateBase.GROUPONLY_PROP.get() , false, false);
-    DynamicAssignmentStateBase assignmentState = (DynamicAssignmentStateBase)q.getProcessor().getOnlyResult();
+    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentState.GROUPONLY_PROP.get() , false, false);
+    DynamicAssignmentState assignmentState = (DynamicAssignmentState)q.getProcessor().getAtMostOneRow();
     // For this fingerprint, none has been created so let's create one
     if(assignmentState == null) {
       PLLoggerCategory.ASSIGNMENT.debug("RoundRobinFingerprintUserSelector: Creating new assignment state for fingerprint: " + fingerprint);
       // Creation goes through DynamicAssignmentUtil, not a local transaction with duplicate-key
       // handling as in the group selector.
-      assignmentState = DynamicAssignmentUtil.getOrCreateDynamicAssignmentState(fingerprint);
+      assignmentState = DynamicAssignmentUtil.getOrCreateDynamicAssignmentState(fingerprint, false);
     }
 
     return assignmentState;

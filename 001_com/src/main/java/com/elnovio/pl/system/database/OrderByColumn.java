@@ -53,6 +53,16 @@ public class OrderByColumn implements Comparable
     return _direction;
   }
 
+  private boolean _sortedByDisplayName, _displayNameSortColumn;
+  private java.util.List<OrderByColumn> _displayNameSortColumns = new java.util.ArrayList<>();
+  public boolean isSortedByDisplayName() { return _sortedByDisplayName; }
+  public void setSortedByDisplayName(boolean sorted) { _sortedByDisplayName = sorted; }
+  public boolean isDisplayNameSortColumn() { return _displayNameSortColumn; }
+  public void addDisplayNameSortColumn(OrderByColumn column) { _displayNameSortColumns.add(column); }
+  public java.util.List<OrderByColumn> getDisplayNameSortColumns() { return _displayNameSortColumns; }
+  /** Replaces each added column by a copy in this column's direction, marked as a display-name sort column. */
+  public void prepareDisplayNameSortColumns() { _displayNameSortColumns.replaceAll(c -> { OrderByColumn copy = new OrderByColumn(c.getSortColumn(), _direction); copy._displayNameSortColumn = true; return copy; }); }
+
   public void flipDirection()
   {
     _direction = _direction == ASCENDING ? DESCENDING : ASCENDING;

@@ -63,6 +63,13 @@ public class DisplayKeyNode implements IGosuObject {
     return _key.getNodes()[_startPosition];
   }
 
+  /**
+   * The key as written in the properties files, up to this node: "Web.Login" for node "Login".
+   */
+  public String getPropertyEntryName() {
+    return String.join(".", java.util.Arrays.copyOf(_key.getKey().split("\\."), _startPosition));
+  }
+
   public Map<String, DisplayKeyNode> getChildren() {
     return _children == null ? Collections.<String, DisplayKeyNode>emptyMap() : _children;
   }

@@ -1,12 +1,16 @@
 package com.elnovio.pl.system.startableplugin;
 
-import com.elnovio.pl.domain.community.UserBase;
+import com.elnovio.pl.system.bundle.TransactionUtil;
+import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.integration.plugins.PluginDef;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.util.GWRunnable;
+
+import entity.User;
 
 import gw.api.startable.StartablePluginCallbackHandler;
-import gw.transaction.Bundle;
+import gw.api.startable.StartablePluginState;
+import gw.pl.persistence.core.Bundle;
+import gw.pl.util.GWRunnable;
 import gw.transaction.Transaction;
 
 public class StartablePluginCallbackHandlerImpl implements StartablePluginCallbackHandler {
@@ -30,12 +34,12 @@ public class StartablePluginCallbackHandlerImpl implements StartablePluginCallba
       throws Exception {
     executeWithMaybeProfiling(new Runnable() {
       public void run() {
-        Transaction.runWithNewBundleAsSuperUser(new GWRunnableBlockRunnable(block));
+        TransactionUtil.runWithNewBundleAsSuperUser(new GWRunnableBlockRunnable(block));
       }
     });
   }
 
-  public void execute(final GWRunnable block, final UserBase user)
+  public void execute(final GWRunnable block, final User user)
       throws Exception {
     executeWithMaybeProfiling(new Runnable() {
       public void run() {
@@ -79,8 +83,39 @@ public class StartablePluginCallbackHandlerImpl implements StartablePluginCallba
     }
   }
 
+  /**
+   * The state is kept as a string parameter named after the plugin; with none stored, null.
+   */
+  public StartablePluginState getState() {
+    return getState(null);
+  }
+
+  public StartablePluginState getState(StartablePluginState defaultPluginState) {
+    String value = PLDependencies.getParameterAccess().getParameterString(getStateParameterName(), null);
+    return value == null ? defaultPluginState : StartablePluginState.valueOf(value);
+  }
+
+  public void setState(Bundle bundle, StartablePluginState newState) {
+    PLDependencies.getParameterAccess().setParameterString(bundle, getStateParameterName(), newState.name());
+  }
+
+  private String getStateParameterName() {
+    if (_pluginDef == null) {
+      throw new IllegalStateException("No plugin definition, so no plugin state");
+    }
+    return "StartablePluginState." + _pluginDef.getName();
+  }
+
   public void log(String message) {
     PLLoggerCategory.PLUGIN.info(message);
+  }
+
+  public void logStart(String message) {
+    PLLoggerCategory.PLUGIN.info("Started: " + message);
+  }
+
+  public void logStop(String message) {
+    PLLoggerCategory.PLUGIN.info("Stopped: " + message);
   }
 
   /**

@@ -45,7 +45,7 @@ public class DBSqlRecorder {
     // Registration comes after every field is set because the set immediately reads the SQL,
     // duration and row count from this object.
     if (_query != null) {
-      _dbSqlRecorderSet.addSqlStatement(this);
+      _dbSqlRecorderSet.addExecution(frame);
     }
   }
 

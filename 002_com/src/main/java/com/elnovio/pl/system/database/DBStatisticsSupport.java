@@ -26,7 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
+import com.elnovio.util.io.CheckedPrintWriter;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -324,7 +324,7 @@ public class DBStatisticsSupport {
             out.putNextEntry(zipEntry);
 
             // closing the writer also closes the zip stream
-            try(PrintWriter writer = new PrintWriter(StreamUtil.getOutputStreamWriter(out));) {
+            try(CheckedPrintWriter writer = new CheckedPrintWriter(StreamUtil.getOutputStreamWriter(out))) {
                 InternalMethods.asProfilerStackInternal(stack).write(writer);
             }
             // This is checked only when assertions are enabled.

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
-import com.elnovio.commons.entity.type2.ISearchDenormPropertyInfo;
+import com.elnovio.commons.entity.type2.ISearchDenormPropertyInfoInternal;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.pl.system.batchprocessing.BatchProcessAction;
 import com.elnovio.pl.system.batchprocessing.MultiPhaseBatchProcess;
@@ -59,7 +59,7 @@ public class PopulateSearchColumnBatchProcess extends MultiPhaseBatchProcess
     List<BatchProcessAction> actions = Lists.newArrayList();
     for ( IEntityType type : MetadataDependencies.getIntrinsicTypeFactory().getAllEntityTypes() )
     {
-      Map<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfo>> searchColumnsMap = findSearchColumnsForType( type ).asMap();
+      Map<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfoInternal>> searchColumnsMap = findSearchColumnsForType( type ).asMap();
       // The temp-table path keys rows by ID, so it is used only for keyable types; other types are
       // updated directly for each link.
       if ( InternalMethods.asIEntityTypeInternal( type ).isKeyable() )
@@ -100,14 +100,14 @@ public class PopulateSearchColumnBatchProcess extends MultiPhaseBatchProcess
     }
   }
 
-  private Collection<BatchProcessAction> getAllUpdateSearchColumnActionsViaTempTableIfPossibleForType( final IEntityType type, Map<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfo>> searchColumnsMap )
+  private Collection<BatchProcessAction> getAllUpdateSearchColumnActionsViaTempTableIfPossibleForType( final IEntityType type, Map<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfoInternal>> searchColumnsMap )
   {
     List<BatchProcessAction> actions = Lists.newArrayList();
     DBTable dbTabe = DatabaseDependencies.getDatabase().getDataModel().getDBTable( type );
-    for ( Map.Entry<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfo>> entry : searchColumnsMap.entrySet() )
+    for ( Map.Entry<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfoInternal>> entry : searchColumnsMap.entrySet() )
     {
-      Collection<ISearchDenormPropertyInfo> unHandledEntry = new ArrayList<ISearchDenormPropertyInfo>();
-      for (ISearchDenormPropertyInfo searchColumnPropertyInfo  : entry.getValue() )
+      Collection<ISearchDenormPropertyInfoInternal> unHandledEntry = new ArrayList<ISearchDenormPropertyInfoInternal>();
+      for (ISearchDenormPropertyInfoInternal searchColumnPropertyInfo  : entry.getValue() )
       {
         IPersistentDataType searchColumnPersistentType = dbTabe.getPhysicalColumn( searchColumnPropertyInfo.getName() ).getDataType().asPersistentDataType();
         IColumnPropertyInfo matchedColumnInTmpSearchColumn = getPersistentTypeMatchedColumnInTmpSearchColumn( searchColumnPersistentType );
@@ -133,24 +133,24 @@ public class PopulateSearchColumnBatchProcess extends MultiPhaseBatchProcess
     return actions;
   }
 
-  private Collection<BatchProcessAction> getAllUpdateSearchColumnActionsForType( Map<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfo>> searchColumnsMap )
+  private Collection<BatchProcessAction> getAllUpdateSearchColumnActionsForType( Map<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfoInternal>> searchColumnsMap )
   {
     List<BatchProcessAction> actions = Lists.newArrayList();
-    for ( Map.Entry<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfo>> entry : searchColumnsMap.entrySet() )
+    for ( Map.Entry<ILinkPropertyInfo, Collection<ISearchDenormPropertyInfoInternal>> entry : searchColumnsMap.entrySet() )
     {
       actions.add( new UpdateSearchColumnAction( entry.getKey(), entry.getValue() ) );
     }
     return actions;
   }
 
-  private Multimap<ILinkPropertyInfo, ISearchDenormPropertyInfo> findSearchColumnsForType( IEntityType type )
+  private Multimap<ILinkPropertyInfo, ISearchDenormPropertyInfoInternal> findSearchColumnsForType( IEntityType type )
   {
-    Multimap<ILinkPropertyInfo, ISearchDenormPropertyInfo> searchColumns = HashMultimap.create();
+    Multimap<ILinkPropertyInfo, ISearchDenormPropertyInfoInternal> searchColumns = HashMultimap.create();
     for ( IPropertyInfo propertyInfo : type.getTypeInfo().getProperties() )
     {
-      if ( propertyInfo instanceof ISearchDenormPropertyInfo )
+      if ( propertyInfo instanceof ISearchDenormPropertyInfoInternal )
       {
-        ISearchDenormPropertyInfo searchColumn = (ISearchDenormPropertyInfo) propertyInfo;
+        ISearchDenormPropertyInfoInternal searchColumn = (ISearchDenormPropertyInfoInternal) propertyInfo;
         // Groups the search columns by the link they are copied through. The cast requires each
         // source object property to be a link. HashMultimap drops duplicate pairs and has no
         // iteration order.
@@ -168,10 +168,10 @@ public class PopulateSearchColumnBatchProcess extends MultiPhaseBatchProcess
   {
     private final IEntityType _type;
     private final ILinkPropertyInfo _link;
-    private final ISearchDenormPropertyInfo _searchColumnPropertyInfo;
+    private final ISearchDenormPropertyInfoInternal _searchColumnPropertyInfo;
     private final IColumnPropertyInfo _tmpTableColumnPropertyInfo;
 
-    public UpdateOneSearchColumnThroughTempTableAction( IEntityType type, ILinkPropertyInfo key, ISearchDenormPropertyInfo searchColumnPropertyInfo, IColumnPropertyInfo tmpTableColumnPropertyInfo )
+    public UpdateOneSearchColumnThroughTempTableAction( IEntityType type, ILinkPropertyInfo key, ISearchDenormPropertyInfoInternal searchColumnPropertyInfo, IColumnPropertyInfo tmpTableColumnPropertyInfo )
     {
       _type = type;
       _link = key;
@@ -280,9 +280,9 @@ public class PopulateSearchColumnBatchProcess extends MultiPhaseBatchProcess
   private static class UpdateSearchColumnAction implements BatchProcessAction
   {
     private final ILinkPropertyInfo _link;
-    private final Collection<ISearchDenormPropertyInfo> _columns;
+    private final Collection<ISearchDenormPropertyInfoInternal> _columns;
 
-    public UpdateSearchColumnAction( ILinkPropertyInfo link, Collection<ISearchDenormPropertyInfo> columns )
+    public UpdateSearchColumnAction( ILinkPropertyInfo link, Collection<ISearchDenormPropertyInfoInternal> columns )
     {
       _link = link;
       _columns = columns;
@@ -290,7 +290,7 @@ public class PopulateSearchColumnBatchProcess extends MultiPhaseBatchProcess
 
     public void act()
     {
-      for ( ISearchDenormPropertyInfo columnPropertyInfo : _columns )
+      for ( ISearchDenormPropertyInfoInternal columnPropertyInfo : _columns )
       {
         IEntityType targetType = columnPropertyInfo.getOwnersType();
         IEntityType sourceType = (IEntityType) _link.getFeatureType();

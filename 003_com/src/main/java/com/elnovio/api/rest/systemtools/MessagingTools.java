@@ -122,7 +122,7 @@ public class MessagingTools {
 
   private gw.api.webservice.messagingTools.Acknowledgement translateAcknowledgement(Acknowledgement acknowledgement) {
     gw.api.webservice.messagingTools.Acknowledgement ack = new gw.api.webservice.messagingTools.Acknowledgement();
-    ack.setMessageID(acknowledgement.getmessageId());
+    ack.setMessageID(Math.toIntExact(acknowledgement.getmessageId()));
     ack.setAckCode(acknowledgement.getackCode());
     ack.setError(acknowledgement.geterror() != null && acknowledgement.geterror());
     ack.setErrorDescription(acknowledgement.geterrorDescription());

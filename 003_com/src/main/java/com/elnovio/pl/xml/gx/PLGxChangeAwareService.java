@@ -48,7 +48,7 @@ public class PLGxChangeAwareService implements GxChangeAwareService {
    * always reports it unchanged.
    */
   private boolean isChangeAwareInner(IEntityPropertyInfo epi) {
-    if (epi.isColumnInDb()) { // every column on entities is changeable
+    if (InternalMethods.asIEntityPropInfoInternal(epi).isColumnInDb()) { // every column on entities is changeable
       return true;
     }
     if (InternalMethods.asIQueryablePropertyInfoInternal(epi).isArray()) { // every array is changeable

@@ -150,7 +150,7 @@ public class WorkQueueStateController {
   public boolean mustStopExecutor(@Nullable WorkQueueState state, long minAcceptedStopRequestTime) {
     // Stop requests stamped before the minimum time are ignored. For example, an update time of
     // 1000 with a minimum of 2000 gives false.
-    return state != null && !state.isActive() && state.getUpdateTime() >= minAcceptedStopRequestTime;
+    return state != null && !state.isActive() && state.getUpdateTime() != null && state.getUpdateTime().getTime() >= minAcceptedStopRequestTime;
   }
 
   /**
@@ -185,7 +185,7 @@ public class WorkQueueStateController {
     }
     state.setActive(false);
     // The update time is what mustStopExecutor compares against its minimum accepted stop time.
-    state.setUpdateTime(InternalMethods.asSystemClockInternal(PLDependencies.getSystemClock()).systemTimeMillis());
+    state.setUpdateTime(new java.util.Date(InternalMethods.asSystemClockInternal(PLDependencies.getSystemClock()).systemTimeMillis()));
   }
 
 }

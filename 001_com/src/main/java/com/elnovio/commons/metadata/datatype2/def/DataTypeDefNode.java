@@ -66,6 +66,10 @@ public class DataTypeDefNode extends PLXMLNode {
     return TypeSystem.getByFullName(getAttributeValue(VALUE_TYPE));
   }
 
+  public String getValueTypeName() {
+    return getAttributeValue(VALUE_TYPE);
+  }
+
   public List<ParameterDefNode> getParameterDefs() {
     return getChildList(PARAMETER_DEFS);
   }

@@ -2,6 +2,7 @@ package com.elnovio.commons.metadata.i18n.config;
 
 import com.elnovio.commons.gosu.libraries.DateLibrary;
 import com.elnovio.commons.metadata.MetadataDependencies;
+import com.elnovio.commons.metadata.i18n.LocaleFactoryImpl;
 import com.elnovio.commons.metadata.i18n.LocaleUtil;
 import com.elnovio.commons.metadata.schema.currency.CurrenciesNode;
 import com.elnovio.commons.metadata.schema.currency.CurrencyFormatProfileNode;
@@ -134,6 +135,15 @@ public class GWLocale implements ILocale {
   private final CalendarType _defaultCalendar;
 
   private String _japaneseImperialDateInputPattern;
+
+  /**
+   * Drops the loaded locales, so the next lookup rereads the localization and currencies files.
+   */
+  public static void clear() {
+    if (MetadataDependencies.getLocaleFactory() instanceof LocaleFactoryImpl) {
+      ((LocaleFactoryImpl) MetadataDependencies.getLocaleFactory()).reset();
+    }
+  }
 
   public GWLocale(GWLocaleNode element, CurrenciesNode availableCurrencies) {
     _code = element.getCode();

@@ -20,4 +20,11 @@ public interface IMetadataValidator {
      */
     SERVER
   }
+
+  /** Holds the validation level in force; only DEFAULT counts as error tolerant. */
+  class Util {
+    private static volatile ValidationLevel _level = ValidationLevel.SERVER;
+    public static void setValidationLevel(ValidationLevel level) { _level = level; }
+    public static boolean isErrorTolerant() { return _level == ValidationLevel.DEFAULT; }
+  }
 }

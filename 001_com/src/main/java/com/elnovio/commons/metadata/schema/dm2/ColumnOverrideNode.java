@@ -15,6 +15,9 @@ public class ColumnOverrideNode extends FieldOverrideNodeBase {
     public static final XMLAttributeDeclaration<String> TYPE = XMLNodeMetadataBuilder.attribute("type", String.class)
             .build();
 
+    public static final gw.xml.parser2.XMLChildElementDeclaration<LocalizedNode> LOCALIZATION =
+            XMLNodeMetadataBuilder.childElement("localization", LocalizedNode.class).build();
+
     public static final XMLAttributeDeclaration<String> DEFAULT = XMLNodeMetadataBuilder.attribute("default", String.class)
             .build();
 

@@ -38,6 +38,7 @@ public abstract class EntityExtensionNodeBase extends ExtensionNodeBase {
   public static final XMLChildListDeclaration<ArrayOverrideNode> ARRAY_OVERRIDES;
   public static final XMLChildListDeclaration<ForeignKeyOverrideNode> FOREIGNKEY_OVERRIDES;
   public static final XMLChildListDeclaration<OneToOneOverrideNode> ONETOONE_OVERRIDES;
+  public static final XMLChildListDeclaration<EdgeForeignKeyOverrideNode> EDGEFOREIGNKEY_OVERRIDES;
   public static final XMLChildListDeclaration<ImplementsEntityNode> IMPLEMENTS_ENTITIES;
   public static final XMLChildListDeclaration<ImplementsInterfaceNode> IMPLEMENTS_INTERFACES;
 
@@ -64,6 +65,7 @@ public abstract class EntityExtensionNodeBase extends ExtensionNodeBase {
     ARRAY_OVERRIDES = builder.childList("array-override", ArrayOverrideNode.class).build();
     FOREIGNKEY_OVERRIDES = builder.childList("foreignkey-override", ForeignKeyOverrideNode.class).build();
     ONETOONE_OVERRIDES = builder.childList("onetoone-override", OneToOneOverrideNode.class).build();
+    EDGEFOREIGNKEY_OVERRIDES = builder.childList("edgeForeignKey-override", EdgeForeignKeyOverrideNode.class).build();
     // The same element name is used by EdgeForeignKeyNode's own implementsEntity children.
     IMPLEMENTS_ENTITIES = builder.childList("implementsEntity", ImplementsEntityNode.class).build();
     IMPLEMENTS_INTERFACES = builder.childList("implementsInterface", ImplementsInterfaceNode.class).build();
@@ -130,6 +132,13 @@ public abstract class EntityExtensionNodeBase extends ExtensionNodeBase {
 
   public List<OneToOneOverrideNode> getOneToOneOverrides() {
     return getChildList(ONETOONE_OVERRIDES);
+  }
+
+  public List<FieldOverrideNodeBase> getFieldOverrides() {
+    List<FieldOverrideNodeBase> all = new java.util.ArrayList<FieldOverrideNodeBase>(getColumnOverrides());
+    all.addAll(getTypekeyOverrides()); all.addAll(getArrayOverrides()); all.addAll(getForeignKeyOverrides());
+    all.addAll(getOneToOneOverrides()); all.addAll(getChildList(EDGEFOREIGNKEY_OVERRIDES));
+    return all;
   }
 
   public EventsNode getEvents() {

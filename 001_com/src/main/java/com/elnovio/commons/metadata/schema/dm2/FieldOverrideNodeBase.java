@@ -17,6 +17,13 @@ public abstract class FieldOverrideNodeBase extends PLXMLNode {
              .asSubType("nmtoken")
              .build();
 
+    public static final gw.xml.parser2.XMLChildListDeclaration<TagNode> TAGS =
+             XMLNodeMetadataBuilder.childList("tag", TagNode.class).build();
+
+    public java.util.Collection<? extends ITagNode> getTags() {
+        return getChildList(TAGS);
+    }
+
     public FieldOverrideNodeBase() {
     }
 

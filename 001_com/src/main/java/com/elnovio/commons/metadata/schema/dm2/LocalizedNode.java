@@ -32,6 +32,7 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
 
 
   public static final XMLAttributeDeclaration<String> TABLE_NAME = XMLNodeMetadataBuilder.attribute("tableName", String.class).required().asSubType( "nmtoken" ).withDescription( "tableName - required table name of the localized data table for this column." ).build(); //NOI18N
+  public static final XMLAttributeDeclaration<Boolean> UNIQUE = XMLNodeMetadataBuilder.attribute("unique", Boolean.class).withDefault("false").withDescription("unique [optional] If true, each localized value must be unique.").build(); //NOI18N
   public static final String OWNER_PROPERTY_NAME = "Owner";
   public static final String LANGUAGE_PROPERTY_NAME = "Language";
   public static final String VALUE_PROPERTY_NAME = "Value";
@@ -75,6 +76,11 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
   public String getTableName()
   {
     return getAttributeValue(TABLE_NAME);
+  }
+
+  public boolean isUnique()
+  {
+    return Boolean.valueOf(getAttributeValue(UNIQUE));
   }
 
   public static String makeL10NArrayName(String columnName) {

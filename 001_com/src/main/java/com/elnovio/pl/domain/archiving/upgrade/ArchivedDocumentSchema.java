@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.archiving.upgrade;
 
 import com.google.gdata.util.common.base.Pair;
-import com.elnovio.commons.entity.type2.TypelistTypeLoader;
+import com.elnovio.commons.entity.type2.TypelistTypeFactory;
 import com.elnovio.commons.metadata.internal.version.MetadataVersionProviderBase;
 import com.elnovio.commons.util.MutableReference;
 import com.elnovio.util.ArgCheck;
@@ -60,7 +60,7 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase implement
   private static final String ENTITY_PREFIX = "entity.";
   private static final String ROOT_ENTITY_SUPERTYPE_NAME = "i:entity";
   private static final String TARGET_NAMESPACE_PATTERN = "^http://.*/p(\\d+)_(\\d+)_a(\\d+)_(\\d+)_(\\d+)/domain$";
-  private static final String TYPEKEY_PREFIX = TypelistTypeLoader.TYPELIST_PREFIX;
+  private static final String TYPEKEY_PREFIX = TypelistTypeFactory.TYPELIST_PREFIX;
 
   private int _platformMajorVersion;
   private int _platformMinorVersion;

@@ -1,6 +1,6 @@
 package com.elnovio.pl.domain.archiving.upgrade;
 
-import com.elnovio.commons.entity.type2.CarbonEntityTypeLoader;
+import com.elnovio.commons.entity.type2.EntityTypeFactory;
 import com.elnovio.pl.system.exception.UpgradeException;
 import com.elnovio.pl.system.server.InitTab;
 import com.elnovio.util.ArgCheck;
@@ -290,7 +290,7 @@ final class ArchivedEntityImpl implements IArchivedEntity, Element {
 
   @Override
   public String getEntityTypeName() {
-    return CarbonEntityTypeLoader.ENTITY_PREFIX + getEntityName();
+    return EntityTypeFactory.ENTITY_PREFIX + getEntityName();
   }
 
   /**

@@ -1,7 +1,9 @@
 package com.elnovio.pl.system.database.awr;
 
 import com.elnovio.commons.collections.NameValuePair;
+import com.elnovio.commons.util.StaticInt;
 import com.elnovio.commons.util.ZipUtil;
+import com.elnovio.pl.system.database.SQLUtil;
 import com.elnovio.pl.system.NameValueCommentsTuple;
 import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSInstrumentationQueryResultColumnMetadata;
 import com.elnovio.pl.system.database.dbmsinstrumentation.HTMLCell;
@@ -19,7 +21,20 @@ import com.elnovio.pl.system.database.dbmsinstrumentation.LinkToTablePageDisplay
 import com.elnovio.pl.system.database.dbmsinstrumentation.OracleCommonInstrumentationSupport;
 import com.elnovio.pl.system.database.dbmsinstrumentation.PrefixAnchorCellDisplay;
 import com.elnovio.pl.system.database.dbmsinstrumentation.TruncatedCellDisplay;
+import com.elnovio.pl.system.database.oracleinstrumentation.AWRQueryPlan;
+import com.elnovio.pl.system.database.oracleinstrumentation.IOStatisticsBySegment;
+import com.elnovio.pl.system.database.oracleinstrumentation.IOStatisticsByTable;
+import com.elnovio.pl.system.database.oracleinstrumentation.IOStatisticsByTablespaceAndTable;
+import com.elnovio.pl.system.database.oracleinstrumentation.AWRSnapshot;
+import com.elnovio.pl.system.database.oracleinstrumentation.OracleHotObject;
+import com.elnovio.pl.system.database.oracleinstrumentation.AWRPeekedBindRowSourcePlan;
+import com.elnovio.pl.system.database.oracleinstrumentation.AWRRowSource;
 import com.elnovio.pl.system.database.oracleinstrumentation.OracleInstance;
+import com.elnovio.pl.system.database.oracleinstrumentation.OraclePersistedIndex;
+import com.elnovio.pl.system.database.oracleinstrumentation.ParsedAWRPeekedBindRowSourcePlan;
+import com.elnovio.pl.system.database.oracleinstrumentation.RACIntervalBasedOracleCluster;
+import com.elnovio.pl.system.database.oracleinstrumentation.OracleQueryPlanBase;
+import com.elnovio.pl.system.database.oracleinstrumentation.VDollarTablesFullRowSourcePlan;
 import com.elnovio.pl.system.database.oracleinstrumentation.OracleQuery;
 import com.elnovio.pl.system.database.oracleinstrumentation.OtherXMLType;
 import com.elnovio.pl.system.database.oracleinstrumentation.RowSourcePlanType;
@@ -31,12 +46,15 @@ import com.elnovio.util.FileUtil;
 import com.elnovio.util.io.CheckedPrintWriter;
 import gw.api.database.DatabaseSnapshotInfo;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.math.BigDecimal;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -842,6 +860,137 @@ public class AWRInfoPrinterBase {
   //-----------------------------------------------------------------------------------------------------------------
   //  The metadata arrays below are used to create tables in instrumentation output.
   //-----------------------------------------------------------------------------------------------------------------
+  // Columns of the 003 query, SQL Monitor, plan node and DML pages.
+  static final DBMSInstrumentationQueryResultColumnMetadata APPLICATION_WAIT_TIME_IN_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Application Wait Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata CLUSTER_WAIT_TIME_IN_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Cluster Wait Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata CONCURRENCY_WAIT_TIME_IN_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Concurrency Wait Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata CPU_TIME_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("CPU Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata USER_IO_WAIT_TIME_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("User I/O Wait Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata QUEUING_TIME_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Queuing Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PLSQL_EXEC_TIME_IN_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("PL/SQL Exec Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata JAVA_EXEC_TIME_IN_SECONDS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Java Exec Time (sec)").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PHYSICAL_READ_REQUESTS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Physical Read Requests").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata DISK_READS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Disk Reads").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PHYSICAL_READ_BYTES_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Physical Read Bytes").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata DIRECT_WRITES_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Direct Writes").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata IO_INTERCONNECT_BYTES_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("I/O Interconnect Bytes").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PHYSICAL_WRITE_REQUESTS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Physical Write Requests").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PHYSICAL_WRITE_BYTES_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Physical Write Bytes").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata FETCHES_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Fetches").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata NUM_ASH_EVENTS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Num ASH Events").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata NUM_INVALIDATIONS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Invalidations").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata VERSION_COUNT_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Version Count").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata SQL_EXEC_ID_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL Exec ID").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata IDENTIFIER_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Identifier").withDisplayLength(70).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PLAN_HASH_VALUE_AS_STRING_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Plan Hash Value").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata CHILD_NUMBER_AS_STRING_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Child Number").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PLAN_LINE_NUMBER_AS_STRING_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Plan Line Number").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata OPTIONS_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Options").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PARTITION_START_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Partition Start").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata PARTITION_STOP_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Partition Stop").create();
+  static final DBMSInstrumentationQueryResultColumnMetadata ARRAY_OWNER_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Array Owner").create();
+  /**
+   * The cell holds the SQLID followed by the SQL_EXEC_ID; the report file sits beside the query page.
+   */
+  static final DBMSInstrumentationQueryResultColumnMetadata IN_MEMORY_SQL_MONITOR_REPORT_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL Monitor Report").withHTMLCellDisplay(new LinkToSimplePageDisplay("query_inmemory_SQLMONITOR_")).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata ON_DISK_SQL_MONITOR_REPORT_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL Monitor Report").withHTMLCellDisplay(new LinkToSimplePageDisplay("query_ondisk_SQLMONITOR_")).create();
+  /**
+   * The cell holds the report's path, without ".html", relative to the cluster directory.
+   */
+  static final DBMSInstrumentationQueryResultColumnMetadata IN_MEMORY_SQL_MONITOR_REPORT_WITH_SIMPLE_LINK_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL Monitor Report").withHTMLCellDisplay(new LinkToSimplePageDisplay("../")).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata ON_DISK_SQL_MONITOR_REPORT_WITH_SIMPLE_LINK_MD =
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("SQL Monitor Report").withHTMLCellDisplay(new LinkToSimplePageDisplay("../")).create();
+  static final DBMSInstrumentationQueryResultColumnMetadata[] HARD_PARSE_MD = {
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Num Hard Parse Events").create()};
+
+  /**
+   * The row layout of AWRInfoQueryPrinter.generateDataForQueryGroup; the AWR plan hash values column
+   * is hidden by default.
+   */
+  static DBMSInstrumentationQueryResultColumnMetadata[] AWR_INSTANCE_RESOURCE_USAGE_AGG_BY_SQLID_WITH_HIDDEN_PLAN_HASH_VALUES_MD = {
+      REASONS_FOR_FLAGGING_MD,
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Plan Hash Values From AWR").withDisplayLength(20).tertiary().create(),
+      SQLID_MD, MOST_COMMON_ACTION_MD, OTHER_ACTIONS_MD, NUM_EXECUTIONS_MD, TOTAL_ELAPSED_TIME_MD,
+      ELAPSED_TIME_PER_EXECUTION_MD, NUM_SAMPLED_EXECUTIONS_SECONDARY_MD, MAX_SAMPLED_TIME_WAITED_MILLISECONDS_MD,
+      SURROUNDING_AWR_INTERVAL_FOR_MAX_EXEC,
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Num In-Memory SQL Monitor Executions").secondary().create(),
+      DBMSInstrumentationQueryResultColumnMetadata.integer("Num On-Disk SQL Monitor Executions").secondary().create(),
+      TOTAL_CPU_TIME_MD, CPU_TIME_PER_EXECUTION_MD, TOTAL_DISK_READS_MD, DISK_READS_PER_EXECUTION_MD,
+      TOTAL_BUFFER_GETS_MD, BUFFER_GETS_PER_EXECUTION_MD, TOTAL_DIRECT_WRITES_MD, DIRECT_WRITES_PER_EXECUTION_MD,
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Total Optimized Physical Reads").tertiary().create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Optimized Physical Reads/Exec").tertiary().create(),
+      TOTAL_USER_IO_WAIT_TIME_MD, USER_IO_WAIT_TIME_PER_EXECUTION_MD, TOTAL_CONCURRENCY_WAIT_TIME_MD,
+      CONCURRENCY_WAIT_TIME_PER_EXECUTION_MD, TOTAL_APPLICATION_WAIT_TIME_MD, APPLICATION_WAIT_TIME_PER_EXECUTION_MD,
+      TOTAL_CLUSTER_WAIT_TIME_MD, CLUSTER_WAIT_TIME_PER_EXECUTION_MD, TOTAL_JAVA_WAIT_TIME_MD, JAVA_WAIT_TIME_PER_EXECUTION_MD,
+      TOTAL_PLSQL_WAIT_TIME_MD, PLSQL_WAIT_TIME_PER_EXECUTION_MD, ESTIMATED_TOTAL_DB_TIME_FROM_ASH_MD,
+      TOTAL_ROWS_PROCESSED_MD, ROWS_PROCESSED_PER_EXECUTION_MD, NUM_LOADS_DELTA_MD, NUM_LOADS_TOTAL_MD,
+      NUM_QUERY_PLANS_WITHIN_INTERVAL_MD, TOTAL_NUM_QUERY_PLANS_FOUND_MD, NUM_QUERY_PLANS_NOT_IN_INTERVAL_MD,
+      NUM_QUERY_PLANS_FOUND_IN_VDOLLAR_TABLES_MD, NUM_QUERY_PLAN_CHILDREN_FOUND_IN_VDOLLAR_TABLES_MD,
+      REASONS_FOR_CHILD_CURSORS_MD, NUM_INVALIDATIONS_MD, VERSION_COUNT_MD,
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Cell Uncompressed Bytes").tertiary().create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Cell Uncompressed Bytes/Exec").tertiary().create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("I/O Offload Return Bytes").tertiary().create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("I/O Offload Return Bytes/Exec").tertiary().create(),
+      IO_INTERCONNECT_BYTES_MD,
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("I/O Interconnect Bytes/Exec").tertiary().create(),
+      SQL_PROFILE_MD, OUTLINE_MD, SQL_TEXT_MD};
+
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_INSERT_MD = {
+      TABLE_NAME_MD, NUM_DISTINCT_QUERIES_MD, NUM_EXECUTIONS_MD, DBMSInstrumentationQueryResultColumnMetadata.decimal("Number of Rows Inserted").create(),
+      ROWS_PROCESSED_PER_EXECUTION_MD, DBMSInstrumentationQueryResultColumnMetadata.decimal("Rows Inserted per Hour").create(), MIN_ROWS_PROCESSED_PER_EXECUTION_MD,
+      MAX_ROWS_PROCESSED_PER_EXECUTION_MD, ELAPSED_TIME_SECONDS_MD, TOTAL_DISK_READS_MD, TOTAL_BUFFER_GETS_MD};
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_UPDATE_MD = {
+      TABLE_NAME_MD, NUM_DISTINCT_QUERIES_MD, NUM_EXECUTIONS_MD, DBMSInstrumentationQueryResultColumnMetadata.decimal("Number of Rows Updated").create(),
+      ROWS_PROCESSED_PER_EXECUTION_MD, DBMSInstrumentationQueryResultColumnMetadata.decimal("Rows Updated per Hour").create(), MIN_ROWS_PROCESSED_PER_EXECUTION_MD,
+      MAX_ROWS_PROCESSED_PER_EXECUTION_MD, ELAPSED_TIME_SECONDS_MD, TOTAL_DISK_READS_MD, TOTAL_BUFFER_GETS_MD};
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_DELETE_MD = {
+      TABLE_NAME_MD, NUM_DISTINCT_QUERIES_MD, NUM_EXECUTIONS_MD, DBMSInstrumentationQueryResultColumnMetadata.decimal("Number of Rows Deleted").create(),
+      ROWS_PROCESSED_PER_EXECUTION_MD, DBMSInstrumentationQueryResultColumnMetadata.decimal("Rows Deleted per Hour").create(), MIN_ROWS_PROCESSED_PER_EXECUTION_MD,
+      MAX_ROWS_PROCESSED_PER_EXECUTION_MD, ELAPSED_TIME_SECONDS_MD, TOTAL_DISK_READS_MD, TOTAL_BUFFER_GETS_MD};
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_ARRAY_LOAD_QUERY_BY_TABLE_AND_ARRAY_OWNER_MD = {
+      TABLE_NAME_MD, ARRAY_OWNER_MD, NUM_DISTINCT_QUERIES_MD, NUM_EXECUTIONS_MD, NUMBER_OF_ROWS_RETURNED_MD,
+      ROWS_PROCESSED_PER_EXECUTION_MD, MIN_ROWS_PROCESSED_PER_EXECUTION_MD, MAX_ROWS_PROCESSED_PER_EXECUTION_MD,
+      ELAPSED_TIME_SECONDS_MD, TOTAL_DISK_READS_MD, TOTAL_BUFFER_GETS_MD};
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_ARRAY_LOAD_QUERY_BY_TABLE_MD = {
+      TABLE_NAME_MD, NUM_DISTINCT_QUERIES_MD, NUM_EXECUTIONS_MD, NUMBER_OF_ROWS_RETURNED_MD,
+      ROWS_PROCESSED_PER_EXECUTION_MD, MIN_ROWS_PROCESSED_PER_EXECUTION_MD, MAX_ROWS_PROCESSED_PER_EXECUTION_MD,
+      ELAPSED_TIME_SECONDS_MD, TOTAL_DISK_READS_MD, TOTAL_BUFFER_GETS_MD};
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_ARRAY_MP_LOAD_QUERY_BY_TABLE_AND_ARRAY_OWNER_MD = AGGREGATED_ARRAY_LOAD_QUERY_BY_TABLE_AND_ARRAY_OWNER_MD;
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_ARRAY_MP_LOAD_QUERY_BY_TABLE_MD = AGGREGATED_ARRAY_LOAD_QUERY_BY_TABLE_MD;
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_EFF_DATED_ARRAY_LOAD_QUERY_BY_TABLE_AND_ARRAY_OWNER_MD = AGGREGATED_ARRAY_LOAD_QUERY_BY_TABLE_AND_ARRAY_OWNER_MD;
+  static final DBMSInstrumentationQueryResultColumnMetadata[] AGGREGATED_EFF_DATED_ARRAY_LOAD_QUERY_BY_TABLE_MD = AGGREGATED_ARRAY_LOAD_QUERY_BY_TABLE_MD;
+
   static DBMSInstrumentationQueryResultColumnMetadata[] AWR_INSTANCE_RESOURCE_USAGE_AGG_BY_SQLID_MD = {
       REASONS_FOR_FLAGGING_MD,
       SQLID_MD,
@@ -1578,6 +1727,403 @@ public class AWRInfoPrinterBase {
 
   // ----------------------------------------------------------------------------------------------------------
 
+  /**
+   * Writes up to two XML files per query into the given directory under the target directory: one
+   * for AWR plans and one for full row source plans. Queries with neither are skipped.
+   */
+  public static void printOtherXML(AWRContextBase context, OracleInstance oracleInstance, String directory) throws IOException {
+    for (OracleQuery query : oracleInstance.getQueries()) {
+      Collection<AWRQueryPlan> queryPlans = query.getAWRQueryPlansFromInterval();
+      Collection<VDollarTablesFullRowSourcePlan> rowSourcePlans = query.getFullRowSourcePlans();
+      String path = context.getTargetDirectory() + File.separator + directory + File.separator + "query" + query.getSQLID();
+      if (queryPlans.size() > 0) {
+        printOtherXMLContents(new CheckedPrintWriter(new BufferedWriter(gw.pl.util.FileUtil.getFileWriter(path + "AWROtherXML.xml"))), queryPlans);
+      }
+      if (rowSourcePlans.size() > 0) {
+        printOtherXMLContents(new CheckedPrintWriter(new BufferedWriter(gw.pl.util.FileUtil.getFileWriter(path + "V$OtherXML.xml"))), rowSourcePlans);
+      }
+    }
+  }
+
+  /**
+   * Takes ownership of the writer and always closes it. The wrapper gives the concatenated
+   * fragments a single root element.
+   */
+  private static void printOtherXMLContents(CheckedPrintWriter outputFileWriter, Collection<? extends OracleQueryPlanBase> plans) throws IOException {
+    try {
+      outputFileWriter.println("<other_xmls>");
+      for (OracleQueryPlanBase plan : plans) {
+        if (plan.getOtherXML() != null) {
+          outputFileWriter.println(plan.getOtherXML().getText());
+        }
+      }
+      outputFileWriter.println("</other_xmls>");
+    } finally {
+      outputFileWriter.flush();
+      outputFileWriter.close();
+    }
+  }
+
+  /**
+   * Writes the I/O statistics of one instance as one page in the given directory, and links it from
+   * the instance page. awr selects the file io.html for AWR statistics, otherwise V$io.html.
+   */
+  public static void printIOStatistics(AWRContext context, OracleCommonInstrumentationSupport ocis, boolean awr,
+                                       OracleInstance oracleInstance,
+                                       Collection<IOStatisticsBySegment> objectIOStatistics,
+                                       Collection<IOStatisticsByTablespaceAndTable> tableAndTableSpaceIOStatistics,
+                                       Collection<IOStatisticsByTable> tableIOStatistics,
+                                       Set<String> referencedTableNames, String directory) throws IOException {
+    String fileName = printIOStatisticsPage(ocis, awr, objectIOStatistics, tableAndTableSpaceIOStatistics, tableIOStatistics, directory);
+    oracleInstance.addLinkToPage(InstrumentationCategory.IO_INFORMATION_CATEGORY,
+        new NameValuePair<String, String>(getIOStatisticsLinkName(awr), oracleInstance.getTablesDirectoryWithinSameInstance() + "/" + fileName));
+  }
+
+  /**
+   * The cluster form: the page holds the statistics of all instances and is linked from the cluster
+   * page.
+   */
+  public static void printIOStatistics(AWRContext context, OracleCommonInstrumentationSupport ocis, boolean awr,
+                                       RACIntervalBasedOracleCluster racCluster,
+                                       Collection<IOStatisticsBySegment> objectIOStatistics,
+                                       Collection<IOStatisticsByTablespaceAndTable> tableAndTableSpaceIOStatistics,
+                                       Collection<IOStatisticsByTable> tableIOStatistics,
+                                       Set<String> referencedTableNames, String directory) throws IOException {
+    String fileName = printIOStatisticsPage(ocis, awr, objectIOStatistics, tableAndTableSpaceIOStatistics, tableIOStatistics, directory);
+    racCluster.addLinkToPage(InstrumentationCategory.IO_INFORMATION_CATEGORY,
+        new NameValuePair<String, String>(getIOStatisticsLinkName(awr), racCluster.getTablesDir() + "/" + fileName));
+  }
+
+  private static String getIOStatisticsLinkName(boolean awr) {
+    return "I/O statistics by (segment), (tablespace, table), (table) from " + (awr ? "AWR" : "V$") + " tables";
+  }
+
+  /**
+   * Three tables, each sorted by logical reads, largest first: by segment, by (tablespace, table)
+   * and by table. Returns the name of the file written.
+   */
+  private static String printIOStatisticsPage(OracleCommonInstrumentationSupport ocis, boolean awr,
+                                              Collection<IOStatisticsBySegment> objectIOStatistics,
+                                              Collection<IOStatisticsByTablespaceAndTable> tableAndTableSpaceIOStatistics,
+                                              Collection<IOStatisticsByTable> tableIOStatistics,
+                                              String directory) throws IOException {
+    String fileName = awr ? "io.html" : "V$io.html";
+    String bySegmentTitle = "I/O statistics by segment";
+    String byTablespaceAndTableTitle = "I/O statistics by (tablespace, table)";
+    String byTableTitle = "I/O statistics by table";
+    List<InternalAnchorTextPair> anchorPairs = new ArrayList<InternalAnchorTextPair>();
+    anchorPairs.add(new InternalAnchorTextPair("segment", bySegmentTitle));
+    anchorPairs.add(new InternalAnchorTextPair("tablespaceandtable", byTablespaceAndTableTitle));
+    anchorPairs.add(new InternalAnchorTextPair("table", byTableTitle));
+
+    CheckedPrintWriter outputFileWriter = new CheckedPrintWriter(new BufferedWriter(
+        gw.pl.util.FileUtil.getFileWriter(directory + File.separator + fileName)));
+    try {
+      printHTMLHeader(outputFileWriter, "All tables");
+      printH3(outputFileWriter, "I/O statistics by (segment), (tablespace, table), (table)");
+      printLinksToAnchors(outputFileWriter, anchorPairs);
+
+      // The statistics columns after the key columns are the same in all three tables.
+      DBMSInstrumentationQueryResultColumnMetadata[] statisticsMD = {
+          LOGICAL_READS_MD, PERCENTAGE_OF_TOTAL_LOGICAL_READS_MD, PHYSICAL_READS_MD, PERCENTAGE_OF_TOTAL_PHYSICAL_READS_MD,
+          RATIO_OF_LOGICAL_TO_PHYSICAL_READS_MD, PHYSICAL_WRITES_MD, PERCENTAGE_OF_TOTAL_PHYSICAL_WRITES_MD,
+          PHYSICAL_READS_DIRECT_MD, PERCENTAGE_OF_TOTAL_PHYSICAL_READS_DIRECT_MD, PHYSICAL_WRITES_DIRECT_MD,
+          PERCENTAGE_OF_TOTAL_PHYSICAL_WRITES_DIRECT_MD, ITL_WAITS_MD, PERCENTAGE_OF_TOTAL_ITL_WAITS_MD};
+
+      // Column order must match IOStatisticsBySegment.getObjectArray(), with logical reads at 4.
+      DBMSInstrumentationQueryResultColumnMetadata[] md = {OBJECT_NAME_MD, TABLESPACE_NAME_MD, TABLE_NAME_MD, OBJECT_TYPE_MD,
+          LOGICAL_READS_MD, PERCENTAGE_OF_TOTAL_LOGICAL_READS_MD, PHYSICAL_READS_MD, ACTUAL_OBJECT_BLOCK_COUNT_MD,
+          RATIO_OF_PHYSICAL_READS_TO_ACTUAL_OBJECT_BLOCK_COUNT_MD, PERCENTAGE_OF_TOTAL_PHYSICAL_READS_MD,
+          RATIO_OF_LOGICAL_TO_PHYSICAL_READS_MD, PHYSICAL_WRITES_MD, PERCENTAGE_OF_TOTAL_PHYSICAL_WRITES_MD,
+          PHYSICAL_READS_DIRECT_MD, PERCENTAGE_OF_TOTAL_PHYSICAL_READS_DIRECT_MD, PHYSICAL_WRITES_DIRECT_MD,
+          PERCENTAGE_OF_TOTAL_PHYSICAL_WRITES_DIRECT_MD, ITL_WAITS_MD, PERCENTAGE_OF_TOTAL_ITL_WAITS_MD};
+      List<Object[]> data = new ArrayList<Object[]>();
+      for (IOStatisticsBySegment stats : objectIOStatistics) {
+        data.add(stats.getObjectArray());
+      }
+      data.sort(new ObjectArrayNumberDescendingComparator<BigDecimal>(4));
+      printHTMLTable(ocis, md, outputFileWriter, data, bySegmentTitle, bySegmentTitle, "segment");
+
+      md = new DBMSInstrumentationQueryResultColumnMetadata[2 + statisticsMD.length];
+      md[0] = TABLESPACE_NAME_MD;
+      md[1] = TABLE_NAME_MD;
+      System.arraycopy(statisticsMD, 0, md, 2, statisticsMD.length);
+      data = new ArrayList<Object[]>();
+      for (IOStatisticsByTablespaceAndTable stats : tableAndTableSpaceIOStatistics) {
+        data.add(stats.getObjectArray());
+      }
+      data.sort(new ObjectArrayNumberDescendingComparator<BigDecimal>(2));
+      printHTMLTable(ocis, md, outputFileWriter, data, byTablespaceAndTableTitle, byTablespaceAndTableTitle, "tablespaceandtable");
+
+      md = new DBMSInstrumentationQueryResultColumnMetadata[1 + statisticsMD.length];
+      md[0] = TABLE_NAME_MD;
+      System.arraycopy(statisticsMD, 0, md, 1, statisticsMD.length);
+      data = new ArrayList<Object[]>();
+      for (IOStatisticsByTable stats : tableIOStatistics) {
+        data.add(stats.getObjectArray());
+      }
+      data.sort(new ObjectArrayNumberDescendingComparator<BigDecimal>(1));
+      printHTMLTable(ocis, md, outputFileWriter, data, byTableTitle, byTableTitle, "table");
+    } finally {
+      outputFileWriter.flush();
+      outputFileWriter.close();
+    }
+    return fileName;
+  }
+
+  private static final DBMSInstrumentationQueryResultColumnMetadata[] HOT_OBJECT_MD = {
+      OBJECT_NAME_MD,
+      DBMSInstrumentationQueryResultColumnMetadata.varchar("Subobject Name").create(),
+      TABLESPACE_NAME_MD, TABLE_NAME_MD, OBJECT_TYPE_MD, LOGICAL_READS_MD, PHYSICAL_READS_MD,
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Optimized Physical Reads").create(),
+      PHYSICAL_WRITES_MD, PHYSICAL_READS_DIRECT_MD, PHYSICAL_WRITES_DIRECT_MD, ITL_WAITS_MD, ACTUAL_OBJECT_BLOCK_COUNT_MD,
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Buffer Busy Waits").create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("Chain Row Excess").create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("DB Block Changes").create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("GC Buffer Busy").create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("GC CR Blocks Received").create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("GC CR Blocks Served").create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("GC CU Blocks Received").create(),
+      DBMSInstrumentationQueryResultColumnMetadata.decimal("GC CU Blocks Served").create()};
+
+  /**
+   * One row per hot object, sorted by logical reads, largest first.
+   */
+  public static void printHotObjects(OracleCommonInstrumentationSupport ocis, Collection<OracleHotObject> hotObjects,
+                                     CheckedPrintWriter outputFileWriter, String title, String anchor) throws IOException {
+    List<Object[]> data = new ArrayList<Object[]>();
+    for (OracleHotObject o : hotObjects) {
+      data.add(new Object[]{o.getObjectName(), o.getSubobjectName(), o.getTablespaceName(), o.getTableName(),
+          o.getObjectType(), o.getLogicalReads(), o.getPhysicalReads(), o.getOptimizedPhysicalReads(),
+          o.getPhysicalWrites(), o.getPhysicalReadsDirect(), o.getPhysicalWritesDirect(), o.getItlWaits(),
+          o.getActualBlockCount(), o.getBufferBusyWaits(), o.getChainRowExcess(), o.getDbBlockChanges(),
+          o.getGcBufferBusy(), o.getGcCRBlocksReceived(), o.getGcCRBlocksServed(), o.getGcCUBlocksReceived(),
+          o.getGcCUBlocksServed()});
+    }
+    data.sort(new ObjectArrayNumberDescendingComparator<BigDecimal>(5));
+    printHTMLTable(ocis, HOT_OBJECT_MD, outputFileWriter, data, title, title, anchor);
+  }
+
+  /**
+   * Writes one page per AWR snapshot of the instance, snapid&lt;id&gt;.html in its details directory:
+   * the hot objects of the snapshot and the ASH sample counts of its queries.
+   */
+  public static void printSnapshotPages(AWRContextBase context, OracleCommonInstrumentationSupport ocis, OracleInstance oracleInstance) {
+    for (AWRSnapshot snapshot : oracleInstance.getSnapshotsByID().values()) {
+      String fileName = context.getTargetDirectory() + File.separator + oracleInstance.getDetailsDir() + File.separator + "snapid" + snapshot.getId() + ".html";
+      try (CheckedPrintWriter outputFileWriter = new CheckedPrintWriter(new BufferedWriter(gw.pl.util.FileUtil.getFileWriter(fileName)))) {
+        String title = "Snapshot " + snapshot.getId();
+        printHTMLHeader(outputFileWriter, title);
+        printH3(outputFileWriter, title);
+        printHotObjects(ocis, snapshot.getHotObjects(), outputFileWriter, "Hot Objects for Snapshot " + snapshot.getId(), "hotobjects");
+        List<Object[]> data = new ArrayList<Object[]>();
+        for (Map.Entry<OracleQuery, BigDecimal> entry : snapshot.getQueryCounts().entrySet()) {
+          data.add(new Object[]{entry.getKey().getSQLID(), entry.getValue()});
+        }
+        data.sort(new ObjectArrayNumberDescendingComparator<BigDecimal>(1));
+        printHTMLTable(ocis, new DBMSInstrumentationQueryResultColumnMetadata[]{SQLID_MD, COUNT_MD}, outputFileWriter, data,
+            "ASH Samples by Query for Snapshot " + snapshot.getId(), "ASH Samples by Query", "queries");
+        outputFileWriter.println("</body>\n</html>");
+      } catch (IOException e) {
+        throw new RuntimeException("Unable to create " + fileName, e);
+      }
+    }
+  }
+
+  /**
+   * Lists the accessed indexes, each linked to its anchor on the page of its table or materialized
+   * view, shown by its display string when the context has one.
+   */
+  static void printAccessedIndexes(AWRContextBase context, CheckedPrintWriter outputFileWriter,
+                                   Set<OraclePersistedIndex> accessedIndexes) throws IOException {
+    if (accessedIndexes.size() > 0) {
+      printH3(outputFileWriter, "Accessed indexes:");
+      List<String> listItems = new ArrayList<String>();
+      for (OraclePersistedIndex index : accessedIndexes) {
+        String indexName = index.getName();
+        String encodedTableName = ZipUtil.encodeFileName(index.getPersistedTable().getName());
+        String displayString = context.getIndexNameToDisplayStringMap().get(indexName);
+        listItems.add(getLinkToIndexAnchorWithinAnInstance(encodedTableName, indexName, displayString != null ? displayString : indexName));
+      }
+      printHTMLList(outputFileWriter, listItems);
+    }
+  }
+
+  /**
+   * The query directory of the query's instance, under the target directory: the query pages and
+   * their detail pages and SQL Monitor reports sit side by side there.
+   */
+  static String getFullPathToDetailedQueryDirectory(AWRContext context, OracleQuery oracleQuery) {
+    return context.getTargetDirectory() + File.separator + oracleQuery.getOracleInstance().getQueryDirectory();
+  }
+
+  /**
+   * Prints the "Plan information" list of links to the query's plans, and writes the page of its
+   * AWR plans, query&lt;sqlid&gt;.html, into the given details directory under the target directory.
+   */
+  static void printLinksToPlansPlusAWRQueryPlans(AWRContextBase context, OracleQuery oracleQuery,
+                                                 OracleCommonInstrumentationSupport ocis, String sqlid,
+                                                 CheckedPrintWriter outputFileWriter, String detailsDir) throws IOException {
+    printH3(outputFileWriter, "Plan information:");
+    List<String> listItems = new ArrayList<String>();
+    if (context.isProbeGV$Tables() && oracleQuery.isFoundInV$Tables()) {
+      if (oracleQuery.getFullRowSourcePlans().size() > 0) {
+        listItems.add(getLinkToQueryPlanWithinAnInstance(sqlid, "detailedplan", "html", "Detailed row source plan from V$ tables"));
+        if (oracleQuery.getOtherXML(OtherXMLType.OTHER_XML_V$).size() > 0) {
+          listItems.add(getLinkToQueryPlanWithinAnInstance(sqlid, OtherXMLType.OTHER_XML_V$));
+        }
+      }
+      if (oracleQuery.getRowSourcePlan(RowSourcePlanType.PEEKED_BINDS_V$) != null) {
+        listItems.add(getLinkToQueryPlanWithinAnInstance(sqlid, RowSourcePlanType.PEEKED_BINDS_V$));
+      }
+    }
+    if (oracleQuery.isFoundInAWR()) {
+      int numAWRQueryPlans = oracleQuery.getAWRQueryPlansFromInterval().size();
+      int numHistoricAWRQueryPlans = oracleQuery.getHistoricAWRQueryPlans().size();
+      if (numAWRQueryPlans + numHistoricAWRQueryPlans > 0) {
+        StringBuilder sb = new StringBuilder("AWR Query Plan(s): ").append(numAWRQueryPlans).append(" found in interval ");
+        if (numHistoricAWRQueryPlans > 0) {
+          sb.append(", ").append(numHistoricAWRQueryPlans).append(" historic plan(s) (not executed in interval)");
+        }
+        listItems.add(getLinkToQueryPlanWithinAnInstance(sqlid, "", "html", sb.toString()));
+        printAWRQueryPlans(ocis, context, oracleQuery, context.getTargetDirectory() + File.separator + detailsDir);
+      }
+      if (oracleQuery.getRowSourcePlan(RowSourcePlanType.PEEKED_BINDS_AWR) != null) {
+        listItems.add(getLinkToQueryPlanWithinAnInstance(sqlid, RowSourcePlanType.PEEKED_BINDS_AWR));
+      }
+      if (oracleQuery.getOtherXML(OtherXMLType.OTHER_XML_AWR).size() > 0) {
+        listItems.add(getLinkToQueryPlanWithinAnInstance(sqlid, OtherXMLType.OTHER_XML_AWR));
+      }
+    }
+    if (oracleQuery.isFoundInASH()) {
+      listItems.add(getLinkToQueryPlanWithinAnInstance(sqlid, "ASH", "html", "ASH report for query"));
+    }
+    printHTMLList(outputFileWriter, listItems);
+  }
+
+  /**
+   * Prints the AWR plans of the query, those executed during the interval and then the historic
+   * ones, to query&lt;sqlid&gt;.html in the given directory.
+   */
+  private static void printAWRQueryPlans(OracleCommonInstrumentationSupport ocis, AWRContextBase context,
+                                         OracleQuery oracleQuery, String directory) throws IOException {
+    String sqlid = oracleQuery.getSQLID();
+    String queryText = oracleQuery.getQueryText();
+    try (CheckedPrintWriter outputFileWriter = new CheckedPrintWriter(new BufferedWriter(
+        gw.pl.util.FileUtil.getFileWriter(directory + File.separator + "query" + sqlid + ".html")))) {
+      if (queryText != null) {
+        String textLine = "Query for " + sqlid + ": ";
+        printHTMLHeader(outputFileWriter, textLine);
+        printH3(outputFileWriter, textLine);
+        outputFileWriter.println(SQLUtil.prettyPrintSQL(queryText, true));
+        outputFileWriter.println();
+      }
+      printH3(outputFileWriter, "Query plans executed during interval");
+      printAWRQueryPlansCore(ocis, context, oracleQuery, outputFileWriter, oracleQuery.getAWRQueryPlansFromInterval());
+      Collection<AWRQueryPlan> historicPlans = oracleQuery.getHistoricAWRQueryPlans();
+      if (historicPlans.size() > 0) {
+        printH3(outputFileWriter, "Historic query plans (not executed during interval)");
+        printAWRQueryPlansCore(ocis, context, oracleQuery, outputFileWriter, historicPlans);
+      }
+    }
+  }
+
+  private static void printAWRQueryPlansCore(OracleCommonInstrumentationSupport ocis, AWRContextBase context, OracleQuery oracleQuery,
+                                             CheckedPrintWriter outputFileWriter,
+                                             Collection<AWRQueryPlan> awrQueryPlans) throws IOException
+  {
+    // Plans are numbered only when this call has more than one. A single plan gets the anchor
+    // "queryplan", while three plans get "queryplan1" to "queryplan3". Numbering restarts at 1 on
+    // each call.
+    boolean includePlanNumbers = awrQueryPlans.size() > 1;
+    int planNumber = 1;
+    String planTableTitle = "Query Plan";
+    String basePlanTableAnchor = "queryplan";
+
+    for (AWRQueryPlan awrQueryPlan : awrQueryPlans)
+    {
+      String planTableAnchor;
+      if (includePlanNumbers)
+      {
+        String textLine = "Plan #" + planNumber + ":";
+        printH3(outputFileWriter, textLine);
+        // The post-increment puts the current number into the anchor and then advances it, so the
+        // anchor matches the "Plan #" header printed just above.
+        planTableAnchor = basePlanTableAnchor + planNumber++;
+      }
+      else
+      {
+        planTableAnchor = basePlanTableAnchor;
+      }
+
+      // Get peeked bind variables for the query plan.
+      ParsedAWRPeekedBindRowSourcePlan peekedBindRowSourcePlan = null;
+      // The cast relies on PEEKED_BINDS_AWR always mapping to an AWRPeekedBindRowSourcePlan. The
+      // binds are then selected by this plan's hash value. A null result at either step leaves the
+      // list with only hash value and timestamp.
+      AWRPeekedBindRowSourcePlan rsp = (AWRPeekedBindRowSourcePlan) oracleQuery.getRowSourcePlan(RowSourcePlanType.PEEKED_BINDS_AWR);
+      if (rsp != null)
+      {
+        peekedBindRowSourcePlan = rsp.getParsedPlan(awrQueryPlan.getPlanHashValue());
+      }
+
+      // Output the plan metadata: plan hash value, timestamp, and peeked bind variables.
+      List<String> listItems = new ArrayList<String>();
+      // The hash value is also the key used above to select the peeked binds for this plan.
+      listItems.add("Plan hash value: " + awrQueryPlan.getPlanHashValue());
+      listItems.add("Timestamp: " + awrQueryPlan.getTimestamp());
+      if (peekedBindRowSourcePlan != null)
+      {
+        List<String> bindVariableStrings = peekedBindRowSourcePlan.getBindVariableStrings();
+        for (String peekedBindString : bindVariableStrings)
+        {
+          listItems.add("Peeked Bind Variable " + peekedBindString);
+        }
+      }
+      printHTMLList(outputFileWriter, listItems);
+
+      List<Object[]> data = new ArrayList<Object[]>();
+
+      Collection<AWRRowSource> orderedRowSources = awrQueryPlan.getRowSourcesOrderedByID();
+      for (AWRRowSource rowSource : orderedRowSources)
+      {
+        // For index access, show the display string of the index.
+        String indexDescription = null;
+        String objectType = rowSource.getObjectType();
+        // Only index row sources get a description. It stays null when the map has no entry for
+        // the object name, and the object name column is left unchanged.
+        if (objectType != null && objectType.startsWith("INDEX"))
+        {
+          indexDescription = (String) context.getIndexNameToDisplayStringMap().get(rowSource.getObjectName());
+        }
+
+        // This order has a one-to-one correspondence with the columns in AWR_PLAN_MD.
+        data.add(new Object[] {StaticInt.get(rowSource.getId()),
+            rowSource.getHTMLStringForOperationAndOptions(),
+            rowSource.getObjectName(),
+            rowSource.getCardinality(),
+            rowSource.getBytes(),
+            rowSource.getCost(),
+            rowSource.getTime(),
+            indexDescription,
+            rowSource.getSearchColumns(),
+            rowSource.getCpuCost(),
+            rowSource.getIoCost(),
+            rowSource.getAccessPredicates(),
+            rowSource.getFilterPredicates()
+        });
+      }
+
+      printHTMLTable(ocis,
+          AWR_PLAN_MD,
+          outputFileWriter,
+          data,
+          planTableTitle,
+          planTableTitle,
+          planTableAnchor);
+    }
+  }
+
   protected static void printLinksToEachTablePage(AWRContextBase context, CheckedPrintWriter outputFileWriter,
                                                   String heading, Set<String> tableNames) throws IOException {
 
@@ -1603,7 +2149,7 @@ public class AWRInfoPrinterBase {
     outputFileWriter.println("</ul>");
   }
 
-  protected static void printHTMLTable(OracleCommonInstrumentationSupport ocis, DBMSInstrumentationQueryResultColumnMetadata[] md,
+  public static void printHTMLTable(OracleCommonInstrumentationSupport ocis, DBMSInstrumentationQueryResultColumnMetadata[] md,
                                        CheckedPrintWriter outputFileWriter, Collection<Object[]> data, String tableTitle, String tableID, String anchor) throws IOException {
     // A null anchor writes no anchor at all. Otherwise an empty named anchor goes ahead of the
     // heading, so a "#" link from getLinkToAnchor with the same text scrolls to this table. The
@@ -1687,7 +2233,7 @@ public class AWRInfoPrinterBase {
     new HTMLContentPrinter(text).withTag("H3").print(outputFileWriter);
   }
 
-  static void printHTMLHeader(CheckedPrintWriter outputFileWriter, String title) {
+  public static void printHTMLHeader(CheckedPrintWriter outputFileWriter, String title) {
     HTMLSupport.writeHTMLHeader(outputFileWriter, null, title, true, null);
   }
 

@@ -43,7 +43,20 @@ public class ConsistCheckRunParms implements Serializable {
    */
   private int _numberOfThreads;
 
+  /**
+   * ID of an earlier run whose failed checks are run again, or null for a normal run.
+   */
+  private Long _rerunKey;
+
   public ConsistCheckRunParms() {
+  }
+
+  public Long getRerunKey() {
+    return _rerunKey;
+  }
+
+  public void setRerunKey(Long rerunKey) {
+    _rerunKey = rerunKey;
   }
 
   /**

@@ -1,6 +1,8 @@
 package com.elnovio.pl.system.database.datamodel;
 
 import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.datamodel.upgrade.IUpgradeSupport;
+import com.elnovio.pl.system.database.datamodel.upgrade.IUpgradeableDatabaseObject;
 import com.elnovio.pl.system.database.schema.UpgraderContext;
 import com.elnovio.pl.system.database.upgrade.step.CreateSequenceStep;
 import com.elnovio.util.Assert;
@@ -8,7 +10,7 @@ import com.elnovio.util.Assert;
 /**
  * A DBSequence object represents a sequence for generating primary keys.
  */
-public class DBSequence {
+public class DBSequence implements IUpgradeableDatabaseObject {
   private String _name;
 
   /**
@@ -27,6 +29,29 @@ public class DBSequence {
    */
   public String getName() {
     return _name;
+  }
+
+  public IUpgradeSupport getUpgradeSupport() {
+    return new IUpgradeSupport() {
+      public void addUpgradeSteps(UpgraderContext upgraderContext) {
+        DBSequence.this.addUpgradeSteps(upgraderContext);
+      }
+
+      public void create() {
+        DatabaseDependencies.getDatabaseAccessor().update(DatabaseDependencies.getDatabase().getDBDdlSupport().getCreateSequenceSQL(_name));
+      }
+
+      public void drop() {
+        DatabaseDependencies.getDatabaseAccessor().update(DatabaseDependencies.getDatabase().getDBDdlSupport().getDropSequenceSQL(_name));
+      }
+    };
+  }
+
+  /**
+   * A sequence is never a temporary table.
+   */
+  public boolean isTemporary() {
+    return false;
   }
 
   /**

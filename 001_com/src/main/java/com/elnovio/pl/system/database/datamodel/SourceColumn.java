@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.database.datamodel;
 
-import com.elnovio.commons.entity.EditableRetireable;
+import entity.Retireable;
 import com.elnovio.commons.metadata.DenormColumnType;
 import com.elnovio.pl.system.database.datamodel.consistencychecker.SourceColumnConsistencyCheckerSupport;
 import com.elnovio.pl.system.database.datamodel.upgrade.SourceColumnUpgradeSupport;
@@ -85,7 +85,7 @@ public class SourceColumn implements DBColumn {
     // Marks the retired column only when the owning type is retireable and the column name matches
     // the retired property's column name, ignoring case.
     boolean mapsToRetiredColumn = fieldData.getTable().getType().isRetireable() &&
-                                  EditableRetireable.RETIRED_DYNPROP.getColumnName().equalsIgnoreCase( fieldData.getColumnName() );
+                                  Retireable.RETIRED_DYNPROP.getColumnName().equalsIgnoreCase( fieldData.getColumnName() );
     ITypeList associatedTypelist = null;
     if( fieldData.isTypekey() ) {
       associatedTypelist = fieldData.asTypekey().getTypeList();

@@ -15,6 +15,14 @@ public class LinkToSafeNamePageDisplay extends LinkToSimplePageDisplay {
     super(path);
   }
 
+  private String _fileName;
+
+  // Links every cell to the one page with the given safe file name, whatever the cell's value.
+  public LinkToSafeNamePageDisplay(String path, String fileName) {
+    super(path);
+    _fileName = fileName;
+  }
+
   /**
    * Returns the HTML String to represent the HTMLCell
    * @param htmlCell the cell for which we need the HTML String
@@ -27,6 +35,6 @@ public class LinkToSafeNamePageDisplay extends LinkToSimplePageDisplay {
       return "&nbsp;";
     }
     String value = htmlCell.getValue().toString();
-    return "<a href=\"" + getPath() + FileUtil.encodeFileName(OracleSafeFileNameableImpl.getSafeNameForFile(value)) + ".html\">" + value + "</a>";
+    return "<a href=\"" + getPath() + FileUtil.encodeFileName(_fileName != null ? _fileName : OracleSafeFileNameableImpl.getSafeNameForFile(value)) + ".html\">" + value + "</a>";
   }
 }

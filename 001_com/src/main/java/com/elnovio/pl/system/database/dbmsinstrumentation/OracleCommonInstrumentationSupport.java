@@ -11,6 +11,13 @@ public interface OracleCommonInstrumentationSupport {
   public String getFunctionalityName();
 
   /**
+   * Returns the name of the directory the functionality writes its report into
+   */
+  default String getFunctionalityDirectoryName() {
+    return getFunctionalityName() + "Info";
+  }
+
+  /**
    * Returns the query that determines what snapshot ids to use
    * @return the query that determines what snapshot ids to use
    */

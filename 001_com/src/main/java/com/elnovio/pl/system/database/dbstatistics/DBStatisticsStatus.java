@@ -1,14 +1,18 @@
 package com.elnovio.pl.system.database.dbstatistics;
 
-import com.elnovio.commons.entity.EntityBundle;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.properties2.MetadataProperties;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
-import com.elnovio.pl.system.database.DatabaseUpdateStats;
-import com.elnovio.pl.system.database.TableUpdateStats;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.typelist.tl.TableUpdateStatsType;
-import com.elnovio.pl.system.upgrader.TableUpdateStatsStatement;
+import com.elnovio.pl.system.internal.InternalMethods;
+
+import entity.DatabaseUpdateStats;
+import entity.TableUpdateStats;
+import entity.TableUpdateStatsStatement;
+
+import gw.pl.persistence.core.Bundle;
+
+import typekey.TableUpdateStatsType;
 
 import java.util.Date;
 import java.util.Map;
@@ -272,20 +276,20 @@ public class DBStatisticsStatus
    */
   public void persistStatisticsInfo()
   {
-    EntityBundle bundle = new EntityBundleImpl();
-    DatabaseUpdateStats dbUpdateStats = DatabaseUpdateStats.TYPE.newInstance(bundle);
+    Bundle bundle = new EntityBundleImpl();
+    DatabaseUpdateStats dbUpdateStats = new DatabaseUpdateStats(bundle);
     dbUpdateStats.setStartTime(_startTime);
     dbUpdateStats.setEndTime(PLDependencies.getSystemClock().getDateTime());
-    // Zero if setNumThreads was never called.
-    dbUpdateStats.setNumThreads(_threadStatuses.length);
     MetadataProperties mdProps = MetadataDependencies.getMetadataProperties();
     dbUpdateStats.setDescription(_description);
-    dbUpdateStats.setUpdateStatisticsSQL(_updateStatisticsSQL);
-    dbUpdateStats.setMajorSchemaVersion(mdProps.getMajorVersion());
-    dbUpdateStats.setMinorSchemaVersion(mdProps.getMinorVersion());
-    dbUpdateStats.setPlatformMinorSchemaVersion(mdProps.getPlatformVersion());
+    dbUpdateStats.setupdateStatisticsSQL(_updateStatisticsSQL);
+    dbUpdateStats.setMajorSchemaVersion(mdProps.getApplicationMajorVersion());
+    dbUpdateStats.setMinorSchemaVersion(mdProps.getApplicationMinorVersion());
+    dbUpdateStats.setPlatformMajorSchemaVersion(mdProps.getPlatformMajorVersion());
+    dbUpdateStats.setPlatformMinorSchemaVersion(mdProps.getPlatformMinorVersion());
+    dbUpdateStats.setExtensionsSchemaVersion(mdProps.getExtensionsVersion());
     dbUpdateStats.setIncremental(_incremental);
-    dbUpdateStats.setIncrementalThresholdPercent(_incrementalThresholdPercent);
+    dbUpdateStats.setincrementalThresholdPercent(_incrementalThresholdPercent);
     for (DBStatisticsTableWrapper wrapper : _dbStatisticsTableWrapperList)
     {
       addOneTableUpdateStats(wrapper, dbUpdateStats, bundle);
@@ -293,43 +297,32 @@ public class DBStatisticsStatus
     bundle.commit();
   }
 
-  private void addOneTableUpdateStats(DBStatisticsTableWrapper wrapper, DatabaseUpdateStats dbUpdateStats, EntityBundle bundle)
+  private void addOneTableUpdateStats(DBStatisticsTableWrapper wrapper, DatabaseUpdateStats dbUpdateStats, Bundle bundle)
   {
-    // Each call works on the bean the bundle returns for this ID, not the instance passed in.
-    dbUpdateStats = (DatabaseUpdateStats)bundle.loadBean(dbUpdateStats.getID());
-    TableUpdateStats tus = TableUpdateStats.TYPE.newInstance(bundle);
-    dbUpdateStats.addToTableUpdateStats(tus);
-    tus.setTableName(wrapper.getTable().getName());
-    tus.setRowcnt(wrapper.getTable().getRowCount());
-    tus.setInserts(wrapper.getInserts());
-    tus.setDeletes(wrapper.getDeletes());
+    TableUpdateStats tus = new TableUpdateStats(bundle);
+    InternalMethods.asTableUpdateStatsInternal(tus).setDatabaseUpdateStatsID(dbUpdateStats.getID());
+    tus.setTableName(wrapper.getTableName());
     tus.setStartTime(wrapper.getStartTime());
     tus.setEndTime(wrapper.getEndTime());
-    // Table statements are recorded under the table name; for index and histogram statements the
-    // map key becomes the object name and the value the statement.
+    // Table statements are recorded under the table name; for histogram statements the map key
+    // becomes the object name and the value the statement.
     for (String tableStatement : wrapper.getTableStatements())
     {
-      tus.addToTableUpdateStatsStatements(
-        addOneTableUpdateStatsStatement(wrapper.getTable().getName(), tableStatement, TableUpdateStatsType.TC_TABLE.get(), tus, bundle));
-    }
-    for (Map.Entry<String, String> entry : wrapper.getIndexStatements().entrySet())
-    {
-      tus.addToTableUpdateStatsStatements(
-        addOneTableUpdateStatsStatement(entry.getKey(), entry.getValue(), TableUpdateStatsType.TC_INDEX.get(), tus, bundle));
+      addOneTableUpdateStatsStatement(wrapper.getTableName(), tableStatement, TableUpdateStatsType.TC_TABLE, tus);
     }
     for (Map.Entry<String, String> entry : wrapper.getHistogramStatements().entrySet())
     {
-      tus.addToTableUpdateStatsStatements(
-        addOneTableUpdateStatsStatement(entry.getKey(), entry.getValue(), TableUpdateStatsType.TC_HISTOGRAM.get(), tus, bundle));
+      addOneTableUpdateStatsStatement(entry.getKey(), entry.getValue(), TableUpdateStatsType.TC_HISTOGRAM, tus);
     }
   }
 
   /**
-   * tablename is stored as the object name, so it holds an index or histogram key for those types.
+   * tablename is stored as the object name, so it holds a histogram key for that type.
    */
-  private TableUpdateStatsStatement addOneTableUpdateStatsStatement(String tablename, String statement, TableUpdateStatsType statementType, TableUpdateStats tableUpdateStats, EntityBundle bundle)
+  private TableUpdateStatsStatement addOneTableUpdateStatsStatement(String tablename, String statement, TableUpdateStatsType statementType, TableUpdateStats tableUpdateStats)
   {
-    TableUpdateStatsStatement tuss = TableUpdateStatsStatement.TYPE.newInstance(bundle);
+    TableUpdateStatsStatement tuss = new TableUpdateStatsStatement(tableUpdateStats.getBundle());
+    tuss.setTableUpdateStats(tableUpdateStats);
     tuss.setUpdateStatsType(statementType);
     tuss.setObjectName(tablename);
     tuss.setUpdateStatsStatement(statement);

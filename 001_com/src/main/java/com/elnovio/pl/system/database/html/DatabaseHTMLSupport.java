@@ -12,6 +12,7 @@ import com.elnovio.pl.web.util.report.LinkPrinter;
 import com.elnovio.util.FileUtil;
 
 import gw.api.database.DatabaseParameterSet;
+import gw.api.tools.ConfigurationDumpHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -379,6 +380,13 @@ public class DatabaseHTMLSupport extends HTMLSupport {
    * @param createDirectory do we first delete the existing target directory?
    */
   public static void renderDatabaseInfo(DatabaseParameterSet[] paramSets, String dirPath, String reportTitle, boolean createDirectory) {
+    renderDatabaseInfo(paramSets, dirPath, reportTitle, createDirectory, "index.html");
+  }
+
+  /**
+   * As above, writing the page to the given file name in the directory.
+   */
+  public static void renderDatabaseInfo(DatabaseParameterSet[] paramSets, String dirPath, String reportTitle, boolean createDirectory, String fileName) {
     try {
       // The directory is wiped before the script file and index page are written, because doing it
       // afterwards would delete them.
@@ -388,7 +396,7 @@ public class DatabaseHTMLSupport extends HTMLSupport {
       // The script file is copied before any page is written, so the directory is complete once
       // the pages exist.
       copyJsFileToTarget(dirPath);
-      BufferedWriter writer = new BufferedWriter(FileUtil.getFileWriter(dirPath + File.separator + "index.html"));
+      BufferedWriter writer = new BufferedWriter(FileUtil.getFileWriter(dirPath + File.separator + fileName));
       writeHTMLHeader(writer, null, reportTitle, true, null);
       writer.write("<h2><a name=\"TOP\">" + reportTitle + "</h2>");
       writer.newLine();
@@ -439,11 +447,32 @@ public class DatabaseHTMLSupport extends HTMLSupport {
    * page.
    */
   public static void renderDatabaseInfoIntoSeparatePages(DatabaseParameterSet[] paramSets, String dirPath, String reportTitle, String[] suppFiles, String[] suppDescs) {
+    renderDatabaseInfoIntoSeparatePages(paramSets, dirPath, reportTitle, suppFiles, suppDescs, null, null);
+  }
+
+  /**
+   * As above; when configFilesDir is given, that subdirectory is filled with the configFiles, or, when
+   * they are null, with a dump of the server's configuration files. A supplementary file ending in "/"
+   * is linked as a directory.
+   */
+  public static void renderDatabaseInfoIntoSeparatePages(DatabaseParameterSet[] paramSets, String dirPath, String reportTitle, String[] suppFiles, String[] suppDescs,
+                                                         File[] configFiles, String configFilesDir) {
     try {
       // This always clears the target directory first, unlike renderDatabaseInfo, where clearing
       // is optional.
       createDirectory(dirPath);
       copyJsFileToTarget(dirPath);
+      if (configFilesDir != null) {
+        File configDir = new File(dirPath, configFilesDir);
+        if (configFiles == null) {
+          new ConfigurationDumpHelper().writeDump(configDir);
+        } else {
+          configDir.mkdirs();
+          for (File configFile : configFiles) {
+            FileUtil.copyFile(configFile, new File(configDir, configFile.getName()));
+          }
+        }
+      }
       BufferedWriter writer = new BufferedWriter(FileUtil.getFileWriter(dirPath + File.separator + "index.html"));
       writeHTMLHeader(writer, null, reportTitle, true, null);
       writer.write("<h2><a name=\"TOP\">" + reportTitle + "</h2>");
@@ -464,7 +493,7 @@ public class DatabaseHTMLSupport extends HTMLSupport {
           // The description falls back to "" when suppDescs is null or shorter than suppFiles.
           String desc = (suppDescs == null || i >= suppDescs.length) ? "" : suppDescs[i];
           // The same escaped name is used for both the link target and the visible text.
-          String filename = escapeTextFileName(suppFiles[i]);
+          String filename = suppFiles[i].endsWith("/") ? suppFiles[i] : escapeTextFileName(suppFiles[i]);
           writer.write("<li><a href=\"" + filename + "\">" + filename + "</a>: " + desc + "</li>");
         }
       }

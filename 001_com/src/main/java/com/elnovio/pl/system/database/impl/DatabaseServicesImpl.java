@@ -3,6 +3,9 @@ package com.elnovio.pl.system.database.impl;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.DatabaseServices;
 import com.elnovio.pl.system.database.SafeOrderHandler;
+import com.elnovio.pl.system.integration.messaging.events.GraphToTopLevelObjects;
+
+import gw.util.concurrent.LockingLazyVar;
 
 /**
  * The core implementation of {@link DatabaseServices}; {@link #init()} registers it with
@@ -31,6 +34,14 @@ public class DatabaseServicesImpl implements DatabaseServices
 	public SafeOrderHandler getSafeOrderHandler()
 	{
 		return DatabaseDependencies.getDatabase().getDataModel();
+	}
+
+	/** Built from the data model's links on first use, then kept. */
+	private final LockingLazyVar<GraphToTopLevelObjects> _graphToTopLevelObjects = LockingLazyVar.make(GraphToTopLevelObjects::create);
+
+	public GraphToTopLevelObjects getGraphToTopLevelObjects()
+	{
+		return _graphToTopLevelObjects.get();
 	}
 
 }

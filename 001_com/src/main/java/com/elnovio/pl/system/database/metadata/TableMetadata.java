@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.database.metadata;
 
 import com.google.common.collect.Iterables;
-import com.elnovio.commons.entity.Editable;
+import entity.Editable;
 import com.elnovio.commons.entity.type2.IEntityTypeInternal;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.commons.metadata.schema.dm2.ArrayNode;
@@ -690,7 +690,7 @@ public class TableMetadata
 
         for( TableAugmenterNode augmenterData : pod.getTableAugmenters() )
         {
-          Class<? extends TableAugmenter> userClass = augmenterData.getTableAugmenterClass();
+          Class<? extends TableAugmenter> userClass = getTableAugmenterClass(augmenterData);
           TableAugmenter tableAugmenter = null;
           try
           {
@@ -923,5 +923,16 @@ public class TableMetadata
     List<T> l = new ArrayList<T>(s.size());
     l.addAll(s);
     return l;
+  }
+
+  /**
+   * Loads the class named by the tableAugmenter element's className attribute.
+   */
+  private static Class<? extends TableAugmenter> getTableAugmenterClass(TableAugmenterNode augmenterData) {
+    try {
+      return Class.forName(augmenterData.getClassName()).asSubclass(TableAugmenter.class);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException("TableAugmenter class " + augmenterData.getClassName() + " not found", e);
+    }
   }
 }

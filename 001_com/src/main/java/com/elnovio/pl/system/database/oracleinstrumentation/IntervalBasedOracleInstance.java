@@ -63,6 +63,10 @@ public interface IntervalBasedOracleInstance
    */
   List<OracleIntervalResourceUsageLimit> getOracleIntervalResourceUsageLimits();
 
+  void addOracleIntervalResizeInfo( OracleIntervalResizeInfo resizeInfo );
+
+  List<OracleIntervalResizeInfo> getOracleIntervalResizeInfo();
+
   /**
    * Adds a OracleQueryStub to the list of OracleQueryStubs that are missing from the "end" AWR snapshot
    *

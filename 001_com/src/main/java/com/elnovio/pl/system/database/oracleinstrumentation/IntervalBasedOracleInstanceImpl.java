@@ -65,6 +65,11 @@ public class IntervalBasedOracleInstanceImpl
    * The exceeded OracleIntervalResourceUsageLimits for this instance.
    */
   private List<OracleIntervalResourceUsageLimit> _oracleIntervalResourceUsageLimits = new ArrayList<OracleIntervalResourceUsageLimit>();
+
+  /**
+   * The memory component resize operations of this instance within the interval, in the order added.
+   */
+  private List<OracleIntervalResizeInfo> _oracleIntervalResizeInfos = new ArrayList<OracleIntervalResizeInfo>();
   
   /**
    * The begin time when the AWR report interval started
@@ -210,6 +215,18 @@ public class IntervalBasedOracleInstanceImpl
   public List<OracleIntervalResourceUsageLimit> getOracleIntervalResourceUsageLimits()
   {
     return _oracleIntervalResourceUsageLimits;
+  }
+
+  @Override
+  public void addOracleIntervalResizeInfo( OracleIntervalResizeInfo resizeInfo )
+  {
+    _oracleIntervalResizeInfos.add( resizeInfo );
+  }
+
+  @Override
+  public List<OracleIntervalResizeInfo> getOracleIntervalResizeInfo()
+  {
+    return _oracleIntervalResizeInfos;
   }
 
   @Override

@@ -140,4 +140,24 @@ public interface OracleAction extends Comparable, Nameable, SafeFileNameable
   void incrementQueryASHEventCount(OracleQuery oracleQuery);
 
   Map<OracleQuery, Integer> getQueryASHEventCounts();
+
+  /**
+   * Records one ASH sample row run under this action: the action name as found in ASH, whether
+   * the row had no SQL ID, and its sample time.
+   */
+  void addASHEvent( String rawActionName, boolean nullSQLID, java.util.Date sampleTime );
+
+  int getNumWaitEvents();
+
+  int getNullSQLIDWaitEventCount();
+
+  Map<String, Integer> getWaitEventCountsByRawActionName();
+
+  java.util.Date getFirstSampleTime();
+
+  java.util.Date getLastSampleTime();
+
+  BigDecimal getSampleTimeIntervalInSeconds();
+
+  BigDecimal getASHTime( com.elnovio.pl.system.database.awr.AWRContext context );
 }

@@ -3,6 +3,10 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
+import com.elnovio.pl.system.database.awr.AWRContext;
+import com.elnovio.pl.system.database.awr.AWRInfoBuilder;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +35,11 @@ public class OracleActionImpl
   private List<AggregatedASHEventByActionAndTime> _ashEventsAggregatedByActionAndTime = new ArrayList<AggregatedASHEventByActionAndTime>();
   private List<SQLIDActionASHIOWaitEvent> _ashActionIOWaitEvents = new ArrayList<SQLIDActionASHIOWaitEvent>();
   private Map<OracleQuery, Integer> _queryASHEventCounts = new HashMap<OracleQuery, Integer>();
+  private Map<String, Integer> _waitEventCountsByRawActionName = new HashMap<String, Integer>();
+  private int _numWaitEvents;
+  private int _nullSQLIDWaitEventCount;
+  private Date _firstSampleTime;
+  private Date _lastSampleTime;
 
   public OracleActionImpl(OracleInstance oracleInstance, String name) {
     // The stored name is cut at the first "-", so "Batch-42" and "Batch-7" both become "Batch" and
@@ -209,5 +218,56 @@ public class OracleActionImpl
 
   public Map<OracleQuery, Integer> getQueryASHEventCounts() {
     return _queryASHEventCounts;
+  }
+
+  /**
+   * Sample times are taken in call order, as the ASH rows are read ordered by sample.
+   */
+  public void addASHEvent(String rawActionName, boolean nullSQLID, Date sampleTime) {
+    Integer count = _waitEventCountsByRawActionName.get(rawActionName);
+    _waitEventCountsByRawActionName.put(rawActionName, count == null ? 1 : count + 1);
+    _numWaitEvents++;
+    if (nullSQLID) {
+      _nullSQLIDWaitEventCount++;
+    }
+    if (_firstSampleTime == null) {
+      _firstSampleTime = sampleTime;
+    }
+    _lastSampleTime = sampleTime;
+  }
+
+  public int getNumWaitEvents() {
+    return _numWaitEvents;
+  }
+
+  public int getNullSQLIDWaitEventCount() {
+    return _nullSQLIDWaitEventCount;
+  }
+
+  public Map<String, Integer> getWaitEventCountsByRawActionName() {
+    return _waitEventCountsByRawActionName;
+  }
+
+  public Date getFirstSampleTime() {
+    return _firstSampleTime;
+  }
+
+  public Date getLastSampleTime() {
+    return _lastSampleTime;
+  }
+
+  /**
+   * Zero before any sample, or when a sample time was missing.
+   */
+  public BigDecimal getSampleTimeIntervalInSeconds() {
+    if (_firstSampleTime == null || _lastSampleTime == null) {
+      return BigDecimal.ZERO;
+    }
+    return new BigDecimal(_lastSampleTime.getTime() - _firstSampleTime.getTime())
+        .divide(AWRInfoBuilder.DECIMAL_1000, 3, RoundingMode.HALF_EVEN);
+  }
+
+  public BigDecimal getASHTime(AWRContext context) {
+    return new BigDecimal(_numWaitEvents).multiply(context.getAshDiskFilterRatio());
   }
 }

@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.database.oracleinstrumentation;
 
 import com.elnovio.commons.collections.NameValuePair;
-import com.elnovio.pl.system.batchprocessing.ProcessHistory;
+import entity.ProcessHistory;
 import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSCounters;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationCategory;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContext;
@@ -364,4 +364,75 @@ public interface OracleInstance {
   Map<String, List<OracleQuery>> getUpdatesByTable();
 
   Map<String, List<OracleQuery>> getDeletesByTable();
+
+  /**
+   * ASH samples of this instance times the context's ASH disk filter ratio, in seconds.
+   */
+  BigDecimal getASHTime(AWRContext context);
+
+  ASHWaitClass getASHWaitClass(String waitClassName);
+
+  ASHWaitEvent getASHWaitEvent(String waitEventName);
+
+  /**
+   * Per-session ASH counts by client identifier, by module, by machine and program and by machine
+   * and module, filled by the ASH listeners.
+   */
+  void incrementIdentifierCount(String identifier);
+
+  Map<String, Integer> getIdentifierCounts();
+
+  void incrementASHEventCounts(String module, String machine, String program);
+
+  Map<String, Integer> getAshEventsByModule();
+
+  Map<NameValuePair<String, String>, Integer> getWaitEventCountsByMachineAndProgram();
+
+  Map<NameValuePair<String, String>, Integer> getWaitEventCountsByMachineAndModule();
+
+  void incrementNumNullActionEvents();
+
+  int getNumNullActionEvents();
+
+  /**
+   * Adds a query that aggregates a group of this instance's queries, under its own SQL ID.
+   */
+  void addAggregatedGroupQuery(OracleQuery aggregatedQuery);
+
+  List<OracleTable> getTablesSortedByName();
+
+  /**
+   * Filled by calculateQueriesByQTR: bean queries by table, and array load queries by table and
+   * array owner column.
+   */
+  Map<String, List<OracleQuery>> getBeanQueriesByTable();
+
+  Map<String, Map<String, List<OracleQuery>>> getArrayLoadQueriesByTableAndOwner();
+
+  Map<String, Map<String, List<OracleQuery>>> getArrayMPLoadQueriesByTableAndOwner();
+
+  Map<String, Map<String, List<OracleQuery>>> getEffDatedArrayLoadQueriesByTableAndOwner();
+
+  void addV$SysTimeModeStats(OracleSysTimeModelStat sysTimeModelStat);
+
+  List<OracleSysTimeModelStat> getV$SysTimeModelStats();
+
+  void addV$IOStatistics(OracleHotObject hotObject);
+
+  void addAWRIOStatistics(OracleHotObject hotObject);
+
+  /**
+   * Folds the V$ hot objects of this instance into one total per object name.
+   */
+  void aggregateHotObjects(AWRContext context);
+
+  /**
+   * Sum the interval deltas of dba_hist_sysstat, dba_hist_waitstat and dba_hist_sys_time_model per
+   * statistic or class name.
+   */
+  void aggregateSysstat(String statName, BigDecimal delta);
+
+  void aggregateWaitstat(String className, BigDecimal waitCountDelta, BigDecimal timeDelta);
+
+  void aggregateSysTimeModelDelta(String statName, BigDecimal delta);
 }

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 
 import com.google.common.collect.Multiset;
 import com.elnovio.commons.collections.NameValuePair;
-import com.elnovio.pl.system.batchprocessing.ProcessHistory;
+import entity.ProcessHistory;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.awr.AWRContext;
 import com.elnovio.pl.system.database.awr.AWRContextBase;
@@ -117,6 +117,22 @@ abstract class OracleInstanceImpl implements OracleInstance {
   private Map<String, List<OracleQuery>> _insertsByTable = new HashMap<String, List<OracleQuery>>();
   private Map<String, List<OracleQuery>> _updatesByTable = new HashMap<String, List<OracleQuery>>();
   private Map<String, List<OracleQuery>> _deletesByTable = new HashMap<String, List<OracleQuery>>();
+  private Map<String, List<OracleQuery>> _beanQueriesByTable = new HashMap<String, List<OracleQuery>>();
+  private Map<String, Map<String, List<OracleQuery>>> _arrayLoadQueriesByTableAndOwner = new HashMap<String, Map<String, List<OracleQuery>>>();
+  private Map<String, Map<String, List<OracleQuery>>> _arrayMPLoadQueriesByTableAndOwner = new HashMap<String, Map<String, List<OracleQuery>>>();
+  private Map<String, Map<String, List<OracleQuery>>> _effDatedArrayLoadQueriesByTableAndOwner = new HashMap<String, Map<String, List<OracleQuery>>>();
+  private Map<String, Integer> _identifierCounts = new HashMap<String, Integer>();
+  private Map<String, Integer> _ashEventsByModule = new HashMap<String, Integer>();
+  private Map<NameValuePair<String, String>, Integer> _waitEventCountsByMachineAndProgram = new HashMap<NameValuePair<String, String>, Integer>();
+  private Map<NameValuePair<String, String>, Integer> _waitEventCountsByMachineAndModule = new HashMap<NameValuePair<String, String>, Integer>();
+  private int _numNullActionEvents;
+  private List<OracleSysTimeModelStat> _v$SysTimeModelStats = new ArrayList<OracleSysTimeModelStat>();
+  private List<OracleHotObject> _v$HotObjects = new ArrayList<OracleHotObject>();
+  private Map<String, OracleHotObject> _v$AggregatedHotObjectsByName = new TreeMap<String, OracleHotObject>();
+  private List<OracleHotObject> _awrHotObjects = new ArrayList<OracleHotObject>();
+  private Map<String, BigDecimal> _sysstatDeltas = new HashMap<String, BigDecimal>();
+  private Map<String, BigDecimal[]> _waitstatDeltas = new HashMap<String, BigDecimal[]>();
+  private Map<String, BigDecimal> _sysTimeModelDeltas = new HashMap<String, BigDecimal>();
 
   /**
    * Leaves the instance name null, so getInstanceDirectoryName returns "instance_null".
@@ -855,8 +871,8 @@ abstract class OracleInstanceImpl implements OracleInstance {
       }
     }
     for (OracleQuery oracleQuery : getQueries()) {
-      for (SQLIDActionASHWaitEvent waitEvent : oracleQuery.getASHActionWaitEvents()) {
-        Set<OracleQuery> queriesForWaitEvent = _queriesByWaitEvent.get(waitEvent.getEvent().getName());
+      for (ASHWaitEvent waitEvent : oracleQuery.getWaitEventCounts().keySet()) {
+        Set<OracleQuery> queriesForWaitEvent = _queriesByWaitEvent.get(waitEvent.getName());
         if (!queriesForWaitEvent.contains(oracleQuery)) {
           queriesForWaitEvent.add(oracleQuery);
         }
@@ -1081,6 +1097,12 @@ abstract class OracleInstanceImpl implements OracleInstance {
       for (AWRQueryTypeResults qtr : oracleQuery.getQueryTypeResults()) {
         addToList(_queriesByQtr, qtr, oracleQuery);
       }
+      if (oracleQuery.getQueryTypeResults().contains(AWRQueryTypeResults.BEAN_QUERIES)) {
+        addQueryByTable(_beanQueriesByTable, oracleQuery.getFollowingToken("FROM "), oracleQuery);
+      }
+      addArrayLoadQuery(_arrayLoadQueriesByTableAndOwner, AWRQueryTypeResults.ARRAY_LOAD_QUERIES, "AROOT.", oracleQuery);
+      addArrayLoadQuery(_arrayMPLoadQueriesByTableAndOwner, AWRQueryTypeResults.ARRAY_LOAD_MULTIPLE_PARENTS_QUERIES, "AMROOT.", oracleQuery);
+      addArrayLoadQuery(_effDatedArrayLoadQueriesByTableAndOwner, AWRQueryTypeResults.EFFDATED_ARRAY_LOAD_QUERIES, "FAROOT.", oracleQuery);
       if (oracleQuery.getQueryTypeResults().contains(AWRQueryTypeResults.INSERTS)) {
         addQueryByTable(_insertsByTable, oracleQuery.getFollowingToken("INTO"), oracleQuery);
       }
@@ -1091,6 +1113,25 @@ abstract class OracleInstanceImpl implements OracleInstance {
         addQueryByTable(_deletesByTable, oracleQuery.getFollowingToken("FROM"), oracleQuery);
       }
     }
+  }
+
+  /**
+   * An array load reads the child table named after FROM, restricted on the array owner column
+   * that follows "WHERE " and the root alias; an unreadable owner is kept under "".
+   */
+  private static void addArrayLoadQuery(Map<String, Map<String, List<OracleQuery>>> queriesByTableAndOwner,
+                                        AWRQueryTypeResults qtr, String rootAlias, OracleQuery oracleQuery) {
+    String tableName = oracleQuery.getFollowingToken("FROM ");
+    if (!oracleQuery.getQueryTypeResults().contains(qtr) || tableName == null || tableName.trim().length() == 0) {
+      return;
+    }
+    String owner = oracleQuery.getFollowingToken("WHERE " + rootAlias);
+    Map<String, List<OracleQuery>> queriesByOwner = queriesByTableAndOwner.get(tableName.trim().toLowerCase());
+    if (queriesByOwner == null) {
+      queriesByOwner = new HashMap<String, List<OracleQuery>>();
+      queriesByTableAndOwner.put(tableName.trim().toLowerCase(), queriesByOwner);
+    }
+    addToList(queriesByOwner, owner == null ? "" : owner.trim(), oracleQuery);
   }
 
   private static void addQueryByTable(Map<String, List<OracleQuery>> queriesByTable, String tableName, OracleQuery oracleQuery) {
@@ -1123,5 +1164,146 @@ abstract class OracleInstanceImpl implements OracleInstance {
 
   public Map<String, List<OracleQuery>> getDeletesByTable() {
     return _deletesByTable;
+  }
+
+  public BigDecimal getASHTime(AWRContext context) {
+    int numSamples = 0;
+    for (ASHWaitEvent waitEvent : _ashWaitEventsByName.values()) {
+      numSamples += waitEvent.getCount();
+    }
+    return new BigDecimal(numSamples).multiply(context.getAshDiskFilterRatio());
+  }
+
+  /**
+   * Null for a name not created by initWaitClassesAndEvents or createWaitClassAndEvent.
+   */
+  public ASHWaitClass getASHWaitClass(String name) {
+    return _ashWaitClassesByName.get(name);
+  }
+
+  public ASHWaitEvent getASHWaitEvent(String name) {
+    return _ashWaitEventsByName.get(name);
+  }
+
+  private static <K> void increment(Map<K, Integer> counts, K key) {
+    Integer count = counts.get(key);
+    counts.put(key, count == null ? 1 : count + 1);
+  }
+
+  public void incrementIdentifierCount(String identifier) {
+    increment(_identifierCounts, identifier);
+  }
+
+  public Map<String, Integer> getIdentifierCounts() {
+    return _identifierCounts;
+  }
+
+  public void incrementASHEventCounts(String module, String machine, String program) {
+    increment(_ashEventsByModule, module);
+    increment(_waitEventCountsByMachineAndProgram, new NameValuePair<String, String>(machine, program));
+    increment(_waitEventCountsByMachineAndModule, new NameValuePair<String, String>(machine, module));
+  }
+
+  public Map<String, Integer> getAshEventsByModule() {
+    return _ashEventsByModule;
+  }
+
+  public Map<NameValuePair<String, String>, Integer> getWaitEventCountsByMachineAndProgram() {
+    return _waitEventCountsByMachineAndProgram;
+  }
+
+  public Map<NameValuePair<String, String>, Integer> getWaitEventCountsByMachineAndModule() {
+    return _waitEventCountsByMachineAndModule;
+  }
+
+  public void incrementNumNullActionEvents() {
+    _numNullActionEvents++;
+  }
+
+  public int getNumNullActionEvents() {
+    return _numNullActionEvents;
+  }
+
+  /**
+   * The aggregate is kept with the other queries, under its own SQL ID such as "PHV_..." or "QS_...".
+   */
+  public void addAggregatedGroupQuery(OracleQuery aggregatedQuery) {
+    _sqlidsToQueriesMap.put(aggregatedQuery.getSQLID(), aggregatedQuery);
+  }
+
+  public List<OracleTable> getTablesSortedByName() {
+    List<OracleTable> tables = new ArrayList<OracleTable>(getTables());
+    tables.sort((t1, t2) -> t1.getName().compareToIgnoreCase(t2.getName()));
+    return tables;
+  }
+
+  public Map<String, List<OracleQuery>> getBeanQueriesByTable() {
+    return _beanQueriesByTable;
+  }
+
+  public Map<String, Map<String, List<OracleQuery>>> getArrayLoadQueriesByTableAndOwner() {
+    return _arrayLoadQueriesByTableAndOwner;
+  }
+
+  public Map<String, Map<String, List<OracleQuery>>> getArrayMPLoadQueriesByTableAndOwner() {
+    return _arrayMPLoadQueriesByTableAndOwner;
+  }
+
+  public Map<String, Map<String, List<OracleQuery>>> getEffDatedArrayLoadQueriesByTableAndOwner() {
+    return _effDatedArrayLoadQueriesByTableAndOwner;
+  }
+
+  public void addV$SysTimeModeStats(OracleSysTimeModelStat sysTimeModelStat) {
+    _v$SysTimeModelStats.add(sysTimeModelStat);
+  }
+
+  public List<OracleSysTimeModelStat> getV$SysTimeModelStats() {
+    return _v$SysTimeModelStats;
+  }
+
+  public void addV$IOStatistics(OracleHotObject hotObject) {
+    _v$HotObjects.add(hotObject);
+  }
+
+  public void addAWRIOStatistics(OracleHotObject hotObject) {
+    _awrHotObjects.add(hotObject);
+  }
+
+  /**
+   * Rebuilds the totals from scratch, so calling it again does not count an object twice.
+   */
+  public void aggregateHotObjects(AWRContext context) {
+    _v$AggregatedHotObjectsByName.clear();
+    for (OracleHotObject hotObject : _v$HotObjects) {
+      OracleHotObject aggregated = _v$AggregatedHotObjectsByName.get(hotObject.getObjectName());
+      if (aggregated == null) {
+        _v$AggregatedHotObjectsByName.put(hotObject.getObjectName(), hotObject.getInstanceForAggregation());
+      } else {
+        aggregated.aggregate(hotObject);
+      }
+    }
+  }
+
+  public void aggregateSysstat(String statName, BigDecimal delta) {
+    BigDecimal total = _sysstatDeltas.get(statName);
+    _sysstatDeltas.put(statName, total == null ? delta : total.add(delta));
+  }
+
+  /**
+   * Keeps, per class, the summed wait count delta and the summed time delta.
+   */
+  public void aggregateWaitstat(String className, BigDecimal waitCountDelta, BigDecimal timeDelta) {
+    BigDecimal[] totals = _waitstatDeltas.get(className);
+    if (totals == null) {
+      _waitstatDeltas.put(className, new BigDecimal[]{waitCountDelta, timeDelta});
+    } else {
+      totals[0] = totals[0].add(waitCountDelta);
+      totals[1] = totals[1].add(timeDelta);
+    }
+  }
+
+  public void aggregateSysTimeModelDelta(String statName, BigDecimal delta) {
+    BigDecimal total = _sysTimeModelDeltas.get(statName);
+    _sysTimeModelDeltas.put(statName, total == null ? delta : total.add(delta));
   }
 }

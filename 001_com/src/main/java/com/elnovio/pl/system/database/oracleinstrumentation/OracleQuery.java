@@ -76,8 +76,6 @@ public interface OracleQuery extends OracleQueryStub {
 
   public void addAccessedTable(OracleTable oracleTable);
 
-  public void addAccessedIndex(OracleIndex index);
-
   public void addAccessedMViewIndex(OracleMViewIndexImpl index);
 
   public Set<OracleTable> getAccessedTables();
@@ -94,10 +92,6 @@ public interface OracleQuery extends OracleQueryStub {
 
   public Set<OracleMViewIndexImpl> getAccessedMViewIndexes();
 
-  public void setNonActionDBTime(BigDecimal dbTime);
-
-  public BigDecimal getNonActionDBTime();
-
   public void setDBTime(BigDecimal dbTime);
 
   /**
@@ -106,10 +100,6 @@ public interface OracleQuery extends OracleQueryStub {
   public void incrementDBTime(BigDecimal timeFoundInQuery);
 
   public BigDecimal getDBTime();
-
-  public void addASHActionWaitEvent(SQLIDActionASHWaitEvent sqlidActionASHWaitEvent);
-
-  public List<SQLIDActionASHWaitEvent> getASHActionWaitEvents();
 
   public void addASHActionIOWaitEvent(SQLIDActionASHIOWaitEvent sqlidActionASHIOWaitEvent);
 
@@ -125,13 +115,6 @@ public interface OracleQuery extends OracleQueryStub {
 
   public List<SQLIDASHWaitEvent> getASHWaitEvents();
 
-  /**
-   * Per-event and per-class overloads of getDBTime split the total by wait event or wait class.
-   */
-  public BigDecimal getDBTime(ASHWaitEvent waitEvent);
-
-  public BigDecimal getDBTime(ASHWaitClass waitClass);
-
   void addASHIObjectNameNumBlocksWaitEvent(SQLIDASHIOObjectNameNumBlocksWaitEvent sqlidASHIOWaitEvent);
 
   public List<SQLIDASHIOObjectNameNumBlocksWaitEvent> getASHIObjectNameNumBlocksWaitEvents();
@@ -146,25 +129,10 @@ public interface OracleQuery extends OracleQueryStub {
 
   public List<FullASHWaitEvent> getFullASHWaitEvents();
 
-  public List<String> getNonParsingActionNames();
-
-  public void setAWRQueryResourceUsage(AWRQueryResourceUsage awrQueryResourceUsage);
-
-  /**
-   * May be null. OracleQueryGroup skips queries without AWR usage when aggregating.
-   */
-  public AWRQueryResourceUsage getAwrQueryResourceUsage();
-
-  public String getParsingActionName();
-
   /**
    * Returns the indexes of the given table that this query accessed.
    */
   public Set<OraclePersistedIndex> getAccessedIndexes(OraclePersistedTable accessedTable);
-
-  public void addASHResourceUsageForAction(ASHResourceUsage ashru);
-
-  public Collection<ASHResourceUsage> getASHResourceUsagesForActions();
 
   public void addAWRQueryPlanForInterval(AWRQueryPlan queryPlan);
 

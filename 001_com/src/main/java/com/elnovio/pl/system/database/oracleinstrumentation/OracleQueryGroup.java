@@ -39,7 +39,7 @@ public class OracleQueryGroup {
 
     _aggregateRU = AWRQueryResourceUsage.getNewInstanceForAggregation();
     for (OracleQuery query : _queries) {
-      AWRQueryResourceUsage ru = query.getAwrQueryResourceUsage();
+      AWRQueryResourceUsage ru = query.getAWRAggregatedQueryResourceUsage();
       if (ru != null) {
         // Each query's usage is combined together with that query's DB time.
         _aggregateRU.aggregateWith(ru, query.getDBTime());

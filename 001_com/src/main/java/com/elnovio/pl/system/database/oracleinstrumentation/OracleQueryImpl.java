@@ -2,142 +2,52 @@ package com.elnovio.pl.system.database.oracleinstrumentation;
 
 import com.google.common.collect.HashMultiset;
 import com.google.common.collect.Multiset;
-import com.elnovio.pl.system.database.SQLUtil;
-import com.elnovio.pl.system.database.awr.AWRQueryTypeResults;
-import com.elnovio.pl.system.database.dbmsinstrumentation.DBMSInstrumentationQueryResultColumnMetadata;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
-import java.util.TreeMap;
-import java.util.TreeSet;
 
 /**
  * Everything gathered about one SQL ID in one instance: its text, token sets, plans, accessed
  * objects, wait events and DB time. Equality and hashing use only the SQL ID, so it must be
- * non-null.
+ * non-null. What it shares with aggregated queries lives in OracleQueryImplCore.
  */
-public class OracleQueryImpl implements OracleQuery {
-	
-	private String _sqlid;
-	
-	private String _text;
-	
-	private OracleModule _parsingModule;
-	private OracleAction _parsingAction;
-	private Set<OracleAction> _executingActions = new HashSet<OracleAction>();
+public class OracleQueryImpl extends OracleQueryImplCore {
 	
 	private List<RowSourcePlan> _rowSourcePlans = new ArrayList<RowSourcePlan>();
 	private Map<RowSourcePlanType, RowSourcePlan> _rowSourcePlansByType = new HashMap<RowSourcePlanType, RowSourcePlan>();
-	private List<OtherXML> _otherXMLs = new ArrayList<OtherXML>();
 	private List<OracleResourceUsage> _resourceUsages = new ArrayList<OracleResourceUsage>();
-	
-	private List<AWRBindVariable> _awrBindVariables = new ArrayList<AWRBindVariable>();
-
-	private List<AWROutline> _awrOutlines = new ArrayList<AWROutline>();
-	
-	private List<SQLIDActionASHWaitEvent> _ashActionWaitEvents = new ArrayList<SQLIDActionASHWaitEvent>();
-	private Map<ASHWaitEvent, List<SQLIDActionASHWaitEvent>> _ashActionWaitEventsByEvent = new HashMap<ASHWaitEvent, List<SQLIDActionASHWaitEvent>>();
-	private Map<ASHWaitClass, List<SQLIDActionASHWaitEvent>> _ashActionWaitEventsByWaitClass = new HashMap<ASHWaitClass, List<SQLIDActionASHWaitEvent>>();
-	
-	private List<SQLIDActionASHIOWaitEvent> _ashActionIOWaitEvents = new ArrayList<SQLIDActionASHIOWaitEvent>();
-	
-	private Set<OracleTable> _accessedTables = new HashSet<OracleTable>();
-	private Set<OraclePersistedTable> _accessedPersistedTables = new HashSet<OraclePersistedTable>();
-	private Set<OracleIndex> _accessedIndexes = new HashSet<OracleIndex>();
-	
-	private Set<OracleMViewImpl> _accessedMViews = new HashSet<OracleMViewImpl>();
-	private Set<OracleMViewIndexImpl> _accessedMViewIndexes = new HashSet<OracleMViewIndexImpl>();
-	
-	private Set<AWRQueryTypeResults> _queryTypeResults = new HashSet<AWRQueryTypeResults>();
-	/**
-	 * Ordered and deduplicated by flagged abbreviation. Two results with the same abbreviation
-	 * count as one, and only the first is kept. The comparator cannot take a null abbreviation,
-	 * hence the check in addQueryTypeResult.
-	 */
-	private Set<AWRQueryTypeResults> _flaggedQueryTypeResults = new TreeSet<AWRQueryTypeResults>(new Comparator() {
-		public int compare(Object arg0, Object arg1) {
-			AWRQueryTypeResults qtr1 = (AWRQueryTypeResults) arg0;
-			AWRQueryTypeResults qtr2 = (AWRQueryTypeResults) arg1;
-			return qtr1.getFlaggedAbbreviation().compareTo(qtr2.getFlaggedAbbreviation());
-		}
-	});
-	private boolean _foundInASH;
-	private boolean _foundInV$Tables;
-	private boolean _foundInAWR;
-	
-	private BigDecimal _nonActionDBTime = BigDecimal.ZERO;
-	private BigDecimal _dbTime = BigDecimal.ZERO;
-	
-	private List<SQLIDASHWaitEvent> _ashWaitEvents = new ArrayList<SQLIDASHWaitEvent>();
-	
-	private List<SQLIDASHIOObjectNameNumBlocksWaitEvent> _ashIOObjectNameNumBlocksWaitEvents = new ArrayList<SQLIDASHIOObjectNameNumBlocksWaitEvent>();
-	
-	private List<SQLIDVDollarResourceUsage> _vDollarResourceUsages = new ArrayList<SQLIDVDollarResourceUsage>();
-	
-	private List<FullASHWaitEvent> _fullASHWaitEvents = new ArrayList<FullASHWaitEvent>();
-	
-	private AWRQueryResourceUsage _awrQueryResourceUsage;
-	
-	private String _upperCaseText;
-	
-	private Map<OracleAction, ASHResourceUsage> _ashResourceUsageByAction = new HashMap<OracleAction, ASHResourceUsage>();
-	
-	private Map<BigDecimal, AWRQueryPlan> _awrQueryPlansForIntervalByPlanHashValue = new HashMap<BigDecimal, AWRQueryPlan>();
-	private Map<BigDecimal, AWRQueryPlan> _historicAWRQueryPlansByPlanHashValue = new HashMap<BigDecimal, AWRQueryPlan>();
 	
 	private Multiset<String> _fullTokenSet = HashMultiset.create();
 	private Multiset<String> _filteredINListTokenSet = HashMultiset.create();
 	
-	/**
-	 * Sorted by plan hash value, then child number. This puts the lowest pair first for
-	 * getFirstFullRowSourcePlan. Lookups go through compareTo only, so hash values that differ
-	 * only in scale match the same key.
-	 */
-	private Map<PlanHashValueChildNumberKey, VDollarTablesFullRowSourcePlan> _fullRowSourcePlans = new TreeMap<PlanHashValueChildNumberKey, VDollarTablesFullRowSourcePlan>();
-	
 	private BigDecimal _forceMatchingSignature;
-	
-	private OracleInstance _oracleInstance = null;
-	
-	private List<AWRHistoricQueryPlanInfo> _awrHistoricQueryPlanInfos = new ArrayList<AWRHistoricQueryPlanInfo>();
-	private Map<Date, List<AWRHistoricQueryPlanInfo>> _awrHistoricQueryPlanInfosByStartupTime = new HashMap<Date, List<AWRHistoricQueryPlanInfo>>();
-	
-	private String _reasonsForChildCursorsAsDisplayString;
 	
 	private ASHQueryExecutionHistogram _ashHistogram;
 	
 	private List<ASHQueryExecutionSampleSummary> _ashQueryExecutionSampleSummaries = new ArrayList<ASHQueryExecutionSampleSummary>();
+
+	private boolean _beanQuery;
+	private boolean _arrayLoadQuery;
+	private boolean _arrayMPLoadQuery;
+	private boolean _effDatedArrayLoadQuery;
+	private boolean _viewBeanQuery;
 	
 	/**
-	 * Tokenizing happens before the parsing module and action are stored. The token groups receive
-	 * this query while those fields are still null. A non-null parsing action also counts as an
-	 * executing action.
+	 * Tokenizing happens before the parsing action registers the query. A non-null parsing action
+	 * also counts as an executing action.
 	 */
 	public OracleQueryImpl(OracleInstance oracleInstance, String sqlid, String text, OracleModule parsingModule, OracleAction parsingAction) {
-		_oracleInstance = oracleInstance;
-		_sqlid = sqlid;
-		_text = text;
+		super(oracleInstance, text, parsingAction, sqlid, parsingModule);
 		tokenizeText();
-		_parsingModule = parsingModule;
-		_parsingAction = parsingAction;
 		if (parsingAction != null) {
-			_executingActions.add(_parsingAction);
 			parsingAction.addParsedQuery(this);
 		}
-	}
-	
-	public OracleInstance getOracleInstance() {
-		return _oracleInstance;
 	}
 	
 	/*
@@ -201,29 +111,6 @@ public class OracleQueryImpl implements OracleQuery {
 		}
 	}
 	
-	public String getQueryText() {
-		return _text;
-	}
-	
-	public String getSQLID() {
-		return _sqlid;
-	}
-	
-	public String getActionName() {
-		return _parsingAction != null ? _parsingAction.getName() : null;
-	}
-	
-	/**
-	 * Null text gives "". Otherwise the upper-cased copy is computed once and reused.
-	 */
-	public String getUpperCaseQueryText() {
-		if (_text == null) return "";
-		if (_upperCaseText == null) {
-			_upperCaseText = _text.toUpperCase();
-		}
-		return _upperCaseText;
-	}
-	
 	public Multiset<String> getFullTokenSet() {
 		return _fullTokenSet;
 	}
@@ -237,36 +124,6 @@ public class OracleQueryImpl implements OracleQuery {
 	
 	public Multiset<String> getFilteredINListTokenSet() {
 		return _filteredINListTokenSet;
-	}
-	
-	/**
-	 * Get-or-create per (plan hash value, child number). The timestamp is used only when the entry
-	 * is first created; later calls return the existing plan unchanged.
-	 */
-	public VDollarTablesFullRowSourcePlan addRowSourcePlan(Integer childNumber, BigDecimal planHashValue, Date timestamp) {
-		PlanHashValueChildNumberKey key = new PlanHashValueChildNumberKey(planHashValue, childNumber);
-		VDollarTablesFullRowSourcePlan fullRowSourcePlan = _fullRowSourcePlans.get(key);
-		if (fullRowSourcePlan == null) {
-			fullRowSourcePlan = new VDollarTablesFullRowSourcePlan(childNumber, planHashValue, timestamp);
-			_fullRowSourcePlans.put(key, fullRowSourcePlan);		
-		}
-		return fullRowSourcePlan;
-	}
-	
-	public Collection<VDollarTablesFullRowSourcePlan> getFullRowSourcePlans() {
-		return _fullRowSourcePlans.values();
-	}
-	
-	/**
-	 * Takes the other query's map itself, not a copy. Later plans added through either query show
-	 * up in both. The argument must be an OracleQueryImpl.
-	 */
-	public void setFullRowSourcePlans(OracleQuery oracleQuery) {
-		_fullRowSourcePlans = ((OracleQueryImpl) oracleQuery).getFullRowSourcePlansInternal();
-	}
-	
-	protected Map<PlanHashValueChildNumberKey, VDollarTablesFullRowSourcePlan> getFullRowSourcePlansInternal() {
-		return _fullRowSourcePlans;
 	}
 	
 	public VDollarTablesFullRowSourcePlan getFirstFullRowSourcePlan() {
@@ -298,99 +155,6 @@ public class OracleQueryImpl implements OracleQuery {
 		return _forceMatchingSignature;
 	}
 	
-	public void addAWRHistoricQueryPlanInfo(AWRHistoricQueryPlanInfo planInfo) {
-		_awrHistoricQueryPlanInfos.add(planInfo);
-		List<AWRHistoricQueryPlanInfo> planInfos = _awrHistoricQueryPlanInfosByStartupTime.get(planInfo.getStartupTime());
-		if (planInfos == null) {
-			planInfos = new ArrayList<AWRHistoricQueryPlanInfo>();
-			_awrHistoricQueryPlanInfosByStartupTime.put(planInfo.getStartupTime(), planInfos);
-		}
-		planInfos.add(planInfo);
-	}
-	
-	public List<AWRHistoricQueryPlanInfo> getAwrHistoricQueryPlanInfos() {
-		return _awrHistoricQueryPlanInfos;
-	}
-	
-	public void addQueryTypeResult(AWRQueryTypeResults qtr) {
-		_queryTypeResults.add(qtr);
-		if (qtr.getFlaggedAbbreviation() != null) {
-			_flaggedQueryTypeResults.add(qtr);
-		}
-	}
-	
-	public Collection<AWRQueryTypeResults> getFlaggedQueryTypeResultsOrderedByAbbrev() {
-		return _flaggedQueryTypeResults;
-	}
-	
-	public Collection<String> getSortedFlaggedAbbreviations() {
-		List<String> abbrevs = new ArrayList<String>();
-		for (AWRQueryTypeResults qtr : _flaggedQueryTypeResults) {
-			abbrevs.add(qtr.getFlaggedAbbreviation());
-		}
-		return abbrevs;
-	}
-	
-	/**
-	 * Cached after the first call, including "" when no plans exist yet, so plans added afterwards
-	 * do not change the result.
-	 */
-	public String getReasonsForChildCursorsAsDisplayString() {
-		if (_reasonsForChildCursorsAsDisplayString != null) return _reasonsForChildCursorsAsDisplayString;
-		if (_fullRowSourcePlans.size() == 0) { 
-			_reasonsForChildCursorsAsDisplayString = "";
-			return _reasonsForChildCursorsAsDisplayString;
-		}
-		// The TreeSet dedupes and sorts names across all plans, giving e.g. "A, B" for A, B, A.
-		Set<String> reasons = new TreeSet<String>();
-		StringBuilder reasonsSB = new StringBuilder();
-		for (VDollarTablesFullRowSourcePlan rsp : _fullRowSourcePlans.values()) {
-			for (DBMSInstrumentationQueryResultColumnMetadata metadata : rsp.getReasonsForChildCursorsMetadata()) {
-				reasons.add(metadata.getName());
-			}
-		}
-		for (String reason : reasons) {
-			if (reasonsSB.length() > 0) {
-				reasonsSB.append(", ");
-			}
-			reasonsSB.append(reason);
-		}
-		_reasonsForChildCursorsAsDisplayString = reasonsSB.toString();
-		return _reasonsForChildCursorsAsDisplayString;
-	}
-	
-	public boolean belongsToQueryTypeResult(AWRQueryTypeResults qtr) {
-		return _queryTypeResults.contains(qtr);
-	}
-	
-	public OracleModule getParsingModule() {
-		return _parsingModule;
-	}
-	
-	public OracleAction getParsingAction() {
-		return _parsingAction;
-	}
-	
-	public void addAction(OracleAction action) {
-		_executingActions.add(action);
-	}
-	
-	public Set<OracleAction> getExecutingActions() {
-		return _executingActions;
-	}
-	
-	/**
-	 * Returns a fresh copy, so changing it does not touch the executing actions.
-	 */
-	public Set<OracleAction> getNonParsingActions() {
-		Set<OracleAction> nonparsingActions = new HashSet<OracleAction>();
-		nonparsingActions.addAll(_executingActions);
-		if (_parsingAction != null) {
-			nonparsingActions.remove(_parsingAction);
-		}
-		return nonparsingActions;
-	}
-	
 	public void addRowSourcePlan(RowSourcePlan rowSourcePlan) {
 		_rowSourcePlans.add(rowSourcePlan);
 		// The list keeps every plan; the map keeps only the last plan added per type.
@@ -405,61 +169,6 @@ public class OracleQueryImpl implements OracleQuery {
 		return _rowSourcePlansByType.get(rspt);
 	}
 	
-	public List<OtherXML> getOtherXML() {
-		return _otherXMLs;
-	}
-	
-	public List<OtherXML> getOtherXML(OtherXMLType oxmlt) {
-	  return getOtherXMLCore(oxmlt, false);
-	}
-	
-	public List<OtherXML> getOtherXMLWithOptParamSettings(OtherXMLType oxmlt) {
-	  return getOtherXMLCore(oxmlt, true);
-	}
-	
-	private List<OtherXML> getOtherXMLCore(OtherXMLType oxmlt, boolean requiresOptParmSettings) {
-	  // When nothing matches, the shared immutable empty list is returned, so callers must not add
-	  // to it. A real list is created only on the first match.
-	  List<OtherXML> otherXMLs = Collections.emptyList();
-	  for (OtherXML otherXML : _otherXMLs) {
-	    // Without the option flag every entry is considered; with it, only entries carrying
-	    // opt-param settings.
-	    boolean include = requiresOptParmSettings ? otherXML.getOptParamSettings().size() > 0 : true;
-	    if (include) {
-  			if (otherXML.getOtherXMLType().equals(oxmlt)) {
-  				if (otherXMLs.size() == 0) { 
-  					otherXMLs = new ArrayList<OtherXML>();
-  				}
-  				otherXMLs.add(otherXML);
-  			}
-	    }
-		}
-		return otherXMLs;
-	}
-	
-	public List<OtherXML> getOtherXMLWithMaterializedViews(OtherXMLType oxmlt) {
-		List<OtherXML> otherXMLs = Collections.emptyList();
-		for (OtherXML otherXML : _otherXMLs) {
-			if (otherXML.getMaterializedViews().size() > 0) {
-				if (otherXML.getOtherXMLType().equals(oxmlt)) {
-					if (otherXMLs.size() == 0) { 
-						otherXMLs = new ArrayList<OtherXML>();
-					}
-					otherXMLs.add(otherXML);
-				}
-			}
-		}
-		return otherXMLs;
-	}
-	
-	public void addOtherXML(OtherXML oXML) {
-		_otherXMLs.add(oXML);
-	}
-	
-	public String getPrettyPrintedQueryText(boolean html) {
-		return _text != null ? SQLUtil.prettyPrintSQL(_text, html) : "";
-	}
-	
 	public List<OracleResourceUsage> getResourceUsage() {
 		return _resourceUsages;
 	}
@@ -467,30 +176,6 @@ public class OracleQueryImpl implements OracleQuery {
 	public void setQueryText(String queryText) {
 		_text = queryText;
 		tokenizeText();
-	}
-	
-	public void markFoundInASH() {
-		_foundInASH = true;
-	}
-	
-	public boolean isFoundInASH() {
-		return _foundInASH;
-	}
-	
-	public void markFoundInAWR() {
-		_foundInAWR = true;
-	}
-	
-	public boolean isFoundInAWR() {
-		return _foundInAWR;
-	}
-	
-	public void markFoundInV$Tables() {
-		_foundInV$Tables = true;
-	}
-	
-	public boolean isFoundInV$Tables() {
-		return _foundInV$Tables;
 	}
 	
 	/**
@@ -504,251 +189,13 @@ public class OracleQueryImpl implements OracleQuery {
 	  }
 	}
 	
-	public void addAWRBindVariable(AWRBindVariable awrBindVariable) {
-		// markFoundInAWR must come first; this is checked only when assertions are enabled.
-		assert _foundInAWR;
-		_awrBindVariables.add(awrBindVariable);
-	}
-	
-	public List<AWRBindVariable> getAWRBindVariables() {
-		return _awrBindVariables;
-	}
-	
-	public void addAWROutline(AWROutline awrOutline) {
-		assert _foundInAWR;
-		_awrOutlines.add(awrOutline);
-	}
-	
-	public List<AWROutline> getAWROutlines() {
-		return _awrOutlines;
-	}
-	
-	/**
-	 * Tables also go into the persisted set, which together with addAccessedMView makes it the
-	 * union of tables and materialized views.
-	 */
-	public void addAccessedTable(OracleTable oracleTable) {
-		_accessedTables.add(oracleTable);
-		_accessedPersistedTables.add(oracleTable);
-	}
-	
-	public void addAccessedIndex(OracleIndex oracleIndex) {
-		_accessedIndexes.add(oracleIndex);
-	}
-	
-	public void addAccessedMViewIndex(OracleMViewIndexImpl mViewIndex) {
-		_accessedMViewIndexes.add(mViewIndex);
-	}
-	
-	public Set<OracleMViewIndexImpl> getAccessedMViewIndexes() {
-		return _accessedMViewIndexes;
-	}
-	
-	public Set<OracleTable> getAccessedTables() {
-		return _accessedTables;
-	}
-	
-	public Set<OraclePersistedTable> getAccessedPersistedTables() {
-		return _accessedPersistedTables;
-	}
-	
-	// Find all tables involved in the query: accessed tables and the tables that own the accessed indexes!
-	public Set<OracleTable> getParticipatingTables() {
-		Set<OracleTable> participatingTables = new HashSet<OracleTable>(_accessedTables);
-		for (OracleIndex oracleIndex : _accessedIndexes) {
-			participatingTables.add(oracleIndex.getTable());
-		}
-		return participatingTables;
-	}
-	
-	public Set<OracleIndex> getAccessedIndexes() {
-		return _accessedIndexes;
-	}
-	
-	public void addAccessedMView(OracleMViewImpl mView) {
-		_accessedMViews.add(mView);
-		_accessedPersistedTables.add(mView);
-	}
-	
-	public Set<OracleMViewImpl> getAccessedMViews() {
-		return _accessedMViews;
-	}
-	
-	// Find all participatingMaterializedViews involved in the query: accessed MViews and the MViews that own the accessed indexes!
-	public Set<OracleMViewImpl> getParticipatingMaterializedViews() {
-		Set<OracleMViewImpl> participatingMaterializedViews = new HashSet<OracleMViewImpl>(_accessedMViews);
-		for (OracleMViewIndexImpl mViewIndex : _accessedMViewIndexes) {
-			participatingMaterializedViews.add(mViewIndex.getOracleMView());
-		}
-		return participatingMaterializedViews;
-	}
-	
-	public void setNonActionDBTime(BigDecimal dbTime) {
-		_nonActionDBTime = dbTime;
-	}
-	
-	public BigDecimal getNonActionDBTime () {
-		return _nonActionDBTime;
-	}
-	
-	public void setDBTime(BigDecimal dbTime) {
-		_dbTime = dbTime;
-	}
-	
-	/**
-	 * Adds to whatever setDBTime last stored, starting from zero. The argument must be non-null.
-	 */
-	public void incrementDBTime(BigDecimal dbTime) {
-		_dbTime = _dbTime.add(dbTime);
-	}
-	
-	public BigDecimal getDBTime() {
-		return _dbTime;
-	}
-	
-	public void addASHActionWaitEvent(SQLIDActionASHWaitEvent ashWaitEvent) {
-		_ashActionWaitEvents.add(ashWaitEvent);
-		List<SQLIDActionASHWaitEvent> waitEvents = _ashActionWaitEventsByEvent.get(ashWaitEvent.getEvent());
-		if (waitEvents == null) {
-			waitEvents = new ArrayList<SQLIDActionASHWaitEvent>();
-			_ashActionWaitEventsByEvent.put(ashWaitEvent.getEvent(), waitEvents);
-		}
-		waitEvents.add(ashWaitEvent);
-		// Each event is indexed both by event and by wait class, so the per-event and per-class
-		// sums each cover every added event.
-		waitEvents = _ashActionWaitEventsByWaitClass.get(ashWaitEvent.getWaitClass());
-		if (waitEvents == null) {
-			waitEvents = new ArrayList<SQLIDActionASHWaitEvent>();
-			_ashActionWaitEventsByWaitClass.put(ashWaitEvent.getWaitClass(), waitEvents);
-		}
-		waitEvents.add(ashWaitEvent);
-	}
-	
-	public List<SQLIDActionASHWaitEvent> getASHActionWaitEvents() {
-		return _ashActionWaitEvents;
-	}
-	
-	/**
-	 * Sums DB time of all action wait events for this event; zero when none were added.
-	 */
-	public BigDecimal getDBTime(ASHWaitEvent waitEvent) {
-		BigDecimal dbTime = BigDecimal.ZERO;
-		List<SQLIDActionASHWaitEvent> waitEvents = _ashActionWaitEventsByEvent.get(waitEvent);
-		if (waitEvents != null) {
-			for (SQLIDActionASHWaitEvent element : waitEvents) {
-				dbTime = dbTime.add(element.getDbTime());
-			}
-		}
-		return dbTime;
-	}
-	
-	public BigDecimal getDBTime(ASHWaitClass waitClass) {
-		BigDecimal dbTime = BigDecimal.ZERO;
-		List<SQLIDActionASHWaitEvent> waitEvents = _ashActionWaitEventsByWaitClass.get(waitClass);
-		if (waitEvents != null) {
-			for (SQLIDActionASHWaitEvent element : waitEvents) {
-				dbTime = dbTime.add(element.getDbTime());
-			}
-		}
-		return dbTime;
-	}
-	
-	public void addASHActionIOWaitEvent(SQLIDActionASHIOWaitEvent ashIOWaitEvent) {
-		_ashActionIOWaitEvents.add(ashIOWaitEvent);
-	}
-	
-	public List<SQLIDActionASHIOWaitEvent> getASHActionIOWaitEvents() {
-		return _ashActionIOWaitEvents;
-	}
-	
-	public List<SQLIDActionASHIOWaitEvent> getASHActionIOWaitEventsForTable(OraclePersistedTable oraclePersistedTable, String objectType) {
-		List<SQLIDActionASHIOWaitEvent> results = new ArrayList<SQLIDActionASHIOWaitEvent>();
-		for (SQLIDActionASHIOWaitEvent event : _ashActionIOWaitEvents) {
-			if (event.getOraclePersistedTable() != null) {
-				if (event.getOraclePersistedTable().equals(oraclePersistedTable)) {
-					if (event.getObjectType().equals(objectType)) {
-						results.add(event);
-					}
-				}
-			}
-		}
-		return results;
-	}
-	
-	public void addASHWaitEvent(SQLIDASHWaitEvent waitEvent) {
-		_ashWaitEvents.add(waitEvent);
-	}
-	
-	public List<SQLIDASHWaitEvent> getASHWaitEvents() {
-		return _ashWaitEvents;
-	}
-	
-	public void addASHIObjectNameNumBlocksWaitEvent(SQLIDASHIOObjectNameNumBlocksWaitEvent waitEvent) {
-		_ashIOObjectNameNumBlocksWaitEvents.add(waitEvent);
-	}
-	
-	public List<SQLIDASHIOObjectNameNumBlocksWaitEvent> getASHIObjectNameNumBlocksWaitEvents() {
-		return _ashIOObjectNameNumBlocksWaitEvents;
-	}
-	
-	public void addSQLIDVDollarResourceUsage(SQLIDVDollarResourceUsage usage) {
-		_vDollarResourceUsages.add(usage);
-	}
-	
-	public List<SQLIDVDollarResourceUsage> getSQLIDVDollarResourceUsages() {
-		return _vDollarResourceUsages;
-	}
-	
-	/**
-	 * Shares the other query's list rather than copying it.
-	 */
-	public void setSQLIDVDollarResourceUsages(OracleQuery oracleQuery) {
-		_vDollarResourceUsages = oracleQuery.getSQLIDVDollarResourceUsages();
-	}
-	
-	public void addFullASHWaitEvent(FullASHWaitEvent waitEvent) {
-		_fullASHWaitEvents.add(waitEvent);
-	}
-	
-	public List<FullASHWaitEvent> getFullASHWaitEvents() {
-		return _fullASHWaitEvents;
-	}
-	
-	/**
-	 * Compares by name, not identity. With no parsing action the result is empty, unlike
-	 * getNonParsingActions, which then returns every executing action.
-	 */
-	public List<String> getNonParsingActionNames() {
-		List<String> nonParsingActionNames = new ArrayList<String>();
-		for (OracleAction action : _executingActions) {
-			if (_parsingAction != null) {
-				if (!_parsingAction.getName().equals(action.getName())) {
-					nonParsingActionNames.add(action.getName());
-				}
-			}
-		}
-		return nonParsingActionNames;
-	}
-	
-	public void setAWRQueryResourceUsage(AWRQueryResourceUsage awrqru) {
-		_awrQueryResourceUsage = awrqru;
-	}
-	
-	public AWRQueryResourceUsage getAwrQueryResourceUsage() {
-		return _awrQueryResourceUsage;
-	}
-	
-	public String getParsingActionName() {
-		return _parsingAction != null ? _parsingAction.getName() : null;
-	}
-	
 	/**
 	 * The table is matched against both index owners and materialized-view owners.
 	 */
 	public Set<OraclePersistedIndex> getAccessedIndexes(OraclePersistedTable table) {
 		Set<OraclePersistedIndex> accessedIndexes = new HashSet<OraclePersistedIndex>();
-		for (OracleIndex oracleIndex : _accessedIndexes) {
-			if (oracleIndex.getTable().equals(table)) {
+		for (OraclePersistedIndex oracleIndex : _accessedIndexes) {
+			if (oracleIndex.getPersistedTable().equals(table)) {
 				accessedIndexes.add(oracleIndex);
 			}
 		}
@@ -760,35 +207,6 @@ public class OracleQueryImpl implements OracleQuery {
 		return accessedIndexes;
 	}
 	
-	public void addASHResourceUsageForAction(ASHResourceUsage ashResourceUsage) {
-		// One usage per action; a later usage for the same action replaces the earlier one.
-		_ashResourceUsageByAction.put(ashResourceUsage.getAction(), ashResourceUsage);
-	}
-	
-	public Collection<ASHResourceUsage> getASHResourceUsagesForActions() {
-		return _ashResourceUsageByAction.values();
-	}
-	
-	public void addAWRQueryPlanForInterval(AWRQueryPlan awrQueryPlan) {
-		_awrQueryPlansForIntervalByPlanHashValue.put(awrQueryPlan.getPlanHashValue(), awrQueryPlan);
-	}
-	
-	/**
-	 * A plan from the interval wins over a historic plan with the same hash value.
-	 */
-	public AWRQueryPlan getAWRQueryPlan(BigDecimal planHashValue) {
-		AWRQueryPlan plan = _awrQueryPlansForIntervalByPlanHashValue.get(planHashValue);
-		if (plan != null) return plan;
-		return _historicAWRQueryPlansByPlanHashValue.get(planHashValue);
-	}
-	
-	public Collection<AWRQueryPlan> getAWRQueryPlansFromInterval() {
-		// The empty case gives an immutable list; otherwise this is a live view of the map's
-		// values.
-		if (_awrQueryPlansForIntervalByPlanHashValue.size() == 0) return Collections.emptyList();
-		return _awrQueryPlansForIntervalByPlanHashValue.values();
-	}
-	
 	public int getTotalNumberOfPlansFoundInAWR() {
 		// Assumes the plan stored under PEEKED_BINDS_AWR is an AWRPeekedBindRowSourcePlan. Returns
 		// 0 when there is none.
@@ -797,47 +215,10 @@ public class OracleQueryImpl implements OracleQuery {
 		return rsp.getNumberOfFoundPlans();
 	}
 	
-	public void addHistoricAWRQueryPlanForInterval(AWRQueryPlan awrQueryPlan) {
-		_historicAWRQueryPlansByPlanHashValue.put(awrQueryPlan.getPlanHashValue(), awrQueryPlan);
-	}
-	
-	public Collection<AWRQueryPlan> getHistoricAWRQueryPlans() {
-		if (_historicAWRQueryPlansByPlanHashValue.size() == 0) return Collections.emptyList();
-		return _historicAWRQueryPlansByPlanHashValue.values();
-	}
-	
-	public void setParsingAction(OracleAction action) {
-		_parsingAction = action;
-	}
-	
-	/**
-	 * Returns the characters between the start of the space-delimited word and the first
-	 * occurrence of the token. For text "select a.id from t" and token "id", this is "a.". Only
-	 * spaces count as word breaks, and only the first occurrence is used, even inside a longer
-	 * word.
-	 */
-	public String getPrecedingToken(String token) {
-		if (_text == null) return null;
-		int startToken;
-		int nextTokenIndex = _text.indexOf(token);
-		if (nextTokenIndex == -1) {
-			return null;
-		} else {
-			startToken = nextTokenIndex;
-		}
-		while (startToken > 0 && (_text.charAt(startToken-1) != ' '))  {
-			startToken--;
-		}
-		if (startToken == -1) {
-			return null;
-		}
-		return _text.substring(startToken, nextTokenIndex);
-	}
-	
 	public ASHQueryExecutionHistogram getAshHistogram() {
 		return _ashHistogram;
 	}
-
+	
 	public void setAshHistogram(ASHQueryExecutionHistogram ashHistogram) {
 		_ashHistogram = ashHistogram;
 	}
@@ -853,7 +234,7 @@ public class OracleQueryImpl implements OracleQuery {
 	public int hashCode() {
 		return _sqlid.hashCode();
 	}
-
+	
 	/**
 	 * The argument is asserted to be an OracleQuery, and matching is by SQL ID alone.
 	 */
@@ -864,44 +245,70 @@ public class OracleQueryImpl implements OracleQuery {
 	} 
 	
 	/**
-	 * Both fields must be non-null: compareTo, hashCode and equals dereference them without
-	 * checks.
+	 * The text inside the first comment block of the query, trimmed, or null when there is none.
 	 */
-	private class PlanHashValueChildNumberKey implements Comparable {
-		
-		private BigDecimal _planHashValue;
-		private Integer _childNumber;
-		
-		private PlanHashValueChildNumberKey(BigDecimal planHashValue, Integer childNumber) {
-			_planHashValue = planHashValue;
-			_childNumber =  childNumber;
-		}
-		
-		public BigDecimal getPlanHashValue() {
-			return _planHashValue;
-		}
-		
-		public Integer getChildNumber() {
-			return _childNumber;
-		}
-		
-		public int compareTo(Object o) {
-			PlanHashValueChildNumberKey other = (PlanHashValueChildNumberKey) o;
-			int retval = _planHashValue.compareTo(other.getPlanHashValue());
-			if (retval == 0) {
-				retval = _childNumber.compareTo(other.getChildNumber());
-			}
-			return retval;
-		}
-		
-		public int hashCode() {
-			return _planHashValue.hashCode() + _childNumber.hashCode();
-		}
-
-		public boolean equals(Object obj) {
-			PlanHashValueChildNumberKey other = (PlanHashValueChildNumberKey) obj;
-			return _planHashValue.equals(other.getPlanHashValue()) && _childNumber.equals(other.getChildNumber());
-		}
+	public String getSelectComment() {
+		if (_text == null) return null;
+		int start = _text.indexOf("/*");
+		int end = start < 0 ? -1 : _text.indexOf("*/", start + 2);
+		return end < 0 ? null : _text.substring(start + 2, end).trim();
 	}
 	
+	public boolean isBeanQuery() {
+		return _beanQuery;
+	}
+	
+	public void setBeanQuery(boolean beanQuery) {
+		_beanQuery = beanQuery;
+	}
+	
+	public boolean isArrayLoadQuery() {
+		return _arrayLoadQuery;
+	}
+	
+	public void setArrayLoadQuery(boolean arrayLoadQuery) {
+		_arrayLoadQuery = arrayLoadQuery;
+	}
+	
+	public boolean isArrayMPLoadQuery() {
+		return _arrayMPLoadQuery;
+	}
+	
+	public void setArrayMPLoadQuery(boolean arrayMPLoadQuery) {
+		_arrayMPLoadQuery = arrayMPLoadQuery;
+	}
+	
+	public boolean isEffDatedArrayLoadQuery() {
+		return _effDatedArrayLoadQuery;
+	}
+	
+	public void setEffDatedArrayLoadQuery(boolean effDatedArrayLoadQuery) {
+		_effDatedArrayLoadQuery = effDatedArrayLoadQuery;
+	}
+	
+	public boolean isViewBeanQuery() {
+		return _viewBeanQuery;
+	}
+	
+	public void setViewBeanQuery(boolean viewBeanQuery) {
+		_viewBeanQuery = viewBeanQuery;
+	}
+	
+	/**
+	 * The longest sampled execution, in seconds, from the ASH histogram; zero without one.
+	 */
+	public BigDecimal getRawMaxSampledTime() {
+		return _ashHistogram != null && _ashHistogram.getRawMax() != null ? _ashHistogram.getRawMax() : BigDecimal.ZERO;
+	}
+	
+	/**
+	 * The number of sampled executions in the ASH histogram; zero without one.
+	 */
+	public int getNumSampledExecutions() {
+		return _ashHistogram != null && _ashHistogram.getCount() != null ? _ashHistogram.getCount() : 0;
+	}
+	
+	public boolean isAggregatedQuery() {
+		return false;
+	}
 }

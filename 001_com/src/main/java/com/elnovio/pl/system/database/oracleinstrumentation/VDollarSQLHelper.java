@@ -193,7 +193,7 @@ public class VDollarSQLHelper {
    */
   public static Integer getCPUCount() {
     String sql = "SELECT value FROM v$parameter WHERE name = 'cpu_count'";
-    List<Object[]> rows = getDatabase().read(new GWJdbcType[]{GWJdbcType.VARCHAR}, sql);
+    List<Object[]> rows = DatabaseDependencies.getDatabaseAccessor().read(new GWJdbcType[]{GWJdbcType.VARCHAR}, sql);
     // Expects exactly one row. The assert runs only when assertions are enabled. Otherwise an
     // empty result fails at get(0).
     assert (rows.size() == 1);
@@ -210,7 +210,7 @@ public class VDollarSQLHelper {
    */
   public void buildFullRowSourcePlansBasedOnLastActiveTime(Date beginTime, Date endTime, OracleCluster oracleCluster) {
     String sql = getQueryForResourceUsageAndRowSourcePlansBasedOnLastActiveTime(beginTime, endTime);
-    List<Object[]> results = getDatabase().read(getClassesForResourceUsageAndRowSourcePlans(), sql);
+    List<Object[]> results = DatabaseDependencies.getDatabaseAccessor().read(getClassesForResourceUsageAndRowSourcePlans(), sql);
     buildFullRowSourcePlansCore(oracleCluster, results);
   }
 

@@ -49,6 +49,14 @@ public class EncryptionUpgrader
     return _schemaChanged;
   }
 
+  /**
+   * Records that a table operation dropped indexes or changed a column, so the schema has changed.
+   */
+  public static void schemaChanged()
+  {
+    _schemaChanged = true;
+  }
+
   private static String getOldEncryptionId(Upgrader upgrader)
   {
     return upgrader.getCurrentSchemaVersion().getEncryptionId();

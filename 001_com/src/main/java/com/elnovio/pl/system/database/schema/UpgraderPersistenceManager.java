@@ -1,88 +1,81 @@
 package com.elnovio.pl.system.database.schema;
 
-import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.bundle.KeyRange;
 import com.elnovio.pl.system.database.Database;
 import com.elnovio.pl.system.database.DatabaseDependencies;
-import com.elnovio.pl.system.database.query.InsertValues;
+import com.elnovio.pl.system.database.UpgradeKeyGenerator;
+import com.elnovio.pl.system.database.parameters.DatabaseParametersSupport;
+import com.elnovio.pl.system.database.query.InsertBuilder;
+import com.elnovio.pl.system.database.upgrade.UpgradeOperationUtil;
+import com.elnovio.pl.system.database.upgrade.UpgradeProfilerConstants;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.typelist.tl.UpgradeDBStorageSetType;
-import com.elnovio.pl.system.upgrader.UpgradeDBParameterPair;
-import com.elnovio.pl.system.upgrader.UpgradeDBParameterRow;
-import com.elnovio.pl.system.upgrader.UpgradeDBParameterSet;
-import com.elnovio.pl.system.upgrader.UpgradeDBStorageSet;
-import com.elnovio.pl.system.upgrader.UpgradeDBStorageSetColumn;
-import com.elnovio.pl.system.upgrader.UpgradeDBStorageSetResult;
-import com.elnovio.util.GWRunnable;
+
+import entity.KeyableBean;
+import entity.UpgradeDBStorageSet;
+import entity.UpgradeDBStorageSetColumn;
+import entity.UpgradeDBStorageSetResult;
 
 import gw.api.database.DatabaseParameterSet;
+import gw.api.profiler.Profiler;
+import gw.api.profiler.ProfilerFrame;
+import gw.api.profiler.ProfilerTag;
 import gw.api.tools.DatabaseStorageHelper;
-import gw.datatype.DataTypes;
-import gw.datatype.IPersistentDataType;
 import gw.datatype.GWJdbcType;
-import gw.entity.IColumnPropertyInfo;
 import gw.entity.IEntityType;
-import gw.entity.ILinkPropertyInfo;
+import gw.pl.persistence.core.Key;
 
 import java.util.Arrays;
 import java.util.Date;
 
+import typekey.UpgradeDBStorageSetType;
+
 /**
- * Writes the upgrader's record of database storage sets and parameters, one insert per row. Each
- * row's public ID is the instrumentation prefix, a colon and the key value, so key 42 gives
- * "<prefix>:42".
+ * Writes the upgrader's record of database storage sets, one insert per row, and records the
+ * database parameter sets in the profiler of the running upgrade phase. Each row's public ID is
+ * the instrumentation prefix, a colon and the key value, so key 42 gives "<prefix>:42".
  */
 public class UpgraderPersistenceManager
 {
-  private final UpgraderContext _context;
+  private static final ProfilerTag PERSISTENCE_PROFILER_TAG = new ProfilerTag("UpgraderPersistence");
 
-  public UpgraderPersistenceManager(UpgraderContext upgraderContext)
+  public UpgraderPersistenceManager()
   {
-    _context = upgraderContext;
   }
 
   /**
-   * Storage sets are read before the inserts run, and all inserts then go through the context's
-   * execute. afterUpgrade picks the key source and is also stored on each storage set row.
+   * Storage sets are read before the inserts run, and all inserts then run in one transaction.
+   * afterUpgrade picks the key source and is also stored on each storage set row.
    */
   public void persistDatabaseStorageInfo(Key instanceID, final boolean afterUpgrade)
   {
     DatabaseParameterSet[] storageSets = getDatabase().getDBSupport().getDatabaseParametersSupport().getDatabaseStorageSetsForUpgrade(new DatabaseStorageHelper());
     final Date currentTime = PLDependencies.getSystemClock().getDateTime();
 
-        _context.execute(new GWRunnable()
-    {
-      public void run()
-      {
+    UpgradeOperationUtil.executeInTransaction(() -> {
         for (DatabaseParameterSet storageSet : storageSets)
         {
           // A set without a storage set type is skipped, together with its columns and results.
           UpgradeDBStorageSetType storageSetType = storageSet.getStorageSetType();
-          //todo: either figure out how this is possible or figure out how this can be changed to an assertion
           if (storageSetType != null)
           {
-            InsertValues insert = new InsertValues(UpgradeDBStorageSet.TYPE.get());
-            Key nextKey = _context.getNextKey(UpgradeDBStorageSet.TYPE.get(), afterUpgrade);
-            insert.addId(nextKey);
-            insert.addPublicId( _context.getInstrumentation().getPublicIdPrefix() + ":" + Integer.toString(nextKey.getValue()));
-            insert.addPair(UpgradeDBStorageSet.UPGRADEDBSTORAGESETTYPE_PROP.get(), storageSetType);
-            insert.addPair(UpgradeDBStorageSet.NAME_PROP.get(), storageSet.getName());
-            insert.addPair(UpgradeDBStorageSet.TIMETAKEN_PROP.get(), currentTime);
-            insert.addPair(UpgradeDBStorageSet.AFTERUPGRADE_PROP.get(), afterUpgrade);
-            insert.addPair(UpgradeDBStorageSet.UPGRADEINSTANCE_PROP.get(), instanceID);
-            insert.executeInsert();
+            Key setKey = UpgradeKeyGenerator.getNextKey(UpgradeDBStorageSet.TYPE.get());
+            InsertBuilder insert = newInsert(UpgradeDBStorageSet.TYPE.get(), setKey);
+            insert.mapColumn(UpgradeDBStorageSet.UPGRADEDBSTORAGESETTYPE_PROP.get(), storageSetType);
+            insert.mapColumn(UpgradeDBStorageSet.NAME_PROP.get(), storageSet.getName());
+            insert.mapColumn(UpgradeDBStorageSet.TIMETAKEN_PROP.get(), currentTime);
+            insert.mapColumn(UpgradeDBStorageSet.AFTERUPGRADE_PROP.get(), afterUpgrade);
+            insert.mapColumn(UpgradeDBStorageSet.UPGRADEINSTANCE_PROP.get(), instanceID);
+            insert.execute();
 
-            // The children link to nextKey, so the parent row must be inserted before them.
-            persistUpgradeDatabaseStorageSetColumns(nextKey, storageSet, afterUpgrade);
-            persistUpgradeDatabaseStorageSetResults(nextKey, storageSet, afterUpgrade);
+            // The children link to setKey, so the parent row must be inserted before them.
+            persistUpgradeDatabaseStorageSetColumns(setKey, storageSet);
+            persistUpgradeDatabaseStorageSetResults(setKey, storageSet, afterUpgrade);
           }
         }
-      }
-    });
-
+      }, PERSISTENCE_PROFILER_TAG, "persistDatabaseStorageInfo");
   }
 
-  private void persistUpgradeDatabaseStorageSetColumns(Key upgradeDbStorageSetKey, DatabaseParameterSet storageSet, boolean afterUpgrade)
+  private void persistUpgradeDatabaseStorageSetColumns(Key upgradeDbStorageSetKey, DatabaseParameterSet storageSet)
   {
     String[] attributeNames = storageSet.getAttributeNames();
     int[] keyColumns = storageSet.getKeyColumns();
@@ -114,146 +107,114 @@ public class UpgraderPersistenceManager
 
     for (int ctr = 0; ctr < attributeNames.length; ctr++)
     {
-      InsertValues insert = new InsertValues(UpgradeDBStorageSetColumn.TYPE.get());
-      Key nextKey = _context.getNextKey(UpgradeDBStorageSetColumn.TYPE.get(), afterUpgrade);
-      insert.addId(nextKey);
-      insert.addPublicId( _context.getInstrumentation().getPublicIdPrefix() + ":" + Integer.toString(nextKey.getValue()));
-      insert.addPair(UpgradeDBStorageSetColumn.UPGRADEDBSTORAGESET_PROP.get(), upgradeDbStorageSetKey);
-      insert.addPair(UpgradeDBStorageSetColumn.COLUMNNAME_PROP.get(), attributeNames[ctr]);
+      InsertBuilder insert = newInsert(UpgradeDBStorageSetColumn.TYPE.get(), UpgradeKeyGenerator.getNextKey(UpgradeDBStorageSetColumn.TYPE.get()));
+      insert.mapColumn(UpgradeDBStorageSetColumn.UPGRADEDBSTORAGESET_PROP.get(), upgradeDbStorageSetKey);
+      insert.mapColumn(UpgradeDBStorageSetColumn.COLUMNNAME_PROP.get(), attributeNames[ctr]);
       // The position is stored so that the column order can be rebuilt from the rows.
-      insert.addPair(UpgradeDBStorageSetColumn.COLUMNORDER_PROP.get(), ctr);
-      insert.addPair(UpgradeDBStorageSetColumn.COLUMNCLASS_PROP.get(), classes[ctr].getClass().getName());
-      insert.addPair(UpgradeDBStorageSetColumn.KEYCOLUMN_PROP.get(), keyColumnFlags[ctr]);
-      insert.addPair(UpgradeDBStorageSetColumn.COMPARECOLUMN_PROP.get(), compareColumnsFlags[ctr]);
-
-      insert.executeInsert();
+      insert.mapColumn(UpgradeDBStorageSetColumn.COLUMNORDER_PROP.get(), ctr);
+      insert.mapColumn(UpgradeDBStorageSetColumn.COLUMNCLASS_PROP.get(), classes[ctr].getClass().getName());
+      insert.mapColumn(UpgradeDBStorageSetColumn.KEYCOLUMN_PROP.get(), keyColumnFlags[ctr]);
+      insert.mapColumn(UpgradeDBStorageSetColumn.COMPARECOLUMN_PROP.get(), compareColumnsFlags[ctr]);
+      insert.execute();
     }
   }
 
-    private void persistUpgradeDatabaseStorageSetResults(Key upgradeDbStorageSetKey, DatabaseParameterSet storageSet, boolean afterUpgrade)
+  private void persistUpgradeDatabaseStorageSetResults(Key upgradeDbStorageSetKey, DatabaseParameterSet storageSet, boolean afterUpgrade)
   {
     // keyRange stays null when values is empty, but then the loops never run, so it is never read.
     KeyRange keyRange = null;
     String[][] values = storageSet.getAttributeValuesAsStrings();
     if (afterUpgrade && values.length > 0) {
-        // One block is reserved for the whole grid, sized from row 0, so all rows are expected to
-        // have equal length. For example, 3 rows of 4 values reserve 12 keys.
-        int numberOfKeysNeeded = values.length * values[0].length;
-        keyRange = _context.getKeyBlock(UpgradeDBStorageSetResult.TYPE.get(), numberOfKeysNeeded, true);
+      // One block is reserved for the whole grid, sized from row 0, so all rows are expected to
+      // have equal length. For example, 3 rows of 4 values reserve 12 keys.
+      keyRange = UpgradeKeyGenerator.getKeyBlock(UpgradeDBStorageSetResult.TYPE.get(), values.length * values[0].length);
     }
     for (int rownum = 0; rownum < values.length; rownum++)
     {
       String[] value = values[rownum];
       for (int colnum = 0; colnum < value.length; colnum++)
       {
-        InsertValues insert = new InsertValues(UpgradeDBStorageSetResult.TYPE.get());
-          Key nextKey;
-          // keyRange is set here, because afterUpgrade is true and a row exists.
-          if (afterUpgrade) {
-              nextKey = new Key(UpgradeDBStorageSetResult.TYPE.get(), keyRange.getNext());
-          }
-          else {
-              nextKey = _context.getNextKey(UpgradeDBStorageSetResult.TYPE.get(), afterUpgrade);
-          }
-        insert.addId(nextKey);
-        insert.addPublicId( _context.getInstrumentation().getPublicIdPrefix()+ ":" + Integer.toString(nextKey.getValue()));
-        insert.addPair(UpgradeDBStorageSetResult.UPGRADEDBSTORAGESET_PROP.get(), upgradeDbStorageSetKey);
-        insert.addPair(UpgradeDBStorageSetResult.ROWORDER_PROP.get(), rownum);
-        insert.addPair(UpgradeDBStorageSetResult.COLUMNORDER_PROP.get(), colnum);
-        insert.addPair(UpgradeDBStorageSetResult.VALUE_PROP.get(), value[colnum]);
-        insert.executeInsert();
+        // keyRange is set here when afterUpgrade is true, because a row exists.
+        Key nextKey = afterUpgrade
+            ? new Key(UpgradeDBStorageSetResult.TYPE.get(), keyRange.getNext())
+            : UpgradeKeyGenerator.getNextKey(UpgradeDBStorageSetResult.TYPE.get());
+        InsertBuilder insert = newInsert(UpgradeDBStorageSetResult.TYPE.get(), nextKey);
+        insert.mapColumn(UpgradeDBStorageSetResult.UPGRADEDBSTORAGESET_PROP.get(), upgradeDbStorageSetKey);
+        insert.mapColumn(UpgradeDBStorageSetResult.ROWORDER_PROP.get(), rownum);
+        insert.mapColumn(UpgradeDBStorageSetResult.COLUMNORDER_PROP.get(), colnum);
+        insert.mapColumn(UpgradeDBStorageSetResult.VALUE_PROP.get(), value[colnum]);
+        insert.execute();
       }
     }
   }
 
+  private static InsertBuilder newInsert(IEntityType type, Key key)
+  {
+    InsertBuilder insert = new InsertBuilder(type);
+    insert.mapColumn(KeyableBean.ID_DYNPROP.get(type), key);
+    insert.mapColumn(KeyableBean.PUBLICID_DYNPROP.get(type),
+        UpgraderContext.getActiveContext().getInstrumentation().getPublicIdPrefix() + ":" + key.getValue());
+    return insert;
+  }
 
-    /**
-     * Parameter sets, rows and pairs always take keys with afterUpgrade false.
-     */
-    public void persistDatabaseParameters(Key instanceID)
+  /**
+   * Records every database parameter set, then the upgrade configuration, as profiler frames of the
+   * current phase: a set frame holding its header frames and its row frames, each row holding one
+   * column frame per value. The upgrade report reads them back from the profiler data.
+   */
+  public void persistDatabaseParameters()
+  {
+    DatabaseParametersSupport parametersSupport = getDatabase().getDBSupport().getDatabaseParametersSupport();
+    for (DatabaseParameterSet dbParameterSet : parametersSupport.getDatabaseParameterSets())
     {
-        final DatabaseParameterSet[] dbParameterSets = getDatabase().getDBSupport().getDatabaseParametersSupport().getDatabaseParameterSets();
-        _context.execute(new GWRunnable()
-        {
-            public void run()
-            {
-                for (DatabaseParameterSet dbParameterSet : dbParameterSets)
-                {
-                    InsertValues insert = new InsertValues(UpgradeDBParameterSet.TYPE.get());
-                    Key nextKey = _context.getNextKey(UpgradeDBParameterSet.TYPE.get(), false);
-                    insert.addId(nextKey);
-                    insert.addPublicId( _context.getInstrumentation().getPublicIdPrefix() + ":" + Integer.toString(nextKey.getValue()));
-                    insert.addPair(UpgradeDBParameterSet.NAME_PROP.get(), dbParameterSet.getName());
-                    insert.addPair(UpgradeDBParameterSet.UPGRADEINSTANCE_PROP.get(), instanceID);
-                    insert.executeInsert();
-
-                    persistDatabaseParameterRow(nextKey, dbParameterSet);
-                }
-            }
-        });
+      recordDatabaseParameterSet(dbParameterSet, false);
     }
+    recordDatabaseParameterSet(parametersSupport.getDatabaseConfigUpgradeSettings(), true);
+  }
 
-    /**
-     * Writes one parameter row per value row, and each row is followed by its name/value pairs.
-     */
-    private void persistDatabaseParameterRow(Key parameterSetKey, DatabaseParameterSet dbParameterSet)
+  private void recordDatabaseParameterSet(DatabaseParameterSet dbParameterSet, boolean upgradeConfiguration)
+  {
+    ProfilerFrame setFrame = Profiler.push(UpgradeProfilerConstants.DATABASE_PARAMETER_SET_TAG);
+    try
     {
-        String[][] attributeValues = dbParameterSet.getAttributeValuesAsStrings();
-        for (String[] values : attributeValues)
+      setFrame.setPropertyValue(UpgradeProfilerConstants.DATABASE_PARAMETER_SET_NAME, dbParameterSet.getName());
+      if (upgradeConfiguration)
+      {
+        setFrame.setProperty(UpgradeProfilerConstants.DATABASE_PARAMETER_SET_UPGRADE_CONFIG);
+      }
+      for (String attributeName : dbParameterSet.getAttributeNames())
+      {
+        ProfilerFrame headerFrame = Profiler.push(UpgradeProfilerConstants.DATABASE_PARAMETER_HEADER_TAG);
+        headerFrame.setPropertyValue(UpgradeProfilerConstants.DATABASE_PARAMETER_HEADER_NAME, attributeName);
+        Profiler.pop(headerFrame);
+      }
+      for (String[] values : dbParameterSet.getAttributeValuesAsStrings())
+      {
+        ProfilerFrame rowFrame = Profiler.push(UpgradeProfilerConstants.DATABASE_PARAMETER_ROW_TAG);
+        try
         {
-            String[] attributeNames = dbParameterSet.getAttributeNames();
-            // The pairs loop indexes values by the attribute names, so a shorter value row throws
-            // even when assertions are off.
-            assert values.length == attributeNames.length;
-
-            InsertValues insert = new InsertValues(UpgradeDBParameterRow.TYPE.get());
-            Key nextKey = _context.getNextKey(UpgradeDBParameterRow.TYPE.get(), false);
-            insert.addId(nextKey);
-            insert.addPublicId( _context.getInstrumentation().getPublicIdPrefix() + ":" + Integer.toString(nextKey.getValue()));
-            insert.addPair(UpgradeDBParameterRow.PARAMETERSET_PROP.get(), parameterSetKey);
-            insert.executeInsert();
-
-            persistParameterPairs(nextKey, attributeNames, values);
-
+          for (String value : values)
+          {
+            ProfilerFrame colFrame = Profiler.push(UpgradeProfilerConstants.DATABASE_PARAMETER_COL_TAG);
+            colFrame.setPropertyValue(UpgradeProfilerConstants.DATABASE_PARAMETER_COL_VALUE, value);
+            Profiler.pop(colFrame);
+          }
         }
-    }
-
-    /**
-     * Writes one pair per attribute name, linked to the given parameter row.
-     */
-    private void persistParameterPairs(Key parameterRowKey, String[] attributeNames, Object[] values)
-    {
-        IEntityType entityType = UpgradeDBParameterPair.TYPE.get();
-        ILinkPropertyInfo parameterRowPropertyInfo = UpgradeDBParameterPair.PARAMETERROW_PROP.get();
-        IColumnPropertyInfo NameColPropertyInfo = UpgradeDBParameterPair.NAME_PROP.get();
-        IColumnPropertyInfo valueColPropertyInfo = UpgradeDBParameterPair.VALUE_PROP.get();
-        IPersistentDataType dataType = DataTypes.get(valueColPropertyInfo).asPersistentDataType();
-        for (int nameCtr = 0; nameCtr < attributeNames.length; nameCtr++)
+        finally
         {
-            InsertValues insert = new InsertValues(entityType);
-            Key nextKey = _context.getNextKey(entityType, false);
-            insert.addId(nextKey);
-            insert.addPublicId( _context.getInstrumentation().getPublicIdPrefix() + ":" + Integer.toString(nextKey.getValue()));
-            insert.addPair(parameterRowPropertyInfo, parameterRowKey);
-            insert.addPair(NameColPropertyInfo, attributeNames[nameCtr]);
-            Object value = values[nameCtr];
-            // Truncate values that do not fit the value column
-            if (dataType.hasLength())
-            {
-                assert value instanceof String;
-                if (((String) value).length() > dataType.getLength())
-                {
-                    value = ((String) value).substring(0, dataType.getLength());
-                }
-            }
-            insert.addPair(valueColPropertyInfo, value);
-            insert.executeInsert();
+          Profiler.pop(rowFrame);
         }
+      }
     }
-
-    private Database getDatabase()
+    finally
     {
-        return DatabaseDependencies.getDatabase();
+      Profiler.pop(setFrame);
     }
+  }
+
+  private Database getDatabase()
+  {
+    return DatabaseDependencies.getDatabase();
+  }
 
 }

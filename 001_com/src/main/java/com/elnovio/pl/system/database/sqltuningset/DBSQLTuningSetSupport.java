@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.database.sqltuningset;
 
-import com.elnovio.pl.system.typelist.tl.OraSQLTuningSetCaptureOpt;
+import typekey.OraSQLTuningSetCaptureOpt;
 
 /**
  * Interface for support methods around the SQL Tuning Set mechanism.

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.database.sqltuningset;
 
-import com.elnovio.pl.system.typelist.tl.OraSQLTuningSetCaptureOpt;
+import typekey.OraSQLTuningSetCaptureOpt;
 
 /**
  * Implementation for the default sql tuning set support where all methods are no-op

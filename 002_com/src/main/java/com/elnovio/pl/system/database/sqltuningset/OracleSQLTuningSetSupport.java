@@ -2,13 +2,13 @@ package com.elnovio.pl.system.database.sqltuningset;
 
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.StandardDatabase;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.server.Version;
 import com.elnovio.pl.system.transaction.ConnectionHandlerFactory;
 import com.elnovio.pl.system.util.DateTimeUtil;
 import com.elnovio.pl.web.controller.UserDisplayableException;
 
+import gw.api.locale.DisplayKey;
 import typekey.OraSQLTuningSetCaptureOpt;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ public class OracleSQLTuningSetSupport implements DBSQLTuningSetSupport {
     if (tuningSetExists(sqlTuningSetName)) {
       final StringBuilder sb = new StringBuilder();
       sb.append("{CALL DBMS_SQLTUNE.DROP_SQLSET('").append(escapeLiteral(sqlTuningSetName)).append("')}");
-      getDatabase().executeSingleStatementTransaction(sb.toString(), true);
+      DatabaseDependencies.getDatabaseAccessor().executeSingleStatementTransaction(sb.toString(), true);
     }
     StringBuilder sb = new StringBuilder();
     sb.append("{CALL DBMS_SQLTUNE.CREATE_SQLSET('")
@@ -37,7 +37,7 @@ public class OracleSQLTuningSetSupport implements DBSQLTuningSetSupport {
             .append("', '")
             .append(escapeLiteral(description))
             .append("')}");
-    getDatabase().executeSingleStatementTransaction(sb.toString(), true);
+    DatabaseDependencies.getDatabaseAccessor().executeSingleStatementTransaction(sb.toString(), true);
   }
 
   /**
@@ -71,7 +71,7 @@ public class OracleSQLTuningSetSupport implements DBSQLTuningSetSupport {
           // The worker thread reserves its own connection handler; release sits in finally so a
           // failing capture still gives it back.
           ConnectionHandlerFactory.reserve();
-          getDatabase().executeSingleStatementTransaction(sb.toString(), true);
+          DatabaseDependencies.getDatabaseAccessor().executeSingleStatementTransaction(sb.toString(), true);
         } finally {
           ConnectionHandlerFactory.release();
         }
@@ -85,7 +85,7 @@ public class OracleSQLTuningSetSupport implements DBSQLTuningSetSupport {
 
   public String storeSQLTuningSet(final String sqlTuningSetName) {
     if (!tuningSetExists(sqlTuningSetName)) {
-      throw new UserDisplayableException(PLDisplayKeys.Web_InternalTools_InfoPages_OracleSQLTuningSets_InvalidSQLTuningSetError, sqlTuningSetName);
+      throw new UserDisplayableException(DisplayKey.get("Web.InternalTools.InfoPages.OracleSQLTuningSets.InvalidSQLTuningSetError", sqlTuningSetName));
     }
 
     // Minute precision: app code "cc" gives a name like CC_STS_ followed by twelve digits, and two
@@ -104,7 +104,7 @@ public class OracleSQLTuningSetSupport implements DBSQLTuningSetSupport {
             .append("', tablespace_name => '")
             .append(tablespace)
             .append("')}");
-    getDatabase().executeSingleStatementTransaction(sb.toString(), true);
+    DatabaseDependencies.getDatabaseAccessor().executeSingleStatementTransaction(sb.toString(), true);
 
 
     sb = new StringBuilder();
@@ -113,7 +113,7 @@ public class OracleSQLTuningSetSupport implements DBSQLTuningSetSupport {
             .append("', staging_table_name => '")
             .append(createdTableName)
             .append("')}");
-    getDatabase().executeSingleStatementTransaction(sb.toString(), true);
+    DatabaseDependencies.getDatabaseAccessor().executeSingleStatementTransaction(sb.toString(), true);
 
     return createdTableName;
   }

@@ -1,7 +1,7 @@
 package com.elnovio.pl.web.config.metadata;
 
 import com.google.common.collect.Ordering;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import com.elnovio.pl.system.locale.DisplayKey;
 import com.elnovio.pl.web.config.PCFElementConfig;
 import com.elnovio.pl.web.config.VerificationException;
 
@@ -15,11 +15,12 @@ import gw.xml.parser2.PLXMLNode;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Warning counterpart of PCFParseException. Its location comes from the node, so it is null when
+ * Warning counterpart of PCFParseException. Its location comes from the config, so it is null when
  * no config was given.
  */
 public class PCFParseWarning extends ParseWarning implements VerificationException, IXMLParseWarning {
-  private PLXMLNode _node;
+  private PCFElementConfig _element;
+  private FileNameAndLineNumber _fileNameAndLineNumber;
   private int _lineNumberOffset;
   private String _attribute;
   private int _lineReportingOffset;
@@ -27,7 +28,8 @@ public class PCFParseWarning extends ParseWarning implements VerificationExcepti
   public PCFParseWarning( PCFElementConfig config, String attribute, int offset, int gosuLineOffset, ParseWarning e )  {
     super( e );
 
-    _node = config == null ? null : config.getXMLNode();
+    _element = config;
+    _fileNameAndLineNumber = config == null ? null : config.getFileAndLineNumber();
     _lineNumberOffset = offset;
     _lineReportingOffset = gosuLineOffset;
     _attribute = attribute;
@@ -37,16 +39,20 @@ public class PCFParseWarning extends ParseWarning implements VerificationExcepti
     return _lineNumberOffset;
   }
 
+  public PCFElementConfig getElement() {
+    return _element;
+  }
+
   public PLXMLNode getNode() {
-    return _node;
+    return null;
   }
 
   public FileNameAndLineNumber getFileNameAndLineNumber() {
-    return _node == null ? null : _node.getLocation();
+    return _fileNameAndLineNumber;
   }
 
   public String getElementName() {
-    return _node == null ? null : _node.getElementName();
+    return _element == null ? null : _element.getElementName();
   }
 
   public String getAttribute() {
@@ -78,7 +84,7 @@ public class PCFParseWarning extends ParseWarning implements VerificationExcepti
     String retValue;
     if( (getAttribute() != null) && !StringUtils.isEmpty( getAttribute() ) )
     {
-      retValue = CommonServices.getGosuLocalizationService().localize( PLDisplayKeys.Java_Web_PCFVerification_Base_WarningOnAttribute, getAttribute() );
+      retValue = CommonServices.getGosuLocalizationService().localize( new DisplayKey("Java.Web.PCFVerification.Base.WarningOnAttribute"), getAttribute() );
     }
     else
     {

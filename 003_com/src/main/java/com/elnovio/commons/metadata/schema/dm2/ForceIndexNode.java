@@ -22,6 +22,10 @@ public class ForceIndexNode extends PLXMLNode {
    */
   public static final XMLAttributeDeclaration<Boolean> SQLSERVER;
 
+  /** postgresql: optional, whether or not index should be forced when running against PostgreSQL */
+  public static final XMLAttributeDeclaration<Boolean> POSTGRESQL =
+      XMLNodeMetadataBuilder.attribute("postgresql", Boolean.class).withDefault("false").build();
+
 
   static {
     XMLNodeMetadataBuilder builder = new XMLNodeMetadataBuilder();
@@ -61,5 +65,9 @@ public class ForceIndexNode extends PLXMLNode {
      */
     public boolean isSqlserver() {
         return Boolean.valueOf(getAttributeValue(SQLSERVER));
+    }
+
+    public boolean isPostgreSQL() {
+        return Boolean.valueOf(getAttributeValue(POSTGRESQL));
     }
 }

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.database.entitywriter;
 
-import com.elnovio.commons.entity.Lockable;
+import com.elnovio.commons.metadata.MetadataConstants;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.Restriction;
@@ -57,7 +57,7 @@ public class ExclusiveLockPreparedStatementHandler extends AbstractPreparedSelec
     if( tm.isLockable() )
     {
       // The locking column is looked up through the dynamic property for the given type.
-      columnMetadataCollection = Collections.singletonList(DBColumnMetadata.getColumn(Lockable.LOCKINGCOLUMN_DYNPROP.get(type)));
+      columnMetadataCollection = Collections.singletonList(DBColumnMetadata.getColumn(type.getTypeInfo().getProperty(MetadataConstants.LOCKING_COLUMN_COLNAME)));
     }
 
 

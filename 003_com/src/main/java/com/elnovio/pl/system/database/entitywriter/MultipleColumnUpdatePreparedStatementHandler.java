@@ -50,7 +50,7 @@ public class MultipleColumnUpdatePreparedStatementHandler extends AbstractPrepar
     Query query = buildUniqueKeyQuery( tableMetadata, beans.keySet() );
     // The restriction SQL must refer to the real table name rather than a query alias, because the
     // UPDATE statement names the table directly.
-    TableObjectImpl<?> tableObject = (TableObjectImpl<?>) query.getPrimaryTableObject();
+    TableObjectImpl tableObject = (TableObjectImpl) query.getPrimaryTableObject();
     tableObject.setTableAliasOverride( tableMetadata.getTableName() );
     SQLDataHolder updateRestriction = RestrictionBuilder.getSQLClauses( DatabaseDependencies.getDatabase().getDBSupport().getQuerySupport(), (DBRestriction) query.getPrimaryTableObject().getRestriction() );
     setSqlStatementText( buildUpdateSQL( type, beans, updateRestriction ) );

@@ -63,6 +63,10 @@ public class AWRSnapshot implements Comparable<AWRSnapshot> {
     _hotObjects.add(hotObject);
   }
 
+  public List<OracleHotObject> getHotObjects() {
+    return _hotObjects;
+  }
+
   /**
    * The hot objects of this snapshot that belong to the named table; empty when there are none.
    */

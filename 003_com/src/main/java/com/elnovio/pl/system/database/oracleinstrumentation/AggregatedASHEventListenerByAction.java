@@ -20,7 +20,11 @@ public class AggregatedASHEventListenerByAction extends ASHEventListenerBase {
       if (action != null && module != null && module.equals(_ourModuleName)) {
         OracleAction oracleAction = _oracleInstance.addActionForOurModule(action);
         oracleAction.markFoundInASH();
-        getASHSample(row).addAction(oracleAction);
+        ASHSampleTimeAndID ashSample = getASHSample(row);
+        ashSample.addAction(oracleAction);
+        oracleAction.addASHEvent(action, row[_sqlidIndex] == null, ashSample.getSampleTime());
+      } else if (action == null) {
+        _oracleInstance.incrementNumNullActionEvents();
       }
     }
   }

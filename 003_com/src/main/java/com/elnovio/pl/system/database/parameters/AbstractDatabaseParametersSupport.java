@@ -228,7 +228,7 @@ public abstract class AbstractDatabaseParametersSupport
       return;
     }
 
-    FileUtil.deleteDirectoryRecursively( _dbParmsDir );
+    FileUtil.deleteDirectoryRecursively( new File( _dbParmsDir ) );
     String tempDir = ServletProperties.getWebappContextTempDir().getAbsolutePath();
     String zipFilePath = tempDir + File.separator + "DatabaseParametersInfo.zip";
     // The result is ignored, so a missing zip file is not an error.
@@ -243,7 +243,7 @@ public abstract class AbstractDatabaseParametersSupport
       return;
     }
 
-    FileUtil.deleteDirectoryRecursively( _dbInfoDir );
+    FileUtil.deleteDirectoryRecursively( new File( _dbInfoDir ) );
     String tempDir = ServletProperties.getWebappContextTempDir().getAbsolutePath();
     String zipFilePath = tempDir + File.separator + "DatabaseStorageInfo.zip";
     new File( zipFilePath ).delete();

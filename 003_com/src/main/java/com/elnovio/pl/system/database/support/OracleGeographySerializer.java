@@ -122,7 +122,7 @@ public class OracleGeographySerializer extends GeographySerializerBase {
   public static Struct fromPoint(PreparedStatement preparedStatement, SpatialPoint spatialPoint) throws SQLException {
     // JGeometry takes x before y, so longitude comes first. The ordinates below and readPoints use
     // the same order.
-    final JGeometry geom = new JGeometry(spatialPoint.getLongitude(), spatialPoint.getLatitude(), 4326);
+    final JGeometry geom = new JGeometry(spatialPoint.getLongitude().doubleValue(), spatialPoint.getLatitude().doubleValue(), 4326);
     return convertToStruct(preparedStatement, geom);
   }
 
@@ -152,8 +152,8 @@ public class OracleGeographySerializer extends GeographySerializerBase {
     final double[] ringCoordinates = new double[points.size() * COORDINATES_PER_POINT];
     int index = 0;
     for (SpatialPoint point : points) {
-      ringCoordinates[index++] = point.getLongitude();
-      ringCoordinates[index++] = point.getLatitude();
+      ringCoordinates[index++] = point.getLongitude().doubleValue();
+      ringCoordinates[index++] = point.getLatitude().doubleValue();
     }
 
     // each element info is a triplet: offset, etype, interpretation

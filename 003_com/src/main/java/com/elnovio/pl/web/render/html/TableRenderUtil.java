@@ -160,6 +160,41 @@ public class TableRenderUtil
     HTMLRenderUtil.printTagSuffix(out);
   }
 
+  /**
+   * A th start tag; attributes come out as colspan, class, width, valign, nowrap, align, nulls skipped.
+   */
+  public static void printTableHeaderCellStart(Writer out, int colspan, String styleClass, String width, String valign, Alignment halign, boolean noWrap)
+  {
+    HTMLRenderUtil.printTagPrefix(out, "th");
+    HTMLRenderUtil.printAttribute(out, "colspan", colspan > 1 ? Integer.toString(colspan) : null);
+    if (styleClass != null)
+    {
+      HTMLRenderUtil.printAttribute(out, "class", styleClass);
+    }
+    if (width != null)
+    {
+      HTMLRenderUtil.printAttribute(out, "width", width);
+    }
+    if (valign != null)
+    {
+      HTMLRenderUtil.printAttribute(out, "valign", valign);
+    }
+    if (noWrap)
+    {
+      HTMLRenderUtil.printAttribute(out, "nowrap", "nowrap");
+    }
+    if (halign != null)
+    {
+      HTMLRenderUtil.printAttribute(out, "align", halign.toString());
+    }
+    HTMLRenderUtil.printTagSuffix(out);
+  }
+
+  public static void printTableHeaderCellEnd(Writer out)
+  {
+    HTMLRenderUtil.printEndTag(out, "th");
+  }
+
   public static void printTableCellStart(Writer out, String[][] attributes)
   {
     HTMLRenderUtil.printStartTag(out, "td", attributes);

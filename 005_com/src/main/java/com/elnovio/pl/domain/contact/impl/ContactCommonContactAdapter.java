@@ -43,7 +43,7 @@ public class ContactCommonContactAdapter implements CommonContactAdapter {
 
     entity.ContactTag[] contactTags = new entity.ContactTag[tagSet.size()];
     for ( int i = 0; i < contactTags.length; i++ ) {
-      contactTags[i] = new entity.ContactTag(_owner.getBundle());
+      contactTags[i] = entity.ContactTag.TYPE.newInstance(_owner.getBundle());
       contactTags[i].setType( tagIterator.next() );
     }
     // Replaces the whole tag array with newly created ContactTags; existing tags are not reused.

@@ -198,7 +198,7 @@ class OraPartitioningSettingsImpl
     // Create a default hash index partition settings for PublicID or (PublicID,Retired) index, if one was not specified.
 
     if (((DBTable)table).getType().isRetireable())
-      keyColumns = new IndexColumns("PublicID", "Retired");
+      keyColumns = new IndexColumns(new String[] {"PublicID", "Retired"});
     else
       keyColumns = new IndexColumns("PublicID");
     // The key includes Retired for retireable types so that it matches that index. The hash is

@@ -1,10 +1,12 @@
 package com.elnovio.pl.system.database.datamodel;
 
+import com.elnovio.commons.util.Nameable;
+
 /**
  * A referential integrity constraint (primary or foreign key) as it stands in the physical
  * database: the constrained table and column and the constraint's name.
  */
-public abstract class RIConstraintSchema {
+public abstract class RIConstraintSchema implements Nameable {
   private final String _tableName;
   private final String _constraintName;
   private final String _columnName;

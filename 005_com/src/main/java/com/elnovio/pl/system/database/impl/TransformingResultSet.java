@@ -10,6 +10,7 @@ import gw.api.database.IQueryResult;
 import gw.api.database.IQuerySelectColumn;
 import gw.api.database.MultipleMatchesException;
 import gw.api.database.QueryRow;
+import gw.api.database.QuerySelectColumns;
 import gw.api.filters.IQueryFilter;
 import gw.entity.IEntityPropertyInfo;
 import gw.pl.persistence.core.Bean;
@@ -78,25 +79,25 @@ public final class TransformingResultSet<QT extends Bean, RT>
 
   public IQueryResult<QT, RT> orderBy(IEntityPropertyInfo column)
   {
-    _wrapped.orderBy(column);
+    _wrapped.orderBy(QuerySelectColumns.path(column));
     return this;
   }
 
   public IQueryResult<QT, RT> orderByDescending(IEntityPropertyInfo column)
   {
-    _wrapped.orderByDescending(column);
+    _wrapped.orderByDescending(QuerySelectColumns.path(column));
     return this;
   }
 
   public IQueryResult<QT, RT> thenBy(IEntityPropertyInfo column)
   {
-    _wrapped.thenBy(column);
+    _wrapped.thenBy(QuerySelectColumns.path(column));
     return this;
   }
 
   public IQueryResult<QT, RT> thenByDescending(IEntityPropertyInfo column)
   {
-    _wrapped.thenByDescending(column);
+    _wrapped.thenByDescending(QuerySelectColumns.path(column));
     return this;
   }
 

@@ -25,7 +25,7 @@ public class DataDistZippedReportViewHandler extends ZippedReportWithIDViewHandl
     final DatabaseDataDist databaseDataDist = (DatabaseDataDist) PLDependencies.getCoreFinder().baseFindByPublicId(DatabaseDataDist.TYPE.get(), uniqueID );
     final DataDistributionSupport dataDistributionSupport = DatabaseDependencies.getDatabase().getDataModel().getDataDistributionSupport();
     // The data distribution support produces a zip file on disk for this row.
-    File zip = dataDistributionSupport.downloadDataDist( databaseDataDist.getID().getValue() );
+    File zip = dataDistributionSupport.downloadDataDist( Math.toIntExact( databaseDataDist.getID().getValue() ) );
     return convertToInMemoryInputStream(zip);
   }
 

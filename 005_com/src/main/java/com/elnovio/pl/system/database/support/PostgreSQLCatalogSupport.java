@@ -448,7 +448,7 @@ public class PostgreSQLCatalogSupport extends DBCatalogSupport {
     }
 
     if (dataModelIndex.isExpression() && schemaIndex.isExpression()) {
-      final String datamodelExpression = dataModelIndex.getExpression();
+      final String datamodelExpression = PostgreSQLUniqueExpressionIndexGenerator.generateExpressionForIndex(dataModelIndex.getKeyColumns());
       final String schemaExpression = schemaIndex.getExpression();
       // Comparison is exact text. The data model expression must match the form PostgreSQL
       // renders, after the outer parentheses are stripped.

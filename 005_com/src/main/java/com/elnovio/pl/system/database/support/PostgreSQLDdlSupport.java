@@ -182,7 +182,7 @@ public class PostgreSQLDdlSupport extends DBDdlSupport {
     // Expression indexes are always UNIQUE and run directly. They skip the superclass, the
     // deferrable constraint and any tablespace, and createOnline is ignored.
     if(indexDefinition.isExpression()) {
-      String sSql = "CREATE UNIQUE INDEX " + indexDefinition.getName() + " ON " + _table.getName() + " ((" + indexDefinition.getExpression() + "))";
+      String sSql = "CREATE UNIQUE INDEX " + indexDefinition.getName() + " ON " + _table.getName() + " ((" + PostgreSQLUniqueExpressionIndexGenerator.generateExpressionForIndex(indexDefinition.getKeyColumns()) + "))";
       DatabaseDependencies.getDatabaseAccessor().update(sSql);
       return;
     }

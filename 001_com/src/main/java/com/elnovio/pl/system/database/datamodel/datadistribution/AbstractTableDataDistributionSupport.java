@@ -1,37 +1,37 @@
 package com.elnovio.pl.system.database.datamodel.datadistribution;
 
 import com.google.gdata.util.common.base.Pair;
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Keyable;
-import com.elnovio.commons.entity.Versionable;
-import com.elnovio.pl.domain.assignment.Assignable;
-import com.elnovio.pl.system.database.ArrayDataDist;
-import com.elnovio.pl.system.database.ArraySizeCntDD;
-import com.elnovio.pl.system.database.AssignableForKeyDataDist;
-import com.elnovio.pl.system.database.AssignableForKeySizeCntDD;
-import com.elnovio.pl.system.database.BeanVersionDataDist;
-import com.elnovio.pl.system.database.BlobColDataDist;
-import com.elnovio.pl.system.database.BooleanColDataDist;
-import com.elnovio.pl.system.database.ClobColDataDist;
-import com.elnovio.pl.system.database.CustomDDColumn;
-import com.elnovio.pl.system.database.CustomDDResult;
-import com.elnovio.pl.system.database.CustomDataDistRequest;
+import gw.pl.persistence.core.Bundle;
+import entity.KeyableBean;
+import entity.Versionable;
+import entity.Assignable;
+import entity.ArrayDataDist;
+import entity.ArraySizeCntDD;
+import entity.AssignableForKeyDataDist;
+import entity.AssignableForKeySizeCntDD;
+import entity.BeanVersionDataDist;
+import entity.BlobColDataDist;
+import entity.BooleanColDataDist;
+import entity.ClobColDataDist;
+import entity.CustomDDColumn;
+import entity.CustomDDResult;
+import entity.CustomDataDistRequest;
 import com.elnovio.pl.system.database.DBSupport;
-import com.elnovio.pl.system.database.DatabaseDataDist;
+import entity.DatabaseDataDist;
 import com.elnovio.pl.system.database.DatabaseDependencies;
-import com.elnovio.pl.system.database.DateBinDataType;
-import com.elnovio.pl.system.database.DateBinnedDDDateBin;
-import com.elnovio.pl.system.database.DateBinnedDDValue;
-import com.elnovio.pl.system.database.DateBinnedDataDist;
-import com.elnovio.pl.system.database.DateSpanDataDist;
-import com.elnovio.pl.system.database.ForKeyDataDist;
-import com.elnovio.pl.system.database.GenericGroupColumnNameDataDist;
-import com.elnovio.pl.system.database.GenericGroupCountDataDist;
-import com.elnovio.pl.system.database.GenericGroupDataDist;
-import com.elnovio.pl.system.database.NullableColumnDataDist;
-import com.elnovio.pl.system.database.TableDataDist;
-import com.elnovio.pl.system.database.TypeCodeCountDataDist;
-import com.elnovio.pl.system.database.TypeKeyDataDist;
+import typekey.DateBinDataType;
+import entity.DateBinnedDDDateBin;
+import entity.DateBinnedDDValue;
+import entity.DateBinnedDataDist;
+import entity.DateSpanDataDist;
+import entity.ForKeyDataDist;
+import entity.GenericGroupColumnNameDataDist;
+import entity.GenericGroupCountDataDist;
+import entity.GenericGroupDataDist;
+import entity.NullableColumnDataDist;
+import entity.TableDataDist;
+import entity.TypeCodeCountDataDist;
+import entity.TypeKeyDataDist;
 import com.elnovio.pl.system.database.datadistribution.DateBin;
 import com.elnovio.pl.system.database.datamodel.AbstractTable;
 import com.elnovio.pl.system.database.datamodel.DBArrayTable;
@@ -41,9 +41,10 @@ import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.datamodel.DBTypeKeyColumn;
 import com.elnovio.pl.system.database.datamodel.DBTypeListTable;
 import com.elnovio.pl.system.database.datamodel.SourceColumn;
+import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContext;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
-import com.elnovio.pl.system.typelist.tl.DataDistributionType;
+import typekey.DataDistributionType;
 
 import gw.api.util.StringUtil;
 import gw.datatype.GWJdbcType;
@@ -63,6 +64,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.collections.map.MultiValueMap;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Gathers data distribution statistics for one table by running aggregate SQL and recording the
@@ -71,8 +73,13 @@ import org.apache.commons.collections.map.MultiValueMap;
  */
 public class AbstractTableDataDistributionSupport {
 
+  private final InstrumentationContext _instrumentationContext;
   private AbstractTable _table;
   private String _tableName;
+
+  public InstrumentationContext getInstrumentationContext() {
+    return _instrumentationContext;
+  }
 
   public AbstractTable getTable() {
     return _table;
@@ -102,19 +109,39 @@ public class AbstractTableDataDistributionSupport {
    */
   private static final int ID_LENGTH_MAX = 30;
 
-  public AbstractTableDataDistributionSupport(AbstractTable table) {
+  public AbstractTableDataDistributionSupport(InstrumentationContext instrumentationContext, AbstractTable table) {
+    _instrumentationContext = instrumentationContext;
     _table = table;
     _tableName = table.getName();
   }
 
   public int getRowCount() {
-    return _table.getRowCount();
+    return (int) _table.getRowCount(_instrumentationContext);
   }
 
+  /**
+   * @return [total, retired rows, rows loaded through staging tables]; an entry is null when the
+   *         table is not retireable or not loadable.
+   */
   public Integer[] getRowRetiredAndLoadedThroughStagingTablesCount() {
     String filter = makeSQLFilter(null);
-    return _table.getRowRetiredAndLoadedThroughStagingTablesCount(filter);
-
+    boolean retireable = _table instanceof DBTable && ((DBTable) _table).getRetiredColumn() != null;
+    boolean loadable = _table instanceof DBTable && ((DBTable) _table).isLoadable();
+    StringBuilder sql = new StringBuilder("SELECT COUNT(*)");
+    if (retireable) {
+      sql.append(", SUM(CASE retired WHEN 0 THEN 0 ELSE 1 END)");
+    }
+    if (loadable) {
+      sql.append(", SUM(CASE WHEN loadcommandid IS NULL THEN 0 ELSE 1 END)");
+    }
+    sql.append(" FROM ").append(_tableName).append(StringUtils.isEmpty(filter) ? "" : " WHERE " + filter);
+    GWJdbcType[] types = new GWJdbcType[1 + (retireable ? 1 : 0) + (loadable ? 1 : 0)];
+    Arrays.fill(types, GWJdbcType.INTEGER);
+    Object[] result = instrumentedRead(types, sql.toString()).get(0);
+    // SUM over no matching rows is null, which counts as 0.
+    Integer retired = retireable ? (result[1] == null ? 0 : (Integer) result[1]) : null;
+    Integer loaded = loadable ? (result[types.length - 1] == null ? 0 : (Integer) result[types.length - 1]) : null;
+    return new Integer[]{(Integer) result[0], retired, loaded};
   }
 
   /**
@@ -155,12 +182,11 @@ public class AbstractTableDataDistributionSupport {
    * adds each kind of distribution that runParms turns on and recurses into the immediate
    * subtypes.
    */
-  public TableDataDist getTableDataDist(Map tddsByName,
-                                        ITypeList[] typeLists,
-                                        Map customRequests,
-                                        Set fkColumnsToSkip,
-                                        EntityBundle bundle,
+  public TableDataDist getTableDataDist(DataDistributionCollectionContext context,
+                                        Bundle bundle,
                                         DatabaseDataDist databaseDataDist, DataDistRunParms runParms) {
+    Map tddsByName = context.getTddsByName();
+    Map customRequests = context.getCustomRequests();
 
     TableDataDist tdd = TableDataDist.TYPE.newInstance(bundle);
     tdd.setDatabaseDataDist(databaseDataDist);
@@ -202,7 +228,7 @@ public class AbstractTableDataDistributionSupport {
 
       if (runParms.isCollectForeignKeyDistributions()) {
          // foreign key dists
-         addForeignKeyDataDists(tddsByName, tdd, fkColumnsToSkip, bundle);
+         addForeignKeyDataDists(tddsByName, tdd, context.getFkColumnsToSkip(), bundle);
        }
 
       if (runParms.isCollectAssignableForeignKeyDistributions() && _table instanceof DBTable && Assignable.TYPE.get().isAssignableFrom(((DBTable)_table).getType()))  {
@@ -234,7 +260,7 @@ public class AbstractTableDataDistributionSupport {
 
        // type key distributions
         if (runParms.isCollectTypeKeyDistributions()) {
-           addTypeKeyDists(tdd, typeLists, bundle);
+           addTypeKeyDists(tdd, context.getTypeLists(), bundle);
         }
 
         // assumes a Map of tablename -> booleanfieldname
@@ -285,7 +311,7 @@ public class AbstractTableDataDistributionSupport {
         List<IEntityType> subtypes = getImmediateSubTypes();
         // Each subtype becomes a child distribution linked back to this one.
         for (IEntityType entityIntrinsicType : subtypes) {
-          addSubTypeDataDists(tdd, entityIntrinsicType, tddsByName, typeLists, customRequests, fkColumnsToSkip, bundle, databaseDataDist, runParms);
+          addSubTypeDataDists(tdd, entityIntrinsicType, context, bundle, databaseDataDist, runParms);
         }
 
         // add app-specific, assignable, and adhoc dists
@@ -317,22 +343,18 @@ public class AbstractTableDataDistributionSupport {
 
     private void addSubTypeDataDists(TableDataDist parent,
                                      IEntityType type,
-                                     Map tddsByName,
-                                     ITypeList[] typeLists,
-                                     Map customRequests,
-                                     Set fkColumnsToSkip,
-                                     EntityBundle bundle,
+                                     DataDistributionCollectionContext context,
+                                     Bundle bundle,
                                      DatabaseDataDist databaseDataDist,
                                      DataDistRunParms runParms) {
 
       SubtypeDataDistributionSupport sdds =
-              new SubtypeDataDistributionSupport(getTable(), type);
+              new SubtypeDataDistributionSupport(getInstrumentationContext(), getTable(), type);
 
       // A child is built only when exists() holds, and its parent is set after it is complete.
       if (sdds.exists()) {
           TableDataDist child =
-                  sdds.getTableDataDist(tddsByName, typeLists, customRequests,
-                          fkColumnsToSkip, bundle, databaseDataDist, runParms);
+                  sdds.getTableDataDist(context, bundle, databaseDataDist, runParms);
           child.setParentTableDataDist(parent);
 
       }
@@ -344,7 +366,7 @@ public class AbstractTableDataDistributionSupport {
    */
   private void addCustomDataDists(TableDataDist tdd,
                                   List requestList,
-                                  final EntityBundle bundle) {
+                                  final Bundle bundle) {
     for (Object requestObj : requestList) {
       CustomDataDistributionRequest request =
                 (CustomDataDistributionRequest) requestObj;
@@ -419,7 +441,7 @@ public class AbstractTableDataDistributionSupport {
   /**
    * For each typelist, counts the rows per type code in every column of this table keyed to it.
    */
-  private void addTypeKeyDists(TableDataDist tdd, ITypeList[] typeLists,  final EntityBundle bundle) {
+  private void addTypeKeyDists(TableDataDist tdd, ITypeList[] typeLists,  final Bundle bundle) {
 
     GWJdbcType[] classes = {GWJdbcType.VARCHAR, GWJdbcType.INTEGER};
 
@@ -475,7 +497,7 @@ public class AbstractTableDataDistributionSupport {
     }
   }
 
-  private void addBeanVersionDists(DBTable dbTable, TableDataDist tdd, final EntityBundle bundle) {
+  private void addBeanVersionDists(DBTable dbTable, TableDataDist tdd, final Bundle bundle) {
     GWJdbcType[] jdbcTypes = {GWJdbcType.INTEGER, GWJdbcType.INTEGER};
 
     DBColumn dbColumn = dbTable.getDBColumn(getColumnName(Versionable.BEANVERSION_DYNPROP.get(dbTable.getType())));
@@ -521,7 +543,7 @@ public class AbstractTableDataDistributionSupport {
       tdd.setNumUpdates(totalUpdates);
   }
 
-  private void addAssignableForeignKeyDists(DBTable dbTable, TableDataDist tdd, final EntityBundle bundle) {
+  private void addAssignableForeignKeyDists(DBTable dbTable, TableDataDist tdd, final Bundle bundle) {
     String[] foreignKeyNames =
             {
                     getColumnName(Assignable.ASSIGNEDBYUSER_DYNPROP.get(dbTable.getType())),
@@ -685,7 +707,7 @@ public class AbstractTableDataDistributionSupport {
 
   }
 
-  private void addArrayDists(TableDataDist tdd, final EntityBundle bundle) {
+  private void addArrayDists(TableDataDist tdd, final Bundle bundle) {
 
     DBArrayTable[] arrayTables = _table.getArrayTables();
     GWJdbcType[] jdbcTypes = {GWJdbcType.INTEGER, GWJdbcType.INTEGER};
@@ -703,7 +725,7 @@ public class AbstractTableDataDistributionSupport {
               .append(" FROM ");
 
 
-      SourceColumn fkSC = arrayTable1.getFKColumnBackToOwner();
+      SourceColumn fkSC = arrayTable1.getFKColumnToArrayOwner();
       boolean isNullable = fkSC.isNullableInDatabase();
       AbstractTable fkTable = fkSC.getTable();
 
@@ -716,7 +738,7 @@ public class AbstractTableDataDistributionSupport {
       // For a subtype, joining to the owner table with the filter in the ON clause keeps only
       // array rows whose owner passes that filter.
       if (isSubType()) {
-        sb.append(" JOIN ").append(_table.getName()).append(" a ON a.").append(Keyable.ID_DYNPROP.getColumnName());
+        sb.append(" JOIN ").append(_table.getName()).append(" a ON a.").append(KeyableBean.ID_DYNPROP.getColumnName());
         sb.append(" = c.").append(fkSC.getName());
         String filter = makeSQLFilter("a");
         if (filter.length() > 0) {
@@ -791,7 +813,7 @@ public class AbstractTableDataDistributionSupport {
    * Counts the non-null values of all reportable foreign keys in one query, and relates each count
    * to the row count of the referenced table.
    */
-  private void addForeignKeyDataDists(Map tddsByName, TableDataDist tdd, Set columnsToSkip, final EntityBundle bundle) {
+  private void addForeignKeyDataDists(Map tddsByName, TableDataDist tdd, Set columnsToSkip, final Bundle bundle) {
     DBColumn[] fks = _table.getReportableForeignKeyColumns(columnsToSkip);
     if (fks.length > 0) {
       StringBuffer sb = new StringBuffer();
@@ -833,7 +855,7 @@ public class AbstractTableDataDistributionSupport {
           if (null != pkTDD) { 
               pkRowCount = pkTDD.getNumRows();
           } else {
-              pkRowCount = referencedTable.getRowCount();
+              pkRowCount = (int) referencedTable.getRowCount(_instrumentationContext);
           }
         }
 
@@ -865,7 +887,7 @@ public class AbstractTableDataDistributionSupport {
     }
   }
   
-  private void addBlobColumnDists(TableDataDist tdd, final EntityBundle bundle) {
+  private void addBlobColumnDists(TableDataDist tdd, final Bundle bundle) {
     List<String> blobNames = _table.getBlobColumnNames();
 
     for (Object blobName1 : blobNames) {
@@ -911,7 +933,7 @@ public class AbstractTableDataDistributionSupport {
     }
   }
 
-  private void addClobColumnDists(TableDataDist tdd, final EntityBundle bundle) {
+  private void addClobColumnDists(TableDataDist tdd, final Bundle bundle) {
     List<String> clobNames = _table.getClobColumnNames();
 
     for (Object clobName1 : clobNames) {
@@ -954,7 +976,7 @@ public class AbstractTableDataDistributionSupport {
     }
   }
 
-  private void addMinAndMaxColumnDates(TableDataDist tdd, final EntityBundle bundle) {
+  private void addMinAndMaxColumnDates(TableDataDist tdd, final Bundle bundle) {
 
     DBColumn[] dbColumns = _table.getDBColumns();
 
@@ -1010,7 +1032,7 @@ public class AbstractTableDataDistributionSupport {
     }
   }
   
-  private void addNullableColumnDataDists( Collection<String> nullableColumnsRequested, TableDataDist tdd, final EntityBundle bundle) {
+  private void addNullableColumnDataDists( Collection<String> nullableColumnsRequested, TableDataDist tdd, final Bundle bundle) {
     // one query counts all rows and the non-null values of each requested column
 
     StringBuffer sb = new StringBuffer();
@@ -1058,7 +1080,7 @@ public class AbstractTableDataDistributionSupport {
    * select turns each column into two 0/1 flags: the not-null flag under the calculated alias, and
    * the true flag under the column's own name. The outer select sums them.
    */
-  private void addBooleanColumnDataDists(final Collection<String> booleanColumnsRequested, TableDataDist tdd, final EntityBundle bundle) {
+  private void addBooleanColumnDataDists(final Collection<String> booleanColumnsRequested, TableDataDist tdd, final Bundle bundle) {
     
     StringBuffer sb = new StringBuffer();
     sb.append("select ");
@@ -1152,7 +1174,7 @@ public class AbstractTableDataDistributionSupport {
    * For each request, counts how many distinct value combinations of its columns occur once,
    * twice, and so on.
    */
-  private void addValueGroupDataDists(final Collection<ValueGroupDistRequest> vgdrs, final TableDataDist tdd, final EntityBundle bundle) {
+  private void addValueGroupDataDists(final Collection<ValueGroupDistRequest> vgdrs, final TableDataDist tdd, final Bundle bundle) {
     // get list of columns
     for (ValueGroupDistRequest vgdr : vgdrs) {
       String[] columnList = vgdr.getColumnNames();
@@ -1255,12 +1277,12 @@ public class AbstractTableDataDistributionSupport {
 
 
   private List<Object[]> instrumentedRead(GWJdbcType[] classes, String sql) {
-    return DatabaseDependencies.getDatabase().read(classes, sql);
+    return _instrumentationContext.read(classes, sql, "Data distribution of table " + _tableName, Collections.singletonList(_tableName));
 
   }
 
   private void doDateBinnedRequests(Collection<DateBinnedDDRequest> dateBinRequests,
-                               final TableDataDist tdd, final EntityBundle bundle) {
+                               final TableDataDist tdd, final Bundle bundle) {
 
     for (DateBinnedDDRequest ddr : dateBinRequests) {
       doOneDateBinnedRequest(ddr, tdd, bundle);
@@ -1273,7 +1295,7 @@ public class AbstractTableDataDistributionSupport {
    * column, min date, max date, null count, future bins, initial bin, past bins.
    */
   private void doOneDateBinnedRequest(DateBinnedDDRequest ddr,
-                                 final TableDataDist tdd, final EntityBundle bundle) {
+                                 final TableDataDist tdd, final Bundle bundle) {
 
     String table= tdd.getTableName();
 
@@ -1499,7 +1521,7 @@ public class AbstractTableDataDistributionSupport {
 
     GWJdbcType[] jdbcTypes = new GWJdbcType[dateColumns.size() * 2];
     Arrays.fill(jdbcTypes, GWJdbcType.INTEGER);
-    List<Object[]> list = DataDistributionSupport.getDatabase().read(jdbcTypes, sb.toString());
+    List<Object[]> list = instrumentedRead(jdbcTypes, sb.toString());
 
     Object[] objects = list.get(0);
 

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.datamodel.datadistribution;
 
 import com.elnovio.pl.system.database.datadistribution.ResultColumn;
 import com.elnovio.pl.system.database.datadistribution.SimpleDataDistRequest;
-import com.elnovio.pl.system.typelist.tl.DataDistributionType;
+import typekey.DataDistributionType;
 
 import gw.datatype.GWJdbcType;
 

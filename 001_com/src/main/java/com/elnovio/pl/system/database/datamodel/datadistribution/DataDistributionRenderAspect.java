@@ -1,40 +1,41 @@
 package com.elnovio.pl.system.database.datamodel.datadistribution;
 
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
+import gw.pl.persistence.core.Bundle;
+import gw.pl.persistence.core.Key;
 import com.elnovio.commons.entity.type.EntityUtil;
 import com.elnovio.commons.util.ZipUtil;
+import com.ibm.icu.text.NumberFormat;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
-import com.elnovio.pl.system.database.ArrayDataDist;
-import com.elnovio.pl.system.database.ArraySizeCntDD;
-import com.elnovio.pl.system.database.AssignableForKeyDataDist;
-import com.elnovio.pl.system.database.AssignableForKeySizeCntDD;
-import com.elnovio.pl.system.database.BeanVersionDataDist;
-import com.elnovio.pl.system.database.BlobColDataDist;
-import com.elnovio.pl.system.database.BooleanColDataDist;
-import com.elnovio.pl.system.database.ClobColDataDist;
-import com.elnovio.pl.system.database.CustomDDColumn;
-import com.elnovio.pl.system.database.CustomDDResult;
-import com.elnovio.pl.system.database.CustomDataDistRequest;
-import com.elnovio.pl.system.database.DatabaseDataDist;
+import entity.ArrayDataDist;
+import entity.ArraySizeCntDD;
+import entity.AssignableForKeyDataDist;
+import entity.AssignableForKeySizeCntDD;
+import entity.BeanVersionDataDist;
+import entity.BlobColDataDist;
+import entity.BooleanColDataDist;
+import entity.ClobColDataDist;
+import entity.CustomDDColumn;
+import entity.CustomDDResult;
+import entity.CustomDataDistRequest;
+import entity.DatabaseDataDist;
 import com.elnovio.pl.system.database.DatabaseDependencies;
-import com.elnovio.pl.system.database.DateBinnedDDDateBin;
-import com.elnovio.pl.system.database.DateBinnedDDValue;
-import com.elnovio.pl.system.database.DateBinnedDataDist;
-import com.elnovio.pl.system.database.DateSpanDataDist;
-import com.elnovio.pl.system.database.ForKeyDataDist;
-import com.elnovio.pl.system.database.GenericGroupColumnNameDataDist;
-import com.elnovio.pl.system.database.GenericGroupCountDataDist;
-import com.elnovio.pl.system.database.GenericGroupDataDist;
-import com.elnovio.pl.system.database.MaxKey;
-import com.elnovio.pl.system.database.NullableColumnDataDist;
-import com.elnovio.pl.system.database.TableDataDist;
-import com.elnovio.pl.system.database.TypeCodeCountDataDist;
-import com.elnovio.pl.system.database.TypeKeyDataDist;
+import entity.DateBinnedDDDateBin;
+import entity.DateBinnedDDValue;
+import entity.DateBinnedDataDist;
+import entity.DateSpanDataDist;
+import entity.ForKeyDataDist;
+import entity.GenericGroupColumnNameDataDist;
+import entity.GenericGroupCountDataDist;
+import entity.GenericGroupDataDist;
+import entity.MaxKey;
+import entity.NullableColumnDataDist;
+import entity.TableDataDist;
+import entity.TypeCodeCountDataDist;
+import entity.TypeKeyDataDist;
 import com.elnovio.pl.system.database.html.DatabaseHTMLSupport;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.exception.DBException;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import com.elnovio.pl.system.locale.DisplayKey;
 import com.elnovio.pl.system.server.Version;
 import com.elnovio.pl.system.service.parser.elements.elements.Alignment;
 import com.elnovio.pl.system.util.NumberFormatUtil;
@@ -60,7 +61,6 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
-import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -241,7 +241,7 @@ public class DataDistributionRenderAspect {
      */
     public void deleteDataDist(Key id) {
 
-    EntityBundle bundle;
+    Bundle bundle;
     bundle = new EntityBundleImpl();
 
     DatabaseDataDist databaseDataDist = (DatabaseDataDist) bundle.loadBean(id);
@@ -1536,8 +1536,7 @@ public class DataDistributionRenderAspect {
       // directory does not exist, create
       boolean dirCreated = rootDirectory.mkdirs();
       if (!dirCreated) {
-        throw new DBException(PLDisplayKeys.Java_Database_UnableToCreateDir,
-          new String[]{rootDirectory.getAbsolutePath()});
+        throw new DBException(new DisplayKey("Java.Database.UnableToCreateDir"), rootDirectory.getAbsolutePath());
       }
     }
     return true;
@@ -1568,8 +1567,7 @@ public class DataDistributionRenderAspect {
     try {
       DatabaseHTMLSupport.copyJsFileToTarget(targetDirectory);
     } catch (TIoException e) {
-      throw new DBException(PLDisplayKeys.Java_Database_UnableToWriteToFile,
-        new String[]{e.getPath().toPathString(), e.getMessage()});
+      throw new DBException(new DisplayKey("Java.Database.UnableToWriteToFile"), e.getPath().toPathString(), e.getMessage());
     }
 
   }

@@ -1,20 +1,20 @@
 package com.elnovio.pl.system.database.datamodel.datadistribution;
 
-import com.elnovio.commons.entity.Editable;
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
+import entity.Editable;
+import gw.pl.persistence.core.Bundle;
+import gw.pl.persistence.core.Key;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.properties2.MetadataProperties;
-import com.elnovio.pl.domain.assignment.Assignable;
+import entity.Assignable;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.database.DBSupport;
 import com.elnovio.pl.system.database.DataModel;
 import com.elnovio.pl.system.database.Database;
-import com.elnovio.pl.system.database.DatabaseDataDist;
+import entity.DatabaseDataDist;
 import com.elnovio.pl.system.database.DatabaseDependencies;
-import com.elnovio.pl.system.database.DateBinDataType;
+import typekey.DateBinDataType;
 import com.elnovio.pl.system.database.Query;
-import com.elnovio.pl.system.database.TableDataDist;
+import entity.TableDataDist;
 import com.elnovio.pl.system.database.datadistribution.DataDistributions;
 import com.elnovio.pl.system.database.datadistribution.DateBin;
 import com.elnovio.pl.system.database.datadistribution.DateDistRequest;
@@ -28,6 +28,7 @@ import com.elnovio.pl.system.database.datamodel.DBTypeKeyColumn;
 import com.elnovio.pl.system.database.datamodel.DBTypeListTable;
 import com.elnovio.pl.system.database.datamodel.PreparedSelectByADTValuePairListHandler;
 import com.elnovio.pl.system.database.datamodel.SourceColumn;
+import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContextBase;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.dependency.PLDependencies;
@@ -36,7 +37,7 @@ import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.transaction.ConnectionHandler;
 import com.elnovio.pl.system.transaction.ConnectionHandlerFactory;
-import com.elnovio.pl.system.typelist.tl.DataDistributionType;
+import typekey.DataDistributionType;
 import com.elnovio.util.ExceptionUtil;
 
 import gw.api.database.IQueryBeanResult;
@@ -385,7 +386,7 @@ public class DataDistributionSupport
 
     Date startTime = PLDependencies.getSystemClock().getDateTime();
 
-    EntityBundle bundle = new EntityBundleImpl();
+    Bundle bundle = new EntityBundleImpl();
 
     DatabaseDataDist dbDataDist = DatabaseDataDist.TYPE.newInstance(bundle);
     dbDataDist.setStartTime(startTime);
@@ -406,9 +407,9 @@ public class DataDistributionSupport
     }
 
     MetadataProperties mdProps = MetadataDependencies.getMetadataProperties();
-    dbDataDist.setMajorSchemaVersion(mdProps.getMajorVersion());
-    dbDataDist.setMinorSchemaVersion(mdProps.getMinorVersion());
-    dbDataDist.setPlatformMinorSchemaVersion(mdProps.getPlatformVersion());
+    dbDataDist.setMajorSchemaVersion(mdProps.getApplicationMajorVersion());
+    dbDataDist.setMinorSchemaVersion(mdProps.getApplicationMinorVersion());
+    dbDataDist.setPlatformMinorSchemaVersion(mdProps.getPlatformMinorVersion());
 
     DBTable[] dbTables = _dataModel.getDBTables();
     // Table tasks on several pool threads write into this map at the same time, so it has to be a
@@ -437,14 +438,14 @@ public class DataDistributionSupport
     // value below 1 with IllegalArgumentException, and in that case no table is collected.
     ExecutorService pool = Executors.newFixedThreadPool(runParms.getNumThreads());
 
-    collectTableDataDistributions(
-            typeLists, customRequests, runParms, fkColumnsToSkip, dbDataDist,
-            tddsByName, tablesForWork, doStagingTableDistributions, pool);
+    // One context for the whole run, shared by every table and typelist task.
+    DataDistributionCollectionContext context = new DataDistributionCollectionContext(typeLists, customRequests,
+            runParms, fkColumnsToSkip, dbDataDist, tddsByName, tablesForWork, doStagingTableDistributions, dbTables);
+    collectTableDataDistributions(context, pool);
 
     // This runs only after collectTableDataDistributions has waited on every table future.
     // Typelist tasks therefore see a tddsByName already filled by the table tasks.
-    maybeCollectTypeListTableDistributions(typeLists, customRequests, runParms, fkColumnsToSkip,
-        dbDataDist, tddsByName, pool);
+    maybeCollectTypeListTableDistributions(context, pool);
 
     pool.shutdown();
     long endMillis = System.currentTimeMillis();
@@ -467,14 +468,9 @@ public class DataDistributionSupport
 
   }
 
-  private List<Future<?>> collectTableDataDistributions(ITypeList[] typeLists,
-           Map customRequests, DataDistRunParms runParms, Set<String> fkColumnsToSkip,
-           DatabaseDataDist dbDataDist, Map<String, TableDataDist> tddsByName,
-           LinkedList<DBTable> tablesForWork, boolean doStagingTableDistributions, ExecutorService pool)
+  private List<Future<?>> collectTableDataDistributions(DataDistributionCollectionContext context, ExecutorService pool)
   {
-    List<Runnable> runnables = getTableDataDistributionRunnables(typeLists, customRequests,
-            runParms, fkColumnsToSkip, dbDataDist, tddsByName,
-            doStagingTableDistributions, tablesForWork);
+    List<Runnable> runnables = getTableDataDistributionRunnables(context);
     List<Future<?>> futures = new ArrayList<Future<?>>(runnables.size());
     for (Runnable runnable : runnables)
     {
@@ -520,19 +516,15 @@ public class DataDistributionSupport
     return futures;
   }
 
-  private void maybeCollectTypeListTableDistributions(ITypeList[] typeLists,	Map customRequests, DataDistRunParms runParms,	Set<String> fkColumnsToSkip,
-     DatabaseDataDist dbDataDist, Map<String, TableDataDist> tddsByName, ExecutorService pool)
+  private void maybeCollectTypeListTableDistributions(DataDistributionCollectionContext context, ExecutorService pool)
   {
-    if (runParms.isCollectTypeListTableDistribution())
+    if (context.getRunParms().isCollectTypeListTableDistribution())
     {
-      collectTypeListTableDistributions(typeLists, customRequests, runParms, fkColumnsToSkip,
-              dbDataDist, tddsByName, pool);
+      collectTypeListTableDistributions(context, pool);
     }
   }
 
-  private void collectTypeListTableDistributions(ITypeList[] typeLists, Map customRequests,
-        DataDistRunParms runParms, Set<String> fkColumnsToSkip,
-        DatabaseDataDist dbDataDist, Map<String, TableDataDist> tddsByName, ExecutorService pool)
+  private void collectTypeListTableDistributions(DataDistributionCollectionContext context, ExecutorService pool)
   {
     DBTypeListTable[] typeListTables = _dataModel.getDBTypeListTables();
     LinkedList<DBTypeListTable> typeListsForWork = new LinkedList<DBTypeListTable>();
@@ -541,9 +533,7 @@ public class DataDistributionSupport
       typeListsForWork.addLast(typeListTable);
     }
 
-    List<Runnable> runnables = getTypeListDataDistributionRunnables(typeLists, customRequests,
-                                              runParms, fkColumnsToSkip, dbDataDist, tddsByName,
-                                              typeListsForWork);
+    List<Runnable> runnables = getTypeListDataDistributionRunnables(context, typeListsForWork);
     List<Future<?>> futures = new ArrayList<Future<?>>(runnables.size());
     for (Runnable runnable : runnables)
     {
@@ -581,32 +571,23 @@ public class DataDistributionSupport
     }
   }
 
-	private List<Runnable> getTableDataDistributionRunnables(
-					ITypeList[] typeLists, Map customRequests, DataDistRunParms runParms,
-					Set<String> fkColumnsToSkip, DatabaseDataDist dbDataDist,
-					Map<String, TableDataDist> tddsByName, boolean doStagingTableDistributions,
-					LinkedList<DBTable> tables)
+	private List<Runnable> getTableDataDistributionRunnables(DataDistributionCollectionContext context)
 	{
 		List<Runnable> runnables = new ArrayList<Runnable>();
-		for (DBTable table : tables)
+		for (DBTable table : context.getTablesForWork())
 		{
-			runnables.add(new TableDataDistributionRunnable(typeLists, customRequests, runParms,
-							fkColumnsToSkip, dbDataDist, tddsByName, doStagingTableDistributions,
-							table));
+			runnables.add(new TableDataDistributionRunnable(context, table));
 		}
 		return runnables;
 	}
 
-	private List<Runnable> getTypeListDataDistributionRunnables(
-					ITypeList[] typeLists, Map customRequests, DataDistRunParms runParms,
-					Set<String> fkColumnsToSkip, DatabaseDataDist dbDataDist,
-					Map<String, TableDataDist> tddsByName, LinkedList<DBTypeListTable> typeListsForWork)
+	private List<Runnable> getTypeListDataDistributionRunnables(DataDistributionCollectionContext context,
+	                                                            LinkedList<DBTypeListTable> typeListsForWork)
 	{
 		List<Runnable> runnables = new ArrayList<Runnable>();
 		for (DBTypeListTable table : typeListsForWork)
 		{
-			runnables.add(new TypeListDataDistributionRunnable(typeLists, customRequests,
-							runParms, fkColumnsToSkip, dbDataDist, tddsByName, table));
+			runnables.add(new TypeListDataDistributionRunnable(context, table));
 		}
 		return runnables;
 	}
@@ -614,25 +595,13 @@ public class DataDistributionSupport
 	private class TypeListDataDistributionRunnable implements Runnable
 	{
 
-		private final ITypeList[] _typeLists;
-		private final Map _customRequests;
-		private final DataDistRunParms _runParms;
-		private final Set<String> _fkColumnsToSkip;
-		private final DatabaseDataDist _dbDataDist;
-		private final Map<String, TableDataDist> _tddsByName;
+		private final DataDistributionCollectionContext _context;
 		private final DBTypeListTable _dbTypeListTable;
 
 
-		public TypeListDataDistributionRunnable(ITypeList[] typeLists, Map customRequests,
-		                                        DataDistRunParms runParms, Set<String> fkColumnsToSkip, DatabaseDataDist dbDataDist,
-		                                        Map<String, TableDataDist> tddsByName, DBTypeListTable dbTypeListTable)
+		public TypeListDataDistributionRunnable(DataDistributionCollectionContext context, DBTypeListTable dbTypeListTable)
 		{
-			_typeLists = typeLists;
-			_customRequests = customRequests;
-			_runParms = runParms;
-			_fkColumnsToSkip = fkColumnsToSkip;
-			_dbDataDist = dbDataDist;
-			_tddsByName = tddsByName;
+			_context = context;
 			_dbTypeListTable = dbTypeListTable;
 		}
 
@@ -641,8 +610,7 @@ public class DataDistributionSupport
 		{
 			try
 			{
-				doOneTypelistDistribution(_typeLists,	_customRequests, _runParms, _fkColumnsToSkip,
-								_dbDataDist, _tddsByName, _dbTypeListTable);
+				doOneTypelistDistribution(_context, _dbTypeListTable);
 			}
 			catch (Throwable t)
 			{
@@ -658,28 +626,13 @@ public class DataDistributionSupport
 	private class TableDataDistributionRunnable implements Runnable
 	{
 
-		private final ITypeList[] _typeLists;
-		private final Map _customRequests;
-		private final DataDistRunParms _runParms;
-		private final Set<String> _fkColumnsToSkip;
-		private final DatabaseDataDist _dbDataDist;
-		private final Map<String, TableDataDist> _tddsByName;
-		private final boolean _doStagingTableDistributions;
+		private final DataDistributionCollectionContext _context;
 		private final DBTable _dbTable;
 
 
-		public TableDataDistributionRunnable(ITypeList[] typeLists, Map customRequests,
-		                                     DataDistRunParms runParms, Set<String> fkColumnsToSkip, DatabaseDataDist dbDataDist,
-		                                     Map<String, TableDataDist> tddsByName, boolean doStagingTableDistributions,
-		                                     DBTable dbTable)
+		public TableDataDistributionRunnable(DataDistributionCollectionContext context, DBTable dbTable)
 		{
-			_typeLists = typeLists;
-			_customRequests = customRequests;
-			_runParms = runParms;
-			_fkColumnsToSkip = fkColumnsToSkip;
-			_dbDataDist = dbDataDist;
-			_tddsByName = tddsByName;
-			_doStagingTableDistributions = doStagingTableDistributions;
+			_context = context;
 			_dbTable = dbTable;
 		}
 
@@ -688,8 +641,7 @@ public class DataDistributionSupport
 		{
 			try
 			{
-				doOneDistribution(_typeLists, _customRequests, _runParms, _fkColumnsToSkip,
-								_dbDataDist, _tddsByName, _doStagingTableDistributions, _dbTable);
+				doOneDistribution(_context, _dbTable);
 			}
 			catch (Throwable t)
 			{
@@ -702,50 +654,42 @@ public class DataDistributionSupport
 
 	}
 
-  private void doOneTypelistDistribution(ITypeList[] typeLists, Map customRequests,
-           DataDistRunParms runParms, Set<String> fkColumnsToSkip,
-           DatabaseDataDist dbDataDist, Map<String, TableDataDist> tddsByName,
-           DBTypeListTable typeListTable)
+  private void doOneTypelistDistribution(DataDistributionCollectionContext context, DBTypeListTable typeListTable)
   {
-    EntityBundleImpl bundle = new EntityBundleImpl();
+    Bundle bundle = new EntityBundleImpl();
 
     // Each task runs on a pool thread with its own bundle, so the run record is reloaded by ID
     // into that bundle. The commit in genDataDist before submission is what makes the ID loadable
     // here.
-    dbDataDist = (DatabaseDataDist)bundle.loadBean(dbDataDist.getID());
-    TableDataDist tdd = typeListTable.getTableDataDist(tddsByName, typeLists, customRequests,
-        fkColumnsToSkip, bundle, dbDataDist, runParms);
+    DatabaseDataDist dbDataDist = (DatabaseDataDist)bundle.loadBean(context.getDbDataDist().getID());
+    TableDataDist tdd = getTableDataDist(context, typeListTable, bundle, dbDataDist);
     // Links the typelist result to the reloaded run record before this task's bundle is committed.
     tdd.setDatabaseDataDist(dbDataDist);
     bundle.commit();
 
   }
 
-  private void doOneDistribution(ITypeList[] typeLists, Map customRequests,
-                                 DataDistRunParms runParms, Set<String> fkColumnsToSkip,
-                                 DatabaseDataDist dbDataDist, Map<String, TableDataDist> tddsByName,
-                                 boolean doStagingTableDistributions, DBTable dbTable)
+  private void doOneDistribution(DataDistributionCollectionContext context, DBTable dbTable)
   {
-    EntityBundleImpl bundle = new EntityBundleImpl();
+    Bundle bundle = new EntityBundleImpl();
+    Map<String, TableDataDist> tddsByName = context.getTddsByName();
 
     // Reloaded into this task's bundle for the same reason as in doOneTypelistDistribution. The
     // main and staging results are then committed together by the single commit below.
-    dbDataDist = (DatabaseDataDist)bundle.loadBean(dbDataDist.getID());
+    DatabaseDataDist dbDataDist = (DatabaseDataDist)bundle.loadBean(context.getDbDataDist().getID());
 
-    TableDataDist tdd = dbTable.getTableDataDist(tddsByName, typeLists, customRequests,
-                  fkColumnsToSkip, bundle, dbDataDist, runParms);
+    TableDataDist tdd = getTableDataDist(context, dbTable, bundle, dbDataDist);
     // Results are keyed by lower-cased table name. A staging table's entry is added after its main
     // table's entry, in the same task.
     tddsByName.put(tdd.getTableName().toLowerCase(), tdd);
 
     // now collect tdd for corresponding staging table (if any, and if distributions for it were requested)
-    if (doStagingTableDistributions)
+    if (context.isDoStagingTableDistributions())
     {
       DBStagingTable stagingTable = dbTable.getStagingTable();
       if(stagingTable != null)
       {
-        tdd = stagingTable.getTableDataDist(tddsByName,
-                        typeLists, customRequests, fkColumnsToSkip, bundle, dbDataDist, runParms);
+        tdd = getTableDataDist(context, stagingTable, bundle, dbDataDist);
         // Links the staging result to the reloaded run record so it is committed with this task's
         // bundle.
         tdd.setDatabaseDataDist(dbDataDist);
@@ -755,6 +699,16 @@ public class DataDistributionSupport
 
     bundle.commit();
 
+  }
+
+  /**
+   * Collects one table's distribution, with the table's queries run through a fresh instrumentation context.
+   */
+  private TableDataDist getTableDataDist(DataDistributionCollectionContext context, AbstractTable table,
+                                         Bundle bundle, DatabaseDataDist dbDataDist)
+  {
+    return table.getTableDataDist(context, new InstrumentationContextBase(), context.getTddsByName(), context.getTypeLists(),
+        context.getCustomRequests(), context.getFkColumnsToSkip(), bundle, dbDataDist, context.getRunParms());
   }
 
 
@@ -801,7 +755,7 @@ public class DataDistributionSupport
       // Null metadata is treated as an invalid statement.
       if(metaData == null)
       {
-        throw new IllegalArgumentException("Invalid SQL statement in ad hoc customer simple data distribution request.\nQuery was  " + ps.getSQLString());
+        throw new IllegalArgumentException("Invalid SQL statement in ad hoc customer simple data distribution request.\nQuery was  " + ps.getSqlStatementText());
       }
       int colCount = metaData.getColumnCount();
       //now verify that the arraylist has the correct number of elements

@@ -1,10 +1,11 @@
 package com.elnovio.pl.system.database.datamodel.datadistribution;
 
-import com.elnovio.commons.typelist.SubtypeKey;
+import com.elnovio.commons.typelist.SubtypeKeyUtil;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.datamodel.AbstractTable;
 import com.elnovio.pl.system.database.datamodel.DBStagingTable;
 import com.elnovio.pl.system.database.datamodel.DBTable;
+import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContext;
 
 import gw.entity.IEntityType;
 
@@ -38,21 +39,22 @@ public class SubtypeDataDistributionSupport extends AbstractTableDataDistributio
   /**
    * Constructor
    *
+   * @param instrumentationContext context the table's queries are run through
    * @param table The  table
    * @param type  The subclass
    */
-  public SubtypeDataDistributionSupport(AbstractTable table, IEntityType type) {
-    super(table);
+  public SubtypeDataDistributionSupport(InstrumentationContext instrumentationContext, AbstractTable table, IEntityType type) {
+    super(instrumentationContext, table);
     _type = type;
     //add chosen subtype and all subtypes of it, if any.
-    Integer id = DatabaseDependencies.getTypeKeyIDResolver().getTypeKeyID(SubtypeKey.getSubtypeKeyForSubType(type));
+    Integer id = DatabaseDependencies.getTypeKeyIDResolver().getTypeKeyID(SubtypeKeyUtil.getSubtypeKeyForSubType(type));
     _subtypeIDs.add(id);
     _subtypes.add(type);
     // Includes all descendants, not only immediate ones, so the filter matches rows of any deeper
     // subtype too.
     List<IEntityType> subtypes = type.getAllSubtypes();
     for (IEntityType subtype : subtypes) {
-      Integer subtypeID = DatabaseDependencies.getTypeKeyIDResolver().getTypeKeyID(SubtypeKey.getSubtypeKeyForSubType(subtype));
+      Integer subtypeID = DatabaseDependencies.getTypeKeyIDResolver().getTypeKeyID(SubtypeKeyUtil.getSubtypeKeyForSubType(subtype));
       _subtypeIDs.add(subtypeID);
       _subtypes.add(subtype);
     }
@@ -65,7 +67,7 @@ public class SubtypeDataDistributionSupport extends AbstractTableDataDistributio
    */
   public int getRowCount() {
     // Passes null so the filter has no table prefix.
-    return getTable().getRowCount(makeSQLFilter(null));
+    return (int) getTable().getRowCount(getInstrumentationContext(), makeSQLFilter(null));
   }
 
   /**

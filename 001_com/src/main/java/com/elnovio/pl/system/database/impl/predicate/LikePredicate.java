@@ -9,6 +9,7 @@ public class LikePredicate
   private String _value;
   private boolean _ignoreCase;
   private boolean _containsSearch;
+  private boolean _constantValue;
 
   public LikePredicate(DBColumnData column, Object value, boolean ignoreCase, boolean containsSearch, boolean isPreparedParameter)
   {
@@ -21,7 +22,9 @@ public class LikePredicate
     }
     // The value is stored as its toString text with no column conversion. Equality therefore
     // compares strings.
-    _value = value.toString();
+    // A constant function is matched by its raw value, inlined into the SQL rather than bound.
+    _constantValue = value instanceof com.elnovio.commons.system.database.ConstantFunction;
+    _value = (_constantValue ? ((com.elnovio.commons.system.database.ConstantFunction) value).getRawValue() : value).toString();
     _ignoreCase = ignoreCase;
     _containsSearch = containsSearch;
   }
@@ -78,6 +81,11 @@ public class LikePredicate
   public String getValue()
   {
     return _value;
+  }
+
+  public boolean isConstantValue()
+  {
+    return _constantValue;
   }
 
   public boolean isContainsSearch()

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.integration.plugins.internal;
 
-import com.elnovio.commons.entity.Bean;
+import gw.pl.persistence.core.Bean;
 import com.elnovio.pl.system.webservices.XMLDataConversionException;
 
 /**

@@ -8,7 +8,7 @@ import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.exception.TransactionException;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import gw.api.locale.DisplayKey;
 import com.elnovio.pl.system.transaction.SystemServiceTransaction;
 
 import gw.api.system.PLLoggerCategory;
@@ -48,7 +48,7 @@ public class DeferredUpgradeBatchProcess
   
   private final Object[] _args;
 
-  protected String getDescription()
+  public String getDescription()
   {
     return BatchProcessType.TC_DEFERREDUPGRADETASKS.get().getDescription();
   }
@@ -125,17 +125,17 @@ public class DeferredUpgradeBatchProcess
         // Progress is only saved for tables that had work. The final update after the loop brings
         // the count up to the total.
         setNumTasksCompleted(count);
-        PLLoggerCategory.SERVER_DATABASE_UPGRADE.info(PLDisplayKeys.Java_Database_Upgrade_Deferred_Status.localize(tableName));
+        PLLoggerCategory.SERVER_DATABASE_UPGRADE.info(DisplayKey.get("Java.Database.Upgrade.Deferred.Status", tableName));
         someWorkDone = true;
       }
       // This logs progress every 100 tables; with 350 tables it logs at 100, 200 and 300, then
       // once more after the loop.
       if (count % 100 == 0)
       {
-        PLLoggerCategory.SERVER_DATABASE_UPGRADE.info(PLDisplayKeys.Java_Database_Upgrade_Deferred_InterimUpdate.localize(count, totalNumTasks));
+        PLLoggerCategory.SERVER_DATABASE_UPGRADE.info(DisplayKey.get("Java.Database.Upgrade.Deferred.InterimUpdate", count, totalNumTasks));
       }
     }
-    PLLoggerCategory.SERVER_DATABASE_UPGRADE.info(PLDisplayKeys.Java_Database_Upgrade_Deferred_InterimUpdate.localize(count, totalNumTasks));
+    PLLoggerCategory.SERVER_DATABASE_UPGRADE.info(DisplayKey.get("Java.Database.Upgrade.Deferred.InterimUpdate", count, totalNumTasks));
     // This leaves completed equal to total, which the assertion in setCompleted relies on.
     setNumTasksCompleted(count);
     return someWorkDone;

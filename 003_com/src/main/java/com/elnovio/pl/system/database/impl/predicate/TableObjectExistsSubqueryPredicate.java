@@ -4,8 +4,10 @@ import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.database.impl.TableObjectImpl;
 
 import gw.entity.IEntityPropertyInfo;
+import gw.api.database.SubselectOption;
 import gw.entity.IQueryColumn;
 
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,8 +21,14 @@ public class TableObjectExistsSubqueryPredicate extends Predicate implements Sub
   private boolean _convertToNotIn;
   private IQueryColumn _ourColumn;
   private IQueryColumn _innerTOColumn;
+  private final Set<SubselectOption> _options;
 
   public TableObjectExistsSubqueryPredicate(IQueryColumn ourColumn, TableObjectImpl innerTO, IQueryColumn innerTOColumn, boolean convertToNotIn) {
+    this(ourColumn, innerTO, innerTOColumn, convertToNotIn, EnumSet.noneOf(SubselectOption.class));
+  }
+
+  public TableObjectExistsSubqueryPredicate(IQueryColumn ourColumn, TableObjectImpl innerTO, IQueryColumn innerTOColumn, boolean convertToNotIn, Set<SubselectOption> options) {
+    _options = options;
     _innerTO = innerTO;
     _convertToNotIn = convertToNotIn;
     _ourColumn = ourColumn;
@@ -70,6 +78,10 @@ public class TableObjectExistsSubqueryPredicate extends Predicate implements Sub
     result = _innerTO.hashCode();
     result = 29 * result + (_convertToNotIn ? 1 : 0);
     return result;
+  }
+
+  public Set<SubselectOption> getOptions() {
+    return _options;
   }
 
   public boolean isConvertToNotIn() {

@@ -4,6 +4,11 @@ import com.elnovio.pl.system.database.impl.DBColumnData;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.database.impl.TableObjectImpl;
 
+import gw.api.database.SubselectOption;
+
+import java.util.EnumSet;
+import java.util.Set;
+
 public class TableObjectINSubqueryPredicate extends AbstractColumnPredicate implements SubqueryPredicate
 {
   private final TableObjectImpl _outerTO;
@@ -16,9 +21,17 @@ public class TableObjectINSubqueryPredicate extends AbstractColumnPredicate impl
 
   private final boolean _convertToNotIn;
 
+  private final Set<SubselectOption> _options;
+
   public TableObjectINSubqueryPredicate(TableObjectImpl outerTO, DBColumnData column, DBColumnData innerColumn, TableObjectImpl innerTO, boolean in, boolean convertToNotIn)
   {
+    this(outerTO, column, innerColumn, innerTO, in, convertToNotIn, EnumSet.noneOf(SubselectOption.class));
+  }
+
+  public TableObjectINSubqueryPredicate(TableObjectImpl outerTO, DBColumnData column, DBColumnData innerColumn, TableObjectImpl innerTO, boolean in, boolean convertToNotIn, Set<SubselectOption> options)
+  {
     super(column, true);
+    _options = options;
     _outerTO = outerTO;
     _innerColumn = innerColumn;
     _innerTO = innerTO;
@@ -82,6 +95,10 @@ public class TableObjectINSubqueryPredicate extends AbstractColumnPredicate impl
 
   public DBColumnData getInnerColumn() {
     return _innerColumn;
+  }
+
+  public Set<SubselectOption> getOptions() {
+    return _options;
   }
 
   public boolean isIn() {

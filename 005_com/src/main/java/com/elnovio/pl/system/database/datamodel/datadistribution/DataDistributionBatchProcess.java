@@ -510,7 +510,7 @@ public abstract class DataDistributionBatchProcess
 
         sb.append("SELECT ").
                 append(lengthFunction).append(", ").
-                append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) FROM ").
+                append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) FROM ").
                 append(table.getName()).
                 append(" WHERE ").append(column.getName()).append(" IS NOT NULL ");
 
@@ -522,7 +522,7 @@ public abstract class DataDistributionBatchProcess
 
         sb.append(" GROUP BY ").
                 append(lengthFunction).
-                append(" ORDER BY ").append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) DESC");
+                append(" ORDER BY ").append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) DESC");
 
         return sb.toString();
     }
@@ -543,8 +543,8 @@ public abstract class DataDistributionBatchProcess
 
         List<CustomDataDistributionRequest> customActivityRequests = new ArrayList<CustomDataDistributionRequest>();
 
-        String query = "SELECT code, " + activityPatternDotID + ", " + AbstractTableDataDistributionSupport.getBigCountFunction() + "(*) FROM " + activityTableName +
-                " LEFT OUTER JOIN " + activityPatternTableName + " ON activitypatternid = " + activityPatternDotID + " GROUP BY code, " + activityPatternDotID + " ORDER BY " + AbstractTableDataDistributionSupport.getBigCountFunction() + "(*) DESC ";
+        String query = "SELECT code, " + activityPatternDotID + ", " + DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction() + "(*) FROM " + activityTableName +
+                " LEFT OUTER JOIN " + activityPatternTableName + " ON activitypatternid = " + activityPatternDotID + " GROUP BY code, " + activityPatternDotID + " ORDER BY " + DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction() + "(*) DESC ";
         String description = "Distribution of activities by activity pattern.";
         String columnNames[] = {"Activity pattern code", "Activity pattern ID", "Number of Activities"};
         Class columnTypes[] = {String.class, Long.class, Long.class};
@@ -895,11 +895,11 @@ public abstract class DataDistributionBatchProcess
         final String typeListTableName = getTypeListTableName(HistoryType.TYPE.get());
         final String historyTableName = getTableName(History.TYPE.get());
         querySB.append("SELECT GroupSize, HistoryType, ").
-                append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) AS ").append(numColumn).
+                append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) AS ").append(numColumn).
                 append(" FROM (").
                 append("SELECT ").append(getQualifiedName(typeListTableName, "TypeCode")).
                 append(" AS HistoryType, ").append(getColumnName(epi)).append(", ").
-                append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) AS GroupSize ").
+                append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) AS GroupSize ").
                 append("FROM ").append(historyTableName).append(" LEFT OUTER JOIN ").append(typeListTableName).
                 append(" ON ").append(getQualifiedName(historyTableName, getColumnName(History.TYPE_PROP.get()))).append(" = ").append(getQualifiedName(typeListTableName, "ID")).
                 append(" WHERE ").append(getColumnName(epi)).append(" IS NOT NULL ").append(supplementalWhereClause).
@@ -932,11 +932,11 @@ public abstract class DataDistributionBatchProcess
         // non-empty day/hour buckets. COUNT(DISTINCT hr) is the number of different hour-of-day
         // values seen anywhere in that month, so it is at most 24. Example: a month with two
         // buckets holding 4 and 6 distinct FK values gives count 2, min 4, max 6, avg 5.00.
-        final String query = "SELECT yr, mnth, " + AbstractTableDataDistributionSupport.getBigCountFunction() + "(*) AS num_non_null_hours_in_month, "  +
+        final String query = "SELECT yr, mnth, " + DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction() + "(*) AS num_non_null_hours_in_month, "  +
                 "COUNT(DISTINCT hr) AS num_distinct_hours_in_day, " +
                 "MIN(count_star), MAX(count_star), " +
                 "CAST(AVG(CAST(count_star AS DECIMAL(18,2))) AS DECIMAL(18,2)) " +
-                "FROM (SELECT " + yr + " AS yr, " + mnth + " AS mnth, " + hr + " AS hr, " + dy + " AS dy, " + AbstractTableDataDistributionSupport.getBigCountFunction() + "(DISTINCT " + InternalMethods.asIEntityPropInfoInternal(epi).getColumnName() + ") AS count_star " +
+                "FROM (SELECT " + yr + " AS yr, " + mnth + " AS mnth, " + hr + " AS hr, " + dy + " AS dy, " + DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction() + "(DISTINCT " + InternalMethods.asIEntityPropInfoInternal(epi).getColumnName() + ") AS count_star " +
                 "FROM " + TableMetadata.getTableMetadata(History.TYPE.get()).getTableName() + " " +
                 "WHERE " + eventTimeStampColumnName + " IS NOT NULL AND " + InternalMethods.asIEntityPropInfoInternal(epi).getColumnName() + " IS NOT NULL " +
                 "GROUP BY " + yr + ", " + mnth + ", " + hr + ", " + dy + ") c " +
@@ -981,11 +981,11 @@ public abstract class DataDistributionBatchProcess
         // because NULL never equals the true literal. The outer query counts users per (NumGroups,
         // member label).
         querySB.append("SELECT ").
-            append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*), NumGroups, ").
+            append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*), NumGroups, ").
             append(memberColumnName).
             append(" FROM ").
             append("(SELECT ").append(getQualifiedName(userTableName, "ID")).append(", ").
-                append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(").append(getQualifiedName(groupUserTableName,getColumnName(GroupUser.USER_PROP.get()))).append(") NumGroups, ").
+                append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(").append(getQualifiedName(groupUserTableName,getColumnName(GroupUser.USER_PROP.get()))).append(") NumGroups, ").
                 append(caseExpression).
                 append(memberColumnName).append(" FROM ").
                 append(userTableName).append(" LEFT OUTER JOIN ").
@@ -1019,7 +1019,7 @@ public abstract class DataDistributionBatchProcess
       final String groupTableName = getTableName(Group.TYPE.get());
       // A root group is one that has no row in the parent join table whose OwnerID equals its ID.
       querySB.append("SELECT ").
-          append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) FROM ").
+          append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) FROM ").
           append(groupTableName).append(" WHERE NOT EXISTS ").
           append("(SELECT * FROM ").append(parentTableName).append(" WHERE ").append(getQualifiedName(groupTableName, "ID")).append(" = ").append("OwnerID").append(")");
       String description = "# of root groups";
@@ -1057,11 +1057,11 @@ public abstract class DataDistributionBatchProcess
             // with no qualifying membership therefore survive the LEFT OUTER JOIN and are counted
             // with NumGroups 0.
             querySB.append("SELECT ").
-                    append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*), NumGroups, ").
+                    append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*), NumGroups, ").
                     append(memberColumnName).
                     append(" FROM ").
                     append("(SELECT ").append(getQualifiedName(userTableName, "ID")).append(", ").
-                    append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(").append(getQualifiedName(groupUserTableName, getColumnName(GroupUser.USER_PROP.get()))).append(") NumGroups, ").
+                    append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(").append(getQualifiedName(groupUserTableName, getColumnName(GroupUser.USER_PROP.get()))).append(") NumGroups, ").
                     append(caseExpression).
                     append(memberColumnName)
                     .append(" FROM ").append(userTableName)
@@ -1098,11 +1098,11 @@ public abstract class DataDistributionBatchProcess
             // filtered by leaf status. A group with no GroupUser rows is still counted, with
             // NumUsers 0.
             querySB.append("SELECT ").
-                    append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*), NumUsers, ").
+                    append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*), NumUsers, ").
                     append(memberColumnName).
                     append(" FROM ").
                     append("(SELECT ").append(getQualifiedName(groupTableName, "ID")).append(", ").
-                    append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(").append(getQualifiedName(groupUserTableName, getColumnName(GroupUser.GROUP_PROP.get()))).append(") NumUsers, ").
+                    append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(").append(getQualifiedName(groupUserTableName, getColumnName(GroupUser.GROUP_PROP.get()))).append(") NumUsers, ").
                     append(caseExpression).
                     append(memberColumnName)
                     .append(" FROM ").append(groupTableName)
@@ -1203,8 +1203,8 @@ public abstract class DataDistributionBatchProcess
     // counts how many primary objects had that many messages for each destination. Example:
     // objects P and Q each have 2 messages to destination 1 and R has 5; the rows are (1, 2, 2, 1)
     // and (1, 1, 5, 1). The destination is selected both first and last.
-    final String query = "SELECT " + destinationColumnName + ", " + AbstractTableDataDistributionSupport.getBigCountFunction() + "(*), NumMessages, " + destinationColumnName +
-            " FROM (SELECT " + destinationColumnName + ", " + primaryColumnName + ", " + AbstractTableDataDistributionSupport.getBigCountFunction() + "(*) NumMessages " +
+    final String query = "SELECT " + destinationColumnName + ", " + DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction() + "(*), NumMessages, " + destinationColumnName +
+            " FROM (SELECT " + destinationColumnName + ", " + primaryColumnName + ", " + DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction() + "(*) NumMessages " +
             "FROM " + dbTable.getName() +
             " GROUP BY " + destinationColumnName + ", " + primaryColumnName + ") c " +
             "GROUP BY NumMessages, " + destinationColumnName;
@@ -1257,7 +1257,7 @@ public abstract class DataDistributionBatchProcess
       final String selectColumnsString = StringUtils.join(columnNames.iterator(), ",");
       querySB.append("SELECT ").
               append(selectColumnsString).append(", ").
-              append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) FROM ").
+              append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) FROM ").
               append(messageTableName).
               append(" GROUP BY ").append(selectColumnsString);
       // A null or empty orderByColumns leaves the query without an ORDER BY.
@@ -1387,9 +1387,9 @@ public abstract class DataDistributionBatchProcess
     private String getQueryForDayOfWeekOrMonthValueAnalysis(final DBTable dbTable, final String columnName, final boolean includeRowsLoadedFromStagingTables, final String functionStr) {
       final StringBuilder sb = new StringBuilder();
       sb.append("SELECT dayofmonth, ").
-              append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*), ").append("SUM(count_star), ").append("MIN(count_star), MAX(count_star), ").append("AVG(CAST(count_star AS DECIMAL(18,2))) ").
+              append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*), ").append("SUM(count_star), ").append("MIN(count_star), MAX(count_star), ").append("AVG(CAST(count_star AS DECIMAL(18,2))) ").
               append("FROM (SELECT ").
-              append(functionStr).append(" dayofmonth").append(", ").append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) AS count_star ").
+              append(functionStr).append(" dayofmonth").append(", ").append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) AS count_star ").
               append("FROM ").append(dbTable.getName()).append(" WHERE ").append(columnName).append(" IS NOT NULL ");
 
       // Rows loaded from staging tables have a non-null LoadCommandID. The filter is added only
@@ -1411,9 +1411,9 @@ public abstract class DataDistributionBatchProcess
     private String getQueryForDayOfWeekOrMonthValueAnalysisBySubtype(final DBTable dbTable, final String columnName, final String subtypeTableName, final boolean includeRowsLoadedFromStagingTables, final String functionStr) {
       final StringBuilder sb = new StringBuilder();
       sb.append("SELECT typecode, dayofmonth, ").
-              append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*), ").append("SUM(count_star), ").append("MIN(count_star), MAX(count_star), ").append("AVG(CAST(count_star AS DECIMAL(18,2))) ").
+              append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*), ").append("SUM(count_star), ").append("MIN(count_star), MAX(count_star), ").append("AVG(CAST(count_star AS DECIMAL(18,2))) ").
               append("FROM (SELECT typecode, ").
-              append(functionStr).append(" dayofmonth").append(", ").append(AbstractTableDataDistributionSupport.getBigCountFunction()).append("(*) AS count_star ").
+              append(functionStr).append(" dayofmonth").append(", ").append(DatabaseDependencies.getDatabase().getDBSupport().getBigCountFunction()).append("(*) AS count_star ").
               append("FROM ").append(dbTable.getName()).append(" INNER JOIN ").append(subtypeTableName).append(" ON subtype = ").append(getQualifiedName(subtypeTableName, "ID")).
               append(" WHERE ").append(columnName).append(" IS NOT NULL ");
 

@@ -63,8 +63,8 @@ public class DataModelGenerateIdWrapper extends DataModelStepWrapperBase {
           // exist, so an empty table leaves lowest and highest ID unset.
           opExec.getTimedLoaderObject().setAffectedRowCount(licc.getNumRowsInStagingTable());
           if (licc.getNumRowsInStagingTable() > 0) {
-            opExec.getTimedLoaderObject().setLowestID(licc.getFirstNewID());
-            opExec.getTimedLoaderObject().setHighestID(licc.getLastNewID());
+            opExec.getTimedLoaderObject().setLowestID(Math.toIntExact(licc.getFirstNewID()));
+            opExec.getTimedLoaderObject().setHighestID(Math.toIntExact(licc.getLastNewID()));
           }
         }
       }

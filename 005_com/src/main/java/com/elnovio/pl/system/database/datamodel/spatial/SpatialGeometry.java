@@ -95,7 +95,7 @@ public class SpatialGeometry {
     if (points.size() < 4) {
       throw new IllegalArgumentException(DisplayKey.get("Java.Database.Spatial.PolygonRingMustHaveAtLeast4Points", points.size()));
     }
-    List<SpatialVertex> sortedVertices = SpatialVertex.sortByXThenY(SpatialVertex.fromListOfPoints(points));
+    List<SpatialVertex> sortedVertices = sortByXThenY(SpatialVertex.fromListOfPoints(points));
     double direction = sortedVertices.get(0).calculateVertexOrientation().doubleValue();
     if (direction < 0.0)
       return -1;

@@ -11,6 +11,7 @@ import com.elnovio.pl.system.transaction.SystemServiceTransaction;
 import entity.TypecodeUsageReport;
 
 import gw.pl.util.GWRunnable;
+import gw.processes.BatchProcessBase;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import typekey.BatchProcessType;
  * Batch entry point that stores, in the TypecodeUsageReport table, one row for each column still
  * holding orphaned typecodes.
  */
-public class FindUsagesOfUpgradedTypecodesBatchProcess extends BaseRollingUpgradeBatchProcess implements BatchProcessOperationsCounter {
+public class FindUsagesOfUpgradedTypecodesBatchProcess extends BatchProcessBase implements BatchProcessOperationsCounter {
 
   public FindUsagesOfUpgradedTypecodesBatchProcess() {
     super(BatchProcessType.TC_FINDUSAGESOFUPGRADEDTYPECODES.get());
@@ -58,7 +59,7 @@ public class FindUsagesOfUpgradedTypecodesBatchProcess extends BaseRollingUpgrad
               new DeleteBuilder(TypecodeUsageReport.TYPE.get()).execute();
 
               // Inserts one row per problem, and each mapColumn pulls one field from the problem.
-              new BulkInsertBuilder<>(TypecodeUsageReport.TYPE.get())
+              new BulkInsertBuilder<OrphanedTypeCodeProblem>(TypecodeUsageReport.TYPE.get())
                       .mapColumn(TypecodeUsageReport.REPORTITEM_PROP.get(), new Function<OrphanedTypeCodeProblem, Object>() {
                         @Override
                         public Object apply(OrphanedTypeCodeProblem reportItem) {

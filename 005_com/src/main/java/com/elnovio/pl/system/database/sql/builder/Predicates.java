@@ -37,6 +37,10 @@ import com.elnovio.pl.system.database.sql.impl.OR;
 import com.elnovio.pl.system.database.sql.impl.PolygonSearchPredicateImpl;
 import com.elnovio.pl.system.database.sql.impl.ProximitySearchPredicateImpl;
 
+import gw.api.database.SubselectOption;
+
+import java.util.Set;
+
 /**
  * Builds the predicates of WHERE, HAVING and join conditions.
  */
@@ -76,8 +80,16 @@ public final class Predicates {
     return new ExistsPredicateImpl(subquery);
   }
 
+  public static ExistsPredicate createExistsPredicate(QueryExpression subquery, Set<SubselectOption> options) {
+    return new ExistsPredicateImpl(subquery, options);
+  }
+
   public static NotExistsPredicate createNotExistsPredicate(QueryExpression subquery) {
     return new NotExistsPredicateImpl(subquery);
+  }
+
+  public static NotExistsPredicate createNotExistsPredicate(QueryExpression subquery, Set<SubselectOption> options) {
+    return new NotExistsPredicateImpl(subquery, options);
   }
 
   public static InPredicate createInPredicate(ValueExpression left, ValueExpression... rights) {
@@ -92,8 +104,16 @@ public final class Predicates {
     return new InSubqueryPredicateImpl(left, subquery);
   }
 
+  public static InSubqueryPredicate createInSubqueryPredicate(ValueExpression left, QueryExpression subquery, Set<SubselectOption> options) {
+    return new InSubqueryPredicateImpl(left, subquery, options);
+  }
+
   public static NotInSubqueryPredicate createNotInSubqueryPredicate(ValueExpression left, QueryExpression subquery) {
     return new NotInSubqueryPredicateImpl(left, subquery);
+  }
+
+  public static NotInSubqueryPredicate createNotInSubqueryPredicate(ValueExpression left, QueryExpression subquery, Set<SubselectOption> options) {
+    return new NotInSubqueryPredicateImpl(left, subquery, options);
   }
 
   public static IsNullPredicate createIsNullPredicate(ValueExpression left) {

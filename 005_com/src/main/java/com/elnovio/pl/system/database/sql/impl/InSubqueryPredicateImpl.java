@@ -5,23 +5,41 @@ import com.elnovio.pl.system.database.sql.InSubqueryPredicate;
 import com.elnovio.pl.system.database.sql.QueryExpression;
 import com.elnovio.pl.system.database.sql.ValueExpression;
 
+import gw.api.database.SubselectOption;
+
+import java.util.EnumSet;
+import java.util.Set;
+
 /**
  * IN predicate whose right side is a subquery.
  */
 public class InSubqueryPredicateImpl extends AbstractBinaryPredicate implements InSubqueryPredicate
 {
+  private final Set<SubselectOption> _options;
+
   //==========================================================================
   // constructors
   //==========================================================================
 
   public InSubqueryPredicateImpl( ValueExpression left, QueryExpression right )
   {
+    this( left, right, EnumSet.noneOf( SubselectOption.class ) );
+  }
+
+  public InSubqueryPredicateImpl( ValueExpression left, QueryExpression right, Set<SubselectOption> options )
+  {
     super( left, right );
+    _options = options;
   }
 
   //==========================================================================
   // public methods
   //==========================================================================
+
+  public Set<SubselectOption> getOptions()
+  {
+    return _options;
+  }
 
   public QueryExpression getQuery()
   {

@@ -292,7 +292,7 @@ public class UpgradeInfoPagePrinter {
           }
         }
 
-        panelSetBuilder.addPanel(_builderFactory.newPieChartBuilder()
+        panelSetBuilder.addPanel(_builderFactory.<Integer>newPieChartBuilder()
             .withName(title + "pie")
             .withTitle(false)
             .withUnitOfMeasure("s")
@@ -1000,7 +1000,7 @@ public class UpgradeInfoPagePrinter {
       tableBuilder.addColumn(_builderFactory.newTableColumnBuilder()
           .withLabel("AWR_SNAPSHOTS")
           .withTooltip("The range of AWR snapshot ids that wrap this duration")
-          .withOperation(_builderFactory.newSimpleTableColumnOperationBuilder().withOperation((T tableObject) -> {
+          .withOperation(_builderFactory.<T>newSimpleTableColumnOperationBuilder().withOperation((T tableObject) -> {
             IStartAndEndTimeProvider provider = tableObject;
             return _upgradeInstanceInfo.getAWRHelper().getAWRSnapshotRange(provider.getStartTime(), provider.getEndTime());
           }).build()).build());
@@ -1037,7 +1037,7 @@ public class UpgradeInfoPagePrinter {
         .addColumn(_builderFactory.newTableColumnBuilder()
             .withLabel(DURATION_SEC)
             .withOperation((HtmlTableColumnOperation<T>)
-            _builderFactory.newSimpleTableColumnOperationBuilder()
+            _builderFactory.<T>newSimpleTableColumnOperationBuilder()
                 .withTooltip(tableObject -> {
                   Integer execDurationInSeconds = tableObject.getExecDurationInSeconds();
                   // formatDuration takes milliseconds, hence the factor of 1000; for example 3725
@@ -1054,7 +1054,7 @@ public class UpgradeInfoPagePrinter {
       tableBuilder.addColumn(_builderFactory.newTableColumnBuilder()
           .withLabel(DURATION_PERCENT)
           .withOperation(
-              (HtmlTableColumnOperation<T>) _builderFactory.newSimpleTableColumnOperationBuilder()
+              (HtmlTableColumnOperation<T>) _builderFactory.<T>newSimpleTableColumnOperationBuilder()
                   .withTooltip(tableObject -> {
                     IStartAndEndTimeProvider provider = tableObject;
                     Integer execDurationInSeconds = provider.getExecDurationInSeconds();
@@ -1230,7 +1230,7 @@ public class UpgradeInfoPagePrinter {
         .withLabel(label)
         .withTooltip(tooltip)
         .withOperation(
-            _builderFactory.newSimpleTableColumnOperationBuilder()
+            _builderFactory.<T>newSimpleTableColumnOperationBuilder()
                 .withOperation(operation)
                 .build())
         .build();

@@ -28,7 +28,7 @@ public class DropWorkflowMessageHistoryForeignKeyTrigger implements IDatamodelCh
 
   @Override
   public BeforeUpgradeVersionTrigger getDatabaseUpgradeVersionTrigger() {
-    return new BasicTableMigrationVersionTrigger(_minorVersionWhenTriggerIsApplicable) {
+    return new BeforeUpgradeVersionTrigger(_minorVersionWhenTriggerIsApplicable) {
 
       @Override
       public void execute() {

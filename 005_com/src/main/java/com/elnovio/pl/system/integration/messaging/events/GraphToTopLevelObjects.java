@@ -9,6 +9,7 @@ import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.util.CollectionUtil;
 import com.elnovio.pl.system.graph.Chain;
 import com.elnovio.pl.system.graph.Link;
+import com.elnovio.pl.system.graph.DBLinkFactory;
 import com.elnovio.pl.system.graph.LinkFactory;
 import com.elnovio.pl.system.internal.InternalMethods;
 
@@ -42,6 +43,13 @@ public class GraphToTopLevelObjects extends TopLevelEntityGraph {
    * the same chain can appear under several keys.
    */
   private final Map<IEntityType, List<Chain>> _nonTopLevelClassDataToPathsFromTopLevelClassData = new HashMap<>();
+
+  /**
+   * Builds the index from the links of the database's data model.
+   */
+  public static GraphToTopLevelObjects create() {
+    return new GraphToTopLevelObjects(new DBLinkFactory());
+  }
 
   GraphToTopLevelObjects(LinkFactory linkFactory) {
     Map<IEntityType, Collection<Link>> linksByOwnerMap = createLinksByOwner(linkFactory);

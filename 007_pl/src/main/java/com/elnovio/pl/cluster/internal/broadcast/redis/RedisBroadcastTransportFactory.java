@@ -46,7 +46,16 @@ public class RedisBroadcastTransportFactory implements ClusterBroadcastTransport
     _params = params;
   }
 
+  /**
+   * The platform's factory call names no cluster ID, so the transport is made without one.
+   */
   @Override
+  public ClusterBroadcastTransport newClusterBroadcastTransport(UUID serverUuid, String serverId,
+    ClusterBroadcastTransportCallback callback, String transportPrefix)
+  {
+    return newClusterBroadcastTransport(null, serverUuid, serverId, callback, transportPrefix);
+  }
+
   public ClusterBroadcastTransport newClusterBroadcastTransport(String clusterId,
     UUID serverUuid, String serverId, ClusterBroadcastTransportCallback callback, String transportPrefix)
   {

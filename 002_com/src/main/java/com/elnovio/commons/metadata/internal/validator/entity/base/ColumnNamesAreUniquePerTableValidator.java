@@ -9,7 +9,7 @@ import com.elnovio.commons.metadata.schema.dm2.ColumnNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.FieldNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.TypekeyNode;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import gw.api.locale.DisplayKey;
 
 import gw.util.CiHashMap;
 
@@ -84,7 +84,7 @@ public class ColumnNamesAreUniquePerTableValidator implements EntityValidator
             // All is fine. Skip it
           }
 
-          errors.addError( ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_CannotHaveDifferentColumnNameForSameFieldName.localize( fieldData.getName(), columnName, columnByFieldName.getOwner().getEntityName(), fieldData.getColumnName(), toCheck.getEntityName() ), toCheck, new DefaultErrorEntityFactory() );
+          errors.addError( ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.CannotHaveDifferentColumnNameForSameFieldName", fieldData.getName(), columnName, columnByFieldName.getOwner().getEntityName(), fieldData.getColumnName(), toCheck.getEntityName() ), toCheck, new DefaultErrorEntityFactory() );
           // The continue skips the put below, so the first field seen with a given name stays in
           // mapByName.
           continue;
@@ -147,13 +147,13 @@ public class ColumnNamesAreUniquePerTableValidator implements EntityValidator
         if ( storedOwnerHierarchyTypeNames.contains( toCheckOwner.getEntityName() ) || toCheckOwnerHierarchyTypeNames.contains( storedOwner.getEntityName() ) )
         {
           // Redeclare from subtype/supertype sharing hierarchy
-          errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_CannotRedeclareInheritedField.localize( colName, storedEnitityName, toCheckEnitityName ) );
+          errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.CannotRedeclareInheritedField", colName, storedEnitityName, toCheckEnitityName ) );
           return errors;
         }
 
         if ( !( stored instanceof ColumnNode && toCheck instanceof ColumnNode ) && !( stored instanceof TypekeyNode && toCheck instanceof TypekeyNode ) )
         {
-          errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_NotColumnDataOrTypeKey.localize( colName, storedEnitityName, toCheckEnitityName ) );
+          errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.NotColumnDataOrTypeKey", colName, storedEnitityName, toCheckEnitityName ) );
           return errors;
         }
       }
@@ -165,7 +165,7 @@ public class ColumnNamesAreUniquePerTableValidator implements EntityValidator
       if ( storedOwner.isAssignableFrom( toCheckOwner ) || toCheckOwner.isAssignableFrom( (storedOwner) ) )
       {
         // Redeclare from subtype/supertype sharing hierarchy
-        errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_CannotRedeclareInheritedField.localize( colName, storedEnitityName, toCheckEnitityName ) );
+        errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.CannotRedeclareInheritedField", colName, storedEnitityName, toCheckEnitityName ) );
         return errors;
       }
 
@@ -173,7 +173,7 @@ public class ColumnNamesAreUniquePerTableValidator implements EntityValidator
       // alone.
       if ( !( stored instanceof ColumnNode && toCheck instanceof ColumnNode ) && !( stored instanceof TypekeyNode && toCheck instanceof TypekeyNode ) )
       {
-        errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_NotColumnDataOrTypeKey.localize( colName, storedEnitityName, toCheckEnitityName ) );
+        errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.NotColumnDataOrTypeKey", colName, storedEnitityName, toCheckEnitityName ) );
         return errors;
       }
     }
@@ -181,19 +181,19 @@ public class ColumnNamesAreUniquePerTableValidator implements EntityValidator
     // We can share the column.  Validate all attributes match
     if ( stored.allowNullValue() != toCheck.allowNullValue() )
     {
-      errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_DifferentNullableValue.localize( colName, storedEnitityName, toCheckEnitityName ) );
+      errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.DifferentNullableValue", colName, storedEnitityName, toCheckEnitityName ) );
     }
 
     if ( stored instanceof ColumnNode)
     {
       if ( !equals( ( (ColumnNode)stored ).getDefault(), ( (ColumnNode)toCheck ).getDefault() ) )
       {
-        errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_DifferentDefaultValue.localize( colName, storedEnitityName, toCheckEnitityName, ((ColumnNode) stored).getDefault(), ((ColumnNode) toCheck).getDefault() ) );
+        errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.DifferentDefaultValue", colName, storedEnitityName, toCheckEnitityName, ((ColumnNode) stored).getDefault(), ((ColumnNode) toCheck).getDefault() ) );
       }
 
       if ( !equals( ( (ColumnNode)stored ).getType(), ( (ColumnNode)toCheck ).getType() ) )
       {
-        errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_DifferentType.localize( colName, storedEnitityName, toCheckEnitityName ) );
+        errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.DifferentType", colName, storedEnitityName, toCheckEnitityName ) );
       }
     }
 
@@ -201,14 +201,14 @@ public class ColumnNamesAreUniquePerTableValidator implements EntityValidator
     {
       if ( !equals( ( (TypekeyNode)stored ).getDefault(), ( (TypekeyNode)toCheck ).getDefault() ) )
       {
-        errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_DifferentDefaultValue.localize( colName, storedEnitityName, toCheckEnitityName, ((TypekeyNode) stored).getDefault(), ((TypekeyNode) toCheck).getDefault() ) );
+        errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.DifferentDefaultValue", colName, storedEnitityName, toCheckEnitityName, ((TypekeyNode) stored).getDefault(), ((TypekeyNode) toCheck).getDefault() ) );
       }
 
       // For typekeys the typelist stands in for the column type, so a mismatch uses the same
       // DifferentType message.
       if ( !equals( ( (TypekeyNode)stored ).getTypelist(), ( (TypekeyNode)toCheck ).getTypelist() ) )
       {
-        errors.add( PLDisplayKeys.Java_Metadata_Validation_Column_NameMustBeUniquePerTable_DifferentType.localize( colName, storedEnitityName, toCheckEnitityName ) );
+        errors.add( DisplayKey.get("Java.Metadata.Validation.Column.NameMustBeUniquePerTable.DifferentType", colName, storedEnitityName, toCheckEnitityName ) );
       }
     }
     return errors;

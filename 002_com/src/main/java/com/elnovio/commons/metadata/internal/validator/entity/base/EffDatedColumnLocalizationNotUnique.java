@@ -8,7 +8,7 @@ import com.elnovio.commons.metadata.schema.dm2.ColumnNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.FieldNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.LocalizedNode;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import gw.api.locale.DisplayKey;
 
 /**
  * An effdated entity may not declare a column whose localization is marked unique.
@@ -31,7 +31,7 @@ public class EffDatedColumnLocalizationNotUnique implements EntityValidator
         LocalizedNode localizedNode = columnNode.getLocalization();
         // Each offending column gets its own ERROR, attached to the entity.
         if (localizedNode != null && localizedNode.isUnique()) {
-          errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_EffDated_ColumnLocalizationUnique.localize(entity.getEntityName(), fieldNode.getName()), entity, new DefaultErrorEntityFactory());
+          errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.EffDated.ColumnLocalizationUnique", entity.getEntityName(), fieldNode.getName()), entity, new DefaultErrorEntityFactory());
         }
       }
     }

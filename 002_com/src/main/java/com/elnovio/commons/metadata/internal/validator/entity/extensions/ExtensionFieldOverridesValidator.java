@@ -27,7 +27,7 @@ import com.elnovio.commons.metadata.schema.dm2.OneToOneOverrideNode;
 import com.elnovio.commons.metadata.schema.dm2.TagNode;
 import com.elnovio.commons.metadata.schema.dm2.TypekeyNode;
 import com.elnovio.commons.metadata.schema.dm2.TypekeyOverrideNode;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import gw.api.locale.DisplayKey;
 
 import gw.xml.XMLParseException;
 
@@ -69,11 +69,11 @@ public class ExtensionFieldOverridesValidator implements EntityExtensionValidato
             // Only an explicit TRUE here is an error, and only when the base column is not
             // nullable.
             if (!column.isNullok() && Boolean.TRUE.equals(override.getNullok())) {
-              errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotAllowNullWhenBaseDoesNotAllowNull.localize(ext.getEntityName(), column.getName()), field, new DefaultErrorEntityFactory());
+              errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotAllowNullWhenBaseDoesNotAllowNull", ext.getEntityName(), column.getName()), field, new DefaultErrorEntityFactory());
             }
             // Turning linguistic search off is rejected. Turning it on is allowed.
             if (column.isSupportsLinguisticSearch() && Boolean.FALSE.equals(override.getSupportsLinguisticSearch())) {
-              errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotRemoveLinguisticSearchSupportFromBase.localize(ext.getEntityName(), column.getName()), field, new DefaultErrorEntityFactory());
+              errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotRemoveLinguisticSearchSupportFromBase", ext.getEntityName(), column.getName()), field, new DefaultErrorEntityFactory());
             }
             // Cannot change datatype to non-compatible type
             String overrideDataType = override.getType();
@@ -82,7 +82,7 @@ public class ExtensionFieldOverridesValidator implements EntityExtensionValidato
               // only when that datatype resolves.
               DataTypeDefNode overrideDataTypeDef = DataTypeDefLoader.getInstance().getDataTypeDef(overrideDataType);
               if (overrideDataTypeDef == null) {
-                errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotReferToDataTypeDoesNotExist.localize(ext.getEntityName(), override.getName(), overrideDataType), field, new DefaultErrorEntityFactory());
+                errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotReferToDataTypeDoesNotExist", ext.getEntityName(), override.getName(), overrideDataType), field, new DefaultErrorEntityFactory());
               } else {
                 // Check if override type is compatible with original type
                 String originalDataType = column.getType();
@@ -91,12 +91,12 @@ public class ExtensionFieldOverridesValidator implements EntityExtensionValidato
                   // Two datatypes count as compatible when their value type names are equal. No
                   // other property of the datatypes is compared.
                   if (!originalDataTypeDef.getValueTypeName().equals(overrideDataTypeDef.getValueTypeName())) {
-                    errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotAllowDataTypeNotCompatibleWithBase.localize(ext.getEntityName(), column.getName(), overrideDataType, column.getType()), field, new DefaultErrorEntityFactory());
+                    errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotAllowDataTypeNotCompatibleWithBase", ext.getEntityName(), column.getName(), overrideDataType, column.getType()), field, new DefaultErrorEntityFactory());
                   }
                 } catch (XMLParseException e) {
                   // A parse failure while loading the base column's own datatype is reported as
                   // that datatype not existing.
-                  errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotDeclareDataTypeDoesNotExist.localize(ext.getEntityName(), column.getName(), originalDataType), field, new DefaultErrorEntityFactory());
+                  errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotDeclareDataTypeDoesNotExist", ext.getEntityName(), column.getName(), originalDataType), field, new DefaultErrorEntityFactory());
                 }
               }
             }
@@ -106,13 +106,13 @@ public class ExtensionFieldOverridesValidator implements EntityExtensionValidato
             LocalizedNode localizationNode = override.getChildElement(ColumnOverrideNode.LOCALIZATION);
             if (localizationNode != null) {
               if (column.getChildElement(ColumnNode.LOCALIZATION) != null) {
-                errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotRedefineLocalization.localize(), field, new DefaultErrorEntityFactory());
+                errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotRedefineLocalization"), field, new DefaultErrorEntityFactory());
               } else if (entity.getEntityType().isEffDated() && localizationNode.isUnique()) {
-                errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotSetUniqueOnLocalizationForEffDated.localize(ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
+                errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotSetUniqueOnLocalizationForEffDated", ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
               }
             }
           } else {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ColumnOverride_CannotReferToFieldNotColumn.localize(ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ColumnOverride.CannotReferToFieldNotColumn", ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
           }
         } else if (fieldOverride instanceof TypekeyOverrideNode) {
           TypekeyOverrideNode override = (TypekeyOverrideNode) fieldOverride;
@@ -121,51 +121,51 @@ public class ExtensionFieldOverridesValidator implements EntityExtensionValidato
             // This uses the same rule as for columns: a non-nullable base typekey cannot be made
             // nullable.
             if (!typekey.isNullok() && Boolean.TRUE.equals(override.getNullok())) {
-              errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_TypekeyOverride_CannotAllowNullWhenBaseDoesNotAllowNull.localize(ext.getEntityName(), typekey.getName()), field, new DefaultErrorEntityFactory());
+              errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.TypekeyOverride.CannotAllowNullWhenBaseDoesNotAllowNull", ext.getEntityName(), typekey.getName()), field, new DefaultErrorEntityFactory());
             }
             // TODO - a warning when typelistName changes that is not compatible (what is compatible anyhow?)
           } else {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_TypekeyOverride_CannotReferToFieldNotTypekey.localize(ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.TypekeyOverride.CannotReferToFieldNotTypekey", ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
           }
         } else if (fieldOverride instanceof ForeignKeyOverrideNode) {
           ForeignKeyOverrideNode override = (ForeignKeyOverrideNode) fieldOverride;
           if (field instanceof ForeignKeyNode) {
             ForeignKeyNode foreignkey = (ForeignKeyNode) field;
             if (!foreignkey.isNullok() && Boolean.TRUE.equals(override.getNullok())) {
-              errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ForeignKeyOverride_CannotAllowNullWhenBaseDoesNotAllowNull.localize(ext.getEntityName(), foreignkey.getName()), field, new DefaultErrorEntityFactory());
+              errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ForeignKeyOverride.CannotAllowNullWhenBaseDoesNotAllowNull", ext.getEntityName(), foreignkey.getName()), field, new DefaultErrorEntityFactory());
             }
             // Import against an existing object can be kept or switched off, but not switched on
             // when the base forbids it.
             if (!foreignkey.isImportableAgainstExistingObject() && Boolean.TRUE.equals(override.getImportableagainstexistingobject())) {
-              errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ForeignKeyOverride_CannotBeImportableAgainstExistingObjectWhenBaseDoesNotAllow.localize(ext.getEntityName(), foreignkey.getName()), field, new DefaultErrorEntityFactory());
+              errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ForeignKeyOverride.CannotBeImportableAgainstExistingObjectWhenBaseDoesNotAllow", ext.getEntityName(), foreignkey.getName()), field, new DefaultErrorEntityFactory());
             }
             // TODO - a warning when the foreign entity name changes to a non-compatible one (what is compatible anyhow?)
           } else {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ForeignKeyOverride_CannotReferToFieldNotForeignkey.localize(ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ForeignKeyOverride.CannotReferToFieldNotForeignkey", ext.getEntityName(), override.getName()), field, new DefaultErrorEntityFactory());
           }
         } else if (fieldOverride instanceof ArrayOverrideNode) {
           // no validation here (yet) - just make sure the thing refers to an array field on base
           if (!(field instanceof ArrayNode)) {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_ArrayOverride_CannotReferToFieldNotArray.localize(ext.getEntityName(), fieldOverride.getName()), field, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.ArrayOverride.CannotReferToFieldNotArray", ext.getEntityName(), fieldOverride.getName()), field, new DefaultErrorEntityFactory());
           }
         } else if (fieldOverride instanceof OneToOneOverrideNode) {
           // no validation here (yet) - just make sure the thing refers to a one-to-one field on base
           if (!(field instanceof OneToOneNode)) {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_OneToOneOverride_CannotReferToFieldNotOneToOne.localize(ext.getEntityName(), fieldOverride.getName()), field, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.OneToOneOverride.CannotReferToFieldNotOneToOne", ext.getEntityName(), fieldOverride.getName()), field, new DefaultErrorEntityFactory());
           }
         } else if (fieldOverride instanceof EdgeForeignKeyOverrideNode) {
           EdgeForeignKeyOverrideNode override = (EdgeForeignKeyOverrideNode) fieldOverride;
           if (!(field instanceof EdgeForeignKeyNode)) {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_EdgeForeignKeyOverride_CannotReferToFieldNotEdgeForeignkey.localize(ext.getEntityName(), fieldOverride.getName()), field, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.EdgeForeignKeyOverride.CannotReferToFieldNotEdgeForeignkey", ext.getEntityName(), fieldOverride.getName()), field, new DefaultErrorEntityFactory());
           } else {
             EdgeForeignKeyNode edgeForeignKey = (EdgeForeignKeyNode) field;
             // Once the base sets extractable or overlap table, an explicit FALSE in the override
             // is rejected.
             if (edgeForeignKey.isExtractable() && Boolean.FALSE.equals(override.getExtractable())) {
-              errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_EdgeForeignKeyOverride_CannotRemoveExtractability.localize(ext.getEntityName(), edgeForeignKey.getName()), field, new DefaultErrorEntityFactory());
+              errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.EdgeForeignKeyOverride.CannotRemoveExtractability", ext.getEntityName(), edgeForeignKey.getName()), field, new DefaultErrorEntityFactory());
             }
             if (edgeForeignKey.isOverlapTable() && Boolean.FALSE.equals(override.getOverlapTable())) {
-              errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_EdgeForeignKeyOverride_CannotRemoveOverlapTable.localize(ext.getEntityName(), edgeForeignKey.getName()), field, new DefaultErrorEntityFactory());
+              errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.EdgeForeignKeyOverride.CannotRemoveOverlapTable", ext.getEntityName(), edgeForeignKey.getName()), field, new DefaultErrorEntityFactory());
             }
           }
         }
@@ -198,15 +198,15 @@ public class ExtensionFieldOverridesValidator implements EntityExtensionValidato
         // duplicates.
         if (MetadataLoader.getInstance().getTagNames().contains(tagName)) {
           if (fieldMap.contains(tagName)) {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_Tag_CannotDefineOnOverrideFieldWhenDefinedOnField.localize(tagName, field.getName(), ext.getEntityName()), (TagNode)tagData, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.Tag.CannotDefineOnOverrideFieldWhenDefinedOnField", tagName, field.getName(), ext.getEntityName()), (TagNode)tagData, new DefaultErrorEntityFactory());
           }
 
           // Set.add returns false on every repeat, so a tag listed three times yields two errors.
           if (!map.add(tagName)) {
-            errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_Tag_CannotDefineOnOverrideFieldMoreThanOnce.localize(tagName, field.getName(), ext.getEntityName()), (TagNode)tagData, new DefaultErrorEntityFactory());
+            errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.Tag.CannotDefineOnOverrideFieldMoreThanOnce", tagName, field.getName(), ext.getEntityName()), (TagNode)tagData, new DefaultErrorEntityFactory());
           }
         } else {
-          errors.addError(ValidationErrorSeverity.ERROR, 0, PLDisplayKeys.Java_Metadata_Validation_Tag_CannotDefineOnOverrideFieldWithTagNameDoesNotExist.localize(tagName, field.getName(), ext.getEntityName()), (TagNode)tagData, new DefaultErrorEntityFactory());
+          errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.Tag.CannotDefineOnOverrideFieldWithTagNameDoesNotExist", tagName, field.getName(), ext.getEntityName()), (TagNode)tagData, new DefaultErrorEntityFactory());
         }
       }
     }

@@ -108,7 +108,7 @@ public class MetadataConfigContentVerifier extends AbstractXMLContentVerifier
     // the file is unchanged.
     if( Arrays.equals( localConfigDigest, remoteConfigDigest ) )
     {
-      String fileName = FileUtil.getNameFromPathNullSafe( path );
+      String fileName = FileUtil.getNameFromPathNullSafe( path == null ? null : path.toString() );
       // An unchanged extensions.properties settles every pending datamodel check as
       // non-compatible.
       if( fileName.equals( CommonsConfigResourceKeys.EXTENSIONS_PROPERTIES.getName() ) )
@@ -181,7 +181,7 @@ public class MetadataConfigContentVerifier extends AbstractXMLContentVerifier
    */
   private boolean handlePropertyFile( ConfigVerificationResults configVerificationResults, Path path, byte[] localConfigDigest, byte[] remoteConfigDigest )
   {
-    String fileName = FileUtil.getNameFromPathNullSafe( path );
+    String fileName = FileUtil.getNameFromPathNullSafe( path == null ? null : path.toString() );
     if( fileName.equals( CommonsConfigResourceKeys.EXTENSIONS_PROPERTIES.getName() ) )
     {
       int local = getExtensionsVersion( localConfigDigest );
