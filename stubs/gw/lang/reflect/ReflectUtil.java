@@ -42,6 +42,22 @@ public class ReflectUtil
     return ctor.getConstructor().newInstance( args );
   }
 
+  /** The scripted class of that name; fails when it is not a scripted class or does not compile. */
+  public static gw.lang.reflect.gs.IGosuClass getClassButThrowIfInvalid( String fullyQualifiedName )
+  {
+    IType type = TypeSystem.getByFullName( fullyQualifiedName );
+    if( !(type instanceof gw.lang.reflect.gs.IGosuClass) || !type.isValid() )
+    {
+      throw new IllegalArgumentException( fullyQualifiedName + " is not a valid scripted class" );
+    }
+    return (gw.lang.reflect.gs.IGosuClass)type;
+  }
+
+  public static gw.lang.reflect.gs.IGosuClassInstance constructGosuClassInstance( String className, Object... args )
+  {
+    return (gw.lang.reflect.gs.IGosuClassInstance)construct( getClassButThrowIfInvalid( className ).getName(), args );
+  }
+
   public static Object invokeStaticMethod( String typeName, String methodName, Object... args )
   {
     IType type = TypeSystem.getByFullName( typeName );

@@ -1,10 +1,12 @@
 package gw.api.database;
 
+import com.elnovio.commons.util.Nameable;
+
 /**
  * Statistics the database keeps for part of a table (a histogram or an index): named attributes
  * with their values in the same order, and the density and step figures behind them.
  */
-public interface CatalogSubStatistics {
+public interface CatalogSubStatistics extends Nameable {
 
   public String getName();
 

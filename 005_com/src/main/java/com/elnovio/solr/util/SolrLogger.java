@@ -19,4 +19,11 @@ public final class SolrLogger {
   public static void info(String message) {
     LOGGER.info(message);
   }
+
+  /**
+   * @param format the message with a "{}" for each argument
+   */
+  public static void info(String format, Object[] args) {
+    LOGGER.info(format, args);
+  }
 }

@@ -53,7 +53,7 @@ public class TableGroups {
    */
   static void init() {
     _instance = new TableGroups();
-    List<Tablegroup> tablegroupsCfg = ServerDependencies.getSystemConfiguration().getDatabase().getTablegroups();
+    List<Tablegroup> tablegroupsCfg = ServerDependencies.getSystemConfiguration().getTablegroups();
     TreeSet<TableGroup> tableGroups = new TreeSet<TableGroup>();
     DBCatalogSupport dbCatalogSupport = DatabaseDependencies.getDatabase().getDBCatalogSupport();
 

@@ -1,14 +1,7 @@
 package com.elnovio.pl.system.service;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.system.database.QueryColumnBeanPath;
 import com.elnovio.commons.util.Relop;
-import com.elnovio.pl.domain.activity.ActivityPatternBase;
-import com.elnovio.pl.domain.community.GroupBase;
-import com.elnovio.pl.domain.community.GroupUser;
-import com.elnovio.pl.domain.community.OrganizationBase;
-import com.elnovio.pl.domain.community.UserBase;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.TableObject;
 import com.elnovio.pl.system.database.impl.QueryImpl;
@@ -18,6 +11,14 @@ import com.elnovio.pl.system.expression.GosuExpression;
 import com.elnovio.pl.system.expression.SymbolSet;
 import com.elnovio.pl.system.gosu.entity.BeanMemberPredicate;
 import com.elnovio.pl.system.gosu.entity.DisplayableKey;
+import com.elnovio.pl.system.internal.InternalMethods;
+
+import entity.ActivityPattern;
+import entity.Group;
+import entity.GroupUser;
+import entity.KeyableBean;
+import entity.Organization;
+import entity.User;
 
 import gw.api.database.IQueryBeanResult;
 import gw.api.database.IQueryResult;
@@ -29,6 +30,7 @@ import gw.entity.IQueryablePropertyInfo;
 import gw.lang.parser.ScriptabilityModifiers;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
+import gw.pl.persistence.core.Key;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +43,7 @@ public class RemoteQueryServiceImpl implements RemoteQueryService {
 
   public List executeQuery(String typeName, BeanMemberPredicate[] predicates) {
     final IType type = TypeSystem.getByFullName(typeName);
-    final Query q = new QueryImpl(type);
+    final Query q = new QueryImpl((IEntityType) type);
 
     q.getPrimaryTableObject().getRestriction().setFindRetiredBeans(true);
     int iRestrictions = 0;
@@ -86,8 +88,8 @@ public class RemoteQueryServiceImpl implements RemoteQueryService {
   }
 
   public DisplayableKey[] getMemberGroups(int iUserId) {
-    UserBase user = (UserBase)PLDependencies.getCommonDependencies().getEntitySource().loadBean(new Key(UserBase.TYPE.get(), iUserId));
-    GroupBase groups[] = user.getMemberGroups();
+    User user = (User)PLDependencies.getCommonDependencies().getEntitySource().loadBean(new Key(User.TYPE.get(), iUserId));
+    Group groups[] = InternalMethods.asUserInternal(user).getMemberGroups();
     DisplayableKey[] keys = new DisplayableKey[groups.length];
     for (int i = 0; i < keys.length; i++) {
       keys[i] = new DisplayableKey(groups[i]);
@@ -96,20 +98,20 @@ public class RemoteQueryServiceImpl implements RemoteQueryService {
   }
 
   public DisplayableKey getParent(int iGroupId) {
-    GroupBase group = (GroupBase)PLDependencies.getCommonDependencies().getEntitySource().loadBean(new Key(GroupBase.TYPE.get(), iGroupId));
-    GroupBase parent = group.getParent();
+    Group group = (Group)PLDependencies.getCommonDependencies().getEntitySource().loadBean(new Key(Group.TYPE.get(), iGroupId));
+    Group parent = group.getParent();
     return parent == null ? null : new DisplayableKey(parent);
   }
 
   public DisplayableKey[] getChildGroups(int groupId) {
-     Key groupKey = new Key( GroupBase.TYPE.get(), groupId );
+     Key groupKey = new Key( Group.TYPE.get(), groupId );
      IQueryBeanResult groups = PLDependencies.getGroupFinder().findByParentId(groupKey);
      return makeDisplayableKeys( groups );
   }
 
 
   public DisplayableKey[] getUsers(int iGroupId) {
-    GroupBase group = (GroupBase)PLDependencies.getCommonDependencies().getEntitySource().loadBean(new Key(GroupBase.TYPE.get(), iGroupId));
+    Group group = (Group)PLDependencies.getCommonDependencies().getEntitySource().loadBean(new Key(Group.TYPE.get(), iGroupId));
     GroupUser groupUsers[] = group.getUsers();
     DisplayableKey[] ids = new DisplayableKey[groupUsers.length];
     for (int i = 0; i < ids.length; i++) {
@@ -120,7 +122,7 @@ public class RemoteQueryServiceImpl implements RemoteQueryService {
 
   public DisplayableKey getRootGroup() {
 
-    final GroupBase group = PLDependencies.getGroupFinder().findRootGroupForCurrentUser();
+    final Group group = PLDependencies.getGroupFinder().findRootGroupForCurrentUser();
     return new DisplayableKey( group );
   }
 
@@ -132,8 +134,8 @@ public class RemoteQueryServiceImpl implements RemoteQueryService {
 
     while ( iter.hasNext() )
     {
-       OrganizationBase org = (OrganizationBase)iter.next();
-       GroupBase root = org.getRootGroup();
+       Organization org = (Organization)iter.next();
+       Group root = org.getRootGroup();
        if ( root != null ) {
          listRootGroups.add(new DisplayableKey( root ));
        }
@@ -146,7 +148,7 @@ public class RemoteQueryServiceImpl implements RemoteQueryService {
     List ids = new ArrayList();
     Iterator it = results.iterator();
     while (it.hasNext()) {
-      ActivityPatternBase ap = (ActivityPatternBase)it.next();
+      ActivityPattern ap = (ActivityPattern)it.next();
       ids.add(new DisplayableKey(ap, ap.getCode()));
     }
     return (DisplayableKey[]) ids.toArray(new DisplayableKey[ids.size()]);

@@ -103,12 +103,12 @@ public class DBStatisticsSupport {
 
         // get database schema of data tables and schema of indexes.
         DatabaseSchema dbSchema = _dbCatalogSupport.buildDatabaseSchema();
-        // synch index names in the data model to the on-disk names
-        DatabaseDependencies.getDatabase().getDataModel().synchIndexNamesInDataModelToOnDiskNames(dbSchema, false);
+        // index names in the data model are stable and upgrade renames on-disk indexes to them, so
+        // no name sync is needed before matching
 
         DatabaseStatistics dbStats = new DatabaseStatistics();
 
-        // The schema build and index-name sync above run even when the catalog has no statistics.
+        // The schema build above runs even when the catalog has no statistics.
         // In that case the result has no start or end time and no tables.
         if (!_dbCatalogSupport.supportsDatabaseCatalogStatistics()) {
             // unsupported functionality so just return

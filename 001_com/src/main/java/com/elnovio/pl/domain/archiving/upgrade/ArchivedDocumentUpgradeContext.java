@@ -126,6 +126,30 @@ public final class ArchivedDocumentUpgradeContext {
         return _nextSchema;
     }
 
+    public boolean doesEntityExistInPreviousSchema(final String entityName) {
+        return _previousSchema.getEntityType(entityName) != null;
+    }
+
+    public boolean doesEntityExistInNextSchema(final String entityName) {
+        return _nextSchema.getEntityType(entityName) != null;
+    }
+
+    /**
+     * False when the entity itself is absent; inherited properties count.
+     */
+    public boolean doesPropertyExistInPreviousSchema(final String entityName, final String propertyName) {
+        return doesPropertyExist(_previousSchema, entityName, propertyName);
+    }
+
+    public boolean doesPropertyExistInNextSchema(final String entityName, final String propertyName) {
+        return doesPropertyExist(_nextSchema, entityName, propertyName);
+    }
+
+    private static boolean doesPropertyExist(final ArchivedDocumentSchema schema, final String entityName, final String propertyName) {
+        final ArchivedDocumentEntityType entityType = schema.getEntityType(entityName);
+        return entityType != null && entityType.hasProperty(propertyName);
+    }
+
     /**
      * Returns the live list, not a copy, so changes made by callers show up in the context.
      */

@@ -1,20 +1,21 @@
 package com.elnovio.pl.domain.contact.impl;
 
-import com.elnovio.commons.entity.Bean;
-import com.elnovio.pl.domain.addressbook.UpdateBatch;
-import com.elnovio.pl.domain.contact.Contact;
-import com.elnovio.pl.domain.contact.ContactContact;
+import com.elnovio._generated.entity.UpdateBatchInternal;
 import com.elnovio.pl.domain.contact.config.ContactRelationshipPair;
-import com.elnovio.pl.domain.contact.tl.ContactBidiRel;
-import com.elnovio.pl.domain.contact.tl.ContactRel;
 import com.elnovio.pl.domain.entity.EntityVisitor;
 import com.elnovio.pl.system.bundle.EntityBundleImpl;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.entity.VersionableBean;
+import com.elnovio.pl.system.internal.InternalMethods;
+
+import entity.Contact;
+import entity.ContactContact;
+import entity.UpdateBatch;
+import entity.Versionable;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.lang.reflect.IPropertyAccessor;
+import gw.pl.persistence.core.Bean;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +24,9 @@ import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
+
+import typekey.ContactBidiRel;
+import typekey.ContactRel;
 
 /**
  * Builds an UpdateBatch by walking the local bean graph and comparing it with its remote model.
@@ -55,7 +59,7 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
    */
   public UpdateBatch getUpdateBatch() {
     if (_updateBatch == null) {
-      _updateBatch = UpdateBatch.TYPE.newInstance(new com.elnovio.pl.system.bundle.EntityBundleImpl());
+      _updateBatch = new UpdateBatch(new EntityBundleImpl());
       visitor.setEntityHandler(new AddressBookConvertableEntityHandler());
       visitor.setArrayHandler(new UpdateBatchArrayHandler());
       visitor.setColumnHandler(new UpdateBatchColumnHandler());
@@ -94,7 +98,7 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
         if (!shouldIncludeRelationship(cc, localContactABUID, localContact.getEntityIntrinsicType())) {
           continue;
         }
-        String ccABUID = cc.getAddressBookUID();
+        String ccABUID = AddressBookConvertableImpl.getAddressBookUID(cc);
         if (ccABUID != null) {
           Object o = existingLocalCCToBeHandled.put(ccABUID, cc);
           assert o == null;
@@ -115,7 +119,7 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
         if (!shouldIncludeRelationship(remoteCC, localContactABUID, localContact.getEntityIntrinsicType())) {
           continue;
         }
-        String remoteCCABUID = remoteCC.getAddressBookUID();
+        String remoteCCABUID = AddressBookConvertableImpl.getAddressBookUID(remoteCC);
         assert remoteCCABUID!=null;
         // Removing matched entries lets the later assertion check that every local relationship
         // with a UID was found remotely.
@@ -232,14 +236,14 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
     @Override
     protected void visitRemovedObject(String typeName, String addressBookUID) {
       // Only valid while getUpdateBatch is running, since _updateBatch is created there.
-      _updateBatch.addRemoveObjectUpdateOperation(addressBookUID, typeName);
+      ops().addRemoveObjectUpdateOperation(addressBookUID, typeName);
     } 
   }
 
   private class UpdateBatchLinkHandler extends AddressBookConvertableLinkHandler {
     @Override
     protected void visitForeignKey(String entryEntityName, String addressBookUID, IEntityPropertyInfo linkProperty, String linkedAddressBookUID) {
-      _updateBatch.addFieldChangeUpdateOperation(addressBookUID, entryEntityName, linkProperty.getName(),
+      ops().addFieldChangeUpdateOperation(addressBookUID, entryEntityName, linkProperty.getName(),
           linkedAddressBookUID);
     }
   }
@@ -247,7 +251,7 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
   private class UpdateBatchPolarityHandler extends AddressBookConvertableLinkHandler {
     @Override
     protected void visitForeignKey(String entryEntityName, String addressBookUID, IEntityPropertyInfo linkProperty, String linkedAddressBookUID) {
-      _updateBatch.addFieldChangeUpdateOperation(addressBookUID, entryEntityName, linkProperty.getName(),
+      ops().addFieldChangeUpdateOperation(addressBookUID, entryEntityName, linkProperty.getName(),
             linkedAddressBookUID);
     }
   }
@@ -261,24 +265,29 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
         currentValueString = convertScalarValueToString(currentAddressBookValue);
       }
       if (currentAddressBookConvertable == null || !StringUtils.equals(currentValueString, valueString)) {
-        _updateBatch.addFieldChangeUpdateOperation(addressBookUID, entityName, entityPropertyInfo.getName(), valueString);
+        ops().addFieldChangeUpdateOperation(addressBookUID, entityName, entityPropertyInfo.getName(), valueString);
       }
     }
   }
 
   @Override
-  protected String getAddressBookUidFromNewlyCreatedBean(VersionableBean sourceAsBean) {
+  protected String getAddressBookUidFromNewlyCreatedBean(Versionable sourceAsBean) {
     return createAddressBookUID(sourceAsBean);
   }
 
   @Override
-  protected String createAddressBookUID(VersionableBean source) {
+  protected String createAddressBookUID(Versionable source) {
     // Registers a create operation and records the temp ID both ways. The bean-ID map lets later
     // links to the same bean reuse it.
-    String addressBookUID = _updateBatch.addCreateObjectUpdateOperation(source.getIntrinsicType().getRelativeName());
-    _beanIdToTempIdMap.put(source.getId(), addressBookUID);
+    String addressBookUID = ops().addCreateObjectUpdateOperation(source);
+    _beanIdToTempIdMap.put(source.getID(), addressBookUID);
     _tempIdToBeanMap.put(addressBookUID, source);
     return addressBookUID;
+  }
+
+  /** The batch's operation-building methods; only valid once getUpdateBatch has created it. */
+  private UpdateBatchInternal ops() {
+    return InternalMethods.asUpdateBatchInternal(_updateBatch);
   }
 
   /**

@@ -111,10 +111,9 @@ public class DMVIndexUsage extends DMVObjectUsage {
      * Returns null when neither a column-based index nor a primary key has been set.
      */
     public Integer getIndid() {
-        if(_dbColumnBasedIndex != null) {
-            return _dbColumnBasedIndex.getIndid();
-        } else if(_dbPrimaryKey != null) {
-            return _dbPrimaryKey.getIndid();
+        // The index id is the on-disk one this usage was built with.
+        if(_dbColumnBasedIndex != null || _dbPrimaryKey != null) {
+            return getIndexId();
         } else {
             return null;
         }

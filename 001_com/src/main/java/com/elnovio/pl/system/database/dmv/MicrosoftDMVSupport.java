@@ -7,6 +7,8 @@ import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.database.datamodel.DBColumnBasedIndex;
 import com.elnovio.pl.system.database.datamodel.DBTable;
+import com.elnovio.pl.system.database.datamodel.DatabaseSchema;
+import com.elnovio.pl.system.database.datamodel.TableSchema;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContext;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContextBase;
 import com.elnovio.pl.system.database.schema.SchemaConstants;
@@ -1419,15 +1421,17 @@ public class MicrosoftDMVSupport implements DBDMVSupport
 
   private void buildMapOfIndexNamesToKeyColumns()
   {
-    // Index names in the data model are first aligned with on-disk names, so the map built next is
-    // keyed by the names the DMVs report.
-    getDatabase().getDataModel().synchIndexNamesInDataModelToOnDiskNames(null, false);
+    // Upgrade renames indexes on disk to the data model's names, so the map built next is keyed by
+    // the names the DMVs report; the tables' object ids are read from the catalog's schema.
+    DatabaseSchema dbSchema = getDatabase().getDBCatalogSupport().buildDatabaseSchema();
 
     buildIndexesByNameMap();
 
     for (DBTable dbTable: getDatabase().getDataModel().getDBTables())
     {
-      getOrMakeTableObject(dbTable.getObjectID(), dbTable.getName());
+      TableSchema tableSchema = dbSchema.getTable(dbTable.getName());
+      if (tableSchema != null)
+        getOrMakeTableObject(tableSchema.getObjectID(), dbTable.getName());
     }
   }
 

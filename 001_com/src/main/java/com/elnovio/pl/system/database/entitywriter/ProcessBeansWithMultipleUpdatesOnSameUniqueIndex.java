@@ -2,27 +2,29 @@ package com.elnovio.pl.system.database.entitywriter;
 
 import com.google.common.base.Objects;
 import com.google.common.collect.Sets;
-import com.elnovio.commons.entity.Bean;
-import com.elnovio.commons.entity.EditableRetireable;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.commons.entity.Versionable;
 import com.elnovio.commons.entity.type.EntityIntrinsicTypeHelper;
+import com.elnovio.commons.entity.type2.ILinguisticDenormColumnPropertyInfoInternal;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.metadata.Index;
 import com.elnovio.pl.system.database.metadata.IndexColumn;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.dependency.ServerDependencies;
-import com.elnovio.pl.system.entity.EditableRetireableBean;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
 import com.elnovio.pl.system.exception.DBVersionConflictException;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
+
+import entity.KeyableBean;
+import entity.Retireable;
+import entity.Versionable;
 
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.ILinkPropertyInfo;
 import gw.lang.reflect.IPropertyInfo;
+import gw.pl.persistence.core.Bean;
+import gw.pl.persistence.core.Key;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +50,7 @@ public class ProcessBeansWithMultipleUpdatesOnSameUniqueIndex {
     // A single bean cannot collide with itself. The type comes from the first bean, so all beans
     // are taken to be of that type.
     if (beans.size() > 1) {
-      IEntityType type = beans.get(0).getEntityIntrinsicType();
+      IEntityType type = beans.get(0).getIntrinsicType();
       Map<Bean, Set<IEntityPropertyInfo>> beansToProcess = findBeansToUpdate(type, beans, insertedBeans);
       if (!beansToProcess.isEmpty()) {
         TableMetadata tmd = TableMetadata.getTableMetadata(type);
@@ -105,7 +107,7 @@ public class ProcessBeansWithMultipleUpdatesOnSameUniqueIndex {
     for (Object aBeansFromDB : beansFromDB) {
       Versionable beanFromDB = (Versionable) aBeansFromDB;
       Bean bean = beanMap.get(beanFromDB.getId());
-      Integer beanVersion = (Integer) bean.getOriginalValue(Versionable.BEANVERSION_DYNPROP.get(bean.getEntityIntrinsicType()));
+      Integer beanVersion = (Integer) bean.getOriginalValue(Versionable.BEANVERSION_DYNPROP.get(bean.getIntrinsicType()));
       if (!(beanFromDB.getBeanVersion().equals(beanVersion))) {
         throw new DBVersionConflictException(beanFromDB.getId(), beanVersion);
       }
@@ -140,16 +142,16 @@ public class ProcessBeansWithMultipleUpdatesOnSameUniqueIndex {
 
       // True only if the index covers the retired column. It turns false at the first bean that is
       // not retired, changed or not.
-      boolean allRetired = type.isRetireable() && propertiesForThisIndex.contains(EditableRetireable.RETIRED_DYNPROP.get(type));
+      boolean allRetired = type.isRetireable() && propertiesForThisIndex.contains(Retireable.RETIRED_DYNPROP.get(type));
 
       changedIndexPropertiesForAllBeans = new HashSet<IEntityPropertyInfo>();
 
       for (Object bean : beans) {
         KeyableBean keyableBean = (KeyableBean) bean;
 
-        Set<? extends IEntityPropertyInfo> changedPropertiesForBean = keyableBean.getChangedFieldsForRow();
+        Set<? extends IEntityPropertyInfo> changedPropertiesForBean = InternalMethods.asKeyableBeanInternal(keyableBean).getChangedFieldsForRow();
 
-        if (allRetired) allRetired = ((EditableRetireableBean) keyableBean).isRetired();
+        if (allRetired) allRetired = Boolean.TRUE.equals(((Retireable) keyableBean).isRetired());
 
         // Sets.intersection returns a read-only view, which is stored in the map as is.
         Set<IEntityPropertyInfo> changedPropertiesThatMatch = Sets.intersection(propertiesForThisIndex, changedPropertiesForBean);
@@ -246,7 +248,7 @@ public class ProcessBeansWithMultipleUpdatesOnSameUniqueIndex {
         {
           if (changedBeansForThisIndex.get(keyableBean).contains(changedProperty))
           {
-            KeyableBean fkBean = (KeyableBean) keyableBean.getFieldValue(iLinkPropertyInfo, true);
+            KeyableBean fkBean = (KeyableBean) keyableBean.getFieldValue(iLinkPropertyInfo);
             if (fkBean == null ||
                 !insertedBeansSet.contains(new MultiKey(fkBean.getIntrinsicType(), fkBean.getID())))
             {
@@ -322,11 +324,12 @@ public class ProcessBeansWithMultipleUpdatesOnSameUniqueIndex {
         }
       }
       if (dbColumnMetadata != null) {
-        if (dbColumnMetadata.isScalar() && dbColumnMetadata.asScalar().isDenorm())
+        IEntityPropertyInfo propertyInfo = dbColumnMetadata.getPropertyInfo(type);
+        if (propertyInfo instanceof ILinguisticDenormColumnPropertyInfoInternal)
         {
-          dbColumnMetadata = dbColumnMetadata.asScalar().getNonDenormColumn();
+          propertyInfo = ((ILinguisticDenormColumnPropertyInfoInternal) propertyInfo).getSourceProperty();
         }
-        set.add(dbColumnMetadata.getPropertyInfo(type));
+        set.add(propertyInfo);
       }
     }
     return set;

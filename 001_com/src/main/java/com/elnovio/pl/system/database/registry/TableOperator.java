@@ -1,21 +1,16 @@
 package com.elnovio.pl.system.database.registry;
 
-import com.elnovio.pl.system.database.DBCatalogSupport;
 import com.elnovio.pl.system.database.DatabaseDependencies;
-import com.elnovio.pl.system.database.datamodel.ColumnBasedIndexSchema;
-import com.elnovio.pl.system.database.datamodel.ColumnSchema;
 import com.elnovio.pl.system.database.datamodel.DBStagingTable;
 import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.datamodel.SourceColumn;
-import com.elnovio.pl.system.database.datamodel.TableSchema;
-import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
 import com.elnovio.pl.system.database.schema.Upgrader;
-import com.elnovio.pl.system.database.schema.UpgraderContext;
-import com.elnovio.pl.system.locale.DisplayKey;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import com.elnovio.pl.system.database.upgrade.BeforeUpgradeTableInternalImplDoNotUse;
+import com.elnovio.pl.system.database.upgrade.UpgradeOperationUtil;
+import com.elnovio.pl.system.database.upgrade.UpgradeProfilerConstants;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import typekey.SQLStatementType;
 
+import gw.api.locale.DisplayKey;
 import gw.util.concurrent.LazyVar;
 
 import java.util.ArrayList;
@@ -121,22 +116,22 @@ class TableOperator {
    */
   public boolean operate(Upgrader upgrader) {
     if (isEncryptionUpgradeRequired()) {
-      logMessage(getNewlyEncryptedColumns(), PLDisplayKeys.Java_Encryption_FoundNewColumnsToEncrypt);
-      logMessage(getNoLongerEncryptedColumns(), PLDisplayKeys.Java_Encryption_FoundExistingColumnsToDecrypt);
+      logMessage(getNewlyEncryptedColumns(), "Java.Encryption.FoundNewColumnsToEncrypt");
+      logMessage(getNoLongerEncryptedColumns(), "Java.Encryption.FoundExistingColumnsToDecrypt");
 
-      UpgraderContext upgraderContext = upgrader.getUpgraderContext();
-      TableSchema tableSchema = DatabaseDependencies.getDatabase().getDBCatalogSupport().buildTableSchema(getTableName());
-      assert (tableSchema != null);
+      // The runnable drops the indexes on the affected columns, widens those that are too short and
+      // rewrites their values; the registry table is repopulated after the upgrade.
+      TableEncryptionUpgradeRunnable block = new TableEncryptionUpgradeRunnable(_algorithm, _table,
+          getNewlyEncryptedColumns(), getUnchangedEncryptedColumns(), upgrader.getUpgraderContext().getInstrumentation());
+      UpgradeOperationUtil.executeInTransaction(block, UpgradeProfilerConstants.TABLE_OPERATION, "Encrypt table " + getTableName());
 
-      List<WrappedSQLStatement> ddls = new ArrayList<WrappedSQLStatement>();
-      // The DDL is applied in list order: index drops and column widening for each column, then
-      // the staging table drop.
-      ddls.addAll(generateDDLToFixTable(tableSchema));
-      List<WrappedSQLStatement> registryUpdates = generateDMLToFixRegistry();
-
-      TableEncryptionUpgradeRunnable block = new TableEncryptionUpgradeRunnable(_algorithm, _table, ddls, registryUpdates, upgraderContext.getInstrumentation());
-
-      upgraderContext.execute(block);
+      final DBStagingTable stagingTable = _table.getStagingTable();
+      // The staging table is only dropped if it is physically present.
+      if (stagingTable != null && tableExists(stagingTable.getName())) {
+        UpgradeOperationUtil.executeInTransaction(() -> BeforeUpgradeTableInternalImplDoNotUse.get(stagingTable.getName()).drop(),
+            UpgradeProfilerConstants.TABLE_OPERATION, "Drop table " + stagingTable.getName());
+        EncryptionUpgrader.schemaChanged();
+      }
       return true;
     }
     return false;
@@ -166,7 +161,7 @@ class TableOperator {
    * @param columns the list of newly/no-longer/unchanged encrypted columns
    * @param key     the display key for the message
    */
-  private void logMessage(List<String> columns, DisplayKey key) {
+  private void logMessage(List<String> columns, String key) {
     if (!CollectionUtils.isEmpty(columns)) {
       int num = columns.size();
       // The count also includes unchanged encrypted columns. For example, 1 new column plus 2
@@ -174,96 +169,8 @@ class TableOperator {
       if (_algorithm instanceof DifferentEncryption) {
         num += getUnchangedEncryptedColumns().size();
       }
-      PLLoggerCategory.SERVER_DATABASE.info(key.localize((num > 1) ? "s" : "", getTableName()));
+      PLLoggerCategory.SERVER_DATABASE.info(DisplayKey.get(key, (num > 1) ? "s" : "", getTableName()));
     }
-  }
-
-  /**
-   * Generates the DDL SQL statements that drop the indexes on newly and still encrypted columns, widen
-   * those columns where they are too short, and drop the staging table if it exists.
-   *
-   * @param tableSchema the database representation of the physical table
-   * @return a List of all DDL required to upgrade the table
-   */
-  private List<WrappedSQLStatement> generateDDLToFixTable(TableSchema tableSchema) {
-    String tableName = getTableName();
-    DBCatalogSupport catalogSupport = DatabaseDependencies.getDatabase().getDBCatalogSupport();
-    List<WrappedSQLStatement> wrappers = new ArrayList<WrappedSQLStatement>();
-
-    for (String columnToEncrypt : getNewlyEncryptedColumns()) {
-      // Newly and still encrypted columns both get this treatment. Columns losing encryption are
-      // left alone.
-      handleColumn(tableSchema, tableName, columnToEncrypt, catalogSupport, wrappers);
-    }
-    for (String encryptedColumn : getUnchangedEncryptedColumns()) {
-      handleColumn(tableSchema, tableName, encryptedColumn, catalogSupport, wrappers);
-    }
-
-    DBStagingTable stagingTable = _table.getStagingTable();
-    // The staging table is only dropped if it is physically present.
-    if (stagingTable != null && tableExists(stagingTable.getName())) {
-      wrappers.add(new WrappedSQLStatement("DROP TABLE " + stagingTable.getName(), "Drop table " + stagingTable.getName(),
-              SQLStatementType.TC_DROPTABLE, tableName));
-    }
-
-    return Collections.unmodifiableList(wrappers);
-  }
-
-  /**
-   * Basic logic to build DDL from a single column in a table.
-   *
-   * @param tableSchema    the database representation of the physical database table
-   * @param tableName      the name of the table to operate on
-   * @param columnToEncrypt the name of the column to examine
-   * @param catalogSupport database-specific implementation of database metadata services
-   * @param wrappers       the list of accumulated DDL statements
-   */
-  private void handleColumn(TableSchema tableSchema, String tableName, String columnToEncrypt,
-                            DBCatalogSupport catalogSupport, List<WrappedSQLStatement> wrappers) {
-    ColumnSchema columnSchema = tableSchema.getColumnSchema(columnToEncrypt);
-    // A column absent from the database produces no DDL.
-    if (columnSchema != null) {
-      // Every index built on the column is dropped before its data is rewritten.
-      for (ColumnBasedIndexSchema indexToDrop : tableSchema.getColumnBasedIndexes(columnSchema)) {
-        String dropIndexSQL = catalogSupport.getDropIndexSQL(tableName, indexToDrop.getName());
-        wrappers.add(new WrappedSQLStatement(dropIndexSQL, "Drop index " + indexToDrop.getName(),
-                SQLStatementType.TC_DROPINDEX, tableName));
-      }
-      // Columns are only widened, never narrowed: this applies only when the database length is
-      // shorter than the data model length.
-      if (columnSchema.getLength() < _table.getDBColumn(columnToEncrypt).getDataType().asPersistentDataType().getLength()) {
-        String[] sqls = catalogSupport.alterColumnSQL(_table, _table.getDBColumn(columnToEncrypt)).withLength().getSql();
-        for (String sql : sqls) {
-          wrappers.add(new WrappedSQLStatement(sql, "Widen column " + columnToEncrypt,
-                  SQLStatementType.TC_ALTERCOLUMN, tableName));
-        }
-      }
-    }
-  }
-
-  /**
-   * @return List of SQL statements needed to update the encrypted column registry
-   */
-  private List<WrappedSQLStatement> generateDMLToFixRegistry() {
-    final List<WrappedSQLStatement> registryWrappers = new ArrayList<WrappedSQLStatement>();
-
-    // New columns get an insert into the registry, removed columns get a delete, and unchanged
-    // columns are left as they are.
-    for (String columnName : getNewlyEncryptedColumns()) {
-      String sql = DatabaseDependencies.getDatabase().getDataModel().getDataModelUpgradeSupport()
-              .getPopulateEncryptedColumnRegistrySQL(getTableName(), columnName);
-      registryWrappers.add(new WrappedSQLStatement(sql, "Add encrypted column to registry",
-              SQLStatementType.TC_INSERT, getTableName()));
-    }
-
-    for (String columnName : getNoLongerEncryptedColumns()) {
-      String sql = DatabaseDependencies.getDatabase().getDataModel().getDataModelUpgradeSupport()
-              .getDepopulateEncryptedColumnRegistrySQL(getTableName(), columnName);
-      registryWrappers.add(new WrappedSQLStatement(sql, "Delete encrypted column from registry",
-              SQLStatementType.TC_DELETE, getTableName()));
-    }
-
-    return Collections.unmodifiableList(registryWrappers);
   }
 
   /**

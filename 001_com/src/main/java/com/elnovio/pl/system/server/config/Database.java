@@ -1,9 +1,8 @@
 package com.elnovio.pl.system.server.config;
 
 import com.elnovio.pl.system.database.DBType;
-import com.elnovio.pl.system.database.connection.IConnectionConfig;
 import com.elnovio.pl.system.exception.DBException;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
+import com.elnovio.pl.system.locale.DisplayKey;
 
 import gw.xml.parser2.PLXMLNode;
 import gw.xml.parser2.XMLAttributeDeclaration;
@@ -17,10 +16,11 @@ import java.util.Properties;
 import javax.xml.namespace.QName;
 
 /**
- * Binds the <database> element of the config namespace and serves it to the connection layer as an
- * IConnectionConfig. Connection settings come from the nested param children, not from attributes.
+ * Binds the <database> element of the config namespace. Connection settings come from the nested
+ * param children, not from attributes. The connection layer now reads its settings from
+ * database-config.xml (DatabaseXMLNode), so this node no longer serves as its IConnectionConfig.
  */
-public class Database extends PLXMLNode implements IConnectionConfig
+public class Database extends PLXMLNode
 {
   public static final QName ELEMENT_NAME = new QName("http://elnovio.com/config", "database");
 
@@ -183,11 +183,12 @@ public class Database extends PLXMLNode implements IConnectionConfig
   }
 
 
-  // -------- IConnectionConfig methods
+  // -------- connection settings
 
   public DBType getDbType() {
-    // Goes through getDbtype, so unknown dbtype text fails here in the same way.
-    return DBType.getType(getDbtype());
+    // Goes through getDbtype, so unknown dbtype text fails here in the same way. The config form
+    // has no "rac" value, so rac also fails here.
+    return DBType.getType(com.elnovio.pl.system.server.config.database.DbConfigType.valueOf(getDbtype().name()));
   }
 
   public String getJndiDataSourcePropertyName() {
@@ -230,7 +231,7 @@ public class Database extends PLXMLNode implements IConnectionConfig
   public String getJdbcUrl(Properties dbProps) {
     String value = dbProps.getProperty("jdbcURL");
     if (value == null) {
-      throw new DBException(PLDisplayKeys.Java_Database_DBException_ParameterMustBeSet, "jdbcURL","database" );
+      throw new DBException(new DisplayKey("Java.Database.DBException.ParameterMustBeSet"), "jdbcURL","database" );
     }
     return value;
   }

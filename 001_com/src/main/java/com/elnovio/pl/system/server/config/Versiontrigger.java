@@ -68,15 +68,15 @@ public class Versiontrigger extends PLXMLNode {
   // The declared default of false covers an absent attribute, so the unboxing to boolean here
   // reads the default rather than a missing value.
   public boolean isRecordcounters() {
-    return getAttributeValue(RECORDCOUNTERS);
+    return getTypedAttributeValue(RECORDCOUNTERS);
   }
 
   public boolean isExtendedquerytracingenabled() {
-    return getAttributeValue(EXTENDEDQUERYTRACINGENABLED);
+    return getTypedAttributeValue(EXTENDEDQUERYTRACINGENABLED);
   }
 
   public boolean isQueryoptimizertracingenabled() {
-    return getAttributeValue(QUERYOPTIMIZERTRACINGENABLED);
+    return getTypedAttributeValue(QUERYOPTIMIZERTRACINGENABLED);
   }
 
   public String getUpdatejoinhintbody() {

@@ -51,11 +51,11 @@ public class Versiontriggers extends PLXMLNode {
   }
 
   public int getDbmsperfinfothreshold() {
-    return getAttributeValue(DBMSPERFINFOTHRESHOLD);
+    return getTypedAttributeValue(DBMSPERFINFOTHRESHOLD);
   }
 
   public int getDegreeofparallelismforinsertselects() {
-    return getAttributeValue(DEGREEOFPARALLELISMFORINSERTSELECTS);
+    return getTypedAttributeValue(DEGREEOFPARALLELISMFORINSERTSELECTS);
   }
 
   // One entry per versiontrigger child element.

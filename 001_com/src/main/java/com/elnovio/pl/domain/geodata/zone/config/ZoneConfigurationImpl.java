@@ -72,7 +72,7 @@ public class ZoneConfigurationImpl implements ZoneConfiguration, Startable
     PLLoggerCategory.CONFIG.info("Zone config defined countries "+countryCodes);
     try
     {
-      Set<Country> loadedCountries = com.elnovio.pl.domain.geodata.zone.Zone.finder.findLoadedCountries();
+      Set<Country> loadedCountries = entity.Zone.finder.findLoadedCountries();
       if(PLLoggerCategory.CONFIG.isDebugEnabled())
       {
         Set<String> loadedCountryCodes = new HashSet<String>();

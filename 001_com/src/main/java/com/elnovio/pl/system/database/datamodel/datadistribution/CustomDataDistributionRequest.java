@@ -5,6 +5,7 @@ import com.elnovio.pl.system.database.datadistribution.SimpleDataDistRequest;
 import typekey.DataDistributionType;
 
 import gw.datatype.GWJdbcType;
+import gw.entity.IEntityType;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,6 +24,7 @@ public class CustomDataDistributionRequest implements Serializable {
   private GWJdbcType[] _returnTypes;
   private int _topN;
   private DataDistributionType _dataDistType;
+  private transient IEntityType _entityType;
 
   /**
    * Accepts the return types as classes, which are converted to JdbcTypes.
@@ -44,6 +46,19 @@ public class CustomDataDistributionRequest implements Serializable {
     _returnTypes = returnTypes;
     _dataDistType = dataDistType;
     _topN = topN;
+  }
+
+  /** As the Class[] form, also naming the entity type the distribution describes. */
+  public CustomDataDistributionRequest(String tableName, String query, String description, String[] columnNames,
+          Class[] returnTypes, DataDistributionType dataDistType, int topN, IEntityType entityType) {
+    this(tableName, query, description, columnNames, toJdbcTypes(returnTypes), dataDistType, topN, entityType);
+  }
+
+  /** As the JdbcType[] form, also naming the entity type the distribution describes. */
+  public CustomDataDistributionRequest(String tableName, String query, String description, String[] columnNames,
+          GWJdbcType[] returnTypes, DataDistributionType dataDistType, int topN, IEntityType entityType) {
+    this(tableName, query, description, columnNames, returnTypes, dataDistType, topN);
+    _entityType = entityType;
   }
 
   public CustomDataDistributionRequest(SimpleDataDistRequest simpleDataDistRequest) {
@@ -90,6 +105,10 @@ public class CustomDataDistributionRequest implements Serializable {
 
   public void setTopN(int topN) {
     _topN = topN;
+  }
+
+  public IEntityType getEntityType() {
+    return _entityType;
   }
 
   public DataDistributionType getDataDistType() {

@@ -35,6 +35,7 @@ public class DataDistRunParms implements Serializable {
   private boolean _collectValueGroupDistributions = true;
   private boolean _collectDateBinnedDistributions = true;
   private boolean _collectNullableColumnDistributions = true;
+  private boolean _collectDateAnalysisDistributions = true;
 
   private boolean _analyzeAllTables = true;
 
@@ -57,6 +58,10 @@ public class DataDistRunParms implements Serializable {
 
   //maps  table names to a list of the nullable column names that were configured to be collected
   private transient MultiValueMap _nullableColDistsMap = new MultiValueMap();
+
+  //maps table names to the column names configured for day-based and for hour-based row analysis
+  private transient MultiValueMap _dateAnalysisColDistsMap = new MultiValueMap();
+  private transient MultiValueMap _hourAnalysisColDistsMap = new MultiValueMap();
 
   //maps table names to their date binned distribution requests
   private transient MultiValueMap _dateBinnedDistsMap = new MultiValueMap();
@@ -228,6 +233,30 @@ public class DataDistRunParms implements Serializable {
   public void setCollectNullableColumnDistributions(boolean collectNullableColumnDistributions)
   {
     _collectNullableColumnDistributions = collectNullableColumnDistributions;
+  }
+
+  public boolean isCollectDateAnalysisDistributions() {
+    return _collectDateAnalysisDistributions;
+  }
+
+  public void setCollectDateAnalysisDistributions(boolean collectDateAnalysisDistributions) {
+    _collectDateAnalysisDistributions = collectDateAnalysisDistributions;
+  }
+
+  public MultiValueMap getDateAnalysisColDistsMap() {
+    return _dateAnalysisColDistsMap;
+  }
+
+  public void setDateAnalysisColDistsMap(MultiValueMap dateAnalysisColDistsMap) {
+    _dateAnalysisColDistsMap = dateAnalysisColDistsMap;
+  }
+
+  public MultiValueMap getHourAnalysisColDistsMap() {
+    return _hourAnalysisColDistsMap;
+  }
+
+  public void setHourAnalysisColDistsMap(MultiValueMap hourAnalysisColDistsMap) {
+    _hourAnalysisColDistsMap = hourAnalysisColDistsMap;
   }
 
   /**

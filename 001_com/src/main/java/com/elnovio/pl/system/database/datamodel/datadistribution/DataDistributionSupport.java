@@ -28,6 +28,7 @@ import com.elnovio.pl.system.database.datamodel.DBTypeKeyColumn;
 import com.elnovio.pl.system.database.datamodel.DBTypeListTable;
 import com.elnovio.pl.system.database.datamodel.PreparedSelectByADTValuePairListHandler;
 import com.elnovio.pl.system.database.datamodel.SourceColumn;
+import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContext;
 import com.elnovio.pl.system.database.dbmsinstrumentation.InstrumentationContextBase;
 import com.elnovio.pl.system.database.impl.QueryImpl;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
@@ -78,10 +79,18 @@ public class DataDistributionSupport
 
   private DataDistributionRenderAspect _renderAspect;
 
+  private final InstrumentationContext _instrumentationContext = new InstrumentationContextBase();
+
   public DataDistributionSupport(DataModel dataModel)
   {
     _dataModel = dataModel;
     _renderAspect = new DataDistributionRenderAspect();
+  }
+
+  /** The context through which this support's own instrumented reads are run. */
+  public InstrumentationContext getInstrumentationContext()
+  {
+    return _instrumentationContext;
   }
 
   /**

@@ -1,10 +1,11 @@
 package com.elnovio.pl.system.integration.messaging.events;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.commons.entity.type2.IArrayPropInfoInternal;
 import com.elnovio.commons.entity.type2.IColumnPropInfoInternal;
 import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
-import com.elnovio.commons.entity.type2.IEntityTypeInternal;
+import com.elnovio.pl.system.internal.InternalMethods;
+
+import gw.pl.persistence.core.Bean;
 
 import java.util.List;
 import java.util.Set;
@@ -31,7 +32,7 @@ public class EventRelevantFieldsChangedPredicate implements Predicate {
     /**
      * Does the given object have changed fields that are not ignored for events.
      *
-     * @param o an object of type com.elnovio.commons.entity.Bean
+     * @param o an object of type gw.pl.persistence.core.Bean
      * @return true if the bean has event-relevant fields that have been changed.
      */
     public boolean evaluate( Object o ) {
@@ -40,7 +41,7 @@ public class EventRelevantFieldsChangedPredicate implements Predicate {
 
       // Iterate the set of changed fields too start with, and
       // check event relevency for these
-      Set changedFields = bean.getChangedFieldsForRow();
+      Set changedFields = InternalMethods.asBeanInternal( bean ).getChangedFieldsForRow();
       // Any one changed field that is not an array, link or column flagged ignore-for-events makes
       // the bean relevant. For example, a bean whose only change is an ignored column still
       // returns false, unless an owned array below changed.
@@ -58,8 +59,7 @@ public class EventRelevantFieldsChangedPredicate implements Predicate {
       // are not tracked through changedFieldsForRow(),
       // so test the owned arrays.
       List ownedArrays =
-            ( (IEntityTypeInternal) bean.getEntityIntrinsicType() )
-                  .getTypeInfo().getCachedOwnedArraysInDMFile();
+            bean.getIntrinsicType().getTypeInfo_Entity().getCachedOwnedArraysInDMFile();
       // An owned array flagged ignore-for-events never makes the bean relevant, even when its
       // contents changed.
       for( int i = 0; i < ownedArrays.size(); ++i ) {

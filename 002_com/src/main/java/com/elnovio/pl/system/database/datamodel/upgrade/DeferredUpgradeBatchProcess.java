@@ -57,9 +57,8 @@ public class DeferredUpgradeBatchProcess
   {
     try
     {
-      // Index names are synced against a fresh schema snapshot before any deferred index is
-      // created.
-      syncIndexNames();
+      // Index names need no sync first: data model names are stable, and each table's pass below
+      // renames on-disk indexes to them.
       final boolean workDone = createDeferredIndexes();
       // The completed flag is committed before the signal, because the waiter loops on
       // haveDeferredTasksCompleted and would go back to waiting if the flag were still false.
@@ -89,11 +88,6 @@ public class DeferredUpgradeBatchProcess
     }
   }
 
-  private void syncIndexNames()
-  {
-    IndexUpgradeSupport.synchAndEnsureUniqueIndexNamesForUpgrade(DatabaseDependencies.getDatabase().getDBCatalogSupport().buildDatabaseSchema());
-  }
-  
   private boolean createDeferredIndexes()
   throws TransactionException
   {
