@@ -1,13 +1,13 @@
 package com.elnovio.pl.domain.contact.impl;
 
-import com.elnovio.commons.entity.Bean;
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.entity.type2.IArrayPropInfoInternal;
 import com.elnovio.pl.system.beansyncer.BeanSyncer;
 import com.elnovio.pl.system.beansyncer.SyncHandler;
+import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.entity.IEntityCollection;
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ class AddressBookConvertableArrayPropertySyncHandler implements SyncHandler {
 
     // Elements are matched by address book UID: target items not in source are removed,
     // matching items are synced and source items not in target are added to target.
-    IArrayPropInfoInternal arrayProp = property.asArray();
+    IArrayPropInfoInternal arrayProp = InternalMethods.asIEntityPropInfoInternal(property).asArray();
     Bean[] targetElements = getBeanArray( target, arrayProp );
     HashMap<String, Bean> targetElementsByAddressBookUID = new HashMap<String, Bean>();
     for( Bean targetElement : targetElements ) {
@@ -35,7 +35,7 @@ class AddressBookConvertableArrayPropertySyncHandler implements SyncHandler {
       // Target elements without a UID can never be matched, so they are dropped before matching.
       if( addressBookUID == null ) {
         // target element is not associated with an address book uid, so remove it
-        target.removeArrayElement( arrayProp, targetElement );  
+        InternalMethods.asBeanInternal(target).removeArrayElement( arrayProp, targetElement );  
       } else {
         targetElementsByAddressBookUID.put( addressBookUID, targetElement );
       }
@@ -49,7 +49,7 @@ class AddressBookConvertableArrayPropertySyncHandler implements SyncHandler {
       Bean targetElement = targetElementsByAddressBookUID.get( addressBookUID );
       if( targetElement == null ) {
         targetElement = beanSyncer.sync( null, sourceElement );
-        target.addArrayElement( arrayProp, targetElement );
+        InternalMethods.asBeanInternal(target).addArrayElement( arrayProp, targetElement );
       } else {
         beanSyncer.sync( targetElement, sourceElement );
         // Removing the matched entry leaves only the unmatched target elements for the final
@@ -59,7 +59,7 @@ class AddressBookConvertableArrayPropertySyncHandler implements SyncHandler {
     }
 
     for( Bean beanToRemove : targetElementsByAddressBookUID.values() ) {
-      target.removeArrayElement( arrayProp, beanToRemove );
+      InternalMethods.asBeanInternal(target).removeArrayElement( arrayProp, beanToRemove );
     }
   }
 
@@ -70,7 +70,7 @@ class AddressBookConvertableArrayPropertySyncHandler implements SyncHandler {
   private Bean[] getBeanArray( Bean target, IArrayPropInfoInternal arrayProp ) {
     Bean[] targetElements = null;
     if( arrayProp.isCollection() ) {
-      IEntityCollection<KeyableBean> entityCollection = (IEntityCollection<KeyableBean>) target.getFieldValue( arrayProp );
+      IEntityCollection<?> entityCollection = (IEntityCollection<?>) target.getFieldValue( arrayProp );
       targetElements = entityCollection.toArray( new Bean[entityCollection.size()] );
     } else {
       targetElements = (Bean[]) (Bean[]) target.getFieldValue( arrayProp );

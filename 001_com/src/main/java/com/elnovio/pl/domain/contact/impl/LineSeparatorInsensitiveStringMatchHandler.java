@@ -1,11 +1,11 @@
 package com.elnovio.pl.domain.contact.impl;
 
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.pl.system.beanmatcher.BeanMatcher;
 import com.elnovio.pl.system.beanmatcher.MatchHandler;
 import com.elnovio.util.StringUtil;
 
 import gw.entity.IEntityPropertyInfo;
+import gw.pl.persistence.core.Bean;
 
 /**
  * A match handler that uses StringUtil.equalsIgnoreLineSeparatorDifferences() to determine whether

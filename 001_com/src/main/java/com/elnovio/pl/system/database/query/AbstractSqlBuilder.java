@@ -1,11 +1,10 @@
 package com.elnovio.pl.system.database.query;
 
 import com.elnovio.commons.profiler.Profiler;
+import com.elnovio.pl.system.database.DBType;
 import com.elnovio.pl.system.database.DatabaseDependencies;
-import com.elnovio.pl.system.database.SQLDebugWrapper;
-import com.elnovio.pl.system.database.SimpleParameterDebugWrapper;
 import com.elnovio.pl.system.database.sqlhandler.AbstractPreparedStatementHandler;
-import com.elnovio.pl.system.database.sqlhandler.PreparedUpdateStatementHandler;
+import com.elnovio.pl.system.database.sqlhandler.PreparedStatementHandler;
 import com.elnovio.pl.system.exception.DBException;
 import com.elnovio.pl.system.transaction.ConnectionHandler;
 import com.elnovio.pl.system.transaction.ConnectionHandlerFactory;
@@ -35,7 +34,7 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
   /**
    * Subclasses may override this to supply a different handler.
    */
-  protected PreparedUpdateStatementHandler createPreparedUpdateStatementHandler() {
+  protected PreparedStatementHandler createPreparedUpdateStatementHandler() {
     return new PreparedUpdateStatementHandlerImpl();
   }
 
@@ -45,7 +44,7 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
    */
   protected abstract String constructSql(List<ADTValuePair> adtValuePairs);
 
-  protected final class PreparedUpdateStatementHandlerImpl extends AbstractPreparedStatementHandler implements PreparedUpdateStatementHandler {
+  protected final class PreparedUpdateStatementHandlerImpl extends AbstractPreparedStatementHandler implements PreparedStatementHandler {
 
     private final List<ADTValuePair> _adtValuePairs;
 
@@ -55,7 +54,7 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
       super("");
       final List<ADTValuePair> adtValuePairs = new ArrayList<ADTValuePair>();
       String sql = constructSql(adtValuePairs);
-      setSql(sql);
+      setSqlStatementText(sql);
       Profiler.peek().setPropertyValue("Sql", sql);
 
       // make this immutable so we can safely access it outside of the constructor
@@ -65,11 +64,11 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
     public PreparedStatement prepare(Connection conn) {
       PreparedStatement stmt = null;
       try {
-        stmt = conn.prepareStatement(_sql);
+        stmt = conn.prepareStatement(getSqlStatementText());
         // JDBC parameter indexes start at 1, and the n-th pair fills the n-th "?" in _sql.
         int paramIndex = 1;
         for (ADTValuePair adtValuePair : _adtValuePairs) {
-          setValue(stmt, paramIndex, adtValuePair.getType(), adtValuePair.getValue());
+          setValue(stmt, paramIndex, adtValuePair.getGWJdbcType(), adtValuePair.getGWJdbcValue());
           paramIndex++;
         }
         return stmt;
@@ -83,7 +82,7 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
             // do nothing
           }
         }
-        throw new DBException("Error preparing statement " + _sql, sqle);
+        throw new DBException("Error preparing statement " + getSqlStatementText(), sqle);
       }
     }
 
@@ -94,19 +93,10 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
     }
 
     /**
-     * Only the values, in bind order; the data types are left out.
+     * The pairs bound to the "?" placeholders, in bind order.
      */
-    public List getValuesForDebugging() {
-      List<ADTValuePair> adtValuePairs = _adtValuePairs;
-      ArrayList values = new ArrayList(adtValuePairs.size());
-      for (ADTValuePair adtValuePair : adtValuePairs) {
-        values.add(adtValuePair.getValue());
-      }
-      return values;
-    }
-
-    public SQLDebugWrapper getSQLDebugWrapper() {
-      return new SQLDebugWrapper(getSQLString(), new SimpleParameterDebugWrapper(getValuesForDebugging()));
+    public List<?> getSqlParameterValues() {
+      return _adtValuePairs;
     }
   }
 
@@ -130,7 +120,7 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
     // value becomes a literal. With a maximum of 0, every value is a literal.
     int maxNumberOfBindVariables = DatabaseDependencies.getDatabase().getDBSupport().getQuerySupport().getMaxNumberOfBindVariables();
     // Oracle always gets literal values instead of bind variables
-    boolean considerValuesAsLiteralStrings = DatabaseDependencies.getDatabase().getDBType().isOracle();
+    boolean considerValuesAsLiteralStrings = DBType.getCurrentType().isOracle();
     // The limit counts the pairs already in the shared list, so it covers the whole statement, not
     // just this one expression.
     if (considerValuesAsLiteralStrings || maxNumberOfBindVariables < 0 || adtValuePairs.size() >= maxNumberOfBindVariables) {

@@ -2,8 +2,6 @@ package com.elnovio.pl.system.database.query;
 
 import com.elnovio.pl.system.database.EntityTypeTable;
 import com.elnovio.pl.system.database.ResultSetHandler;
-import com.elnovio.pl.system.database.SQLDebugWrapper;
-import com.elnovio.pl.system.database.SimpleParameterDebugWrapper;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.sqlhandler.AbstractPreparedSelectStatementHandler;
@@ -208,18 +206,18 @@ public class QueryBuilder implements QueryTableNameSpace, QueryCompareExpression
       // Rendering fills adtValuePairs in placeholder order. The list is then frozen, so the
       // statement reflects the builder as it was when execute was called.
       final String sql = QueryBuilder.this.getSqlString(adtValuePairs);
-      setSql(sql);
+      setSqlStatementText(sql);
       _adtValuePairs = Collections.unmodifiableList(adtValuePairs);
     }
 
     public PreparedStatement prepare(Connection conn) {
       PreparedStatement stmt = null;
       try {
-        stmt = conn.prepareStatement(_sql);
+        stmt = conn.prepareStatement(getSqlStatementText());
         int paramIndex = 1;
         for (ADTValuePair adtValuePair : _adtValuePairs) {
           // Values are bound from index 1 in the order they were collected.
-          setValue(stmt, paramIndex, adtValuePair.getType(), adtValuePair.getValue());
+          setValue(stmt, paramIndex, adtValuePair.getGWJdbcType(), adtValuePair.getGWJdbcValue());
           paramIndex++;
         }
       } catch (SQLException sqle) {
@@ -231,22 +229,13 @@ public class QueryBuilder implements QueryTableNameSpace, QueryCompareExpression
           } catch (Throwable t) {
           }
         }
-        throw new DBException("Error preparing statement " + _sql, sqle);
+        throw new DBException("Error preparing statement " + getSqlStatementText(), sqle);
       }
       return stmt;
     }
 
-    public List getValuesForDebugging() {
-      final List<ADTValuePair> adtValuePairs = _adtValuePairs;
-      final ArrayList values = new ArrayList<>(adtValuePairs.size());
-      for (ADTValuePair adtValuePair : adtValuePairs) {
-        values.add(adtValuePair.getValue());
-      }
-      return values;
-    }
-
-    public SQLDebugWrapper getSQLDebugWrapper() {
-      return new SQLDebugWrapper(getSQLString(), new SimpleParameterDebugWrapper(getValuesForDebugging()));
+    public List<?> getSqlParameterValues() {
+      return _adtValuePairs;
     }
   }
 }

@@ -1,17 +1,29 @@
 package com.elnovio.pl.system.database.registry;
 
+import com.elnovio.pl.system.database.DBDdlSupport;
+import com.elnovio.pl.system.database.DBSupport;
 import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.datamodel.ColumnBasedIndexSchema;
+import com.elnovio.pl.system.database.datamodel.ColumnSchema;
+import com.elnovio.pl.system.database.datamodel.DBColumn;
 import com.elnovio.pl.system.database.datamodel.DBStagingTable;
 import com.elnovio.pl.system.database.datamodel.DBTable;
 import com.elnovio.pl.system.database.datamodel.SourceColumn;
+import com.elnovio.pl.system.database.datamodel.TableSchema;
+import com.elnovio.pl.system.database.instrumentation.WrappedSQLStatement;
+import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.schema.Upgrader;
 import com.elnovio.pl.system.database.upgrade.BeforeUpgradeTableInternalImplDoNotUse;
 import com.elnovio.pl.system.database.upgrade.UpgradeOperationUtil;
 import com.elnovio.pl.system.database.upgrade.UpgradeProfilerConstants;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 
+import entity.EncryptedColumnRegistryEntry;
+
 import gw.api.locale.DisplayKey;
+import gw.datatype.GWJdbcType;
 import gw.util.concurrent.LazyVar;
+import typekey.SQLStatementType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,6 +183,103 @@ class TableOperator {
       }
       PLLoggerCategory.SERVER_DATABASE.info(DisplayKey.get(key, (num > 1) ? "s" : "", getTableName()));
     }
+  }
+
+  /**
+   * Generates the DDL SQL statements that drop the indexes on newly and still encrypted columns, widen
+   * those columns where they are too short, and drop the staging table if it exists.
+   *
+   * @param tableSchema the database representation of the physical table
+   * @return a List of all DDL required to upgrade the table
+   */
+  private List<WrappedSQLStatement> generateDDLToFixTable(TableSchema tableSchema) {
+    String tableName = getTableName();
+    DBDdlSupport ddlSupport = DatabaseDependencies.getDatabase().getDBDdlSupport();
+    List<WrappedSQLStatement> wrappers = new ArrayList<WrappedSQLStatement>();
+
+    for (String columnToEncrypt : getNewlyEncryptedColumns()) {
+      // Newly and still encrypted columns both get this treatment. Columns losing encryption are
+      // left alone.
+      handleColumn(tableSchema, tableName, columnToEncrypt, ddlSupport, wrappers);
+    }
+    for (String encryptedColumn : getUnchangedEncryptedColumns()) {
+      handleColumn(tableSchema, tableName, encryptedColumn, ddlSupport, wrappers);
+    }
+
+    DBStagingTable stagingTable = _table.getStagingTable();
+    // The staging table is only dropped if it is physically present.
+    if (stagingTable != null && tableExists(stagingTable.getName())) {
+      wrappers.add(new WrappedSQLStatement("DROP TABLE " + stagingTable.getName(), "Drop table " + stagingTable.getName(),
+              SQLStatementType.TC_DROPTABLE, tableName));
+    }
+
+    return Collections.unmodifiableList(wrappers);
+  }
+
+  /**
+   * Basic logic to build DDL from a single column in a table.
+   *
+   * @param tableSchema    the database representation of the physical database table
+   * @param tableName      the name of the table to operate on
+   * @param columnToEncrypt the name of the column to examine
+   * @param ddlSupport     database-specific implementation of DDL generation
+   * @param wrappers       the list of accumulated DDL statements
+   */
+  private void handleColumn(TableSchema tableSchema, String tableName, String columnToEncrypt,
+                            DBDdlSupport ddlSupport, List<WrappedSQLStatement> wrappers) {
+    ColumnSchema columnSchema = tableSchema.getColumnSchema(columnToEncrypt);
+    // A column absent from the database produces no DDL.
+    if (columnSchema != null) {
+      // Every index built on the column is dropped before its data is rewritten.
+      for (ColumnBasedIndexSchema indexToDrop : tableSchema.getColumnBasedIndexes()) {
+        if (indexToDrop.contains(columnSchema)) {
+          for (String dropIndexSQL : ddlSupport.getDropIndexSQL(tableName, indexToDrop.getName())) {
+            wrappers.add(new WrappedSQLStatement(dropIndexSQL, "Drop index " + indexToDrop.getName(),
+                    SQLStatementType.TC_DROPINDEX, tableName));
+          }
+        }
+      }
+      // Columns are only widened, never narrowed: this applies only when the database length is
+      // shorter than the data model length.
+      DBColumn dbColumn = _table.getDBColumn(columnToEncrypt);
+      if (columnSchema.getLength() < dbColumn.getDataType().asPersistentDataType().getLength()) {
+        String[] sqls = ddlSupport.createAlterColumnTypeSql(_table, dbColumn, dbColumn.getDataType());
+        for (String sql : sqls) {
+          wrappers.add(new WrappedSQLStatement(sql, "Widen column " + columnToEncrypt,
+                  SQLStatementType.TC_ALTERCOLUMN, tableName));
+        }
+      }
+    }
+  }
+
+  /**
+   * @return List of SQL statements needed to update the encrypted column registry
+   */
+  private List<WrappedSQLStatement> generateDMLToFixRegistry() {
+    final List<WrappedSQLStatement> registryWrappers = new ArrayList<WrappedSQLStatement>();
+    DBSupport dbSupport = DatabaseDependencies.getDatabase().getDBSupport();
+    String registryTable = TableMetadata.getTableName(EncryptedColumnRegistryEntry.TYPE.get());
+    String tableNameColumn = TableMetadata.getColumnName(EncryptedColumnRegistryEntry.TABLENAME_PROP.get());
+    String columnNameColumn = TableMetadata.getColumnName(EncryptedColumnRegistryEntry.COLUMNNAME_PROP.get());
+    String tableValue = dbSupport.getSQLStringValue(getTableName(), GWJdbcType.VARCHAR);
+
+    // New columns get an insert into the registry, removed columns get a delete, and unchanged
+    // columns are left as they are.
+    for (String columnName : getNewlyEncryptedColumns()) {
+      String sql = "INSERT INTO " + registryTable + "(" + tableNameColumn + ", " + columnNameColumn + ") VALUES ("
+              + tableValue + ", " + dbSupport.getSQLStringValue(columnName, GWJdbcType.VARCHAR) + ")";
+      registryWrappers.add(new WrappedSQLStatement(sql, "Add encrypted column to registry",
+              SQLStatementType.TC_INSERT, getTableName()));
+    }
+
+    for (String columnName : getNoLongerEncryptedColumns()) {
+      String sql = "DELETE FROM " + registryTable + " WHERE " + tableNameColumn + " = " + tableValue
+              + " AND " + columnNameColumn + " = " + dbSupport.getSQLStringValue(columnName, GWJdbcType.VARCHAR);
+      registryWrappers.add(new WrappedSQLStatement(sql, "Delete encrypted column from registry",
+              SQLStatementType.TC_DELETE, getTableName()));
+    }
+
+    return Collections.unmodifiableList(registryWrappers);
   }
 
   /**

@@ -258,7 +258,7 @@ public class DataDistributionRenderAspect {
    * Renders, or reuses an existing render, then zips the directory holding index.html. The zip is
    * written to the parent directory, so it is not inside the directory being zipped.
    */
-  public File downloadDataDist(int id) {
+  public File downloadDataDist(long id) {
 
     // generate report
     String indexFile = renderDataDist(id);
@@ -275,7 +275,7 @@ public class DataDistributionRenderAspect {
    * The zip name uses the lowest and highest id. The "DataDistCombined" type only names the zip;
    * the rendered directory uses its own type string.
    */
-  public File downloadCombinedDataDist(int[] ids) {
+  public File downloadCombinedDataDist(long[] ids) {
 
     // generate report
     String indexFile = renderCombinedDataDists(ids);
@@ -287,7 +287,7 @@ public class DataDistributionRenderAspect {
     return new File(zipFile);
   }
 
-  public File downloadComparisonOfDataDistributions(int[] ids) {
+  public File downloadComparisonOfDataDistributions(long[] ids) {
 
 
     // generate report
@@ -306,7 +306,7 @@ public class DataDistributionRenderAspect {
    * distribution, ordered oldest to newest by end time. Writes index.html, distribution.csv and
    * arrays.csv.
    */
-  public String renderComparisonOfDataDistributions(int[] ids) {
+  public String renderComparisonOfDataDistributions(long[] ids) {
     String targetDirectory = genTargetDirectory(ids[0]);
     String indexFile = targetDirectory + File.separator + "index.html";
     String csvFile = targetDirectory + File.separator + "distribution.csv";
@@ -349,7 +349,7 @@ public class DataDistributionRenderAspect {
 
     // Only distributions that loaded and have an end time are kept, packed into the first
     // completedDDs slots.
-    for (int id : ids) {
+    for (long id : ids) {
       Key ddKey = new Key(DatabaseDataDist.TYPE.get(), id);
       DatabaseDataDist databaseDataDist = (DatabaseDataDist)
           DatabaseDependencies.getEntitySource().loadBean(ddKey);
@@ -935,7 +935,7 @@ public class DataDistributionRenderAspect {
   /**
    * Renders one distribution into DataDistribution<id>. The id must load, or the next line fails.
    */
-  public String renderDataDist(int id) {
+  public String renderDataDist(long id) {
     String targetDirectory = genTargetDirectory(id);
 
     // 1st, load Database Data Dist
@@ -951,7 +951,7 @@ public class DataDistributionRenderAspect {
    * Merges table dists from several distributions. Keys are table name + "_" + entity name.
    * Distributions are visited oldest first, so for a duplicate key the latest end time wins.
    */
-  public String renderCombinedDataDists(int[] ids) {
+  public String renderCombinedDataDists(long[] ids) {
     String targetDirectory = genTargetDirectory(ids, "DataDistributionCombined");
     Map<String,TableDataDist> tddMap = new HashMap<String,TableDataDist>();
     DatabaseDataDist[] dds = getDataDistsByIDsOrderedByEndTime(ids);
@@ -982,7 +982,7 @@ public class DataDistributionRenderAspect {
    * Every id must load and have an end time. The asserts run only with assertions enabled;
    * otherwise a null fails inside the comparator.
    */
-  private DatabaseDataDist[] getDataDistsByIDsOrderedByEndTime(int[] ids) {
+  private DatabaseDataDist[] getDataDistsByIDsOrderedByEndTime(long[] ids) {
     assert(ids != null);
     assert(ids.length >= 1);
     DatabaseDataDist[] dds = new DatabaseDataDist[ids.length];
@@ -1442,7 +1442,7 @@ public class DataDistributionRenderAspect {
    * Removes only the single-distribution directory and its zip. Directories named by id ranges are
    * left alone.
    */
-  public void deleteDataDistFiles(int id) {
+  public void deleteDataDistFiles(long id) {
     String targetDirectory = genTargetDirectory(id);
     FileUtil.deleteDirectoryRecursively(targetDirectory);
 
@@ -1454,10 +1454,10 @@ public class DataDistributionRenderAspect {
   /**
    * Example: id 12 gives <temp>/DataDistributions/DataDistribution12.
    */
-  private String genTargetDirectory(int id) {
+  private String genTargetDirectory(long id) {
     return ServletProperties.getWebappContextTempDir().getAbsolutePath() + File.separator +
             "DataDistributions" + File.separator +
-            "DataDistribution" + Integer.toString(id);
+            "DataDistribution" + Long.toString(id);
   }
 
   /**
@@ -1465,21 +1465,21 @@ public class DataDistributionRenderAspect {
    * give .../DataDistributionCombined3-7. {3,7} maps to the same directory and so reuses that
    * output.
    */
-  private String genTargetDirectory(int[] ids, String type) {
-    int minId = min(ids);
-    int maxId = max(ids);
+  private String genTargetDirectory(long[] ids, String type) {
+    long minId = min(ids);
+    long maxId = max(ids);
     return ServletProperties.getWebappContextTempDir().getAbsolutePath() + File.separator +
         "DataDistributions" + File.separator +
          type + minId + "-" + maxId;    
   }
 
   /**
-   * An empty array returns Integer.MAX_VALUE.
+   * An empty array returns Long.MAX_VALUE.
    */
-  private int min(int[] ids) {
-    int i = Integer.MAX_VALUE;
+  private long min(long[] ids) {
+    long i = Long.MAX_VALUE;
 
-    for(int j : ids)
+    for(long j : ids)
       if(j < i)
         i = j;
 
@@ -1487,12 +1487,12 @@ public class DataDistributionRenderAspect {
   }
 
   /**
-   * An empty array returns Integer.MIN_VALUE.
+   * An empty array returns Long.MIN_VALUE.
    */
-  private int max(int[] ids) {
-    int i = Integer.MIN_VALUE;
+  private long max(long[] ids) {
+    long i = Long.MIN_VALUE;
 
-    for(int j : ids)
+    for(long j : ids)
       if(j > i)
         i = j;
 
@@ -1503,20 +1503,20 @@ public class DataDistributionRenderAspect {
    * The zip sits beside the target directory. Example: id 12 gives
    * .../DataDistributions/DataDistribution12.zip.
    */
-  private String genZipFilePath(int id, String type) {
+  private String genZipFilePath(long id, String type) {
     String dirPath = genTargetDirectory(id);
     String zipFileDirPath = dirPath.substring(0, dirPath.lastIndexOf(File.separatorChar));
-    return zipFileDirPath + File.separator + type + Integer.toString(id) + ".zip";
+    return zipFileDirPath + File.separator + type + Long.toString(id) + ".zip";
   }
   
   /**
    * The directory is built only for its parent path, so the type passed here names just the zip.
    * Example: ids {3,7,5} with "DataDistComparison" give .../DataDistComparison3-7.zip.
    */
-  private String genZipFilePath(int[] ids, String type) {
+  private String genZipFilePath(long[] ids, String type) {
     String dirPath = genTargetDirectory(ids, type);
-    int minId = min(ids);
-    int maxId = max(ids);
+    long minId = min(ids);
+    long maxId = max(ids);
     String sIds = minId + "-" + maxId;
     String zipFileDirPath = dirPath.substring(0, dirPath.lastIndexOf(File.separatorChar));
     return zipFileDirPath + File.separator + type + sIds + ".zip";

@@ -872,17 +872,17 @@ public class DataDistributionSupport
     _renderAspect.deleteDataDist(id);
   }
 
-  public File downloadComparisonOfDataDistributions(int[] ids)
+  public File downloadComparisonOfDataDistributions(long[] ids)
   {
     return _renderAspect.downloadComparisonOfDataDistributions(ids);
   }
 
-  public File downloadDataDist(int id)
+  public File downloadDataDist(long id)
   {
     return _renderAspect.downloadDataDist(id);
   }
 
-  public File downloadCombinedDataDist(int[] ids)
+  public File downloadCombinedDataDist(long[] ids)
   {
     return _renderAspect.downloadCombinedDataDist(ids);
   }
@@ -891,7 +891,7 @@ public class DataDistributionSupport
    * Deletes the data distribution files for the given id.
    * @param id the distribution ID whose files are removed via this method.
    */
-  public void deleteDataDistFiles(int id)
+  public void deleteDataDistFiles(long id)
   {
     _renderAspect.deleteDataDistFiles(id);
   }

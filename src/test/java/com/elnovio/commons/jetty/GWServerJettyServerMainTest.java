@@ -17,8 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the server with the launcher in its own JVM (the stop command ends that JVM), requests the
- * webapp's welcome page and stops the server through the stop port.
+ * Starts the server with the launcher in its own JVM (the stop command ends that JVM), asks the
+ * webapp's ping servlet for the run level and stops the server through the stop port.
  */
 public class GWServerJettyServerMainTest {
 
@@ -30,15 +30,15 @@ public class GWServerJettyServerMainTest {
     log.deleteOnExit();
     Process server = new ProcessBuilder(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Dorg.mortbay.xml.XmlParser.NotValidating=true",
+        "-Dgw.devroot.dir=src/main/webapp", "-Dorg.mortbay.xml.XmlParser.NotValidating=true",
         "-cp", System.getProperty("java.class.path"),
         GWServerJettyServerMain.class.getName(),
         "-appName", "app", "-port", String.valueOf(port), "-stopPort", String.valueOf(stopPort),
         "-stopKey", "secret", "-modulesFile", new File("src/main/webapp/modules/modules.xml").getAbsolutePath())
         .redirectErrorStream(true).redirectOutput(log).start();
     try {
-      String page = getWhenUp(new URL("http://127.0.0.1:" + port + "/app/index.html"), server);
-      assertTrue(page, page.contains("The server is up."));
+      String runLevelCode = getWhenUp(new URL("http://127.0.0.1:" + port + "/app/ping"), server);
+      assertEquals(runLevelCode, 1, runLevelCode.length());
 
       GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(stopPort), "-stopKey", "secret"});
 
@@ -60,7 +60,9 @@ public class GWServerJettyServerMainTest {
     while (true) {
       try {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        assertEquals(200, connection.getResponseCode());
+        if (connection.getResponseCode() != 200) {
+          throw new IOException("HTTP " + connection.getResponseCode());
+        }
         try (InputStream in = connection.getInputStream()) {
           ByteArrayOutputStream body = new ByteArrayOutputStream();
           byte[] buffer = new byte[1024];
