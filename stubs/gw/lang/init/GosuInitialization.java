@@ -40,6 +40,12 @@ public class GosuInitialization
   /** Puts the entries' source directories on the global module's source path. */
   public synchronized void initializeRuntime( List<GosuPathEntry> pathEntries )
   {
+    // The hooks bound in the service kernel run around the making of the type loaders.
+    gw.config.IGosuInitializationHooks hooks = gw.config.CommonServices.getKernel().getService( gw.config.IGosuInitializationHooks.class );
+    if( hooks != null )
+    {
+      hooks.beforeTypeLoaderCreation( gw.internal.gosu.parser.JavaTypeLoader.class );
+    }
     List<IDirectory> sourcePath = TypeSystem.getGlobalModule().getSourcePath();
     for( GosuPathEntry entry : pathEntries )
     {
@@ -52,6 +58,10 @@ public class GosuInitialization
       }
     }
     _initialized = true;
+    if( hooks != null )
+    {
+      hooks.afterTypeLoaderCreation();
+    }
   }
 
   public synchronized void reinitializeRuntime( List<GosuPathEntry> pathEntries )

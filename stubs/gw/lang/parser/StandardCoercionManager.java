@@ -1,6 +1,7 @@
 // Stand-in for the scripting-language runtime's coercion manager converting between the common Java value types (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.parser;
 
+import gw.config.CommonServices;
 import gw.lang.parser.exceptions.ParseException;
 import gw.lang.parser.resources.ResourceKey;
 import gw.lang.reflect.IType;
@@ -101,6 +102,25 @@ public class StandardCoercionManager implements ICoercionManager
       return NUMBER_COERCER;
     }
     return null;
+  }
+
+  /** True for a primitive type or the box of one. */
+  protected static boolean isPrimitiveOrBoxed( IType type )
+  {
+    Class<?> c = javaClass( type );
+    return c != null && (c.isPrimitive() || java.lang.invoke.MethodType.methodType( c ).unwrap().returnType() != c);
+  }
+
+  /** An array of the component type holding the comma-separated parts of the text, each converted to that type. */
+  public static Object makeArrayFromString( String strValue, IType componentType )
+  {
+    String[] parts = strValue.isEmpty() ? new String[0] : strValue.split( "," );
+    Object array = componentType.makeArrayInstance( parts.length );
+    for( int i = 0; i < parts.length; i++ )
+    {
+      componentType.setArrayComponent( array, i, CommonServices.getCoercionManager().convertValue( parts[i].trim(), componentType ) );
+    }
+    return array;
   }
 
   /** Coercer to a primitive or boxed type (numbers, boolean, char), or null for other types. */

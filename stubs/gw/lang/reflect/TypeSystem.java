@@ -40,7 +40,59 @@ public class TypeSystem
 
   public static IType get( Class<?> cls )
   {
-    return JavaType.get( cls );
+    IType type = EXTENDED.get( cls );
+    return type != null ? type : cls.isAnnotationPresent( gw.internal.gosu.parser.ExtendedType.class ) ? extendedType( cls ) : JavaType.get( cls );
+  }
+
+  private static final Map<Class<?>, IType> EXTENDED = new java.util.concurrent.ConcurrentHashMap<Class<?>, IType>();
+
+  /** An extended class's type: its Java type joined with the data the entity access's factory makes for its name (itself when there is none). */
+  private static IType extendedType( Class<?> cls )
+  {
+    JavaType javaType = JavaType.get( cls );
+    gw.lang.reflect.IEntityAccess access = gw.config.CommonServices.getEntityAccess();
+    gw.internal.gosu.parser.ExtendedTypeDataFactory factory = access == null ? null : access.getExtendedTypeDataFactory( javaType.getName() );
+    if( factory == null )
+    {
+      return javaType;
+    }
+    gw.internal.gosu.parser.ExtendedTypeData ext = factory.newTypeData( javaType.getName() );
+    Object data = ext.getData();
+    IType type = (IType)java.lang.reflect.Proxy.newProxyInstance( TypeSystem.class.getClassLoader(),
+      new Class<?>[]{ext.getExtensionInterface(), gw.internal.gosu.parser.JavaType_Proxy.class}, ( proxy, m, args ) -> {
+        switch( m.getName() )
+        {
+          case "equals": return args[0] == proxy;
+          case "hashCode": return javaType.hashCode();
+          case "toString": return javaType.getName();
+        }
+        Object target = m.getDeclaringClass().isInstance( data ) ? data : m.getDeclaringClass().isInstance( javaType ) ? javaType : null;
+        java.lang.reflect.Method method = m;
+        if( target == null )
+        {
+          try
+          {
+            method = data.getClass().getMethod( m.getName(), m.getParameterTypes() );
+            target = data;
+          }
+          catch( NoSuchMethodException e )
+          {
+            method = javaType.getClass().getMethod( m.getName(), m.getParameterTypes() );
+            target = javaType;
+          }
+          method.setAccessible( true );
+        }
+        try
+        {
+          return method.invoke( target, args );
+        }
+        catch( java.lang.reflect.InvocationTargetException e )
+        {
+          throw e.getCause();
+        }
+      } );
+    IType prior = EXTENDED.putIfAbsent( cls, type );
+    return prior != null ? prior : type;
   }
 
   public static IType get( Class<?> cls, IModule module )

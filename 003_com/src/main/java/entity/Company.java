@@ -26,7 +26,7 @@ public class Company
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> AUTOSYNC_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "AutoSync");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CATEGORYSCORES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CategoryScores");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> CATEGORYSCORES_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "CategoryScores");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
@@ -271,8 +271,8 @@ public class Company
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
 
-  public java.util.List getCategoryScores() {
-    return (java.util.List)__getInternalInterface().getFieldValue(CATEGORYSCORES_PROP.get());
+  public entity.ContactCategoryScore[] getCategoryScores() {
+    return (entity.ContactCategoryScore[])__getInternalInterface().getFieldValue(CATEGORYSCORES_PROP.get());
   }
 
   public entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value) {
@@ -993,7 +993,7 @@ public class Company
     }
 
     @Override
-    public java.util.List getCategoryScores() {
+    public entity.ContactCategoryScore[] getCategoryScores() {
       return Company.this.getCategoryScores();
     }
 

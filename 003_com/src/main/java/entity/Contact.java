@@ -61,7 +61,7 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
 
   typekey.AutoSync getAutoSync();
 
-  java.util.List getCategoryScores();
+  entity.ContactCategoryScore[] getCategoryScores();
 
   CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value);
 

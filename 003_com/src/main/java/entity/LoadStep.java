@@ -196,8 +196,8 @@ public class LoadStep
     return (java.util.Date)__getInternalInterface().getFieldValue(STARTTIME_PROP.get());
   }
 
-  public java.lang.String getStepType() {
-    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(STEPTYPE_PROP.get());
+  public typekey.LoadStepType getStepType() {
+    return (typekey.LoadStepType)__getInternalInterface().getFieldValue(STEPTYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -393,7 +393,7 @@ public class LoadStep
     }
 
     @Override
-    public java.lang.String getStepType() {
+    public typekey.LoadStepType getStepType() {
       return LoadStep.this.getStepType();
     }
 

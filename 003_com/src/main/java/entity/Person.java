@@ -29,7 +29,7 @@ public class Person
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> AUTOSYNC_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "AutoSync");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CATEGORYSCORES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CategoryScores");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> CATEGORYSCORES_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "CategoryScores");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CELLPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CellPhone");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CELLPHONECOUNTRY_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "CellPhoneCountry");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CELLPHONEEXTENSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CellPhoneExtension");
@@ -279,8 +279,8 @@ public class Person
     return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
   }
 
-  public java.util.List getCategoryScores() {
-    return (java.util.List)__getInternalInterface().getFieldValue(CATEGORYSCORES_PROP.get());
+  public entity.ContactCategoryScore[] getCategoryScores() {
+    return (entity.ContactCategoryScore[])__getInternalInterface().getFieldValue(CATEGORYSCORES_PROP.get());
   }
 
   public java.lang.String getCellPhone() {
@@ -1041,7 +1041,7 @@ public class Person
     }
 
     @Override
-    public java.util.List getCategoryScores() {
+    public entity.ContactCategoryScore[] getCategoryScores() {
       return Person.this.getCategoryScores();
     }
 

@@ -321,6 +321,11 @@ public class TableUpdateStats
     }
 
     @Override
+    public entity.TableUpdateStatsStatement[] getTableUpdateStatsStatementsByUpdateStatsTypes(com.elnovio.commons.entity.type2.IAssociativeArrayPropertyInfo property) {
+      return (entity.TableUpdateStatsStatement[])getAssociativeArrayValue(property);
+    }
+
+    @Override
     public java.lang.String getTableName() {
       return TableUpdateStats.this.getTableName();
     }

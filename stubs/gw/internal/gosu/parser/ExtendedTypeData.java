@@ -14,7 +14,8 @@ public class ExtendedTypeData
 
   public static ExtendedTypeData newInstance( Object data, Class<?> extensionInterface )
   {
-    if( !extensionInterface.isInstance( data ) )
+    // The extension interface joins the Java type with the data, so the data need only be one of the interfaces it extends.
+    if( !extensionInterface.isInstance( data ) && java.util.Arrays.stream( extensionInterface.getInterfaces() ).noneMatch( i -> i.isInstance( data ) ) )
     {
       throw new IllegalArgumentException( data + " does not implement " + extensionInterface.getName() );
     }

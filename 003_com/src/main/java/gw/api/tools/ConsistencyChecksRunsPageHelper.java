@@ -289,7 +289,7 @@ public class ConsistencyChecksRunsPageHelper {
     populateCheckTypesToUse(consistCheckRunParms, chosenConsistencyCheckTypes);
 
     try {
-      PLDependencies.getBatchProcessManager().startBatchProcess(BatchProcessType.TC_DBCONSISTENCYCHECK, consistCheckRunParms);
+      PLDependencies.getBatchProcessManager().startBatchProcess(BatchProcessType.TC_DBCONSISTENCYCHECK, new java.io.Serializable[]{consistCheckRunParms});
     } catch (AlreadyRunningException e) {
       throw new UserDisplayableException("Already running");
     }
@@ -301,7 +301,7 @@ public class ConsistencyChecksRunsPageHelper {
     // A rerun is identified only by the earlier run's ID; no table or type choices are passed.
     consistCheckRunParms.setRerunKey(dbConsistCheckRun.getID().getValue());
     try {
-      PLDependencies.getBatchProcessManager().startBatchProcess(BatchProcessType.TC_DBCONSISTENCYCHECK, consistCheckRunParms);
+      PLDependencies.getBatchProcessManager().startBatchProcess(BatchProcessType.TC_DBCONSISTENCYCHECK, new java.io.Serializable[]{consistCheckRunParms});
     } catch (AlreadyRunningException e) {
       throw new UserDisplayableException("Already running");
     }

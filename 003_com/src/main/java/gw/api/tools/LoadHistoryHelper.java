@@ -276,7 +276,7 @@ public class LoadHistoryHelper extends AbstractPageHelperImpl
     String zipFilePath = tempDir + File.separator + "LoadHistoryInfo.zip";
     ZipUtil.zipDirectory(_loadHistoryInfoDir, zipFilePath, true);
     // After zipping, only the zip file remains on disk.
-    FileUtil.deleteDirectoryRecursively(_loadHistoryInfoDir);
+    FileUtil.deleteDirectoryRecursively(new File(_loadHistoryInfoDir));
     return new File(zipFilePath);    
   }
   

@@ -303,6 +303,18 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
     return childElement;
   }
 
+  /**
+   * A parsed node starts from its declared attribute defaults; the attributes in the file then
+   * replace them.
+   */
+  @Override
+  public void parseStarted(QName qname, gw.xml.FileNameAndLineNumber location, boolean commented) {
+    if (getClass() != PLXMLNode.class) {
+      setDefaults();
+    }
+    super.parseStarted(qname, location, commented);
+  }
+
   public void setDefaults() {
     IXmlNodeType nodeIntrinsicType = XMLNodeIntrinsicTypeFactory.getType(this.getClass());
     setAttributes(new SpaceEfficientHashMap(((XMLNodeInstanceTypeInfo) nodeIntrinsicType.getTypeInfo()).getAttributeDefaults()));

@@ -18,7 +18,7 @@ public interface LoadStepInternal extends BeanInternal, OrdereddLoaderObject, Ti
   LoadCommand getLoadCommand();
   LoadOperation[] getOperations();
   java.util.Date getStartTime();
-  String getStepType();
+  typekey.LoadStepType getStepType();
   void setEndTime(java.util.Date value);
   void setExecutionOrder(int value);
   void setParentStep(LoadStep value);

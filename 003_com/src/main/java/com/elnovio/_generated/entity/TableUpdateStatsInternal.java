@@ -20,4 +20,6 @@ public interface TableUpdateStatsInternal extends BeanInternal, Editable {
   void setTableName(String value);
   void setDatabaseUpdateStatsID(gw.pl.persistence.core.Key value);
   gw.pl.persistence.core.Key getDatabaseUpdateStatsID();
+  /** Array association for partition TableUpdateStatsStatementsByUpdateStatsTypes on array TableUpdateStatsStatements */
+  TableUpdateStatsStatement[] getTableUpdateStatsStatementsByUpdateStatsTypes(com.elnovio.commons.entity.type2.IAssociativeArrayPropertyInfo property);
 }

@@ -3,11 +3,12 @@ package com.elnovio.pl.metadata.checksum;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.internal.properties2.MetadataProperties;
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.dependency.Startable;
 
 /**
  * Registered through init(). getChecksum() is null before start() and after stop().
  */
-public class MetadataChecksumCalculatorImpl implements MetadataChecksumCalculator {
+public class MetadataChecksumCalculatorImpl implements MetadataChecksumCalculator, Startable {
 
   private MetadataChecksum _checksum;
 

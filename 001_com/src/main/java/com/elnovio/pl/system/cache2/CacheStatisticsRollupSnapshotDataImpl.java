@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.cache2;
 
-import com.elnovio.pl.system.cache2.impl.CacheStatisticsRollupSnapshotImpl;
+import com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl;
 
 import java.util.Date;
 

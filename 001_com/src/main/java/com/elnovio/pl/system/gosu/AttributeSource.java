@@ -3,6 +3,7 @@ package com.elnovio.pl.system.gosu;
 import com.elnovio.util.ScopedThreadLocal;
 
 import gw.lang.parser.IAttributeSource;
+import gw.lang.reflect.ITypeLoaderListener;
 import gw.lang.reflect.TypeSystem;
 
 import java.util.HashMap;
@@ -12,7 +13,7 @@ import java.util.Map;
  * Attributes live in a map held per thread scope; a scope that never set one sees none.
  */
 abstract public class AttributeSource
-  implements IAttributeSource
+  implements IAttributeSource, ITypeLoaderListener
 {
   private static final ScopedThreadLocal SCOPED_SYMBOLS = new ScopedThreadLocal(ScopedThreadLocal.STATIC_SCOPE);
 

@@ -1,7 +1,5 @@
 package com.elnovio.pl.system.gosu;
 
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
 import com.elnovio.commons.entity.type2.IQueryType;
 import com.elnovio.commons.metadata.i18n.config.GWNumberFormat;
 import com.elnovio.pl.system.database.impl.ListQueryProcessor;
@@ -22,6 +20,7 @@ import com.elnovio.util.DateConverterUtil;
 import gw.api.database.IQueryBeanResult;
 import gw.api.database.IQueryResult;
 import gw.api.financials.CurrencyAmount;
+import gw.api.util.LocaleUtil;
 import gw.api.financials.IMoney;
 import gw.api.util.UltraFastDateFormat;
 import gw.config.CommonServices;
@@ -43,6 +42,9 @@ import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.gs.IGosuObject;
 import gw.lang.reflect.java.IJavaBackedType;
 import gw.lang.reflect.java.IJavaType;
+import gw.pl.persistence.core.Key;
+
+import entity.KeyableBean;
 
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
@@ -188,10 +190,10 @@ public class PLCoercionManager extends StandardCoercionManager {
       return STRING_TO_TYPEKEY_COERCER;
     } else if (TypeSystem.get(EncryptedString.class).equals(lhsType) && IJavaType.STRING.equals(rhsType)) {
       return STRING_TO_ENCRYPTEDSTRING_COERCER;
-    } else if (TypeSystem.get(Key.class).equals(lhsType) && CommonServices.getEntityAccess().isKeyableEntityClass(rhsType)) {
+    } else if (TypeSystem.get(Key.class).equals(lhsType) && StandardEntityAccess.isKeyableEntityClass(rhsType)) {
       return KEY_COERCER;
     } else if (lhsType.isArray() && TypeSystem.get(Key.class).equals(lhsType.getComponentType())
-            && (rhsType.isArray())&&(CommonServices.getEntityAccess().isKeyableEntityClass(rhsType.getComponentType()))) {
+            && (rhsType.isArray())&&(StandardEntityAccess.isKeyableEntityClass(rhsType.getComponentType()))) {
       return KEY_ARRAY_COERCER;
     } else if (TypeSystem.get(IQueryResult.class).isAssignableFrom(lhsType) && lhsType.isParameterizedType() && rhsType.isArray() && rhsType.getComponentType() instanceof IEntityType && //noinspection unchecked
             lhsType.getTypeParameters()[0].isAssignableFrom(rhsType.getComponentType())) {
@@ -402,7 +404,7 @@ public class PLCoercionManager extends StandardCoercionManager {
     DateTimeFormat format = DateTimeFormat.getByName(strFormat);
     if (format == null) {
       return UltraFastDateFormat.getInstance(strFormat,
-              PLDependencies.getCommonDependencies().getLocale().getJavaLocale()).format(value);
+              LocaleUtil.getCurrentLocale().getJavaLocale()).format(value);
     }
     // Passing null for the time part produces a date-only output.
     Format df = DateFormatUtil.getOutputDateFormat(format, null);
@@ -420,7 +422,7 @@ public class PLCoercionManager extends StandardCoercionManager {
     DateTimeFormat format = DateTimeFormat.getByName(strFormat);
     if (format == null) {
       return UltraFastDateFormat.getInstance(strFormat,
-              PLDependencies.getCommonDependencies().getLocale().getJavaLocale()).format(value);
+              LocaleUtil.getCurrentLocale().getJavaLocale()).format(value);
     }
     // Passing null for the date part produces a time-only output.
     Format df = DateFormatUtil.getOutputDateFormat(null, format);
@@ -438,7 +440,7 @@ public class PLCoercionManager extends StandardCoercionManager {
     // strFormat is spliced into a MessageFormat pattern, so "#,##0.00" becomes
     // "{0,number,#,##0.00}". It must be a valid number style for that pattern.
     MessageFormat format = new MessageFormat("{0,number," + strFormat + "}",
-            PLDependencies.getCommonDependencies().getLocale().getJavaLocale());
+            LocaleUtil.getCurrentLocale().getJavaLocale());
     return format.format(new Object[]{value});
   }
 

@@ -5,6 +5,7 @@ import com.google.common.collect.Multiset;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +32,14 @@ public class OracleQueryImpl extends OracleQueryImplCore {
 	private ASHQueryExecutionHistogram _ashHistogram;
 	
 	private List<ASHQueryExecutionSampleSummary> _ashQueryExecutionSampleSummaries = new ArrayList<ASHQueryExecutionSampleSummary>();
+
+	private List<SQLIDActionASHWaitEvent> _ashActionWaitEvents = new ArrayList<SQLIDActionASHWaitEvent>();
+	private Map<ASHWaitEvent, List<SQLIDActionASHWaitEvent>> _ashActionWaitEventsByEvent = new HashMap<ASHWaitEvent, List<SQLIDActionASHWaitEvent>>();
+	private Map<ASHWaitClass, List<SQLIDActionASHWaitEvent>> _ashActionWaitEventsByWaitClass = new HashMap<ASHWaitClass, List<SQLIDActionASHWaitEvent>>();
+
+	private BigDecimal _nonActionDBTime = BigDecimal.ZERO;
+
+	private Map<OracleAction, ASHResourceUsage> _ashResourceUsageByAction = new HashMap<OracleAction, ASHResourceUsage>();
 
 	private boolean _beanQuery;
 	private boolean _arrayLoadQuery;
@@ -187,6 +196,87 @@ public class OracleQueryImpl extends OracleQueryImplCore {
 	  } else {
 	    return _fullRowSourcePlans.size() > 0 ? true : false;
 	  }
+	}
+	
+	public void setNonActionDBTime(BigDecimal dbTime) {
+		_nonActionDBTime = dbTime;
+	}
+	
+	public BigDecimal getNonActionDBTime () {
+		return _nonActionDBTime;
+	}
+	
+	public void addASHActionWaitEvent(SQLIDActionASHWaitEvent ashWaitEvent) {
+		_ashActionWaitEvents.add(ashWaitEvent);
+		List<SQLIDActionASHWaitEvent> waitEvents = _ashActionWaitEventsByEvent.get(ashWaitEvent.getEvent());
+		if (waitEvents == null) {
+			waitEvents = new ArrayList<SQLIDActionASHWaitEvent>();
+			_ashActionWaitEventsByEvent.put(ashWaitEvent.getEvent(), waitEvents);
+		}
+		waitEvents.add(ashWaitEvent);
+		// Each event is indexed both by event and by wait class, so the per-event and per-class
+		// sums each cover every added event.
+		waitEvents = _ashActionWaitEventsByWaitClass.get(ashWaitEvent.getWaitClass());
+		if (waitEvents == null) {
+			waitEvents = new ArrayList<SQLIDActionASHWaitEvent>();
+			_ashActionWaitEventsByWaitClass.put(ashWaitEvent.getWaitClass(), waitEvents);
+		}
+		waitEvents.add(ashWaitEvent);
+	}
+	
+	public List<SQLIDActionASHWaitEvent> getASHActionWaitEvents() {
+		return _ashActionWaitEvents;
+	}
+	
+	/**
+	 * Sums DB time of all action wait events for this event; zero when none were added.
+	 */
+	public BigDecimal getDBTime(ASHWaitEvent waitEvent) {
+		BigDecimal dbTime = BigDecimal.ZERO;
+		List<SQLIDActionASHWaitEvent> waitEvents = _ashActionWaitEventsByEvent.get(waitEvent);
+		if (waitEvents != null) {
+			for (SQLIDActionASHWaitEvent element : waitEvents) {
+				dbTime = dbTime.add(element.getDbTime());
+			}
+		}
+		return dbTime;
+	}
+	
+	public BigDecimal getDBTime(ASHWaitClass waitClass) {
+		BigDecimal dbTime = BigDecimal.ZERO;
+		List<SQLIDActionASHWaitEvent> waitEvents = _ashActionWaitEventsByWaitClass.get(waitClass);
+		if (waitEvents != null) {
+			for (SQLIDActionASHWaitEvent element : waitEvents) {
+				dbTime = dbTime.add(element.getDbTime());
+			}
+		}
+		return dbTime;
+	}
+	
+	/**
+	 * Compares by name, not identity. With no parsing action the result is empty, unlike
+	 * getNonParsingActions, which then returns every executing action.
+	 */
+	public List<String> getNonParsingActionNames() {
+		List<String> nonParsingActionNames = new ArrayList<String>();
+		OracleAction parsingAction = getParsingAction();
+		for (OracleAction action : getExecutingActions()) {
+			if (parsingAction != null) {
+				if (!parsingAction.getName().equals(action.getName())) {
+					nonParsingActionNames.add(action.getName());
+				}
+			}
+		}
+		return nonParsingActionNames;
+	}
+	
+	public void addASHResourceUsageForAction(ASHResourceUsage ashResourceUsage) {
+		// One usage per action; a later usage for the same action replaces the earlier one.
+		_ashResourceUsageByAction.put(ashResourceUsage.getAction(), ashResourceUsage);
+	}
+	
+	public Collection<ASHResourceUsage> getASHResourceUsagesForActions() {
+		return _ashResourceUsageByAction.values();
 	}
 	
 	/**

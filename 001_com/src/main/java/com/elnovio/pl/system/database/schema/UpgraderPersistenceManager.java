@@ -56,6 +56,7 @@ public class UpgraderPersistenceManager
         {
           // A set without a storage set type is skipped, together with its columns and results.
           UpgradeDBStorageSetType storageSetType = storageSet.getStorageSetType();
+          //todo: either figure out how this is possible or figure out how this can be changed to an assertion
           if (storageSetType != null)
           {
             Key setKey = UpgradeKeyGenerator.getNextKey(UpgradeDBStorageSet.TYPE.get());

@@ -31,8 +31,8 @@ public class DenormFieldLoaderCallback extends LoaderCallbackBase {
     while (iterator.hasNext()) {
       DBColumnMetadata metadata = (DBColumnMetadata) iterator.next();
       // Only scalar columns that support case-insensitive search have a shadow column to fill.
-      if (metadata.isScalar() && metadata.asScalar().isSupportsCaseInsensitiveSearch()) {
-        DBColumnMetadata denormMD = metadata.asScalar().getCaseInsensitiveColumn();
+      if (metadata.isScalar() && metadata.asScalar().isSupportsLinguisticSearch()) {
+        DBColumnMetadata denormMD = metadata.asScalar().getLinguisticDenormColumn();
 
         String source = null;
         // With a default, a null source gives the default literal instead of a lowered null. For

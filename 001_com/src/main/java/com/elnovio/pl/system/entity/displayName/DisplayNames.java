@@ -84,7 +84,7 @@ public class DisplayNames {
     Entity entity;
     for (Iterator it = _entityDefs.values().iterator(); it.hasNext(); ) {
       entity = ((Entity) it.next());
-      entity.compileAllDisplayNames();
+      entity.compile();
     }
   }
 
@@ -92,7 +92,7 @@ public class DisplayNames {
   public List validate() {
     ArrayList errors = new ArrayList();
     for (Iterator it = _entityDefs.values().iterator(); it.hasNext(); ) {
-      ((Entity) it.next()).validate( errors );
+      errors.addAll( ((Entity) it.next()).getValidationErrors() );
     }
     return errors;
   }
@@ -100,7 +100,8 @@ public class DisplayNames {
   // -------------------------------------------------------------------------
   public void clearCompiledExpressions() {
     for (Iterator it = _entityDefs.values().iterator(); it.hasNext(); ) {
-      ((Entity) it.next()).clearCompiledExpressions();
+      // Entity.compile() drops all compiled state and rebuilds it from the node.
+      ((Entity) it.next()).compile();
     }
   }
 

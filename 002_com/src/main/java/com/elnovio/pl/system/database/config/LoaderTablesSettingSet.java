@@ -42,7 +42,8 @@ public class LoaderTablesSettingSet
                                       (
                                           txm.getName(),
                                           txm.getDegreeOfParallelismForFKEnable(),
-                                          txm.getDegreeOfParallelismForTableRowCount()
+                                          txm.getDegreeOfParallelismForTableRowCount(),
+                                          txm.getDropAllIndexes()
                                       )
 
                 );
@@ -92,7 +93,8 @@ public class LoaderTablesSettingSet
         return new LoaderTableSettings(
                 tableName,
                 loaderXMLNode.getDegreeOfParallelismForFKEnable(),
-                loaderXMLNode.getDegreeOfParallelismForTableRowCounts()
+                loaderXMLNode.getDegreeOfParallelismForTableRowCounts(),
+                loaderXMLNode.getDropDeferrableIndexes()
         );
     }
 

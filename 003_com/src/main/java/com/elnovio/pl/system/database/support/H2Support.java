@@ -211,7 +211,8 @@ public class H2Support extends DBSupport {
             origUrl += ";LOCK_TIMEOUT=10000"; //Set lock_timeout to 10000;
         }
 
-        if (!origUrl.toLowerCase().contains("mvcc")) {
+        // H2 1.4.200 dropped the MVCC setting (its MVStore is always multi-version) and refuses it.
+        if (!origUrl.toLowerCase().contains("mvcc") && org.h2.engine.Constants.BUILD_ID < 200) {
             origUrl += ";MVCC=FALSE";
         }
 

@@ -63,7 +63,7 @@ public class UpdateDatabaseStatisticsPageWriter {
    */
   public void deleteUpdateStatsFiles(long id) {
     String targetDirectory = genTargetDirectory(id);
-    FileUtil.deleteDirectoryRecursively(targetDirectory);
+    FileUtil.deleteDirectoryRecursively(new File(targetDirectory));
     String zipFilePath = genZipFilePath(id, "DatabaseUpdateStatistics");
     File file = new File(zipFilePath);
     file.delete();
