@@ -46,7 +46,7 @@ public class TypeSystem
 
   private static final Map<Class<?>, IType> EXTENDED = new java.util.concurrent.ConcurrentHashMap<Class<?>, IType>();
 
-  /** An extended class's type: its Java type joined with the data the entity access's factory makes for its name (itself when there is none). */
+  /** An extended class's type: its Java type joined with the data the entity access's factory makes for its name (the Java type when there is none). */
   private static IType extendedType( Class<?> cls )
   {
     JavaType javaType = JavaType.get( cls );
@@ -56,44 +56,11 @@ public class TypeSystem
     {
       return javaType;
     }
-    gw.internal.gosu.parser.ExtendedTypeData ext = factory.newTypeData( javaType.getName() );
-    Object data = ext.getData();
-    IType type = (IType)java.lang.reflect.Proxy.newProxyInstance( TypeSystem.class.getClassLoader(),
-      new Class<?>[]{ext.getExtensionInterface(), gw.internal.gosu.parser.JavaType_Proxy.class}, ( proxy, m, args ) -> {
-        switch( m.getName() )
-        {
-          case "equals": return args[0] == proxy;
-          case "hashCode": return javaType.hashCode();
-          case "toString": return javaType.getName();
-        }
-        Object target = m.getDeclaringClass().isInstance( data ) ? data : m.getDeclaringClass().isInstance( javaType ) ? javaType : null;
-        java.lang.reflect.Method method = m;
-        if( target == null )
-        {
-          try
-          {
-            method = data.getClass().getMethod( m.getName(), m.getParameterTypes() );
-            target = data;
-          }
-          catch( NoSuchMethodException e )
-          {
-            method = javaType.getClass().getMethod( m.getName(), m.getParameterTypes() );
-            target = javaType;
-          }
-          method.setAccessible( true );
-        }
-        try
-        {
-          return method.invoke( target, args );
-        }
-        catch( java.lang.reflect.InvocationTargetException e )
-        {
-          throw e.getCause();
-        }
-      } );
+    IType type = gw.internal.gosu.parser.ExtendedJavaType.make( javaType, factory );
     IType prior = EXTENDED.putIfAbsent( cls, type );
     return prior != null ? prior : type;
   }
+
 
   public static IType get( Class<?> cls, IModule module )
   {
@@ -582,6 +549,17 @@ public class TypeSystem
     return type != null && !type.isPrimitive() && !type.isArray() && !isNumericType( type ) && !type.isEnum()
            && !get( CharSequence.class ).isAssignableFrom( type ) && !get( Boolean.class ).equals( type )
            && !get( java.util.Date.class ).isAssignableFrom( type );
+  }
+
+  /** The type the string names (generic arguments included); throws when it names none. */
+  public static IType parseType( String typeString )
+  {
+    IType type = parseType( typeString, null );
+    if( type == null )
+    {
+      throw new IllegalArgumentException( "No type " + typeString );
+    }
+    return type;
   }
 
   public static IType parseType( String typeString, Map<String, IType> typeVarMap )

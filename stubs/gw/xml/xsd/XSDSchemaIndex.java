@@ -8,10 +8,17 @@ public class XSDSchemaIndex<T> {
 
   private final String _namespace;
   private final XSDSource _source;
+  private final T _context;
 
   public XSDSchemaIndex(String namespace, XSDSource source) {
+    this(namespace, source, null);
+  }
+
+  /** With what the type loader that found the schema keeps with it. */
+  public XSDSchemaIndex(String namespace, XSDSource source, T context) {
     _namespace = namespace;
     _source = source;
+    _context = context;
   }
 
   public String getNamespace() {
@@ -20,5 +27,9 @@ public class XSDSchemaIndex<T> {
 
   public XSDSource getXSDSource() {
     return _source;
+  }
+
+  public T getContext() {
+    return _context;
   }
 }

@@ -19,6 +19,8 @@ public interface ILElementConfig extends Editable {
 
   String getIdentifier();
 
+  String getType();
+
   boolean isEnabled();
 
   void setEnabled(boolean value);

@@ -156,6 +156,10 @@ public class UserUIPreferences
     return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
   }
 
+  public java.lang.Long getUserID() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(USERID_PROP.get());
+  }
+
   public entity.User getUpdateUser() {
     return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
   }

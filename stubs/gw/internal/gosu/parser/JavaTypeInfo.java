@@ -63,13 +63,18 @@ public class JavaTypeInfo implements ITypeInfo
       try
       {
         Class<?> cls = _type.getBackingClass();
-        BeanInfo info = cls.isInterface() ? Introspector.getBeanInfo( cls ) : Introspector.getBeanInfo( cls, null );
-        for( PropertyDescriptor pd : info.getPropertyDescriptors() )
+        // The introspector leaves out what an interface inherits, so each super-interface is read too; names differing only in case are one property.
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for( Class<?> c : cls.isInterface() ? interfacesOf( cls ) : java.util.Collections.<Class<?>>singletonList( cls ) )
         {
-          if( pd.getPropertyType() != null && !"class".equals( pd.getName() ) )
+          BeanInfo info = c.isInterface() ? Introspector.getBeanInfo( c ) : Introspector.getBeanInfo( c, null );
+          for( PropertyDescriptor pd : info.getPropertyDescriptors() )
           {
-            String name = Character.toUpperCase( pd.getName().charAt( 0 ) ) + pd.getName().substring( 1 );
-            props.add( new JavaPropertyInfo( this, name, pd ) );
+            String name = pd.getName().isEmpty() ? "" : Character.toUpperCase( pd.getName().charAt( 0 ) ) + pd.getName().substring( 1 );
+            if( pd.getPropertyType() != null && !"class".equals( pd.getName() ) && names.add( name.toLowerCase() ) )
+            {
+              props.add( new JavaPropertyInfo( this, name, pd ) );
+            }
           }
         }
       }
@@ -80,6 +85,24 @@ public class JavaTypeInfo implements ITypeInfo
       _properties = props;
     }
     return _properties;
+  }
+
+  /** The interface and all it extends, nearest first. */
+  private static List<Class<?>> interfacesOf( Class<?> cls )
+  {
+    List<Class<?>> result = new ArrayList<Class<?>>();
+    result.add( cls );
+    for( int i = 0; i < result.size(); i++ )
+    {
+      for( Class<?> s : result.get( i ).getInterfaces() )
+      {
+        if( !result.contains( s ) )
+        {
+          result.add( s );
+        }
+      }
+    }
+    return result;
   }
 
   public IPropertyInfo getProperty( CharSequence propName )

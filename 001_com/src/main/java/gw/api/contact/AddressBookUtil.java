@@ -13,7 +13,7 @@ import com.elnovio.pl.domain.contact.DefinitiveMatch;
 import com.elnovio.pl.domain.contact.PotentialMatches;
 import com.elnovio.pl.domain.contact.config.ContactSyncConfigFile;
 import com.elnovio.pl.domain.contact.impl.ContactGraphMarkNonPersistentTraverser;
-import com.elnovio.pl.domain.contact.tl.ContactBidiRel;
+import typekey.ContactBidiRel;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.exception.InsufficientPermissionException;
 import com.elnovio.pl.system.locale.PLDisplayKeys;

@@ -18,6 +18,7 @@ public abstract class CommonsConfigResourceKeys extends ConfigResourceKeysBase {
 
   public final static SingleFileKey REGISTRY_GOSU_XML = file("registry-gosu.xml", "config/registry/registry-gosu.xml").build();
   public final static MultiFileKey SERVLET_SERVLETS_XML = multiFile("servlets.xml", "config/servlet/servlets.xml").build();
+  public final static MultiFileKey XSD_REGISTRY_XML = multiFile("registry-xsd.xml", "config/registry/registry-xsd.xml").build();
   
   // path to all xsd schema files
   public final static VDirKey REGISTERED_XSD_DIR = dir("xsds", "config/registry/xsds").build();

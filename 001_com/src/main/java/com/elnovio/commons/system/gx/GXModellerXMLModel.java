@@ -81,7 +81,7 @@ public class GXModellerXMLModel implements XSDSource {
     // Expects <gx-model type=...> with only <includes> children. Each <include> has path,
     // propertyInclusionType, type and an optional model. Any other element throws a
     // RuntimeException.
-    PLXMLNode root = PLXMLParser.parseInputStream(in, name, Collections.<Exception>emptyList());
+    PLXMLNode root = PLXMLParser.parseInputStream(in, name, Collections.<Class<? extends PLXMLNode>>emptyList());
     checkElementName(root, "gx-model");
     String rootTypeName = root.getAttributeValue("type");
     for (PLXMLNode child : root.getChildren()) {
@@ -473,6 +473,11 @@ public class GXModellerXMLModel implements XSDSource {
 
   public URL getBlueprintURL() {
     return _blueprintURL;
+  }
+
+  @Override
+  public String getDescription() {
+    return _name;
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.contact;
 
 import com.elnovio.pl.domain.addressbook.ContactRelationshipValidationException;
 import com.elnovio.pl.domain.contact.gen.CommonContactStubI;
-import com.elnovio.pl.domain.contact.tl.ContactBidiRel;
+import typekey.ContactBidiRel;
 import com.elnovio.pl.web.validation.InternalValidationResult;
 
 import gw.lang.PublishInGosu;

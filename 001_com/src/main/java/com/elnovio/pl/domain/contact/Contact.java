@@ -4,7 +4,7 @@ import com.elnovio.commons.metadata.internal.loader.typeinfo.CustomTypeInfo;
 import com.elnovio.pl.domain.community.tl.LanguageType;
 import com.elnovio.pl.domain.contact.gen.ContactStubI;
 import com.elnovio.pl.domain.contact.gen.ContactTypeInfoHelper;
-import com.elnovio.pl.domain.contact.tl.OfficialIDType;
+import typekey.OfficialIDType;
 import com.elnovio.pl.system.entity.LevelAwareValidatableBean;
 import com.elnovio.pl.system.typelist.tl.State;
 

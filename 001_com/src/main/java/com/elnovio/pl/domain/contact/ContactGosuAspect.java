@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.contact;
 
 import com.elnovio.pl.domain.contact.gen.ContactGosuAspectStubI;
-import com.elnovio.pl.domain.contact.tl.ContactBidiRel;
+import typekey.ContactBidiRel;
 
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;

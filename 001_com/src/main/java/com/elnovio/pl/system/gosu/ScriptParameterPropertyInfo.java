@@ -3,7 +3,7 @@ package com.elnovio.pl.system.gosu;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.gosu.entity.ScriptParameterPack;
 import com.elnovio.pl.system.gosu.entity.impl.ScriptParameterImpl;
-import com.elnovio.pl.system.gosu.entity.tl.ScriptParameterType;
+import typekey.ScriptParameterType;
 
 import gw.config.CommonServices;
 import gw.lang.GosuShop;

@@ -9,7 +9,7 @@ import com.elnovio.pl.system.messaging.MessageBase;
 import com.elnovio.pl.system.workflow.engine.config.WorkflowTimeout;
 import com.elnovio.pl.system.workflow.gen.WorkflowIntSubtype;
 import com.elnovio.pl.system.workflow.gen.WorkflowStubI;
-import com.elnovio.pl.system.workflow.tl.WorkflowActionType;
+import typekey.WorkflowActionType;
 import com.elnovio.pl.system.workflow.tl.WorkflowTriggerKey;
 
 import gw.api.database.IQueryBeanResult;

@@ -3,9 +3,11 @@ package com.elnovio.pl.system.locale;
 import com.elnovio.pl.system.dependency.PLDependencies;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class CompiledDisplayKey
@@ -40,6 +42,22 @@ public class CompiledDisplayKey
   public int getNumArgs()
   {
     return numArgs;
+  }
+
+  /**
+   * The key's parts behind a fixed "displaykey" root: "Web.Login.Title" gives [displaykey, Web,
+   * Login, Title]. A trailing dot adds no empty part, a doubled dot does.
+   */
+  public String[] getNodes()
+  {
+    List<String> nodes = new ArrayList<>();
+    nodes.add("displaykey");
+    for (String rest = key; rest != null; ) {
+      int i = rest.indexOf('.') < 0 ? rest.length() : rest.indexOf('.');
+      nodes.add(rest.substring(0, i));
+      rest = i + 1 < rest.length() ? rest.substring(i + 1) : null;
+    }
+    return nodes.toArray(new String[0]);
   }
 
   public void addFile(File file) {

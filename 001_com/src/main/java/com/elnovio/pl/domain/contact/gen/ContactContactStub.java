@@ -26,7 +26,7 @@ public abstract class ContactContactStub
    * The this1 argument is passed through unchanged. Which end of the pair it names is left to the
    * delegate.
    */
-  public com.elnovio.pl.domain.contact.tl.ContactBidiRel getCommonBidiRel(com.elnovio.pl.domain.contact.CommonContact this1){
+  public typekey.ContactBidiRel getCommonBidiRel(com.elnovio.pl.domain.contact.CommonContact this1){
     return getCommonContactContactDelegate().getCommonBidiRel(this1);
   }
   public com.elnovio.pl.domain.contact.CommonContact getOtherCommonContact(com.elnovio.pl.domain.contact.CommonContact this1){
@@ -35,7 +35,7 @@ public abstract class ContactContactStub
   public gw.lang.reflect.IType getOtherCommonContactType(com.elnovio.pl.domain.contact.CommonContact this1){
     return getCommonContactContactDelegate().getOtherCommonContactType(this1);
   }
-  public void setCommonBidiRel(com.elnovio.pl.domain.contact.CommonContact this1,com.elnovio.pl.domain.contact.tl.ContactBidiRel typelistParam1){
+  public void setCommonBidiRel(com.elnovio.pl.domain.contact.CommonContact this1,typekey.ContactBidiRel typelistParam1){
     getCommonContactContactDelegate().setCommonBidiRel(this1,typelistParam1);
   }
   public void setOtherCommonContact(com.elnovio.pl.domain.contact.CommonContact this1,com.elnovio.pl.domain.contact.CommonContact interfaceParam1){

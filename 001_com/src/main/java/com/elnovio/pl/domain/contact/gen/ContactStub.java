@@ -19,7 +19,7 @@ import com.elnovio.pl.domain.contact.ContactGosuAspect;
 import com.elnovio.pl.domain.contact.DefinitiveMatch;
 import com.elnovio.pl.domain.contact.OfficialID;
 import com.elnovio.pl.domain.contact.PotentialMatches;
-import com.elnovio.pl.domain.contact.tl.ContactBidiRel;
+import typekey.ContactBidiRel;
 import com.elnovio.pl.domain.contact.tl.PrimaryPhoneType;
 import com.elnovio.pl.domain.contact.tl.TaxStatus;
 import com.elnovio.pl.domain.contact.tl.VendorType;

@@ -7,7 +7,7 @@ import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
 import com.elnovio.pl.domain.contact.Contact;
 import com.elnovio.pl.domain.contact.config.ContactRelationshipConfigFile;
 import com.elnovio.pl.domain.contact.impl.CommonContactImpl;
-import com.elnovio.pl.domain.contact.tl.OfficialIDType;
+import typekey.OfficialIDType;
 
 import gw.entity.IEntityType;
 import gw.lang.reflect.IPropertyAccessor;

@@ -6,7 +6,7 @@ import com.elnovio.pl.domain.archiving.OverlapTable;
 import com.elnovio.pl.domain.archiving.impl.OverlapTableImpl;
 import com.elnovio.pl.domain.contact.Contact;
 import com.elnovio.pl.domain.contact.OfficialID;
-import com.elnovio.pl.domain.contact.tl.OfficialIDType;
+import typekey.OfficialIDType;
 import com.elnovio.pl.domain.extract.Extractable;
 import com.elnovio.pl.domain.extract.impl.ExtractableImpl;
 import com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy;

@@ -8,7 +8,7 @@ import com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache;
 import com.elnovio.pl.domain.archiving.OverlapTable;
 import com.elnovio.pl.domain.contact.Contact;
 import com.elnovio.pl.domain.contact.OfficialID;
-import com.elnovio.pl.domain.contact.tl.OfficialIDType;
+import typekey.OfficialIDType;
 import com.elnovio.pl.domain.extract.Extractable;
 import com.elnovio.pl.system.entity.EditableRetireableBean;
 import com.elnovio.pl.system.entity.SubtypeBean;

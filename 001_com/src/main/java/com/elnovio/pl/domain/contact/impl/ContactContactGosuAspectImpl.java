@@ -4,7 +4,7 @@ import com.elnovio.pl.domain.contact.CommonContact;
 import com.elnovio.pl.domain.contact.Contact;
 import com.elnovio.pl.domain.contact.ContactContactGosuAspect;
 import com.elnovio.pl.domain.contact.gen.ContactContactGosuAspectStub;
-import com.elnovio.pl.domain.contact.tl.ContactBidiRel;
+import typekey.ContactBidiRel;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
 
 import gw.lang.reflect.IType;

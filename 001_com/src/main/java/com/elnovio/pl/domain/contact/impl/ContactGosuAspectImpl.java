@@ -10,7 +10,7 @@ import com.elnovio.pl.domain.contact.FindPotentialMatchesResult;
 import com.elnovio.pl.domain.contact.LinkResult;
 import com.elnovio.pl.domain.contact.SyncResult;
 import com.elnovio.pl.domain.contact.gen.ContactGosuAspectStub;
-import com.elnovio.pl.domain.contact.tl.ContactBidiRel;
+import typekey.ContactBidiRel;
 import com.elnovio.pl.system.bundle.validation.EntityValidationException;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
 import com.elnovio.pl.system.exception.InsufficientPermissionException;

@@ -7,7 +7,7 @@ import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.exception.BatchProcessException;
 import com.elnovio.pl.system.exception.ParameterTypeException;
 import com.elnovio.pl.system.typelist.tl.BatchProcessType;
-import com.elnovio.pl.system.typelist.tl.ConsistencyCheckType;
+import typekey.ConsistencyCheckType;
 
 import java.util.HashSet;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.elnovio.pl.system.database.gen;
 import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.database.DBConsistCheckRun;
 import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
-import com.elnovio.pl.system.typelist.tl.ConsistencyCheckType;
+import typekey.ConsistencyCheckType;
 
 import java.math.BigDecimal;
 import java.util.Date;

@@ -8,7 +8,7 @@ import com.elnovio.commons.metadata.types.LinkPropertyInfoCache;
 import com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache;
 import com.elnovio.pl.system.database.DBConsistCheckQueryExec;
 import com.elnovio.pl.system.database.DBConsistCheckRun;
-import com.elnovio.pl.system.typelist.tl.ConsistencyCheckType;
+import typekey.ConsistencyCheckType;
 
 import gw.entity.EntityName;
 

@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.support;
 
 import com.elnovio.pl.system.database.parameters.AbstractDatabaseParametersSupport;
 import com.elnovio.pl.system.locale.PLDisplayKeys;
-import com.elnovio.pl.system.typelist.tl.UpgradeDBStorageSetType;
+import typekey.UpgradeDBStorageSetType;
 
 import gw.api.database.DatabaseParameterSet;
 import gw.api.tools.DatabaseStorageHelper;

@@ -112,13 +112,13 @@ abstract public class LoadCommandStub extends com.elnovio.pl.system.entity.proxy
    * unlike the link and array properties.
    */
   @Override
-  public com.elnovio.pl.system.typelist.tl.LoadCommandType getCommandType()
+  public typekey.LoadCommandType getCommandType()
   {
-    return (com.elnovio.pl.system.typelist.tl.LoadCommandType)getFieldValueForCodegen(COMMANDTYPE_PROP.get());
+    return (typekey.LoadCommandType)getFieldValueForCodegen(COMMANDTYPE_PROP.get());
   }
 
   @Override
-  public void setCommandType(com.elnovio.pl.system.typelist.tl.LoadCommandType value)
+  public void setCommandType(typekey.LoadCommandType value)
   {
     setFieldValueForCodegen(COMMANDTYPE_PROP.get(), value);
   }

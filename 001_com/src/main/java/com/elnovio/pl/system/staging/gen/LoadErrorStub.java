@@ -1,7 +1,7 @@
 package com.elnovio.pl.system.staging.gen;
 
 import com.elnovio.pl.system.entity.proxy.AbstractEntityBeanProxy;
-import com.elnovio.pl.system.typelist.tl.LoadErrorType;
+import typekey.LoadErrorType;
 
 /**
  * =================================================================================================

@@ -5,7 +5,7 @@ import com.elnovio.commons.metadata.types.ColumnPropertyInfoCache;
 import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
 import com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache;
 import com.elnovio.pl.system.staging.LoadError;
-import com.elnovio.pl.system.typelist.tl.LoadErrorType;
+import typekey.LoadErrorType;
 
 import gw.entity.EntityName;
 

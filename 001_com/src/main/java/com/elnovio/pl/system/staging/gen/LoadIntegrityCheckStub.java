@@ -92,11 +92,11 @@ public abstract class LoadIntegrityCheckStub extends AbstractKeyableBeanProxy im
   /**
    * The property is named LoadIntegrityCheckType, yet it holds a LoadErrorType typekey.
    */
-  public com.elnovio.pl.system.typelist.tl.LoadErrorType getLoadIntegrityCheckType() {
-    return (com.elnovio.pl.system.typelist.tl.LoadErrorType) getFieldValueForCodegen(LOADINTEGRITYCHECKTYPE_PROP.get());
+  public typekey.LoadErrorType getLoadIntegrityCheckType() {
+    return (typekey.LoadErrorType) getFieldValueForCodegen(LOADINTEGRITYCHECKTYPE_PROP.get());
   }
 
-  public void setLoadIntegrityCheckType(com.elnovio.pl.system.typelist.tl.LoadErrorType value) {
+  public void setLoadIntegrityCheckType(typekey.LoadErrorType value) {
     setFieldValueForCodegen(LOADINTEGRITYCHECKTYPE_PROP.get(), value);
   }
 

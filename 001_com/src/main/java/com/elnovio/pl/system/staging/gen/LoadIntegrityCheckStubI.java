@@ -38,8 +38,8 @@ public interface LoadIntegrityCheckStubI extends com.elnovio.commons.entity.Keya
   public Key getLoadCommandID() ;
   public com.elnovio.pl.system.staging.LoadCommand getLoadCommand() ;
   public void setLoadCommand(com.elnovio.pl.system.staging.LoadCommand value) ;
-  public com.elnovio.pl.system.typelist.tl.LoadErrorType getLoadIntegrityCheckType() ;
-  public void setLoadIntegrityCheckType(com.elnovio.pl.system.typelist.tl.LoadErrorType value) ;
+  public typekey.LoadErrorType getLoadIntegrityCheckType() ;
+  public void setLoadIntegrityCheckType(typekey.LoadErrorType value) ;
   public Key getLoadOperationID() ;
   public com.elnovio.pl.system.staging.LoadOperation getLoadOperation() ;
   public void setLoadOperation(com.elnovio.pl.system.staging.LoadOperation value) ;

@@ -5,7 +5,7 @@ import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 import com.elnovio.pl.system.staging.LoadCommand;
 import com.elnovio.pl.system.staging.LoadOperation;
 import com.elnovio.pl.system.staging.LoadStep;
-import com.elnovio.pl.system.typelist.tl.LoadStepType;
+import typekey.LoadStepType;
 
 /**
  * An individual step within a load.

@@ -58,9 +58,9 @@ public interface LoadStepStubI extends KeyableBean, com.elnovio.pl.system.stagin
 
   public void setLoadCommand( com.elnovio.pl.system.staging.LoadCommand value );
 
-  public com.elnovio.pl.system.typelist.tl.LoadStepType getStepType();
+  public typekey.LoadStepType getStepType();
 
-  public void setStepType( com.elnovio.pl.system.typelist.tl.LoadStepType value );
+  public void setStepType( typekey.LoadStepType value );
 
   public Key getParentStepID();
 

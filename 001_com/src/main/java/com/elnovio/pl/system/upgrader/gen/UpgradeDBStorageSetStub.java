@@ -2,7 +2,7 @@ package com.elnovio.pl.system.upgrader.gen;
 
 import com.elnovio.commons.entity.Key;
 import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
-import com.elnovio.pl.system.typelist.tl.UpgradeDBStorageSetType;
+import typekey.UpgradeDBStorageSetType;
 import com.elnovio.pl.system.upgrader.UpgradeDBStorageSetColumn;
 import com.elnovio.pl.system.upgrader.UpgradeDBStorageSetResult;
 import com.elnovio.pl.system.upgrader.UpgradeInstance;
@@ -110,7 +110,7 @@ public abstract class UpgradeDBStorageSetStub extends AbstractKeyableBeanProxy
     public UpgradeDBStorageSetType getUpgradeDBStorageSetType()
     {
         // Typekey columns are read like plain columns and cast to the typelist class.
-        return (com.elnovio.pl.system.typelist.tl.UpgradeDBStorageSetType) getFieldValueForCodegen(UPGRADEDBSTORAGESETTYPE_PROP.get());
+        return (typekey.UpgradeDBStorageSetType) getFieldValueForCodegen(UPGRADEDBSTORAGESETTYPE_PROP.get());
     }
 
     @Override

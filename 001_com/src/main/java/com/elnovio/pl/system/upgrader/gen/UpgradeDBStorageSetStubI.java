@@ -7,7 +7,7 @@ import com.elnovio.commons.metadata.types.ColumnPropertyInfoCache;
 import com.elnovio.commons.metadata.types.EntityIntrinsicTypeReference;
 import com.elnovio.commons.metadata.types.LinkPropertyInfoCache;
 import com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache;
-import com.elnovio.pl.system.typelist.tl.UpgradeDBStorageSetType;
+import typekey.UpgradeDBStorageSetType;
 import com.elnovio.pl.system.upgrader.UpgradeDBStorageSet;
 import com.elnovio.pl.system.upgrader.UpgradeDBStorageSetColumn;
 import com.elnovio.pl.system.upgrader.UpgradeDBStorageSetResult;

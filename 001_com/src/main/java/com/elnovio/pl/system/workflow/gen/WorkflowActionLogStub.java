@@ -3,7 +3,7 @@ package com.elnovio.pl.system.workflow.gen;
 import com.elnovio.commons.typelist.SubtypeKey;
 import com.elnovio.pl.system.workflow.WorkflowActionLog;
 import com.elnovio.pl.system.workflow.impl.WorkflowLogEntryImpl;
-import com.elnovio.pl.system.workflow.tl.WorkflowActionType;
+import typekey.WorkflowActionType;
 
 /**
  * Adds Action and StepId to the fields it inherits from the general workflow log entry.

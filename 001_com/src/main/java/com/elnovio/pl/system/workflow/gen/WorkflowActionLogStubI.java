@@ -6,7 +6,7 @@ import com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache;
 import com.elnovio.pl.system.entity.SubtypeBean;
 import com.elnovio.pl.system.workflow.WorkflowActionLog;
 import com.elnovio.pl.system.workflow.WorkflowLogEntry;
-import com.elnovio.pl.system.workflow.tl.WorkflowActionType;
+import typekey.WorkflowActionType;
 
 import gw.entity.EntityName;
 

@@ -10,7 +10,7 @@ import com.elnovio.pl.system.messaging.MessageBase;
 import com.elnovio.pl.system.messaging.MessageHistoryBase;
 import com.elnovio.pl.system.workflow.Workflow;
 import com.elnovio.pl.system.workflow.WorkflowLogEntry;
-import com.elnovio.pl.system.workflow.tl.WorkflowActionType;
+import typekey.WorkflowActionType;
 import com.elnovio.pl.system.workflow.tl.WorkflowActiveState;
 import com.elnovio.pl.system.workflow.tl.WorkflowHandler;
 import com.elnovio.pl.system.workflow.tl.WorkflowState;

@@ -35,7 +35,7 @@ import com.elnovio.pl.system.workflow.engine.config.WorkflowTrigger;
 import com.elnovio.pl.system.workflow.engine.config.WorkflowTriggerUnavailableException;
 import com.elnovio.pl.system.workflow.gen.WorkflowIntSubtype;
 import com.elnovio.pl.system.workflow.gen.WorkflowStub;
-import com.elnovio.pl.system.workflow.tl.WorkflowActionType;
+import typekey.WorkflowActionType;
 import com.elnovio.pl.system.workflow.tl.WorkflowActiveState;
 import com.elnovio.pl.system.workflow.tl.WorkflowHandler;
 import com.elnovio.pl.system.workflow.tl.WorkflowState;

@@ -62,6 +62,11 @@ public abstract class LinkNodeBase extends FieldNodeBase implements ILinkNode {
   }
 
   @Override
+  public boolean isLink() {
+    return true;
+  }
+
+  @Override
   public boolean isIgnoreForEvents() {
     return Boolean.valueOf(getAttributeValue(IGNOREFOREVENTS));
   }

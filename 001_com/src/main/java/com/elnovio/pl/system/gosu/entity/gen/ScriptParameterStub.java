@@ -124,11 +124,11 @@ public abstract class ScriptParameterStub extends AbstractEditableRetireableBean
     setFieldValueForCodegen(PARAMETERNAME_PROP.get(), value);
   }
 
-  @Override public com.elnovio.pl.system.gosu.entity.tl.ScriptParameterType getParameterType() {
-    return (com.elnovio.pl.system.gosu.entity.tl.ScriptParameterType) getFieldValueForCodegen(PARAMETERTYPE_PROP.get());
+  @Override public typekey.ScriptParameterType getParameterType() {
+    return (typekey.ScriptParameterType) getFieldValueForCodegen(PARAMETERTYPE_PROP.get());
   }
 
-  @Override public void setParameterType(com.elnovio.pl.system.gosu.entity.tl.ScriptParameterType value) {
+  @Override public void setParameterType(typekey.ScriptParameterType value) {
     setFieldValueForCodegen(PARAMETERTYPE_PROP.get(), value);
   }
 

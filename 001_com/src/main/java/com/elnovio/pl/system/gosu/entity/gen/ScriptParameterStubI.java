@@ -132,10 +132,10 @@ public interface ScriptParameterStubI extends EditableRetireableBean
   public void
       setParameterName(java.lang.String value);
 
-  public com.elnovio.pl.system.gosu.entity.tl.ScriptParameterType getParameterType();
+  public typekey.ScriptParameterType getParameterType();
 
   public void
-      setParameterType(com.elnovio.pl.system.gosu.entity.tl.ScriptParameterType value);
+      setParameterType(typekey.ScriptParameterType value);
 
   public java.lang.Integer getPercentageValue();
 

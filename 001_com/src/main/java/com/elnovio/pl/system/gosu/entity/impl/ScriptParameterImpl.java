@@ -9,7 +9,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.gosu.ScriptParameterPropertyInfo;
 import com.elnovio.pl.system.gosu.entity.ScriptParameter;
 import com.elnovio.pl.system.gosu.entity.gen.ScriptParameterStub;
-import com.elnovio.pl.system.gosu.entity.tl.ScriptParameterType;
+import typekey.ScriptParameterType;
 
 import gw.api.system.PLLoggerCategories;
 import gw.entity.IEntityPropertyInfo;
