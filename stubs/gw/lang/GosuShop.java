@@ -131,4 +131,42 @@ public class GosuShop
   {
     return new gw.internal.gosu.parser.DefaultMetaType( type );
   }
+
+  public static gw.lang.tidb.IFeatureInfoRecordFactory getFeatureInfoRecordFactory()
+  {
+    return FEATURE_INFO_RECORDS;
+  }
+
+  /** An id names a feature by its kind and its name qualified by its owner type; a record keeps the ids and the kind of use. */
+  private static final gw.lang.tidb.IFeatureInfoRecordFactory FEATURE_INFO_RECORDS = new gw.lang.tidb.IFeatureInfoRecordFactory()
+  {
+    public gw.lang.tidb.IFeatureInfoId generateID( gw.lang.reflect.IFeatureInfo feature )
+    {
+      gw.lang.tidb.IFeatureInfoId.FeatureType kind =
+        feature instanceof gw.lang.reflect.ITypeInfo ? gw.lang.tidb.IFeatureInfoId.FeatureType.TYPEREF
+        : feature instanceof gw.lang.reflect.IMethodInfo ? gw.lang.tidb.IFeatureInfoId.FeatureType.METHOD
+        : feature instanceof gw.lang.reflect.IConstructorInfo ? gw.lang.tidb.IFeatureInfoId.FeatureType.CONSTRUCTOR
+        : gw.lang.tidb.IFeatureInfoId.FeatureType.PROPERTY;
+      String owner = feature.getOwnersType().getName();
+      gw.lang.parser.CaseInsensitiveCharSequence name = gw.lang.parser.CaseInsensitiveCharSequence.get(
+        kind == gw.lang.tidb.IFeatureInfoId.FeatureType.TYPEREF ? owner : owner + "." + feature.getName() );
+      return new gw.lang.tidb.IFeatureInfoId()
+      {
+        public gw.lang.parser.CaseInsensitiveCharSequence getFeatureName() { return name; }
+        public FeatureType getFeatureType() { return kind; }
+      };
+    }
+
+    public gw.lang.tidb.IFeatureInfoRecord create( gw.lang.tidb.IFeatureInfoId featureInfoId, gw.lang.tidb.IFeatureInfoId enclosingFeatureInfoId,
+                                                  gw.lang.tidb.IFeatureInfoId qualifyingFeatureInfoId, gw.lang.tidb.IFeatureInfoId qualifyingEnclosingFeatureInfoId,
+                                                  int offset, int length, int line, int column, gw.lang.tidb.IFeatureInfoRecord.DefUse defUse, String fileName )
+    {
+      return new gw.lang.tidb.IFeatureInfoRecord()
+      {
+        public DefUse getDefUse() { return defUse; }
+        public gw.lang.tidb.IFeatureInfoId getEnclosingFeatureInfoID() { return enclosingFeatureInfoId; }
+        public gw.lang.tidb.IFeatureInfoId getQualifyingEnclosingFeatureInfoID() { return qualifyingEnclosingFeatureInfoId; }
+      };
+    }
+  };
 }

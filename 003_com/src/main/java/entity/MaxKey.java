@@ -18,4 +18,8 @@ public interface MaxKey extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MAXKEY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MaxKey");
 
   long getMaxKey();
+
+  String getEntityTableName();
+
+  Integer getLockingColumn();
 }

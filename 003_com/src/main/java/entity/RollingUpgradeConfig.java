@@ -16,4 +16,10 @@ public interface RollingUpgradeConfig extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONFIGFP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Configfp");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONFIG_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Config");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SOURCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Source");
+
+  gw.lang.Blob getConfig();
+
+  String getConfigfp();
+
+  Boolean getSource();
 }

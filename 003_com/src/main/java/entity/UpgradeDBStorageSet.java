@@ -20,4 +20,12 @@ public interface UpgradeDBStorageSet extends Editable, com.elnovio.pl.domain.upg
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeInstance");
 
   String getName();
+
+  gw.pl.persistence.core.Key getUpgradeInstance();
+
+  Boolean getAfterUpgrade();
+
+  Integer getTimeTaken();
+
+  typekey.UpgradeDBStorageSetType getUpgradeDBStorageSetType();
 }

@@ -27,4 +27,8 @@ public interface UpgradeDBStorageSetColumn extends Editable {
   boolean isCompareColumn();
 
   boolean isKeyColumn();
+
+  gw.pl.persistence.core.Key getUpgradeDBStorageSet();
+
+  String getColumnClass();
 }

@@ -21,4 +21,8 @@ public interface UpgradeDBStorageSetResult extends Editable {
   Integer getRowOrder();
 
   String getValue();
+
+  gw.pl.persistence.core.Key getUpgradeDBStorageSet();
+
+  Integer getColumnOrder();
 }

@@ -82,4 +82,6 @@ public interface UpgradeInstance extends Editable, com.elnovio.pl.domain.upgrade
   void setNumDefdTasksCompleted(int value);
 
   void setTotalNumDefdTasks(int value);
+
+  String getTargetchecksum();
 }

@@ -27,4 +27,6 @@ public interface UpgradeRowCount extends Editable {
   Integer getRowCountChange();
 
   String getTableName();
+
+  gw.pl.persistence.core.Key getUpgradeInstance();
 }

@@ -15,4 +15,8 @@ public interface UpgradeSchemaVersion extends Editable {
   EntityTypeReference<UpgradeSchemaVersion> TYPE = new EntityIntrinsicTypeReference<UpgradeSchemaVersion>("entity.UpgradeSchemaVersion");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADESCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeSchemaVersion");
+
+  String getName();
+
+  Integer getUpgradeSchemaVersion();
 }

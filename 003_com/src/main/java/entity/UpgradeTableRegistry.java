@@ -21,4 +21,6 @@ public interface UpgradeTableRegistry extends Editable {
   String getIDNameBeforeUpgrade();
 
   String getTableName();
+
+  gw.pl.persistence.core.Key getUpgradeInstance();
 }

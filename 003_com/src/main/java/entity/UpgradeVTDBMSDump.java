@@ -23,4 +23,12 @@ public interface UpgradeVTDBMSDump extends Editable, com.elnovio.pl.domain.upgra
   gw.lang.Blob getContents();
 
   String getVersionActionName();
+
+  gw.pl.persistence.core.Key getUpgradeInstance();
+
+  java.util.Date getStartTime();
+
+  java.util.Date getEndTime();
+
+  Integer getExecDuration();
 }

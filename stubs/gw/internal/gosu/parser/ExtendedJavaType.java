@@ -80,7 +80,9 @@ public class ExtendedJavaType
           data = null;
         }
         result.add( data == null ? property : (IPropertyInfo)join( data, property, ( proxy, m, margs ) ->
-          m.getName().equals( "getOwnersType" ) && m.getParameterCount() == 0 ? owner : NONE ) );
+          m.getParameterCount() != 0 ? NONE : m.getName().equals( "getOwnersType" ) ? owner
+            // The data asks the property for its type: that is the Java property's.
+            : m.getName().equals( "getFeatureType" ) ? property.getFeatureType() : NONE ) );
       }
     }
     return cache[0];

@@ -76,6 +76,15 @@ public class JavaTypeInfo implements ITypeInfo
               props.add( new JavaPropertyInfo( this, name, pd ) );
             }
           }
+          // Like the runtime, an is-getter of a Boolean (not only of a boolean) reads a property.
+          for( java.lang.reflect.Method m : c.getDeclaredMethods() )
+          {
+            String name = m.getName().length() > 2 ? m.getName().substring( 2 ) : "";
+            if( m.getName().startsWith( "is" ) && m.getParameterCount() == 0 && m.getReturnType() == Boolean.class && names.add( name.toLowerCase() ) )
+            {
+              props.add( new JavaPropertyInfo( this, name, new PropertyDescriptor( name, m, null ) ) );
+            }
+          }
         }
       }
       catch( IntrospectionException e )

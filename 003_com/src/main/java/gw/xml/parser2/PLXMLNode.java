@@ -119,8 +119,13 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
     setAttributeValue(attribute, value == null ? null : value.toString());
   }
 
+  /**
+   * An absent attribute reads as its declared default, as on a parsed node, so a node built with
+   * new (not parsed) also shows the defaults.
+   */
   public final String getAttributeValue(XMLAttributeDeclaration attribute) {
-    return getAttributeValue(attribute.getAttributeName());
+    String value = getAttributeValue(attribute.getAttributeName());
+    return value != null ? value : attribute.getDefault();
   }
 
   public final <T extends IXMLNode> List<T> getChildList(XMLChildListDeclaration<T> childList) {

@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.locale;
 
-import com.elnovio.commons.util.CollectionUtil;
+import gw.util.GosuCollectionUtil;
 
 import gw.lang.reflect.BaseFeatureInfo;
 import gw.lang.reflect.IAnnotationInfo;
@@ -54,14 +54,14 @@ public class DisplayKeyIntrinsicTypeInfo extends BaseFeatureInfo implements ITyp
           return o1.getName().compareTo(o2.getName());
         }
       });
-      _properties = CollectionUtil.compactAndLockList(_properties);
+      _properties = GosuCollectionUtil.compactAndLockList(_properties);
     } else {
       // With no properties, both fields share empty immutable collections.
       _properties = Collections.emptyList();
       _propertyMap = Collections.emptyMap();
     }
     // Methods keep the children map's iteration order and are not sorted.
-    _methods = CollectionUtil.compactAndLockList(methods);
+    _methods = GosuCollectionUtil.compactAndLockList(methods);
   }
 
   public boolean isStatic() {

@@ -108,7 +108,7 @@ public class DisplayKeyType implements IDisplayKeyType {
   }
 
   public List<? extends IType> getInterfaces() {
-    return EMPTY_TYPE_LIST;
+    return java.util.Collections.emptyList();
   }
 
   public IType getSupertype() {

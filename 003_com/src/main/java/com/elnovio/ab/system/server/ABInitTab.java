@@ -1,5 +1,7 @@
 package com.elnovio.ab.system.server;
 
+import com.elnovio.ab.system.database.upgrade.ABUpgradeManager;
+import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.integration.plugins.PLPluginConfig;
 import com.elnovio.pl.system.server.InitTab;
@@ -20,6 +22,7 @@ public class ABInitTab extends InitTab {
     PLPluginConfig pluginConfig = new PLPluginConfig() {};
     pluginConfig.registerPlatformPlugins();
     PLDependencies.setPluginConfig(pluginConfig);
+    DatabaseDependencies.setUpgradeManager(new ABUpgradeManager());
   }
 
   @Override

@@ -161,6 +161,13 @@ abstract class EntityTypeDataBase implements IEntityTypeDataInternal {
     return getMetadataNode().getEntityType().isKeyable();
   }
 
+  /**
+   * Abstract as the data model declares it, not as its Java form (an interface) would say.
+   */
+  public boolean isAbstract() {
+    return getMetadataNode().isAbstract();
+  }
+
   @Override
   public IType getQueryType() {
     IType queryBeanResult = TypeSystem.get(IQueryBeanResult.class);

@@ -45,6 +45,14 @@ public class CompiledDisplayKey
   }
 
   /**
+   * Always "displaykey", the root getNodes puts first.
+   */
+  public String getRootType()
+  {
+    return getNodes()[0];
+  }
+
+  /**
    * The key's parts behind a fixed "displaykey" root: "Web.Login.Title" gives [displaykey, Web,
    * Login, Title]. A trailing dot adds no empty part, a doubled dot does.
    */

@@ -151,6 +151,11 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
     return true;
   }
 
+  @Override
+  public boolean isTypeKey() {
+    return true;
+  }
+
   /**
    * Looks the typelist up by name through the shared typelist type factory. The result is null
    * when the factory has no type for that name.
