@@ -82,4 +82,8 @@ public interface ClusterMemberData extends Editable, com.elnovio.pl.domain.clust
   void setUuid(String value);
 
   String getRoles();
+
+  gw.lang.Blob getData();
+
+  void setData(gw.lang.Blob value);
 }

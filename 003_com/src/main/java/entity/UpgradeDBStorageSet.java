@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface UpgradeDBStorageSet extends Editable, com.elnovio.pl.domain.upgrader.UpgradeDBStorageSetPublicMethods {
+public interface UpgradeDBStorageSet extends KeyableBean, com.elnovio.pl.domain.upgrader.UpgradeDBStorageSetPublicMethods {
   EntityTypeReference<UpgradeDBStorageSet> TYPE = new EntityIntrinsicTypeReference<UpgradeDBStorageSet>("entity.UpgradeDBStorageSet");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AFTERUPGRADE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AfterUpgrade");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Name");

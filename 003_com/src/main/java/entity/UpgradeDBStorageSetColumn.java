@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface UpgradeDBStorageSetColumn extends Editable {
+public interface UpgradeDBStorageSetColumn extends KeyableBean {
   EntityTypeReference<UpgradeDBStorageSetColumn> TYPE = new EntityIntrinsicTypeReference<UpgradeDBStorageSetColumn>("entity.UpgradeDBStorageSetColumn");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COLUMNORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ColumnOrder");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEDBSTORAGESET_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeDBStorageSet");

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface UpgradeDBStorageSetResult extends Editable {
+public interface UpgradeDBStorageSetResult extends KeyableBean {
   EntityTypeReference<UpgradeDBStorageSetResult> TYPE = new EntityIntrinsicTypeReference<UpgradeDBStorageSetResult>("entity.UpgradeDBStorageSetResult");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COLUMNORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ColumnOrder");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowOrder");

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface UpgradeInstance extends Editable, com.elnovio.pl.domain.upgrader.UpgradeInstancePublicMethods {
+public interface UpgradeInstance extends KeyableBean, com.elnovio.pl.domain.upgrader.UpgradeInstancePublicMethods {
   EntityTypeReference<UpgradeInstance> TYPE = new EntityIntrinsicTypeReference<UpgradeInstance>("entity.UpgradeInstance");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BACKEDOUT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BackedOut");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATABASEENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DatabaseEndTime");

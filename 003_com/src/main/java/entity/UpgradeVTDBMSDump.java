@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface UpgradeVTDBMSDump extends Editable, com.elnovio.pl.domain.upgrader.UpgradeVTDBMSDumpPublicMethods {
+public interface UpgradeVTDBMSDump extends KeyableBean, com.elnovio.pl.domain.upgrader.UpgradeVTDBMSDumpPublicMethods {
   EntityTypeReference<UpgradeVTDBMSDump> TYPE = new EntityIntrinsicTypeReference<UpgradeVTDBMSDump>("entity.UpgradeVTDBMSDump");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONTENTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Contents");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");

@@ -1,6 +1,7 @@
 package com.elnovio.ab.system.server;
 
 import com.elnovio.ab.system.database.upgrade.ABUpgradeManager;
+import com.elnovio.ab.system.integration.messaging.events.ABMessageGenerator;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.integration.plugins.PLPluginConfig;
@@ -23,6 +24,8 @@ public class ABInitTab extends InitTab {
     pluginConfig.registerPlatformPlugins();
     PLDependencies.setPluginConfig(pluginConfig);
     DatabaseDependencies.setUpgradeManager(new ABUpgradeManager());
+    PLDependencies.setDefaultDataFactory(new ABDefaultDataFactory());
+    PLDependencies.setMessageGenerator(new ABMessageGenerator());
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.elnovio.pl.system.internal.FriendAccessor;
 
 import gw.pl.persistence.core.Bean;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EntityInternalAccess {
@@ -25,6 +26,11 @@ public class EntityInternalAccess {
           entityClass,
           k -> {
             String key = BeanProxy.getEntityName(entityClass);
+            Class<?> entity = Proxy.isProxyClass(entityClass) ? entityClass.getInterfaces()[0] : entityClass;
+            if (entity.isInterface()) {
+              // An entity with no generated class: its beans are built at run time.
+              return InterfaceEntityAccess.accessorFor(entity);
+            }
             try {
               return loadFriendAccess(key);
             } catch (Exception e) {

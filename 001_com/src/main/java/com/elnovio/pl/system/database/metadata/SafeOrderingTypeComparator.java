@@ -1,6 +1,6 @@
 package com.elnovio.pl.system.database.metadata;
 
-import com.elnovio.commons.entity.Bean;
+import gw.pl.persistence.core.Bean;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.util.StaticInt;
 import com.elnovio.pl.system.database.DatabaseDependencies;
@@ -127,7 +127,7 @@ public class SafeOrderingTypeComparator implements Comparator<IEntityType>, Star
           {
             Bean b1 = (Bean) o1;
             Bean b2 = (Bean) o2;
-            return SafeOrderingTypeComparator.this.compare(b1.getEntityIntrinsicType(), b2.getEntityIntrinsicType());
+            return SafeOrderingTypeComparator.this.compare(b1.getIntrinsicType(), b2.getIntrinsicType());
           }
       }
   }

@@ -101,6 +101,10 @@ public class BeanProxy implements BeanInternal {
 
   public static String getEntityName(Class<?> entityClass) {
     EntityName entityName = entityClass.getAnnotation(EntityName.class);
+    // An entity with no generated class is its entity.* interface, or a run-time proxy of it.
+    Class<?> entity = java.lang.reflect.Proxy.isProxyClass(entityClass) ? entityClass.getInterfaces()[0] : entityClass;
+    if (entityName == null && entity.isInterface() && "entity".equals(entity.getPackageName()))
+      return entity.getSimpleName();
     if (entityName == null)
       throw new IllegalArgumentException(String.format("%s does not appear to be an entity class", entityClass));
     return entityName.value();
@@ -875,7 +879,8 @@ public class BeanProxy implements BeanInternal {
         valueType = TypeSystem.getFromObject(newValue);
       }
 
-      if (!TypeUtil.isNominallyOrStructurallyAssignable(property.getFeatureType(), valueType)) {
+      // A property whose entity interface declares a primitive takes its boxed values.
+      if (!TypeUtil.isNominallyOrStructurallyAssignable(TypeSystem.getBoxType(property.getFeatureType()), valueType)) {
         throw new IllegalArgumentException(DisplayKey.get("Java.Bean.ValueNotOfType", newValue, valueType, property.getFeatureType().getDisplayName()));
       }
     }

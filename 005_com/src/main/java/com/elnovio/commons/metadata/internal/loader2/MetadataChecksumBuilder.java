@@ -101,7 +101,7 @@ public class MetadataChecksumBuilder {
   }
 
   public static String createXMLNodeChecksum(PLXMLNode node) {
-    return METADATA_CHECKSUM_BUILDER.extractChecksumBasisFromXMLNode(node);
+    return createChecksum(METADATA_CHECKSUM_BUILDER.extractChecksumBasisFromXMLNode(node));
   }
 
 }

@@ -1,17 +1,20 @@
 package com.elnovio.pl.system.integration.messaging.events;
 
-import com.elnovio.commons.entity.EntityBundle;
-import com.elnovio.commons.entity.Key;
-import com.elnovio.commons.entity.KeyableBean;
-import com.elnovio.pl.domain.assignment.Assignable;
 import com.elnovio.pl.system.bundle.ChangedBeans;
 import com.elnovio.pl.system.database.DatabaseDependencies;
-import com.elnovio.pl.system.entity.EventAwareBean;
 import com.elnovio.pl.system.entity.KeyUtil;
 import com.elnovio.pl.system.graph.LinkFactory;
+import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.util.Assert;
 
+import entity.Assignable;
+import entity.EventAware;
+import entity.KeyableBean;
+
+import gw.entity.IEntityType;
 import gw.entity.IEventType;
+import gw.pl.persistence.core.Bundle;
+import gw.pl.persistence.core.Key;
 import gw.util.concurrent.LazyVar;
 
 import java.util.ArrayList;
@@ -176,7 +179,7 @@ public abstract class EventGenerator<T> {
 
       for (Iterator iterator = list.iterator(); iterator.hasNext();) {
         assignable = (Assignable) iterator.next();
-        generated = assignable.generateAssignmentEvents();
+        generated = InternalMethods.asAssignableInternal(assignable).generateAssignmentEvents();
         eventList.addAll(generated);
       }
     }
@@ -187,13 +190,15 @@ public abstract class EventGenerator<T> {
      */
     private List getAssignableList(List listOfBeans) {
        ArrayList assignableList = new ArrayList();
+       // A data model without the Assignable delegate has no assignable beans.
+       IEntityType assignableType = Assignable.TYPE.get();
 
-       for (Iterator iterator = listOfBeans.iterator(); iterator.hasNext();) {
+       for (Iterator iterator = listOfBeans.iterator(); assignableType != null && iterator.hasNext();) {
         KeyableBean element = (KeyableBean) iterator.next();
 
         // The check uses the entity's intrinsic type, and it does not look at shouldFireEvents. A
         // bean can therefore yield both assignment events and ordinary events.
-        if (Assignable.TYPE.get().isAssignableFrom(element.getEntityIntrinsicType())) {
+        if (assignableType.isAssignableFrom(element.getIntrinsicType())) {
           assignableList.add(element);
         }
       }
@@ -261,7 +266,7 @@ public abstract class EventGenerator<T> {
       while( iter.hasNext() ) {
         KeyableBean bean = (KeyableBean) iter.next();
         //If it doesn't fire events itself then try to find references to top-level objects
-        IEventType et = bean.getEntityIntrinsicType().getEventType();
+        IEventType et = InternalMethods.asIEntityTypeInternal( bean.getIntrinsicType() ).getEventType();
         // Beans that fire their own events are skipped. They already appear directly as top-level
         // objects.
         if( !et.shouldFireEvents() ) {
@@ -283,13 +288,13 @@ public abstract class EventGenerator<T> {
         // If the ID is not already mapped and is not excluded, then load and add it
         if( !keyToTopLevelBeanMap.containsKey( sourceId ) &&
               !exceptKeys.contains( sourceId ) ) {
-          EntityBundle bundle = bean.getBundle();
+          Bundle bundle = bean.getBundle();
           KeyableBean sourceBean = (KeyableBean) bundle.loadBean( sourceId );
           // A key that cannot be loaded is tolerated only when the bundle reports it removed.
           // Assert.check gets null in that case and a message otherwise.
           if( sourceBean == null ) {
             // A bean that could not be loaded is only acceptable if it has been removed.
-            Assert.check( bundle.isRemoved( sourceId ) ? null : "Could not load bean with ID " + KeyUtil.toVerboseString( sourceId ) );
+            Assert.check( InternalMethods.asBundleInternal( bundle ).isForDelete( sourceId ) ? null : "Could not load bean with ID " + KeyUtil.toVerboseString( sourceId ) );
           }
           else {
             // Once mapped, the key is neither loaded nor added again for later beans that refer to
@@ -305,12 +310,12 @@ public abstract class EventGenerator<T> {
       Iterator iter = beans.iterator();
       while( iter.hasNext() ) {
         KeyableBean bean = (KeyableBean) iter.next();
-        IEventType et = bean.getEntityIntrinsicType().getEventType();
+        IEventType et = InternalMethods.asIEntityTypeInternal( bean.getIntrinsicType() ).getEventType();
         if( et.shouldFireEvents() ) {
           // The same ID appearing twice among the event-firing beans of one list trips the
           // assertion. Beans that fire no events are never checked.
-          Object previous = map.put( bean.getId(), bean );
-          Assert.check( previous == null ? null : ( "Two beans with same ID encountered in list: " + KeyUtil.toVerboseString( bean.getId() ) ) );
+          Object previous = map.put( bean.getID(), bean );
+          Assert.check( previous == null ? null : ( "Two beans with same ID encountered in list: " + KeyUtil.toVerboseString( bean.getID() ) ) );
         }
       }
       return map;
@@ -321,11 +326,11 @@ public abstract class EventGenerator<T> {
       Iterator iter = beans.iterator();
       while( iter.hasNext() ) {
         KeyableBean bean = (KeyableBean) iter.next();
-        IEventType et = bean.getEntityIntrinsicType().getEventType();
+        IEventType et = InternalMethods.asIEntityTypeInternal( bean.getIntrinsicType() ).getEventType();
         if( et.shouldFireEvents() ) {
           // Same duplicate rule as buildTopLevelBeansByIdMap, applied to the set of keys.
-          boolean added = set.add( bean.getId() );
-          Assert.check( added ? null : ( "Two beans with same ID encountered in list: " + KeyUtil.toVerboseString( bean.getId() ) ) );
+          boolean added = set.add( bean.getID() );
+          Assert.check( added ? null : ( "Two beans with same ID encountered in list: " + KeyUtil.toVerboseString( bean.getID() ) ) );
         }
       }
       return set;
@@ -382,8 +387,8 @@ public abstract class EventGenerator<T> {
       for( int inner = 0; inner < orderedInsertList.size(); ++inner ) {
         // Every top-level bean must be an EventAwareBean. Any other type throws ClassCastException
         // here, and the same applies to updates and removes.
-        EventAwareBean keyableBean = (EventAwareBean) orderedInsertList.get( inner );
-        List eventDescriptors = keyableBean.generateInsertEvents();
+        EventAware keyableBean = (EventAware) orderedInsertList.get( inner );
+        List eventDescriptors = InternalMethods.asEventAwareInternal( keyableBean ).generateInsertEvents();
         eventList.addAll( eventDescriptors );
       }
     }
@@ -397,8 +402,8 @@ public abstract class EventGenerator<T> {
      */
     private void processUpdatedBeans( List orderedUpdateList, List eventList ) {
       for( int inner = 0; inner < orderedUpdateList.size(); ++inner ) {
-        EventAwareBean keyableBean = (EventAwareBean) orderedUpdateList.get( inner );
-        List eventDescriptors = keyableBean.generateUpdateEvents();
+        EventAware keyableBean = (EventAware) orderedUpdateList.get( inner );
+        List eventDescriptors = InternalMethods.asEventAwareInternal( keyableBean ).generateUpdateEvents();
         eventList.addAll( eventDescriptors );
       }
     }
@@ -412,8 +417,8 @@ public abstract class EventGenerator<T> {
      */
     private void processRemovedBeans( List orderedRemoveList, List eventList ) {
       for( int inner = 0; inner < orderedRemoveList.size(); ++inner ) {
-        EventAwareBean keyableBean = (EventAwareBean) orderedRemoveList.get( inner );
-        List eventDescriptors = keyableBean.generateRemoveEvents();
+        EventAware keyableBean = (EventAware) orderedRemoveList.get( inner );
+        List eventDescriptors = InternalMethods.asEventAwareInternal( keyableBean ).generateRemoveEvents();
         eventList.addAll( eventDescriptors );
       }
     }
@@ -427,7 +432,7 @@ public abstract class EventGenerator<T> {
       List topLevelObjects = new ArrayList();
       for( int i = 0; i < beanList.size(); ++i ) {
         KeyableBean bean = (KeyableBean) beanList.get( i );
-        IEventType et = bean.getEntityIntrinsicType().getEventType();
+        IEventType et = InternalMethods.asIEntityTypeInternal( bean.getIntrinsicType() ).getEventType();
         if( et.shouldFireEvents() ) {
           // Filter beans that are not top-level objects
           topLevelObjects.add( bean );
