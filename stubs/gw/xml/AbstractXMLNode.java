@@ -41,9 +41,10 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
 
   // names
 
-  /** The element name as written (with its prefix), or the node type's default name. */
+  /** The element name as written (with its prefix), else the local part of the default qualified name. */
   public String getElementName() {
-    return _qname == null ? getDefaultElementName() : XMLUtilities.qnameToString(_qname);
+    QName qname = getQName();
+    return qname == null ? getDefaultElementName() : XMLUtilities.qnameToString(qname);
   }
 
   public void setElementName(String elementName) {

@@ -20,12 +20,13 @@ public class SimpleXMLNodeFactory<T> implements XMLNodeFactory<T> {
     _classes = classesByElementName;
   }
 
-  /** Maps each class to its default element name. */
+  /** Maps each class to the local name of its default qualified name. */
   public SimpleXMLNodeFactory(List<Class<? extends T>> classes) {
     _classes = new HashMap<>();
     for (Class<? extends T> c : classes) {
       Object node = newInstance(c);
-      String name = node instanceof AbstractXMLNode ? ((AbstractXMLNode<?>) node).getDefaultElementName() : c.getSimpleName();
+      QName qname = node instanceof AbstractXMLNode ? ((AbstractXMLNode<?>) node).getDefaultQName() : null;
+      String name = qname != null ? qname.getLocalPart() : c.getSimpleName();
       _classes.put(name, c);
     }
   }

@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface BatchProcessLease extends Editable {
+public interface BatchProcessLease extends Lease {
   EntityTypeReference<BatchProcessLease> TYPE = new EntityIntrinsicTypeReference<BatchProcessLease>("entity.BatchProcessLease");
 }

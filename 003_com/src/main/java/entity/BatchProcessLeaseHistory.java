@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface BatchProcessLeaseHistory extends Editable {
+public interface BatchProcessLeaseHistory extends LeaseHistory {
   EntityTypeReference<BatchProcessLeaseHistory> TYPE = new EntityIntrinsicTypeReference<BatchProcessLeaseHistory>("entity.BatchProcessLeaseHistory");
 }

@@ -15,6 +15,10 @@ public interface ILConfig extends Editable {
   EntityTypeReference<ILConfig> TYPE = new EntityIntrinsicTypeReference<ILConfig>("entity.ILConfig");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SINGLETON_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Singleton");
 
+  Boolean getSingleton();
+
+  void setSingleton(Boolean value);
+
   boolean isEnabled();
 
   void setEnabled(boolean value);
