@@ -441,9 +441,11 @@ public class TypeSystem
     return getExecutionEnvironment().getJreModule();
   }
 
+  /** The module pushed last on this thread; the global module when none is pushed (one module here). */
   public static IModule getCurrentModule()
   {
-    return MODULES.get().peek();
+    IModule module = MODULES.get().peek();
+    return module != null ? module : getGlobalModule();
   }
 
   public static void pushModule( IModule module )

@@ -239,7 +239,7 @@ public class ArchiveDocumentReferences
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.ArchiveDocumentReferencesInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.ArchiveDocumentReferencesInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return ArchiveDocumentReferences.this.__getDelegateManager();

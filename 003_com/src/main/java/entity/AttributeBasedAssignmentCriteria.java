@@ -258,7 +258,7 @@ public class AttributeBasedAssignmentCriteria
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.AttributeBasedAssignmentCriteriaInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.AttributeBasedAssignmentCriteriaInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return AttributeBasedAssignmentCriteria.this.__getDelegateManager();

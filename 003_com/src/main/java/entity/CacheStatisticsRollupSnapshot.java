@@ -286,7 +286,7 @@ public class CacheStatisticsRollupSnapshot
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.CacheStatisticsRollupSnapshotInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.CacheStatisticsRollupSnapshotInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return CacheStatisticsRollupSnapshot.this.__getDelegateManager();

@@ -861,7 +861,7 @@ public class Company
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.CompanyInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableRetireableBeanInternalBase implements com.elnovio._generated.entity.CompanyInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return Company.this.__getDelegateManager();

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface ContactCategoryScore extends Editable {
+public interface ContactCategoryScore extends Editable, com.elnovio.pl.domain.contact.CommonCategoryScore {
   EntityTypeReference<ContactCategoryScore> TYPE = new EntityIntrinsicTypeReference<ContactCategoryScore>("entity.ContactCategoryScore");
 
   typekey.ReviewCategory getReviewCategory();

@@ -363,7 +363,7 @@ public class DBConsistCheckRun
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.DBConsistCheckRunInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.DBConsistCheckRunInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return DBConsistCheckRun.this.__getDelegateManager();

@@ -35,6 +35,7 @@ public class DatabaseUpdateStats
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXTENSIONSSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExtensionsSchemaVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MAJORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MajorSchemaVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MINORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MinorSchemaVersion");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMTHREADS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumThreads");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLATFORMMAJORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlatformMajorSchemaVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLATFORMMINORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlatformMinorSchemaVersion");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
@@ -258,6 +259,10 @@ public class DatabaseUpdateStats
     __getInternalInterface().setFieldValue(MINORSCHEMAVERSION_PROP.get(),value);
   }
 
+  public void setNumThreads(java.lang.Integer value) {
+    __getInternalInterface().setFieldValue(NUMTHREADS_PROP.get(),value);
+  }
+
   public void setPlatformMajorSchemaVersion(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(PLATFORMMAJORSCHEMAVERSION_PROP.get(),value);
   }
@@ -302,7 +307,7 @@ public class DatabaseUpdateStats
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.DatabaseUpdateStatsInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.DatabaseUpdateStatsInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return DatabaseUpdateStats.this.__getDelegateManager();

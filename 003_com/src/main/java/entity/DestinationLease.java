@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface DestinationLease extends Editable {
+public interface DestinationLease extends Lease {
   EntityTypeReference<DestinationLease> TYPE = new EntityIntrinsicTypeReference<DestinationLease>("entity.DestinationLease");
 }

@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface DestinationLeaseHistory extends Editable {
+public interface DestinationLeaseHistory extends LeaseHistory {
   EntityTypeReference<DestinationLeaseHistory> TYPE = new EntityIntrinsicTypeReference<DestinationLeaseHistory>("entity.DestinationLeaseHistory");
 }

@@ -223,7 +223,7 @@ public class DocumentSecurityTypeSearchWrapper
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.DocumentSecurityTypeSearchWrapperInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.DocumentSecurityTypeSearchWrapperInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return DocumentSecurityTypeSearchWrapper.this.__getDelegateManager();

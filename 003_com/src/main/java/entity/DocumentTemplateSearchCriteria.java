@@ -242,7 +242,7 @@ public class DocumentTemplateSearchCriteria
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.DocumentTemplateSearchCriteriaInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.DocumentTemplateSearchCriteriaInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return DocumentTemplateSearchCriteria.this.__getDelegateManager();

@@ -479,7 +479,11 @@ public class InstrumentedWorkerTask
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.InstrumentedWorkerTaskInternal {
+  public java.lang.Long getManagementElapsed() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(MANAGEMENTELAPSED_PROP.get());
+  }
+
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.InstrumentedWorkerTaskInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return InstrumentedWorkerTask.this.__getDelegateManager();

@@ -17,7 +17,7 @@ public interface Lease extends Editable, com.elnovio.pl.domain.lease.LeasePublic
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATED_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Created");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXPIRED_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Expired");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXPIREREQUESTED_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Expirerequested");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FAILOVERSTATE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("FailoverState");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> FAILOVERSTATE_DYNPROP = new com.elnovio.commons.metadata.types.TypekeyDynPropertyInfo("FailoverState");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LEASEOWNER_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Leaseowner");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NAME_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Name");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETRYFAILOVER_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Retryfailover");

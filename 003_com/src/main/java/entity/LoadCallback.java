@@ -304,7 +304,7 @@ public class LoadCallback
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.LoadCallbackInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.LoadCallbackInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return LoadCallback.this.__getDelegateManager();

@@ -278,7 +278,71 @@ public class MessageHistory
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.MessageHistoryInternal {
+  public java.util.Date getAckedTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(ACKEDTIME_PROP.get());
+  }
+
+  public java.util.Date getAfterSendTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(AFTERSENDTIME_PROP.get());
+  }
+
+  public java.util.Date getBeforeSendLockedTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(BEFORESENDLOCKEDTIME_PROP.get());
+  }
+
+  public java.util.Date getBeforeSendLockTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(BEFORESENDLOCKTIME_PROP.get());
+  }
+
+  public java.util.Date getBeforeSendTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(BEFORESENDTIME_PROP.get());
+  }
+
+  public java.util.Date getCreationTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(CREATIONTIME_PROP.get());
+  }
+
+  public java.lang.Integer getDestinationID() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(DESTINATIONID_PROP.get());
+  }
+
+  public java.lang.Long getOrigMsgId() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(ORIGMSGID_PROP.get());
+  }
+
+  public java.util.Date getQuerytime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(QUERYTIME_PROP.get());
+  }
+
+  public java.lang.Integer getRetryCount() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(RETRYCOUNT_PROP.get());
+  }
+
+  public java.util.Date getSendLockedTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(SENDLOCKEDTIME_PROP.get());
+  }
+
+  public java.util.Date getSendLockTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(SENDLOCKTIME_PROP.get());
+  }
+
+  public java.lang.Integer getSendOrder() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(SENDORDER_PROP.get());
+  }
+
+  public java.util.Date getSendTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(SENDTIME_PROP.get());
+  }
+
+  public java.lang.Integer getStatus() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(STATUS_PROP.get());
+  }
+
+  public java.lang.String getTraceabilityID() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(TRACEABILITYID_PROP.get());
+  }
+
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.MessageHistoryInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return MessageHistory.this.__getDelegateManager();

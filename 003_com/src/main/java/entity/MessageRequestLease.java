@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface MessageRequestLease extends Editable {
+public interface MessageRequestLease extends Lease {
   EntityTypeReference<MessageRequestLease> TYPE = new EntityIntrinsicTypeReference<MessageRequestLease>("entity.MessageRequestLease");
 }

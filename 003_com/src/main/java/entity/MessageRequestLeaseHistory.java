@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface MessageRequestLeaseHistory extends Editable {
+public interface MessageRequestLeaseHistory extends LeaseHistory {
   EntityTypeReference<MessageRequestLeaseHistory> TYPE = new EntityIntrinsicTypeReference<MessageRequestLeaseHistory>("entity.MessageRequestLeaseHistory");
 }

@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface PluginLease extends Editable {
+public interface PluginLease extends Lease {
   EntityTypeReference<PluginLease> TYPE = new EntityIntrinsicTypeReference<PluginLease>("entity.PluginLease");
 }

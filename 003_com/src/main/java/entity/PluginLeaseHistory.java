@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface PluginLeaseHistory extends Editable {
+public interface PluginLeaseHistory extends LeaseHistory {
   EntityTypeReference<PluginLeaseHistory> TYPE = new EntityIntrinsicTypeReference<PluginLeaseHistory>("entity.PluginLeaseHistory");
 }

@@ -407,7 +407,23 @@ public class ProcessHistory
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.ProcessHistoryInternal {
+  public java.lang.String getDescription() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(DESCRIPTION_PROP.get());
+  }
+
+  public java.lang.Boolean getInternalFailure() {
+    return (java.lang.Boolean)__getInternalInterface().getFieldValue(INTERNALFAILURE_PROP.get());
+  }
+
+  public java.lang.Boolean getNotificationSent() {
+    return (java.lang.Boolean)__getInternalInterface().getFieldValue(NOTIFICATIONSENT_PROP.get());
+  }
+
+  public java.lang.String getLeaseId() {
+    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(LEASEID_PROP.get());
+  }
+
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.ProcessHistoryInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return ProcessHistory.this.__getDelegateManager();

@@ -14,4 +14,6 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface RollingUpgradeDatamodelChange extends Editable {
   EntityTypeReference<RollingUpgradeDatamodelChange> TYPE = new EntityIntrinsicTypeReference<RollingUpgradeDatamodelChange>("entity.RollingUpgradeDatamodelChange");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHANGES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Changes");
+
+  String getChanges();
 }

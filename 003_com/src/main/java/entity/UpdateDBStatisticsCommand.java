@@ -241,7 +241,7 @@ public class UpdateDBStatisticsCommand
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.UpdateDBStatisticsCommandInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.UpdateDBStatisticsCommandInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return UpdateDBStatisticsCommand.this.__getDelegateManager();

@@ -18,7 +18,7 @@ public interface WorkItem extends Editable, com.elnovio.pl.domain.workqueue.Work
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("CreationTime");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("Exception");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("LastUpdateTime");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORYID_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("ProcessHistoryID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("ProcessHistoryID");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_DYNPROP = new com.elnovio.commons.metadata.types.TypekeyDynPropertyInfo("Status");
 
   int getAttempts();

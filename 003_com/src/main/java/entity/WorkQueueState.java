@@ -164,7 +164,7 @@ public class WorkQueueState
     return (typekey.BatchProcessType)__getInternalInterface().getFieldValue(WORKQUEUEID_PROP.get());
   }
 
-  public boolean isActive() {
+  public java.lang.Boolean isActive() {
     return (java.lang.Boolean)__getInternalInterface().getFieldValue(ACTIVE_PROP.get());
   }
 
@@ -192,7 +192,7 @@ public class WorkQueueState
     .remove();
   }
 
-  public void setActive(boolean value) {
+  public void setActive(java.lang.Boolean value) {
     __getInternalInterface().setFieldValue(ACTIVE_PROP.get(),value);
   }
 
@@ -236,7 +236,7 @@ public class WorkQueueState
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.WorkQueueStateInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.WorkQueueStateInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return WorkQueueState.this.__getDelegateManager();
@@ -308,7 +308,7 @@ public class WorkQueueState
     }
 
     @Override
-    public boolean isActive() {
+    public java.lang.Boolean isActive() {
       return WorkQueueState.this.isActive();
     }
 
@@ -333,7 +333,7 @@ public class WorkQueueState
     }
 
     @Override
-    public void setActive(boolean value) {
+    public void setActive(java.lang.Boolean value) {
       WorkQueueState.this.setActive(value);
     }
 

@@ -232,7 +232,11 @@ public class WorkQueueWorkerControl
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.BeanInternalBase implements com.elnovio._generated.entity.WorkQueueWorkerControlInternal {
+  public java.util.Date getLastExecutionTime() {
+    return (java.util.Date)__getInternalInterface().getFieldValue(LASTEXECUTIONTIME_PROP.get());
+  }
+
+  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.WorkQueueWorkerControlInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return WorkQueueWorkerControl.this.__getDelegateManager();

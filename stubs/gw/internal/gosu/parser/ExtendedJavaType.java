@@ -26,6 +26,13 @@ public class ExtendedJavaType
     List<IPropertyInfo>[] props = new List[1];
     ITypeInfo[] typeInfo = new ITypeInfo[1];
     IType type = (IType)join( ext, javaType, ( proxy, m, margs ) -> {
+      if( m.getName().equals( "getSupertype" ) && m.getParameterCount() == 0 )
+      {
+        // Only an extended class is an extended type's supertype: the plain Java class an extended
+        // class is built on is not part of the type's hierarchy.
+        Class<?> superclass = javaType.getBackingClass().getSuperclass();
+        return superclass != null && superclass.isAnnotationPresent( ExtendedType.class ) ? gw.lang.reflect.TypeSystem.get( superclass ) : null;
+      }
       if( m.getName().equals( "getTypeInfo" ) && m.getParameterCount() == 0 )
       {
         if( typeInfo[0] == null )
@@ -81,8 +88,8 @@ public class ExtendedJavaType
         }
         result.add( data == null ? property : (IPropertyInfo)join( data, property, ( proxy, m, margs ) ->
           m.getParameterCount() != 0 ? NONE : m.getName().equals( "getOwnersType" ) ? owner
-            // The data asks the property for its type: that is the Java property's.
-            : m.getName().equals( "getFeatureType" ) ? property.getFeatureType() : NONE ) );
+            // The data asks the property for its type: that is the Java property's, boxed, as entity values are objects.
+            : m.getName().equals( "getFeatureType" ) ? gw.lang.reflect.TypeSystem.getBoxType( property.getFeatureType() ) : NONE ) );
       }
     }
     return cache[0];

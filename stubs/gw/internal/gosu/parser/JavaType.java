@@ -222,7 +222,7 @@ public class JavaType implements JavaType_Proxy
 
   public IType getComponentType()
   {
-    return _class.isArray() ? get( _class.getComponentType() ) : null;
+    return _class.isArray() ? TypeSystem.get( _class.getComponentType() ) : null;
   }
 
   public boolean isAssignableFrom( IType type )

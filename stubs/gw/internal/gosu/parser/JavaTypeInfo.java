@@ -123,6 +123,21 @@ public class JavaTypeInfo implements ITypeInfo
         return pi;
       }
     }
+    // A static getter (which the introspector leaves out) reads a static property, as in the runtime.
+    for( Method m : _type.getBackingClass().getMethods() )
+    {
+      if( Modifier.isStatic( m.getModifiers() ) && m.getParameterCount() == 0 && m.getName().equalsIgnoreCase( "get" + propName ) )
+      {
+        try
+        {
+          return new JavaPropertyInfo( this, propName.toString(), new PropertyDescriptor( propName.toString(), m, null ) );
+        }
+        catch( IntrospectionException e )
+        {
+          throw new RuntimeException( e );
+        }
+      }
+    }
     return null;
   }
 

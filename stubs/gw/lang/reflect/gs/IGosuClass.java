@@ -3,6 +3,7 @@ package gw.lang.reflect.gs;
 
 import gw.lang.parser.IManagedContext;
 import gw.lang.parser.exceptions.ParseResultsException;
+import gw.lang.parser.expressions.IVarStatement;
 import gw.lang.parser.statements.IFunctionStatement;
 import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IMethodInfo;
@@ -14,6 +15,8 @@ import java.util.List;
 public interface IGosuClass extends ICompilableType, IJavaBackedType
 {
   List<? extends IGosuClass> getInnerClasses();
+
+  List<? extends IVarStatement> getMemberFields();
 
   List<? extends IGosuClass> getBlocks();
 

@@ -3,4 +3,7 @@ package gw.lang.reflect.gs;
 
 public interface IGosuClassInstance
 {
+  IGosuClass getIntrinsicType();
+
+  Object getMemberValue( String memberName );
 }

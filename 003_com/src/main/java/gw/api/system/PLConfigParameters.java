@@ -730,7 +730,7 @@ public class PLConfigParameters {
    * Each value must be a regex character group, for example \d for a pattern that matches only digits.
    */
   public static final StringParameterKey CustomPerCharacterRegex1 =
-      new StringParameterKey(_allKeys, "CustomPerCharacterRegex1", false, null, null, false).withHideImplicit(); // no default: must be explicitly set to restrict input
+      new StringParameterKey(_allKeys, "CustomPerCharacterRegex1", false, null, null, false).nullOK().withHideImplicit(); // no default: must be explicitly set to restrict input
 
   /**
    * This is the second of the two per-character input restriction patterns, and its arguments
@@ -740,7 +740,7 @@ public class PLConfigParameters {
    * withHideImplicit is applied here as it is on the first pattern.
    */
   public static final StringParameterKey CustomPerCharacterRegex2 =
-      new StringParameterKey(_allKeys, "CustomPerCharacterRegex2", false, null, null, false).withHideImplicit(); // no default: must be explicitly set to restrict input
+      new StringParameterKey(_allKeys, "CustomPerCharacterRegex2", false, null, null, false).nullOK().withHideImplicit(); // no default: must be explicitly set to restrict input
 
   /**
    * The PrintPageHeight property defines the page height in inches.

@@ -13,7 +13,7 @@ import entity.*;
  */
 public interface WorkQueueStateInternal extends BeanInternal, Editable {
   typekey.BatchProcessType getWorkQueueID();
-  boolean isActive();
-  void setActive(boolean value);
+  Boolean isActive();
+  void setActive(Boolean value);
   void setWorkQueueID(typekey.BatchProcessType value);
 }

@@ -290,7 +290,7 @@ class ProfilerSerializerHelper
       String propertyName = iterator.next();
       if (!ProfilerSerializerHelper.REQUIRED_PROPERTIES.contains(propertyName))
       {
-        String propertyValue = json.getString(propertyName);
+        String propertyValue = json.get(propertyName).toString();
 
         if (stringPool != null)
         {

@@ -23,11 +23,11 @@ public enum TraceabilityIDPluginWrapper implements TraceabilityIDGenerator {
 
   @Override
   public String withTraceabilityID(final TraceabilityIDCreationPoint creationPoint, final Optional<String> maybeCurrentTID) {
-    // Falls back to "UNDEFINED_TID" in three cases: the plugin config is null, the plugin lookup
-    // returns null, or the plugin itself returns null. The plugin is looked up again on every
+    // Falls back to "UNDEFINED_TID" in three cases: the plugin config is null, no enabled plugin
+    // is registered, or the plugin itself returns null. The plugin is looked up again on every
     // call.
     return Optional.ofNullable(PLDependencies.getPluginConfig())
-        .map(p -> p.getPlugin(TraceabilityIDPlugin.class))
+        .map(p -> p.isPluginEnabled(TraceabilityIDPlugin.class) ? p.getPlugin(TraceabilityIDPlugin.class) : null)
         .flatMap(p -> Optional.ofNullable(p.withTraceabilityID(creationPoint, maybeCurrentTID)))
         .orElse("UNDEFINED_TID");
   }
@@ -37,7 +37,7 @@ public enum TraceabilityIDPluginWrapper implements TraceabilityIDGenerator {
     // Same fallback chain as the two-argument form, with the message passed through to the plugin
     // unchanged.
     return Optional.ofNullable(PLDependencies.getPluginConfig())
-        .map(p -> p.getPlugin(TraceabilityIDPlugin.class))
+        .map(p -> p.isPluginEnabled(TraceabilityIDPlugin.class) ? p.getPlugin(TraceabilityIDPlugin.class) : null)
         .flatMap(p -> Optional.ofNullable(p.withTraceabilityID(creationPoint, maybeCurrentTID, message)))
         .orElse("UNDEFINED_TID");
   }
@@ -46,7 +46,7 @@ public enum TraceabilityIDPluginWrapper implements TraceabilityIDGenerator {
   public String withTraceabilityID(final TraceabilityIDCreationPoint creationPoint, final Optional<String> maybeCurrentTID, final String pluginName) {
     // Same fallback chain again, with the plugin name passed through to the plugin unchanged.
     return Optional.ofNullable(PLDependencies.getPluginConfig())
-        .map(p -> p.getPlugin(TraceabilityIDPlugin.class))
+        .map(p -> p.isPluginEnabled(TraceabilityIDPlugin.class) ? p.getPlugin(TraceabilityIDPlugin.class) : null)
         .flatMap(p -> Optional.ofNullable(p.withTraceabilityID(creationPoint, maybeCurrentTID, pluginName)))
         .orElse("UNDEFINED_TID");
   }

@@ -1,6 +1,7 @@
 package com.elnovio.commons.gosu.libraries;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.util.DefaultSystemClock;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -401,6 +402,8 @@ public class DateLibrary {
 
 
 	public static void main( String[] args ) {
+	  // A plain JVM has no server to register the system clock the *Since methods read.
+	  PLDependencies.setSystemClock( new DefaultSystemClock() );
 	  DateLibrary dl = instance();
 	  Calendar calendar = Calendar.getInstance(); // use todays date
 

@@ -36,7 +36,7 @@ public class KeyRangeSizeMapFromConfig implements KeyRangeSizeMap
   public static void addKeyGeneratorRangeSizeForEntities(Map<String, ParameterKey> paramDefsByName)
   {
     for (IEntityType type : MetadataDependencies.getIntrinsicTypeFactory().getAllEntityTypes()) {
-      new IntegerParameterKey(paramDefsByName, getParameterName(type), false, null, 0, null, false);
+      new IntegerParameterKey(paramDefsByName, getParameterName(type), false, null, 0, null, false).nullOK();
     }
   }
 

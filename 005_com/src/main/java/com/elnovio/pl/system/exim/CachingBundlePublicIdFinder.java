@@ -10,7 +10,9 @@ import entity.KeyableBean;
 import gw.entity.IEntityType;
 import gw.pl.persistence.core.Bundle;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -77,6 +79,27 @@ public class CachingBundlePublicIdFinder implements PublicIdFinder {
             }
         }
         return beans.build();
+    }
+
+    /**
+     * Finds the keys for the given public ids and type. Public ids with no
+     * matching bean are left out of the result.
+     *
+     * @param beanClass The type to match against.
+     * @param publicIds the public ids to look up.
+     */
+    public List<PublicIdKey> findPublicIdKeys(final IEntityType beanClass, final String[] publicIds) {
+        final List<PublicIdKey> publidIdKeys = new ArrayList<PublicIdKey>();
+
+        // A public id repeated in the input yields a repeated key in the result.
+        for (final String publicId : publicIds) {
+            final KeyableBean bean = findByPublicId(beanClass, publicId);
+            if (bean != null) {
+                publidIdKeys.add(new PublicIdKey(publicId, bean.getID()));
+            }
+        }
+
+        return publidIdKeys;
     }
 
     /**

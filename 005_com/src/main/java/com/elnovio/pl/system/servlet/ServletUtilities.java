@@ -1,6 +1,7 @@
 package com.elnovio.pl.system.servlet;
 
 import com.google.common.annotations.VisibleForTesting;
+import com.elnovio.commons.product.GWProduct;
 import com.elnovio.commons.system.DeploymentEnvironment;
 import com.elnovio.logging.LoggingSystemProvider;
 import com.elnovio.modules.ConfigFileAccess;
@@ -138,6 +139,8 @@ public class ServletUtilities {
    * Set up information needed in general for servlet container (root dir, temp dir, etc.).
    */
   public static void initServletEnvironment(ServletContext servletContext) {
+    // The product the version properties name is the one this web application runs.
+    GWProduct.enableProduct(servletContext);
     DeploymentEnvironment.init(servletContext);
     setupRootDirAndLogging(servletContext);    
     // Set only after setup succeeds. If it throws, isUsingServletContainer stays false.

@@ -280,6 +280,8 @@ public class DBStatisticsStatus
     DatabaseUpdateStats dbUpdateStats = new DatabaseUpdateStats(bundle);
     dbUpdateStats.setStartTime(_startTime);
     dbUpdateStats.setEndTime(PLDependencies.getSystemClock().getDateTime());
+    // Zero if setNumThreads was never called.
+    dbUpdateStats.setNumThreads(_threadStatuses.length);
     MetadataProperties mdProps = MetadataDependencies.getMetadataProperties();
     dbUpdateStats.setDescription(_description);
     dbUpdateStats.setupdateStatisticsSQL(_updateStatisticsSQL);
@@ -299,6 +301,8 @@ public class DBStatisticsStatus
 
   private void addOneTableUpdateStats(DBStatisticsTableWrapper wrapper, DatabaseUpdateStats dbUpdateStats, Bundle bundle)
   {
+    // Each call works on the bean the bundle returns for this ID, not the instance passed in.
+    dbUpdateStats = (DatabaseUpdateStats)bundle.loadBean(dbUpdateStats.getID());
     TableUpdateStats tus = new TableUpdateStats(bundle);
     InternalMethods.asTableUpdateStatsInternal(tus).setDatabaseUpdateStatsID(dbUpdateStats.getID());
     tus.setTableName(wrapper.getTableName());
@@ -308,20 +312,20 @@ public class DBStatisticsStatus
     // becomes the object name and the value the statement.
     for (String tableStatement : wrapper.getTableStatements())
     {
-      addOneTableUpdateStatsStatement(wrapper.getTableName(), tableStatement, TableUpdateStatsType.TC_TABLE, tus);
+      addOneTableUpdateStatsStatement(wrapper.getTableName(), tableStatement, TableUpdateStatsType.TC_TABLE, tus, bundle);
     }
     for (Map.Entry<String, String> entry : wrapper.getHistogramStatements().entrySet())
     {
-      addOneTableUpdateStatsStatement(entry.getKey(), entry.getValue(), TableUpdateStatsType.TC_HISTOGRAM, tus);
+      addOneTableUpdateStatsStatement(entry.getKey(), entry.getValue(), TableUpdateStatsType.TC_HISTOGRAM, tus, bundle);
     }
   }
 
   /**
    * tablename is stored as the object name, so it holds a histogram key for that type.
    */
-  private TableUpdateStatsStatement addOneTableUpdateStatsStatement(String tablename, String statement, TableUpdateStatsType statementType, TableUpdateStats tableUpdateStats)
+  private TableUpdateStatsStatement addOneTableUpdateStatsStatement(String tablename, String statement, TableUpdateStatsType statementType, TableUpdateStats tableUpdateStats, Bundle bundle)
   {
-    TableUpdateStatsStatement tuss = new TableUpdateStatsStatement(tableUpdateStats.getBundle());
+    TableUpdateStatsStatement tuss = new TableUpdateStatsStatement(bundle);
     tuss.setTableUpdateStats(tableUpdateStats);
     tuss.setUpdateStatsType(statementType);
     tuss.setObjectName(tablename);

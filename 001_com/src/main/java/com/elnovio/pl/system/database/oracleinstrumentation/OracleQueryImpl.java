@@ -29,6 +29,8 @@ public class OracleQueryImpl extends OracleQueryImplCore {
 	
 	private BigDecimal _forceMatchingSignature;
 	
+	private AWRQueryResourceUsage _awrQueryResourceUsage;
+	
 	private ASHQueryExecutionHistogram _ashHistogram;
 	
 	private List<ASHQueryExecutionSampleSummary> _ashQueryExecutionSampleSummaries = new ArrayList<ASHQueryExecutionSampleSummary>();
@@ -268,6 +270,18 @@ public class OracleQueryImpl extends OracleQueryImplCore {
 			}
 		}
 		return nonParsingActionNames;
+	}
+	
+	public void setAWRQueryResourceUsage(AWRQueryResourceUsage awrqru) {
+		_awrQueryResourceUsage = awrqru;
+	}
+	
+	public AWRQueryResourceUsage getAwrQueryResourceUsage() {
+		return _awrQueryResourceUsage;
+	}
+	
+	public String getParsingActionName() {
+		return getParsingAction() != null ? getParsingAction().getName() : null;
 	}
 	
 	public void addASHResourceUsageForAction(ASHResourceUsage ashResourceUsage) {

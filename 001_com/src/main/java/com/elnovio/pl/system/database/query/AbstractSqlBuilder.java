@@ -3,6 +3,8 @@ package com.elnovio.pl.system.database.query;
 import com.elnovio.commons.profiler.Profiler;
 import com.elnovio.pl.system.database.DBType;
 import com.elnovio.pl.system.database.DatabaseDependencies;
+import com.elnovio.pl.system.database.SQLDebugWrapper;
+import com.elnovio.pl.system.database.SimpleParameterDebugWrapper;
 import com.elnovio.pl.system.database.sqlhandler.AbstractPreparedStatementHandler;
 import com.elnovio.pl.system.database.sqlhandler.PreparedStatementHandler;
 import com.elnovio.pl.system.exception.DBException;
@@ -90,6 +92,22 @@ abstract class AbstractSqlBuilder implements SqlBuilder {
      * Nothing to do here; the row count reaches the caller as the return value of execute.
      */
     public void postExecuteUpdate(int iResultCount) {
+    }
+
+    /**
+     * Only the values, in bind order; the data types are left out.
+     */
+    public List getValuesForDebugging() {
+      List<ADTValuePair> adtValuePairs = _adtValuePairs;
+      ArrayList values = new ArrayList(adtValuePairs.size());
+      for (ADTValuePair adtValuePair : adtValuePairs) {
+        values.add(adtValuePair.getGWJdbcValue());
+      }
+      return values;
+    }
+
+    public SQLDebugWrapper getSQLDebugWrapper() {
+      return new SQLDebugWrapper(getSqlStatementText(), new SimpleParameterDebugWrapper(getValuesForDebugging()));
     }
 
     /**

@@ -2,6 +2,8 @@ package com.elnovio.pl.system.database.query;
 
 import com.elnovio.pl.system.database.EntityTypeTable;
 import com.elnovio.pl.system.database.ResultSetHandler;
+import com.elnovio.pl.system.database.SQLDebugWrapper;
+import com.elnovio.pl.system.database.SimpleParameterDebugWrapper;
 import com.elnovio.pl.system.database.metadata.DBColumnMetadata;
 import com.elnovio.pl.system.database.metadata.TableMetadata;
 import com.elnovio.pl.system.database.sqlhandler.AbstractPreparedSelectStatementHandler;
@@ -232,6 +234,19 @@ public class QueryBuilder implements QueryTableNameSpace, QueryCompareExpression
         throw new DBException("Error preparing statement " + getSqlStatementText(), sqle);
       }
       return stmt;
+    }
+
+    public List getValuesForDebugging() {
+      final List<ADTValuePair> adtValuePairs = _adtValuePairs;
+      final ArrayList values = new ArrayList<>(adtValuePairs.size());
+      for (ADTValuePair adtValuePair : adtValuePairs) {
+        values.add(adtValuePair.getGWJdbcValue());
+      }
+      return values;
+    }
+
+    public SQLDebugWrapper getSQLDebugWrapper() {
+      return new SQLDebugWrapper(getSqlStatementText(), new SimpleParameterDebugWrapper(getValuesForDebugging()));
     }
 
     public List<?> getSqlParameterValues() {

@@ -37,9 +37,16 @@ import typekey.UpgradeDBStorageSetType;
 public class UpgraderPersistenceManager
 {
   private static final ProfilerTag PERSISTENCE_PROFILER_TAG = new ProfilerTag("UpgraderPersistence");
+  private final UpgraderContext _context;
 
   public UpgraderPersistenceManager()
   {
+    this(null);
+  }
+
+  public UpgraderPersistenceManager(UpgraderContext upgraderContext)
+  {
+    _context = upgraderContext;
   }
 
   /**

@@ -1,12 +1,12 @@
 package com.elnovio.pl.system.security.config;
 
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
-
 import gw.xml.parser2.IXSDDynamicEnum;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import typekey.SystemPermissionType;
 
 /**
  * Supplies the SystemPermissionType typecodes as the allowed values of the "permission" attribute in the security.xml configuration.

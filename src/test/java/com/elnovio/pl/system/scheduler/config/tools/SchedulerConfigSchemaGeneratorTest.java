@@ -30,12 +30,13 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.SAXException;
 
 /**
- * J5: the scheduler config schema generator, run through its command line for the app "xsdtest",
- * whose node classes (com.elnovio.xsdtest.system.scheduler.config, in the test sources) are the
- * input. The schema it writes must accept a document that follows the node declarations and
- * reject one that leaves out a required attribute. The shared package's ProcessType reads the
+ * J5: the scheduler config schema generator, run for the app "xsdtest", whose node classes
+ * (com.elnovio.xsdtest.system.scheduler.config, in the test sources) are the input. The schema it
+ * writes must accept a document that follows the node declarations and reject one that leaves out
+ * a required attribute. The shared package's ProcessType reads the
  * BatchProcessType typelist; with no typelist metadata here, a stand-in typelist with no codes
- * is installed in MetadataDependencies, as the server's metadata start would install the real one.
+ * is installed in MetadataDependencies, where the command line (main) installs the real metadata
+ * of the module path.
  */
 public class SchedulerConfigSchemaGeneratorTest {
   @Rule
@@ -84,7 +85,7 @@ public class SchedulerConfigSchemaGeneratorTest {
   public void writesASchemaOfTheNodeClassesInThePackage() throws Exception {
     File xsd = new File(temp.getRoot(), "scheduler.xsd");
 
-    SchedulerConfigSchemaGenerator.main(new String[]{xsd.getPath(), "xsdtest"});
+    SchedulerConfigSchemaGenerator.generateSchema(xsd.getPath(), "xsdtest");
 
     String text = new String(Files.readAllBytes(xsd.toPath()), StandardCharsets.UTF_8);
     assertTrue(text, text.contains("<xsd:element name=\"NightlyRun\">"));

@@ -1,5 +1,7 @@
 package com.elnovio.pl.system.scheduler.config.tools;
 
+import com.elnovio.modules.ConfigFileAccess;
+import com.elnovio.pl.system.dependency.ProductionMetadataDependencySet;
 import com.elnovio.util.ClassLoaderUtil;
 
 import gw.xml.parser2.xsd.XSDGenerator;
@@ -11,9 +13,12 @@ import java.util.List;
 public class SchedulerConfigSchemaGenerator {
   /**
    * Expects the destination file as the first argument and the app name as the second. Fewer
-   * arguments throw ArrayIndexOutOfBoundsException.
+   * arguments throw ArrayIndexOutOfBoundsException. The process types come from the typelists of
+   * the module path (found from gw.devroot.dir), read as the server's start reads them.
    */
   public static void main (String[] args) throws IOException {
+    ConfigFileAccess.initIfNecessary();
+    ProductionMetadataDependencySet.setDependencies();
     generateSchema(args[0], args[1]);
   }
 

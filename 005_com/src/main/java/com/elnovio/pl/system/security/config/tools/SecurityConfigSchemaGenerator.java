@@ -1,5 +1,8 @@
 package com.elnovio.pl.system.security.config.tools;
 
+import com.elnovio.modules.ConfigFileAccess;
+import com.elnovio.pl.system.dependency.ProductionMetadataDependencySet;
+
 import gw.pl.util.ClassLoaderUtil;
 import gw.xml.parser2.xsd.XSDGenerator;
 
@@ -16,6 +19,10 @@ public class SecurityConfigSchemaGenerator {
 
   public static void main(String args[]) throws IOException {
     // Expects two arguments: the destination file path, then the web client package segment.
+    // The permission, tag and security-level codes come from the typelists of the module path
+    // (found from gw.devroot.dir), read as the server's start reads them.
+    ConfigFileAccess.initIfNecessary();
+    ProductionMetadataDependencySet.setDependencies();
     generateSchema(args[0], args[1]);
   }
 
