@@ -9,7 +9,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -17,8 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the server with the launcher in its own JVM (the stop command ends that JVM), asks the
- * webapp's ping servlet for the run level and stops the server through the stop port.
+ * Starts the server with the launcher in its own JVM, in a fresh folder (so it creates its
+ * database), waits until the ping servlet answers MULTIUSER and the log says the server is ready,
+ * and stops the server through the stop port (the stop command ends that JVM).
  */
 public class GWServerJettyServerMainTest {
 
@@ -28,17 +32,23 @@ public class GWServerJettyServerMainTest {
     int stopPort = freePort();
     File log = File.createTempFile("jetty-main", ".log");
     log.deleteOnExit();
+    File workDir = Files.createTempDirectory("jetty-main").toFile();
+    // The Gradle API is handed to the 034 plug-in by Gradle (provided scope): the server runs
+    // without it, and its slf4j binding would take over the server's log.
+    String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+        .filter(entry -> !entry.contains("gradle-api")).collect(Collectors.joining(File.pathSeparator));
     Process server = new ProcessBuilder(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Dgw.devroot.dir=src/main/webapp", "-Dorg.mortbay.xml.XmlParser.NotValidating=true",
-        "-cp", System.getProperty("java.class.path"),
+        "-Dgw.devroot.dir=" + new File("src/main/webapp").getAbsolutePath(), "-Dorg.mortbay.xml.XmlParser.NotValidating=true",
+        "-cp", classPath,
         GWServerJettyServerMain.class.getName(),
         "-appName", "app", "-port", String.valueOf(port), "-stopPort", String.valueOf(stopPort),
         "-stopKey", "secret", "-modulesFile", new File("src/main/webapp/modules/modules.xml").getAbsolutePath())
-        .redirectErrorStream(true).redirectOutput(log).start();
+        .directory(workDir).redirectErrorStream(true).redirectOutput(log).start();
     try {
-      String runLevelCode = getWhenUp(new URL("http://127.0.0.1:" + port + "/app/ping"), server);
-      assertEquals(runLevelCode, 1, runLevelCode.length());
+      String ping = getWhenUp(new URL("http://127.0.0.1:" + port + "/app/ping?v=2"), server);
+      assertTrue(ping, ping.contains("\"runLevelName\": \"MULTIUSER\""));
+      assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("***** Elnovio ready *****"));
 
       GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(stopPort), "-stopKey", "secret"});
 
