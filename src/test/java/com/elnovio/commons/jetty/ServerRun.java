@@ -1,0 +1,118 @@
+package com.elnovio.commons.jetty;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+/**
+ * The server as the README starts it: the launcher in its own JVM, in a fresh folder (so it
+ * creates its database), on free ports of this machine, with the webapp of this checkout. Tests of
+ * the server's jobs start one, talk to it over HTTP and stop it with the stop command.
+ */
+public class ServerRun implements AutoCloseable {
+  public static final String STOP_KEY = "secret";
+
+  private final Process _process;
+  private final File _log;
+  private final int _port;
+  private final int _stopPort;
+
+  private ServerRun(String... systemProperties) throws IOException {
+    _port = freePort();
+    _stopPort = freePort();
+    _log = File.createTempFile("server", ".log");
+    _log.deleteOnExit();
+    File workDir = Files.createTempDirectory("server").toFile();
+    // The Gradle API is handed to the 034 plug-in by Gradle (provided scope): the server runs
+    // without it, and its slf4j binding would take over the server's log.
+    String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+        .filter(entry -> !entry.contains("gradle-api")).collect(Collectors.joining(File.pathSeparator));
+    java.util.List<String> command = new java.util.ArrayList<>(Arrays.asList(
+        new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-Dgw.devroot.dir=" + new File("src/main/webapp").getAbsolutePath(), "-Dorg.mortbay.xml.XmlParser.NotValidating=true"));
+    command.addAll(Arrays.asList(systemProperties));
+    command.addAll(Arrays.asList("-cp", classPath, GWServerJettyServerMain.class.getName(),
+        "-appName", "app", "-port", String.valueOf(_port), "-stopPort", String.valueOf(_stopPort),
+        "-stopKey", STOP_KEY, "-modulesFile", new File("src/main/webapp/modules/modules.xml").getAbsolutePath()));
+    _process = new ProcessBuilder(command).directory(workDir).redirectErrorStream(true).redirectOutput(_log).start();
+  }
+
+  /** Starts a server and waits until its ping servlet answers; each argument is a -D setting of its JVM. */
+  public static ServerRun start(String... systemProperties) throws Exception {
+    ServerRun run = new ServerRun(systemProperties);
+    run.get("/ping?v=2");
+    return run;
+  }
+
+  public URL url(String path) throws IOException {
+    return new URL("http://127.0.0.1:" + _port + "/app" + path);
+  }
+
+  /** GETs the path of the webapp, waiting for the server to come up; answers the body of a 200. */
+  public String get(String path) throws Exception {
+    long deadline = System.currentTimeMillis() + 60000;
+    while (true) {
+      try {
+        HttpURLConnection connection = (HttpURLConnection) url(path).openConnection();
+        if (connection.getResponseCode() != 200) {
+          throw new IOException("HTTP " + connection.getResponseCode());
+        }
+        try (InputStream in = connection.getInputStream()) {
+          return read(in);
+        }
+      } catch (IOException notUpYet) {
+        if (!_process.isAlive() || System.currentTimeMillis() > deadline) {
+          throw notUpYet;
+        }
+        Thread.sleep(200);
+      }
+    }
+  }
+
+  public String log() throws IOException {
+    return new String(Files.readAllBytes(_log.toPath()), StandardCharsets.UTF_8);
+  }
+
+  public Process process() {
+    return _process;
+  }
+
+  /** Sends the stop command and waits for the server's JVM to end; answers its exit value. */
+  public int stop() throws Exception {
+    GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(_stopPort), "-stopKey", STOP_KEY});
+    if (!_process.waitFor(60, TimeUnit.SECONDS)) {
+      throw new IllegalStateException("server still running after the stop command");
+    }
+    return _process.exitValue();
+  }
+
+  @Override
+  public void close() {
+    _process.destroyForcibly();
+  }
+
+  public static String read(InputStream in) throws IOException {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    byte[] buffer = new byte[1024];
+    for (int n; (n = in.read(buffer)) != -1; ) {
+      body.write(buffer, 0, n);
+    }
+    return new String(body.toByteArray(), StandardCharsets.UTF_8);
+  }
+
+  private static int freePort() throws IOException {
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+      return socket.getLocalPort();
+    }
+  }
+}
