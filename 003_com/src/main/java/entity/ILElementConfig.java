@@ -15,11 +15,11 @@ public interface ILElementConfig extends Editable {
   EntityTypeReference<ILElementConfig> TYPE = new EntityIntrinsicTypeReference<ILElementConfig>("entity.ILElementConfig");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENABLED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Enabled");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> IDENTIFIER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Identifier");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Type");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
 
   String getIdentifier();
 
-  String getType();
+  typekey.ILElementType getType();
 
   boolean isEnabled();
 

@@ -88,14 +88,14 @@ public class InstrumentedWorkerTask
   static {
     // No implementation in the folders for: com.elnovio.commons.profiler.ProfilerDataSourceInternal, gw.api.profiler.ProfilerDataSource.
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.InstrumentedWorkerTaskPublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(InstrumentedWorkerTask.class,mapping);

@@ -15,11 +15,13 @@ public interface ProfilerConfig extends Editable {
   EntityTypeReference<ProfilerConfig> TYPE = new EntityIntrinsicTypeReference<ProfilerConfig>("entity.ProfilerConfig");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENTRYPOINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EntryPoint");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROFILERENABLED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProfilerEnabled");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Subtype");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> SUBTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Subtype");
 
   Integer getDbmsCounterThresholdMs();
 
   String getEntryPoint();
+
+  typekey.ProfilerConfig getSubtype();
 
   Boolean isDiffDbmsCounters();
 

@@ -17,4 +17,8 @@ public interface RolePrivilege extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ROLE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Role");
 
   typekey.SystemPermissionType getPermission();
+
+  Role getRole();
+
+  gw.pl.persistence.core.Key getRoleID();
 }

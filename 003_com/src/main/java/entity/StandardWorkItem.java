@@ -87,7 +87,7 @@ public class StandardWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
-    mapping.put("entity.StandardWorkItem","com.elnovio.pl.domain.workqueue.impl.StandardWorkItemImpl");
+    mapping.put("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(StandardWorkItem.class,mapping);
     com.elnovio._generated.entity.StandardWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<StandardWorkItem,com.elnovio._generated.entity.StandardWorkItemInternal>() {
       @Override
@@ -254,8 +254,8 @@ public class StandardWorkItem
   }
 
   public void initialize() {
-    ((entity.StandardWorkItem)__getDelegateManager()
-    .getImplementation("entity.StandardWorkItem"))
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
     .initialize();
   }
 
@@ -384,6 +384,41 @@ public class StandardWorkItem
     @Override
     public void checkIn(java.util.Date p0, java.util.Date p1) {
       StandardWorkItem.this.checkIn(p0, p1);
+    }
+
+    @Override
+    public void setProcessHistory(entity.ProcessHistory p0) {
+      ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .setProcessHistory(p0);
+    }
+
+    @Override
+    public java.lang.String getProfilingDescription() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .getProfilingDescription();
+    }
+
+    @Override
+    public boolean isCheckedOut() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isCheckedOut();
+    }
+
+    @Override
+    public boolean isAvailable() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isAvailable();
+    }
+
+    @Override
+    public boolean isFailed() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isFailed();
     }
 
     @Override

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface WQProfilerConfig extends Editable {
+public interface WQProfilerConfig extends ProfilerConfig {
   EntityTypeReference<WQProfilerConfig> TYPE = new EntityIntrinsicTypeReference<WQProfilerConfig>("entity.WQProfilerConfig");
 
   Boolean isIndividualStacks();

@@ -74,8 +74,17 @@ public class ExtendedJavaType
     {
       List<IPropertyInfo> result = new ArrayList<IPropertyInfo>();
       cache[0] = result;
+      // A property an entity subtype has from its entity supertype is the supertype's property, as
+      // the supertype's columns keep their properties (and indexes) in every subtype's row.
+      IType entitySupertype = owner instanceof gw.entity.IEntityType ? ((gw.entity.IEntityType)owner).getSupertype_Entity() : null;
       for( IPropertyInfo property : javaType.getTypeInfo().getProperties() )
       {
+        IPropertyInfo inherited = entitySupertype == null ? null : entitySupertype.getTypeInfo().getProperty( property.getName() );
+        if( inherited != null )
+        {
+          result.add( inherited );
+          continue;
+        }
         ExtendedTypeData data;
         try
         {

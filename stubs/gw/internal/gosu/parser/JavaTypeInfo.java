@@ -52,7 +52,9 @@ public class JavaTypeInfo implements ITypeInfo
 
   public List<IAnnotationInfo> getDeclaredAnnotations()
   {
-    return JavaAnnotationInfo.of( _type.getBackingClass() );
+    List<IAnnotationInfo> annotations = JavaAnnotationInfo.of( _type.getBackingClass() );
+    annotations.addAll( GosuAnnotationInfo.of( _type.getBackingClass() ) );
+    return annotations;
   }
 
   public synchronized List<? extends IPropertyInfo> getProperties()

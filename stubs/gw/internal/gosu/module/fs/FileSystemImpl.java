@@ -8,9 +8,16 @@ import gw.fs.physical.PhysicalFileImpl;
 import gw.lang.reflect.module.IFileSystem;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FileSystemImpl implements IFileSystem
 {
+  // Read by reflection (GosuUtil.maybeCloseOpenJarFiles) to close cached jar directories; this
+  // stand-in caches no directory, so the map stays empty.
+  private static final Object CACHED_FILE_SYSTEM_LOCK = new Object();
+  private final Map<File, IDirectory> _cachedDirInfo = new HashMap<File, IDirectory>();
+
   public IFile getIFile( File file )
   {
     return new PhysicalFileImpl( file );

@@ -6,6 +6,7 @@ import gw.internal.gosu.runtime.GosuRuntimeMethods;
 import gw.lang.function.Function1;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClassObject;
+import gw.servlet.Servlet;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -32,6 +33,14 @@ public class LogViewerServlet extends HttpServlet implements IGosuClassObject {
       // match.
       return uri.matches( "/logviewer" );
     }
+  }
+
+  /**
+   * The class's annotation @Servlet(block_0_), which Java cannot put on the class: GosuServlet serves this servlet
+   * on the path block_0_ accepts.
+   */
+  public static Object[] $annotations() {
+    return new Object[]{ new Servlet( new block_0_() ) };
   }
 
   @Override

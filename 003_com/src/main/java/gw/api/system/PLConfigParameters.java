@@ -694,6 +694,12 @@ public class PLConfigParameters {
       new BooleanParameterKey(_allKeys, "DiscardQueryPlansDuringStatsUpdateBatch", false, false);
 
   /**
+   * Whether the stats update batch process collects histograms on all indexed columns.
+   */
+  public static final BooleanParameterKey CollectHistogramsOnAllIndexedColumns =
+      new BooleanParameterKey(_allKeys, "CollectHistogramsOnAllIndexedColumns", false, false);
+
+  /**
    * This sets whether unsupported DB versions will be allowed to proceed at startup.
    */
   public static final BooleanParameterKey AllowUnsupportedDatabaseVersion =

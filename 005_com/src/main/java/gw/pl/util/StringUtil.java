@@ -19,9 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StringUtil {
 
   /**
-   * A line break inside a properties-file value.
+   * The line break that ends a line of a properties file.
    */
-  public static final String PROPERTY_NEWLINE = "\\n";
+  public static final String PROPERTY_NEWLINE = "\n";
 
   private static final Map<String, String> INTERNED = new ConcurrentHashMap<String, String>();
 

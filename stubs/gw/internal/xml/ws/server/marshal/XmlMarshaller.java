@@ -18,7 +18,7 @@ import javax.xml.namespace.QName;
 
 /**
  * Finds how values of a type travel in web service messages: by a factory registered for the type (or one of its
- * supertypes), else as an XML element, an enumeration's code, or the text of a simple schema type.
+ * supertypes), else as an XML element, an enumeration's code, the text of a simple schema type, or a bean's properties.
  */
 public class XmlMarshaller {
 
@@ -47,6 +47,9 @@ public class XmlMarshaller {
     XmlSimpleValueFactory factory = javaClass == null ? null : XmlSchemaTypeToJavaTypeMappings.factoryFor(javaClass);
     if (factory != null) {
       return new SimpleValueMarshalInfo(type, new QName(XmlSchemaTypeToJavaTypeMappings.XSD_NS, "anySimpleType"), factory, null, component);
+    }
+    if (javaClass != null && BeanMarshalInfo.isBean(javaClass)) {
+      return new BeanMarshalInfo(type, javaClass, component, serviceInfo);
     }
     throw new WebServiceException("Values of " + type.getName() + " cannot be sent in a web service message");
   }

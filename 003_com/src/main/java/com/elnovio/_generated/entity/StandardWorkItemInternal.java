@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the StandardWorkItem entity, reached through StandardWorkItemInternalAccess.
  */
-public interface StandardWorkItemInternal extends BeanInternal, WorkItem {
+public interface StandardWorkItemInternal extends BeanInternal, WorkItem, WorkItemInternal {
   long getTarget();
   void initialize();
   void setQueueType(typekey.BatchProcessType value);

@@ -3,10 +3,11 @@ package com.elnovio.pl.domain.archiving;
 import com.elnovio.pl.system.batchprocessing.BatchProcessAction;
 import com.elnovio.pl.system.batchprocessing.MultiPhaseBatchProcess;
 import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
-import com.elnovio.pl.system.typelist.tl.BatchProcessType;
+import typekey.BatchProcessType;
 
+import gw.api.locale.DisplayKey;
+import gw.api.profiler.ProfilerTag;
 import gw.processes.BatchProcess;
 
 import java.util.ArrayList;
@@ -57,6 +58,12 @@ public class ArchiveWriterBatchProcess extends MultiPhaseBatchProcess
         }
 
         @Override
+        public ProfilerTag getProfilerTag()
+        {
+          return ProfilerTag.BATCH_PROCESS_ACT;
+        }
+
+        @Override
         public String getDescription()
         {
           return "Sets the number of operations completed";
@@ -101,7 +108,13 @@ public class ArchiveWriterBatchProcess extends MultiPhaseBatchProcess
     @Override
     public String getDescription()
     {
-      return PLDisplayKeys.Java_Archive_ArchiveWriterBatchProcess_WriterDescription.localize();
+      return DisplayKey.get( "Java.Archive.ArchiveWriterBatchProcess.WriterDescription" );
+    }
+
+    @Override
+    public ProfilerTag getProfilerTag()
+    {
+      return ProfilerTag.BATCH_PROCESS_ACT;
     }
 
     public int getOperationsCompleted()

@@ -5,9 +5,10 @@ import com.elnovio.pl.system.database.dbstatistics.DBStatisticsStatus;
 import com.elnovio.pl.system.database.dbstatistics.UpdateStatsRunParms;
 import com.elnovio.pl.system.exception.BatchProcessException;
 import com.elnovio.pl.system.exception.ParameterTypeException;
-import com.elnovio.pl.system.typelist.tl.BatchProcessType;
 
 import gw.api.system.PLConfigParameters;
+
+import typekey.BatchProcessType;
 
 /**
  * Create DB Statistics for all tables, indexes, and (optionally) histograms.

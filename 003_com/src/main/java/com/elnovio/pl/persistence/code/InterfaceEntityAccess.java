@@ -6,6 +6,7 @@ import com.elnovio.pl.persistence.core.BeanMethods;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
 import com.elnovio.pl.system.internal.FriendAccessor;
 
+import gw.entity.ILinkPropertyInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.pl.persistence.core.Bean;
 import gw.pl.persistence.core.BundleProvider;
@@ -175,6 +176,13 @@ class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, Bean
         result = invokeDelegate(method, args, false);
         if (result != NONE) {
           return result;
+        }
+      }
+      if (getter && field.endsWith("ID") && !(prop instanceof IEntityPropInfoInternal && ((IEntityPropInfoInternal) prop).isColumnOrArrayOrLink())) {
+        // A link's ID getter (CredentialID of the Credential link) answers the key the row holds, as a generated class does.
+        IPropertyInfo link = row.getIntrinsicType().getTypeInfo().getProperty(field.substring(0, field.length() - 2));
+        if (link instanceof ILinkPropertyInfo) {
+          return _internal.getRawFieldValue((ILinkPropertyInfo) link);
         }
       }
       if (getter) {

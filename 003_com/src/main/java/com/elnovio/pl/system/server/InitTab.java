@@ -1019,6 +1019,9 @@ public abstract class InitTab {
       startDependency(PLDependencies.getDistributedWorkerManager());
       startDependency(ServerDependencies.getWorkItemSetWorkQueueManager());
       startDependency(PLDependencies.getScheduler());
+      // Message request processing first: the destinations the QPlexor starts start their nodes.
+      startDependency(PLDependencies.getPreprocessor());
+      startDependency(PLDependencies.getQPlexor());
       startDependency(PLDependencies.getInboundIntegrationService());
       startDependency(PLDependencies.getVersionsCache());
 
@@ -1054,6 +1057,8 @@ public abstract class InitTab {
         PLDependencies.getStartableService().stopPluginsAtRunlevel(Runlevel.DAEMONS);
       }
 
+      stopDependency(PLDependencies.getQPlexor());
+      stopDependency(PLDependencies.getPreprocessor());
       stopDependency(PLDependencies.getScheduler());
       stopDependency(ServerDependencies.getWorkItemSetWorkQueueManager());
       stopDependency(PLDependencies.getDistributedWorkerManager());

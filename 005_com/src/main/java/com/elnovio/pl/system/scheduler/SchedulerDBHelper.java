@@ -23,6 +23,7 @@ import gw.api.database.BeanCacheControl;
 import gw.api.database.IQueryBeanResult;
 import gw.api.database.Queries;
 import gw.api.database.Query;
+import gw.api.database.QuerySelectColumns;
 import gw.api.database.Relop;
 import gw.pl.persistence.core.Bundle;
 import gw.pl.util.GWRunnable;
@@ -54,7 +55,7 @@ class SchedulerDBHelper {
     // The global cache is bypassed so that rows written by other servers are seen at once. The
     // same applies to every query below.
     query.setCacheControl(BeanCacheControl.BYPASS_GLOBAL_CACHE);
-    return ImmutableList.copyOf(query.orderBy(ScheduledJob.PROCESSTYPE_PROP.get()));
+    return ImmutableList.copyOf(query.orderBy(QuerySelectColumns.path(ScheduledJob.PROCESSTYPE_PROP.get())));
   }
 
   /**

@@ -15,6 +15,7 @@ public class InMemoryXMLSource implements XMLSource {
     private final XMLSourceType _type;
     private final String _name;
     private final boolean _extension;
+    private FileNameAndLineNumber _location;
     /**
      * The extension flag is inherited from the nearest ExtensionAware node at or above the parent.
      */
@@ -33,6 +34,7 @@ public class InMemoryXMLSource implements XMLSource {
      */
     public InMemoryXMLSource(String name, IXMLNode<?> node, XMLSourceType type, boolean extension, FileNameAndLineNumber location){
         this(name, node, type, extension);
+        _location = location;
     }
 
     /**
@@ -61,8 +63,14 @@ public class InMemoryXMLSource implements XMLSource {
 
 	@Override
 	public PLXMLNode parse(PLXMLParser<? extends PLXMLNode> parser) {
-		// The name is passed to the parser together with the content.
-		return parser.parseString(_content, _name);
+		// The name is passed to the parser together with the content. A node generated from a
+		// declaration takes the declaration's place, so nodes generated from different files are
+		// kept apart by file.
+		PLXMLNode node = parser.parseString(_content, _name);
+		if (_location != null) {
+			node.setFileNameAndLineNumber(_location);
+		}
+		return node;
 	}
 
 	@Override

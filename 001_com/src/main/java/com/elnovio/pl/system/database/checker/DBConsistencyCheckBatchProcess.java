@@ -6,7 +6,7 @@ import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.database.datamodel.AbstractDBTable;
 import com.elnovio.pl.system.exception.BatchProcessException;
 import com.elnovio.pl.system.exception.ParameterTypeException;
-import com.elnovio.pl.system.typelist.tl.BatchProcessType;
+import typekey.BatchProcessType;
 import typekey.ConsistencyCheckType;
 
 import java.util.HashSet;
@@ -63,7 +63,7 @@ public class DBConsistencyCheckBatchProcess extends SinglePhaseBatchProcess {
   }
 
   @Override
-  protected String getDescription() {
+  public String getDescription() {
     return BatchProcessType.TC_DBCONSISTENCYCHECK.get().getDescription();
   }
 

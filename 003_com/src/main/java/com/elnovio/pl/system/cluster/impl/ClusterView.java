@@ -390,7 +390,7 @@ public class ClusterView implements InitTabCallback {
           ClusterMemberData member = loadOrReinsertCurrentMemberData(current.getMember());
 
           EntityBundleImpl bundle = (EntityBundleImpl) ServerDependencies.getTransactionManager().getSession().getBundle();
-          bundle.add(member);
+          member = bundle.add(member);
           InternalMethods.asClusterMemberDataInternal(member).setRunLevel(initTab.getRunLevelNoLock().name());
           if (disconnect) {
             member.setConnectionStopped(new Date(currentTs));

@@ -1,6 +1,7 @@
 package com.elnovio.pl.web.render.html;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.integration.plugins.PluginConfig;
 
 import gw.plugin.baseurlbuilder.IBaseURLBuilder;
 
@@ -18,7 +19,8 @@ public class BaseURLBuilderImpl implements IBaseURLBuilder
   {
     if( _instance == null )
     {
-      IBaseURLBuilder plugin = PLDependencies.getPluginConfig() == null ? null : PLDependencies.getPluginConfig().getPlugin( IBaseURLBuilder.class );
+      PluginConfig pluginConfig = PLDependencies.getPluginConfig();
+      IBaseURLBuilder plugin = pluginConfig != null && pluginConfig.isPluginEnabled( IBaseURLBuilder.class ) ? pluginConfig.getPlugin( IBaseURLBuilder.class ) : null;
       _instance = plugin != null ? plugin : new BaseURLBuilderImpl();
     }
     return _instance;

@@ -1,5 +1,6 @@
 package com.elnovio.pl.cluster.internal.broadcast.redis;
 
+import gw.plugin.InitializablePlugin;
 import gw.plugin.PluginParameter;
 import gw.plugin.PluginParameters;
 import gw.plugin.cluster.ClusterBroadcastTransport;
@@ -35,7 +36,7 @@ import org.osgi.service.component.annotations.ConfigurationPolicy;
   @PluginParameter(name = "maxOutboundBufferSize", type = PluginParameter.Type.Integer)
 })
 @Component(service = ClusterBroadcastTransportFactory.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
-public class RedisBroadcastTransportFactory implements ClusterBroadcastTransportFactory {
+public class RedisBroadcastTransportFactory implements ClusterBroadcastTransportFactory, InitializablePlugin {
 
   private Map<String, Object> _params;
 
@@ -44,6 +45,15 @@ public class RedisBroadcastTransportFactory implements ClusterBroadcastTransport
   @Activate
   public void setConfiguration(Map<String, Object> params) {
     _params = params;
+  }
+
+  /**
+   * A factory named in the plug-in registry (plugin-java) is configured with the registry's parameters.
+   */
+  @Override
+  @SuppressWarnings("unchecked")
+  public void setParameters(Map parameters) {
+    setConfiguration(parameters);
   }
 
   /**

@@ -4,6 +4,7 @@ import aQute.bnd.annotation.component.Activate;
 import aQute.bnd.annotation.component.Component;
 import aQute.bnd.annotation.component.ConfigurationPolicy;
 
+import gw.plugin.InitializablePlugin;
 import gw.plugin.cluster.ClusterUnicastTransport;
 import gw.plugin.cluster.ClusterUnicastTransportCallback;
 import gw.plugin.cluster.ClusterUnicastTransportFactory;
@@ -17,7 +18,7 @@ import java.util.UUID;
  * calls setConfiguration before any transport is created.
  */
 @Component(provide = ClusterUnicastTransportFactory.class, configurationPolicy = ConfigurationPolicy.require)
-public class SimpleTcpUnicastTransportFactory implements ClusterUnicastTransportFactory
+public class SimpleTcpUnicastTransportFactory implements ClusterUnicastTransportFactory, InitializablePlugin
 {
   private Map<String, Object> _params;
 
@@ -25,6 +26,16 @@ public class SimpleTcpUnicastTransportFactory implements ClusterUnicastTransport
   public void setConfiguration(Map<String, Object> params)
   {
     _params = params;
+  }
+
+  /**
+   * A factory named in the plug-in registry (plugin-java) is configured with the registry's parameters.
+   */
+  @Override
+  @SuppressWarnings("unchecked")
+  public void setParameters(Map parameters)
+  {
+    setConfiguration(parameters);
   }
 
   @Override
