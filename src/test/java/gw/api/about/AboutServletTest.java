@@ -1,0 +1,32 @@
+package gw.api.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elnovio.commons.jetty.ServerRun;
+
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+
+/**
+ * J23: the about servlet of the running server answers the versions to a user signed in with HTTP Basic, and
+ * refuses a request without credentials.
+ */
+public class AboutServletTest {
+
+  @Test
+  public void answersTheVersionsToASignedInUserOnly() throws Exception {
+    try (ServerRun server = ServerRun.start()) {
+      HttpURLConnection connection = (HttpURLConnection) server.url("/about").openConnection();
+      connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("su:gw".getBytes(StandardCharsets.UTF_8)));
+      assertEquals(200, connection.getResponseCode());
+      String answer = ServerRun.read(connection.getInputStream());
+      assertTrue(answer, answer.contains("\"PlatformVersion\":\"1.0.0\"") && answer.contains("\"DatamodelVersion\""));
+
+      assertEquals(401, ((HttpURLConnection) server.url("/about").openConnection()).getResponseCode());
+    }
+  }
+}
