@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface GosuServletProfilerConfig extends Editable {
+public interface GosuServletProfilerConfig extends ProfilerConfig {
   EntityTypeReference<GosuServletProfilerConfig> TYPE = new EntityIntrinsicTypeReference<GosuServletProfilerConfig>("entity.GosuServletProfilerConfig");
 }

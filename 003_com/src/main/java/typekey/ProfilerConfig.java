@@ -24,9 +24,9 @@ import java.util.List;
 @ExtendedType
 public class ProfilerConfig implements TypeKey {
     public static final ProfilerConfig TC_BPPROFILERCONFIG = new ProfilerConfig("BPProfilerConfig");
-    public static final ProfilerConfig TC_GOSUSERVLETPROFILERCONFIG = new ProfilerConfig("GOSUSERVLETPROFILERCONFIG");
+    public static final ProfilerConfig TC_GOSUSERVLETPROFILERCONFIG = new ProfilerConfig("GosuServletProfilerConfig");
     public static final ProfilerConfig TC_MDPROFILERCONFIG = new ProfilerConfig("MDProfilerConfig");
-    public static final ProfilerConfig TC_RESTPROFILERCONFIG = new ProfilerConfig("RESTPROFILERCONFIG");
+    public static final ProfilerConfig TC_RESTPROFILERCONFIG = new ProfilerConfig("RestProfilerConfig");
     public static final ProfilerConfig TC_SPPROFILERCONFIG = new ProfilerConfig("SPProfilerConfig");
     public static final ProfilerConfig TC_WQPROFILERCONFIG = new ProfilerConfig("WQProfilerConfig");
     public static final ProfilerConfig TC_WSPROFILERCONFIG = new ProfilerConfig("WSProfilerConfig");
