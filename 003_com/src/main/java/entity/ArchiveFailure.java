@@ -15,17 +15,10 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("ArchiveFailure")
 public class ArchiveFailure
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.archiving.ArchiveFailurePublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.archiving.ArchiveFailurePublicMethods {
   public static final EntityTypeReference<ArchiveFailure> TYPE = new EntityIntrinsicTypeReference<ArchiveFailure>("entity.ArchiveFailure");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ARCHIVEFAILURE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ArchiveFailure");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.ArchiveFailureInternal _internal;
 
@@ -68,15 +61,14 @@ public class ArchiveFailure
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
     mapping.put("com.elnovio.pl.domain.archiving.ArchiveFailurePublicMethods","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.archiving.impl.ArchiveFailureImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ArchiveFailure.class,mapping);
     com.elnovio._generated.entity.ArchiveFailureInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ArchiveFailure,com.elnovio._generated.entity.ArchiveFailureInternal>() {
       @Override
@@ -126,22 +118,6 @@ public class ArchiveFailure
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(ARCHIVEFAILURE_PROP.get());
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
-  }
-
   public int getFailureCount() {
     return ((com.elnovio.pl.domain.archiving.ArchiveFailurePublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.archiving.ArchiveFailurePublicMethods"))
@@ -168,18 +144,6 @@ public class ArchiveFailure
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .getPublicID();
-  }
-
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
   public boolean isNew() {
@@ -210,43 +174,17 @@ public class ArchiveFailure
     __getInternalInterface().setFieldValueForCodegen(ARCHIVEFAILURE_PROP.get(),value);
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
-  }
-
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.ArchiveFailureInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.ArchiveFailureInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return ArchiveFailure.this.__getDelegateManager();
@@ -270,26 +208,6 @@ public class ArchiveFailure
     @Override
     public java.lang.String getArchiveFailure() {
       return ArchiveFailure.this.getArchiveFailure();
-    }
-
-    @Override
-    public java.lang.Integer getBeanVersion() {
-      return ArchiveFailure.this.getBeanVersion();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return ArchiveFailure.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return ArchiveFailure.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return ArchiveFailure.this.getCreateUserID();
     }
 
     @Override
@@ -318,21 +236,6 @@ public class ArchiveFailure
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return ArchiveFailure.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return ArchiveFailure.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return ArchiveFailure.this.getUpdateUserID();
-    }
-
-    @Override
     public boolean isNew() {
       return ArchiveFailure.this.isNew();
     }
@@ -358,38 +261,8 @@ public class ArchiveFailure
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      ArchiveFailure.this.setBeanVersion(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      ArchiveFailure.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      ArchiveFailure.this.setCreateUser(value);
-    }
-
-    @Override
     public void setPublicID(java.lang.String value) {
       ArchiveFailure.this.setPublicID(value);
-    }
-
-    @Override
-    public void setUpdateTime(java.util.Date value) {
-      ArchiveFailure.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      ArchiveFailure.this.setUpdateUser(value);
-    }
-
-    @Override
-    public void touch() {
-      ArchiveFailure.this.touch();
     }
 
   }

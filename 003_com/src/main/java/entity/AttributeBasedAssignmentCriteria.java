@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("AttributeBasedAssignmentCriteria")
 public class AttributeBasedAssignmentCriteria
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods {
+    implements Versionable, com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods {
   public static final EntityTypeReference<AttributeBasedAssignmentCriteria> TYPE = new EntityIntrinsicTypeReference<AttributeBasedAssignmentCriteria>("entity.AttributeBasedAssignmentCriteria");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> ATTRIBUTECRITERIA_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "AttributeCriteria");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
@@ -68,15 +68,15 @@ public class AttributeBasedAssignmentCriteria
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
     mapping.put("com.elnovio.pl.domain.assignment.AttributeBasedAssignmentCriteriaPublicMethods","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.assignment.impl.AttributeBasedAssignmentCriteriaImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(AttributeBasedAssignmentCriteria.class,mapping);
     com.elnovio._generated.entity.AttributeBasedAssignmentCriteriaInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<AttributeBasedAssignmentCriteria,com.elnovio._generated.entity.AttributeBasedAssignmentCriteriaInternal>() {
       @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("AttributeCriteriaElement")
 public class AttributeCriteriaElement
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements Versionable {
   public static final EntityTypeReference<AttributeCriteriaElement> TYPE = new EntityIntrinsicTypeReference<AttributeCriteriaElement>("entity.AttributeCriteriaElement");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ATTRIBUTE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Attribute");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTRIBUTEFIELD_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AttributeField");
@@ -75,15 +75,15 @@ public class AttributeCriteriaElement
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
     mapping.put("com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementInternalMethods","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.assignment.impl.AttributeCriteriaElementImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(AttributeCriteriaElement.class,mapping);
     com.elnovio._generated.entity.AttributeCriteriaElementInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<AttributeCriteriaElement,com.elnovio._generated.entity.AttributeCriteriaElementInternal>() {
       @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("DocumentTemplateSearchResults")
 public class DocumentTemplateSearchResults
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.document.DocumentTemplateSearchResultsPublicMethods {
+    implements Versionable, com.elnovio.pl.domain.document.DocumentTemplateSearchResultsPublicMethods {
   public static final EntityTypeReference<DocumentTemplateSearchResults> TYPE = new EntityIntrinsicTypeReference<DocumentTemplateSearchResults>("entity.DocumentTemplateSearchResults");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
@@ -70,16 +70,16 @@ public class DocumentTemplateSearchResults
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
     mapping.put("com.elnovio.pl.domain.document.DocumentTemplateSearchResultsPublicMethods","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
     mapping.put("com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsInternalMethods","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.document.impl.DocumentTemplateSearchResultsImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DocumentTemplateSearchResults.class,mapping);
     com.elnovio._generated.entity.DocumentTemplateSearchResultsInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DocumentTemplateSearchResults,com.elnovio._generated.entity.DocumentTemplateSearchResultsInternal>() {
       @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("GroupSearchCriteria")
 public class GroupSearchCriteria
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.community.GroupSearchCriteriaPublicMethods {
+    implements Versionable, com.elnovio.pl.domain.community.GroupSearchCriteriaPublicMethods {
   public static final EntityTypeReference<GroupSearchCriteria> TYPE = new EntityIntrinsicTypeReference<GroupSearchCriteria>("entity.GroupSearchCriteria");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
@@ -72,16 +72,16 @@ public class GroupSearchCriteria
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
     mapping.put("com.elnovio.pl.domain.community.GroupSearchCriteriaPublicMethods","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
     mapping.put("com.elnovio.pl.domain.community.impl.GroupSearchCriteriaInternalMethods","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.community.impl.GroupSearchCriteriaImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(GroupSearchCriteria.class,mapping);
     com.elnovio._generated.entity.GroupSearchCriteriaInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<GroupSearchCriteria,com.elnovio._generated.entity.GroupSearchCriteriaInternal>() {
       @Override

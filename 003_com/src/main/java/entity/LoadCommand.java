@@ -15,17 +15,13 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadCommand")
 public class LoadCommand
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.staging.LoadCommandPublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.staging.LoadCommandPublicMethods {
   public static final EntityTypeReference<LoadCommand> TYPE = new EntityIntrinsicTypeReference<LoadCommand>("entity.LoadCommand");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> PARAMETERNAMEVALUEPAIRS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "ParameterNameValuePairs");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> CALLBACKS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Callbacks");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CALLINGUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CallingUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> COMMANDTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "CommandType");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> ENCRYPTTABLES_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "EncryptTables");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
@@ -37,9 +33,6 @@ public class LoadCommand
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> STEPS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "Steps");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> UPDATEDBSTATISTICSCOMMANDS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "UpdateDBStatisticsCommands");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CALLINGUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CallingUserID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.LoadCommandInternal _internal;
@@ -83,14 +76,13 @@ public class LoadCommand
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
     mapping.put("com.elnovio.pl.domain.staging.LoadCommandPublicMethods","com.elnovio.pl.domain.staging.impl.LoadCommandImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadCommand.class,mapping);
     com.elnovio._generated.entity.LoadCommandInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadCommand,com.elnovio._generated.entity.LoadCommandInternal>() {
@@ -135,10 +127,6 @@ public class LoadCommand
     .downcast(value);
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public entity.LoadCallback[] getCallbacks() {
     return (entity.LoadCallback[])__getInternalInterface().getFieldValue(CALLBACKS_PROP.get());
   }
@@ -149,18 +137,6 @@ public class LoadCommand
 
   public typekey.LoadCommandType getCommandType() {
     return (typekey.LoadCommandType)__getInternalInterface().getFieldValue(COMMANDTYPE_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.lang.String getDescription() {
@@ -251,18 +227,6 @@ public class LoadCommand
     return (entity.UpdateDBStatisticsCommand[])__getInternalInterface().getFieldValue(UPDATEDBSTATISTICSCOMMANDS_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public boolean isNew() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -287,24 +251,12 @@ public class LoadCommand
     .remove();
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setCallingUserID(gw.pl.persistence.core.Key value) {
     __getInternalInterface().setFieldValue(CALLINGUSERID_PROP.get(),value);
   }
 
   public void setCommandType(typekey.LoadCommandType value) {
     __getInternalInterface().setFieldValue(COMMANDTYPE_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setEndTime(java.util.Date value) {
@@ -329,25 +281,11 @@ public class LoadCommand
     __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.LoadCommandInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.LoadCommandInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return LoadCommand.this.__getDelegateManager();
@@ -369,11 +307,6 @@ public class LoadCommand
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return LoadCommand.this.getBeanVersion();
-    }
-
-    @Override
     public entity.LoadCallback[] getCallbacks() {
       return LoadCommand.this.getCallbacks();
     }
@@ -386,21 +319,6 @@ public class LoadCommand
     @Override
     public typekey.LoadCommandType getCommandType() {
       return LoadCommand.this.getCommandType();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return LoadCommand.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return LoadCommand.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return LoadCommand.this.getCreateUserID();
     }
 
     @Override
@@ -499,21 +417,6 @@ public class LoadCommand
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return LoadCommand.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return LoadCommand.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return LoadCommand.this.getUpdateUserID();
-    }
-
-    @Override
     public boolean isNew() {
       return LoadCommand.this.isNew();
     }
@@ -534,11 +437,6 @@ public class LoadCommand
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      LoadCommand.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setCallingUserID(gw.pl.persistence.core.Key value) {
       LoadCommand.this.setCallingUserID(value);
     }
@@ -546,16 +444,6 @@ public class LoadCommand
     @Override
     public void setCommandType(typekey.LoadCommandType value) {
       LoadCommand.this.setCommandType(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      LoadCommand.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      LoadCommand.this.setCreateUser(value);
     }
 
     @Override
@@ -581,21 +469,6 @@ public class LoadCommand
     @Override
     public void setStartTime(java.util.Date value) {
       LoadCommand.this.setStartTime(value);
-    }
-
-    @Override
-    public void setUpdateTime(java.util.Date value) {
-      LoadCommand.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      LoadCommand.this.setUpdateUser(value);
-    }
-
-    @Override
-    public void touch() {
-      LoadCommand.this.touch();
     }
 
   }

@@ -15,15 +15,11 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("LoadEncryptTable")
 public class LoadEncryptTable
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods {
   public static final EntityTypeReference<LoadEncryptTable> TYPE = new EntityIntrinsicTypeReference<LoadEncryptTable>("entity.LoadEncryptTable");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> LOADENCRYPTCHUNKS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "LoadEncryptChunks");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AFFECTEDROWCOUNT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AffectedRowCount");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COLUMNSTOENCRYPT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ColumnsToEncrypt");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SELECTSTMT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SelectStmt");
@@ -31,9 +27,6 @@ public class LoadEncryptTable
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATESTMT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateStmt");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMANDID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommandID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.LoadEncryptTableInternal _internal;
@@ -77,14 +70,13 @@ public class LoadEncryptTable
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
     mapping.put("com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods","com.elnovio.pl.domain.staging.impl.LoadEncryptTableImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadEncryptTable.class,mapping);
     com.elnovio._generated.entity.LoadEncryptTableInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadEncryptTable,com.elnovio._generated.entity.LoadEncryptTableInternal>() {
@@ -139,24 +131,8 @@ public class LoadEncryptTable
     return (java.lang.Integer)__getInternalInterface().getFieldValue(AFFECTEDROWCOUNT_PROP.get());
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public java.lang.String getColumnsToEncrypt() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(COLUMNSTOENCRYPT_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.util.Date getEndTime() {
@@ -199,18 +175,6 @@ public class LoadEncryptTable
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(UPDATESTMT_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public boolean isNew() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -239,20 +203,8 @@ public class LoadEncryptTable
     __getInternalInterface().setFieldValue(AFFECTEDROWCOUNT_PROP.get(),value);
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setColumnsToEncrypt(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(COLUMNSTOENCRYPT_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setEndTime(java.util.Date value) {
@@ -289,25 +241,11 @@ public class LoadEncryptTable
     __getInternalInterface().setFieldValueForCodegen(UPDATESTMT_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.LoadEncryptTableInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.LoadEncryptTableInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return LoadEncryptTable.this.__getDelegateManager();
@@ -339,28 +277,8 @@ public class LoadEncryptTable
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return LoadEncryptTable.this.getBeanVersion();
-    }
-
-    @Override
     public java.lang.String getColumnsToEncrypt() {
       return LoadEncryptTable.this.getColumnsToEncrypt();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return LoadEncryptTable.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return LoadEncryptTable.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return LoadEncryptTable.this.getCreateUserID();
     }
 
     @Override
@@ -409,21 +327,6 @@ public class LoadEncryptTable
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return LoadEncryptTable.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return LoadEncryptTable.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return LoadEncryptTable.this.getUpdateUserID();
-    }
-
-    @Override
     public boolean isNew() {
       return LoadEncryptTable.this.isNew();
     }
@@ -449,23 +352,8 @@ public class LoadEncryptTable
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      LoadEncryptTable.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setColumnsToEncrypt(java.lang.String value) {
       LoadEncryptTable.this.setColumnsToEncrypt(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      LoadEncryptTable.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      LoadEncryptTable.this.setCreateUser(value);
     }
 
     @Override
@@ -506,21 +394,6 @@ public class LoadEncryptTable
     @Override
     public void setUpdateStmt(java.lang.String value) {
       LoadEncryptTable.this.setUpdateStmt(value);
-    }
-
-    @Override
-    public void setUpdateTime(java.util.Date value) {
-      LoadEncryptTable.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      LoadEncryptTable.this.setUpdateUser(value);
-    }
-
-    @Override
-    public void touch() {
-      LoadEncryptTable.this.touch();
     }
 
   }

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("ProximitySearchParameters")
 public class ProximitySearchParameters
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.contact.ProximitySearchParametersPublicMethods {
+    implements Versionable, com.elnovio.pl.domain.contact.ProximitySearchParametersPublicMethods {
   public static final EntityTypeReference<ProximitySearchParameters> TYPE = new EntityIntrinsicTypeReference<ProximitySearchParameters>("entity.ProximitySearchParameters");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CORRECTEDSEARCHCENTER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CorrectedSearchCenter");
@@ -75,16 +75,16 @@ public class ProximitySearchParameters
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
     mapping.put("com.elnovio.pl.domain.contact.ProximitySearchParametersPublicMethods","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
     mapping.put("com.elnovio.pl.domain.contact.impl.ProximitySearchParametersInternalMethods","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.contact.impl.ProximitySearchParametersImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ProximitySearchParameters.class,mapping);
     com.elnovio._generated.entity.ProximitySearchParametersInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ProximitySearchParameters,com.elnovio._generated.entity.ProximitySearchParametersInternal>() {
       @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("UpdateBatch")
 public class UpdateBatch
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements Versionable {
   public static final EntityTypeReference<UpdateBatch> TYPE = new EntityIntrinsicTypeReference<UpdateBatch>("entity.UpdateBatch");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> CREATEUPDATEOPS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "CreateUpdateOps");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IArrayPropertyInfo> DELETEUPDATEOPS_PROP = new com.elnovio.commons.metadata.types.ArrayPropertyInfoCache(TYPE, "DeleteUpdateOps");
@@ -71,15 +71,15 @@ public class UpdateBatch
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
     mapping.put("com.elnovio.pl.domain.addressbook.impl.UpdateBatchInternalMethods","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.addressbook.impl.UpdateBatchImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(UpdateBatch.class,mapping);
     com.elnovio._generated.entity.UpdateBatchInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<UpdateBatch,com.elnovio._generated.entity.UpdateBatchInternal>() {
       @Override

@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("UserSearchCriteria")
 public class UserSearchCriteria
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.community.UserSearchCriteriaPublicMethods {
+    implements Versionable, com.elnovio.pl.domain.community.UserSearchCriteriaPublicMethods {
   public static final EntityTypeReference<UserSearchCriteria> TYPE = new EntityIntrinsicTypeReference<UserSearchCriteria>("entity.UserSearchCriteria");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CONTACT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Contact");
@@ -78,16 +78,16 @@ public class UserSearchCriteria
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
     mapping.put("com.elnovio.pl.domain.community.UserSearchCriteriaPublicMethods","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
     mapping.put("com.elnovio.pl.domain.community.impl.UserSearchCriteriaInternalMethods","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.community.impl.UserSearchCriteriaImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(UserSearchCriteria.class,mapping);
     com.elnovio._generated.entity.UserSearchCriteriaInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<UserSearchCriteria,com.elnovio._generated.entity.UserSearchCriteriaInternal>() {
       @Override

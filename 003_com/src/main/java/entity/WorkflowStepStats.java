@@ -15,15 +15,11 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("WorkflowStepStats")
 public class WorkflowStepStats
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods {
   public static final EntityTypeReference<WorkflowStepStats> TYPE = new EntityIntrinsicTypeReference<WorkflowStepStats>("entity.WorkflowStepStats");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWTYPE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowType");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ELAPSEDTIMEMAX_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ElapsedTimeMax");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ELAPSEDTIMEMEAN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ElapsedTimeMean");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ELAPSEDTIMEMIN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ElapsedTimeMin");
@@ -35,9 +31,6 @@ public class WorkflowStepStats
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STEPNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StepName");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXECTIMEMAX_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "execTimeMax");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
@@ -82,14 +75,13 @@ public class WorkflowStepStats
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
     mapping.put("com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowStepStatsImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowStepStats.class,mapping);
     com.elnovio._generated.entity.WorkflowStepStatsInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowStepStats,com.elnovio._generated.entity.WorkflowStepStatsInternal>() {
@@ -128,22 +120,6 @@ public class WorkflowStepStats
     return ((com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods"))
     .downcast(value);
-  }
-
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.lang.Long getElapsedTimeMax() {
@@ -210,18 +186,6 @@ public class WorkflowStepStats
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(STEPNAME_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public typekey.Workflow getWorkflowType() {
     return (typekey.Workflow)__getInternalInterface().getFieldValue(WORKFLOWTYPE_PROP.get());
   }
@@ -264,18 +228,6 @@ public class WorkflowStepStats
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .remove();
-  }
-
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setElapsedTimeMax(java.lang.Long value) {
@@ -336,14 +288,6 @@ public class WorkflowStepStats
     __getInternalInterface().setFieldValueForCodegen(STEPNAME_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
   public void setWorkflowType(typekey.Workflow value) {
     __getInternalInterface().setFieldValue(WORKFLOWTYPE_PROP.get(),value);
   }
@@ -352,17 +296,11 @@ public class WorkflowStepStats
     __getInternalInterface().setFieldValue(EXECTIMEMAX_PROP.get(),value);
   }
 
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.WorkflowStepStatsInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.WorkflowStepStatsInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return WorkflowStepStats.this.__getDelegateManager();
@@ -376,26 +314,6 @@ public class WorkflowStepStats
     @Override
     public entity.KeyableBean downcast(gw.entity.IEntityType value) {
       return WorkflowStepStats.this.downcast(value);
-    }
-
-    @Override
-    public java.lang.Integer getBeanVersion() {
-      return WorkflowStepStats.this.getBeanVersion();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return WorkflowStepStats.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return WorkflowStepStats.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return WorkflowStepStats.this.getCreateUserID();
     }
 
     @Override
@@ -474,21 +392,6 @@ public class WorkflowStepStats
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return WorkflowStepStats.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return WorkflowStepStats.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return WorkflowStepStats.this.getUpdateUserID();
-    }
-
-    @Override
     public typekey.Workflow getWorkflowType() {
       return WorkflowStepStats.this.getWorkflowType();
     }
@@ -526,21 +429,6 @@ public class WorkflowStepStats
     @Override
     public void remove() {
       WorkflowStepStats.this.remove();
-    }
-
-    @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      WorkflowStepStats.this.setBeanVersion(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      WorkflowStepStats.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      WorkflowStepStats.this.setCreateUser(value);
     }
 
     @Override
@@ -614,16 +502,6 @@ public class WorkflowStepStats
     }
 
     @Override
-    public void setUpdateTime(java.util.Date value) {
-      WorkflowStepStats.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      WorkflowStepStats.this.setUpdateUser(value);
-    }
-
-    @Override
     public void setWorkflowType(typekey.Workflow value) {
       WorkflowStepStats.this.setWorkflowType(value);
     }
@@ -631,11 +509,6 @@ public class WorkflowStepStats
     @Override
     public void setexecTimeMax(java.lang.Long value) {
       WorkflowStepStats.this.setexecTimeMax(value);
-    }
-
-    @Override
-    public void touch() {
-      WorkflowStepStats.this.touch();
     }
 
   }

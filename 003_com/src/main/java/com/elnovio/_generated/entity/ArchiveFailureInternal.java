@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the ArchiveFailure entity, reached through ArchiveFailureInternalAccess.
  */
-public interface ArchiveFailureInternal extends BeanInternal, Editable, com.elnovio.pl.domain.archiving.ArchiveFailurePublicMethods {
+public interface ArchiveFailureInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.archiving.ArchiveFailurePublicMethods {
   String getArchiveFailure();
   void setArchiveFailure(String value);
 }

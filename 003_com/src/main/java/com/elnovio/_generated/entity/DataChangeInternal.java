@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the DataChange entity, reached through DataChangeInternalAccess.
  */
-public interface DataChangeInternal extends BeanInternal, Editable, com.elnovio.pl.domain.history.DataChangePublicMethods {
+public interface DataChangeInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.history.DataChangePublicMethods {
   String getExternalReference();
   String getGosu();
   String getResult();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the LoadCommand entity, reached through LoadCommandInternalAccess.
  */
-public interface LoadCommandInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadCommandPublicMethods {
+public interface LoadCommandInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.staging.LoadCommandPublicMethods {
   void addToParameterNameValuePairs(LoadParameter value);
   LoadCallback[] getCallbacks();
   User getCallingUser();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the LoadEncryptTable entity, reached through LoadEncryptTableInternalAccess.
  */
-public interface LoadEncryptTableInternal extends BeanInternal, Editable, com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods {
+public interface LoadEncryptTableInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.staging.LoadEncryptTablePublicMethods {
   void addToLoadEncryptChunks(LoadEncryptChunk value);
   Integer getAffectedRowCount();
   String getColumnsToEncrypt();

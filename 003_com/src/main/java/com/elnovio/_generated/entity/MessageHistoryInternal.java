@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the MessageHistory entity, reached through MessageHistoryInternalAccess.
  */
-public interface MessageHistoryInternal extends BeanInternal, Editable, com.elnovio.pl.domain.messaging.MessageHistoryPublicMethods {
+public interface MessageHistoryInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.messaging.MessageHistoryPublicMethods {
   Integer getDuplicateCount();
   String getObjectKey();
   String getSenderRefID();

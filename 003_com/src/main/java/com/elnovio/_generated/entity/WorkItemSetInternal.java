@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the WorkItemSet entity, reached through WorkItemSetInternalAccess.
  */
-public interface WorkItemSetInternal extends BeanInternal, Editable, com.elnovio.pl.domain.workitemset.WorkItemSetPublicMethods {
+public interface WorkItemSetInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.workitemset.WorkItemSetPublicMethods {
   Integer getNumOpsCompleted();
   Integer getNumTotalOps();
   void setNumTotalOps(int value);

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the WorkflowStepStats entity, reached through WorkflowStepStatsInternalAccess.
  */
-public interface WorkflowStepStatsInternal extends BeanInternal, Editable, com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods {
+public interface WorkflowStepStatsInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.workflow.WorkflowStepStatsPublicMethods {
   Long getElapsedTimeMax();
   Long getElapsedTimeMean();
   Long getElapsedTimeMin();
