@@ -15,18 +15,11 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("CacheStatisticsRollupSnapshot")
 public class CacheStatisticsRollupSnapshot
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods {
   public static final EntityTypeReference<CacheStatisticsRollupSnapshot> TYPE = new EntityIntrinsicTypeReference<CacheStatisticsRollupSnapshot>("entity.CacheStatisticsRollupSnapshot");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerId");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SLICETIMESTAMP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SliceTimestamp");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVERAGENUMHITS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AverageNumHits");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVERAGENUMMISSES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AverageNumMisses");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVERAGENUMMISSESWHENCACHEFULL_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AverageNumMissesWhenCacheFull");
@@ -74,15 +67,14 @@ public class CacheStatisticsRollupSnapshot
   static {
     // No implementation in the folders for: com.elnovio.pl.system.cache2.CacheStatisticsRollupSnapshotData.
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
     mapping.put("com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.cache2.impl.CacheStatisticsRollupSnapshotImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(CacheStatisticsRollupSnapshot.class,mapping);
     com.elnovio._generated.entity.CacheStatisticsRollupSnapshotInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<CacheStatisticsRollupSnapshot,com.elnovio._generated.entity.CacheStatisticsRollupSnapshotInternal>() {
       @Override
@@ -146,26 +138,10 @@ public class CacheStatisticsRollupSnapshot
     .getAverageSpaceRetained();
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public java.lang.String getCSVLine() {
     return ((com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods"))
     .getCSVLine();
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public gw.pl.persistence.core.Key getID() {
@@ -188,18 +164,6 @@ public class CacheStatisticsRollupSnapshot
     return ((com.elnovio.pl.system.cache2.CacheStatisticsRollupSnapshotData)__getDelegateManager()
     .getImplementation("com.elnovio.pl.system.cache2.CacheStatisticsRollupSnapshotData"))
     .getSliceTimestamp();
-  }
-
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
   public boolean isNew() {
@@ -242,18 +206,6 @@ public class CacheStatisticsRollupSnapshot
     __getInternalInterface().setFieldValue(AVERAGESPACERETAINED_PROP.get(),value);
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
-  }
-
   public void setPublicID(java.lang.String value) {
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -268,25 +220,11 @@ public class CacheStatisticsRollupSnapshot
     __getInternalInterface().setFieldValue(SLICETIMESTAMP_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.CacheStatisticsRollupSnapshotInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.CacheStatisticsRollupSnapshotInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return CacheStatisticsRollupSnapshot.this.__getDelegateManager();
@@ -323,28 +261,8 @@ public class CacheStatisticsRollupSnapshot
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return CacheStatisticsRollupSnapshot.this.getBeanVersion();
-    }
-
-    @Override
     public java.lang.String getCSVLine() {
       return CacheStatisticsRollupSnapshot.this.getCSVLine();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return CacheStatisticsRollupSnapshot.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return CacheStatisticsRollupSnapshot.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return CacheStatisticsRollupSnapshot.this.getCreateUserID();
     }
 
     @Override
@@ -365,21 +283,6 @@ public class CacheStatisticsRollupSnapshot
     @Override
     public java.util.Date getSliceTimestamp() {
       return CacheStatisticsRollupSnapshot.this.getSliceTimestamp();
-    }
-
-    @Override
-    public java.util.Date getUpdateTime() {
-      return CacheStatisticsRollupSnapshot.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return CacheStatisticsRollupSnapshot.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return CacheStatisticsRollupSnapshot.this.getUpdateUserID();
     }
 
     @Override
@@ -423,21 +326,6 @@ public class CacheStatisticsRollupSnapshot
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      CacheStatisticsRollupSnapshot.this.setBeanVersion(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      CacheStatisticsRollupSnapshot.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      CacheStatisticsRollupSnapshot.this.setCreateUser(value);
-    }
-
-    @Override
     public void setPublicID(java.lang.String value) {
       CacheStatisticsRollupSnapshot.this.setPublicID(value);
     }
@@ -450,21 +338,6 @@ public class CacheStatisticsRollupSnapshot
     @Override
     public void setSliceTimestamp(java.util.Date value) {
       CacheStatisticsRollupSnapshot.this.setSliceTimestamp(value);
-    }
-
-    @Override
-    public void setUpdateTime(java.util.Date value) {
-      CacheStatisticsRollupSnapshot.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      CacheStatisticsRollupSnapshot.this.setUpdateUser(value);
-    }
-
-    @Override
-    public void touch() {
-      CacheStatisticsRollupSnapshot.this.touch();
     }
 
   }

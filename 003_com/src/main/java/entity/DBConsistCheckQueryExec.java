@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("DBConsistCheckQueryExec")
 public class DBConsistCheckQueryExec
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods {
   public static final EntityTypeReference<DBConsistCheckQueryExec> TYPE = new EntityIntrinsicTypeReference<DBConsistCheckQueryExec>("entity.DBConsistCheckQueryExec");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CONSISTENCYCHECKTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ConsistencyCheckType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> DBCONSISTCHECKRUN_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "DBConsistCheckRun");
@@ -27,16 +27,9 @@ public class DBConsistCheckQueryExec
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SQLFAILUREMSG_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SQLFailureMsg");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DURATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Duration");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> FINGERPRINT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Fingerprint");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBCONSISTCHECKRUNID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBConsistCheckRunID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.DBConsistCheckQueryExecInternal _internal;
@@ -80,15 +73,14 @@ public class DBConsistCheckQueryExec
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
     mapping.put("com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckQueryExecImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DBConsistCheckQueryExec.class,mapping);
     com.elnovio._generated.entity.DBConsistCheckQueryExecInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DBConsistCheckQueryExec,com.elnovio._generated.entity.DBConsistCheckQueryExecInternal>() {
       @Override
@@ -128,24 +120,8 @@ public class DBConsistCheckQueryExec
     .downcast(value);
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public typekey.ConsistencyCheckType getConsistencyCheckType() {
     return (typekey.ConsistencyCheckType)__getInternalInterface().getFieldValue(CONSISTENCYCHECKTYPE_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.lang.String getDescription() {
@@ -204,18 +180,6 @@ public class DBConsistCheckQueryExec
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(TABLENAME_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public boolean isNew() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -240,20 +204,8 @@ public class DBConsistCheckQueryExec
     .remove();
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setConsistencyCheckType(java.lang.Object value) {
     __getInternalInterface().setFieldValue(CONSISTENCYCHECKTYPE_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setDBConsistCheckRun(entity.DBConsistCheckRun value) {
@@ -318,25 +270,11 @@ public class DBConsistCheckQueryExec
     __getInternalInterface().setFieldValue(TABLENAME_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.DBConsistCheckQueryExecInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.DBConsistCheckQueryExecInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return DBConsistCheckQueryExec.this.__getDelegateManager();
@@ -353,28 +291,8 @@ public class DBConsistCheckQueryExec
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return DBConsistCheckQueryExec.this.getBeanVersion();
-    }
-
-    @Override
     public typekey.ConsistencyCheckType getConsistencyCheckType() {
       return DBConsistCheckQueryExec.this.getConsistencyCheckType();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return DBConsistCheckQueryExec.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return DBConsistCheckQueryExec.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return DBConsistCheckQueryExec.this.getCreateUserID();
     }
 
     @Override
@@ -443,21 +361,6 @@ public class DBConsistCheckQueryExec
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return DBConsistCheckQueryExec.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return DBConsistCheckQueryExec.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return DBConsistCheckQueryExec.this.getUpdateUserID();
-    }
-
-    @Override
     public boolean isNew() {
       return DBConsistCheckQueryExec.this.isNew();
     }
@@ -478,23 +381,8 @@ public class DBConsistCheckQueryExec
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      DBConsistCheckQueryExec.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setConsistencyCheckType(java.lang.Object value) {
       DBConsistCheckQueryExec.this.setConsistencyCheckType(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      DBConsistCheckQueryExec.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      DBConsistCheckQueryExec.this.setCreateUser(value);
     }
 
     @Override
@@ -560,21 +448,6 @@ public class DBConsistCheckQueryExec
     @Override
     public void setTableName(java.lang.Object value) {
       DBConsistCheckQueryExec.this.setTableName(value);
-    }
-
-    @Override
-    public void setUpdateTime(java.util.Date value) {
-      DBConsistCheckQueryExec.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      DBConsistCheckQueryExec.this.setUpdateUser(value);
-    }
-
-    @Override
-    public void touch() {
-      DBConsistCheckQueryExec.this.touch();
     }
 
   }

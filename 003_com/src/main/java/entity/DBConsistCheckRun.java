@@ -15,17 +15,13 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("DBConsistCheckRun")
 public class DBConsistCheckRun
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods {
   public static final EntityTypeReference<DBConsistCheckRun> TYPE = new EntityIntrinsicTypeReference<DBConsistCheckRun>("entity.DBConsistCheckRun");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DESCRIPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Description");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PUBLICID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PublicID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TOTALNUMCHECKS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TotalNumChecks");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DURATION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Duration");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXTENSIONSSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ExtensionsSchemaVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
@@ -34,9 +30,6 @@ public class DBConsistCheckRun
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMBEROFTHREADS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumberOfThreads");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLATFORMMAJORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlatformMajorSchemaVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PLATFORMMINORSCHEMAVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "PlatformMinorSchemaVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.DBConsistCheckRunInternal _internal;
 
@@ -79,15 +72,14 @@ public class DBConsistCheckRun
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
     mapping.put("com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.database.impl.DBConsistCheckRunImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DBConsistCheckRun.class,mapping);
     com.elnovio._generated.entity.DBConsistCheckRunInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DBConsistCheckRun,com.elnovio._generated.entity.DBConsistCheckRunInternal>() {
       @Override
@@ -131,22 +123,6 @@ public class DBConsistCheckRun
     return ((com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods"))
     .getAllQueryExecs();
-  }
-
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.lang.String getDescription() {
@@ -247,18 +223,6 @@ public class DBConsistCheckRun
     .getTotalNumChecks();
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public boolean isNew() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -281,18 +245,6 @@ public class DBConsistCheckRun
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .remove();
-  }
-
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setDescription(java.lang.String value) {
@@ -345,25 +297,11 @@ public class DBConsistCheckRun
     __getInternalInterface().setFieldValue(TOTALNUMCHECKS_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.DBConsistCheckRunInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.DBConsistCheckRunInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return DBConsistCheckRun.this.__getDelegateManager();
@@ -382,26 +320,6 @@ public class DBConsistCheckRun
     @Override
     public java.util.List<entity.DBConsistCheckQueryExec> getAllQueryExecs() {
       return DBConsistCheckRun.this.getAllQueryExecs();
-    }
-
-    @Override
-    public java.lang.Integer getBeanVersion() {
-      return DBConsistCheckRun.this.getBeanVersion();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return DBConsistCheckRun.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return DBConsistCheckRun.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return DBConsistCheckRun.this.getCreateUserID();
     }
 
     @Override
@@ -505,21 +423,6 @@ public class DBConsistCheckRun
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return DBConsistCheckRun.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return DBConsistCheckRun.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return DBConsistCheckRun.this.getUpdateUserID();
-    }
-
-    @Override
     public boolean isNew() {
       return DBConsistCheckRun.this.isNew();
     }
@@ -537,21 +440,6 @@ public class DBConsistCheckRun
     @Override
     public void remove() {
       DBConsistCheckRun.this.remove();
-    }
-
-    @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      DBConsistCheckRun.this.setBeanVersion(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      DBConsistCheckRun.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      DBConsistCheckRun.this.setCreateUser(value);
     }
 
     @Override
@@ -612,21 +500,6 @@ public class DBConsistCheckRun
     @Override
     public void setTotalNumChecks(int value) {
       DBConsistCheckRun.this.setTotalNumChecks(value);
-    }
-
-    @Override
-    public void setUpdateTime(java.util.Date value) {
-      DBConsistCheckRun.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      DBConsistCheckRun.this.setUpdateUser(value);
-    }
-
-    @Override
-    public void touch() {
-      DBConsistCheckRun.this.touch();
     }
 
   }

@@ -15,22 +15,15 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("InstrumentedWorkExecutor")
 public class InstrumentedWorkExecutor
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable {
+    implements KeyableBean {
   public static final EntityTypeReference<InstrumentedWorkExecutor> TYPE = new EntityIntrinsicTypeReference<InstrumentedWorkExecutor>("entity.InstrumentedWorkExecutor");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> APPSERVERNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AppServerName");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> WORKQUEUEID_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "WorkQueueID");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MAXNUMBEROFWORKERS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "MaxNumberOfWorkers");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STOPINITIATED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StopInitiated");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.InstrumentedWorkExecutorInternal _internal;
 
@@ -79,7 +72,6 @@ public class InstrumentedWorkExecutor
     mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkExecutorImpl");
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkExecutorImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkExecutorImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkExecutorImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkExecutorImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkExecutorInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkExecutorImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(InstrumentedWorkExecutor.class,mapping);
@@ -125,22 +117,6 @@ public class InstrumentedWorkExecutor
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(APPSERVERNAME_PROP.get());
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
-  }
-
   public java.util.Date getEndTime() {
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
@@ -171,18 +147,6 @@ public class InstrumentedWorkExecutor
 
   public java.util.Date getStopInitiated() {
     return (java.util.Date)__getInternalInterface().getFieldValue(STOPINITIATED_PROP.get());
-  }
-
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
   public typekey.BatchProcessType getWorkQueueID() {
@@ -217,18 +181,6 @@ public class InstrumentedWorkExecutor
     __getInternalInterface().setFieldValueForCodegen(APPSERVERNAME_PROP.get(),value);
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
-  }
-
   public void setEndTime(java.util.Date value) {
     __getInternalInterface().setFieldValue(ENDTIME_PROP.get(),value);
   }
@@ -251,29 +203,15 @@ public class InstrumentedWorkExecutor
     __getInternalInterface().setFieldValue(STOPINITIATED_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
   public void setWorkQueueID(typekey.BatchProcessType value) {
     __getInternalInterface().setFieldValue(WORKQUEUEID_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
   }
 
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.InstrumentedWorkExecutorInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.InstrumentedWorkExecutorInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return InstrumentedWorkExecutor.this.__getDelegateManager();
@@ -292,26 +230,6 @@ public class InstrumentedWorkExecutor
     @Override
     public java.lang.String getAppServerName() {
       return InstrumentedWorkExecutor.this.getAppServerName();
-    }
-
-    @Override
-    public java.lang.Integer getBeanVersion() {
-      return InstrumentedWorkExecutor.this.getBeanVersion();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return InstrumentedWorkExecutor.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return InstrumentedWorkExecutor.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return InstrumentedWorkExecutor.this.getCreateUserID();
     }
 
     @Override
@@ -350,21 +268,6 @@ public class InstrumentedWorkExecutor
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return InstrumentedWorkExecutor.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return InstrumentedWorkExecutor.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return InstrumentedWorkExecutor.this.getUpdateUserID();
-    }
-
-    @Override
     public typekey.BatchProcessType getWorkQueueID() {
       return InstrumentedWorkExecutor.this.getWorkQueueID();
     }
@@ -395,21 +298,6 @@ public class InstrumentedWorkExecutor
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      InstrumentedWorkExecutor.this.setBeanVersion(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      InstrumentedWorkExecutor.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      InstrumentedWorkExecutor.this.setCreateUser(value);
-    }
-
-    @Override
     public void setEndTime(java.util.Date value) {
       InstrumentedWorkExecutor.this.setEndTime(value);
     }
@@ -435,23 +323,8 @@ public class InstrumentedWorkExecutor
     }
 
     @Override
-    public void setUpdateTime(java.util.Date value) {
-      InstrumentedWorkExecutor.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      InstrumentedWorkExecutor.this.setUpdateUser(value);
-    }
-
-    @Override
     public void setWorkQueueID(typekey.BatchProcessType value) {
       InstrumentedWorkExecutor.this.setWorkQueueID(value);
-    }
-
-    @Override
-    public void touch() {
-      InstrumentedWorkExecutor.this.touch();
     }
 
   }

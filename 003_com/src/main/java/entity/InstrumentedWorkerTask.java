@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("InstrumentedWorkerTask")
 public class InstrumentedWorkerTask
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, com.elnovio.pl.domain.workqueue.InstrumentedWorkerTaskPublicMethods {
+    implements KeyableBean, com.elnovio.pl.domain.workqueue.InstrumentedWorkerTaskPublicMethods {
   public static final EntityTypeReference<InstrumentedWorkerTask> TYPE = new EntityIntrinsicTypeReference<InstrumentedWorkerTask>("entity.InstrumentedWorkerTask");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CDCS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Cdcs");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CUSTOMINSTRUMENTATIONDATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CustomInstrumentationData");
@@ -36,15 +36,8 @@ public class InstrumentedWorkerTask
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSPROCESSEDAFTERERROR_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkitemsProcessedAfterError");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSPROCESSED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkitemsProcessed");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSSKIPPED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkitemsSkipped");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CONSECUTIVEEXCEPTIONS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ConsecutiveExceptions");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> INSTANCENUMBER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "InstanceNumber");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.InstrumentedWorkerTaskInternal _internal;
 
@@ -94,7 +87,6 @@ public class InstrumentedWorkerTask
     mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.InstrumentedWorkerTaskPublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
@@ -143,28 +135,12 @@ public class InstrumentedWorkerTask
     .getAggregatedQuerySummaries();
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public java.lang.Integer getCdcs() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(CDCS_PROP.get());
   }
 
   public int getConsecutiveExceptions() {
     return (java.lang.Integer)__getInternalInterface().getFieldValue(CONSECUTIVEEXCEPTIONS_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public gw.processes.WorkQueueInstrumentation getCustomInstrumentation(java.util.Map<java.lang.String,gw.processes.WorkQueueInstrumentationFieldType> value) {
@@ -287,18 +263,6 @@ public class InstrumentedWorkerTask
     return (java.util.Date)__getInternalInterface().getFieldValue(STARTTIME_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public long getWorkElapsed() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(WORKELAPSED_PROP.get());
   }
@@ -355,24 +319,12 @@ public class InstrumentedWorkerTask
     .remove();
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setCdcs(java.lang.Integer value) {
     __getInternalInterface().setFieldValue(CDCS_PROP.get(),value);
   }
 
   public void setConsecutiveExceptions(int value) {
     __getInternalInterface().setFieldValue(CONSECUTIVEEXCEPTIONS_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public boolean setCustomInstrumentation(gw.processes.WorkQueueInstrumentation value) {
@@ -433,14 +385,6 @@ public class InstrumentedWorkerTask
     __getInternalInterface().setFieldValue(STARTTIME_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
   public void setWorkElapsed(long value) {
     __getInternalInterface().setFieldValue(WORKELAPSED_PROP.get(),value);
   }
@@ -469,12 +413,6 @@ public class InstrumentedWorkerTask
     __getInternalInterface().setFieldValue(WORKITEMSSKIPPED_PROP.get(),value);
   }
 
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
@@ -483,7 +421,7 @@ public class InstrumentedWorkerTask
     return (java.lang.Long)__getInternalInterface().getFieldValue(MANAGEMENTELAPSED_PROP.get());
   }
 
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.InstrumentedWorkerTaskInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.InstrumentedWorkerTaskInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return InstrumentedWorkerTask.this.__getDelegateManager();
@@ -505,11 +443,6 @@ public class InstrumentedWorkerTask
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return InstrumentedWorkerTask.this.getBeanVersion();
-    }
-
-    @Override
     public java.lang.Integer getCdcs() {
       return InstrumentedWorkerTask.this.getCdcs();
     }
@@ -517,21 +450,6 @@ public class InstrumentedWorkerTask
     @Override
     public int getConsecutiveExceptions() {
       return InstrumentedWorkerTask.this.getConsecutiveExceptions();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return InstrumentedWorkerTask.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return InstrumentedWorkerTask.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return InstrumentedWorkerTask.this.getCreateUserID();
     }
 
     @Override
@@ -650,21 +568,6 @@ public class InstrumentedWorkerTask
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return InstrumentedWorkerTask.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return InstrumentedWorkerTask.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return InstrumentedWorkerTask.this.getUpdateUserID();
-    }
-
-    @Override
     public long getWorkElapsed() {
       return InstrumentedWorkerTask.this.getWorkElapsed();
     }
@@ -725,11 +628,6 @@ public class InstrumentedWorkerTask
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      InstrumentedWorkerTask.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setCdcs(java.lang.Integer value) {
       InstrumentedWorkerTask.this.setCdcs(value);
     }
@@ -737,16 +635,6 @@ public class InstrumentedWorkerTask
     @Override
     public void setConsecutiveExceptions(int value) {
       InstrumentedWorkerTask.this.setConsecutiveExceptions(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      InstrumentedWorkerTask.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      InstrumentedWorkerTask.this.setCreateUser(value);
     }
 
     @Override
@@ -815,16 +703,6 @@ public class InstrumentedWorkerTask
     }
 
     @Override
-    public void setUpdateTime(java.util.Date value) {
-      InstrumentedWorkerTask.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      InstrumentedWorkerTask.this.setUpdateUser(value);
-    }
-
-    @Override
     public void setWorkElapsed(long value) {
       InstrumentedWorkerTask.this.setWorkElapsed(value);
     }
@@ -857,11 +735,6 @@ public class InstrumentedWorkerTask
     @Override
     public void setWorkitemsSkipped(int value) {
       InstrumentedWorkerTask.this.setWorkitemsSkipped(value);
-    }
-
-    @Override
-    public void touch() {
-      InstrumentedWorkerTask.this.touch();
     }
 
     @Override

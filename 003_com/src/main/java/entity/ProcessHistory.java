@@ -15,7 +15,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @gw.entity.EntityName("ProcessHistory")
 public class ProcessHistory
     extends com.elnovio.pl.persistence.code.BeanBase
-    implements Editable, gw.api.profiler.ProfilerDataSource {
+    implements KeyableBean, gw.api.profiler.ProfilerDataSource {
   public static final EntityTypeReference<ProcessHistory> TYPE = new EntityIntrinsicTypeReference<ProcessHistory>("entity.ProcessHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COMPLETEDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CompleteDate");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationDate");
@@ -31,14 +31,7 @@ public class ProcessHistory
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RANTOCOMPLETION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RanToCompletion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SERVERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ServerId");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTDATE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartDate");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RETURNVALUE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ReturnValue");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SCHEDULED_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Scheduled");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LEASEID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LeaseId");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
@@ -90,7 +83,6 @@ public class ProcessHistory
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
     mapping.put("com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryInternalMethods","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
     mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
     mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryImpl");
@@ -139,24 +131,8 @@ public class ProcessHistory
     .getAggregatedQuerySummaries();
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public java.util.Date getCompleteDate() {
     return (java.util.Date)__getInternalInterface().getFieldValue(COMPLETEDATE_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.util.Date getCreationDate() {
@@ -259,18 +235,6 @@ public class ProcessHistory
     return (java.util.Date)__getInternalInterface().getFieldValue(STARTDATE_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public boolean isNew() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -303,20 +267,8 @@ public class ProcessHistory
     .remove();
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setCompleteDate(java.util.Date value) {
     __getInternalInterface().setFieldValue(COMPLETEDATE_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setCreationDate(java.util.Date value) {
@@ -389,20 +341,6 @@ public class ProcessHistory
     __getInternalInterface().setFieldValue(STARTDATE_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
@@ -423,7 +361,7 @@ public class ProcessHistory
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(LEASEID_PROP.get());
   }
 
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.ProcessHistoryInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.ProcessHistoryInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return ProcessHistory.this.__getDelegateManager();
@@ -440,28 +378,8 @@ public class ProcessHistory
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return ProcessHistory.this.getBeanVersion();
-    }
-
-    @Override
     public java.util.Date getCompleteDate() {
       return ProcessHistory.this.getCompleteDate();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return ProcessHistory.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return ProcessHistory.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return ProcessHistory.this.getCreateUserID();
     }
 
     @Override
@@ -525,21 +443,6 @@ public class ProcessHistory
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return ProcessHistory.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return ProcessHistory.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return ProcessHistory.this.getUpdateUserID();
-    }
-
-    @Override
     public boolean isNew() {
       return ProcessHistory.this.isNew();
     }
@@ -570,23 +473,8 @@ public class ProcessHistory
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      ProcessHistory.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setCompleteDate(java.util.Date value) {
       ProcessHistory.this.setCompleteDate(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      ProcessHistory.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      ProcessHistory.this.setCreateUser(value);
     }
 
     @Override
@@ -667,21 +555,6 @@ public class ProcessHistory
     @Override
     public void setStartDate(java.util.Date value) {
       ProcessHistory.this.setStartDate(value);
-    }
-
-    @Override
-    public void setUpdateTime(java.util.Date value) {
-      ProcessHistory.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      ProcessHistory.this.setUpdateUser(value);
-    }
-
-    @Override
-    public void touch() {
-      ProcessHistory.this.touch();
     }
 
     @Override

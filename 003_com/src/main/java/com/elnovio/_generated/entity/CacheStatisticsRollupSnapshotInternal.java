@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the CacheStatisticsRollupSnapshot entity, reached through CacheStatisticsRollupSnapshotInternalAccess.
  */
-public interface CacheStatisticsRollupSnapshotInternal extends BeanInternal, Editable, com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods {
+public interface CacheStatisticsRollupSnapshotInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods {
   void setAverageNumHits(long value);
   void setAverageNumMisses(long value);
   void setAverageNumMissesWhenCacheFull(long value);

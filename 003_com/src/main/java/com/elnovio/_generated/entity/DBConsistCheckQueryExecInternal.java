@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the DBConsistCheckQueryExec entity, reached through DBConsistCheckQueryExecInternalAccess.
  */
-public interface DBConsistCheckQueryExecInternal extends BeanInternal, Editable, com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods {
+public interface DBConsistCheckQueryExecInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods {
   typekey.ConsistencyCheckType getConsistencyCheckType();
   String getDescription();
   java.math.BigDecimal getDuration();

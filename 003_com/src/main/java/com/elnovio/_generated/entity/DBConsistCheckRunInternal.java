@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the DBConsistCheckRun entity, reached through DBConsistCheckRunInternalAccess.
  */
-public interface DBConsistCheckRunInternal extends BeanInternal, Editable, com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods {
+public interface DBConsistCheckRunInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods {
   String getDescription();
   java.math.BigDecimal getDuration();
   java.util.Date getEndTime();

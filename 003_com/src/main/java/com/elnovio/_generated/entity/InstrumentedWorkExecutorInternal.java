@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the InstrumentedWorkExecutor entity, reached through InstrumentedWorkExecutorInternalAccess.
  */
-public interface InstrumentedWorkExecutorInternal extends BeanInternal, Editable {
+public interface InstrumentedWorkExecutorInternal extends BeanInternal, KeyableBean {
   String getAppServerName();
   java.util.Date getEndTime();
   int getMaxNumberOfWorkers();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the InstrumentedWorkerTask entity, reached through InstrumentedWorkerTaskInternalAccess.
  */
-public interface InstrumentedWorkerTaskInternal extends BeanInternal, Editable, com.elnovio.pl.domain.workqueue.InstrumentedWorkerTaskPublicMethods, com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskInternalMethods {
+public interface InstrumentedWorkerTaskInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.workqueue.InstrumentedWorkerTaskPublicMethods, com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskInternalMethods {
   Integer getCdcs();
   int getConsecutiveExceptions();
   String getCustomInstrumentationData();

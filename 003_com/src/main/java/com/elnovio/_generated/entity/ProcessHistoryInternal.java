@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the ProcessHistory entity, reached through ProcessHistoryInternalAccess.
  */
-public interface ProcessHistoryInternal extends BeanInternal, Editable, com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryInternalMethods {
+public interface ProcessHistoryInternal extends BeanInternal, KeyableBean, com.elnovio.pl.domain.batchprocessing.impl.ProcessHistoryInternalMethods {
   java.util.Date getCompleteDate();
   java.util.Date getCreationDate();
   Integer getFailedOps();

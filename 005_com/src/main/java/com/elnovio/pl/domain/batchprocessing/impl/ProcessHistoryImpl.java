@@ -2,7 +2,7 @@ package com.elnovio.pl.domain.batchprocessing.impl;
 
 import com.elnovio.commons.profiler.ProfilerDataSourceInternal;
 import com.elnovio.pl.system.batchprocessing.BatchProcessProfiler;
-import com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 import com.elnovio.pl.system.profiler.ProfilerAnalysisData;
 
 import entity.ProcessHistory;
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
  * Proxy holding behaviour for the ProcessHistory entity. It also serves as a profiler data source,
  * building its analysis views from the entity's stored profiler blob.
  */
-public class ProcessHistoryImpl extends AbstractEditableBeanProxy
+public class ProcessHistoryImpl extends AbstractKeyableBeanProxy
         implements ProcessHistoryInternalMethods, ProfilerDataSourceInternal {
     public ProcessHistoryImpl(ProcessHistory owner) {
         super(owner);

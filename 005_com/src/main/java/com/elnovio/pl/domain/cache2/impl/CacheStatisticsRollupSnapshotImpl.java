@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.cache2.impl;
 
 import com.elnovio.pl.domain.cache2.CacheStatisticsRollupSnapshotPublicMethods;
-import com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 
 import entity.CacheStatisticsRollupSnapshot;
 
@@ -10,7 +10,7 @@ import gw.api.locale.DisplayKey;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class CacheStatisticsRollupSnapshotImpl extends AbstractEditableBeanProxy
+public class CacheStatisticsRollupSnapshotImpl extends AbstractKeyableBeanProxy
         implements CacheStatisticsRollupSnapshotPublicMethods {
 
     public CacheStatisticsRollupSnapshotImpl(CacheStatisticsRollupSnapshot owner) {

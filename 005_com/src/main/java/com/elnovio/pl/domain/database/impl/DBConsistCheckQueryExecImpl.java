@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.database.impl;
 
 import com.elnovio.pl.domain.database.DBConsistCheckQueryExecPublicMethods;
-import com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 
 import entity.DBConsistCheckQueryExec;
 
@@ -9,7 +9,7 @@ import gw.datatype.DataTypes;
 import gw.datatype.IDataType;
 import gw.entity.IColumnPropertyInfo;
 
-public class DBConsistCheckQueryExecImpl extends AbstractEditableBeanProxy implements DBConsistCheckQueryExecPublicMethods {
+public class DBConsistCheckQueryExecImpl extends AbstractKeyableBeanProxy implements DBConsistCheckQueryExecPublicMethods {
 
   public DBConsistCheckQueryExecImpl(DBConsistCheckQueryExec owner) {
     super(owner);

@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.database.impl;
 
 import com.elnovio.pl.domain.database.DBConsistCheckRunPublicMethods;
-import com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 
 import entity.DBConsistCheckQueryExec;
 import entity.DBConsistCheckRun;
@@ -16,7 +16,7 @@ import gw.pl.util.StaticInt;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DBConsistCheckRunImpl extends AbstractEditableBeanProxy implements DBConsistCheckRunPublicMethods {
+public class DBConsistCheckRunImpl extends AbstractKeyableBeanProxy implements DBConsistCheckRunPublicMethods {
 
   public DBConsistCheckRunImpl(DBConsistCheckRun owner) {
     super(owner);

@@ -1,14 +1,14 @@
 package com.elnovio.pl.domain.workqueue.impl;
 
 import com.elnovio.pl.system.entity.DoesNotValidateOnCommit;
-import com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 
 import entity.InstrumentedWorkExecutor;
 
 /**
  * Bean proxy for InstrumentedWorkExecutor that carries the DoesNotValidateOnCommit marker.
  */
-public class InstrumentedWorkExecutorImpl extends AbstractEditableBeanProxy implements InstrumentedWorkExecutorInternalMethods, DoesNotValidateOnCommit {
+public class InstrumentedWorkExecutorImpl extends AbstractKeyableBeanProxy implements InstrumentedWorkExecutorInternalMethods, DoesNotValidateOnCommit {
   public InstrumentedWorkExecutorImpl(InstrumentedWorkExecutor owner) {
     super(owner);
   }

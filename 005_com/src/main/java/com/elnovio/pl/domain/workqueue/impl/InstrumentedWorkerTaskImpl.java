@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.workqueue.impl;
 
 import com.elnovio.pl.metadata.datatype2.PLDataTypeException;
-import com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
 import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.system.profiler.DatabaseDbmsReportZipProvider;
@@ -33,7 +33,7 @@ import org.json.JSONException;
  * Proxy for a worker task. Covers completion, the display name, profiler data and custom
  * instrumentation stored as JSON.
  */
-public class InstrumentedWorkerTaskImpl extends AbstractEditableBeanProxy implements InstrumentedWorkerTaskInternalMethods
+public class InstrumentedWorkerTaskImpl extends AbstractKeyableBeanProxy implements InstrumentedWorkerTaskInternalMethods
 {
   public InstrumentedWorkerTaskImpl(InstrumentedWorkerTask owner) {
     super(owner);
