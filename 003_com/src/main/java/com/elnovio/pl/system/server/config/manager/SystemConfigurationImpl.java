@@ -148,7 +148,7 @@ public class SystemConfigurationImpl implements SystemConfigurationInternal, Ser
     }
     // Defaults are added only after every file's values, so they fill only what the files left
     // unset.
-    paramMap.addDefaultConfigParams(parameterKeyFinder.getParamDefs(), _errors);
+    paramMap.addDefaultConfigParams(parameterKeyFinder.getParamDefs(), errors);
     // Only builtin parameters are checked for required values.
     if (isBuiltin) {
       paramMap.checkRequiredConfigParams(parameterKeyFinder.getParamNames(), _errors);
