@@ -3,6 +3,7 @@ package com.elnovio.ab.system.server;
 import com.elnovio.ab.system.batchprocessing.ABBatchProcessFactory;
 import com.elnovio.ab.system.database.upgrade.ABUpgradeManager;
 import com.elnovio.ab.system.integration.messaging.dispatch.ABMessageFinder;
+import com.elnovio.ab.system.integration.messaging.dispatch.ABMessagingHelper;
 import com.elnovio.ab.system.integration.messaging.events.ABMessageGenerator;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.PLDependencies;
@@ -12,8 +13,8 @@ import com.elnovio.pl.system.server.InitTab;
 /**
  * The InitTab of the product with the code "ab" (product.code in gw-version.properties), which
  * InitTab loads by name. The platform dependency sets create the platform's components; the product
- * adds its plug-in configuration, which knows the platform's plug-in interfaces, its message finder and its
- * batch process factory, and has no components or checks of its own at any run level.
+ * adds its plug-in configuration, which knows the platform's plug-in interfaces, its message finder, its
+ * messaging helper and its batch process factory, and has no components or checks of its own at any run level.
  */
 public class ABInitTab extends InitTab {
 
@@ -29,6 +30,7 @@ public class ABInitTab extends InitTab {
     PLDependencies.setDefaultDataFactory(new ABDefaultDataFactory());
     PLDependencies.setMessageGenerator(new ABMessageGenerator());
     PLDependencies.setMessageFinder(new ABMessageFinder());
+    PLDependencies.setMessagingHelper(new ABMessagingHelper());
     PLDependencies.setBatchProcessFactory(new ABBatchProcessFactory());
   }
 

@@ -42,7 +42,7 @@ import java.util.Set;
 
 import typekey.ErrorCategory;
 
-public abstract class MessageImpl extends AbstractKeyableBeanProxy implements UpdateCallback, MessageInternalMethods, MessagePublicMethods {
+public class MessageImpl extends AbstractKeyableBeanProxy implements UpdateCallback, MessageInternalMethods, MessagePublicMethods {
 
   public MessageImpl(Message owner) {
     super(owner);

@@ -3,6 +3,7 @@ package com.elnovio.pl.system.service.osgi;
 import com.google.common.base.Joiner;
 import com.google.common.base.Stopwatch;
 import com.google.common.collect.Lists;
+import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.modules.path.ResourceLocatorFinder;
 import com.elnovio.pl.config.PLConfigResourceKeys;
 import com.elnovio.pl.system.dependency.PLDependencies;
@@ -252,7 +253,7 @@ public class OSGiServiceManager implements ServiceManager {
    */
   private Collection<URL> findBundleUrls() throws IOException {
     ArrayList<URL> urls = new ArrayList<>();
-    Path servletContextRoot = ResourceLocatorFinder.get().getServletContextRoot().toPath();
+    Path servletContextRoot = ConfigFileAccess.INSTANCE.get().getLocalServletRoot().toPath();
     Path bundlesDir = servletContextRoot.resolve(BUNDLES_DIR_NAME);
     if (Files.exists(bundlesDir)) {
       try (DirectoryStream<Path> stream = Files.newDirectoryStream(bundlesDir)) {
