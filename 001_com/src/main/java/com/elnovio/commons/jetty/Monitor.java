@@ -51,7 +51,11 @@ public class Monitor extends Thread
           if( _key.equals( in.readLine() ) && "stop".equals( in.readLine() ) )
           {
             _socket.close();
-            _stopAction.run();
+            // Run on a thread that is not a daemon, so the JVM stays up until the stop action has
+            // run, whichever threads the stop ends before it is done.
+            Thread stopThread = new Thread( _stopAction, "StopAction" );
+            stopThread.setDaemon( false );
+            stopThread.start();
             return;
           }
         }
