@@ -7,17 +7,12 @@ import gw.lang.Throws;
 import gw.lang.Throwses;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClassObject;
-import manifold.internal.runtime.Bootstrap;
 
 /**
  * The login web service: a caller signs in with a user name and password and gets the session id
  * of its service token, and signs out with that id. The server makes one when it enters DAEMONS.
  */
 public class LoginAPI implements IGosuClassObject {
-
-  static {
-    Bootstrap.init();
-  }
 
   /**
    * Signs the user in and returns the session id.
