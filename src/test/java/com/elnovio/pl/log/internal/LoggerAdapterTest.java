@@ -22,7 +22,7 @@ import org.osgi.service.log.LogReaderService;
 import org.osgi.service.log.LogService;
 
 /**
- * The log adapter in the embedded OSGi framework the server starts: once the framework's log reader service is
+ * The log adapter of the embedded OSGi framework the server starts: once the framework's log reader service is
  * bound, entries logged before (kept in the log history) and after reach the server's logging (log4j) under the
  * "OSGi." category of the bundle that logged them, in the order they were logged.
  */
@@ -49,7 +49,7 @@ public class LoggerAdapterTest {
 
   @Test
   public void forwardsHistoryAndNewEntriesToTheBundlesCategory() throws Exception {
-    // As OSGiServiceManager starts the framework, keeping a log history for the adapter to replay.
+    // A framework as the server's service manager starts it, here keeping a log history for the adapter to replay.
     Map<String, String> config = new HashMap<>();
     config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
     config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
