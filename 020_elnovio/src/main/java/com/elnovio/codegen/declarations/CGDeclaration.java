@@ -61,14 +61,11 @@ public abstract class CGDeclaration {
   }
 
   /**
-   * Doc comment, annotations (with {@code @Deprecated} when the doc says so) and modifiers, the
+   * Doc comment, annotations and modifiers, the
    * given ones left out.
    */
   protected void writeHeader(CGOutput out, CGModifier... skipped) {
     _javadoc.write(out);
-    if (_javadoc.isDeprecated()) {
-      out.println("@java.lang.Deprecated");
-    }
     for (CGAnnotation annotation : _annotations) {
       annotation.write(out);
     }

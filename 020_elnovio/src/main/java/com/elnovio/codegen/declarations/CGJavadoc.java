@@ -3,8 +3,8 @@ package com.elnovio.codegen.declarations;
 import com.elnovio.codegen.CGOutput;
 
 /**
- * The doc comment of a declaration. Marking it deprecated also marks the declaration with
- * {@code @Deprecated}.
+ * The doc comment of a declaration (its {@code @deprecated} tag; the generators annotate the declaration
+ * with {@code @Deprecated} themselves).
  */
 public class CGJavadoc {
   private final StringBuilder _text = new StringBuilder();

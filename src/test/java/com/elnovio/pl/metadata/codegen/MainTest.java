@@ -1,10 +1,17 @@
 package com.elnovio.pl.metadata.codegen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+import javax.tools.ToolProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,8 +19,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J10: the entity and typelist code generator, run through its command line on a module holding
- * one entity, one typelist, the data types they use and the platform interfaces the generated
- * classes implement (module/config/..., module/src/...).
+ * one entity, one typelist and the data types they use (module/config/...); the platform interfaces
+ * the generated classes implement are read from the class path.
  */
 public class MainTest {
   @Rule
@@ -28,8 +35,7 @@ public class MainTest {
   }
 
   /**
-   * Writes the module (the entity with the given extra elements, a typelist, the data types and
-   * platform interfaces).
+   * Writes the module (the entity with the given extra elements, a typelist and the data types).
    */
   private void writeModule(String entityExtras) throws Exception {
     _module = temp.newFolder("module").toPath();
@@ -48,11 +54,6 @@ public class MainTest {
         + "<ParameterDef name='size' type='java.lang.Integer' required='true' desc='The maximum length'/></DataTypeDef>");
     write("config/datatypes/softentityreference.dti",
         "<DataTypeDef type='gw.datatype.SoftEntityReferenceDataType' valueType='java.lang.String'/>");
-    write("src/gw/entity/TypeKey.java",
-        "package gw.entity;\npublic interface TypeKey extends Comparable<TypeKey> {\n  String getCode();\n  String getDisplayName();\n}\n");
-    write("src/gw/pl/persistence/core/Bean.java", "package gw.pl.persistence.core;\npublic interface Bean {\n}\n");
-    write("src/com/elnovio/pl/domain/persistence/core/impl/BeanInternal.java",
-        "package com.elnovio.pl.domain.persistence.core.impl;\npublic interface BeanInternal {\n}\n");
   }
 
   /**
@@ -87,6 +88,14 @@ public class MainTest {
     assertTrue(typelist, typelist.contains("public class WidgetKind implements gw.entity.TypeKey {"));
     assertTrue(typelist, typelist.contains("public static final typekey.WidgetKind TC_SMALL = new typekey.WidgetKind(\"small\");"));
     assertTrue(typelist, typelist.contains("  public java.lang.String getDisplayName() {\n"));
+    // the generated classes compile against the platform
+    List<String> args = new ArrayList<>(Arrays.asList("-nowarn", "-d", temp.newFolder("classes").getPath(),
+        "-cp", System.getProperty("java.class.path")));
+    try (Stream<Path> files = Files.walk(generated)) {
+      files.filter(file -> file.toString().endsWith(".java")).forEach(file -> args.add(file.toString()));
+    }
+    ByteArrayOutputStream errors = new ByteArrayOutputStream();
+    assertEquals(errors.toString(), 0, ToolProvider.getSystemJavaCompiler().run(null, null, errors, args.toArray(new String[0])));
   }
 
   @Test

@@ -530,9 +530,9 @@ public final class ConfigLoadingMetadataIndex implements MetadataIndex {
         throw new AssertionError(String.format("ClassLoader.getResource() returned an invalid URL: %s", classUrl));
       }
 
-      // Without a JRT filesystem, resolve the URI directly; if no filesystem is installed for its scheme
-      // (e.g. a JAR), create one and resolve again.
-      if (_jrtFilesystem == null) {
+      // A class outside the JRT image (a folder or JAR of the class path) resolves the URI directly; if no
+      // filesystem is installed for its scheme (e.g. a JAR), create one and resolve again.
+      if (_jrtFilesystem == null || !"jrt".equals(classUri.getScheme())) {
         try {
           return Paths.get(classUri);
         }
@@ -555,8 +555,8 @@ public final class ConfigLoadingMetadataIndex implements MetadataIndex {
           return Paths.get(classUri);
         }
       }
-      // When the JRT filesystem is present, every classpath hit is resolved as a path under
-      // "modules" in it. For the URI jrt:/java.base/java/lang/String.class, getPath() is
+      // A class of the JRT image is resolved as a path under "modules" in the JRT filesystem.
+      // For the URI jrt:/java.base/java/lang/String.class, getPath() is
       // /java.base/java/lang/String.class.
       return _jrtFilesystem.getPath("modules", classUri.getPath());
     }

@@ -382,6 +382,7 @@ public class CodeModelGeneratorImpl implements CodeModelGenerator
     // Implement the methods of TypeKey and its superinterfaces
     ClassDescriptor typeKeyClassDescriptor = _classDescriptorLoader.getClass("gw.entity.TypeKey");
     CGExpr delegateExpr = CGUtil.invoke(typeKeyImplManagerField, "getTypeKeyImpl");
+    Set<MethodSignature> implemented = new HashSet<>();
     for (ParametrizedInterface typeKeyInterface : getAllInterfaces(typeKeyClassDescriptor, Optional.empty()))
     {
       for (MethodDescriptor md : typeKeyInterface.getClassDescriptor().getMethods())
@@ -404,7 +405,11 @@ public class CodeModelGeneratorImpl implements CodeModelGenerator
           method = generateMethod(md, typeKeyInterface.getTypeArguments(), delegateExpr, typeKeyInterface.getImplementedInterface());
         }
 
-        typelistClass.addMethod(method);
+        // A method that TypeKey redeclares from a superinterface is implemented once, as TypeKey declares it
+        if (implemented.add(MethodSignature.newInstance(method)))
+        {
+          typelistClass.addMethod(method);
+        }
       }
     }
 
