@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * J32 in the running server: with the FreeTextSearchEnabled parameter on, the start reads the Solr
  * server configuration (config/solr/solrserver-config.xml) through PLSolrServerMgr and registers
- * the Solr monitor bean, whose counters answer over JMX. Nothing in the repo sends Solr requests
- * (their callers are application scripts).
+ * the Solr monitor bean, whose counters answer over JMX. In production mode, the server's default,
+ * the SolrDataImport batch process refuses to run.
  */
 public class FreeTextSearchStartTest {
 
@@ -40,6 +40,9 @@ public class FreeTextSearchStartTest {
         assertEquals(0L, connection.getAttribute(solr, "TotalSends"));
         assertEquals(0L, connection.getAttribute(solr, "TotalSearches"));
       }
+      String refused = SolrDataImportTest.run(server, "SolrDataImport");
+      assertTrue(refused, refused.contains("<tns:success>false</tns:success>"));
+      assertTrue(server.log(), server.log().contains("SolrDataImport may not be run if server is in production mode"));
       assertEquals(0, server.stop());
       // The parameter is a built-in one: its system-property override is not reported as unknown.
       assertFalse(server.log().contains("Unknown parameter specified (will be ignored): gw.config.FreeTextSearchEnabled"));
