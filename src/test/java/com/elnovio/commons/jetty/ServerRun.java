@@ -1,5 +1,7 @@
 package com.elnovio.commons.jetty;
 
+import com.elnovio.pl.system.server.Version;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -39,11 +41,10 @@ public class ServerRun implements AutoCloseable {
         .filter(entry -> !entry.contains("gradle-api")).collect(Collectors.joining(File.pathSeparator));
     java.util.List<String> command = new java.util.ArrayList<>(Arrays.asList(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Dgw.devroot.dir=" + new File("src/main/webapp").getAbsolutePath(), "-Dorg.mortbay.xml.XmlParser.NotValidating=true"));
+        "-Dgw.devroot.dir=" + new File("src/main/webapp").getAbsolutePath(), "-Dgw.port=" + _port,
+        "-DSTOP.PORT=" + _stopPort, "-DSTOP.KEY=" + STOP_KEY));
     command.addAll(Arrays.asList(systemProperties));
-    command.addAll(Arrays.asList("-cp", classPath, GWServerJettyServerMain.class.getName(),
-        "-appName", "app", "-port", String.valueOf(_port), "-stopPort", String.valueOf(_stopPort),
-        "-stopKey", STOP_KEY, "-modulesFile", new File("src/main/webapp/modules/modules.xml").getAbsolutePath()));
+    command.addAll(Arrays.asList("-cp", classPath, GWServerJettyServerMain.class.getName()));
     _process = new ProcessBuilder(command).directory(workDir).redirectErrorStream(true).redirectOutput(_log).start();
   }
 
@@ -55,7 +56,7 @@ public class ServerRun implements AutoCloseable {
   }
 
   public URL url(String path) throws IOException {
-    return new URL("http://127.0.0.1:" + _port + "/app" + path);
+    return new URL("http://127.0.0.1:" + _port + "/" + Version.getAppCode() + path);
   }
 
   /** GETs the path of the webapp, waiting for the server to come up; answers the body of a 200. */
