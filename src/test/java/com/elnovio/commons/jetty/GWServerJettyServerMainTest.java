@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Starts the server with the launcher in its own JVM on a new database, waits until the ping
  * servlet answers MULTIUSER and the log says the server is ready, and stops the server through the
- * stop port (the stop command ends that JVM).
+ * stop port (the stop command ends that JVM; one with another key leaves it running).
  */
 public class GWServerJettyServerMainTest {
 
@@ -18,6 +18,11 @@ public class GWServerJettyServerMainTest {
       String ping = server.get("/ping?v=2");
       assertTrue(ping, ping.contains("\"runLevelName\": \"MULTIUSER\""));
       assertTrue(server.log().contains("***** Elnovio ready *****"));
+
+      server.sendStop("wrong");
+      Thread.sleep(1000);
+      assertTrue("a wrong stop key stopped the server", server.process().isAlive());
+      assertTrue(server.get("/ping?v=2").contains("MULTIUSER"));
 
       assertEquals(0, server.stop());
       assertTrue(server.log().contains("***** Elnovio successfully shut down *****"));

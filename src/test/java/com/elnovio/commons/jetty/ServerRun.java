@@ -88,9 +88,14 @@ public class ServerRun implements AutoCloseable {
     return _process;
   }
 
+  /** Sends the stop command with this key to the server's stop port, as the README's stop command does. */
+  public void sendStop(String key) throws Exception {
+    GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(_stopPort), "-stopKey", key});
+  }
+
   /** Sends the stop command and waits for the server's JVM to end; answers its exit value. */
   public int stop() throws Exception {
-    GWServerJettyServerStopMain.main(new String[] {"-stopPort", String.valueOf(_stopPort), "-stopKey", STOP_KEY});
+    sendStop(STOP_KEY);
     if (!_process.waitFor(60, TimeUnit.SECONDS)) {
       throw new IllegalStateException("server still running after the stop command");
     }

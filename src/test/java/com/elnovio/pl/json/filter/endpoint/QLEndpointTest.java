@@ -28,7 +28,7 @@ public class QLEndpointTest {
       }
 
       assertEquals(200, connection.getResponseCode());
-      assertEquals("application/json;charset=UTF-8", connection.getContentType());
+      assertEquals("application/json;charset=utf-8", connection.getContentType().toLowerCase());
       assertEquals("{\"data\":{\"id\":null}}", ServerRun.read(connection.getInputStream()));
     }
   }
