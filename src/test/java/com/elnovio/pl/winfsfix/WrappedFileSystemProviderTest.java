@@ -31,7 +31,7 @@ public class WrappedFileSystemProviderTest {
 
   /**
    * Runs {@link Main} in a JVM that installs the provider the way the program does, and checks that
-   * file operations in a temp folder go through it.
+   * file operations in a temp folder go through it, and that its paths turn into files.
    */
   @Test
   public void installedAsDefaultProviderRunsFileOperations() throws Exception {
@@ -47,7 +47,8 @@ public class WrappedFileSystemProviderTest {
     assertEquals(WrappedFileSystemProvider.class.getName() + "\n"
         + "[a.txt, sub]\n"
         + "hello\n"
-        + "missing\n", output);
+        + "missing\n"
+        + "5\n", output);
     assertEquals("hello", new String(Files.readAllBytes(new File(_temp.getRoot(), "sub/b.txt").toPath()), StandardCharsets.UTF_8));
   }
 
@@ -101,6 +102,7 @@ public class WrappedFileSystemProviderTest {
       System.out.println(names);
       System.out.println(new String(Files.readAllBytes(dir.resolve("sub/b.txt")), StandardCharsets.UTF_8));
       System.out.println(Files.exists(dir.resolve("nothing")) ? "present" : "missing");
+      System.out.println(dir.resolve("sub/b.txt").toFile().length());
     }
   }
 }

@@ -158,9 +158,13 @@ public class WrappedPath implements Path {
         return wrap(_delegate.toRealPath(options));
     }
 
+    /**
+     * Made here from the delegate's path: once this provider is installed as the default, the
+     * delegate's file system is no longer the default one, and its own toFile refuses.
+     */
     @Override
     public File toFile() {
-        return _delegate.toFile();
+        return new File(_delegate.toString());
     }
 
     /**
