@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Optional;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +35,8 @@ public class ExternalPropertySubstitutorImplTest {
         "config.server.name=app$1",
         "database.url=jdbc:h2:mem:test",
         "messaging.destination.id=99",
-        "messaging.retries=5"), StandardCharsets.ISO_8859_1);
+        "messaging.retries=5",
+        "swagger.host=api.example.test"), StandardCharsets.ISO_8859_1);
     System.setProperty(FileBasedConfigurationProvider_PROPERTY, properties.getAbsolutePath());
     ExternalConfigurationProviderGateway.resetInitialized();
     ExternalConfigurationProviderGateway.setProviderToReturn(ExternalConfigurationProviderGateway.ProviderSource.FILE_BASED_EXTERNAL_PROVIDER);
@@ -72,6 +78,33 @@ public class ExternalPropertySubstitutorImplTest {
         + "</config>"));
     assertEquals(XmlPropertyFileSubstitutor.CONFIG_XML_SUBSTITUTOR,
         ExternalPropertySubstitutorImpl.getInstance().findRegisteredSubstitutorByPath(config.toPath()).get());
+  }
+
+  /**
+   * A swagger document is looked up by its path and substituted, in a class loader of its own, where
+   * nothing has loaded the YAML substitutor before the lookup.
+   */
+  @Test
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public void swaggerYamlFoundByPathAndSubstituted() throws Exception {
+    File swagger = _temp.newFile("orders.swagger.yaml");
+    Files.write(swagger.toPath(), "host: ${host}\nbasePath: ${basePath:/v1}\n".getBytes(StandardCharsets.UTF_8));
+    URL[] classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+        .map(entry -> { try { return Paths.get(entry).toUri().toURL(); } catch (Exception e) { throw new IllegalStateException(e); } })
+        .toArray(URL[]::new);
+    try (URLClassLoader loader = new URLClassLoader(classPath, ClassLoader.getPlatformClassLoader())) {
+      Class<?> gateway = loader.loadClass(ExternalConfigurationProviderGateway.class.getName());
+      Class source = loader.loadClass(ExternalConfigurationProviderGateway.ProviderSource.class.getName());
+      gateway.getMethod("setProviderToReturn", source).invoke(null, Enum.valueOf(source, "FILE_BASED_EXTERNAL_PROVIDER"));
+      Class<?> api = loader.loadClass(ExternalPropertySubstitutor.class.getName());
+      Object substitutor = loader.loadClass(ExternalPropertySubstitutorImpl.class.getName()).getMethod("getInstance").invoke(null);
+
+      Optional<?> found = (Optional<?>) api.getMethod("findRegisteredSubstitutorByPath", Path.class).invoke(substitutor, swagger.toPath());
+      try (InputStream in = (InputStream) api.getMethod("substitute", File.class, loader.loadClass(PropertySubstitutor.class.getName()))
+          .invoke(substitutor, swagger, found.get())) {
+        assertEquals("host: api.example.test\nbasePath: /v1\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      }
+    }
   }
 
   /**

@@ -45,6 +45,7 @@ public class ExternalPropertySubstitutorImpl implements ExternalPropertySubstitu
     try {
       Class.forName("com.elnovio.pl.external.configuration.XmlPropertyFileSubstitutor");
       Class.forName("com.elnovio.pl.external.configuration.JavaPropertyFileSubstitutor");
+      Class.forName("com.elnovio.pl.external.configuration.YamlFilePropertySubstitutor");
     } catch (ClassNotFoundException e) {
       throw new RuntimeException("Specific substitutor implementations can not be found and initialized.", e);
     }
