@@ -3,6 +3,7 @@ package com.elnovio.pl.metadata.codegen.studio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
@@ -28,12 +29,18 @@ import java.util.Map;
 import javassist.util.proxy.ProxyFactory;
 import javassist.util.proxy.ProxyObject;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 /**
- * J41: the plug-in's entity generation for a module, run on a plain stand-in of the IDE: a project
+ * J41: the plug-in's entity generation for a module, run on a plain stand-in of the IDE (the component
+ * made from the plug-in's META-INF/plugin.xml): a project
  * with one module whose content root holds the metadata (config/...), the "src" and "generated"
  * source folders; the project has no SDK.
  */
@@ -106,8 +113,16 @@ public class EntityCodegenComponentTest {
           return m.getReturnType() == boolean.class ? false : null;
         });
 
+    // The component and the action as the IDE makes them from the plug-in's descriptor.
+    Document descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(getClass().getClassLoader().getResourceAsStream("META-INF/plugin.xml"));
+    XPath xpath = XPathFactory.newInstance().newXPath();
+    Class<?> component = Class.forName(xpath.evaluate("/idea-plugin/project-components/component/implementation-class", descriptor));
+    AnAction action = (AnAction) Class.forName(xpath.evaluate("/idea-plugin/actions/action/@class", descriptor)).getDeclaredConstructor().newInstance();
+    assertEquals(GenerateEntities.class, action.getClass());
+
     assertTrue(EntityCodegenComponent.isEntityModule(module[0]));
-    new EntityCodegenComponent(project).generateEntities(progress, module[0]);
+    ((EntityCodegenComponent) component.getConstructor(Project.class).newInstance(project)).generateEntities(progress, module[0]);
 
     assertEquals("Generating entities for module app", progressTexts.get(0));
     String widget = new String(Files.readAllBytes(_root.resolve("generated/entity/Widget.java")), StandardCharsets.UTF_8);
