@@ -1,0 +1,3 @@
+function formatName(first, last) {
+  return last + ', ' + first;
+}

@@ -1,0 +1,1 @@
+export const describe = (names: string[]): string => names.map(name => `<${name}>`).join(' ');
