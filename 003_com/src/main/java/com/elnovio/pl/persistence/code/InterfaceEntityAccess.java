@@ -65,14 +65,15 @@ class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, Bean
       try {
         if (iface.getPackage().getName().equals("entity")) {
           internals.add(Class.forName("com.elnovio._generated.entity." + iface.getSimpleName() + "Internal", false, entity.getClassLoader()));
+          // The bean-level methods of a platform entity (remove() of KeyableBean) are served by the bean proxy too.
+          interfaces.add(Class.forName(CORE + "." + iface.getSimpleName() + "PublicMethods", false, entity.getClassLoader()));
         }
       } catch (ClassNotFoundException e) {
-        // no Internal interface generated for this one
+        // no Internal (or bean-level PublicMethods) interface for this one
       }
     }
     internals.add(BeanInternal.class);
-    _internals = internals.toArray(new Class<?>[0]);
-    for (Class<?> internal : _internals) {
+    for (Class<?> internal : new ArrayList<>(internals)) {
       collectInterfaces(internal, interfaces);
     }
     Map<String, String> mapping = new HashMap<>();
@@ -93,12 +94,36 @@ class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, Bean
         }
       }
     }
+    // The bundle's callbacks (UpdateCallback, ...) that a delegate implements are served by the internal view, as the
+    // internal interface of a generated class does.
+    for (String impl : new HashSet<>(mapping.values())) {
+      try {
+        for (Class<?> type = Class.forName(impl, false, entity.getClassLoader()); type != null; type = type.getSuperclass()) {
+          for (Class<?> callback : type.getInterfaces()) {
+            if (callback.getName().startsWith("com.elnovio.pl.system.bundle.") && callback.getSimpleName().endsWith("Callback")) {
+              mapping.put(callback.getName(), impl);
+              _delegateInterfaces.put(callback.getName(), callback);
+              internals.add(callback);
+            }
+          }
+        }
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException("No implementation " + impl, e);
+      }
+    }
+    _internals = internals.toArray(new Class<?>[0]);
     if (baseProxy == null) {
       baseProxy = "com.elnovio.pl.system.entity.proxy." + (has(interfaces, "entity.Retireable") ? "AbstractEditableRetireableBeanProxy"
           : has(interfaces, "entity.Editable") ? "AbstractEditableBeanProxy" : has(interfaces, "entity.KeyableBean") ? "AbstractKeyableBeanProxy" : "BeanProxy");
     }
+    Class<?> baseProxyClass;
+    try {
+      baseProxyClass = Class.forName(baseProxy, false, entity.getClassLoader());
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException("No bean proxy " + baseProxy, e);
+    }
     for (Class<?> iface : interfaces) {
-      if (iface.getPackage().getName().startsWith(CORE) && iface.getSimpleName().endsWith("Methods")
+      if (iface.getPackage().getName().startsWith(CORE) && iface.getSimpleName().endsWith("Methods") && (!iface.getSimpleName().endsWith("PublicMethods") || iface.isAssignableFrom(baseProxyClass))
           || iface == BeanInternal.class || iface == BeanMethods.class || iface == Bean.class || iface == BundleProvider.class || iface == Comparable.class) {
         mapping.put(iface.getName(), baseProxy);
         _delegateInterfaces.put(iface.getName(), iface);
@@ -178,11 +203,14 @@ class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, Bean
           return result;
         }
       }
-      if (getter && field.endsWith("ID") && !(prop instanceof IEntityPropInfoInternal && ((IEntityPropInfoInternal) prop).isColumnOrArrayOrLink())) {
-        // A link's ID getter (CredentialID of the Credential link) answers the key the row holds, as a generated class does.
+      if (field != null && field.endsWith("ID") && !(prop instanceof IEntityPropInfoInternal && ((IEntityPropInfoInternal) prop).isColumnOrArrayOrLink())) {
+        // A link's ID accessors (CredentialID of the Credential link) read and set the key the row holds, as a generated class does.
         IPropertyInfo link = row.getIntrinsicType().getTypeInfo().getProperty(field.substring(0, field.length() - 2));
-        if (link instanceof ILinkPropertyInfo) {
+        if (link instanceof ILinkPropertyInfo && getter) {
           return _internal.getRawFieldValue((ILinkPropertyInfo) link);
+        } else if (link instanceof ILinkPropertyInfo) {
+          row.setFieldValue((ILinkPropertyInfo) link, args[0]);
+          return null;
         }
       }
       if (getter) {

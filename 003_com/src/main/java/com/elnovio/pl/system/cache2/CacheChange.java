@@ -84,10 +84,11 @@ public class CacheChange {
     // logic: if we ignore version conflicts, we tolerate different versions; otherwise we must match the value we
     // are committing
     if (UPDATED.equals(type) && commitOptions.ignoreVersionConflicts()) {
-      // Only UPDATED honors the ignore flag; inserts and removals always carry the bean version.
+      // Only UPDATED honors the ignore flag; inserts and removals carry the bean version, which a
+      // removal written while ignoring version conflicts does not have.
       _versionKey = new VersionedKey(bean.getID());
     } else {
-      _versionKey = new VersionedKey(bean.getID(), bean.getBeanVersion());
+      _versionKey = new VersionedKey(bean);
     }
     _type = type._index;
     findArrayChanges(bean);

@@ -315,8 +315,10 @@ public class GlobalCacheImpl implements GlobalCache, EntitySource, CacheMapChang
       for (KeyableBean bean : beans) {
         if (bean instanceof Versionable) {
           // Inserted rows of tables with a sequence column are skipped, while updates to such rows
-          // are still cached.
-          if (onInsert && getTableMetadata(bean.getIntrinsicType()).hasSequenceColumn()) {
+          // are still cached, unless written without a version (version conflicts ignored): their
+          // cache change evicts them.
+          if (onInsert && getTableMetadata(bean.getIntrinsicType()).hasSequenceColumn()
+              || !onInsert && ((Versionable) bean).getBeanVersion() == null) {
             // Inserted beans of tables with a sequence column are not cached
           } else {
             putBean((Versionable) bean);
