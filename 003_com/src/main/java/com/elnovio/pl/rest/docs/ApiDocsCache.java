@@ -77,7 +77,7 @@ public class ApiDocsCache
     HttpServletRequest servletRequest = requestContext.getRawRequest();
     String schemaName = requestContext.getApiFqn();
     // Example: context path "/app" plus servlet path "/rest" gives "/app/rest".
-    String basePath = servletRequest.getServletContext().getContextPath() + servletRequest.getServletPath();
+    String basePath = servletRequest.getContextPath() + servletRequest.getServletPath();
     // The port is always included, even a default one, e.g. "localhost:80".
     String host = servletRequest.getServerName() + ":" + servletRequest.getServerPort();
     String scheme = servletRequest.getScheme();

@@ -32,7 +32,7 @@ public class ApiListGenerator
   static JsonObject createApiListJson( RequestContext requestContext, String swaggerEndpoint, Supplier<Stream<SwaggerDocument>> publishedApiLoader )
   {
     HttpServletRequest servletRequest = requestContext.getRawRequest();
-    String basePath = servletRequest.getServletContext().getContextPath() + servletRequest.getServletPath();
+    String basePath = servletRequest.getContextPath() + servletRequest.getServletPath();
     String host = servletRequest.getServerName() + ":" + servletRequest.getServerPort();
     String scheme = servletRequest.getScheme();
     // The base URL is the scheme, "://", host with port, then context path plus servlet path.

@@ -168,6 +168,11 @@ public class  TableObjectImpl implements TableObject {
 
   // create a column for a known column in this table
   public DBColumnData createDBColumnDataForTable(IEntityPropertyInfo queryableProperty) {
+    // A property of a delegate that the root type implements stands for the root type's own property.
+    IEntityType rootType = getPrimaryObjectType().getRootType();
+    if (!rootType.isAssignableFrom(queryableProperty.getOwnersType()) && queryableProperty.getOwnersType().isAssignableFrom(rootType)) {
+      queryableProperty = (IEntityPropertyInfo) rootType.getTypeInfo().getProperty(queryableProperty.getName());
+    }
     DBColumnData column = new DBColumnData(queryableProperty, this);
     // The root-type check and onDBColumnAdded run only when the column resolves into this table's
     // own alias store. A column whose table uses another store is returned without either.

@@ -42,9 +42,9 @@ public class WebServicesAPIHandler implements IGosuClassObject
   /**
    * Update the configuration for a SOAP call entry point.
    */
-  public jsonschema.gw.pl.system.server.profiler.base.v1_0.EntryPointConfig updateConfigurationForWebServiceEntryPoint(String entrypoint, jsonschema.gw.pl.system.server.profiler.base.v1_0.EntryPointConfig newSoapMethodConfig)
+  public jsonschema.gw.pl.system.server.profiler.base.v1_0.EntryPointConfig updateConfigurationForWebServiceEntryPoint(String entrypoint, jsonschema.gw.pl.system.server.profiler.base.v1_0.EntryPointConfig body)
   {
-    return _webServicesProfilerTools.updateConfigurationForEntryPoint(entrypoint, newSoapMethodConfig);
+    return _webServicesProfilerTools.updateConfigurationForEntryPoint(entrypoint, body);
   }
 
 

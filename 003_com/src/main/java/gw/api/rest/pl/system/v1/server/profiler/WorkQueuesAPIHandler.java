@@ -40,9 +40,9 @@ public class WorkQueuesAPIHandler implements IGosuClassObject
   /**
    * Update the configuration for a work queue entry point.
    */
-  public jsonschema.gw.pl.system.server.profiler.work_queues.v1_0.WorkQueueEntryPointConfig updateConfigurationForWorkQueueEntryPoint(String entrypoint, jsonschema.gw.pl.system.server.profiler.work_queues.v1_0.WorkQueueEntryPointConfig workQueueEntryPointConfig)
+  public jsonschema.gw.pl.system.server.profiler.work_queues.v1_0.WorkQueueEntryPointConfig updateConfigurationForWorkQueueEntryPoint(String entrypoint, jsonschema.gw.pl.system.server.profiler.work_queues.v1_0.WorkQueueEntryPointConfig body)
   {
-    return _workQueueProfilerTools.updateConfigurationForWorkQueueEntryPoint(entrypoint, workQueueEntryPointConfig);
+    return _workQueueProfilerTools.updateConfigurationForWorkQueueEntryPoint(entrypoint, body);
   }
 
   /**

@@ -1,0 +1,133 @@
+package gw.api.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elnovio.commons.jetty.ServerRun;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The REST APIs of published-apis.yaml on one running server, signed in with HTTP Basic as the unrestricted user: each
+ * handler's operations answer through the swagger file that publishes them.
+ */
+public class PublishedAPIsTest {
+  private static ServerRun _server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    _server = ServerRun.start();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    _server.close();
+  }
+
+  @Test
+  public void serverToolsAnswerInfoRunLevelAndLoggingLevels() throws Exception {
+    String tools = "/rest/system/v1/server-tools";
+    HttpResponse<String> version = call("GET", tools + "/version", null);
+    assertTrue(version.headers().firstValue("Content-Type").orElse(""), version.headers().firstValue("Content-Type").orElse("").startsWith("application/json"));
+    assertTrue(version.body(), version.body().startsWith("{") && version.body().contains("\"platformVersion\":\"1.0.0\""));
+    String info = body("GET", tools + "/server-info", null);
+    assertTrue(info, info.contains("\"serverRoles\":{\"roles\":["));
+
+    assertEquals(204, call("PUT", tools + "/runlevel?level=daemons", null).statusCode());
+    assertEquals("daemons", body("GET", tools + "/runlevel", null));
+    assertEquals(204, call("PUT", tools + "/runlevel?level=multiuser", null).statusCode());
+    assertEquals("multiuser", body("GET", tools + "/runlevel", null));
+
+    assertEquals(204, call("PUT", tools + "/loggers", "{\"loggers\":[{\"name\":\"Api\",\"level\":\"DEBUG\"},{\"name\":\"Plugin\",\"level\":\"WARN\"}]}").statusCode());
+    String loggers = body("GET", tools + "/loggers", null);
+    assertTrue(loggers, loggers.contains("{\"level\":\"DEBUG\",\"name\":\"Api\"}") && loggers.contains("{\"level\":\"WARN\",\"name\":\"Plugin\"}"));
+  }
+
+  @Test
+  public void databaseToolsListTheConsistencyCheckRunsAndZipARunsReport() throws Exception {
+    String runs = body("GET", "/rest/system/v0/db-tools/dbcc", null);
+    Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(runs);
+    assertTrue(runs, id.find());
+    HttpResponse<String> report = call("GET", "/rest/system/v0/db-tools/dbcc/" + id.group(1) + "/report", null);
+    assertEquals(200, report.statusCode());
+    assertEquals("application/zip", report.headers().firstValue("Content-Type").orElse(""));
+    assertTrue(report.body().startsWith("PK"));
+  }
+
+  @Test
+  public void profilersListTheirEntryPointsAndProfileARestCall() throws Exception {
+    String profiler = "/rest/system/v1/server/profiler";
+    String[][] entryPoints = {{"batchprocesses", "\"DBConsistencyCheck\""}, {"gosuservlets", "\"gw.api.logging.LogViewerServlet\""},
+        {"messagedestinations", "\"Console\""}, {"rest", "ServerToolsAPIHandler#getVersion\""},
+        {"startableservices", "\"FileIntegration\""}, {"webservices", "\"items\":["}, {"workqueues", "\"UserException\""}};
+    for (String[] area : entryPoints) {
+      String page = body("GET", profiler + "/" + area[0] + "/entrypoints?pageSize=200", null);
+      assertTrue(area[0] + ": " + page, page.contains(area[1]));
+    }
+
+    String config = profiler + "/rest/entrypoints/gw.api.rest.pl.system.v1.ServerToolsAPIHandler%23getVersion/config";
+    body("PATCH", config, "{\"profiling\":true}");
+    assertTrue(body("GET", config, null).contains("\"profiling\":true"));
+    // The profiled call's history is written after its answer.
+    String history = "";
+    for (int tries = 0; tries < 50 && !history.contains("\"id\""); tries++) {
+      call("GET", "/rest/system/v1/server-tools/version", null);
+      Thread.sleep(200);
+      history = body("GET", profiler + "/rest/history", null);
+    }
+    Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(history);
+    assertTrue(history, id.find() && history.contains("\"httpPath\":\"/system/v1/server-tools/version#GET\""));
+    assertTrue(body("GET", profiler + "/rest/history/" + id.group(1), null).startsWith("PK"));
+    assertEquals(204, call("DELETE", profiler + "/rest/history/" + id.group(1), null).statusCode());
+    assertEquals(404, call("GET", profiler + "/rest/history/" + id.group(1), null).statusCode());
+  }
+
+  @Test
+  public void apiListLinksEachPublishedApisDocs() throws Exception {
+    String apis = body("GET", "/rest/apis/", null);
+    for (String basePath : new String[] {"/apis", "/system/v1/server-tools", "/system/v0/db-tools", "/system/v1/server/profiler", "/system/v1/workflow"}) {
+      assertTrue(apis, apis.contains("\"" + basePath + "\":{\"basePath\":\"" + basePath + "\",\"docs\":\"" + _server.url("/rest" + basePath + "/swagger.json") + "\""));
+    }
+    String docs = body("GET", "/rest/system/v0/db-tools/swagger.json", null);
+    assertTrue(docs, docs.contains("\"/dbcc/{id}/report\"") && docs.contains("\"DBCCBatch\""));
+  }
+
+  @Test
+  public void theFrameworkAnswersA4xxForAWrongPathParameterOrBody() throws Exception {
+    HttpResponse<String> wrongPath = call("GET", "/rest/system/v1/server-tools/no-such-tool", null);
+    assertEquals(404, wrongPath.statusCode());
+    assertTrue(wrongPath.body(), wrongPath.body().contains("NotFoundException"));
+    HttpResponse<String> missingParameter = call("PUT", "/rest/system/v1/server-tools/runlevel", null);
+    assertEquals(400, missingParameter.statusCode());
+    assertTrue(missingParameter.body(), missingParameter.body().contains("MissingRequiredQueryParameter"));
+    HttpResponse<String> wrongBody = call("PUT", "/rest/system/v1/server-tools/intentional-logging", "{\"enabled\":\"no\"}");
+    assertEquals(400, wrongBody.statusCode());
+    assertTrue(wrongBody.body(), wrongBody.body().contains("WrongJsonType"));
+  }
+
+  private static String body(String method, String path, String json) throws Exception {
+    HttpResponse<String> response = call(method, path, json);
+    assertEquals(response.body(), 2, response.statusCode() / 100);
+    return response.body();
+  }
+
+  private static HttpResponse<String> call(String method, String path, String json) throws Exception {
+    HttpRequest.Builder request = HttpRequest.newBuilder(_server.url(path).toURI())
+        .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("su:gw".getBytes(StandardCharsets.UTF_8)));
+    if (json != null) {
+      request.header("Content-Type", "application/json");
+    }
+    request.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+    return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.ISO_8859_1));
+  }
+}
