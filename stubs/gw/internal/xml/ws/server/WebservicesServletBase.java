@@ -30,9 +30,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.net.JarURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -74,9 +74,10 @@ import org.slf4j.LoggerFactory;
  * {@code /soap11} after it), and its namespace is {@code http://elnovio.com/pl/ws/} and that path.
  * <p>
  * A POST carries a SOAP envelope whose body holds one element, named after the operation: a public method of the
- * service of that name. The element's child elements are the method's arguments, in order. The method runs on a
- * new instance of the service, between the subclass hooks ({@link #beforeInvoke}, {@link #preUnmarshal} and the
- * cleanups it registers, {@link #afterInvoke}); the answer's body holds {@code <operation>Response} with the result
+ * service of that name (of overloads, the first that takes as many arguments as there are). The element's child
+ * elements are the method's arguments, in order. The method runs on a new instance of the service, between the
+ * subclass hooks ({@link #beforeInvoke}, {@link #preUnmarshal} and the cleanups it registers, {@link #afterInvoke});
+ * the answer's body holds {@code <operation>Response} with the result
  * as its child {@code return}. A failure is answered (HTTP 500) with the SOAP fault that {@link #getWsdlFault}
  * makes of it. The SOAP headers of the request that a generated element class describes (found through the schema
  * the global XML module registers for their namespace) are read as elements of that class.
@@ -623,11 +624,12 @@ public class WebservicesServletBase extends HttpServlet {
         QName opName = requestElement.get$QName();
         IMethodInfo methodInfo = null;
         Method method = null;
+        int arguments = requestElement.get$Children().size();
         for (IMethodInfo candidate : type.getTypeInfo().getMethods()) {
-          if (candidate.getDisplayName().equals(opName.getLocalPart()) && WsiUtilities.isOperation(candidate, null)) {
+          if (candidate.getDisplayName().equals(opName.getLocalPart()) && WsiUtilities.isOperation(candidate, null)
+              && (method == null || method.getParameterCount() != arguments && candidate.getParameters().length == arguments)) {
             methodInfo = candidate;
             method = javaMethod(type, candidate);
-            break;
           }
         }
         if (method == null) {
@@ -639,7 +641,7 @@ public class WebservicesServletBase extends HttpServlet {
         Object result = methodInfo.getCallHandler().handleCall(service, args);
         answer = new XmlElement(new QName(namespaceOf(type), opName.getLocalPart() + "Response", "tns"));
         if (method.getReturnType() != void.class) {
-          answer.addChild(marshal(new QName(namespaceOf(type), "return", "tns"), TypeSystem.get(method.getReturnType()), result, serviceInfo));
+          answer.addChild(marshal(new QName(namespaceOf(type), "return", "tns"), method.getGenericReturnType(), result, serviceInfo));
         }
       }
       catch (Throwable t) {
@@ -700,36 +702,23 @@ public class WebservicesServletBase extends HttpServlet {
         }
         continue;
       }
-      args[i] = unmarshal(child, parameterTypes[i], serviceInfo);
+      args[i] = unmarshal(child, method.getGenericParameterTypes()[i], serviceInfo);
     }
     return args;
   }
 
-  private Object unmarshal(XmlElement element, Class<?> javaClass, WsiServiceInfo serviceInfo) {
-    if (javaClass.isArray() && javaClass != byte[].class) {
-      List<XmlElement> items = element.get$Children();
-      Object array = Array.newInstance(javaClass.getComponentType(), items.size());
-      for (int i = 0; i < items.size(); i++) {
-        Array.set(array, i, items.get(i).is$Nil() ? null : unmarshal(items.get(i), javaClass.getComponentType(), serviceInfo));
-      }
-      return array;
-    }
-    MarshalInfo marshalInfo = XmlMarshaller.getMarshalInfo(TypeSystem.get(javaClass), false, serviceInfo);
+  private Object unmarshal(XmlElement element, Type javaType, WsiServiceInfo serviceInfo) {
+    MarshalInfo marshalInfo = XmlMarshaller.getMarshalInfo(javaType, false, serviceInfo);
     return marshalInfo.unmarshal(element);
   }
 
-  private XmlElement marshal(QName name, IType type, Object value, WsiServiceInfo serviceInfo) {
+  private XmlElement marshal(QName name, Type javaType, Object value, WsiServiceInfo serviceInfo) {
     XmlElement element = new XmlElement(name);
     if (value == null) {
       element.set$Nil(true);
     }
-    else if (type.isArray() && !(value instanceof byte[])) {
-      for (int i = 0; i < Array.getLength(value); i++) {
-        element.addChild(marshal(new QName(name.getNamespaceURI(), "Entry", name.getPrefix()), type.getComponentType(), Array.get(value, i), serviceInfo));
-      }
-    }
     else {
-      XmlMarshaller.getMarshalInfo(type, false, serviceInfo).marshal(element, value);
+      XmlMarshaller.getMarshalInfo(javaType, false, serviceInfo).marshal(element, value);
     }
     return element;
   }

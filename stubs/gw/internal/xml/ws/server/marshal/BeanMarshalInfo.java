@@ -3,7 +3,6 @@ package gw.internal.xml.ws.server.marshal;
 
 import gw.internal.xml.ws.server.WsiServiceInfo;
 import gw.lang.reflect.IType;
-import gw.lang.reflect.TypeSystem;
 import gw.xml.XmlElement;
 import gw.xml.ws.WebServiceException;
 
@@ -56,7 +55,7 @@ public class BeanMarshalInfo extends MarshalInfo {
       for (XmlElement child : element.get$Children()) {
         PropertyDescriptor property = _properties.get(child.get$QName().getLocalPart());
         if (property != null && !child.is$Nil()) {
-          property.getWriteMethod().invoke(bean, XmlMarshaller.getMarshalInfo(TypeSystem.get(property.getPropertyType()), false, _serviceInfo).unmarshal(child));
+          property.getWriteMethod().invoke(bean, XmlMarshaller.getMarshalInfo(property.getReadMethod().getGenericReturnType(), false, _serviceInfo).unmarshal(child));
         }
       }
       return bean;
@@ -73,7 +72,7 @@ public class BeanMarshalInfo extends MarshalInfo {
         Object propertyValue = property.getReadMethod().invoke(value);
         if (propertyValue != null) {
           XmlElement child = new XmlElement(new QName(name.getNamespaceURI(), property.getName(), name.getPrefix()));
-          XmlMarshaller.getMarshalInfo(TypeSystem.get(property.getPropertyType()), false, _serviceInfo).marshal(child, propertyValue);
+          XmlMarshaller.getMarshalInfo(property.getReadMethod().getGenericReturnType(), false, _serviceInfo).marshal(child, propertyValue);
           element.addChild(child);
         }
       }

@@ -6,10 +6,14 @@ import gw.internal.xml.simplevaluefactory.XmlSimpleValueFactory;
 import gw.internal.xml.ws.server.WsiServiceInfo;
 import gw.lang.reflect.IEnumType;
 import gw.lang.reflect.IType;
+import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.java.IJavaBackedType;
 import gw.xml.XmlElement;
 import gw.xml.ws.WebServiceException;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +22,8 @@ import javax.xml.namespace.QName;
 
 /**
  * Finds how values of a type travel in web service messages: by a factory registered for the type (or one of its
- * supertypes), else as an XML element, an enumeration's code, the text of a simple schema type, or a bean's properties.
+ * supertypes), else as an XML element, an enumeration's code, the text of a simple schema type, the items of an array or
+ * a collection, or a bean's properties.
  */
 public class XmlMarshaller {
 
@@ -48,10 +53,30 @@ public class XmlMarshaller {
     if (factory != null) {
       return new SimpleValueMarshalInfo(type, new QName(XmlSchemaTypeToJavaTypeMappings.XSD_NS, "anySimpleType"), factory, null, component);
     }
+    if (javaClass != null && javaClass.isArray()) {
+      return new ArrayMarshalInfo(type, javaClass, getMarshalInfo(javaClass.getComponentType(), true, serviceInfo), component, serviceInfo);
+    }
+    if (javaClass != null && Collection.class.isAssignableFrom(javaClass)) {
+      return new ArrayMarshalInfo(type, javaClass, null, component, serviceInfo);
+    }
     if (javaClass != null && BeanMarshalInfo.isBean(javaClass)) {
       return new BeanMarshalInfo(type, javaClass, component, serviceInfo);
     }
     throw new WebServiceException("Values of " + type.getName() + " cannot be sent in a web service message");
+  }
+
+  /** How values of the Java type travel: as {@link #getMarshalInfo(IType, boolean, WsiServiceInfo)}, the items of a collection as its type argument. */
+  public static MarshalInfo getMarshalInfo(Type javaType, boolean component, WsiServiceInfo serviceInfo) {
+    if (javaType instanceof ParameterizedType && ((ParameterizedType) javaType).getRawType() instanceof Class
+        && Collection.class.isAssignableFrom((Class<?>) ((ParameterizedType) javaType).getRawType())) {
+      Class<?> javaClass = (Class<?>) ((ParameterizedType) javaType).getRawType();
+      Type itemType = ((ParameterizedType) javaType).getActualTypeArguments()[0];
+      return new ArrayMarshalInfo(TypeSystem.get(javaClass), javaClass, itemType instanceof Class || itemType instanceof ParameterizedType
+                                  ? getMarshalInfo(itemType, true, serviceInfo) : null, component, serviceInfo);
+    }
+    Class<?> javaClass = javaType instanceof Class ? (Class<?>) javaType
+                         : javaType instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) javaType).getRawType() : Object.class;
+    return getMarshalInfo(TypeSystem.get(javaClass), component, serviceInfo);
   }
 
   /** An XML element value: the one element the message element holds. */
