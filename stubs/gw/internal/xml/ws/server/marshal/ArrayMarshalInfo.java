@@ -21,8 +21,8 @@ import javax.xml.namespace.QName;
 
 /**
  * Values of an array or a collection: each item travels as a child element {@code Entry}, in order (a null item
- * as a nil one). Items of a collection whose item type is not known are written as the type of each item and
- * read as text.
+ * as a nil one). Items of any type (a collection's whose item type is not known, an array of objects) are written as
+ * the type of each item and read as text.
  */
 public class ArrayMarshalInfo extends MarshalInfo {
 

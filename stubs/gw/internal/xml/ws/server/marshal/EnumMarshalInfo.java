@@ -9,8 +9,14 @@ import gw.lang.reflect.java.IJavaBackedType;
 import gw.xml.XmlElement;
 import gw.xml.ws.WebServiceException;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * Values of an enumeration, which travel as their code.
+ * Values of an enumeration, which travel as their code: a Java enum's name, or the name of the public static final
+ * field that holds the value in a class that lists its values so.
  */
 public class EnumMarshalInfo extends MarshalInfo {
 
@@ -43,12 +49,37 @@ public class EnumMarshalInfo extends MarshalInfo {
         throw new WebServiceException("No " + getType().getName() + " of code " + code, true);
       }
     }
-    throw new WebServiceException("Cannot read values of " + getType().getName());
+    Object constant = getType() instanceof IJavaBackedType ? constants(((IJavaBackedType) getType()).getBackingClass()).get(code) : null;
+    if (constant != null) {
+      return constant;
+    }
+    throw new WebServiceException("No " + getType().getName() + " of code " + code, true);
+  }
+
+  /** The values of a class that lists them as its public static final fields of its own type, by field name. */
+  public static Map<String, Object> constants(Class<?> javaClass) {
+    Map<String, Object> constants = new LinkedHashMap<>();
+    for (Field field : javaClass.getFields()) {
+      int modifiers = field.getModifiers();
+      if (Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers) && field.getType() == javaClass) {
+        try {
+          constants.put(field.getName(), field.get(null));
+        } catch (IllegalAccessException e) {
+          // not a value
+        }
+      }
+    }
+    return constants;
   }
 
   @Override
   public void marshal(XmlElement element, Object value) {
-    element.set$Text(value instanceof IEnumValue ? ((IEnumValue) value).getCode()
-                     : value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
+    String code = value instanceof IEnumValue ? ((IEnumValue) value).getCode() : value instanceof Enum ? ((Enum<?>) value).name() : null;
+    if (code == null) {
+      for (Map.Entry<String, Object> constant : constants(value.getClass()).entrySet()) {
+        code = constant.getValue() == value ? constant.getKey() : code;
+      }
+    }
+    element.set$Text(code != null ? code : value.toString());
   }
 }

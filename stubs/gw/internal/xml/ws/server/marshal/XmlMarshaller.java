@@ -11,6 +11,7 @@ import gw.lang.reflect.java.IJavaBackedType;
 import gw.xml.XmlElement;
 import gw.xml.ws.WebServiceException;
 
+import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -23,7 +24,7 @@ import javax.xml.namespace.QName;
 /**
  * Finds how values of a type travel in web service messages: by a factory registered for the type (or one of its
  * supertypes), else as an XML element, an enumeration's code, the text of a simple schema type, the items of an array or
- * a collection, or a bean's properties.
+ * a collection, a bean's properties, or the name of one of the values a class lists as its constants.
  */
 public class XmlMarshaller {
 
@@ -54,13 +55,18 @@ public class XmlMarshaller {
       return new SimpleValueMarshalInfo(type, new QName(XmlSchemaTypeToJavaTypeMappings.XSD_NS, "anySimpleType"), factory, null, component);
     }
     if (javaClass != null && javaClass.isArray()) {
-      return new ArrayMarshalInfo(type, javaClass, getMarshalInfo(javaClass.getComponentType(), true, serviceInfo), component, serviceInfo);
+      Class<?> itemClass = javaClass.getComponentType();
+      return new ArrayMarshalInfo(type, javaClass, itemClass == Object.class || itemClass == Serializable.class ? null
+                                                   : getMarshalInfo(itemClass, true, serviceInfo), component, serviceInfo);
     }
     if (javaClass != null && Collection.class.isAssignableFrom(javaClass)) {
       return new ArrayMarshalInfo(type, javaClass, null, component, serviceInfo);
     }
     if (javaClass != null && BeanMarshalInfo.isBean(javaClass)) {
       return new BeanMarshalInfo(type, javaClass, component, serviceInfo);
+    }
+    if (javaClass != null && !EnumMarshalInfo.constants(javaClass).isEmpty()) {
+      return new EnumMarshalInfo(type, component);
     }
     throw new WebServiceException("Values of " + type.getName() + " cannot be sent in a web service message");
   }
