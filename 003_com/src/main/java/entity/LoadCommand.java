@@ -252,7 +252,7 @@ public class LoadCommand
   }
 
   public void setCallingUserID(gw.pl.persistence.core.Key value) {
-    __getInternalInterface().setFieldValue(CALLINGUSERID_PROP.get(),value);
+    __getInternalInterface().setFieldValue(CALLINGUSER_PROP.get(),value);
   }
 
   public void setCommandType(typekey.LoadCommandType value) {

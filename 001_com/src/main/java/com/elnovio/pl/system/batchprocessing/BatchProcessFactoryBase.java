@@ -6,6 +6,7 @@ import com.elnovio.pl.system.database.checker.DBConsistencyCheckBatchProcess;
 import com.elnovio.pl.system.database.datamodel.datadistribution.DataDistributionBatchProcess;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.profiler.ProfilerDataPurgeBatchProcess;
+import com.elnovio.pl.system.staging.impl.TableImportBatchProcess;
 import typekey.BatchProcessType;
 
 import gw.lang.reflect.IConstructorInfo;
@@ -60,6 +61,8 @@ public abstract class BatchProcessFactoryBase implements BatchProcessFactory {
       return new ProfilerDataPurgeBatchProcess();
     } else if ( type.equals( BatchProcessType.TC_DBCONSISTENCYCHECK.get() ) ) {
       return new DBConsistencyCheckBatchProcess( args );
+    } else if ( type.equals( BatchProcessType.TC_STAGINGTABLEIMPORT.get() ) ) {
+      return new TableImportBatchProcess( args );
     } else {
       // Returns null when the type is not configured as a work queue.
       BatchProcess proc = PLDependencies.getDistributedWorkerManager().getBatchProcessWriterIfWorkQueue( type, args );
