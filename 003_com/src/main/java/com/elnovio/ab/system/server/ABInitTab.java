@@ -5,6 +5,7 @@ import com.elnovio.ab.system.database.upgrade.ABUpgradeManager;
 import com.elnovio.ab.system.integration.messaging.dispatch.ABMessageFinder;
 import com.elnovio.ab.system.integration.messaging.dispatch.ABMessagingHelper;
 import com.elnovio.ab.system.integration.messaging.events.ABMessageGenerator;
+import com.elnovio.ab.system.workflow.ABWorkflowFinder;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.integration.plugins.PLPluginConfig;
@@ -14,7 +15,7 @@ import com.elnovio.pl.system.server.InitTab;
  * The InitTab of the product with the code "ab" (product.code in gw-version.properties), which
  * InitTab loads by name. The platform dependency sets create the platform's components; the product
  * adds its plug-in configuration, which knows the platform's plug-in interfaces, its message finder, its
- * messaging helper and its batch process factory, and has no components or checks of its own at any run level.
+ * messaging helper, its batch process factory and its workflow finder, and has no components or checks of its own at any run level.
  */
 public class ABInitTab extends InitTab {
 
@@ -32,6 +33,7 @@ public class ABInitTab extends InitTab {
     PLDependencies.setMessageFinder(new ABMessageFinder());
     PLDependencies.setMessagingHelper(new ABMessagingHelper());
     PLDependencies.setBatchProcessFactory(new ABBatchProcessFactory());
+    PLDependencies.setWorkflowFinder(new ABWorkflowFinder());
   }
 
   @Override
