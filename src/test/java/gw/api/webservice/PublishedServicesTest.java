@@ -1,0 +1,123 @@
+package gw.api.webservice;
+
+import static org.junit.Assert.assertTrue;
+
+import com.elnovio.commons.jetty.ServerRun;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web services of available-services.txt on one running server, each through one operation on data made for
+ * the run and once with a mistake its code checks for; arrays and collections of beans travel as Entry elements.
+ */
+public class PublishedServicesTest {
+
+  private static final String IMPORT = "gw/api/webservice/importTools/ImportToolsImpl";
+  private static final String EXTRACTION = "gw/api/webservice/pl/dataExtraction/DataExtractionAPI";
+  private static final String MESSAGING = "gw/api/webservice/messagingTools/MessagingToolsAPI";
+  private static final String WORKFLOW = "gw/api/webservice/workflow/WorkflowAPIImpl";
+  private static final String TABLE_IMPORT = "gw/api/webservice/tableImport/TableImportImpl";
+
+  private static ServerRun server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = ServerRun.start();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.close();
+  }
+
+  @Test
+  public void importedRecordsAreFound() throws Exception {
+    String imported = call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import>"
+        + "<Role public-id=\"test:role1\"><Name>Tester One</Name></Role>"
+        + "<Role public-id=\"test:role2\"><Name>Tester Two</Name></Role></import>]]></xmlData>");
+    assertTrue(imported, imported.contains("<tns:ok>true</tns:ok>") && imported.contains("<tns:externalID>test:role2</tns:externalID>")
+        && imported.contains("<tns:count>2</tns:count>"));
+    String found = call(EXTRACTION, "findEntityAndRenderWithTemplate",
+        "<entityType>Role</entityType><publicID>test:role2</publicID><params/><template>${entityRoot.Name}</template>");
+    assertTrue(found, found.contains("<tns:return>Tester Two</tns:return>"));
+    String empty = call(IMPORT, "importXmlData", "<xmlData></xmlData>");
+    assertTrue(empty, empty.contains("Required field xmlData is null or empty."));
+  }
+
+  @Test
+  public void dataExtractionRendersAnEntityWithTheTemplate() throws Exception {
+    String rendered = call(EXTRACTION, "findEntityAndRenderWithTemplate", "<entityType>User</entityType><publicID>default_data:3</publicID>"
+        + "<params><Entry><paramName>greeting</paramName><paramValue>Hello</paramValue></Entry></params>"
+        + "<template>${parameters[\"greeting\"]} &lt;%= entityRoot.Credential.UserName %&gt;</template>");
+    assertTrue(rendered, rendered.contains("<tns:return>Hello su</tns:return>"));
+    String unknown = call(EXTRACTION, "findEntityAndRenderWithTemplate",
+        "<entityType>User</entityType><publicID>nobody</publicID><params/><template>x</template>");
+    assertTrue(unknown, unknown.contains("Unknown bean of type User with id nobody"));
+  }
+
+  @Test
+  public void messagingDestinationIsSuspendedAndResumed() throws Exception {
+    call(MESSAGING, "suspendDestination", "<destID>1</destID>");
+    String suspended = call(MESSAGING, "isSuspended", "<destID>1</destID><direction>outbound</direction>");
+    call(MESSAGING, "resumeDestination", "<destID>1</destID>");
+    String resumed = call(MESSAGING, "isSuspended", "<destID>1</destID><direction>outbound</direction>");
+    assertTrue(suspended + resumed, suspended.contains("<tns:return>true</tns:return>") && resumed.contains("<tns:return>false</tns:return>"));
+    String statistics = call(MESSAGING, "getTotalStatistics", "<destID>1</destID>");
+    assertTrue(statistics, statistics.contains("<tns:unsent>0</tns:unsent>") && statistics.contains("<tns:failed>0</tns:failed>"));
+    String unknown = call(MESSAGING, "suspendDestination", "<destID>7</destID>");
+    assertTrue(unknown, unknown.contains("Java.Messaging.Destination.Invalid"));
+  }
+
+  @Test
+  public void workflowIsSuspendedOnce() throws Exception {
+    call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import><Workflow public-id=\"wf:1\"><State>active</State></Workflow>"
+        + "<Workflow public-id=\"wf:2\"><State>active</State></Workflow></import>]]></xmlData>");
+    String suspended = call(WORKFLOW, "suspend", "<workflowID>wf:1</workflowID>");
+    assertTrue(suspended, suspended.contains("<tns:suspendResponse"));
+    String again = call(WORKFLOW, "suspend", "<workflowID>wf:1</workflowID>");
+    assertTrue(again, again.contains("Java.Workflow.InvalidStateChangeRequested"));
+    String unknown = call(WORKFLOW, "suspend", "<workflowID>wf:9</workflowID>");
+    assertTrue(unknown, unknown.contains("Java.Object.PublicId.NotFound"));
+  }
+
+  @Test
+  public void tableImportIntegrityCheckIsRecordedAndFailsOutsideMaintenance() throws Exception {
+    String refused = call(TABLE_IMPORT, "integrityCheckStagingTableContents", "<clearErrorTable>true</clearErrorTable>"
+        + "<populateExclusionTable>false</populateExclusionTable><allowRefs>false</allowRefs><threads>1</threads>");
+    assertTrue(refused, refused.contains("<SOAPServerException"));
+    String history = call(TABLE_IMPORT, "getLoadHistoryDownloadsInfo", "<n>5</n>");
+    assertTrue(history, history.contains("Load operation type: INTEGRITYCHECKED"));
+  }
+
+  @Test
+  public void collectionsAndArraysOfBeansTravel() throws Exception {
+    String names = call("gw/api/webservice/maintenanceTools/MaintenanceToolsImpl", "getValidBatchProcessNames", "");
+    assertTrue(names, names.contains("<tns:Entry>ProcessCompletionMonitor</tns:Entry>"));
+    String queue = call("gw/api/webservice/maintenanceTools/MaintenanceToolsImpl", "getWQueueStatus", "<q>UserException</q>");
+    assertTrue(queue, queue.contains("<tns:executors>") && queue.contains("<tns:hostname>"));
+    String cluster = call("gw/api/webservice/systemTools/SystemToolsImpl", "getClusterState", "");
+    assertTrue(cluster, cluster.contains("<tns:members>") && cluster.contains("<tns:code>UserException</tns:code>"));
+  }
+
+  /** Calls the operation over SOAP 1.2 as the unrestricted user; answers the response or the fault. */
+  private static String call(String service, String operation, String arguments) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) server.url("/ws/" + service).openConnection();
+    connection.setRequestMethod("POST");
+    connection.setDoOutput(true);
+    connection.setRequestProperty("Content-Type", "application/soap+xml;charset=UTF-8");
+    connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("su:gw".getBytes(StandardCharsets.UTF_8)));
+    try (OutputStream out = connection.getOutputStream()) {
+      out.write(("<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body><" + operation
+          + " xmlns=\"http://elnovio.com/pl/ws/" + service + "\">" + arguments + "</" + operation + "></soap:Body></soap:Envelope>")
+          .getBytes(StandardCharsets.UTF_8));
+    }
+    return ServerRun.read(connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream());
+  }
+}
