@@ -1,21 +1,12 @@
 // Stand-in for the scripting-language runtime's symbol of a declared function (not in the repo, no registry serves it): only the members this code calls.
 package gw.lang.parser;
 
-import gw.lang.reflect.IType;
-import gw.lang.reflect.gs.IGosuClass;
+import gw.lang.reflect.java.IJavaBackedType;
 
 public interface IDynamicFunctionSymbol extends IFunctionSymbol
 {
-  IType[] getArgTypes();
-
-  IType getReturnType();
-
-  boolean isStatic();
-
-  Object invoke( Object[] args );
-
   /**
-   * The class that declares the function.
+   * The class that declares the function (a compiled script class, backed by its Java class).
    */
-  IGosuClass getGosuClass();
+  IJavaBackedType getGosuClass();
 }

@@ -57,6 +57,10 @@ public interface User extends Retireable, Validatable, com.elnovio.pl.domain.com
 
   UserSettings getUserSettings();
 
+  UserUIPreferences getUserUIPreferences();
+
+  UserUIPreferences[] getUserUIPreferencesArray();
+
   typekey.VacationStatusType getVacationStatus();
 
   typekey.ValidationLevel getValidationLevel();

@@ -25,6 +25,7 @@ public class UserUIPreferences
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> USER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "User");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> USERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UIPREFERENCES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UIPreferences");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
@@ -156,6 +157,10 @@ public class UserUIPreferences
     return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
   }
 
+  public entity.User getUser() {
+    return (entity.User)__getInternalInterface().getFieldValue(USER_PROP.get());
+  }
+
   public java.lang.Long getUserID() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(USERID_PROP.get());
   }
@@ -223,7 +228,7 @@ public class UserUIPreferences
   }
 
   public void setUserID(gw.pl.persistence.core.Key value) {
-    __getInternalInterface().setFieldValue(USERID_PROP.get(),value);
+    __getInternalInterface().setFieldValue(USER_PROP.get(),value);
   }
 
   public void touch() {

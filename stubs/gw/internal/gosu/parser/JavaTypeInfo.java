@@ -158,7 +158,9 @@ public class JavaTypeInfo implements ITypeInfo
       {
         if( !m.isBridge() && !m.isSynthetic() )
         {
-          methods.add( new JavaMethodInfo( this, m ) );
+          // The methods a compiled script class declares are its script functions.
+          methods.add( gw.lang.reflect.gs.IGosuClassObject.class.isAssignableFrom( m.getDeclaringClass() )
+                       ? new GosuMethodInfo( this, m ) : new JavaMethodInfo( this, m ) );
         }
       }
       _methods = methods;
@@ -261,7 +263,9 @@ public class JavaTypeInfo implements ITypeInfo
     for( int i = 0; i < count; i++ )
     {
       IType p = declared[i].getFeatureType();
-      if( assignable ? !p.isAssignableFrom( args[i] ) : !p.equals( args[i] ) )
+      // A null argument (typed void) can be passed for any parameter that is not primitive.
+      boolean nullArgument = args[i] == gw.lang.reflect.java.JavaTypes.pVOID() && !p.isPrimitive();
+      if( assignable ? !nullArgument && !p.isAssignableFrom( args[i] ) : !p.equals( args[i] ) )
       {
         return false;
       }

@@ -24,6 +24,7 @@ public class ServerRun implements AutoCloseable {
 
   private final Process _process;
   private final File _log;
+  private final File _folder;
   private final int _port;
   private final int _stopPort;
 
@@ -33,6 +34,7 @@ public class ServerRun implements AutoCloseable {
     _log = File.createTempFile("server", ".log");
     _log.deleteOnExit();
     File workDir = Files.createTempDirectory("server").toFile();
+    _folder = workDir;
     // The Gradle API is handed to the 034 plug-in by Gradle (provided scope): the server runs
     // without it, and its slf4j binding would take over the server's log.
     String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
@@ -81,6 +83,11 @@ public class ServerRun implements AutoCloseable {
 
   public String log() throws IOException {
     return new String(Files.readAllBytes(_log.toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** The folder the server runs in: its database and log file are under its work folder. */
+  public File folder() {
+    return _folder;
   }
 
   public Process process() {

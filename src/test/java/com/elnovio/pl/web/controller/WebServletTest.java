@@ -1,0 +1,171 @@
+package com.elnovio.pl.web.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elnovio.commons.jetty.ServerRun;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J17, J23, J15: the web UI of the running server as a browser without script uses it: the sign-in page, signing
+ * in with a plain form post, the log viewer with that session, the security dictionary download and sign-out.
+ */
+public class WebServletTest {
+  private static final String LOGIN = "Login-LoginScreen-";
+  private static final String TOOLS = "ServerTools-ServerToolsScreen-";
+  private static ServerRun server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = ServerRun.start();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.close();
+  }
+
+  @Test
+  public void rendersTheSignInPage() throws Exception {
+    String page = new Browser().get(server.url("/app.do"));
+    assertTrue(page, page.contains("name='" + LOGIN + "Username'") && page.contains("type='password' name='" + LOGIN + "Password'")
+        && page.contains("value='" + LOGIN + "LoginButton_act'>Log In</button>"));
+  }
+
+  @Test
+  public void aWrongPasswordRendersTheSignInPageWithTheError() throws Exception {
+    String page = new Browser().signIn("wrong");
+    assertTrue(page, page.contains("Invalid user name or password.") && page.contains(LOGIN + "Password"));
+  }
+
+  @Test
+  public void signsInAndRendersThePageOfTheUser() throws Exception {
+    Browser browser = new Browser();
+    assertTrue(browser.signIn("gw").contains("Signed in as su"));
+    String page = browser.get(server.url("/app.do"));
+    assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains("Signed in as su"));
+  }
+
+  @Test
+  public void theLogViewerShowsTheServersLogToTheSession() throws Exception {
+    Browser browser = new Browser();
+    URL log = logViewer();
+    assertEquals(401, browser.open(log, null).getResponseCode());
+    browser.signIn("gw");
+    assertTrue(browser.get(log).contains("User Login {user=su"));
+  }
+
+  @Test
+  public void downloadsTheSecurityDictionary() throws Exception {
+    Browser browser = new Browser();
+    browser.signIn("gw");
+    HttpURLConnection download = browser.post(TOOLS + "DownloadSecurityDictionary_act");
+    String roles = null;
+    String permissions = null;
+    try (ZipInputStream zip = new ZipInputStream(download.getInputStream())) {
+      for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+        if (entry.getName().equals("SecurityDictionary/roles/list.html")) {
+          roles = ServerRun.read(zip);
+        } else if (entry.getName().equals("SecurityDictionary/systempermissions/list.html")) {
+          permissions = ServerRun.read(zip);
+        }
+      }
+    }
+    assertTrue(roles, roles.contains("Role Info"));
+    assertTrue(permissions, permissions.contains("toolsLogview") && permissions.contains("useredit"));
+  }
+
+  @Test
+  public void signOutEndsTheSession() throws Exception {
+    Browser browser = new Browser();
+    browser.signIn("gw");
+    browser.post(TOOLS + "LogOut_act").getResponseCode();
+    assertEquals(401, browser.open(logViewer(), null).getResponseCode());
+  }
+
+  private static URL logViewer() throws IOException {
+    String log = new File(server.folder(), "work/logs/server.log").getAbsolutePath();
+    return server.url("/logviewer?log=" + URLEncoder.encode(log, "UTF-8"));
+  }
+
+  /** A browser without script: it keeps the session cookie, follows redirects and posts the page's form. */
+  private static class Browser {
+    private static final Pattern CSRF_TOKEN = Pattern.compile("name='csrfToken' value='([^']*)'");
+    private String _cookie;
+    private String _page;
+    private URL _pageUrl;
+
+    String get(URL url) throws IOException {
+      HttpURLConnection connection = open(url, null);
+      if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+        url = new URL(connection.getHeaderField("Location"));
+        connection = open(url, null);
+      }
+      assertEquals(200, connection.getResponseCode());
+      _pageUrl = url;
+      _page = read(connection);
+      return _page;
+    }
+
+    String signIn(String password) throws IOException {
+      get(server.url("/app.do"));
+      return read(post(LOGIN + "LoginButton_act", LOGIN + "Username", "su", LOGIN + "Password", password));
+    }
+
+    /** Posts the form of the page last read, to that page's URL, with the button of the event source and the given values. */
+    HttpURLConnection post(String eventSource, String... values) throws IOException {
+      if (_page == null || !_page.startsWith("<!DOCTYPE")) {
+        get(server.url("/app.do"));
+      }
+      Matcher token = CSRF_TOKEN.matcher(_page);
+      assertTrue(_page, token.find());
+      StringBuilder form = new StringBuilder("csrfToken=" + token.group(1) + "&eventSource=" + eventSource);
+      for (int i = 0; i < values.length; i += 2) {
+        form.append('&').append(values[i]).append('=').append(URLEncoder.encode(values[i + 1], "UTF-8"));
+      }
+      _page = null;
+      return open(_pageUrl, form.toString());
+    }
+
+    HttpURLConnection open(URL url, String form) throws IOException {
+      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      connection.setInstanceFollowRedirects(false);
+      if (_cookie != null) {
+        connection.setRequestProperty("Cookie", _cookie);
+      }
+      if (form != null) {
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+          out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+      }
+      String setCookie = connection.getHeaderField("Set-Cookie");
+      if (setCookie != null) {
+        _cookie = setCookie.substring(0, setCookie.indexOf(';'));
+      }
+      return connection;
+    }
+
+    private static String read(HttpURLConnection connection) throws IOException {
+      try (InputStream in = connection.getInputStream()) {
+        return ServerRun.read(in);
+      }
+    }
+  }
+}
