@@ -11,20 +11,37 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.websocket.ClientEndpointConfig;
+import javax.websocket.ContainerProvider;
+import javax.websocket.Endpoint;
+import javax.websocket.EndpointConfig;
+import javax.websocket.MessageHandler;
+import javax.websocket.Session;
+import javax.websocket.WebSocketContainer;
+
+import org.eclipse.jetty.util.component.LifeCycle;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J17, J23, J15: the web UI of the running server as a browser without script uses it: the sign-in page, signing
- * in with a plain form post, the log viewer with that session, the security dictionary download and sign-out.
+ * J17, J23, J15, J22: the web UI of the running server as a browser without script uses it: the sign-in page, signing
+ * in with a plain form post, the log viewer and a WebSocket with that session, the security dictionary download and
+ * sign-out.
  */
 public class WebServletTest {
   private static final String LOGIN = "Login-LoginScreen-";
@@ -97,6 +114,41 @@ public class WebServletTest {
     browser.signIn("gw");
     browser.post(TOOLS + "LogOut_act").getResponseCode();
     assertEquals(401, browser.open(logViewer(), null).getResponseCode());
+  }
+
+  /** J22: a socket opened with the signed-in session is added to the session manager (its greeting) and stays open. */
+  @Test
+  public void aSocketOfTheSignedInSessionStaysOpen() throws Exception {
+    Browser browser = new Browser();
+    browser.signIn("gw");
+    String origin = "http://" + server.url("").getAuthority();
+    WebSocketContainer container = ContainerProvider.getWebSocketContainer();
+    try {
+      CompletableFuture<String> greeting = new CompletableFuture<>();
+      ClientEndpointConfig config = ClientEndpointConfig.Builder.create().configurator(new ClientEndpointConfig.Configurator() {
+        @Override
+        public void beforeRequest(Map<String, List<String>> headers) {
+          headers.put("Cookie", Collections.singletonList(browser._cookie));
+          headers.put("Origin", Collections.singletonList(origin));
+        }
+      }).build();
+      Session socket = container.connectToServer(new Endpoint() {
+        @Override
+        public void onOpen(Session session, EndpointConfig endpointConfig) {
+          session.addMessageHandler(new MessageHandler.Whole<String>() {
+            @Override
+            public void onMessage(String message) {
+              greeting.complete(message);
+            }
+          });
+        }
+      }, config, URI.create(server.url("/websocket").toString().replaceFirst("^http", "ws")));
+      assertTrue(greeting.get(20, TimeUnit.SECONDS).contains("Websocket session added."));
+      Thread.sleep(1000);
+      assertTrue(socket.isOpen());
+    } finally {
+      LifeCycle.stop(container);
+    }
   }
 
   private static URL logViewer() throws IOException {
