@@ -106,8 +106,12 @@ public class PublishedServicesTest {
     assertTrue(cluster, cluster.contains("<tns:members>") && cluster.contains("<tns:code>UserException</tns:code>"));
   }
 
-  /** Calls the operation over SOAP 1.2 as the unrestricted user; answers the response or the fault. */
   private static String call(String service, String operation, String arguments) throws Exception {
+    return call(server, service, operation, arguments);
+  }
+
+  /** Calls the operation over SOAP 1.2 as the unrestricted user; answers the response or the fault. */
+  public static String call(ServerRun server, String service, String operation, String arguments) throws Exception {
     HttpURLConnection connection = (HttpURLConnection) server.url("/ws/" + service).openConnection();
     connection.setRequestMethod("POST");
     connection.setDoOutput(true);

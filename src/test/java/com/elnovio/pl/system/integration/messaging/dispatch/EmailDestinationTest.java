@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elnovio.commons.jetty.ServerRun;
 
+import gw.api.webservice.PublishedServicesTest;
 import gw.api.webservice.maintenanceTools.MaintenanceToolsImplTest;
 
 import java.io.File;
@@ -22,7 +23,8 @@ import org.junit.rules.TemporaryFolder;
  * J27: the README's example (the ExampleEmail batch process, started over SOAP) e-mails through EmailUtil; the e-mail
  * destination sends the message to the SMTP server of its plugin settings (Debian's aiosmtpd on localhost:2525, which
  * logs the envelope and the message), the message is acknowledged and moves to the message history, and a message
- * to an address the transport refuses is reported as an error with the transport's reason.
+ * to an address the transport refuses is reported as an error with the transport's reason, which the messaging
+ * service's statistics count.
  */
 public class EmailDestinationTest {
 
@@ -52,6 +54,8 @@ public class EmailDestinationTest {
       assertTrue(mail, mail.contains("sender: server@localhost") && mail.contains("recip: ann@example.com") && mail.contains("recip: bob@example.com"));
       assertTrue(mail, mail.contains("To: ann <ann@example.com>, bob <bob@example.com>") && mail.contains("Sent by the ExampleEmail batch process to ann@example.com,bob@example.com."));
       assertFalse(mail, mail.contains("bad@"));
+      String statistics = PublishedServicesTest.call(server, "gw/api/webservice/messagingTools/MessagingToolsAPI", "getTotalStatistics", "<destID>65</destID>");
+      assertTrue(statistics, statistics.contains("<tns:retry>1</tns:retry>"));
     } finally {
       smtp.destroy();
     }
