@@ -56,7 +56,6 @@ public class Activity
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VALIDATIONLEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ValidationLevel");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> VALIDATIONRESULT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ValidationResult");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> MANDATORY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Mandatory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> RECURRING_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Recurring");
@@ -121,7 +120,8 @@ public class Activity
     mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
-    mapping.put("entity.Validatable","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.validation.ValidatablePublicMethods","com.elnovio.pl.domain.activity.impl.ActivityImpl");
+    mapping.put("com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods","com.elnovio.pl.domain.activity.impl.ActivityImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Activity.class,mapping);
     com.elnovio._generated.entity.ActivityInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Activity,com.elnovio._generated.entity.ActivityInternal>() {
       @Override
@@ -596,7 +596,9 @@ public class Activity
   }
 
   public gw.api.validation.ValidationResult getValidationResult() {
-    return (gw.api.validation.ValidationResult)__getInternalInterface().getFieldValue(VALIDATIONRESULT_PROP.get());
+    return ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .getValidationResult();
   }
 
   public entity.Workflow getWorkflow() {
@@ -686,38 +688,38 @@ public class Activity
   }
 
   public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .reject(p0, p1, p2, p3);
   }
 
   public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectField(p0, p1, p2, p3, p4);
   }
 
   public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
   }
 
   public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectSubField(p0, p1, p2, p3, p4, p5);
   }
 
   public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
   }
 
   public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectWithFlowStep(p0, p1, p2, p3, p4);
   }
 
@@ -921,6 +923,119 @@ public class Activity
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return Activity.this.__getDelegateManager();
+    }
+
+    @Override
+    public void handleAssignmentRollback() {
+      ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .handleAssignmentRollback();
+    }
+
+    @Override
+    public void handleAssignmentCommit() {
+      ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .handleAssignmentCommit();
+    }
+
+    @Override
+    public void finishAssignment() {
+      ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .finishAssignment();
+    }
+
+    @Override
+    public void copyPreviousAssignments(entity.Assignable p0) {
+      ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .copyPreviousAssignments(p0);
+    }
+
+    @Override
+    public java.util.List<com.elnovio.pl.system.integration.messaging.events.EventDescriptor> generateAssignmentEvents() {
+      return ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .generateAssignmentEvents();
+    }
+
+    @Override
+    public entity.KeyableBean asKeyableBean() {
+      return ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .asKeyableBean();
+    }
+
+    @Override
+    public void setAssignedUserID(gw.pl.persistence.core.Key p0) {
+      ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .setAssignedUserID(p0);
+    }
+
+    @Override
+    public void setAssignedQueueID(gw.pl.persistence.core.Key p0) {
+      ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .setAssignedQueueID(p0);
+    }
+
+    @Override
+    public void setAssignedGroupID(gw.pl.persistence.core.Key p0) {
+      ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .setAssignedGroupID(p0);
+    }
+
+    @Override
+    public java.util.List<com.elnovio.pl.domain.assignment.impl.AssignmentStateHelper> getGroupAssignmentStateHelpers() {
+      return ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .getGroupAssignmentStateHelpers();
+    }
+
+    @Override
+    public java.util.List<com.elnovio.pl.domain.assignment.impl.AssignmentStateHelper> getUserAssignmentStateHelpers() {
+      return ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .getUserAssignmentStateHelpers();
+    }
+
+    @Override
+    public org.apache.commons.collections.BidiMap getPreviousAssignments() {
+      return ((com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.assignment.impl.AssignableInternalMethods"))
+      .getPreviousAssignments();
+    }
+
+    @Override
+    public void setPreviousGroupID(gw.pl.persistence.core.Key value) {
+      Activity.this.setFieldValue(PREVIOUSGROUPID_PROP.get(), value);
+    }
+
+    @Override
+    public void setPreviousQueueID(gw.pl.persistence.core.Key value) {
+      Activity.this.setFieldValue(PREVIOUSQUEUEID_PROP.get(), value);
+    }
+
+    @Override
+    public void setPreviousUserID(gw.pl.persistence.core.Key value) {
+      Activity.this.setFieldValue(PREVIOUSUSERID_PROP.get(), value);
+    }
+
+    @Override
+    public gw.api.validation.ValidationResult validate() {
+      return ((com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods"))
+      .validate();
+    }
+
+    @Override
+    public void setValidationResult(gw.api.validation.ValidationResult p0) {
+      ((com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods"))
+      .setValidationResult(p0);
     }
 
     @Override

@@ -13,13 +13,13 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface Assignable extends KeyableBean, com.elnovio.pl.domain.assignment.AssignablePublicMethods {
   EntityTypeReference<Assignable> TYPE = new EntityIntrinsicTypeReference<Assignable>("entity.Assignable");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDBYUSER_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedByUser");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PREVIOUSGROUP_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("PreviousGroup");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PREVIOUSQUEUE_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("PreviousQueue");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PREVIOUSUSER_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("PreviousUser");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDGROUP_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedGroup");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDQUEUE_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedQueue");
-  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDUSER_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedUser");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDBYUSER_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedByUserID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PREVIOUSGROUP_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("PreviousGroupID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PREVIOUSQUEUE_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("PreviousQueueID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PREVIOUSUSER_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("PreviousUserID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDGROUP_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedGroupID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDQUEUE_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedQueueID");
+  gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ASSIGNEDUSER_DYNPROP = new com.elnovio.commons.metadata.types.LinkDynPropertyInfo("AssignedUserID");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> ASSIGNMENTSTATUS_DYNPROP = new com.elnovio.commons.metadata.types.TypekeyDynPropertyInfo("AssignmentStatus");
 
   Group getAssignedGroup();

@@ -19,12 +19,8 @@ public class ConsistencyCheckWorkItem
   public static final EntityTypeReference<ConsistencyCheckWorkItem> TYPE = new EntityIntrinsicTypeReference<ConsistencyCheckWorkItem>("entity.ConsistencyCheckWorkItem");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> CHECKTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "CheckType");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBCONSISTCHECKRUNID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBConsistCheckRunID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
@@ -35,9 +31,6 @@ public class ConsistencyCheckWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSETID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkItemSetID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKDONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkDone");
@@ -83,14 +76,13 @@ public class ConsistencyCheckWorkItem
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ConsistencyCheckWorkItem.class,mapping);
     com.elnovio._generated.entity.ConsistencyCheckWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ConsistencyCheckWorkItem,com.elnovio._generated.entity.ConsistencyCheckWorkItemInternal>() {
@@ -169,28 +161,12 @@ public class ConsistencyCheckWorkItem
     .getAvailableSinceAsLong();
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public typekey.ConsistencyCheckType getCheckType() {
     return (typekey.ConsistencyCheckType)__getInternalInterface().getFieldValue(CHECKTYPE_PROP.get());
   }
 
   public java.lang.String getCheckedOutBy() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.util.Date getCreationTime() {
@@ -257,18 +233,6 @@ public class ConsistencyCheckWorkItem
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(TABLENAME_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public java.lang.Long getWorkItemSetID() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(WORKITEMSETID_PROP.get());
   }
@@ -327,24 +291,12 @@ public class ConsistencyCheckWorkItem
     .setAvailableSinceAsLong(value);
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setCheckType(typekey.ConsistencyCheckType value) {
     __getInternalInterface().setFieldValue(CHECKTYPE_PROP.get(),value);
   }
 
   public void setCheckedOutBy(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setCreationTime(java.util.Date value) {
@@ -389,14 +341,6 @@ public class ConsistencyCheckWorkItem
     __getInternalInterface().setFieldValueForCodegen(TABLENAME_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
   public void setWorkDone(java.lang.Boolean value) {
     __getInternalInterface().setFieldValue(WORKDONE_PROP.get(),value);
   }
@@ -405,17 +349,11 @@ public class ConsistencyCheckWorkItem
     __getInternalInterface().setFieldValue(WORKITEMSETID_PROP.get(),value);
   }
 
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.ConsistencyCheckWorkItemInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.ConsistencyCheckWorkItemInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return ConsistencyCheckWorkItem.this.__getDelegateManager();
@@ -467,11 +405,6 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return ConsistencyCheckWorkItem.this.getBeanVersion();
-    }
-
-    @Override
     public typekey.ConsistencyCheckType getCheckType() {
       return ConsistencyCheckWorkItem.this.getCheckType();
     }
@@ -479,21 +412,6 @@ public class ConsistencyCheckWorkItem
     @Override
     public java.lang.String getCheckedOutBy() {
       return ConsistencyCheckWorkItem.this.getCheckedOutBy();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return ConsistencyCheckWorkItem.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return ConsistencyCheckWorkItem.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return ConsistencyCheckWorkItem.this.getCreateUserID();
     }
 
     @Override
@@ -567,21 +485,6 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return ConsistencyCheckWorkItem.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return ConsistencyCheckWorkItem.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return ConsistencyCheckWorkItem.this.getUpdateUserID();
-    }
-
-    @Override
     public java.lang.Long getWorkItemSetID() {
       return ConsistencyCheckWorkItem.this.getWorkItemSetID();
     }
@@ -637,11 +540,6 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      ConsistencyCheckWorkItem.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setCheckType(typekey.ConsistencyCheckType value) {
       ConsistencyCheckWorkItem.this.setCheckType(value);
     }
@@ -649,16 +547,6 @@ public class ConsistencyCheckWorkItem
     @Override
     public void setCheckedOutBy(java.lang.String value) {
       ConsistencyCheckWorkItem.this.setCheckedOutBy(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      ConsistencyCheckWorkItem.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      ConsistencyCheckWorkItem.this.setCreateUser(value);
     }
 
     @Override
@@ -712,16 +600,6 @@ public class ConsistencyCheckWorkItem
     }
 
     @Override
-    public void setUpdateTime(java.util.Date value) {
-      ConsistencyCheckWorkItem.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      ConsistencyCheckWorkItem.this.setUpdateUser(value);
-    }
-
-    @Override
     public void setWorkDone(java.lang.Boolean value) {
       ConsistencyCheckWorkItem.this.setWorkDone(value);
     }
@@ -729,11 +607,6 @@ public class ConsistencyCheckWorkItem
     @Override
     public void setWorkItemSetID(java.lang.Long value) {
       ConsistencyCheckWorkItem.this.setWorkItemSetID(value);
-    }
-
-    @Override
-    public void touch() {
-      ConsistencyCheckWorkItem.this.touch();
     }
 
   }

@@ -19,11 +19,7 @@ public class DBStatisticsWorkItem
   public static final EntityTypeReference<DBStatisticsWorkItem> TYPE = new EntityIntrinsicTypeReference<DBStatisticsWorkItem>("entity.DBStatisticsWorkItem");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DBUPDATESTATSID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DBUpdateStatsID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATA_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Data");
@@ -33,9 +29,6 @@ public class DBStatisticsWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKITEMSETID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkItemSetID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKDONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkDone");
@@ -81,14 +74,13 @@ public class DBStatisticsWorkItem
 
   static {
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("gw.pl.persistence.core.Bean","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("gw.pl.persistence.core.BundleProvider","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("java.lang.Comparable","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(DBStatisticsWorkItem.class,mapping);
     com.elnovio._generated.entity.DBStatisticsWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<DBStatisticsWorkItem,com.elnovio._generated.entity.DBStatisticsWorkItemInternal>() {
@@ -167,24 +159,8 @@ public class DBStatisticsWorkItem
     .getAvailableSinceAsLong();
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public java.lang.String getCheckedOutBy() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.util.Date getCreationTime() {
@@ -247,18 +223,6 @@ public class DBStatisticsWorkItem
     return (typekey.WorkItemStatusType)__getInternalInterface().getFieldValue(STATUS_PROP.get());
   }
 
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
-  }
-
   public java.lang.Long getWorkItemSetID() {
     return (java.lang.Long)__getInternalInterface().getFieldValue(WORKITEMSETID_PROP.get());
   }
@@ -317,20 +281,8 @@ public class DBStatisticsWorkItem
     .setAvailableSinceAsLong(value);
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setCheckedOutBy(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setCreationTime(java.util.Date value) {
@@ -371,14 +323,6 @@ public class DBStatisticsWorkItem
     __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
   public void setWorkDone(java.lang.Boolean value) {
     __getInternalInterface().setFieldValue(WORKDONE_PROP.get(),value);
   }
@@ -387,17 +331,11 @@ public class DBStatisticsWorkItem
     __getInternalInterface().setFieldValue(WORKITEMSETID_PROP.get(),value);
   }
 
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
-  }
-
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.DBStatisticsWorkItemInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.DBStatisticsWorkItemInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return DBStatisticsWorkItem.this.__getDelegateManager();
@@ -449,28 +387,8 @@ public class DBStatisticsWorkItem
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return DBStatisticsWorkItem.this.getBeanVersion();
-    }
-
-    @Override
     public java.lang.String getCheckedOutBy() {
       return DBStatisticsWorkItem.this.getCheckedOutBy();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return DBStatisticsWorkItem.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return DBStatisticsWorkItem.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return DBStatisticsWorkItem.this.getCreateUserID();
     }
 
     @Override
@@ -539,21 +457,6 @@ public class DBStatisticsWorkItem
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return DBStatisticsWorkItem.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return DBStatisticsWorkItem.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return DBStatisticsWorkItem.this.getUpdateUserID();
-    }
-
-    @Override
     public java.lang.Long getWorkItemSetID() {
       return DBStatisticsWorkItem.this.getWorkItemSetID();
     }
@@ -609,23 +512,8 @@ public class DBStatisticsWorkItem
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      DBStatisticsWorkItem.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setCheckedOutBy(java.lang.String value) {
       DBStatisticsWorkItem.this.setCheckedOutBy(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      DBStatisticsWorkItem.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      DBStatisticsWorkItem.this.setCreateUser(value);
     }
 
     @Override
@@ -674,16 +562,6 @@ public class DBStatisticsWorkItem
     }
 
     @Override
-    public void setUpdateTime(java.util.Date value) {
-      DBStatisticsWorkItem.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      DBStatisticsWorkItem.this.setUpdateUser(value);
-    }
-
-    @Override
     public void setWorkDone(java.lang.Boolean value) {
       DBStatisticsWorkItem.this.setWorkDone(value);
     }
@@ -691,11 +569,6 @@ public class DBStatisticsWorkItem
     @Override
     public void setWorkItemSetID(java.lang.Long value) {
       DBStatisticsWorkItem.this.setWorkItemSetID(value);
-    }
-
-    @Override
-    public void touch() {
-      DBStatisticsWorkItem.this.touch();
     }
 
   }

@@ -41,7 +41,6 @@ public class Group
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VALIDATIONLEVEL_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "ValidationLevel");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> VALIDATIONRESULT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ValidationResult");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.GroupInternal _internal;
 
@@ -96,7 +95,8 @@ public class Group
     mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
-    mapping.put("entity.Validatable","com.elnovio.pl.system.entity.proxy.AbstractEditableRetireableBeanProxy");
+    mapping.put("com.elnovio.pl.domain.validation.ValidatablePublicMethods","com.elnovio.pl.domain.community.impl.GroupImpl");
+    mapping.put("com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods","com.elnovio.pl.domain.community.impl.GroupImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(Group.class,mapping);
     com.elnovio._generated.entity.GroupInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<Group,com.elnovio._generated.entity.GroupInternal>() {
       @Override
@@ -329,7 +329,9 @@ public class Group
   }
 
   public gw.api.validation.ValidationResult getValidationResult() {
-    return (gw.api.validation.ValidationResult)__getInternalInterface().getFieldValue(VALIDATIONRESULT_PROP.get());
+    return ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
+    .getValidationResult();
   }
 
   public boolean isAncestor(entity.Group value) {
@@ -387,38 +389,38 @@ public class Group
   }
 
   public void reject(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .reject(p0, p1, p2, p3);
   }
 
   public void rejectField(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectField(p0, p1, p2, p3, p4);
   }
 
   public void rejectFieldWithFlowStep(java.lang.String p0, typekey.ValidationLevel p1, java.lang.String p2, typekey.ValidationLevel p3, java.lang.String p4, java.lang.String p5) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectFieldWithFlowStep(p0, p1, p2, p3, p4, p5);
   }
 
   public void rejectSubField(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectSubField(p0, p1, p2, p3, p4, p5);
   }
 
   public void rejectSubFieldWithFlowStep(entity.KeyableBean p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, typekey.ValidationLevel p4, java.lang.String p5, java.lang.String p6) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectSubFieldWithFlowStep(p0, p1, p2, p3, p4, p5, p6);
   }
 
   public void rejectWithFlowStep(typekey.ValidationLevel p0, java.lang.String p1, typekey.ValidationLevel p2, java.lang.String p3, java.lang.String p4) {
-    ((entity.Validatable)__getDelegateManager()
-    .getImplementation("entity.Validatable"))
+    ((com.elnovio.pl.domain.validation.ValidatablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.validation.ValidatablePublicMethods"))
     .rejectWithFlowStep(p0, p1, p2, p3, p4);
   }
 
@@ -508,6 +510,20 @@ public class Group
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return Group.this.__getDelegateManager();
+    }
+
+    @Override
+    public gw.api.validation.ValidationResult validate() {
+      return ((com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods"))
+      .validate();
+    }
+
+    @Override
+    public void setValidationResult(gw.api.validation.ValidationResult p0) {
+      ((com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.validation.impl.ValidatableInternalMethods"))
+      .setValidationResult(p0);
     }
 
     @Override

@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface WorkItem extends Editable, com.elnovio.pl.domain.workqueue.WorkItemPublicMethods {
+public interface WorkItem extends KeyableBean, com.elnovio.pl.domain.workqueue.WorkItemPublicMethods {
   EntityTypeReference<WorkItem> TYPE = new EntityIntrinsicTypeReference<WorkItem>("entity.WorkItem");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("AvailableSince");
   gw.pl.persistence.type.DynamicEntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_DYNPROP = new com.elnovio.commons.metadata.types.ColumnDynPropertyInfo("CheckedOutBy");

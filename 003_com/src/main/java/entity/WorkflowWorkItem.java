@@ -21,11 +21,7 @@ public class WorkflowWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Workflow");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CREATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "CreateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CREATIONTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CreationTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
@@ -33,9 +29,6 @@ public class WorkflowWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMRETRIES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumRetries");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPDATEUSER_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpdateUser");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATEUSERID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateUserID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.WorkflowWorkItemInternal _internal;
@@ -165,24 +158,8 @@ public class WorkflowWorkItem
     .getAvailableSinceAsLong();
   }
 
-  public java.lang.Integer getBeanVersion() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(BEANVERSION_PROP.get());
-  }
-
   public java.lang.String getCheckedOutBy() {
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(CHECKEDOUTBY_PROP.get());
-  }
-
-  public java.util.Date getCreateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(CREATETIME_PROP.get());
-  }
-
-  public entity.User getCreateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(CREATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getCreateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(CREATEUSERID_PROP.get());
   }
 
   public java.util.Date getCreationTime() {
@@ -233,18 +210,6 @@ public class WorkflowWorkItem
 
   public typekey.WorkItemStatusType getStatus() {
     return (typekey.WorkItemStatusType)__getInternalInterface().getFieldValue(STATUS_PROP.get());
-  }
-
-  public java.util.Date getUpdateTime() {
-    return (java.util.Date)__getInternalInterface().getFieldValue(UPDATETIME_PROP.get());
-  }
-
-  public entity.User getUpdateUser() {
-    return (entity.User)__getInternalInterface().getFieldValue(UPDATEUSER_PROP.get());
-  }
-
-  public gw.pl.persistence.core.Key getUpdateUserID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(UPDATEUSERID_PROP.get());
   }
 
   public entity.Workflow getWorkflow() {
@@ -305,20 +270,8 @@ public class WorkflowWorkItem
     .setAvailableSinceAsLong(value);
   }
 
-  public void setBeanVersion(java.lang.Integer value) {
-    __getInternalInterface().setFieldValue(BEANVERSION_PROP.get(),value);
-  }
-
   public void setCheckedOutBy(java.lang.String value) {
     __getInternalInterface().setFieldValueForCodegen(CHECKEDOUTBY_PROP.get(),value);
-  }
-
-  public void setCreateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(CREATETIME_PROP.get(),value);
-  }
-
-  public void setCreateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(CREATEUSER_PROP.get(),value);
   }
 
   public void setCreationTime(java.util.Date value) {
@@ -351,29 +304,15 @@ public class WorkflowWorkItem
     __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
   }
 
-  public void setUpdateTime(java.util.Date value) {
-    __getInternalInterface().setFieldValue(UPDATETIME_PROP.get(),value);
-  }
-
-  public void setUpdateUser(entity.User value) {
-    __getInternalInterface().setFieldValue(UPDATEUSER_PROP.get(),value);
-  }
-
   public void setWorkflowID(gw.pl.persistence.core.Key value) {
     __getInternalInterface().setFieldValue(WORKFLOWID_PROP.get(),value);
-  }
-
-  public void touch() {
-    ((com.elnovio.pl.domain.persistence.core.VersionablePublicMethods)__getDelegateManager()
-    .getImplementation("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods"))
-    .touch();
   }
 
   /**
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
-  private class _Internal extends com.elnovio.pl.persistence.code.EditableBeanInternalBase implements com.elnovio._generated.entity.WorkflowWorkItemInternal {
+  private class _Internal extends com.elnovio.pl.persistence.code.KeyableBeanInternalBase implements com.elnovio._generated.entity.WorkflowWorkItemInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return WorkflowWorkItem.this.__getDelegateManager();
@@ -425,28 +364,8 @@ public class WorkflowWorkItem
     }
 
     @Override
-    public java.lang.Integer getBeanVersion() {
-      return WorkflowWorkItem.this.getBeanVersion();
-    }
-
-    @Override
     public java.lang.String getCheckedOutBy() {
       return WorkflowWorkItem.this.getCheckedOutBy();
-    }
-
-    @Override
-    public java.util.Date getCreateTime() {
-      return WorkflowWorkItem.this.getCreateTime();
-    }
-
-    @Override
-    public entity.User getCreateUser() {
-      return WorkflowWorkItem.this.getCreateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getCreateUserID() {
-      return WorkflowWorkItem.this.getCreateUserID();
     }
 
     @Override
@@ -505,21 +424,6 @@ public class WorkflowWorkItem
     }
 
     @Override
-    public java.util.Date getUpdateTime() {
-      return WorkflowWorkItem.this.getUpdateTime();
-    }
-
-    @Override
-    public entity.User getUpdateUser() {
-      return WorkflowWorkItem.this.getUpdateUser();
-    }
-
-    @Override
-    public gw.pl.persistence.core.Key getUpdateUserID() {
-      return WorkflowWorkItem.this.getUpdateUserID();
-    }
-
-    @Override
     public entity.Workflow getWorkflow() {
       return WorkflowWorkItem.this.getWorkflow();
     }
@@ -575,23 +479,8 @@ public class WorkflowWorkItem
     }
 
     @Override
-    public void setBeanVersion(java.lang.Integer value) {
-      WorkflowWorkItem.this.setBeanVersion(value);
-    }
-
-    @Override
     public void setCheckedOutBy(java.lang.String value) {
       WorkflowWorkItem.this.setCheckedOutBy(value);
-    }
-
-    @Override
-    public void setCreateTime(java.util.Date value) {
-      WorkflowWorkItem.this.setCreateTime(value);
-    }
-
-    @Override
-    public void setCreateUser(entity.User value) {
-      WorkflowWorkItem.this.setCreateUser(value);
     }
 
     @Override
@@ -630,23 +519,8 @@ public class WorkflowWorkItem
     }
 
     @Override
-    public void setUpdateTime(java.util.Date value) {
-      WorkflowWorkItem.this.setUpdateTime(value);
-    }
-
-    @Override
-    public void setUpdateUser(entity.User value) {
-      WorkflowWorkItem.this.setUpdateUser(value);
-    }
-
-    @Override
     public void setWorkflowID(gw.pl.persistence.core.Key value) {
       WorkflowWorkItem.this.setWorkflowID(value);
-    }
-
-    @Override
-    public void touch() {
-      WorkflowWorkItem.this.touch();
     }
 
   }

@@ -176,7 +176,9 @@ public class StringUtil {
   }
 
   /**
-   * Replaces each ${name} in the string by the map's value for name.
+   * Replaces each ${name} in the string by the map's value for name. In the text around the
+   * variables a doubled single quote stands for one, as the SQL expressions given to it are
+   * written (a public ID prefix literal {@code ''ab:''} comes out as {@code 'ab:'}).
    */
   public static String substitute(String str, VariableMap variables) {
     StringBuilder sb = new StringBuilder();
@@ -185,10 +187,10 @@ public class StringUtil {
       int start = str.indexOf("${", pos);
       int end = start < 0 ? -1 : str.indexOf('}', start + 2);
       if (end < 0) {
-        sb.append(str.substring(pos));
+        sb.append(str.substring(pos).replace("''", "'"));
         return sb.toString();
       }
-      sb.append(str, pos, start);
+      sb.append(str.substring(pos, start).replace("''", "'"));
       sb.append(variables.getValue(str.substring(start + 2, end)));
       pos = end + 1;
     }

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the Activity entity, reached through ActivityInternalAccess.
  */
-public interface ActivityInternal extends BeanInternal, Assignable, Retireable, Validatable, com.elnovio.pl.domain.activity.ActivityPublicMethods, com.elnovio.pl.domain.activity.impl.ActivityInternalMethods {
+public interface ActivityInternal extends BeanInternal, Assignable, AssignableInternal, Retireable, Validatable, ValidatableInternal, com.elnovio.pl.domain.activity.ActivityPublicMethods, com.elnovio.pl.domain.activity.impl.ActivityInternalMethods {
   ActivityPattern getActivityPattern();
   typekey.AssignmentStatus getAssignmentStatus();
   java.util.Date getCloseDate();

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the Group entity, reached through GroupInternalAccess.
  */
-public interface GroupInternal extends BeanInternal, Retireable, Validatable, com.elnovio.pl.domain.community.GroupPublicMethods, com.elnovio.pl.domain.community.impl.GroupInternalMethods {
+public interface GroupInternal extends BeanInternal, Retireable, Validatable, ValidatableInternal, com.elnovio.pl.domain.community.GroupPublicMethods, com.elnovio.pl.domain.community.impl.GroupInternalMethods {
   void addToUsers(GroupUser value);
   AssignableQueue[] getAssignableQueues();
   typekey.GroupType getGroupType();
