@@ -861,10 +861,64 @@ public class Company
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
+  public void setHomePhone(java.lang.String value) {
+    __getInternalInterface().setFieldValue(HOMEPHONE_PROP.get(),value);
+  }
+
+  public void setHomePhoneCountry(typekey.PhoneCountryCode value) {
+    __getInternalInterface().setFieldValue(HOMEPHONECOUNTRY_PROP.get(),value);
+  }
+
+  public void setHomePhoneExtension(java.lang.String value) {
+    __getInternalInterface().setFieldValue(HOMEPHONEEXTENSION_PROP.get(),value);
+  }
+
+  public void setWorkPhone(java.lang.String value) {
+    __getInternalInterface().setFieldValue(WORKPHONE_PROP.get(),value);
+  }
+
+  public void setWorkPhoneCountry(typekey.PhoneCountryCode value) {
+    __getInternalInterface().setFieldValue(WORKPHONECOUNTRY_PROP.get(),value);
+  }
+
+  public void setWorkPhoneExtension(java.lang.String value) {
+    __getInternalInterface().setFieldValue(WORKPHONEEXTENSION_PROP.get(),value);
+  }
+
   private class _Internal extends com.elnovio.pl.persistence.code.EditableRetireableBeanInternalBase implements com.elnovio._generated.entity.CompanyInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return Company.this.__getDelegateManager();
+    }
+
+    @Override
+    public void setHomePhone(java.lang.String value) {
+      Company.this.setHomePhone(value);
+    }
+
+    @Override
+    public void setHomePhoneCountry(typekey.PhoneCountryCode value) {
+      Company.this.setHomePhoneCountry(value);
+    }
+
+    @Override
+    public void setHomePhoneExtension(java.lang.String value) {
+      Company.this.setHomePhoneExtension(value);
+    }
+
+    @Override
+    public void setWorkPhone(java.lang.String value) {
+      Company.this.setWorkPhone(value);
+    }
+
+    @Override
+    public void setWorkPhoneCountry(typekey.PhoneCountryCode value) {
+      Company.this.setWorkPhoneCountry(value);
+    }
+
+    @Override
+    public void setWorkPhoneExtension(java.lang.String value) {
+      Company.this.setWorkPhoneExtension(value);
     }
 
     @Override

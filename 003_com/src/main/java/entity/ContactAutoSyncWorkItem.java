@@ -81,6 +81,7 @@ public class ContactAutoSyncWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
+    mapping.put("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     mapping.put("entity.ContactAutoSyncWorkItem","com.elnovio.pl.domain.contact.impl.ContactAutoSyncWorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(ContactAutoSyncWorkItem.class,mapping);
     com.elnovio._generated.entity.ContactAutoSyncWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<ContactAutoSyncWorkItem,com.elnovio._generated.entity.ContactAutoSyncWorkItemInternal>() {
@@ -238,8 +239,8 @@ public class ContactAutoSyncWorkItem
   }
 
   public void initialize() {
-    ((entity.ContactAutoSyncWorkItem)__getDelegateManager()
-    .getImplementation("entity.ContactAutoSyncWorkItem"))
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
     .initialize();
   }
 
@@ -341,6 +342,41 @@ public class ContactAutoSyncWorkItem
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return ContactAutoSyncWorkItem.this.__getDelegateManager();
+    }
+
+    @Override
+    public void setProcessHistory(entity.ProcessHistory p0) {
+      ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .setProcessHistory(p0);
+    }
+
+    @Override
+    public java.lang.String getProfilingDescription() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .getProfilingDescription();
+    }
+
+    @Override
+    public boolean isCheckedOut() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isCheckedOut();
+    }
+
+    @Override
+    public boolean isAvailable() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isAvailable();
+    }
+
+    @Override
+    public boolean isFailed() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isFailed();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class GeocodeWorkItem
     extends com.elnovio.pl.persistence.code.BeanBase
     implements WorkItem {
   public static final EntityTypeReference<GeocodeWorkItem> TYPE = new EntityIntrinsicTypeReference<GeocodeWorkItem>("entity.GeocodeWorkItem");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> ADDRESS_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Address");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ATTEMPTS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Attempts");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AVAILABLESINCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AvailableSince");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHECKEDOUTBY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "CheckedOutBy");
@@ -78,6 +78,7 @@ public class GeocodeWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
+    mapping.put("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(GeocodeWorkItem.class,mapping);
     com.elnovio._generated.entity.GeocodeWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<GeocodeWorkItem,com.elnovio._generated.entity.GeocodeWorkItemInternal>() {
       @Override
@@ -135,8 +136,12 @@ public class GeocodeWorkItem
     .fail(p0, p1);
   }
 
+  public entity.Address getAddress() {
+    return (entity.Address)__getInternalInterface().getFieldValue(ADDRESS_PROP.get());
+  }
+
   public gw.pl.persistence.core.Key getAddressID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ADDRESSID_PROP.get());
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getRawFieldValue(ADDRESS_PROP.get());
   }
 
   public int getAttempts() {
@@ -252,7 +257,7 @@ public class GeocodeWorkItem
   }
 
   public void setAddressID(gw.pl.persistence.core.Key value) {
-    __getInternalInterface().setFieldValue(ADDRESSID_PROP.get(),value);
+    __getInternalInterface().setFieldValue(ADDRESS_PROP.get(),value);
   }
 
   public void setAttempts(int value) {
@@ -307,6 +312,41 @@ public class GeocodeWorkItem
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return GeocodeWorkItem.this.__getDelegateManager();
+    }
+
+    @Override
+    public void setProcessHistory(entity.ProcessHistory p0) {
+      ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .setProcessHistory(p0);
+    }
+
+    @Override
+    public java.lang.String getProfilingDescription() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .getProfilingDescription();
+    }
+
+    @Override
+    public boolean isCheckedOut() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isCheckedOut();
+    }
+
+    @Override
+    public boolean isAvailable() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isAvailable();
+    }
+
+    @Override
+    public boolean isFailed() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isFailed();
     }
 
     @Override

@@ -909,10 +909,55 @@ public class Person
    * Internal view of this bean: bean-level calls go to the delegates, the entity's own methods to
    * the outer instance.
    */
+  public void setHomePhoneCountry(typekey.PhoneCountryCode value) {
+    __getInternalInterface().setFieldValue(HOMEPHONECOUNTRY_PROP.get(),value);
+  }
+
+  public void setHomePhoneExtension(java.lang.String value) {
+    __getInternalInterface().setFieldValue(HOMEPHONEEXTENSION_PROP.get(),value);
+  }
+
+  public void setWorkPhone(java.lang.String value) {
+    __getInternalInterface().setFieldValue(WORKPHONE_PROP.get(),value);
+  }
+
+  public void setWorkPhoneCountry(typekey.PhoneCountryCode value) {
+    __getInternalInterface().setFieldValue(WORKPHONECOUNTRY_PROP.get(),value);
+  }
+
+  public void setWorkPhoneExtension(java.lang.String value) {
+    __getInternalInterface().setFieldValue(WORKPHONEEXTENSION_PROP.get(),value);
+  }
+
   private class _Internal extends com.elnovio.pl.persistence.code.EditableRetireableBeanInternalBase implements com.elnovio._generated.entity.PersonInternal {
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return Person.this.__getDelegateManager();
+    }
+
+    @Override
+    public void setHomePhoneCountry(typekey.PhoneCountryCode value) {
+      Person.this.setHomePhoneCountry(value);
+    }
+
+    @Override
+    public void setHomePhoneExtension(java.lang.String value) {
+      Person.this.setHomePhoneExtension(value);
+    }
+
+    @Override
+    public void setWorkPhone(java.lang.String value) {
+      Person.this.setWorkPhone(value);
+    }
+
+    @Override
+    public void setWorkPhoneCountry(typekey.PhoneCountryCode value) {
+      Person.this.setWorkPhoneCountry(value);
+    }
+
+    @Override
+    public void setWorkPhoneExtension(java.lang.String value) {
+      Person.this.setWorkPhoneExtension(value);
     }
 
     @Override

@@ -29,7 +29,6 @@ public class PhoneNormalizerWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> STATUS_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Status");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> PROCESSHISTORY_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "ProcessHistory");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> QUEUETYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "QueueType");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.PhoneNormalizerWorkItemInternal _internal;
@@ -82,6 +81,7 @@ public class PhoneNormalizerWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy");
     mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
+    mapping.put("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(PhoneNormalizerWorkItem.class,mapping);
     com.elnovio._generated.entity.PhoneNormalizerWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<PhoneNormalizerWorkItem,com.elnovio._generated.entity.PhoneNormalizerWorkItemInternal>() {
       @Override
@@ -137,6 +137,10 @@ public class PhoneNormalizerWorkItem
     ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
     .fail(p0, p1);
+  }
+
+  public java.lang.String getTargetIDs() {
+    return (java.lang.String)__getInternalInterface().getFieldValue(TARGETIDS_PROP.get());
   }
 
   public int getAttempts() {
@@ -220,8 +224,8 @@ public class PhoneNormalizerWorkItem
   }
 
   public void initialize() {
-    ((entity.PhoneNormalizerWorkItem)__getDelegateManager()
-    .getImplementation("entity.PhoneNormalizerWorkItem"))
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
     .initialize();
   }
 
@@ -290,7 +294,9 @@ public class PhoneNormalizerWorkItem
   }
 
   public void setProcessHistory(entity.ProcessHistory value) {
-    __getInternalInterface().setFieldValue(PROCESSHISTORY_PROP.get(),value);
+    ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+    .setProcessHistory(value);
   }
 
   public void setProcessHistoryID(java.lang.Object value) {
@@ -319,6 +325,34 @@ public class PhoneNormalizerWorkItem
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return PhoneNormalizerWorkItem.this.__getDelegateManager();
+    }
+
+    @Override
+    public java.lang.String getProfilingDescription() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .getProfilingDescription();
+    }
+
+    @Override
+    public boolean isCheckedOut() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isCheckedOut();
+    }
+
+    @Override
+    public boolean isAvailable() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isAvailable();
+    }
+
+    @Override
+    public boolean isFailed() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isFailed();
     }
 
     @Override

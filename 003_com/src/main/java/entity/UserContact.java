@@ -11,6 +11,6 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface UserContact extends Editable {
+public interface UserContact extends Contact {
   EntityTypeReference<UserContact> TYPE = new EntityIntrinsicTypeReference<UserContact>("entity.UserContact");
 }

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the ContactAutoSyncWorkItem entity, reached through ContactAutoSyncWorkItemInternalAccess.
  */
-public interface ContactAutoSyncWorkItemInternal extends BeanInternal, WorkItem {
+public interface ContactAutoSyncWorkItemInternal extends BeanInternal, WorkItem, WorkItemInternal {
   void addEvent(String value);
   String getAddressBookUID();
   Long getMaxContactRef();

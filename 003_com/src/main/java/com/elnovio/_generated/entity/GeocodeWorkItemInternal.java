@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the GeocodeWorkItem entity, reached through GeocodeWorkItemInternalAccess.
  */
-public interface GeocodeWorkItemInternal extends BeanInternal, WorkItem {
+public interface GeocodeWorkItemInternal extends BeanInternal, WorkItem, WorkItemInternal {
   void setAddressID(gw.pl.persistence.core.Key value);
   gw.pl.persistence.core.Key getAddressID();
 }

@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the PhoneNormalizerWorkItem entity, reached through PhoneNormalizerWorkItemInternalAccess.
  */
-public interface PhoneNormalizerWorkItemInternal extends BeanInternal, WorkItem {
+public interface PhoneNormalizerWorkItemInternal extends BeanInternal, WorkItem, WorkItemInternal {
   String getEntityTypeName();
   void initialize();
   void setEntityTypeName(String value);
