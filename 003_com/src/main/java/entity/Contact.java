@@ -11,7 +11,7 @@ import gw.pl.persistence.type.EntityTypeReference;
  */
 @ExtendedType
 @SimplePropertyProcessing
-public interface Contact extends Editable, com.elnovio.pl.domain.contact.ContactPublicMethods, CommonContact, Retireable, Validatable, AddressBookConvertable {
+public interface Contact extends Editable, com.elnovio.pl.domain.contact.ContactPublicMethods, CommonContact, Retireable, Validatable, AddressBookConvertable, gw.api.contact.ContactLifecycle {
   EntityTypeReference<Contact> TYPE = new EntityIntrinsicTypeReference<Contact>("entity.Contact");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ADDRESSBOOKUID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AddressBookUID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> AUTOSYNC_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "AutoSync");

@@ -16,6 +16,8 @@ public interface ContactTag extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> CONTACT_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Contact");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> TYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "Type");
 
+  entity.Contact getContact();
+  void setContact(entity.Contact value);
   typekey.ContactTagType getType();
 
   void setType(typekey.ContactTagType value);

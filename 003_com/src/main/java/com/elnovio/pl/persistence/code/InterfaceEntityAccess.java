@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Bean access for an entity that has only its generated-form interface (entity.X) and no generated class: the bean
  * and its internal view are built at run time as proxies doing what a generated class does. Field accessors read and
  * write the bean's row; the other methods go to the delegates of a DelegateMap, found by the naming of the
- * entity's delegate interfaces (pkg.XPublicMethods and pkg.impl.XInternalMethods are implemented by pkg.impl.XImpl).
+ * entity's delegate interfaces (pkg.XPublicMethods and pkg.impl.XInternalMethods are implemented by pkg.impl.XImpl,
+ * another interface pkg.X by pkg.XImpl).
  */
 class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, BeanInternal> {
   private static final ConcurrentHashMap<Class<?>, FriendAccessor<?>> ACCESSORS = new ConcurrentHashMap<>();
@@ -91,6 +92,15 @@ class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, Bean
           }
         } catch (ClassNotFoundException e) {
           throw new IllegalStateException("No implementation " + impl + " of " + iface.getName(), e);
+        }
+      } else if (!pkg.startsWith(CORE) && !pkg.startsWith("entity") && !pkg.startsWith("java")) {
+        // An interface the entity implements through a delegate of the data model (gw.api.contact.ContactLifecycle of
+        // Contact) is implemented by the class of its name and Impl beside it.
+        try {
+          mapping.put(iface.getName(), Class.forName(iface.getName() + "Impl", false, entity.getClassLoader()).getName());
+          _delegateInterfaces.put(iface.getName(), iface);
+        } catch (ClassNotFoundException e) {
+          // not a delegate interface
         }
       }
     }
