@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,8 +73,12 @@ public class MainTest {
     return tempTarget;
   }
 
-  private static String read(Path file) throws Exception {
-    return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+  private static String read(Path file) {
+    try {
+      return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   @Test
@@ -88,7 +95,25 @@ public class MainTest {
     assertTrue(typelist, typelist.contains("public class WidgetKind implements gw.entity.TypeKey {"));
     assertTrue(typelist, typelist.contains("public static final typekey.WidgetKind TC_SMALL = new typekey.WidgetKind(\"small\");"));
     assertTrue(typelist, typelist.contains("  public java.lang.String getDisplayName() {\n"));
-    // the generated classes compile against the platform
+    assertCompiles(generated);
+  }
+
+  /** The README's command on the repo's own configuration module: a class for each entity, all compiling. */
+  @Test
+  public void generatesTheDataModelOfTheConfigurationModule() throws Exception {
+    _module = Paths.get("src/main/webapp/modules/configuration");
+
+    Path generated = generate();
+
+    try (Stream<Path> files = Files.list(_module.resolve("config/metadata/entity"))) {
+      files.filter(file -> read(file).contains("<entity ")).forEach(file -> assertTrue(file.toString(),
+          Files.exists(generated.resolve("entity/" + file.getFileName().toString().replace(".eti", ".java")))));
+    }
+    assertCompiles(generated);
+  }
+
+  /** The generated classes compile against the platform. */
+  private void assertCompiles(Path generated) throws Exception {
     List<String> args = new ArrayList<>(Arrays.asList("-nowarn", "-d", temp.newFolder("classes").getPath(),
         "-cp", System.getProperty("java.class.path")));
     try (Stream<Path> files = Files.walk(generated)) {
