@@ -181,8 +181,8 @@ public class WorkflowActionLog
     return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(STEPID_PROP.get());
   }
 
-  public gw.entity.TypeKey getSubtype() {
-    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
+  public typekey.WorkflowLogEntry getSubtype() {
+    return (typekey.WorkflowLogEntry)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -257,6 +257,10 @@ public class WorkflowActionLog
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public java.lang.Integer getSortOrder() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(SORTORDER_PROP.get());
   }
 
   public void setSortOrder(java.lang.Integer value) {
@@ -367,7 +371,7 @@ public class WorkflowActionLog
     }
 
     @Override
-    public gw.entity.TypeKey getSubtype() {
+    public typekey.WorkflowLogEntry getSubtype() {
       return WorkflowActionLog.this.getSubtype();
     }
 
@@ -449,6 +453,11 @@ public class WorkflowActionLog
     @Override
     public void setPublicID(java.lang.String value) {
       WorkflowActionLog.this.setPublicID(value);
+    }
+
+    @Override
+    public java.lang.Integer getSortOrder() {
+      return WorkflowActionLog.this.getSortOrder();
     }
 
     @Override

@@ -16,9 +16,15 @@ public interface WorkflowLogEntry extends Editable, com.elnovio.pl.domain.workfl
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> SORTORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "SortOrder");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> WORKFLOW_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "Workflow");
 
+  java.lang.Integer getArgument();
+
   String getDisplayKey();
 
   java.util.Date getLogDate();
 
-  gw.entity.TypeKey getSubtype();
+  java.lang.Integer getSortOrder();
+
+  typekey.WorkflowLogEntry getSubtype();
+
+  entity.Workflow getWorkflow();
 }

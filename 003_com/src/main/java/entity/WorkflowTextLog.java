@@ -176,8 +176,8 @@ public class WorkflowTextLog
     .getPublicID();
   }
 
-  public gw.entity.TypeKey getSubtype() {
-    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
+  public typekey.WorkflowLogEntry getSubtype() {
+    return (typekey.WorkflowLogEntry)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
   }
 
   public java.lang.String getSummary() {
@@ -252,6 +252,14 @@ public class WorkflowTextLog
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public java.lang.Integer getSortOrder() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(SORTORDER_PROP.get());
+  }
+
+  public entity.Workflow getWorkflow() {
+    return (entity.Workflow)__getInternalInterface().getFieldValue(WORKFLOW_PROP.get());
   }
 
   public void setSortOrder(java.lang.Integer value) {
@@ -357,7 +365,7 @@ public class WorkflowTextLog
     }
 
     @Override
-    public gw.entity.TypeKey getSubtype() {
+    public typekey.WorkflowLogEntry getSubtype() {
       return WorkflowTextLog.this.getSubtype();
     }
 
@@ -439,6 +447,16 @@ public class WorkflowTextLog
     @Override
     public void setPublicID(java.lang.String value) {
       WorkflowTextLog.this.setPublicID(value);
+    }
+
+    @Override
+    public java.lang.Integer getSortOrder() {
+      return WorkflowTextLog.this.getSortOrder();
+    }
+
+    @Override
+    public entity.Workflow getWorkflow() {
+      return WorkflowTextLog.this.getWorkflow();
     }
 
     @Override

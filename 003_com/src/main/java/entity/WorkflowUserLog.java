@@ -171,8 +171,8 @@ public class WorkflowUserLog
     .getPublicID();
   }
 
-  public gw.entity.TypeKey getSubtype() {
-    return (gw.entity.TypeKey)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
+  public typekey.WorkflowLogEntry getSubtype() {
+    return (typekey.WorkflowLogEntry)__getInternalInterface().getFieldValue(SUBTYPE_PROP.get());
   }
 
   public java.util.Date getUpdateTime() {
@@ -243,6 +243,14 @@ public class WorkflowUserLog
     ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
     .setPublicID(value);
+  }
+
+  public java.lang.Integer getSortOrder() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(SORTORDER_PROP.get());
+  }
+
+  public entity.Workflow getWorkflow() {
+    return (entity.Workflow)__getInternalInterface().getFieldValue(WORKFLOW_PROP.get());
   }
 
   public void setSortOrder(java.lang.Integer value) {
@@ -343,7 +351,7 @@ public class WorkflowUserLog
     }
 
     @Override
-    public gw.entity.TypeKey getSubtype() {
+    public typekey.WorkflowLogEntry getSubtype() {
       return WorkflowUserLog.this.getSubtype();
     }
 
@@ -420,6 +428,16 @@ public class WorkflowUserLog
     @Override
     public void setPublicID(java.lang.String value) {
       WorkflowUserLog.this.setPublicID(value);
+    }
+
+    @Override
+    public java.lang.Integer getSortOrder() {
+      return WorkflowUserLog.this.getSortOrder();
+    }
+
+    @Override
+    public entity.Workflow getWorkflow() {
+      return WorkflowUserLog.this.getWorkflow();
     }
 
     @Override

@@ -26,10 +26,8 @@ public class WorkflowWorkItem
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> EXCEPTION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Exception");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Id");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LASTUPDATETIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LastUpdateTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> NUMRETRIES_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "NumRetries");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PRIORITY_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Priority");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PROCESSHISTORYID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ProcessHistoryID");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKFLOWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkflowID");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.WorkflowWorkItemInternal _internal;
 
@@ -80,7 +78,7 @@ public class WorkflowWorkItem
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.workflow.impl.WorkflowWorkItemImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.workflow.impl.WorkflowWorkItemImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
-    mapping.put("entity.WorkflowWorkItem","com.elnovio.pl.domain.workflow.impl.WorkflowWorkItemImpl");
+    mapping.put("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods","com.elnovio.pl.domain.workqueue.impl.WorkItemImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(WorkflowWorkItem.class,mapping);
     com.elnovio._generated.entity.WorkflowWorkItemInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<WorkflowWorkItem,com.elnovio._generated.entity.WorkflowWorkItemInternal>() {
       @Override
@@ -185,7 +183,9 @@ public class WorkflowWorkItem
   }
 
   public java.lang.Integer getNumRetries() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(NUMRETRIES_PROP.get());
+    return ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
+    .getNumRetries();
   }
 
   public java.lang.Integer getPriority() {
@@ -217,12 +217,12 @@ public class WorkflowWorkItem
   }
 
   public gw.pl.persistence.core.Key getWorkflowID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(WORKFLOWID_PROP.get());
+    return (gw.pl.persistence.core.Key)__getInternalInterface().getRawFieldValue(WORKFLOW_PROP.get());
   }
 
   public void initialize() {
-    ((entity.WorkflowWorkItem)__getDelegateManager()
-    .getImplementation("entity.WorkflowWorkItem"))
+    ((com.elnovio.pl.domain.workqueue.WorkItemPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.workqueue.WorkItemPublicMethods"))
     .initialize();
   }
 
@@ -305,7 +305,7 @@ public class WorkflowWorkItem
   }
 
   public void setWorkflowID(gw.pl.persistence.core.Key value) {
-    __getInternalInterface().setFieldValue(WORKFLOWID_PROP.get(),value);
+    __getInternalInterface().setFieldValue(WORKFLOW_PROP.get(),value);
   }
 
   /**
@@ -316,6 +316,41 @@ public class WorkflowWorkItem
     @Override
     protected com.elnovio.pl.persistence.code.DelegateLoader __getDelegateManager() {
       return WorkflowWorkItem.this.__getDelegateManager();
+    }
+
+    @Override
+    public void setProcessHistory(entity.ProcessHistory p0) {
+      ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .setProcessHistory(p0);
+    }
+
+    @Override
+    public java.lang.String getProfilingDescription() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .getProfilingDescription();
+    }
+
+    @Override
+    public boolean isCheckedOut() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isCheckedOut();
+    }
+
+    @Override
+    public boolean isAvailable() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isAvailable();
+    }
+
+    @Override
+    public boolean isFailed() {
+      return ((com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods)__getDelegateManager()
+      .getImplementation("com.elnovio.pl.domain.workqueue.impl.WorkItemInternalMethods"))
+      .isFailed();
     }
 
     @Override

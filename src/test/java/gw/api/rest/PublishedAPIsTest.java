@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.commons.jetty.ServerRun;
+import gw.api.webservice.PublishedServicesTest;
 
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -62,6 +63,26 @@ public class PublishedAPIsTest {
     assertEquals(200, report.statusCode());
     assertEquals("application/zip", report.headers().firstValue("Content-Type").orElse(""));
     assertTrue(report.body().startsWith("PK"));
+  }
+
+  @Test
+  public void workflowApiReadsSuspendsAndResumesAnImportedWorkflow() throws Exception {
+    PublishedServicesTest.call(_server, "gw/api/webservice/importTools/ImportToolsImpl", "importXmlData", "<xmlData><![CDATA[<import>"
+        + "<Workflow public-id=\"rest:wf1\"><State>active</State><CurrentStep>Review</CurrentStep><ProcessVersion>1</ProcessVersion></Workflow>"
+        + "<Workflow public-id=\"rest:wf2\"><State>completed</State><ProcessVersion>1</ProcessVersion></Workflow></import>]]></xmlData>");
+    String workflows = "/rest/system/v1/workflow/workflows/";
+    // No workflow definitions are configured, so no type has a process and no step offers a trigger.
+    assertEquals("[]", body("GET", "/rest/system/v1/workflow/types", null));
+    assertEquals("[]", body("GET", workflows + "rest:wf1/triggers", null));
+    String read = body("GET", workflows + "rest:wf1/execution", null);
+    assertTrue(read, read.contains("\"currentStep\":\"Review\"") && read.contains("\"status\":\"active\""));
+    assertTrue(body("POST", workflows + "rest:wf1/suspend", null).contains("\"status\":\"suspended\""));
+    String resumed = body("POST", workflows + "rest:wf1/resume", null);
+    assertTrue(resumed, resumed.contains("\"status\":\"active\"") && resumed.contains("\"workItem\":\"available\""));
+    String active = body("GET", workflows + "active", null);
+    assertTrue(active, active.contains("\"count\":1,") && active.contains("\"id\":\"rest:wf1\""));
+    assertEquals(400, call("POST", workflows + "rest:wf2/resume", null).statusCode());
+    assertEquals(404, call("GET", workflows + "rest:none/execution", null).statusCode());
   }
 
   @Test

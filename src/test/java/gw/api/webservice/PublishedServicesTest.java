@@ -76,13 +76,17 @@ public class PublishedServicesTest {
   }
 
   @Test
-  public void workflowIsSuspendedOnce() throws Exception {
+  public void workflowIsSuspendedAndResumedOnce() throws Exception {
     call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import><Workflow public-id=\"wf:1\"><State>active</State></Workflow>"
         + "<Workflow public-id=\"wf:2\"><State>active</State></Workflow></import>]]></xmlData>");
     String suspended = call(WORKFLOW, "suspend", "<workflowID>wf:1</workflowID>");
     assertTrue(suspended, suspended.contains("<tns:suspendResponse"));
     String again = call(WORKFLOW, "suspend", "<workflowID>wf:1</workflowID>");
     assertTrue(again, again.contains("Java.Workflow.InvalidStateChangeRequested"));
+    String resumed = call(WORKFLOW, "resumeWorkflow", "<workflowID>wf:1</workflowID>");
+    assertTrue(resumed, resumed.contains("<tns:resumeWorkflowResponse"));
+    String active = call(WORKFLOW, "resumeWorkflow", "<workflowID>wf:2</workflowID>");
+    assertTrue(active, active.contains("Java.Workflow.InvalidStateChangeRequested"));
     String unknown = call(WORKFLOW, "suspend", "<workflowID>wf:9</workflowID>");
     assertTrue(unknown, unknown.contains("Java.Object.PublicId.NotFound"));
   }

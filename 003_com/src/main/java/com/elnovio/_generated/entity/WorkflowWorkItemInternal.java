@@ -11,7 +11,7 @@ import entity.*;
 /**
  * Internal view of the WorkflowWorkItem entity, reached through WorkflowWorkItemInternalAccess.
  */
-public interface WorkflowWorkItemInternal extends BeanInternal, WorkItem {
+public interface WorkflowWorkItemInternal extends BeanInternal, WorkItem, WorkItemInternal {
   String getCheckedOutBy();
   Integer getNumRetries();
   typekey.WorkItemStatusType getStatus();

@@ -94,6 +94,7 @@ import com.elnovio.pl.system.staging.impl.TableImportManagerImpl;
 import com.elnovio.pl.system.validation.ValidationManagerImpl;
 import com.elnovio.pl.system.velocity.VelocitySupportImpl;
 import com.elnovio.pl.system.websocket.systems.PLWebSocketNotifier;
+import com.elnovio.pl.system.workflow.engine.WorkflowEngineImpl;
 import com.elnovio.pl.system.workflow.impl.WFStatsFinderImpl;
 import com.elnovio.pl.system.workflow.impl.WorkflowStatsManagerImpl;
 import com.elnovio.pl.system.workqueue.DistributedWorkerConfig;
@@ -212,6 +213,7 @@ public class ProductionPLDependencySet extends PLDependencies {
     ExchangeRatesCacheImpl.init();
     WorkflowStatsManagerImpl.init();
     WFStatsFinderImpl.init();
+    WorkflowEngineImpl.init();
     DestinationManagerImpl.init();
     PreprocessorImpl.init();
     QPlexor.init();

@@ -1015,6 +1015,7 @@ public abstract class InitTab {
         PLDependencies.getGlobalCache().flushCaches();
       }
 
+      startDependency(PLDependencies.getWorkflowEngine());
       startDependency(PLDependencies.getWorkflowStatsManager());
       startDependency(PLDependencies.getDistributedWorkerManager());
       startDependency(ServerDependencies.getWorkItemSetWorkQueueManager());
@@ -1063,6 +1064,7 @@ public abstract class InitTab {
       stopDependency(ServerDependencies.getWorkItemSetWorkQueueManager());
       stopDependency(PLDependencies.getDistributedWorkerManager());
       stopDependency(PLDependencies.getWorkflowStatsManager());
+      stopDependency(PLDependencies.getWorkflowEngine());
 
       // Flush cache
       if (PLDependencies.getGlobalCache() != null) {
