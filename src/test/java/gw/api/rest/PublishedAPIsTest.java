@@ -55,14 +55,38 @@ public class PublishedAPIsTest {
   }
 
   @Test
-  public void databaseToolsListTheConsistencyCheckRunsAndZipARunsReport() throws Exception {
-    String runs = body("GET", "/rest/system/v0/db-tools/dbcc", null);
-    Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(runs);
+  public void databaseToolsRunSubmittedConsistencyChecksAndZipTheRunsReport() throws Exception {
+    String dbcc = "/rest/system/v0/db-tools/dbcc";
+    assertTrue(body("POST", dbcc, "{\"tablesToCheck\":[\"ab_role\",\"ab_user\"]}").matches("\\d+"));
+    awaitState(dbcc + "/state");
+    String runs = body("GET", dbcc, null);
+    Matcher id = Pattern.compile("Tables:  ab_(role|user), ab_(role|user), Checks:  All.\",\"endTime\":\"[^\"]+\",\"id\":\"([^\"]+)\"").matcher(runs);
     assertTrue(runs, id.find());
-    HttpResponse<String> report = call("GET", "/rest/system/v0/db-tools/dbcc/" + id.group(1) + "/report", null);
-    assertEquals(200, report.statusCode());
+    HttpResponse<String> report = call("GET", dbcc + "/" + id.group(3) + "/report", null);
     assertEquals("application/zip", report.headers().firstValue("Content-Type").orElse(""));
-    assertTrue(report.body().startsWith("PK"));
+    assertTrue(report.body().startsWith("PK") && report.body().contains("_ab_role_execs.html") && report.body().contains("_ab_user_execs.html"));
+    String wrongType = call("POST", dbcc, "{\"consistencyCheckTypesToCheck\":[\"NoSuchCheck\"]}").body();
+    assertTrue(wrongType, wrongType.contains("Java.Web.ConsistencyCheck.InvalidConsistencyCheckTypePassed"));
+  }
+
+  @Test
+  public void databaseToolsRunAStatisticsUpdate() throws Exception {
+    String stats = "/rest/system/v0/db-tools/update-stats";
+    assertEquals(204, call("POST", stats + "?description=run", null).statusCode());
+    awaitState(stats + "/state");
+    String status = PublishedServicesTest.call(_server, "gw/api/webservice/maintenanceTools/MaintenanceToolsImpl", "batchProcessStatusByName", "<processName>DBStats</processName>");
+    assertTrue(status, status.contains("<tns:complete>true</tns:complete>") && status.contains("<tns:success>true</tns:success>"));
+    assertEquals(204, call("DELETE", stats, null).statusCode());
+  }
+
+  /** Waits until the work-item-set state the path answers is Completed (its batch process has ended). */
+  private static void awaitState(String path) throws Exception {
+    String state = "";
+    for (int tries = 0; tries < 100 && !state.equals("Completed"); tries++) {
+      Thread.sleep(100);
+      state = body("GET", path, null);
+    }
+    assertEquals("Completed", state);
   }
 
   @Test
