@@ -151,8 +151,8 @@ public class LoadCommand
     return (java.util.Date)__getInternalInterface().getFieldValue(ENDTIME_PROP.get());
   }
 
-  public java.lang.String getErrorCount() {
-    return (java.lang.String)__getInternalInterface().getFieldValueForCodegen(ERRORCOUNT_PROP.get());
+  public java.lang.Integer getErrorCount() {
+    return (java.lang.Integer)__getInternalInterface().getFieldValue(ERRORCOUNT_PROP.get());
   }
 
   public gw.pl.persistence.core.Key getID() {
@@ -337,7 +337,7 @@ public class LoadCommand
     }
 
     @Override
-    public java.lang.String getErrorCount() {
+    public java.lang.Integer getErrorCount() {
       return LoadCommand.this.getErrorCount();
     }
 

@@ -18,6 +18,10 @@ public interface LoadErrorRow extends Editable {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LUWID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LUWID");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWNUMBER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowNumber");
 
+  Integer getErrorID();
+
+  Integer getErrorRowID();
+
   gw.pl.persistence.core.Key getLUWID();
 
   String getRowNumber();

@@ -18,7 +18,7 @@ public class LoadOperation
     implements TimedLoaderObject {
   public static final EntityTypeReference<LoadOperation> TYPE = new EntityIntrinsicTypeReference<LoadOperation>("entity.LoadOperation");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ENDTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "EndTime");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADSTEP_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadStep");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADSTEP_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadStep");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> AFFECTEDROWCOUNT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "AffectedRowCount");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
@@ -127,8 +127,8 @@ public class LoadOperation
     .downcast(value);
   }
 
-  public java.lang.Integer getAffectedRowCount() {
-    return (java.lang.Integer)__getInternalInterface().getFieldValue(AFFECTEDROWCOUNT_PROP.get());
+  public java.lang.Long getAffectedRowCount() {
+    return (java.lang.Long)__getInternalInterface().getFieldValue(AFFECTEDROWCOUNT_PROP.get());
   }
 
   public java.lang.Integer getBeanVersion() {
@@ -332,7 +332,7 @@ public class LoadOperation
     }
 
     @Override
-    public java.lang.Integer getAffectedRowCount() {
+    public java.lang.Long getAffectedRowCount() {
       return LoadOperation.this.getAffectedRowCount();
     }
 

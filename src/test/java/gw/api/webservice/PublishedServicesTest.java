@@ -24,6 +24,7 @@ public class PublishedServicesTest {
   private static final String MESSAGING = "gw/api/webservice/messagingTools/MessagingToolsAPI";
   private static final String WORKFLOW = "gw/api/webservice/workflow/WorkflowAPIImpl";
   private static final String TABLE_IMPORT = "gw/api/webservice/tableImport/TableImportImpl";
+  private static final String SYSTEM_TOOLS = "gw/api/webservice/systemTools/SystemToolsImpl";
 
   private static ServerRun server;
 
@@ -92,12 +93,23 @@ public class PublishedServicesTest {
   }
 
   @Test
-  public void tableImportIntegrityCheckIsRecordedAndFailsOutsideMaintenance() throws Exception {
-    String refused = call(TABLE_IMPORT, "integrityCheckStagingTableContents", "<clearErrorTable>true</clearErrorTable>"
-        + "<populateExclusionTable>false</populateExclusionTable><allowRefs>false</allowRefs><threads>1</threads>");
+  public void tableImportIntegrityCheckRunsInMaintenanceModeOnly() throws Exception {
+    String check = "<clearErrorTable>true</clearErrorTable><populateExclusionTable>false</populateExclusionTable><allowRefs>false</allowRefs>";
+    String refused = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>1</threads>");
     assertTrue(refused, refused.contains("<SOAPServerException"));
-    String history = call(TABLE_IMPORT, "getLoadHistoryDownloadsInfo", "<n>5</n>");
-    assertTrue(history, history.contains("Load operation type: INTEGRITYCHECKED"));
+    call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MAINTENANCE</runLevel>");
+    try {
+      String tooManyThreads = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>101</threads>");
+      assertTrue(tooManyThreads, tooManyThreads.contains("<SOAPServerException"));
+      String checked = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>1</threads>");
+      assertTrue(checked, checked.contains("<tns:integrityCheckStagingTableContentsResponse"));
+    } finally {
+      call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MULTIUSER</runLevel>");
+    }
+    // Newest first: the check on the empty staging tables ended with no errors; the two refused ones never ended.
+    String history = call(TABLE_IMPORT, "getLoadHistoryDownloadsInfo", "<n>0</n>");
+    assertTrue(history, history.matches("(?s).*<tns:Entry>Public ID: [^,]+, Load operation type: INTEGRITYCHECKED, Error count: 0, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
+        + "\\s*(<tns:Entry>[^<]*End: NULL</tns:Entry>\\s*){2}</tns:return>.*"));
   }
 
   @Test
@@ -106,7 +118,7 @@ public class PublishedServicesTest {
     assertTrue(names, names.contains("<tns:Entry>ProcessCompletionMonitor</tns:Entry>"));
     String queue = call("gw/api/webservice/maintenanceTools/MaintenanceToolsImpl", "getWQueueStatus", "<q>UserException</q>");
     assertTrue(queue, queue.contains("<tns:executors>") && queue.contains("<tns:hostname>"));
-    String cluster = call("gw/api/webservice/systemTools/SystemToolsImpl", "getClusterState", "");
+    String cluster = call(SYSTEM_TOOLS, "getClusterState", "");
     assertTrue(cluster, cluster.contains("<tns:members>") && cluster.contains("<tns:code>UserException</tns:code>"));
   }
 

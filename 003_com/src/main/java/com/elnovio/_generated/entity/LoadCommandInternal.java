@@ -19,7 +19,7 @@ public interface LoadCommandInternal extends BeanInternal, KeyableBean, com.elno
   String getDescription();
   LoadEncryptTable[] getEncryptTables();
   java.util.Date getEndTime();
-  String getErrorCount();
+  Integer getErrorCount();
   LoadInsertSelect[] getInsertSelects();
   LoadIntegrityCheck[] getIntegrityChecks();
   LoadParameter[] getParameterNameValuePairs();

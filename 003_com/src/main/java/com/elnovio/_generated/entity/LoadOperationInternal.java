@@ -12,7 +12,7 @@ import entity.*;
  * Internal view of the LoadOperation entity, reached through LoadOperationInternalAccess.
  */
 public interface LoadOperationInternal extends BeanInternal, TimedLoaderObject {
-  Integer getAffectedRowCount();
+  Long getAffectedRowCount();
   LoadCallback[] getCallbacks();
   java.util.Date getEndTime();
   Integer getErrorCount();

@@ -33,6 +33,7 @@ public class KeyableMetadataGenerator implements IDynamicMetadataGenerator
         .withType("key")
         .withDesc("Internally managed primary key")
         .withNullOK(false)
+        .withLoadable(false)
         .withGetterScriptability(ScriptabilityType.all)
         .withSetterScriptability(ScriptabilityType.hidden)
         .create());
