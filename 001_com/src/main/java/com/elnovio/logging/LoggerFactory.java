@@ -1,5 +1,6 @@
 package com.elnovio.logging;
 
+import com.elnovio.pl.system.logging.LoggingConfigurator;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
@@ -29,8 +30,9 @@ public class LoggerFactory {
     return new Logger(cls.getName());
   }
 
+  /** Also true once the server's logging configurator has set up the logging system. */
   public static boolean isConfigured() {
-    return _configured;
+    return _configured || LoggingConfigurator.get().isConfigured();
   }
 
   /**

@@ -56,6 +56,8 @@ public class EmailDestinationTest {
       assertFalse(mail, mail.contains("bad@"));
       String statistics = PublishedServicesTest.call(server, "gw/api/webservice/messagingTools/MessagingToolsAPI", "getTotalStatistics", "<destID>65</destID>");
       assertTrue(statistics, statistics.contains("<tns:retry>1</tns:retry>"));
+      String log = read(new File(server.folder(), "work/logs/server.log"));
+      assertTrue(log, log.contains("Batch process completed {type=ExampleEmail"));
     } finally {
       smtp.destroy();
     }
