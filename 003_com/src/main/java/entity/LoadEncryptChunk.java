@@ -17,7 +17,7 @@ public class LoadEncryptChunk
     extends com.elnovio.pl.persistence.code.BeanBase
     implements TimedLoaderObject {
   public static final EntityTypeReference<LoadEncryptChunk> TYPE = new EntityIntrinsicTypeReference<LoadEncryptChunk>("entity.LoadEncryptChunk");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADENCRYPTTABLE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadEncryptTable");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADENCRYPTTABLE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadEncryptTable");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> BEANVERSION_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "BeanVersion");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> CHUNKSIZE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ChunkSize");

@@ -27,7 +27,7 @@ public class LoadEncryptTable
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> STARTTIME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "StartTime");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
   public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPDATESTMT_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpdateStmt");
-  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> LOADCOMMANDID_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "LoadCommandID");
+  public static final gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> LOADCOMMAND_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "LoadCommand");
   private com.elnovio.pl.persistence.code.DelegateLoader _delegateManager;
   private com.elnovio._generated.entity.LoadEncryptTableInternal _internal;
 
@@ -149,6 +149,14 @@ public class LoadEncryptTable
     return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ID_PROP.get());
   }
 
+  public entity.LoadCommand getLoadCommand() {
+    return (entity.LoadCommand)__getInternalInterface().getFieldValue(LOADCOMMAND_PROP.get());
+  }
+
+  public entity.LoadEncryptChunk[] getLoadEncryptChunks() {
+    return (entity.LoadEncryptChunk[])__getInternalInterface().getFieldValue(LOADENCRYPTCHUNKS_PROP.get());
+  }
+
   public java.lang.String getPublicID() {
     return ((com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods"))
@@ -212,7 +220,7 @@ public class LoadEncryptTable
   }
 
   public void setLoadCommandID(gw.pl.persistence.core.Key value) {
-    __getInternalInterface().setFieldValue(LOADCOMMANDID_PROP.get(),value);
+    __getInternalInterface().setFieldValue(LOADCOMMAND_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {

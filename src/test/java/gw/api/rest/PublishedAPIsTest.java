@@ -79,6 +79,29 @@ public class PublishedAPIsTest {
     assertEquals(204, call("DELETE", stats, null).statusCode());
   }
 
+  @Test
+  public void databaseToolsZipTheReportOfAFinishedLoad() throws Exception {
+    String tableImport = "gw/api/webservice/tableImport/TableImportImpl";
+    String systemTools = "gw/api/webservice/systemTools/SystemToolsImpl";
+    PublishedServicesTest.call(_server, systemTools, "setRunlevel", "<runLevel>MAINTENANCE</runLevel>");
+    try {
+      PublishedServicesTest.call(_server, tableImport, "integrityCheckStagingTableContents",
+          "<clearErrorTable>true</clearErrorTable><populateExclusionTable>false</populateExclusionTable><allowRefs>false</allowRefs><threads>1</threads>");
+    } finally {
+      PublishedServicesTest.call(_server, systemTools, "setRunlevel", "<runLevel>MULTIUSER</runLevel>");
+    }
+    String history = PublishedServicesTest.call(_server, tableImport, "getLoadHistoryDownloadsInfo", "<n>0</n>");
+    Matcher id = Pattern.compile("Public ID: ([^,]+), Load operation type: INTEGRITYCHECKED, Error count: 0, Start: [^,]+, End: [0-9]").matcher(history);
+    assertTrue(history, id.find());
+    HttpResponse<String> report = call("GET", "/rest/system/v0/db-tools/load-history/" + id.group(1) + "/report", null);
+    assertEquals(report.body(), 200, report.statusCode());
+    // The zip's pages: the steps, each step's operations, the staging table's integrity checks.
+    assertTrue(report.body().startsWith("PK") && report.body().contains("LoadHistoryInfo/Steps_5.html")
+        && report.body().contains("LoadHistoryInfo/Operations_of_step_INTEGRITYEXECUTED.html")
+        && report.body().contains("LoadHistoryInfo/Details_of_table_abst_address_in_step_INTEGRITYEXECUTED.html")
+        && report.body().contains("LoadHistoryInfo/Integrity_Checks__4.html"));
+  }
+
   /** Waits until the work-item-set state the path answers is Completed (its batch process has ended). */
   private static void awaitState(String path) throws Exception {
     String state = "";
