@@ -7,12 +7,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
  */
 public class ServerRun implements AutoCloseable {
   public static final String STOP_KEY = "secret";
+  private static final Random PORTS = new Random();
 
   private final Process _process;
   private final File _log;
@@ -31,8 +32,12 @@ public class ServerRun implements AutoCloseable {
   private final int _stopPort;
 
   private ServerRun(String... systemProperties) throws IOException {
-    _port = freePort();
     _stopPort = freePort();
+    int port;
+    do {
+      port = freePort();
+    } while (port == _stopPort);
+    _port = port;
     _log = File.createTempFile("server", ".log");
     _log.deleteOnExit();
     File workDir = Files.createTempDirectory("server").toFile();
@@ -53,7 +58,15 @@ public class ServerRun implements AutoCloseable {
   /** Starts a server and waits until its ping servlet answers; each argument is a -D setting of its JVM. */
   public static ServerRun start(String... systemProperties) throws Exception {
     ServerRun run = new ServerRun(systemProperties);
-    run.get("/ping?v=2");
+    try {
+      run.get("/ping?v=2");
+    } catch (IOException notUp) {
+      String state = run._process.isAlive() ? ", server still starting" : ", server ended";
+      run.close();
+      String log = run.log();
+      throw new IOException(notUp + state
+          + "; the end of its log:\n" + log.substring(Math.max(0, log.length() - 4000)), notUp);
+    }
     return run;
   }
 
@@ -123,9 +136,20 @@ public class ServerRun implements AutoCloseable {
     return new String(body.toByteArray(), StandardCharsets.UTF_8);
   }
 
+  /**
+   * A port below the machine's ephemeral range (32768 and up) that nothing listens on: an outgoing connection of
+   * this machine cannot take it in the seconds before the server binds it.
+   */
   private static int freePort() throws IOException {
-    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-      return socket.getLocalPort();
+    for (int tries = 1; ; tries++) {
+      int port = 20000 + PORTS.nextInt(12000);
+      try (ServerSocket socket = new ServerSocket(port)) {
+        return port;
+      } catch (IOException inUse) {
+        if (tries == 100) {
+          throw inUse;
+        }
+      }
     }
   }
 }
