@@ -6,6 +6,10 @@ import com.elnovio.commons.jetty.ServerRun;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -93,22 +97,36 @@ public class PublishedServicesTest {
   }
 
   @Test
-  public void tableImportIntegrityCheckRunsInMaintenanceModeOnly() throws Exception {
+  public void tableImportChecksAndLoadsTheStagingTablesInMaintenanceModeOnly() throws Exception {
     String check = "<clearErrorTable>true</clearErrorTable><populateExclusionTable>false</populateExclusionTable><allowRefs>false</allowRefs>";
     String refused = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>1</threads>");
     assertTrue(refused, refused.contains("<SOAPServerException"));
-    call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MAINTENANCE</runLevel>");
-    try {
-      String tooManyThreads = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>101</threads>");
-      assertTrue(tooManyThreads, tooManyThreads.contains("<SOAPServerException"));
-      String checked = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>1</threads>");
-      assertTrue(checked, checked.contains("<tns:integrityCheckStagingTableContentsResponse"));
-    } finally {
-      call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MULTIUSER</runLevel>");
+    try (Connection db = DriverManager.getConnection("jdbc:h2:file:" + server.folder() + "/work/db/server;AUTO_SERVER=TRUE", "", "");
+         Statement statement = db.createStatement()) {
+      statement.executeUpdate("INSERT INTO abst_address (RowNumber, PublicID, Retired, City, AddressLine1, Country)"
+          + " VALUES (1, 'st:1', 0, 'Springfield', '1 Main St', 'US'), (2, NULL, 0, 'Shelbyville', '2 Oak St', 'US')");
+      call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MAINTENANCE</runLevel>");
+      try {
+        String tooManyThreads = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>101</threads>");
+        assertTrue(tooManyThreads, tooManyThreads.contains("<SOAPServerException"));
+        String checked = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>1</threads>");
+        assertTrue(checked, checked.contains("<tns:numErrors>1</tns:numErrors>") && checked.contains("<tns:loadCommandID>"));
+        statement.executeUpdate("UPDATE abst_address SET PublicID = 'st:2' WHERE RowNumber = 2");
+        String loaded = call(TABLE_IMPORT, "integrityCheckStagingTableContentsAndLoadSourceTables",
+            "<clearErrorTable>true</clearErrorTable><populateExclusionTable>false</populateExclusionTable><estimates>false</estimates>"
+            + "<allowRefs>false</allowRefs><threads>1</threads>");
+        assertTrue(loaded, loaded.contains("<tns:numErrors>0</tns:numErrors>"));
+      } finally {
+        call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MULTIUSER</runLevel>");
+      }
+      ResultSet addresses = statement.executeQuery("SELECT PublicID, City FROM ab_address ORDER BY PublicID");
+      assertTrue(addresses.next() && "Springfield".equals(addresses.getString(2)) && addresses.next()
+          && "st:2".equals(addresses.getString(1)) && "Shelbyville".equals(addresses.getString(2)));
     }
-    // Newest first: the check on the empty staging tables ended with no errors; the two refused ones never ended.
+    // Newest first: the load with no errors, the check that found the row with no public ID; the two refused ones never ended.
     String history = call(TABLE_IMPORT, "getLoadHistoryDownloadsInfo", "<n>0</n>");
-    assertTrue(history, history.matches("(?s).*<tns:Entry>Public ID: [^,]+, Load operation type: INTEGRITYCHECKED, Error count: 0, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
+    assertTrue(history, history.matches("(?s).*<tns:Entry>Public ID: [^,]+, Load operation type: SOURCELOADED, Error count: 0, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
+        + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: INTEGRITYCHECKED, Error count: 1, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
         + "\\s*(<tns:Entry>[^<]*End: NULL</tns:Entry>\\s*){2}</tns:return>.*"));
   }
 

@@ -15,8 +15,9 @@ import java.util.TreeMap;
 import javax.xml.namespace.QName;
 
 /**
- * Values of a class with a public constructor taking no arguments: each bean property that has a getter and a
- * setter travels as a child element named after it (a null value is left out), in the order of the names.
+ * Values of a class with a public constructor taking no arguments: each bean property that has a getter travels as a
+ * child element named after it (a null value is left out), in the order of the names; one that also has a setter is
+ * read back from it.
  */
 public class BeanMarshalInfo extends MarshalInfo {
 
@@ -30,7 +31,7 @@ public class BeanMarshalInfo extends MarshalInfo {
     _serviceInfo = serviceInfo;
     try {
       for (PropertyDescriptor property : Introspector.getBeanInfo(javaClass, Object.class).getPropertyDescriptors()) {
-        if (property.getReadMethod() != null && property.getWriteMethod() != null) {
+        if (property.getReadMethod() != null) {
           _properties.put(property.getName(), property);
         }
       }
@@ -54,7 +55,7 @@ public class BeanMarshalInfo extends MarshalInfo {
       Object bean = _javaClass.getConstructor().newInstance();
       for (XmlElement child : element.get$Children()) {
         PropertyDescriptor property = _properties.get(child.get$QName().getLocalPart());
-        if (property != null && !child.is$Nil()) {
+        if (property != null && property.getWriteMethod() != null && !child.is$Nil()) {
           property.getWriteMethod().invoke(bean, XmlMarshaller.getMarshalInfo(property.getReadMethod().getGenericReturnType(), false, _serviceInfo).unmarshal(child));
         }
       }

@@ -5,9 +5,11 @@ import com.elnovio.ab.system.database.upgrade.ABUpgradeManager;
 import com.elnovio.ab.system.integration.messaging.dispatch.ABMessageFinder;
 import com.elnovio.ab.system.integration.messaging.dispatch.ABMessagingHelper;
 import com.elnovio.ab.system.integration.messaging.events.ABMessageGenerator;
+import com.elnovio.ab.system.staging.ABLoaderCallbackLoader;
 import com.elnovio.ab.system.workflow.ABWorkflowFinder;
 import com.elnovio.pl.system.database.DatabaseDependencies;
 import com.elnovio.pl.system.dependency.PLDependencies;
+import com.elnovio.pl.system.dependency.ServerDependencies;
 import com.elnovio.pl.system.integration.plugins.PLPluginConfig;
 import com.elnovio.pl.system.server.InitTab;
 
@@ -15,7 +17,7 @@ import com.elnovio.pl.system.server.InitTab;
  * The InitTab of the product with the code "ab" (product.code in gw-version.properties), which
  * InitTab loads by name. The platform dependency sets create the platform's components; the product
  * adds its plug-in configuration, which knows the platform's plug-in interfaces, its message finder, its
- * messaging helper, its batch process factory and its workflow finder, and has no components or checks of its own at any run level.
+ * messaging helper, its batch process factory, its workflow finder and its staging-table loader callbacks, and has no components or checks of its own at any run level.
  */
 public class ABInitTab extends InitTab {
 
@@ -34,6 +36,7 @@ public class ABInitTab extends InitTab {
     PLDependencies.setMessagingHelper(new ABMessagingHelper());
     PLDependencies.setBatchProcessFactory(new ABBatchProcessFactory());
     PLDependencies.setWorkflowFinder(new ABWorkflowFinder());
+    ServerDependencies.setLoaderCallbackLoader(new ABLoaderCallbackLoader());
   }
 
   @Override
