@@ -448,11 +448,12 @@ public class FileUtil {
   }
 
   /**
-   * The name as an RFC 5987 extended header value, e.g. for filename* in Content-Disposition.
+   * The name percent-encoded as UTF-8 by RFC 5987, the value part of filename* in Content-Disposition (callers put the
+   * charset before it).
    */
   public static String RFC5987EncodeFileName(String name) {
     byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
-    StringBuilder sb = new StringBuilder("UTF-8''");
+    StringBuilder sb = new StringBuilder();
     for (byte b : bytes) {
       char c = (char) (b & 0xff);
       if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "!#$&+-.^_`|~".indexOf(c) >= 0) {

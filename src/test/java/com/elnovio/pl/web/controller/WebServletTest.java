@@ -93,6 +93,8 @@ public class WebServletTest {
     Browser browser = new Browser();
     browser.signIn("gw");
     HttpURLConnection download = browser.post(TOOLS + "DownloadSecurityDictionary_act");
+    String disposition = download.getHeaderField("Content-Disposition");
+    assertTrue(disposition, disposition.matches("attachment; filename\\*=UTF-8''SecurityDictionary\\d+\\.zip; filename=SecurityDictionary\\d+\\.zip"));
     String roles = null;
     String permissions = null;
     try (ZipInputStream zip = new ZipInputStream(download.getInputStream())) {
