@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * J23: the about servlet of the running server answers the versions to a user signed in with HTTP Basic, and
- * refuses a request without credentials.
+ * refuses a request without credentials or one that signs out.
  */
 public class AboutServletTest {
 
@@ -27,6 +27,8 @@ public class AboutServletTest {
       assertTrue(answer, answer.contains("\"PlatformVersion\":\"1.0.0\"") && answer.contains("\"DatamodelVersion\""));
 
       assertEquals(401, ((HttpURLConnection) server.url("/about").openConnection()).getResponseCode());
+      // _logout_ ends the caller's session, of which a Basic caller has none, and answers 401.
+      assertEquals(401, ((HttpURLConnection) server.url("/about?_logout_=1").openConnection()).getResponseCode());
     }
   }
 }

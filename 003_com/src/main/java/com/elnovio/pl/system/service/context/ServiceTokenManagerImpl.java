@@ -98,7 +98,9 @@ public class ServiceTokenManagerImpl implements ServiceTokenManager {
   }
 
   public void removeToken(ServiceToken token) {
-    _sessionContextBySessionId.remove(token.getSessionID());
+    if (token != null) {
+      _sessionContextBySessionId.remove(token.getSessionID());
+    }
   }
 
   public void setSessionAttribute(ServiceToken token, String key, Object value) {
