@@ -8,6 +8,7 @@ import gw.lang.function.Function1;
 import gw.lang.parser.EvaluationException;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.IGosuClassObject;
+import gw.servlet.Servlet;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -34,6 +35,14 @@ public class ReportViewServlet extends HttpServlet implements IGosuClassObject {
       String uri = (String) arg;
       return uri.matches("/reportview(/.*)?");
     }
+  }
+
+  /**
+   * The class's annotation @Servlet(block_0_), which Java cannot put on the class: GosuServlet serves this servlet
+   * on the path block_0_ accepts, and hands it that path (/reportview/<name>/<sub path>) as the path info.
+   */
+  public static Object[] $annotations() {
+    return new Object[]{ new Servlet( new block_0_() ) };
   }
 
   @Override
