@@ -11,6 +11,8 @@ import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -22,23 +24,51 @@ public class MaintenanceToolsImplTest {
 
   private static final String PATH = "/ws/gw/api/webservice/maintenanceTools/MaintenanceToolsImpl";
 
+  private static ServerRun server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = ServerRun.start();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.close();
+  }
+
   @Test
   public void startedBatchProcessRunsAndRecordsItsHistory() throws Exception {
-    try (ServerRun server = ServerRun.start()) {
-      String started = call(server, "startBatchProcess", "<processName>ProcessCompletionMonitor</processName>");
-      Matcher pid = Pattern.compile("<tns:pid>(\\d+)</tns:pid>").matcher(started);
-      assertTrue(started, pid.find());
+    String status = completed("ProcessCompletionMonitor");
+    assertTrue(status, status.contains("<tns:type>ProcessCompletionMonitor</tns:type>"));
+    assertTrue(status, status.contains("<tns:complete>true</tns:complete>") && status.contains("<tns:success>true</tns:success>"));
+    assertTrue(status, status.contains("<tns:opsCompleted>0</tns:opsCompleted>") && status.contains("<tns:failedOps>0</tns:failedOps>"));
+  }
 
-      String status = "";
-      long deadline = System.currentTimeMillis() + 30000;
-      while (!status.contains("<tns:complete>true</tns:complete>") && System.currentTimeMillis() < deadline) {
-        Thread.sleep(500);
-        status = call(server, "batchProcessStatusByID", "<pid><pid>" + pid.group(1) + "</pid></pid>");
-      }
-      assertTrue(status, status.contains("<tns:type>ProcessCompletionMonitor</tns:type>"));
-      assertTrue(status, status.contains("<tns:complete>true</tns:complete>") && status.contains("<tns:success>true</tns:success>"));
-      assertTrue(status, status.contains("<tns:opsCompleted>0</tns:opsCompleted>") && status.contains("<tns:failedOps>0</tns:failedOps>"));
+  /** A consistency check started with no parameters runs every check, on the configured number of threads. */
+  @Test
+  public void consistencyCheckStartedWithNoParametersRunsTheChecks() throws Exception {
+    int logged = server.log().length();
+    String status = completed("DBConsistencyCheck");
+    assertTrue(status, status.contains("<tns:success>true</tns:success>"));
+    String log = server.log().substring(logged);
+    Matcher run = Pattern.compile("(\\d+) database consistency checks being run using (\\d+) threads").matcher(log);
+    assertTrue(log, run.find());
+    assertTrue(log, Integer.parseInt(run.group(1)) > 0 && Integer.parseInt(run.group(2)) > 0);
+    assertTrue(log, log.contains(run.group(1) + " checks ran successfully"));
+  }
+
+  /** Starts the batch process over SOAP and follows its status by its process ID until it completes; answers the status. */
+  private static String completed(String processName) throws Exception {
+    String started = call(server, "startBatchProcess", "<processName>" + processName + "</processName>");
+    Matcher pid = Pattern.compile("<tns:pid>(\\d+)</tns:pid>").matcher(started);
+    assertTrue(started, pid.find());
+    String status = "";
+    long deadline = System.currentTimeMillis() + 30000;
+    while (!status.contains("<tns:complete>true</tns:complete>") && System.currentTimeMillis() < deadline) {
+      Thread.sleep(500);
+      status = call(server, "batchProcessStatusByID", "<pid><pid>" + pid.group(1) + "</pid></pid>");
     }
+    return status;
   }
 
   /** Calls the operation over SOAP 1.2, signed in with HTTP Basic as the unrestricted user; answers the response. */

@@ -53,13 +53,13 @@ public class DBConsistencyCheckBatchProcess extends SinglePhaseBatchProcess {
 
     DataModel dataModel = DatabaseDependencies.getDatabase().getDataModel();
     // A null table array or a null check-type set means "all". The converters below return null in
-    // those cases.
+    // those cases. Parameters that set no thread count run on the configured number of threads.
     dataModel.checkDatabaseConsistency(
         false,
         convertAbstractTableNames(runParms),
         convertCheckTypes(runParms),
         runParms.getRunDescription(),
-        runParms.getNumberOfThreads());
+        runParms.getNumberOfThreads() > 0 ? runParms.getNumberOfThreads() : dataModel.getNumDBCheckerThreads());
   }
 
   @Override
