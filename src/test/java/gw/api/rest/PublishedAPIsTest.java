@@ -128,6 +128,8 @@ public class PublishedAPIsTest {
     assertTrue(resumed, resumed.contains("\"status\":\"active\"") && resumed.contains("\"workItem\":\"available\""));
     String active = body("GET", workflows + "active", null);
     assertTrue(active, active.contains("\"count\":1,") && active.contains("\"id\":\"rest:wf1\""));
+    String ofType = body("GET", workflows + "history?workflowType=Workflow", null);
+    assertTrue(ofType, ofType.contains("\"id\":\"rest:wf1\"") && ofType.contains("\"id\":\"rest:wf2\""));
     assertEquals(400, call("POST", workflows + "rest:wf2/resume", null).statusCode());
     assertEquals(404, call("GET", workflows + "rest:none/execution", null).statusCode());
   }
