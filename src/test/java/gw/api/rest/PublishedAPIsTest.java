@@ -163,6 +163,24 @@ public class PublishedAPIsTest {
   }
 
   @Test
+  public void profilersLinkAProfiledSoapCallsAnalysis() throws Exception {
+    PublishedServicesTest.call(_server, "gw/api/webservice/importTools/ImportToolsImpl", "importXmlData", "<xmlData><![CDATA[<import>"
+        + "<WSProfilerConfig public-id=\"rest:wsp1\"><EntryPoint>gw.api.webservice.systemTools.SystemToolsImpl#getServerId</EntryPoint>"
+        + "<ProfilerEnabled>true</ProfilerEnabled><HiResClock>false</HiResClock><StackTraceTracking>false</StackTraceTracking>"
+        + "<DiffDbmsCounters>false</DiffDbmsCounters><ExtendedQueryTracing>false</ExtendedQueryTracing>"
+        + "<QueryOptimizerTracing>false</QueryOptimizerTracing><DbmsCounterThresholdMs>0</DbmsCounterThresholdMs></WSProfilerConfig></import>]]></xmlData>");
+    String history = "";
+    for (int tries = 0; tries < 50 && !history.contains("\"download\""); tries++) {
+      PublishedServicesTest.call(_server, "gw/api/webservice/systemTools/SystemToolsImpl", "getServerId", "");
+      Thread.sleep(200);
+      history = body("GET", "/rest/system/v1/server/profiler/webservices/history", null);
+    }
+    Matcher download = Pattern.compile("\"download\":\\{\"href\":\"[^\"]*?(/rest/system/v1/server/profiler/[^\"]+)\"").matcher(history);
+    assertTrue(history, download.find());
+    assertTrue(download.group(1), body("GET", download.group(1), null).startsWith("PK"));
+  }
+
+  @Test
   public void apiListLinksEachPublishedApisDocs() throws Exception {
     String apis = body("GET", "/rest/apis/", null);
     for (String basePath : new String[] {"/apis", "/system/v1/server-tools", "/system/v0/db-tools", "/system/v1/server/profiler", "/system/v1/workflow"}) {

@@ -201,8 +201,8 @@ public class WebServiceProfilerTools
     webServiceOccurrence.setcomplete(history.getCompleteDate());
 
     webServiceOccurrence.set_links(LinkUtil.createLinks()
-      .with("download", LinkUtil.createLinkForApiPath(requestContext, "workqueues/history/" + getExternalIdForHistoryBean(history)))
-      .with("delete", LinkUtil.createLinkForApiPath(requestContext, "workqueues/history/" + getExternalIdForHistoryBean(history), "delete"))
+      .with("download", LinkUtil.createLinkForApiPath(requestContext, "webservices/history/" + getExternalIdForHistoryBean(history)))
+      .with("delete", LinkUtil.createLinkForApiPath(requestContext, "webservices/history/" + getExternalIdForHistoryBean(history), "delete"))
     );
 
     webServiceOccurrence.setserverId(history.getServerName());
@@ -226,8 +226,8 @@ public class WebServiceProfilerTools
     webServiceOccurrence.setcomplete(history.getCompleteDate());
 
     webServiceOccurrence.set_links(LinkUtil.createLinks()
-      .with("download", LinkUtil.createLinkForApiPath(requestContext, "workqueues/history/" + getExternalIdForHistoryBean(history)))
-      .with("delete", LinkUtil.createLinkForApiPath(requestContext, "workqueues/history/" + getExternalIdForHistoryBean(history), "delete"))
+      .with("download", LinkUtil.createLinkForApiPath(requestContext, "webservices/history/" + getExternalIdForHistoryBean(history)))
+      .with("delete", LinkUtil.createLinkForApiPath(requestContext, "webservices/history/" + getExternalIdForHistoryBean(history), "delete"))
     );
 
     webServiceOccurrence.setserverId(history.getServerName());
