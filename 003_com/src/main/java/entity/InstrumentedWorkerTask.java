@@ -79,7 +79,6 @@ public class InstrumentedWorkerTask
   private final static com.elnovio.pl.persistence.code.DelegateMap DELEGATE_MAP;
 
   static {
-    // No implementation in the folders for: com.elnovio.commons.profiler.ProfilerDataSourceInternal, gw.api.profiler.ProfilerDataSource.
     java.util.HashMap<java.lang.String,java.lang.String> mapping = new java.util.HashMap<java.lang.String,java.lang.String>();
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.BeanInternal","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.persistence.core.BeanMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
@@ -90,6 +89,8 @@ public class InstrumentedWorkerTask
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.InstrumentedWorkerTaskPublicMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     mapping.put("com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskInternalMethods","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
+    mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.workqueue.impl.InstrumentedWorkerTaskImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(InstrumentedWorkerTask.class,mapping);
     com.elnovio._generated.entity.InstrumentedWorkerTaskInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<InstrumentedWorkerTask,com.elnovio._generated.entity.InstrumentedWorkerTaskInternal>() {
       @Override
@@ -212,9 +213,7 @@ public class InstrumentedWorkerTask
   }
 
   public gw.lang.Blob getProfilerData() {
-    return ((com.elnovio.commons.profiler.ProfilerDataSourceInternal)__getDelegateManager()
-    .getImplementation("com.elnovio.commons.profiler.ProfilerDataSourceInternal"))
-    .getProfilerData();
+    return (gw.lang.Blob)__getInternalInterface().getFieldValue(PROFILERDATA_PROP.get());
   }
 
   public gw.api.profiler.ProfilerFrameGroupSource getProfilerFrameGroupSource() {
@@ -366,9 +365,7 @@ public class InstrumentedWorkerTask
   }
 
   public void setProfilerData(gw.lang.Blob value) {
-    ((com.elnovio.commons.profiler.ProfilerDataSourceInternal)__getDelegateManager()
-    .getImplementation("com.elnovio.commons.profiler.ProfilerDataSourceInternal"))
-    .setProfilerData(value);
+    __getInternalInterface().setFieldValue(PROFILERDATA_PROP.get(),value);
   }
 
   public void setPublicID(java.lang.String value) {

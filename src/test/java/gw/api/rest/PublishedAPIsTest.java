@@ -181,6 +181,24 @@ public class PublishedAPIsTest {
   }
 
   @Test
+  public void profilersZipAProfiledWorkQueueTask() throws Exception {
+    String workqueues = "/rest/system/v1/server/profiler/workqueues";
+    body("PATCH", workqueues + "/entrypoints/UserException/config", "{\"profiling\":true}");
+    // The queue's workers read their profiler configuration when they start.
+    assertEquals(204, call("PUT", "/rest/system/v1/server-tools/runlevel?level=maintenance", null).statusCode());
+    assertEquals(204, call("PUT", "/rest/system/v1/server-tools/runlevel?level=multiuser", null).statusCode());
+    PublishedServicesTest.call(_server, "gw/api/webservice/maintenanceTools/MaintenanceToolsImpl", "startBatchProcess", "<processName>UserException</processName>");
+    String history = "";
+    for (int tries = 0; tries < 100 && !history.contains("\"id\""); tries++) {
+      Thread.sleep(200);
+      history = body("GET", workqueues + "/entrypoints/UserException/history", null);
+    }
+    Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(history);
+    assertTrue(history, id.find());
+    assertTrue(body("GET", workqueues + "/history/" + id.group(1), null).startsWith("PK"));
+  }
+
+  @Test
   public void apiListLinksEachPublishedApisDocs() throws Exception {
     String apis = body("GET", "/rest/apis/", null);
     for (String basePath : new String[] {"/apis", "/system/v1/server-tools", "/system/v0/db-tools", "/system/v1/server/profiler", "/system/v1/workflow"}) {
