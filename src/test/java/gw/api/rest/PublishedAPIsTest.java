@@ -62,6 +62,9 @@ public class PublishedAPIsTest {
     String runs = body("GET", dbcc, null);
     Matcher id = Pattern.compile("Tables:  ab_(role|user), ab_(role|user), Checks:  All.\",\"endTime\":\"[^\"]+\",\"id\":\"([^\"]+)\"").matcher(runs);
     assertTrue(runs, id.find());
+    // A page past the end links back one page size.
+    String pastTheEnd = body("GET", dbcc + "?pageSize=10&pageToken=50", null);
+    assertTrue(pastTheEnd, pastTheEnd.contains("\"prev\":{\"href\":\"" + _server.url(dbcc) + "?pageSize=10&pageToken=40\"}"));
     HttpResponse<String> report = call("GET", dbcc + "/" + id.group(3) + "/report", null);
     assertEquals("application/zip", report.headers().firstValue("Content-Type").orElse(""));
     assertTrue(report.body().startsWith("PK") && report.body().contains("_ab_role_execs.html") && report.body().contains("_ab_user_execs.html"));

@@ -214,9 +214,9 @@ public class PageInfo
 
       LinkObject firstPageLink = LinkUtil.getLinkObjectFromRewrite(_requestContext,Collections.singletonMap( PAGE_TOKEN, 0 ) );
       links.setAdditionalProperty( LinkUtil.FIRST, firstPageLink );
-      // Uses this page's item count, not the page size. For example, start 200 with 100 items
+      // The previous page starts one page size back. For example, start 200 with page size 100
       // gives 100. A result of zero or less reuses the first link.
-      int prevValue = _start - _cnt;
+      int prevValue = _start - _pageSize;
       links.setAdditionalProperty( LinkUtil.PREV, prevValue <= 0 ? firstPageLink : LinkUtil.getLinkObjectFromRewrite(_requestContext,Collections.singletonMap( PAGE_TOKEN, prevValue )) );
     }
 
