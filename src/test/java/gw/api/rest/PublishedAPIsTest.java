@@ -62,6 +62,9 @@ public class PublishedAPIsTest {
     String runs = body("GET", dbcc, null);
     Matcher id = Pattern.compile("Tables:  ab_(role|user), ab_(role|user), Checks:  All.\",\"endTime\":\"[^\"]+\",\"id\":\"([^\"]+)\"").matcher(runs);
     assertTrue(runs, id.find());
+    // A page past the end links back one page size.
+    String pastTheEnd = body("GET", dbcc + "?pageSize=10&pageToken=50", null);
+    assertTrue(pastTheEnd, pastTheEnd.contains("\"prev\":{\"href\":\"" + _server.url(dbcc) + "?pageSize=10&pageToken=40\"}"));
     HttpResponse<String> report = call("GET", dbcc + "/" + id.group(3) + "/report", null);
     assertEquals("application/zip", report.headers().firstValue("Content-Type").orElse(""));
     assertTrue(report.body().startsWith("PK") && report.body().contains("_ab_role_execs.html") && report.body().contains("_ab_user_execs.html"));
@@ -128,6 +131,8 @@ public class PublishedAPIsTest {
     assertTrue(resumed, resumed.contains("\"status\":\"active\"") && resumed.contains("\"workItem\":\"available\""));
     String active = body("GET", workflows + "active", null);
     assertTrue(active, active.contains("\"count\":1,") && active.contains("\"id\":\"rest:wf1\""));
+    String ofType = body("GET", workflows + "history?workflowType=Workflow", null);
+    assertTrue(ofType, ofType.contains("\"id\":\"rest:wf1\"") && ofType.contains("\"id\":\"rest:wf2\""));
     assertEquals(400, call("POST", workflows + "rest:wf2/resume", null).statusCode());
     assertEquals(404, call("GET", workflows + "rest:none/execution", null).statusCode());
   }
@@ -158,6 +163,42 @@ public class PublishedAPIsTest {
     assertTrue(body("GET", profiler + "/rest/history/" + id.group(1), null).startsWith("PK"));
     assertEquals(204, call("DELETE", profiler + "/rest/history/" + id.group(1), null).statusCode());
     assertEquals(404, call("GET", profiler + "/rest/history/" + id.group(1), null).statusCode());
+  }
+
+  @Test
+  public void profilersLinkAProfiledSoapCallsAnalysis() throws Exception {
+    PublishedServicesTest.call(_server, "gw/api/webservice/importTools/ImportToolsImpl", "importXmlData", "<xmlData><![CDATA[<import>"
+        + "<WSProfilerConfig public-id=\"rest:wsp1\"><EntryPoint>gw.api.webservice.systemTools.SystemToolsImpl#getServerId</EntryPoint>"
+        + "<ProfilerEnabled>true</ProfilerEnabled><HiResClock>false</HiResClock><StackTraceTracking>false</StackTraceTracking>"
+        + "<DiffDbmsCounters>false</DiffDbmsCounters><ExtendedQueryTracing>false</ExtendedQueryTracing>"
+        + "<QueryOptimizerTracing>false</QueryOptimizerTracing><DbmsCounterThresholdMs>0</DbmsCounterThresholdMs></WSProfilerConfig></import>]]></xmlData>");
+    String history = "";
+    for (int tries = 0; tries < 50 && !history.contains("\"download\""); tries++) {
+      PublishedServicesTest.call(_server, "gw/api/webservice/systemTools/SystemToolsImpl", "getServerId", "");
+      Thread.sleep(200);
+      history = body("GET", "/rest/system/v1/server/profiler/webservices/history", null);
+    }
+    Matcher download = Pattern.compile("\"download\":\\{\"href\":\"[^\"]*?(/rest/system/v1/server/profiler/[^\"]+)\"").matcher(history);
+    assertTrue(history, download.find());
+    assertTrue(download.group(1), body("GET", download.group(1), null).startsWith("PK"));
+  }
+
+  @Test
+  public void profilersZipAProfiledWorkQueueTask() throws Exception {
+    String workqueues = "/rest/system/v1/server/profiler/workqueues";
+    body("PATCH", workqueues + "/entrypoints/UserException/config", "{\"profiling\":true}");
+    // The queue's workers read their profiler configuration when they start.
+    assertEquals(204, call("PUT", "/rest/system/v1/server-tools/runlevel?level=maintenance", null).statusCode());
+    assertEquals(204, call("PUT", "/rest/system/v1/server-tools/runlevel?level=multiuser", null).statusCode());
+    PublishedServicesTest.call(_server, "gw/api/webservice/maintenanceTools/MaintenanceToolsImpl", "startBatchProcess", "<processName>UserException</processName>");
+    String history = "";
+    for (int tries = 0; tries < 100 && !history.contains("\"id\""); tries++) {
+      Thread.sleep(200);
+      history = body("GET", workqueues + "/entrypoints/UserException/history", null);
+    }
+    Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(history);
+    assertTrue(history, id.find());
+    assertTrue(body("GET", workqueues + "/history/" + id.group(1), null).startsWith("PK"));
   }
 
   @Test
