@@ -103,15 +103,24 @@ public class PublishedServicesTest {
     assertTrue(refused, refused.contains("<SOAPServerException"));
     try (Connection db = DriverManager.getConnection("jdbc:h2:file:" + server.folder() + "/work/db/server;AUTO_SERVER=TRUE", "", "");
          Statement statement = db.createStatement()) {
-      statement.executeUpdate("INSERT INTO abst_address (RowNumber, PublicID, Retired, City, AddressLine1, Country)"
-          + " VALUES (1, 'st:1', 0, 'Springfield', '1 Main St', 'US'), (2, NULL, 0, 'Shelbyville', '2 Oak St', 'US')");
+      statement.executeUpdate("INSERT INTO abst_address (RowNumber, LUWID, PublicID, Retired, City, AddressLine1, Country)"
+          + " VALUES (1, 'u1', 'st:1', 0, 'Springfield', '1 Main St', 'US'), (2, 'u2', NULL, 0, 'Shelbyville', '2 Oak St', 'US')");
       call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MAINTENANCE</runLevel>");
       try {
         String tooManyThreads = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>101</threads>");
         assertTrue(tooManyThreads, tooManyThreads.contains("<SOAPServerException"));
         String checked = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>1</threads>");
         assertTrue(checked, checked.contains("<tns:numErrors>1</tns:numErrors>") && checked.contains("<tns:loadCommandID>"));
-        statement.executeUpdate("UPDATE abst_address SET PublicID = 'st:2' WHERE RowNumber = 2");
+        // The unit of work of the row in error is excluded and its rows deleted; the row comes back mended.
+        call(TABLE_IMPORT, "populateExclusionTable", "");
+        String deleted = call(TABLE_IMPORT, "deleteExcludedRowsFromStagingTables", "");
+        assertTrue(deleted, deleted.contains("<tns:deleteExcludedRowsFromStagingTablesResponse"));
+        ResultSet staged = statement.executeQuery("SELECT LUWID FROM abst_address");
+        assertTrue(staged.next() && "u1".equals(staged.getString(1)) && !staged.next());
+        String cleared = call(TABLE_IMPORT, "clearExclusionTable", "");
+        assertTrue(cleared, cleared.contains("<tns:clearExclusionTableResponse"));
+        statement.executeUpdate("INSERT INTO abst_address (RowNumber, LUWID, PublicID, Retired, City, AddressLine1, Country)"
+            + " VALUES (2, 'u2', 'st:2', 0, 'Shelbyville', '2 Oak St', 'US')");
         String loaded = call(TABLE_IMPORT, "integrityCheckStagingTableContentsAndLoadSourceTables",
             "<clearErrorTable>true</clearErrorTable><populateExclusionTable>false</populateExclusionTable><estimates>false</estimates>"
             + "<allowRefs>false</allowRefs><threads>1</threads>");
@@ -123,9 +132,13 @@ public class PublishedServicesTest {
       assertTrue(addresses.next() && "Springfield".equals(addresses.getString(2)) && addresses.next()
           && "st:2".equals(addresses.getString(1)) && "Shelbyville".equals(addresses.getString(2)));
     }
-    // Newest first: the load with no errors, the check that found the row with no public ID; the two refused ones never ended.
+    // Newest first: the load with no errors, the exclusion cleared, the excluded rows deleted, the exclusion populated, the
+    // check that found the row with no public ID; the two refused ones never ended.
     String history = call(TABLE_IMPORT, "getLoadHistoryDownloadsInfo", "<n>0</n>");
     assertTrue(history, history.matches("(?s).*<tns:Entry>Public ID: [^,]+, Load operation type: SOURCELOADED, Error count: 0, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
+        + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: EXCLUSIONCLEARED, [^<]*End: [0-9][^<]*</tns:Entry>"
+        + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: EXCLUDEDDELETED, [^<]*End: [0-9][^<]*</tns:Entry>"
+        + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: EXCLUSIONPOP, [^<]*End: [0-9][^<]*</tns:Entry>"
         + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: INTEGRITYCHECKED, Error count: 1, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
         + "\\s*(<tns:Entry>[^<]*End: NULL</tns:Entry>\\s*){2}</tns:return>.*"));
   }
