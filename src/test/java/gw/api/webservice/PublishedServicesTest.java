@@ -29,6 +29,7 @@ public class PublishedServicesTest {
   private static final String WORKFLOW = "gw/api/webservice/workflow/WorkflowAPIImpl";
   private static final String TABLE_IMPORT = "gw/api/webservice/tableImport/TableImportImpl";
   private static final String SYSTEM_TOOLS = "gw/api/webservice/systemTools/SystemToolsImpl";
+  private static final String MAINTENANCE = "gw/api/webservice/maintenanceTools/MaintenanceToolsImpl";
 
   private static ServerRun server;
 
@@ -54,6 +55,20 @@ public class PublishedServicesTest {
     assertTrue(found, found.contains("<tns:return>Tester Two</tns:return>"));
     String empty = call(IMPORT, "importXmlData", "<xmlData></xmlData>");
     assertTrue(empty, empty.contains("Required field xmlData is null or empty."));
+  }
+
+  @Test
+  public void permissionIsCheckedOnTheRolesOfTheUser() throws Exception {
+    String imported = call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import>"
+        + "<Role public-id=\"perm:admin\"><Name>Administrator</Name></Role><Role public-id=\"perm:viewer\"><Name>Viewer</Name></Role>"
+        + "<RolePrivilege public-id=\"perm:p1\"><Permission>soapadmin</Permission><Role public-id=\"perm:admin\"/></RolePrivilege>"
+        + "<UserRole public-id=\"perm:ur1\"><Role public-id=\"perm:admin\"/><User public-id=\"default_data:3\"/></UserRole>"
+        + "<UserRole public-id=\"perm:ur2\"><Role public-id=\"perm:viewer\"/><User public-id=\"default_data:3\"/></UserRole></import>]]></xmlData>");
+    assertTrue(imported, imported.contains("<tns:ok>true</tns:ok>") && imported.contains("<tns:externalID>perm:ur2</tns:externalID>"));
+    String granted = call(MAINTENANCE, "checkPermission", "<permissionType>soapadmin</permissionType>");
+    assertTrue(granted, granted.contains("<tns:checkPermissionResponse"));
+    String refused = call(MAINTENANCE, "checkPermission", "<permissionType>internaltools</permissionType>");
+    assertTrue(refused, refused.contains("Java.Error.Permission.Generic") && refused.contains("<PermissionException"));
   }
 
   @Test
