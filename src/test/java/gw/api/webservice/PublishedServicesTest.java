@@ -29,6 +29,7 @@ public class PublishedServicesTest {
   private static final String WORKFLOW = "gw/api/webservice/workflow/WorkflowAPIImpl";
   private static final String TABLE_IMPORT = "gw/api/webservice/tableImport/TableImportImpl";
   private static final String SYSTEM_TOOLS = "gw/api/webservice/systemTools/SystemToolsImpl";
+  private static final String DATA_CHANGE = "gw/wsi/pl/DataChangeAPI";
   private static final String MAINTENANCE = "gw/api/webservice/maintenanceTools/MaintenanceToolsImpl";
 
   private static ServerRun server;
@@ -93,6 +94,23 @@ public class PublishedServicesTest {
     assertTrue(statistics, statistics.contains("<tns:unsent>0</tns:unsent>") && statistics.contains("<tns:failed>0</tns:failed>"));
     String unknown = call(MESSAGING, "suspendDestination", "<destID>7</destID>");
     assertTrue(unknown, unknown.contains("Java.Messaging.Destination.Invalid"));
+  }
+
+  @Test
+  public void dataChangesAreKeptOpenUntilDiscarded() throws Exception {
+    String first = call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:1</externalRef><description>First</description><gosu>print(1)</gosu>");
+    call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:2</externalRef><description>Second</description><gosu>print(2)</gosu>");
+    String again = call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:1</externalRef><description>First, mended</description><gosu>print(3)</gosu>");
+    String id = first.replaceAll("(?s).*<tns:return>([^<]*)</tns:return>.*", "$1");
+    assertTrue(first + again, !id.equals(first) && again.contains("<tns:return>" + id + "</tns:return>"));
+    call(DATA_CHANGE, "discardDataChange", "<externalRef>dc:2</externalRef>");
+    String open = call(DATA_CHANGE, "getDataChangeStatus", "<externalRef>dc:1</externalRef>");
+    String discarded = call(DATA_CHANGE, "getDataChangeStatus", "<externalRef>dc:2</externalRef>");
+    assertTrue(open + discarded, open.contains("<tns:return>Open</tns:return>") && discarded.contains("<tns:return>Discarded</tns:return>"));
+    String refused = call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:2</externalRef><description>Again</description><gosu>x</gosu>");
+    assertTrue(refused, refused.contains("Java.DataChange.WrongState"));
+    String unknown = call(DATA_CHANGE, "getDataChangeResult", "<externalRef>dc:9</externalRef>");
+    assertTrue(unknown, unknown.contains("Java.DataChange.NotFound"));
   }
 
   @Test
