@@ -29,6 +29,8 @@ public class PublishedServicesTest {
   private static final String WORKFLOW = "gw/api/webservice/workflow/WorkflowAPIImpl";
   private static final String TABLE_IMPORT = "gw/api/webservice/tableImport/TableImportImpl";
   private static final String SYSTEM_TOOLS = "gw/api/webservice/systemTools/SystemToolsImpl";
+  private static final String DATA_CHANGE = "gw/wsi/pl/DataChangeAPI";
+  private static final String MAINTENANCE = "gw/api/webservice/maintenanceTools/MaintenanceToolsImpl";
 
   private static ServerRun server;
 
@@ -57,6 +59,20 @@ public class PublishedServicesTest {
   }
 
   @Test
+  public void permissionIsCheckedOnTheRolesOfTheUser() throws Exception {
+    String imported = call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import>"
+        + "<Role public-id=\"perm:admin\"><Name>Administrator</Name></Role><Role public-id=\"perm:viewer\"><Name>Viewer</Name></Role>"
+        + "<RolePrivilege public-id=\"perm:p1\"><Permission>soapadmin</Permission><Role public-id=\"perm:admin\"/></RolePrivilege>"
+        + "<UserRole public-id=\"perm:ur1\"><Role public-id=\"perm:admin\"/><User public-id=\"default_data:3\"/></UserRole>"
+        + "<UserRole public-id=\"perm:ur2\"><Role public-id=\"perm:viewer\"/><User public-id=\"default_data:3\"/></UserRole></import>]]></xmlData>");
+    assertTrue(imported, imported.contains("<tns:ok>true</tns:ok>") && imported.contains("<tns:externalID>perm:ur2</tns:externalID>"));
+    String granted = call(MAINTENANCE, "checkPermission", "<permissionType>soapadmin</permissionType>");
+    assertTrue(granted, granted.contains("<tns:checkPermissionResponse"));
+    String refused = call(MAINTENANCE, "checkPermission", "<permissionType>internaltools</permissionType>");
+    assertTrue(refused, refused.contains("Java.Error.Permission.Generic") && refused.contains("<PermissionException"));
+  }
+
+  @Test
   public void dataExtractionRendersAnEntityWithTheTemplate() throws Exception {
     String rendered = call(EXTRACTION, "findEntityAndRenderWithTemplate", "<entityType>User</entityType><publicID>default_data:3</publicID>"
         + "<params><Entry><paramName>greeting</paramName><paramValue>Hello</paramValue></Entry></params>"
@@ -78,6 +94,23 @@ public class PublishedServicesTest {
     assertTrue(statistics, statistics.contains("<tns:unsent>0</tns:unsent>") && statistics.contains("<tns:failed>0</tns:failed>"));
     String unknown = call(MESSAGING, "suspendDestination", "<destID>7</destID>");
     assertTrue(unknown, unknown.contains("Java.Messaging.Destination.Invalid"));
+  }
+
+  @Test
+  public void dataChangesAreKeptOpenUntilDiscarded() throws Exception {
+    String first = call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:1</externalRef><description>First</description><gosu>print(1)</gosu>");
+    call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:2</externalRef><description>Second</description><gosu>print(2)</gosu>");
+    String again = call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:1</externalRef><description>First, mended</description><gosu>print(3)</gosu>");
+    String id = first.replaceAll("(?s).*<tns:return>([^<]*)</tns:return>.*", "$1");
+    assertTrue(first + again, !id.equals(first) && again.contains("<tns:return>" + id + "</tns:return>"));
+    call(DATA_CHANGE, "discardDataChange", "<externalRef>dc:2</externalRef>");
+    String open = call(DATA_CHANGE, "getDataChangeStatus", "<externalRef>dc:1</externalRef>");
+    String discarded = call(DATA_CHANGE, "getDataChangeStatus", "<externalRef>dc:2</externalRef>");
+    assertTrue(open + discarded, open.contains("<tns:return>Open</tns:return>") && discarded.contains("<tns:return>Discarded</tns:return>"));
+    String refused = call(DATA_CHANGE, "updateDataChangeGosu", "<externalRef>dc:2</externalRef><description>Again</description><gosu>x</gosu>");
+    assertTrue(refused, refused.contains("Java.DataChange.WrongState"));
+    String unknown = call(DATA_CHANGE, "getDataChangeResult", "<externalRef>dc:9</externalRef>");
+    assertTrue(unknown, unknown.contains("Java.DataChange.NotFound"));
   }
 
   @Test
@@ -103,15 +136,24 @@ public class PublishedServicesTest {
     assertTrue(refused, refused.contains("<SOAPServerException"));
     try (Connection db = DriverManager.getConnection("jdbc:h2:file:" + server.folder() + "/work/db/server;AUTO_SERVER=TRUE", "", "");
          Statement statement = db.createStatement()) {
-      statement.executeUpdate("INSERT INTO abst_address (RowNumber, PublicID, Retired, City, AddressLine1, Country)"
-          + " VALUES (1, 'st:1', 0, 'Springfield', '1 Main St', 'US'), (2, NULL, 0, 'Shelbyville', '2 Oak St', 'US')");
+      statement.executeUpdate("INSERT INTO abst_address (RowNumber, LUWID, PublicID, Retired, City, AddressLine1, Country)"
+          + " VALUES (1, 'u1', 'st:1', 0, 'Springfield', '1 Main St', 'US'), (2, 'u2', NULL, 0, 'Shelbyville', '2 Oak St', 'US')");
       call(SYSTEM_TOOLS, "setRunlevel", "<runLevel>MAINTENANCE</runLevel>");
       try {
         String tooManyThreads = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>101</threads>");
         assertTrue(tooManyThreads, tooManyThreads.contains("<SOAPServerException"));
         String checked = call(TABLE_IMPORT, "integrityCheckStagingTableContents", check + "<threads>1</threads>");
         assertTrue(checked, checked.contains("<tns:numErrors>1</tns:numErrors>") && checked.contains("<tns:loadCommandID>"));
-        statement.executeUpdate("UPDATE abst_address SET PublicID = 'st:2' WHERE RowNumber = 2");
+        // The unit of work of the row in error is excluded and its rows deleted; the row comes back mended.
+        call(TABLE_IMPORT, "populateExclusionTable", "");
+        String deleted = call(TABLE_IMPORT, "deleteExcludedRowsFromStagingTables", "");
+        assertTrue(deleted, deleted.contains("<tns:deleteExcludedRowsFromStagingTablesResponse"));
+        ResultSet staged = statement.executeQuery("SELECT LUWID FROM abst_address");
+        assertTrue(staged.next() && "u1".equals(staged.getString(1)) && !staged.next());
+        String cleared = call(TABLE_IMPORT, "clearExclusionTable", "");
+        assertTrue(cleared, cleared.contains("<tns:clearExclusionTableResponse"));
+        statement.executeUpdate("INSERT INTO abst_address (RowNumber, LUWID, PublicID, Retired, City, AddressLine1, Country)"
+            + " VALUES (2, 'u2', 'st:2', 0, 'Shelbyville', '2 Oak St', 'US')");
         String loaded = call(TABLE_IMPORT, "integrityCheckStagingTableContentsAndLoadSourceTables",
             "<clearErrorTable>true</clearErrorTable><populateExclusionTable>false</populateExclusionTable><estimates>false</estimates>"
             + "<allowRefs>false</allowRefs><threads>1</threads>");
@@ -123,9 +165,13 @@ public class PublishedServicesTest {
       assertTrue(addresses.next() && "Springfield".equals(addresses.getString(2)) && addresses.next()
           && "st:2".equals(addresses.getString(1)) && "Shelbyville".equals(addresses.getString(2)));
     }
-    // Newest first: the load with no errors, the check that found the row with no public ID; the two refused ones never ended.
+    // Newest first: the load with no errors, the exclusion cleared, the excluded rows deleted, the exclusion populated, the
+    // check that found the row with no public ID; the two refused ones never ended.
     String history = call(TABLE_IMPORT, "getLoadHistoryDownloadsInfo", "<n>0</n>");
     assertTrue(history, history.matches("(?s).*<tns:Entry>Public ID: [^,]+, Load operation type: SOURCELOADED, Error count: 0, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
+        + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: EXCLUSIONCLEARED, [^<]*End: [0-9][^<]*</tns:Entry>"
+        + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: EXCLUDEDDELETED, [^<]*End: [0-9][^<]*</tns:Entry>"
+        + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: EXCLUSIONPOP, [^<]*End: [0-9][^<]*</tns:Entry>"
         + "\\s*<tns:Entry>Public ID: [^,]+, Load operation type: INTEGRITYCHECKED, Error count: 1, Start: [^,]+, End: [0-9][^<]*</tns:Entry>"
         + "\\s*(<tns:Entry>[^<]*End: NULL</tns:Entry>\\s*){2}</tns:return>.*"));
   }
