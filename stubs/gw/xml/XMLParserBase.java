@@ -115,8 +115,9 @@ public abstract class XMLParserBase<T extends IXMLNodeParserCallbacks> {
     return parseString(xml, fileName, null);
   }
 
+  /** A string has no file: its nodes' locations name none (the name only describes it in messages). */
   public T parseString(String xml, String fileName, XSDSource schema) {
-    return parseText(xml, fileName == null ? null : new File(fileName), fileName, false, schema);
+    return parseText(xml, null, fileName, false, schema);
   }
 
   private T parse(byte[] bytes, File file, String description, boolean handleCommented, XSDSource schema) {

@@ -186,6 +186,22 @@ public class PublishedServicesTest {
     assertTrue(cluster, cluster.contains("<tns:members>") && cluster.contains("<tns:code>UserException</tns:code>"));
   }
 
+  @Test
+  public void csvOfImportedRecordsIsImportedBack() throws Exception {
+    String xml = "<xmlData><![CDATA[<import><Role public-id=\"csv:role1\"><Name>Csv One</Name></Role>"
+        + "<Role public-id=\"csv:role2\"><Name>Csv Two</Name></Role></import>]]></xmlData>";
+    call(IMPORT, "importXmlData", xml);
+    String csv = call(IMPORT, "xmlToCsv", xml).replaceAll("(?s).*<tns:return>(.*)</tns:return>.*", "$1");
+    String flags = "<dataSet>0</dataSet><ignoreNullConstraintViolations>false</ignoreNullConstraintViolations><ignoreAllErrors>false</ignoreAllErrors>";
+    String imported = call(IMPORT, "importCsvData", "<csvData>" + csv.replace("Csv", "New") + "</csvData>" + flags);
+    assertTrue(imported, imported.contains("<tns:ok>true</tns:ok>") && imported.contains("<tns:count>2</tns:count>"));
+    String found = call(EXTRACTION, "findEntityAndRenderWithTemplate",
+        "<entityType>Role</entityType><publicID>csv:role2</publicID><params/><template>${entityRoot.Name}</template>");
+    assertTrue(found, found.contains("<tns:return>New Two</tns:return>"));
+    String refused = call(IMPORT, "importCsvData", "<csvData>" + csv + "Role,0,csv:role3,\n</csvData>" + flags);
+    assertTrue(refused, refused.contains("none was supplied on field 'Name' of entity 'Role' with ID 'csv:role3'"));
+  }
+
   private static String call(String service, String operation, String arguments) throws Exception {
     return call(server, service, operation, arguments);
   }
