@@ -200,6 +200,8 @@ public class PublishedServicesTest {
     assertTrue(found, found.contains("<tns:return>New Two</tns:return>"));
     String refused = call(IMPORT, "importCsvData", "<csvData>" + csv + "Role,0,csv:role3,\n</csvData>" + flags);
     assertTrue(refused, refused.contains("none was supplied on field 'Name' of entity 'Role' with ID 'csv:role3'"));
+    String noNumber = call(IMPORT, "importCsvData", "<csvData>" + csv.replace(",0,csv:role1", ",x,csv:role1") + "</csvData>" + flags);
+    assertTrue(noNumber, noNumber.contains("Data set must be a number on entity 'Role' with ID 'csv:role1'"));
   }
 
   private static String call(String service, String operation, String arguments) throws Exception {

@@ -703,7 +703,7 @@ public class CsvToXml {
       try {
         dataSetForThisLine = Integer.parseInt(dataSetField);
       } catch (NumberFormatException e) {
-        _errorHandler.error(BAD_FORMAT_FOR_DATA_SET, _lineNo, _columnNo, field, _nameOfEntityOnCurrentLine);
+        _errorHandler.error(BAD_FORMAT_FOR_DATA_SET, _lineNo, _columnNo, _nameOfEntityOnCurrentLine, field);
         return false;
       }
 
