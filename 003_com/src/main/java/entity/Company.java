@@ -105,7 +105,8 @@ public class Company
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("entity.Contact","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("gw.api.contact.ContactLifecycle","gw.api.contact.ContactLifecycleImpl");
+    mapping.put("gw.api.contact.ContactMinimalTags","gw.api.contact.ContactMinimalTagsImpl");
     mapping.put("com.elnovio.pl.domain.contact.CommonContactPublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
     mapping.put("com.elnovio.pl.domain.validation.ValidatablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
@@ -150,9 +151,7 @@ public class Company
   }
 
   public void addEvent(java.lang.String value) {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
-    .addEvent(value);
+    __getInternalInterface().addEventInternal(value);
   }
 
   public void addToContactAddresses(entity.ContactAddress value) {
@@ -172,14 +171,14 @@ public class Company
   }
 
   public boolean canLinkTo(entity.Contact value) {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .canLinkTo(value);
   }
 
   public void clearAddressBookFingerprint() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .clearAddressBookFingerprint();
   }
 
@@ -196,14 +195,14 @@ public class Company
   }
 
   public void createInAddressBook(boolean value) {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .createInAddressBook(value);
   }
 
   public void deleteFromAddressBook() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .deleteFromAddressBook();
   }
 
@@ -214,8 +213,8 @@ public class Company
   }
 
   public void ensureMinimumTags() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactMinimalTags)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactMinimalTags"))
     .ensureMinimumTags();
   }
 
@@ -238,8 +237,8 @@ public class Company
   }
 
   public gw.api.contact.LinkStatus generateLinkStatus() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .generateLinkStatus();
   }
 
@@ -276,14 +275,14 @@ public class Company
   }
 
   public entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value) {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
     .getCommonContactByRelationship(value);
   }
 
   public entity.CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel value) {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
     .getCommonContactsByRelationship(value);
   }
 
@@ -550,26 +549,26 @@ public class Company
   }
 
   public void handleBeforeInsert() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleBeforeInsert();
   }
 
   public void handleBeforeRemove() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleBeforeRemove();
   }
 
   public void handleBeforeUpdate() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleBeforeUpdate();
   }
 
   public void handleInitNew() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleInitNew();
   }
 
@@ -626,8 +625,8 @@ public class Company
   }
 
   public void linkTo(entity.Contact value) {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .linkTo(value);
   }
 
@@ -810,8 +809,8 @@ public class Company
   }
 
   public entity.Contact syncToAB() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return (entity.Contact)((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .syncToAB();
   }
 
@@ -822,8 +821,8 @@ public class Company
   }
 
   public entity.AddressBookConvertable syncToABWithoutRelatedContacts() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .syncToABWithoutRelatedContacts();
   }
 
@@ -840,8 +839,8 @@ public class Company
   }
 
   public void unlink() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .unlink();
   }
 
@@ -852,8 +851,8 @@ public class Company
   }
 
   public com.elnovio.pl.web.validation.InternalValidationResult validateRelationships() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
     .validateRelationships();
   }
 

@@ -113,7 +113,8 @@ public class Person
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.system.entity.proxy.AbstractEditableBeanProxy");
-    mapping.put("entity.Contact","com.elnovio.pl.domain.contact.impl.ContactImpl");
+    mapping.put("gw.api.contact.ContactLifecycle","gw.api.contact.ContactLifecycleImpl");
+    mapping.put("gw.api.contact.ContactMinimalTags","gw.api.contact.ContactMinimalTagsImpl");
     mapping.put("com.elnovio.pl.domain.contact.CommonContactPublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.RetireablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
     mapping.put("com.elnovio.pl.domain.validation.ValidatablePublicMethods","com.elnovio.pl.domain.contact.impl.ContactImpl");
@@ -158,9 +159,7 @@ public class Person
   }
 
   public void addEvent(java.lang.String value) {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
-    .addEvent(value);
+    __getInternalInterface().addEventInternal(value);
   }
 
   public void addToContactAddresses(entity.ContactAddress value) {
@@ -180,14 +179,14 @@ public class Person
   }
 
   public boolean canLinkTo(entity.Contact value) {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .canLinkTo(value);
   }
 
   public void clearAddressBookFingerprint() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .clearAddressBookFingerprint();
   }
 
@@ -204,14 +203,14 @@ public class Person
   }
 
   public void createInAddressBook(boolean value) {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .createInAddressBook(value);
   }
 
   public void deleteFromAddressBook() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .deleteFromAddressBook();
   }
 
@@ -222,8 +221,8 @@ public class Person
   }
 
   public void ensureMinimumTags() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactMinimalTags)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactMinimalTags"))
     .ensureMinimumTags();
   }
 
@@ -246,8 +245,8 @@ public class Person
   }
 
   public gw.api.contact.LinkStatus generateLinkStatus() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .generateLinkStatus();
   }
 
@@ -296,14 +295,14 @@ public class Person
   }
 
   public entity.CommonContact getCommonContactByRelationship(typekey.ContactBidiRel value) {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
     .getCommonContactByRelationship(value);
   }
 
   public entity.CommonContact[] getCommonContactsByRelationship(typekey.ContactBidiRel value) {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
     .getCommonContactsByRelationship(value);
   }
 
@@ -582,26 +581,26 @@ public class Person
   }
 
   public void handleBeforeInsert() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleBeforeInsert();
   }
 
   public void handleBeforeRemove() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleBeforeRemove();
   }
 
   public void handleBeforeUpdate() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleBeforeUpdate();
   }
 
   public void handleInitNew() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((gw.api.contact.ContactLifecycle)__getDelegateManager()
+    .getImplementation("gw.api.contact.ContactLifecycle"))
     .handleInitNew();
   }
 
@@ -658,8 +657,8 @@ public class Person
   }
 
   public void linkTo(entity.Contact value) {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .linkTo(value);
   }
 
@@ -858,8 +857,8 @@ public class Person
   }
 
   public entity.Contact syncToAB() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return (entity.Contact)((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .syncToAB();
   }
 
@@ -870,8 +869,8 @@ public class Person
   }
 
   public entity.AddressBookConvertable syncToABWithoutRelatedContacts() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .syncToABWithoutRelatedContacts();
   }
 
@@ -888,8 +887,8 @@ public class Person
   }
 
   public void unlink() {
-    ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    ((com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.AddressBookConvertablePublicMethods"))
     .unlink();
   }
 
@@ -900,8 +899,8 @@ public class Person
   }
 
   public com.elnovio.pl.web.validation.InternalValidationResult validateRelationships() {
-    return ((entity.Contact)__getDelegateManager()
-    .getImplementation("entity.Contact"))
+    return ((com.elnovio.pl.domain.contact.CommonContactPublicMethods)__getDelegateManager()
+    .getImplementation("com.elnovio.pl.domain.contact.CommonContactPublicMethods"))
     .validateRelationships();
   }
 
