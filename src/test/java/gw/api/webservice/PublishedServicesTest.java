@@ -59,6 +59,21 @@ public class PublishedServicesTest {
   }
 
   @Test
+  public void importedContactsAreFound() throws Exception {
+    String imported = call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import>"
+        + "<Person public-id=\"test:person1\"><FirstName>Ada</FirstName><LastName>Lovelace</LastName></Person>"
+        + "<Person public-id=\"test:person2\"><FirstName>Alan</FirstName><LastName>Turing</LastName><EmailAddress1>alan@example.com</EmailAddress1></Person>"
+        + "<Company public-id=\"test:company1\"><Name>Acme</Name></Company></import>]]></xmlData>");
+    assertTrue(imported, imported.contains("<tns:errorLog/>") && imported.contains("<tns:count>3</tns:count>"));
+    String person = call(EXTRACTION, "findEntityAndRenderWithTemplate", "<entityType>Person</entityType><publicID>test:person2</publicID>"
+        + "<params/><template>${entityRoot.Subtype} ${entityRoot.FirstName} ${entityRoot.LastName} ${entityRoot.EmailAddress1}</template>");
+    assertTrue(person, person.contains("<tns:return>Person Alan Turing alan@example.com</tns:return>"));
+    String company = call(EXTRACTION, "findEntityAndRenderWithTemplate",
+        "<entityType>Company</entityType><publicID>test:company1</publicID><params/><template>${entityRoot.Subtype} ${entityRoot.Name}</template>");
+    assertTrue(company, company.contains("<tns:return>Company Acme</tns:return>"));
+  }
+
+  @Test
   public void permissionIsCheckedOnTheRolesOfTheUser() throws Exception {
     String imported = call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import>"
         + "<Role public-id=\"perm:admin\"><Name>Administrator</Name></Role><Role public-id=\"perm:viewer\"><Name>Viewer</Name></Role>"
