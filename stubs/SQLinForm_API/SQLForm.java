@@ -32,7 +32,7 @@ public class SQLForm {
 
   /** One token class per group: line comment, block comment, literal, word, anything else. */
   private static final Pattern TOKEN = Pattern.compile(
-      "(--[^\\n]*)|(/\\*.*?\\*/)|('(?:[^']|'')*')|([A-Za-z_][A-Za-z_0-9$#]*)|(\\s+)|(.)", Pattern.DOTALL);
+      "(--[^\\n]*)|(/\\*.*?\\*/)|('[^']*+(?:''[^']*+)*')|([A-Za-z_][A-Za-z_0-9$#]*)|(\\s+)|(.)", Pattern.DOTALL);
 
   private boolean _spacesPerLevelDynamic;
   private int _indention = 2;
@@ -206,7 +206,8 @@ public class SQLForm {
   }
 
   private static String matchMasterKeyword(String text, int start) {
-    String rest = text.substring(start).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+    // The longest keyword and the character after it decide: a window of the text is enough.
+    String rest = text.substring(start, Math.min(text.length(), start + 20)).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
     for (String keyword : MASTER_KEYWORDS) {
       if (rest.startsWith(keyword) && (rest.length() == keyword.length() || !Character.isLetterOrDigit(rest.charAt(keyword.length())))) {
         // Only single-space separated forms map back onto the original text exactly.
