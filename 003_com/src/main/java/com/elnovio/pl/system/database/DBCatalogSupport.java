@@ -33,6 +33,7 @@ import com.elnovio.pl.system.database.sqlhandler.PreparedSelectStatementHandler;
 import com.elnovio.pl.system.database.support.H2CatalogSupport;
 import com.elnovio.pl.system.database.support.MicrosoftCatalogSupport;
 import com.elnovio.pl.system.database.support.OracleCatalogSupport;
+import com.elnovio.pl.system.database.support.PostgreSQLCatalogSupport;
 import com.elnovio.pl.system.database.support.RawColumnBasedIndexRow;
 import com.elnovio.pl.system.database.support.RawForeignKeyConstraintRow;
 import com.elnovio.pl.system.logging.PLLoggerCategory;
@@ -83,6 +84,8 @@ public abstract class DBCatalogSupport {
         return new OracleCatalogSupport();
       case H2:
         return new H2CatalogSupport();
+      case POSTGRESQL:
+        return new PostgreSQLCatalogSupport();
       default:
         throw new IllegalStateException("Unknown DBType: " + dbType);
     }

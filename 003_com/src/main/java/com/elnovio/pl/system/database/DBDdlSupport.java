@@ -13,6 +13,7 @@ import com.elnovio.pl.system.database.datamodel.upgrade.IndexUpgradeSupport;
 import com.elnovio.pl.system.database.support.H2DdlSupport;
 import com.elnovio.pl.system.database.support.MicrosoftDdlSupport;
 import com.elnovio.pl.system.database.support.OracleDdlSupport;
+import com.elnovio.pl.system.database.support.PostgreSQLDdlSupport;
 
 import gw.datatype.GWJdbcType;
 import gw.datatype.IDataType;
@@ -39,6 +40,8 @@ public abstract class DBDdlSupport {
         return new OracleDdlSupport();
       case H2:
         return new H2DdlSupport();
+      case POSTGRESQL:
+        return new PostgreSQLDdlSupport();
       default:
         throw new IllegalStateException("Unknown DBType: " + dbType);
     }

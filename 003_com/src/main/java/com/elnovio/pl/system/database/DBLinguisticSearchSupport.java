@@ -9,7 +9,9 @@ import com.elnovio.pl.system.database.datamodel.DBStoredProcedure;
 import com.elnovio.pl.system.database.i18n.DBJavaClass;
 import com.elnovio.pl.system.database.i18n.LinguisticSearchCollation;
 import com.elnovio.pl.system.database.schema.UpgraderContext;
+import com.elnovio.pl.system.database.support.MicrosoftLinguisticSearchSupport;
 import com.elnovio.pl.system.database.support.OracleLinguisticSearchSupport;
+import com.elnovio.pl.system.database.support.PostgreSQLLinguisticSearchSupport;
 import com.elnovio.pl.system.exception.UpgradeException;
 import com.elnovio.pl.system.server.InitTab;
 import com.elnovio.pl.system.server.ServerModeImpl;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * Linguistic search settings for the current database type. The base class keeps the LOWER
- * function, so it never yields stored procedures; Oracle gets a subclass.
+ * function, so it never yields stored procedures; Oracle, SQL Server and PostgreSQL get subclasses.
  */
 public class DBLinguisticSearchSupport
 {
@@ -51,12 +53,14 @@ public class DBLinguisticSearchSupport
 
   public static DBLinguisticSearchSupport createInstance()
   {
-    // SQL Server and H2 share the base behaviour; any other type throws.
+    // H2 uses the base behaviour; any other type without a case throws.
     switch (DBType.getCurrentType()){
       case ORACLE:
         return new OracleLinguisticSearchSupport();
       case SQL_SERVER:
-        return new DBLinguisticSearchSupport();
+        return new MicrosoftLinguisticSearchSupport();
+      case POSTGRESQL:
+        return new PostgreSQLLinguisticSearchSupport();
       case H2:
         return new DBLinguisticSearchSupport();
       default:

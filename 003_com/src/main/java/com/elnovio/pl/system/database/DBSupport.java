@@ -34,6 +34,7 @@ import com.elnovio.pl.system.database.statspack.NoStatspackSupport;
 import com.elnovio.pl.system.database.support.H2Support;
 import com.elnovio.pl.system.database.support.MicrosoftSupport;
 import com.elnovio.pl.system.database.support.OracleSupport;
+import com.elnovio.pl.system.database.support.PostgreSQLSupport;
 import com.elnovio.pl.system.database.upgrade.step.UpgradeStep;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.dependency.ServerDependencies;
@@ -141,6 +142,8 @@ public abstract class DBSupport {
         return new OracleSupport();
       case H2:
         return new H2Support();
+      case POSTGRESQL:
+        return new PostgreSQLSupport();
       default:
         throw new IllegalStateException( "Unknown DBType: " + dbType );
     }

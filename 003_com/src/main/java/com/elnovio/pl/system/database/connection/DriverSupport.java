@@ -17,6 +17,7 @@ public class DriverSupport {
   public static final String SQL_SERVER_DRIVER = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
   public static final String ORACLE_THIN_DRIVER = "oracle.jdbc.OracleDriver";
   public static final String H2_DRIVER = "org.h2.Driver";
+  public static final String POSTGRESQL_DRIVER = "org.postgresql.Driver";
 
   /**
    * Loads the JDBC driver for the given database type up front and logs its version.
@@ -33,6 +34,9 @@ public class DriverSupport {
         loadDriver(H2_DRIVER);
         // h2 database requires explicit directive to allow paths related to the current directory
         System.setProperty("h2.implicitRelativePath", "true");
+        break;
+      case POSTGRESQL:
+        loadDriver(POSTGRESQL_DRIVER);
         break;
       default:
         throw new DBException("Unable to recognize database type: " + dbType);
