@@ -13,6 +13,7 @@ import gw.lang.reflect.IMethodInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.java.IJavaBackedType;
+import gw.lang.reflect.java.IJavaMethodInfo;
 import gw.xml.XmlElement;
 import gw.xml.ws.WsdlFault;
 import gw.xml.ws.WsiRequestLocal;
@@ -41,10 +42,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -74,16 +80,18 @@ import org.slf4j.LoggerFactory;
  * {@code /soap11} after it), and its namespace is {@code http://elnovio.com/pl/ws/} and that path.
  * <p>
  * A POST carries a SOAP envelope whose body holds one element, named after the operation: a public method of the
- * service of that name (of overloads, the first that takes as many arguments as there are). The element's child
- * elements are the method's arguments, in order. The method runs on a new instance of the service, between the
+ * service of that name (of overloads, the one whose parameter names the element's children are, else the first that
+ * takes as many arguments as there are). The element's child elements are the method's arguments, in order. The
+ * method runs on a new instance of the service, between the
  * subclass hooks ({@link #beforeInvoke}, {@link #preUnmarshal} and the cleanups it registers, {@link #afterInvoke});
  * the answer's body holds {@code <operation>Response} with the result
  * as its child {@code return}. A failure is answered (HTTP 500) with the SOAP fault that {@link #getWsdlFault}
  * makes of it. The SOAP headers of the request that a generated element class describes (found through the schema
  * the global XML module registers for their namespace) are read as elements of that class.
  * <p>
- * A GET gives the list of services, schemas and WSDLs, a service's WSDL ({@code ?wsdl}), or the schema (a class-path
- * resource ending in {@code .xsd}) at its path.
+ * A GET gives the list of services, schemas and WSDLs, a service's WSDL ({@code ?wsdl}, document/literal wrapped, its
+ * elements declared as the marshaller writes them), or the schema (a class-path resource ending in {@code .xsd}) at its
+ * path.
  */
 public class WebservicesServletBase extends HttpServlet {
 
@@ -94,6 +102,9 @@ public class WebservicesServletBase extends HttpServlet {
   private static final String SOAP11_SUFFIX = "/soap11";
   private static final String SERVICE_PACKAGE_PATH = "gw/wsi/";
   private static final String NAMESPACE_BASE = "http://elnovio.com/pl/ws/";
+  private static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
+  private static final String WSDL_SOAP12_NS = "http://schemas.xmlsoap.org/wsdl/soap12/";
+  private static final String WSDL_SOAP11_NS = "http://schemas.xmlsoap.org/wsdl/soap/";
 
   private static final ThreadLocal<Map<WsiRequestLocal, Object>> REQUEST_LOCALS = new ThreadLocal<>();
 
@@ -460,54 +471,145 @@ public class WebservicesServletBase extends HttpServlet {
     return NAMESPACE_BASE + type.getName().replace('.', '/');
   }
 
-  /** The service's schema, its WSDL (a message, a SOAP 1.2 and a SOAP 1.1 binding operation a method, the ports) and the exceptions it declares. */
+  /**
+   * The service's schema, its WSDL and the exceptions it declares. The WSDL is document/literal wrapped: an operation
+   * a method name, whose request and answer elements (declared in the schema as the marshaller writes them: the
+   * arguments by their parameter names, the answer as {@code return}; see {@link #contentModel} for overloads) are the
+   * parts of its messages; a port type, a SOAP 1.2 and a SOAP 1.1 binding on it, and a port each.
+   */
   private WsiServiceInfo describe(IType type) {
     String tns = namespaceOf(type);
     WsiServiceInfo serviceInfo = new WsiServiceInfo(type, tns);
     String name = type.getRelativeName();
+    XmlElement schema = serviceInfo.getSchema();
+    schema.setAttributeValue("elementFormDefault", "qualified");
+    schema.declareNamespace(tns, "tns");
     serviceInfo.getWsdl().setAttributeValue("name", name);
-    XmlElement types = new XmlElement(new QName("http://schemas.xmlsoap.org/wsdl/", "types", "wsdl"));
-    types.addChild(serviceInfo.getSchema());
+    serviceInfo.getWsdl().declareNamespace(tns, "tns");
+    XmlElement types = new XmlElement(new QName(WSDL_NS, "types", "wsdl"));
+    types.addChild(schema);
     serviceInfo.getWsdl().addChild(types);
+    XmlElement portType = wsdlElement(WSDL_NS, "portType", "name", name + "PortType");
     TDefinitions_Binding binding12 = new TDefinitions_Binding();
     binding12.setName(name + "Soap12Binding");
     binding12.addChild(new gw.xsd.w3c.soap12.Binding());
     TDefinitions_Binding binding11 = new TDefinitions_Binding();
     binding11.setName(name + "Soap11Binding");
     binding11.addChild(new gw.xsd.w3c.soap11.Binding());
+    Map<String, List<Method>> overloads = new LinkedHashMap<>();
     for (Method method : operations(type)) {
-      for (String messageName : new String[]{method.getName(), method.getName() + "Response"}) {
-        TDefinitions_Message message = new TDefinitions_Message();
-        message.setName(messageName);
-        TMessage_Part part = new TMessage_Part();
-        part.setName("parameters");
-        part.setElement(new QName(tns, messageName));
-        message.getPart().add(part);
-        serviceInfo.getWsdl().getMessage().add(message);
-      }
-      for (TDefinitions_Binding binding : new TDefinitions_Binding[]{binding12, binding11}) {
-        TBinding_Operation operation = new TBinding_Operation();
-        operation.setName(method.getName());
-        operation.setInput(new TBindingOperation_Input());
-        binding.getOperation().add(operation);
-      }
+      overloads.computeIfAbsent(method.getName(), k -> new ArrayList<>()).add(method);
       for (IType thrown : declaredExceptions(type, method)) {
         if (!serviceInfo.getThrownExceptions().contains(thrown)) {
           serviceInfo.getThrownExceptions().add(thrown);
         }
       }
     }
-    serviceInfo.getWsdl().getBinding().add(binding12);
-    serviceInfo.getWsdl().getBinding().add(binding11);
+    for (Map.Entry<String, List<Method>> operationMethods : overloads.entrySet()) {
+      String operationName = operationMethods.getKey();
+      Set<List<Map.Entry<String, Type>>> requests = new LinkedHashSet<>();
+      Set<List<Map.Entry<String, Type>>> answers = new LinkedHashSet<>();
+      for (Method method : operationMethods.getValue()) {
+        List<Map.Entry<String, Type>> arguments = new ArrayList<>();
+        for (int i = 0; i < method.getParameterCount(); i++) {
+          arguments.add(new AbstractMap.SimpleEntry<>(method.getParameters()[i].getName(), method.getGenericParameterTypes()[i]));
+        }
+        requests.add(arguments);
+        answers.add(method.getReturnType() == void.class ? Collections.emptyList()
+                    : Collections.singletonList(new AbstractMap.SimpleEntry<>("return", method.getGenericReturnType())));
+      }
+      XmlElement portOperation = wsdlElement(WSDL_NS, "operation", "name", operationName);
+      for (String messageName : new String[]{operationName, operationName + "Response"}) {
+        schema.addChild(MarshalInfo.xsd("element", "name", messageName)
+                          .withChild(MarshalInfo.xsd("complexType").withChild(contentModel(messageName.equals(operationName) ? requests : answers, serviceInfo))));
+        TDefinitions_Message message = new TDefinitions_Message();
+        message.setName(messageName);
+        TMessage_Part part = new TMessage_Part();
+        part.setName("parameters");
+        part.setElement(new QName(tns, messageName, "tns"));
+        message.getPart().add(part);
+        serviceInfo.getWsdl().getMessage().add(message);
+        portOperation.addChild(wsdlElement(WSDL_NS, messageName.equals(operationName) ? "input" : "output", "message", "tns:" + messageName));
+      }
+      portType.addChild(portOperation);
+      for (TDefinitions_Binding binding : new TDefinitions_Binding[]{binding12, binding11}) {
+        String soapNs = binding.getChild(gw.xsd.w3c.soap12.Binding.$QNAME) != null ? WSDL_SOAP12_NS : WSDL_SOAP11_NS;
+        TBinding_Operation operation = new TBinding_Operation();
+        operation.setName(operationName);
+        operation.addChild(wsdlElement(soapNs, "operation", "soapAction", "", "style", "document"));
+        operation.setInput(new TBindingOperation_Input());
+        operation.getInput().addChild(wsdlElement(soapNs, "body", "use", "literal"));
+        operation.addChild(wsdlElement(WSDL_NS, "output").withChild(wsdlElement(soapNs, "body", "use", "literal")));
+        binding.getOperation().add(operation);
+      }
+    }
+    serviceInfo.getWsdl().addChild(portType);
+    for (TDefinitions_Binding binding : new TDefinitions_Binding[]{binding12, binding11}) {
+      binding.setAttributeValue("type", "tns:" + name + "PortType");
+      binding.get$Children().get(0).setAttributeValue("transport", "http://schemas.xmlsoap.org/soap/http");
+      serviceInfo.getWsdl().getBinding().add(binding);
+    }
     TDefinitions_Service service = new TDefinitions_Service();
     service.setName(name);
-    for (String portName : new String[]{name + "Soap12Port", name + "Soap11Port"}) {
+    for (String portName : new String[]{name + "Soap12", name + "Soap11"}) {
       TService_Port port = new TService_Port();
-      port.setName(portName);
+      port.setName(portName + "Port");
+      port.setAttributeValue("binding", "tns:" + portName + "Binding");
       service.getPort().add(port);
     }
     serviceInfo.getWsdl().getService().add(service);
     return serviceInfo;
+  }
+
+  /**
+   * The elements of a request or answer in a sequence. Of overloads, one whose names all stand in another's, in the
+   * same order, shares its sequence (the names some lack are optional); the others are the sequences of a choice.
+   */
+  private static XmlElement contentModel(Set<List<Map.Entry<String, Type>>> sequences, WsiServiceInfo serviceInfo) {
+    List<List<Map.Entry<String, Type>>> longestFirst = new ArrayList<>(sequences);
+    longestFirst.sort(Comparator.comparingInt(elements -> -elements.size()));
+    Map<List<Map.Entry<String, Type>>, Set<String>> requiredNames = new LinkedHashMap<>();
+    for (List<Map.Entry<String, Type>> elements : longestFirst) {
+      List<String> names = new ArrayList<>();
+      elements.forEach(element -> names.add(element.getKey()));
+      Map.Entry<List<Map.Entry<String, Type>>, Set<String>> shared = null;
+      for (Map.Entry<List<Map.Entry<String, Type>>, Set<String>> merged : requiredNames.entrySet()) {
+        Iterator<String> remaining = names.iterator();
+        String next = remaining.hasNext() ? remaining.next() : null;
+        for (Map.Entry<String, Type> element : merged.getKey()) {
+          next = element.getKey().equals(next) ? (remaining.hasNext() ? remaining.next() : null) : next;
+        }
+        shared = next == null && shared == null ? merged : shared;
+      }
+      if (shared != null) {
+        shared.getValue().retainAll(names);
+      } else {
+        requiredNames.put(elements, new HashSet<>(names));
+      }
+    }
+    XmlElement choice = MarshalInfo.xsd("choice");
+    for (Map.Entry<List<Map.Entry<String, Type>>, Set<String>> merged : requiredNames.entrySet()) {
+      XmlElement sequence = MarshalInfo.xsd("sequence");
+      for (Map.Entry<String, Type> element : merged.getKey()) {
+        XmlElement declaration = MarshalInfo.xsd("element", "name", element.getKey(), "nillable", "true");
+        if (!merged.getValue().contains(element.getKey())) {
+          declaration.setAttributeValue("minOccurs", "0");
+        }
+        XmlMarshaller.declareType(declaration, element.getValue(), serviceInfo.getSchema(), serviceInfo);
+        sequence.addChild(declaration);
+      }
+      choice.addChild(sequence);
+    }
+    return requiredNames.size() == 1 ? choice.get$Children().get(0) : choice;
+  }
+
+  /** A WSDL element, or one of its SOAP extensions, with the attributes given as names and values. */
+  private static XmlElement wsdlElement(String ns, String localName, String... attributes) {
+    XmlElement element = new XmlElement(new QName(ns, localName, ns.equals(WSDL_NS) ? "wsdl" : ns.equals(WSDL_SOAP12_NS) ? "soap12" : "soap"));
+    for (int i = 0; i + 1 < attributes.length; i += 2) {
+      element.setAttributeValue(attributes[i], attributes[i + 1]);
+    }
+    return element;
   }
 
   /** The public instance methods of the service that are its operations. */
@@ -525,6 +627,9 @@ public class WebservicesServletBase extends HttpServlet {
   }
 
   private static Method javaMethod(IType type, IMethodInfo methodInfo) {
+    if (methodInfo instanceof IJavaMethodInfo) {
+      return ((IJavaMethodInfo) methodInfo).getRawMethod();
+    }
     Class<?> cls = ((IJavaBackedType) type).getBackingClass();
     for (Method method : cls.getMethods()) {
       if (method.getName().equals(methodInfo.getDisplayName()) && method.getParameterCount() == methodInfo.getParameters().length
@@ -533,6 +638,14 @@ public class WebservicesServletBase extends HttpServlet {
       }
     }
     return null;
+  }
+
+  private static List<String> parameterNames(Method method) {
+    List<String> names = new ArrayList<>();
+    for (java.lang.reflect.Parameter parameter : method.getParameters()) {
+      names.add(parameter.getName());
+    }
+    return names;
   }
 
   private static Set<IType> declaredExceptions(IType type, Method method) {
@@ -624,12 +737,17 @@ public class WebservicesServletBase extends HttpServlet {
         QName opName = requestElement.get$QName();
         IMethodInfo methodInfo = null;
         Method method = null;
-        int arguments = requestElement.get$Children().size();
+        List<String> arguments = new ArrayList<>();
+        for (XmlElement argument : requestElement.get$Children()) {
+          arguments.add(argument.get$QName().getLocalPart());
+        }
         for (IMethodInfo candidate : type.getTypeInfo().getMethods()) {
-          if (candidate.getDisplayName().equals(opName.getLocalPart()) && WsiUtilities.isOperation(candidate, null)
-              && (method == null || method.getParameterCount() != arguments && candidate.getParameters().length == arguments)) {
+          Method candidateMethod = candidate.getDisplayName().equals(opName.getLocalPart()) && WsiUtilities.isOperation(candidate, null)
+                                   ? javaMethod(type, candidate) : null;
+          if (candidateMethod != null && (method == null || !parameterNames(method).equals(arguments)
+              && (parameterNames(candidateMethod).equals(arguments) || method.getParameterCount() != arguments.size() && candidateMethod.getParameterCount() == arguments.size()))) {
             methodInfo = candidate;
-            method = javaMethod(type, candidate);
+            method = candidateMethod;
           }
         }
         if (method == null) {

@@ -85,6 +85,18 @@ public class ArrayMarshalInfo extends MarshalInfo {
     }
   }
 
+  /** A type of its own: a sequence of {@code Entry} elements of the item type ({@code xs:anyType} where it is not known). */
+  @Override
+  public void declareType(XmlElement declaration, XmlElement schema) {
+    XmlElement entry = xsd("element", "name", "Entry", "minOccurs", "0", "maxOccurs", "unbounded", "nillable", "true");
+    if (_itemInfo != null) {
+      _itemInfo.declareType(entry, schema);
+    } else {
+      entry.setAttributeValue("type", "xs:anyType");
+    }
+    declaration.addChild(xsd("complexType").withChild(xsd("sequence").withChild(entry)));
+  }
+
   private static List<Object> arrayItems(Object array) {
     List<Object> items = new ArrayList<>();
     for (int i = 0; i < Array.getLength(array); i++) {

@@ -81,4 +81,23 @@ public class BeanMarshalInfo extends MarshalInfo {
       throw new WebServiceException("A value of " + getType().getName() + " cannot be written to a web service message", e);
     }
   }
+
+  /** The complex type named after the class (declared once a schema): its properties, in order, each optional. */
+  @Override
+  public void declareType(XmlElement declaration, XmlElement schema) {
+    String typeName = _javaClass.getSimpleName();
+    declaration.setAttributeValue("type", "tns:" + typeName);
+    for (XmlElement child : schema.get$Children()) {
+      if (typeName.equals(child.getAttributeValue("name")) && "complexType".equals(child.get$QName().getLocalPart())) {
+        return;
+      }
+    }
+    XmlElement sequence = xsd("sequence");
+    schema.addChild(xsd("complexType", "name", typeName).withChild(sequence));
+    for (PropertyDescriptor property : _properties.values()) {
+      XmlElement element = xsd("element", "name", property.getName(), "minOccurs", "0");
+      XmlMarshaller.declareType(element, property.getReadMethod().getGenericReturnType(), schema, _serviceInfo);
+      sequence.addChild(element);
+    }
+  }
 }

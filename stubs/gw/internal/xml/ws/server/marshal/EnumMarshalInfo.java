@@ -82,4 +82,10 @@ public class EnumMarshalInfo extends MarshalInfo {
     }
     element.set$Text(code != null ? code : value.toString());
   }
+
+  /** The codes travel as strings. */
+  @Override
+  public void declareType(XmlElement declaration, XmlElement schema) {
+    declaration.setAttributeValue("type", "xs:string");
+  }
 }

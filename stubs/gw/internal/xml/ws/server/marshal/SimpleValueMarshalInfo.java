@@ -46,4 +46,9 @@ public class SimpleValueMarshalInfo extends MarshalInfo {
   public void marshal(XmlElement element, Object value) {
     element.set$SimpleValue(_factory.makeSimpleValue(value));
   }
+
+  @Override
+  public void declareType(XmlElement declaration, XmlElement schema) {
+    declaration.setAttributeValue("type", "xs:" + _schemaType.getLocalPart());
+  }
 }

@@ -9,6 +9,7 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.java.IJavaBackedType;
 import gw.xml.XmlElement;
+import gw.xml.util.Pair;
 import gw.xml.ws.WebServiceException;
 
 import java.io.Serializable;
@@ -52,7 +53,9 @@ public class XmlMarshaller {
     }
     XmlSimpleValueFactory factory = javaClass == null ? null : XmlSchemaTypeToJavaTypeMappings.factoryFor(javaClass);
     if (factory != null) {
-      return new SimpleValueMarshalInfo(type, new QName(XmlSchemaTypeToJavaTypeMappings.XSD_NS, "anySimpleType"), factory, null, component);
+      Pair<QName, XmlSimpleValueFactory> schemaType = XmlSchemaTypeToJavaTypeMappings.javaToSchemaIfValid(factory.getValueType());
+      return new SimpleValueMarshalInfo(type, schemaType != null ? schemaType.getFirst() : new QName(XmlSchemaTypeToJavaTypeMappings.XSD_NS, "string"),
+                                        factory, null, component);
     }
     if (javaClass != null && javaClass.isArray()) {
       Class<?> itemClass = javaClass.getComponentType();
@@ -85,6 +88,15 @@ public class XmlMarshaller {
     return getMarshalInfo(TypeSystem.get(javaClass), component, serviceInfo);
   }
 
+  /** Declares how values of the Java type travel (see {@link MarshalInfo#declareType}); one that cannot travel is declared {@code xs:anyType}. */
+  public static void declareType(XmlElement declaration, Type javaType, XmlElement schema, WsiServiceInfo serviceInfo) {
+    try {
+      getMarshalInfo(javaType, false, serviceInfo).declareType(declaration, schema);
+    } catch (WebServiceException e) {
+      declaration.setAttributeValue("type", "xs:anyType");
+    }
+  }
+
   /** An XML element value: the one element the message element holds. */
   private static class ElementMarshalInfo extends MarshalInfo {
 
@@ -101,6 +113,11 @@ public class XmlMarshaller {
     @Override
     public void marshal(XmlElement element, Object value) {
       element.addChild((XmlElement) value);
+    }
+
+    @Override
+    public void declareType(XmlElement declaration, XmlElement schema) {
+      declaration.addChild(xsd("complexType").withChild(xsd("sequence").withChild(xsd("any", "minOccurs", "0", "processContents", "lax"))));
     }
   }
 }
