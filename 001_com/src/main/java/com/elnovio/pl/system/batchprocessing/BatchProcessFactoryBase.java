@@ -2,10 +2,18 @@ package com.elnovio.pl.system.batchprocessing;
 
 import com.elnovio.pl.domain.archiving.ArchiveWriterBatchProcess;
 import com.elnovio.pl.system.database.DBStatisticsBatchProcess;
+import com.elnovio.pl.system.database.PopulateSearchColumnBatchProcess;
+import com.elnovio.pl.system.database.awr.AWRReportBatchProcess;
 import com.elnovio.pl.system.database.checker.DBConsistencyCheckBatchProcess;
 import com.elnovio.pl.system.database.datamodel.datadistribution.DataDistributionBatchProcess;
+import com.elnovio.pl.system.database.datamodel.loader.LoaderRecreateIndexesBatchProcess;
+import com.elnovio.pl.system.database.datamodel.upgrade.FindUsagesOfUpgradedTypecodesBatchProcess;
+import com.elnovio.pl.system.database.datamodel.upgrade.UpgradeDeferredRecreateIndexesBatchProcess;
+import com.elnovio.pl.system.database.dmv.DMVReportBatchProcess;
+import com.elnovio.pl.system.database.postgresqlperfinfo.PostgreSQLPerfInfoBatchProcess;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.profiler.ProfilerDataPurgeBatchProcess;
+import com.elnovio.pl.system.purge.impl.GraphPurgeBatchProcess;
 import com.elnovio.pl.system.staging.impl.TableImportBatchProcess;
 import typekey.BatchProcessType;
 
@@ -63,6 +71,22 @@ public abstract class BatchProcessFactoryBase implements BatchProcessFactory {
       return new DBConsistencyCheckBatchProcess( args );
     } else if ( type.equals( BatchProcessType.TC_STAGINGTABLEIMPORT.get() ) ) {
       return new TableImportBatchProcess( args );
+    } else if ( type.equals( BatchProcessType.TC_DEFERREDUPGRADETASKS.get() ) ) {
+      return new UpgradeDeferredRecreateIndexesBatchProcess();
+    } else if ( type.equals( BatchProcessType.TC_CREATEPERFONLYINDEXES.get() ) ) {
+      return new LoaderRecreateIndexesBatchProcess();
+    } else if ( type.equals( BatchProcessType.TC_FINDUSAGESOFUPGRADEDTYPECODES.get() ) ) {
+      return new FindUsagesOfUpgradedTypecodesBatchProcess();
+    } else if ( type.equals( BatchProcessType.TC_POPULATESEARCHCOLUMNS.get() ) ) {
+      return new PopulateSearchColumnBatchProcess();
+    } else if ( type.equals( BatchProcessType.TC_BULKPURGE.get() ) ) {
+      return new GraphPurgeBatchProcess();
+    } else if ( type.equals( BatchProcessType.TC_ORAAWRREPORT.get() ) ) {
+      return new AWRReportBatchProcess( type, args );
+    } else if ( type.equals( BatchProcessType.TC_MSDMVREPORT.get() ) ) {
+      return new DMVReportBatchProcess( type, args );
+    } else if ( type.equals( BatchProcessType.TC_POSTGRESQLPERFREPORT.get() ) ) {
+      return new PostgreSQLPerfInfoBatchProcess( type, args );
     } else {
       // Returns null when the type is not configured as a work queue.
       BatchProcess proc = PLDependencies.getDistributedWorkerManager().getBatchProcessWriterIfWorkQueue( type, args );
