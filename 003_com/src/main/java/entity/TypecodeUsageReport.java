@@ -18,4 +18,14 @@ public interface TypecodeUsageReport extends Editable, com.elnovio.pl.domain.upg
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> REPORTITEM_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Reportitem");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TYPELIST_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Typelist");
+
+  String getColumnName();
+
+  Long getCount();
+
+  String getReportitem();
+
+  String getTableName();
+
+  String getTypelist();
 }
