@@ -33,6 +33,43 @@ public interface Contact extends Editable, com.elnovio.pl.domain.contact.Contact
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ITypekeyPropertyInfo> VENDORTYPE_PROP = new com.elnovio.commons.metadata.types.TypekeyPropertyInfoCache(TYPE, "VendorType");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> WORKPHONE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "WorkPhone");
 
+  /**
+   * Contact has no class whose static initializer would register its friend accessor (Person and Company implement
+   * this interface), so it is registered when this interface is initialized, which FriendAccessor.access does.
+   */
+  Void FRIEND_ACCESS_REGISTERED = registerFriendAccess();
+
+  /**
+   * A contact bean built at run time has a ContactInternal view; a Person's or Company's view is its own, and as a
+   * ContactInternal it answers the internal methods of the contact delegate (ContactImpl) its delegate map names.
+   */
+  private static Void registerFriendAccess() {
+    com.elnovio._generated.entity.ContactInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.EntityFriendAccess<Contact, com.elnovio._generated.entity.ContactInternal>() {
+      @Override
+      public Object getImplementation(Contact bean, String delegateName) {
+        return com.elnovio.pl.persistence.code.EntityInternalAccess.getImplementation(bean, delegateName);
+      }
+
+      @Override
+      public com.elnovio._generated.entity.ContactInternal getInternalInterface(Contact bean) {
+        Object internal = com.elnovio.pl.persistence.code.EntityInternalAccess.getInternalInterface(bean);
+        if (internal instanceof com.elnovio._generated.entity.ContactInternal) {
+          return (com.elnovio._generated.entity.ContactInternal) internal;
+        }
+        Object impl = getImplementation(bean, com.elnovio.pl.domain.contact.ContactPublicMethods.class.getName());
+        return (com.elnovio._generated.entity.ContactInternal) java.lang.reflect.Proxy.newProxyInstance(Contact.class.getClassLoader(),
+            new Class<?>[]{com.elnovio._generated.entity.ContactInternal.class}, (proxy, method, args) -> {
+              try {
+                return method.invoke(method.getDeclaringClass().isInstance(internal) ? internal : impl, args);
+              } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause();
+              }
+            });
+      }
+    });
+    return null;
+  }
+
   void addEvent(String value);
 
   void addToContactAddresses(ContactAddress value);

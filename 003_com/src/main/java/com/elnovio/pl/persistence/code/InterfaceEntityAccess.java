@@ -44,14 +44,19 @@ class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, Bean
 
   static FriendAccessor<?> accessorFor(Class<?> entityInterface) {
     return ACCESSORS.computeIfAbsent(entityInterface, e -> {
-      // The generated XInternalAccess.FRIEND_ACCESSOR (used by InternalMethods) is registered here, as no class does.
+      // The generated XInternalAccess.FRIEND_ACCESSOR (used by InternalMethods) is registered here, as no class does;
+      // an entity that registers it itself when initialized (entity.Contact, which Person and Company implement) keeps
+      // it, and its beans built here get an accessor of their own.
+      InterfaceEntityAccess access = new InterfaceEntityAccess(e);
       FriendAccessor<InterfaceEntityAccess> accessor;
       try {
+        Class.forName(e.getName(), true, e.getClassLoader());
         accessor = (FriendAccessor<InterfaceEntityAccess>) Class.forName("com.elnovio._generated.entity." + e.getSimpleName() + "InternalAccess", true, e.getClassLoader()).getField("FRIEND_ACCESSOR").get(null);
-      } catch (ReflectiveOperationException noGeneratedAccess) {
+        accessor.init(access);
+      } catch (ReflectiveOperationException | IllegalStateException noGeneratedAccessOrRegistered) {
         accessor = new FriendAccessor<>(e);
+        accessor.init(access);
       }
-      accessor.init(new InterfaceEntityAccess(e));
       return accessor;
     });
   }
