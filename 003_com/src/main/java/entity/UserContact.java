@@ -13,4 +13,13 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface UserContact extends Contact {
   EntityTypeReference<UserContact> TYPE = new EntityIntrinsicTypeReference<UserContact>("entity.UserContact");
+
+  // A UserContact is a Person (UserContact.eti): it has the Person's columns, which a query for persons selects.
+  String getFirstName();
+
+  String getLastName();
+
+  void setFirstName(String value);
+
+  void setLastName(String value);
 }
