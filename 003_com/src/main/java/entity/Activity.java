@@ -863,7 +863,7 @@ public class Activity
     __getInternalInterface().setFieldValue(STATUS_PROP.get(),value);
   }
 
-  public void setSubject(java.lang.Object value) {
+  public void setSubject(java.lang.String value) {
     __getInternalInterface().setFieldValue(SUBJECT_PROP.get(),value);
   }
 
@@ -1734,7 +1734,7 @@ public class Activity
     }
 
     @Override
-    public void setSubject(java.lang.Object value) {
+    public void setSubject(java.lang.String value) {
       Activity.this.setSubject(value);
     }
 

@@ -191,8 +191,8 @@ public class DatabaseUpdateStats
     return (java.lang.Integer)__getInternalInterface().getFieldValue(INCREMENTALTHRESHOLDPERCENT_PROP.get());
   }
 
-  public java.lang.Object getupdateStatisticsSQL() {
-    return (java.lang.Object)__getInternalInterface().getFieldValue(UPDATESTATISTICSSQL_PROP.get());
+  public java.lang.String getupdateStatisticsSQL() {
+    return (java.lang.String)__getInternalInterface().getFieldValue(UPDATESTATISTICSSQL_PROP.get());
   }
 
   public java.lang.Boolean isIncremental() {
@@ -293,7 +293,7 @@ public class DatabaseUpdateStats
     __getInternalInterface().setFieldValue(INCREMENTALTHRESHOLDPERCENT_PROP.get(),value);
   }
 
-  public void setupdateStatisticsSQL(java.lang.Object value) {
+  public void setupdateStatisticsSQL(java.lang.String value) {
     __getInternalInterface().setFieldValue(UPDATESTATISTICSSQL_PROP.get(),value);
   }
 
@@ -399,7 +399,7 @@ public class DatabaseUpdateStats
     }
 
     @Override
-    public java.lang.Object getupdateStatisticsSQL() {
+    public java.lang.String getupdateStatisticsSQL() {
       return DatabaseUpdateStats.this.getupdateStatisticsSQL();
     }
 
@@ -509,7 +509,7 @@ public class DatabaseUpdateStats
     }
 
     @Override
-    public void setupdateStatisticsSQL(java.lang.Object value) {
+    public void setupdateStatisticsSQL(java.lang.String value) {
       DatabaseUpdateStats.this.setupdateStatisticsSQL(value);
     }
 

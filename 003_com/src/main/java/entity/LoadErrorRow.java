@@ -22,7 +22,7 @@ public interface LoadErrorRow extends Editable {
 
   Integer getErrorRowID();
 
-  gw.pl.persistence.core.Key getLUWID();
+  String getLUWID();
 
   String getRowNumber();
 }

@@ -69,7 +69,7 @@ public interface Message extends Editable, com.elnovio.pl.domain.messaging.Messa
 
   Boolean isBound();
 
-  void setAckCode(Object value);
+  void setAckCode(String value);
 
   void setBound(boolean value);
 

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface UpgradeDBStorageSetColumn extends KeyableBean {
   EntityTypeReference<UpgradeDBStorageSetColumn> TYPE = new EntityIntrinsicTypeReference<UpgradeDBStorageSetColumn>("entity.UpgradeDBStorageSetColumn");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COLUMNORDER_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ColumnOrder");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEDBSTORAGESET_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeDBStorageSet");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPGRADEDBSTORAGESET_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpgradeDBStorageSet");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COLUMNNAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ColumnName");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> COLUMNCLASS_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ColumnClass");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> KEYCOLUMN_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "KeyColumn");
@@ -28,7 +28,7 @@ public interface UpgradeDBStorageSetColumn extends KeyableBean {
 
   boolean isKeyColumn();
 
-  gw.pl.persistence.core.Key getUpgradeDBStorageSet();
+  UpgradeDBStorageSet getUpgradeDBStorageSet();
 
   String getColumnClass();
 }

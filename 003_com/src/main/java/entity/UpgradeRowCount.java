@@ -18,7 +18,7 @@ public interface UpgradeRowCount extends KeyableBean {
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTBEFOREUPGRADE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountBeforeUpgrade");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> ROWCOUNTCHANGE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "RowCountChange");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeInstance");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpgradeInstance");
 
   Integer getRowCountAfterUpgrade();
 
@@ -28,5 +28,5 @@ public interface UpgradeRowCount extends KeyableBean {
 
   String getTableName();
 
-  gw.pl.persistence.core.Key getUpgradeInstance();
+  UpgradeInstance getUpgradeInstance();
 }

@@ -14,7 +14,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 public interface UpgradeTableRegistry extends KeyableBean {
   EntityTypeReference<UpgradeTableRegistry> TYPE = new EntityIntrinsicTypeReference<UpgradeTableRegistry>("entity.UpgradeTableRegistry");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> TABLENAME_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "TableName");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "UpgradeInstance");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.ILinkPropertyInfo> UPGRADEINSTANCE_PROP = new com.elnovio.commons.metadata.types.LinkPropertyInfoCache(TYPE, "UpgradeInstance");
 
   String getIDNameAfterUpgrade();
 
@@ -22,5 +22,5 @@ public interface UpgradeTableRegistry extends KeyableBean {
 
   String getTableName();
 
-  gw.pl.persistence.core.Key getUpgradeInstance();
+  UpgradeInstance getUpgradeInstance();
 }

@@ -35,7 +35,7 @@ public interface ActivityInternal extends BeanInternal, Assignable, AssignableIn
   void setEscalationDate(java.util.Date value);
   void setLastViewedDate(java.util.Date value);
   void setStatus(typekey.ActivityStatus value);
-  void setSubject(Object value);
+  void setSubject(String value);
   void setTargetDate(java.util.Date value);
   void setType(typekey.ActivityType value);
   void setValidationLevel(typekey.ValidationLevel value);

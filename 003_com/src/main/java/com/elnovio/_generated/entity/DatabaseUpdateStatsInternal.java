@@ -17,14 +17,14 @@ public interface DatabaseUpdateStatsInternal extends BeanInternal, Editable {
   java.util.Date getStartTime();
   TableUpdateStats[] getTableUpdateStats();
   Integer getincrementalThresholdPercent();
-  Object getupdateStatisticsSQL();
+  String getupdateStatisticsSQL();
   Boolean isIncremental();
   void setDescription(String value);
   void setEndTime(java.util.Date value);
   void setIncremental(boolean value);
   void setStartTime(java.util.Date value);
   void setincrementalThresholdPercent(int value);
-  void setupdateStatisticsSQL(Object value);
+  void setupdateStatisticsSQL(String value);
   void setExtensionsSchemaVersion(Integer value);
   void setMajorSchemaVersion(Integer value);
   void setMinorSchemaVersion(Integer value);
