@@ -257,15 +257,30 @@ public abstract class AbstractXMLNode<T extends AbstractXMLNode> implements IXML
 
   /**
    * A copy of this node with its own attributes and its own copies of the children; the copy has no parent.
-   * Subclasses copy the fields they keep outside the XML.
+   * It is a new instance of the node's class, so its other fields (caches such as an entity's descendants)
+   * are its own; subclasses copy the fields they keep outside the XML. A class with no no-argument
+   * constructor is copied field by field.
    */
   @Override
   @SuppressWarnings("unchecked")
   public AbstractXMLNode<T> clone() {
     AbstractXMLNode<T> copy;
     try {
-      copy = (AbstractXMLNode<T>) super.clone();
-    } catch (CloneNotSupportedException e) {
+      java.lang.reflect.Constructor<?> constructor = getClass().getDeclaredConstructor();
+      constructor.setAccessible(true);
+      copy = (AbstractXMLNode<T>) constructor.newInstance();
+      copy._qname = _qname;
+      copy._text = _text;
+      copy._location = _location;
+      copy._commented = _commented;
+      copy._comment = _comment;
+    } catch (NoSuchMethodException noDefaultConstructor) {
+      try {
+        copy = (AbstractXMLNode<T>) super.clone();
+      } catch (CloneNotSupportedException e) {
+        throw new IllegalStateException(e);
+      }
+    } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
     copy._attributes = new LinkedHashMap<>(_attributes);

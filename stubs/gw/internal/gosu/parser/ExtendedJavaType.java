@@ -4,6 +4,7 @@ package gw.internal.gosu.parser;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
+import gw.lang.reflect.PropertyInfoBuilder;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -11,11 +12,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The type of an extended class is its Java type joined with the data the factory makes for its
- * name, seen through the data's extension interface. Its type info lists the Java properties; a
- * property the factory has data for is likewise joined with that data.
+ * name, seen through the data's extension interface. Its type info lists the Java properties and the
+ * fields the factory declares beyond them; a property the factory has data for is likewise joined with that data.
  */
 public class ExtendedJavaType
 {
@@ -79,29 +81,44 @@ public class ExtendedJavaType
       IType entitySupertype = owner instanceof gw.entity.IEntityType ? ((gw.entity.IEntityType)owner).getSupertype_Entity() : null;
       for( IPropertyInfo property : javaType.getTypeInfo().getProperties() )
       {
-        IPropertyInfo inherited = entitySupertype == null ? null : entitySupertype.getTypeInfo().getProperty( property.getName() );
-        if( inherited != null )
+        add( result, property, entitySupertype, factory, owner );
+      }
+      // A field the factory declares beyond the class's accessors (a data-model extension's) is a property too.
+      for( Map.Entry<String, IType> field : factory.newPropertyTypes( (gw.lang.reflect.java.IJavaType)owner ).entrySet() )
+      {
+        if( findProperty( result, field.getKey() ) == null )
         {
-          result.add( inherited );
-          continue;
+          add( result, new PropertyInfoBuilder().withName( field.getKey() ).withType( field.getValue() ).withReadable( true )
+            .build( javaType.getTypeInfo() ), entitySupertype, factory, owner );
         }
-        ExtendedTypeData data;
-        try
-        {
-          data = factory.newPropertyData( (gw.lang.reflect.java.IJavaType)owner, property.getName() );
-        }
-        catch( RuntimeException e )
-        {
-          // The factory refuses a name it has no data for: the property stays a plain Java one.
-          data = null;
-        }
-        result.add( data == null ? property : (IPropertyInfo)join( data, property, ( proxy, m, margs ) ->
-          m.getParameterCount() != 0 ? NONE : m.getName().equals( "getOwnersType" ) ? owner
-            // The data asks the property for its type: that is the Java property's, boxed, as entity values are objects.
-            : m.getName().equals( "getFeatureType" ) ? gw.lang.reflect.TypeSystem.getBoxType( property.getFeatureType() ) : NONE ) );
       }
     }
     return cache[0];
+  }
+
+  /** Adds the supertype's property of the name, else the property joined with its data where the factory has some. */
+  private static void add( List<IPropertyInfo> result, IPropertyInfo property, IType entitySupertype, ExtendedTypeDataFactory factory, IType owner )
+  {
+    IPropertyInfo inherited = entitySupertype == null ? null : entitySupertype.getTypeInfo().getProperty( property.getName() );
+    if( inherited != null )
+    {
+      result.add( inherited );
+      return;
+    }
+    ExtendedTypeData data;
+    try
+    {
+      data = factory.newPropertyData( (gw.lang.reflect.java.IJavaType)owner, property.getName() );
+    }
+    catch( RuntimeException e )
+    {
+      // The factory refuses a name it has no data for: the property stays a plain Java one.
+      data = null;
+    }
+    result.add( data == null ? property : (IPropertyInfo)join( data, property, ( proxy, m, margs ) ->
+      m.getParameterCount() != 0 ? NONE : m.getName().equals( "getOwnersType" ) ? owner
+        // The data asks the property for its type: that is the Java property's, boxed, as entity values are objects.
+        : m.getName().equals( "getFeatureType" ) ? gw.lang.reflect.TypeSystem.getBoxType( property.getFeatureType() ) : NONE ) );
   }
 
   private static IPropertyInfo findProperty( List<IPropertyInfo> properties, CharSequence name )

@@ -15,11 +15,17 @@ public class ExtendedTypeData
   public static ExtendedTypeData newInstance( Object data, Class<?> extensionInterface )
   {
     // The extension interface joins the Java type with the data, so the data need only be one of the interfaces it extends.
-    if( !extensionInterface.isInstance( data ) && java.util.Arrays.stream( extensionInterface.getInterfaces() ).noneMatch( i -> i.isInstance( data ) ) )
+    if( !isPart( data, extensionInterface ) )
     {
       throw new IllegalArgumentException( data + " does not implement " + extensionInterface.getName() );
     }
     return new ExtendedTypeData( data, extensionInterface );
+  }
+
+  /** Whether the data is of the interface or of one the interface extends, at any depth. */
+  private static boolean isPart( Object data, Class<?> extensionInterface )
+  {
+    return extensionInterface.isInstance( data ) || java.util.Arrays.stream( extensionInterface.getInterfaces() ).anyMatch( i -> isPart( data, i ) );
   }
 
   public Object getData()

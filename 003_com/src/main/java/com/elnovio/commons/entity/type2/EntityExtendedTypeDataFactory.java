@@ -31,8 +31,11 @@ import com.elnovio.commons.metadata.schema.dm2.ViewEntityTypekeyNode;
 import gw.entity.IEntityType;
 import gw.internal.gosu.parser.ExtendedTypeData;
 import gw.internal.gosu.parser.ExtendedTypeDataFactory;
+import gw.lang.reflect.IType;
 import gw.lang.reflect.java.IJavaType;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,5 +213,26 @@ public class EntityExtendedTypeDataFactory
       throw new AssertionError( field );
     }
     return ExtendedTypeData.newInstance( propertyData, extensionInterface );
+  }
+
+  /**
+   * The fields a customer extension adds to an entity are its properties, as are the fields of the
+   * entity's generated interface.
+   */
+  @Override
+  public Map<String, IType> newPropertyTypes( IJavaType type )
+  {
+    Map<String, IType> types = new LinkedHashMap<String, IType>();
+    if( type instanceof IEntityTypeInternal )
+    {
+      for( FieldNodeBase field : ((IEntityTypeInternal)type).getMetadataNode().getFields() )
+      {
+        if( field.isCustomerExtension() )
+        {
+          types.put( field.getName(), field.getFieldType() );
+        }
+      }
+    }
+    return types;
   }
 }

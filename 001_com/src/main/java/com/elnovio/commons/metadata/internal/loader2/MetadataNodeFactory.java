@@ -54,6 +54,8 @@ import com.elnovio.commons.metadata.schema.dm2.OneToOneOverrideNode;
 import com.elnovio.commons.metadata.schema.dm2.ParamNode;
 import com.elnovio.commons.metadata.schema.dm2.PropertyNode;
 import com.elnovio.commons.metadata.schema.dm2.RemoveIndexNode;
+import com.elnovio.commons.metadata.schema.dm2.SearchColumnNode;
+import com.elnovio.commons.metadata.schema.dm2.SearchTypekeyNode;
 import com.elnovio.commons.metadata.schema.dm2.SubtypeMapNode;
 import com.elnovio.commons.metadata.schema.dm2.SubtypeNode;
 import com.elnovio.commons.metadata.schema.dm2.TableAugmenterNode;
@@ -255,6 +257,8 @@ public class MetadataNodeFactory implements XMLNodeFactory<PLXMLNode>, XMLIntern
     mapDatamodelClass(ParamNode.class);
     mapDatamodelClass(PropertyNode.class);
     mapDatamodelClass(RemoveIndexNode.class);
+    mapDatamodelClass(SearchColumnNode.class);
+    mapDatamodelClass(SearchTypekeyNode.class);
     mapDatamodelClass(SubtypeNode.class);
     mapDatamodelClass(SubtypeMapNode.class);
     mapDatamodelClass(TableAugmenterNode.class);

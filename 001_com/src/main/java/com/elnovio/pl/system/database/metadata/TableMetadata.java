@@ -6,7 +6,6 @@ import com.elnovio.commons.entity.type2.IEntityTypeInternal;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.commons.metadata.schema.dm2.ArrayNode;
 import com.elnovio.commons.metadata.schema.dm2.CheckConstraintNode;
-import com.elnovio.commons.metadata.schema.dm2.ColumnNode;
 import com.elnovio.commons.metadata.schema.dm2.CustomConsistencyCheckNode;
 import com.elnovio.commons.metadata.schema.dm2.DBCheckBuilderNode;
 import com.elnovio.commons.metadata.schema.dm2.DateTimeOrderingNode;
@@ -15,12 +14,13 @@ import com.elnovio.commons.metadata.schema.dm2.EntityNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.FieldNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.ForeignKeyNode;
+import com.elnovio.commons.metadata.schema.dm2.IColumnNode;
+import com.elnovio.commons.metadata.schema.dm2.ITypekeyNode;
 import com.elnovio.commons.metadata.schema.dm2.IndexColNode;
 import com.elnovio.commons.metadata.schema.dm2.IndexNode;
 import com.elnovio.commons.metadata.schema.dm2.JoinTableConsistencyCheckNode;
 import com.elnovio.commons.metadata.schema.dm2.Operator;
 import com.elnovio.commons.metadata.schema.dm2.TableAugmenterNode;
-import com.elnovio.commons.metadata.schema.dm2.TypekeyNode;
 import com.elnovio.commons.metadata.schema.dm2.ValidateTypekeyInSetNode;
 import com.elnovio.commons.metadata.schema.dm2.ValidateTypekeyNotInSetNode;
 import com.elnovio.pl.system.database.DatabaseDependencies;
@@ -615,10 +615,10 @@ public class TableMetadata
   private DBColumnMetadata createColumnMetadata(EntityNodeBase entity, FieldNodeBase fieldNode) {
     if (fieldNode.isLink()) {
       return new LinkColumnMetadata(this, entity, (ForeignKeyNode) fieldNode);
-    } else if(fieldNode.isTypeKey()) {
-      return new TypekeyColumnMetadata(this, entity, (TypekeyNode) fieldNode);
-    } else if(fieldNode.isColumn()) {
-      return new ScalarColumnMetadata(this, entity, (ColumnNode) fieldNode);
+    } else if(fieldNode instanceof ITypekeyNode) {
+      return new TypekeyColumnMetadata(this, entity, (ITypekeyNode) fieldNode);
+    } else if(fieldNode instanceof IColumnNode) {
+      return new ScalarColumnMetadata(this, entity, (IColumnNode) fieldNode);
     } else {
       throw new IllegalArgumentException("Unknown property type " + fieldNode.getClass());
     }
