@@ -13,7 +13,7 @@ import gw.pl.persistence.type.EntityTypeReference;
 @SimplePropertyProcessing
 public interface TableDataDist extends Editable, com.elnovio.pl.domain.database.TableDataDistPublicMethods, com.elnovio.pl.domain.database.impl.TableDataDistInternalMethods {
   EntityTypeReference<TableDataDist> TYPE = new EntityIntrinsicTypeReference<TableDataDist>("entity.TableDataDist");
-  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATABASEDATADIST_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "Databasedatadist");
+  gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> DATABASEDATADIST_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "DatabaseDataDist");
   gw.pl.persistence.type.EntityPropertyInfoReference<gw.entity.IColumnPropertyInfo> PARENTTABLEDATADIST_PROP = new com.elnovio.commons.metadata.types.ColumnPropertyInfoCache(TYPE, "ParentTableDataDist");
 
   ArrayDataDist[] getArrayDataDists();

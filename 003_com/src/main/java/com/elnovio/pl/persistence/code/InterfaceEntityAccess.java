@@ -6,6 +6,7 @@ import com.elnovio.pl.persistence.core.BeanMethods;
 import com.elnovio.pl.system.entity.proxy.BeanProxy;
 import com.elnovio.pl.system.internal.FriendAccessor;
 
+import gw.entity.IArrayPropertyInfo;
 import gw.entity.ILinkPropertyInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.pl.persistence.core.Bean;
@@ -232,6 +233,11 @@ class InterfaceEntityAccess implements InstantiableEntityFriendAccess<Bean, Bean
       }
       if (setter) {
         row.setFieldValue(field, args[0]);
+        return null;
+      }
+      if (argc == 1 && name.startsWith("addTo") && row.getIntrinsicType().getTypeInfo().getProperty(name.substring(5)) instanceof IArrayPropertyInfo) {
+        // An array's adder (addToValueBins) adds the element to the array, as a generated class does.
+        _internal.addArrayElement((IArrayPropertyInfo) row.getIntrinsicType().getTypeInfo().getProperty(name.substring(5)), (Bean) args[0]);
         return null;
       }
       throw new UnsupportedOperationException(method + " has no field or delegate on " + _entity.getName());

@@ -346,13 +346,12 @@ public abstract class DataDistributionBatchProcess
         final boolean nullable = runParms.isCollectNullableColumnDistributions();
 
         if (nullable) {
-            // Unlike the other maps, this one stores IColumnPropertyInfo values rather than
-            // column-name strings.
             MultiValueMap nullableColDistsMap = new MultiValueMap();
             for (final IColumnPropertyInfo colPropInfo : addNullableColumnDistributions()) {
                 IEntityType entityIntrinsicType = colPropInfo.getOwnersType_Entity();
                 String tableName = TableMetadata.getTableName(entityIntrinsicType);
-                nullableColDistsMap.put(tableName, colPropInfo);
+                String colName = InternalMethods.asIEntityPropInfoInternal(colPropInfo).getColumnName();
+                nullableColDistsMap.put(tableName, colName);
             }
             runParms.setNullableColDistsMap(nullableColDistsMap);
         }
