@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.apache.commons.collections.map.MultiValueMap;
 import org.apache.commons.lang.StringUtils;
@@ -443,8 +444,6 @@ public class AbstractTableDataDistributionSupport {
    */
   private void addTypeKeyDists(TableDataDist tdd, ITypeList[] typeLists,  final Bundle bundle) {
 
-    GWJdbcType[] classes = {GWJdbcType.VARCHAR, GWJdbcType.INTEGER};
-
     for (ITypeList typeList : typeLists) {
       // get tkc column names for the table
       List<String> tkcNames = _table.getTypeKeyColumnNames(typeList);
@@ -463,17 +462,22 @@ public class AbstractTableDataDistributionSupport {
 
         // use the tkc column name
         String sql = _table.getTypeKeyDistributionQuery(columnName, typeList, makeSQLFilter(null));
+        // A subtyped table's query counts each (subtype, type code) pair; the other tables' each type code.
+        GWJdbcType[] classes = _table.getDBTable().getSubTypeColumn() != null
+            ? new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.INTEGER} : new GWJdbcType[]{GWJdbcType.VARCHAR, GWJdbcType.INTEGER};
         List<Object[]> results = instrumentedRead(classes, sql);
-        TypeKeyCountPair[] tkcps = new TypeKeyCountPair[results.size()];
+        Map<String, Integer> rowsByCode = new TreeMap<String, Integer>();
 
-        // Each row is (type code, row count).
-        for (int rowCtr = 0; rowCtr < results.size(); rowCtr++) {
-          Object[] row = results.get(rowCtr);
-          String code = (String) row[0];
-          int numRows = (Integer) row[1];
+        // Each row ends with (type code, row count); a code's rows of all subtypes are added up.
+        for (Object[] row : results) {
+          String code = (String) row[row.length - 2];
+          int numRows = (Integer) row[row.length - 1];
           totalEntries += numRows;
-          TypeKeyCountPair tkcp = new TypeKeyCountPair(numRows, code);
-          tkcps[rowCtr] = tkcp;
+          rowsByCode.put(code, numRows + (rowsByCode.containsKey(code) ? rowsByCode.get(code) : 0));
+        }
+        List<TypeKeyCountPair> tkcps = new ArrayList<TypeKeyCountPair>();
+        for (Map.Entry<String, Integer> codeRows : rowsByCode.entrySet()) {
+          tkcps.add(new TypeKeyCountPair(codeRows.getValue(), codeRows.getKey()));
         }
 
         TypeKeyDataDist typeKeyDataDist =
