@@ -64,11 +64,10 @@ public class InMemoryXMLSource implements XMLSource {
 	@Override
 	public PLXMLNode parse(PLXMLParser<? extends PLXMLNode> parser) {
 		// The name is passed to the parser together with the content. A node generated from a
-		// declaration takes the declaration's place, so nodes generated from different files are
-		// kept apart by file.
+		// declaration has no file of its own; the declaration is its real location.
 		PLXMLNode node = parser.parseString(_content, _name);
 		if (_location != null) {
-			node.setFileNameAndLineNumber(_location);
+			node.setFileNameAndLineNumber(new FileNameAndLineNumber((java.io.File) null, _location.getLineNumber(), _location.getColumnNumber(), _location));
 		}
 		return node;
 	}
