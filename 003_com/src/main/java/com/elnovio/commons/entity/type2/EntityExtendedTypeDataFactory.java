@@ -227,7 +227,8 @@ public class EntityExtendedTypeDataFactory
     {
       for( FieldNodeBase field : ((IEntityTypeInternal)type).getMetadataNode().getFields() )
       {
-        if( field.isCustomerExtension() )
+        // A data-model extension's field, or one made without code (a linguistic denorm column), has no accessor.
+        if( field.isCustomerExtension() || !field.isGenerateCode() )
         {
           types.put( field.getName(), field.getFieldType() );
         }

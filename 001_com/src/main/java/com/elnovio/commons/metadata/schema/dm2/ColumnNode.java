@@ -1,5 +1,6 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.DenormColumnType;
 import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
 
 import gw.datatype.DataTypes;
@@ -338,6 +339,16 @@ public class ColumnNode extends FieldNodeBase implements IColumnNode {
     // Having the suffix is not enough. The owner must also have a field with the base name, so
     // "NameDenorm" is a denorm column only if "Name" exists.
     return nonDenormName != null && getOwner().getField(nonDenormName) != null;
+  }
+
+  @Override
+  public DenormColumnType getDenormColumnType() {
+    return isDenorm() ? DenormColumnType.LINGUISTIC : null;
+  }
+
+  @Override
+  public IFieldNode getSourceField() {
+    return isDenorm() ? getOwner().getField(getNonDenormFieldName()) : null;
   }
 
   public LocalizedNode getLocalization() {
