@@ -207,6 +207,10 @@ public class Group
     return (java.lang.Integer)__getInternalInterface().getFieldValue(LOADFACTOR_PROP.get());
   }
 
+  public java.lang.Boolean isWorldVisible() {
+    return (java.lang.Boolean)__getInternalInterface().getFieldValue(WORLDVISIBLE_PROP.get());
+  }
+
   public entity.GroupUser[] getMembers() {
     return ((com.elnovio.pl.domain.community.GroupPublicMethods)__getDelegateManager()
     .getImplementation("com.elnovio.pl.domain.community.GroupPublicMethods"))

@@ -71,6 +71,18 @@ public class BatchProcessTypesServerTest {
     }
   }
 
+  /** DataDistribution with its default settings counts the contacts of each subtype and the retired ones. */
+  @Test
+  public void dataDistributionCountsContacts() throws Exception {
+    update("INSERT INTO ab_contact (id, publicid, retired, subtype, beanversion, name) VALUES (201, 'dd:201', 0, 0, 1, 'Smith and Sons'), (202, 'dd:202', 0, 0, 1, 'Jones Bakery')");
+    update("INSERT INTO ab_contact (id, publicid, retired, subtype, beanversion, lastname) VALUES (203, 'dd:203', 0, 2, 1, 'Lee'), (204, 'dd:204', 204, 2, 1, 'Ray')");
+    assertTrue(completed("DataDistribution").contains("<tns:success>true</tns:success>"));
+    assertEquals(4, query("SELECT numrows FROM ab_tabledatadist WHERE entityname = 'Contact'"));
+    assertEquals(1, query("SELECT numretiredrows FROM ab_tabledatadist WHERE entityname = 'Contact'"));
+    assertEquals(2, query("SELECT numrows FROM ab_tabledatadist WHERE entityname = 'Person'"));
+    assertEquals(2, query("SELECT numrows FROM ab_tabledatadist WHERE entityname = 'Company'"));
+  }
+
   private static void dropContactIndexes() throws Exception {
     update("DROP INDEX CONTACT_N_CREATEUSER_FCJLQ8T601VV");
     update("DROP INDEX CONTACT_N_UPDATEUSER_3PKZVYUL0C41G");
