@@ -143,8 +143,8 @@ public class Address
     .geocodeSynchronouslyIfNecessary();
   }
 
-  public gw.pl.persistence.core.Key getAddressBookUID() {
-    return (gw.pl.persistence.core.Key)__getInternalInterface().getFieldValue(ADDRESSBOOKUID_PROP.get());
+  public String getAddressBookUID() {
+    return (String)__getInternalInterface().getFieldValue(ADDRESSBOOKUID_PROP.get());
   }
 
   public java.lang.String getAddressLine1() {
@@ -492,7 +492,7 @@ public class Address
     }
 
     @Override
-    public gw.pl.persistence.core.Key getAddressBookUID() {
+    public String getAddressBookUID() {
       return Address.this.getAddressBookUID();
     }
 

@@ -29,5 +29,5 @@ public interface AddressInternal extends BeanInternal, Retireable, gw.api.addres
   void setPostalCode(String value);
   void setSpatialPoint(Object value);
   void setState(typekey.State value);
-  gw.pl.persistence.core.Key getAddressBookUID();
+  String getAddressBookUID();
 }
