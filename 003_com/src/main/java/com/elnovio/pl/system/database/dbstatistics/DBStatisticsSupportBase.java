@@ -60,6 +60,8 @@ public abstract class DBStatisticsSupportBase implements DBStatisticsSupport {
         return new H2DBStatisticsSupport();
       case SQL_SERVER:
         return new MicrosoftDBStatisticsSupport();
+      case POSTGRESQL:
+        return new PostgreSQLDBStatisticsSupport();
     }
 
     // Reached for any database type not listed above.

@@ -1,0 +1,3 @@
+-- Stand-in for PostGIS 2: an extension update script that changes nothing but the version PostgreSQL records,
+-- so that the installed PostGIS 3 answers pg_extension.extversion '2.5.99' to the server's PostGIS 2.x check.
+-- standin.sh installs it beside Debian's PostGIS files as postgis--<installed version>--2.5.99.sql.
