@@ -88,7 +88,9 @@ public class ExceptionsFileParser
     // Flushes the last record when the file does not end with a blank line.
     if( key != null )
     {
-      ExceptionRecord diff = ExceptionRecord.parseException( key, lineNumber );
+      ExceptionRecord diff = key.equals( "#" )
+                             ? new CommentExceptionRecord()
+                             : ExceptionRecord.parseException( key, lineNumber );
       diff.setComment( comments.toString() );
       exceptions.add( diff );
     }
