@@ -410,6 +410,8 @@ public class DocumentTemplateDescriptor extends BaseAbstractNode implements Pare
    */
   private String[] getStrippedArray(String value) {
     String[] result = StringUtils.split(value, ",");
+    if (result == null)
+      return new String[0];
     for (int i = 0; i < result.length; i++) {
       result[i] = StringUtils.strip(result[i]);
     }
@@ -443,7 +445,7 @@ public class DocumentTemplateDescriptor extends BaseAbstractNode implements Pare
 
   /**
    * Writes each metadata property as an attribute under its original spelling. Dates are formatted
-   * in the current locale's MEDIUM style, and null values become empty strings. The children
+   * in the default locale's MEDIUM style, and null values become empty strings. The children
    * follow: localizations, context objects, then form field groups.
    */
   public Node createNode(Document doc) {
@@ -451,17 +453,33 @@ public class DocumentTemplateDescriptor extends BaseAbstractNode implements Pare
     element.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
     element.setAttribute("xsi:noNamespaceSchemaLocation", "document-template.xsd");
 
+    if (_name == null) // ensure name, desc initialized before iterating the properties
+      initializeLocalizations();
     Set<String> propNames = getMetadataPropertyNames();
     for (String propName : propNames) {
       String attribName = getOriginalAttributeName(propName);
       Object propValue = getMetadataPropertyValue(propName);
+      if (propValue instanceof String[]) {
+        propValue = DESCRIPTION.equals(propName) ? _defaultDesc : _defaultName;
+      }
       if (propValue instanceof Date) {
-        GWLocale currentLocale = MetadataDependencies.getCurrentLocaleProvider().getCurrentLocale();
+        final Object dateValue = propValue;
+        final String[] formatted = new String[1];
+        try {
+          LocaleUtil.runAsCurrentLocale(LocaleUtil.getDefaultLocale(), new GWRunnable() {
+            public void run() throws Exception {
+              GWLocale currentLocale = MetadataDependencies.getCurrentLocaleProvider().getCurrentLocale();
 
-        Format dateFormat =
-            currentLocale.getOutputDateFormat(
-                DateTimeFormat.MEDIUM, DateTimeFormat.MEDIUM);
-        element.setAttribute(attribName, dateFormat.format(propValue));
+              Format dateFormat =
+                  currentLocale.getOutputDateFormat(
+                      DateTimeFormat.MEDIUM, DateTimeFormat.MEDIUM);
+              formatted[0] = dateFormat.format(dateValue);
+            }
+          });
+        } catch (Exception e) {
+          throw new RuntimeException("Could not format " + dateValue + " as Date", e);
+        }
+        element.setAttribute(attribName, formatted[0]);
       }
       else if (propValue == null) {
         element.setAttribute(attribName, "");
