@@ -425,7 +425,7 @@ abstract class EntityTypeInfoBase implements IRelativeTypeInfo, IEntityTypeInfo
           break;
         }
       }
-      for ( DelegateNode delegateMetadata : entityMetadata.getDelegates() )
+      for ( DelegateNode delegateMetadata : entityMetadata.getDeclaredDelegates() )
       {
         if (delegateMetadata.getField(propName) != null) {
           owner = _parentType;
