@@ -55,8 +55,15 @@ public class FeatureRefFactory
       Class<? extends AbstractEntityPropertyInfoRef> proxyClass = _proxyClassByFeatureClass.get( featureClass );
       if( proxyClass == null )
       {
-        proxyClass = generateProxyClass( featureClass );
-        _proxyClassByFeatureClass.put( featureClass, proxyClass );
+        synchronized( this )
+        {
+          proxyClass = _proxyClassByFeatureClass.get( featureClass );
+          if( proxyClass == null )
+          {
+            proxyClass = generateProxyClass( featureClass );
+            _proxyClassByFeatureClass.put( featureClass, proxyClass );
+          }
+        }
       }
 
       AbstractEntityPropertyInfoRef ref = proxyClass.newInstance();
@@ -79,7 +86,7 @@ public class FeatureRefFactory
   {
     String strProxyClassName = typeClass.getName() + "_Proxy";
     ClassPool cp = GosuClassPool.getInstance();
-    CtClass ctProxyClass;
+    CtClass ctProxyClass = null;
     CtClass ctAbstractTypeRefSuperClass = cp.get( AbstractEntityPropertyInfoRef.class.getName() );
     try
     {
@@ -100,6 +107,10 @@ public class FeatureRefFactory
     }
     catch( Exception ex )
     {
+      if( ctProxyClass != null )
+      {
+        throw new RuntimeException( ex );
+      }
       // Fall back to the proxy class already in the pool
       ctProxyClass = cp.get( strProxyClassName );
     }
