@@ -135,7 +135,12 @@ class TypekeyTypeInfo<T extends TypeKey> implements IRelativeTypeInfo {
             .withWritable(false).withAccessor(new IPropertyAccessor() {
       @Override
       public Object getValue(Object ctx) {
-        return _type.getTypeKeys(true);
+        List<? extends TypeKey> typeKeys = _type.getTypeKeys(true);
+        Object array = _type.makeArrayInstance(typeKeys.size());
+        for (int i = 0; i < typeKeys.size(); i++) {
+          _type.setArrayComponent(array, i, typeKeys.get(i));
+        }
+        return array;
       }
 
       @Override
