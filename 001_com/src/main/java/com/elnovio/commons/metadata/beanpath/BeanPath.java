@@ -134,9 +134,10 @@ public class BeanPath implements Serializable {
               values.add(linkValue);
             }
           }
-          // The typed empty array makes the flattened result an array of the link's type, or of
-          // Key for an ID link, rather than a plain Object[].
-          context = values.toArray((Object[]) link.getLinkTypeForResultArray().makeArrayInstance(0));
+          // The typed empty array makes the flattened result an array of the link's type (its
+          // element type for an array link), or of Key for an ID link, rather than a plain Object[].
+          IType resultType = link.getLinkTypeForResultArray();
+          context = values.toArray((Object[]) (resultType.isArray() ? resultType.getComponentType() : resultType).makeArrayInstance(0));
           if (!bLeafValueOnly) {
             allLinkValues.addAll(values);
           }
