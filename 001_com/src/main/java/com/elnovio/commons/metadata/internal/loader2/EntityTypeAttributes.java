@@ -9,7 +9,7 @@ import com.elnovio.util.ArgCheck;
  */
 public enum EntityTypeAttributes
 {
-  JOIN_ARRAY ( InternalEntityType.joinarray.name(), false, false, true, true, false, false, false, false, false, false, false ),
+  JOIN_ARRAY ( InternalEntityType.joinarray.name(), true, false, true, true, false, false, false, false, false, false, false ),
   NONKEYABLE ( InternalEntityType.nonkeyable.name(), false, false, false, false, false, false, false, false, false, false, false),
   KEYABLE ( InternalEntityType.keyable.name(), false, false, true, false, false, false, false, false, false, false, false ),
   VERSIONABLE( InternalEntityType.versionable.name(), false, false, true, true, false, false, false, false, false, false, false ),
