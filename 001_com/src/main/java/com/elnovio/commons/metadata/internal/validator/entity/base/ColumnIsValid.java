@@ -188,7 +188,12 @@ public class ColumnIsValid implements EntityValidator {
         for (FieldNodeBase field : entityNode.getFields()) {
             if (field instanceof ColumnNode) {
                 ColumnNode columnNode = (ColumnNode) field;
-                IDataType dataType = columnNode.getDataType();
+                IDataType dataType = null;
+                try {
+                    dataType = columnNode.getDataType();
+                } catch (Throwable e) {
+                    // An invalid data type is reported by the column checks, so dataType stays null
+                }
                 if (dataType != null && dataType.asPersistentDataType().isEncrypted()) {
                     addError(errors, entityNode, columnNode, "is encrypted, but its owning entity is not keyable.");
                 }
