@@ -30,7 +30,9 @@ public class EffDatedBranchProperlyDeclared implements EntityValidator
           //Verify that the effDatedBranchType is, in fact, an effdated branch type
           EntityNodeBase effDatedBranchOD = MetadataLoader.getInstance().getEntity( entity.getEffDatedBranchType());
           // The named type must itself be marked as an effdated branch.
-          if(!effDatedBranchOD.getEntityType().isEffDatedBranch()){
+          if(effDatedBranchOD == null){
+            errors.addError("declares an effDatedBranchType that does not exist");
+          }else if(!effDatedBranchOD.getEntityType().isEffDatedBranch()){
             errors.addError("declares an effDatedBranchType that is not an EffDatedBranch");
           }
         }
