@@ -60,7 +60,7 @@ public class IndexIsValid implements EntityValidator
 
       Map<String, String> indexNameMap = new HashMap<String, String>();
 
-      Map<String, List<IndexColNode>> indexes = new HashMap<String, List<IndexColNode>>();
+      Map<String, List<Pair<String, Boolean>>> indexes = new HashMap<String, List<Pair<String, Boolean>>>();
       // Subtypes share their root's table, so names and column lists are compared across every
       // entity under the root, not just this one.
       EntityNodeBase superEntity = entity;
@@ -87,11 +87,10 @@ public class IndexIsValid implements EntityValidator
           {
             indexNameMap.put(indexData.getName(), objectData.getEntityName());
 
-            List<IndexColNode> indexColumns = indexData.getColumns();
-            mapToNames( indexColumns );
+            List<Pair<String, Boolean>> indexColumns = mapToNames( indexData.getColumns() );
             boolean dup = false;
             String name = null;
-            for ( Map.Entry<String, List<IndexColNode>> entry : indexes.entrySet() )
+            for ( Map.Entry<String, List<Pair<String, Boolean>>> entry : indexes.entrySet() )
             {
               // An index whose column list equals one already recorded is reported against the
               // first and is not itself recorded.
