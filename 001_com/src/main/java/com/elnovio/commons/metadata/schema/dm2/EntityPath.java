@@ -42,6 +42,8 @@ public class EntityPath {
           AssociativeArrayFieldNode arrayFieldNode = ent.getAssociativeArrayField(relPath[i]);
           if (arrayFieldNode != null) {
             ent = arrayFieldNode.getTargetEntity();
+          } else {
+            ent = null;
           }
         } 
         else {
