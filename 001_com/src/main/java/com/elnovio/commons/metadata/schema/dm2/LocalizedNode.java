@@ -178,7 +178,7 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
       String columnName = arrayName.substring(0, arrayName.length() - ARRAY_PROPERTY_NAME_SUFFIX.length());
       for (FieldNodeBase fieldNode : array.getOwner().getDeclaredFields()) {
         if (fieldNode instanceof ColumnNode &&
-          ((ColumnNode) fieldNode).getLocalization() != null && columnName.equals(fieldNode.getColumnName()))
+          ((ColumnNode) fieldNode).getLocalization() != null && columnName.equals(fieldNode.getName()))
         {
           return true;
         }
