@@ -59,8 +59,8 @@ public final class EmptyProfilerFrame implements ProfilerFrame
   @Override
   public Map<String, Object> getPropertiesAndCounters()
   {
-    // Returns null, not an empty map.
-    return null;
+    // Returns an empty map, not null.
+    return Collections.emptyMap();
   }
 
   @Override
