@@ -377,12 +377,18 @@ public final class Profiler {
       return new GWRunnable() {
         @Override
         public void run() throws Exception {
+          final CaptureTimeProfilerStack previousParentStack = Profiler.getParentStackForCurrentThread();
+          // Must precede enterProfiling so the parent is not replaced by the child's own stack.
+          Profiler.setParentStackForCurrentThread( parentStack );
           try {
-            // Must precede enterProfiling so the parent is not replaced by the child's own stack.
-            Profiler.setParentStackForCurrentThread( parentStack );
             // The child copies the parent's timer, tracing and DBMS counter settings, but gets its
             // own temp-file store.
             Profiler.enterProfiling( entryPointTag, entryPointDetail, parentStack.isHiResTime(), parentStack.isAllowStackTracing(), parentStack.isQueryOptimizerTracing(), parentStack.isExtendedQueryTracing(), parentStack.getDbmsCounterThresholdMs(), parentStack.isDiffDbmsCounters() );
+          } catch ( RuntimeException e ) {
+            Profiler.setParentStackForCurrentThread( previousParentStack );
+            throw e;
+          }
+          try {
             block.run();
           } finally {
             // Runs even if the block throws, so the child's stack is always attached to the parent
