@@ -1,5 +1,6 @@
 package com.elnovio.commons.profiler;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -13,9 +14,10 @@ public class ProfilerPropertyMap {
   public static <T> T get( T property ) {
     // Returns the first stored instance equal to property, storing property itself when none
     // exists.
-    T propertyFromMap = (T) properties.get( property );
+    WeakReference<T> propertyRef = (WeakReference<T>) properties.get( property );
+    T propertyFromMap = propertyRef == null ? null : propertyRef.get();
     if ( propertyFromMap == null ) {
-      properties.put( property, property );
+      properties.put( property, new WeakReference<T>( property ) );
       return property;
     } else {
       return propertyFromMap;
