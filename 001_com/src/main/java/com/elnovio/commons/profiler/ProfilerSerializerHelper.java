@@ -299,7 +299,7 @@ class ProfilerSerializerHelper {
       assert reader.markSupported();
       Map<String, String> stringPool = new HashMap<String, String>();
       String objText = readLine(reader);
-      if (objText != null) {
+      if (objText != null && !objText.equals(END_POOL_MARK)) {
         parseLine(objText, stringPool);
         objText = null;
         while ((objText = readLine(reader)) != null && !objText.equals(END_POOL_MARK)) {
