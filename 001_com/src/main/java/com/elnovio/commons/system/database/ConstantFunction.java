@@ -11,7 +11,7 @@ public class ConstantFunction extends SQLFunction
   {
     super( "constant" );
     // string values become quoted SQL literals with embedded quotes doubled
-    _rawValue = "'" + ( value == null ? null : value.replace( "'", "''" ) ) + "'";
+    _rawValue = value == null ? "NULL" : "'" + value.replace( "'", "''" ) + "'";
   }
 
   public ConstantFunction( Number value )
