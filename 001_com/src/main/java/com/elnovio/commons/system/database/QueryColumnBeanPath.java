@@ -159,7 +159,11 @@ public class QueryColumnBeanPath extends BeanPath implements Comparable
 
   public int hashCode()
   {
-    return _origFullPath.hashCode(); 
+    int h = 0;
+    for ( int i = 0; i < _origFullPath.length(); i++ ) {
+      h = 31 * h + Character.toLowerCase( Character.toUpperCase( _origFullPath.charAt( i ) ) );
+    }
+    return h;
   }
 
 
