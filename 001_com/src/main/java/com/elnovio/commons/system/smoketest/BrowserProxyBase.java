@@ -80,8 +80,10 @@ public class BrowserProxyBase extends DefaultSelenium {
     String oldValue = getValue(locator);
     // keycode must be a decimal integer string, or NumberFormatException is thrown.
     int keycodeInt = Integer.parseInt(keycode);
-    // TODO Change me when we need to handle other keys such as dot
+    // TODO Change me when we need to handle other keys such as other punctuation
     char keyChar = keycodeInt == KeyEvent.VK_SPACE ? ' ' :
+        keycodeInt == 188 ? (shift ? '<' : ',') :
+        keycodeInt == 190 ? (shift ? '>' : '.') :
         keycodeInt >= KeyEvent.VK_A ? (char) ((shift ? 'A' : 'a') + keycodeInt - KeyEvent.VK_A) :
             (char) ('0' + keycodeInt - KeyEvent.VK_0);
 
@@ -98,7 +100,7 @@ public class BrowserProxyBase extends DefaultSelenium {
         oldValue.substring(0, cursorPos) + keyChar + oldValue.substring(cursorPos) :
         oldValue + keyChar;
     // The new value is embedded inside a single-quoted JavaScript literal.
-    getEval(elt + ".value = '" + newValue + "'");
+    getEval(elt + ".value = '" + newValue.replace("\\", "\\\\").replace("'", "\\'") + "'");
 
     fireKeyEvent(keycode, elt, "onkeyup");
     fireKeyEvent(keycode, elt, "onkeypress");
@@ -112,8 +114,8 @@ public class BrowserProxyBase extends DefaultSelenium {
    * @param key     character to be inserted
    */
   public void keystroke(String locator, char key) {
-    // Shift is implied by the character's case.
-    keystroke(locator, getKeyCode(key), Character.isUpperCase(key));
+    // Shift is implied by the character's case, or by '<' and '>', the shifted ',' and '.'.
+    keystroke(locator, getKeyCode(key), Character.isUpperCase(key) || key == '<' || key == '>');
   }
 
   /**
