@@ -28,6 +28,7 @@ public class FileFingerprint implements Serializable {
     _file = file;
     assert (_file.exists() && FileUtil.isFile(_file));
     _modTime = _file.lastModified();
+    getFingerprint();
   }
 
   public long getModTime() {
@@ -93,8 +94,7 @@ public class FileFingerprint implements Serializable {
   }
 
   public int hashCode() {
-    int result = (int) (_modTime ^ (_modTime >>> 32));
-    result = 29 * result + (_file != null ? _file.hashCode() : 0);
+    int result = (_file != null ? _file.hashCode() : 0);
     return result;
   }
 
