@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import net.sf.cotta.TFile;
@@ -91,21 +93,27 @@ public class FingerPrintUtil {
 
   private static void getDirFingerprint(final FP64 fp, File dir, final FileFilter filter) {
     assert dir.isDirectory(): "supplied 'dir' argument is not a directory";
-    dir.listFiles(new FileFilter() {
+    File[] files = dir.listFiles(new FileFilter() {
       public boolean accept(File file) {
-        if (filter == null || filter.accept(file)) {
-          if (file.isDirectory()){
-            getDirFingerprint(fp, file, filter);
-          } else if (FileUtil.isFile(file)) {
-            extendFingerprintFromFile(fp, file, false);
-          }
-          // The marker keeps the contents of neighbouring entries apart, so "ab" then "c" differs
-          // from "a" then "bc". Names are not included, so a rename leaves the value unchanged.
-          fp.extend((byte) -1); // notational statement
-        }
-        return false;
+        return filter == null || filter.accept(file);
       }
     });
+    if (files == null) return;
+    Arrays.sort(files, new Comparator<File>() {
+      public int compare(File a, File b) {
+        return a.getName().compareTo(b.getName());
+      }
+    });
+    for (File file : files) {
+      if (file.isDirectory()){
+        getDirFingerprint(fp, file, filter);
+      } else if (FileUtil.isFile(file)) {
+        extendFingerprintFromFile(fp, file, false);
+      }
+      // The marker keeps the contents of neighbouring entries apart, so "ab" then "c" differs
+      // from "a" then "bc". Names are not included, so a rename leaves the value unchanged.
+      fp.extend((byte) -1); // notational statement
+    }
   }
 
   public static void extendFingerprintFromFile(final FP64 fp, File file, final boolean normalizeEOL) {
