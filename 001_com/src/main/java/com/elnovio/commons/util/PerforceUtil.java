@@ -58,9 +58,9 @@ public class PerforceUtil {
   }
 
   public String openedFiles(String _rootDepotDir, String _rootDevDir) throws IOException {
-    // replaceAll reads _rootDepotDir as a regex and _rootDevDir as a replacement in which '$' and
-    // '\' are special.
-    return opened().replaceAll(_rootDepotDir, _rootDevDir);
+    // replaceAll reads _rootDepotDir as a regex, and _rootDevDir is quoted so that '$' and
+    // '\' are taken literally.
+    return opened().replaceAll(_rootDepotDir, java.util.regex.Matcher.quoteReplacement(_rootDevDir));
   }
 
   /**
