@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -51,7 +52,7 @@ public class ZipUtil
         else {
           out.setMethod(ZipOutputStream.STORED);
         }
-        File f = new File(dirPath);
+        File f = new File(dirPath).getAbsoluteFile();
 
         // Entry names start at the directory's own name: zipping "/data/reports" gives entries
         // like "reports/a.txt".
@@ -157,6 +158,8 @@ public class ZipUtil
           // Only files get entries. Directories are walked but not recorded, so empty directories
           // are left out of the archive.
           ZipEntry entry = new ZipEntry(dirPath + file);
+          entry.setSize(test.length());
+          entry.setCrc(computeCrc(test));
 
           out.putNextEntry(entry);
 
@@ -175,6 +178,26 @@ public class ZipUtil
         }
       }
     }
+  }
+
+  private static long computeCrc(File file) throws IOException
+  {
+    CRC32 crc = new CRC32();
+    InputStream in = new BufferedInputStream(new FileInputStream(file));
+    try
+    {
+      byte[] buf = new byte[2048];
+      int n;
+      while ((n = in.read(buf)) != -1)
+      {
+        crc.update(buf, 0, n);
+      }
+    }
+    finally
+    {
+      in.close();
+    }
+    return crc.getValue();
   }
 
   private static void addSubDirectory(String root, String dirPath, ZipOutputStream out,
