@@ -242,7 +242,7 @@ public class ConfigParser
 
   private SAXParser makeSAXParser(Object xsdFile) throws ParserConfigurationException, SAXException {
     // The parser is built once and cached, so the XSD passed on the first call is used for every
-    // later parse until init clears it.
+    // later parse until init or a public parse clears it.
     if (_saxParser == null) {
       SAXParserFactory
           factory = _saxParserFactory != null ? _saxParserFactory : SAXParserFactory.newInstance();
@@ -275,6 +275,8 @@ public class ConfigParser
     // from it while the SAX callbacks run.
     _elementPackage = elementPackage;
     _file = fileName;
+    // Clearing the cache forces a new parser built with this call's XSD.
+    _saxParser = null;
     parseWithDefault(xmlStream, xsdStream, fileName == null ? null : fileName.getName());
     final Object root = getConfigHandler().getRoot();
     return root;
