@@ -67,7 +67,7 @@ public class GosuClassFingerprintBuilder implements FingerprintBuilder {
             EntityFingerprintBuilder efb = new EntityFingerprintBuilder((Bean) value, null);
             fp64.extend(efb.getFingerprint());
         } else if (varType instanceof IJavaType) {
-            fp64.extend(value.toString());
+            fp64.extend(String.valueOf(value));
         } else if (varType.isArray()) {
             int arrayLength = varType.getArrayLength(value);
 
