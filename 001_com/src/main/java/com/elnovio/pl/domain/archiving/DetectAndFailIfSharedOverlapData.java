@@ -103,8 +103,8 @@ public class DetectAndFailIfSharedOverlapData implements ArchiveBatchProcessActi
     }
 
     /**
-     * Equality and hashing use only the owner table and ignore _link. A set of pairs therefore
-     * keeps just one pair per owning table.
+     * Equality and hashing use both the owner table and _link. A set of pairs therefore
+     * keeps one pair per link from each owning table.
      */
     @Override
     public boolean equals( Object o )
@@ -125,13 +125,13 @@ public class DetectAndFailIfSharedOverlapData implements ArchiveBatchProcessActi
         return false;
       }
 
-      return true;
+      return _link.equals( that._link );
     }
 
     @Override
     public int hashCode()
     {
-      return _owner.hashCode();
+      return 31 * _owner.hashCode() + _link.hashCode();
     }
   }
 
