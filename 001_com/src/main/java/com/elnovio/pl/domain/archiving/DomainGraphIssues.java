@@ -166,7 +166,7 @@ public class DomainGraphIssues
   }
 
   /**
-   * Returns true when nullLinks contains every link of some earlier recorded set. nullLinks is
+   * Returns true when nullLinks holds exactly the links of some earlier recorded set. nullLinks is
    * recorded either way.
    */
   private static boolean wasTested( Set<Set<TableLinkInfo>> tested, Set<TableLinkInfo> nullLinks )
@@ -174,7 +174,7 @@ public class DomainGraphIssues
     boolean wasTested = false;
     for( Set<TableLinkInfo> tableLinkInfos : tested )
     {
-      boolean found = isSubset( nullLinks, tableLinkInfos );
+      boolean found = tableLinkInfos.size() == nullLinks.size() && isSubset( nullLinks, tableLinkInfos );
       if( found )
       {
         wasTested = true;
