@@ -113,8 +113,8 @@ class EntityUniverse {
       for (IEntityType superType = (IEntityType) entityInfo.getEntityType().getSupertype(); superType != null; superType = (IEntityType) superType.getSupertype()) {
         final EntityInfo superEntityInfo = _map.get(superType);
         for (EntityLinkInfo entityLinkInfo : superEntityInfo.getReferencesToMe()) {
-          EntityLinkInfo newEntityLinkInfo = new EntityLinkInfo(entityLinkInfo.getLinkFrom(), superEntityInfo, entityLinkInfo.getPropertyInfo());
-          superEntityInfo.addLink(newEntityLinkInfo);
+          EntityLinkInfo newEntityLinkInfo = new EntityLinkInfo(entityLinkInfo.getLinkFrom(), entityInfo, entityLinkInfo.getPropertyInfo());
+          entityInfo.addLink(newEntityLinkInfo);
         }
       }
     }
