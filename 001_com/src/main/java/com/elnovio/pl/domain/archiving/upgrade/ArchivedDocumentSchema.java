@@ -95,7 +95,9 @@ final class ArchivedDocumentSchema extends MetadataVersionProviderBase implement
           assert ROOT_ENTITY_SUPERTYPE_NAME.equals(superEntityTypeName) || superEntityTypeName.startsWith(REFERENCE_TYPE_PREFIX) :
               superEntityTypeName + " is not " + ROOT_ENTITY_SUPERTYPE_NAME + " and does not start with " + REFERENCE_TYPE_PREFIX;
           // "d:Foo" becomes "Foo".
-          superEntityTypeName = superEntityTypeName.substring(REFERENCE_TYPE_PREFIX.length());
+          if (superEntityTypeName.startsWith(REFERENCE_TYPE_PREFIX)) {
+            superEntityTypeName = superEntityTypeName.substring(REFERENCE_TYPE_PREFIX.length());
+          }
           // setSupertype asserts that no supertype was set before, so each complexType may contain
           // one extension only.
           currentEntityType.get().setSupertype(schema.getOrCreateEntityType(superEntityTypeName, true));
