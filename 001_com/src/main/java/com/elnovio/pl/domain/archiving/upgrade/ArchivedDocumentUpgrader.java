@@ -800,9 +800,14 @@ public final class ArchivedDocumentUpgrader {
           if( isNewProperty )
           {
             // Editable properties are not added one at a time. Seeing any new one marks the whole
-            // entity for conversion below.
+            // entity for conversion below, unless an existing one was seen earlier.
             if( EDITABLE_PROPERTIES.contains( propertyName ) )
             {
+              if( Boolean.FALSE.equals( newlyEditable ) )
+              {
+                _errors.add( "Entity " + entityName + " has some editable fields defined, but not all. Expected to either have all editable fields or none." );
+                continue;
+              }
               // This is a new edit property. Make whole entity editable (once)
               newlyEditable = true;
               continue;
