@@ -124,6 +124,7 @@ final class ArchivedDocumentValidation {
                 if (defaultValue == null) {
                   errors.add(PLDisplayKeys.Java_Archive_Upgrade_Failure_EntityDoesNotHaveNonNullableProperty.localize(entityName, id, propertyName));
                 } else {
+                  entityRowProperties.put(propertyName, ArchivedDocumentEntityType.convertToIdIfTypekey(defaultValue));
                   addUpgradeIssue(PLDisplayKeys.Java_Archive_Upgrade_Failure_EntityDoesNotHavePropertyUsingDefault.localize(entityName, id, propertyName, defaultValue));
                 }
               }
