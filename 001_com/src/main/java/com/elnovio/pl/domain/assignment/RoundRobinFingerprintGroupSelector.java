@@ -121,7 +121,7 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
   /**
    * The state is created in a separate system transaction. On a duplicate key, another caller is
    * assumed to have inserted the same fingerprint first, and that row is re-read. This re-query
-   * filters on fingerprint only, not GroupOnly. Any other TransactionException is logged and null
+   * filters on fingerprint and GroupOnly. Any other TransactionException is logged and null
    * is returned. That null later makes loadAndLockRoundRobinState throw.
    */
   protected DynamicAssignmentState createDynamicNewAssignmentState(String fingerprint) {
@@ -129,6 +129,7 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
     Query q = new QueryImpl(DynamicAssignmentState.TYPE.get());
     q.getPrimaryTableObject().getRestriction()
             .compareEquals(DynamicAssignmentState.FINGERPRINT_PROP.get() , fingerprint, true);
+    q.getPrimaryTableObject().getRestriction().compareEquals(DynamicAssignmentState.GROUPONLY_PROP.get() , true, false);
     // A one-element array lets the anonymous runnable hand the created bean back, since captured
     // locals must be effectively final.
     final DynamicAssignmentState[] stateObj = new DynamicAssignmentState[1];
