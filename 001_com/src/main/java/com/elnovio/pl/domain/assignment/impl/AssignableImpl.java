@@ -807,15 +807,17 @@ public class AssignableImpl extends AssignableStub implements Assignable {
         // stays null.
         assignedGroupUser = keyObj[0]==null ? null : (GroupUser)getBundle().loadBean(keyObj[0]);
 
-        addUserAssignmentState(new AssignmentStateHelper(){
-          public Object getAssignedEntity() {
-            return assignedGroupUser;
-          }
+        if (assignedGroupUser != null) {
+          addUserAssignmentState(new AssignmentStateHelper(){
+            public Object getAssignedEntity() {
+              return assignedGroupUser;
+            }
 
-          public boolean rollbackAssignment() {
-            return dynamicUserAssignmentStrategy.rollbackAssignment(assignable, assignedGroupUser);
-          }
-        }, token);
+            public boolean rollbackAssignment() {
+              return dynamicUserAssignmentStrategy.rollbackAssignment(assignable, assignedGroupUser);
+            }
+          }, token);
+        }
         debug("assignUserDynamically: adding user to the previous assignments structure. token: " + token, assignedGroupUser == null ? null : assignedGroupUser.getUser());
       }
 
