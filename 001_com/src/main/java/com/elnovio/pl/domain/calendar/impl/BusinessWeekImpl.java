@@ -216,8 +216,8 @@ public class BusinessWeekImpl extends BusinessWeekStub implements BusinessWeek {
 
   @Override
   public String getZones() {
-    // Entries are joined with a comma and a space, while setZones splits on the comma alone and
-    // does not trim.
+    // Entries are joined with a comma and a space; setZones splits on the comma and strips the
+    // surrounding whitespace of each entry.
     return StringUtils.join(getZoneList().iterator(), ", ");
   }
 
@@ -296,7 +296,7 @@ public class BusinessWeekImpl extends BusinessWeekStub implements BusinessWeek {
   public void setZones(String zones) {
     // StringUtils.split drops empty tokens: "A,,B" gives [A, B], and an empty string gives no
     // tokens, which removes every zone.
-    String[] zoneList = StringUtils.split(zones, ZONE_DELIMITER);
+    String[] zoneList = StringUtils.stripAll(StringUtils.split(zones, ZONE_DELIMITER));
     setZoneCodes(zoneList);
   }
 
