@@ -42,7 +42,8 @@ public class BusinessWeekMap extends HashMap<ZoneSearchCriteria, String[]> imple
     Zone filter = criteria.getLinkedZone();
     List<String> filteredZones = new ArrayList<>();
     for (BusinessWeekZone rz : regionZones) {
-      if (Objects.equal(rz.getZoneType(), criteria.getZoneType())) {
+      if (Objects.equal(rz.getZoneType(), criteria.getZoneType())
+          && Objects.equal(rz.getCountry(), criteria.getCountry())) {
         if ((filter == null) || filter.hasLink(rz.getZone())) {
           filteredZones.add(rz.getCode());
         }
@@ -89,7 +90,8 @@ public class BusinessWeekMap extends HashMap<ZoneSearchCriteria, String[]> imple
     }
 
     for (BusinessWeekZone rz : region.getBusinessWeekZones()) {
-      if (Objects.equal(rz.getZoneType(), criteria.getZoneType())) {
+      if (Objects.equal(rz.getZoneType(), criteria.getZoneType())
+          && Objects.equal(rz.getCountry(), criteria.getCountry())) {
         if ((filter == null) || filter.hasLink(rz.getZone())) {
           // remove takes one occurrence. For input [A, A] with A present, one A is kept and the
           // other A is created again.
