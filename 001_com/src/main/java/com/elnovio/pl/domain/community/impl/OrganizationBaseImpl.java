@@ -161,7 +161,7 @@ public abstract class OrganizationBaseImpl extends OrganizationBaseStub implemen
   // must be non-null.
   public void setZonesString(String zonesString)
   {
-    String[] zoneCodes = zonesString.split( STRING_LIST_DELIMITER );
+    String[] zoneCodes = zonesString.length() == 0 ? new String[0] : zonesString.split( STRING_LIST_DELIMITER );
     setZonesFromCodes(CollectionUtil.newHashSet(zoneCodes));
   }
 
