@@ -252,15 +252,15 @@ public class ContactRelationshipConfigFile extends AbstractNode implements Paren
       ContactRelationshipAccessor primaryAccessor = contactRelationshipPair.getForwardAccessor();
       ContactRelationshipAccessor inverseAccessor = contactRelationshipPair.getReverseAccessor();
 
-      if (((IEntityTypeInternal) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(primaryAccessor.getSourceEntity()))).isAssignableFrom(primaryContact)) {
-        if ((secondaryContact == null)
+      if (primaryAccessor.getSourceEntity() == null || ((IEntityTypeInternal) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(primaryAccessor.getSourceEntity()))).isAssignableFrom(primaryContact)) {
+        if ((secondaryContact == null) || primaryAccessor.getTargetEntity() == null
             || ((IEntityTypeInternal) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(primaryAccessor.getTargetEntity()))).isAssignableFrom(secondaryContact)) {
           relations.add(primaryAccessor.getContactBidiRelCode());
         }
       }
 
-      if (((IEntityTypeInternal) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(inverseAccessor.getSourceEntity()))).isAssignableFrom(primaryContact)) {
-        if ((secondaryContact == null)
+      if (inverseAccessor.getSourceEntity() == null || ((IEntityTypeInternal) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(inverseAccessor.getSourceEntity()))).isAssignableFrom(primaryContact)) {
+        if ((secondaryContact == null) || inverseAccessor.getTargetEntity() == null
             || ((IEntityTypeInternal) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(inverseAccessor.getTargetEntity()))).isAssignableFrom(secondaryContact)) {
           relations.add(inverseAccessor.getContactBidiRelCode());
         }
