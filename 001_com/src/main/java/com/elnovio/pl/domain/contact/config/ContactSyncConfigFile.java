@@ -136,7 +136,7 @@ public class ContactSyncConfigFile extends AbstractNode implements ParentNode
   }
 
   private void buildSyncableRelationshipsByType() {
-    buildSyncableRelationshipsByType( (IEntityType) Contact.TYPE.get() );
+    _syncableRelationshipsByType.put((IEntityType) Contact.TYPE.get(), buildSyncableRelationshipsByType( (IEntityType) Contact.TYPE.get() ));
     Collection subtypes = ((IEntityType) Contact.TYPE.get()).getAllSubtypes();
     for (Iterator iter = subtypes.iterator(); iter.hasNext();)
     {
