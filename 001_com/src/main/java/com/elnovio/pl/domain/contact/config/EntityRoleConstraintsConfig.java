@@ -15,7 +15,7 @@ import org.apache.commons.collections.map.MultiKeyMap;
  */
 public class EntityRoleConstraintsConfig {
 
-  private MultiKeyMap _entityRoleConstraintMap;//Map with key {Entity type, Contact Role code, Constraint type} and value RoleConstraintNode
+  private MultiKeyMap _entityRoleConstraintMap = new MultiKeyMap();//Map with key {Entity type, Contact Role code, Constraint type} and value RoleConstraintNode
   private MultiKeyMap _contactRoleTypeConstraintMap;//Map with key {Contact Role code, Contact subtype} and value ContactRoleTypeConstraintNode
   private MultiKeyMap _exceptionConstraintMap;//Map with key {Contact Role code, Contact subtype, entity type} and value ExceptionConstraintNode
   
@@ -106,7 +106,7 @@ public class EntityRoleConstraintsConfig {
    */
   private void initialize(EntityRoleConstraintsConfigNode root) {
     List<EntityRoleConstraintNode> entityRoleConstraints = root.getChildList(EntityRoleConstraintsConfigNode.ENTITY_ROLE_CONSTRAINTS);
-    // _entityRoleConstraintMap is created only inside this branch, so it exists only when the
+    // _entityRoleConstraintMap is filled only inside this branch, so it has entries only when the
     // config has at least one EntityRoleConstraint element.
     if((null != entityRoleConstraints) && (!entityRoleConstraints.isEmpty())) {
       // Only the first EntityRoleConstraint element is read. Any later ones are ignored.
