@@ -64,7 +64,7 @@ public class RoleRefNode extends PLXMLNode
         // attached to the RoleRef, not to the AdditionalInfo.
         if(additionalInfoMap.containsKey(propertyName, value) &&
             (prohibited.equals(constraintType) ||
-                additionalInfoMap.get(propertyName,value).toString().equals(prohibited)))
+                prohibited.equals(additionalInfoMap.get(propertyName,value))))
         {
           SchemaValidationError error = new SchemaValidationError(this,
               "AdditionalInfo with propertyName: " + propertyName + " value: " + value +
@@ -74,7 +74,7 @@ public class RoleRefNode extends PLXMLNode
         else
         {
           // Unreported pairs are recorded here, replacing any earlier entry for the same pair.
-          additionalInfoMap.put(propertyName, value, additionalInfoNode);
+          additionalInfoMap.put(propertyName, value, constraintType);
         }
       }
       // This runs after the inner loop, so a repeated type replaces the earlier constraint in map.
