@@ -340,7 +340,7 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
     } else {
       otherContactUID = contactContact.getSourceContact().getAddressBookUID();
     }
-    if (otherContactUID != null && contactContact.getRelationship().getCode() != null) {
+    if (otherContactUID != null && contactContact.getRelationship() != null && contactContact.getRelationship().getCode() != null) {
       String contactContactKey = contactContact.getRelationship().getCode() + ":" + otherContactUID;
       return contactContactKey;
     }
