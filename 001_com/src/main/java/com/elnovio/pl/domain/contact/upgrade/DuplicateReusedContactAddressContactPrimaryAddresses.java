@@ -69,13 +69,14 @@ public class DuplicateReusedContactAddressContactPrimaryAddresses extends Contac
     // This yields one new Address per pair of a ContactAddress row and a Contact whose
     // primaryaddressid equals that row's addressid. If an address is primary for 2 contacts and
     // referenced by 1 ContactAddress row, it is copied twice, and both copies carry the same
-    // coa.id. Unlike the sibling triggers, this query does not filter out retired addresses.
+    // coa.id. Like the sibling triggers, this query skips retired addresses.
     String sql =
         "INSERT INTO " + _addressTable + " (id, " + TMP_CONTACT_ID + ", <data_columns_dest>, <base_fields_list>)\n"
             + "  SELECT (<generated_id>), coa.id, <data_columns_source>, <base_fields_data>\n"
             + "  FROM " + _contactAddressTable + " coa, " + _contactTable + " cc, " + _addressTable + " ca\n"
             + "  WHERE coa.addressid = cc.primaryaddressid\n"
-            + "  AND cc.primaryaddressid = ca.id";
+            + "  AND cc.primaryaddressid = ca.id\n"
+            + "  AND ca.retired = 0";
     // All copies take contiguous ids from this start value through the row number on "ca".
     final Key id = getNextID(AddressBase.TYPE.get());
     sql = sql.replaceAll("<generated_id>",
