@@ -349,7 +349,7 @@ public class RootInfoImpl extends RootInfoStub implements RootInfo {
             Object retiredValue = kb.getFieldValue(retiredColumn);
             // A non-zero retired value marks the bean retired. For example, retired 1 on a bean
             // given id 42 becomes 42, while 0 or null is left alone.
-            if (retiredValue != null && 0 != ((Integer) retiredValue).intValue()) {
+            if (retiredValue != null && 0 != ((Number) retiredValue).longValue()) {
               kb.setFieldValue(retiredColumn, kb.getId().getObjValue());
             }
           }
