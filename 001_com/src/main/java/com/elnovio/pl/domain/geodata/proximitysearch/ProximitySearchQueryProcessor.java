@@ -138,7 +138,7 @@ public class ProximitySearchQueryProcessor<T extends KeyableBean> extends QueryP
   
   @Override
   public void clearFilters() {
-    if (_resultIDs != null)
+    if (_resultIDs == null)
       _underlyingProcessor.clearFilters();
   }
 
@@ -269,7 +269,7 @@ public class ProximitySearchQueryProcessor<T extends KeyableBean> extends QueryP
   }
 
   private void initializeForOrdinalSearch(ProximitySearchParameters psParameters, QueryImpl originalQuery, ContactExtractor _contactExtractor, long nominalSearchDistance) {
-    int desiredNumberOfResults = psParameters.getNumber();
+    int desiredNumberOfResults = _ordinalSearchSize;
     // The estimated radius replaces the nominal one and also bounds distance-based filtering in
     // calculateResults.
     _maxDistanceInMillimeters = GeodataUtils.approximateFilterByRadiusForOrdinalSearch(originalQuery, desiredNumberOfResults, _centerLatitude, _centerLongitude, _contactExtractor, nominalSearchDistance);
