@@ -253,6 +253,7 @@ public class ZoneConfigurationImpl implements ZoneConfiguration, Startable
 
   @Override
   public ZoneType getOrgZoneTypeForCountry(final Country country) {
-    return getCountryZonesDefinition(country).getOrgZoneType();
+    CountryZonesDefinition definition = getCountryZonesDefinition(country);
+    return definition == null ? null : definition.getOrgZoneType();
   }
 }
