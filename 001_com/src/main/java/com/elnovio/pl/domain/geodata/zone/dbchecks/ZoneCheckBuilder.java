@@ -56,6 +56,7 @@ public class ZoneCheckBuilder extends DBCheckBuilderBase {
     private List<SQLCheck> getChecks(CheckerSQLBuilder builder) {
         List<SQLCheck> sqlList = new ArrayList<SQLCheck>();
         sqlList.add(createUniqueDenormZoneCode(builder));
+        sqlList.addAll(createZoneContainmentCheck(builder));
         return sqlList;
     }
 
