@@ -166,6 +166,9 @@ public class ZoneFinderImpl extends Finder implements PublicZoneFinder {
     } else {
       qp = findLinkedZones(linkedZone, zoneType);
     }
+    if (qp == null) {
+      return new String[]{};
+    }
     return zoneQPToZoneCodeArray(qp);
   }
 
