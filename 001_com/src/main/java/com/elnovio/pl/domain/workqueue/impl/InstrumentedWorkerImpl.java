@@ -129,7 +129,7 @@ public class InstrumentedWorkerImpl extends InstrumentedWorkerStub implements In
 
     @Override
     public boolean isActive() {
-        return getEndTime() != null;
+        return getEndTime() == null;
     }
 
     @Override
