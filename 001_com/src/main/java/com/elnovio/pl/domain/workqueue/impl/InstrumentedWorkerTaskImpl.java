@@ -37,7 +37,7 @@ public class InstrumentedWorkerTaskImpl extends InstrumentedWorkerTaskStub imple
     }
 
     public boolean isActive() {
-        return getEndTime() != null;
+        return getEndTime() == null;
     }
 
     @Override
