@@ -500,6 +500,11 @@ public abstract class AddressBookDemoAdapter
       DeleteUpdateOp updateOperation = (DeleteUpdateOp) deleteUpdateOperations[i];
       String entityTypeName = updateOperation.getEntityTypeName();
       String objectUId = updateOperation.getObjectUId();
+      //if the entity name has the reserved prefix 'AB' in front of it, strip the 'AB' so that we can perform a type lookup.
+      if( entityTypeName.startsWith( "AB" ))
+      {
+        entityTypeName = entityTypeName.substring( 2 );
+      }
       IEntityType type = (IEntityTypeInternal) (IEntityType)TypeSystem.getByFullNameIfValid( EntityUtil.getEntityTypeName(entityTypeName) );
       // Removals are only staged in updateBundle and take effect with the commit in
       // validateAndCommit.
