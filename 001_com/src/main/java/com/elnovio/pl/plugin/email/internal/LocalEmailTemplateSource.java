@@ -134,7 +134,8 @@ public class LocalEmailTemplateSource implements InitializablePlugin, IEmailTemp
       IEmailTemplateDescriptor template = getEmailTemplate(strSansDescriptor);
 
       // A null or empty topic matches every topic. The keyword match always applies.
-      if((strTopic == null || strTopic.length() == 0 || template.getTopic().equals(strTopic)) &&
+      if(template != null &&
+          (strTopic == null || strTopic.length() == 0 || template.getTopic().equals(strTopic)) &&
           TemplatePluginUtils.match(template.getKeywords(), keywords)) {
         list.add(template);
       }
