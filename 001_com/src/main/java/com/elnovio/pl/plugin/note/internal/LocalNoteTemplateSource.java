@@ -129,6 +129,8 @@ public class LocalNoteTemplateSource implements InitializablePlugin, INoteTempla
       // template file name.
       String strSansDescriptor   = fileName.substring(0, fileName.length() - iDescriptorSuffixLength);
       INoteTemplateDescriptor template = getNoteTemplate(strSansDescriptor);
+      if (template == null)
+        continue;
 
       //
       // Check for a match against lob, topic, type, keywords
