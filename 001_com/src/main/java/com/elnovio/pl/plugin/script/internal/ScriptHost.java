@@ -20,6 +20,7 @@ import gw.plugin.script.IScriptHost;
 
 import java.io.Reader;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.Map;
 
 import org.apache.commons.collections.map.LRUMap;
@@ -194,7 +195,7 @@ public class ScriptHost implements IScriptHost
       {
         if ( _compiledSource == null )
         {
-          _compiledSource = new LRUMap( MAX_COMPILED_SCRIPTS );
+          _compiledSource = Collections.synchronizedMap( new LRUMap( MAX_COMPILED_SCRIPTS ) );
         }
       }
     }
