@@ -69,7 +69,6 @@ public class TagAdminRowsInTablesAction implements BatchProcessAction {
     // Rows already flagged true are excluded, so a non-zero count always means new rows. This is
     // what lets the ownership cycle loops end.
     orRestriction.compareEquals(OverlapTable.ADMIN_DYNPROP.get(targetTable.getEntityType()), null, true);
-    orRestriction = andRestriction.createOrRestriction();
     orRestriction.compareEquals(OverlapTable.ADMIN_DYNPROP.get(targetTable.getEntityType()), false, true);
 
     Map<IEntityPropInfoInternal, Object> columnToUpdate = new HashMap<IEntityPropInfoInternal, Object>();
