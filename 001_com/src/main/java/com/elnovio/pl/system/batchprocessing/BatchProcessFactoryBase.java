@@ -133,6 +133,7 @@ public abstract class BatchProcessFactoryBase implements BatchProcessFactory {
             // If no constructor matches the exact argument types, a constructor taking a single
             // Object[] is tried.
             constructor = batchProcessClass.getTypeInfo().getCallableConstructor(new IType[]{TypeSystem.get( Object.class ).getArrayType()});
+            args = new Object[]{ args };
           }
         } else {
           // With null args, the class needs a callable no-argument constructor.
