@@ -29,7 +29,7 @@ public class OwnedArrayCopyHandler implements SyncHandler {
 
     String propertyName = property.getName();
     IPropertyInfo targetProperty = target.getEntityIntrinsicType().getTypeInfo().getProperty(propertyName);
-    if (!(targetProperty instanceof IEntityPropInfoInternal)) {
+    if (targetProperty instanceof IEntityPropInfoInternal) {
       Object val = source.getFieldValue(property);
       Bean[] sourceArray = (Bean[]) val;
       // A null source value fails here with NullPointerException. The new array is typed by the
