@@ -1580,7 +1580,7 @@ public class EntityBundleImpl implements EntityBundle {
          */
         public <T extends KeyableBean> T add(T beanToAdd) throws IllegalBundleTransferException{
             
-            if (beanToAdd != null  && beanToAdd.getBundle().isWriteable()){
+            if (beanToAdd != null  && beanToAdd.getBundle() != null && beanToAdd.getBundle().isWriteable()){
                 BeanStatus beanStatus = beanToAdd.getBundle().getStatusInBundle(beanToAdd.getId());
                 if (! beanStatus.equals(BeanStatus.READ)){
                     throw new IllegalBundleTransferException("Cannot transfer bean: " + beanToAdd.getIntrinsicType().getDisplayName() + " - " + beanToAdd.getDisplayName() + "\n[" + beanToAdd.getId() + "/" + beanToAdd.getPublicID() + "] to a new bundle if it has been modified (Bean Status = " + beanStatus + ")");
