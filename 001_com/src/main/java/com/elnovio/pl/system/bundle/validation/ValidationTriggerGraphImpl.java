@@ -268,7 +268,7 @@ public class ValidationTriggerGraphImpl implements ValidationTriggerGraph {
   /**
    * Null until the first query, then maps IEntityType to a List of Chain.
    */
-  private Map _entityTypesToChains = null;
+  private volatile Map _entityTypesToChains = null;
 
   private LinkFactory _linkFactory = null;
 
