@@ -11,7 +11,7 @@ import java.util.Date;
  * when its values were gathered.
  */
 public final class CacheStatisticsSnapshot {
-  private static final SimpleDateFormat DATE_FORMAT_FOR_CSV = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+  private static final SimpleDateFormat DATE_FORMAT_FOR_CSV = new SimpleDateFormat("yyyy/MM/dd HH:mm");
   /**
    * The single zero bucket makes EMPTY report a median age of 0 and write exactly one age column
    * in its CSV line.
