@@ -113,17 +113,18 @@ class CentipedeCacheStatisticsRollup {
     Iterator<CacheStatisticsRollupSnapshot> iterator = queryForRollupSnapshots(range);
     ArrayList<CacheStatisticsRollupSnapshot[]> snapshots = new ArrayList<CacheStatisticsRollupSnapshot[]>(PLConfigParameters.GlobalCacheStatsRetentionPeriodDays.getValue().intValue());
 
-    int lastDayIndex = -1;
+    long lastMidnight = -1;
     while (iterator.hasNext()) {
       CacheStatisticsRollupSnapshot snapshot = iterator.next();
       final int dayIndex = computeDayIndex(snapshot.getSliceTimestamp());
+      final long midnight = getMidnightDaysAgo(snapshot.getSliceTimestamp().getTime(), 0);
 
-      // Rows arrive in timestamp order. A new day row starts whenever the slice index does not go
-      // past the previous one. Slots with no row stay null.
-      if (lastDayIndex == -1 || dayIndex <= lastDayIndex) {
+      // Rows arrive in timestamp order. A new day row starts whenever the row falls on a different
+      // local day than the previous one. Slots with no row stay null.
+      if (lastMidnight == -1 || midnight != lastMidnight) {
         snapshots.add(new CacheStatisticsRollupSnapshot[NUM_ROLLUPS_PER_DAY]);
       }
-      lastDayIndex = dayIndex;
+      lastMidnight = midnight;
 
       CacheStatisticsRollupSnapshot[] arrSnapshots = snapshots.get(snapshots.size() - 1);
       arrSnapshots[dayIndex] = snapshot;
