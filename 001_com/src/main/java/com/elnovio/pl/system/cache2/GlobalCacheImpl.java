@@ -467,7 +467,11 @@ public final class GlobalCacheImpl implements GlobalCache, EntitySource, CacheCh
     // then finds no set for this branch.
     final HashSet<Key> idsInBranch = _keysByBranchId.remove(branchId);
     if (idsInBranch != null) {
-      for (final Key id : idsInBranch) {
+      final List<Key> idsToEvict;
+      synchronized (idsInBranch) {
+        idsToEvict = new ArrayList<Key>(idsInBranch);
+      }
+      for (final Key id : idsToEvict) {
         evictBean(id);
       }
     }
