@@ -125,7 +125,7 @@ public class ChannelDistributedLockManager extends LoggerCategory implements Dis
           while (it.hasNext()) {
             Rsp response = it.next();
             Boolean bool = (Boolean) response.getValue();
-            if (bool) {
+            if (!Boolean.FALSE.equals(bool)) {
               // a TRUE response means the other server holds or keeps contending for the lock, so we don't have it
               PLLoggerCategory.SERVER_CLUSTER.debug("Lock " + lock.getName() + " currently is held by " + response.getSender());
               setLockStatus(lock.getName(), LockStatus.DOESNT_HAVE_LOCK);
