@@ -201,7 +201,8 @@ class DatabaseChangedBeanWriter implements ChangedBeansWriter {
     //Delete beans
     for (int index = orderedBeanRemoveLists.length - 1; index >= 0; index--) {
       List orderedRemoveList = orderedBeanRemoveLists[index];
-      if (hasChanges(orderedRemoveList)) {
+      if (hasChanges(orderedRemoveList) &&
+              !isOwnedArrayType(((KeyableBean) orderedRemoveList.get(0)).getEntityIntrinsicType())) {
         writeBeanDeletes(orderedRemoveList);
       }
     }
