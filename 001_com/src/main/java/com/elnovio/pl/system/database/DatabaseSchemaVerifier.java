@@ -353,10 +353,14 @@ public class DatabaseSchemaVerifier {
     verifyColumnBasedIndexes(stagingTable, tableSchema, errorList);
   }
 
-  // Each check appends its own errors and none stops the others, so one table can produce several
-  // messages.
+  // Each check appends its own errors and, once the table is found in the database, none stops the
+  // others, so one table can produce several messages.
   public void verifyTable(AbstractDBTable table, TableSchema tableSchema, List errorList) {
     verifyTableName(table, errorList);
+    if (tableSchema == null) {
+      errorList.add(table.getName() + ": table found in data model, but not in database");
+      return;
+    }
     verifyTableCompression(table, tableSchema, errorList);
     verifyColumns(table, tableSchema, errorList);
     verifyPrimaryKeyConstraint(table, tableSchema, errorList);
