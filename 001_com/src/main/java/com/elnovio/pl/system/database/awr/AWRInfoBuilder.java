@@ -253,10 +253,11 @@ public class AWRInfoBuilder {
       if (context instanceof AWRContext) {
         // beginSnap and endSnap are ints concatenated straight into the SQL. The range excludes
         // beginSnap, like the other AWR reads.
-        String query = "SELECT s.instance_number, s.begin_interval_time, s.end_interval_time, s.dbid " +
+        String query = "SELECT s.instance_number, MIN(s.begin_interval_time), MAX(s.end_interval_time), s.dbid " +
             "FROM DBA_HIST_SNAPSHOT s " +
             "WHERE s.snap_id > " + beginSnap +
-            " AND s.snap_id <= " + endSnap;
+            " AND s.snap_id <= " + endSnap +
+            " GROUP BY s.instance_number, s.dbid";
 
         List<Object[]> list = context.read(new JdbcType[]{JdbcType.INTEGER,
                 JdbcType.TIMESTAMP,
@@ -265,9 +266,9 @@ public class AWRInfoBuilder {
             query,
             "Get the interval times for the begin and end snapshots for all instances",
             Arrays.asList("DBA_HIST_SNAPSHOT"));
-        // There is one row per instance per snapshot in the range and no ORDER BY. Each row
-        // overwrites that instance's interval times and the context's dbid, so the last row read
-        // decides them.
+        // There is one row per instance, holding the start of its first snapshot and the end of
+        // its last snapshot in the range. Each row sets that instance's interval times and the
+        // context's dbid.
         for (Object[] row : list) {
           Integer instanceID = (Integer) row[0];
           // Every instance_number in DBA_HIST_SNAPSHOT is expected to match an instance already
