@@ -822,7 +822,7 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase
     // Java's split drops the empty tokens that a trailing colon would leave, and a run such as
     // "::" counts as one delimiter. For example, "where id = :1 and x = :2" becomes "where id =
     // :a1 and x = :a2".
-    String[] tokens = queryText.split(delims);
+    String[] tokens = (queryText != null) ? queryText.split(delims) : new String[0];
     for (int i = 0; i < tokens.length; i++) {
       newqueryText.append(tokens[i]);
       if (i < tokens.length - 1) {
@@ -1334,7 +1334,7 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase
             resourceUsage.getElapsedTimeInSeconds(),
             resourceUsage.getElapsedTimePerExecutionInMilliseconds(),
             resourceUsage.getCpuTimeInSeconds(),
-            resourceUsage.getConcurrencyTimePerExecutionInMilliseconds(),
+            resourceUsage.getCPUTimePerExecutionInMilliseconds(),
             resourceUsage.getNumDiskReads(),
             resourceUsage.getNumDiskReadsPerExecution(),
             resourceUsage.getNumBufferGets(),
@@ -1987,8 +1987,8 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase
           timestampsToSums.put(aggregate.getSampleTime(), sum);
         }
         data.add(new Object[]{
-                event.getName(),
-                event.getWaitClass().getName(),
+                event != null ? event.getName() : null,
+                event != null ? event.getWaitClass().getName() : null,
                 aggregate.getSampleTime(),
                 aggregate.getCount()
         });
