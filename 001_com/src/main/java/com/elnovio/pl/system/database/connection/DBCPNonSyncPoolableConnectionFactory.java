@@ -107,6 +107,7 @@ class DBCPNonSyncPoolableConnectionFactory extends PoolableConnectionFactory {
       if (conn.isMarkedForDeath() || !isValidConnectionSetting(conn)) {
         throw new Exception("Connection no longer valid");
       }
+      conn.rollback();
       conn.clearWarnings();
       conn.passivate();
     }
