@@ -60,12 +60,18 @@ public class MicrosoftDBInfo extends DBInfo {
                     dbPort = originalJdbcURL.substring(serverEnd + 1, portEnd);
                     serverEnd = portEnd;
                 }
-                dbNameIndex = jdbcURL.indexOf(dbNameStr, serverEnd) + dbNameStr.length();
-                int dbNameEnd = jdbcURL.indexOf(';', dbNameIndex);
-                if (-1 == dbNameEnd) {
-                    dbNameEnd = originalJdbcURL.length();
+                dbNameIndex = jdbcURL.indexOf(dbNameStr, serverEnd);
+                int dbNameEnd = serverEnd;
+                if (-1 != dbNameIndex) {
+                    dbNameIndex += dbNameStr.length();
+                    dbNameEnd = jdbcURL.indexOf(';', dbNameIndex);
+                    if (-1 == dbNameEnd) {
+                        dbNameEnd = originalJdbcURL.length();
+                    }
+                    dbName = originalJdbcURL.substring(dbNameIndex, dbNameEnd);
+                } else {
+                    dbName = "";
                 }
-                dbName = originalJdbcURL.substring(dbNameIndex, dbNameEnd);
 
                 // Each key is searched from where the previous value ended, so the URL must list
                 // databasename, then user, then password.
