@@ -135,6 +135,7 @@ class ConsistencyCheckerContext {
     // Give every consistency check an identifier that is unique within this run.
     int uniqueIdentifier = 0;
     final Map<Integer, DBConsistCheckQueryExec> queryExecByUniqueId = new HashMap<Integer, DBConsistCheckQueryExec>();
+    final List<Exception> workerErrors = Collections.synchronizedList(new ArrayList<Exception>());
     for (ConsistencyCheck cc : checksVector) {
       // Identifiers start at 0 and key each check to its query-exec record. Worker threads look
       // records up by this value.
@@ -169,8 +170,8 @@ class ConsistencyCheckerContext {
 
         public void run() {
           // The isEmpty check and remove(0) are separate calls, so another thread can take the
-          // last check in between. Any other exception stops only this worker, and queued checks
-          // are left to the remaining workers, or to none if all of them stop.
+          // last check in between. Any other exception stops this worker, and queued checks are
+          // left to the remaining workers; the run throws it once all workers have finished.
           while (!checksVector.isEmpty()) {
             try {
               BaseConsistencyCheck bcc = (BaseConsistencyCheck) checksVector.remove(0);
@@ -180,6 +181,7 @@ class ConsistencyCheckerContext {
             } catch (Exception e) {
               Logger.logError("Exception caught during database consistency checking - " + e.getMessage());
               e.printStackTrace();
+              workerErrors.add(e);
               break;
             }
           }
@@ -212,6 +214,9 @@ class ConsistencyCheckerContext {
     bundle = new EntityBundleImpl();
     bundle.add(consistCheckRun);
     commitBundleInSeparateThread(bundle);
+    if (!workerErrors.isEmpty()) {
+      throw new DBException("Exception during database consistency checking", workerErrors.get(0));
+    }
   }
 
   private DBConsistCheckRun buildDBConsistCheckRun(EntityBundle bundle, int numThreads, Date startTime, String description) {
