@@ -569,8 +569,9 @@ public class DBTable
             IndexNode existingIndex = _simpleIndexMap.get(new IndexColumnKey(columns[0].getName(), 1, true));
             if (existingIndex != null) {
                 // If the existing index already matches the requested uniqueness and clustering, or the DB does not
-                // support clustered indexes, there is no need to create a new index.
-                if ((existingIndex.isUnique() == unique && existingIndex.isClustered() == clustered) || !supportsClusteredIndexes) {
+                // support clustered indexes and the request adds no uniqueness, there is no need to create a new index.
+                if ((existingIndex.isUnique() == unique && existingIndex.isClustered() == clustered)
+                    || (!supportsClusteredIndexes && (existingIndex.isUnique() || !unique))) {
                     return null;
                 } else {
                     //  Need to create a new index with "upgraded" functionality; unique changes from
