@@ -72,7 +72,7 @@ public class LoaderContextElement implements LoaderIntegrityCheckContainer {
 		_numBlocksInStagingTable = numBlocksInStagingTable;
 		// A source block count of 0 is divided as 1, so an empty source table does not throw
 		// ArithmeticException.
-		final double percentBlockCountIncrease = _numBlocksInStagingTable / (_numBlocksInSourceTable == 0 ? 1 : _numBlocksInSourceTable) * 0.01;
+		final double percentBlockCountIncrease = (double) _numBlocksInStagingTable / (_numBlocksInSourceTable == 0 ? 1 : _numBlocksInSourceTable) * 0.01;
 		// resize indexes
 		for ( final LoaderContextIndexElement lcie : _loadContextIndexElements ) {
 			final int oldResultingBlockCount = lcie.getNumResultingBlocks();
