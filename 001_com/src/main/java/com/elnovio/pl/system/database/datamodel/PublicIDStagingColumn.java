@@ -14,8 +14,9 @@ public class PublicIDStagingColumn extends AbstractStagingColumn
   public String getInsertSelectString(LoaderIntegrityCheckContainerContext lvcc,
                                       String tableAlias)
   {
-    // The name is always qualified with the staging table name; tableAlias is not used.
-    return getQualifiedName(_stagingTable.getName());
+    // The name is qualified with the alias under which the staging table is referenced, or with the
+    // staging table name when no alias is given (the loader's insert-select passes null).
+    return getQualifiedName(tableAlias != null && tableAlias.length() > 0 ? tableAlias : _stagingTable.getName());
   }
 
   boolean buildColumnIndexes()
