@@ -684,7 +684,7 @@ public class StandardDataModel implements DataModel {
       // transaction, so finished batches stay committed if a later one fails. For example, maxKey
       // 2500 with a batch size of 1000 runs ranges 1-1000, 1001-2000 and 2001-3000.
       int maxKey = dbTable.getMaxKeyValue();
-      for (int startKey = 1; startKey < maxKey; startKey += maxRowsInTransaction) {
+      for (int startKey = 1; startKey <= maxKey; startKey += maxRowsInTransaction) {
         final String sql = buildUpdateSQL(dbTable, timestampColumns, days, startKey, maxRowsInTransaction);
         PLLoggerCategory.SERVER_DATABASE.info(" working on table " + dbTable.getName() + "\n sql -->" + sql);
         executeInTx(new ActiveUserTransaction() {
@@ -709,14 +709,13 @@ public class StandardDataModel implements DataModel {
 
   /**
    * Properties are grouped by owning type, so each table gets one update covering all of its
-   * requested columns. The owner type is looked up directly rather than by root type, so it must
-   * be the table's own type.
+   * requested columns. Owner types are grouped under their root type, which owns the table.
    */
   public void advanceSpecifiedDates(IEntityPropertyInfo[] dates, final int days, final int maxRowsInTransaction) {
     final List<String> updatedTableNames = new ArrayList<String>();
     Map<IEntityType, Set<IEntityPropertyInfo>> episByEIT = new HashMap<IEntityType, Set<IEntityPropertyInfo>>();
     for (IEntityPropertyInfo epi : dates) {
-      IEntityType eit = epi.getOwnersType();
+      IEntityType eit = epi.getOwnersType().getRootType();
       Set<IEntityPropertyInfo> epiSet = episByEIT.get(eit);
       if (epiSet == null) {
         epiSet = new HashSet<IEntityPropertyInfo>();
