@@ -260,8 +260,8 @@ public class TableSchema implements Nameable {
     // source column and makes the table incompatible.
     deadCMDs.addAll(_allColumnsMap.values());
 
-    // Equal column counts are required before anything else is checked.
-    if (sourceColumns.length != _allColumns.length) {
+    // The new definition may add columns, but it must not have fewer than the schema.
+    if (sourceColumns.length < _allColumns.length) {
       return false;
     }
     for (SourceColumn sourceColumn : sourceColumns) {
