@@ -1446,7 +1446,7 @@ public class AbstractTableDataDistributionSupport {
             endDay = startDay + size-1;
           }
 
-          createNewDateBinCount(val, result[col + j], startDay, endDay);
+          createNewDateBinCount(val, result[col++], startDay, endDay);
           startDay = endDay + 1;
           if (endDay >= maxDateRangeInt) {
             break;
@@ -1795,7 +1795,7 @@ public class AbstractTableDataDistributionSupport {
         return;
       }
 
-      sb.append(", ").append(getDateDistributionColumnExpression(dateColumn, -1, -180));
+      sb.append(", ").append(getDateDistributionColumnExpression(dateColumn, -31, -180));
       if (minDateRange >= -180) {
         return;
       }
