@@ -307,7 +307,7 @@ public class DataDistributionRenderAspect {
    * arrays.csv.
    */
   public String renderComparisonOfDataDistributions(long[] ids) {
-    String targetDirectory = genTargetDirectory(ids[0]);
+    String targetDirectory = genTargetDirectory(ids, "DataDistributionComparison");
     String indexFile = targetDirectory + File.separator + "index.html";
     String csvFile = targetDirectory + File.separator + "distribution.csv";
     String arraysCsvFile = targetDirectory + File.separator + "arrays.csv";
@@ -360,6 +360,8 @@ public class DataDistributionRenderAspect {
         completedDDs++;
       }
     }
+
+    allDDs = Arrays.copyOf(allDDs, completedDDs);
 
     // End-time order fixes the column order in the HTML, the CSV and the report title.
     Arrays.sort(allDDs, new DataDistDateComparator());
@@ -1032,7 +1034,7 @@ public class DataDistributionRenderAspect {
       shortColumnHeaders = SHORT_COLS;
       allColumnHeaders = ALL_COLS;
       lobColumnHeaders = LOB_COLS;
-      arrayColumnHeaders = ARRAY_COLS;
+      arrayColumnHeaders = ARRAY_COLS_NO_ID;
     }
     
     StringWriter userTablesTableWriter = new StringWriter();
