@@ -118,6 +118,7 @@ public class DataModelLoadCallbackWrapper extends DataModelStepWrapperBase {
         // One result bean per database operation result. An empty list creates none.
         getContext().createLoadCallbackResult(loadCommand, dbOperationResults, resultCtr, lc);
       }
+      getContext().commitBundleInSeparateTx(loadCommand);
 
       // Set the end times on the LoaderCallback and LoadOperation
       loadCommand = getContext().getLoadCommandInNewBundle();
