@@ -253,7 +253,9 @@ public class DataModelLoadPhaseWrapper extends DataModelStepWrapperBase {
     }
 
     // Set the error count on the load command.
+    loadCommand = getContext().getLoadCommandInNewBundle();
     loadCommand.setErrorCount(new Integer(numLCErrors));
+    getContext().commitBundleInSeparateTx(loadCommand);
   }
 
 }
