@@ -163,7 +163,7 @@ public class TableStatisticsConfig {
       }
     }
     
-    IndexStatisticsConfig indexStatisticsConfig = new IndexStatisticsConfig(keyColumnNames, _samplingPercentage, _degree);
+    IndexStatisticsConfig indexStatisticsConfig = new IndexStatisticsConfig(keyColumnNames, defaultSamplingPercentage, _degree);
     addIndexStatisticsConfig(indexStatisticsConfig);
     return indexStatisticsConfig;
   }
