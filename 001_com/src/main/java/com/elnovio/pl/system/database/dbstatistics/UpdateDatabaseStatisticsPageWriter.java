@@ -35,6 +35,8 @@ import net.sf.cotta.TIoException;
  */
 public class UpdateDatabaseStatisticsPageWriter {
 
+    private static final Object RENDER_LOCK = new Object();
+
     public UpdateDatabaseStatisticsPageWriter() {
     }
 
@@ -98,16 +100,32 @@ public class UpdateDatabaseStatisticsPageWriter {
 
     /**
      * Returns the path of index.html. The directory is created before any file is written into it.
-     * Later calls therefore check only that the directory exists, not that index.html is complete.
+     * Renders run one at a time, and a render that fails removes the directory, so later calls
+     * reuse index.html only once it has been written in full.
      */
     public String renderUpdateDatabaseStatistics(int id) {
+        synchronized (RENDER_LOCK) {
+            String targetDirectory = genTargetDirectory(id);
+            String indexFile = targetDirectory + File.separator + "index.html";
 
-        String targetDirectory = genTargetDirectory(id);
-        String indexFile = targetDirectory + File.separator + "index.html";
-
-        if (!createDirectory(targetDirectory)) {
-            return indexFile;   //if the directory already exists we are done (we are caching)
+            if (new File(indexFile).exists()) {
+                return indexFile;   //if the index already exists we are done (we are caching)
+            }
+            createDirectory(targetDirectory);
+            boolean rendered = false;
+            try {
+                renderPages(id, targetDirectory, indexFile);
+                rendered = true;
+            } finally {
+                if (!rendered) {
+                    FileUtil.deleteDirectoryRecursively(targetDirectory);
+                }
+            }
+            return indexFile;
         }
+    }
+
+    private String renderPages(int id, String targetDirectory, String indexFile) {
         copyJsFileToTarget(targetDirectory);
 
         Key ddKey = new Key(DatabaseUpdateStats.TYPE.get(), id);
