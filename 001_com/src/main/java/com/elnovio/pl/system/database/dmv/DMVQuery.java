@@ -132,8 +132,8 @@ public class DMVQuery extends DMVPlanStats {
         // still be null at this point.
         if (!_hintedIndexesBuilt) {
             buildUpperCaseSQLText();
-            // Each entry is the whole upper-cased text between "INDEX(" and the next ")". For
-            // example "WITH (INDEX(IX_A,IX_B))" adds the single entry "IX_A,IX_B".
+            // Each entry is one comma-separated name from the upper-cased text between "INDEX(" and
+            // the next ")". For example "WITH (INDEX(IX_A,IX_B))" adds the entries "IX_A" and "IX_B".
             fillTokens(_hintedIndexes, _upperCaseSQLText, "INDEX(", ")");
             _hintedIndexesBuilt = true;
         }
@@ -161,7 +161,9 @@ public class DMVQuery extends DMVPlanStats {
             int end = input.indexOf(rightBound);
             if (end != -1) {
                 String token = input.substring(0, end);
-                tokens.add(token);
+                for (String name : token.split(",")) {
+                    tokens.add(name.trim());
+                }
                 // Skipping end + 1 assumes rightBound is a single character, as in the ")" used
                 // above.
                 input = input.substring(end + 1);
