@@ -18,7 +18,7 @@ public abstract class DMVQueryTypeResults {
 
     static final DMVQueryTypeResults SELECTS = new PrefixDMVQueryTypeResults("TopSelects.html", "Selects", "SELECT");
 
-    private static final DMVQueryTypeResults MULTIROW_UPDATES = new PrefixAndContainsDMVQueryTypeResults("TopMultirowUpdates.html", "Multirow Updates", "UPDATE", "=  CASE  WHEN");
+    private static final DMVQueryTypeResults MULTIROW_UPDATES = new PrefixAndContainsDMVQueryTypeResults("TopMultirowUpdates.html", "Multirow Updates", "UPDATE", "= CASE WHEN");
 
     /**
      * A statement counts as an update if it starts with UPDATE or contains " UPDATE " anywhere in
