@@ -402,7 +402,7 @@ public class DMVReasonForFlagging implements Comparable {
         "TableSpool",
         null,
         "http://technet.microsoft.com/en-us/library/ms181032.aspx",
-        "QueryPlansWithMergeJoin.html");
+        "QueryPlansWithTableSpool.html");
     }
 
     public boolean isApplicable(DMVPlan dmvPlan) {
