@@ -893,7 +893,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
       VirtualFileStats vfs = new VirtualFileStats((String)row[0],
         (String)row[1], (String)row[2], (Long)row[3], (Long)row[4],
         (Long)row[5], (Long)row[6], (BigDecimal)row[7],
-        (BigDecimal)row[8], (BigDecimal)row[8]);
+        (BigDecimal)row[8], (BigDecimal)row[9]);
       _virtualFileStats.add(vfs);
 
       // The first file of a database seeds its total with a separate object built from the same
@@ -906,7 +906,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
         aggregatedStats = new VirtualFileStats(
           (String)row[0], (String)row[1], (String)row[2], (Long)row[3], (Long)row[4],
           (Long)row[5], (Long)row[6], (BigDecimal)row[7],
-          (BigDecimal)row[8], (BigDecimal)row[8]);
+          (BigDecimal)row[8], (BigDecimal)row[9]);
         _aggregatedVirtualFileStatsByDBName.put(
             aggregatedStats.getDatabaseName(), aggregatedStats);
       }
@@ -1107,8 +1107,8 @@ public class MicrosoftDMVSupport implements DBDMVSupport
   }
 
   /**
-   * Resets the collected results before a new snapshot. _cpuUtilizationInfos,
-   * _databaseAggregatedLockStats, _physicalOperatorNamesWithObjectAccess,
+   * Resets the collected results before a new snapshot.
+   * _physicalOperatorNamesWithObjectAccess,
    * _columnBasedIndexesByName and _aggregateQueryStats are not touched here.
    */
   public void clearStorage()
@@ -1133,6 +1133,8 @@ public class MicrosoftDMVSupport implements DBDMVSupport
     _aggregatedVFSByDBAndFileGroup.clear();
     _virtualFileStatsByDBName.clear();
     _queryOptimizerInfos.clear();
+    _cpuUtilizationInfos.clear();
+    _databaseAggregatedLockStats.clear();
     _databaseCachedPages.clear();
     _objectCachedPages.clear();
     _appServerAggregatedActiveSessions.clear();
