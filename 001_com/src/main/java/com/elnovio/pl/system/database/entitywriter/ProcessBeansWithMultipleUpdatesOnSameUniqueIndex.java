@@ -317,14 +317,16 @@ public class ProcessBeansWithMultipleUpdatesOnSameUniqueIndex {
     for (IndexColumn indexColumn : index.getColumns()) {
       String indexName = indexColumn.getName();
       DBColumnMetadata dbColumnMetadata = tableMetadata.getColumnByName(indexName);
-      if (dbColumnMetadata == null) {
+      IEntityPropertyInfo propertyInfo = null;
+      if (dbColumnMetadata != null) {
+        propertyInfo = dbColumnMetadata.getPropertyInfo(type);
+      } else {
         IPropertyInfo property = EntityIntrinsicTypeHelper.getProperty(type, indexName);
-        if (property != null) {
-          dbColumnMetadata = tableMetadata.getColumnByName(property.getName());
+        if (property instanceof IEntityPropertyInfo) {
+          propertyInfo = (IEntityPropertyInfo) property;
         }
       }
-      if (dbColumnMetadata != null) {
-        IEntityPropertyInfo propertyInfo = dbColumnMetadata.getPropertyInfo(type);
+      if (propertyInfo != null) {
         if (propertyInfo instanceof ILinguisticDenormColumnPropertyInfoInternal)
         {
           propertyInfo = ((ILinguisticDenormColumnPropertyInfoInternal) propertyInfo).getSourceProperty();
