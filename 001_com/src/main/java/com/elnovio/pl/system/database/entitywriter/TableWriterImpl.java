@@ -118,9 +118,9 @@ public class TableWriterImpl implements TableWriter {
   @Override
   public int update(Map values, Query q, boolean falseToNotUpdateBeanVersion) {
     TableMetadata tm = TableMetadata.getTableMetadata(q.getQueryType());
-    // ignoreVersionConflicts is always false here, whatever the third argument is, so no version
-    // increment is added to the SET clause.
-    return update(values, VersionFieldPredicate.INSTANCE, tm, false, q, q, -1);
+    // ignoreVersionConflicts follows the third argument, so passing false adds no version
+    // increment to the SET clause.
+    return update(values, VersionFieldPredicate.INSTANCE, tm, falseToNotUpdateBeanVersion, q, q, -1);
   }
 
   @Override
