@@ -73,16 +73,19 @@ public class UpdateTableWriterPreparedStatementHandler extends AbstractPreparedS
       // shifts.
       if (!SequencePredicate.INSTANCE.evaluate(info)) {
         if (fieldValue instanceof SQLColumnExpression) {
-          for (Object o : ((SQLColumnExpression) fieldValue).getParameters()) {
-            ADTValuePair expressionValue = (ADTValuePair) o;
-            _preparedValues.add(expressionValue);
+          int copies = info.isScalar() && info.asScalar().isSupportsCaseInsensitiveSearch() ? 2 : 1;
+          for (int i = 0; i < copies; i++) {
+            for (Object o : ((SQLColumnExpression) fieldValue).getParameters()) {
+              ADTValuePair expressionValue = (ADTValuePair) o;
+              _preparedValues.add(expressionValue);
+            }
           }
         } else {
           _preparedValues.add(new ADTValuePair(info.getDataType(), fieldValue));
           // The second binding feeds the search-denorm placeholder that buildUpdateSQL writes
           // before the column's own one. Values added per column must equal the placeholders
           // written for it.
-          if (property.isColumn() && property.asColumn().isSupportsLinguisticSearch()) {
+          if (info.isScalar() && info.asScalar().isSupportsCaseInsensitiveSearch()) {
             _preparedValues.add(new ADTValuePair(info.getDataType(), fieldValue));
           }
         }
