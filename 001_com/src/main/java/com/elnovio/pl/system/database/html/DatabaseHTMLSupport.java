@@ -481,6 +481,10 @@ public class DatabaseHTMLSupport extends HTMLSupport {
       // Write index of tables
       writer.write("<ul>");
       for (int i = 0; i < paramSets.length; i++) {
+        // not all the param sets will be non-null
+        if (paramSets[i] == null) {
+          continue;
+        }
         DatabaseParameterSet set = paramSets[i];
         String filename = renderOneTableOnOnePage(set, dirPath, "index.html", set.getName());
         writer.write("<li><a href=\"" + filename + ".html\">" + set.getName() + "</a></li>");
