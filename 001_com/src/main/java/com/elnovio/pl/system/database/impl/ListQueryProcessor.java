@@ -181,7 +181,7 @@ public class ListQueryProcessor<T extends Bean> extends QueryProcessorBase<T> {
       Object o = list.get(i);
       boolean accept = true;
       for (int j = 0; j < filterList.size(); j++) {
-        QueryBasedQueryFilter filter = (QueryBasedQueryFilter) filterList.get(j);
+        BeanBasedQueryFilter filter = (BeanBasedQueryFilter) filterList.get(j);
         if (!filter.applyFilter(o)) {
           accept = false;
           break;
