@@ -72,6 +72,7 @@ public class TableAlias
     final TableAlias clone = new TableAlias();
     clone._baseName = getBaseName();
     clone._alias = _alias;
+    clone._suffix = _suffix;
     
     return clone;
   }
