@@ -342,7 +342,7 @@ public class TableObjectImpl implements TableObject, TableAliasProvider, Seriali
         // we already have a restriction on this field
         Predicate predicate = predicates.get(0);
         if (predicate instanceof ComparisonPredicate
-            && assProp.getMatchingValue().equals(((ComparisonPredicate) predicate).getValue())) {
+            && !assProp.getMatchingValue().equals(((ComparisonPredicate) predicate).getValue())) {
           to = null;
         }
       }
