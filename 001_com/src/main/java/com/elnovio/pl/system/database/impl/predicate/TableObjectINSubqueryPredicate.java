@@ -45,8 +45,12 @@ public class TableObjectINSubqueryPredicate
 
     final TableObjectINSubqueryPredicate tableObjectINSubqueryPredicate = (TableObjectINSubqueryPredicate) o;
 
-    // Equality and hash ignore _in and _outerTO. They compare the column, the inner column, the
-    // inner table object and the flag.
+    // Equality and hash ignore _outerTO. They compare the column, the inner column, the
+    // inner table object, the IN/NOT IN sense and the flag.
+    if (_in != tableObjectINSubqueryPredicate._in)
+    {
+      return false;
+    }
     if (_convertToNotIn != tableObjectINSubqueryPredicate._convertToNotIn)
     {
       return false;
@@ -69,6 +73,7 @@ public class TableObjectINSubqueryPredicate
     result = super.hashCode();
     result = 29 * result + _innerTO.hashCode();
     result = 29 * result + _innerColumn.hashCode();
+    result = 29 * result + (_in ? 1 : 0);
     result = 29 * result + (_convertToNotIn ? 1 : 0);
     return result;
   }
