@@ -68,7 +68,7 @@ public class UninstrumentedSQLInstrumentor implements SQLInstrumentor
     public int executeSingleStatementTransaction(WrappedSQLStatement wrapper, boolean useCallableStatement) {
         // Requires the current database to be a StandardDatabase; any other type throws
         // ClassCastException.
-        return ((StandardDatabase)getDatabase()).executeSingleStatementTransaction(wrapper.getSql(), true);
+        return ((StandardDatabase)getDatabase()).executeSingleStatementTransaction(wrapper.getSql(), useCallableStatement);
     }
 	
     /**
