@@ -1,6 +1,7 @@
 package com.elnovio.pl.system.database.jdbcwrappers;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -52,7 +53,14 @@ public class JdbcDebugProxy
     if (isEqualsMethod(method))
       args = new Object[] {convertProxyArgToWrapperObjectArgForEquals(args[0])};
 
-    return ((Method) _knownMethods.get(method)).invoke(_wrapperObject, args);
+    try
+    {
+      return ((Method) _knownMethods.get(method)).invoke(_wrapperObject, args);
+    }
+    catch (InvocationTargetException e)
+    {
+      throw e.getTargetException();
+    }
   }
 
   private Object convertProxyArgToWrapperObjectArgForEquals(Object arg)
