@@ -322,7 +322,7 @@ public class ResultSetWrapper {
    * @throws SQLException thrown by the wrapped ResultSet.
    */
   public Object getObject(int columnIndex, Map map) throws SQLException {
-    return _baseResultSet.getObject(columnIndex);
+    return _baseResultSet.getObject(columnIndex, map);
   }
 
   /**
@@ -567,7 +567,7 @@ public class ResultSetWrapper {
    * @throws SQLException thrown by the wrapped ResultSet.
    */
   public Object getObject(String columnName, Map map) throws SQLException {
-    return _baseResultSet.getObject(columnName);
+    return _baseResultSet.getObject(columnName, map);
   }
 
   /**
