@@ -260,6 +260,9 @@ public class StatementWrapper {
 
   public ResultSet getResultSet() throws SQLException {
     ResultSet baseResultSet = _baseStatement.getResultSet();
+    if (baseResultSet == null) {
+      return null;
+    }
     // The wrapper's start time is taken when the result set is fetched, not when execute finished.
     long endMillis = System.currentTimeMillis();
     _wrappedResultSet = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(),
