@@ -43,7 +43,7 @@ public abstract class DBColumnPropertyMetadata extends DBColumnMetadata {
       return (List) ret;
     }
   };
-  transient IEntityType[] _ownerType = null;
+  transient volatile IEntityType[] _ownerType = null;
   private IDataType _dataType;
 
   public DBColumnPropertyMetadata(TableMetadata table, EntityNodeBase entity, FieldNodeBase fieldNode) {
@@ -108,11 +108,12 @@ public abstract class DBColumnPropertyMetadata extends DBColumnMetadata {
       synchronized (this) {
         // The array is rebuilt inside the lock and published only after being filled. It holds one
         // owner type per field, in the order they were added.
-        _ownerType = new IEntityType[_properties.size()];
+        IEntityType[] ownerType = new IEntityType[_properties.size()];
         int i=0;
         for (PropertyHolder property : _properties) {
-          _ownerType[i++] = property.getType();
+          ownerType[i++] = property.getType();
         }
+        _ownerType = ownerType;
       }
     }
     return _ownerType;
