@@ -122,7 +122,7 @@ public class TableMetadata
    */
 
 
-  private final Map<TableMetadata, Boolean> _allDirectArrayReferencesToByTypeCache = new HashMap<TableMetadata, Boolean>();
+  private final Map<TableMetadata, Boolean> _allDirectArrayReferencesToByTypeCache = new ConcurrentHashMap<TableMetadata, Boolean>();
   /**
    * Volatile because it is read outside the TypeSystem lock and then rechecked inside it. Null
    * means not computed yet.
