@@ -204,7 +204,7 @@ public class AWRQueryResourceUsage {
    * rounded half-even, e.g. 1000 buffer gets over 3 executions gives 333.333.
    */
   private BigDecimal getPerExecutionStatistic(BigDecimal statistic) {
-    return _numExecutions.equals(BigDecimal.ZERO) ? BigDecimal.ZERO : statistic.divide(_numExecutions, 3, BigDecimal.ROUND_HALF_EVEN);
+    return _numExecutions.signum() == 0 ? BigDecimal.ZERO : statistic.divide(_numExecutions, 3, BigDecimal.ROUND_HALF_EVEN);
   }
 
   /**
