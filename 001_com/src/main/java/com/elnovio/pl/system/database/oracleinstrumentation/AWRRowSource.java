@@ -243,19 +243,21 @@ public class AWRRowSource {
     if (_children.size() < 2) {
       return;
     }
-    Map<Long, AWRRowSource> treeMap = new TreeMap<>();
+    Map<Long, List<AWRRowSource>> treeMap = new TreeMap<>();
     for (final AWRRowSource child : _children) {
       // A missing position is keyed as -1 so that the child sorts ahead of any non-negative
       // position.
       if (child.getPosition() == null) {  // put null position at the front of the map
-        treeMap.put(-1L, child);
+        treeMap.computeIfAbsent(-1L, k -> new ArrayList<>()).add(child);
         continue;
       }
-      treeMap.put(child.getPosition(), child);
+      treeMap.computeIfAbsent(child.getPosition(), k -> new ArrayList<>()).add(child);
     }
     // A fresh list replaces the old one, so any list obtained earlier keeps the unsorted order.
     _children = new ArrayList<>();
-    _children.addAll(treeMap.values());
+    for (final List<AWRRowSource> group : treeMap.values()) {
+      _children.addAll(group);
+    }
   }
 
   public void setAWRQueryPlan(final AWRQueryPlan awrQueryPlan) {
