@@ -159,7 +159,7 @@ public class IOStatistics
    */
   public BigDecimal getRatioOfLogicalReadsToPhysicalReads()
   {
-    if ( _physicalReads.equals( BigDecimal.ZERO ) )
+    if ( _physicalReads.signum() == 0 )
     {
       // would otherwise be "divide by 0"
       return _logicalReads;
