@@ -71,7 +71,7 @@ public class IOStatisticsBySegment
    */
   public BigDecimal getRatioOfPhysicalReadsToActualBlockCount()
   {
-    if ( _objectBlockCount == null || _objectBlockCount.equals( BigDecimal.ZERO ) )
+    if ( _objectBlockCount == null || _objectBlockCount.signum() == 0 )
     {
       // would otherwise be "divide by 0"
       return _physicalReads;
