@@ -168,7 +168,7 @@ public class OracleActionImpl
       BigDecimal currDBTime = _dbTimeByModule.get(module);
       if (currDBTime == null) {
         _dbTimeByModule.put(module, dbTime);
-      } else {
+      } else if (dbTime != null) {
         _dbTimeByModule.put(module, currDBTime.add(dbTime));
       }
     } else if (dbTime != null) {
