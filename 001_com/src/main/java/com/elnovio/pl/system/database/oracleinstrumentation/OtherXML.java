@@ -41,10 +41,14 @@ public class OtherXML {
   }
 
   /**
-   * This does not trigger analysis. It reports false until one of the other getters has run
-   * completeAnalysis().
+   * This does not trigger the full analysis. Before completeAnalysis() has run it checks the lines
+   * added so far.
    */
   public boolean usesOutline() {
+    if (!_complete) {
+      buildText();
+      identifyOutlineUsage();
+    }
     return _usesOutline;
   }
 
