@@ -991,7 +991,8 @@ public abstract class AbstractDatabaseParametersSupport implements DatabaseParam
           String propertyName = (String) e.nextElement();
           value = props.getProperty(propertyName);
           // Filter out the full jdbcUrl if present since we've already added it
-          if (!propertyName.toLowerCase().contains("jdbcurl")) {
+          // Do not store the passwords
+          if (!propertyName.toLowerCase().contains("jdbcurl") && !propertyName.toLowerCase().contains("password")) {
             set.add(new String[]{propertyName, value});
           }
         }
