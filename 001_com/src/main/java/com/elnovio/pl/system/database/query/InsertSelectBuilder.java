@@ -55,6 +55,7 @@ public class InsertSelectBuilder extends AbstractSqlBuilder {
   private InsertSelectBuilder(boolean withQueryHint) {
     _columnValues = new ArrayList<>();
     _select = new QueryBuilder();
+    _appendHint = withQueryHint;
   }
 
   @Override
