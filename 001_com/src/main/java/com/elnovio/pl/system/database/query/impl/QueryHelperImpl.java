@@ -142,7 +142,7 @@ public class QueryHelperImpl implements QueryHelper
           Map arrayValues = getOrGenerateArrayValuesForBeanPath(query, beanPath, specialColumnMap, arrayValueMap, ids);
 
           // now merge the data back into the return columns at this index
-          mergeArrayPath(query, returnColumns, arrayValues, i, beanPath);
+          mergeArrayPath(returnColumns, arrayValues, i, beanPath, publicKeyColumn);
         }
       }
     }
@@ -561,7 +561,11 @@ public class QueryHelperImpl implements QueryHelper
 
   private void mergeArrayPath(Query query, List returnColumns, Map results, int i, QueryColumnBeanPath beanPath)
   {
-    String primaryKeyColumn = query.getQueryType().getRelativeName() + ".ID";
+    mergeArrayPath(returnColumns, results, i, beanPath, query.getQueryType().getRelativeName() + ".ID");
+  }
+
+  private void mergeArrayPath(List returnColumns, Map results, int i, QueryColumnBeanPath beanPath, String primaryKeyColumn)
+  {
     for (Iterator iterator = returnColumns.iterator(); iterator.hasNext();)
     {
       QueryRowImpl row = (QueryRowImpl) iterator.next();
