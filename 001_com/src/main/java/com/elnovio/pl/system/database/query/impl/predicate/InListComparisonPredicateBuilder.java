@@ -25,7 +25,7 @@ public class InListComparisonPredicateBuilder extends AbstractColumnPredicateBui
   }
 
   /**
-   * Splits the values into chunks of at most maxInListSize joined by OR. With a limit of 3 and 7
+   * Splits the values into chunks of at most maxInListSize joined by OR (AND for NOT IN). With a limit of 3 and 7
    * values: "(col IN (a,b,c) OR col IN (d,e,f) OR col IN (g))". The outer parentheses appear only
    * when more than one chunk is written. Every value passes through column.convertValue before
    * being bound or inlined.
@@ -40,11 +40,11 @@ public class InListComparisonPredicateBuilder extends AbstractColumnPredicateBui
     boolean first = true;
     StringBuffer sb = new StringBuffer();
 
-    //don't generate an empty IN clause...we'll just make up a "false" restriction
+    //don't generate an empty IN clause...we'll just make up a "false" restriction ("true" for NOT IN)
     if (values.length == 0)
     {
       // The SQL comment text ends in a newline so anything appended after it is not commented out.
-      sb.append("1 = 0")
+      sb.append(notIn ? "1 = 1" : "1 = 0")
         .append(" -- Empty IN List, Entity: ")
         .append(column.getProperty().getOwnersType().getRelativeName())
         .append(", Column: ")
@@ -62,7 +62,7 @@ public class InListComparisonPredicateBuilder extends AbstractColumnPredicateBui
       {
         if (!first)
         {
-          sb.append(") OR ");
+          sb.append(notIn ? ") AND " : ") OR ");
         }
         else
         {
@@ -91,7 +91,7 @@ public class InListComparisonPredicateBuilder extends AbstractColumnPredicateBui
             sb.append(dbSupport.getSQLInlineString(column.convertValue(values[index]), column.getDataType()));
           }
         }
-        // Each chunk's closing parenthesis is written by the next chunk's ") OR " or by the final
+        // Each chunk's closing parenthesis is written by the next chunk's ") OR " / ") AND " or by the final
         // ")" below.
         startPosition += maxInListSize;
         endPosition += maxInListSize;
