@@ -228,7 +228,7 @@ public class UpgraderInstrumentation implements SQLInstrumentor, EncryptionInstr
         // Record the statement for the current version trigger
         beginVersionTriggerStatement(wrapper);
         try {
-            retValue = ((StandardDatabase) getDatabase()).executeSingleStatementTransaction(wrapper.getSql(), true);
+            retValue = ((StandardDatabase) getDatabase()).executeSingleStatementTransaction(wrapper.getSql(), useCallableStatement);
         }
         finally {
             // Runs in finally so the statement record is closed even when execution throws;
