@@ -83,7 +83,7 @@ public class UpgradeRegionsVersionTriggerGroup extends VersionTriggerGroupBase {
 
     public boolean shouldExecute(Upgrader upgrader, SchemaVersion oldVersion, SchemaVersion upgradingToVersion) {
       return super.shouldExecute(upgrader, oldVersion, upgradingToVersion) && tableExists(REGIONZONE_TABLE_NAME)
-              && columnExists(REGIONZONE_TABLE_NAME, "RegionType") && columnExists(REGIONZONE_TABLE_NAME, "zones");
+              && columnExists(getTableName(Region.TYPE.get()), "RegionType") && columnExists(getTableName(Region.TYPE.get()), "zones");
     }
 
     public String getDescription() {
@@ -100,7 +100,7 @@ public class UpgradeRegionsVersionTriggerGroup extends VersionTriggerGroupBase {
         Integer zoneTypeKeyId = getRegionTypeKeyId((Integer) region[1]);
         // Adjacent commas give no empty zone, so "A,,B" yields two zones and an empty string
         // yields none.
-        String[] zones = StringUtils.split((String) region[2], ",");
+        String[] zones = StringUtils.split(StringUtils.defaultString((String) region[2]), ",");
         Integer regionId = (Integer) region[0];
 
         for (String zone : zones) {
