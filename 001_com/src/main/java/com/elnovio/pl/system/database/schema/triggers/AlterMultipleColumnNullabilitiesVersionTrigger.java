@@ -101,7 +101,7 @@ public class AlterMultipleColumnNullabilitiesVersionTrigger extends AbstractDDLV
     }
 
     // now change the null constraint
-    String[] sqls = getDatabase().getDBCatalogSupport().getAlterColumnNullabilitySQL(_dbTable, _dbColumns);
+    String[] sqls = getDatabase().getDBCatalogSupport().getAlterColumnNullabilitySQL(_dbTable, _columnsToModify);
     for (int ctr = 0; ctr < sqls.length; ctr++) {
       String sql = sqls[ctr];
       wrappers.add(new WrappedSQLStatement(
