@@ -28,10 +28,10 @@ public class HolidayZoneCodeVersionCheck extends AbstractVersionCheck {
 
   @Override
   public boolean shouldExecute(Upgrader upgrader, SchemaVersion oldVersion, SchemaVersion upgradingToVersion) {
-    // The Zone table is required, because the query below selects from it. If the table is
-    // missing, the check is skipped entirely.
+    // The Zone and HolidayZone tables are required, because the query below selects from them. If
+    // either table is missing, the check is skipped entirely.
     return super.shouldExecute(upgrader, oldVersion, upgradingToVersion) &&
-        tableExists(_zoneTableName);
+        tableExists(_zoneTableName) && tableExists(_holidayZoneTableName);
   }
 
   public void verifyUpgradibilityCore(Upgrader upgrader) {
