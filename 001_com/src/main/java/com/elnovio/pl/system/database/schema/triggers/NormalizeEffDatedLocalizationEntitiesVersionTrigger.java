@@ -138,7 +138,9 @@ public class NormalizeEffDatedLocalizationEntitiesVersionTrigger extends Abstrac
           }
         }
         // The next earlier group is clipped against this group's earliest remaining start.
-        previousEffectiveDate = versionList.get(0).getEffectiveDate();
+        if (!versionList.isEmpty()) {
+          previousEffectiveDate = versionList.get(0).getEffectiveDate();
+        }
       }
 
       // fill gaps between slices, and after the last one, with null slices
