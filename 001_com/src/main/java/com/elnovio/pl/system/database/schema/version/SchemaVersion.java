@@ -232,8 +232,11 @@ public class SchemaVersion {
     final CaseInsensitiveHashMap<String, Object> currentParameters = new CaseInsensitiveHashMap<>(_parameters);
     for (Map.Entry<String, Object> entry : target._parameters.entrySet()) {
       String name = entry.getKey();
-      // Every target value is written through toString, so each value in the target must be
-      // non-null. Integer versions are stored as their decimal text.
+      // Every target value is written through toString. A null target value is not stored, so an
+      // existing row of that name is deleted below. Integer versions are stored as their decimal text.
+      if (entry.getValue() == null) {
+        continue;
+      }
       String value = entry.getValue().toString();
       if (currentParameters.containsKey(name)) {
         updateParameter(db, name, value);
