@@ -660,6 +660,8 @@ public class H2CatalogSupport extends AbstractDBCatalogSupport {
         return Types.BOOLEAN;
       case CLOB:
         return Types.VARCHAR;
+      case BLOB:
+        return -4;
       default:
         return jdbcType.getTypeValue();
     }
