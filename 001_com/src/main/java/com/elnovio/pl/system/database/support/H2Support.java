@@ -127,9 +127,11 @@ public class H2Support extends AbstractDBSupport
       {
         sb.append( ", " );
       }
+      String separator = "";
       for (String target : sourceTargetPair.getTargets())
       {
-        sb.append( target ).append( " = " ).append( sourceTargetPair.getExposedSource() );
+        sb.append( separator ).append( target ).append( " = " ).append( sourceTargetPair.getExposedSource() );
+        separator = ", ";
       }
     }
 
