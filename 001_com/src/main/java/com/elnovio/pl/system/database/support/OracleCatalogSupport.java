@@ -1898,7 +1898,7 @@ public class OracleCatalogSupport extends AbstractDBCatalogSupport
             .append("stuff_to_exec:= 'ALTER TABLE ' || get_dis_constraints_rec.table_name || ' ENABLE CONSTRAINT ' || get_dis_constraints_rec.constraint_name ;\n")
             .append("EXECUTE IMMEDIATE stuff_to_exec;\n")
             .append("END LOOP;\n")
-            .append("END\n");
+            .append("END;\n");
     return new String[]{sb.toString()};
   }
 
@@ -2425,7 +2425,8 @@ public class OracleCatalogSupport extends AbstractDBCatalogSupport
                    .append("     AND ohh.obj# = uo.object_id ")
                    .append("     AND uo.object_name = utc.table_name ")
                    .append("      AND ohh.savtime is not null ")
-                   .append("     AND utc.column_id = ohh.intcol# ");
+                   .append("     AND utc.column_id = ohh.intcol# ")
+                   .append("     AND utc.column_name = '" + dbColumn.getName().toUpperCase() + "' ");
       if(previousStatisticsPointInTime != null)
       {
          SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
@@ -2612,7 +2613,7 @@ public class OracleCatalogSupport extends AbstractDBCatalogSupport
 
       _dbStatisticsTableWrapper = getDatabase().getDBStatisticsSupport().getUpdateTableStatisticsData(table);
 
-      JdbcType[] columns = new JdbcType[] {JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.TIMESTAMP, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.VARCHAR};
+      JdbcType[] columns = new JdbcType[] {JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.TIMESTAMP, JdbcType.DECIMAL, JdbcType.DECIMAL, JdbcType.VARCHAR, JdbcType.VARCHAR};
       StringBuffer previousSql = new StringBuffer();
       StringBuffer currentSql = new StringBuffer("SELECT ut.num_rows, ut.blocks, ut.sample_size, ut.last_analyzed, uts.AVG_CACHED_BLOCKS, uts.AVG_CACHE_HIT_RATIO, uts.STATTYPE_LOCKED, uts.STALE_STATS  " +
                                                  "FROM user_tables ut, user_tab_statistics uts WHERE ut.table_name = uts.table_name and ut.table_name = '" + _table.getName().toUpperCase() + "'");
