@@ -1460,15 +1460,15 @@ public class OracleSupport extends AbstractDBSupport {
             // With startRow 20 and chunkSize 10 the query becomes "select * from ( select row_.*,
             // rownum rownum_ from ( <query> ) row_ where rownum <= ?) where rownum_ > ?", bound to
             // 30 and 20, which returns rows 21 to 30. When only one of the two is set, a single
-            // outer filter on rownum is added. When neither is set, the query and its values are
-            // left untouched.
+            // outer filter is added: "rownum_ > startRow" on the numbered rownum_ column, or
+            // "rownum <= chunkSize". When neither is set, the query and its values are left untouched.
             final StringBuffer header = new StringBuffer();
             final StringBuffer footer = new StringBuffer();
             final List<ADTValuePair> values = new ArrayList<ADTValuePair>();
             // Wrap with limit and offset only if it matches our traditional semantics
-            if ((startRow > 0) && (chunkSize != -1)) {
+            if (startRow > 0) {
                 header.append("select * from ( select row_.*, rownum rownum_ from ( ");
-            } else if ((startRow > 0) || (chunkSize != -1)) {
+            } else if (chunkSize != -1) {
                 header.append("select * from ( ");
             }
             if ((startRow > 0) && (chunkSize != -1)) {
@@ -1478,13 +1478,12 @@ public class OracleSupport extends AbstractDBSupport {
                 values.add(new ADTValuePair(getIntegerDataType(), startRow + chunkSize));
                 values.add(new ADTValuePair(getIntegerDataType(), startRow));
             } else if ((startRow > 0) || (chunkSize != -1)) {
-                footer.append(" ) where rownum ");
                 if (startRow > 0) {
                     values.add(new ADTValuePair(getIntegerDataType(), startRow));
-                    footer.append(">=");
+                    footer.append(" ) row_ ) where rownum_ >");
                 } else {
                     values.add(new ADTValuePair(getIntegerDataType(), chunkSize));
-                    footer.append("<=");
+                    footer.append(" ) where rownum <=");
                 }
                 footer.append(" ?");
             }
