@@ -85,9 +85,9 @@ public class ScalableUtil {
     }
     int oldDayRange = diffInDays(oldEffRange);
     int newDayRange = diffInDays(newEffRange);
-    // The division is done in double, so a zero-day old range gives Infinity or NaN instead of
-    // throwing.
-    double multiplier = (double) newDayRange / (double) oldDayRange;
+    // The division is done in double. A zero-day old range gives no length to scale from, so the
+    // value is kept as it is.
+    double multiplier = oldDayRange == 0 ? 1.0 : (double) newDayRange / (double) oldDayRange;
     
     Number newValue;
     if (oldValue instanceof Integer) {
