@@ -223,9 +223,9 @@ class VersionedMap implements Serializable {
 
   Object getValueAtVersion(int key, int version) {
     VersionedValue versionedValue;
-    // When no version is open or nothing differs from the initial values, the initial value is
-    // returned for any version without walking the chains.
-    if (_version == 0 || _changes == null || _changeCount == 0 ) {
+    // When no version is open or no key has been written, the initial value is returned for any
+    // version without walking the chains.
+    if (_version == 0 || _changes == null) {
       return getInitialValue(key);
     }
     versionedValue = (VersionedValue) _changes.get(getIntegerKey(key));
