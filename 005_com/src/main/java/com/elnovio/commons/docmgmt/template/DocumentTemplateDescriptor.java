@@ -444,6 +444,9 @@ public class DocumentTemplateDescriptor extends BaseAbstractNode implements Pare
 
     private String[] getStrippedArray(String value) {
         String[] result = StringUtils.split(value, ",");
+        if (result == null) {
+            return new String[0];
+        }
         for (int i=0; i < result.length; i++) {
             result[i]=StringUtils.strip(result[i]);
         }
@@ -479,17 +482,35 @@ public class DocumentTemplateDescriptor extends BaseAbstractNode implements Pare
 
     // Attributes are written under their original names, so the output keeps the spelling of the
     // source.
+    if (_name == null) { // ensure name, desc initialized before iterating the properties
+      initializeLocalizations();
+    }
     Set<String> propNames = getMetadataPropertyNames();
     for (String propName : propNames) {
       String attribName = getOriginalAttributeName(propName);
       Object propValue = getMetadataPropertyValue(propName);
-      // Dates are written in the current locale's medium date-time format, and a null value
-      // becomes an empty attribute.
+      if (propValue instanceof String[]) {
+        propValue = "description".equals(propName) ? _defaultDesc : _defaultName;
+      }
+      // Dates are written in the default locale's medium date-time format, as convertValue parses
+      // them, and a null value becomes an empty attribute.
       if (propValue instanceof Date) {
-        GWLocale currentLocale = MetadataDependencies.getCurrentLocaleProvider().getCurrentLocale();
-        Format dateFormat = currentLocale.getOutputDateFormat(
-                DateTimeFormat.MEDIUM, DateTimeFormat.MEDIUM);
-        element.setAttribute(attribName, dateFormat.format(propValue));
+        final Object dateValue = propValue;
+        final String[] formatted = new String[1];
+        try {
+          LocaleUtil.runAsCurrentLocale(LocaleUtil.getDefaultLocale(), new GWRunnable() {
+            @Override
+            public void run() throws Exception {
+              GWLocale currentLocale = MetadataDependencies.getCurrentLocaleProvider().getCurrentLocale();
+              Format dateFormat = currentLocale.getOutputDateFormat(
+                      DateTimeFormat.MEDIUM, DateTimeFormat.MEDIUM);
+              formatted[0] = dateFormat.format(dateValue);
+            }
+          });
+        } catch (Exception e) {
+          throw new RuntimeException("Could not format " + dateValue + " as Date", e);
+        }
+        element.setAttribute(attribName, formatted[0]);
       } else if (propValue == null) {
         element.setAttribute(attribName, "");
       } else {
