@@ -197,10 +197,12 @@ public class BeanPath implements Serializable {
           }
         }
 
-        // The typed zero-length array makes toArray allocate an array of the link's result type,
-        // so the next step sees the correct component type. ID links need Key here (see
+        // The typed zero-length array makes toArray allocate an array of the link's result type
+        // (its element type for an array link, whose values were flattened above), so the next
+        // step sees the correct component type. ID links need Key here (see
         // getLinkTypeForResultArray), or storing IDs would throw ArrayStoreException.
-        context = values.toArray((Object[]) link.getLinkTypeForResultArray().makeArrayInstance(0));
+        IType resultType = link.getLinkTypeForResultArray();
+        context = values.toArray((Object[]) (resultType.isArray() ? resultType.getComponentType() : resultType).makeArrayInstance(0));
 
         if (!bLeafValueOnly) {
           allLinkValues.addAll(values);
