@@ -201,7 +201,13 @@ public class ColumnIsValid implements EntityValidator {
         for (FieldNodeBase field : entityNode.getFields()) {
             if (field instanceof ColumnNode) {
                 ColumnNode columnNode = (ColumnNode) field;
-                if (columnNode.getDataType() != null && columnNode.getDataType().asPersistentDataType().isEncrypted()) {
+                IDataType dataType = null;
+                try {
+                    dataType = columnNode.getDataType();
+                } catch (Throwable e) {
+                    // An invalid data type is reported by the column checks, so dataType stays null
+                }
+                if (dataType != null && dataType.asPersistentDataType().isEncrypted()) {
                     errors.addError(ValidationErrorSeverity.ERROR, 0, DisplayKey.get("Java.Metadata.Validation.Column.EncryptedButEntityNotKeyable",
                             columnNode.getColumnName(),
                             entityNode.getEntityName()), columnNode, new DefaultErrorEntityFactory());
