@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,14 @@ public class APIDiffTest {
 
     assertEquals("[add a.Qux, deprecated a.Foo:baz(java.lang.String), displaykey Web.Title, pcf pcf/Page.pcf, remove a.Foo:Bar]",
         changes.toString());
+  }
+
+  @Test
+  public void acceptsAnExceptionsFileOfOnlyComments() throws Exception {
+    String dump = "<api><type name=\"a.Foo\" deprecated=\"false\" scriptable=\"true\"/></api>";
+    List<ExceptionRecord> exceptions = ExceptionsFileParser.parseExceptions(new StringReader("# Expected API changes\n# none yet"));
+
+    assertEquals("[]", APIDiff.compareDumps(in(dump), in(dump), exceptions).toString());
   }
 
   private static InputStream in(String xml) {
