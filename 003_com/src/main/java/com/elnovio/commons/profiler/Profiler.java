@@ -568,15 +568,23 @@ public final class Profiler
     {
       final CaptureTimeProfilerStack parentStack = getStackForCurrentThread();
       return () -> {
+        final CaptureTimeProfilerStack previousParentStack = getParentStackForCurrentThread();
+        // Set before enterProfiling so it is kept as this thread's parent.
+        setParentStackForCurrentThread( parentStack );
         try
         {
-          // Set before enterProfiling so it is kept as this thread's parent.
-          setParentStackForCurrentThread( parentStack );
-
           // The child stack inherits the parent's options and uses a new temp-file backing store.
           enterProfiling( entryPointTag, entryPointDetail, parentStack.isHiResTime(), parentStack.isAllowStackTracing(), parentStack.isQueryOptimizerTracing(), parentStack.isExtendedQueryTracing(), parentStack.getDbmsCounterThresholdMs(), parentStack.isDiffDbmsCounters()
           );
-
+        }
+        catch( RuntimeException e )
+        {
+          // Nothing was entered, so no exit: a profile already running on this thread stays open.
+          setParentStackForCurrentThread( previousParentStack );
+          throw e;
+        }
+        try
+        {
           block.run();
         }
         finally
@@ -611,12 +619,19 @@ public final class Profiler
     {
       final CaptureTimeProfilerStack parentStack = getStackForCurrentThread();
       return () -> {
+        final CaptureTimeProfilerStack previousParentStack = getParentStackForCurrentThread();
+        setParentStackForCurrentThread( parentStack );
         try
         {
-          setParentStackForCurrentThread( parentStack );
-
           enterProfiling( entryPointTag, entryPointDetail, parentStack.isHiResTime(), parentStack.isAllowStackTracing(), parentStack.isQueryOptimizerTracing(), parentStack.isExtendedQueryTracing(), parentStack.getDbmsCounterThresholdMs(), parentStack.isDiffDbmsCounters() );
-
+        }
+        catch( RuntimeException e )
+        {
+          setParentStackForCurrentThread( previousParentStack );
+          throw e;
+        }
+        try
+        {
           // The block's result is returned only after the finally block has exited profiling.
           // Exceptions propagate after the same cleanup.
           return block.call();
