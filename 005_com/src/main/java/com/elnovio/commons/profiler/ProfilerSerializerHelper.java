@@ -338,7 +338,7 @@ class ProfilerSerializerHelper
 
       Map<String, String> stringPool = new HashMap<>();
       String sLine = readLine(reader);
-      if (sLine != null)
+      if (sLine != null && !sLine.equals(END_POOL_MARK))
       {
         parseLine(sLine, stringPool);
 
