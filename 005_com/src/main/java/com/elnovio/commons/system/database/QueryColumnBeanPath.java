@@ -322,7 +322,15 @@ public class QueryColumnBeanPath extends BeanPath implements Comparable
 
   public int hashCode()
   {
-    return _origFullPath != null ? _origFullPath.hashCode() : _sharedColumnDynProp.hashCode();
+    if (_origFullPath == null) {
+      return _sharedColumnDynProp.hashCode();
+    }
+    // Case-insensitive, to agree with equals.
+    int h = 0;
+    for (int i = 0; i < _origFullPath.length(); i++) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(_origFullPath.charAt(i)));
+    }
+    return h;
   }
   
   public boolean canSortColumn(){
