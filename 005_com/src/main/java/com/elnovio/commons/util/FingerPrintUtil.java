@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import net.sf.cotta.TFile;
@@ -74,20 +76,25 @@ public class FingerPrintUtil {
   private static void getDirFingerprint(final FP64 fp, File dir, final FileFilter filter) {
     assert dir.isDirectory() : "supplied 'dir' argument is not a directory";
 
-    dir.listFiles(new FileFilter() {
+    File[] files = dir.listFiles(new FileFilter() {
       @Override
       public boolean accept(File file) {
-        if ((filter == null) || filter.accept(file)) {
-          if (file.isDirectory()) {
-            getDirFingerprint(fp, file, filter);
-          } else if (FileUtil.isFile(file)) {
-            extendFingerprintFromFile(fp, file, false);
-          }
-          fp.extend((byte) 255);
-        }
-        return false;
+        return (filter == null) || filter.accept(file);
       }
     });
+    if (files == null) {
+      return;
+    }
+    // Visited in name order, so the result does not depend on the order the file system lists them.
+    Arrays.sort(files, Comparator.comparing(File::getName));
+    for (File file : files) {
+      if (file.isDirectory()) {
+        getDirFingerprint(fp, file, filter);
+      } else if (FileUtil.isFile(file)) {
+        extendFingerprintFromFile(fp, file, false);
+      }
+      fp.extend((byte) 255);
+    }
   }
 
   public static void extendFingerprintFromFile(final FP64 fp, File file, final boolean normalizeEOL) {
