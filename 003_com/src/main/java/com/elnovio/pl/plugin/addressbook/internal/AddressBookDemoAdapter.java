@@ -339,6 +339,10 @@ public abstract class AddressBookDemoAdapter implements IAddressBookAdapter
       DeleteUpdateOp updateOperation = (DeleteUpdateOp) deleteUpdateOperations[i];
       String entityTypeName = updateOperation.getEntityTypeName();
       String objectUId = updateOperation.getObjectUId();
+      // Strips the "AB" prefix the same way as for create operations, so the type lookup succeeds.
+      if (entityTypeName.startsWith("AB")) {
+        entityTypeName = entityTypeName.substring(2);
+      }
       IEntityType type = (IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(entityTypeName));
       KeyableBean beanToDelete = PLDependencies.getCoreFinder().baseFindByPublicId(type, objectUId);
       updateBundle.delete(beanToDelete);
