@@ -2,6 +2,7 @@ package com.elnovio.commons.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,5 +34,15 @@ public class FileFingerprintTest {
     FileFingerprint changed = fingerprint(file, "<config a=\"2\"/>", 1000000004000L);
     assertNotEquals(before, changed);
     assertNotEquals(before.getFingerprint(), changed.getFingerprint());
+  }
+
+  @Test
+  public void aChangedFileIsSeenOnDisk() throws IOException {
+    File file = _tmp.newFile("config.xml");
+    FileFingerprint before = fingerprint(file, "<config a=\"1\"/>", 1000000000000L);
+    FileFingerprint sameContent = fingerprint(file, "<config a=\"1\"/>", 1000000002000L);
+    assertEquals(before.hashCode(), sameContent.hashCode());
+    fingerprint(file, "<config a=\"2\"/>", 1000000004000L);
+    assertTrue(before.hasChangedOnDisk());
   }
 }
