@@ -155,7 +155,7 @@ public class DetectAndFailIfSharedOverlapData implements ArchiveBatchProcessActi
         return false;
       }
 
-      return true;
+      return _link.equals(that._link);
     }
 
     @Override
