@@ -956,9 +956,15 @@ public final class ArchivedDocumentUpgrader {
         if (newProperty) {
           // The four editable properties are not added one by one. A missing one sets the flag to
           // true, and all four are added together after the loop. The flag stays null until an
-          // editable property is seen and becomes false when one is already present.
+          // editable property is seen and becomes false when one is already present; a missing one
+          // seen after a present one is an error.
           if (EDITABLE_PROPERTIES.contains(nextPropertyName)) {
-            editableExistsAll = true;
+            if (Boolean.FALSE.equals(editableExistsAll)) {
+              _errors.add("Entity " + entityName +
+                  " has some editable fields defined, but not all. Expected to either have all editable fields or none.");
+            } else {
+              editableExistsAll = true;
+            }
           } else {
             boolean nextPropertyInfoNullable = nextPropertyInfo.isNullable();
             // The fill operation is added before the null check, so on each entity the check sees
