@@ -143,9 +143,8 @@ final class ArchivedDocumentValidation {
 
         // A schema property that is absent from the row is handled this way. Audit names are
         // skipped in both modes. Strict mode always reports an error. Graceful mode fills a
-        // nullable property with its default, with typekeys stored as their ids. A non-nullable
-        // property with a default only gets an issue and the row stays unchanged. A non-nullable
-        // property without a default is still an error.
+        // property that has a default (or is nullable) with that default, with typekeys stored as
+        // their ids. A non-nullable property without a default is still an error.
         if (!entityRowProperties.containsKey(propertyName)) {
           if (_ignoreNames.contains(propertyName)) {
             continue;
@@ -158,7 +157,8 @@ final class ArchivedDocumentValidation {
             } else if (defaultValue == null) {
               errors.add(DisplayKey.get("Java.Archive.Upgrade.Failure.EntityDoesNotHaveNonNullableProperty", entityName, id, propertyName));
             } else {
-              // Non-nullable field with a default value: only record an issue
+              // Non-nullable field with a default value: set it to the default, as for a nullable one
+              entityRowProperties.put(propertyName, ArchivedDocumentEntityType.convertToIdIfTypekey(defaultValue));
               addUpgradeIssue(new IssuePropertyNew(entityName, id, publicId, propertyName, defaultValue));
             }
           } else {
