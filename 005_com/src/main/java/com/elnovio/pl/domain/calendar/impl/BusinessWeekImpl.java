@@ -310,8 +310,8 @@ public class BusinessWeekImpl extends AbstractVersionableBeanProxy implements Bu
    */
   public void setZones( String zones )
   {
-    // the entered string needs to be split
-    String[] zoneList = StringUtils.split( zones, ZONE_DELIMITER );
+    // the entered string needs to be split, and the blanks around each code (as getZones adds) stripped
+    String[] zoneList = StringUtils.stripAll( StringUtils.split( zones, ZONE_DELIMITER ) );
     // set the zone codes, using the passed string
     getOwner().setZoneCodes( zoneList );
   }
