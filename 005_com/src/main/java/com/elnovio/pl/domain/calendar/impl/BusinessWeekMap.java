@@ -50,12 +50,13 @@ public class BusinessWeekMap extends HashMap<ZoneSearchCriteria,String[]> implem
         Zone filter = criteria.getLinkedZone();
 
         List<String> filteredZones = new ArrayList<String>();
-        // A zone matches when its type equals the criteria's type, compared null-safely. If the
-        // criteria names a linked zone, that zone must also link to it.
+        // A zone matches when its type and country equal the criteria's, compared null-safely. If
+        // the criteria names a linked zone, that zone must also link to it.
         for( BusinessWeekZone rz : regionZones )
         {
-          // see if this zone is in the type and linked status
+          // see if this zone is in the type, country and linked status
           if( Objects.equal( rz.getZoneType(), criteria.getZoneType() ) &&
+              Objects.equal( rz.getCountry(), criteria.getCountry() ) &&
               ( ( filter == null ) || ( InternalMethods.asZoneInternal( filter ).hasLink( InternalMethods.asBusinessWeekZoneInternal(rz).getZone() ) ) ) )
           {
             // add this zone to the the set of zones
@@ -128,8 +129,9 @@ public class BusinessWeekMap extends HashMap<ZoneSearchCriteria,String[]> implem
         // data to be added later
         for( BusinessWeekZone rz : region.getBusinessWeekZones() )
         {
-          // see if this zone is in the type *and* the linked status
+          // see if this zone is in the type, the country *and* the linked status
           if( Objects.equal( rz.getZoneType(), criteria.getZoneType() ) &&
+              Objects.equal( rz.getCountry(), criteria.getCountry() ) &&
               ( ( filter == null ) || ( InternalMethods.asZoneInternal( filter ).hasLink( InternalMethods.asBusinessWeekZoneInternal(rz).getZone() ) ) ) )
           {
             // remove from zoneList and delete if necessary
