@@ -121,9 +121,9 @@ public class RegionImpl extends AbstractEditableRetireableBeanProxy implements R
   @Override
   public void setZones( String zones )
   {
-    // Splits on commas only, with no trimming. "94105, 94107" gives "94105" and " 94107", so text
-    // from getZones keeps its leading spaces.
-    String[] zoneList = StringUtils.split( zones, ZONE_DELIMITER );
+    // Splits on commas and strips each code, so "94105, 94107" (as getZones gives) yields "94105"
+    // and "94107".
+    String[] zoneList = StringUtils.stripAll( StringUtils.split( zones, ZONE_DELIMITER ) );
     getOwner().setZoneCodes( zoneList );
   }
 
