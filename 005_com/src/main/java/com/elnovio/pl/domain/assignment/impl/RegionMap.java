@@ -38,7 +38,7 @@ public class RegionMap extends HashMap<ZoneSearchCriteria, String[]> implements 
     List<String> filteredZones = new ArrayList<String>();
     for ( RegionZone rz : regionZones )
     {
-      if ( Objects.equal(rz.getZoneType(), criteria.getZoneType()) )
+      if ( Objects.equal(rz.getZoneType(), criteria.getZoneType()) && Objects.equal(rz.getCountry(), criteria.getCountry()) )
       {
         // With a linked zone, only region zones linked to it are considered.
         if ( filter != null )
@@ -76,7 +76,7 @@ public class RegionMap extends HashMap<ZoneSearchCriteria, String[]> implements 
       zonesList = new ArrayList<String>(Arrays.asList( zones ));
     for ( RegionZone rz : region.getRegionZones() )
     {
-      if ( Objects.equal(rz.getZoneType(), criteria.getZoneType()) )
+      if ( Objects.equal(rz.getZoneType(), criteria.getZoneType()) && Objects.equal(rz.getCountry(), criteria.getCountry()) )
       {
         if ( filter != null )
           if ( !InternalMethods.asZoneInternal( filter ).hasLink(InternalMethods.asRegionZoneInternal( rz ).getZone()) )
