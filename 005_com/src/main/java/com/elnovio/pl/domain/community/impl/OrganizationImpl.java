@@ -165,9 +165,9 @@ public class OrganizationImpl extends AbstractEditableRetireableBeanProxy implem
 
   public void setZonesString(String zonesString) {
     // split takes a regular expression, but ", " has no special characters, so it splits on the
-    // literal comma-space. "A, B, B" becomes {A, B}, while "A,B" stays one code. "ALL" is treated
-    // as an ordinary code here.
-    String[] zoneCodes = zonesString.split(STRING_LIST_DELIMITER);
+    // literal comma-space. "A, B, B" becomes {A, B}, while "A,B" stays one code, and "" gives no
+    // code. "ALL" is treated as an ordinary code here.
+    String[] zoneCodes = zonesString.length() == 0 ? new String[0] : zonesString.split(STRING_LIST_DELIMITER);
     setZonesFromCodes(CollectionUtil.newHashSet(zoneCodes));
   }
 
