@@ -98,8 +98,7 @@ implements ParentNode
   }
 
   /**
-   * Types with no entry, including Contact itself (its set is never stored), yield an empty set
-   * rather than null.
+   * Types with no entry yield an empty set rather than null.
    */
   public Set<ContactBidiRel> getSyncableRelationships(IEntityType type)
   {
@@ -161,8 +160,7 @@ implements ParentNode
 
   private void buildSyncableRelationshipsByType()
   {
-    // The result for the Contact type itself is built but not kept; only the subtypes are stored.
-    buildSyncableRelationshipsByType(Contact.TYPE.get());
+    _syncableRelationshipsByType.put(Contact.TYPE.get(), buildSyncableRelationshipsByType(Contact.TYPE.get()));
 
     List<IEntityType> subtypes = Contact.TYPE.get().getAllSubtypes();
 
@@ -227,8 +225,7 @@ implements ParentNode
 
   private void buildIgnorePropertiesByType()
   {
-    // Unlike relationships, Contact itself gets an entry here, so getPropertiesToIgnore(Contact)
-    // is non-null.
+    // Contact itself gets an entry here, so getPropertiesToIgnore(Contact) is non-null.
     _ignorePropertiesByType.put(Contact.TYPE.get(), buildIgnorePropertiesByType(Contact.TYPE.get()));
 
     List<IEntityType> subtypes = Contact.TYPE.get().getAllSubtypes();
