@@ -21,6 +21,7 @@ import com.elnovio.pl.system.internal.InternalMethods;
 import com.elnovio.pl.system.query.Finder;
 
 import entity.Contact;
+import entity.ContactContact;
 import entity.ContactSearchCriteria;
 import entity.KeyableBean;
 import entity.ProximitySearchParameters;
@@ -226,6 +227,6 @@ public class ContactFinderImpl extends Finder implements ContactFinder {
         }
       }
     };
-    traverser.traverseIncluding(Contact.TYPE.get());
+    traverser.traverseIncluding(Contact.TYPE.get(), ContactContact.TYPE.get());
   }
 }
