@@ -218,6 +218,6 @@ public class ContactFinderImpl extends Finder implements ContactFinder {
                 }
             }
         };
-        traverser.traverseIncluding(Contact.TYPE.get());
+        traverser.traverseIncluding((IEntityType[]) typePredicate.toArray(new IEntityType[typePredicate.size()]));
     }
 }
