@@ -143,6 +143,9 @@ public class ZoneFinderImpl extends Finder implements PublicZoneFinder {
     } else {
       qp = findLinkedZones(linkedZone, zoneType);
     }
+    if (qp == null) {
+      return new String[0];
+    }
     return zoneQPToZoneCodeArray(qp);
   }
 
