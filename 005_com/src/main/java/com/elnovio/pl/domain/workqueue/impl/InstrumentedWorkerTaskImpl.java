@@ -51,7 +51,7 @@ public class InstrumentedWorkerTaskImpl extends AbstractKeyableBeanProxy impleme
   }
 
   public boolean isActive() {
-    return getOwner().getEndTime()!=null;
+    return getOwner().getEndTime()==null;
   }
 
   /**
