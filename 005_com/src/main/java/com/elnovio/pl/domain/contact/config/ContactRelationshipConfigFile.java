@@ -220,12 +220,12 @@ public class ContactRelationshipConfigFile extends AbstractNode implements Paren
       // Each pair can add up to two codes. The forward code is added when the primary contact fits
       // the forward source and the secondary fits the forward target, and the inverse side is
       // tested the same way.
-      if (gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(primaryAccessor.getSourceEntity())), primaryContact) &&
-              (secondaryContact == null || gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(primaryAccessor.getTargetEntity())), secondaryContact))) {
+      if ((primaryAccessor.getSourceEntity() == null || gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(primaryAccessor.getSourceEntity())), primaryContact)) &&
+              (secondaryContact == null || primaryAccessor.getTargetEntity() == null || gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(primaryAccessor.getTargetEntity())), secondaryContact))) {
         relations.add(primaryAccessor.getContactBidiRelCode());
       }
-      if (gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(inverseAccessor.getSourceEntity())), primaryContact) &&
-              (secondaryContact == null || gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(inverseAccessor.getTargetEntity())), secondaryContact))) {
+      if ((inverseAccessor.getSourceEntity() == null || gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(inverseAccessor.getSourceEntity())), primaryContact)) &&
+              (secondaryContact == null || inverseAccessor.getTargetEntity() == null || gw.api.util.TypeUtil.isNominallyOrStructurallyAssignable((IEntityType) TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(inverseAccessor.getTargetEntity())), secondaryContact))) {
         relations.add(inverseAccessor.getContactBidiRelCode());
       }
     }
