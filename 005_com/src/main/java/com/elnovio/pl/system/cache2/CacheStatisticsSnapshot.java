@@ -17,7 +17,7 @@ public final class CacheStatisticsSnapshot {
    * Minute resolution only, so a timestamp read back from CSV has lost its seconds.
    * SimpleDateFormat is not thread-safe, so each call creates its own instance.
    */
-  private static final String DATE_FORMAT = "yyyy/MM/dd hh:mm";
+  private static final String DATE_FORMAT = "yyyy/MM/dd HH:mm";
 
   /**
    * Its distribution has one zero bucket, so getMedianAge returns 0 and the CSV line still has one
