@@ -88,17 +88,18 @@ public class CentipedeCacheStatisticsRollup {
     Iterator<CacheStatisticsRollupSnapshot> itRssItr = queryForRollupSnapshots(sliceTimestampRange);
 
     ArrayList<CacheStatisticsRollupSnapshot[]> result = new ArrayList<CacheStatisticsRollupSnapshot[]>(PLConfigParameters.GlobalCacheStatsRetentionPeriodDays.getValue());
-    int lastDayIndex = -1;
+    long lastMidnight = -1;
     while (itRssItr.hasNext()) {
       CacheStatisticsRollupSnapshot snapshot = itRssItr.next();
       int dayIndex = computeDayIndex(snapshot.getSliceTimestamp());
-      // Rows arrive in ascending timestamp order, so a day index that does not increase means a
-      // new day has started. A day with no rows produces no array, so there can be fewer arrays
-      // than retention days.
-      if (lastDayIndex == -1 || dayIndex <= lastDayIndex) {
+      long midnight = getMidnightDaysAgo(snapshot.getSliceTimestamp().getTime(), 0);
+      // Rows arrive in ascending timestamp order, so a row on a different local day than the
+      // previous one starts a new day. A day with no rows produces no array, so there can be fewer
+      // arrays than retention days.
+      if (lastMidnight == -1 || midnight != lastMidnight) {
         result.add(new CacheStatisticsRollupSnapshot[NUM_ROLLUPS_PER_DAY]);
       }
-      lastDayIndex = dayIndex;
+      lastMidnight = midnight;
       CacheStatisticsRollupSnapshot[] arrSnapshots = result.get(result.size() - 1);
       // Slots with no persisted row stay null.
       arrSnapshots[dayIndex] = snapshot;
