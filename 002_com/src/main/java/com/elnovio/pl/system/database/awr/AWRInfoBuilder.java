@@ -180,7 +180,7 @@ public class AWRInfoBuilder {
       if( context instanceof AWRContext ) {
         // Takes snapshots after beginSnap, up to and including endSnap: begin 10 and end 12 read
         // 11 and 12.
-        final String query = "SELECT s.instance_number, s.begin_interval_time, s.end_interval_time, s.dbid FROM DBA_HIST_SNAPSHOT s WHERE s.snap_id > " + beginSnap + " AND s.snap_id <= " + endSnap;
+        final String query = "SELECT s.instance_number, MIN(s.begin_interval_time), MAX(s.end_interval_time), s.dbid FROM DBA_HIST_SNAPSHOT s WHERE s.snap_id > " + beginSnap + " AND s.snap_id <= " + endSnap + " GROUP BY s.instance_number, s.dbid";
         final List<Object[]> list = context.read( new GWJdbcType[]{GWJdbcType.INTEGER, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.DECIMAL}, query, "Get the interval times for the begin and end snapshots for all instances", Arrays.asList( "DBA_HIST_SNAPSHOT" ) );
         for( final Object[] row : list ) {
           final Integer instanceID = (Integer) row[0];
