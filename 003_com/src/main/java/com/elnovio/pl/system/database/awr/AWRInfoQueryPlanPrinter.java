@@ -493,7 +493,7 @@ public class AWRInfoQueryPlanPrinter extends AWRInfoPrinterBase {
     // Java's split drops the empty tokens that a trailing colon would leave, and a run such as
     // "::" counts as one delimiter. For example, "where id = :1 and x = :2" becomes "where id =
     // :a1 and x = :a2".
-    String[] tokens = queryText.split(delims);
+    String[] tokens = (queryText != null) ? queryText.split(delims) : new String[0];
     for (int i = 0; i < tokens.length; i++) {
       newqueryText.append(tokens[i]);
       if (i < tokens.length - 1) {
