@@ -72,7 +72,8 @@ public class ScalableUtil
     int oldDayRange = diffInDays(oldEffRange);
     int newDayRange = diffInDays(newEffRange);
 
-    double multiplier = (double)newDayRange / oldDayRange;
+    // A zero-day old range gives no length to scale from, so the value is kept as it is.
+    double multiplier = oldDayRange == 0 ? 1.0 : (double)newDayRange / oldDayRange;
 
     Number newValue;
     if (oldValue instanceof Integer) {
