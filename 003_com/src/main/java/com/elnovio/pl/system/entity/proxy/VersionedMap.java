@@ -177,8 +177,8 @@ class VersionedMap implements Serializable {
   }
 
   Object getValueAtVersion(final int key, final int version) {
-    // With no chains, or nothing differing from the root, the root value is the answer.
-    if (_version == 0 || _changes == null || _changeCount == 0) {
+    // With no open version or no chains, the root value is the answer.
+    if (_version == 0 || _changes == null) {
       return getInitialValue(key);
     }
     VersionedValue versionedValue = _changes.get(key);
