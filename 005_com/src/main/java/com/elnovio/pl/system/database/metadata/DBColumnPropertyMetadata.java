@@ -43,7 +43,7 @@ public abstract class DBColumnPropertyMetadata extends DBColumnMetadata
    * Built by getOwnersIntrinsicType. addDBColumn resets it to null so a newly added owner is
    * included on the next call.
    */
-  transient IEntityType[] _ownerType = null;
+  transient volatile IEntityType[] _ownerType = null;
   private IDataType _dataType;
 
   public DBColumnPropertyMetadata(TableMetadata table, EntityNodeBase entity, IFieldNode fieldNode){
@@ -145,12 +145,13 @@ public abstract class DBColumnPropertyMetadata extends DBColumnMetadata
     {
       synchronized(this)
       {
-        _ownerType = new IEntityType[_properties.size()];
+        IEntityType[] ownerType = new IEntityType[_properties.size()];
         int i = 0;
         for(PropertyHolder property: _properties)
         {
-          _ownerType[i++] = property.getType();
+          ownerType[i++] = property.getType();
         }
+        _ownerType = ownerType;
       }
     }
     return _ownerType;
