@@ -673,9 +673,9 @@ public class VDollarTablesFullRowSource {
     }
     // We may not always get the child row source statistics for sub row sources, if that's the case, simply bail out and return 0.
     BigDecimal childOutputRows = rightMostChildRowSource.getRsOutputRows();
-    // Guards the division below. A child count equal to BigDecimal.ZERO, which is also what a
+    // Guards the division below. A zero child count, whatever its scale, which is also what a
     // missing count defaults to, returns 0.
-    if( childOutputRows.equals( BigDecimal.ZERO ) ) {
+    if( BigDecimalUtil.isZero( childOutputRows ) ) {
       return BigDecimal.ZERO;
     }
     // The child produced rows but this node produced none, so all input was removed; reported as
