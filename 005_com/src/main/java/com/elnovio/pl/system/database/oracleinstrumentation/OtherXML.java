@@ -57,10 +57,16 @@ public class OtherXML
   }
 
   /**
-   * Holds its default until one of the analysing getters has run.
+   * Does not run the full analysis. Before one of the analysing getters has run it checks the
+   * lines added so far.
    */
   public boolean usesOutline()
   {
+    if ( !_complete )
+    {
+      buildText();
+      identifyOutlineUsage();
+    }
     return _usesOutline;
   }
 
