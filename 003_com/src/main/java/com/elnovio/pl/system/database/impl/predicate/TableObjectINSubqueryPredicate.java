@@ -43,8 +43,8 @@ public class TableObjectINSubqueryPredicate extends AbstractColumnPredicate impl
   }
 
   /**
-   * Compares superclass state, _convertToNotIn, the inner column and _innerTO; _in and _outerTO
-   * are not compared, matching hashCode.
+   * Compares superclass state, _in, _convertToNotIn, the inner column and _innerTO; _outerTO is
+   * not compared, matching hashCode.
    */
   public boolean equals(Object o) {
     if(this == o) {
@@ -59,6 +59,9 @@ public class TableObjectINSubqueryPredicate extends AbstractColumnPredicate impl
 
     final TableObjectINSubqueryPredicate tableObjectINSubqueryPredicate = (TableObjectINSubqueryPredicate)o;
 
+    if(_in != tableObjectINSubqueryPredicate._in) {
+      return false;
+    }
     if(_convertToNotIn != tableObjectINSubqueryPredicate._convertToNotIn) {
       return false;
     }
@@ -77,6 +80,7 @@ public class TableObjectINSubqueryPredicate extends AbstractColumnPredicate impl
     result = super.hashCode();
     result = 29 * result + _innerTO.hashCode();
     result = 29 * result + _innerColumn.hashCode();
+    result = 29 * result + (_in ? 1 : 0);
     result = 29 * result + (_convertToNotIn ? 1 : 0);
     return result;
   }
