@@ -329,9 +329,9 @@ public class  TableObjectImpl implements TableObject {
     }
 
     // If this is an associative join, check the restriction (which was set up when the first element of the
-    // preceding array started to be joined).  If the array element it is trying to join against isn't in the
-    // restriction, it's safe to use an existing child table.  Otherwise, fall through to the section below and
-    // a new table will be added for a sequence of array elements.
+    // preceding array started to be joined).  If the restriction picks the array element it is trying to join
+    // against, it's safe to use the existing child table.  Otherwise, fall through to the section below and
+    // a new table will be added for this array element.
     if (to != null && InternalMethods.asIQueryablePropertyInfoInternal(data).isAssociativeProperty()) {
       assert data instanceof IArrayAssociationPropertyInfoInternal; //Sanity Check
       IArrayAssociationPropertyInfoInternal assProp = (IArrayAssociationPropertyInfoInternal)data;
@@ -340,7 +340,7 @@ public class  TableObjectImpl implements TableObject {
       if (predicates.size() > 0) {
         Predicate predicate = predicates.get(0);
         if (predicate instanceof ComparisonPredicate) {
-          if (assProp.getMatchingValue().equals(((ComparisonPredicate) predicate).getValue())) {
+          if (!assProp.getMatchingValue().equals(((ComparisonPredicate) predicate).getValue())) {
             to = null;
           }
         }
