@@ -1,15 +1,22 @@
 package com.elnovio.pl.system.database.directaccess;
 
+import com.elnovio.pl.system.database.jdbcwrappers.ConnectionDebugHandler;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -57,6 +64,36 @@ public class DictionaryQueryResultSetHandlerH2Test {
         row.getColumnValue(String.class, "lastanalyzed");
         fail("a label the query does not select must be refused");
       } catch (IllegalStateException expected) {
+      }
+    }
+  }
+
+  /**
+   * The same reads through the logging connection proxy the connection pools hand out when
+   * database debug logging is on.
+   */
+  @Test
+  public void readsRowsThroughTheDebugConnection() throws Exception {
+    try (Connection base = DriverManager.getConnection("jdbc:h2:mem:")) {
+      Connection connection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+          new Class[] {Connection.class}, new ConnectionDebugHandler(base, 0));
+      Statement statement = connection.createStatement();
+      assertFalse(statement.execute("CREATE TABLE tablestats (tablename VARCHAR(30), numrows DECIMAL(12, 0))"));
+      assertNull("a statement without rows has no result set", statement.getResultSet());
+      statement.execute("INSERT INTO tablestats VALUES ('cc_claim', 1500)");
+
+      DictionaryQueryResultSetHandler<DictionaryQueryRow> handler =
+          new DictionaryQueryResultSetHandler<DictionaryQueryRow>(DictionaryQueryRow::new);
+      assertTrue(statement.execute("SELECT tablename, numrows FROM tablestats"));
+      ResultSet rs = statement.getResultSet();
+      while (rs.next()) {
+        handler.readRow(rs);
+      }
+      assertEquals("cc_claim", handler.getResults().get(0).getColumnValue(String.class, "tablename"));
+      try {
+        statement.executeQuery("SELECT lastanalyzed FROM tablestats");
+        fail("a column the table does not have must be refused");
+      } catch (SQLException expected) {
       }
     }
   }
