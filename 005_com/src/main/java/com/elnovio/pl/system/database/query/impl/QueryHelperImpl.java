@@ -115,7 +115,7 @@ public class QueryHelperImpl implements QueryHelper
             (beanPath.getLinks().length == 0) &&
             (beanPath.getLeafProperty().getName().equalsIgnoreCase("id")))
         {
-          foundPrimaryKey = true;  // Note we need our own ID property here, since the merge calls out our public ID by entity relative name (which is ID)
+          foundPrimaryKey = true;  // The reorder and the merge both look rows up by this column
           publicKeyColumn = beanPath.getFullPath();
         }
       }
@@ -146,7 +146,7 @@ public class QueryHelperImpl implements QueryHelper
           Map arrayValues = getOrGenerateArrayValuesForBeanPath(query, beanPath, specialColumnMap, arrayValueMap, ids);
 
           // Now merge those values into the results set
-          mergeArrayPath(query, returnColumns, arrayValues, i, beanPath);
+          mergeArrayPath(publicKeyColumn, returnColumns, arrayValues, i, beanPath);
         }
       }
     }
@@ -544,9 +544,8 @@ public class QueryHelperImpl implements QueryHelper
     return arrayValues;
   }
 
-  private void mergeArrayPath( Query query, List returnColumns, Map results, int i, QueryColumnBeanPath beanPath )
+  private void mergeArrayPath( String primaryKeyColumn, List returnColumns, Map results, int i, QueryColumnBeanPath beanPath )
   {
-    String primaryKeyColumn = query.getQueryType().getRelativeName() + ".ID";
     for (Object returnColumn : returnColumns) {
       QueryRowImpl row = (QueryRowImpl) returnColumn;
       Key id = (Key) row.getColumn(primaryKeyColumn);
