@@ -1625,7 +1625,7 @@ public class OracleCatalogSupport extends DBCatalogSupport {
       "DBMS_OUTPUT.PUT_LINE(REFTABLE_NAME || '.' || REFCOLUMN_NAME || ' -> ' || PKTABLE_NAME);\n" +
       "END;\n" +
       "END LOOP;\n" +
-      "END\n"};
+      "END;\n"};
   }
 
   @Override
