@@ -1979,7 +1979,7 @@ public class OracleCatalogSupport extends DBCatalogSupport
     .append("DBMS_OUTPUT.PUT_LINE(REFTABLE_NAME || '.' || REFCOLUMN_NAME || ' -> ' || PKTABLE_NAME);\n")
     .append("END;\n")
     .append("END LOOP;\n")
-    .append("END\n");
+    .append("END;\n");
 
     return new String[] {sb.toString()};
   }
