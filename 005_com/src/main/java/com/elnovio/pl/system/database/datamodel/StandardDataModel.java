@@ -712,11 +712,11 @@ public class StandardDataModel implements DataModel {
   @Override
   public void advanceSpecifiedDates(IEntityPropertyInfo[] dates, final int days, final int maxRowsInTransaction) {
     final List<String> updatedTableNames = new ArrayList<String>();
-    // Requested columns are grouped by owning entity type, so each table gets one update covering
-    // all of its requested columns.
+    // Requested columns are grouped by the root type of their owning entity type, which owns the
+    // table, so each table gets one update covering all of its requested columns.
     Map<IEntityType, Set<IEntityPropertyInfo>> episByEIT = new HashMap<IEntityType, Set<IEntityPropertyInfo>>();
     for (IEntityPropertyInfo epi : dates) {
-      IEntityType eit = epi.getOwnersType_Entity();
+      IEntityType eit = epi.getOwnersType_Entity().getRootType();
       Set<IEntityPropertyInfo> epiSet = episByEIT.get(eit);
       if (epiSet == null) {
         epiSet = new HashSet<IEntityPropertyInfo>();
