@@ -39,6 +39,8 @@ import typekey.TableUpdateStatsType;
  */
 public class UpdateDatabaseStatisticsPageWriter {
 
+  private static final Object RENDER_LOCK = new Object();
+
   /**
    * Renders the report, or reuses an existing one, then zips its directory into a file in the
    * parent directory.
@@ -57,7 +59,7 @@ public class UpdateDatabaseStatisticsPageWriter {
   }
 
   /**
-   * Removes both the report directory and its zip. Rendering skips any id whose directory already
+   * Removes both the report directory and its zip. Rendering skips any id whose index.html already
    * exists, so a report is rebuilt from the database only after this runs. An absent zip is
    * ignored, since the result of delete is not checked.
    */
@@ -94,15 +96,32 @@ public class UpdateDatabaseStatisticsPageWriter {
   /**
    * Returns the path of index.html. Per-table pages are written first, because each index row
    * links to the file name that renderTableUpdateStats returns. Rows are buffered until the index
-   * file is opened.
+   * file is opened. Renders run one at a time, and a render that fails removes the directory, so
+   * later calls reuse index.html only once it has been written in full.
    */
   public String renderUpdateDatabaseStatistics(long id) {
-    String targetDirectory = genTargetDirectory(id);
-    String indexFile = targetDirectory + File.separator + "index.html";
-    // An existing directory means the report has already been rendered
-    if (!createDirectory(targetDirectory)) {
+    synchronized (RENDER_LOCK) {
+      String targetDirectory = genTargetDirectory(id);
+      String indexFile = targetDirectory + File.separator + "index.html";
+      // An existing index means the report has already been rendered
+      if (new File(indexFile).exists()) {
+        return indexFile;
+      }
+      createDirectory(targetDirectory);
+      boolean rendered = false;
+      try {
+        renderPages(id, targetDirectory, indexFile);
+        rendered = true;
+      } finally {
+        if (!rendered) {
+          FileUtil.deleteDirectoryRecursively(new File(targetDirectory));
+        }
+      }
       return indexFile;
     }
+  }
+
+  private String renderPages(long id, String targetDirectory, String indexFile) {
     // The sort-table script is copied into the same directory as the pages.
     copyJsFileToTarget(targetDirectory);
     Key ddKey = new Key(DatabaseUpdateStats.TYPE.get(), id);
