@@ -77,9 +77,11 @@ public class VirtualFileStats
 
     _sizeOnDiskMegs = _sizeOnDiskMegs.add(vfs.getSizeOnDiskMegs());
 
-    _numBytesRead = _numBytesRead.add(vfs.getNumBytesRead());
+    _numBytesRead = _numBytesRead == null ? vfs.getNumBytesRead()
+      : vfs.getNumBytesRead() == null ? _numBytesRead : _numBytesRead.add(vfs.getNumBytesRead());
     _numBytesReadMegs = _numBytesReadMegs.add(vfs.getNumBytesReadMegs());
-    _numBytesWritten = _numBytesWritten.add(vfs.getNumBytesWritten());
+    _numBytesWritten = _numBytesWritten == null ? vfs.getNumBytesWritten()
+      : vfs.getNumBytesWritten() == null ? _numBytesWritten : _numBytesWritten.add(vfs.getNumBytesWritten());
     _numBytesWrittenMegs = _numBytesWrittenMegs.add(vfs.getNumBytesWrittenMegs());
   }
 
