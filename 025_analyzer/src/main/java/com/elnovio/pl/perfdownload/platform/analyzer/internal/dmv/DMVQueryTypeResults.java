@@ -18,11 +18,11 @@ public abstract class DMVQueryTypeResults
   static final DMVQueryTypeResults SELECTS
     = new PrefixDMVQueryTypeResults( "TopSelects.html", "Selects", "SELECT" );
   /**
-   * The body is matched literally against the upper-cased text, double spaces included, so "= CASE
-   * WHEN" with single spaces would not count.
+   * The body is matched against the upper-cased text, whose runs of whitespace are collapsed to
+   * single spaces, so it is written with single spaces.
    */
   private static final DMVQueryTypeResults MULTIROW_UPDATES
-    = new PrefixAndContainsDMVQueryTypeResults( "TopMultirowUpdates.html", "Multirow Updates", "UPDATE", "=  CASE  WHEN" );
+    = new PrefixAndContainsDMVQueryTypeResults( "TopMultirowUpdates.html", "Multirow Updates", "UPDATE", "= CASE WHEN" );
   /**
    * Counts statements that start with UPDATE, and also any statement with " UPDATE " somewhere
    * inside it.
