@@ -225,7 +225,7 @@ public class DMVAggregatedQueryStats {
    */
   private BigDecimal getAverage(Long ours) {
     if (_totalExecutionCount == null || _totalExecutionCount == 0) {
-      return DECIMAL_100;
+      return BigDecimal.ZERO;
     } else {
       return new BigDecimal(ours).divide(new BigDecimal(_totalExecutionCount), 2, BigDecimal.ROUND_HALF_UP);
     }
