@@ -125,8 +125,8 @@ public class DMVQuery extends DMVPlanStats {
   }
 
   /**
-   * Adds every text between leftBound and the next rightBound. "INDEX(IX1) x INDEX(IX2)" gives
-   * {IX1, IX2}. Stops at the first leftBound with no closing rightBound after it. Skipping end + 1
+   * Adds every comma-separated name between leftBound and the next rightBound. "INDEX(IX1) x
+   * INDEX(IX2,IX3)" gives {IX1, IX2, IX3}. Stops at the first leftBound with no closing rightBound after it. Skipping end + 1
    * moves past a single-character rightBound.
    */
   private void fillTokens(Set<String> tokens, String input, String leftBound, String rightBound) {
@@ -139,7 +139,9 @@ public class DMVQuery extends DMVPlanStats {
         break;
       } else {
         String token = input.substring(0, end);
-        tokens.add(token);
+        for (String name : token.split(",")) {
+          tokens.add(name.trim());
+        }
         // Move past the right bound to search for the next  XXX(...) occurrence
         input = input.substring(end + 1);
       }
