@@ -178,6 +178,7 @@ class ConsistencyCheckerContext {
     int uniqueIdentifier = 0;
 
     final Map<Integer, DBConsistCheckQueryExec> queryExecByUniqueId = new HashMap<>();
+    final List<Exception> workerErrors = Collections.synchronizedList(new ArrayList<Exception>());
     for (ConsistencyCheck cc : checksVector) {
       // Ids run from 0 to n-1 in queue order. Workers use them to find the query-exec row built
       // for their check.
@@ -226,8 +227,9 @@ class ConsistencyCheckerContext {
             } catch (Exception e) {
               LOGGER.error("Exception caught during database consistency checking - " + e.getMessage());
               e.printStackTrace();
-              // Any other failure ends only this worker. Checks still queued are left to the other
-              // threads.
+              // Any other failure ends this worker. Checks still queued are left to the other
+              // threads, and the run throws it once all workers have finished.
+              workerErrors.add(e);
               break;
             }
           }
@@ -264,6 +266,9 @@ class ConsistencyCheckerContext {
     bundle = new EntityBundleImpl();
     bundle.add(consistCheckRun);
     commitBundleInSeparateThread(bundle);
+    if (!workerErrors.isEmpty()) {
+      throw new DBException("Exception during database consistency checking", workerErrors.get(0));
+    }
   }
 
   private DBConsistCheckRun buildDBConsistCheckRun(Bundle bundle, final Date startTime, final String description,
