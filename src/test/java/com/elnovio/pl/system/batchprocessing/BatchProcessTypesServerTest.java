@@ -76,7 +76,11 @@ public class BatchProcessTypesServerTest {
   public void dataDistributionCountsContacts() throws Exception {
     update("INSERT INTO ab_contact (id, publicid, retired, subtype, beanversion, name) VALUES (201, 'dd:201', 0, 0, 1, 'Smith and Sons'), (202, 'dd:202', 0, 0, 1, 'Jones Bakery')");
     update("INSERT INTO ab_contact (id, publicid, retired, subtype, beanversion, lastname) VALUES (203, 'dd:203', 0, 2, 1, 'Lee'), (204, 'dd:204', 204, 2, 1, 'Ray')");
+    // History events 10 days and 4000 days back, 10 and 100 days ahead: binned by date, each counted once per request (type, custom type)
+    update("INSERT INTO ab_history (id, publicid, beanversion, eventtimestamp) VALUES (301, 'dd:301', 1, DATEADD('DAY', -10, NOW())), (302, 'dd:302', 1, DATEADD('DAY', -10, NOW())), (303, 'dd:303', 1, DATEADD('DAY', -4000, NOW())), (304, 'dd:304', 1, DATEADD('DAY', 10, NOW())), (305, 'dd:305', 1, DATEADD('DAY', 100, NOW()))");
     assertTrue(completed("DataDistribution").contains("<tns:success>true</tns:success>"));
+    assertEquals(2, query("SELECT SUM(count) FROM ab_datebinneddddatebin WHERE startdays = 3601"));
+    assertEquals(2, query("SELECT SUM(count) FROM ab_datebinneddddatebin WHERE startdays = -30"));
     assertEquals(4, query("SELECT numrows FROM ab_tabledatadist WHERE entityname = 'Contact'"));
     assertEquals(1, query("SELECT numretiredrows FROM ab_tabledatadist WHERE entityname = 'Contact'"));
     assertEquals(2, query("SELECT numrows FROM ab_tabledatadist WHERE entityname = 'Person'"));
