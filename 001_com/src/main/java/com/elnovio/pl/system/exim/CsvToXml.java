@@ -255,6 +255,10 @@ public class CsvToXml {
       }
       newStyle = true;
     } else {
+      if (bracketIndex < 0) { //field does not contain '[', so not valid for any style of array
+        _errorHandler.error( ARRAY_FORMAT_ERROR, _lineNo, _columnNo, field, _nameOfEntityOnCurrentLine, _idOfEntityOnCurrentLine );
+        return;
+      }
       newStyle = bracketIndex < pipeIndex; //if the '|' is to the right of the '[', it's the new style
     }
     //we should get to this point and have a good field with either XX| or XX[ where XX is the array entity name.
@@ -448,6 +452,10 @@ public class CsvToXml {
     // comma-separated value becomes one element.
     final String type = field.substring( pipeIndex + 1, bracketIndex ); //should be "string"
     final int lastBracketIndex = field.lastIndexOf( "]" );
+    if (lastBracketIndex < 0 || lastBracketIndex < bracketIndex) {
+      _errorHandler.error( ARRAY_FORMAT_ERROR, _lineNo, _columnNo, field, _nameOfEntityOnCurrentLine, _idOfEntityOnCurrentLine );
+      return;
+    }
     final String[] arrayDataList = field.substring( bracketIndex + 1, lastBracketIndex ).split( "," );
     // We allow multiple array elements in one CSV field. Process each one individually.
     for (final String arrayDataElement : arrayDataList) {
