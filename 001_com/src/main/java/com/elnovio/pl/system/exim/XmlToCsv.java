@@ -257,7 +257,8 @@ public class XmlToCsv
     else
     {
       Object o = fieldArrayNameToListOfNonKeyableArrayElements.get(fieldName);
-      handleOneArrayField((List) o);
+      if (o != null)
+        handleOneArrayField((List) o);
     }
     if (hasMoreFields)
     {
