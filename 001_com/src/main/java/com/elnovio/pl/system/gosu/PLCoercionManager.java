@@ -204,9 +204,9 @@ public class PLCoercionManager extends StandardCoercionManager {
         return QUERY_TO_COLLECTION_COERCER;
       } else {
         // An Object element type accepts any query. Otherwise the query must be parameterized, and
-        // its element type must be assignable from the collection's element type.
+        // the collection's element type must be assignable from its element type.
         if (IJavaType.OBJECT.equals(lhsType.getTypeParameters()[0]) ||
-                (rhsType.isParameterizedType() && rhsType.getTypeParameters()[0].isAssignableFrom(lhsType.getTypeParameters()[0]))) {
+                (rhsType.isParameterizedType() && lhsType.getTypeParameters()[0].isAssignableFrom(rhsType.getTypeParameters()[0]))) {
           return QUERY_TO_COLLECTION_COERCER;
         }
       }
