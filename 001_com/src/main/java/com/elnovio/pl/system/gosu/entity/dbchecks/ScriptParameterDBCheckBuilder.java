@@ -81,6 +81,7 @@ public class ScriptParameterDBCheckBuilder extends DBCheckBuilderBase
     sb.append( getSelectIDFromNonNullColumnSQL(builder, ScriptParameter.WEEKLYFREQUENCYVALUE_PROP.get()) ).append( " UNION ALL " );
     sb.append( getSelectIDFromNonNullColumnSQL(builder, ScriptParameter.POSITIVEMONEYVALUE_PROP.get()) ).append( " UNION ALL " );
     sb.append( getSelectIDFromNonNullColumnSQL(builder, ScriptParameter.POSITIVEINTEGERVALUE_PROP.get()) ).append( " UNION ALL " );
+    sb.append( getSelectIDFromNonNullColumnSQL(builder, ScriptParameter.NONNEGATIVEINTEGERVALUE_PROP.get()) ).append( " UNION ALL " );
     sb.append( getSelectIDFromNonNullColumnSQL(builder, ScriptParameter.USER_PROP.get()) ).append( " UNION ALL " );
     // The last branch appends no UNION ALL, so the list inside the parentheses ends without a
     // dangling operator.
