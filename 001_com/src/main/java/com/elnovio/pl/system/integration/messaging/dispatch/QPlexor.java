@@ -214,6 +214,8 @@ public class QPlexor extends AbstractSingletonComponent {
         ProfilerFrame frame = Profiler.push(ProfilerTag.AUTOMATED_MESSAGE_RETRY);
         try {
           PLDependencies.getMessagingHelper().retryMessage(messageId);
+        } catch (RuntimeException e) {
+          PLLoggerCategory.MESSAGING.error("Automated retry of message " + messageId + " failed.", e);
         } finally {
           Profiler.pop(frame);
         }
