@@ -125,7 +125,9 @@ public class DestinationNode extends PLXMLNode implements DestinationConfig {
       {
         Integer o1Pos = getPositionOfEventName((String)o1);
         Integer o2Pos = getPositionOfEventName((String)o2);
-        // A name that matches no event is placed before the other name.
+        // A name that matches no event is placed before any matched name. Two unmatched names
+        // fall back to string order.
+        if (o1Pos == null && o2Pos == null) return ((String)o1).compareTo((String) o2);
         if (o1Pos == null) return -1;
         if (o2Pos == null) return 1;
         // Positions are list indices, so they are never negative and the subtraction cannot
