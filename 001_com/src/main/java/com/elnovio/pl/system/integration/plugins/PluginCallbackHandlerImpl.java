@@ -63,7 +63,10 @@ class PluginCallbackHandlerImpl implements PluginCallbackHandler {
       block.run();
       // Commits only when block.run returns normally; if it throws, nothing is committed, but the
       // token is still restored and the boundary exited.
-      _callBundle.getBundle().commit();
+      if (_callBundle.getBundle() != null)
+      {
+        _callBundle.getBundle().commit();
+      }
     }
     finally
     {
