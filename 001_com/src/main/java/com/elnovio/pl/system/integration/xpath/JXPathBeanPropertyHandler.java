@@ -12,6 +12,7 @@ import gw.lang.reflect.ClassUtil;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class JXPathBeanPropertyHandler implements DynamicPropertyHandler {
   /**
    * Default property names, computed once per entity type name and then reused.
    */
-  private static Map _propNameListByBeanType = new HashMap();
+  private static Map _propNameListByBeanType = Collections.synchronizedMap(new HashMap());
   
   public static void initializeValueCache() {
     _valueCache.set(new ValueCache());
