@@ -71,7 +71,7 @@ public class DisplayKeyType implements IDisplayKeyType {
   }
 
   public int getModifiers() {
-    return 1;
+    return MODIFIERS;
   }
 
   public boolean isAbstract() {
