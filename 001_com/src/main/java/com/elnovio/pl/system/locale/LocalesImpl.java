@@ -543,6 +543,18 @@ public class LocalesImpl implements Locales {
             // removes each known file, leaving only newly added ones.
             matchingFiles.addAll(Arrays.asList(localeDirectory.getFiles(GWLocale.DISPLAY_KEY_FILE_NAME)));
         }
+        // Also collect the files of unconfigured locale directories, which are loaded too
+        MultiDirectory localeRoot = CommonsConfigResourceKeys.LOCALE_DIR.getDirs();
+        for (File root : localeRoot.resolve()) {
+            File[] dirs = root.listFiles();
+            if (dirs != null) {
+                for (File dir : dirs) {
+                    if (dir.isDirectory() && new File(dir, GWLocale.DISPLAY_KEY_FILE_NAME).exists()) {
+                        matchingFiles.addAll(Arrays.asList(localeRoot.getDir(dir.getName()).getFiles(GWLocale.DISPLAY_KEY_FILE_NAME)));
+                    }
+                }
+            }
+        }
 
         // Go through all of the files that we know about.
         for (Map.Entry<File, FileFingerprint> entry : _timestamps.entrySet()) {
