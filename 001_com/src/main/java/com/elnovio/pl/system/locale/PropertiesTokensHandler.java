@@ -69,7 +69,7 @@ public class PropertiesTokensHandler {
         open = pattern.indexOf("{", open + 2);
         // sectionStart is unchanged, so the skipped text is copied verbatim with the next section.
         continue;
-      } else if (pattern.charAt(open + 2) == '}') {
+      } else if (pattern.charAt(open + 2) == '}' && Character.isDigit(pattern.charAt(open + 1))) {
         // skip {[0-9]} tokens, as they signal argument placeholders
         int numericTokenValue = Integer.parseInt(pattern.substring(open + 1, open + 2));
         foundNumericTokens[numericTokenValue] = true;
