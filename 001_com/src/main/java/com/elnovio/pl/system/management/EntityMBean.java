@@ -106,9 +106,9 @@ public class EntityMBean extends AbstractMBean {
   public void setAttribute(Attribute attribute) throws AttributeNotFoundException, InvalidAttributeValueException {
     try {
       if (attribute.getName().equals(EVICT_TIME_MINUTES)) {
-        // The setter builds the parameter name from the entity's full name plus the attribute
+        // The setter builds the parameter name from the entity's relative name plus the attribute
         // name.
-        ParameterKey param = ServerDependencies.getSystemConfiguration().getParameterByName(_entityType.getName() + attribute.getName());
+        ParameterKey param = ServerDependencies.getSystemConfiguration().getParameterByName(_entityType.getRelativeName() + attribute.getName());
         if (param == null) {
           throw new InvalidAttributeValueException("Could not find " + attribute.getName() + " for " + _entityType.getName());
         }
