@@ -89,10 +89,14 @@ public class ManagementAgent implements Startable, JMXNotificationSender, ImInUr
   }
 
   public synchronized void start() throws GWLifecycleException {
-    // The map is cleared after the plugins start, so beans registered before start() are dropped
-    // and must be registered again.
+    // Beans recorded before start() are registered with the plugins once they have started.
     startManagementPlugins();
-    _beans.clear();
+    for (Iterator iterator = _beans.values().iterator(); iterator.hasNext();) {
+      GWMBean bean = (GWMBean) iterator.next();
+      for (int i = 0; i < _plugins.length; i++) {
+        _plugins[i].registerBean(bean);
+      }
+    }
      JMXNotificationManager.initialize(this);
   }
 
