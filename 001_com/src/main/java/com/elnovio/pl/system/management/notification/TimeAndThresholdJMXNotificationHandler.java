@@ -77,7 +77,7 @@ public class TimeAndThresholdJMXNotificationHandler extends AbstractJMXNotificat
      * if necessary.
      */
     public void addEvent() {
-      if (_window.size() == _threshold) {
+      if (!_window.isEmpty() && _window.size() >= _threshold) {
         _window.remove(0);
       }
       // getRange assumes clock times do not decrease between calls.
