@@ -21,13 +21,13 @@ import java.util.List;
  * or higher.
  */
 public class MessageHistoryDBCheckBuilder extends DBCheckBuilderBase {
-  private static MessageDBCheckBuilder instance = null;
+  private static MessageHistoryDBCheckBuilder instance = null;
   private static final String THERE_SHOULD_ONLY_BE_INACTIVE_MESSAGES_IN_THE_MESSAGEHISTORY_TABLE =
       "There should not be any active messages in the message history table.";
 
-  public static synchronized MessageDBCheckBuilder instance() {
+  public static synchronized MessageHistoryDBCheckBuilder instance() {
     if (instance == null) {
-      instance = new MessageDBCheckBuilder();
+      instance = new MessageHistoryDBCheckBuilder();
     }
     return instance;
   }
