@@ -179,7 +179,7 @@ public abstract class MessageBaseImpl extends MessageBaseStub implements Message
   @Override
   public synchronized void putEntityByName(String name, KeyableBean bean) {
     if (bean != null) {
-      marker.put(name, bean.getId());
+      getResolvedKeyMap().put(name, bean.getId());
       saveKeyMap();
     }
   }
@@ -357,9 +357,9 @@ public abstract class MessageBaseImpl extends MessageBaseStub implements Message
    *                     make a unique name
    * @param bean         the entity itself
    */
-  protected void putEntityByUniqueName(String namePrefix, KeyableBean bean) {
+  protected synchronized void putEntityByUniqueName(String namePrefix, KeyableBean bean) {
     if (bean != null) {
-      marker.putUnique(namePrefix, bean.getId());
+      getResolvedKeyMap().putUnique(namePrefix, bean.getId());
       saveKeyMap();
     }
   }
