@@ -87,6 +87,11 @@ public class DatabaseDbmsReportZipProvider implements DbmsReportZipProvider {
 
     public String getName() {
         retrieveDbmsCounterReport();
+        if( _report == null )
+        {
+            // Without a report there is no capture date; the name still carries the id.
+            return constructZipFileNameFromReportShortName(String.valueOf(_reportId));
+        }
         return constructZipFileNameFromReport(_report);
     }
     
