@@ -67,7 +67,7 @@ class DbmsCounterCapture {
   public static void possiblyStopCaptureIfAlreadyStarted() {
     // Nothing is saved until the threshold has elapsed. An earlier call keeps the entry, so a
     // later call can still save it.
-    CaptureTimeProfilerStack parentStack = Profiler.getStackForCurrentThread();
+    CaptureTimeProfilerStack parentStack = Profiler.getParentStackForCurrentThread();
     DbmsCounterCaptureInfo dccInfo = _thread.get(parentStack);
 
     if (dccInfo != null) {
