@@ -12,6 +12,7 @@ import gw.util.StreamUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class ProfilerFrameGroupSourceImpl implements ProfilerFrameGroupSource {
   }
 
   private List<ProfilerFrameGroup> getProfilerFrameGroups() {
-    // Without stored data there are no frame groups, so null is returned.
+    // Without stored data there are no frame groups, so an empty list is returned.
     if(_profilerData != null) {
       List<ProfilerFrameGroup> frameGroups = _frameGroups == null ? null : _frameGroups.get();
       if(frameGroups == null) {
@@ -55,7 +56,7 @@ public class ProfilerFrameGroupSourceImpl implements ProfilerFrameGroupSource {
       return frameGroups;
     }
 
-    return null;
+    return Collections.emptyList();
   }
 
   /**
