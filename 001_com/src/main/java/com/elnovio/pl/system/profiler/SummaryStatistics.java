@@ -63,13 +63,13 @@ public class SummaryStatistics {
     }
 
     public double getMean() {
-        return (n == 0) ? 0 : sum / n;
+        return (n == 0) ? 0 : (double) sum / n;
     }
 
     public double getVariance() {
         // A saved variance is returned unchanged. Otherwise fewer than two observations give 0.
         // Example: observations 1, 2, 3 give sum 6 and sumSqr 14, so (14 - 36 / 3) / 2 = 1.
-        return varianceSpecified ? variance : (n == 0 || n == 1) ? 0 : Math.abs((sumSqr - (sum * sum / n)) / (n - 1));
+        return varianceSpecified ? variance : (n == 0 || n == 1) ? 0 : Math.abs((sumSqr - ((double) sum * sum / n)) / (n - 1));
     }
 
     public double getStandardDeviation() {
