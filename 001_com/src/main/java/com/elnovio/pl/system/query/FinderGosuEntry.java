@@ -31,8 +31,8 @@ public class FinderGosuEntry {
   }
 
   public IQueryBeanResult evaluateExpression() {
-    // With no values, MessageFormat leaves placeholders such as {0} in the text unreplaced.
-    return evaluateExpression(new Object[0]);
+    // With no values given, placeholders such as {0} take the stored default values.
+    return evaluateExpression(_defaultValues);
   }
 
   public IQueryBeanResult evaluateExpression(Object[] values) {
