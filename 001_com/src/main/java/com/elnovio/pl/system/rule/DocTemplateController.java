@@ -275,6 +275,7 @@ public class DocTemplateController extends ResourceController {
     }
     File docTmplDescriptorsDir = getDocDescriptorDir();
     _allTextFiles = new ArrayList();
+    try {
 
     // grab the ones in the root directory
     getAllFiles(docTmplDescriptorsDir);
@@ -297,6 +298,10 @@ public class DocTemplateController extends ResourceController {
         return false;
       }
     });
+    } catch (RuntimeException e) {
+      _allTextFiles = null;
+      throw e;
+    }
     return _allTextFiles;
   }
 
