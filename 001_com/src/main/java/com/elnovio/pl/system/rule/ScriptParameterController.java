@@ -257,7 +257,7 @@ public class ScriptParameterController extends ResourceController {
   private String verifyScriptParameter(ScriptParameterPack paramPack) {
     IEntityPropertyInfo leafProp = paramPack.getProperty();
     Object value = paramPack.getValueFromPack();
-    if (paramPack.getValue() == null && "datetime".equals(paramPack.getType())) {
+    if (value == null && "datetime".equals(paramPack.getType())) {
       ScriptParameterPack modifiedPack = new ScriptParameterPack(paramPack.getName(), paramPack.getType(), paramPack.getValue() + " 00:00:00");
       value = modifiedPack.getValueFromPack();
     }
