@@ -468,7 +468,7 @@ public class GWSecurityManagerImpl implements GWSecurityManager {
    * @return an array of system permissions, with first dimension being list of AND
    *         permissions ans second dimension being list of OR permissions.
    */
-  private SystemPermissionType[][] getSystemPermissionsForSubtype(IEntityType subtype, String actionType) {
+  private synchronized SystemPermissionType[][] getSystemPermissionsForSubtype(IEntityType subtype, String actionType) {
     // Computed on first request per subtype and reused until the next start or stop. The cached
     // arrays themselves are returned, so changes a caller makes to them show up in later calls.
     TypeKey subtypeTypeKey = subtype.getSubtypeTypeKey();
