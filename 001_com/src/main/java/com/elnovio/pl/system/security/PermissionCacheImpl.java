@@ -38,6 +38,10 @@ public class PermissionCacheImpl implements PermissionCache, GlobalCacheListener
    * without locking.
    */
   private volatile boolean _enabled = false;
+  /**
+   * Counts removals from _userMap. Changed only while holding the _userMap lock.
+   */
+  private volatile long _userMapVersion = 0;
 
   public static void init() {
     PermissionCacheImpl instance = new PermissionCacheImpl();
@@ -130,9 +134,11 @@ public class PermissionCacheImpl implements PermissionCache, GlobalCacheListener
    */
   private Set initPrivilegesForUser(Key userID) {
     // Built outside the lock so bean loading does not block other writers.
+    long version = _userMapVersion;
     Set permissionSet = constructPermissionSet(userID);
     synchronized (_userMap) {
-      _userMap.put(userID, permissionSet);
+      if (version == _userMapVersion)
+        _userMap.put(userID, permissionSet);
     }
     return permissionSet;
   }
@@ -210,6 +216,7 @@ public class PermissionCacheImpl implements PermissionCache, GlobalCacheListener
     // entries for this user.
     synchronized (_userMap) {
       _userMap.remove(userID);
+      _userMapVersion++;
     }
   }
 
@@ -219,6 +226,7 @@ public class PermissionCacheImpl implements PermissionCache, GlobalCacheListener
   public void flushAllCaches() {
     synchronized (_userMap) {
       _userMap.clear();
+      _userMapVersion++;
     }
     clearGroupRelatedMaps();
   }
@@ -242,7 +250,7 @@ public class PermissionCacheImpl implements PermissionCache, GlobalCacheListener
     if (batch.containsChangesFor(RolePrivilege.TYPE.get())) {
         // Any role privilege change clears every user's permissions, because the users it affects
         // are not worked out.
-        synchronized (_userMap) { _userMap.clear(); }
+        synchronized (_userMap) { _userMap.clear(); _userMapVersion++; }
     }
 
     if (batch.containsChangesFor(GroupBase.TYPE.get())) {
