@@ -31,8 +31,8 @@ public class Oracleddloptions
    * Enum valueOf needs the attribute text to match a constant name exactly. Any other text throws
    * IllegalArgumentException.
    */
-  public DatabaseTableCompressionType getTableCompressiontype() { return DatabaseTableCompressionType.valueOf(getAttributeValue( TABLECOMPRESSION )); }
-  public DatabaseIndexCompressionType getIndexCompressiontype() { return DatabaseIndexCompressionType.valueOf(getAttributeValue( INDEXCOMPRESSION )); }
+  public DatabaseTableCompressionType getTableCompressiontype() { return getAttributeValue( TABLECOMPRESSION ) == null ? null : DatabaseTableCompressionType.valueOf(getAttributeValue( TABLECOMPRESSION )); }
+  public DatabaseIndexCompressionType getIndexCompressiontype() { return getAttributeValue( INDEXCOMPRESSION ) == null ? null : DatabaseIndexCompressionType.valueOf(getAttributeValue( INDEXCOMPRESSION )); }
 
   public static final XMLChildListDeclaration<Oracletableddloptions> ORACLETABLEDDLOPTIONS
           = XMLNodeMetadataBuilder.childList( "oracletableddloptions", Oracletableddloptions.class ).build();
