@@ -26,7 +26,7 @@ public class Oracleindexddloptions
   @Override
   public QName getDefaultQName() { return ELEMENT_NAME; }
 
-  public DatabaseIndexCompressionType getIndexCompressionType() { return DatabaseIndexCompressionType.valueOf(getAttributeValue( INDEXCOMPRESSION )); }
+  public DatabaseIndexCompressionType getIndexCompressionType() { return getAttributeValue( INDEXCOMPRESSION ) == null ? null : DatabaseIndexCompressionType.valueOf(getAttributeValue( INDEXCOMPRESSION )); }
 
   public List<Keycolumn> getKeycolumns() { return getChildList( KEYCOLUMNS ); }
 
