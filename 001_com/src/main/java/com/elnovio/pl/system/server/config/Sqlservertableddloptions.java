@@ -48,5 +48,5 @@ public class Sqlservertableddloptions
           = XMLNodeMetadataBuilder.childList( "sqlserverindexddloptions", Sqlserverindexddloptions.class ).build();
   public static final XMLAttributeDeclaration<String> NAME = XMLNodeMetadataBuilder.attribute( "name", String.class ).required().build();
   public static final XMLAttributeDeclaration<DatabaseTableCompressionType> TABLECOMPRESSION = XMLNodeMetadataBuilder.attribute( "tablecompression", DatabaseTableCompressionType.class ).build();
-  public static final XMLAttributeDeclaration<DatabaseTableCompressionType> INDEXCOMPRESSION = XMLNodeMetadataBuilder.attribute( "indexcompression", DatabaseTableCompressionType.class ).build();
+  public static final XMLAttributeDeclaration<DatabaseIndexCompressionType> INDEXCOMPRESSION = XMLNodeMetadataBuilder.attribute( "indexcompression", DatabaseIndexCompressionType.class ).build();
 }
