@@ -14,6 +14,8 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Properties;
@@ -159,6 +161,11 @@ public class ConfigurationHashUtil
       String relativeName = getRelativeName(directory, appRoot);
       if(!excludedDirSet.contains(relativeName)) {
         File[] files = directory.listFiles();
+        Arrays.sort(files, new Comparator(){
+          public int compare(Object a, Object b){
+            return ((File)a).getName().compareTo(((File)b).getName());
+          }
+        });
         for (int i = 0; i < files.length; i++){
         if(files[i].isDirectory())
           fileList.addAll(recursivelyListFiles(logger, files[i], appRoot, excludedDirSet));
