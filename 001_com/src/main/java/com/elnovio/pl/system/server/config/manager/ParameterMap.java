@@ -139,9 +139,10 @@ class ParameterMap
       else if (paramDef.getDependsOn() != null)
       {
         ParameterKey dependsDef = paramDef.getDependsOn();
-        // A dependent key is reported missing when its dependency has no value and the dependency
-        // is neither required nor boolean.
-        if (getParamValue(dependsDef.getName()) == null
+        // A dependent key is reported missing when it has no value while its dependency has one and
+        // the dependency is neither required nor boolean.
+        if (getParamValue(paramDef.getName()) == null
+           && getParamValue(dependsDef.getName()) != null
            && !dependsDef.isRequired()
            // don't require parameters that are only needed if a boolean is set to true or false
            && !(dependsDef instanceof BooleanParameterKey)
