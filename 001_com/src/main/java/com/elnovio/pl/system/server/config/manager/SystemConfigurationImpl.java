@@ -391,7 +391,7 @@ public class SystemConfigurationImpl implements SystemConfiguration, Serializabl
     List callbacks ;
     _lock.lock();
     try {
-      callbacks = _preCallbacks.getCallbacks(name);
+      callbacks = new ArrayList(_preCallbacks.getCallbacks(name));
     }
     finally {
       _lock.unlock();
@@ -410,7 +410,7 @@ public class SystemConfigurationImpl implements SystemConfiguration, Serializabl
     List callbacks ;
     _lock.lock();
     try {
-      callbacks = _postCallbacks.getCallbacks(name);
+      callbacks = new ArrayList(_postCallbacks.getCallbacks(name));
     }
     finally {
       _lock.unlock();
