@@ -23,6 +23,8 @@ import java.io.UnsupportedEncodingException;
 
 public class RemoteScriptHostServiceImpl implements RemoteScriptHostService {
 
+  private ScriptHost _scriptHost;
+
   public void addEntitySymbols(Key[] entities) {
     final IScriptHost scriptHost = getScriptHost();
     scriptHost.putSymbol("currentUser", UserBase.TYPE.get().getName(), PLDependencies.getCommonDependencies().getCurrentUser());
@@ -100,7 +102,10 @@ public class RemoteScriptHostServiceImpl implements RemoteScriptHostService {
     scriptHost.removeSymbol( strName ); }
 
   private ScriptHost getScriptHost() {
-    return new ScriptHost(ScriptabilityModifiers.SCRIPTABLE);
+    if (_scriptHost == null) {
+      _scriptHost = new ScriptHost(ScriptabilityModifiers.SCRIPTABLE);
+    }
+    return _scriptHost;
   }
 
   private void setupThreadLocalContext(ISymbolTable symbolTable) {
