@@ -30,9 +30,10 @@ public class GosuServlet extends HttpServlet {
       for (IAnnotationInfo annotation : annotations) {
         IServletAnnotation servletAnnotation = (IServletAnnotation) annotation.getValue();
         if (servletAnnotation.matchesPath(req.getPathInfo())) {
-          // A new instance is built per match through the no-argument constructor, and its init is
-          // never called here.
+          // A new instance is built per match through the no-argument constructor and initialized
+          // with this servlet's config.
           HttpServlet instance = (HttpServlet) aClass.getTypeInfo().getConstructor(new IType[0]).getConstructor().newInstance();
+          instance.init(getServletConfig());
           servletsToForward.add(instance);
         }
       }
