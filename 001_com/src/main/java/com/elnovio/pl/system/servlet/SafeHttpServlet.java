@@ -49,6 +49,7 @@ public abstract class SafeHttpServlet extends HttpServlet {
     }
 
     if (runInit) {
+      super.init(config);
       _enabled = GWProduct.enableProduct(config.getServletContext());
       if(_enabled) {
         ServletUtilities.setupRootDirAndLogging(config.getServletContext());
@@ -70,6 +71,10 @@ public abstract class SafeHttpServlet extends HttpServlet {
               }
             } catch (Exception e) {
               e.printStackTrace();
+              synchronized (servlet) {
+                _initCompleted = true;
+                servlet.notifyAll();
+              }
             }
           }
         };
