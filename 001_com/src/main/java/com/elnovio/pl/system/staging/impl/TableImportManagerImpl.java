@@ -524,7 +524,7 @@ public class TableImportManagerImpl implements TableImportManager
       {
         verifyServerIsInMaintenanceMode( "integritycheckandload" );
         final LoaderContext loaderContext = DatabaseDependencies.getDatabase().getDataModel().
-            getDataModelLoaderSupport().createLoaderContext( loadCommand, allowRefsToExistingNonAdminRows );
+            getDataModelLoaderSupport().createLoaderContext( loadCommand, allowRefsToExistingNonAdminRows == null || allowRefsToExistingNonAdminRows );
 
         DBLoadResult result = integrityCheckStagingTableContentsCore( clearErrorTable, populateExclusionTable, loaderContext );
         int numErrors = result.getNumErrors();
