@@ -354,11 +354,11 @@ public class ConnectionHandler {
         break; // exit retry loop - success
       } catch (DBException dbe) {
         if (dbe.isDeadlockOrLockTimeOutException()) {
-          // The surrender branch runs only on the attempt whose index is maxRetries - 1, where the
+          // The surrender branch runs only on the final attempt, whose index is maxRetries, where the
           // error is counted, logged with the newest session SQL and rethrown. Any other deadlock
           // or lock timeout clears the last SQL and resets the handler, so the next attempt does
           // not append to rows read by the failed one.
-          if (retryCount == maxRetries - 1) {
+          if (retryCount == maxRetries) {
             dbStats.incNumReadSurrenders(); // increment number of surrenders if maximum number of retries has been reached
 
             // log the read/write deadlock
