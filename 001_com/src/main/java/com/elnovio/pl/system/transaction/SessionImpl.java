@@ -264,6 +264,7 @@ public class SessionImpl implements Session {
         // after-commit callbacks throw.
         resetBundle();
         _sql.clear();
+        _changedBeans = new ChangedBeans();
       }
     }
     catch (Exception ex)
@@ -317,6 +318,7 @@ public class SessionImpl implements Session {
         resetBundle();
         _bundle.clear();
         _sql.clear();
+        _changedBeans = new ChangedBeans();
       }
     }
     finally {
