@@ -90,6 +90,7 @@ public class TransactionManagerImpl implements TransactionManager {
       }
 
       Session session = new SessionImpl(block);
+      boolean sessionBegun = false;
 
       try {
         // Grab the connection for this transaction
@@ -102,6 +103,7 @@ public class TransactionManagerImpl implements TransactionManager {
 
         // Set the session so that dependent layers have access
         begin( session );
+        sessionBegun = true;
 
         // Set up bean visibility thread (for EntityViews)
         ThreadLocalBundleProvider.set(session.getBundle().getSafeBundle());
@@ -135,7 +137,9 @@ public class TransactionManagerImpl implements TransactionManager {
       finally {
         try {
           // Clears this thread's session before the connection is released.
-          close();
+          if (sessionBegun) {
+            close();
+          }
           session.cleanUp();
 
           // Finish our session
@@ -195,8 +199,7 @@ public class TransactionManagerImpl implements TransactionManager {
       throw new TransactionException(exceptionInForkedThread);
     }
     if (t.getOtherException() != null) {
-      // An Error in the forked thread is stored in neither field, so in that case this method
-      // returns a null result.
+      // An Error in the forked thread is stored here wrapped in a RuntimeException.
       throw new RuntimeException(t.getOtherException());
     }
     return t.getResult();
@@ -257,6 +260,9 @@ public class TransactionManagerImpl implements TransactionManager {
       }
       catch(RuntimeException e) {
         _error = e;
+      }
+      catch(Error e) {
+        _error = new RuntimeException(e);
       }
       finally {
         Profiler.pop(frame);
