@@ -32,10 +32,14 @@ public class ConvertUtil {
   }
 
   public static String formatDateTime(Date date) {
-    return DATE_FORMATTER.format(date);
+    synchronized (DATE_FORMATTER) {
+      return DATE_FORMATTER.format(date);
+    }
   }
 
   public static String formatDateTimeMilli(Date date) {
-    return DATEWITHMILLI_FORMATTER.format(date);
+    synchronized (DATEWITHMILLI_FORMATTER) {
+      return DATEWITHMILLI_FORMATTER.format(date);
+    }
   }
 }
