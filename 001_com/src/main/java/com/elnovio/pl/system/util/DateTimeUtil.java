@@ -714,7 +714,7 @@ public abstract class DateTimeUtil
       time.append(hours); 
       time.append(":");
     } else if (days > 0) {
-      time.append("00");
+      time.append("00:");
     }
     if ((hours > 0 || days > 0) && mins < 10) {
       time.append("0");
