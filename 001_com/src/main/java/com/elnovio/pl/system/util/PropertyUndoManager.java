@@ -98,6 +98,9 @@ public class PropertyUndoManager implements PropertyChangeListener {
     }
 
     IPropertyInfo propertyInfo = _propertyInfoByPropertyName.get(strProp);
+    if (propertyInfo == null) {
+      return;
+    }
     // Order matters here. The StateEdit constructor snapshots the item while it still holds the
     // old value, and end() snapshots it again after setValue stores the new value.
     PropertyUndoItem undoItem = new PropertyUndoItem(propertyInfo, e.getOldValue());
