@@ -83,8 +83,8 @@ public class XMLStringBuilder {
   }
 
   public String escapeAttributeValue(String value) {
-    value = value.replaceAll("\"", "&quot;");
-    return StringUtil.escapeForXML(value);
+    value = StringUtil.escapeForXML(value);
+    return value.replaceAll("\"", "&quot;");
   }
 
   public String toString() {
