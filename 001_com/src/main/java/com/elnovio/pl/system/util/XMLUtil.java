@@ -64,14 +64,24 @@ public class XMLUtil {
     final Source xmlSource = new StreamSource(inputFile);
     final Source xsltSource = new StreamSource(xsltFile);
     Result transResult;
+    FileOutputStream outputStream;
     try {
-      transResult = new StreamResult(new FileOutputStream(outputFile));
+      outputStream = new FileOutputStream(outputFile);
     } catch (FileNotFoundException e) {
       // A missing or unwritable output file surfaces unchecked, so callers only declare
       // TransformerException.
       throw new RuntimeException(e);
     }
-    applyXSLTTransformation(xmlSource, xsltSource, transResult);
+    transResult = new StreamResult(outputStream);
+    try {
+      applyXSLTTransformation(xmlSource, xsltSource, transResult);
+    } finally {
+      try {
+        outputStream.close();
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
+    }
   }
 
   /**
