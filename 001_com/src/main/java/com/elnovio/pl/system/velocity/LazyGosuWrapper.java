@@ -5,6 +5,7 @@ import com.elnovio.pl.system.expression.SymbolSet;
 
 import gw.lang.GosuShop;
 import gw.lang.parser.ScriptabilityModifiers;
+import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.java.IJavaType;
 import gw.pl.persistence.core.Bean;
 
@@ -43,7 +44,7 @@ public class LazyGosuWrapper implements GosuEvalTool
   @Override
   public void loadSymbol(String name, Object value)
   {
-    // Every symbol loaded here is declared as a String type, whatever the value's actual class.
-    _table.add(GosuShop.createSymbol(name, IJavaType.STRING, value));
+    // Each symbol loaded here is declared with the value's runtime type; a null value is declared as String.
+    _table.add(GosuShop.createSymbol(name, value == null ? IJavaType.STRING : TypeSystem.getFromObject(value), value));
   }
 }
