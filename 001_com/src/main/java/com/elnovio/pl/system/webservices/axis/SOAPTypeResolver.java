@@ -228,7 +228,7 @@ public class SOAPTypeResolver implements GWTypeMapper {
           //A relative name already bound to a different type is a conflict, unless the old
           //or the new name refers to a productmodel type.
           if (!relativeNameHit.equals(fullName) && !relativeNameHit.contains(PRODUCTMODEL_NAMESPACE) &&
-                  !relativeName.contains(PRODUCTMODEL_NAMESPACE)) {
+                  !fullName.contains(PRODUCTMODEL_NAMESPACE)) {
             String message = "The typename " + relativeName
                     + " is already defined in soap and bound to the type " + relativeNameHit
                     + " it cannot also be bound to "
