@@ -434,6 +434,9 @@ public class EndPoint extends PLXMLNode implements IEndPoint {
               || epSettings == null && settings != null) {
         return false;
       }
+      if (settings != null && epSettings != null && settings.size() != epSettings.size()) {
+        return false;
+      }
       if (settings != null && epSettings != null && settings.size() == epSettings.size()) {
         for (int i = 0; i < settings.size(); i++) {
           EndPointSettings s = settings.get(i);
