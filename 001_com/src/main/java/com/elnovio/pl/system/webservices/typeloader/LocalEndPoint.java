@@ -135,12 +135,20 @@ public class LocalEndPoint implements WSDLEndPoint
     {
       createParser();
       setFingerprint(groupFingerprint);
-      for (WSDLFingerprint wsdl : wsdls)
-      {
-        Document document = XMLUtils.newDocument( new ByteArrayInputStream( wsdl.getWsdl() ) );
-        getParser().parse( getWsdlLocation(), document );
+      boolean parsed = false;
+      try {
+        for (WSDLFingerprint wsdl : wsdls)
+        {
+          Document document = XMLUtils.newDocument( new ByteArrayInputStream( wsdl.getWsdl() ) );
+          getParser().parse( getWsdlLocation(), document );
+        }
+        getParser().generate();
+        parsed = true;
+      } finally {
+        if (!parsed) {
+          _parser = null;
+        }
       }
-      getParser().generate();
     }
 
     return hasChanged;
