@@ -204,10 +204,11 @@ public class WorkflowSearchCriteriaBaseImpl
   public String localizedStepName(String stepId) {
     WorkflowIntSubtype type = getWorkflowtype();
     Integer ver = getProcessVersion();
-    return (type == null || ver == null || stepId == null) ? null :
-      PLDependencies.getWorkflowEngine()
-        .getWorkflowProcessByVersion(type, ver)
-        .getStep(stepId)
-        .getLocalizedName(PLDependencies.getCommonDependencies().getLocale());
+    if (type == null || ver == null || stepId == null) {
+      return null;
+    }
+    WorkflowProcess process = PLDependencies.getWorkflowEngine().getWorkflowProcessByVersion(type, ver);
+    WorkflowStep step = process == null ? null : process.getStep(stepId);
+    return step == null ? null : step.getLocalizedName(PLDependencies.getCommonDependencies().getLocale());
   }
 }
