@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jgroups.Address;
 import org.jgroups.ChannelClosedException;
@@ -266,7 +267,7 @@ public class DistributedWorkerManager implements Startable, ImInUrData {
                   "PLDependencies.getDistributedWorkerManager().setAndStartCurrentConfig().");
         }
       } else {
-        final List<WorkerRunner> runners = new ArrayList<WorkerRunner>();
+        final List<WorkerRunner> runners = new CopyOnWriteArrayList<WorkerRunner>();
         // The list is in the map before any runner starts, so getWorkers sees runners as they are
         // added.
         _workersByWorkQueue.put(workQueue, runners);
