@@ -67,7 +67,10 @@ public class WorkerRunner {
     if (_runnerThread != null) {
       // The old thread must see the stop flag, or join would never return. An interrupt during
       // join is ignored and the new thread starts anyway.
-      setStopped(true);  // just in case it's still running
+      synchronized (this) {
+        setStopped(true);  // just in case it's still running
+        notifyAll();
+      }
       try {
         _runnerThread.join();
       }
