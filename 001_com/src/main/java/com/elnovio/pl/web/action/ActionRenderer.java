@@ -270,8 +270,8 @@ public abstract class ActionRenderer extends WidgetRenderer
     if (actionWidget.getActionListener() instanceof JavaScriptActionListener) {
       String js = ((JavaScriptActionListener)actionWidget.getActionListener()).getJavascript(actionWidget);
       // Only a script that starts, after optional spaces, with alert(' or alert(" matches. The
-      // capture runs up to the first closing parenthesis.
-      Pattern alertPtn = Pattern.compile(" *alert\\(['\"]([^)]*)\\).*");
+      // capture runs up to the closing quote before the first closing parenthesis.
+      Pattern alertPtn = Pattern.compile(" *alert\\(['\"]([^)]*)['\"]\\).*");
       Matcher alertMatcher = alertPtn.matcher(js);
       if (alertMatcher.matches()) {
         el.setAlertMessage(alertMatcher.group(1));
