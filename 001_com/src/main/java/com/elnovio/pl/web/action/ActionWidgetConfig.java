@@ -584,11 +584,11 @@ public class ActionWidgetConfig extends WidgetConfig implements GeneratesClassCo
   protected String getPickActionString()
   {
     // A pick action string exists only for a Gosu listener; with no listener this returns null.
-    GosuActionListener actionListener = (GosuActionListener) getActionListener();
+    ActionListener actionListener = getActionListener();
     String actionString = null;
-    if( actionListener != null )
+    if( actionListener instanceof GosuActionListener )
     {
-      actionString = actionListener.getActionString();
+      actionString = ((GosuActionListener) actionListener).getActionString();
     }
     return actionString;
   }
