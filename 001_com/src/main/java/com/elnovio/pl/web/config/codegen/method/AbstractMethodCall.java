@@ -72,8 +72,8 @@ public abstract class AbstractMethodCall implements BaseMethodCall {
    */
   public LazyType resolveType(StandardSymbolTable table) {
     try {
-      if (table != null && hasGSCode()) {
-        return new LazyType(GosuExpression.getExpressionType(getCodeString(), table));
+      if (hasGSCode() && (table != null || _methodPtr == null)) {
+        return new LazyType(GosuExpression.getExpressionType(getCodeString(), table != null ? table : new StandardSymbolTable()));
       } else if (hasGSCode()) {
         // These casts assume that _methodPtr is an AnonymousMethod whenever Gosu code exists.
         if (((AnonymousMethod) _methodPtr).getProgram() != null) {
