@@ -68,10 +68,9 @@ public class PCFFileParser
       } else if (e instanceof XMLParseException) {
         throw (XMLParseException) e;
       }
+      // Any other failure is passed on wrapped in a RuntimeException.
+      throw new RuntimeException(e);
     }
-    // Reached only when the exception was neither a SAXParseException nor an XMLParseException;
-    // such failures are swallowed and give null.
-    return null;
   }
   
   /**
