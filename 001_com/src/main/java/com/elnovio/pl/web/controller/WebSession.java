@@ -119,9 +119,12 @@ public class WebSession {
           throw new RuntimeException(e);
         }
       } else {
-        // Uses the map size as the new index. With navigators at 0 and 1, this gives 2, a slot
+        // Starts from the map size and skips indices already in use, so the new index is a slot
         // with no navigator yet.
         index = _navigators.size();
+        while (_navigators.containsKey(index)) {
+          index++;
+        }
       }
     }
     return getNavigator(index);
