@@ -5,6 +5,7 @@ import com.elnovio.pl.web.controller.ResponseWebFile;
 import gw.api.web.WebFile;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,9 +55,13 @@ public class WebFileMock implements WebFile, ResponseWebFile {
   }
 
    private byte[] readEntireFile (InputStream dataStream) throws IOException {
-    byte[] fileData = new byte[dataStream.available()];
-     dataStream.read(fileData);
-    return fileData;
+    ByteArrayOutputStream fileData = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    int count;
+    while ((count = dataStream.read(buffer)) != -1) {
+      fileData.write(buffer, 0, count);
+    }
+    return fileData.toByteArray();
   }
 
   public String getName () {
