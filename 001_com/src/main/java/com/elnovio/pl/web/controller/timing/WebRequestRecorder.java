@@ -213,7 +213,14 @@ public class WebRequestRecorder {
    */
   public static ServerPerformanceData calculatePageSummaries() {
     Map<String, Map<BrowserKey, StatisticsPerBrowser>> times = new HashMap<String, Map<BrowserKey, StatisticsPerBrowser>>();
-    for (WebRequestRecorder event : _events) {
+    List<WebRequestRecorder> events;
+    _eventLock.lock();
+    try {
+      events = new ArrayList<WebRequestRecorder>(_events);
+    } finally {
+      _eventLock.unlock();
+    }
+    for (WebRequestRecorder event : events) {
       Map<BrowserKey, StatisticsPerBrowser> page = times.get(event._targetPageId);
       if (page == null) {
         page = new HashMap<BrowserKey, StatisticsPerBrowser>();
