@@ -257,6 +257,8 @@ public class DocumentActionLinkRenderer extends LinkRenderer {
     if (DocumentsUtilBase.isDocumentAssistantEnabled() && PLConfigParameters.UseElnovioActiveXControlToDisplayDocuments.getValue()) {
       super.printLinkEnd(context, action);
       SpanRenderUtil.printSpanEnd(context.getOut());
+    } else {
+      super.printLinkEnd(context, action);
     }
   }
 }
