@@ -30,6 +30,10 @@ public class ChartRenderer extends PanelRenderer {
     context.write(chartWidget.getImageMap());
     // Panel content renders inside the div, before it is closed.
     super.renderBegin(context, widget);
-    HTMLRenderUtil.closeDiv(out);
+  }
+
+  protected void renderEnd(RenderContext context, Widget widget) {
+    super.renderEnd(context, widget);
+    HTMLRenderUtil.closeDiv(context.getOut());
   }
 }
