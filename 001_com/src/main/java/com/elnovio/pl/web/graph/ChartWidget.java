@@ -98,10 +98,10 @@ public class ChartWidget extends SectionWidget {
       dataset = getDialDataset(dataSeries);
     } else if (chartType.isPie()) {
       dataset = getPieDataset(dataSeries);
-    } else if (chartType.isCategorical()) {
-      dataset = getCategoryDataset(dataSeries);
     } else if (chartType.isDistribution()) {
       dataset = getBoxAndWhiskersDataset(dataSeries);
+    } else if (chartType.isCategorical()) {
+      dataset = getCategoryDataset(dataSeries);
     } else {
       // note that the above type checks must remain mutually exclusive, with xyseries last
       // for proper processing
@@ -267,7 +267,7 @@ public class ChartWidget extends SectionWidget {
             title,
             domainLabel,
             rangeLabel,
-            (BoxAndWhiskerXYDataset)dataset,
+            (BoxAndWhiskerCategoryDataset)dataset,
             displayLegend);
           break;
       case 3:
