@@ -262,10 +262,10 @@ public class ChartWidgetConfig extends AbstractPanelDefWidgetConfig
         if (!(domainAxis.getAxisType() == null) && type.isCategorical() && !domainAxis.getAxisType().equals(ChartAxisElementConfig.AxisType.CATEGORY)){
           context.addError(this, "categorical chart type must have a categorical x-axis", null);
         }
-        if (!type.isCategorical() && domainAxis.getAxisType().equals(ChartAxisElementConfig.AxisType.CATEGORY)){
+        if (!type.isCategorical() && ChartAxisElementConfig.AxisType.CATEGORY.equals(domainAxis.getAxisType())){
           context.addError(this, "continuous chart type must not have a categorical x-axis", null);
         }
-        if (type.equals(ChartType.TIMESERIES) && !domainAxis.getAxisType().equals(ChartAxisElementConfig.AxisType.DATE)){
+        if (type.equals(ChartType.TIMESERIES) && !ChartAxisElementConfig.AxisType.DATE.equals(domainAxis.getAxisType())){
           context.addError(this, "time series chart must have a date-type x-axis", null);
         }
       }
