@@ -303,7 +303,7 @@ public class DataSeriesElementConfig extends PCFElementConfig {
       Object value = it.next();
       if (getLabel() != null) seriesLabel = (String)getLabel().invoke(widget, value);
 
-      values.put(convertDataValue(getXValue().invoke(widget, value)),
+      values.put(convertDataValue(getXValue().invoke(widget, value)).doubleValue(),
           convertDataValue(getValue().invoke(widget, value)));
     }
     int count = 0;
