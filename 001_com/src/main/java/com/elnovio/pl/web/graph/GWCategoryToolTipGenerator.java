@@ -24,10 +24,10 @@ public class GWCategoryToolTipGenerator extends AbstractGWToolTipGenerator imple
       template = template.replaceAll("%v", format.format(value));
     }
 
-    // Row and column keys must be Strings. Because replaceAll is used, a $ or \ in a key is read
-    // as replacement syntax.
-    template = template.replaceAll("%s", (String) categoryDataset.getRowKey(series));
-    template = template.replaceAll("%c", (String) categoryDataset.getColumnKey(category));
+    // Row and column keys must be Strings. They are inserted literally, so a $ or \ in a key is
+    // kept as is.
+    template = template.replace("%s", (String) categoryDataset.getRowKey(series));
+    template = template.replace("%c", (String) categoryDataset.getColumnKey(category));
 
     if (categoryDataset instanceof DefaultBoxAndWhiskerCategoryDataset) {
       DefaultBoxAndWhiskerCategoryDataset dataset = (DefaultBoxAndWhiskerCategoryDataset) categoryDataset;
