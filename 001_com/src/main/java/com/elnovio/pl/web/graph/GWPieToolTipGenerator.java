@@ -20,7 +20,7 @@ public class GWPieToolTipGenerator extends AbstractGWToolTipGenerator implements
       template = template.replaceAll("%v", format.format(value));
     }
 
-    template = template.replaceAll("%s", (String) series);
+    template = template.replace("%s", (String) series);
 
     return template;
   }
