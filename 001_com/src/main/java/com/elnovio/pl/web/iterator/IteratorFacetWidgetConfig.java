@@ -111,9 +111,9 @@ public abstract class IteratorFacetWidgetConfig extends WidgetConfig {
 
   private List<RowWidgetConfig> findRowConfigFromModes(RowSetWidgetConfig rowSet) {
     List<RowWidgetConfig> rows = new ArrayList<RowWidgetConfig>();
-    // Looks up the type "pcf." plus this facet's id. Its config must be a SectionWidgetConfig
+    // Looks up the type "pcf." plus the row set's id. Its config must be a SectionWidgetConfig
     // whose mode configs are all RowSetWidgetConfigs.
-    IPCFType type = (IPCFType) TypeSystem.getByFullNameIfValid("pcf." + this.getId());
+    IPCFType type = (IPCFType) TypeSystem.getByFullNameIfValid("pcf." + rowSet.getId());
     if (type != null) {
       PCFElementConfig config = type.getConfig();
       for (PCFElementConfig widgetConfig : ((SectionWidgetConfig) config).getConfigsForAllModes()) {
