@@ -308,10 +308,9 @@ public class IteratorWidgetConfig extends WidgetConfig
   {
     super.copyConfigToOtherWidget( otherWidget );
     otherWidget._alternateEntryStyle = _alternateEntryStyle;
-    // The autoAdd and conversion expression objects are shared with the copy, so setting either on
-    // one widget changes both; the other expressions copy only their current value.
-    otherWidget._autoAdd = _autoAdd;
-    otherWidget._conversionExpression = _conversionExpression;
+    // Each expression copies only its current value, so the two widgets stay independent.
+    otherWidget._autoAdd.set( _autoAdd.get() );
+    otherWidget._conversionExpression.set( _conversionExpression.get() );
     otherWidget._entryType = _entryType;
     otherWidget._numEntriesRequired = _numEntriesRequired;
     otherWidget._numEntriesToAdd = _numEntriesToAdd;
