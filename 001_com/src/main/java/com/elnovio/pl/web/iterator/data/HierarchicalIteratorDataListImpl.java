@@ -140,17 +140,18 @@ public class HierarchicalIteratorDataListImpl extends IteratorDataListImpl {
 
     public int compare(Object entry1, Object entry2) {
       IType contentType = ((RowTreeWidget)getBaseSymbols()).getContentType();
-      // Only two content nodes are compared through the sort settings, on their data; any pair
-      // involving a non-content node returns -1.
-      if( contentType.isAssignableFrom( TypeSystem.getFromObject( ((TreeNode)entry1).getData() ) ) &&
-          contentType.isAssignableFrom( TypeSystem.getFromObject( ((TreeNode)entry2).getData() ) ) )
+      // Only two content nodes are compared through the sort settings, on their data; non-content
+      // nodes sort before content nodes and are equal to each other.
+      boolean isContent1 = contentType.isAssignableFrom( TypeSystem.getFromObject( ((TreeNode)entry1).getData() ) );
+      boolean isContent2 = contentType.isAssignableFrom( TypeSystem.getFromObject( ((TreeNode)entry2).getData() ) );
+      if( isContent1 && isContent2 )
       {
         return super.compare(((TreeNode) entry1).getData(), ((TreeNode) entry2).getData());
       }
       else
       {
-        // the order of children vs. leaves is not defined, for now
-        return -1;
+        // non-content nodes first, content nodes after
+        return Boolean.compare(isContent1, isContent2);
       }
     }
   }
