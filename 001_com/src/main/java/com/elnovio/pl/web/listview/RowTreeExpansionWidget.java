@@ -45,7 +45,7 @@ public class RowTreeExpansionWidget extends LinkWidget {
     if (_entry.isExpanded()) {
       return PLDisplayKeys.Java_Web_Image_TreeTableCollapse_AltText.localize();
     } else {
-      return PLDisplayKeys.Java_Web_Image_TreeTableCollapse_AltText.localize();
+      return PLDisplayKeys.Java_Web_Image_TreeTableExpand_AltText.localize();
     }
   }
 }
