@@ -129,7 +129,7 @@ public class RowTreeWidget extends RowIteratorWidget implements RowTreeEntryCont
         for (int i = 0; i < numDisplayEntries; i++) {
           TreeNode childValue = data.getDisplayEntryValue(i);
           RowTreeEntryWidget entryWidget;
-          if ((entryWidget = removeReusableEntry(oldEntries, childValue)) != null) {
+          if (childValue.getData() != null && (entryWidget = removeReusableEntry(oldEntries, childValue.getData())) != null) {
             parent.add(entryWidget);
             entryWidget.setValue(childValue);
             entryWidget.setDepth(parent.getDepth() + 1);
