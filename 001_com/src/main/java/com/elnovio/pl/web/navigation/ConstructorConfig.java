@@ -151,6 +151,9 @@ public class ConstructorConfig extends PCFElementConfig {
 
     IFeatureInfoRecordFactory featureInfoRecordFactory = GosuShop.getFeatureInfoRecordFactory();
 
+    if (this.getParameters() == null) {
+      return;
+    }
     for (Constructor.Parameter parameter : this.getParameters()) {
       LazyType type = parameter.getTypeReference();
       // An unresolvable type becomes a parse error on the "type" attribute instead of a type-use
