@@ -436,9 +436,11 @@ public class Destination implements PCFThisSymbolProvider, pcf.api.Destination{
 
   private boolean canVisitLocationGroups() {
     if( getLocationConfig() instanceof LocationGroupConfig ) {
-      // A group without a canVisit setting is treated as visitable. A non-group defers to its
-      // parent, and the root answers true.
-      return getLocationConfig().getCanVisit() == null || canVisitSelf();
+      // A group without a canVisit setting is treated as visitable. Every location then defers to
+      // its parent, and the root answers true.
+      if( getLocationConfig().getCanVisit() != null && !canVisitSelf() ) {
+        return false;
+      }
     }
     Destination parentDestination = getParentDestination();
     return parentDestination == null || parentDestination.canVisitLocationGroups();
