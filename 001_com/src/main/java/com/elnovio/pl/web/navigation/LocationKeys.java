@@ -61,7 +61,10 @@ public class LocationKeys {
     if (StringUtils.isEmpty(locationId)) {
       return null;
     } else {
-      LocationKey result = onTheFlyKeys.get(locationId);
+      LocationKey result;
+      synchronized (onTheFlyKeys) {
+        result = onTheFlyKeys.get(locationId);
+      }
       if (result == null) {
         synchronized (onTheFlyKeys) {
           // The lookup is repeated under the lock so that only one key is created and stored per
