@@ -81,8 +81,8 @@ public class DocumentControlValueProvider extends AbstractTemplateValueProvider 
         // simple class name and localized message.
         Exception uploadError = ((DocumentControlValueProvider) valProvider)._uploadError;
         if (uploadError != null) {
-          return "alert(\"" + PLDisplayKeys.Error_Document_FailedToUpload.localize(
-              uploadError.getClass().getSimpleName(), uploadError.getLocalizedMessage()) + "\");";
+          return "alert(\"" + escapeForScriptString(PLDisplayKeys.Error_Document_FailedToUpload.localize(
+              uploadError.getClass().getSimpleName(), uploadError.getLocalizedMessage())) + "\");";
         } else {
           return "";
         }
@@ -166,6 +166,25 @@ public class DocumentControlValueProvider extends AbstractTemplateValueProvider 
     if (_instance == null)
       _instance = new DocumentControlValueProvider();
     return _instance;
+  }
+
+  /**
+   * Encodes text for use inside a double-quoted script string literal.
+   */
+  private static String escapeForScriptString(String s) {
+    if (s == null) {
+      return "";
+    }
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      if (Character.isLetterOrDigit(ch) || ch == ' ') {
+        sb.append(ch);
+      } else {
+        sb.append(String.format("\\u%04x", (int) ch));
+      }
+    }
+    return sb.toString();
   }
 
 }
