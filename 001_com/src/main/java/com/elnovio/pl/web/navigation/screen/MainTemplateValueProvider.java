@@ -111,9 +111,9 @@ private MainTemplateValueProvider()
     							.localize(getServerVersion().getAppVersion()));
     					context.write(' ');
     				}
-    				context.write("Elnovio "+getUserNameAndVacationStatus(
+    				context.write("Elnovio "+HTMLEscapeUtil.escapeAttribute(getUserNameAndVacationStatus(
     						PLDependencies.getCommonDependencies()
-    						.getCurrentUser())
+    						.getCurrentUser()))
     						+" "+location.getBrowserTitle());
     				return "";
     			}
