@@ -45,7 +45,7 @@ public class WizardButtonsRefWidgetConfig extends WidgetConfig {
   }
 
   public IType getPickType() {
-    return _pickType.get();
+    return _pickType == null ? null : _pickType.get();
   }
 
   public String getCancelShortcut() {
