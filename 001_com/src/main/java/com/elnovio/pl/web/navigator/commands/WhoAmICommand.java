@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Shows information on the current user.
@@ -29,7 +30,7 @@ public final class WhoAmICommand extends QuickjumpCommand {
     // The current user must be set, or the toString call below fails.
     UserBase currentUser = PLDependencies.getCommonDependencies().getCurrentUser();
     write(out, "User : ");
-    write(out, currentUser.toString());
+    write(out, StringEscapeUtils.escapeHtml(currentUser.toString()));
     write(out, "\n");
 
     // Get the Groups
@@ -39,7 +40,7 @@ public final class WhoAmICommand extends QuickjumpCommand {
     for (Iterator iterator = groups.iterator(); iterator.hasNext();) {
       GroupBase g = (GroupBase) iterator.next();
       write(out, "&nbsp;&nbsp;");
-      write(out, g.getName());
+      write(out, StringEscapeUtils.escapeHtml(g.getName()));
       write(out, "\n");
     }
 
@@ -52,9 +53,9 @@ public final class WhoAmICommand extends QuickjumpCommand {
     for (int i = 0; i < roles.length; i++) {
       UserRole role = roles[i];
       write(out, "&nbsp;&nbsp;");
-      write(out, role.getRole().getDisplayName());
+      write(out, StringEscapeUtils.escapeHtml(role.getRole().getDisplayName()));
       write(out, " - ");
-      write(out, role.getRole().getDescription());
+      write(out, StringEscapeUtils.escapeHtml(role.getRole().getDescription()));
       write(out, "\n");
     }
 
