@@ -63,7 +63,7 @@ public class IteratorAddButtonWidgetConfig extends IteratorButtonWidgetConfig
       table.pushScope();
       try
       {
-        table.putSymbol( GosuShop.createSymbol( "CheckedValues", IJavaType.OBJECT, null ) );
+        table.putSymbol( GosuShop.createSymbol( "CheckedValues", IJavaType.OBJECT.getArrayType(), null ) );
         _toCreateAndAddType = toCreateAndAddExpr.resolveType( table );
         // This assumes resolveType returned a type; a null result would throw here.
         _toCreateAndAdd.setReturnType( _toCreateAndAddType.getNameFromType() );
