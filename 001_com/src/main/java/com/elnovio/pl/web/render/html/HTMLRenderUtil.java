@@ -421,10 +421,10 @@ public class HTMLRenderUtil
   public static void renderContainerEnd(Writer out, String styleClass) {
     // Closes the inner renderId div first, then the outer container after the bottom decoration.
     closeDiv(out);
-    openDiv(out, styleClass + "_bottom");
-    openSpan(out, styleClass + "_bottom_left");
+    openDiv(out, null, styleClass + "_bottom");
+    openSpan(out, null, styleClass + "_bottom_left");
     closeSpan(out);
-    openSpan(out, styleClass + "_bottom_right");
+    openSpan(out, null, styleClass + "_bottom_right");
     closeSpan(out);
     closeDiv(out);
     closeDiv(out);
