@@ -204,6 +204,10 @@ public class TreeViewWidget extends Widget
   
   private void handleElementClick(Object modelData, WidgetEvent event)
   {
+    if (!isElementClickable(modelData))
+    {
+      return;
+    }
     ActionListener actionListener = getConfig().getOnClickElement();
     setElementValue(modelData);
     actionListener.action(this, event);
