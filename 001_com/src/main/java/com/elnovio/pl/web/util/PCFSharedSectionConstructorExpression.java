@@ -123,7 +123,10 @@ public class PCFSharedSectionConstructorExpression implements PCFTypeReference, 
   }
 
   public IType getType() {
-    return (IType) _type.get();
+    if (_type == null && _typeName != null) {
+      _type = PebblesIntrinsicTypeReference.create(_typeName);
+    }
+    return _type == null ? null : (IType) _type.get();
   }
 
   public String toString() {
