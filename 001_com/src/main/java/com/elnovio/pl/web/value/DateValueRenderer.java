@@ -106,8 +106,27 @@ public class DateValueRenderer extends TextValueRenderer
     ctx.writeDelayed("(");
     ctx.writeDelayed(elementJS);
     ctx.writeDelayed(",'");
-    ctx.writeDelayed(popupMessage);
+    ctx.writeDelayed(escapeJSString(popupMessage));
     ctx.writeDelayed("');");
+  }
+
+  /**
+   * Escapes text for use inside a single-quoted javascript string literal.
+   */
+  private static String escapeJSString(String s)
+  {
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '\\': sb.append("\\\\"); break;
+        case '\'': sb.append("\\'"); break;
+        case '\n': sb.append("\\n"); break;
+        case '\r': sb.append("\\r"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   /**
