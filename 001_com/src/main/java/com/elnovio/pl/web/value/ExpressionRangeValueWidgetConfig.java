@@ -186,7 +186,7 @@ public class ExpressionRangeValueWidgetConfig extends RangeValueWidgetConfig {
   public static boolean isMultiselectType( IType rangeType, IType valueType ) {
     boolean rangeIsArrays = false;
 
-    if(rangeType != null) {
+    if(rangeType != null && valueType != null) {
       if( rangeType.isArray()) {
         rangeIsArrays = valueType.isAssignableFrom( rangeType.getComponentType());
       } else if( rangeType instanceof IQueryType) {        
