@@ -68,7 +68,7 @@ public class OrganizationValueWidget extends BasePickerValueWidget {
         }
         return rtn;
       } catch (MultipleMatchesException ignore) {
-        throw new UserDisplayableException(PLDisplayKeys.Java_OrganizationValueWidget_Error_MultiOrganizations, "", requestValue);
+        throw ignore;
       }
     }
   }
