@@ -517,11 +517,11 @@ public class ValueWidgetConfig extends ActionWidgetConfig implements MenuContain
 
   /**
    * The presentation value is passed to the input conversion together with the symbol provider.
-   * The raw string is returned only when there is no conversion field.
+   * The raw string is returned only when no input conversion is configured.
    */
   public Object convertToObject( PCFThisSymbolProvider symbolSetProvider, String presentationValue )
   {
-    if( _inputConversion != null )
+    if( hasInputConversion() )
     {
       return _inputConversion.get().invoke( symbolSetProvider, presentationValue );
     }
