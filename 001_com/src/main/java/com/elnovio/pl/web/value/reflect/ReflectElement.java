@@ -149,7 +149,7 @@ public class ReflectElement extends SymbolProviderElement
   {
     for( IValueWrapper trigger : _triggers )
     {
-      if( ((ReflectionTrigger)trigger).isValueFromRequestSet() )
+      if( trigger != null && ((ReflectionTrigger)trigger).isValueFromRequestSet() )
       {
         return true;
       }
@@ -161,6 +161,10 @@ public class ReflectElement extends SymbolProviderElement
   {
     for( IValueWrapper wrapper : _triggers )
     {
+      if( wrapper == null )
+      {
+        continue;
+      }
       ReflectionTrigger trigger = ((ReflectionTrigger)wrapper);
       String currentValueAsString = trigger.getCurrentValueAsString();
       try
@@ -184,7 +188,7 @@ public class ReflectElement extends SymbolProviderElement
     {
       IValueWrapper trigger = _triggers[i];
       // The value at index i is the model value for symbol VALUE(i+1).
-      triggerValues[i] = ((ReflectionTrigger)trigger).getCurrentValueAsModelObject();
+      triggerValues[i] = trigger == null ? null : ((ReflectionTrigger)trigger).getCurrentValueAsModelObject();
     }
     return triggerValues;
   }
