@@ -115,6 +115,7 @@ public class BaseAdminUtil {
   public static void deleteGroup(GroupBase group) {
     // Remove it and commit the bundle.
     EntityBundle bundle = new EntityBundleImpl();
+    group = bundle.add(group);
     bundle.remove(group);
     bundle.commit();
   }
