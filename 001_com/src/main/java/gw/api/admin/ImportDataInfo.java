@@ -95,6 +95,7 @@ public class ImportDataInfo {
   @Scriptable(ScriptabilityModifier.ALL)
   public void setFile(WebFile file) {
     _file = file;
+    _errorString = null;
 
     // Every setFile starts a fresh bundle, which drops beans parsed from any earlier file.
     // Validation is off and read-only beans may change.
