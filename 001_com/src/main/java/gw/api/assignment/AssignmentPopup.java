@@ -270,6 +270,9 @@ public class AssignmentPopup {
     List<BundleValidationOption> failedCommitOptions = new ArrayList<BundleValidationOption>();
 
     Assignee assignee = getAssignee();
+    if (assignee == null) {
+      throw new UserDisplayableException(PLDisplayKeys.Java_Assignment_Popup_AssignmentFailed);
+    }
     // The assignee must be non-null here, because equals is called on it. A new assignee starts
     // over with full validation instead of reusing options earned under the previous one.
     if (!assignee.equals(_previousAssignee)) {
