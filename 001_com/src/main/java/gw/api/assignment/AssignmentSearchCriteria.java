@@ -147,6 +147,11 @@ public class AssignmentSearchCriteria
                 throw new UserDisplayableException(PLDisplayKeys.Java_Search_Error_RequiredNotPresent);
             }
         }
+        else if(searchType.equals(AssignmentSearchType.TC_GROUP.get())) {
+            if(!getGroupCriteria().validate()) {
+                throw new UserDisplayableException(PLDisplayKeys.Java_Search_Error_RequiredNotPresent);
+            }
+        }
         else if(searchType.equals(AssignmentSearchType.TC_QUEUE.get())) {
             if(!getQueueCriteria().validate()) {
                 throw new UserDisplayableException(PLDisplayKeys.Java_Search_Error_RequiredNotPresent);
