@@ -871,7 +871,13 @@ public class AddressAutocompleteUtil {
 
     AddressAutofillEntity tmpAddress = createTempAddress(country, desiredFieldName, fieldNames, fieldValues);
 
+    if (!isConfigValid()) {
+      return null;
+    }
     AddressDefinition defn = PLDependencies.getAddressConfiguration().getAddressDefinition(tmpAddress);
+    if (defn == null) {
+      return null;
+    }
 
     ZoneType srcZoneType = defn.getZoneType(triggerFieldName);
     if (srcZoneType == null) {
