@@ -165,7 +165,7 @@ public class DrivingDirections implements Serializable {
    
    @Scriptable(ScriptabilityModifier.ALL)
    public String getTotalDistanceString()  {
-      return GeocodeUtils.distanceToString(getGCDistance(), getUnitOfDistance());
+      return GeocodeUtils.distanceToString(getTotalDistance(), getUnitOfDistance());
    }
 
    /**
