@@ -271,7 +271,7 @@ public class DiffProperty extends DiffItem {
       }
       newVersion.splitUntyped(getEffDatedBean().getEffectiveDate());
       if (! getEffDatedBean().getExpirationDate().equals(newVersion.getExpirationDate())) {
-        newVersion = (EffDatedBeanProxy) newVersion.splitUntyped(newVersion.getExpirationDate());
+        newVersion = (EffDatedBeanProxy) newVersion.splitUntyped(getEffDatedBean().getExpirationDate());
       }
       setField(newVersion);
     } else {
