@@ -631,9 +631,9 @@ public final class CurrencyAmount implements IMoney, GWRemotable, IDimension<Cur
 
   @Scriptable(ScriptabilityModifier.ALL)
   public CurrencyAmount pow(int n) {
-    // DECIMAL32 keeps 7 significant digits, so 1234.56 squared, which is 1524138.3936, comes back
-    // as 1524138.
-    return internalGet(getAmount().pow(n, MathContext.DECIMAL32), getCurrency());
+    // Non-negative powers are exact, so 1234.56 squared comes back as 1524138.3936. Negative
+    // powers keep 34 significant digits.
+    return internalGet(n >= 0 ? getAmount().pow(n) : getAmount().pow(n, MathContext.DECIMAL128), getCurrency());
   }
 
   @Scriptable(ScriptabilityModifier.ALL)
