@@ -232,6 +232,9 @@ public abstract class AbstractGeocodePlugin implements GeocodePlugin {
     }
 
     protected boolean isValidLatLong(AddressBase address) throws RemoteException {
+        if (address == null) {
+            return false;
+        }
         LatLong latLong = getLatLongFromAddress(address);
         return latLong.isValid();
     }
