@@ -60,6 +60,7 @@ public final class ListViewCustomPrintAction extends ListViewPrintAction impleme
     // installed.
     ListViewCustomPrintAction printAction = new ListViewCustomPrintAction (processorfactory);
     printAction.setContextFactory(contextFactory);
+    printAction.setCsvPrintContextFactory(contextFactory);
     printAction.print (listViewakaPrintOptions);
   }
 
