@@ -30,8 +30,8 @@ public class PrintLocationAction extends PrintAction
   public static void printLocation(Location location, PrintSettings printSettings)
   {
     PrintLocationAction printLocationAction = new PrintLocationAction();
-    // The location must be a PrintableLocation. initialize() still replaces it with the
-    // navigator's top location, because a destination is always set on this path.
+    // The location must be a PrintableLocation. initialize() keeps this preset location
+    // rather than navigating to the destination or using the navigator's top location.
     printLocationAction.setPrintableLocation( (PrintableLocation) location );
     printLocationAction.print(location.getDestination(), printSettings);
   }
@@ -56,12 +56,12 @@ public class PrintLocationAction extends PrintAction
   @Override
   protected void initialize()
   {
-    // Navigation happens only when a destination is set and no location is preset. Otherwise the
-    // top location on the navigator's stack is printed.
+    // Navigation happens only when a destination is set and no location is preset. A preset location
+    // is kept; otherwise the top location on the navigator's stack is printed.
     if (_printDestination != null  && _printableLocation == null) {
       //printing with a destination
       setPrintableLocation(goAndGetPrintableLocation(_printDestination));
-    } else {
+    } else if (_printableLocation == null) {
       //print the current PrintableLocation (Hierarchy) on the location stack
       setPrintableLocation( (PrintableLocation) PLDependencies.getNavigator().getTopLocation() );
     }
