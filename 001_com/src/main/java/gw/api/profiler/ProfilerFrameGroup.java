@@ -43,6 +43,11 @@ public class ProfilerFrameGroup {
   private final Map<String, Object> _properties;
 
   /**
+   * Property names dropped because frames of this group disagreed on their value.
+   */
+  private final Set<String> _conflictingProperties = new HashSet<String>();
+
+  /**
    * Reads groups until end of stream, one per line, in the format write produces. An empty stream
    * yields an empty list.
    */
@@ -208,9 +213,10 @@ public class ProfilerFrameGroup {
               setProperty(key, groupValue + "," + value);
             } else {
               removeProperty(key);
+              _conflictingProperties.add(key);
             }
           }
-        } else {
+        } else if (!_conflictingProperties.contains(key)) {
           setProperty(key, value);
         }
       }
