@@ -68,6 +68,7 @@ public abstract class ProfilerPageHelper {
     StringBuilder stringBuilder = new StringBuilder();
     boolean first = true;
     for (Map.Entry<String, Object> stringObjectEntry : propertiesAndCounters.entrySet()) {
+      if (!INTERNAL_PROPERTY_NAMES.contains(stringObjectEntry.getKey())) {
         if (first) {
           first = false;
         } else {
@@ -77,6 +78,7 @@ public abstract class ProfilerPageHelper {
         if (!stringObjectEntry.getValue().equals("")) {
           stringBuilder.append("=").append(stringObjectEntry.getValue());
         }
+      }
     }
     return stringBuilder.toString();
   }
