@@ -162,13 +162,14 @@ public abstract class EntityViewCommand extends ProgressivelyDisclosedCommand {
     if (args.length > 0) {
         int lastArg = args.length - 1;
         ChainableQuickjumpCommand chainedCommand = null;
-        // There is no break. Each command whose name matches decrements lastArg again, and the
-        // last match becomes the chained command.
+        // The first command whose name matches becomes the chained command, and lastArg is
+        // decremented once.
         for (ChainableQuickjumpCommand chainingCommand : _chainingCommands) {
             //the last argument was actually the name of a chaining command
             if (StringUtils.equalsIgnoreCase(args[lastArg], chainingCommand.getDisplayName())) {
                 lastArg--;
                 chainedCommand = chainingCommand;
+                break;
             }
         }
 
