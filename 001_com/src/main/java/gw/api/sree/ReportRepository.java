@@ -343,10 +343,9 @@ public class ReportRepository
     {
       return false;
     }
-    else if ( ( removeInvisibleReports
-                && reportInfo.isFolder()
+    else if ( ( reportInfo.isFolder()
                 && parentNode.getNumChildren() == 0 )
-              || !reportInfo.isVisible() )
+              || ( removeInvisibleReports && !reportInfo.isVisible() ) )
     {
       return true;
     }
