@@ -165,6 +165,8 @@ public class SREEUtil
     // without a connection.
     if ("http".equals(url.getProtocol())) {
       HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+      conn.setConnectTimeout((int) WAIT_TIME_SERVER_UP);
+      conn.setReadTimeout((int) WAIT_TIME_SERVER_UP);
       int code = conn.getResponseCode();
       conn.disconnect();
       // Any status other than 200 counts as down; connection errors propagate as IOException to
