@@ -233,11 +233,14 @@ public class CacheStatistics extends CacheStatsBase implements Comparable {
       e.printStackTrace(new PrintWriter(sw));
       String stackTrace = sw.toString();
       String[] lines = StringUtils.split(stackTrace, '\n');
-      // look for the first trace line outside the exception header and the util, cache, bundle and entity packages
+      // look for the first trace line outside the exception header and this, util, cache, bundle and entity packages
       for (int i = 0; i < lines.length; i++) {
         String line = lines[i];
         // Skips the header line "java.lang.Exception: Needed to get stack trace".
         if (line.indexOf("java.lang.Exception") != -1) {
+          continue;
+        }
+        if (line.indexOf("gw.api.tools") != -1) {
           continue;
         }
         if (line.indexOf("com.elnovio.pl.system.util") != -1) {
