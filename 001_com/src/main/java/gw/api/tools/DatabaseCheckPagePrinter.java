@@ -81,7 +81,7 @@ public abstract class DatabaseCheckPagePrinter<C, T> implements PagePrinter {
         _representedTypes = new HashSet<T>();
         _tableNames = new HashSet<String>();
         // Null checks are skipped when building the table and type sets. They stay in _checks,
-        // though, and still reach the index page.
+        // though, and are skipped again when the pages are printed.
         for (C check : _checks) {
             if (check != null) {
                 _representedTypes.add(_convertor.getType(check));
@@ -125,6 +125,9 @@ public abstract class DatabaseCheckPagePrinter<C, T> implements PagePrinter {
         return CollectionUtils.select(_checks, new Predicate() {
             public boolean evaluate(Object object)
             {
+                if (object == null) {
+                    return false;
+                }
                 String inname = "";
                 // Each element is cast to ConsistencyCheck whatever C is. A list of any other type
                 // fails here with a ClassCastException.
@@ -144,6 +147,9 @@ public abstract class DatabaseCheckPagePrinter<C, T> implements PagePrinter {
     private Collection getChecksOfTypes(final T type) {
         return CollectionUtils.select(_checks, new Predicate()  {
             public boolean evaluate(Object object) {
+              if (object == null) {
+                  return false;
+              }
               T intype = _convertor.getType((C) object);
               // getType must return a non-null value for every check in the list, since equals is
               // called on it.
@@ -187,6 +193,9 @@ public abstract class DatabaseCheckPagePrinter<C, T> implements PagePrinter {
         // pages.
         int key = 0;
         for (C check : checks) {
+            if (check == null) {
+                continue;
+            }
             String tableName = _convertor.getTableName(check);
             T checkType = _convertor.getType(check);
             String checkName = _convertor.getTypeName(checkType);
