@@ -97,7 +97,7 @@ public class MBeansData {
       typedVal = value == null ? Boolean.FALSE : Boolean.valueOf( value );
     } else if ( clazz == Integer.class ) {
       // TODO - handle NumberFormatException
-      typedVal = Integer.valueOf( value );
+      typedVal = value == null ? null : Integer.valueOf( value );
     }
 
     return new Attribute( originalAttr.getName(), typedVal );
