@@ -91,7 +91,8 @@ public class PropertyDisplayInfo {
   public String getSize() {
     // The property's data type is used as a constrained type. A null or non-positive length shows
     // as "not applicable", e.g. 0 gives the localized placeholder and 60 gives "60".
-    Integer length = DataTypes.get(getInfo()).asConstrainedDataType().getLength(null, getInfo());
+    IDataType dataType = DataTypes.get(getInfo());
+    Integer length = dataType != null ? dataType.asConstrainedDataType().getLength(null, getInfo()) : null;
     if (length != null && length > 0) {
       return String.valueOf(length);
     }
