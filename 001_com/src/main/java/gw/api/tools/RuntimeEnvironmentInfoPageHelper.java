@@ -139,7 +139,7 @@ public class RuntimeEnvironmentInfoPageHelper {
     String locale = PLDependencies.getLocales().getDefaultApplicationLocale().getJavaLocale().toString().toLowerCase();
     // A UTF-8 LANG takes precedence over a Japanese application locale.
     String envLang = getLanguageEnvironmentVariable().toLowerCase();
-    if (envLang.contains("utf8") || envLang.contains("UTF8")) {
+    if (envLang.contains("utf8") || envLang.contains("utf-8")) {
       selectedCharSet = "UTF-8";
     }
     else if (Locale.JAPAN.toString().toLowerCase().equals(locale)) {
