@@ -360,6 +360,22 @@ public class CoreFilters {
       return date.getTime() <= getNDaysBefore().getTime();
     }
 
+    public Query filterQuery(Query query) {
+      // Both sides of a grouping query get the same cutoff, matching the inclusive test in
+      // applyFilter.
+      if( query instanceof GroupingQuery )
+      {
+        GroupingQuery gq = ( GroupingQuery )query;
+        gq.getLhs().getPrimaryTableObject().getRestriction().compare(_propertyInfo, Relop.LE_RELOP, getNDaysBefore(), true);
+        gq.getRhs().getPrimaryTableObject().getRestriction().compare(_propertyInfo, Relop.LE_RELOP, getNDaysBefore(), true);
+      }
+      else
+      {
+        query.getPrimaryTableObject().getRestriction().compare(_propertyInfo, Relop.LE_RELOP, getNDaysBefore(), true);
+      }
+      return query;
+    }
+
   }
 
   /**
