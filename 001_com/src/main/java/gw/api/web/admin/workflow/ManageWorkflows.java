@@ -280,7 +280,9 @@ public class ManageWorkflows {
         // Resetting makes the next performWaitAndReturnPercent call start a new wait and apply
         // preWait.
         _startedWait = -1;
-        _message = PLDisplayKeys.Java_Admin_Workflow_Manage_Active.localize(_activeWorkItem.getStatus());
+        if (_activeWorkItem != null) {
+          _message = PLDisplayKeys.Java_Admin_Workflow_Manage_Active.localize(_activeWorkItem.getStatus());
+        }
       } else {
         _message = PLDisplayKeys.Java_Admin_Workflow_Manage_WaitOnlyIfSingle.localize();
       }
@@ -320,6 +322,8 @@ public class ManageWorkflows {
   @Scriptable(ScriptabilityModifier.UI)
   public boolean refresh() {
     _actionType = null;
+    _triggers = null;
+    _timeoutBranches = null;
     // Only an explicit array is reloaded; a query-based view keeps its earlier state.
     if (_workflows != null && _workflows.length > 0) {
       Workflow[] workflows = refreshWorkflows();
@@ -483,13 +487,15 @@ public class ManageWorkflows {
 
   /**
    * The first workflow sets the reference state, type, version and step. Any further workflow
-   * clears _workflow. The action flags only ever go from true to false, once for each workflow
+   * clears _workflow. The action flags start true and then only go from true to false, once for each workflow
    * visited. An empty array sets _count to 0 and nothing else.
    */
   private void initFromWorkflows(Workflow[] workflows) {
     WorkflowState singleState = null;
     _workflows = workflows;
     _count = workflows.length;
+    _resumeAvailable = true;
+    _suspendAvailable = true;
 
     for (int i = 0; i < workflows.length; i++) {
       Workflow workflow = workflows[i];
@@ -667,6 +673,7 @@ public class ManageWorkflows {
     if (_workflowVersion == null && lastStep != null) {
       _step = lastStep;
       _workflowVersion = _step.getWorkflowProcess().getVersion();
+      return;
     }
 
     // Unless another version of the process was seen, reset the step information and provide a warning
