@@ -138,7 +138,7 @@ public class ArchiveInfoPage
     }
     
     // mismatching versions only matter when this server's oldest version precedes the newest uploaded version
-    if (!isBefore(dbInfos.get(0), inputInfos.get(inputInfos.size() - 1))) {
+    if (dbInfos.isEmpty() || !isBefore(dbInfos.get(0), inputInfos.get(inputInfos.size() - 1))) {
       return;
     }
     if (inSourceButNotInTarget.isEmpty() && inTargetButNotInSource.isEmpty()) {
