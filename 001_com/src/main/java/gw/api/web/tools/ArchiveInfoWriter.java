@@ -32,7 +32,7 @@ import net.sf.cotta.TDirectory;
 
 /**
  * Writes the archive information report into the given directory as ArchiveInfo.html, plus one
- * extra page for each detail category that has entries with a positive count.
+ * extra page for each detail entry with a positive count.
  */
 public class ArchiveInfoWriter {
 
@@ -208,6 +208,7 @@ public class ArchiveInfoWriter {
     else
     {
       table.addColumn( DisplayKey.getDisplayKeyValue("Web.ServerTools.ArchiveInfo.Count"),label);
+      int detailPageIndex = 0;
 
       for (ArchiveDetailsData detailData: archiveDetailsDataList)
       {
@@ -215,11 +216,12 @@ public class ArchiveInfoWriter {
         // plain numbers.
         if (detailData.getCount() > 0)
         {
-          // The link target and the detail page share the same name, the title plus ".html", so
-          // renaming one breaks the link.
-          table.addCells(0, new LinkPrinter(title + ".html", Integer.toString(detailData.getCount())),
+          // The link target and the detail page share the same name, the title plus a per-row
+          // number and ".html", so renaming one breaks the link.
+          String detailFileName = title + "_" + (++detailPageIndex) + ".html";
+          table.addCells(0, new LinkPrinter(detailFileName, Integer.toString(detailData.getCount())),
                      detailData.getDescription());
-          printDetailData(title, title + ".html", label, detailData);
+          printDetailData(title, detailFileName, label, detailData);
         }
         else
         {
