@@ -137,8 +137,9 @@ public class BatchProcessInfoPage {
     // Processes run one after another, and each runs to completion before the next one starts.
     for (BatchProcessType batchProcessType : checkedBoxes) {
       BatchProcess process = new BatchProcess(batchProcessType);
+      String previous = _message;
       runWriter(process);
-      _message += PLDisplayKeys.Web_InternalTools_BatchProcessInfo_Message_StartAttempted.localize(batchProcessType) + SystemUtils.LINE_SEPARATOR;
+      _message = previous + _message + SystemUtils.LINE_SEPARATOR + PLDisplayKeys.Web_InternalTools_BatchProcessInfo_Message_StartAttempted.localize(batchProcessType) + SystemUtils.LINE_SEPARATOR;
     }
   }
 
