@@ -281,7 +281,7 @@ public class WorkQueueInfoPagePrinter implements PagePrinter {
         hostName,
         info.getInstanceId(),
         itemsCount,
-        upTime.getDisplayString(),
+        upTime == null ? "" : upTime.getDisplayString(),
         _nf.format(execTime),
         getThroughputPerMinute(itemsCount, execTime),
         info.isActiveStatus(),
