@@ -49,7 +49,7 @@ public class LoginException extends PermissionException {
     String msg = getMessage();
     for (int i = 0; i < ExceptionCodeStrings.length; i++) {
       String exceptionCodeString = ExceptionCodeStrings[i];
-      if (msg.startsWith(exceptionCodeString)) {
+      if (msg != null && msg.startsWith(exceptionCodeString)) {
         return i;
       }
     }
