@@ -290,7 +290,7 @@ public class SystemToolsImpl implements ISystemTools {
       dbTablesToCheck = new AbstractDBTable[tablesToCheck.length];
       int index = 0;
       for(String tableName: tablesToCheck) {
-        AbstractDBTable abstractDbTable = dbAbstractTableByNameMap.get(tableName);
+        AbstractDBTable abstractDbTable = dbAbstractTableByNameMap.get(tableName.toLowerCase());
         if(abstractDbTable==null) {
           throw new ServerStateException(PLDisplayKeys.Java_Web_ConsistencyCheck_InvalidTableNamePassed.localize(tableName));
         }
