@@ -1,5 +1,7 @@
 package gw.i18n;
 
+import java.util.Locale;
+
 import gw.lang.PublishInGosu;
 import gw.lang.Scriptable;
 
@@ -26,7 +28,7 @@ public enum DateTimeFormat {
     try {
       // Upper-cases the input so lookup ignores case; "short" gives SHORT. A name matching no
       // constant gives null instead of throwing.
-      result = valueOf(name.toUpperCase());
+      result = valueOf(name.toUpperCase(Locale.ROOT));
     } catch (IllegalArgumentException e) {
       result = null;
     }
