@@ -19,6 +19,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public abstract class BaseMailMergeDocumentProductionImpl extends BaseDocumentProductionImpl
@@ -184,7 +185,7 @@ public abstract class BaseMailMergeDocumentProductionImpl extends BaseDocumentPr
       }
 
       // A null password becomes an empty string.
-      strbTemplateFile.append( "var _strTemplatePassword = \"" ).append( (templateDescriptor.getPassword() == null ? "" : templateDescriptor.getPassword()) ).append( "\";" );
+      strbTemplateFile.append( "var _strTemplatePassword = \"" ).append( (templateDescriptor.getPassword() == null ? "" : StringEscapeUtils.escapeJavaScript( templateDescriptor.getPassword() )) ).append( "\";" );
 
       // set mail merge type
       strbTemplateFile.append( "var _mailmergetype = \"" ).append( "catalog".equalsIgnoreCase( (String)templateDescriptor.getMetadataPropertyValue( "mailmergetype" )) ?  "catalog" : "" ).append( "\";" );
@@ -196,7 +197,7 @@ public abstract class BaseMailMergeDocumentProductionImpl extends BaseDocumentPr
         // variable named with a leading underscore.
         if( !IDocumentTemplateDescriptor.STANDARD_METADATA_NAMES.contains( property.toLowerCase() ) )
         {
-          strbTemplateFile.append( "var _" ).append( property ).append( " = \"" ).append( templateDescriptor.getMetadataPropertyValue( property ) ).append( "\";" );
+          strbTemplateFile.append( "var _" ).append( property ).append( " = \"" ).append( StringEscapeUtils.escapeJavaScript( String.valueOf( templateDescriptor.getMetadataPropertyValue( property ) ) ) ).append( "\";" );
         }
       }
       
@@ -218,14 +219,14 @@ public abstract class BaseMailMergeDocumentProductionImpl extends BaseDocumentPr
   protected String makeStringFrom( Object obj )
   {
     // CSV-style quoting. Example: say "hi", ok becomes "say ""hi"", ok". Only a comma or a line
-    // feed adds the outer quotes. A null string is returned as null.
+    // feed, or a double quote, adds the outer quotes. A null string is returned as null.
     String str = super.makeStringFrom( obj );
     if( str != null )
     {
       str = StringUtils.replace( str, "\"", "\"\"" ); // Escape Double Quotes
 
-      // if string contains comma or newline, then quote the string
-      if( (str.indexOf( ',' ) > -1) || (str.indexOf( '\n' ) > -1) )
+      // if string contains comma, newline or double quote, then quote the string
+      if( (str.indexOf( ',' ) > -1) || (str.indexOf( '\n' ) > -1) || (str.indexOf( '"' ) > -1) )
       {
         str = "\"" + str + "\"";
       }
