@@ -125,7 +125,7 @@ public class ExecutionSession {
     if (session != null) {
       // Names the logger "RuleExecution." plus the rule set name, for example
       // "RuleExecution.Validation", and "GeneralExecution.UI" outside a session.
-      String strContext = session.getRunningRuleSet().getDisplayName();
+      String strContext = session.getRuleSetName();
       return LoggerFactory.getInstance().getLogger(LOGGER_HIERARCHY_ROOT_RULES + "." + strContext);
     } else {
       return LoggerFactory.getInstance().getLogger(LOGGER_HIERARCHY_ROOT_OTHER + "." + UI_CONTEXT);
