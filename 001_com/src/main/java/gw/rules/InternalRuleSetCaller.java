@@ -59,7 +59,7 @@ public class InternalRuleSetCaller {
 
   @Scriptable(ScriptabilityModifier.HIDDEN)
   public static ExecutionSession invoke(ExecutionSession session, String ruleSetType, KeyableBean object, String suffix) {
-    String typeName = "rules." + ruleSetType + '.' + getRootType(object) + (suffix == null ? "" : suffix);
+    String typeName = "rules." + ruleSetType + '.' + getRootType(object).getRelativeName() + (suffix == null ? "" : suffix);
     IType type = TypeSystem.getByFullNameIfValid(typeName);
     if(type != null) {
       return invokeWithType(session, object, type);
