@@ -532,6 +532,13 @@ public class XSDGenerator {
       // For example, "file:/lib/a.jar!/gw/xml" gives jarName "/lib/a.jar" and jarPathName
       // "gw/xml".
       String jarName = filename[0];
+      try {
+        // Decoding turns escapes such as "%20" into real characters. If decoding fails, the raw
+        // path is used.
+        jarName = URLDecoder.decode(jarName, "UTF-8");
+      } catch(Exception ignore) {
+        jarName = filename[0];
+      }
       String jarPathName = filename[1].substring(1);
 
       addClassesFromJar(jarName, jarPathName, packageName, classNames);
