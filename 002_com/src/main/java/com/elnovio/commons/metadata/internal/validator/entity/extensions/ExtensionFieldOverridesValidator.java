@@ -170,8 +170,11 @@ public class ExtensionFieldOverridesValidator implements EntityExtensionValidato
           }
         }
 
-        // Tag checks run for every named override, even after a kind-mismatch error above.
-        checkOverrideTags(ext, field, fieldOverride, errors);
+        // Tag checks run for every named override whose base field exists, even after a
+        // kind-mismatch error above.
+        if (field != null) {
+          checkOverrideTags(ext, field, fieldOverride, errors);
+        }
       }
     }
   }
