@@ -167,7 +167,7 @@ public abstract class MessageImpl extends MessageStub
 
   public synchronized void putEntityByName(String name, KeyableBean bean) {
     if (bean != null) {
-      marker.put(name, bean.getID());
+      getResolvedKeyMap().put(name, bean.getID());
       saveKeyMap();
     }
   }
@@ -345,7 +345,7 @@ public abstract class MessageImpl extends MessageStub
 
   public void putEntityByUniqueName(String namePrefix, KeyableBean bean) {
     if (bean != null) {
-      marker.putUnique(namePrefix, bean.getID());
+      getResolvedKeyMap().putUnique(namePrefix, bean.getID());
       saveKeyMap();
     }
   }
