@@ -90,7 +90,7 @@ public class InboundIntegrationServiceImpl
 
   /**
    * The order matters. Thread pools are configured and prepared before any adapter, and names are
-   * claimed first by file, then JMS, then custom adapters. Any exception skips the remaining
+   * claimed first by file, then JMS, then database, then custom adapters. Any exception skips the remaining
    * steps, but the finally block always releases waiters.
    */
   private void doStart() {
@@ -100,6 +100,7 @@ public class InboundIntegrationServiceImpl
       preparetp();
       configureFileAdapters(cm);
       configureJMSAdapters(cm);
+      configureDBAdapters(cm);
       configureCustomAdapters(cm);
       if (hasConfiguredServices() && hasConfiguredThreadPool()) {
         preparecmps();
@@ -289,8 +290,8 @@ public class InboundIntegrationServiceImpl
   private void configureFileAdapters(ConfigAdmin cm){
     LoggerCategory.INTEGRATION_FILE.info("Configuring inbound file integrations");
     for (FileIntegrationAssembly fia: config.get_fileadapters()){
-      // Adapter names share one namespace across file, JMS and custom adapters. A name already
-      // taken by any kind is skipped.
+      // Adapter names share one namespace across file, JMS, database and custom adapters. A name
+      // already taken by any kind is skipped.
       Set<String> cmps = CMP2PID.keySet();
       String name = fia.get_name();
       if (cmps.contains(name)){
