@@ -202,6 +202,7 @@ public class DBStatisticsSupport {
      */
     private void startProfiling() throws Exception {
         if (Profiler.hasStackForCurrentThread()) {//already profiling skip
+            _profilingStarted = false;
             return;
         }
 
