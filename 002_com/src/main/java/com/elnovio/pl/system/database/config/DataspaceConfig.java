@@ -157,7 +157,7 @@ public class DataspaceConfig {
   public String getTableDataspace(AbstractTable table) {
     // The partition scheme wins even when no dataspaces are configured, because this check runs
     // before the isUsingDataspaces check.
-    if(DBType.getCurrentType().isSQLServer()){
+    if(table != null && DBType.getCurrentType().isSQLServer()){
       MssqlPartitionSchemeSettings mssqlPartitionSchemeSettings = DatabaseDependencies.getDatabaseConfiguration().getUpgraderConfiguration().getMssqlDdlSettings().getMssqlPartitionSchemeSettings();
       MssqlPartitionSchemeSettings.MssqlTablePartitionSchemeConfig tablePartitionSchemeConfig = mssqlPartitionSchemeSettings.getTablePartitionSchemeConfig(table.getName());
       if(tablePartitionSchemeConfig != null) {
