@@ -51,7 +51,7 @@ public class LoaderCallbackSettingsSet {
    * @throws ExceptionInInitializerError in case, the client is trying to add Duplicate Setting for a callback
    * @see LoaderCallbackSettings#getName().
    */
-  public static void addCallbackSettings(final LoaderCallbackSettings lcs) {
+  public static synchronized void addCallbackSettings(final LoaderCallbackSettings lcs) {
     // A name counts as a duplicate regardless of letter case.
     if (_settingsMap.get(lcs.getName()) != null) {
       throw new ExceptionInInitializerError("Duplicate setting configured for " + lcs.getName());
@@ -66,7 +66,7 @@ public class LoaderCallbackSettingsSet {
    * @param callbackName the name of the callback
    * @return LoaderCallbackSettings - that holds the settings for this callback.
    */
-  public static LoaderCallbackSettings getLoaderForCallback(final String callbackName) {
+  public static synchronized LoaderCallbackSettings getLoaderForCallback(final String callbackName) {
     LoaderCallbackSettings lcs = _settingsMap.get(callbackName);
     if (lcs != null) {
       return lcs;
