@@ -38,9 +38,9 @@ public class OracleDBInfo extends DBInfo {
      */
     @Override
     protected void parseDatabaseProperties() {
-        // Lowercasing makes the "host", "port" and "service_name" searches case-insensitive. As a
-        // result, every stored value, including user and password, is lowercase.
-        OracleDBProps props = getDBPropsFromURL(getJdbcUrl().toLowerCase());
+        // The "host", "port" and "service_name" searches are case-insensitive, while every stored
+        // value, including user and password, keeps its original case.
+        OracleDBProps props = getDBPropsFromURL(getJdbcUrl());
 
         // determine the database identifier
         setProperty("db.server", props.dbServer);
@@ -61,11 +61,12 @@ public class OracleDBInfo extends DBInfo {
 
     protected static OracleDBProps getDBPropsFromURL(String jdbcURL) {
         OracleDBProps props = new OracleDBProps();
+        String lowerURL = jdbcURL.toLowerCase();
 
         try {
             final String thinStartIndex = "jdbc:oracle:thin:";
-            if (jdbcURL.startsWith(thinStartIndex)) {
-                int endOfThinIndex = jdbcURL.indexOf(thinStartIndex) + thinStartIndex.length(); // This points to beginning of username
+            if (lowerURL.startsWith(thinStartIndex)) {
+                int endOfThinIndex = lowerURL.indexOf(thinStartIndex) + thinStartIndex.length(); // This points to beginning of username
                 // User ends at the first '/' and password at the next '@', so neither may contain
                 // that character.
                 int slashIndex = jdbcURL.indexOf('/', endOfThinIndex + 1);
@@ -79,19 +80,19 @@ public class OracleDBInfo extends DBInfo {
                 if (jdbcURL.substring(atSignIndex + 1, atSignIndex + 2).equals("(")) {
                     // for Oracle templated databases; host, port and service name are read from the TNS descriptor
                     props.tnsNames = jdbcURL.substring(atSignIndex + 1);
-                    int hostIndex = jdbcURL.indexOf("host");
+                    int hostIndex = lowerURL.indexOf("host");
                     int closeParenIndex = jdbcURL.indexOf(')', hostIndex);
 
                     // The offsets 5 and 13 skip "host=", "port=" and "service_name=". This assumes
                     // no spaces before the value.
                     props.dbServer = jdbcURL.substring(hostIndex + 5, closeParenIndex);
 
-                    int portIndex = jdbcURL.indexOf("port");
+                    int portIndex = lowerURL.indexOf("port");
                     closeParenIndex = jdbcURL.indexOf(')', portIndex);
 
                     props.dbPort = jdbcURL.substring(portIndex + 5, closeParenIndex);
 
-                    int serviceNameIndex = jdbcURL.indexOf("service_name");
+                    int serviceNameIndex = lowerURL.indexOf("service_name");
 
                     closeParenIndex = jdbcURL.indexOf(')', serviceNameIndex);
                     props.dbName = jdbcURL.substring(serviceNameIndex + 13, closeParenIndex);
