@@ -123,6 +123,7 @@ public class DataModelInsertSelectWrapper extends DataModelStepWrapperBase {
           getDBDdlSupport().disableForeignKeyConstraints (dbTable, getLoaderParallelUpdate());
         }
 
+        try {
         // Perform the insert/select.
         int numRows = getLoaderParallelUpdate().update(insertSelect);
 
@@ -132,12 +133,14 @@ public class DataModelInsertSelectWrapper extends DataModelStepWrapperBase {
           Assert.check ("numRows (" + numRows + ") not equal to stagingRowCount (" + stagingRowCount + ")." + " Insert SQL:" + insertSelect);
         }
 
+        } finally {
         // Enable the foreign keys
         if (getLoaderParallelUpdate().getDegreeOfParallelism() != 1) {
           DBOperationResult dbOperationResults = getDBDdlSupport().enableForeignKeyConstraints (dbTable, getLoaderParallelUpdate());
           // The duration is in milliseconds, taken from the two timestamps of the enable call.
           fkDuration = dbOperationResults.getEndTime().getTime() - dbOperationResults.getStartTime().getTime();
           PLLoggerCategory.SERVER_DATABASE.debug("FK constraint validation for " + dbTable.getName() + " took " + new DecimalFormat ("#.##").format(fkDuration) + " milli-seconds" );
+        }
         }
 
         getDBSupport().updateStatisticsWithinTXAfterInsertSelect (dbTable, getContext());
