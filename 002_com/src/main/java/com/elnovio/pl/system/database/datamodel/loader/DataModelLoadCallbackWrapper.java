@@ -156,6 +156,7 @@ public class DataModelLoadCallbackWrapper extends DataModelStepWrapperBase
         // One result bean per entry, identified by its index in the list.
         getContext().createLoadCallbackResult(loadCommand, dbOperationResults, resultCtr, lc);
       }
+      getContext().commitBundleInSeparateTx(loadCommand);
 
       loadCommand = getContext().getLoadCommandInNewBundle();
       getContext().setEndTime(getContext().addLoadCallbackToBundle(loadCommand, lc));
