@@ -303,6 +303,8 @@ public class DataModelLoadPhaseWrapper extends DataModelStepWrapperBase
     }
 
     // save the count in the loadCommand
+    loadCommand = getContext().getLoadCommandInNewBundle();
     loadCommand.setErrorCount(numLCErrors);
+    getContext().commitBundleInSeparateTx(loadCommand);
   }
 }
