@@ -72,7 +72,6 @@ public class DataModelRowNumberWrapper extends DataModelStepWrapperBase {
       for (DBOperationResult result : dbOperationResults) {
         numNumbered += result.getRowCount();
       }
-      getContext().setAffectedRowCount(op, numNumbered);
       // The staging row count is re-read and stored in the container after numbering. Later
       // readers of the container then see this count rather than the one recorded in
       // persistBeans().
@@ -85,8 +84,10 @@ public class DataModelRowNumberWrapper extends DataModelStepWrapperBase {
       // attached again.
       loadHistory = getContext().getLoadCommandInNewBundle();
       op = getContext().addLoadOperationToBundle(loadHistory, wrapper.getLoadOperation());
+      getContext().setAffectedRowCount(op, numNumbered);
       getContext().setEndTime(op);
       getContext().commitBundleInSeparateTx(loadHistory);
+      loadHistory = getContext().getLoadCommandInNewBundle();
     }
 
     loadHistory = getContext().getLoadCommandInNewBundle();
