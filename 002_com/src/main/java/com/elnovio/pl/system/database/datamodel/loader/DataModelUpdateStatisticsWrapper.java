@@ -62,6 +62,9 @@ public class DataModelUpdateStatisticsWrapper extends DataModelStepWrapperBase {
       // operation still receives a start and an end time.
       if (licc.getNumRowsInStagingTable() > 0) {
         List<String> sqlStatements = getDBSupport().updateRowAndBlockCount(licc);
+        loadCommand = getContext().getLoadCommandInNewBundle();
+        op = getContext().addLoadOperationToBundle(loadCommand, wrapper.getLoadOperation());
+        _step = getContext().addStepToBundle(loadCommand, _step);
         // The affected count is the container's staging row count, not a count returned by the
         // statements.
         getContext().setAffectedRowCount(op, licc.getNumRowsInStagingTable());
@@ -72,6 +75,7 @@ public class DataModelUpdateStatisticsWrapper extends DataModelStepWrapperBase {
             getContext().createUpdateStatisticsSelect(_step, op, stagingTable.getName(), sqlStatement, ussCtr++);
           }
         }
+        getContext().commitBundleInSeparateTx(loadCommand);
       }
 
       // The previous bundle was committed, so the end time needs a new bundle with the operation
