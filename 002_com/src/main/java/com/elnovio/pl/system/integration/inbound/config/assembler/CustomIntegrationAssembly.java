@@ -26,7 +26,7 @@ public class CustomIntegrationAssembly extends AbstractIntegrationAssembly {
   public void addworkagentimpl(String wa) {
     if(wa.toLowerCase().endsWith(".gs")){
       _isGosu = true;
-      putOpRaw(CustomWorkAgent.GW_INBOUND_INTEGRATION_CUSTOM_GOSU_WORK_AGENT, wa.substring(0, wa.indexOf(".gs")));
+      putOpRaw(CustomWorkAgent.GW_INBOUND_INTEGRATION_CUSTOM_GOSU_WORK_AGENT, wa.substring(0, wa.length() - ".gs".length()));
       putOp("workagentimpl", GW_CUSTOM_GOSU_AGENT);
       putOp("osgiservice", "true");
     }
