@@ -791,7 +791,7 @@ public class LanguagesImpl implements Languages {
    */
   public GWLanguage getDefaultApplicationLanguage() {
     if (_defaultApplicationLanguage == null) {
-      calculateDefaultApplicationLanguage();
+      return calculateDefaultApplicationLanguage();
     }
     return _defaultApplicationLanguage;
   }
