@@ -159,7 +159,7 @@ public class LoaderXMLNode extends PLXMLNode {
     // all tables sub-nodes
     for (LoaderTableXMLNode txm : getLoaderTablesXMLNodeList()) {
       _validateDegreeOfParallelism(results, txm.getDegreeOfParallelismForFKEnable());
-      _validateDegreeOfParallelism(results, getDegreeOfParallelismForTableRowCounts());
+      _validateDegreeOfParallelism(results, txm.getDegreeOfParallelismForTableRowCount());
     }            
     
   }
