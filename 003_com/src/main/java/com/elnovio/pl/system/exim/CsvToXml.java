@@ -312,6 +312,10 @@ public class CsvToXml {
 
       newStyle = true;
     } else {
+      if (bracketIndex < 0) {
+        _errorHandler.error(ARRAY_FORMAT_ERROR, _lineNo, _columnNo, field, _nameOfEntityOnCurrentLine, _idOfEntityOnCurrentLine);
+        return;
+      }
       newStyle = bracketIndex < pipeIndex;
     }
 
@@ -568,6 +572,10 @@ public class CsvToXml {
     String arrayEntityName = checkArrayEntityName(field, pipeIndex, arrayEntity);
     String type = field.substring(pipeIndex + 1, bracketIndex);
     int lastBracketIndex = field.lastIndexOf("]");
+    if (lastBracketIndex < 0 || lastBracketIndex < bracketIndex) {
+      _errorHandler.error(ARRAY_FORMAT_ERROR, _lineNo, _columnNo, field, _nameOfEntityOnCurrentLine, _idOfEntityOnCurrentLine);
+      return;
+    }
     String[] arrayDataList = field.substring(bracketIndex + 1, lastBracketIndex).split(",");
 
     for (String arrayDataElement : arrayDataList) {
