@@ -281,6 +281,8 @@ public class QPlexor implements Startable, ImInUrData {
         ProfilerFrame frame = Profiler.push(ProfilerTag.AUTOMATED_MESSAGE_RETRY);
         try {
           PLDependencies.getMessagingHelper().retryMessage(messageId);
+        } catch (RuntimeException e) {
+          PLLoggerCategory.MESSAGING.error("Automated retry of message " + messageId + " failed.", e);
         } finally {
           // The pop is in finally, so a failing retry still leaves the profiler stack balanced.
           Profiler.pop(frame);
