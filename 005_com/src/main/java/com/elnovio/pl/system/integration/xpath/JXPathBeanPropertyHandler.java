@@ -13,6 +13,7 @@ import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
 import gw.pl.persistence.core.Bean;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class JXPathBeanPropertyHandler implements DynamicPropertyHandler {
   /**
    * Filled on first use for each entity type name and never invalidated.
    */
-  private static Map<String, String[]> _propNameListByBeanType = new HashMap<String, String[]>();
+  private static Map<String, String[]> _propNameListByBeanType = Collections.synchronizedMap(new HashMap<String, String[]>());
 
   public static void initializeValueCache() {
     _valueCache.set(new ValueCache());
