@@ -110,9 +110,12 @@ public class ManagementAgent
     throws GWLifecycleException
   {
     this.startManagementPlugins();
-    // The registry is emptied on start and on stop. Beans must be registered after start, since
-    // earlier ones reached no plugin and are dropped here.
-    this._beans.clear();
+    // Beans recorded before start reached no plugin, so they are registered with the plugins now.
+    for (GWMBean bean : _beans.values()) {
+      for (ManagementPlugin plugin : _plugins) {
+        plugin.registerBean(bean);
+      }
+    }
   }
 
   @Override
