@@ -24,14 +24,14 @@ import java.util.List;
  */
 public class MessageHistoryDBCheckBuilder extends DBCheckBuilderBase {
 
-  private static MessageDBCheckBuilder instance = null;
+  private static MessageHistoryDBCheckBuilder instance = null;
 
   /**
-   * Returns the singleton MessageDBCheckBuilder, creating it on first use.
+   * Returns the singleton MessageHistoryDBCheckBuilder, creating it on first use.
    */
-  public static synchronized MessageDBCheckBuilder instance() {
+  public static synchronized MessageHistoryDBCheckBuilder instance() {
     if (instance == null) {
-      instance = new MessageDBCheckBuilder();
+      instance = new MessageHistoryDBCheckBuilder();
     }
     return instance;
   }
