@@ -186,7 +186,7 @@ public class MessageImpl extends AbstractKeyableBeanProxy implements UpdateCallb
    */
   public synchronized void putEntityByName(String name, KeyableBean bean) {
     if (bean != null) {
-      marker.put(name, bean.getID());
+      getResolvedKeyMap().put(name, bean.getID());
       saveKeyMap();
     }
   }
@@ -410,9 +410,9 @@ public class MessageImpl extends AbstractKeyableBeanProxy implements UpdateCallb
     return retval;
   }
 
-  public void putEntityByUniqueName(String namePrefix, KeyableBean bean) {
+  public synchronized void putEntityByUniqueName(String namePrefix, KeyableBean bean) {
     if (bean != null) {
-      marker.putUnique(namePrefix, bean.getID());
+      getResolvedKeyMap().putUnique(namePrefix, bean.getID());
       saveKeyMap();
     }
   }
