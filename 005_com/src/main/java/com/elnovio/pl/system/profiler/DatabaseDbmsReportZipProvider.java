@@ -102,6 +102,11 @@ public class DatabaseDbmsReportZipProvider
     {
         retrieveDbmsCounterReport();
 
+        if (_report == null)
+        {
+            // Without a report there is no capture date; the name still carries the ID.
+            return constructZipFileNameFromReportShortName(String.valueOf(_reportId));
+        }
         return constructZipFileNameFromReport(_report);
     }
 
