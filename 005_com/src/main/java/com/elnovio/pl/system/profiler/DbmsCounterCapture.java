@@ -51,9 +51,8 @@ class DbmsCounterCapture
 
     public static void possiblyStopCaptureIfAlreadyStarted()
     {
-        // The lookup uses the current thread's stack, while the start keys on the parent stack. An
-        // entry is found only when both give the same stack.
-        CaptureTimeProfilerStack parentStack = Profiler.getStackForCurrentThread();
+        // The lookup uses the parent stack, the same key the start uses.
+        CaptureTimeProfilerStack parentStack = Profiler.getParentStackForCurrentThread();
         DbmsCounterCaptureInfo dccInfo = _thread.get(parentStack);
         if(dccInfo != null)
         {
