@@ -1,0 +1,31 @@
+package com.elnovio.pl.system.locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * J1: the server's start loads the display keys of each language and expands the {key} references
+ * in their values; {0} to {9} stay as argument placeholders.
+ */
+public class PropertiesTokensHandlerTest {
+
+  @Test
+  public void referenceToAOneLetterKeyIsExpanded() {
+    Map<String, DisplayKeyValue> map = new HashMap<String, DisplayKeyValue>();
+    map.put("A", new DisplayKeyValue("Account", null));
+    map.put("Title", new DisplayKeyValue("{A} {0}", null));
+    List<String> errors = new ArrayList<String>();
+
+    PropertiesTokensHandler.resolveAllTokens(map, errors);
+
+    assertEquals("Account {0}", map.get("Title").value);
+    assertTrue(errors.toString(), errors.isEmpty());
+  }
+}
