@@ -12,6 +12,7 @@ import gw.util.StreamUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class ProfilerFrameGroupSourceImpl implements ProfilerFrameGroupSource{
   }
 
   /**
-   * Returns null when there is no profiler data.
+   * Returns an empty list when there is no profiler data.
    */
   private List<ProfilerFrameGroup> getProfilerFrameGroups() {
     if (_profilerData != null) {
@@ -58,7 +59,7 @@ public class ProfilerFrameGroupSourceImpl implements ProfilerFrameGroupSource{
       return frameGroups;
     }
     else
-      return null;
+      return Collections.emptyList();
   }
 
   public ProfilerFrameGroupSource getProfilerFrameGroupSource(ProfilerStack stack) {
