@@ -70,7 +70,7 @@ public class SummaryStatistics {
     else {
       // Fewer than two samples give 0. Example: samples 2 and 4 give sum 6 and sumSqr 20, so (20 -
       // 36/2) / 1 = 2.
-      return (n==0 || n==1)? 0 : Math.abs((sumSqr- (sum*sum)/n )/(n-1));
+      return (n==0 || n==1)? 0 : Math.abs((sumSqr- ((double) sum*sum)/n )/(n-1));
     }
   }
 
