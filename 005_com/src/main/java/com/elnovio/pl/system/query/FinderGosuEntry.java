@@ -32,9 +32,8 @@ public class FinderGosuEntry {
   }
 
   public IQueryBeanResult evaluateExpression() {
-    // With no arguments, MessageFormat leaves any {n} placeholder in the expression as literal
-    // text.
-    return evaluateExpression(new Object[0]);
+    // With no arguments, the {n} placeholders take the default values.
+    return evaluateExpression(_defaultValues);
   }
 
   public IQueryBeanResult evaluateExpression(Object[] values) {
