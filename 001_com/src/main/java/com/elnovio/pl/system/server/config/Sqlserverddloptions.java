@@ -42,5 +42,5 @@ public class Sqlserverddloptions
    * attribute is omitted. The default must stay a name that valueOf accepts.
    */
   public static final XMLAttributeDeclaration<DatabaseTableCompressionType> TABLECOMPRESSION = XMLNodeMetadataBuilder.attribute( "tablecompression", DatabaseTableCompressionType.class ).withDefault( "NONE" ).withDescription( "table compression." ).build();
-  public static final XMLAttributeDeclaration<DatabaseTableCompressionType> INDEXCOMPRESSION = XMLNodeMetadataBuilder.attribute( "indexcompression", DatabaseTableCompressionType.class ).withDefault( "NONE" ).withDescription( "index compression." ).build();
+  public static final XMLAttributeDeclaration<DatabaseIndexCompressionType> INDEXCOMPRESSION = XMLNodeMetadataBuilder.attribute( "indexcompression", DatabaseIndexCompressionType.class ).withDefault( "NONE" ).withDescription( "index compression." ).build();
 }
