@@ -34,7 +34,7 @@ public class Sqlserverindexddloptions
   /**
    * Required, so getIndexCompressionType has text to parse.
    */
-  public static final XMLAttributeDeclaration<DatabaseTableCompressionType> INDEXCOMPRESSION = XMLNodeMetadataBuilder.attribute( "indexcompression", DatabaseTableCompressionType.class ).required().build();
+  public static final XMLAttributeDeclaration<DatabaseIndexCompressionType> INDEXCOMPRESSION = XMLNodeMetadataBuilder.attribute( "indexcompression", DatabaseIndexCompressionType.class ).required().build();
   /**
    * Declared atLeastOne, so a valid index entry names one or more key columns.
    */
