@@ -66,4 +66,15 @@ public class ConfigurationHashUtilTest {
     assertEquals("2", versions.getProperty("current"));
     assertEquals("1", versions.getProperty(firstHash));
   }
+
+  @Test
+  public void digestsTheFilesOfAFolderInNameOrder() throws Exception {
+    _root = temp.newFolder("app");
+    for (String name : new String[] {"a", "b", "c", "d", "e"}) {
+      write("config/" + name + ".xml", "<" + name + "/>");
+    }
+
+    // the digest, so the version, must not depend on the order the file system lists the files in
+    assertEquals("1", runMain().getProperty(md5("<a/><b/><c/><d/><e/>")));
+  }
 }
