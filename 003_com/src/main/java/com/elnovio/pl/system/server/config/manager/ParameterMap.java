@@ -126,7 +126,7 @@ class ParameterMap implements Serializable {
   }
 
   /**
-   * Check the given parameters and verify that required ones, and those whose dependency is unset, have a value.
+   * Check the given parameters and verify that required ones, and those whose dependency is set, have a value.
    *
    * @param paramNames names of the parameters to check
    * @param errors error handler for missing parameters
@@ -141,9 +141,9 @@ class ParameterMap implements Serializable {
       }
       else if( paramDef.getDependsOn() != null ) {
         ParameterKey dependsDef = paramDef.getDependsOn();
-        // Reported as missing only when the dependency has no value and is neither required nor a
-        // BooleanParameterKey.
-        if( (getParamValue(dependsDef.getName()) == null) && !(dependsDef.isRequired() || (dependsDef instanceof BooleanParameterKey) ) ) {
+        // Reported as missing only when it has no value while the dependency has one and is neither
+        // required nor a BooleanParameterKey.
+        if( (getParamValue(paramDef.getName()) == null) && (getParamValue(dependsDef.getName()) != null) && !(dependsDef.isRequired() || (dependsDef instanceof BooleanParameterKey) ) ) {
           errors.addMissingRequiredParameter(paramDef.getName());
         }
       }
