@@ -154,8 +154,8 @@ class ParameterMap implements Serializable
         if (paramDef.getDependsOn() != null)
         {
           ParameterKey dependsDef = paramDef.getDependsOn();
-          // exceptions: if the dependent setting isn't required and isn't a boolean, then it should be explicitly set.
-          if (getParamValue(dependsDef.getName()) == null && !dependsDef.isRequired() && !(dependsDef instanceof BooleanParameterKey))
+          // exceptions: if the dependent setting is set and isn't required and isn't a boolean, then this one should be explicitly set.
+          if (getParamValue(paramDef.getName()) == null && getParamValue(dependsDef.getName()) != null && !dependsDef.isRequired() && !(dependsDef instanceof BooleanParameterKey))
           {
             errors.addMissingRequiredParameter(paramDef.getName());
           }
