@@ -383,7 +383,7 @@ public class SystemConfigurationImpl implements SystemConfigurationInternal, Ser
     List callbacks;
     _lock.lock();
     try {
-      callbacks = _preCallbacks.getCallbacks(name);
+      callbacks = new ArrayList(_preCallbacks.getCallbacks(name));
     } finally {
       _lock.unlock();
     }
@@ -400,7 +400,7 @@ public class SystemConfigurationImpl implements SystemConfigurationInternal, Ser
     List callbacks;
     _lock.lock();
     try {
-      callbacks = _postCallbacks.getCallbacks(name);
+      callbacks = new ArrayList(_postCallbacks.getCallbacks(name));
     } finally {
       _lock.unlock();
     }
