@@ -63,6 +63,7 @@ public abstract class SafeHttpServlet extends HttpServlet {
     // Only the first call sets up the environment and starts the init thread. Later calls only
     // reach super.init.
     if (!initCalled) {//for running normal init only once
+      super.init(config);
       _enabled = true;
 
       // The real initialization runs on another thread so that init() returns right away.
@@ -95,6 +96,10 @@ public abstract class SafeHttpServlet extends HttpServlet {
           } catch (Exception e) {
             // Shouldn't come this way
             e.printStackTrace();
+            synchronized (servlet) {
+              _initCompleted = true;
+              servlet.notifyAll();
+            }
           }
         }
       };
