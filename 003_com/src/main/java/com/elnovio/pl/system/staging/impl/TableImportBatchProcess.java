@@ -414,7 +414,7 @@ public class TableImportBatchProcess extends BatchProcessBase {
     DBLoadResult result;
 
     try (LoaderContext loaderContext = DatabaseDependencies.getDatabase().getDataModel().getDataModelLoaderSupport().createLoaderContext(loadCommand, updateDBStatisticsWithEstimates,
-        allowRefsToExistingNonAdminRows, numThreadsIntegrityChecking)) {
+        allowRefsToExistingNonAdminRows == null || allowRefsToExistingNonAdminRows, numThreadsIntegrityChecking)) {
       result = integrityCheckStagingTableContentsCore(clearErrorTable, populateExclusionTable, loaderContext);
 
       // Any integrity error stops the process before loading. The staging tables are left
