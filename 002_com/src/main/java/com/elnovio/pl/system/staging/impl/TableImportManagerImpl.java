@@ -582,7 +582,7 @@ public class TableImportManagerImpl implements TableImportManager {
 
       LoaderContext loaderContext =
         DatabaseDependencies.getDatabase().getDataModel().getDataModelLoaderSupport().
-        createLoaderContext( loadCommand, allowRefsToExistingNonAdminRows );
+        createLoaderContext( loadCommand, allowRefsToExistingNonAdminRows == null || allowRefsToExistingNonAdminRows );
 
       DBLoadResult result = this.integrityCheckStagingTableContentsCore(
         clearErrorTable, populateExclusionTable, loaderContext );
