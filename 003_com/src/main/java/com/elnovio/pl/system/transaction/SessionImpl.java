@@ -221,6 +221,7 @@ public class SessionImpl implements Session {
       Profiler.pop(profilerFrame);
       // The bundle is replaced even when the rollback itself fails.
       resetBundle();
+      _changedBeans = new ChangedBeans();
     }
   }
 
