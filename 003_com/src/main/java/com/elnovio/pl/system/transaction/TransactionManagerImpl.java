@@ -95,8 +95,7 @@ public class TransactionManagerImpl implements TransactionManager
       try
       {
         // Goes through the enclosing manager, so the session is bound in this thread's
-        // ThreadLocal, not the starter's. An Error is not caught here: it ends the thread, and the
-        // caller then sees no exception and a null result.
+        // ThreadLocal, not the starter's. An Error is kept wrapped in a RuntimeException.
         _result = TransactionManagerImpl.this.execute( _block );
       }
       catch( TransactionException e )
@@ -106,6 +105,10 @@ public class TransactionManagerImpl implements TransactionManager
       catch( RuntimeException e )
       {
         _error = e;
+      }
+      catch( Error e )
+      {
+        _error = new RuntimeException( e );
       }
       finally
       {
@@ -210,6 +213,7 @@ public class TransactionManagerImpl implements TransactionManager
       }
 
       final Session session = new SessionImpl( block );
+      boolean sessionSet = false;
 
       // Each pass either returns the commit result or throws, because rethrowException never
       // returns, so the body runs only once.
@@ -222,6 +226,7 @@ public class TransactionManagerImpl implements TransactionManager
           ConnectionHandlerFactory.reserve( session );
 
           setSession( session );
+          sessionSet = true;
           ThreadLocalBundleProvider.set( session.getBundle() );
           try
           {
@@ -256,7 +261,10 @@ public class TransactionManagerImpl implements TransactionManager
         finally
         {
           // Close the session and release the connection
-          clearSession();
+          if( sessionSet )
+          {
+            clearSession();
+          }
 
           // Popping here means the profiler frame covers commit or rollback but not the connection
           // release. framePopped stops the outer finally from popping a second time.
