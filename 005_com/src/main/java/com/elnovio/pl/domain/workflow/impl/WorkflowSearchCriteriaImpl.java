@@ -200,12 +200,14 @@ public class WorkflowSearchCriteriaImpl extends AbstractVersionableBeanProxy imp
     Workflow type = getOwner().getWorkflowtype();
     Integer ver = getOwner().getProcessVersion();
 
-    // Returns null when the type, the version or stepId is null. The step name uses the current
-    // locale's language.
-    return type != null && ver != null && stepId != null ?
-      PLDependencies.getWorkflowEngine().getWorkflowProcessByVersion(type, ver).
-        getStep(stepId).getLocalizedName(MetadataDependencies.getCurrentLocaleProvider().getCurrentLanguage())
-      : null;
+    // Returns null when the type, the version or stepId is null, or when no such process or step
+    // exists. The step name uses the current locale's language.
+    if (type == null || ver == null || stepId == null) {
+      return null;
+    }
+    WorkflowProcess process = PLDependencies.getWorkflowEngine().getWorkflowProcessByVersion(type, ver);
+    WorkflowStep step = process == null ? null : process.getStep(stepId);
+    return step == null ? null : step.getLocalizedName(MetadataDependencies.getCurrentLocaleProvider().getCurrentLanguage());
   }
 
 }
