@@ -370,13 +370,13 @@ public class EndPoint extends PLXMLNode implements IEndPoint {
 
     WSDLFingerprint fingerprint = getFingerprintFromWSDL();
     if (fingerprint != null && (force || !fingerprint.getFingerprint().equals(_fingerprint))) {
-      _fingerprint = fingerprint.getFingerprint();
       createParser();
       Document document = XMLUtils.newDocument(new ByteArrayInputStream(fingerprint.getWsdl()));
       SOAPTypeLoader soapTypeLoader = SoapRegistry.getSoapTypeLoader();
       File wsdlFile = soapTypeLoader.getConfigFile(getWsdlFileName(), null);
       _parser.parse(wsdlFile.toURI().toURL().toExternalForm(), document);
       _parser.generate();
+      _fingerprint = fingerprint.getFingerprint();
       return true;
     } else if (fingerprint == null) {
       createParser(); // create an empty parser in case we can't retrieve and parse the WSDL
