@@ -201,9 +201,12 @@ public class WebSession implements HttpSessionBindingListener
         }
       }
       else {
-        // With no parameter, the current map size is used. If the keys are 0..n-1, this yields a
-        // new, unused index and a fresh navigator.
+        // With no parameter, the search starts at the current map size and skips indices already
+        // in use, so this yields a new, unused index and a fresh navigator.
         index =_navigators.size();
+        while (_navigators.containsKey(index)) {
+          index++;
+        }
       }
     }
     return getNavigator(index.intValue());
