@@ -163,7 +163,7 @@ public class WebSession {
     Integer index = getNavigatorIndex();
     // The index comes from the thread-local first, then the request parameter, then a new slot.
     // With navigators 0 and 1, a request without the parameter gets index 2. If the keys have a
-    // gap, such as {0, 2}, size() returns 2, which reuses the existing navigator 2.
+    // gap, such as {0, 2}, the indices in use are skipped, which gives 3.
     if( index == null) {
       // If there is a navigator index in the request, use it
       String indexStr = requestWrapper.getParameterValue( NAVIGATOR_INDEX );
@@ -178,6 +178,9 @@ public class WebSession {
       } else {
         // Without a navigator index, this request is creating a new parallel navigator
         index = _navigators.size();
+        while (_navigators.containsKey( index )) {
+          index++;
+        }
       }
     }
 
