@@ -35,7 +35,7 @@ public class GWXYToolTipGenerator extends AbstractGWToolTipGenerator implements 
       template = template.replaceAll("%d", StringUtil.formatDate(value, "short"));
     }
 
-    template = template.replaceAll("%s", (String) xyDataset.getSeriesKey(series));
+    template = template.replace("%s", (String) xyDataset.getSeriesKey(series));
 
     return template;
   }
