@@ -194,9 +194,8 @@ public class DualAxisDataSeriesElementConfig extends PCFElementConfig {
       case 15:
       case 16: {
         DefaultXYDataset xyDataset = new DefaultXYDataset();
-        // The TreeMap sorts points by ascending x, and a duplicate x keeps the last y. All x
-        // values must be mutually comparable, so mixing Dates (Long) and Strings (Double) throws
-        // ClassCastException.
+        // The TreeMap sorts points by ascending x, and a duplicate x keeps the last y. Every x is
+        // keyed as a Double, so x values of mixed number types stay comparable.
         TreeMap values = new TreeMap();
         // Only one series is produced. Its key is the label of the last element, or "" when there
         // is no series label expression or no data.
@@ -209,7 +208,7 @@ public class DualAxisDataSeriesElementConfig extends PCFElementConfig {
             seriesLabel = (String) getSeriesLabel().invoke(widget, value);
           }
           // For XY types the category label expression supplies x and must be set.
-          values.put(convertDataValue(getCategoryLabel().invoke(widget, value)), convertDataValue(getValue().invoke(widget, value)));
+          values.put(new Double(convertDataValue(getCategoryLabel().invoke(widget, value)).doubleValue()), convertDataValue(getValue().invoke(widget, value)));
         }
 
         int count = 0;
