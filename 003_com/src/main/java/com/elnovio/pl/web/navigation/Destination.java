@@ -403,14 +403,14 @@ public class Destination implements PCFThisSymbolProvider, pcf.api.Destination {
    */
   private boolean canVisitLocationGroups() {
     if ( getLocationConfig() instanceof LocationGroupConfig ) {
-      // A group without a canVisit method counts as visitable and nothing is evaluated. A
-      // non-group defers to its parent, and the check stops at the root.
-      return getLocationConfig().getCanVisitMethod() == null || canVisitSelf();
-    } else {
-      // this is not a location group, so this does not have an effect
-      Destination parentDestination = getParentDestination();
-      return parentDestination == null || parentDestination.canVisitLocationGroups();
+      // A group without a canVisit method counts as visitable and nothing is evaluated. Every
+      // location then defers to its parent, and the check stops at the root.
+      if ( getLocationConfig().getCanVisitMethod() != null && !canVisitSelf() ) {
+        return false;
+      }
     }
+    Destination parentDestination = getParentDestination();
+    return parentDestination == null || parentDestination.canVisitLocationGroups();
   }
 
   private boolean hasVisitableChild() {
