@@ -21,7 +21,7 @@ public class LocationKeys {
    */
   protected static final Map<String, LocationKey> staticKeys = new HashMap<String, LocationKey>();
   /**
-   * Written only while holding its own lock, but read without it in fromString.
+   * Read and written only while holding its own lock.
    */
   protected static final Map<String, LocationKey> onTheFlyKeys = new HashMap<String, LocationKey>();
 
@@ -70,11 +70,14 @@ public class LocationKeys {
       return null;
     }
 
-    // This is a double-checked lookup. The unlocked read serves the common case, and the recheck
-    // under the lock makes concurrent callers share one instance per ID. staticKeys is never
+    // This is a double-checked lookup. Both reads hold the lock, and the recheck makes
+    // concurrent callers share one instance per ID. staticKeys is never
     // consulted, so fromString("Login") returns a plain LocationKey. That key equals LOGIN_PAGE
     // but is not the same object, and its verify accepts any LocationConfig.
-    LocationKey result = onTheFlyKeys.get(locationId);
+    LocationKey result;
+    synchronized (onTheFlyKeys) {
+      result = onTheFlyKeys.get(locationId);
+    }
     if (result == null) {
       synchronized (onTheFlyKeys) {
         result = onTheFlyKeys.get(locationId);
