@@ -160,8 +160,10 @@ public class TreeViewWidget <T extends TreeViewWidgetConfig> extends Widget<T>
 
   private void handleElementClick( Object modelData, WidgetEvent event )
   {
-    // SELECT events require onClickElement to be set, or the action call throws
-    // NullPointerException.
+    if( !isElementClickable( modelData ) )
+    {
+      return;
+    }
     ActionListener actionListener = getConfig().getOnClickElement();
     setElementValue( modelData );
     actionListener.action( this, event );
