@@ -62,7 +62,7 @@ public class OrganizationValueWidget<T extends OrganizationValueWidgetConfig> ex
           return rtn;
         }
       } catch (MultipleMatchesException ignore) {
-        throw new UserDisplayableException(new DisplayKey("Java.OrganizationValueWidget.Error.MultiOrganizations"), "", requestValue);
+        throw ignore;
       }
     }
   }
