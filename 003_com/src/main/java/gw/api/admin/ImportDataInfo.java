@@ -103,6 +103,7 @@ public class ImportDataInfo {
     if (file == null) {
       return;
     }
+    _errorString = null;
     _importBundle = new EntityBundleImpl();
     // Commit of this bundle runs no validation and may change read-only beans.
     _importBundle.getCommitOptions().setValidationOption(((BundleValidationOptionInternalAccess.FriendAccess) BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access()).validateNothing());
