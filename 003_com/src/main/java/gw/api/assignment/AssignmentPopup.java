@@ -203,6 +203,9 @@ public class AssignmentPopup {
     List<BundleValidationOption> failedCommitOptions = new ArrayList<BundleValidationOption>();
 
     Assignee assignee = getAssignee();
+    if (assignee == null) {
+      throw new UserDisplayableException(new DisplayKey("Java.Assignment.Popup.AssignmentFailed"));
+    }
     // Saved options belong to the previous assignee; a new assignee makes every assignable start
     // again with errors-and-warnings validation.
     if (!assignee.equals(_previousAssignee)) {
