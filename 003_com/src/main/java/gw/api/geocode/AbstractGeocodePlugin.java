@@ -225,6 +225,9 @@ public abstract class AbstractGeocodePlugin extends StartablePluginBase implemen
     return returnAddress;
   }
   protected boolean isValidLatLong(Address address) throws RemoteException {
+    if (address == null) {
+      return false;
+    }
     LatLong latLong = getLatLongFromAddress(address);
     return latLong.isValid();
   }
