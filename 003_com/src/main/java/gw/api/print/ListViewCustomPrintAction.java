@@ -85,6 +85,7 @@ public final class ListViewCustomPrintAction extends ListViewPrintAction impleme
     // context factory before printing.
     ListViewCustomPrintAction action = new ListViewCustomPrintAction(processorfactory);
     action.setContextFactory(contextFactory);
+    action.setCsvPrintContextFactory(contextFactory);
     action.print(options);
   }
 
