@@ -55,11 +55,11 @@ public class PrintLocationAction extends PrintAction {
   //===========================================================================
   @Override
   protected void initialize() {
-    // Navigation happens only when a destination is set and no location is. In every other case,
-    // including a preset location, the navigator's top location is used.
+    // Navigation happens only when a destination is set and no location is. A preset location is
+    // kept; otherwise the navigator's top location is used.
     if (_printDestination != null && _printableLocation == null) {
       setPrintableLocation( goAndGetPrintableLocation(PCFTypeUtil.getDestinationImpl(_printDestination)) );
-    } else {
+    } else if (_printableLocation == null) {
       setPrintableLocation( (PrintableLocation) PLDependencies.getNavigator().getTopLocation() );
     }
   }
