@@ -159,6 +159,7 @@ public class ProfilerFrameGroup {
   private final SummaryStatistics _frameTime;
   private final SummaryStatistics _elapsedTime;
   private final Map<String, Object> _properties;
+  private final Set<String> _conflictingProperties = new HashSet<>();
 
   public ProfilerFrameGroup(ProfilerTag tag) {
     _tag = tag;
@@ -232,9 +233,10 @@ public class ProfilerFrameGroup {
             } else {
               // remove the property
               removeProperty(key);
+              _conflictingProperties.add(key);
             }
           }
-        } else {
+        } else if (!_conflictingProperties.contains(key)) {
           setProperty(key, value);
         }
       }
