@@ -113,6 +113,9 @@ abstract class DatabaseCheckPagePrinter<C extends ConsistencyCheck, T> implement
    */
   private Collection<C> getChecksOfTableName(final String name) {
     return _checks.stream().filter(object -> {
+      if (object == null) {
+        return false;
+      }
       String inname = "";
       AbstractTable table = object.getAssociatedTable();
       if (table != null) {
@@ -128,6 +131,9 @@ abstract class DatabaseCheckPagePrinter<C extends ConsistencyCheck, T> implement
    */
   private Collection<C> getChecksOfTypes(final T type) {
     return _checks.stream().filter(object -> {
+      if (object == null) {
+        return false;
+      }
       T intype = _convertor.getType(object);
       return intype.equals(type);
     }).collect(Collectors.toList());
@@ -159,6 +165,9 @@ abstract class DatabaseCheckPagePrinter<C extends ConsistencyCheck, T> implement
     Histogram<MultiKey> checkCount = new Histogram<MultiKey>();
     int key = 0;
     for (C check : checks) {
+      if (check == null) {
+        continue;
+      }
       String tableName = _convertor.getTableName(check);
       T checkType = _convertor.getType(check);
       String checkName = _convertor.getTypeName(checkType);
