@@ -75,9 +75,9 @@ public class MBeansData {
       // Blank becomes FALSE. Otherwise only "true", in any case, gives TRUE.
       valueResult = value == null ? Boolean.FALSE : Boolean.valueOf(value);
     } else if (attributeClass == Integer.class) {
-      // Blank or non-numeric text throws NumberFormatException here. For example, " 12 " becomes
-      // 12.
-      valueResult = Integer.valueOf(value);
+      // Blank becomes null. Non-numeric text throws NumberFormatException here. For example, " 12 "
+      // becomes 12.
+      valueResult = value == null ? null : Integer.valueOf(value);
     }
     return new gw.plugin.management.Attribute(attrName, valueResult);
   }
