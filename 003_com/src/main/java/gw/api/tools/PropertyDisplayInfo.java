@@ -118,7 +118,8 @@ public class PropertyDisplayInfo
   public String getSize()
   {
     // A null or non-positive length means no size applies, so NotApplicable is shown.
-    Integer length = DataTypes.get(getInfo()).asConstrainedDataType().getLength(null, getInfo());
+    IDataType dataType = DataTypes.get(getInfo());
+    Integer length = dataType != null ? dataType.asConstrainedDataType().getLength(null, getInfo()) : null;
     if (length != null && length > 0) {
       return String.valueOf(length);
     }
