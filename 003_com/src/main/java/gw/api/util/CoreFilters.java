@@ -335,6 +335,18 @@ public class CoreFilters {
       // old.
       return date != null && date.getTime() <= getNDaysBefore().getTime();
     }
+
+    @Override
+    public Query filterQuery(Query query) {
+      if (query instanceof GroupingQuery) {
+        GroupingQuery gq = (GroupingQuery) query;
+        gq.getLhs().getPrimaryTableObject().getRestriction().compare(_propertyInfo, Relop.LE_RELOP, getNDaysBefore(), true);
+        gq.getRhs().getPrimaryTableObject().getRestriction().compare(_propertyInfo, Relop.LE_RELOP, getNDaysBefore(), true);
+      } else {
+        query.getPrimaryTableObject().getRestriction().compare(_propertyInfo, Relop.LE_RELOP, getNDaysBefore(), true);
+      }
+      return query;
+    }
   }
 
   public static class CreatedInLastNDays extends DateInLastNDays {
