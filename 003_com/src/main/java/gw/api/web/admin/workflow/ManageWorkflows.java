@@ -240,6 +240,8 @@ public class ManageWorkflows {
   
   public boolean refresh() {
     _actionType = null;
+    _triggers = null;
+    _timeoutBranches = null;
     // The workflows visible after an action is taken is reloaded.  This makes sure the errors are displayed.
     if (_workflows != null && _workflows.length > 0) {
       Workflow[] workflows = refreshWorkflows();
@@ -377,6 +379,8 @@ public class ManageWorkflows {
     _workflows = workflows;
     // An empty array leaves the step unset and the status null.
     _count = workflows.length;
+    _resumeAvailable = true;
+    _suspendAvailable = true;
     for (int i = 0; i < workflows.length; i++) {
       Workflow workflow = workflows[i];
       if (i == 0) {
@@ -516,6 +520,7 @@ public class ManageWorkflows {
       _step = candidate;
       // The version of the choosen step is recorded so triggers calculated from this step can also be restricted to the associated process version.
       _workflowVersion = _step.getWorkflowProcess().getVersion();
+      return;
     }
     // If no process of another version was seen, the step is given up, the MultipleSteps message
     // replaces any earlier one, and type and step are cleared.
