@@ -137,7 +137,7 @@ public class ArchiveInfoPage {
 
     // These checks apply only when the oldest database version sorts before the newest uploaded
     // version; otherwise the upload is accepted whatever the two lists contain.
-    if (isBefore(dbInfos.get(0), inputInfos.get(inputInfos.size() - 1)) &&
+    if (!dbInfos.isEmpty() && isBefore(dbInfos.get(0), inputInfos.get(inputInfos.size() - 1)) &&
         (!inSourceButNotInTarget.isEmpty() || !inTargetButNotInSource.isEmpty())) {
       // Versions found on only one side, or a gap between the two lists, make the upload illegal
       if (!inSourceButNotInTarget.isEmpty()) {
