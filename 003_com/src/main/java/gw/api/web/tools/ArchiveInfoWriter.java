@@ -34,7 +34,7 @@ import net.sf.cotta.TDirectory;
 
 /**
  * Builds an HTML report on archiving into the given directory. It writes ArchiveInfo.html, plus
- * one extra page for each detail category that has entries with a nonzero count.
+ * one extra page for each detail entry with a positive count.
  */
 public class ArchiveInfoWriter {
   private TDirectory _directory;
@@ -209,18 +209,20 @@ public class ArchiveInfoWriter {
       table.addColumn(nolabel);
     } else {
       table.addColumn(DisplayKey.get("Web.ServerTools.ArchiveInfo.Count"), label);
+      int detailPageIndex = 0;
 
       for (ArchiveDetailsData detailData : archiveDetailsDataList) {
         // Only entries with a positive count link to a detail page. That page's file name is
-        // derived from the title, as title + ".html". Zero counts are shown as plain numbers and
-        // write no page.
+        // derived from the title and a per-row number, as title + "_" + n + ".html". Zero counts are
+        // shown as plain numbers and write no page.
         if (detailData.getCount() > 0) {
+          String detailFileName = title + "_" + (++detailPageIndex) + ".html";
           table.addCells(0,
-              new LinkPrinter(title + ".html", Integer.toString(detailData.getCount())),
+              new LinkPrinter(detailFileName, Integer.toString(detailData.getCount())),
               detailData.getDescription());
 
           // Build the downloaded page
-          printDetailData(title, title + ".html", label, detailData);
+          printDetailData(title, detailFileName, label, detailData);
         } else {
           table.addCells(0, detailData.getCount(), detailData.getDescription());
         }
