@@ -51,7 +51,7 @@ public class PermissionException extends SOAPSenderException {
     String msg = getMessage();
     for (int i = 0; i < ExceptionCodeStrings.length; i++) {
       String exceptionCodeString = ExceptionCodeStrings[i];
-      if (msg.startsWith(exceptionCodeString)) {
+      if (msg != null && msg.startsWith(exceptionCodeString)) {
         return i;
       }
     }
