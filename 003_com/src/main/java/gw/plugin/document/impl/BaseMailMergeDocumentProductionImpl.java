@@ -61,19 +61,18 @@ public abstract class BaseMailMergeDocumentProductionImpl extends BaseDocumentPr
 
   /**
    * Makes the value safe for CSV output: doubles embedded quotes, and wraps the value in quotes
-   * when it contains a comma or a newline.
+   * when it contains a comma, a newline or a quote.
    */
   @Override
   protected String makeStringFrom( Object obj )
   {
     // Quotes are doubled before wrapping so the added outer quotes are the only single ones; for
-    // example a"b,c becomes "a""b,c". A null from the base conversion is returned unchanged. Only
-    // a comma or newline causes wrapping, so a value holding just a quote is escaped but not
-    // wrapped.
+    // example a"b,c becomes "a""b,c". A null from the base conversion is returned unchanged. A
+    // comma, newline or quote causes wrapping.
     String str = super.makeStringFrom( obj );
     if( str != null ) {
       str = StringUtils.replace( str, "\"", "\"\"" );
-      if( str.indexOf( ',' ) > -1 || str.indexOf( '\n' ) > -1 ) {
+      if( str.indexOf( ',' ) > -1 || str.indexOf( '\n' ) > -1 || str.indexOf( '"' ) > -1 ) {
         str = "\"" + str + "\"";
       }
     }
