@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -203,13 +204,13 @@ public abstract class BaseMailMergeDocumentProductionImpl extends BaseDocumentPr
         if (!IDocumentTemplateDescriptor.STANDARD_METADATA_NAMES.contains(property.toLowerCase())) {
           strbTemplateFile
             .append("var _").append(property).append(" = \"")
-            .append(templateDescriptor.getMetadataPropertyValue(property))
+            .append(StringEscapeUtils.escapeJavaScript(String.valueOf(templateDescriptor.getMetadataPropertyValue(property))))
             .append("\";");
         }
       }
 
       // A null password becomes an empty string.
-      strbTemplateFile.append("var _strTemplatePassword = \"").append(templateDescriptor.getPassword() == null ? "" : templateDescriptor.getPassword()).append("\";");
+      strbTemplateFile.append("var _strTemplatePassword = \"").append(templateDescriptor.getPassword() == null ? "" : StringEscapeUtils.escapeJavaScript(templateDescriptor.getPassword())).append("\";");
 
       // The resource scripts are appended last, after every variable declaration.
       DocumentsUtilBaseInternal.writeScriptResources(getMergeScriptResourceNames(), strbTemplateFile);
@@ -225,12 +226,12 @@ public abstract class BaseMailMergeDocumentProductionImpl extends BaseDocumentPr
 
   @Override
   protected String makeStringFrom(Object obj) {
-    // Inner double quotes are doubled, and the value is wrapped in quotes only if it holds a comma
-    // or newline: a"b becomes a""b, and x,y becomes "x,y". Null passes through.
+    // Inner double quotes are doubled, and the value is wrapped in quotes if it holds a comma,
+    // newline or quote: a"b becomes "a""b", and x,y becomes "x,y". Null passes through.
     String str = super.makeStringFrom(obj);
     if (str != null) {
       str = StringUtils.replace(str, "\"", "\"\"");
-      if (str.indexOf(',') > -1 || str.indexOf('\n') > -1) {
+      if (str.indexOf(',') > -1 || str.indexOf('\n') > -1 || str.indexOf('"') > -1) {
         str = "\"" + str + "\"";
       }
     }
