@@ -208,7 +208,7 @@ public class DataspaceConfig {
     // A SQL Server partition scheme configured for the table wins over everything else, even when
     // dataspaces are not in use. After that come the table's own override, then the default for
     // its table kind. Other AbstractTable subtypes get null.
-    if(DBType.getCurrentType().isSQLServer()){
+    if(abstractTable != null && DBType.getCurrentType().isSQLServer()){
       MssqlPartitionSchemeSettings mssqlPartitionSchemeSettings = DatabaseDependencies.getDatabaseConfiguration().getUpgraderConfiguration().getMssqlDdlSettings().getMssqlPartitionSchemeSettings();
       MssqlPartitionSchemeSettings.MssqlTablePartitionSchemeConfig tablePartitionSchemeConfig = mssqlPartitionSchemeSettings.getTablePartitionSchemeConfig(abstractTable.getName());
       if(tablePartitionSchemeConfig != null){
