@@ -543,7 +543,7 @@ public class LanguagesImpl implements Languages {
   @Override
   public GWLanguage getDefaultApplicationLanguage() {
     if (_defaultApplicationLanguage == null) {
-      calculateDefaultApplicationLanguage();
+      return calculateDefaultApplicationLanguage();
     }
     return _defaultApplicationLanguage;
   }
