@@ -123,6 +123,7 @@ public class DataModelInsertSelectWrapper extends DataModelStepWrapperBase {
                 // disable foreign key constraints when running in parallel
                 disableForeignKeyConstraints(dbTable, getLoaderParallelUpdate());
               }
+              try {
               // get back the number of rows the insert/select inserted
               int numRows = getLoaderParallelUpdate().update(insertSelect);
               // A mismatch between inserted and staged rows goes to Assert.check, with the SQL in
@@ -130,6 +131,7 @@ public class DataModelInsertSelectWrapper extends DataModelStepWrapperBase {
               if (stagingRowCount != numRows)
                 Assert.check("numRows (" + numRows + ") not equal to stagingRowCount (" + stagingRowCount + "). Insert SQL:" + insertSelect);
 
+              } finally {
               if (getLoaderParallelUpdate().getDegreeOfParallelism() != 1) {
 
                 // re-enable foreign key constraints disabled above
@@ -140,6 +142,7 @@ public class DataModelInsertSelectWrapper extends DataModelStepWrapperBase {
                   fkDuration = dbOperationResults.getEndTime().getTime() - dbOperationResults.getStartTime().getTime();
                   PLLoggerCategory.SERVER_DATABASE.debug("FK constraint validation for " + dbTable.getName() + " took " + new DecimalFormat("#.##").format(fkDuration) + " milli-seconds");
                 }
+              }
               }
 
               // update statistics after the insert/select
