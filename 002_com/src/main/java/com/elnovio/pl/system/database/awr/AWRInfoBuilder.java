@@ -678,7 +678,7 @@ public class AWRInfoBuilder {
     // R is computed per instance, sql_id and plan_hash_value, ordered by each report's period
     // length. RANK gives equal lengths the same R, so more than 20 rows of a partition can pass R
     // <= 20.
-    String rankOver = "RANK() OVER (PARTITION BY sql.instance_number, sql.sql_id,  sql.plan_hash_value ORDER BY rep.period_end_time-rep.period_start_time) R ";
+    String rankOver = "RANK() OVER (PARTITION BY sql.instance_number, sql.sql_id,  sql.plan_hash_value ORDER BY rep.period_end_time-rep.period_start_time DESC) R ";
     String fromWhere = "FROM dba_hist_sqlstat sql INNER JOIN dba_hist_reports rep ON sql.snap_id = rep.snap_id AND sql.dbid = rep.dbid AND sql.instance_number = rep.instance_number AND sql.sql_id = rep.key1 WHERE ";
     // The module placeholder, when present, comes before the two snap placeholders. The pairs
     // below must be added in the same order.
@@ -948,7 +948,7 @@ public class AWRInfoBuilder {
 		}
 		// The parsing loop below depends on this ordering: the id-0 row must come before the other
 		// rows of the same plan.
-		sb.append("ORDER BY sql_id, plan_hash_value, id");
+		sb.append("ORDER BY instance_number, sql_id, plan_hash_value, id");
 
 		final List<String> tablenames = Arrays.asList("dba_hist_sql_plan", "dba_hist_sqlstat");
 
@@ -2232,7 +2232,7 @@ public class AWRInfoBuilder {
                         GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP, GWJdbcType.TIMESTAMP,
                         GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
                         GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
-                        GWJdbcType.VARCHAR, GWJdbcType.CLOB, GWJdbcType.CLOB };
+                        GWJdbcType.DECIMAL, GWJdbcType.VARCHAR, GWJdbcType.CLOB, GWJdbcType.CLOB };
     List<ADTValuePair> pairs = new ArrayList<>();
     if (context.isRestrictOnModule()) {
       pairs.add(new ADTValuePair(getShortTextDataType(), _moduleName));
@@ -2353,9 +2353,9 @@ public class AWRInfoBuilder {
 
   static void getSysTimeModelStatsFromGV$Tables(AWRContext context, IntervalBasedOracleCluster oracleCluster) {
 
-    // Stays null when no "DB time" row is returned, and null is then what every stat receives as
-    // its base.
-    BigDecimal dbTime = null;
+    // An instance with no "DB time" row has no entry, and null is then what each of its stats
+    // receives as its base.
+    final Map<OracleInstance, BigDecimal> dbTimeByInstance = new HashMap<OracleInstance, BigDecimal>();
 
     // Time model values are in microseconds, so dividing by 1,000,000 gives seconds, e.g.
     // 2,500,000 becomes 2.5.
@@ -2383,9 +2383,8 @@ public class AWRInfoBuilder {
       final OracleSysTimeModelStat sysTimeModelStat = new OracleSysTimeModelStat(statName, value);
 
       if (statName.equals("DB time")) {
-        // With several instances, this holds the "DB time" of whichever instance's row came last,
-        // and that one value is used as the base for every instance.
-        dbTime = value;
+        // Each instance keeps its own "DB time" as the base for its own stats.
+        dbTimeByInstance.put(instance, value);
         sysTimeModelStat.setDbTime(true);
       } else if (statName.equals("CPU time")) {
         sysTimeModelStat.setCpuTime(true);
@@ -2397,7 +2396,7 @@ public class AWRInfoBuilder {
     // the DB time value is only known after all rows are read, so the percentages are set in a second pass
     for (final OracleInstance instance : oracleCluster.getAllOracleInstances()) {
       for (final OracleSysTimeModelStat stat : instance.getV$SysTimeModelStats()) {
-        stat.setPercentOfDBTime(dbTime);
+        stat.setPercentOfDBTime(dbTimeByInstance.get(instance));
       }
     }
 
