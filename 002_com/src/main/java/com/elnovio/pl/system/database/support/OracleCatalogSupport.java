@@ -2748,7 +2748,7 @@ public class OracleCatalogSupport extends DBCatalogSupport
           .append("SELECT OTH.ROWCNT as NUM_ROWS, OTH.BLKCNT as BLOCKS,")
           .append(" OTH.SAMPLESIZE as SAMPLE_SIZE, OTH.ANALYZETIME as LAST_ANALYZED,")
           .append(" CACHEDBLK as AVG_CACHED_BLOCKS, CACHEHIT as AVG_CACHE_HIT_RATIO,")
-          .append(" '' as STATTYPE_LOCKED, 'NO' as STALE_STATS, 'NO'")
+          .append(" '' as STATTYPE_LOCKED, 'NO' as STALE_STATS, 'NO' as PARTITIONED")
           .append(" FROM SYS.WRI$_OPTSTAT_TAB_HISTORY OTH,USER_OBJECTS UO ")
           .append(" WHERE  OTH.OBJ# = UO.OBJECT_ID ")
           .append(" AND  OTH.SAVTIME IS NOT NULL ")
@@ -2835,7 +2835,8 @@ public class OracleCatalogSupport extends DBCatalogSupport
     {
       DictionaryQueryBuilder sql = new DictionaryQueryBuilder();
       sql.append("SELECT INSERTS, UPDATES, DELETES FROM USER_TAB_MODIFICATIONS WHERE TABLE_NAME = ")
-        .appendAsBindVariable(tableNameUpper);
+        .appendAsBindVariable(tableNameUpper)
+        .append(" AND PARTITION_NAME IS NULL");
       List<DictionaryQueryRow> rows = ((StandardDatabase) DatabaseDependencies.getDatabase()).readDictionary(sql);
 
       // At most one row is expected for the table name.
