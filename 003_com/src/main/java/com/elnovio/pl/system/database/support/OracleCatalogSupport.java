@@ -2360,7 +2360,7 @@ public class OracleCatalogSupport extends DBCatalogSupport {
 
     private void readCounts(String tableNameUpper) {
       DictionaryQueryBuilder sql = new DictionaryQueryBuilder();
-      sql.append("SELECT INSERTS, UPDATES, DELETES FROM USER_TAB_MODIFICATIONS WHERE TABLE_NAME = ").appendAsBindVariable(tableNameUpper);
+      sql.append("SELECT INSERTS, UPDATES, DELETES FROM USER_TAB_MODIFICATIONS WHERE TABLE_NAME = ").appendAsBindVariable(tableNameUpper).append(" AND PARTITION_NAME IS NULL");
       List<DictionaryQueryRow> rows = DatabaseDependencies.getDatabaseAccessor().readDictionary(sql);
       // USER_TAB_MODIFICATIONS is expected to hold at most one table-level row here. Unboxing into
       // the long fields requires INSERTS, UPDATES and DELETES to be non-null.
