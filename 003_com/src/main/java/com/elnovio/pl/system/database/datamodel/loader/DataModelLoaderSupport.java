@@ -265,7 +265,7 @@ public class DataModelLoaderSupport {
     // report NUM_ROWS alone.
     queryBuilder.append(
         "SELECT UT.TABLE_NAME, UT.NUM_ROWS, UTM.INSERTS, UTM.DELETES " +
-        "FROM USER_TABLES UT LEFT OUTER JOIN USER_TAB_MODIFICATIONS UTM ON UT.TABLE_NAME = UTM.TABLE_NAME")
+        "FROM USER_TABLES UT LEFT OUTER JOIN USER_TAB_MODIFICATIONS UTM ON UT.TABLE_NAME = UTM.TABLE_NAME AND UTM.PARTITION_NAME IS NULL")
           .append(" WHERE UT.TABLE_NAME LIKE '").append(prefix).append("%'");
     final Map<String, Long> tableNameToQuickRowCount = new CiHashMap<String, Long>();
     DatabaseDependencies.getDatabaseAccessor().readDictionary(queryBuilder, new ResultSetHandler()  {
