@@ -1,15 +1,22 @@
 package com.elnovio.pl.system.scheduler.config.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Collections;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
@@ -19,8 +26,10 @@ import javax.xml.validation.SchemaFactory;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.i18n.CurrentLocaleProvider;
 import com.elnovio.commons.metadata.types.ITypelistTypeFactory;
+import com.elnovio.xsdtest.system.scheduler.config.NightlyRun;
 
 import gw.entity.ITypeList;
+import gw.xml.parser2.xsd.XSDGenerator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +107,23 @@ public class SchedulerConfigSchemaGeneratorTest {
       fail("a run without its required name was accepted");
     } catch (SAXException expected) {
       assertTrue(expected.getMessage(), expected.getMessage().contains("name"));
+    }
+  }
+
+  @Test
+  public void findsTheNodeClassesInAJarWhosePathHasASpace() throws Exception {
+    String packagePath = "com/elnovio/xsdtest/system/scheduler/config";
+    File jar = new File(temp.newFolder("lib dir"), "nodes.jar");
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+         InputStream in = NightlyRun.class.getResourceAsStream("NightlyRun.class")) {
+      out.putNextEntry(new JarEntry(packagePath + "/"));
+      out.putNextEntry(new JarEntry(packagePath + "/NightlyRun.class"));
+      in.transferTo(out);
+    }
+
+    try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, null)) {
+      assertEquals(Collections.singletonList(NightlyRun.class),
+          XSDGenerator.loadAllIXMLNodeClassesInPackage(loader, "com.elnovio.xsdtest.system.scheduler.config"));
     }
   }
 }
