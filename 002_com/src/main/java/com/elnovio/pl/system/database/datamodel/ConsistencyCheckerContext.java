@@ -227,10 +227,9 @@ class ConsistencyCheckerContext {
             } catch (Exception e) {
               LOGGER.error("Exception caught during database consistency checking - " + e.getMessage());
               e.printStackTrace();
-              // Any other failure ends this worker. Checks still queued are left to the other
-              // threads, and the run throws it once all workers have finished.
+              // Any other failure skips only this check. The worker goes on with the checks still
+              // queued, and the run throws the failure once all workers have finished.
               workerErrors.add(e);
-              break;
             }
           }
         }
