@@ -63,7 +63,7 @@ public class ScalableUtil
 
   /**
    * The value is scaled by new days / old days, so 100 over 30 days scaled to 15 days gives 50.
-   * Unlike the SQL path, the old range is not floored at one day.
+   * Like the SQL path, the old range is floored at one day.
    */
   public static Number adjustScalableColumn(EffDated effDated, IPropertyInfo property, Number oldValue,
                                              DateRange oldEffRange, DateRange newEffRange) {
@@ -72,8 +72,7 @@ public class ScalableUtil
     int oldDayRange = diffInDays(oldEffRange);
     int newDayRange = diffInDays(newEffRange);
 
-    // A zero-day old range gives no length to scale from, so the value is kept as it is.
-    double multiplier = oldDayRange == 0 ? 1.0 : (double)newDayRange / oldDayRange;
+    double multiplier = (double)newDayRange / Math.max(1, oldDayRange);
 
     Number newValue;
     if (oldValue instanceof Integer) {
