@@ -689,6 +689,9 @@ public class TableImportManagerImpl implements TableImportManager {
           if( e.getCause() instanceof RuntimeException ) {
             throw (RuntimeException)e.getCause();
           }
+          if( e instanceof RuntimeException ) {
+            throw (RuntimeException)e;
+          }
           throw new RuntimeException(e.getCause());
         }
       }
@@ -707,7 +710,13 @@ public class TableImportManagerImpl implements TableImportManager {
         runInSeparateTransaction( operation );
       }
     } catch (Exception e) {
-      throw (RuntimeException)e.getCause();
+      if( e.getCause() instanceof RuntimeException ) {
+        throw (RuntimeException)e.getCause();
+      }
+      if( e instanceof RuntimeException ) {
+        throw (RuntimeException)e;
+      }
+      throw new RuntimeException(e);
     }
   }
 
