@@ -21,6 +21,7 @@ import gw.xml.parser2.XMLParseWarning;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -61,7 +62,7 @@ public class PCFVerificationService {
     if (!isOverridden) {
       PCFVerificationContextImpl verificationContext = PCFVerificationContextImpl.getCurrent();
 
-      PCFNode node = (PCFNode) PLDependencies.getPCFService().getPCFNodeMap().getNodeForFile( f ).clone();
+      PCFNode node = PLDependencies.getPCFService().getPCFNodeMap().getNodeForFile( f ) == null ? null : (PCFNode) PLDependencies.getPCFService().getPCFNodeMap().getNodeForFile( f ).clone();
 
       if (node != null) {
         // Results of the previous run for this file are dropped before new issues accumulate.
@@ -170,7 +171,7 @@ public class PCFVerificationService {
     }
 
     PLXMLNode entryPoint = PLDependencies.getPCFService().getPCFNodeMap().getEntryPointByID( id );
-    if( entryPoint != null && entryPoint.getLocation().getFile().getAbsolutePath().equals( f.getAbsolutePath() ) ) {
+    if( entryPoint != null && entryPoint.getLocation().getFile() != null && entryPoint.getLocation().getFile().getAbsolutePath().equals( f.getAbsolutePath() ) ) {
       isOverridden = false;
     }
 
@@ -210,7 +211,7 @@ public class PCFVerificationService {
     synchronized (errorsFromFiles) {
       Set<IXMLParseIssue> errors = errorsFromFiles.get(file);
 
-      return errors == null ? Collections.<IXMLParseIssue>emptySet() : errors;
+      return errors == null ? Collections.<IXMLParseIssue>emptySet() : new HashSet<IXMLParseIssue>(errors);
     }
   }
 
@@ -222,7 +223,7 @@ public class PCFVerificationService {
     synchronized (errorsFromFiles) {
       Set<IXMLParseIssue> errors = errorsByFiles.get(file);
 
-      return errors == null ? Collections.<IXMLParseIssue>emptySet() : errors;
+      return errors == null ? Collections.<IXMLParseIssue>emptySet() : new HashSet<IXMLParseIssue>(errors);
     }
   }
 
@@ -230,7 +231,7 @@ public class PCFVerificationService {
     synchronized (warningsFromFiles) {
       Set<IXMLParseIssue> warnings = warningsFromFiles.get(file);
 
-      return warnings == null ? Collections.<IXMLParseIssue>emptySet() : warnings;
+      return warnings == null ? Collections.<IXMLParseIssue>emptySet() : new HashSet<IXMLParseIssue>(warnings);
     }
   }
 
@@ -238,7 +239,7 @@ public class PCFVerificationService {
     synchronized (warningsFromFiles) {
       Set<IXMLParseIssue> warnings = warningsByFiles.get(file);
 
-      return warnings == null ? Collections.<IXMLParseIssue>emptySet() : warnings;
+      return warnings == null ? Collections.<IXMLParseIssue>emptySet() : new HashSet<IXMLParseIssue>(warnings);
     }
   }
 }
