@@ -132,7 +132,7 @@ public class PCFParseException extends ParseException implements VerificationExc
       List<IType> baseTypes = sectionConfig.getModalBaseConfig().getSignature();
       _expectTypes = StringUtil.join(", ", baseTypes).toString();
       _gotTypes = StringUtil.join(", ", types).toString();
-    } else if ((config instanceof PanelRefWidgetConfig) && attribute.equals("def")) {
+    } else if ((config instanceof PanelRefWidgetConfig) && "def".equals(attribute)) {
       _msg = SpecialMessage.BAD_DEF_EXPRESSION;
       // The Gosu function name in the message is replaced by the shared section call. For example,
       // an id of "AddressDV" gives "AddressDV()".
