@@ -138,11 +138,14 @@ public class MultiPartWebRequestWrapper extends AbstractWebRequestWrapper {
 
   private String getFileItemString(FileItem fileItem) {
     try {
-      return fileItem.getString(_request.getCharacterEncoding());
+      String encoding = _request.getCharacterEncoding();
+      if (encoding != null) {
+        return fileItem.getString(encoding);
+      }
     } catch (UnsupportedEncodingException e) {
       // fall back to the default encoding
     }
-    // Reached only when the request's encoding is unsupported; the platform default encoding is
+    // Reached when the request's encoding is missing or unsupported; the platform default encoding is
     // used instead.
     return fileItem.getString();
   }
