@@ -114,7 +114,7 @@ class PdfPrintSequence extends AbstractPrintSequence {
             localPrintContext.setIteratorWidget((IteratorWidget) (children.get(0)));
           }
         }
-        else {
+        else if (localPrintContext.getTargetListView() == null) {
           List<RowIteratorWidget> iteratorWidgets = getListViewWidget().getChildren(RowIteratorWidget.class);
           if (iteratorWidgets != null && !iteratorWidgets.isEmpty()) {
             localPrintContext.setIteratorWidget(iteratorWidgets.get(0));
