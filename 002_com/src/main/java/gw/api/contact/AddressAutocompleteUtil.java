@@ -186,12 +186,12 @@ public class AddressAutocompleteUtil {
   }
 
   public static String getOrLookupZoneCode(AddressFillable address, ZoneType zoneType, boolean uniqueOnly) {
-    // Always uses the default plugin, even when a custom IAddressAutocompletePlugin is enabled.
-    return AddressAutocompleteInternalUtil.getOrLookupZoneCode(DefaultAddressAutocompletePlugin.instance(), AddressAutocompleteInternalUtil.maybeDelegate(address), zoneType, uniqueOnly);
+    // Uses the configured plugin, or the default plugin if none is enabled.
+    return AddressAutocompleteInternalUtil.getOrLookupZoneCode(getPlugin(), AddressAutocompleteInternalUtil.maybeDelegate(address), zoneType, uniqueOnly);
   }
 
   public static Zone lookupZone(AddressFillable address, ZoneType zt, boolean uniqueOnly) {
-    // Unlike getOrLookupZoneCode, this goes through the configured plugin.
+    // Like getOrLookupZoneCode, this goes through the configured plugin.
     return getPlugin().lookupZone(AddressAutocompleteInternalUtil.maybeDelegate(address), zt, uniqueOnly);
   }
 
