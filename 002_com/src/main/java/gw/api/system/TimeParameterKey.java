@@ -31,8 +31,8 @@ public class TimeParameterKey extends ParameterKey<Date> {
   }
 
   public String asString(Object value) {
-    // Output uses the default locale's short time style, while parsing always uses Locale.US.
-    DateFormat format = DateFormat.getTimeInstance( DateFormat.SHORT );
+    // Output uses the US short time style, matching the style used for parsing.
+    DateFormat format = DateFormat.getTimeInstance( DateFormat.SHORT, Locale.US );
     return format.format(value);
   }
 
