@@ -81,7 +81,7 @@ public class BatchProcessesProfilerTools extends ServerProfilerToolsBase<Profile
         .with("delete", LinkUtil.createLinkForApiPath(requestContext, "batchprocesses/history/" + getExternalIdForHistoryBean(history), "delete")));
     batchOccurrence.setserverId(history.getServerId());
     batchOccurrence.setstart(history.getStartDate());
-    batchOccurrence.setdescription(history.getProcessType().getDescription());
+    batchOccurrence.setdescription(history.getDescription());
     batchOccurrence.setsuccessful(history.isRanToCompletion());
     return batchOccurrence;
   }
