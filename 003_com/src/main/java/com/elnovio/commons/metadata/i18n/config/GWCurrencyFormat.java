@@ -352,11 +352,8 @@ public class GWCurrencyFormat extends GWNumberFormat {
       ThreadLocal<NumberFormat> currencyFormatExact = new ThreadLocal<NumberFormat>() {
         @Override
         protected NumberFormat initialValue() {
-          // Return a non-exact NumberFormat
-          // The third argument (exactMatch) should be rendered irrelevant by
-          // the second argument (useZeroForDigits) but set to true in case the
-          // latter is changed in the future.
-          return createNumberFormat(false, true, true);
+          // Return an exact NumberFormat
+          return createNumberFormat(false, false, true);
         }
       };
       setNumberFormat(currencyFormat);
