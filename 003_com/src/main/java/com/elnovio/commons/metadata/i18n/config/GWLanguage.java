@@ -18,6 +18,8 @@ import gw.i18n.ILocale;
 import gw.pl.exception.GWConfigurationException;
 import gw.util.concurrent.LockingLazyVar;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
@@ -362,6 +364,20 @@ public class GWLanguage implements ILocale, Serializable
 
   public GWCollator getCollator() {
     return _collator;
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    _parent = new LockingLazyVar<ParentHolder>()
+    {
+      @Override
+      protected ParentHolder init()
+      {
+        return new ParentHolder();
+      }
+    };
+    _collator = new GWCollator(_uLocale, _sortCollationStrength.getCollatorValue());
   }
 
   public String getLocalizedDateFormatPattern(String pattern)
