@@ -273,7 +273,7 @@ public class GWNumberFormat
 
     // When the locale's symbols can't be loaded, no scale is restored.
     try {
-      DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(_formatterLocale);
+      DecimalFormat df = _formatterLocale != null ? (DecimalFormat) DecimalFormat.getInstance(_formatterLocale) : new DecimalFormat();
       DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
       if (strValue.lastIndexOf(dfs.getExponentSeparator(), decimalPoint) > 0) {
         return null; //no defined fractional part in exponential representation
