@@ -820,7 +820,7 @@ public class MetadataObjectCompiler {
     {
       PLXMLNode node = i.next();
       File file = node.getLocation().getFile();
-      if ( file.equals( newFile ) )
+      if ( file != null && file.equals( newFile ) )
       {
         i.remove();
       }
