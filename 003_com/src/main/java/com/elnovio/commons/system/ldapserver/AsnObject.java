@@ -118,8 +118,7 @@ public class AsnObject
         throw new IOException( "Negative BER length" );
       }
     }
-    byte[] content = new byte[length];
-    in.readFully( content );
+    byte[] content = readContent( in, length );
     if( !isConstructed )
     {
       return primitive( messageClass, tag, content );
@@ -138,6 +137,28 @@ public class AsnObject
       }
     }
     return new AsnObject( messageClass, tag, null, children );
+  }
+
+  /**
+   * Reads exactly length content octets, growing the buffer only as octets arrive.
+   * Throws EOFException if the stream ends first.
+   */
+  private static byte[] readContent( DataInputStream in, int length ) throws IOException
+  {
+    byte[] buffer = new byte[Math.min( length, 8192 )];
+    ByteArrayOutputStream out = new ByteArrayOutputStream( buffer.length );
+    int remaining = length;
+    while( remaining > 0 )
+    {
+      int n = in.read( buffer, 0, Math.min( remaining, buffer.length ) );
+      if( n < 0 )
+      {
+        throw new EOFException();
+      }
+      out.write( buffer, 0, n );
+      remaining -= n;
+    }
+    return out.toByteArray();
   }
 
   public void writeTo( OutputStream out ) throws IOException
