@@ -89,7 +89,7 @@ public class LdapServer {
    */
   private final CountDownLatch _ldapServerReadyLatch = new CountDownLatch(1);
   /**
-   * Opened by start() after the first cache refresh; the bind task blocks on it.
+   * Opened by start() after the first successful cache refresh, or by terminate(); the bind task blocks on it.
    */
   private final CountDownLatch _gwSystemReadyLatch = new CountDownLatch(1);
 
@@ -166,11 +166,14 @@ public class LdapServer {
 
   private void initSslContextAndBindServerSocket() {
     // This bind task is queued before the bootstrap below exists. It blocks on the system-ready
-    // latch, which only start() releases, and only after the first cache refresh. So by the time
-    // it runs, _serverBootstrap, _sslContext and _root are all set, and the port accepts no
+    // latch, which start() releases only after the first successful cache refresh, and which
+    // terminate() releases so the task can end without binding. So when it binds,
+    // _serverBootstrap, _sslContext and _root are all set, and the port accepts no
     // connections before a tree exists.
     _executorService.submit(() -> {
       waitForGwSystemReady();
+      if (_stop)
+        return;
       ChannelFuture channelFuture = _serverBootstrap.bind(new InetSocketAddress(_port));
       channelFuture.syncUninterruptibly();
       ServerSocketChannel serverChannel = (ServerSocketChannel) channelFuture.channel();
@@ -272,6 +275,7 @@ public class LdapServer {
     // Set first so a refresh in progress stops between node builds. Channels are then closed
     // before the event loop shuts down.
     _stop = true;
+    _gwSystemReadyLatch.countDown();
     _channelGroup.close().awaitUninterruptibly();
     _eventLoopGroup.shutdownGracefully().syncUninterruptibly();
 
@@ -484,6 +488,15 @@ public class LdapServer {
           "% of the ldapCacheRefreshPeriodInSeconds parameter");
   }
 
+  private void refreshCacheAndOpenLatch() {
+    try {
+      refreshCache();
+      _gwSystemReadyLatch.countDown();
+    } catch (RuntimeException e) {
+      _logger.error("Ldap cache refresh failed", e);
+    }
+  }
+
   private void swapRoot(LdapNode newRoot) {
     synchronized (this) {
       _root = newRoot;
@@ -531,11 +544,10 @@ public class LdapServer {
       if (_logger.isDebugEnabled())
         _logger.debug("Entering LdapServer.run in thread " + Thread.currentThread().getId());
 
-      refreshCache();
-      // Starting the first refresh before scheduling means _root is non-null before the latch
+      // The latch opens only after a successful refresh, so _root is non-null before the latch
       // opens. The fixed delay counts from the end of each refresh, so refreshes never overlap.
-      _ldapCacheRefreshExecutor.scheduleWithFixedDelay(this::refreshCache, _cacheRefreshPeriodInSeconds, _cacheRefreshPeriodInSeconds, TimeUnit.SECONDS);
-      _gwSystemReadyLatch.countDown();
+      refreshCacheAndOpenLatch();
+      _ldapCacheRefreshExecutor.scheduleWithFixedDelay(this::refreshCacheAndOpenLatch, _cacheRefreshPeriodInSeconds, _cacheRefreshPeriodInSeconds, TimeUnit.SECONDS);
     });
   }
 
