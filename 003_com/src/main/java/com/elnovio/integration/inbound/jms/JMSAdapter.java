@@ -128,6 +128,7 @@ public class JMSAdapter implements WorkAgent {
     Thread receiver;
     synchronized (this) {
       if (!_running) {
+        close();
         return;
       }
       _running = false;
