@@ -503,7 +503,9 @@ public abstract class DomainGraphSupport<T extends RootInfo> implements Startabl
           public void afterCommit(Bundle bundle, boolean commitSucceeded) {
             // Runs from the after-commit callback, so the archived document is deleted only once
             // the database work has been committed.
-            plugin.delete(rootInfo);
+            if (commitSucceeded) {
+              plugin.delete(rootInfo);
+            }
           }
         }
     );
