@@ -64,6 +64,10 @@ public class TreeStructureCheckHelper
           return CYCLE_FOUND;
         }
       }
+      if( childBean.isRetired() )
+      {
+        onPathToRoot.remove( childBean.getID() );
+      }
       checkedKeys.addAll( onPathToRoot );
     }
     return NO_FAILURE;
