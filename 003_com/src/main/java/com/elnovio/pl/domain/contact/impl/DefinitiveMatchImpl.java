@@ -46,7 +46,7 @@ class DefinitiveMatchImpl extends AddressBookMatchImplBase implements Definitive
   public void linkTo(Contact externalContact) {
     // Break any existing content links with the old matching contact (if any), before linking to the new one
     getLocalContact().unlink();
-    getLocalContact().linkTo(_adapterResult.getContact());
+    getLocalContact().linkTo(externalContact);
   }
 
   @Override
