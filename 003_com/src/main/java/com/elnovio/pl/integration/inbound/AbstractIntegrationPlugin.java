@@ -183,8 +183,13 @@ public abstract class AbstractIntegrationPlugin extends StartablePluginBase impl
         Runnable startup = () -> {            //create the work agent and load the handler if not yet initialized
             // Only the caller that flips the flag from false to true runs prepare and init.
             if (initialized.compareAndSet(false, true)) { //compare to false and if equal store true
-                prepare();
-                init();
+                try {
+                    prepare();
+                    init();
+                } catch (RuntimeException e) {
+                    initialized.set(false);        //this plugin is not initialized
+                    throw e;
+                }
             }
             PLLoggerCategory.INTEGRATION.debug("{} start()", wa);
             checkWA();
