@@ -185,6 +185,7 @@ public class InboundIntegrationServiceImpl implements InboundIntegrationService 
         _preparecmp.set(false);
         TPNAME2INST.clear();
         CMPNAME2INST.clear();
+        managedThreadPools.clear();
         // A fresh latch makes callers block again after a stop, until the next doStart releases
         // it.
         _serviceReadyLatch = new CountDownLatch(1);
@@ -198,7 +199,12 @@ public class InboundIntegrationServiceImpl implements InboundIntegrationService 
             for (Map.Entry<String, ServiceDescriptor> tp : TP2PID.entrySet()) {
                 String name = tp.getKey();
                 String pid = tp.getValue().getServiceId();
-                ThreadPool tpi = lookupThreadPool(name);
+                ThreadPool tpi = null;
+                try {
+                    tpi = lookupThreadPool(name);
+                } catch (Exception e) {
+                    LoggerCategory.INTEGRATION.error("Thread pool unavailable: " + name, e);
+                }
                 if (tpi != null) {
                     try {
                         tpi.init();
