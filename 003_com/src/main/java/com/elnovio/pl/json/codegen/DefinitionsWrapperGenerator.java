@@ -104,7 +104,6 @@ public class DefinitionsWrapperGenerator {
                           JsonDeserializationOptions.class,
                           JsonValidationResult.class,
                           SimplePropertyProcessing.class,
-                          GENERATED_ANNOTATION_TYPE,
                           Autocreate.class,
                           Boolean.class,
                           Double.class,
@@ -120,6 +119,9 @@ public class DefinitionsWrapperGenerator {
                           LocalTime.class,
                           CurrencyAmount.class,
                           MonetaryAmount.class);
+    if (GENERATED_ANNOTATION_TYPE != null) {
+      _typeNameMap.addTypes(GENERATED_ANNOTATION_TYPE);
+    }
   }
 
   private void generateCode() {
@@ -128,9 +130,11 @@ public class DefinitionsWrapperGenerator {
 
     appendDescriptionComment(_schemaDef.getDescription(), "");
     _sb.append("@").append(SimplePropertyProcessing.class).append("\n");
-    _sb.append("@").append(GENERATED_ANNOTATION_TYPE).append("(comments = \"")
-      .append(_schemaDef.getFullyQualifiedName())
-      .append("\", value = \"").append(SchemaWrappersGenerator.class.getName()).append("\")\n");
+    if (GENERATED_ANNOTATION_TYPE != null) {
+      _sb.append("@").append(GENERATED_ANNOTATION_TYPE).append("(comments = \"")
+        .append(_schemaDef.getFullyQualifiedName())
+        .append("\", value = \"").append(SchemaWrappersGenerator.class.getName()).append("\")\n");
+    }
     // This is the same cached name as _wrapperName.
     _sb.append("public class ").append(wrapperName(_schemaDef)).append(" extends ").append(JsonWrapper.class).append(" {\n");
 
