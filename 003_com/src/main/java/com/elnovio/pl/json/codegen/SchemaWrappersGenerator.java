@@ -229,8 +229,10 @@ public class SchemaWrappersGenerator
     // Each imported schema is processed for the importing module, then its own imports in turn,
     // depth-first.
     schema.getImportFQNs().values().forEach(fqn -> {
+        GenerationInfo previousGenerationInfo = _discoveredSchemaNamesToGenerationInfos.get(fqn);
+        boolean alreadyCheckedForModule = previousGenerationInfo != null && moduleRoot.equals(previousGenerationInfo._moduleRootWhereLastChecked);
         GenerationInfo generationInfo = generateSchemaWrapperForModule(fqn, moduleRoot);
-        if (generationInfo._schema != null) {
+        if (generationInfo._schema != null && !alreadyCheckedForModule) {
           generateImportedSchemaWrappers(generationInfo._schema, moduleRoot);
         }
       }
