@@ -18,6 +18,7 @@ import gw.plugin.integration.IIntegrationConfigSourcePlugin;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Objects;
@@ -95,8 +96,11 @@ public class FilterSchemaCacheImpl implements FilterSchemaCache {
 
 
   private Optional<QLCtx> createQLCtx(String queryAndSchemaTNSAndTargetType) {
-    // key is "<query>#<schema key>", split at the first separator only
-      String[] parts = Objects.requireNonNull(queryAndSchemaTNSAndTargetType).split(FILTER_KEY_SEPARATOR, 2);
+    // key is "<query>#<schema key>", split at the separator before the schema key's own separator
+      String key = Objects.requireNonNull(queryAndSchemaTNSAndTargetType);
+      int rootSep = key.lastIndexOf(FILTER_KEY_SEPARATOR);
+      int sep = rootSep > 0 ? key.lastIndexOf(FILTER_KEY_SEPARATOR, rootSep - 1) : -1;
+      String[] parts = sep < 0 ? new String[0] : new String[]{key.substring(0, sep), key.substring(sep + 1)};
       if ( parts.length != 2 ) {
         throw new JsonValidationException(JsonLocation.UNKNOWN, "Java.Json.Filter.Query.BadKey");
       }
@@ -137,7 +141,7 @@ public class FilterSchemaCacheImpl implements FilterSchemaCache {
         }
         query = new String(qbytes, StandardCharsets.UTF_8);
       }catch (IOException ioExc){
-        ioExc.printStackTrace();
+        throw new UncheckedIOException(ioExc);
       }
     } else {
       // A plugin-sourced filter has no file, so its location is a "plugin:" pseudo-name.
