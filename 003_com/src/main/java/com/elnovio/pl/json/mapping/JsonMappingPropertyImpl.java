@@ -18,6 +18,7 @@ import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.java.JavaTypes;
 import gw.util.Pair;
 
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -318,7 +319,7 @@ import org.jetbrains.annotations.Nullable;
       else
       {
         // At least one type is an error
-        return getPath().contentEquals( olderProperty.getPath() ) ? null : new Pair<>( thisPathType.getName(), otherPathType.getName() );
+        return Objects.equals( getPath(), olderProperty.getPath() ) ? null : new Pair<>( thisPathType.getName(), otherPathType.getName() );
       }
     }
 
