@@ -409,6 +409,9 @@ public class JsonSchemaXsdWriter {
     entryElementBuilder.with_MinOccurs( minItems == null ? null : ((long) minItems) );
     Integer maxItems = constraints.getMaxItems();
     entryElementBuilder.with_MaxOccurs( maxItems == null ? null : ((long) maxItems) );
+    if( maxItems == null ) {
+      entryElementBuilder.withAttributeValue( new QName( "maxOccurs" ), AllNNI.Unbounded.getStringValue() );
+    }
     JsonSchemaItemsImpl items = property.getItems();
     if( items == null ) {
       // An array property must have items, because the entry element takes its name and
@@ -445,7 +448,7 @@ public class JsonSchemaXsdWriter {
       String propertyQName = XmlUtil.qnameToString( "", propertyXmlName );
       containerElementBuilder.with_Unique( new gw.internal.xml.schemabuilder.UniqueBuilder()
         .with_Name( XmlUtil.encodeLocalName( "unique_" + propertyQName ) )
-        .with_Selector( new SelectorBuilder().with_XPath( "child::" + propertyQName ) )
+        .with_Selector( new SelectorBuilder().with_XPath( "child::" + XmlUtil.qnameToString( "", items.getCalculatedXmlName() ) ) )
         .with_Field( new FieldBuilder().with_XPath( "." ) ) );
     }
 
