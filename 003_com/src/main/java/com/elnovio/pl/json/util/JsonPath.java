@@ -122,6 +122,9 @@ public class JsonPath
   private JsonPath parsePointer(String pointerString)
   {
     JsonPath path = this;
+    if (pointerString.isEmpty()) {
+      return path;
+    }
     for (String s : pointerString.split(POINTER_SEPARATOR_REGEX)) {
       path = path.child(s);
     }
@@ -137,6 +140,9 @@ public class JsonPath
    */
   private JsonPath parsePath(String pathString)
   {
+    if (pathString.isEmpty()) {
+      return this;
+    }
     String[] elements = pathString.split(PATH_SEPARATOR_REGEX);
     JsonPath path = this;
     for (String s : elements) {
