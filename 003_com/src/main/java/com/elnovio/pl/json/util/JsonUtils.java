@@ -81,8 +81,10 @@ public class JsonUtils
   {
     // The cast relies on the config factory creating LineRecordingJsonParser; any other parser
     // type throws ClassCastException here.
-    LineRecordingJsonParser parser = (LineRecordingJsonParser)_lineRecordingJsonConfigFactory.createParser( f );
-    return parseInput( parser, _standardConfigObjectMapper );
+    try ( LineRecordingJsonParser parser = (LineRecordingJsonParser)_lineRecordingJsonConfigFactory.createParser( f ) )
+    {
+      return parseInput( parser, _standardConfigObjectMapper );
+    }
   }
 
 
@@ -109,8 +111,10 @@ public class JsonUtils
   public static Pair<JsonNodeWrapper, JsonLineNumberMap> parseWithLineNumbers( @NotNull File f )
     throws IOException
   {
-    LineRecordingJsonParser parser = (LineRecordingJsonParser)_lineRecordingJsonFactory.createParser( f );
-    return parseInput( parser, _standardObjectMapper );
+    try ( LineRecordingJsonParser parser = (LineRecordingJsonParser)_lineRecordingJsonFactory.createParser( f ) )
+    {
+      return parseInput( parser, _standardObjectMapper );
+    }
   }
 
   @NotNull
