@@ -74,7 +74,7 @@ public class ChangeTimeRequestImpl implements ChangeTimeRequest {
                 0, 0, TimeUnit.MILLISECONDS, true);
     }
 
-    public void ackRequest(ClusterMember member, boolean success) {
+    public synchronized void ackRequest(ClusterMember member, boolean success) {
         // Duplicate acks, and acks from members outside the initial snapshot, are ignored, so each
         // member is counted at most once.
         var removed = _pendingMembers.remove(member);
@@ -82,7 +82,7 @@ public class ChangeTimeRequestImpl implements ChangeTimeRequest {
         // A single failure fails the whole request. Later acks still decrement the counter but
         // cannot change the outcome.
         if (!success) {
-            _stopwatch.stop();
+            if (_stopwatch.isRunning()) _stopwatch.stop();
             _future.completeExceptionally(new IllegalStateException("Server '" + member.getServerId() +
                     "' failed to change the time"));
         }
@@ -91,7 +91,7 @@ public class ChangeTimeRequestImpl implements ChangeTimeRequest {
         // last ack arrives.
         if (allAcksReceived && !_future.isDone()) {
             var actualMembers = ImmutableSet.copyOf(_clusterChannel.getMembers());
-            _stopwatch.stop();
+            if (_stopwatch.isRunning()) _stopwatch.stop();
             if (Objects.equals(actualMembers, _initialMembers)) {
                 _future.complete(null);
             } else {
