@@ -205,9 +205,9 @@ abstract class ClusterWideTestingClockBase<T> implements ITestingClock {
         // Reloads still scheduled when stop() is called are dropped instead of being run.
         executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         executor.setKeepAliveTime(getChangeTimeRequestTimeoutSeconds(), TimeUnit.SECONDS);
-        // The single worker thread may exit when idle and is recreated on demand. Reloads always
-        // run one at a time, in order.
-        executor.allowCoreThreadTimeOut(true);
+        // With a positive keep-alive time, the single worker thread may exit when idle and is
+        // recreated on demand. Reloads always run one at a time, in order.
+        executor.allowCoreThreadTimeOut(getChangeTimeRequestTimeoutSeconds() > 0);
         return executor;
     }
 
