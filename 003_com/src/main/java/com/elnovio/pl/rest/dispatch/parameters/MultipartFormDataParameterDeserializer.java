@@ -144,7 +144,7 @@ public class MultipartFormDataParameterDeserializer extends FormDataParameterDes
       }
       // Without a target type the JSON is only checked against the schema. No value is produced,
       // so the parameter is left unset.
-      return null;
+      deserializedResult = null;
     }
     else if (JSON_OBJECT.get().isAssignableFrom(_parameterType)) {
       if (schemaDefinition == null) {
