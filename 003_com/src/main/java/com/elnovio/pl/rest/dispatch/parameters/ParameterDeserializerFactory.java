@@ -146,30 +146,34 @@ public class ParameterDeserializerFactory {
     if (parameter.getType().equals("file")) {
       return createFileTypeFormDataParameterDeserializer(parameter, parameterType, customValidators);
     }
-    NativeJsonType jsonType = parseParameterType(parameter);
-    FormattedJsonType formattedJsonType = constructFormattedType(parameter, jsonType);
-    SwaggerTypeFields.CollectionFormat collectionFormat = resolveCollectionFormat(parameter, jsonType);
-    JsonDataConverter dataConverter = loadDataConverter(parameter, formattedJsonType);
-    Object defaultValue = convertDefaultValue(parameter, dataConverter, formattedJsonType, jsonType == NativeJsonType.array);
-    IType elementType = dataConverter.getObjectType();
-    if (jsonType == NativeJsonType.array) {
-      elementType = JavaTypes.LIST().getParameterizedType(elementType);
-    }
-    List<? extends ConstraintValidator> constraintValidators = ParameterConstraintValidatorFactory.buildConstraintValidators(_operation, parameter, elementType, formattedJsonType, dataConverter, _validationResult);
-    String xGWSchemaRef = parameter.getXGwSchemaRef();
-    JsonSchemaDefinitionImpl schemaDefinition = null;
-    if (xGWSchemaRef != null) {
-      SwaggerSchema xGWSchema = new SwaggerSchema(parameter.getLocation(), xGWSchemaRef, null );
-      // A fresh result is used so that only this schema's issues decide whether the parameter is
-      // errant. Issues already in the shared result from other parameters must not trip the check.
-      JsonValidationResult tempResult = new JsonValidationResult();
-      schemaDefinition = SchemaResolver.resolveSchema(_operation.getRoot(), xGWSchema, parameter.getName(), _schemaLoader, tempResult);
-      if (tempResult.hasIssues()) {
-        _validationResult.addAll(tempResult);
-        return new ErrantParameterDeserializer(parameter);
+    try {
+      NativeJsonType jsonType = parseParameterType(parameter);
+      FormattedJsonType formattedJsonType = constructFormattedType(parameter, jsonType);
+      SwaggerTypeFields.CollectionFormat collectionFormat = resolveCollectionFormat(parameter, jsonType);
+      JsonDataConverter dataConverter = loadDataConverter(parameter, formattedJsonType);
+      Object defaultValue = convertDefaultValue(parameter, dataConverter, formattedJsonType, jsonType == NativeJsonType.array);
+      IType elementType = dataConverter.getObjectType();
+      if (jsonType == NativeJsonType.array) {
+        elementType = JavaTypes.LIST().getParameterizedType(elementType);
       }
+      List<? extends ConstraintValidator> constraintValidators = ParameterConstraintValidatorFactory.buildConstraintValidators(_operation, parameter, elementType, formattedJsonType, dataConverter, _validationResult);
+      String xGWSchemaRef = parameter.getXGwSchemaRef();
+      JsonSchemaDefinitionImpl schemaDefinition = null;
+      if (xGWSchemaRef != null) {
+        SwaggerSchema xGWSchema = new SwaggerSchema(parameter.getLocation(), xGWSchemaRef, null );
+        // A fresh result is used so that only this schema's issues decide whether the parameter is
+        // errant. Issues already in the shared result from other parameters must not trip the check.
+        JsonValidationResult tempResult = new JsonValidationResult();
+        schemaDefinition = SchemaResolver.resolveSchema(_operation.getRoot(), xGWSchema, parameter.getName(), _schemaLoader, tempResult);
+        if (tempResult.hasIssues()) {
+          _validationResult.addAll(tempResult);
+          return new ErrantParameterDeserializer(parameter);
+        }
+      }
+      return new MultipartFormDataParameterDeserializer(_operation, parameter, collectionFormat, defaultValue, Boolean.TRUE.equals(parameter.getAllowEmptyValue()), formattedJsonType, dataConverter, constraintValidators, customValidators, parameterType, schemaDefinition);
+    } catch (ParameterValidationException e) {
+      return new ErrantParameterDeserializer(parameter);
     }
-    return new MultipartFormDataParameterDeserializer(_operation, parameter, collectionFormat, defaultValue, Boolean.TRUE.equals(parameter.getAllowEmptyValue()), formattedJsonType, dataConverter, constraintValidators, customValidators, parameterType, schemaDefinition);
   }
 
   private ParameterDeserializer createFileTypeFormDataParameterDeserializer(SwaggerParameterImpl parameter, IType parameterType, List<? extends SwaggerParameterValidator> customValidators) {
