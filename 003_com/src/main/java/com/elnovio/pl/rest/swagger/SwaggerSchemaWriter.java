@@ -360,9 +360,9 @@ public class SwaggerSchemaWriter {
       return value;  // Not a definitions reference; leave as is
     }
 
-    // A ref with no file part stays keyed to SELF_ALIAS, matching the self import added in
-    // createWrapperJsonSchemaForSwagger.
-    String schemaFqn = SELF_ALIAS;
+    // A ref with no file part is keyed to the swagger schema's own FQN, the target of the self
+    // import added in createWrapperJsonSchemaForSwagger.
+    String schemaFqn = JsonFileUtil.toSwaggerJsonFQN(_swaggerDocument.getFullyQualifiedName());
     if (!parts[0].isEmpty()) {
       Map<String, String> imports = _swaggerDocument.getXGwImport();
       if (imports == null || !imports.containsKey(parts[0])) {
