@@ -263,7 +263,7 @@ public class BatchProcessManagerConfig {
   private static boolean serverMatches(String server, ClusterMemberData clusterMember) {
     // A leading "#" names a role, compared in lowercase without the "#". Any other value is
     // compared case-insensitively with the server id.
-    boolean roleMatches = server.startsWith("#") && clusterMember.getServerRoles().contains(server.toLowerCase().substring(1));
+    boolean roleMatches = server != null && server.startsWith("#") && clusterMember.getServerRoles().contains(server.toLowerCase().substring(1));
     boolean serverIdMatches = clusterMember.getServerId() != null && clusterMember.getServerId().equalsIgnoreCase(server);
     return serverIdMatches || roleMatches;
   }
@@ -304,6 +304,8 @@ public class BatchProcessManagerConfig {
   public long getStartupDelay(int batchProcess) {
     if (batchProcess < _delays.size()) {
       return _delays.get(batchProcess);
+    } else if (_delays.isEmpty()) {
+      return 0;
     } else {
       return _delays.get(_delays.size() - 1);
     }
