@@ -269,8 +269,20 @@ class ArrayDeltaMap {
       Key key = (Key) iterator.next();
       KeyableBean bean = owningBundle.getBeanInBundle(key);
       if (bean != null && !InternalMethods.asKeyableBeanInternal(bean).canPersistToDatabase()) {
-        // Index entries for elements whose bean cannot persist are kept. Entries for beans absent
-        // from the bundle are removed.
+        // Index entries for elements whose bean cannot persist are kept. Other entries are removed
+        // unless a kept delta still holds the element.
+        continue;
+      }
+
+      List<ArrayDelta> deltas = _deltasByElementId.get(key);
+      Iterator<ArrayDelta> d = deltas.iterator();
+      while (d.hasNext()) {
+        ArrayDelta delta = d.next();
+        if (!delta.getAddedIds().contains(key) && !delta.getRemovedIds().contains(key)) {
+          d.remove();
+        }
+      }
+      if (!deltas.isEmpty()) {
         continue;
       }
 
