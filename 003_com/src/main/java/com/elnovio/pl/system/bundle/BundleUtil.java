@@ -333,7 +333,7 @@ public class BundleUtil {
     // Read beans get numbers only when they are also printed. Otherwise later numbers would be
     // offset.
     sortAndAddToMap(beanComparator, beanKeyMap,
-        includeRead?readBeans:null, beansToBeUpdated, persistentBeans, beansToBeRemoved, nonPersistentBeans);
+        includeRead?readBeans:null, persistentBeans, beansToBeUpdated, beansToBeRemoved, nonPersistentBeans);
 
     // One ToStringParms is shared across all sections, so printed "#n" labels continue from
     // section to section.
