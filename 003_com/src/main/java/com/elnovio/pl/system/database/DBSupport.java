@@ -508,6 +508,7 @@ public abstract class DBSupport {
     } else {
       switch ( type ) {
         case BIT:
+        case BOOLEAN:
           stmt.setBoolean( index, (Boolean) jdbcValue );
           break;
 
