@@ -205,7 +205,7 @@ class DatabaseChangedBeanWriter implements ChangedBeansWriter {
         // A retire is an update of the row and is done here in index order. writeBeanRetires does
         // nothing for non-retireable types and writeBeanDeletes does nothing for retireable ones,
         // so each remove list is either retired here or deleted in a remove pass.
-        writeBeanRetires(orderedRemoveList, orderedInsertList);
+        writeBeanRetires(orderedRemoveList, allInsertedBeans);
       }
 
       if (isNotNullOrEmpty(orderedInsertList)) {
