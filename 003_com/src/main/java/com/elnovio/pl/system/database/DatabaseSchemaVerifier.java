@@ -461,7 +461,7 @@ public class DatabaseSchemaVerifier {
               table.getName(), lobTS, configLobTS));
         }
       } else {
-        if (lobTS != null && !configTableTS.equalsIgnoreCase(lobTS)) {
+        if (lobTS != null && !lobTS.equalsIgnoreCase(configTableTS)) {
           errorList.add(DisplayKey.get("Java.Database.SchemaVerifier.TableLobDataspaceMismatch",
               table.getName(), lobTS, configTableTS));
         }
