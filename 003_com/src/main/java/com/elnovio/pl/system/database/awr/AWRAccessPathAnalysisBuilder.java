@@ -103,13 +103,13 @@ public class AWRAccessPathAnalysisBuilder {
           + "WHERE n.obj#  = r.obj# "
           + "AND n.dataobj# = r.dataobj# "
           + "AND n.owner = '" + getDatabase().getSchemaName()  + "'";
-    // The 21 types follow SELECT order. The block-count column sits between itl_waits and
+    // The 22 types follow SELECT order. The block-count column sits between itl_waits and
     // buffer_busy_waits, and subobject_name comes last, matching the reads below.
     results = context.read(
           new GWJdbcType[] {GWJdbcType.INTEGER, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.VARCHAR, GWJdbcType.DECIMAL,
           GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
           GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL,
-          GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR},
+          GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.DECIMAL, GWJdbcType.VARCHAR},
           awrQuery,
           "Get i/o statistics by segment from AWR",
           Arrays.asList( new String[] { "dba_segments", "dba_indexes", "dba_lobs", "dba_hist_seg_stat_obj", "dba_hist_seg_stat" } ) );
@@ -363,6 +363,8 @@ public class AWRAccessPathAnalysisBuilder {
       int col = 0;
       String sqlid = (String) row[col++];
       OracleQuery oracleQuery = oracleInstance.getQuery(sqlid);
+      // Rows of statements not registered by the earlier passes are skipped, whole plans at a time.
+      if (oracleQuery == null) continue;
       BigDecimal planHashValue = (BigDecimal) row[col++];
       int rowSourceID = (Integer) row[col++];
       BigDecimal dbid = (BigDecimal) row[col++];
