@@ -315,7 +315,7 @@ public class AWRInfoPersistedTablePrinter extends AWRInfoPrinterBase {
             resourceUsage.getElapsedTimeInSeconds(),
             resourceUsage.getElapsedTimePerExecutionInMilliseconds(),
             resourceUsage.getCpuTimeInSeconds(),
-            resourceUsage.getConcurrencyTimePerExecutionInMilliseconds(),
+            resourceUsage.getCPUTimePerExecutionInMilliseconds(),
             resourceUsage.getNumDiskReads(),
             resourceUsage.getNumDiskReadsPerExecution(),
             resourceUsage.getNumBufferGets(),
