@@ -1469,7 +1469,7 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
       }
 
       /* Message lock/lock held */
-      md = new DBMSInstrumentationQueryResultColumnMetadata[19];
+      md = new DBMSInstrumentationQueryResultColumnMetadata[18];
       md[0] = DBMSInstrumentationQueryResultColumnMetadata.varchar("Table Name").create();
       md[1] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks During Interval").create();
       md[2] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Max Messages per Row").create();
@@ -1486,9 +1486,8 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
       md[13] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks [15, 20) Seconds").create();
       md[14] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks [20, 50) Seconds").create();
       md[15] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks [50, 100) Seconds").create();
-      md[16] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks [50, 100) Seconds").create();
-      md[17] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks [100, 1000) Seconds").create();
-      md[18] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks >= 1000 Seconds").create();
+      md[16] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks [100, 1000) Seconds").create();
+      md[17] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Waiting on Locks >= 1000 Seconds").create();
       data.clear();
       for (Map.Entry<String, MessageLockingAnalysis> entry : overallMessagingAnalysis.getMessageLockAcquiringAnalysesByTableName().entrySet()) {
         String tableName = entry.getKey();
@@ -1511,14 +1510,13 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
             mla.getNumObjectsLockedBetween20AndUnder50Seconds(),
             mla.getNumObjectsLockedBetween50AndUnder100Seconds(),
             mla.getNumObjectsLockedBetween100AndUnder1000Seconds(),
-            mla.getNumObjectsLockedBetween100AndUnder1000Seconds(),
             mla.getNumObjectsLocked1000SecondsOrGreater()
         });
-        printHTMLTable(ocis, md, outputFileWriter, data,
-            messageLockAcquisitionAnalysisTitle, messageLockAcquisitionAnalysisTitle, messageLockAcquisitionAnalysisAnchor);
       }
+      printHTMLTable(ocis, md, outputFileWriter, data,
+          messageLockAcquisitionAnalysisTitle, messageLockAcquisitionAnalysisTitle, messageLockAcquisitionAnalysisAnchor);
 
-      md = new DBMSInstrumentationQueryResultColumnMetadata[19];
+      md = new DBMSInstrumentationQueryResultColumnMetadata[18];
       md[0] = DBMSInstrumentationQueryResultColumnMetadata.varchar("Table Name").create();
       md[1] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked During Interval").create();
       md[2] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Max Messages per Row").create();
@@ -1535,9 +1533,8 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
       md[13] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked [15, 20) Seconds").create();
       md[14] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked [20, 50) Seconds").create();
       md[15] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked [50, 100) Seconds").create();
-      md[16] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked [50, 100) Seconds").create();
-      md[17] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked [100, 1000) Seconds").create();
-      md[18] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked >= 1000 Seconds").create();
+      md[16] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked [100, 1000) Seconds").create();
+      md[17] = DBMSInstrumentationQueryResultColumnMetadata.decimal("Num Rows Locked >= 1000 Seconds").create();
       data.clear();
       for (Map.Entry<String, MessageLockingAnalysis> entry : overallMessagingAnalysis.getMessageLockHeldAnalysesByTableName().entrySet()) {
         String tableName = entry.getKey();
@@ -1560,12 +1557,11 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
             mla.getNumObjectsLockedBetween20AndUnder50Seconds(),
             mla.getNumObjectsLockedBetween50AndUnder100Seconds(),
             mla.getNumObjectsLockedBetween100AndUnder1000Seconds(),
-            mla.getNumObjectsLockedBetween100AndUnder1000Seconds(),
             mla.getNumObjectsLocked1000SecondsOrGreater()
         });
-        printHTMLTable(ocis, md, outputFileWriter, data,
-            messageLockHeldAnalysisTitle, messageLockHeldAnalysisTitle, messageLockHeldAnalysisAnchor);
       }
+      printHTMLTable(ocis, md, outputFileWriter, data,
+          messageLockHeldAnalysisTitle, messageLockHeldAnalysisTitle, messageLockHeldAnalysisAnchor);
 
       /* Message queue depths by destination */
       Set<Integer> activeDestinationIDs = new TreeSet<>();
