@@ -516,7 +516,9 @@ public class DBTable extends AbstractDBTable {
             new SourceColumn[] {column},
             false,
             "Spatial index for " + column.getName());
-    indexNode.setSpatial(true);
+    if (indexNode != null) {
+      indexNode.setSpatial(true);
+    }
   }
 
 
