@@ -148,12 +148,12 @@ public class ConcurrentLockPreparedStatementHandler extends AbstractPreparedSele
     TableMetadata type = TableMetadata.getTableMetadata( lock.getType() );
     Query q = new QueryImpl(type.getType().getRootType());
     List<DBColumnMetadata> uniqueColumns = type.getUniqueColumns();
-    // The unique columns are joined with OR, so a row matches when any one of them equals the
-    // lock's value for that property.
-    Restriction orRestriction = q.getPrimaryTableObject().getRestriction().createOrRestriction();
+    // The unique columns are joined with AND, so a row matches only when every one of them equals
+    // the lock's value for that property.
+    Restriction keyRestriction = q.getPrimaryTableObject().getRestriction();
     for (DBColumnMetadata columnMetadata : uniqueColumns)
     {
-      orRestriction.compareEquals(columnMetadata.getPropertyInfo(lock.getType()), lock.getValueMap().get(columnMetadata.getPropertyInfo(lock.getType())), true);
+      keyRestriction.compareEquals(columnMetadata.getPropertyInfo(lock.getType()), lock.getValueMap().get(columnMetadata.getPropertyInfo(lock.getType())), true);
     }
     // Retired rows and temporary branches are included, so these flags do not hide the row being
     // locked.
