@@ -124,13 +124,13 @@ public class ExclusiveLockPreparedStatementHandler extends AbstractPreparedSelec
   {
     Query q = new QueryImpl( type.getType().getRootType());
     List uniqueColumns = type.getUniqueColumns();
-    // The unique columns are joined with OR, so a row matches when any one of them equals the
-    // lock's value.
-    Restriction orRestriction = q.getPrimaryTableObject().getRestriction().createOrRestriction();
+    // The unique columns are joined with AND, so a row matches only when all of them equal the
+    // lock's values.
+    Restriction keyRestriction = q.getPrimaryTableObject().getRestriction();
     for (Object uniqueColumn : uniqueColumns)
     {
       DBColumnMetadata columnMetadata = (DBColumnMetadata) uniqueColumn;
-      orRestriction.compareEquals(columnMetadata.getPropertyInfo(dbLock.getType()), dbLock.getValueMap().get(columnMetadata.getPropertyInfo(dbLock.getType())), true);
+      keyRestriction.compareEquals(columnMetadata.getPropertyInfo(dbLock.getType()), dbLock.getValueMap().get(columnMetadata.getPropertyInfo(dbLock.getType())), true);
     }
     // Retired rows and temporary branches are included, so the row to lock is not filtered out.
     q.getPrimaryTableObject().getRestriction().setFindRetiredBeans(true);
