@@ -183,6 +183,7 @@ public class InsertTableWriterPreparedStatementHandler extends AbstractPreparedS
 
     sb.append( "INSERT INTO " ).append( _physicalTable.getTableName() ).append( " (" );
     final boolean dbmsUsesIdentityColumnsForAutoIncrement = DatabaseDependencies.getDatabase().getDBSupport().usesIdentityForAutoIncrement();
+    boolean firstColumn = true;
     for ( Iterator<DBColumnMetadata> iterator = _columns.iterator(); iterator.hasNext(); )
     {
       DBColumnMetadata column = iterator.next();
@@ -193,14 +194,16 @@ public class InsertTableWriterPreparedStatementHandler extends AbstractPreparedS
         //skip this column
         continue;
       }
-      sb.append( column.getColumnName() );
-      if ( iterator.hasNext() )
+      if ( !firstColumn )
       {
         sb.append( ", " );
       }
+      firstColumn = false;
+      sb.append( column.getColumnName() );
     }
 
     sb.append( ") VALUES (" );
+    firstColumn = true;
 
     for ( Iterator<DBColumnMetadata> iterator = _columns.iterator(); iterator.hasNext(); )
     {
@@ -225,11 +228,12 @@ public class InsertTableWriterPreparedStatementHandler extends AbstractPreparedS
       {
         paramStr = "?";
       }
-      sb.append( paramStr );
-      if ( iterator.hasNext() )
+      if ( !firstColumn )
       {
         sb.append( ", " );
       }
+      firstColumn = false;
+      sb.append( paramStr );
     }
 
     // close our parens.
