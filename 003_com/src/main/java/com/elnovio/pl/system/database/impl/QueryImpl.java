@@ -302,7 +302,7 @@ public class QueryImpl<T extends Bean>
     QueryImpl copy = createClone();
     copy._beanClass = _beanClass;
     copy._returnType = _returnType;
-    copy._root = _root.deepClone(this);
+    copy._root = _root.deepClone(copy);
     copy._distinct = _distinct;
     // New list, so optimizers added to the copy do not appear in this query; the optimizer objects
     // themselves are shared.
