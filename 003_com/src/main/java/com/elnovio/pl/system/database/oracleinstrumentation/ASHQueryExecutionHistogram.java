@@ -68,8 +68,8 @@ public class ASHQueryExecutionHistogram {
     _roundedAvg = _rawAvg.setScale( 3, RoundingMode.HALF_UP );
 
     // calculate histogram binWidth using rawMin and rawMax values
-    _rawBucketWidth = _rawMax.subtract( _rawMin ).divide( DECIMAL_5, RoundingMode.HALF_DOWN );
-    // The raw width is (max - min) / 5 and keeps the scale of the difference. For example, max
+    _rawBucketWidth = _rawMax.subtract( _rawMin ).divide( DECIMAL_5 );
+    // The raw width is the exact value of (max - min) / 5. For example, max
     // 2.35 and min 0.10 give 2.25 / 5 = 0.45, which is then rounded to 0.450.
     _roundedBucketWidth = _rawBucketWidth.setScale( 3, RoundingMode.HALF_DOWN );
 
