@@ -75,7 +75,10 @@ public class AggregatedOracleQueryImpl extends OracleQueryImplCore {
       }
 
       for (ASHObjectWaitEvent ashObjectWaitEvent : oracleQuery.getAshObjectWaitEventCounts().keySet()) {
-        incrementASHObjectWaitEventCount(ashObjectWaitEvent);
+        int count = oracleQuery.getAshObjectWaitEventCounts().get(ashObjectWaitEvent);
+        for (int i = 0; i < count; i++) {
+          incrementASHObjectWaitEventCount(ashObjectWaitEvent);
+        }
       }
     }
 
