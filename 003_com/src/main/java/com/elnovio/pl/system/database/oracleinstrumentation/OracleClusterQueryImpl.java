@@ -145,6 +145,7 @@ class OracleClusterQueryImpl implements OracleClusterQuery {
     // Unlike addInstanceQuery, this overwrites the text of every instance query, not only the ones
     // with null text.
     _queryText = queryText;
+    _upperCaseText = null;
     // Make instance queries consistent
     for (OracleQuery oracleQuery : _instanceQueries)
       oracleQuery.setQueryText(_queryText);
@@ -282,7 +283,7 @@ class OracleClusterQueryImpl implements OracleClusterQuery {
     }
 
     if (_upperCaseText == null) {
-      // Cached from the text present at the first call that has text.
+      // Cached from the current text until the text is replaced.
       _upperCaseText = _queryText.toUpperCase();
     }
 
