@@ -533,14 +533,19 @@ abstract class OracleQueryImplCore implements OracleQuery {
     /**
      * Builds a new set on each call: the accessed tables plus the table behind every accessed
      * index. For an INSERT with no known table, the name is taken from the text after "INSERT INTO
-     * " up to the next space, e.g. "INSERT INTO T1 (ID) ..." gives T1.
+     * " up to the next whitespace, "(" or the end of the text, e.g. "INSERT INTO T1(ID) ..." gives T1.
      */
     @Override
     public Set<OraclePersistedTable> getParticipatingTables() {
 
-        if (_upperCaseText != null && _accessedTables.size() == 0 && _upperCaseText.startsWith("INSERT ")) { // only need to look at insert
+        if (_upperCaseText != null && _accessedTables.size() == 0 && _upperCaseText.startsWith("INSERT INTO ")) { // only need to look at insert
             final String insertInto = "INSERT INTO ";
-            final String tableName = _upperCaseText.substring(insertInto.length(), _upperCaseText.indexOf(" ", insertInto.length()));
+            int tableNameEnd = insertInto.length();
+            while (tableNameEnd < _upperCaseText.length() && !Character.isWhitespace(_upperCaseText.charAt(tableNameEnd))
+                    && _upperCaseText.charAt(tableNameEnd) != '(') {
+                tableNameEnd++;
+            }
+            final String tableName = _upperCaseText.substring(insertInto.length(), tableNameEnd);
             final OracleTable oracleTable = _oracleInstance.returnExistingOracleTable(tableName);
             if (oracleTable != null) {
                 addAccessedTable(oracleTable);
@@ -964,6 +969,9 @@ abstract class OracleQueryImplCore implements OracleQuery {
     public List<String> getFollowingTokens(final String token) {
         final List<String> followingTokens = new ArrayList<>();
         String text = _text;
+        if (text == null) {
+            return followingTokens;
+        }
         int index = text.indexOf(token);
         while (index != -1) {
             final String followingToken = getFollowingTokenCore(text, token);
