@@ -44,8 +44,8 @@ public class SQLIDASHIOObjectNameWaitEvent extends SQLIDASHWaitEvent {
     }
 
     /**
-     * Every key with a null object name sorts before every key with a name. Within each of those
-     * two groups, keys are ordered by wait event.
+     * Every key with a null object name sorts before every key with a name. Keys with a name are
+     * ordered by name and then by wait event; keys without one are ordered by wait event.
      */
     private static class ObjectNameWaitEventKey implements Comparable {
         private String _objectName;
@@ -69,8 +69,11 @@ public class SQLIDASHIOObjectNameWaitEvent extends SQLIDASHWaitEvent {
             // The cast throws ClassCastException when compared with anything other than another
             // key of this type.
             final ObjectNameWaitEventKey other = (ObjectNameWaitEventKey) o;
-            if ((_objectName == null && other.getObjectName() == null) || (_objectName != null && other.getObjectName() != null)) {
+            if (_objectName == null && other.getObjectName() == null) {
                 return _waitEvent.compareTo(other.getWaitEvent());
+            } else if (_objectName != null && other.getObjectName() != null) {
+                final int nameComparison = _objectName.compareTo(other.getObjectName());
+                return nameComparison != 0 ? nameComparison : _waitEvent.compareTo(other.getWaitEvent());
             } else if (_objectName == null) {
                 return -1;
             } else {
@@ -94,7 +97,7 @@ public class SQLIDASHIOObjectNameWaitEvent extends SQLIDASHWaitEvent {
                 return false;
             } else {
                 final ObjectNameWaitEventKey other = (ObjectNameWaitEventKey) obj;
-                if ((_objectName == null && other.getObjectName() == null) || (_objectName != null && other.getObjectName() != null)) {
+                if (_objectName == null ? other.getObjectName() == null : _objectName.equals(other.getObjectName())) {
                     return _waitEvent.equals(other.getWaitEvent());
                 } else {
                     return false;
