@@ -669,9 +669,9 @@ public class OracleDatabaseParametersSupport extends AbstractDatabaseParametersS
     }
     Object[][] dbattrs = dbSet.getAttributeValues();
     for (Object[] dbattr : dbattrs) {
-      List<Object[]> attrs = compressionMMap.get(((String) dbattr[0]).toUpperCase());
+      List<Object[]> attrs = compressionMMap.get(((String) dbattr[0]).trim().toUpperCase());
       boolean foundit = false;
-      String dbTname = (String) dbattr[0];
+      String dbTname = ((String) dbattr[0]).trim();
       for (Object[] attr : attrs) {
         String coTname = (String) attr[0];
         if (!dbTname.equalsIgnoreCase(coTname)) {
