@@ -137,15 +137,14 @@ class UpdateBuilderJoinGeneratorPostgreSQL {
     whereText.append(onPredicate);
     assert whereText.length() > 0; //must be at least one ON
 
-    // Example: "... FROM a INNER JOIN b ON b.x = a.y WHERE a.z = ?" becomes "FROM b WHERE a.z = ?
-    // AND b.x = a.y". The original WHERE comes first and the ON predicates are ANDed after it.
-    if (!hasWhere) {
-      sqlText.append(" WHERE ");
-    } else {
-      sqlText.append(selectPortion.substring(lastPos)).append(" AND ");
-    }
+    // Example: "... FROM a INNER JOIN b ON b.x = a.y WHERE a.z = ?" becomes "FROM b WHERE b.x = a.y
+    // AND a.z = ?". The ON predicates come first and the original WHERE is ANDed after them.
+    sqlText.append(" WHERE ");
 
     sqlText.append(whereText);
+    if (hasWhere) {
+      sqlText.append(" AND ").append(selectPortion.substring(matcher.end()));
+    }
 
     return sqlText.toString();
   }
