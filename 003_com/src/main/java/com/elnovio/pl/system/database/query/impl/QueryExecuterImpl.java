@@ -340,7 +340,7 @@ public class QueryExecuterImpl implements QueryExecuter {
 
   private List executeDelegateBasedQuery(DelegateBasedQueryImpl query, QueryColumnBeanPath[] columns, OrderByColumn[] obColumns, int startRow, int chunkSize) {
     List<QueryColumnBeanPath> selectColumns = Arrays.stream(columns).collect(Collectors.toList());
-    List<OrderByColumn> orderByColumns = Arrays.asList(obColumns);
+    List<OrderByColumn> orderByColumns = obColumns == null ? Collections.<OrderByColumn>emptyList() : Arrays.asList(obColumns);
 
     selectColumns = processSelectColumnsForDelegateBasedQuery(selectColumns, orderByColumns);
 
