@@ -81,7 +81,7 @@ abstract class SQLServerQueryLevelQueryHintBase extends SQLServerQueryHintBase
   @Override
   public final String getSeparator()
   {
-    // A single space separates hint values inside one OPTION(...).
-    return " ";
+    // A comma separates hint values inside one OPTION(...).
+    return ", ";
   }
 }
