@@ -199,7 +199,7 @@ public class RestrictionImpl<T extends Bean> implements Restriction<T>, IQueryBu
     ArgCheck.satisfiesCriteria(sqlFunction.getDataTypeForColumn().asPersistentDataType().isCharacterBased(),
                                "DBFunction.Contstant value must be a string");
 
-    getDbRestriction().compareStartsWith(column, (ConstantFunction)sqlFunction, ignoreCase, false);
+    getDbRestriction().compareStartsWith(column, (ConstantFunction)sqlFunction, ignoreCase, true);
     return this;
   }
 
