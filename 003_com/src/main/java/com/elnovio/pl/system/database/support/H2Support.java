@@ -475,7 +475,9 @@ public class H2Support extends DBSupport {
                 // E.g. minor 197 from version '1.4.197 (2018-03-18)'
                 int startOfDatabaseMinorIdx = dbProductVersion.indexOf(SUPPORTED_DATABASE_MAJOR_VERSION) + SUPPORTED_DATABASE_MAJOR_VERSION.length();
                 int endOfH2MinorIdx = dbProductVersion.indexOf(' ', startOfDatabaseMinorIdx);
-                int dbMinorVersion = Integer.parseInt(dbProductVersion.substring(startOfDatabaseMinorIdx, endOfH2MinorIdx).trim());
+                int dbMinorVersion = dbProductVersion.contains(SUPPORTED_DATABASE_MAJOR_VERSION)
+                        ? Integer.parseInt(dbProductVersion.substring(startOfDatabaseMinorIdx, endOfH2MinorIdx).trim())
+                        : -1;
 
                 // The minor version is compared as a number, so a later minor such as 200 also
                 // passes. A failure here only clears valid, so the driver check below still runs
