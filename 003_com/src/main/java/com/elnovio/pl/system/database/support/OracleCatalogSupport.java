@@ -901,7 +901,9 @@ public class OracleCatalogSupport extends DBCatalogSupport {
       jdbcTypes.add(jdbcType);
     }
     // The last group is flushed after the loop.
-    dbSchema.addMaterializedViewNVPairSchema(buildMaterializedViewNVPairSchema(tableName, columnNames, jdbcTypes));
+    if (tableName != null) {
+      dbSchema.addMaterializedViewNVPairSchema(buildMaterializedViewNVPairSchema(tableName, columnNames, jdbcTypes));
+    }
   }
 
   private MaterializedViewNVPairSchema buildMaterializedViewNVPairSchema(String tableName, List<String> columnNames, List<GWJdbcType> types) {
