@@ -523,12 +523,14 @@ public class PostgreSQLSupport extends DBSupport {
         // Extract the minor version to do the Greater Than Equals Check
         int startOfDatabaseMinorIdx = SUPPORTED_DATABASE_MAJOR_VERSION.length();
         // The minor version is the text after "10." up to the first space, e.g. "10.4" gives 4 and
-        // "10.12 extra" gives 12. The major prefix is only compared after this parse.
+        // "10.12 extra" gives 12. It is only parsed when the major prefix matches.
         int endOfDatabaseMinorIdx = dbProductVersion.indexOf(' ', startOfDatabaseMinorIdx);
         if (endOfDatabaseMinorIdx < 0) {
           endOfDatabaseMinorIdx = dbProductVersion.length();
         }
-        int dbMinorVersion = Integer.parseInt(dbProductVersion.substring(startOfDatabaseMinorIdx, endOfDatabaseMinorIdx).trim());
+        int dbMinorVersion = dbProductVersion.startsWith(SUPPORTED_DATABASE_MAJOR_VERSION)
+          ? Integer.parseInt(dbProductVersion.substring(startOfDatabaseMinorIdx, endOfDatabaseMinorIdx).trim())
+          : -1;
         if (dbProductVersion.startsWith(SUPPORTED_DATABASE_MAJOR_VERSION)
           && dbMinorVersion >= Integer.parseInt(SUPPORTED_DATABASE_MINOR_VERSION)) {
           PLLoggerCategory.SERVER_DATABASE.info(PLDependencies.getLanguages().getPropertyInDefaultLocale(
