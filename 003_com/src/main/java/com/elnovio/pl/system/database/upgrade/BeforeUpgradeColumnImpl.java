@@ -178,7 +178,7 @@ final class BeforeUpgradeColumnImpl extends BaseColumnImpl implements IAfterUpgr
     // statement. The default is then reset so later inserts get null.
     DBTable dbTable = DatabaseDependencies.getDatabase().getDataModel().getDBTableByName(_table.getName());
     SourceColumn column = dbTable.getPhysicalColumn(getName());
-    String columnDefinition = DatabaseDependencies.getDatabase().getDBDdlSupport().getCreateColumnSQLUsingJdbcInitialValue(column, initialValue, true);
+    String columnDefinition = DatabaseDependencies.getDatabase().getDBDdlSupport().getCreateColumnSQLUsingJdbcInitialValue(column, initialValue, false);
     List<String> sqls = Lists.newArrayList(DatabaseDependencies.getDatabase().getDBDdlSupport().getAddColumnSQL(dbTable.getName(), columnDefinition));
     sqls.add("ALTER TABLE " + dbTable.getName() + " MODIFY (" + getName() + " DEFAULT NULL)");
 
