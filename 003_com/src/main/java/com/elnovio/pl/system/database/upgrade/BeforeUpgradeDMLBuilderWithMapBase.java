@@ -282,7 +282,7 @@ abstract class BeforeUpgradeDMLBuilderWithMapBase implements IQueryableTable
         mapColumnIfExistsAndNotAlreadyMapped(Editable.CREATETIME_DYNPROP, now);
         mapColumnIfExistsAndNotAlreadyMapped(Editable.UPDATETIME_DYNPROP, now);
   
-        final Long systemUserID = UpgraderContext.getActiveContext().getSystemUserId();
+        final Long systemUserID = (context != null) ? context.getSystemUserId() : null;
         mapColumnIfExistsAndNotAlreadyMapped(Editable.CREATEUSER_DYNPROP, systemUserID);
         mapColumnIfExistsAndNotAlreadyMapped(Editable.UPDATEUSER_DYNPROP, systemUserID);
       }
