@@ -921,8 +921,8 @@ public class EffDatedBeanProxy extends EffDatedBaseProxy implements EffDatedPubl
           prevExpDate = ((EffDatedVersionListImpl) getBasedOnUntyped()
               .getVersionListUntyped())
               .getLastVersion(false).getExpirationDate();
-          if (prevExpDate == asEffDatedBranchInternal(getBranchUnslicedUntyped()).getBasedOnUntyped()
-              .getPeriodEnd() || prevExpDate.after(getBranchUnslicedUntyped().getPeriodEnd())) {
+          if (prevExpDate.equals(asEffDatedBranchInternal(getBranchUnslicedUntyped()).getBasedOnUntyped()
+              .getPeriodEnd()) || prevExpDate.after(getBranchUnslicedUntyped().getPeriodEnd())) {
             prevExpDate = getBranchUnslicedUntyped().getPeriodEnd();
           }
         } else {
