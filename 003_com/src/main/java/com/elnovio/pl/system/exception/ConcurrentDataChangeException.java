@@ -172,7 +172,9 @@ public class ConcurrentDataChangeException extends DataConflictException impleme
           }
           logMessage.append(" - ");
           // Only the time of day, down to milliseconds, is logged, not the date.
-          logMessage.append(UltraFastDateFormat.getInstance("HH:mm:ss,SSS").format(updatedDate));
+          if (updatedDate != null) {
+            logMessage.append(UltraFastDateFormat.getInstance("HH:mm:ss,SSS").format(updatedDate));
+          }
           logMessage.append("]");
         }
       }
