@@ -203,6 +203,9 @@ public class ImportManager {
         continue;
       }
       IQueryablePropertyInfo property = intrinsicType.getTypeInfo_Entity().getProperty(fieldName);
+      if (property == null) {
+        continue;
+      }
       IEntityPropInfoInternal field = InternalMethods.asIEntityPropInfoInternal((IEntityPropertyInfo) property);
 
       String publicId = getPublicID(fieldNode);
@@ -228,6 +231,9 @@ public class ImportManager {
           // Children of an array field are named by entity type. Each child is resolved and its
           // own fields are walked recursively.
           IEntityTypeInternal joinData = resolveEntityType(joinName);
+          if (joinData == null) {
+            continue;
+          }
           disableLinkedEntities(joinData, joinNode.getChildNodes());
         }
       }
