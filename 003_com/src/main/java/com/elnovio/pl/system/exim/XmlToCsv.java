@@ -187,10 +187,10 @@ public class XmlToCsv {
 
   private void parseField(Element e, Bean bean, Entity entity) {
     String fieldName = e.getTagName();
-    String strValue = e.getTextContent();
+    String strValue = hasElementChild(e) ? "" : e.getTextContent();
     List<Bean> arrayElements = Collections.emptyList();
-    // The text content is used first. If it is empty, the public-id attribute is used, and if that
-    // is empty too, the child elements are read as an array.
+    // The text content is used first, unless there are child elements. If it is empty, the
+    // public-id attribute is used, and if that is empty too, the child elements are read as an array.
     if (strValue.isEmpty()) {
       strValue = e.getAttribute("public-id");
       if (strValue.isEmpty()) {
@@ -202,6 +202,16 @@ public class XmlToCsv {
     if (!strValue.isEmpty() || !arrayElements.isEmpty()) {
       bean._data.put(fieldName, strValue.isEmpty() ? FieldValue.forArray(arrayElements) : FieldValue.forString(strValue));
     }
+  }
+
+  private static boolean hasElementChild(Element e) {
+    NodeList childNodes = e.getChildNodes();
+    for (int i = 0; i < childNodes.getLength(); i++) {
+      if (childNodes.item(i) instanceof Element) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private List<Bean> parseArrayElements(Element e) {
