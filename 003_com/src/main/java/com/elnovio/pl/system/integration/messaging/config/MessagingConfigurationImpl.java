@@ -159,11 +159,11 @@ public class MessagingConfigurationImpl implements MessagingConfiguration {
     // Each field is swapped for a fresh object rather than mutated in place, so readers of the
     // volatile fields see either the old or the new state.
     _defaultServer = Objects.requireNonNull(messagingConfig.getDefaultServer());
-    _destinations = getAllDestinations(messagingConfig, getEnvironment());
-    _historyDisabled = new HashSet<>();
+    Map<Integer, DestinationConfig> destinations = getAllDestinations(messagingConfig, getEnvironment());
+    Set<Integer> historyDisabled = new HashSet<>();
     // Drops the null markers from getAllDestinations, so every value left in _destinations is
     // non-null, and records IDs whose history is disabled.
-    Iterator<Map.Entry<Integer, DestinationConfig>> itr = _destinations.entrySet().iterator();
+    Iterator<Map.Entry<Integer, DestinationConfig>> itr = destinations.entrySet().iterator();
     while (itr.hasNext()) {
       Map.Entry<Integer, DestinationConfig> entry = itr.next();
       if (entry.getValue() == null) {
@@ -171,9 +171,11 @@ public class MessagingConfigurationImpl implements MessagingConfiguration {
         continue;
       }
       if (entry.getValue().isHistoryDisabled()) {
-        _historyDisabled.add(entry.getKey());
+        historyDisabled.add(entry.getKey());
       }
     }
+    _destinations = destinations;
+    _historyDisabled = historyDisabled;
     // Runs last because buildPreprocessorConfig receives this and needs the new destinations
     // already in place.
     try {
