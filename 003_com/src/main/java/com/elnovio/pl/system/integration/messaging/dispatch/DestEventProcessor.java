@@ -35,6 +35,7 @@ import gw.pl.logging.LoggerCategory;
 import gw.plugin.messaging.MessageReply;
 import gw.util.Pair;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -631,9 +632,13 @@ final public class DestEventProcessor extends LeaseEventProcessor implements Ser
   {
     // Drains every queued id. A destination still running here gets its stop retried. For one no
     // longer running, this node's lease for that destination is expired as a failure instead.
-    while (!_stopDestStack.isEmpty())
+    final List<Integer> pending = new ArrayList<>();
+    for (Integer id = _stopDestStack.pollFirst(); id != null; id = _stopDestStack.pollFirst())
     {
-      Integer destId = _stopDestStack.pollFirst();
+      pending.add(id);
+    }
+    for (final Integer destId : pending)
+    {
       if (destId != null)
       {
         if (_dests.containsKey(destId)) //this node runs them so attempt to retry the stop
