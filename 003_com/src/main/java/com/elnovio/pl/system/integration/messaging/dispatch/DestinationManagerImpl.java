@@ -1178,8 +1178,9 @@ public class DestinationManagerImpl extends ForwardingProxyBase implements Start
         log.debug("Flushing writer, timeSoFar = " + timer.elapsed(TimeUnit.MILLISECONDS) + ", timeout=" + timeOut);
         Thread.sleep(pollInterval);
       } catch (final InterruptedException e) {
-        // Restores the interrupt flag. The pending-message check still runs for this pass.
+        // Restores the interrupt flag and stops waiting.
         Thread.currentThread().interrupt();
+        return;
       }
 
       ProfilerFrame profilerFrame = null;
