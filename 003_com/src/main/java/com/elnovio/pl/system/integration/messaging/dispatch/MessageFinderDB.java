@@ -127,9 +127,10 @@ public abstract class MessageFinderDB extends Finder implements MessageFinder {
   public Query getPendingMessagesQuery(int destinationId) {
     Query q = getPendingMessagesCrossPrimaryQuery(destinationId);
 
-    // When no primary object type is configured, every message is cross-primary, so the
-    // per-primary query is left out of the union.
-    if (PLDependencies.getMessagingHelper().hasNoPrimaryObjectType()) {
+    // When no primary object type is configured, or the destination has no primary object column,
+    // every message is cross-primary, so the per-primary query is left out of the union.
+    if (PLDependencies.getMessagingHelper().hasNoPrimaryObjectType()
+        || PLDependencies.getMessagingHelper().getPrimaryObjectColumn(destinationId) == null) {
       return q;
     }
 
