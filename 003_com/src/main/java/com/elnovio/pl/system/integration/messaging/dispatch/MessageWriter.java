@@ -921,8 +921,12 @@ public class MessageWriter {
      * Already submitted send tasks run to completion; shutdown() does not interrupt them.
      */
     void shutdown() {
-      _orderedExecutor.shutdown();
-      _pooledExecutor.shutdown();
+      if (_orderedExecutor != null) {
+        _orderedExecutor.shutdown();
+      }
+      if (_pooledExecutor != null) {
+        _pooledExecutor.shutdown();
+      }
     }
 
     boolean isTerminated() {
