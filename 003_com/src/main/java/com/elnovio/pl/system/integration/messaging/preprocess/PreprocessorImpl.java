@@ -195,8 +195,9 @@ public class PreprocessorImpl implements Startable, MessagePreprocessor, Preproc
     // Rebuilds everything only when there is no processor yet or the old one has TERMINATED. In
     // any other state, including FAILED, the existing processor is returned unchanged.
     if (_processor == null || _processor.state() == Service.State.TERMINATED) {
-      // This step shuts down a leftover lease manager only while _processor is still null (see the
-      // guard in cleanupLeaseMgr).
+      // A terminated processor is cleared first, because this step shuts down a leftover lease
+      // manager only while _processor is null (see the guard in cleanupLeaseMgr).
+      _processor = null;
       cleanupLeaseMgr();
       _leaseMgr = internalCreatePreprocessorLeaseMgr()
               .config(cb -> cb.leasePolling(true))
