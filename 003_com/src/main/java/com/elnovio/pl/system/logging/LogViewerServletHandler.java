@@ -152,9 +152,9 @@ public class LogViewerServletHandler {
             while ((line = file.readLine()) != null) {
                 writer.println(line);
             }
-            // The length becomes the next start offset. For example, a 4096-byte file returns
-            // 4096, and the next poll sends only bytes after it.
-            return file.length();
+            // The read position becomes the next start offset. For example, after reading a
+            // 4096-byte file it returns 4096, and the next poll sends only bytes after it.
+            return file.getFilePointer();
         }
     }
 
