@@ -87,12 +87,12 @@ protected GWMBeanInfo constructMBeanInfo() {
       if (def.getEntityName() != null) {
         continue;
       }
-      // list, set and enum parameters are exposed as strings
+      // list, set, enum and date parameters are exposed as strings
       if (List.class.isAssignableFrom(def.getType()) || Set.class.isAssignableFrom(def.getType())) {
         // List and set attributes always pass false where the other kinds pass def.isDynamic().
         infoList.add(new AttributeInfo(def.getName(), def.getName(), String.class, true, false));
       }
-      else if (def instanceof EnumParameterKey) {
+      else if (def instanceof EnumParameterKey || Date.class.isAssignableFrom(def.getType())) {
         infoList.add(new AttributeInfo(def.getName(), def.getName(), String.class, true, def.isDynamic()));
       }
       else {
