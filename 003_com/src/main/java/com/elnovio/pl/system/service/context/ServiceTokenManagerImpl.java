@@ -206,7 +206,13 @@ public class ServiceTokenManagerImpl implements ServiceTokenManager {
   }
 
   public void resumeTokenTimeout(ServiceToken token) {
-    touch(token);
+    synchronized (_sessionContextBySessionId) {
+      touch(token);
+      SessionContext sessionContext = _sessionContextBySessionId.get(token.getSessionID());
+      if (sessionContext != null) {
+        sessionContext._neverExpires = false;
+      }
+    }
   }
 
   public int touch(@NotNull ServiceToken token) {
