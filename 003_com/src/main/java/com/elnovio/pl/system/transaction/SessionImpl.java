@@ -228,5 +228,6 @@ public class SessionImpl implements Session {
   private void resetBundle() {
     // Replace the entire transaction bundle with a new one.
     setBundle(new EntityBundleImpl());
+    _changedBeans = new ChangedBeans();
   }
 }
