@@ -181,6 +181,13 @@ public class TransactionManagerImpl implements TransactionManager
     //capture the service token at this point so it can be restored afterwards
     ServiceToken oldToken = PLDependencies.getCommonDependencies().getServiceToken();
 
+    // A nested call is rejected before anything is reserved or bound, so the enclosing
+    // transaction's session and connection stay in place.
+    if( isSessionOpen() )
+    {
+      throw new NestedTransactionException();
+    }
+
     ProfilerFrame frame = Profiler.push( ProfilerTag.SESSION_TAG );
     // Records whether the inner finally already popped the frame. Then the outer finally pops only
     // when a failure came before the loop, such as from the clock or the SessionImpl constructor.
