@@ -80,9 +80,9 @@ public class VelocitySupportImpl implements VelocitySupport
 
   private TemplateEngine getTemplateEngine(String templateDir, boolean infrequent)
   {
-    // Getters that resolve to the same path string share one engine. The second lookup inside the
+    // Getters that resolve to the same path string share one engine. The lookup inside the
     // lock ensures racing threads build only one engine per key.
-    TemplateEngine engine = (TemplateEngine)_mapTemplateEngines.get(templateDir);
+    TemplateEngine engine = null;
     if( engine == null )
     {
       synchronized( _mapTemplateEngines )
