@@ -36,8 +36,8 @@ class RequiredSymbolValidator {
         String[] requiredSymbolTokens = ((String) requiredSymbolsText).trim().split("\\s*,\\s*");
 
         for (String requiredSymbolToken : requiredSymbolTokens) {
-          // no checking for empty tokens
-          if (!((String) requiredSymbolsText).isEmpty()) {
+          // empty tokens are skipped
+          if (!requiredSymbolToken.isEmpty()) {
             try {
               results.pushLevel();
               results.appendLine(requiredSymbolToken);
