@@ -157,10 +157,11 @@ public class WebSocketSessionManager {
 
     // Remove this context object from hash maps.
     _httpIdMap.remove(id);
-    // The username entry is removed by name only, whichever context it currently maps to.
+    // The username entry is removed only while it still maps to this context.
     contextToRemove.getUsername().ifPresent(username -> {
-      _usernameIdMap.remove(username);
-      PLDependencies.getWebSocketNotifier().removeUser(username);
+      if (_usernameIdMap.remove(username, contextToRemove)) {
+        PLDependencies.getWebSocketNotifier().removeUser(username);
+      }
     });
   }
 
@@ -283,17 +284,28 @@ public class WebSocketSessionManager {
 
   public static void sendSystemAndInfoToSessionsByUsername(List<String> usernames, String system, Map<String, Object> info) {
     String text = encodeSystemAndInfoForClient(system, info);
-    getWsSessionsByUsernames(usernames).forEach(wsSession -> sendToSession(wsSession, text));
+    getWsSessionsByUsernames(usernames).forEach(wsSession -> {
+      if (wsSession != null) {
+        sendToSession(wsSession, text);
+      }
+    });
   }
 
   public static void sendSystemAndInfoToUsername(String username, String system, Map<String, Object> info) {
     String text = encodeSystemAndInfoForClient(system, info);
-    sendToSession(getWsSessionByUsername(username), text);
+    Session wsSession = getWsSessionByUsername(username);
+    if (wsSession != null) {
+      sendToSession(wsSession, text);
+    }
   }
 
   public static void onData(Session wsSession, String dataStr) {
     // An invalid context is removed and its message dropped; the socket stays open.
     WebSocketContext context = getContextObject(wsSession);
+    if (context == null) {
+      PLLoggerCategory.UI_REQUEST.warn("No WebSocketContext found for session; message dropped.");
+      return;
+    }
     if (PLLoggerCategory.UI_REQUEST.isDebugEnabled()) {
       PLLoggerCategory.UI_REQUEST.debug("WebSocketSessionManager Received data from client socket. id: " + context.getId());
     }
