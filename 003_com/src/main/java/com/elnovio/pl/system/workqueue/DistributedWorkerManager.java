@@ -489,7 +489,10 @@ public class DistributedWorkerManager
 
     PLLoggerCategory.CONFIG.info("Stopping DistributedWorkerManager ...");
 
-    ServerDependencies.getClusterChannel().unregisterMessageListener(this);
+    ClusterChannel clusterChannel = ServerDependencies.getClusterChannel();
+    if (clusterChannel != null) {
+      clusterChannel.unregisterMessageListener(this);
+    }
 
     // getAndSet makes stop take effect once: a second call returns here. From this point
     // localStartQueue ignores requests.
