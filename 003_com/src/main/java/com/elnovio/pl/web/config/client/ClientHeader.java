@@ -66,7 +66,7 @@ public class ClientHeader {
    */
   private List<Map<String, String>> readObjects(Map<?, ?> json, String arrayName) {
     ImmutableList.Builder<Map<String, String>> listBuilder = ImmutableList.builder();
-    List<?> array = cast(json.get(arrayName), List.class, arrayName);
+    List<?> array = json.get(arrayName) == null ? null : cast(json.get(arrayName), List.class, arrayName);
     if (array != null) {
       int index = 0;
       for (Object jsonAsObject : array) {
