@@ -238,7 +238,8 @@ public class PCFParseException
 
     @Override
     public String getElementName() {
-        return getNode().getElementName();
+        PLXMLNode node = getNode();
+        return node == null ? null : node.getElementName();
     }
 
     @Override
