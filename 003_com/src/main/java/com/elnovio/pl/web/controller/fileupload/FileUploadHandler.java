@@ -68,9 +68,9 @@ public class FileUploadHandler implements WebRequestHandler, WidgetFinder {
     private static final String _unauthorizedResponseParam = "unauthorized";
     // request parameter from client pointing to a parameter name
     // declaring whether current location should be committed
-    private static final String _commitCurrentLocationRequestParam = "committedPaths";
+    private static final String _commitCurrentLocationRequestParam = "commitCurrentLocation";
     // response parameter declaring which paths were committed to user
-    private static final String _committedPathsResponseParam = "commitCurrentLocation";
+    private static final String _committedPathsResponseParam = "committedPaths";
     // this isn't an actual standard, but many Javascript libraries will add this header automatically when
     // they send an XHR (e.g jQuery, Prototype)
     private static final String XML_HTTP_REQUEST_HEADER = "X-Requested-With";
