@@ -168,7 +168,7 @@ public class RowIteratorWidget<T extends RowIteratorWidgetConfig> extends Pageab
   private IteratorFooterWidget getIteratedFooter() {
     IteratorFooterWidget footer = getChild(IteratorFooterWidget.class);
     // A footer counts as iterated only when it contains rows.
-    if(footer.hasChildrenByType(RowWidget.class)){
+    if(footer != null && footer.hasChildrenByType(RowWidget.class)){
       return footer;
     }
     return null;
