@@ -31,6 +31,8 @@ public class HeaderCellWidget<T extends HeaderCellWidgetConfig> extends CellWidg
       _valueWidget = getChildren( ValueWidget.class ).stream()
         .filter( widget -> widget != _filterValueWidget )
         .findFirst();
+    } else {
+      _valueWidget = Optional.empty();
     }
   }
 
