@@ -7,6 +7,7 @@ import gw.api.web.media.MediaImageExifObject;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -48,7 +49,9 @@ public class MediaGalleryWidget<T extends MediaGalleryWidgetConfig> extends Widg
   private Collector<? super MediaGalleryObjectWrapper, ?, Map<Integer, MediaImageExifObject>> toUnmodifiableMap() {
     // The indexes are unique, so toMap never meets a duplicate key. The resulting map is
     // read-only.
-    return Collectors.collectingAndThen(Collectors.toMap(MediaGalleryObjectWrapper::getIndex, Function.identity()),
+    return Collectors.collectingAndThen(
+        Collectors.<MediaGalleryObjectWrapper, Integer, MediaImageExifObject, Map<Integer, MediaImageExifObject>>toMap(
+            MediaGalleryObjectWrapper::getIndex, Function.identity(), (a, b) -> a, LinkedHashMap::new),
         Collections::unmodifiableMap);
   }
 
