@@ -265,7 +265,8 @@ public class MultiClusterSessionTrackerImpl implements MultiClusterSessionTracke
   {
     private static final Map<String, Object> DEFAULT_RESULTS = ImmutableMap.of(
       "getRemoteUnsavedWork", Collections.emptySet(),
-      "getKeepAliveUrls", Collections.emptySet()
+      "getKeepAliveUrls", Collections.emptySet(),
+      "hasRemoteUnsavedWork", Boolean.FALSE
     );
 
     private final MultiClusterSessionTracker _delegate;
