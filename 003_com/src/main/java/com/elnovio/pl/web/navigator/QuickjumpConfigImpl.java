@@ -305,7 +305,7 @@ public class QuickjumpConfigImpl implements QuickjumpConfig
   private void handleCommand( String command, String[] args, Writer out )
   {
     // multiple commands could match the given command text; the first permitted one is evaluated
-    QuickjumpCommand[] cmds = findMatchingCommands( command, args.length > 1 );
+    QuickjumpCommand[] cmds = findMatchingCommands( command, args.length > 0 );
     if ( cmds == null || cmds.length == 0 )
     {
       throw new UserDisplayableException( DisplayKey.get( "Java.Error.QuickJumpConfig", command ) );
