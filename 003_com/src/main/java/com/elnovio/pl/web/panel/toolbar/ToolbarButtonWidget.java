@@ -138,6 +138,9 @@ public class ToolbarButtonWidget<T extends ToolbarButtonWidgetConfig> extends Bu
         else if (widgets.size() > 1) {
           throw new GWConfigurationException("Found multiple child iterators in LV " + widget);
         }
+        else {
+          widget = null;
+        }
       }
       return (IteratorWidget)widget;
     }
