@@ -50,6 +50,8 @@ public abstract class PdfPrintContext extends AbstractPrintContext
 
   public PdfPrintContext(Writer out, PrintSettings settings )
   {
+    // Starts with an empty local list view context.
+    clearLocalListViewPrintContext();
     // A null settings argument falls back to default PrintSettings.
     setPrintSettings( (settings != null) ? settings : new PrintSettings() );
     // The FOP renderer writes to out and is given this context.
