@@ -67,7 +67,7 @@ public class BarValueWidgetRenderer<T extends BarValueWidget<?>>
     boolean lowInclusive = getWidget().isLowInclusive();
     // Inclusive flags decide the boundary value. With a high threshold of 80 and 80 percent
     // complete, inclusive counts it as reached and exclusive does not.
-    boolean isHighThresholdExceeded = ( highInclusive ? _percentComplete >= highThreshold : _percentComplete > highThreshold );
+    boolean isHighThresholdExceeded = ( highThreshold != -1 ) && ( highInclusive ? _percentComplete >= highThreshold : _percentComplete > highThreshold );
     boolean isLowThresholdExceeded = ( lowInclusive ? _percentComplete <= lowThreshold : _percentComplete < lowThreshold );
     // The high test runs first, so when the thresholds overlap and both hold, the high branch
     // wins.
