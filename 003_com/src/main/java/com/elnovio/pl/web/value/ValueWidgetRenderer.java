@@ -341,10 +341,10 @@ public abstract class ValueWidgetRenderer<T extends ValueWidget<?>> extends Abst
     {
       attrBuilder.addFlagAttribute( "data-gw-email", true );
     }
-    if( mode == Mode.EDITABLE && shouldTrackDirtyData() )
+    if( mode == Mode.EDITABLE )
     {
       // Iterated-input attributes are added only inside an entry of a cell or input iterator.
-      IteratorEntryWidget<?> entry = nextEnclosingEntry( getWidget() );
+      IteratorEntryWidget<?> entry = shouldTrackDirtyData() ? nextEnclosingEntry( getWidget() ) : null;
       if( entry != null )
       {
         addEditableIteratedWidgetAttributes( attrBuilder, entry );
