@@ -26,7 +26,7 @@ public class EmbeddedWidgetUpdateHandler implements WidgetUpdateHandler<Embedded
         String embeddedUrl = (String) jsonObject.get(EMBEDDED_URL_FROM_REQUEST);
         //Only process JSON content if embedded app url matches embedded app url in widget. Will fail if app
         //has been redirected to another location.
-        if ( embeddedUrl != null && widget.getAppUrl().startsWith( embeddedUrl ) ) {
+        if ( embeddedUrl != null && embeddedUrl.startsWith( widget.getAppUrl() ) ) {
           //queue an event with the parsed JSON
           context.queueEvent( new EmbeddedWidgetActionEvent( widget, jsonObject ) );
         }
