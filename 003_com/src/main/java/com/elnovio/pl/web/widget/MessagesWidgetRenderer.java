@@ -453,7 +453,7 @@ public class MessagesWidgetRenderer<T extends MessagesWidget<?>> extends Wrapper
         if (message.hasActionListener()) {
           return _actionParam;
         } else if (!Strings.isNullOrEmpty(_widgetId) && _isFocusable) {
-          return "gwMessages.highlight + id:" + _widgetId;
+          return "gwMessages.highlight id:" + _widgetId;
         } else {
           return null;
         }
