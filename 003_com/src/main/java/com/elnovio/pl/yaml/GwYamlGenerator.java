@@ -50,7 +50,7 @@ public class GwYamlGenerator extends YAMLGenerator {
       return '"';
     }
 
-    if (YAML_BOOLEAN_VALUES.contains(value)) {
+    if (YAML_BOOLEAN_VALUES.contains(value) || "null".equalsIgnoreCase(value)) {
       return '"';
     }
 
