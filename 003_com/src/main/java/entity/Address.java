@@ -376,15 +376,11 @@ public class Address
   }
 
   public void setAddressLine2(java.lang.String value) {
-    ((gw.api.address.AddressFillable)__getDelegateManager()
-    .getImplementation("gw.api.address.AddressFillable"))
-    .setAddressLine2(value);
+    __getInternalInterface().setFieldValueForCodegen(ADDRESSLINE2_PROP.get(),value);
   }
 
   public void setAddressLine3(java.lang.String value) {
-    ((gw.api.address.AddressFillable)__getDelegateManager()
-    .getImplementation("gw.api.address.AddressFillable"))
-    .setAddressLine3(value);
+    __getInternalInterface().setFieldValueForCodegen(ADDRESSLINE3_PROP.get(),value);
   }
 
   public void setBeanVersion(java.lang.Integer value) {
@@ -400,9 +396,7 @@ public class Address
   }
 
   public void setCounty(java.lang.String value) {
-    ((gw.api.address.AddressFillable)__getDelegateManager()
-    .getImplementation("gw.api.address.AddressFillable"))
-    .setCounty(value);
+    __getInternalInterface().setFieldValueForCodegen(COUNTY_PROP.get(),value);
   }
 
   public void setCreateTime(java.util.Date value) {
