@@ -79,6 +79,7 @@ public class GosuServletCallHistory
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
     mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
     mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.profiler.impl.GosuServletCallHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(GosuServletCallHistory.class,mapping);

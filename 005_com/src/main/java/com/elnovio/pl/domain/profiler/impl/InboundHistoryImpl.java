@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.profiler.impl;
 
 import com.elnovio.commons.profiler.ProfilerDataSourceInternal;
-import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractVersionableBeanProxy;
 import com.elnovio.pl.system.profiler.ProfilerAnalysisData;
 
 import entity.InboundHistory;
@@ -19,7 +19,7 @@ import gw.lang.Blob;
  * Every analysis getter here delegates to getProfilerAnalysisData, so it throws until that is
  * overridden.
  */
-public class InboundHistoryImpl extends AbstractKeyableBeanProxy implements ProfilerDataSourceInternal {
+public class InboundHistoryImpl extends AbstractVersionableBeanProxy implements ProfilerDataSourceInternal {
 
   public InboundHistoryImpl(InboundHistory owner) {
     super(owner);
