@@ -83,6 +83,7 @@ public class LoadCallback
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.staging.impl.LoadCallbackImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.staging.impl.LoadCallbackImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.staging.impl.LoadCallbackImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.staging.impl.LoadCallbackImpl");
     mapping.put("com.elnovio.pl.domain.staging.LoadCallbackPublicMethods","com.elnovio.pl.domain.staging.impl.LoadCallbackImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadCallback.class,mapping);
     com.elnovio._generated.entity.LoadCallbackInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadCallback,com.elnovio._generated.entity.LoadCallbackInternal>() {

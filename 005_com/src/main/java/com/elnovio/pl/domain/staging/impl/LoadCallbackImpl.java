@@ -3,7 +3,7 @@ package com.elnovio.pl.domain.staging.impl;
 import com.elnovio.pl.domain.staging.LoadCallbackPublicMethods;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.impl.QueryImpl;
-import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractVersionableBeanProxy;
 
 import entity.LoadCallback;
 import entity.LoadCallbackResult;
@@ -13,7 +13,7 @@ import gw.pl.util.StaticInt;
 
 import java.util.Date;
 
-public class LoadCallbackImpl extends AbstractKeyableBeanProxy implements LoadCallbackPublicMethods
+public class LoadCallbackImpl extends AbstractVersionableBeanProxy implements LoadCallbackPublicMethods
 {
   public LoadCallbackImpl(LoadCallback owner)
   {
