@@ -83,6 +83,7 @@ public class LoadInsertSelect
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.staging.impl.LoadInsertSelectImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.staging.impl.LoadInsertSelectImpl");
     mapping.put("com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods","com.elnovio.pl.domain.staging.impl.LoadInsertSelectImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.staging.impl.LoadInsertSelectImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadInsertSelect.class,mapping);
     com.elnovio._generated.entity.LoadInsertSelectInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadInsertSelect,com.elnovio._generated.entity.LoadInsertSelectInternal>() {
       @Override

@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.staging.impl;
 
 import com.elnovio.pl.domain.staging.LoadInsertSelectPublicMethods;
-import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractVersionableBeanProxy;
 
 import entity.LoadInsertSelect;
 
@@ -9,7 +9,7 @@ import gw.pl.util.StaticInt;
 
 import java.util.Date;
 
-public class LoadInsertSelectImpl extends AbstractKeyableBeanProxy implements LoadInsertSelectPublicMethods
+public class LoadInsertSelectImpl extends AbstractVersionableBeanProxy implements LoadInsertSelectPublicMethods
 {
   public LoadInsertSelectImpl(LoadInsertSelect owner)
   {
