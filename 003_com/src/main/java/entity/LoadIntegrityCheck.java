@@ -83,6 +83,7 @@ public class LoadIntegrityCheck
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.staging.impl.LoadIntegrityCheckImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.staging.impl.LoadIntegrityCheckImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.staging.impl.LoadIntegrityCheckImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.staging.impl.LoadIntegrityCheckImpl");
     mapping.put("com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods","com.elnovio.pl.domain.staging.impl.LoadIntegrityCheckImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadIntegrityCheck.class,mapping);
     com.elnovio._generated.entity.LoadIntegrityCheckInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadIntegrityCheck,com.elnovio._generated.entity.LoadIntegrityCheckInternal>() {

@@ -1,7 +1,7 @@
 package com.elnovio.pl.domain.staging.impl;
 
 import com.elnovio.pl.domain.staging.LoadIntegrityCheckPublicMethods;
-import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractVersionableBeanProxy;
 
 import entity.LoadIntegrityCheck;
 
@@ -11,7 +11,7 @@ import gw.pl.util.StaticInt;
 
 import java.util.Date;
 
-public class LoadIntegrityCheckImpl extends AbstractKeyableBeanProxy implements LoadIntegrityCheckPublicMethods
+public class LoadIntegrityCheckImpl extends AbstractVersionableBeanProxy implements LoadIntegrityCheckPublicMethods
 {
 
   public static final String TRUNCATION_PREFIX = "[TRUNCATED]";
