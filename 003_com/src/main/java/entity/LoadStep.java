@@ -82,6 +82,7 @@ public class LoadStep
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.staging.impl.LoadStepImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.staging.impl.LoadStepImpl");
     mapping.put("com.elnovio.pl.domain.staging.LoadStepPublicMethods","com.elnovio.pl.domain.staging.impl.LoadStepImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.staging.impl.LoadStepImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(LoadStep.class,mapping);
     com.elnovio._generated.entity.LoadStepInternalAccess.FRIEND_ACCESSOR.init(new com.elnovio.pl.persistence.code.InstantiableEntityFriendAccess<LoadStep,com.elnovio._generated.entity.LoadStepInternal>() {
       @Override

@@ -3,7 +3,7 @@ package com.elnovio.pl.domain.staging.impl;
 import com.elnovio.pl.domain.staging.LoadStepPublicMethods;
 import com.elnovio.pl.system.database.Query;
 import com.elnovio.pl.system.database.impl.QueryImpl;
-import com.elnovio.pl.system.entity.proxy.AbstractKeyableBeanProxy;
+import com.elnovio.pl.system.entity.proxy.AbstractVersionableBeanProxy;
 
 import entity.LoadOperation;
 import entity.LoadStep;
@@ -13,7 +13,7 @@ import gw.pl.util.StaticInt;
 
 import java.util.Date;
 
-public class LoadStepImpl extends AbstractKeyableBeanProxy implements LoadStepPublicMethods
+public class LoadStepImpl extends AbstractVersionableBeanProxy implements LoadStepPublicMethods
 {
   public LoadStepImpl( LoadStep owner )
   {
