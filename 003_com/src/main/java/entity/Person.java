@@ -617,7 +617,7 @@ public class Person
   }
 
   public boolean isPreferred() {
-    return (java.lang.Boolean)__getInternalInterface().getFieldValue(PREFERRED_PROP.get());
+    return java.lang.Boolean.TRUE.equals(__getInternalInterface().getFieldValue(PREFERRED_PROP.get()));
   }
 
   public java.lang.Boolean isRetired() {
