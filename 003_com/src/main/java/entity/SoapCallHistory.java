@@ -81,6 +81,7 @@ public class SoapCallHistory
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
     mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
     mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.profiler.impl.SoapCallHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(SoapCallHistory.class,mapping);
