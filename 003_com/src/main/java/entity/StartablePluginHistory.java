@@ -80,6 +80,7 @@ public class StartablePluginHistory
     mapping.put("java.lang.Comparable","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
     mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
     mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.domain.profiler.impl.StartablePluginHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(StartablePluginHistory.class,mapping);
