@@ -96,7 +96,7 @@ public class PCFParseException extends ParseException implements VerificationExc
       List<IType> baseTypes = sectionConfig.getModalBaseConfig().getSignature();
       _expectTypes = StringUtil.join(", ", baseTypes).toString();
       _gotTypes = StringUtil.join(", ", types).toString();
-    } else if (config instanceof PanelRefWidgetConfig && attribute.toString().equals("def")) {
+    } else if (config instanceof PanelRefWidgetConfig && attribute != null && attribute.toString().equals("def")) {
       _msg = SpecialMessage.BAD_DEF_EXPRESSION;
       String def = ((PanelRefWidgetConfig) config).getSharedSectionId() + "()";
       if (e instanceof WrongNumberOfArgsException && e.getMessageArgs() != null && e.getMessageArgs().length > 0) {
