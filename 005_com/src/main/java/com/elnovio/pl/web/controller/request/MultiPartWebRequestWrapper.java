@@ -141,7 +141,8 @@ public class MultiPartWebRequestWrapper extends AbstractWebRequestWrapper
   {
     try
     {
-      return fileItem.getString( _request.getCharacterEncoding() );
+      String encoding = _request.getCharacterEncoding();
+      return encoding == null ? fileItem.getString() : fileItem.getString( encoding );
     }
     catch( UnsupportedEncodingException e )
     {
