@@ -121,8 +121,9 @@ class PdfPrintSequence extends AbstractPrintSequence {
   }
 
   /**
-   * In detail mode, either branch stores this list view's first row iterator in the detail
-   * context, provided the list view has an id. The target comparison ignores case.
+   * In detail mode, this list view's first row iterator is stored in the detail context when no
+   * target list view is set or this is the target, provided the list view has an id. The target
+   * comparison ignores case.
    */
   private void prepareDetailModePrinting() {
     if (getContext() instanceof PrintOutContext &&
@@ -137,7 +138,7 @@ class PdfPrintSequence extends AbstractPrintSequence {
           if (children != null && !children.isEmpty()) {
             localPrintContext.setIteratorWidget((IteratorWidget) children.get(0));
           }
-        } else {
+        } else if (localPrintContext.getTargetListView() == null) {
 
           List<RowIteratorWidget> iteratorWidgets = getListViewWidget().getChildren(RowIteratorWidget.class);
           if (iteratorWidgets != null && !iteratorWidgets.isEmpty()) {
