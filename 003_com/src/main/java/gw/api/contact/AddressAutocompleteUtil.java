@@ -104,10 +104,10 @@ public class AddressAutocompleteUtil {
   }
 
   /**
-   * Always uses the default plugin instance, even when a configured plugin is enabled.
+   * Uses the configured plugin, or the default plugin if none is enabled.
    */
   public static String getOrLookupZoneCode(AddressFillable address, ZoneType zoneType, boolean uniqueOnly) {
-    return AddressAutocompleteInternalUtil.getOrLookupZoneCode(DefaultAddressAutocompletePlugin.instance(),
+    return AddressAutocompleteInternalUtil.getOrLookupZoneCode(getPlugin(),
           AddressAutocompleteInternalUtil.maybeDelegate(address), zoneType, uniqueOnly);
   }
 
