@@ -36,7 +36,7 @@ public class AWRReportUserSettingsFactory {
   private static final boolean PROBE_IN_MEMORY_SQL_MONITOR_REPORT_ALL_DEFAULT = false;
   private static final String PROBE_ON_DISK_SQL_MONITOR_PARAM_NAME = "probeOnDiskSqlMonitor";
   private static final boolean PROBE_ON_DISK_SQL_MONITOR_DEFAULT = true;
-  private static final String PROBE_ON_DISK_SQL_MONITOR_REPORT_ALL_PARAM_NAME = "reportAllInMemorySQLMonitorExecutions";
+  private static final String PROBE_ON_DISK_SQL_MONITOR_REPORT_ALL_PARAM_NAME = "reportAllOnDiskSQLMonitorExecutions";
   private static final boolean PROBE_ON_DISK_SQL_MONITOR_REPORT_ALL_DEFAULT = false;
   private static final String CAPTURE_PEAKED_BIND_VARIABLES_FROM_AWR_PARAM_NAME = "capturePeakedBindVariablesFromAWR";
   private static final boolean CAPTURE_PEAKED_BIND_VARIABLES_FROM_AWR_DEFAULT = true;
@@ -169,7 +169,7 @@ public class AWRReportUserSettingsFactory {
         _awrReportUserSettings.setInMemorySQLMonitorIncludeAllExecutions(setting);
       } else if (property.equalsIgnoreCase(PROBE_ON_DISK_SQL_MONITOR_PARAM_NAME)) {
         _awrReportUserSettings.setProbeOnDiskSQLMonitor(setting);
-      } else if (property.equalsIgnoreCase(PROBE_IN_MEMORY_SQL_MONITOR_REPORT_ALL_PARAM_NAME)) {
+      } else if (property.equalsIgnoreCase(PROBE_ON_DISK_SQL_MONITOR_REPORT_ALL_PARAM_NAME)) {
         _awrReportUserSettings.setOnDiskSQLMonitorIncludeAllExecutions(setting);
       } else if (property.equalsIgnoreCase(CAPTURE_PEEKED_BIND_VARIABLES_PARAM_NAME)) {
         _awrReportUserSettings.setCapturePeakedBindVariables(setting);
