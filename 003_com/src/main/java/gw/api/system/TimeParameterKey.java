@@ -29,8 +29,8 @@ public class TimeParameterKey extends ParameterKey<Date> {
   }
 
   public String asString(Object value) {
-    // Expects a Date and formats it with the JVM default locale.
-    DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
+    // Expects a Date and formats it in the US short time style that parseDate reads.
+    DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.US);
     return format.format(value);
   }
 
