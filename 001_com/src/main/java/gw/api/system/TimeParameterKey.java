@@ -28,10 +28,9 @@ public class TimeParameterKey extends ParameterKey<Date> {
 
   @Override
   public String asString( Object value ) {
-    // Formats with the JVM default locale, while parsing always uses Locale.US. Output round-trips
-    // through fromString only where the two short styles agree. A non-Date value throws
-    // IllegalArgumentException.
-    DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
+    // Formats with Locale.US, as parsing does, so output round-trips through fromString. A
+    // non-Date value throws IllegalArgumentException.
+    DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.US);
     return format.format(value);
   }
 
