@@ -209,6 +209,8 @@ class TypeListType<T extends TypeKey> implements ITypeListTypeDataInternal<T> {
   public void refreshTypeKeys() {
     _typeKeysByCode.clear();
     _sortedTypeKeys.clear();
+    _typeKeySortOrder.clear();
+    _typeKeysRaw.clear();
     _typeFilterCollections.clear();
     _typeKeysByFilterMap.clear();
   }
