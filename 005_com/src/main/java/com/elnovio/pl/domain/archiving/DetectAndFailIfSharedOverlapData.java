@@ -181,8 +181,8 @@ public class DetectAndFailIfSharedOverlapData implements ArchiveBatchProcessActi
     }
 
     /**
-     * Equality ignores the link and the excluded subtypes, so the set keeps only the first link
-     * found for a given owner and owned pair.
+     * Equality ignores the excluded subtypes, so the set keeps only the first pair found for a given
+     * owner, owned type and link.
      */
     @Override
     public boolean equals(Object o) {
@@ -194,7 +194,7 @@ public class DetectAndFailIfSharedOverlapData implements ArchiveBatchProcessActi
       if (!_owner.equals(that._owner)) return false;
       if (!_owned.equals(that._owned)) return false;
 
-      return true;
+      return _link.equals(that._link);
     }
 
     @Override
