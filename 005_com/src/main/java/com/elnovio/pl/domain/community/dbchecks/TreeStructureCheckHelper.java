@@ -105,6 +105,10 @@ public class TreeStructureCheckHelper
       }
       // Reached only when the walk ended at a root or at a verified node, so the whole path is
       // known to be good.
+      if ( childBean.isRetired() )
+      {
+        onPathToRoot.remove( childBean.getID() );
+      }
       checkedKeys.addAll( onPathToRoot );
     }
     return NO_FAILURE;
