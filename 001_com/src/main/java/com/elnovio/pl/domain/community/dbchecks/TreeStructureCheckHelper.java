@@ -75,6 +75,9 @@ public class TreeStructureCheckHelper
       }
       // Keys are marked as checked only after the walk reaches the root or an already checked key
       // with no failure.
+      if(startBean.isRetired()) {
+        reachedKeys.remove(startBean.getId());
+      }
       checkedKeys.addAll(reachedKeys);
     }
     // Equals NO_FAILURE.
