@@ -40,9 +40,9 @@ class DefinitiveMatchImpl extends AddressBookMatchImplBase implements Definitive
   }
 
   public void linkTo(Contact addressBookContact) {
-    // Any existing link is dropped before linking to the adapter's contact.
+    // Any existing link is dropped before linking to the given contact.
     getLocalContact().unlink();
-    getLocalContact().linkTo(_adapterResult.getContact());
+    getLocalContact().linkTo(addressBookContact);
   }
 
   public void link() {
