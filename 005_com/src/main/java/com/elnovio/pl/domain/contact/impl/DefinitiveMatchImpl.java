@@ -46,10 +46,10 @@ class DefinitiveMatchImpl extends AddressBookMatchImplBase implements Definitive
 
     @Override
     public void linkTo(Contact addressBookContact) {
-        // The existing link is dropped first, then the local contact is linked to the adapter's
-        // matched contact.
+        // The existing link is dropped first, then the local contact is linked to the given
+        // contact.
         getLocalContact().unlink();
-        getLocalContact().linkTo(_adapterResult.getContact());
+        getLocalContact().linkTo(addressBookContact);
     }
 
     @Override
