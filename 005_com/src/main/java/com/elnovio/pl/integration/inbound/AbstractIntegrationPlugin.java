@@ -146,7 +146,12 @@ public abstract class AbstractIntegrationPlugin extends StartablePluginBase
     if (!this.initialized) {
       // prepare must come first because init relies on the handler it resolves.
       prepare();
-      init();
+      try {
+        init();
+      } catch (RuntimeException e) {
+        this.initialized = false;
+        throw e;
+      }
     }
     PLLoggerCategory.INTEGRATION.debug("{} start()", wa);
     this.checkWA();
