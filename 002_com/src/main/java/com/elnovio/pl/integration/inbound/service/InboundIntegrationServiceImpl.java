@@ -155,16 +155,20 @@ public class InboundIntegrationServiceImpl
   }
 
   /**
-   * Calls init on each configured pool and caches it. A pool whose service cannot be found throws
-   * from lookupThreadPool, which ends doStart's configuration. The flag is set only after the
-   * whole loop finishes.
+   * Calls init on each configured pool and caches it. A pool whose service cannot be found is
+   * logged and skipped. The flag is set only after the whole loop finishes.
    */
   private synchronized void preparetp(){
     if (!_preparetp.get()) {
       for (Map.Entry<String, ServiceDescriptor> tp: TP2PID.entrySet()) {
           String name = tp.getKey();
           String pid = tp.getValue().getServiceId();
-          ThreadPool tpi = lookupThreadPool(name);
+          ThreadPool tpi = null;
+          try {
+            tpi = lookupThreadPool(name);
+          } catch (Exception e) {
+            LoggerCategory.INTEGRATION.error("Thread pool unavailable: " + name, e);
+          }
           if (tpi != null){
             tpi.init();
             String tpname = tpi.name();
