@@ -147,10 +147,15 @@ public class GXModelConverter {
       String propertyName = getPropertyName( rootPath );
       String intermediateSchemaName = typeBuilder.getName() + "_" + propertyName;
       String rootPathType = determinePathType( rootType, rootPath );
+      String mappingPath = symbolName + '.' + rootPath;
+      if( rootPath.startsWith( "(" ) ) {
+        int lastParen = rootPath.indexOf( ')' );
+        mappingPath = "(" + symbolName + " as " + rootPath.substring( 1, lastParen ).replace( '-', '.' ) + ")" + rootPath.substring( lastParen + 1 );
+      }
       // The intermediate definition, named parent + "_" + property, is created once and reused by
       // later includes under the same array property.
       if( _schemaBuilder.getTypeBuilder( intermediateSchemaName ) == null ) {
-        createIntermediateBaseTypeBuilders( typeBuilder, mapperBuilder, propertyName, intermediateSchemaName, symbolName + '.' + rootPath, rootPathType );
+        createIntermediateBaseTypeBuilders( typeBuilder, mapperBuilder, propertyName, intermediateSchemaName, mappingPath, rootPathType );
       }
       JsonSchemaDefinitionBuilder subPathTypeBuilder = _schemaBuilder.getTypeBuilder( intermediateSchemaName );
       JsonMappingMapperBuilder subPathMapperBuilder = _mappingBuilder.getMappingMapper( intermediateSchemaName );
@@ -179,7 +184,12 @@ public class GXModelConverter {
 
   private void createIntermediateBaseTypeBuilders( JsonSchemaDefinitionBuilder definitionBuilder, JsonMappingMapperBuilder mapperBuilder, String propertyName, String schemaDefinitionName, String path, String pathType ) {
     definitionBuilder.withProperty( propertyName ).withArrayRef( JsonSchemaImpl.getDefinitionStanzaImpl() + schemaDefinitionName );
-    mapperBuilder.withProperty( propertyName ).withPath( path ).withMapper( JsonMappingImpl.getMapperStanzaImpl() + schemaDefinitionName );
+    JsonMappingPropertyBuilder mappingPropertyBuilder = mapperBuilder.withProperty( propertyName ).withPath( path );
+    mappingPropertyBuilder.withMapper( JsonMappingImpl.getMapperStanzaImpl() + schemaDefinitionName );
+    if( path.startsWith( "(" ) ) {
+      int asIndex = path.indexOf( " as " );
+      mappingPropertyBuilder.withPredicate( path.substring( 1, asIndex ) + " typeis " + path.substring( asIndex + 4, path.indexOf( ')' ) ) );
+    }
     _schemaBuilder.withDefinition( schemaDefinitionName );
     _mappingBuilder.withMappingMapper( schemaDefinitionName ).withRoot( pathType );
   }
