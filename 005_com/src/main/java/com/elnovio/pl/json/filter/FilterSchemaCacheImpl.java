@@ -18,6 +18,7 @@ import gw.api.json.filter.Filter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Objects;
@@ -90,8 +91,12 @@ public class FilterSchemaCacheImpl implements FilterSchemaCache
 
   private Optional<QLCtx> createQLCtx( String queryAndSchemaTNSAndTargetType )
   {
-    // Limit 2 splits at the first '#' only, leaving "schemaName#rootType" for getQLSchema.
-    String[] parts = Objects.requireNonNull( queryAndSchemaTNSAndTargetType ).split( FILTER_KEY_SEPARATOR, 2 );
+    // Splits at the separator before the schema key's own one, leaving "schemaName#rootType" for
+    // getQLSchema, so a '#' inside the query stays in the query.
+    String key = Objects.requireNonNull( queryAndSchemaTNSAndTargetType );
+    int rootSep = key.lastIndexOf( FILTER_KEY_SEPARATOR );
+    int sep = rootSep > 0 ? key.lastIndexOf( FILTER_KEY_SEPARATOR, rootSep - 1 ) : -1;
+    String[] parts = sep < 0 ? new String[0] : new String[]{ key.substring( 0, sep ), key.substring( sep + 1 ) };
     if( parts.length != 2 )
     {
       throw new JsonValidationException( JsonLocation.UNKNOWN, "Java.Json.Filter.Query.BadKey" );
@@ -127,7 +132,7 @@ public class FilterSchemaCacheImpl implements FilterSchemaCache
     }
     catch( IOException e )
     {
-      e.printStackTrace();
+      throw new UncheckedIOException( e );
     }
     return Objects.requireNonNull( new Filter.Builder()
                               .withLocation( filterLocation )
