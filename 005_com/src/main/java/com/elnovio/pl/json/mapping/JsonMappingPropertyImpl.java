@@ -15,6 +15,7 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.util.Pair;
 
+import java.util.Objects;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
@@ -269,7 +270,7 @@ public class JsonMappingPropertyImpl extends JsonBasePropertyImpl implements Jso
     }
 
     // Note: we'll only get to this point on bad types.
-    return getPath().contentEquals(olderProperty.getPath()) ? null : new Pair<>(thisPathType.getName(), otherPathType.getName());
+    return Objects.equals(getPath(), olderProperty.getPath()) ? null : new Pair<>(thisPathType.getName(), otherPathType.getName());
   }
 
   /**
