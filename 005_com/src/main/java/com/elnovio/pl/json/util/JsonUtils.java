@@ -77,8 +77,9 @@ public class JsonUtils {
   public static Pair<JsonNode, JsonLineNumberMap> parseConfigWithLineNumbers(@NotNull File f) throws IOException {
     // The cast holds because every parser the factory creates is a LineRecordingJsonParser. The
     // file name comes from the File itself.
-    var parser = (LineRecordingJsonParser) _lineRecordingJsonConfigFactory.createParser(f);
-    return parseInput(parser, _standardConfigObjectMapper);
+    try (var parser = (LineRecordingJsonParser) _lineRecordingJsonConfigFactory.createParser(f)) {
+      return parseInput(parser, _standardConfigObjectMapper);
+    }
   }
 
   @NotNull
@@ -97,8 +98,9 @@ public class JsonUtils {
 
   @NotNull
   public static Pair<JsonNode, JsonLineNumberMap> parseWithLineNumbers(@NotNull File f) throws IOException {
-    var parser = (LineRecordingJsonParser) _lineRecordingJsonFactory.createParser(f);
-    return parseInput(parser, _standardObjectMapper);
+    try (var parser = (LineRecordingJsonParser) _lineRecordingJsonFactory.createParser(f)) {
+      return parseInput(parser, _standardObjectMapper);
+    }
   }
 
   @NotNull
