@@ -234,7 +234,7 @@ abstract class ClusterWideTestingClockBase<T> implements ITestingClock
     executor.setExecuteExistingDelayedTasksAfterShutdownPolicy( false );
     // The single thread exits after idling for the request timeout instead of staying alive.
     executor.setKeepAliveTime( getChangeTimeRequestTimeoutSeconds(), TimeUnit.SECONDS );
-    executor.allowCoreThreadTimeOut( true );
+    executor.allowCoreThreadTimeOut( getChangeTimeRequestTimeoutSeconds() > 0 );
     return executor;
   }
 
