@@ -428,7 +428,7 @@ public class SwaggerSchemaCombiner extends JsonDocumentCombiner
   private <T> Map<String, Object> combineExtensions( List<T> parseObjects, Function<T, Map<String, Object>> extensionsGetter )
   {
     return combineExtensions(
-      parseObjects.stream().map( extensionsGetter ).filter( Objects::nonNull ).collect( Collectors.toList() )
+      parseObjects.stream().filter( Objects::nonNull ).map( extensionsGetter ).filter( Objects::nonNull ).collect( Collectors.toList() )
     );
   }
 }
