@@ -291,7 +291,7 @@ public class BatchProcessManagerConfig {
    */
   private static boolean serverMatches(String server, ClusterMemberData clusterMember) {
 
-    final boolean roleMatches = server.startsWith("#") && clusterMember.getServerRoles().contains(server.toLowerCase().substring(1));
+    final boolean roleMatches = server != null && server.startsWith("#") && clusterMember.getServerRoles().contains(server.toLowerCase().substring(1));
     final boolean serverIdMatches = clusterMember.getServerId() != null && clusterMember.getServerId().equalsIgnoreCase(server);
     return serverIdMatches || roleMatches;
   }
@@ -329,6 +329,8 @@ public class BatchProcessManagerConfig {
   public long getStartupDelay(int batchProcess) {
     if (batchProcess < _delays.size()) {
       return _delays.get(batchProcess);
+    } else if (_delays.isEmpty()) {
+      return 0;
     } else {
       return _delays.get(_delays.size() - 1);
     }
