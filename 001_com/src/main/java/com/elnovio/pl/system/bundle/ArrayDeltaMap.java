@@ -285,7 +285,18 @@ class ArrayDeltaMap {
       KeyableBean bean = owningBundle.getBeanInBundle( key );
 
       if ( bean == null || bean.canPersistToDatabase() ) {
-        i.remove();
+        // The entry stays while a kept delta still holds the element
+        List<ArrayDelta> deltas = _deltasByElementId.get( key );
+        Iterator<ArrayDelta> d = deltas.iterator();
+        while ( d.hasNext() ) {
+          ArrayDelta delta = d.next();
+          if ( !delta.getAddedIds().contains( key ) && !delta.getRemovedIds().contains( key ) ) {
+            d.remove();
+          }
+        }
+        if ( deltas.isEmpty() ) {
+          i.remove();
+        }
       }
     }
   }
