@@ -182,7 +182,7 @@ class DatabaseChangedBeanWriter implements ChangedBeansWriter {
 
       // Retires for a type run before that type's inserts. Only retireable types are written here.
       if (hasChanges(orderedRemoveList)) {
-        writeBeanRetires(orderedRemoveList, orderedInsertList);
+        writeBeanRetires(orderedRemoveList, allInsertedBeans);
       }
 
       if (hasChanges(orderedInsertList)) {
