@@ -127,7 +127,7 @@ public class ConcurrentLockPreparedStatementHandler extends AbstractPreparedSele
   }
 
   /**
-   * Matches a row if any one of the table's unique columns equals the lock's value for it,
+   * Matches a row only if every one of the table's unique columns equals the lock's value for it,
    * querying on the root type. Retired beans and temporary branches are included so those rows can
    * still be locked.
    */
@@ -136,13 +136,13 @@ public class ConcurrentLockPreparedStatementHandler extends AbstractPreparedSele
     Query q = new QueryImpl(type.getType().getRootType());
 
     List uniqueColumns = type.getUniqueColumns();
-    // Create an OR restriction on all the unique keys
-    Restriction orRestriction = q.getPrimaryTableObject().getRestriction().createOrRestriction();
+    // Restrict on all the unique keys together (AND)
+    Restriction keyRestriction = q.getPrimaryTableObject().getRestriction();
     for (Iterator uniqueColIt = uniqueColumns.iterator(); uniqueColIt.hasNext();) {
         DBColumnMetadata columnMetadata = (DBColumnMetadata) uniqueColIt.next();
       // The value comes from the lock's value map, so a unique column that has no entry is
       // compared with null.
-      orRestriction.compareEquals(columnMetadata.getPropertyInfo(lock.getType()), lock.getValueMap().get(columnMetadata.getPropertyInfo(lock.getType())), true);
+      keyRestriction.compareEquals(columnMetadata.getPropertyInfo(lock.getType()), lock.getValueMap().get(columnMetadata.getPropertyInfo(lock.getType())), true);
     }
     q.getPrimaryTableObject().getRestriction().setFindRetiredBeans(true);
     q.getPrimaryTableObject().getRestriction().setFindTemporaryBranches(true);
