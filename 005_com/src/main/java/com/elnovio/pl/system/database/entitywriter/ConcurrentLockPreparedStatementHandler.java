@@ -152,8 +152,8 @@ public class ConcurrentLockPreparedStatementHandler extends AbstractPreparedSele
   }
   
   /**
-   * Adds one equality per unique column to an OR restriction, using the lock's value for that
-   * column, so a row matching any unique key is selected.
+   * Adds one equality per unique column to the query's restriction (ANDed), using the lock's value
+   * for that column, so only the row matching the full unique key is selected.
    */
   private Query buildUniqueKeyQuery(DBLock lock)
   {
@@ -162,11 +162,11 @@ public class ConcurrentLockPreparedStatementHandler extends AbstractPreparedSele
 
     List<DBColumnMetadata> uniqueColumns = type.getUniqueColumns();
     
-    Restriction orRestriction = q.getPrimaryTableObject().getRestriction().createOrRestriction();
+    Restriction keyRestriction = q.getPrimaryTableObject().getRestriction();
     for (Iterator iter = uniqueColumns.iterator(); iter.hasNext(); )
     {
       DBColumnMetadata columnMetadata = (DBColumnMetadata) iter.next();
-      orRestriction.compareEquals(columnMetadata.getPropertyInfo( lock.getType() ),
+      keyRestriction.compareEquals(columnMetadata.getPropertyInfo( lock.getType() ),
         lock.getValueMap().get( columnMetadata.getPropertyInfo( lock.getType() ) ) , true);
     }
     
