@@ -110,7 +110,7 @@ public class ExclusiveLockPreparedStatementHandler extends AbstractPreparedSelec
   }
 
   /**
-   * Builds a query matching any of the lock's unique key values.
+   * Builds a query matching all of the lock's unique key values.
    *
    * @return Query object
    */
@@ -119,14 +119,13 @@ public class ExclusiveLockPreparedStatementHandler extends AbstractPreparedSelec
 
     // Add restriction for each unique key
     List uniqueColumns = type.getUniqueColumns();
-    // The unique keys are ORed, so any row that shares even one unique value with the lock is
-    // updated and therefore locked, not only a row that matches all of them.
-    Restriction orRestriction = q.getPrimaryTableObject().getRestriction().createOrRestriction();
+    // The unique keys are ANDed, so only the row that matches all of them is updated and locked.
+    Restriction keyRestriction = q.getPrimaryTableObject().getRestriction();
     for (Object uniqueColumn : uniqueColumns) {
       DBColumnMetadata columnMetadata = (DBColumnMetadata) uniqueColumn;
       // The value is looked up by the property for dbLock's own type, and a key absent from the
       // value map yields null.
-      orRestriction.compareEquals(columnMetadata.getPropertyInfo(dbLock.getType()), dbLock.getValueMap().get(columnMetadata.getPropertyInfo(dbLock.getType())), true);
+      keyRestriction.compareEquals(columnMetadata.getPropertyInfo(dbLock.getType()), dbLock.getValueMap().get(columnMetadata.getPropertyInfo(dbLock.getType())), true);
     }
     //Include retired beans and temporary branches so that the uniqueness constraints are observed.
     q.getPrimaryTableObject().getRestriction().setFindRetiredBeans(true);
