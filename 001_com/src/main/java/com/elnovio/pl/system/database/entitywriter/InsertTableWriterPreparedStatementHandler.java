@@ -147,6 +147,7 @@ public class InsertTableWriterPreparedStatementHandler extends AbstractPreparedS
     sb.append("INSERT INTO ").append(_physicalTable.getTableName())
         .append(" (");
     boolean dbSupportsIdentityColumns = DatabaseDependencies.getDatabase().getDBSupport().supportsIdentity();
+    boolean firstColumn = true;
     for (Iterator<DBColumnMetadata> iterator = _columns.iterator(); iterator.hasNext();) {
       DBColumnMetadata column = iterator.next();
 
@@ -156,6 +157,10 @@ public class InsertTableWriterPreparedStatementHandler extends AbstractPreparedS
         //Skip the identity/primary key column
         continue;
       }
+      if (!firstColumn) {
+        sb.append(", ");
+      }
+      firstColumn = false;
 
       if (column.isScalar() && column.asScalar().isSupportsCaseInsensitiveSearch()) {
         //Add the search denorm column.
@@ -163,15 +168,18 @@ public class InsertTableWriterPreparedStatementHandler extends AbstractPreparedS
       }
 
       sb.append(column.getColumnName());
-
-      if (iterator.hasNext()) {
-        sb.append(", ");
-      }
     }
     sb.append(") VALUES (");
+    firstColumn = true;
     for (Iterator<DBColumnMetadata> iterator = _columns.iterator(); iterator.hasNext();) {
       DBColumnMetadata column = iterator.next();
       String paramStr;
+      if (!(SequencePredicate.INSTANCE.evaluate(column) && dbSupportsIdentityColumns)) {
+        if (!firstColumn) {
+          sb.append(", ");
+        }
+        firstColumn = false;
+      }
       // Without identity support the sequence column stays in both lists, but its value is the
       // next-sequence expression rather than a bind parameter.
       if (SequencePredicate.INSTANCE.evaluate(column)) {
@@ -190,10 +198,6 @@ public class InsertTableWriterPreparedStatementHandler extends AbstractPreparedS
         paramStr = "?";
       }
       sb.append(paramStr);
-
-      if (iterator.hasNext()) {
-        sb.append(", ");
-      }
     }
     sb.append(")");
     return sb.toString();
