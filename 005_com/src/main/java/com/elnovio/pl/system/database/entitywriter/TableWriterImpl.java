@@ -146,7 +146,7 @@ public class TableWriterImpl implements TableWriter
   public int update( Map values, Query q, boolean falseToNotUpdateBeanVersion )
   {
     TableMetadata tm = TableMetadata.getTableMetadata( q.getQueryType() );
-    return update( values, VersionFieldPredicate.INSTANCE, tm, false, q, -1 );
+    return update( values, VersionFieldPredicate.INSTANCE, tm, falseToNotUpdateBeanVersion, q, -1 );
   }
 
   @Override
