@@ -198,7 +198,7 @@ public class QueryImpl<T extends KeyableBean> implements Query<T> {
 
     impl._sqlInstrumentor = _sqlInstrumentor;
 
-    impl._root = _root.deepClone(this);
+    impl._root = _root.deepClone(impl);
     impl._distinct = _distinct;
     impl._optimizers = new ArrayList<QueryOptimizer>(_optimizers);
     impl._findRetiredBeansOnImplicitSelectJoin = _findRetiredBeansOnImplicitSelectJoin;
