@@ -285,7 +285,7 @@ public class QueryImpl<T extends Bean> implements Query<T> {
     QueryImpl c = createClone();
     c._beanClass = _beanClass;
     c._returnType = _returnType;
-    c._root = _root.deepClone(this);
+    c._root = _root.deepClone(c);
     c._distinct = _distinct;
     // The optimizer list is copied, so adding an optimizer to the clone leaves the original's list
     // unchanged.
