@@ -28,7 +28,7 @@ public class SQLIDASHIOObjectNameWaitEvent
   }
 
   /**
-   * The key groups and orders events by object name presence and wait event.
+   * The key groups and orders events by object name and wait event.
    */
   public Comparable getObjectNameWaitEventKey()
   {
@@ -59,8 +59,8 @@ public class SQLIDASHIOObjectNameWaitEvent
     }
 
     /**
-     * Keys with a null object name sort before keys with a name. When both names are null, or both
-     * are present, the order is by wait event alone.
+     * Keys with a null object name sort before keys with a name. Keys with names are ordered by
+     * name, then by wait event; keys without one by wait event alone.
      */
     public int compareTo( Object o )
     {
@@ -70,7 +70,8 @@ public class SQLIDASHIOObjectNameWaitEvent
            (_objectName !=  null &&  other.getObjectName() != null )
          )
       {
-        return _waitEvent.compareTo( other.getWaitEvent() );
+        int nameComparison = _objectName == null ? 0 : _objectName.compareTo( other.getObjectName() );
+        return nameComparison != 0 ? nameComparison : _waitEvent.compareTo( other.getWaitEvent() );
       }
 
       if ( _objectName == null )
@@ -104,10 +105,8 @@ public class SQLIDASHIOObjectNameWaitEvent
 
       ObjectNameWaitEventKey other = (ObjectNameWaitEventKey) obj;
 
-      // Matches compareTo: equal when the names share null-ness and the wait events are equal.
-      if ( (  _objectName == null && other.getObjectName() == null ) ||
-           (_objectName !=  null &&  other.getObjectName() != null )
-         )
+      // Matches compareTo: equal when the names are equal (or both null) and the wait events are equal.
+      if ( _objectName == null ? other.getObjectName() == null : _objectName.equals( other.getObjectName() ) )
       {
         return _waitEvent.equals( other.getWaitEvent() );
       }
