@@ -1166,7 +1166,10 @@ public class OracleCatalogSupport extends DBCatalogSupport
     }
 
     // Process last one.
-    dbSchema.addMaterializedViewNVPairSchema(buildMaterializedViewNVPairSchema(tableName, columnNames, jdbcTypes));
+    if (tableName != null)
+    {
+      dbSchema.addMaterializedViewNVPairSchema(buildMaterializedViewNVPairSchema(tableName, columnNames, jdbcTypes));
+    }
   }
 
   /**
