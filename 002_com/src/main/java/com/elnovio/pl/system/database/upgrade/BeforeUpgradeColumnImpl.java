@@ -243,7 +243,7 @@ final class BeforeUpgradeColumnImpl extends BaseColumnImpl implements IBeforeUpg
     SourceColumn physicalColumn = dbTable.getPhysicalColumn(getName());
 
     String columnDefinition = DatabaseDependencies.getDatabase().getDBDdlSupport()
-      .getCreateColumnSQLUsingJdbcInitialValue(physicalColumn, initialValue, true);
+      .getCreateColumnSQLUsingJdbcInitialValue(physicalColumn, initialValue, false);
 
     // The column definition uses the same flag that create() passes as !nullable, so the added
     // column carries the initial value as its default when it is added.
