@@ -800,7 +800,7 @@ public abstract class EffDatedBeanProxy extends EffDatedBaseProxy implements Eff
       if (getBranchUntyped().isNewPeriod()) {
         if (((EffDatedBranchProxy)getBranchUntyped()).isNewPeriodWithHistory()) {
           prevExpDate = ((EffDatedVersionListImpl) getBasedOnUntyped().getVersionList()).getLastVersion(false).getExpirationDate();
-          if (prevExpDate == getBranchUnslicedUntyped().getBasedOnUntyped().getPeriodEnd() || prevExpDate.after(getBranchUnslicedUntyped().getPeriodEnd())) {
+          if (prevExpDate.equals(getBranchUnslicedUntyped().getBasedOnUntyped().getPeriodEnd()) || prevExpDate.after(getBranchUnslicedUntyped().getPeriodEnd())) {
             prevExpDate = getBranchUnslicedUntyped().getPeriodEnd();
           }
         } else {
