@@ -179,7 +179,9 @@ public class ConcurrentDataChangeException extends UserDisplayableException impl
                         msg.append(otherUser.getCredential().getUserName());
                     }
                     msg.append(" - ");
-                    msg.append(UltraFastDateFormat.getInstance("HH:mm:ss,SSS").format(updatedDate));
+                    if (updatedDate != null) {
+                        msg.append(UltraFastDateFormat.getInstance("HH:mm:ss,SSS").format(updatedDate));
+                    }
                     msg.append("]");
                 }
 
