@@ -115,7 +115,8 @@ public class ConcurrentDataChangeException extends DataConflictException impleme
             msg.append(otherUser.getCredential().getUserName());
           msg.append(" - ");
           // Time of day only, in HH:mm:ss,SSS.
-          msg.append(UltraFastDateFormat.getInstance("HH:mm:ss,SSS").format(updatedDate));
+          if (updatedDate != null)
+            msg.append(UltraFastDateFormat.getInstance("HH:mm:ss,SSS").format(updatedDate));
           msg.append("]");
         }
         count++;
