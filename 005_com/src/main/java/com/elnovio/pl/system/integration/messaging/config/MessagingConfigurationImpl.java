@@ -183,7 +183,7 @@ public class MessagingConfigurationImpl implements MessagingConfiguration {
     // Throws NullPointerException when no default server is set, before any destination is
     // replaced.
     _defaultServer = Objects.requireNonNull(messagingConfig.getDefaultServer());
-    _destinations = new HashMap<Integer, DestinationConfig>();
+    final Map<Integer, DestinationConfig> dests = new HashMap<Integer, DestinationConfig>();
 
     final MessagingNode messaging = findMessaging(messagingConfig);
 
@@ -203,9 +203,9 @@ public class MessagingConfigurationImpl implements MessagingConfiguration {
           //an element we do not care about, but we need to make sure its not taking place of an
           //environment specific value, so now we need to check the defaults.
           if (!destination.isDisabled()) {
-            if(_destinations.containsKey(destID)) {
+            if(dests.containsKey(destID)) {
               //get existing, we may have to throw.
-              final DestinationConfig existing = _destinations.get(destID);
+              final DestinationConfig existing = dests.get(destID);
               // Two enabled default entries with the same ID are rejected. Otherwise the
               // env-specific entry or null marker already there is kept.
               if(existing != null && ( existing.getEnv() == null )) {
@@ -217,14 +217,14 @@ public class MessagingConfigurationImpl implements MessagingConfiguration {
             }
 
             //put it in
-            _destinations.put( destID, destination );
+            dests.put( destID, destination );
           }
         } else {
           if( env.matchesEnv( destEnv )) {
             if( !destination.isDisabled() ) {
               // An enabled env-specific entry replaces any default or null marker for the same ID.
               // Two enabled env-specific entries for one ID are rejected.
-              final DestinationConfig existing = _destinations.put(destID, destination);
+              final DestinationConfig existing = dests.put(destID, destination);
               if(existing != null && (existing.getEnv() != null)) {
                 throw new GWLifecycleException("Duplicate messaging destination (ID " + destID + ") " +
                         "found in env " + env.getEnv() +
@@ -234,15 +234,15 @@ public class MessagingConfigurationImpl implements MessagingConfiguration {
             } else {
               //a disabled destination for this env removes any existing entry for the same ID;
               //mark it with null so it is taken out in the pass below.
-              _destinations.put( destID, null );
+              dests.put( destID, null );
             }
           }
         }
       }
 
       // Rebuilt only when a messaging block exists.
-      _historyDisabled = new HashSet<>();
-      Iterator<Map.Entry<Integer, DestinationConfig>> itr = _destinations.entrySet().iterator();
+      final Set<Integer> historyDisabled = new HashSet<>();
+      Iterator<Map.Entry<Integer, DestinationConfig>> itr = dests.entrySet().iterator();
       //due to disables being used to force existing destinations to 'go away' we need to execute
       //on a pass after ensuring that its all valid.
       while(itr.hasNext()) {
@@ -251,10 +251,12 @@ public class MessagingConfigurationImpl implements MessagingConfiguration {
         if(entry.getValue() == null) {
           itr.remove();
         } else if(entry.getValue().isHistoryDisabled()) {
-          _historyDisabled.add(entry.getKey());
+          historyDisabled.add(entry.getKey());
         }
       }
+      _historyDisabled = historyDisabled;
     }
+    _destinations = dests;
 
     try {
       // The rethrown exception keeps only the preprocessor failure's message.
