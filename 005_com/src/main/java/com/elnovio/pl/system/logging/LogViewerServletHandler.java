@@ -105,7 +105,7 @@ public class LogViewerServletHandler {
       while ((line = file.readLine()) != null) {
         writer.println(line);
       }
-      return file.length();
+      return file.getFilePointer();
     }
   }
 
