@@ -104,8 +104,8 @@ public class ConfigurationMBean extends AbstractMBean
         infoList.add(new AttributeInfo(def.getName(), def.getName(), String.class, true, false));
         continue;
       }
-      else if(def instanceof EnumParameterKey) {
-        // Enums are declared as String and are writable only when the parameter is dynamic.
+      else if(def instanceof EnumParameterKey || Date.class.isAssignableFrom(def.getType())) {
+        // Enums and dates are declared as String and are writable only when the parameter is dynamic.
         // setAttribute parses them back with fromString.
         infoList.add(new AttributeInfo(def.getName(), def.getName(), String.class, true, def.isDynamic()));
       } else {
