@@ -68,8 +68,8 @@ public class ConfigurationMBean extends AbstractMBean {
         // List parameters are exposed as read-only strings
         infoList.add(new AttributeInfo(def.getName(), def.getName(), String.class, true, false));
       } else {
-        // An attribute is writable only when its parameter is dynamic.
-        infoList.add(new AttributeInfo(def.getName(), def.getName(), def.getType(), true, def.isDynamic()));
+        // An attribute is writable only when its parameter is dynamic. Dates are exposed as strings.
+        infoList.add(new AttributeInfo(def.getName(), def.getName(), Date.class.isAssignableFrom(def.getType()) ? String.class : def.getType(), true, def.isDynamic()));
       }
     }
     return new GWMBeanInfo(ConfigurationMBean.class.getName(), "Elnovio Configuration", infoList);
