@@ -175,8 +175,9 @@ public class WebSocketSessionManager {
 
     _httpIdMap.remove(id);
     contextToRemove.getUsername().ifPresent(username -> {
-      _usernameIdMap.remove(username);
-      PLDependencies.getWebSocketNotifier().removeUser(username);
+      if (_usernameIdMap.remove(username, contextToRemove)) {
+        PLDependencies.getWebSocketNotifier().removeUser(username);
+      }
     });
   }
 
@@ -291,16 +292,27 @@ public class WebSocketSessionManager {
     final String text = encodeSystemAndInfoForClient(system, info);
 
     getWsSessionsByUsernames(usernames)
-        .forEach(wsSession -> sendToSession(wsSession, text));
+        .forEach(wsSession -> {
+          if (wsSession != null) {
+            sendToSession(wsSession, text);
+          }
+        });
   }
 
   public static void sendSystemAndInfoToUsername(final String username, final String system, final Map<String, Object> info) {
     final String text = encodeSystemAndInfoForClient(system, info);
-    sendToSession(getWsSessionByUsername(username), text);
+    final Session wsSession = getWsSessionByUsername(username);
+    if (wsSession != null) {
+      sendToSession(wsSession, text);
+    }
   }
 
   public static void onData(final Session wsSession, final String dataStr) {
     final WebSocketContext context = getContextObject(wsSession);
+    if (context == null) {
+      PLLoggerCategory.UI_REQUEST.warn("No WebSocketContext found for session; message dropped.");
+      return;
+    }
     if (PLLoggerCategory.UI_REQUEST.isDebugEnabled()) {
       PLLoggerCategory.UI_REQUEST.debug("WebSocketSessionManager Received data from client socket. id: " + context.getId());
     }
