@@ -154,7 +154,7 @@ public class PCFParseException
           List<IType> baseTypes = sectionConfig.getModalBaseConfig().getSignature();
           _expectTypes = StringUtil.join(", ", baseTypes).toString();
           _gotTypes = StringUtil.join(", ", types).toString();
-        } else if (config instanceof AbstractRefWidgetConfig && attribute.equals("def")) {
+        } else if (config instanceof AbstractRefWidgetConfig && "def".equals(attribute)) {
           /* Callid verification */
           _msg = SpecialMessage.BAD_DEF_EXPRESSION;        
           // The section is shown as its shared section id followed by "()".
