@@ -55,8 +55,8 @@ public class FileUploadHandler implements WebRequestHandler, WidgetFinder
   private static final String _errorReasonTotalSizeAvailableCountResponseParam = "availableCount";
   private static final String _errorReasonOtherResponseParam = "errorReasonOther";
   private static final String _unauthorizedResponseParam = "unauthorized";
-  private static final String _commitCurrentLocationRequestParam = "committedPaths";
-  private static final String _committedPathsResponseParam = "commitCurrentLocation";
+  private static final String _commitCurrentLocationRequestParam = "commitCurrentLocation";
+  private static final String _committedPathsResponseParam = "committedPaths";
   private static final String XML_HTTP_REQUEST_HEADER = "X-Requested-With";
   private static final String XML_HTTP_REQUEST_VALUE = "XMLHttpRequest";
 
