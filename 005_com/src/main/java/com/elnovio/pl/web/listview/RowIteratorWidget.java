@@ -188,7 +188,7 @@ public class RowIteratorWidget<T extends RowIteratorWidgetConfig> extends Pageab
   private IteratorFooterWidget getIteratedFooter() {
     IteratorFooterWidget footer = getChild(IteratorFooterWidget.class);
     // A footer without RowWidget children does not count as an iterated footer.
-    if (footer.hasChildrenByType(RowWidget.class)) {
+    if (footer != null && footer.hasChildrenByType(RowWidget.class)) {
       return footer;
     }
     return null;
