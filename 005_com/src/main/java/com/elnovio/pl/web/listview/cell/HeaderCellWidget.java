@@ -35,6 +35,9 @@ public class HeaderCellWidget<T extends HeaderCellWidgetConfig>
       _valueWidget = getChildren( ValueWidget.class ).stream().filter( widget -> widget != _filterValueWidget )
                                                      .findFirst();
     }
+    else {
+      _valueWidget = Optional.empty();
+    }
   }
 
   @Override
