@@ -279,7 +279,8 @@ public class ExitPoint extends Location<ExitPointConfig>
     Map<String, String> paramMap = new HashMap<String, String>();
     parametersForPost.stream()
       .filter( param -> param.getUrlParam() != null )
-      .forEach( param -> paramMap.put( param.getUrlParam(), param.getValue().toString() ) );
+      .forEach( param -> paramMap.put( param.getUrlParam(),
+                                       param.getValue() == null ? "" : param.getValue().toString() ) );
     return paramMap;
   }
 
