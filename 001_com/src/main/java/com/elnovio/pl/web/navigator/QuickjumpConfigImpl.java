@@ -319,8 +319,8 @@ public class QuickjumpConfigImpl implements QuickjumpConfig {
   }
 
   private void handleCommand(String command, String[] args, Writer out) {
-    // Here hasArgs needs two or more args, so a single argument still allows prefix matching.
-    QuickjumpCommand[] cmds = findMatchingCommands(command, args.length > 1);
+    // Any argument turns off prefix matching, as in parseAndFindMatchingCommands.
+    QuickjumpCommand[] cmds = findMatchingCommands(command, args.length > 0);
     if (cmds == null || cmds.length == 0) {
       throw new UserDisplayableException(PLDisplayKeys.Java_Error_QuickJumpConfig.localize(command));
     } else {
