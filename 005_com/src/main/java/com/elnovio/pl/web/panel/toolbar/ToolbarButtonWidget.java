@@ -140,6 +140,8 @@ public class ToolbarButtonWidget<T extends ToolbarButtonWidgetConfig> extends Bu
                     // More than one candidate is a configuration error rather than an arbitrary
                     // pick.
                     throw new GWConfigurationException("Found multiple child iterators in LV " + widget);
+                } else {
+                    widget = null;
                 }
             }
 
