@@ -46,7 +46,7 @@ public class BarValueWidgetRenderer<T extends BarValueWidget<?>> extends Progres
     final boolean highInclusive = getWidget().isHighInclusive();
     final boolean lowInclusive = getWidget().isLowInclusive();
 
-    boolean isHighThresholdExceeded = highInclusive ? _percentComplete >= highThreshold : _percentComplete > highThreshold;
+    boolean isHighThresholdExceeded = highThreshold != -1 && (highInclusive ? _percentComplete >= highThreshold : _percentComplete > highThreshold);
     boolean isLowThresholdExceeded = lowInclusive ? _percentComplete <= lowThreshold : _percentComplete < lowThreshold;
 
     if (isHighThresholdExceeded) {
