@@ -82,6 +82,7 @@ public class RestCallHistory
     mapping.put("java.lang.Comparable","com.elnovio.pl.rest.profiler.RestCallHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.KeyableBeanPublicMethods","com.elnovio.pl.rest.profiler.RestCallHistoryImpl");
     mapping.put("com.elnovio.pl.domain.persistence.core.impl.KeyableBeanInternalMethods","com.elnovio.pl.rest.profiler.RestCallHistoryImpl");
+    mapping.put("com.elnovio.pl.domain.persistence.core.VersionablePublicMethods","com.elnovio.pl.rest.profiler.RestCallHistoryImpl");
     mapping.put("gw.api.profiler.ProfilerDataSource","com.elnovio.pl.rest.profiler.RestCallHistoryImpl");
     mapping.put("com.elnovio.commons.profiler.ProfilerDataSourceInternal","com.elnovio.pl.rest.profiler.RestCallHistoryImpl");
     DELEGATE_MAP = com.elnovio.pl.persistence.code.DelegateMap.newInstance(RestCallHistory.class,mapping);
