@@ -53,7 +53,7 @@ public class GwYamlGenerator extends YAMLGenerator
       return '"';
     }
 
-    if (isNumber(value) || isBoolean(value)) {
+    if (isNumber(value) || isBoolean(value) || "null".equalsIgnoreCase(value)) {
       return '\'';
     }
 
