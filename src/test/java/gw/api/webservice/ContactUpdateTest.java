@@ -61,6 +61,12 @@ public class ContactUpdateTest {
     assertEquals("4155550132 US", phone);
   }
 
+  @Test
+  public void personNeverMarkedPreferredRendersAsNotPreferred() throws Exception {
+    importXml("<Person public-id=\"upd:p2\"><FirstName>Ada</FirstName><LastName>Byron</LastName></Person>");
+    assertEquals("false", render("<entityType>Person</entityType><publicID>upd:p2</publicID><params/>", "${entityRoot.Preferred}"));
+  }
+
   private static String importXml(String entities) throws Exception {
     return call(IMPORT, "importXmlData", "<xmlData><![CDATA[<import>" + entities + "</import>]]></xmlData>");
   }
