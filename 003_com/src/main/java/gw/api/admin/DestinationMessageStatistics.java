@@ -121,6 +121,8 @@ public class DestinationMessageStatistics implements Idable, Serializable {
     if (inflight != destinationMessageStatistics.inflight) return false;
     if (retryableError != destinationMessageStatistics.retryableError) return false;
     if (unsent != destinationMessageStatistics.unsent) return false;
+    if (batchSize != destinationMessageStatistics.batchSize) return false;
+    if (awaitingRetry != destinationMessageStatistics.awaitingRetry) return false;
     if (destinationName != null ? !destinationName.equals(destinationMessageStatistics.destinationName) : destinationMessageStatistics.destinationName != null)
       return false;
     if (status != null ? !status.equals(destinationMessageStatistics.status) : destinationMessageStatistics.status != null)
