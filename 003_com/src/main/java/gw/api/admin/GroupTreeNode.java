@@ -123,7 +123,7 @@ public class GroupTreeNode extends AbstractLazyLoadingTreeNode {
   public int getNumChildren() {
     // Runs the subgroup query, the user sort and the unassigned lookup on every call.
     UnassignedUsersGroup unassignedUsers = getUnassignedUsers();
-    return getSubgroups().size() + getUsers().size() + (unassignedUsers == null ? 0 : unassignedUsers.getUsers().size());
+    return getSubgroups().size() + getUsers().size() + (unassignedUsers == null ? 0 : 1);
   }
 
   protected List<TreeNode> loadChildren() {
