@@ -79,8 +79,13 @@ public class ArchiveCountSummaryByDatamodelVersion
    */
   public List<Date> getDateRange() {
     List<Date> dates = new ArrayList<Date>();
-    Date earliestDay = DateTimeUtil.trimToDay(getEarliestDate());
-    Date dayAfterLatestDay = DateTimeUtil.addDays(getLatestDate(), 1, true);
+    Date earliestDate = getEarliestDate();
+    Date latestDate = getLatestDate();
+    if (earliestDate == null || latestDate == null) {
+      return dates;
+    }
+    Date earliestDay = DateTimeUtil.trimToDay(earliestDate);
+    Date dayAfterLatestDay = DateTimeUtil.addDays(latestDate, 1, true);
     for (Date next = earliestDay; next.before(dayAfterLatestDay); next = DateTimeUtil.addDays(next, 1, true)) {
       dates.add(next);
     }
