@@ -126,7 +126,6 @@ public class AddressAutocompleteHandler extends AbstractAutoCompleteHandler {
           resultsArray[i] = new AutocompleteResult(autocompleteValues.get(i), autocompleteValues.get(i), true);
         }
       }
-      moreResults = false;
     } catch (Exception e) {
       logger.warn("Exception while calculating address autocomplete suggestions", e);
       moreResults = false;
