@@ -105,6 +105,7 @@ public abstract class ContactAutoSyncUtilBase {
 
       // Register address book tokens for the contacts being synced
       String abABID = newAddressBookUID != null ? newAddressBookUID : addressBookUID;
+      try {
       ContactTokenThreadLocal.setToken("ab", addressBookUID, "Contact");
 
       // On a merge both the old and the new UID carry a token.
@@ -166,9 +167,11 @@ public abstract class ContactAutoSyncUtilBase {
           throw new ContactSyncException(highestCommittedID, t);
         }
       }
-      // The tokens are held statically, so clear them afterwards
-      ContactTokenThreadLocal.clearAllTokens();
       PLLoggerCategory.ADDRESS_SYNC.debug("autoSyncContact: bundle committed");
+      } finally {
+        // The tokens are held statically, so clear them afterwards
+        ContactTokenThreadLocal.clearAllTokens();
+      }
     }
   }
 
