@@ -231,7 +231,7 @@ public class DatabaseParameterSet
     List<Object[]> list = new ArrayList<Object[]>();
     for (Object[] values : _attributeValues) {
       String value = (String)values[index];
-      if (value.equalsIgnoreCase(filter))
+      if (value != null && value.equalsIgnoreCase(filter))
       {
         list.add(values);
       }
