@@ -21,9 +21,11 @@ public class DropTableIfEmptyVersionTrigger extends BeforeUpgradeVersionTrigger 
 
   @Override
   public void execute() {
-    // Drops without checking rows. A non-empty table that should be kept is blocked by the version
-    // check below.
-    getTable(_tableName).drop();
+    // Drops only a table that still exists and is gone from the datamodel. A non-empty table of
+    // that kind is blocked by the version check below.
+    if (getTable(_tableName).exists() && !getTable(_tableName).existsInDatamodel()) {
+      getTable(_tableName).drop();
+    }
   }
 
   @Override
