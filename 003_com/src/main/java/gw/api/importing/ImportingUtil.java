@@ -422,10 +422,11 @@ public class ImportingUtil {
 
     String bodyAsString = encryption.decrypt(body);
 
-    // finishExport ends every piece with JOIN, including the last one. split drops the trailing
-    // empty string, so index n here is the same piece as _strings.get(n) at export time. The
+    // finishExport ends every piece with JOIN, including the last one. split with a negative limit
+    // keeps empty pieces, so index n here is the same piece as _strings.get(n) at export time, and
+    // the extra empty entry after the final JOIN is never used. The
     // indexes only stay aligned while no stored piece contains JOIN.
-    final String[] strings = bodyAsString.split(JOIN + "");
+    final String[] strings = bodyAsString.split(JOIN + "", -1);
     return new DecryptProvider() {
       @Override
       public String decryptValue(final String key) {
