@@ -792,6 +792,19 @@ public class JsonObject implements Map<String, Object> {
   }
 
   /**
+   * Equal to any Map holding the same entries, as the Map contract requires.
+   */
+  @Override
+  public boolean equals(@Nullable Object o) {
+    return o == this || _values.equals(o);
+  }
+
+  @Override
+  public int hashCode() {
+    return _values.hashCode();
+  }
+
+  /**
    * Every operation that takes a key goes through here, so the map never holds a null, non-String
    * or empty key. The checks run in a fixed order. Null comes first, so it raises
    * IllegalArgumentException rather than the ClassCastException the instanceof test would give. A
