@@ -104,10 +104,10 @@ public class Profiler {
       }
       block.run();
     } finally {
-      if(stackHolder != null && profile) {
+      if(profile) {
         ProfilerStack stack = exitProfiling();
         // A null stack leaves whatever the holder already had.
-        if (stack != null) {
+        if (stackHolder != null && stack != null) {
           stackHolder.setProfilerStack(stack);
         }
       } else {
