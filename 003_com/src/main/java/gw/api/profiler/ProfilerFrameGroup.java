@@ -224,7 +224,7 @@ public class ProfilerFrameGroup {
         // values are joined.
         if (hasProperty(key)) {
           // already have this property
-          String groupValue = getPropertyValue(key);
+          Object groupValue = _properties.get(key);
           if (!ObjectUtils.equals(groupValue, value)) {
             // the values are different
             if (key.equals("_DbmsCounters")) {
