@@ -219,11 +219,11 @@ public class DefaultRestDispatchPlugin implements IRestDispatchPlugin {
                               .orElse(null);
 
     return LogMessageParams.create()
-        .put("path", requestContext.getRawRequest().getPathInfo())
-        .put("query", requestContext.getRawRequest().getQueryString())
+        .put("path", Optional.ofNullable(requestContext.getRawRequest()).map(r -> r.getPathInfo()).orElse(null))
+        .put("query", Optional.ofNullable(requestContext.getRawRequest()).map(r -> r.getQueryString()).orElse(null))
         .put("pathTemplate", requestContext.getPathTemplate())
         .put("apiFqn", requestContext.getApiFqn())
-        .put("method", requestContext.getRawRequest().getMethod().toUpperCase())
+        .put("method", Optional.ofNullable(requestContext.getRawRequest()).map(r -> r.getMethod().toUpperCase()).orElse(null))
         .put("from", userAddress)
         .put("user", userName)
         .put("status", error != null ? error.getHttpStatus() : serializedResponse.getStatus())
