@@ -706,7 +706,7 @@ public class QueryUtil {
       // reversed() turns around the whole comparator, including its null handling. The result is
       // null when there are no sort actions, which is why filterStream checks for an empty list
       // first.
-      Comparator<T> work = Comparator.nullsFirst(Comparator.comparing(supplier));
+      Comparator<T> work = Comparator.nullsFirst(Comparator.comparing(supplier, Comparator.nullsFirst(Comparator.naturalOrder())));
       if ("d".equals(sortElement.getOp())) {
         work = work.reversed();
       }
