@@ -257,7 +257,7 @@ public class WorkflowUtils {
         !(WorkflowState.TC_ACTIVE.getValue()).equals(wf.getState())) {
         var bundle = new EntityBundleImpl();
         Workflow editableWf = bundle.add(wf);
-        InternalMethods.asWorkflowInternal(wf).logUserDebug(PLDependencies.getCommonDependencies().getCurrentUser(), new DisplayKey("Java.Admin.Workflow.Manage.Log.Resume"), null);
+        InternalMethods.asWorkflowInternal(editableWf).logUserDebug(PLDependencies.getCommonDependencies().getCurrentUser(), new DisplayKey("Java.Admin.Workflow.Manage.Log.Resume"), null);
         InternalMethods.asWorkflowInternal(editableWf).resume();
         bundle.commit();
       logTraceMsg("Resumed Workflow \"" + wf.getPublicID() + "\"");
