@@ -205,16 +205,19 @@ abstract class DatabaseCheckPagePrinter<C extends ConsistencyCheck, T> implement
           } else {
             // A null cell keeps the row's cell count equal to the header's when the query column
             // is shown.
-            table.addCells(key,  (Comparable[]) null);
+            table.addCells(key,  (Comparable) null);
           }
         }
       } else {
-        // Without SQL no sub-page is written. The two blank cells fill the SQL and query
-        // positions.
+        // Without SQL no sub-page is written. Blank cells fill the SQL position and, when the
+        // column is shown, the query position.
         table.addCells(key,
                 new LinkPrinter(getTableFilename(tableName), tableName),
                 new LinkPrinter(getCheckTypeFilename(checkName), checkName),
-                checkDescription, "", "");
+                checkDescription, "");
+        if (_convertor.includeQueryToIdentifyRows()) {
+          table.addCells(key, "");
+        }
       }
       key++;
     }
