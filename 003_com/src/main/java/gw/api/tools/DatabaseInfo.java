@@ -786,18 +786,18 @@ public class DatabaseInfo {
         _partitionedIndexInfos = new ArrayList<PartitionedIndexInfo>();
         DatabaseParameterSet set = DatabaseDependencies.getDatabase().getDBSupport().getDatabaseParametersSupport().getPartitionedIndexInfoSet(_tableSchema.getUpperCaseName());
         Object[][] attributeValues = set.getAttributeValues();
-        PartitionedIndexInfo curSet = new PartitionedIndexInfo(set.getAttributeNames(), attributeValues.length > 0 ? attributeValues[0] : new Object[]{});
-        _partitionedIndexInfos.add(curSet);
         if (attributeValues.length > 0) {
-          String curName = (String) attributeValues[0][0];
-          // Rows are grouped by runs of equal first values, so only consecutive rows share a
-          // group. The first row already seeded curSet, so the loop starts at 1. For example,
-          // first values A, A, B, A give three groups: [A, A], [B] and [A].
+          PartitionedIndexInfo curSet = new PartitionedIndexInfo(set.getAttributeNames(), attributeValues[0]);
+          _partitionedIndexInfos.add(curSet);
+          String curName = (String) attributeValues[0][1];
+          // Rows are grouped by runs of equal index names (second values), so only consecutive rows
+          // share a group. The first row already seeded curSet, so the loop starts at 1. For
+          // example, index names A, A, B, A give three groups: [A, A], [B] and [A].
           for (int i = 1; i < attributeValues.length; i++) {
             Object[] attr = attributeValues[i];
-            if (!curName.equals(attr[0])) {
+            if (!curName.equals(attr[1])) {
               curSet = new PartitionedIndexInfo(set.getAttributeNames(), attr);
-              curName = (String) attr[0];
+              curName = (String) attr[1];
               _partitionedIndexInfos.add(curSet);
             } else {
               curSet.addAttributeValues(attr);
