@@ -1063,9 +1063,9 @@ public class DatabaseTableInfoHelper extends AbstractPageHelperImpl {
   }
 
   private void getEventRowsToOneType(DatabaseParameterSet eventPathToSet, DBTable dbTable, IEntityType type) {
-    // shouldFireEvents is called on the event type without a null check, so every type passed here
-    // must have an event type.
-    if (!InternalMethods.asIEntityTypeInternal(type).getEventType().shouldFireEvents()) {
+    // Types without an event type, or whose events do not fire, are skipped.
+    IEventType eventType = InternalMethods.asIEntityTypeInternal(type).getEventType();
+    if (eventType == null || !eventType.shouldFireEvents()) {
       return;
     }
     Set<Chain> chainsToTopLevelObjects = GraphToTopLevelObjectsUtil.getChainsByTopLevelObject(type);
