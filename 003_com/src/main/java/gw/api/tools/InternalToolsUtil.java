@@ -146,11 +146,15 @@ public class InternalToolsUtil {
 
     // Read success before reloadUI() reassigns LAST_RESULT.
     boolean success = (LAST_RESULT == SUCCESS_TEXT);
+    String result = LAST_RESULT;
     if (!success) {
       LOGGER.error(LAST_RESULT);
     }
     reloadUI();
-    return success ? SUCCESS_TEXT : LAST_RESULT;
+    if (!success) {
+      LAST_RESULT = result;
+    }
+    return success ? SUCCESS_TEXT : result;
   }
 
   private static boolean isRunningDCEVM() {
@@ -214,8 +218,12 @@ public class InternalToolsUtil {
     // The order matters: clear the current view, reload, then rebuild the view from the saved
     // state.
     NavigatorReloadState navigatorReloadState = saveCurrentLocation();
-    String result = reloadPCFs();
-    restoreCurrentLocation(navigatorReloadState);
+    String result;
+    try {
+      result = reloadPCFs();
+    } finally {
+      restoreCurrentLocation(navigatorReloadState);
+    }
     if (SUCCESS_TEXT.equals(result)) {
       LocationUtil.addRequestScopedInfoMessage(DisplayKey.get("Java.InternalTools.InfoPages.PcfReloadingSuccess"));
     } else {
