@@ -100,8 +100,8 @@ public class PublishedAPIsTest {
     assertEquals(report.body(), 200, report.statusCode());
     // The zip's pages: the steps, each step's operations, the staging table's integrity checks.
     assertTrue(report.body().startsWith("PK") && report.body().contains("LoadHistoryInfo/Steps_5.html")
-        && report.body().contains("LoadHistoryInfo/Operations_of_step_INTEGRITYEXECUTED.html")
-        && report.body().contains("LoadHistoryInfo/Details_of_table_abst_address_in_step_INTEGRITYEXECUTED.html")
+        && report.body().contains("LoadHistoryInfo/Operations_of_step_INTEGRITYEXECUTED_3.html")
+        && report.body().contains("LoadHistoryInfo/Details_of_table_abst_address_in_step_INTEGRITYEXECUTED_3.html")
         && report.body().contains("LoadHistoryInfo/Integrity_Checks__4.html"));
   }
 

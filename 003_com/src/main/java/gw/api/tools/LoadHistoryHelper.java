@@ -483,7 +483,8 @@ public class LoadHistoryHelper extends AbstractPageHelperImpl
           // Column 0 is the step type cell, which carries the link.
           if(k == 0 && numOps > 0)
           { 
-            String opHeader = DisplayKey.get("Web.InternalTools.InfoPages.LoadHistory.Operations", new String[]{step.getStepType().getDisplayName()});
+            String opHeader = DisplayKey.get("Web.InternalTools.InfoPages.LoadHistory.Operations", new String[]{step.getStepType().getDisplayName()})
+                + " " + step.getExecutionOrder().toString();
             // The operations page links back to this steps page.
             String opsFilename = renderOpsForStep(opHeader, step, encodedFileName + ".html");
             TableRenderUtil.printTableCellWithLink(writer, null, null, opsFilename + ".html", attributeValues[k]);
@@ -570,7 +571,7 @@ public class LoadHistoryHelper extends AbstractPageHelperImpl
           if(k == 0 && (numIntegrityChecks > 0 || numInsertSelects > 0 || numUpdateStatisticsSelects > 0 || numCallbacks > 0))
           {
             String opDetailHeader = DisplayKey.get("Web.InternalTools.InfoPages.LoadHistory.OperationDetails", 
-                new String[]{op.getTableName(), step.getStepType().getUnlocalizedName()});
+                new String[]{op.getTableName(), step.getStepType().getUnlocalizedName()}) + " " + step.getExecutionOrder().toString();
             // The details page links back to this operations page.
             String opDetailsFilename = renderOpDetails(opDetailHeader, op, encodedFileName + ".html");
             TableRenderUtil.printTableCellWithLink(writer, null, null, opDetailsFilename + ".html", attributeValues[k]);
