@@ -44,6 +44,7 @@ public class GWPhoneNumberBuilder {
       return null;
     }
     String extension = _extension;
+    String nationalNumber = _nationalNumber;
     Phonenumber.PhoneNumber number;
     try {
       number = PhoneNumberUtil.getInstance().parse(_nationalNumber, PhoneUtil.toRegionCode(_countryCode));
@@ -51,9 +52,10 @@ public class GWPhoneNumberBuilder {
         extension = number.getExtension();
       }
       number.clearExtension();
+      nationalNumber = PhoneNumberUtil.getInstance().getNationalSignificantNumber(number);
     } catch (NumberParseException e) {
       number = null;
     }
-    return new GWPhoneNumber(_countryCode, _nationalNumber, extension, number);
+    return new GWPhoneNumber(_countryCode, nationalNumber, extension, number);
   }
 }
