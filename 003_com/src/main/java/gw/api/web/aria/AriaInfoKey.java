@@ -79,7 +79,7 @@ public class AriaInfoKey<T> {
   public static final AriaInfoKey<String> LABEL = createKey(STRING_KEY_TYPE, "aria-label");
   public static final AriaInfoKey<Integer> LEVEL = createKey(INTEGER_KEY_TYPE, "aria-level");
   public static final AriaInfoKey<Boolean> MULTILINE = createKey(BOOLEAN_KEY_TYPE, "aria-multiline");
-  public static final AriaInfoKey<Boolean> MULTILINE_SELECTABLE = createKey(BOOLEAN_KEY_TYPE, "aria-multilineselectable");
+  public static final AriaInfoKey<Boolean> MULTILINE_SELECTABLE = createKey(BOOLEAN_KEY_TYPE, "aria-multiselectable");
   public static final AriaInfoKey<AriaOrientation> ORIENTATION = createKey(new KeyTypeForSimpleObject<>(), "aria-orientation");
   public static final AriaInfoKey<Boolean> PRESSED = createKey(BOOLEAN_KEY_TYPE, "aria-pressed");
   public static final AriaInfoKey<Boolean> READONLY = createKey(BOOLEAN_KEY_TYPE, "aria-readonly");
