@@ -12,10 +12,16 @@ public enum AriaRole {
   alert,
   /**
    * Constant names are emitted unchanged as the role attribute through toString, so they must
-   * match the role value exactly: button gives role="button". Renaming or recasing a constant
-   * changes the generated HTML.
+   * match the role value exactly: button gives role="button". A constant whose name differs from
+   * its role value overrides toString instead. Renaming or recasing a constant changes the
+   * generated HTML.
    */
-  alertdialogue,
+  alertdialogue {
+    @Override
+    public String toString() {
+      return "alertdialog";
+    }
+  },
   button,
   cell,
 
