@@ -365,9 +365,9 @@ public class PreferenceObject {
    * @return The {@link PreferenceObject} mapped to the <code>key</code> or an empty object.
    */
   public PreferenceObject getOrCreateSubObject(String key) {
-    // computeIfAbsent creates and stores a new empty object only when the key is unmapped or
-    // mapped to null. The returned object is the stored one, so edits to it change this instance.
-    return (PreferenceObject) _preferences.computeIfAbsent(key, k -> PreferenceObject.create());
+    // compute creates and stores a new empty object only when the key is unmapped, mapped to null
+    // or mapped to NULL_VALUE. The returned object is the stored one, so edits to it change this instance.
+    return (PreferenceObject) _preferences.compute(key, (k, v) -> v == null || v == NULL_VALUE ? PreferenceObject.create() : v);
   }
 
   /**
