@@ -9,6 +9,9 @@ import gw.plugin.web.prefs.UserPreferencesStore;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Keeps two layers: the persisted preferences, read at construction and after each successful
  * flush, and the pending changes. Both are keyed by widget ID at the top level, with each widget's
@@ -19,6 +22,7 @@ public class UserPreferencesImpl implements UserPreferences {
   private final User _user;
   private PreferenceObject _parsedPreferences;
   private PreferenceObject _alteredPreferences;
+  private final Set<String> _resetPreferenceKeys = new HashSet<>();
   /**
    * Starts true because nothing is pending right after loading.
    */
@@ -60,6 +64,7 @@ public class UserPreferencesImpl implements UserPreferences {
     // Replaces any pending changes for the widget with NULL_VALUE. On flush the store applies this
     // as a patch, which clears the persisted sub-object too.
     removePreferences(widgetId, _alteredPreferences);
+    _resetPreferenceKeys.add(widgetId);
   }
 
   private void markPreferencesAltered() {
@@ -87,6 +92,7 @@ public class UserPreferencesImpl implements UserPreferences {
     _changesPersisted = _userPreferencesStore.storePreferences(_user, _alteredPreferences);
     if (_changesPersisted) {
       _alteredPreferences = PreferenceObject.create();
+      _resetPreferenceKeys.clear();
       // Reloaded so the persisted layer matches what the store merged and committed, including
       // stored keys this session never touched.
       _parsedPreferences = _userPreferencesStore.loadPreferences(_user);
@@ -108,7 +114,9 @@ public class UserPreferencesImpl implements UserPreferences {
     PreferenceObject preferenceObject = PreferenceObject.create();
     // Persisted settings are applied first and pending ones second, so pending values win on
     // colliding keys.
-    _parsedPreferences.getSubObject(preferenceKey).ifPresent(preferenceObject::applyAsPatch);
+    if (!_resetPreferenceKeys.contains(preferenceKey)) {
+      _parsedPreferences.getSubObject(preferenceKey).ifPresent(preferenceObject::applyAsPatch);
+    }
     _alteredPreferences.getSubObject(preferenceKey).ifPresent(preferenceObject::applyAsPatch);
     return preferenceObject;
   }
