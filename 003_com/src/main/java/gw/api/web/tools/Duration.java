@@ -141,9 +141,9 @@ public class Duration implements Comparable<Duration> {
   }
 
   public int compareTo(Duration o) {
-    // When this end time is null, the captured "now" values decide the order.
+    // When either end time is null, the captured "now" values decide the order.
     if (o._startTime.equals(_startTime)) {
-      if (_endTime == null || _endTime.equals(o._endTime)) {
+      if (_endTime == null || o._endTime == null || _endTime.equals(o._endTime)) {
         return _now.compareTo(o._now);
       } else {
         return _endTime.compareTo(o._endTime);
