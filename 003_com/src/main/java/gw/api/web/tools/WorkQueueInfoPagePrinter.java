@@ -659,12 +659,16 @@ public class WorkQueueInfoPagePrinter implements PagePrinter {
                 final String hostName = executor.getHostName();
                 records.add(new ExecutorStatisticsRecord(hostName, executor.getInstrumentedExecutor().getPublicID(), toDurationArray(executorTimes), new LinkPrinter("#" + anchorForWorkers(i), "Details")));
                 allTimes.addAll(executorTimes);
-                List<Long> hostTimes = timesPerHost.get(hostName);
-                if (hostTimes == null) {
-                    hostTimes = new ArrayList<Long>();
-                    timesPerHost.put(hostName, hostTimes);
+                // Executors without a host name keep their own row but are left out of the
+                // per-host rows, as in printExecutors.
+                if (hostName != null) {
+                    List<Long> hostTimes = timesPerHost.get(hostName);
+                    if (hostTimes == null) {
+                        hostTimes = new ArrayList<Long>();
+                        timesPerHost.put(hostName, hostTimes);
+                    }
+                    hostTimes.addAll(executorTimes);
                 }
-                hostTimes.addAll(executorTimes);
             }
         }
         for (Map.Entry<String,List<Long>> entry : timesPerHost.entrySet()) {
