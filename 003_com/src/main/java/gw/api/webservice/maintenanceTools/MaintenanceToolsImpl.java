@@ -314,10 +314,10 @@ public class MaintenanceToolsImpl implements MaintenanceToolsBase {
     PLDependencies.getDistributedWorkerManager().getOrThrowIfInvalidQueueName(queueName);
 
     long maxWaitMillis = maxWaitSecs * 1000;
-    // The elapsed counter advances by SLEEP_MILLIS on each poll, so maxWaitSecs 2 gives 2000 ms
+    // The elapsed counter advances by sleepMillis on each poll, so maxWaitSecs 2 with sleepMillis 200 gives 2000 ms
     // and at most 10 polls (elapsed 0, 200, ... 1800), each followed by a sleep of sleepMillis.
     // Returns true as soon as a poll sees zero active items.
-    for (long elapsed = 0; elapsed < maxWaitMillis; elapsed += SLEEP_MILLIS) {
+    for (long elapsed = 0; elapsed < maxWaitMillis; elapsed += sleepMillis) {
       int count = PLDependencies.getDistributedWorkerManager().getNumberActiveWorkItems(queueName);
       if (count == 0) {
         return true;
