@@ -218,7 +218,7 @@ public class ZoneImportHelper {
   private static boolean skipline(String line) {
     // a leading backslash escapes a '#' or '\' at the start of the line
     if (line.startsWith("\\#") || line.startsWith("\\\\")) {
-      line = line.substring(1);
+      return false;
     }
     return (StringUtils.isBlank(line) || line.startsWith("#"));
   }
