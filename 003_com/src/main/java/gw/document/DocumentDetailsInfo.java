@@ -73,11 +73,11 @@ public class DocumentDetailsInfo implements DocumentWebFileInfo {
      * Sets the upload flag. If set to false, the file is cleared.
      */
     public void setUploadFile(final boolean uploadFile) {
-        // Turning upload off only drops the reference; unlike clearFile, it neither unmarks nor
-        // releases the file's resources.
+        // Turning upload off clears the file as clearFile does, unmarking and releasing the
+        // file's resources.
         _uploadFile = uploadFile;
         if (!uploadFile) {
-            _file = null;
+            clearFile();
         }
     }
 }
