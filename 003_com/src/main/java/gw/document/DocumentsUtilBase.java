@@ -784,7 +784,8 @@ public abstract class DocumentsUtilBase {
       return ContentDisposition.getDefaultDocumentContentDisposition();
     }
     final DocumentContentsInfo documentContentsInfo = documentSource.getDocumentContentsInfo(doc, false);
-    if (documentContentsInfo != null && documentContentsInfo.getContentDispositionType() != ContentDispositionType.DEFAULT) {
+    if (documentContentsInfo != null && documentContentsInfo.getContentDispositionType() != null
+            && documentContentsInfo.getContentDispositionType() != ContentDispositionType.DEFAULT) {
       return ContentDisposition.getTypeByName(documentContentsInfo.getContentDispositionType().name());
     }
 
