@@ -128,11 +128,11 @@ public class ExecutionSession {
     protected Logger delegate(){
       // The delegate is resolved on every call, so output follows whichever session is current.
       ExecutionSession session=getCurrent();
-      if(session!=null){
-        String ruleName=session.getRunningRuleSet().getDisplayName();
+      if(session!=null && session.getRuleSetName()!=null){
+        String ruleName=session.getRuleSetName();
         return _cache.getUnchecked(ruleName);
       }else{
-        // Outside a rule session, output goes to the UI context logger.
+        // Outside a rule session, or before a rule set name is set, output goes to the UI context logger.
         return PLLoggerCategory.RULE_HIERARCHY_UI_CONTEXT;
       }
     }
