@@ -65,6 +65,16 @@ public class CompressionFilter implements Filter {
     }
 
     @Override
+    public void setContentLength(int len) {
+      // The body is compressed, so the uncompressed length does not apply.
+    }
+
+    @Override
+    public void setContentLengthLong(long len) {
+      // The body is compressed, so the uncompressed length does not apply.
+    }
+
+    @Override
     public PrintWriter getWriter() throws IOException {
       // A stream handed out earlier blocks the writer.
       if (_printWriter == null && _compressionOutputStream != null) {
