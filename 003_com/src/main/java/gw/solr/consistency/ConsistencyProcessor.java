@@ -103,7 +103,7 @@ public abstract class ConsistencyProcessor implements IGosuClassObject {
           if (!Objects.equals(updatedJob, docObj)) {
             if (updatedJob != null) {
               updateConsistencyTag(metadataObj, updatedJob);
-              updatedCacheKey = _tracker.createCacheKey(docObj, urnTag);
+              updatedCacheKey = _tracker.createCacheKey(updatedJob, urnTag);
             } else {
               // A null updated key tells the tracker that this job was removed from the batch.
               updatedCacheKey = null;
