@@ -120,7 +120,7 @@ public abstract class AbstractDeleteRequest extends AbstractRequest implements I
       }
       sb.append("\"").append(PLSolrUtils.SOLR_DELETE).append("\":{\"");
       sb.append(PLSolrUtils.SOLR_QUERY).append("\":\"");
-      sb.append(term);
+      sb.append(JSONObject.escape(term.toString()));
       sb.append("\"}");
 
       result = true;
