@@ -158,7 +158,11 @@ public class DataHolderImpl implements IDataHolder, IGosuClassObject {
 	}
 
 	void track(Object o) {
-		if (_trackReferences && o instanceof KeyableBean) {
+		if (_trackReferences && (o instanceof Collection || o instanceof Object[])) {
+			for (Object element : o instanceof Object[] ? Arrays.asList((Object[]) o) : (Collection<?>) o) {
+				track(element);
+			}
+		} else if (_trackReferences && o instanceof KeyableBean) {
 			_referencedBeans.add((KeyableBean) o);
 		}
 	}
