@@ -287,13 +287,18 @@ public class PLSolrUtils implements IGosuClassObject {
     public static SolrSchemaConfigReader getSchemaConfigReader(File configFile) {
         // A lookup always happens, but entries are added only in production. Elsewhere, every call
         // builds and validates a fresh reader.
-        SolrSchemaConfigReader reader = _schemaCache.get(configFile);
+        SolrSchemaConfigReader reader;
+        synchronized (_schemaCache) {
+            reader = _schemaCache.get(configFile);
+        }
         if (reader == null) {
             reader = new SolrSchemaConfigReader(configFile);
             // Validation runs before caching, so a reader that fails validation is never cached.
             reader.validate();
             if (_schemaCacheEnabled) {
-                _schemaCache.put(configFile, reader);
+                synchronized (_schemaCache) {
+                    _schemaCache.put(configFile, reader);
+                }
             }
         }
         return reader;
