@@ -295,6 +295,10 @@ public class GxModelValidator {
         return null;
       }
       // A cast fragment uses up its own fragment, and the property named after it is popped here.
+      if (propertyNameSpace.isEmpty()) {
+        errors.add(DisplayKey.get("Gx.Model.Validator.Include.PropertyUndefinedOnModelType", modelMetaData.getFileName(), "", ownerType.getRelativeName()));
+        return null;
+      }
       propertyName = propertyNameSpace.pop();
     }
 
@@ -329,10 +333,10 @@ public class GxModelValidator {
     // Dots would split the path, so a cast fragment writes its type with dashes. For example,
     // "(com-example-Foo)" becomes "com.example.Foo". Any text after ")" is ignored.
     int indexOfCloseParen = typeCast.indexOf(")");
-    String typeCastString = typeCast.substring(1, indexOfCloseParen);
-    typeCastString = typeCastString.replace("-", ".");
 
     try {
+      String typeCastString = typeCast.substring(1, indexOfCloseParen);
+      typeCastString = typeCastString.replace("-", ".");
       type = TypeSystem.getByFullName(typeCastString);
       // The cast type must be assignable to the owner type, so a cast can only narrow.
       if (TypeUtil.isNominallyOrStructurallyAssignable(ownerType, type)) {
