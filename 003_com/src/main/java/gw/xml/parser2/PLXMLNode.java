@@ -464,8 +464,8 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
    */
   private boolean isLegalPosition(PLXMLNode node, PLXMLNode previous, PLXMLNode next) {
     XMLFieldDeclaration field = getTypeInfo().getFieldForNodeType(node.getXMLType());
-    XMLFieldDeclaration previousField = previous == null ? null : getTypeInfo().getFieldForNodeType(previous.getXMLType());
-    XMLFieldDeclaration nextField = next == null ? null : getTypeInfo().getFieldForNodeType(next.getXMLType());
+    XMLFieldDeclaration previousField = previous == null || previous.getClass() == PLXMLNode.class ? null : getTypeInfo().getFieldForNodeType(previous.getXMLType());
+    XMLFieldDeclaration nextField = next == null || next.getClass() == PLXMLNode.class ? null : getTypeInfo().getFieldForNodeType(next.getXMLType());
 
     return canInsertNode(field, previousField, nextField);
   }
