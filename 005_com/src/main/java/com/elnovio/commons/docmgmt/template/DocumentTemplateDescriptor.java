@@ -196,7 +196,7 @@ public class DocumentTemplateDescriptor extends BaseAbstractNode implements Pare
     // Save off the data
     _contextObjects = contextObjects;
     for (ContextObject ctxObj : contextObjects) {
-      loadContextObject(ctxObj);
+      _contextObjectsByName.put(ctxObj.getName(), ctxObj);
     }
   }
 
