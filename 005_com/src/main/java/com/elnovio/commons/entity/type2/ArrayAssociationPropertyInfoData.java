@@ -177,9 +177,9 @@ class ArrayAssociationPropertyInfoData implements IQueryColumn, IArrayAssociatio
   @Override
   public boolean isQueryable() {
     // Queryable when the denormalized column is this very property, compared by identity.
-    // Otherwise the answer comes from that column's own flag.
+    // Otherwise the answer comes from that column's own flag, or is false when there is no such column.
     IQueryablePropertyInfo iQueryablePropertyInfo = maybeGetDenormalizedColumn();
-    return iQueryablePropertyInfo == getEntityProperty() || iQueryablePropertyInfo.isQueryable();
+    return iQueryablePropertyInfo == getEntityProperty() || (iQueryablePropertyInfo != null && iQueryablePropertyInfo.isQueryable());
   }
 
   @Override
