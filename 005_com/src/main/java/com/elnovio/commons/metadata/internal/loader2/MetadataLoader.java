@@ -85,14 +85,16 @@ public class MetadataLoader implements EntityLoader {
   public void refresh(IFile file, RefreshKind kind) {
     if (ConfigFileAccess.util.isInConfigDir(file)) {
       MetadataObjectCompiler compiler = _compilerCache.get();
-      if (EntityTypeFactory.isEntityFile(file)) {
-        CICS entityName = CICS.get(EntityNameUtil.INSTANCE.getName(file.toJavaFile()));
-        _entities.remove(entityName);
-        compiler.refreshEntity(file, kind);
-      } else if (TypelistTypeFactory.isTypelistFile(file)) {
-        CICS typelistName = CICS.get(TypelistNameUtil.INSTANCE.getName(file.toJavaFile()));
-        _typelists.remove(typelistName);
-        compiler.refreshTypelist(file, kind);
+      synchronized (_loadLock) {
+        if (EntityTypeFactory.isEntityFile(file)) {
+          CICS entityName = CICS.get(EntityNameUtil.INSTANCE.getName(file.toJavaFile()));
+          _entities.remove(entityName);
+          compiler.refreshEntity(file, kind);
+        } else if (TypelistTypeFactory.isTypelistFile(file)) {
+          CICS typelistName = CICS.get(TypelistNameUtil.INSTANCE.getName(file.toJavaFile()));
+          _typelists.remove(typelistName);
+          compiler.refreshTypelist(file, kind);
+        }
       }
     }
   }
