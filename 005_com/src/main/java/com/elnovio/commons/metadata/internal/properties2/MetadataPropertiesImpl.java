@@ -62,8 +62,9 @@ public class MetadataPropertiesImpl implements MetadataProperties {
   @Override
   public int getExtensionsVersion() {
     // A missing extensions file loads as empty Properties. The key is then null, and
-    // Integer.valueOf throws NumberFormatException.
-    return Integer.valueOf(_extensionsProperties.get().getProperty(VERSION));
+    // the version is reported as 0.
+    String version = _extensionsProperties.get().getProperty(VERSION);
+    return version == null ? 0 : Integer.valueOf(version);
   }
 
   @Override
