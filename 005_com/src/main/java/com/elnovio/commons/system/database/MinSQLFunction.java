@@ -26,12 +26,20 @@ public class MinSQLFunction extends BeanPathBasedSQLFunctionImpl implements Aggr
   }
 
   /**
-   * Sorts the caller's list in place and returns the first element. Nulls sort first, so [3, null,
-   * 7] gives null. An empty list throws IndexOutOfBoundsException.
+   * Sorts the caller's list in place and returns the first non-null element, or null if all are
+   * null. Nulls sort first but are skipped, so [3, null, 7] gives 3. An empty list throws
+   * IndexOutOfBoundsException.
    */
   static Object calculateAggregateValue( List<?> values )
   {
     Collections.sort( values, ObjectValueComparator.COMPARATOR );
+    for ( Object value : values )
+    {
+      if ( value != null )
+      {
+        return value;
+      }
+    }
     return values.get( 0 );
   }
 }
