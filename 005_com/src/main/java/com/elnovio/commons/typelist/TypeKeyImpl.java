@@ -229,10 +229,13 @@ public class TypeKeyImpl implements TypeKeyInternal, TypeKey {
 
   private void maybeloadMetadata(boolean loadLocalization) {
     // Loads when nothing is loaded yet, or when localizations are requested but missing. The check
-    // runs outside the lock, so two threads may both rebuild every field.
+    // is repeated under the lock, so a thread that waited does not rebuild the fields again.
     if (_code == null || (loadLocalization && !_localizationLoaded)) {
       TypeSystem.lock();
       try {
+        if (_code != null && (!loadLocalization || _localizationLoaded)) {
+          return;
+        }
         ITypecodeInternal code = ((ITypeListTypeInternal) _typeListType).getTypecode(_codeStr);
         // Resetting to the shared empty map makes getMutableCategories allocate a fresh map, so
         // categories are rebuilt on every reload.
