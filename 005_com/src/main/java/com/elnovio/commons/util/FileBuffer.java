@@ -185,7 +185,7 @@ public class FileBuffer {
         if (line == null) {
           break;
         }
-        result.append(line);
+        result.append(line).append('\n');
       }
     } finally {
       reader.close();
