@@ -83,8 +83,8 @@ public class LocalizedMultiFileKey extends  MultiFileKey {
                 // For "messages.xml" and locale "fr_CA" this is "messages_fr_CA.xml".
                 String localeName = rootName + "_" + moduleLocale.toString() + extension;
 
-                String possibleFileName = key.getName();
-                String possibleLocaleNamedFileName = (extIdx > -1)? localeName : key.getName();
+                String possibleFileName = filename;
+                String possibleLocaleNamedFileName = (extIdx > -1)? localeName : filename;
 
                 IDirectory localizedIDirectory = CommonServices.getFileSystem().getIDirectory(localizedDirectory);
                 // See if we have found our file yet.
