@@ -55,12 +55,13 @@ public class DocumentsUtilBaseInternal extends DocumentsUtilBase {
   }
 
   /**
-   * A context object counts as a plain bean when its declared type name is "bean" in any letter
-   * case, or when its IType is a direct bean type.
+   * A context object counts as a plain bean when its declared type name is absent, blank or "bean"
+   * in any letter case, or when its IType is a direct bean type.
    */
   private static boolean isBeanType(IDocumentTemplateDescriptor template, String name) {
     IType contextObjectIType = template.getContextObjectIType(name);
-    return template.getContextObjectType(name).equalsIgnoreCase("bean") ||
+    String typeName = template.getContextObjectType(name);
+    return typeName == null || typeName.trim().equals("") || typeName.equalsIgnoreCase("bean") ||
            contextObjectIType != null && ContextObject.isDirectBeanIType(contextObjectIType);
   }
 
