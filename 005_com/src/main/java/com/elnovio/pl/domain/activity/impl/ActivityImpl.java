@@ -327,6 +327,10 @@ public class ActivityImpl extends AbstractEditableRetireableBeanProxy
   public void setActivityPatternAndCopy(final ActivityPattern pattern, final Date targetDate, final Date escalationDate)
   {
     getOwner().setActivityPatternAndCopy(pattern);
+    if (pattern == null)
+    {
+      return;
+    }
     setDateFields(pattern, targetDate, escalationDate);
   }
 
