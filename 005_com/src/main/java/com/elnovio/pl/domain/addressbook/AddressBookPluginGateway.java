@@ -20,9 +20,9 @@ import gw.plugin.addressbook.AddressBookRemotableSearchResultSpec;
 import gw.plugin.addressbook.IAddressBookAdapter;
 
 /**
- * Static pass-through to the address book adapter. Any Throwable from a call is logged to the
- * plugin category and rethrown as AddressBookUnavailableException, with the original as its cause,
- * so callers handle one exception type.
+ * Static pass-through to the address book adapter. Any Throwable from a call, other than a
+ * TooLooseContactSearchCriteriaException from searchContact, is logged to the plugin category and
+ * rethrown as AddressBookUnavailableException, with the original as its cause.
  */
 @Deprecated
 public class AddressBookPluginGateway {
@@ -82,6 +82,8 @@ public class AddressBookPluginGateway {
         try {
             ContactSearchResult contactSearchResult = abAdapter.searchContact(searchCriteria, searchResultSpec);
             return contactSearchResult;
+        } catch (TooLooseContactSearchCriteriaException e) {
+            throw e;
         } catch (Throwable e) {
             LoggerCategory.PLUGIN.error("Exception on search(searchCriteria, searchResultSpec) where searchCriteria=\"" + searchCriteria + "\" and searchResultSpec=\"" + searchResultSpec + "\"", e);
             throw new AddressBookUnavailableException(e);
