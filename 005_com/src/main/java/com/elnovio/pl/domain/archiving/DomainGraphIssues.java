@@ -213,14 +213,13 @@ public class DomainGraphIssues
   }
 
   /**
-   * Always records nullLinks. Returns true when some earlier recorded set is contained in
-   * nullLinks.
+   * Always records nullLinks. Returns true when some earlier recorded set equals nullLinks.
    */
   private static boolean wasTested(Set<Set<TableLinkInfo>> tested, Set<TableLinkInfo> nullLinks)
   {
     boolean wasTested = false;
     for (Set<TableLinkInfo> tableLinkInfos : tested) {
-      boolean found = isSubset(nullLinks, tableLinkInfos);
+      boolean found = tableLinkInfos.equals(nullLinks);
       if (found) {
         wasTested = true;
         break;
