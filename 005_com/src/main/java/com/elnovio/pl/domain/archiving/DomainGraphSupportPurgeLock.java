@@ -70,7 +70,7 @@ class DomainGraphSupportPurgeLock {
 
   private DomainGraphPurgeLock createNewPurgeLock(RootInfo rootInfo, Bundle bundle) {
     DomainGraphPurgeLock domainGraphPurgeLock = new DomainGraphPurgeLock(bundle);
-    domainGraphPurgeLock.setRootInfoName(rootInfo.getClass().getSimpleName());
+    domainGraphPurgeLock.setRootInfoName(rootInfo.getIntrinsicType().getRelativeName());
     domainGraphPurgeLock.setRootInfoID(rootInfo.getID().getValue());
     // For example, a system clock time of 10:00 gives an expiry of 11:00.
     Instant lockExpiration = PLDependencies.getSystemClock().getDateTime().toInstant().plus(PURGE_LOCK_DURATION);
