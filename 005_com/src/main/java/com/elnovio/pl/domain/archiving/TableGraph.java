@@ -79,6 +79,18 @@ public final class TableGraph {
   }
 
   /**
+   * Starts a graph that shares the root and overlap tables of the given graph. Its table map and
+   * in-graph type set start empty.
+   */
+  private TableGraph(TableGraph source) {
+    _domainGraphSupport = source._domainGraphSupport;
+    _mapByTableType = new HashMap<>();
+    _inGraphTypeSet = new HashSet<>();
+    _roots = source._roots;
+    _overlapTables = source._overlapTables;
+  }
+
+  /**
    * @return The set of tables that mark the root of this graph
    */
   public Set<TableInfo> getRoots() {
@@ -1301,7 +1313,7 @@ public final class TableGraph {
     for (TableInfo root : _roots) {
       roots.add(root.getEntityType());
     }
-    TableGraph clone = new TableGraph(_domainGraphSupport, roots.toArray(new IEntityType[roots.size()]), overlapEntities);
+    TableGraph clone = new TableGraph(this);
 
     // The clone shares this graph's TableInfo instances, so the edges already on them are found by
     // hasReferenceTo and not added twice.
