@@ -432,7 +432,7 @@ public class TableInfo implements Comparable<TableInfo> {
       @Override
       public boolean evaluate(TableInfo item) {
         for (final TableLinkInfo link : item.getLinksToOwned()) {
-          if (!tableInfos.contains(link.getOwnedTable())) {
+          if (!link.isOwnershipCycleLink() && !tableInfos.contains(link.getOwnedTable())) {
             // is an unprocessed owned
             return false;
           }
