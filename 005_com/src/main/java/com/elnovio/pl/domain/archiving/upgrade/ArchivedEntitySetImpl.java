@@ -174,12 +174,14 @@ final class ArchivedEntitySetImpl implements IArchivedEntitySet {
       newEntityRow.updatePropertyValue(retireablePropertyName, "0");
     }
 
-    // Every schema property except public-id and display-name is seeded with its declared default.
+    // Every schema property except public-id and display-name is seeded with its declared default,
+    // except that a retired property with no declared default keeps the "0" set above.
     // Only REGULAR and TYPEKEY properties get a default here; REFERENCE properties are skipped,
     // and addProperty rejects reference defaults anyway.
     for (Map.Entry<String, ArchivedDocumentEntityType.PropertyInfo> entry : getType().getAllProperties().entrySet()) {
       String propertyName = entry.getKey();
-      if (!propertyName.equals("public-id") && !propertyName.equals("display-name")) {
+      if (!propertyName.equals("public-id") && !propertyName.equals("display-name")
+          && !(propertyName.equals(retireablePropertyName) && entry.getValue().getDefaultValue() == null)) {
         final ArchivedDocumentEntityType.PropertyInfo propertyInfo = entry.getValue();
         final Object defaultValue = propertyInfo.getDefaultValue();
         final ArchivedPropertyType propertyType = propertyInfo.getPropertyType();
