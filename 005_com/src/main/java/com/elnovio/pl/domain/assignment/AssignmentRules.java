@@ -41,10 +41,9 @@ public class AssignmentRules {
   private Assignable _assignable;
   AssignmentResponse assignmentResponse;
   /**
-   * Shared by all instances and filled once, from the root group of whichever user is current at
-   * the first construction.
+   * Filled for each instance from the root group of the user who is current at construction.
    */
-  private static Key rootGroupID;
+  private Key rootGroupID;
 
   ////////////////////////////////////////////////////////////////////////////
   // Setup
