@@ -691,17 +691,19 @@ public class AssignableImpl extends AspectBase implements
       final GroupUser assignedGroupUserFinal = assignedGroupUser;
       boolean assigned = assignedGroupUser != null;
       if (assigned) {
-        // This also runs on a cache hit. The list then gains a second helper for the same token,
-        // and the map entry for that token points at the newer one.
-        addUserAssignmentState(new AssignmentStateHelper(){
-          public Object getAssignedEntity() {
-            return assignedGroupUserFinal;
-          }
-          public boolean rollbackAssignment() {
-            return dynamicUserAssignmentStrategy.rollbackAssignment(assignable, assignedGroupUserFinal);
-          }
-        }, token);
-        debug("assignUserDynamically: adding user to the previous assignments structure. token: " + token, assignedGroupUser == null ? null : assignedGroupUser.getUser());
+        // Only a fresh pick adds a helper. On a cache hit the helper already stored for the
+        // token stays the only one.
+        if (!_previousAssignments.containsKey(token)) {
+          addUserAssignmentState(new AssignmentStateHelper(){
+            public Object getAssignedEntity() {
+              return assignedGroupUserFinal;
+            }
+            public boolean rollbackAssignment() {
+              return dynamicUserAssignmentStrategy.rollbackAssignment(assignable, assignedGroupUserFinal);
+            }
+          }, token);
+          debug("assignUserDynamically: adding user to the previous assignments structure. token: " + token, assignedGroupUser == null ? null : assignedGroupUser.getUser());
+        }
         getOwner().setAssignedGroup(assignedGroupUser.getGroup());
         getOwner().setAssignedUser(assignedGroupUser.getUser());
         debug("assignUserDynamically: Assigned user: " + assignedGroupUser.getUser() + ", group: " + assignedGroupUser.getGroup());
