@@ -95,15 +95,22 @@ public class LockingExecutorImpl implements LockingExecutor {
         ServerDependencies.getTransactionManager().executeInJoinedThread(t, ProfilerTag.ASSIGN_LIST_ITEMS_IN_QUEUE);
         return retVal[0];
       } catch (TransactionException e) {
-        // Only a direct ConcurrentDataChangeException cause is retried here; every other failure,
-        // assignment exceptions included, is rethrown wrapped in a RuntimeException.
-        if (e.getCause() instanceof ConcurrentDataChangeException) {
+        // The real cause may sit under one extra TransactionException. A ConcurrentDataChangeException
+        // cause is retried, an IllegalAssignmentException is rethrown, and every other failure is
+        // rethrown wrapped in a RuntimeException.
+        TransactionException e1 = e;
+        if (e1.getCause() instanceof TransactionException) {
+          e1 = (TransactionException) e1.getCause();
+        }
+        if (e1.getCause() instanceof ConcurrentDataChangeException) {
           // if we got a CDC fail and are not over CDC_RETRY_COUNT retries, then retry, otherwise throw
           if (++tries >= CDC_RETRY_COUNT) {
-            throw (ConcurrentDataChangeException) e.getCause();
+            throw (ConcurrentDataChangeException) e1.getCause();
           }
+        } else if (e1.getCause() instanceof IllegalAssignmentException) {
+          throw (IllegalAssignmentException) e1.getCause();
         } else {
-          throw new RuntimeException(e);
+          throw new RuntimeException(e1);
         }
       }
     }
