@@ -258,7 +258,7 @@ public class OrganizationImpl extends AbstractEditableRetireableBeanProxy implem
     // and rows with no matching zone are skipped.
     for (OrganizationZoneAdmin oza : getOwner().getZonesToAdmin()) {
       // if the zone type is "country", the whole country is accessible for the organization
-      if (oza.getZoneType().equals(ZoneType.TC_COUNTRY.get())) {
+      if (ZoneType.TC_COUNTRY.get().equals(oza.getZoneType())) {
         assignedByCountry.add(oza.getCountry());
       } else {
         // discover which zones to use
