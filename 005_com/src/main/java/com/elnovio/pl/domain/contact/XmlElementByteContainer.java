@@ -30,6 +30,10 @@ public class XmlElementByteContainer<T extends XmlElement>
 
   public T getElement()
   {
+    if (_type == null)
+    {
+      return null;
+    }
     ITypeInfo typeInfo = _type.getTypeInfo();
     // The stored type's parse(byte[]) is called with a null receiver, as a static call. Each call
     // returns a newly parsed element.
