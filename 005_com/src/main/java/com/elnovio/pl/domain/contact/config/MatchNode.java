@@ -22,7 +22,7 @@ public class MatchNode extends PLXMLNode{
 
   static {
     final XMLNodeMetadataBuilder builder=new XMLNodeMetadataBuilder();
-    // Children are read from elements named "Match", and at least one is required.
-    MATCHFIELDS=builder.childList("Match", MatchFieldNode.class).atLeastOne().build();
+    // Children are read from elements named "MatchField", and at least one is required.
+    MATCHFIELDS=builder.childList("MatchField", MatchFieldNode.class).atLeastOne().build();
   }
 }
