@@ -113,10 +113,11 @@ public class CommonContactImpl extends AspectBase implements CommonContactIntern
       contacts.add(getRelatedContact(accessor, contactContact));
     }
     ContactRelationshipAccessor relationshipAccessor = asCommonContactInternal(getOwner()).getContactRelationshipConfig().getAccessor(relationship);
-    IType concreteType = TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(relationshipAccessor.getTargetEntity()));
+    IType concreteType = relationshipAccessor.getTargetEntity() == null ? getOwner().getIntrinsicType().getRootType() : TypeSystem.getByFullNameIfValid(EntityUtil.getEntityTypeName(relationshipAccessor.getTargetEntity()));
 
-    // The result array has the relationship's configured target type, so callers can cast to that
-    // subtype. Every related contact must be of that type or toArray throws ArrayStoreException.
+    // The result array has the relationship's configured target type, or the owner's root type when
+    // none is configured (as ContactRelationshipAccessor.addField declares it), so callers can cast to
+    // that type. Every related contact must be of that type or toArray throws ArrayStoreException.
     return (CommonContact[]) contacts.toArray((Object[]) concreteType.makeArrayInstance(contacts.size()));
   }
 
