@@ -43,8 +43,8 @@ public class ContactNameDenormDBUpdater extends RptDBUpdaterBase {
         buf.append("UPDATE " + getContactTable() + " ");
         buf.append("SET ");
 
-        buf.append("firstnamedenorm = " + db.getDBSupport().wrapWithSearchDenormFunction("firstName"));
-        buf.append("lastnamedenorm = " + db.getDBSupport().wrapWithSearchDenormFunction("lastName"));
+        buf.append("firstnamedenorm = " + db.getDBSupport().wrapWithSearchDenormFunction("firstName") + ", ");
+        buf.append("lastnamedenorm = " + db.getDBSupport().wrapWithSearchDenormFunction("lastName") + ", ");
         buf.append("namedenorm = " + db.getDBSupport().wrapWithSearchDenormFunction("name"));
 
         appendWhereIdBetweenClause(Contact.ID_DYNPROP.get(Contact.TYPE.get()), buf, contactIds);
