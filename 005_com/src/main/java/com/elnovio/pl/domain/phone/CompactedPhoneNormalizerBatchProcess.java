@@ -136,6 +136,7 @@ public class CompactedPhoneNormalizerBatchProcess extends MultiPhaseBatchProcess
                 LOGGER.error("Exception occurred in batch process " + getType() + " processing item: " + wi, re);
                 incrementOperationsFailed();
                 incrementOperationsFailedReasons(re.getLocalizedMessage());
+                bundle = new EntityBundleImpl();
               }
             }
           }
