@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 
 import typekey.PhoneCountryCode;
@@ -116,29 +117,51 @@ public class CompactedPhoneNormalizerWorker implements DistributedWorker<PhoneNo
       if (e instanceof PLDataTypeException) {
         PLDataTypeException dataTypeException = (PLDataTypeException) e;
         IPropertyInfo propInfo = dataTypeException.getProperty();
-        // Reverts the field named by the error, then retries. Retries stop on success or on an
-        // exception of another type, which is not rethrown.
-        revertOffendingFieldSet(bean, propInfo.getName());
-        commitIndividualBean(bean);
+        // Reverts the field named by the error, then retries. Retries stop on success, when nothing
+        // can be reverted, or on an exception of another type, which is not rethrown.
+        if (revertWouldChange(bean, propInfo.getName())) {
+          revertOffendingFieldSet(bean, propInfo.getName());
+          commitIndividualBean(bean);
+        }
       } else if (e instanceof DisplayableEntityValidationException) {
         DisplayableEntityValidationException dEVExeption = (DisplayableEntityValidationException) e;
         List<ValidationExecutionResult> validationResultList = dEVExeption.getResults();
+        boolean reverted = false;
         for (ValidationExecutionResult result : validationResultList) {
           ValidationIssue[] issues = result.getIssues();
           for (ValidationIssue issue : issues) {
-            // Only field-level issues name a column to revert. Other issues are left as they are
-            // before the retry.
+            // Only field-level issues name a column to revert. Other issues are left as they are,
+            // and the retry happens only if something was reverted.
             if (issue instanceof FieldValidation) {
               FieldValidation fv = (FieldValidation) issue;
               String badFieldName = fv.getFieldName();
-              revertOffendingFieldSet(bean, badFieldName);
+              if (revertWouldChange(bean, badFieldName)) {
+                revertOffendingFieldSet(bean, badFieldName);
+                reverted = true;
+              }
             }
           }
         }
-        commitIndividualBean(bean);
+        if (reverted) {
+          commitIndividualBean(bean);
+        }
       }
     }
 
+  }
+
+  private boolean revertWouldChange(KeyableBean bean, String fieldName) {
+    for (EntityPhoneMapper mapper : plugin.getEntityPhoneMapperForIEntityType(bean.getIntrinsicType().getRootType())) {
+      for (PhoneColumnProperties prop : mapper.getColumnList()) {
+        if (prop.getPhoneNumber().getPropertyInfo().getName().equals(fieldName)
+            && (!ObjectUtils.equals(prop.getPhoneNumber().get(bean), bean.getOriginalValue((IEntityPropertyInfo) prop.getPhoneNumber().getPropertyInfo()))
+                || !ObjectUtils.equals(prop.getPhoneExtension().get(bean), bean.getOriginalValue((IEntityPropertyInfo) prop.getPhoneExtension().getPropertyInfo()))
+                || !ObjectUtils.equals(prop.getPhoneCountryCode().get(bean), PhoneCountryCode.TC_UNPARSEABLE.get()))) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /**
