@@ -228,7 +228,14 @@ public class UpgradeInstanceImpl extends AbstractKeyableBeanProxy implements Upg
           UpgradeDBStorageSetResult beforeResult = beforeRow[i];
           Integer valInteger = StaticInt.get(i);
           if (compareColList.contains(valInteger)) {
-            dispValues[dispValuesCtr++] = NumberFormatUtil.parse(beforeResult.getValue());
+            BigDecimal beforeBD = null;
+            try {
+              beforeBD = NumberFormatUtil.parse(beforeResult.getValue());
+            }
+            catch (ConversionException e) {
+              // shown as null, as for matched rows
+            }
+            dispValues[dispValuesCtr++] = beforeBD;
             dispValues[dispValuesCtr++] = "";
             dispValues[dispValuesCtr++] = "";
           } else {
@@ -243,7 +250,14 @@ public class UpgradeInstanceImpl extends AbstractKeyableBeanProxy implements Upg
           Integer valInteger = StaticInt.get(i);
           if (compareColList.contains(valInteger)) {
             dispValues[dispValuesCtr++] = "";
-            dispValues[dispValuesCtr++] = NumberFormatUtil.parse(afterResult.getValue());
+            BigDecimal afterBD = null;
+            try {
+              afterBD = NumberFormatUtil.parse(afterResult.getValue());
+            }
+            catch (ConversionException e) {
+              // shown as null, as for matched rows
+            }
+            dispValues[dispValuesCtr++] = afterBD;
             dispValues[dispValuesCtr++] = "";
           } else {
             dispValues[dispValuesCtr++] = afterResult.getValue();
