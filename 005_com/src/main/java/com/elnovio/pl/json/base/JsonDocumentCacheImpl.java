@@ -54,10 +54,16 @@ public abstract class JsonDocumentCacheImpl<T> {
     }
 
     // The load drains the validation queue when the outermost load finishes, and that fills
-    // _validatedDocuments. If this is called while an outer load is still running, the document
-    // may not be validated yet and the result is null.
-    getLoadedDocument(versionedName);
-    return _validatedDocuments.get(versionedName);
+    // _validatedDocuments. Holding the lock waits for another thread's outer load to finish. If
+    // this is called from within a load on the same thread, the document may not be validated yet
+    // and the result is null.
+    _reentrantLock.lock();
+    try {
+      getLoadedDocument(versionedName);
+      return _validatedDocuments.get(versionedName);
+    } finally {
+      _reentrantLock.unlock();
+    }
   }
 
   /**
