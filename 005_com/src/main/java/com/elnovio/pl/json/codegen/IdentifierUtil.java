@@ -65,12 +65,12 @@ public class IdentifierUtil
     {
       builder.insert(0, '_');
     }
-    // Every other illegal character becomes "_", but dots are left in place, e.g. "a-b.c" becomes
-    // "a_b.c".
+    // Every other illegal character, dots included, becomes "_", e.g. "a-b.c" becomes
+    // "a_b_c".
     for (int i = 0; i < builder.length(); i++)
     {
       char c = builder.charAt(i);
-      if (!Character.isJavaIdentifierPart(c) && c != '.')
+      if (!Character.isJavaIdentifierPart(c))
       {
         builder.setCharAt(i, '_');
       }
