@@ -27,6 +27,7 @@ public class SchemaWrappersGenerator
   private CodegenFileSystem _fileSystem;
   private final List<String> _schemaNames;
   private final Function<String, ? extends JsonSchemaImpl> _schemaLoader;
+  private boolean _definitionFailed;
 
   /**
    * Generate the wrappers.  The generated output will optionally be limited to the one explicitly given module.  If
@@ -63,10 +64,15 @@ public class SchemaWrappersGenerator
       // the module that holds its own schema file.
       File destModuleRoot = explicitModuleRoot != null ? explicitModuleRoot : findModuleForSchema( schema );
 
+      _definitionFailed = false;
       Set<File> generatedFiles = generateWrappersForSchema( schema, destModuleRoot );
       // This must run after generation, because a .java file counts as orphaned only when it is
-      // absent from the set this run just built.
-      deleteOrphanedFilesForSchema( schema, destModuleRoot, generatedFiles );
+      // absent from the set this run just built.  It is skipped when a definition failed, since
+      // that definition's existing file is not in the set.
+      if( !_definitionFailed )
+      {
+        deleteOrphanedFilesForSchema( schema, destModuleRoot, generatedFiles );
+      }
     }
   }
 
@@ -214,6 +220,7 @@ public class SchemaWrappersGenerator
     }
     catch( RuntimeException e )
     {
+      _definitionFailed = true;
       PLLoggerCategory.JSON_SCHEMA_CONFIG.error( "An error occurred when generating the wrapper class for definition " + schemaDefinition.getFullyQualifiedName(), e );
     }
   }
