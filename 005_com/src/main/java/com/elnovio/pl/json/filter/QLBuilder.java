@@ -97,7 +97,7 @@ public class QLBuilder
       // Throws IllegalStateException if this node has no fields; every node in the tree needs at
       // least one.
       ObjectNode node = QLBuilder.props( _name, _fields );
-      _children.forEach( ( name, child ) -> node.set( name, child.build() ) );
+      _children.forEach( ( name, child ) -> ( (ObjectNode) node.get( _name ) ).setAll( child.build() ) );
       return node;
     }
 
