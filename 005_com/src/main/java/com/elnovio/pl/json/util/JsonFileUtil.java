@@ -257,9 +257,8 @@ public class JsonFileUtil
     path = path.getParent();
     while(!pathElements.isEmpty()) {
       String dir = pathElements.remove(0);
-      if(!path.getFileName().toString().equals(dir)) {
-        returnPath = dir + "/" + returnPath;
-      }
+      error |= !path.getFileName().toString().equals(dir);
+      returnPath = dir + "/" + returnPath;
       path = path.getParent();
     }
     String baseDir;
