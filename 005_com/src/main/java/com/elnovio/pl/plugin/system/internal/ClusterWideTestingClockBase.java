@@ -188,7 +188,7 @@ abstract class ClusterWideTestingClockBase<T> implements ITestingClock
   int getChangeTimeRequestTimeoutSeconds()
   {
     // With a 10 s change delay, requests time out after 30 s.
-    return getClusterClockChangeDelaySeconds() * 3;
+    return Math.max( getClusterClockChangeDelaySeconds(), 1 ) * 3;
   }
 
   @VisibleForTesting
