@@ -27,8 +27,8 @@ public class RestOperationMBean extends StatefulMBeanBase
   private RestOperationMBean( String typeName, String methodName)
     {
     // For type "Claims" and method "get" the name is
-    // "com.elnovio.pl.rest.dispatch:type=Claims:method=get".
-    super( BEAN_NAME_PREFIX + ":type=" + typeName + ":method=" + methodName, "REST Operation Monitoring for " + typeName + "#" + methodName );
+    // "com.elnovio.pl.rest.dispatch:type=Claims,method=get".
+    super( BEAN_NAME_PREFIX + ":type=" + typeName + ",method=" + methodName, "REST Operation Monitoring for " + typeName + "#" + methodName );
     }
 
   /**
