@@ -68,11 +68,17 @@ public class MultipleOfConstraintValidator implements ConstraintValidator {
   }
 
   private boolean compareFloats(Object value) {
-    return ((Float) value) % ((Float) _baseValue) == 0.0F;
+    float v = (Float) value;
+    float b = (Float) _baseValue;
+    return v % b == 0.0F || (Float.isFinite(v) && Float.isFinite(b) && b != 0.0F
+        && new BigDecimal(Float.toString(v)).remainder(new BigDecimal(Float.toString(b))).signum() == 0);
   }
 
   private boolean compareDoubles(Object value) {
-    return ((Double) value) % ((Double) _baseValue) == 0.0;
+    double v = (Double) value;
+    double b = (Double) _baseValue;
+    return v % b == 0.0 || (Double.isFinite(v) && Double.isFinite(b) && b != 0.0
+        && BigDecimal.valueOf(v).remainder(BigDecimal.valueOf(b)).signum() == 0);
   }
 
   private boolean compareBigIntegers(Object value) {
