@@ -35,8 +35,8 @@ public class ApiDocsCache
 
   public static void clearCaches()
   {
-    // The cache is built with no expiry or size limit, so this is the only call that drops
-    // entries.
+    // The cache has no expiry or size limit; apart from the collector reclaiming its softly held
+    // values under memory pressure, this is the only call that drops entries.
     _instance._swaggerSchemaCache.invalidateAll();
   }
 
@@ -47,6 +47,7 @@ public class ApiDocsCache
   private final LoadingCache<SchemaRequestKey, String> _swaggerSchemaCache =
     CacheBuilder
       .newBuilder()
+      .softValues()
       .build( new CacheLoader<SchemaRequestKey, String>()
                     {
                       @Override
