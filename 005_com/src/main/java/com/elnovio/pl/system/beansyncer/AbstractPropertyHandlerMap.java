@@ -127,7 +127,7 @@ public abstract class AbstractPropertyHandlerMap implements PropertySyncHandlerM
       syncHandler = getPublicIdSyncHandler();
     } else if (InternalFieldPropertyPredicate.INSTANCE.evaluate(property)) {
       syncHandler = getInternalFieldSyncHandler();
-    } else if (!InternalMethods.asIQueryablePropertyInfoInternal(property).isNonDenormColumnOrArrayOrLink()) {
+    } else if (!InternalMethods.asIQueryablePropertyInfoInternal(property).isNonDenormColumnOrArrayOrLink() && !InternalMethods.asIEntityPropInfoInternal(property).isDenorm()) {
       syncHandler = getNonDMFieldSyncHandler();
     } else if (property.isHidden_Entity()) {
       syncHandler = getHiddenPropertySyncHandler();
