@@ -438,7 +438,7 @@ public class BundleChanges {
         Key removedId = (Key) i.next();
         // Uses this array's cancelled ids only, unlike computeUpdatedBeans, which collects them
         // across all owned arrays.
-        if (!addedThenRemovedIds.contains(removedId)) {
+        if (!addedThenRemovedIds.contains(removedId) && !alreadyChanged.contains(removedId)) {
           if (!removedId.isTemporary()) { //if a bean in the removeIds set is temporary, it must have been inserted and then removed
             KeyableBean possibleElement = get(removedId);
             if (isElementOf(ownerId, arrayProp, possibleElement)) {
