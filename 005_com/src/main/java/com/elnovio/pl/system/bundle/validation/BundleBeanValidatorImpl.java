@@ -52,7 +52,7 @@ public class BundleBeanValidatorImpl implements BundleBeanValidator {
           if (keyBean instanceof RootInfo) {
             RootInfo rootInfoBean = (RootInfo) keyBean;
             if (InternalMethods.asRootInfoInternal(rootInfoBean).isArchived()) {
-              return;
+              break;
             }
           }
           Object value = InternalMethods.asKeyableBeanInternal(keyBean).getRawFieldValue((IEntityPropertyInfo) propInfo);
