@@ -109,6 +109,8 @@ final class ConcurrentDoublyLinkedList {
         // between the first check and acquiring the locks.
         if (node.isInSomeList()) {
           node.remove();
+        } else {
+          result = false;
         }
       } finally {
         CDLLNode.unlock(nodeLockGroup, node, previous, next);
