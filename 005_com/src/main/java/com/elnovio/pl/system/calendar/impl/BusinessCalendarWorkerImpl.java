@@ -137,13 +137,14 @@ public class BusinessCalendarWorkerImpl implements BusinessCalendarWorker {
 
     public DBDateRange getCurrentBusinessWeekRange() {
         int weekEnd = DateTimeUtil.convertStringToDay(_weekdayModel.getBusinessWeekEnd().getCode());
-        Calendar end = Calendar.getInstance();
-        end.setTime(PLDependencies.getSystemClock().getDateTime());
+        Calendar end = startOfDay(PLDependencies.getSystemClock().getDateTime());
         while (end.get(Calendar.DAY_OF_WEEK) != weekEnd) {
             end.add(Calendar.DAY_OF_MONTH, 1);
         }
         Calendar begin = (Calendar) end.clone();
         begin.add(Calendar.DAY_OF_MONTH, -6);
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        end.add(Calendar.MILLISECOND, -1);
         return new DBDateRange(begin.getTime(), end.getTime(), true);
     }
 
