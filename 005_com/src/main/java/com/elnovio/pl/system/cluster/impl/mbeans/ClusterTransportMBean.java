@@ -104,8 +104,7 @@ public class ClusterTransportMBean extends AbstractMBean {
   @Override
   public Object getAttribute(String attributeName) throws AttributeNotFoundException {
     Optional<TransportStatistics> stats = Optional
-        .fromNullable(_clusterTransport)
-        .transform(ClusterTransport::getStatistics);
+        .fromNullable(_clusterTransport == null ? null : _clusterTransport.getStatistics());
     switch (attributeName) {
       case CONFIGURATION:
         return stats.transform(s -> formatConfiguration(s.getConfiguration())).orNull();
