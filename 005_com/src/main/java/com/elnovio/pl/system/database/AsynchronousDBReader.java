@@ -180,7 +180,7 @@ public class AsynchronousDBReader {
       new LinkedBlockingQueue<Runnable> (QUEUE_SIZE);
 
   private String _sql;
-  private Throwable _exception;
+  private volatile Throwable _exception;
   private ResultSetProcessor _resultSetProcessor;
   private Closure _block;
 
