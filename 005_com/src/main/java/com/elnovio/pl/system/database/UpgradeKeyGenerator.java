@@ -155,7 +155,10 @@ public class UpgradeKeyGenerator implements KeyGenerator
     if( tableExists && columnExists )
     {
       maxTableID = selectMaxValueOfIdFromEntityTable( tableName );
-      maxMaxKeyID = selectMaxKeyValueFromMaxKeyTable( tableName );
+      if( dbCatalogSupport.tableExists( TableMetadata.getTableName( MaxKey.TYPE.get() ) ) )
+      {
+        maxMaxKeyID = selectMaxKeyValueFromMaxKeyTable( tableName );
+      }
     }
 
     long maxID;
