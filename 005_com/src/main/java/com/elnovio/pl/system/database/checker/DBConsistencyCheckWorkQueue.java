@@ -288,7 +288,7 @@ public class DBConsistencyCheckWorkQueue extends WorkItemSetWorkQueue<DBConsiste
         ConsistencyCheck consistencyCheck = null;
         // Schema-wide items are matched on fingerprint only, ignoring the check type. Without a
         // match, the warning below is logged and the item ends without an exception.
-        if (tableName.equals(SCHEMA_WIDE_MARKER)) {
+        if (tableName == null || tableName.equals(SCHEMA_WIDE_MARKER)) {
           for (ConsistencyCheck check : dataModel.getSchemaConsistencyChecks()) {
             if (Objects.equals(check.getFingerprint(), item.getFingerprint())) {
               consistencyCheck = check;
