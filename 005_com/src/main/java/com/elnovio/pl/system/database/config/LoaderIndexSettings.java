@@ -94,15 +94,17 @@ public class LoaderIndexSettings {
     // any other value continues to the LoaderTableSettings level
 
     // Check the mid level (loadertable) for the setting.
-    switch (lts.getDropAllIndexesRawValue()) {
-      // Same precedence at table level. Only values other than disable and enable_all reach the
-      // index flag.
-      case disable:
-        return false;
-      case enable_all:
-        return true;
+    if (lts.getDropAllIndexesRawValue() != null) {
+      switch (lts.getDropAllIndexesRawValue()) {
+        // Same precedence at table level. Only values other than disable and enable_all reach the
+        // index flag.
+        case disable:
+          return false;
+        case enable_all:
+          return true;
+      }
     }
-    // any other value continues to the LoaderIndexSettings level
+    // any other value, or no value, continues to the LoaderIndexSettings level
 
     // Check the most detailed level (index) for the setting.
     if (_dropIndex != null) {
