@@ -22,7 +22,7 @@ public class OracleDBInfo extends DBInfo
   {
 
     // Parse out various properties
-    OracleDBProps props = getDBPropsFromURL(getJdbcUrl().toLowerCase());
+    OracleDBProps props = getDBPropsFromURL(getJdbcUrl());
 
     // Port and TNS names are stored only when parsed; the other properties are always set.
     setProperty("db.server", props.dbServer);
@@ -52,10 +52,12 @@ public class OracleDBInfo extends DBInfo
    */
   @SuppressWarnings({"OverlyNestedMethod", "CallToThreadDumpStack"})
   protected static OracleDBProps getDBPropsFromURL(String jdbcURL) {
-    // The caller lowercases the URL, so "host", "port" and "service_name" match in any case and
-    // every extracted value, user and password included, comes back lowercase. Any parse error,
+    // The URL is lowercased here, so "host", "port" and "service_name" match in any case and
+    // every extracted value except the password comes back lowercase. Any parse error,
     // such as a missing separator giving index -1, is rethrown as one RuntimeException.
     OracleDBProps props = new OracleDBProps();
+    String originalURL = jdbcURL;
+    jdbcURL = jdbcURL.toLowerCase();
     try
     {
       String thinStartIndex = "jdbc:oracle:thin:";
@@ -70,7 +72,7 @@ public class OracleDBInfo extends DBInfo
       int slashIndex = jdbcURL.indexOf('/', endOfThinIndex + 1);
       int atSignIndex = jdbcURL.indexOf('@', slashIndex + 1);
       props.dbUser = jdbcURL.substring(endOfThinIndex, slashIndex);
-      props.dbPassword = jdbcURL.substring(slashIndex + 1, atSignIndex);
+      props.dbPassword = originalURL.substring(slashIndex + 1, atSignIndex);
 
       // The character right after '@' decides the form: '(' means a TNS entry.
       if (jdbcURL.substring(atSignIndex+1,atSignIndex+2).equals("("))
@@ -79,15 +81,15 @@ public class OracleDBInfo extends DBInfo
         props.tnsNames=jdbcURL.substring(atSignIndex+1);
 
         // Parse out host, port, and service_name from the entry
-        int hostIndex = jdbcURL.indexOf("host");
+        int hostIndex = jdbcURL.indexOf("host", atSignIndex);
         int closeParenIndex = jdbcURL.indexOf(')',hostIndex);
         // Adding 5 skips "host" plus one separator character, so "(host=db1)" gives "db1"; the
         // value ends at the next ')'.
         props.dbServer=jdbcURL.substring(hostIndex+5,closeParenIndex);
-        int portIndex = jdbcURL.indexOf("port");
+        int portIndex = jdbcURL.indexOf("port", atSignIndex);
         closeParenIndex = jdbcURL.indexOf(')',portIndex);
         props.dbPort = jdbcURL.substring(portIndex+5,closeParenIndex);
-        int serviceNameIndex = jdbcURL.indexOf("service_name");
+        int serviceNameIndex = jdbcURL.indexOf("service_name", atSignIndex);
         closeParenIndex = jdbcURL.indexOf(')',serviceNameIndex);
         // Adding 13 skips "service_name" (12 characters) plus one separator.
         props.dbName = jdbcURL.substring(serviceNameIndex+13,closeParenIndex);
