@@ -140,9 +140,16 @@ public class CSVResultSetHandler extends ResultSetHandler {
             if (!first) {
                 _csvWriter.print(",");
             }
-            _csvWriter.print(value);
+            _csvWriter.print(quoteCsvValue(value));
             first = false;
         }
         _csvWriter.println();
+    }
+
+    private static String quoteCsvValue(String value) {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }
