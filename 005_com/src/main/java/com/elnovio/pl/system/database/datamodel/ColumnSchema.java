@@ -178,7 +178,7 @@ public class ColumnSchema implements Nameable
     builder.append(_name).append(" ").append(_dataType).append(" ");
 
     // for LOB columns we write (max)
-    if ((DBType.getCurrentType().isSQLServer() && _jdbcType == JDBCType.CLOB) || _jdbcType == JDBCType.NCLOB || _jdbcType == JDBCType.BLOB ) {
+    if (DBType.getCurrentType().isSQLServer() && (_jdbcType == JDBCType.CLOB || _jdbcType == JDBCType.NCLOB || _jdbcType == JDBCType.BLOB)) {
       builder.append("(max) ");
     }
     else if (hasLength()) 
