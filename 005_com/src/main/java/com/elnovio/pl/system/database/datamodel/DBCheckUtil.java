@@ -75,7 +75,7 @@ public static String buildOneToOneCheckBoth( DBTable ownerTable, DBTable arrayMe
    .append( arrayMemberTableInStaging ).append( "." ).append( fkColumnToContainer.getName() );
 
   if ( arrayMemberTable.getType().isRetireable() ) {
-    s.append( " AND RETIRED = 0" );
+    s.append( " AND " ).append( arrayMemberTableInStaging ).append( ".RETIRED = 0" );
   }
 
   s.append( " )" );
