@@ -135,7 +135,8 @@ public class DBStagingTable extends AbstractTable implements WebStagingTable {
         // A unique index on the public ID column alone, or on public ID followed by retired, is
         // skipped. For example, keys (PublicID) and (PublicID, Retired) are skipped, but
         // (PublicID, Retired, X) and (Name, PublicID) are not.
-        if (keyColumns[0].getName().equals(_dbTable.getPublicIDColumn().getName()) && (keyColumns.length <= 2)
+        if ((_dbTable.getPublicIDColumn() != null)
+            && keyColumns[0].getName().equals(_dbTable.getPublicIDColumn().getName()) && (keyColumns.length <= 2)
             && ((keyColumns.length == 1)
                 || ((_dbTable.getRetiredColumn() != null) && keyColumns[1].getName().equals(
                     _dbTable.getRetiredColumn().getName())))) {
