@@ -128,24 +128,29 @@ public class DictionaryQueryRow {
         case Types.BIT:
         case Types.BOOLEAN:
           // getBoolean, getInt, getFloat, getDouble and getLong turn SQL NULL into false or 0, so
-          // a null is lost for these types. The object getters used for the other types return
-          // null instead.
+          // wasNull is checked to keep the null for these types. The object getters used for the
+          // other types return null instead.
           result = rs.getBoolean(index);
+          result = rs.wasNull() ? null : result;
           break;
         case Types.TINYINT:
         case Types.SMALLINT:
         case Types.INTEGER:
           result = rs.getInt(index);
+          result = rs.wasNull() ? null : result;
           break;
         case Types.REAL:
         case Types.FLOAT:
           result = rs.getFloat(index);
+          result = rs.wasNull() ? null : result;
           break;
         case Types.DOUBLE:
           result = rs.getDouble(index);
+          result = rs.wasNull() ? null : result;
           break;
         case Types.BIGINT:
           result = rs.getLong(index);
+          result = rs.wasNull() ? null : result;
           break;
         case Types.DECIMAL:
         case Types.NUMERIC:
