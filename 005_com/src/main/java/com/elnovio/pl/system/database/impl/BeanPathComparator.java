@@ -44,8 +44,8 @@ public class BeanPathComparator  implements Comparator
     if (o1 == null) return -1;
     if (o2 == null) return 1;
 
-    // The o1 check runs first, so o1 gets -1 whenever it is not a KeyableBean, whatever o2 is.
-    if (!(o1 instanceof KeyableBean)) return -1;
+    // Two objects that are not KeyableBean compare as equal; either one sorts before a KeyableBean.
+    if (!(o1 instanceof KeyableBean)) return (o2 instanceof KeyableBean) ? -1 : 0;
     if (!(o2 instanceof KeyableBean)) return 1;
 
     int res = 0;
