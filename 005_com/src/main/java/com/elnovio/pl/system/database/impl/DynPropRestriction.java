@@ -54,7 +54,15 @@ public class DynPropRestriction implements Restriction
   public DynPropRestriction deepClone() {
     DynPropRestriction retVal = new DynPropRestriction();
     retVal._restrictions = new ArrayList<DynPropConverter>(_restrictions);
-    // We ignore the _orRestrictions and _andRestrictions.
+    // The _orRestrictions and _andRestrictions groups are cloned as well.
+    for( DynPropRestriction orDynRestriction : _orRestrictions )
+    {
+      retVal._orRestrictions.add( orDynRestriction.deepClone() );
+    }
+    for( DynPropRestriction andDynRestriction : _andRestrictions )
+    {
+      retVal._andRestrictions.add( andDynRestriction.deepClone() );
+    }
     
     retVal._findRetiredBeans = _findRetiredBeans;
 
