@@ -84,10 +84,10 @@ public abstract class SelectColumn implements Serializable, Cloneable {
       sortColumn = OrderExpressions.createSortColumnByAlias( constantAlias );
     } else {
       TableObject tableObject = _path.getTableObject();
-      // Without a table on the path this qualifies with the prefixed table name, whereas
-      // getSelectExpression uses the table alias.
+      // Without a table on the path this qualifies with this column's own table alias, as
+      // getSelectExpression does.
       if( tableObject == null ) {
-        sortColumn = OrderExpressions.createSortColumnByName( TableAliasGenerator.getTableName( _tableObject, true ), columnName );
+        sortColumn = OrderExpressions.createSortColumnByName( _tableObject.getTableAliasStore().getAlias(), columnName );
       } else {
         sortColumn = OrderExpressions.createSortColumnByName( tableObject.getTableAliasStore().getAlias(), columnName );
       }
