@@ -417,7 +417,7 @@ public class TableSelectOrderBy
       TypeListJoinCondition jcClone = new TypeListJoinCondition(tableObject, jc.getTypeKeyData(), jc.getAliasNumber());
       clone._typeListJoinTables.add(jcClone);
     }
-    clone._selectList = new HashMap<QueryColumnBeanPath, SelectColumn>();
+    clone._selectList = new LinkedHashMap<QueryColumnBeanPath, SelectColumn>();
     for(Map.Entry<QueryColumnBeanPath, SelectColumn> entry : _selectList.entrySet())
     {
       SelectColumn column = (SelectColumn) entry.getValue().clone();
