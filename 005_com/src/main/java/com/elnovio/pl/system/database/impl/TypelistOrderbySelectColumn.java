@@ -43,7 +43,7 @@ public class TypelistOrderbySelectColumn extends SelectColumn {
     // carry it under that same alias. Without an alias, it is qualified by the typelist join
     // alias.
     SortColumn sortColumn = hasAlias() ? OrderExpressions.createSortColumnByAlias(getSortOrderAlias())
-                                       : OrderExpressions.createSortColumnByName(_joinCondition.getAlias(), getOrderBySortOrderColumn());
+                                       : OrderExpressions.createSortColumnByName(_joinCondition.getAlias(), getSortOrderColumn());
     // A direction of 0 means ascending. Any other value means descending.
     return OrderExpressions.createOrderExpression(
         sortColumn,
