@@ -143,7 +143,7 @@ public class GroupTreeNode
         // Rebuilds all three lists, so each call queries subgroups and loads group and unassigned
         // users again.
         UnassignedUsersGroup unassignedUsers = getUnassignedUsers();
-        return getSubgroups().size() + getUsers().size() + (unassignedUsers == null ? 0 : unassignedUsers.getUsers().size());
+        return getSubgroups().size() + getUsers().size() + (unassignedUsers == null ? 0 : 1);
     }
 
     @Override
