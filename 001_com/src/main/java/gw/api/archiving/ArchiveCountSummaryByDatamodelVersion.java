@@ -67,8 +67,13 @@ public class ArchiveCountSummaryByDatamodelVersion extends ArchiveCountSummary {
    */
   public List<Date> getDateRange() {
     final List<Date> dates = new ArrayList<Date>();
-    final Date earliestDay = DateTimeUtil.trimToDay(getEarliestDate());
-    final Date dayAfterLatestDay = DateTimeUtil.addDays(getLatestDate(), 1, true);
+    final Date earliestDate = getEarliestDate();
+    final Date latestDate = getLatestDate();
+    if (earliestDate == null || latestDate == null) {
+      return dates;
+    }
+    final Date earliestDay = DateTimeUtil.trimToDay(earliestDate);
+    final Date dayAfterLatestDay = DateTimeUtil.addDays(latestDate, 1, true);
     for (Date next = earliestDay; next.before(dayAfterLatestDay); next = DateTimeUtil.addDays(next, 1, true)) {
       dates.add(next);
     }
