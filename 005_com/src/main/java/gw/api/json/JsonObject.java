@@ -193,6 +193,19 @@ public class JsonObject implements Map<String, Object> {
   }
 
   /**
+   * Equal to any Map holding the same entries, as the Map contract requires.
+   */
+  @Override
+  public boolean equals(Object o) {
+    return o == this || _values.equals(o);
+  }
+
+  @Override
+  public int hashCode() {
+    return _values.hashCode();
+  }
+
+  /**
    * The null check comes first, so null gets IllegalArgumentException rather than
    * ClassCastException. For example, get(1) throws ClassCastException and put("", v) throws
    * IllegalArgumentException.
