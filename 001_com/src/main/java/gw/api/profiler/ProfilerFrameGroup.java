@@ -206,7 +206,7 @@ public class ProfilerFrameGroup {
         String key = entry.getKey();
         Object value = entry.getValue();
         if (hasProperty(key)) {
-          String groupValue = getPropertyValue(key);
+          Object groupValue = _properties.get(key);
           // ObjectUtils.equals treats two nulls as equal and does not throw on null.
           if (!ObjectUtils.equals(groupValue, value)) {
             if (key.equals("_DbmsCounters")) {
