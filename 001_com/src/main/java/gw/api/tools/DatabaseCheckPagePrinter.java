@@ -236,7 +236,7 @@ public abstract class DatabaseCheckPagePrinter<C, T> implements PagePrinter {
                         table.addCells(Integer.toString(key), new LinkPrinter(subPage.getFilename(), StringUtils.abbreviate(queryToIdentifyRows, 300)));
                     }
                     else {
-                        table.addCells(Integer.toString(key), null);
+                        table.addCells(Integer.toString(key), (Comparable) null);
                     }
                 }
             }
@@ -246,9 +246,10 @@ public abstract class DatabaseCheckPagePrinter<C, T> implements PagePrinter {
                         new LinkPrinter(getTableFilename(tableName), tableName),
                         new LinkPrinter(getCheckTypeFilename(checkName), checkName),
                         checkDescription,
-                        "",
                         "");
-
+                if (_convertor.includeQueryToIdentifyRows()) {
+                    table.addCells(Integer.toString(key), "");
+                }
             }
             key++;
         }
