@@ -425,16 +425,16 @@ public class DatabaseInfo
         // row and null table and index names.
         PartitionedIndexInfo curSet = new PartitionedIndexInfo(set.getAttributeNames(), attributeValues.length > 0? attributeValues[0] : new Object[0]);
         _partitionedIndexInfos.add(curSet);
-        // Rows are grouped by their first value, and a group ends whenever that value changes, so
-        // equal values must be adjacent to share one entry. Example: first values A, A, B, A give
-        // three entries holding 2, 1 and 1 rows.
+        // Rows are grouped by their index name (second value), and a group ends whenever that value
+        // changes, so equal values must be adjacent to share one entry. Example: index names A, A,
+        // B, A give three entries holding 2, 1 and 1 rows.
         if( attributeValues.length > 0 ) {
-          String curName = (String) attributeValues[0][0];
+          String curName = (String) attributeValues[0][1];
           for( int i = 1; i < attributeValues.length; i++ ) {
             Object[] attr = attributeValues[i];
-            if( !curName.equals(attr[0]) ) {
+            if( !curName.equals(attr[1]) ) {
               curSet = new PartitionedIndexInfo(set.getAttributeNames(), attr);
-              curName = (String) attr[0];
+              curName = (String) attr[1];
               _partitionedIndexInfos.add(curSet);
             }
             else {
