@@ -447,7 +447,8 @@ public class LoadHistoryHelper extends AbstractPageHelperImpl {
           // written now, before the cell that links to it.
           if (k == 0 && numOps > 0) {
             // StepType column contains a link
-            String linkHeader =  PLDisplayKeys.Web_InternalTools_InfoPages_LoadHistory_Operations.localize(new String[] {step.getStepType().getDisplayName()});
+            String linkHeader =  PLDisplayKeys.Web_InternalTools_InfoPages_LoadHistory_Operations.localize(new String[] {step.getStepType().getDisplayName()})
+                + " " + step.getExecutionOrder().toString();
             // The operations page links back to this steps page, not to index.html.
             String fname = renderOpsForStep(linkHeader, step, filename + ".html");
             TableRenderUtil.printTableCellWithLink(htmlw, null, null, fname + ".html", attValues[k]);
@@ -543,7 +544,8 @@ public class LoadHistoryHelper extends AbstractPageHelperImpl {
           // update statistics selects that have no column of their own.
           if (k == 0 && (numIntegrityChecks > 0 || numInsertSelects > 0 || numColumnStatistics > 0 || numCallbacks > 0) ) {
             // TableName column contains a link
-            String linkHeader = PLDisplayKeys.Web_InternalTools_InfoPages_LoadHistory_OperationDetails.localize(new String[] {op.getTableName(), step.getStepType().getUnlocalizedName()});
+            String linkHeader = PLDisplayKeys.Web_InternalTools_InfoPages_LoadHistory_OperationDetails.localize(new String[] {op.getTableName(), step.getStepType().getUnlocalizedName()})
+                + " " + step.getExecutionOrder().toString();
             String fname = renderOpDetails(linkHeader, op, filename + ".html");
             TableRenderUtil.printTableCellWithLink(htmlw, null, null, fname + ".html", attValues[k]);
           } else {
