@@ -42,11 +42,11 @@ public class ExecutionSession {
     @Override
     protected org.slf4j.Logger delegate() {
       ExecutionSession session = ExecutionSession.getCurrent();
-      if (session != null) {
-        String ruleName = session.getRunningRuleSet().getDisplayName();
+      if (session != null && session.getRuleSetName() != null) {
+        String ruleName = session.getRuleSetName();
         return _cache.getUnchecked(ruleName);
       } else {
-        // With no current session, messages go to the UI context category.
+        // With no current session or rule set name, messages go to the UI context category.
         return PLLoggerCategory.RULE_HIERARCHY_UI_CONTEXT;
       }
     }
