@@ -412,8 +412,8 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
   private boolean isLegalPosition( PLXMLNode node, PLXMLNode previous, PLXMLNode next )
   {
     XMLFieldDeclaration field = (XMLFieldDeclaration) getTypeInfo().getFieldForNodeType( node.getXMLType() );
-    XMLFieldDeclaration previousField = previous == null ? null : (XMLFieldDeclaration) getTypeInfo().getFieldForNodeType( previous.getXMLType() );
-    XMLFieldDeclaration nextField = next == null ? null : (XMLFieldDeclaration) getTypeInfo().getFieldForNodeType( next.getXMLType() );
+    XMLFieldDeclaration previousField = previous == null || previous.getClass() == PLXMLNode.class ? null : (XMLFieldDeclaration) getTypeInfo().getFieldForNodeType( previous.getXMLType() );
+    XMLFieldDeclaration nextField = next == null || next.getClass() == PLXMLNode.class ? null : (XMLFieldDeclaration) getTypeInfo().getFieldForNodeType( next.getXMLType() );
     return canInsertNode( field, previousField, nextField );
   }
 
