@@ -191,12 +191,12 @@ public class ZoneImportHelper {
   }
   
   /**
-   * True for blank lines and lines starting with '#'. The substring taken for an escaped prefix
-   * only feeds this test; callers parse the line as read.
+   * True for blank lines and lines starting with '#'. A line with an escaped prefix is never
+   * skipped; callers parse the line as read.
    */
   private static boolean skipline(String line) {
     if (line.startsWith("\\#") || line.startsWith("\\\\")) {
-      line = line.substring(1);
+      return false;
     }
     return StringUtils.isBlank(line) || line.startsWith("#"); 
   }
