@@ -3,6 +3,7 @@ package gw.servlet.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,7 +44,16 @@ public class CompressionFilterTest {
       public void handle(String target, Request baseRequest, HttpServletRequest request, HttpServletResponse response)
           throws IOException, ServletException {
         response.setContentType("text/plain");
-        filter.doFilter(request, response, (req, res) -> res.getWriter().write("page " + target));
+        filter.doFilter(request, response, (req, res) -> {
+          if (target.startsWith("/sized")) {
+            // Like a static file server: the length of the uncompressed body is set first.
+            byte[] body = ("page " + target).getBytes(StandardCharsets.UTF_8);
+            res.setContentLength(body.length);
+            res.getOutputStream().write(body);
+          } else {
+            res.getWriter().write("page " + target);
+          }
+        });
         baseRequest.setHandled(true);
       }
     });
@@ -57,7 +67,11 @@ public class CompressionFilterTest {
   }
 
   private HttpURLConnection get(String acceptEncoding) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + _port + "/home").openConnection();
+    return get("/home", acceptEncoding);
+  }
+
+  private HttpURLConnection get(String path, String acceptEncoding) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + _port + path).openConnection();
     if (acceptEncoding != null) {
       connection.setRequestProperty("Accept-Encoding", acceptEncoding);
     }
@@ -71,6 +85,25 @@ public class CompressionFilterTest {
     assertEquals("gzip", connection.getHeaderField("Content-Encoding"));
     try (InputStream in = new GZIPInputStream(connection.getInputStream())) {
       assertEquals("page /home", IOUtils.toString(in, StandardCharsets.UTF_8));
+    }
+  }
+
+  @Test
+  public void gzipsAPageWhoseUncompressedLengthWasSet() throws Exception {
+    HttpURLConnection connection = get("/sized-page", "gzip");
+
+    assertEquals("gzip", connection.getHeaderField("Content-Encoding"));
+    byte[] body;
+    try (InputStream in = connection.getInputStream()) {
+      body = IOUtils.toByteArray(in);
+    }
+    // A Content-Length sent with the page must count the compressed bytes actually sent.
+    String contentLength = connection.getHeaderField("Content-Length");
+    if (contentLength != null) {
+      assertEquals(body.length, Integer.parseInt(contentLength));
+    }
+    try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+      assertEquals("page /sized-page", IOUtils.toString(in, StandardCharsets.UTF_8));
     }
   }
 
