@@ -438,7 +438,7 @@ public class CodeModelGeneratorImpl implements CodeModelGenerator
     // Serialize through a proxy and reject direct deserialization
     CGMethod writeReplace = typelistClass.addMethod(Object.class, "writeReplace", CGModifier.PRIVATE);
     writeReplace.body().add(CGUtil._return(CGUtil._new("com.elnovio.commons.typelist.TypeKeySerializationProxy").arg(CGUtil._this())));
-    CGMethod readObject = typelistClass.addMethod(Object.class, "readObject", CGModifier.PRIVATE);
+    CGMethod readObject = typelistClass.addMethod(void.class, "readObject", CGModifier.PRIVATE);
     readObject.addParameter("in", ObjectInputStream.class);
     readObject._throws(CGUtil.type(InvalidObjectException.class));
     readObject.body()._throw(CGUtil._new(CGUtil.type(InvalidObjectException.class)).arg(CGUtil.lit("Proxy required")));
