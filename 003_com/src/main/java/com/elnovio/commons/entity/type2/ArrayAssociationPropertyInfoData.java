@@ -134,8 +134,8 @@ final class ArrayAssociationPropertyInfoData implements IQueryColumn, IArrayAsso
   public boolean isQueryable() {
     IQueryablePropertyInfo iQueryablePropertyInfo = maybeGetDenormalizedColumn();
     // If the denormalized column is this property itself, it counts as queryable without further
-    // checks. Otherwise the column decides. Assumes the accessor returns a non-null column.
-    return iQueryablePropertyInfo == getEntityProperty() || iQueryablePropertyInfo.isQueryable();
+    // checks. Otherwise the column decides, and with no such column it is not queryable.
+    return iQueryablePropertyInfo == getEntityProperty() || (iQueryablePropertyInfo != null && iQueryablePropertyInfo.isQueryable());
   }
 
   @Override
