@@ -152,7 +152,7 @@ public class FileBuffer {
       try {
         String line;
         while ((line = reader.readLine()) != null) {
-          result.append(line);
+          result.append(line).append('\n');
         }
       } finally {
         reader.close();
