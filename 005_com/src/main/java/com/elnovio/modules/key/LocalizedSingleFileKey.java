@@ -100,9 +100,9 @@ public class LocalizedSingleFileKey extends SingleFileKey{
 
                 String localeName = rootName + "_" + moduleLocale.toString() + extension;
 
-                String possibleFileName = key.getName();
-                String possibleLocaleNamedFileName = (extIdx > -1) ? localeName : key.getName();
-                // The key name is preferred over the locale-suffixed name in the same directory.
+                String possibleFileName = filename;
+                String possibleLocaleNamedFileName = (extIdx > -1) ? localeName : filename;
+                // The plain file name is preferred over the locale-suffixed name in the same directory.
                 if (localizedIDirectory.hasChildFile(possibleFileName)) {
                     return new File(localizedDirectory, possibleFileName);
                 } else if (localizedIDirectory.hasChildFile(possibleLocaleNamedFileName)) {
