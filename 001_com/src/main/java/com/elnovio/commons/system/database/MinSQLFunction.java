@@ -17,10 +17,18 @@ public class MinSQLFunction extends AggregateFunction {
   }
 
   /**
-   * Nulls sort first, so any null in the list is returned as the minimum.
+   * Nulls sort first but are skipped, so the first non-null value is the minimum; null only when
+   * every value is null.
    */
   protected Object getAggregateValueFromSortList( List values )
   {
+    for ( Object value : values )
+    {
+      if ( value != null )
+      {
+        return value;
+      }
+    }
     return values.get( 0 );
   }
 }
