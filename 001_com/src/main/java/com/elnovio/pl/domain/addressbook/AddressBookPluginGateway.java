@@ -126,9 +126,12 @@ public class AddressBookPluginGateway {
     IAddressBookAdapter abAdapter = getAddressBookPlugin();
 
     try {
-      // As in the other methods, every Throwable from the adapter is logged and rethrown as
-      // AddressBookUnavailableException.
+      // A too-loose search passes through as declared; every other Throwable from the adapter is
+      // logged and rethrown as AddressBookUnavailableException.
       return abAdapter.searchContact(searchCriteria, searchResultSpec);
+    }
+    catch (TooLooseContactSearchCriteriaException e) {
+      throw e;
     }
     catch (Throwable e) {
       LoggerCategory.PLUGIN.error("Exception on search(searchCriteria, searchResultSpec) where searchCriteria=\""
