@@ -36,9 +36,9 @@ public class AssignmentRules {
   AssignmentResponse assignmentResponse;
   
   /**
-   * Shared by all instances and filled in at most once, under a lock on the class object.
+   * Filled for each instance from the root group of the user who is current at construction.
    */
-  static Key rootGroupID;
+  Key rootGroupID;
 
   /**
    * Class constructor
@@ -56,7 +56,7 @@ public class AssignmentRules {
     assignmentResponse.setAssignmentCommand(AssignmentCommand.ASSIGN_NOT_FOUND); // In case of exception
     assignmentResponse.setReviewAssignment(false);                               // In case of exception
 
-    // find the root group id (only once)
+    // find the root group id of the current user
     synchronized(getClass()) {
       if (rootGroupID == null)
         rootGroupID = PLDependencies.getGroupFinder().findRootGroupForCurrentUser().getId();
