@@ -89,15 +89,23 @@ public class LockingExecutorImpl implements LockingExecutor {
         ServerDependencies.getTransactionManager().executeInJoinedThread(t, ProfilerTag.ASSIGN_LIST_ITEMS_IN_QUEUE);
         break;
       } catch (TransactionException e) {
-        // Only the direct cause is inspected here. Any failure other than a concurrent data
-        // change, including IllegalAssignmentException, comes out wrapped in a RuntimeException.
-        if (!(e.getCause() instanceof ConcurrentDataChangeException)) {
-          throw new RuntimeException(e);
+        // As above, one extra TransactionException level is unwrapped before the cause is checked.
+        // IllegalAssignmentException reaches the caller unwrapped; any other failure other than a
+        // concurrent data change comes out wrapped in a RuntimeException.
+        TransactionException e1 = e;
+        if (e1.getCause() instanceof TransactionException) {
+          e1 = (TransactionException) e1.getCause();
+        }
+        if (!(e1.getCause() instanceof ConcurrentDataChangeException)) {
+          if (e1.getCause() instanceof IllegalAssignmentException) {
+            throw (IllegalAssignmentException) e1.getCause();
+          }
+          throw new RuntimeException(e1);
         }
 
         tries++;
         if (tries >= CDC_RETRY_COUNT) {
-          throw (ConcurrentDataChangeException) e.getCause();
+          throw (ConcurrentDataChangeException) e1.getCause();
         }
       }
     }
