@@ -107,8 +107,9 @@ public class RegionImpl extends RegionStub implements Region {
   @Override
   public void setZones(String zones) {
       
-    // StringUtils.split drops empty tokens, e.g. "A,,B" gives ["A", "B"].
-    String[] zoneList = StringUtils.split(zones, ",");
+    // StringUtils.split drops empty tokens, e.g. "A,,B" gives ["A", "B"]. Each code is stripped, so
+    // "A, B" (as getZones gives) yields ["A", "B"].
+    String[] zoneList = StringUtils.stripAll(StringUtils.split(zones, ","));
     setZoneCodes(zoneList);
   }
   
