@@ -261,7 +261,7 @@ public abstract class OrganizationBaseImpl extends OrganizationBaseStub implemen
 
     for( OrganizationZoneAdmin oza : getZonesToAdmin() )
     {
-      if( oza.getZoneType().equals( ZoneType.TC_COUNTRY.get() ) )
+      if( ZoneType.TC_COUNTRY.get().equals( oza.getZoneType() ) )
       {
         assignedByCountry.add( oza.getCountry() );
       }
