@@ -147,9 +147,15 @@ public class WorkflowSearchCriteriaImpl extends AbstractVersionableBeanProxy imp
       getOwner().setProcessVersion(null);
     } else if (!value.equals(getOwner().getWorkflowtype())) {
       Collection<WorkflowProcess> processes = PLDependencies.getWorkflowEngine().getAllProcesses();
-      if (processes.size() == 1) {
-        getOwner().setProcessVersion(processes.iterator().next().getVersion());
+      Integer version = null;
+      int count = 0;
+      for (WorkflowProcess process : processes) {
+        if (Objects.equal(process.getWorkflowSubtype(), value)) {
+          version = process.getVersion();
+          count++;
+        }
       }
+      getOwner().setProcessVersion(count == 1 ? version : null);
     }
     getOwner().setFieldValue(WorkflowSearchCriteria.WORKFLOWTYPE_PROP.get(), value);
   }
