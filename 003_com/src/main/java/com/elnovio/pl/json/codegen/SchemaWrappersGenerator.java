@@ -209,8 +209,9 @@ public class SchemaWrappersGenerator
       );
 
     // This runs after every module has been generated, so the set holds the candidates of all
-    // schemas before anything is deleted.
-    if (_generatedCandidateFilePaths != null) {
+    // schemas before anything is deleted. After a failure it is skipped, since a definition that
+    // failed has no candidate and its existing file would be deleted.
+    if (_generatedCandidateFilePaths != null && _success) {
       _allGlobalModuleInfos.entrySet().stream()
         .filter(e -> e.getValue()._visited)
         .forEach(e -> deleteOrphanedGeneratedFiles(_generatedCandidateFilePaths, e.getKey(), Paths.get(SRC_DIR, ROOT_PACKAGE)));
@@ -423,10 +424,11 @@ public class SchemaWrappersGenerator
     if (!newGenerationInfo._readOnly) {
       Set<Path> generateSchemaCandidateFilePaths = generateWrappersForSchema(loadedSchema, newGenerationInfo._moduleRootWhereGenerated);
       // When candidates are collected, orphans are deleted at the end for all visited modules;
-      // otherwise this schema's package is cleaned up right away
+      // otherwise this schema's package is cleaned up right away, unless a failure left a
+      // definition without a candidate
       if (_generatedCandidateFilePaths != null) {
         _generatedCandidateFilePaths.addAll(generateSchemaCandidateFilePaths);
-      } else {
+      } else if (_success) {
         deleteOrphanedGeneratedFiles(
           generateSchemaCandidateFilePaths,
           newGenerationInfo._moduleRootWhereGenerated,
