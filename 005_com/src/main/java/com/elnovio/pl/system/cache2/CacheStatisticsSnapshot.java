@@ -130,7 +130,7 @@ public final class CacheStatisticsSnapshot {
     int middle = (totalCount + 1) / 2;
     for (int i = 0; i < _sizeDistributionByAgeFromCurrentTime.length; i++) {
       int size = _sizeDistributionByAgeFromCurrentTime[i];
-      if (middle < size) {
+      if (middle <= size) {
         return (byte) i;
       }
       middle -= size;
@@ -240,7 +240,7 @@ public final class CacheStatisticsSnapshot {
     }
     // split drops trailing empty strings, so the trailing comma from getCSVLine adds no empty age
     // field.
-    String[] splits = line.split(",");
+    String[] splits = line.trim().split(",");
     // A line made only of commas splits into zero elements.
     if (line.equals("") || splits.length == 0) {
       return null;
