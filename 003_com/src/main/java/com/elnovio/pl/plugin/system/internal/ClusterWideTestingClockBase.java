@@ -169,7 +169,7 @@ abstract class ClusterWideTestingClockBase<T> implements ITestingClock {
     @VisibleForTesting
     int getChangeTimeRequestTimeoutSeconds() {
         // For example, a delay of 10 s gives a timeout of 30 s.
-        return getClusterClockChangeDelaySeconds() * 3;
+        return Math.max(getClusterClockChangeDelaySeconds(), 1) * 3;
     }
 
     @VisibleForTesting
