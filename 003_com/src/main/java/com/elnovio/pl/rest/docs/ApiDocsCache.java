@@ -41,9 +41,10 @@ public class ApiDocsCache
   }
 
   /**
-   * The cache has no size limit or expiry; entries stay until clearCaches() is called.
+   * The cache has no size limit or expiry; entries stay until clearCaches() is called or the
+   * collector reclaims their softly held values under memory pressure.
    */
-  private final LoadingCache<SchemaRequestKey, String> _swaggerSchemaCache = CacheBuilder.newBuilder().build(
+  private final LoadingCache<SchemaRequestKey, String> _swaggerSchemaCache = CacheBuilder.newBuilder().softValues().build(
     new CacheLoader<SchemaRequestKey, String>()
   {
     @Override
