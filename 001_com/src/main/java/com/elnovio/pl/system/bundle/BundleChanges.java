@@ -437,7 +437,7 @@ public class BundleChanges {
       Iterator i = _removedIds.iterator();
       while (i.hasNext()) {
         Key removedId = (Key) i.next();
-        if (!addedThenRemovedIds.contains(removedId) &&
+        if (!addedThenRemovedIds.contains(removedId) && !alreadyChanged.contains(removedId) &&
                 !removedId.isTemporary()) {
           KeyableBean possibleElement = get(removedId);
           if (isElementOf(owner.getId(), arrayProp, possibleElement)) {
