@@ -48,7 +48,7 @@ public class AsynchronousDBReader extends AbstractLogEnabled {
   /**
    * If an exception occurs, it is stored here
    */
-  private Throwable _exception;
+  private volatile Throwable _exception;
 
   private ResultSetProcessor _resultSetProcessor;
 
