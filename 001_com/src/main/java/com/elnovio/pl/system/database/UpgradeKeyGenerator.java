@@ -83,7 +83,9 @@ public class UpgradeKeyGenerator implements KeyGenerator {
         // at 0.
         if (tableExists && columnExists) {
             maxTableID = selectMaxValueOfIdFromEntityTable(tableName);
-            maxMaxKeyID = selectMaxKeyValueFromMaxKeyTable(tableName);
+            if (DatabaseDependencies.getDatabase().getDBCatalogSupport().tableExists(TableMetadata.getTableName(MaxKey.TYPE.get()))) {
+                maxMaxKeyID = selectMaxKeyValueFromMaxKeyTable(tableName);
+            }
         }
 
         // Determine the max of the two values or 0 and put that number
