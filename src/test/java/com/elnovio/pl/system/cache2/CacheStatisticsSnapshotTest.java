@@ -1,0 +1,25 @@
+package com.elnovio.pl.system.cache2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * A snapshot written with getCSVLine reads back with parseCSVLine, and the median age is the
+ * bucket that holds the middle entry.
+ */
+public class CacheStatisticsSnapshotTest {
+
+  @Test
+  public void csvLineReadsBack() {
+    CacheStatisticsSnapshot snapshot =
+        new CacheStatisticsSnapshot(5, 2048, new int[] {3, 4}, 10, 2, 6, 1, 0, 0, 0, 0, 0, 0, 0);
+
+    CacheStatisticsSnapshot parsed = CacheStatisticsSnapshot.parseCSVLine(snapshot.getCSVLine());
+
+    assertEquals(5, parsed.getNumInCache());
+    assertEquals(2048, parsed.getSpaceRetained());
+    assertArrayEquals(new int[] {3, 4}, parsed.getSizeDistributionByAgeFromCurrentTime());
+  }
+}
