@@ -22,4 +22,12 @@ public class CacheStatisticsSnapshotTest {
     assertEquals(2048, parsed.getSpaceRetained());
     assertArrayEquals(new int[] {3, 4}, parsed.getSizeDistributionByAgeFromCurrentTime());
   }
+
+  @Test
+  public void medianAgeIsTheBucketHoldingTheMiddleEntry() {
+    CacheStatisticsSnapshot snapshot =
+        new CacheStatisticsSnapshot(1, 0, new int[] {0, 1}, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+
+    assertEquals(1, snapshot.getMedianAge());
+  }
 }
