@@ -37,7 +37,7 @@ public class OracleDBInfo extends DBInfo {
   @Override
   protected void parseDatabaseProperties() {
     // jdbcURL="jdbc:oracle:thin:user/password@host:port:service"
-    final OracleDBProps props = getDBPropsFromURL(getJdbcUrl().toLowerCase(), getProperty(PROPERTY_HOST));
+    final OracleDBProps props = getDBPropsFromURL(getJdbcUrl(), getProperty(PROPERTY_HOST));
     setProperty("db.server", props.dbServer);
     if (props.dbPort != null) {
       setProperty("db.port", props.dbPort);
@@ -50,8 +50,9 @@ public class OracleDBInfo extends DBInfo {
     }
   }
 
-  protected static OracleDBProps getDBPropsFromURL (final String jdbcURL, final String host) {
+  protected static OracleDBProps getDBPropsFromURL (final String originalURL, final String host) {
     final OracleDBProps props = new OracleDBProps();
+    final String jdbcURL = originalURL.toLowerCase();
     try {
       // thin driver
       final String thinStartIndex = "jdbc:oracle:thin:";
@@ -65,20 +66,20 @@ public class OracleDBInfo extends DBInfo {
         // jdbc:oracle:thin:<user>/<password>@(description=(address=(protocol=tcp)(host=mydbhost)(port=1521))(connect_data=(service_name=myservice)))
 
         props.dbUser      = jdbcURL.substring(endOfThinIndex, slashIndex);
-        props.dbPassword  = jdbcURL.substring( slashIndex + 1, atSignIndex);
+        props.dbPassword  = originalURL.substring( slashIndex + 1, atSignIndex);
         // A '(' right after '@' selects the descriptor form. The whole descriptor is kept as
         // tnsNames.
         if (jdbcURL.substring(atSignIndex + 1 , atSignIndex + 2).equals("(")) {
           props.tnsNames = jdbcURL.substring(atSignIndex + 1);
-          final int hostIndex = jdbcURL.indexOf( "host");
+          final int hostIndex = jdbcURL.indexOf( "host", atSignIndex);
           int closeParenIndex = jdbcURL.indexOf( ')', hostIndex);
           // The offsets skip the key and '=': "host=" and "port=" are 5 chars, "service_name=" is
           // 13.
           props.dbServer    = jdbcURL.substring( hostIndex + 5, closeParenIndex);
-          final int portIndex = jdbcURL.indexOf( "port");
+          final int portIndex = jdbcURL.indexOf( "port", atSignIndex);
           closeParenIndex = jdbcURL.indexOf( ')', portIndex);
           props.dbPort      = jdbcURL.substring( portIndex + 5, closeParenIndex);
-          final int serviceNameIndex = jdbcURL.indexOf( "service_name");
+          final int serviceNameIndex = jdbcURL.indexOf( "service_name", atSignIndex);
           closeParenIndex = jdbcURL.indexOf( ')', serviceNameIndex);
           props.dbName      = jdbcURL.substring( serviceNameIndex + 13, closeParenIndex);
         } else {
