@@ -80,19 +80,19 @@ public class OracleDBInfo extends DBInfo {
                 if (jdbcURL.substring(atSignIndex + 1, atSignIndex + 2).equals("(")) {
                     // for Oracle templated databases; host, port and service name are read from the TNS descriptor
                     props.tnsNames = jdbcURL.substring(atSignIndex + 1);
-                    int hostIndex = lowerURL.indexOf("host");
+                    int hostIndex = lowerURL.indexOf("host", atSignIndex);
                     int closeParenIndex = jdbcURL.indexOf(')', hostIndex);
 
                     // The offsets 5 and 13 skip "host=", "port=" and "service_name=". This assumes
                     // no spaces before the value.
                     props.dbServer = jdbcURL.substring(hostIndex + 5, closeParenIndex);
 
-                    int portIndex = lowerURL.indexOf("port");
+                    int portIndex = lowerURL.indexOf("port", atSignIndex);
                     closeParenIndex = jdbcURL.indexOf(')', portIndex);
 
                     props.dbPort = jdbcURL.substring(portIndex + 5, closeParenIndex);
 
-                    int serviceNameIndex = lowerURL.indexOf("service_name");
+                    int serviceNameIndex = lowerURL.indexOf("service_name", atSignIndex);
 
                     closeParenIndex = jdbcURL.indexOf(')', serviceNameIndex);
                     props.dbName = jdbcURL.substring(serviceNameIndex + 13, closeParenIndex);
