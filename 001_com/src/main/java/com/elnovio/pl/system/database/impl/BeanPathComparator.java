@@ -40,7 +40,7 @@ public class BeanPathComparator implements Comparator {
     if (o2 == null)
       return 1;
     if (!(o1 instanceof KeyableBean))
-      return -1;
+      return (o2 instanceof KeyableBean) ? -1 : 0;
     if (!(o2 instanceof KeyableBean))
       return 1;
     int res = 0;
