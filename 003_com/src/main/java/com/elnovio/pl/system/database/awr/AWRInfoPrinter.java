@@ -194,9 +194,9 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
       for (OracleQuery query : instance.getQueries()) {
         String sqlid = query.getSQLID();
         if (sqlids.add(sqlid)) {
-          // The SQL text is wrapped in double quotes so that commas inside a statement stay in one
-          // CSV field.
-          rsHandler.writeLine(sqlid, '\"' + query.getQueryText() + '\"');
+          // writeLine quotes the SQL text when needed, so commas and quotes inside a statement stay
+          // in one CSV field.
+          rsHandler.writeLine(sqlid, query.getQueryText());
         }
       }
     }
