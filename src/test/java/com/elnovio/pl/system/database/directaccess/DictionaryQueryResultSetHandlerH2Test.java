@@ -68,6 +68,27 @@ public class DictionaryQueryResultSetHandlerH2Test {
     }
   }
 
+  @Test
+  public void keepsSqlNullOfIntegerAndBigintColumns() throws Exception {
+    try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:")) {
+      connection.createStatement().execute(
+          "CREATE TABLE tablesizes (tablename VARCHAR(30), numindexes INTEGER, toastkb BIGINT)");
+      connection.createStatement().execute("INSERT INTO tablesizes VALUES ('cc_claim', NULL, NULL)");
+
+      DictionaryQueryResultSetHandler<DictionaryQueryRow> handler =
+          new DictionaryQueryResultSetHandler<DictionaryQueryRow>(DictionaryQueryRow::new);
+      try (ResultSet rs = connection.createStatement().executeQuery("SELECT tablename, numindexes, toastkb FROM tablesizes")) {
+        while (rs.next()) {
+          handler.readRow(rs);
+        }
+      }
+
+      DictionaryQueryRow row = handler.getResults().get(0);
+      assertNull(row.getColumnValue(Integer.class, "numindexes"));
+      assertNull(row.getColumnValue(Long.class, "toastkb"));
+    }
+  }
+
   /**
    * The same reads through the logging connection proxy the connection pools hand out when
    * database debug logging is on.
