@@ -130,7 +130,7 @@ public class ArchiveFinalStatus implements TypeKey {
   public boolean isRetired() {
     return _typeKeyImplManager.getTypeKeyImpl().isRetired();
   }
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
           throws InvalidObjectException {
     // Always throws. Instances are written as the proxy from writeReplace, never as their own
     // fields.
