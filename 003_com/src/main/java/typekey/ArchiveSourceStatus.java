@@ -127,7 +127,7 @@ public class ArchiveSourceStatus implements TypeKey {
   public boolean isRetired() {
     return _typeKeyImplManager.getTypeKeyImpl().isRetired();
   }
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
           throws InvalidObjectException {
     // Always throws. The serialized form is the TypeKeySerializationProxy from writeReplace.
     throw new InvalidObjectException("Proxy required");
