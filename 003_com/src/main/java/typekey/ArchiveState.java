@@ -121,7 +121,7 @@ public class ArchiveState implements TypeKey {
   public boolean isRetired() {
     return _typeKeyImplManager.getTypeKeyImpl().isRetired();
   }
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
           throws InvalidObjectException {
     // Always throws. Instances are serialized as the proxy returned by writeReplace.
     throw new InvalidObjectException("Proxy required");
