@@ -123,7 +123,7 @@ public class AssignmentSearchType implements TypeKey {
   public boolean isRetired() {
     return _typeKeyImplManager.getTypeKeyImpl().isRetired();
   }
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
           throws InvalidObjectException {
     // Always throws. The written form of an instance is the proxy from writeReplace.
     throw new InvalidObjectException("Proxy required");
