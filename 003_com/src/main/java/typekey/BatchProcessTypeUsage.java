@@ -185,7 +185,7 @@ public class BatchProcessTypeUsage implements TypeKey
   }
 
   @SuppressWarnings("unused")
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException
+  private void readObject(ObjectInputStream in) throws InvalidObjectException
   {
     throw new InvalidObjectException("Proxy required");
   }
