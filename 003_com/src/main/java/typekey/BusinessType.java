@@ -178,7 +178,7 @@ public class BusinessType  implements TypeKey
   }
 
   @SuppressWarnings("unused")
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException
+  private void readObject(ObjectInputStream in) throws InvalidObjectException
   {
     throw new InvalidObjectException("Proxy required");
   }
