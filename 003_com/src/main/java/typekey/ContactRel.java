@@ -161,7 +161,7 @@ public class ContactRel implements TypeKey {
         return this._typeKeyImplManager.getTypeKeyImpl().isRetired();
     }
 
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException
+    private void readObject(ObjectInputStream in) throws InvalidObjectException
     {
         throw new InvalidObjectException("Proxy required");
     }
