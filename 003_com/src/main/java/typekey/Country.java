@@ -173,7 +173,7 @@ public class Country implements TypeKey {
    * Always throws, so this object is never rebuilt from its own fields. The proxy written by
    * writeReplace is the path back.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
