@@ -172,7 +172,7 @@ public class Currency implements TypeKey {
    * Always throws InvalidObjectException. Instances come back only through the proxy that
    * writeReplace substitutes.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
