@@ -176,7 +176,7 @@ public class CustomerServiceTier implements TypeKey {
    * Always throws, so this object is never restored field by field. Reading back goes through the
    * proxy from writeReplace.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
