@@ -195,7 +195,7 @@ public class DataGenStatusType implements TypeKey {
     return getDisplayName();
   }
 
-  private Object readObject(ObjectInputStream s) throws InvalidObjectException {
+  private void readObject(ObjectInputStream s) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
