@@ -192,7 +192,7 @@ public class DateBinDataType implements TypeKey {
     return getDisplayName();
   }
 
-  private Object readObject(ObjectInputStream s) throws InvalidObjectException {
+  private void readObject(ObjectInputStream s) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
