@@ -194,7 +194,7 @@ public class DateRangeChoiceType implements TypeKey {
     return getDisplayName();
   }
 
-  private Object readObject(ObjectInputStream s) throws InvalidObjectException {
+  private void readObject(ObjectInputStream s) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
