@@ -196,7 +196,7 @@ public class DateSearchType implements TypeKey {
      * Always throws. This type is meant to come back only through the proxy written by
      * writeReplace.
      */
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
