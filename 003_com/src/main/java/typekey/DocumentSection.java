@@ -189,7 +189,7 @@ public class DocumentSection implements TypeKey {
      * Throws on every call. Instances are meant to be rebuilt only from the proxy that
      * writeReplace produces.
      */
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
