@@ -191,7 +191,7 @@ public class DocumentSecurityType implements TypeKey {
     /**
      * Throws unconditionally. Reconstruction is meant to go through the proxy from writeReplace.
      */
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
