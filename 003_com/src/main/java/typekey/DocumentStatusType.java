@@ -204,7 +204,7 @@ public class DocumentStatusType implements TypeKey {
     /**
      * Always throws. Instances are meant to return only through the proxy written by writeReplace.
      */
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
