@@ -162,7 +162,7 @@ public class EffDatedChangeType
   }
   
   // Instances are only deserialized through TypeKeySerializationProxy
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
   
