@@ -195,7 +195,7 @@ public class EntitySourceType
    * Direct deserialization is refused; writeReplace puts a proxy in the stream instead, so only
    * that proxy form reads back.
    */
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
     throws InvalidObjectException
   {
     throw new InvalidObjectException("Proxy required");
