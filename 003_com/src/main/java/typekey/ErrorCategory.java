@@ -192,7 +192,7 @@ public class ErrorCategory
    * Refuses direct deserialization; writeReplace always writes a TypeKeySerializationProxy
    * instead.
    */
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
     throws InvalidObjectException
   {
     throw new InvalidObjectException("Proxy required");
