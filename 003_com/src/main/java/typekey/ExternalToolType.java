@@ -200,7 +200,7 @@ public class ExternalToolType
    * Any stream holding this class directly is rejected; instances must travel as the proxy made by
    * writeReplace.
    */
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
     throws InvalidObjectException
   {
     throw new InvalidObjectException("Proxy required");
