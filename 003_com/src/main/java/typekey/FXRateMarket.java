@@ -193,7 +193,7 @@ public class FXRateMarket
    * Direct deserialization always fails; writeReplace swaps in a TypeKeySerializationProxy, which
    * is the accepted stream form.
    */
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
     throws InvalidObjectException
   {
     throw new InvalidObjectException("Proxy required");
