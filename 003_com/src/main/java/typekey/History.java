@@ -198,7 +198,7 @@ public class History implements TypeKey {
      * Plain deserialization is refused, so a History can only be read back through the proxy that
      * writeReplace writes; a stream holding raw History state fails here.
      */
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
