@@ -166,7 +166,7 @@ public class HolidayTagCode
 
     // Java serialization calls this when a stream holds this class directly. Failing here means an
     // instance can only come back through the proxy that writeReplace writes.
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
