@@ -168,7 +168,7 @@ public class ILElementType
 
     // Java serialization calls this when a stream holds this class directly. Throwing rejects that
     // stream, so an instance is only rebuilt from the proxy that writeReplace writes.
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
