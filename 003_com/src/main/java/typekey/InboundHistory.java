@@ -175,7 +175,7 @@ public class InboundHistory
 
     // Java serialization calls this only when a stream holds this class directly. Throwing means
     // instances are only ever restored from the proxy produced by writeReplace.
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
