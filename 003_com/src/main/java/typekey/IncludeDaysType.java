@@ -166,7 +166,7 @@ public class IncludeDaysType
 
     // Java serialization reaches this only when a stream holds this class directly. Rejecting it
     // forces every restored instance through the proxy that writeReplace emits.
-    private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
