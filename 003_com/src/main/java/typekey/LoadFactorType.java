@@ -171,7 +171,7 @@ public class LoadFactorType implements TypeKey {
         return this._typeKeyImplManager.getTypeKeyImpl().isRetired();
     }
 
-    private Object readObject(ObjectInputStream objectInputStream) throws InvalidObjectException {
+    private void readObject(ObjectInputStream objectInputStream) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
