@@ -174,7 +174,7 @@ public class LoaderCallbackTimeType implements TypeKey {
         return this._typeKeyImplManager.getTypeKeyImpl().isRetired();
     }
 
-    private Object readObject(ObjectInputStream objectInputStream) throws InvalidObjectException {
+    private void readObject(ObjectInputStream objectInputStream) throws InvalidObjectException {
         throw new InvalidObjectException("Proxy required");
     }
 
