@@ -205,7 +205,7 @@ public class LookupColumnDataType
       return _typeKeyImplManager.getTypeKeyImpl().isRetired();
     }
 
-    private Object readObject(ObjectInputStream in ) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in ) throws InvalidObjectException {
       // Streams written through writeReplace below never reach this. Any stream that holds this
       // class directly is rejected.
       throw new InvalidObjectException( "Proxy required" );
