@@ -209,7 +209,7 @@ public class ManageWorkflowActionType
       return _typeKeyImplManager.getTypeKeyImpl().isRetired();
     }
 
-    private Object readObject(ObjectInputStream in ) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in ) throws InvalidObjectException {
       // Serialization writes the proxy from writeReplace instead, so a stream that names this
       // class directly is refused here.
       throw new InvalidObjectException( "Proxy required" );
