@@ -193,7 +193,7 @@ public class MaritalStatus
       return _typeKeyImplManager.getTypeKeyImpl().isRetired();
     }
 
-    private Object readObject(ObjectInputStream in ) throws InvalidObjectException {
+    private void readObject(ObjectInputStream in ) throws InvalidObjectException {
       // Rejects any stream holding this class directly; writeReplace below makes serialized forms
       // use the proxy.
       throw new InvalidObjectException( "Proxy required" );
