@@ -214,7 +214,7 @@ public class MergeConflictStrategy implements TypeKey {
   /**
    * Always throws InvalidObjectException; the serialized form is the proxy from writeReplace.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
