@@ -209,7 +209,7 @@ public class NamePrefix implements TypeKey {
   /**
    * Always throws; writeReplace puts a proxy in the stream in place of this object.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
