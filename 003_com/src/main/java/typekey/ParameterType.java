@@ -53,7 +53,7 @@ public class ParameterType implements TypeKey
    * Always throws, so the proxy written by writeReplace is the only form this class accepts back
    * from a stream.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
