@@ -216,7 +216,7 @@ public class PayPeriodType
       return new TypeKeySerializationProxy(this);
   }
  
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
       throws InvalidObjectException
   {
       throw new InvalidObjectException("Proxy required");
