@@ -233,7 +233,7 @@ public class PhoneType
       return new TypeKeySerializationProxy(this);
   }
  
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
       throws InvalidObjectException
   {
       throw new InvalidObjectException("Proxy required");
