@@ -227,7 +227,7 @@ public class PrimaryColor
       return new TypeKeySerializationProxy(this);
   }
  
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
       throws InvalidObjectException
   {
       throw new InvalidObjectException("Proxy required");
