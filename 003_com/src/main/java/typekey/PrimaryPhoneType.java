@@ -228,7 +228,7 @@ public class PrimaryPhoneType
       return new TypeKeySerializationProxy(this);
   }
  
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
       throws InvalidObjectException
   {
       throw new InvalidObjectException("Proxy required");
