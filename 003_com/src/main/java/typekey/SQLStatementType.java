@@ -229,7 +229,7 @@ public class SQLStatementType implements TypeKey {
   }
 
   // Direct deserialization is refused; instances travel through TypeKeySerializationProxy.
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
