@@ -204,7 +204,7 @@ public class SampleColor
     return this._typeKeyImplManager.getTypeKeyImpl().isRetired();
   }
 
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
     throws InvalidObjectException
   {
     // Direct deserialization is refused. writeReplace always puts a TypeKeySerializationProxy in
