@@ -196,7 +196,7 @@ public class SampleTheme
     return this._typeKeyImplManager.getTypeKeyImpl().isRetired();
   }
 
-  private Object readObject(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
     throws InvalidObjectException
   {
     // Raw deserialization is rejected. Instances travel only as the proxy built in writeReplace.
