@@ -264,7 +264,7 @@ public class SynchState implements TypeKey
   /**
    * Override of Java deserialization method, to force proxy to be used.
    */
-  private Object readObject(ObjectInputStream is) throws InvalidObjectException {
+  private void readObject(ObjectInputStream is) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
