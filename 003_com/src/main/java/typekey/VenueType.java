@@ -155,7 +155,7 @@ public class VenueType implements TypeKey {
    * Deserializing an instance directly is always refused. A valid stream holds the proxy that
    * writeReplace wrote, so reaching this method means the stream did not come from this class.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
