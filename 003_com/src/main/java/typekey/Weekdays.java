@@ -154,7 +154,7 @@ public class Weekdays implements TypeKey {
    * Always throws. Only the proxy written by writeReplace may be read back, so a raw serialized
    * instance is rejected.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
