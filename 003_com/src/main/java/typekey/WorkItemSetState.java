@@ -153,7 +153,7 @@ public class WorkItemSetState implements TypeKey {
    * Always throws, so a stream holding a raw instance fails. Only the proxy produced by
    * writeReplace is accepted when reading back.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
