@@ -153,7 +153,7 @@ public class WorkItemStatusType implements TypeKey {
   /**
    * Always throws. Instances are read back only through the proxy that writeReplace substitutes.
    */
-  private Object readObject(ObjectInputStream in) throws InvalidObjectException {
+  private void readObject(ObjectInputStream in) throws InvalidObjectException {
     throw new InvalidObjectException("Proxy required");
   }
 
