@@ -208,7 +208,7 @@ public class Workflow
     /**
     * @exclude
     */
-    private Object readObject(ObjectInputStream os) 
+    private void readObject(ObjectInputStream os) 
       throws InvalidObjectException { 
     	throw new InvalidObjectException("Proxy required"); 
       	}
