@@ -223,7 +223,7 @@ public class WorkflowActiveState
     /**
     * @exclude
     */
-    private Object readObject(ObjectInputStream os) 
+    private void readObject(ObjectInputStream os) 
       throws InvalidObjectException { 
     	throw new InvalidObjectException("Proxy required"); 
       	}
