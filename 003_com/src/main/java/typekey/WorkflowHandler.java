@@ -210,7 +210,7 @@ public class WorkflowHandler
     /**
     * @exclude
     */
-    private Object readObject(ObjectInputStream os) 
+    private void readObject(ObjectInputStream os) 
       throws InvalidObjectException { 
     	throw new InvalidObjectException("Proxy required"); 
       	}
