@@ -413,8 +413,8 @@ public class OtherXML
       int nameEnd = _fullText.indexOf( '\"', _nameStart );
       String name = _fullText.substring( _nameStart, nameEnd );
 
-      // The 2 skips the closing quote and '>' of the type attribute.
-      int valueStart = nameEnd + 2;
+      // The value starts after the '>' that closes the info tag, past any further attributes.
+      int valueStart = _fullText.indexOf( '>', nameEnd ) + 1;
       int valueEnd = _fullText.indexOf( "</info>", valueStart );
       String value = _fullText.substring( valueStart, valueEnd );
 
