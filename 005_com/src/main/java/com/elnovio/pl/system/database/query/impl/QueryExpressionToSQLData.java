@@ -78,7 +78,7 @@ public class QueryExpressionToSQLData {
    */
   private static SQLStringBuilderVisitor getSQLString(DBQuerySupport dbQuerySupport, QueryExpression queryExpression) {
     queryExpression.accept(createDBSpecificQueryTransformVisitor(dbQuerySupport));
-    SQLStringBuilderVisitor sqlStringBuilderVisitor = createSQLStringBuilderVisitor();
+    SQLStringBuilderVisitor sqlStringBuilderVisitor = dbQuerySupport.createSQLStringBuilderVisitor();
     queryExpression.accept(sqlStringBuilderVisitor);
     return sqlStringBuilderVisitor;
   }
@@ -86,7 +86,7 @@ public class QueryExpressionToSQLData {
   private static SQLStringBuilderVisitor getSQLString(DBQuerySupport dbQuerySupport, SelectQueryItem queryItem) {
     DBSpecificQueryTransformVisitor dbSpecificQueryTransformVisitor = createDBSpecificQueryTransformVisitor(dbQuerySupport);
     queryItem.accept(dbSpecificQueryTransformVisitor);
-    SQLStringBuilderVisitor sqlStringBuilderVisitor = createSQLStringBuilderVisitor();
+    SQLStringBuilderVisitor sqlStringBuilderVisitor = dbQuerySupport.createSQLStringBuilderVisitor();
     // If the transform produced a replacement boolean expression, that replacement is rendered
     // instead of the original item.
     if (dbSpecificQueryTransformVisitor.getBooleanExpressionTransformed() != null) {
@@ -105,8 +105,7 @@ public class QueryExpressionToSQLData {
   }
 
   /**
-   * This always uses the configured database's support, even on the overloads that take a
-   * DBQuerySupport.
+   * This always uses the configured database's support.
    */
   public static SQLStringBuilderVisitor createSQLStringBuilderVisitor() {
     return getDBQuerySupport().createSQLStringBuilderVisitor();
