@@ -3,6 +3,7 @@ package com.elnovio.pl.system.database.query.impl.predicate;
 import com.elnovio.pl.system.database.impl.predicate.Predicate;
 import com.elnovio.pl.system.database.sql.BooleanExpression;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import org.apache.commons.lang.ClassUtils;
  */
 public abstract class PredicateSQLBuilder {
 
-  private static Map _builders = new HashMap();
+  private static Map _builders = Collections.synchronizedMap(new HashMap());
   private static final String PREDICATE_BUILDER_PACAKGE = "com.elnovio.pl.system.database.query.impl.predicate";
 
   /**
