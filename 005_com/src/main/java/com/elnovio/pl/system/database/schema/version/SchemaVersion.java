@@ -283,7 +283,7 @@ public class SchemaVersion {
         CiHashMap<String, Object> currentParameters = new CiHashMap<String, Object>(_parameters);
         for (Map.Entry<String, Object> entry : target._parameters.entrySet()) {
             String name = entry.getKey();
-            String value = entry.getValue().toString();
+            String value = entry.getValue() == null ? null : entry.getValue().toString();
 
             if (currentParameters.containsKey(name)) {
                 updateParameter(name, value);
