@@ -554,7 +554,7 @@ public class PostgreSQLCatalogSupport extends DBCatalogSupport {
             "WHERE indexprs IS NOT NULL");
     // Only indexes with expressions are read, since indexprs is NULL for plain column indexes.
     if (tableName != null) {
-      builder.append(" AND tab.relname = ").appendAsBindVariable(tableName);
+      builder.append(" AND tab.relname = ").appendAsBindVariable(tableName.toLowerCase());
     }
 
     final List<DictionaryQueryRow> rows = DatabaseDependencies.getDatabaseAccessor().readDictionary(builder);
