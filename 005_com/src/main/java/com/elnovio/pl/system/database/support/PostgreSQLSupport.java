@@ -381,15 +381,15 @@ public class PostgreSQLSupport
     endDateExpr = castToTimestampIfBindVariable(endDateExpr);
 
     final StringBuilder retval = new StringBuilder();
-    // EXTRACT(MILLISECOND) includes the whole seconds times 1000, so % 1000 keeps only the
-    // sub-second difference, which is added to the whole-second difference scaled to milliseconds.
+    // EXTRACT(MILLISECOND) includes the whole seconds times 1000, so % 1000 keeps only each
+    // sub-second part; their difference is added to the whole-second difference scaled to milliseconds.
     retval.append("((")         // outer parenthesis to allow mult or div operations
         .append(getDiffInSecsSQL(startDateExpr, endDateExpr))
-        .append(") * 1000) + (")
+        .append(") * 1000) + ((")
         .append(getExtractDatePartSQL(endDateExpr, "MILLISECOND"))
-        .append(" - ")
+        .append(" % 1000) - (")
         .append(getExtractDatePartSQL(startDateExpr, "MILLISECOND"))
-        .append(") % 1000");
+        .append(" % 1000))");
     return retval.toString();
   }
 
@@ -587,6 +587,7 @@ public class PostgreSQLSupport
           databaseMajorVersion = "INVALID";
           databaseMinorVersion = -1;
         } else {
+          databaseMajorVersion = CURRENTLY_SUPPORTED_DATABASE_MAJOR_VERSION;
           // The minor version follows the major version and a separator, up to the next space if any.
           int endOfDatabaseMinorIdx;
           final int startOfDatabaseMinorIdx = CURRENTLY_SUPPORTED_DATABASE_MAJOR_VERSION.length() + 1; // 1 is for the separator after the major version
@@ -817,7 +818,7 @@ public class PostgreSQLSupport
       // The boxed Boolean from autoboxing is Boolean.TRUE or Boolean.FALSE, which
       // getSQLStringValue turns into true or false.
       final String sqlStringValue = DatabaseDependencies.getDatabase().getDBSupport().getSQLStringValue(matchedOneOrZero.equals("1"), GWJdbcType.BIT);
-      matcher.appendReplacement(sql, matcher.group(1) + " = " + sqlStringValue);
+      matcher.appendReplacement(sql, matcher.group(1) + " " + matcher.group(2) + " " + sqlStringValue);
     }
     // Copies the text after the last match, so everything but the matched comparisons is kept.
     matcher.appendTail(sql);
