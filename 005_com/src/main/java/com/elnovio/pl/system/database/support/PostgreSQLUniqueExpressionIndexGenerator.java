@@ -169,12 +169,10 @@ public class PostgreSQLUniqueExpressionIndexGenerator {
                     // A whole number of seconds gains three zeros, e.g. "12" becomes "12000".
                     value = value + "000";
                 } else {
-                    String seconds = value.substring(0, dotI);
-                    BigDecimal subSeconds = new BigDecimal("0" + value.substring(dotI));
-                    // For example, "12.3456" has the fraction 0.3456, which rounds to 0.346 and
-                    // gives "12346".
-                    subSeconds = subSeconds.setScale(3, RoundingMode.HALF_UP);
-                    value = seconds + subSeconds.toPlainString().substring("0.".length());
+                    // For example, "12.3456" rounds to 12.346 and gives "12346", and "12.9999"
+                    // rounds to 13.000 and gives "13000".
+                    BigDecimal rounded = new BigDecimal(value).setScale(3, RoundingMode.HALF_UP);
+                    value = rounded.movePointRight(3).toPlainString();
                 }
             }
             valueMap.put(keyColumns[i].getName(), value);
