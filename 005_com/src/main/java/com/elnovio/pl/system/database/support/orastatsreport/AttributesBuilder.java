@@ -142,7 +142,10 @@ class AttributesBuilder
     }
     else if( attributeValue instanceof Date )
     {
-      return DATE_FORMAT.format( (Date)attributeValue );
+      synchronized( DATE_FORMAT )
+      {
+        return DATE_FORMAT.format( (Date)attributeValue );
+      }
     }
     else
     {
