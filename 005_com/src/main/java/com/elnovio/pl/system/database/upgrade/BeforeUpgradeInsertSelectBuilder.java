@@ -34,9 +34,9 @@ import gw.api.system.PLConfigParameters;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import typekey.SQLStatementType;
 
@@ -114,9 +114,9 @@ class BeforeUpgradeInsertSelectBuilder extends BeforeUpgradeDMLBuilderWithMapBas
 
   @Override
   public Set<String> getMappedTargetColumns() {
-    // Names are compared case-insensitively by the callers' column lookups, so they are kept as
+    // Names are compared case-insensitively, as the callers' column lookups do, and are kept as
     // the refs name them.
-    Set<String> columns = new HashSet<String>(_mappedValues.size());
+    Set<String> columns = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
     for (IBeforeUpgradeColumnRefInternal key : _mappedValues.keySet()) {
       columns.add(key.getColumnName());
     }
