@@ -138,8 +138,8 @@ public final class BeforeUpgradeTableInternalImplDoNotUse extends BaseTableImpl 
       oldTable.setExists( null );
     }
 
-    // A renamed table's primary key state is reset to absent.
-    setPrimaryKeyExists( Boolean.FALSE );
+    // A renamed table's primary key state is reset to unknown.
+    setPrimaryKeyExists( null );
   }
 
   @Override
