@@ -221,10 +221,12 @@ public class StatementsPerTableContainer implements IUpgradeInfoContainer<Upgrad
     }
 
     /**
-     * Requires the statement to have a parent container, since its title starts the text.
+     * The parent container's title starts the text; statements without a parent container get an
+     * empty title.
      */
     private void appendStatementInfo(StringBuilder message, UpgradeStatementInfoWrapper statement) {
-      message.append(statement.getStatement().getParent().getContainerNameForTitle())
+      UpgradeStatementInfoContainer parent = statement.getStatement().getParent();
+      message.append(parent == null ? "" : parent.getContainerNameForTitle())
           .append(" (started at: ").append(StringUtil.formatDate(statement.getStartTime(), "MM/dd/yy HH:mm:ss"))
           .append("; duration: ").append(statement.getExecDurationInSeconds()).append(" s")
           .append("; row count: ").append(statement.getStatement().getAffectedRowCount())
