@@ -44,7 +44,7 @@ class UpgradeEncryptStatsInfo implements IUpgradeInfoElement<UpgradeEncryptStats
 
   public String getVariance() {
     // Fewer than two samples give "0", which also avoids dividing by count - 1 = 0.
-    return (_count == 0 || _count == 1) ? "0" : Double.toString(Math.abs((_sumSqr - _sum * _sum / _count) / (_count - 1)));
+    return (_count == 0 || _count == 1) ? "0" : Double.toString(Math.abs((_sumSqr - (double)_sum * _sum / _count) / (_count - 1)));
   }
 
   public String getMax() {
