@@ -659,6 +659,12 @@ public class UpgradeInfoPagePrinter {
             }
           }));
 
+      List<UpgradeRowCount> rowCounts = new ArrayList<>(upgradeRowCounts.getCount());
+      for (UpgradeRowCount rowCount : upgradeRowCounts) {
+        rowCounts.add(rowCount);
+      }
+      tableBuilder.withData(rowCounts);
+
       _moduleBuilder.addPage(_builderFactory.newPageBuilder()
           .withPageName(UPGRADE_ROW_COUNTS)
           .withPanel(tableBuilder.build())
@@ -925,6 +931,10 @@ public class UpgradeInfoPagePrinter {
 
         HtmlPage page = pageBuilder.build();
         _moduleBuilder.addSecondaryPage(page);
+        storageSetsListBuilder.addLink(_builderFactory.newLinkBuilder()
+            .withLinkText(storageSetName)
+            .withLinkPage(page)
+            .build());
       }
 
       _moduleBuilder.addPage(_builderFactory.newPageBuilder()
@@ -1147,7 +1157,7 @@ public class UpgradeInfoPagePrinter {
 
 
       // The range is taken from the whole upgrade instance's start and end times.
-      AWRSnapshotHelper.SnapshotRange snapshotRange = _upgradeInstanceInfo.getAWRHelper().getSnapshotRangeForPeriod(_upgradeInstance.getStartTime(), _upgradeInstance.getEndTime());
+      AWRSnapshotHelper.SnapshotRange snapshotRange = _upgradeInstanceInfo.getAWRHelper().getSnapshotRangeForPeriod(_upgradeInstanceInfo.getStartTime(), _upgradeInstanceInfo.getEndTime());
 
       Integer beforeSnapshot = snapshotRange.getStartSnapshotId();
       Integer afterSnapshot = snapshotRange.getEndSnapshotId();
