@@ -438,7 +438,7 @@ final class UpgradeInstanceInfo implements IUpgradeInfoContainer<UpgradePhaseInf
             // A statement whose SQL starts with "SELECT ", ignoring case, gets no statement type.
             // Any other statement takes the type set by the nearest enclosing update or
             // insert-select builder frame, or null if none has been seen.
-            StatementType statementType = (sql.substring(0, "SELECT ".length()).equalsIgnoreCase("SELECT ")) ?
+            StatementType statementType = (sql.regionMatches(true, 0, "SELECT ", 0, "SELECT ".length())) ?
                     null :
                     _statementType;
 
@@ -463,7 +463,7 @@ final class UpgradeInstanceInfo implements IUpgradeInfoContainer<UpgradePhaseInf
               if (sql.charAt(0) == '{') {
                 // Unwrap a SQL that is passed in braces
                 assert(sql.charAt(sql.length()-1)=='}') : sql;
-                sql = sql.substring(1, sql.length() - 2);
+                sql = sql.substring(1, sql.length() - 1);
               }
               // Each skipped-statistics SQL is stored terminated with a semicolon.
               sql = sql + ";";
@@ -472,6 +472,7 @@ final class UpgradeInstanceInfo implements IUpgradeInfoContainer<UpgradePhaseInf
         } else {
             // Update and insert-select builder frames set a statement type only when they lie
             // under a version trigger.
+            StatementType previousStatementType = _statementType;
             if (parent instanceof UpgradeVersionTriggerInfo) {
                 if (frame.getTag().getName().equals(IBeforeUpgradeUpdateBuilder.UPDATE_PROFILER_TAG.getName())) {
                     _statementType = StatementType.Update;
@@ -484,9 +485,9 @@ final class UpgradeInstanceInfo implements IUpgradeInfoContainer<UpgradePhaseInf
                 processProfilerFrame(child, tableName, parent);
             }
 
-            // Cleared once this frame's subtree has been walked, so a type set here does not reach
+            // Restored once this frame's subtree has been walked, so a type set here does not reach
             // DB frames that come after this frame.
-            _statementType = null;
+            _statementType = previousStatementType;
         }
     }
 
