@@ -61,7 +61,7 @@ final class RollingUpgradeInstrumentor extends UpgradeInstrumentor {
     // Tells recordEndOfUpgrade that an enterProfiling call exists to pair with exitProfiling.
     _profilingEntered = true;
     _logAppender = new UpgradeProfilerLogAppender();
-    LoggingSystemProvider.get().addAppender(getLogger(), _logAppender);
+    LoggingSystemProvider.get().addAppender(PLLoggerCategory.SERVER_DATABASE_UPGRADE, _logAppender);
 
     try {
       // Records the start of database work with the local build version and fingerprint in a
