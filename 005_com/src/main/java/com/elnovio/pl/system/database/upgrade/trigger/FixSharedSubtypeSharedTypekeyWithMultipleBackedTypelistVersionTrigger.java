@@ -110,6 +110,7 @@ public class FixSharedSubtypeSharedTypekeyWithMultipleBackedTypelistVersionTrigg
       } else {
         PLLoggerCategory.SERVER_DATABASE_UPGRADE.debug("table " + candidateTable.getName() +
           " has subtype shared typekey by field name " + fieldName + ", but all columns exists");
+        theOnlyOneColumnExisted = null;
       }
     }
     return theOnlyOneColumnExisted;
