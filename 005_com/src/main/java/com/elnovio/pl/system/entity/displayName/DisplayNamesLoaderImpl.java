@@ -42,6 +42,7 @@ public class DisplayNamesLoaderImpl extends AbstractTypeSystemListener implement
    * Names with no file are remembered here, so repeated lookups skip the file system.
    */
   private Set<String> _entityNodesNotImplementedInFiles = Sets.newConcurrentHashSet();
+  private volatile boolean _filesFailedToLoad;
 
   DisplayNamesLoaderImpl( Directory displayNamesDir )
   {
@@ -83,7 +84,8 @@ public class DisplayNamesLoaderImpl extends AbstractTypeSystemListener implement
     }
     catch( XMLParseException e )
     {
-      // A file that fails to parse yields null instead of an exception.
+      // A file that fails to parse is logged and yields null instead of an exception.
+      LoggerFactory.getLogger( "Entity Names:" ).error( "Failed to parse " + f, e );
       return null;
     }
   }
@@ -101,10 +103,16 @@ public class DisplayNamesLoaderImpl extends AbstractTypeSystemListener implement
           try
           {
             entityNode = parseEntity( file );
+            if( entityNode == null )
+            {
+              _filesFailedToLoad = true;
+            }
           }
           catch( Exception e)
           {
-            // An unparsable file is skipped without any log entry.
+            // An unparsable file is logged, skipped and fails validation.
+            LoggerFactory.getLogger( "Entity Names:" ).error( "Failed to load " + file, e );
+            _filesFailedToLoad = true;
             entityNode = null;
           }
           
@@ -125,8 +133,9 @@ public class DisplayNamesLoaderImpl extends AbstractTypeSystemListener implement
   public void validateAndLogErrors() throws GWLifecycleException
   {
     // Every file is loaded and every entity's issues are logged before a single failure is thrown.
+    _filesFailedToLoad = false;
     loadAllFiles();
-    boolean hasErrors = false;
+    boolean hasErrors = _filesFailedToLoad;
 
     Logger logger = LoggerFactory.getLogger("Entity Names:");
     Collection<Entity> entities = _entityDefs.values();
