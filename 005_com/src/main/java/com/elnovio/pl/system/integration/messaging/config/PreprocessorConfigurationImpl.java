@@ -41,7 +41,9 @@ public class PreprocessorConfigurationImpl implements PreprocessorConfiguration,
 
   public void init(final MessagingConfiguration msgConfig) throws PreprocessorConfigurationException {
     // The map must be built before validation, because validation iterates over it.
+    final Map<Integer, PreprocessorNodeConfig> previous = _msgProcConf;
     _msgProcConf = initAllMsgProcConfig(Preconditions.checkNotNull(msgConfig));
+    boolean valid = false;
 
   /*
   Here we need to validate the following:
@@ -49,7 +51,14 @@ public class PreprocessorConfigurationImpl implements PreprocessorConfiguration,
   2. For each distributed destination, check it has valid number of request processing nodes, threads and chunk size.
    */
 
-    validateDestinations(msgConfig);
+    try {
+      validateDestinations(msgConfig);
+      valid = true;
+    } finally {
+      if (!valid) {
+        _msgProcConf = previous;
+      }
+    }
   }
 
   /**
