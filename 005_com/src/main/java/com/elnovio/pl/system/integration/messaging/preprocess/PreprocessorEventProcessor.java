@@ -520,7 +520,7 @@ public final class PreprocessorEventProcessor extends LeaseEventProcessor implem
       public void terminated( final State from ) {
         // Drops the registration only. The lease stays owned, so startNodes or recovery can start
         // the node again.
-        removeNode( leaseSpec );
+        _nodes.remove( leaseSpec, node );
       }
     }, MoreExecutors.directExecutor() );
   }
