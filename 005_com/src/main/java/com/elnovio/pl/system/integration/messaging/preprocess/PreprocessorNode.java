@@ -343,9 +343,9 @@ public class PreprocessorNode extends AbstractService {
    * sleep if still waiting after check to avoid busy waiting.
    */
   private void waitForTasksToComplete() {
-    // Waits until at most one task is outstanding. With 3 outstanding, it sleeps for the poll
-    // interval repeatedly until one remains.
-    while ( _tasks.size() > 1) {
+    // Waits until no task is outstanding. While any remain, it sleeps for the poll
+    // interval repeatedly until none remains.
+    while ( _tasks.size() > 0) {
       throttle();
     }
   }
