@@ -24,13 +24,16 @@ public class PluginNodeParser {
   }
 
   /**
-   * Unlike the file overload, this runs no schema validation and reports a fixed source name.
+   * Unlike the file overload, this reports a fixed source name.
    */
   public static PluginNode parsePlugin( InputStream stream, SchemaValidationResults schemaValidationResults ) {
     ReflectiveHyphenatedXMLNodeFactory nodeFactory = new ReflectiveHyphenatedXMLNodeFactory( new String[]{PluginNode.class.getPackage().getName()} );
     nodeFactory.setClassSuffix( "Node" );
     PLXMLParser<PluginNode> parser = new PLXMLParser<PluginNode>( nodeFactory );
-    return parser.parseInputStream( stream, "in memmory" );
+    PluginNode pluginNode = parser.parseInputStream( stream, "in memmory" );
+    validate( pluginNode, schemaValidationResults );
+
+    return pluginNode;
   }
 
   /**
