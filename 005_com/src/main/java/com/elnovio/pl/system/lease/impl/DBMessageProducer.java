@@ -251,8 +251,10 @@ public class DBMessageProducer<M extends LeaseMgrMessage> implements ClusterMess
         }
       }
     } catch (Throwable t1) {
-      // The original exception is attached as suppressed, so both appear in the log.
-      t1.addSuppressed(t);
+      // The original exception is attached as suppressed unless it is the same one, so both appear in the log.
+      if (t1 != t) {
+        t1.addSuppressed(t);
+      }
       _logger.error("Exception while calling LeaseMgrListener.exceptionInBackgroundTask", t1);
     }
   }
