@@ -80,14 +80,15 @@ public class FailoverManagerImpl {
     _logger.trace("****** failover( {} )", leaseInfo.getId());
 
     FailoverState prevFailoverState = leaseInfo.getFailoverState();
-    // A failed lease with a retry time was postponed earlier. The method does not return after
-    // completing it; the lease still goes through the ownership and start checks below.
+    // A failed lease with a retry time was postponed earlier. The method returns after
+    // completing it, so the ownership and start checks below are skipped.
     if (prevFailoverState.equals(FailoverState.TC_FAILED)) {
       if (leaseInfo.getRetryFailover() == null)
         throw new IllegalStateException("Unexpected case, leaseInfo: " + leaseInfo);
       // Completion of failover was postponed earlier; finish it now
       _logger.trace("Completion of failover of {} was postponed and now it can be finished", leaseInfo.getId());
       _failoverHandler.completeFailover(leaseInfo);
+      return;
     }
 
     // if self has expired then return without initiating a failover
