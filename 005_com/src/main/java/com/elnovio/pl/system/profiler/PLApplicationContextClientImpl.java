@@ -142,7 +142,7 @@ public class PLApplicationContextClientImpl implements ApplicationContextClient
       if ( currentLine.startsWith( "at gw.internal.gosu.parser" ) )
       {
         // Advance through gosu code.
-        while ( currentLine.startsWith( "at com.elnovio.commons" ) || currentLine.startsWith( "at java.lang" ) || currentLine.startsWith( "at sun.reflect" ) )
+        while ( currentLine.startsWith( "at gw.internal.gosu.parser" ) || currentLine.startsWith( "at com.elnovio.commons" ) || currentLine.startsWith( "at java.lang" ) || currentLine.startsWith( "at sun.reflect" ) )
         {
           if ( i > 0 )
           {
