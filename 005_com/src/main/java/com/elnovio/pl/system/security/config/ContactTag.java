@@ -14,11 +14,11 @@ import typekey.ContactTagType;
 public class ContactTag implements IXSDDynamicEnum {
 
   public static Set<String> values() {
-    // Collects type key names into a set, so duplicates collapse and order is unspecified.
+    // Collects type key codes into a set, so duplicates collapse and order is unspecified.
     List<ContactTagType> contactTagTypeList = typekey.ContactTagType.TYPE.get().getTypeKeys(false);
     Set<String> values = new HashSet<String>();
     for (ContactTagType contactTagType : contactTagTypeList) {
-      values.add(contactTagType.getName());
+      values.add(contactTagType.getCode());
     }
     return values;
   }

@@ -30,8 +30,8 @@ public class SecurityConfigSchemaGeneratorTest {
 
     assertEquals(0, process.waitFor());
     String text = new String(Files.readAllBytes(xsd.toPath()), StandardCharsets.UTF_8);
-    assertTrue(text, text.contains("<xsd:enumeration value=\"Client\">"));
-    assertTrue(text, text.contains("<xsd:enumeration value=\"Vendor\">"));
+    assertTrue(text, text.contains("<xsd:enumeration value=\"client\">"));
+    assertTrue(text, text.contains("<xsd:enumeration value=\"vendor\">"));
     assertTrue(text, text.contains("<xsd:simpleType name=\"DocumentSecurityLevel\">"));
     assertTrue(text, text.contains("<xsd:simpleType name=\"NoteSecurityLevel\">"));
   }
