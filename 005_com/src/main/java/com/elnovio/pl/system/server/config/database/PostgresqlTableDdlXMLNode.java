@@ -49,7 +49,7 @@ public class PostgresqlTableDdlXMLNode extends PLXMLNode {
     static {
         PG_TABLE_TABLESPACES_XML_NODE = XMLNodeMetadataBuilder.childElement(PostgresqlTableTablespacesXMLNode.ELEMENT_NAME, PostgresqlTableTablespacesXMLNode.class).build();
         // Both children are declared without descriptions, unlike most of the Oracle children.
-        PG_INDEX_DDL_XML_NODE_XML_CHILD_LIST = XMLNodeMetadataBuilder.childList("postgresql-index-ddl-list", PostgresqlIndexDdlXMLNode.class).build();
+        PG_INDEX_DDL_XML_NODE_XML_CHILD_LIST = XMLNodeMetadataBuilder.childList(PostgresqlIndexDdlXMLNode.ELEMENT_NAME.getLocalPart(), PostgresqlIndexDdlXMLNode.class).build();
         NAME = XMLNodeMetadataBuilder.attribute("table-name", String.class).required().build();
     }
 }
