@@ -132,7 +132,7 @@ public class Configuration {
 
   @Override
   public int hashCode() {
-    return new HashCodeBuilder().append(_fileDigests).append(_fingerprint).toHashCode();
+    return new HashCodeBuilder().append(_fingerprint).toHashCode();
   }
 
   @Override
