@@ -122,7 +122,7 @@ public class ConnectionHandler {
         _connection = _pool.getConnection();
         getDBSupport().setConnectionContext(_connection);
         getDBSupport().enableTracingOnConnection(_connection);
-        if (!isReadOnly()) {
+        if (!_isReadonly) {
           try {
             _connection.setAutoCommit(false);
           } catch (SQLException e) {
