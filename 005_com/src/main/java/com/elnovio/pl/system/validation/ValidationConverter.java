@@ -101,6 +101,9 @@ class ValidationConverter {
       // Each growing prefix is resolved in turn. For "a.b.c" the loop resolves "a", then "a.b",
       // then "a.b.c", and the last prefix resolved gives the bean and field to reject.
       String[] components = StringUtils.split(fvData.getFieldPath(), ".");
+      if (components.length == 0) {
+        throw new XMLDataConversionException("Field path is empty");
+      }
 
       StringBuilder path = new StringBuilder();
       for (int i=0; i < components.length; i++) {
