@@ -218,7 +218,8 @@ public class CSVFormFieldsImporter {
     FormFieldGroup defaultGroup = formFieldGroupsMap.values().iterator().next();
     if (csvParser.hasMoreLines()) {
       csvParser.nextLine();
-      for (int i = 0; i < fieldList.size() && csvParser.hasMoreValues(); i++) {
+      int i = 0;
+      for (; i < fieldList.size() && csvParser.hasMoreValues(); i++) {
         FormField field = fieldList.get(i);
         String groupName = csvParser.nextString();
         if (StringUtils.isEmpty(groupName)) {
@@ -234,6 +235,10 @@ public class CSVFormFieldsImporter {
         }
         results.appendLine("Adding field " + field.getName() + " to group " + groupName);
         fieldGroup.addChild(field);
+      }
+      for (; i < fieldList.size(); i++) {
+        results.appendLine("No group name found for field: " + fieldList.get(i).getName() + "; adding to the default group.");
+        defaultGroup.addChild(fieldList.get(i));
       }
     }
     else {
