@@ -48,6 +48,8 @@ public class WebSocketServletRequestListener implements ServletRequestListener {
       return;
     }
 
+    UPGRADE_REQUEST_THREAD_LOCAL.set(null);
+
     //Check to see if an Http Session exists.
     final HttpSession httpSession = httpReq.getSession(false);
 
