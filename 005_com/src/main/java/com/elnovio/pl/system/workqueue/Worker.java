@@ -32,11 +32,17 @@ public class Worker extends AbstractService implements Runnable {
   @Override
   public void run() {
     try {
-
       try {
         // Set _runsInThread on first call to doStart, and prevent worker from running
         // if stopAsync has already been called.
-        startAsync().awaitRunning();
+        startAsync();
+      } catch (IllegalStateException e) {
+        // cancel already terminated this worker and reported it finished.
+        return;
+      }
+
+      try {
+        awaitRunning();
 
         // False when stopAsync was called before start, so the worker exits without reserving a
         // connection.
