@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ConfigDeserializer {
   /**
@@ -37,7 +38,7 @@ public class ConfigDeserializer {
   /**
    * Per-class cache of reflected fields, shared by every deserialize call.
    */
-  private static Map<Class, List<Field>> _fieldsByClass = new HashMap<Class, List<Field>>();
+  private static Map<Class, List<Field>> _fieldsByClass = new ConcurrentHashMap<Class, List<Field>>();
 
   private static final ConfigDeserializer INSTANCE = new ConfigDeserializer();
 
