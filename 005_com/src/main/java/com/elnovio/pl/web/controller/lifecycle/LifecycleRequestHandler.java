@@ -232,8 +232,10 @@ public final class LifecycleRequestHandler implements WebRequestHandler {
     // For a targeted render, an unauthenticated user gets only the unauthorized response and no
     // step runs. skipAll sits in finally so this holds even when the IOException is rethrown. A
     // logged-in user goes straight to render.
+    boolean unauthorized = false;
     if (WebClientAdaptor.getInstance().isTargetedRender(requestInfo)) {
       if (!loggedIn()) {
+        unauthorized = true;
         try {
           WebClientAdaptor.getInstance().handleUnauthorizedAjaxRequest(requestInfo);
         }
@@ -250,8 +252,8 @@ public final class LifecycleRequestHandler implements WebRequestHandler {
     }
 
     // do an early rendering if the PCFs were reloaded from the server side command
-    if (InternalToolsUtil.reloadCurrentLocationIfPCFServiceReloadedExternally()
-        || processPcfReloadEvent(requestInfo)) {
+    if (!unauthorized && (InternalToolsUtil.reloadCurrentLocationIfPCFServiceReloadedExternally()
+        || processPcfReloadEvent(requestInfo))) {
       // Either reload path skips to render. Because of ||, a _reloadPCF_ event is not processed
       // when an external reload already happened.
       skipBefore(RenderStep.class);
