@@ -91,8 +91,12 @@ public class PerformanceIndicatorWidget<T extends PerformanceIndicatorWidgetConf
   @Override
   public String getFormattedValue()
   {
-    // Percentage format needs a Number. Null or non-numeric values throw here, and the exception
-    // also reaches isWidgetVisible.
+    // Percentage format needs a Number. A null value gives an empty string; non-numeric values
+    // throw here, and the exception also reaches isWidgetVisible.
+    if ( isPercentageFormat() && getValue() == null )
+    {
+      return "";
+    }
     if ( isPercentageFormat() && !isNumericValue() )
     {
       throw new IllegalStateException("Percentage formatting can only be applied to numeric values.");
