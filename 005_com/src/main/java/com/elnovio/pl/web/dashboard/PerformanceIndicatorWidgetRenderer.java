@@ -15,6 +15,7 @@ import gw.api.web.color.GWColor;
 
 import java.util.function.Predicate;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -73,7 +74,7 @@ public class PerformanceIndicatorWidgetRenderer<T extends PerformanceIndicatorWi
   private String getFormattedLabel() {
     // Replaces the two-character text backslash-n, not a newline character: "A\nB" as typed
     // becomes "A<br>B".
-    return StringUtils.replace(getWidget().getLabel(), "\\n", "<br>");
+    return StringUtils.replace(StringEscapeUtils.escapeHtml(getWidget().getLabel()), "\\n", "<br>");
   }
 
   private HtmlAttributeBuilder getLabelAction() {
