@@ -16,7 +16,12 @@ public class IteratorPagingWidgetUpdateHandler extends ActionWidgetUpdateHandler
     IteratorWidgetSettings settings = pagingWidget.getIteratorWidget().getSettings();
     // A missing or empty parameter queues nothing.
     if (!Strings.isNullOrEmpty(pageNumberParam)) {
-      int pageNumber = Integer.parseInt(pageNumberParam);
+      int pageNumber;
+      try {
+        pageNumber = Integer.parseInt(pageNumberParam);
+      } catch (NumberFormatException e) {
+        return;
+      }
       // With no settings the event is always queued.
       if (settings == null || settings.getPaging().getCurrentPage() != pageNumber) {
         // Only queue the action event when the requested page differs from the current one,
