@@ -126,7 +126,9 @@ public class IteratorSumValue {
         invalidate();
         return;
       }
-      _currency = currency;
+      if (currency != null) {
+        _currency = currency;
+      }
       add(value);
     }
 
