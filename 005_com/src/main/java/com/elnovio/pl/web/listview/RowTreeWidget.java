@@ -211,7 +211,8 @@ public class RowTreeWidget extends RowIteratorWidget<RowTreeWidgetConfig>
         {
           TreeNode childValue = (TreeNode) data.getDisplayEntryValue(i);
           RowTreeEntryWidget entryWidget;
-          if ((entryWidget = removeReusableEntry(oldEntries, childValue.getData())) != null)
+          if (childValue.getData() != null &&
+              ((entryWidget = removeReusableEntry(oldEntries, childValue.getData())) != null))
           {
             parent.add(entryWidget);
             entryWidget.setValue(childValue);
