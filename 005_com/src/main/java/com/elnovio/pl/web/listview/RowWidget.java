@@ -159,8 +159,10 @@ public class RowWidget extends Widget<RowWidgetConfig> {
 
         // Move the row's check box into the first cell, right after the expansion widget.
         IteratorEntryCheckBoxWidget checkBoxWidget = getIteratorCheckBox();
-        checkBoxWidget.getParent().remove(checkBoxWidget);
-        firstCell.add(checkBoxWidget, 1);
+        if (checkBoxWidget != null) {
+          checkBoxWidget.getParent().remove(checkBoxWidget);
+          firstCell.add(checkBoxWidget, 1);
+        }
       }
     }
 
