@@ -190,7 +190,7 @@ public class CellWidgetRenderer<T extends CellWidget<?>> extends TemplateBasedWi
   }
 
   private boolean isRequiredSmartHeader(CellWidget cell) {
-    return cell.getRow().isRenderAsSmartHeader() && cell.getValueWidget().isRequired();
+    return cell.getRow().isRenderAsSmartHeader() && cell.getValueWidget() != null && cell.getValueWidget().isRequired();
   }
 
 }
