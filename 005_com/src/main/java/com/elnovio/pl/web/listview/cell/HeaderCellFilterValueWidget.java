@@ -48,8 +48,8 @@ public class HeaderCellFilterValueWidget <T extends HeaderCellFilterValueWidgetC
   @Override
   protected void onEnter() {
     super.onEnter();
-    // Every entry clears this column's filter, so a filter chosen earlier is dropped.
-    setColumnFilter( null );
+    // Every entry applies this column's filter from the current value, so a chosen filter is kept.
+    setColumnFilter();
   }
   
   @Override
