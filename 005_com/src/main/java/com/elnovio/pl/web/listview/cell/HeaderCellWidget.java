@@ -14,7 +14,7 @@ public class HeaderCellWidget<T extends HeaderCellWidgetConfig>
   extends CellWidget<T>
 {
   private HeaderCellFilterValueWidget _filterValueWidget;
-  private Optional<ValueWidget> _valueWidget;
+  private Optional<ValueWidget> _valueWidget = Optional.empty();
 
   public HeaderCellWidget( T config )
   {
