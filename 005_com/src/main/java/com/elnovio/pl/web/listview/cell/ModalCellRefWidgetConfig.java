@@ -26,7 +26,7 @@ public class ModalCellRefWidgetConfig extends PanelRefWidgetConfig
   public List<PCFElementConfig> getCustomChildren()
   {
     List<PCFElementConfig> configs = new ArrayList<>();
-    configs.add( _cellWidgetConfig );
+    configs.add( getCellWidgetConfig() );
     if( _checkboxConfig != null )
     {
       configs.add( _checkboxConfig );
