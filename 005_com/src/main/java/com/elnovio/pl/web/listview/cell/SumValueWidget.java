@@ -183,7 +183,7 @@ public class SumValueWidget<T extends SumValueWidgetConfig> extends IteratorFace
   private String getFormattedAltSum(Number altSum, Currency altSumCurrency) {
      FormatType formatType = getFormatType();
      // The alt sum is prefixed with "= " in both branches.
-     if(formatType == FormatType.CURRENCY) {
+     if(formatType == FormatType.CURRENCY && altSumCurrency != null) {
        CurrencyAmount value = new CurrencyAmount((BigDecimal) altSum, altSumCurrency);
        return "= " + getFormattedValue(value, CurrencyFormatUtil.render(value), formatType);
      }
