@@ -27,7 +27,7 @@ public class WizardButtonWidget<T extends WizardButtonWidgetConfig> extends Tool
       wizard.getCurrentStep(), PCFElementByClassCriteria.WIZARD_BUTTON_REF_WIDGET);
     // The button is the default only when the step's ref widget names this button's type and
     // shortcut registration is on.
-    return refWidget.getDefaultButton() == getConfig().getType() && shouldRegisterShortcut( context );
+    return refWidget != null && refWidget.getDefaultButton() == getConfig().getType() && shouldRegisterShortcut( context );
   }
 
   @Override
