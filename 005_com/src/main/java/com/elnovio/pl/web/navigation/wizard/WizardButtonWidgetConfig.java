@@ -69,7 +69,7 @@ public class WizardButtonWidgetConfig extends ToolbarButtonWidgetConfig {
           wizard.getCurrentStep(), PCFElementByClassCriteria.WIZARD_BUTTON_REF_WIDGET );
         // The pick value comes from the current step's ref widget. It is null when no pick-value
         // handle is configured, and finishing still goes ahead.
-        Object o = refWidget.getPickedValue();
+        Object o = refWidget == null ? null : refWidget.getPickedValue();
         ((Wizard) eventSource.getLocation()).setPickedValueAndFinish( o );
       }
     } );
