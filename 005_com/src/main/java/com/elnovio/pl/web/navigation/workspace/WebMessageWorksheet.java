@@ -43,6 +43,9 @@ public class WebMessageWorksheet extends Worksheet
     WebMessageContext parentWebMessageContext = PLDependencies.getNavigator().getFrame( FrameId.MAIN ).getTopLocation().getParentWebMessageContext();
     // Messages are cleared on the MAIN frame's top location, which makes inScope return false for
     // that location afterwards.
-    parentWebMessageContext.clearMessages();
+    if( parentWebMessageContext != null )
+      {
+      parentWebMessageContext.clearMessages();
+      }
     }
   }
