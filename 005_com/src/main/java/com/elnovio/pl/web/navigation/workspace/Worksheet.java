@@ -18,6 +18,7 @@ import com.elnovio.pl.web.util.PCFLocationReference;
 import com.elnovio.pl.web.widget.WebMessage;
 
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.Date;
 
 /**
@@ -313,7 +314,7 @@ public class Worksheet extends Popup<WorksheetConfig> implements Comparable
 
     // Tabs sort by label, ignoring case. Equal labels fall back to hash codes so that distinct
     // worksheets rarely compare as equal.
-    int compareTabs = getTabLabel().compareToIgnoreCase( otherWorksheet.getTabLabel() );
+    int compareTabs = Comparator.nullsFirst( String.CASE_INSENSITIVE_ORDER ).compare( getTabLabel(), otherWorksheet.getTabLabel() );
     if ( compareTabs != 0 )
       {
       return compareTabs;
