@@ -33,7 +33,7 @@ public class InfoBarWidgetPrinter extends DefaultWidgetPrinter
         // The write happens before every visible child except the first.
         if( i++ > 0 )
         {
-          context.getPrintRenderer().write( "" );
+          context.getPrintRenderer().write( ELEMENTS_SEPARATOR );
         }
 
         child.print( context );
