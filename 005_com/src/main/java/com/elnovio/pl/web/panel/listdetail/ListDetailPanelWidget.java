@@ -118,8 +118,8 @@ public class ListDetailPanelWidget<T extends ListDetailPanelWidgetConfig>
   }
 
   /**
-   * The change is applied only when nothing is selected yet or the card view revalidates its
-   * model. Any other change is dropped silently.
+   * The change is applied only when nothing is selected yet, there is no card view, or the card
+   * view revalidates its model. Any other change is dropped silently.
    */
   private void changeSelection_impl(Object newSelection) {
     if (newSelection != _selection && canChangeCurrentSelection()) {
@@ -236,7 +236,8 @@ public class ListDetailPanelWidget<T extends ListDetailPanelWidgetConfig>
 
   public boolean canChangeCurrentSelection()
   {
-    return _selection == null || getCardView().reValidateModel();
+    CardViewWidget cardView = getCardView();
+    return _selection == null || cardView == null || cardView.reValidateModel();
   }
 
    /**
