@@ -124,7 +124,6 @@ public class CheckedValuesToolbarButtonWidgetConfig extends ToolbarButtonWidgetC
             this.findIteratorWidgetUsingForwardReferences(config, iteratorWidgetConfigs);
           }
         } else {
-          context.addError(CheckedValuesToolbarButtonWidgetConfig.this, new DisplayKey("Java.Web.PCFVerification.CheckedValuesToolbarButtonWidget.NoIterator"), CheckedValuesToolbarButtonWidgetConfig.this.getIterator());
           this.findIteratorWidgetUsingForwardReferences(CheckedValuesToolbarButtonWidgetConfig.this, iteratorWidgetConfigs);
         }
 
