@@ -110,7 +110,7 @@ public class ToolbarButtonWidget<T extends ToolbarButtonWidgetConfig> extends Bu
         if (cfg.getRoot() instanceof ToolbarButtonSetWidgetConfig) {
             PCFElement element = eventSource;
 
-            while(eventSource.getParent() != null) {
+            while(element.getParent() != null) {
                 element = element.getParent();
                 if (element instanceof ToolbarButtonSetRefWidget) {
                     ToolbarButtonSetRefWidget refWidget = (ToolbarButtonSetRefWidget)element;
