@@ -247,6 +247,7 @@ public class TableRenderUtil
 
   public static void printEmptyTableCell( Writer out, int colspan )
   {
+    printTableCellStart( out, colspan, null );
     HTMLRenderUtil.printSpacer( out, "1px", "1px" );
     printTableCellEnd( out );
   }
