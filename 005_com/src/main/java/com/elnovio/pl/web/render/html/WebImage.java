@@ -102,7 +102,7 @@ public class WebImage implements Serializable
     String staticSource = propertiesArr[0];
     String width = propertiesArr.length >= 2 ? propertiesArr[1] : null;
     String height = propertiesArr.length >= 3 ? propertiesArr[2] : null;
-    MediaType mediaType = null;
+    MediaType mediaType = MediaType.ALL;
     if( (propertiesArr.length >= 4) ) {
       String mediaTypeString = propertiesArr[3];
       if( mediaTypeString != null ) {
