@@ -78,7 +78,7 @@ public class PCFElementInfo<T extends PCFElementConfig>
         String[] allModes = getAllModes(parent.getElement().getModeString());
         for (int i = 0; i < allModes.length; i++)
         {
-          if (i > 0)
+          if (sb.length() > 0)
           {
             sb.append("_or_");
           }
