@@ -188,8 +188,8 @@ public class DateValueWidgetRenderer<T extends DateValueWidget<?>> extends TextV
         if (_hasTime && _hasDate) {
             // Same split as for the placeholders: the date takes the date mask's length, and one
             // separator character is skipped before the time.
-            _dateValue = currentValue.substring(0, _dateMask.length());
-            _timeValue = currentValue.substring(1 + _dateMask.length());
+            _dateValue = currentValue.substring(0, Math.min(_dateMask.length(), currentValue.length()));
+            _timeValue = currentValue.length() > _dateMask.length() ? currentValue.substring(1 + _dateMask.length()) : "";
         } else if (_hasDate) {
             _dateValue = currentValue;
         } else {
