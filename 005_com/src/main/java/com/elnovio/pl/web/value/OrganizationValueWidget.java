@@ -47,8 +47,8 @@ public class OrganizationValueWidget<T extends OrganizationValueWidgetConfig> ex
   }
 
   private Object innerConvertValueFromString(String requestValue) {
-    // requestValue must not be null.
-    requestValue = requestValue.trim();
+    // A null requestValue is treated as blank.
+    requestValue = StringUtils.trim(requestValue);
     if (StringUtils.isEmpty(requestValue)) {
       return null;
     } else if (requestValue.equals(convertValueToString(getModelValue()))) {
