@@ -83,6 +83,6 @@ public class GwYamlGenerator extends YAMLGenerator
   }
 
   private boolean isBoolean(String value) {
-    return "true".equals(value) || "false".equals(value);
+    return Pattern.matches("yes|Yes|YES|no|No|NO|true|True|TRUE|false|False|FALSE|on|On|ON|off|Off|OFF", value);
   }
 }
