@@ -80,7 +80,7 @@ public class BrokenHtmlLinkAndOrphanVisitor implements TwoPassVisitor {
             String link = matcher.group( 2 );
             String relativeLink = convertLinkToRelativeFromRoot( path, link );
 
-            if ( !link.startsWith( "http://" ) && !link.startsWith( "#" ) ) {
+            if ( !link.startsWith( "http://" ) && !link.startsWith( "https://" ) && !link.startsWith( "#" ) ) {
               // A fragment is cut off here, e.g. "dir/page.html#top" becomes "dir/page.html". A
               // link that still ends in ".html" after its '#' is kept whole.
               if ( !relativeLink.endsWith( ".html" ) && relativeLink.contains( "#" ) ) {
