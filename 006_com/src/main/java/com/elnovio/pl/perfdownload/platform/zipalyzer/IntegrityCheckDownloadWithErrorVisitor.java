@@ -43,6 +43,9 @@ public class IntegrityCheckDownloadWithErrorVisitor implements TwoPassVisitor {
   private static final String INDEX_PAGE = "/LoadErrorInfo/index.html";
   private static final String LOAD_ERROR_PAGE_1 = "/LoadErrorInfo/LoadErrorErrorRows1.html";
 
+  private boolean indexPageSeen;
+  private boolean loadErrorPage1Seen;
+
   @Override
   public FileVisitor firstPassVisitor(){
 
@@ -63,9 +66,11 @@ public class IntegrityCheckDownloadWithErrorVisitor implements TwoPassVisitor {
 
             switch (fixPath){
               case INDEX_PAGE:
+                indexPageSeen = true;
                 analyzeIndexPage(content, runningErrors);
                 break;
               case LOAD_ERROR_PAGE_1:
+                  loadErrorPage1Seen = true;
                   analyzeLoadErrorPage(content, runningErrors );
                   break;
               default:
@@ -83,7 +88,7 @@ public class IntegrityCheckDownloadWithErrorVisitor implements TwoPassVisitor {
 
   @Override
   public FileVisitor secondPassVisitor() {
-    // All checks run in the first pass; this visitor only fills the second slot.
+    // Page checks run in the first pass; this visitor reports pages that were never found.
     return new FileVisitorBase("glob:**.html")
     {
 
@@ -95,6 +100,12 @@ public class IntegrityCheckDownloadWithErrorVisitor implements TwoPassVisitor {
       @Override
       public void postVisit( List<String> runningErrors )
       {
+        if (!indexPageSeen) {
+          runningErrors.add("Download did not contain " + INDEX_PAGE);
+        }
+        if (!loadErrorPage1Seen) {
+          runningErrors.add("Download did not contain " + LOAD_ERROR_PAGE_1);
+        }
 
       }
     };
@@ -112,7 +123,7 @@ public class IntegrityCheckDownloadWithErrorVisitor implements TwoPassVisitor {
        Matcher m = temp.matcher(fileContent);
 
        // Each text may appear anywhere in the page. If the page is missing, this method never runs
-       // and no error is added.
+       // and the second pass records the missing page.
        if (!m.find()) {
          runningErrors.add("Index page did not contain expected string " + item);
        }
