@@ -39,14 +39,15 @@ public class IntegrityChecksDownloadVisitor implements TwoPassVisitor
                                                                     verifyFKInorrectSubtype, verifyIllegalRefAlreadyRef);
 
   /**
-   * Static, so it is shared by every instance and never reset. A second analysis in the same JVM
-   * adds to the earlier count.
+   * Held per instance and reset when the first pass visitor is created, so each analysis
+   * starts from zero.
    */
-  private static int _filesDetected = 0;
+  private int _filesDetected = 0;
 
   @Override
   public FileVisitor firstPassVisitor()
   {
+    _filesDetected = 0;
     return new FileVisitorBase( "glob:**.html" )
     {
       /**
