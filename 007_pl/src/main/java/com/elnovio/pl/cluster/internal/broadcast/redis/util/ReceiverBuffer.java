@@ -44,13 +44,15 @@ public class ReceiverBuffer {
       }
     }
 
-    IncomingMessageMultiList.ResultMessageList toProcess =
-        senderBuffer.addMessages(receiverIdx, messages, currentTs);
+    synchronized (senderBuffer) {
+      IncomingMessageMultiList.ResultMessageList toProcess =
+          senderBuffer.addMessages(receiverIdx, messages, currentTs);
 
-    if (toProcess.getMissingMessageCount() > 0) {
-      _listener.missingMessages(sender, toProcess.getMissingMessageCount());
+      if (toProcess.getMissingMessageCount() > 0) {
+        _listener.missingMessages(sender, toProcess.getMissingMessageCount());
+      }
+      _messageProcessor.process(sender, toProcess.getMessages());
     }
-    _messageProcessor.process(sender, toProcess.getMessages());
   }
 
   /**
