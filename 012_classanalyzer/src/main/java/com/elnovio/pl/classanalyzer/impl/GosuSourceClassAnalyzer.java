@@ -163,9 +163,11 @@ class GosuSourceClassAnalyzer implements ClassAnalyzer {
     ClassDescriptor parse() throws IOException {
       if (accept("package")) {
         _package = next();
+        accept(";");
       }
       while (accept("uses")) {
         String used = next();
+        accept(";");
         if (used.endsWith(".*")) {
           _wildcardUses.add(used.substring(0, used.length() - 2));
         } else {
@@ -303,8 +305,14 @@ class GosuSourceClassAnalyzer implements ClassAnalyzer {
         expect(":");
         TypeDescriptor type = type();
         if (accept("=")) {
-          while (!peek().equals(",") && !peek().equals(")")) {
-            _pos++;
+          int depth = 0;
+          while (depth > 0 || (!peek().equals(",") && !peek().equals(")"))) {
+            String token = next();
+            if (token.equals("(") || token.equals("[") || token.equals("{")) {
+              depth++;
+            } else if (token.equals(")") || token.equals("]") || token.equals("}")) {
+              depth--;
+            }
           }
         }
         result.add(new Descriptors.Parameter(name, type, false));
