@@ -129,6 +129,15 @@ class JavaClassFileAnalyzer implements ClassAnalyzer {
       return "{" + String.join(", ", elements) + "}";
     } else if (value instanceof org.objectweb.asm.Type) {
       return ((org.objectweb.asm.Type) value).getClassName() + ".class";
+    } else if (value instanceof AnnotationNode) {
+      AnnotationNode node = (AnnotationNode) value;
+      List<String> elements = new ArrayList<>();
+      if (node.values != null) {
+        for (int i = 0; i + 1 < node.values.size(); i += 2) {
+          elements.add(node.values.get(i) + " = " + programText(node.values.get(i + 1)));
+        }
+      }
+      return "@" + new SignatureParser(node.desc).type() + "(" + String.join(", ", elements) + ")";
     }
     return String.valueOf(value);
   }
