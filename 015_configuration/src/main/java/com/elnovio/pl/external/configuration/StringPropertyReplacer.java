@@ -57,7 +57,7 @@ class StringPropertyReplacer {
       String group = matcher.group(1);
       // Escaped for appendReplacement, so a placeholder without a value is written back as
       // ${group}.
-      String replacement = "\\$\\{"+group+"\\}";
+      String replacement = Matcher.quoteReplacement("${"+group+"}");
       Pair<String, Optional<String>> keyValuePair = splitKeyValue(group);
       
       if (!ignoreKey(keyValuePair.getKey(), config)){
