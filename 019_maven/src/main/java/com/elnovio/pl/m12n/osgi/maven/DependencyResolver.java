@@ -82,9 +82,9 @@ public class DependencyResolver {
     }
 
     private static Artifact toAetherArtifact(org.apache.maven.artifact.Artifact artifact) {
-        // Reactor projects are converted by this same method, so both sides of the comparison in
-        // ExcludeReactorProjects have the same fields.
-        return new DefaultArtifact(artifact.getGroupId(), artifact.getArtifactId(), artifact.getClassifier(), null, artifact.getVersion());
+        // Reactor projects and the nodes checked in ExcludeReactorProjects are reduced to these
+        // coordinates, so both sides of the comparison have the same fields.
+        return new DefaultArtifact(artifact.getGroupId(), artifact.getArtifactId(), artifact.getClassifier(), artifact.getArtifactHandler().getExtension(), artifact.getVersion());
     }
 
     /**
@@ -199,8 +199,8 @@ public class DependencyResolver {
     private static class ExcludeReactorProjects implements DependencyFilter {
 
         /**
-         * Membership relies on Artifact equality, so the coordinates must match the resolved
-         * node's artifact field for field.
+         * Membership relies on Artifact equality, which also compares file and properties (a
+         * dependency's type adds some), so only the coordinates of a node's artifact are compared.
          */
         private final Set<Artifact> reactorArtifacts = new HashSet<>();
 
@@ -213,7 +213,8 @@ public class DependencyResolver {
 
         @Override
         public boolean accept(final DependencyNode node, final List<DependencyNode> parents) {
-            return !reactorArtifacts.contains(node.getDependency().getArtifact());
+            Artifact artifact = node.getDependency().getArtifact();
+            return !reactorArtifacts.contains(new DefaultArtifact(artifact.getGroupId(), artifact.getArtifactId(), artifact.getClassifier(), artifact.getExtension(), artifact.getVersion()));
         }
     }
 }
