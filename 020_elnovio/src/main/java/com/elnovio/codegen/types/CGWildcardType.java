@@ -18,6 +18,10 @@ public class CGWildcardType extends CGType {
 
   @Override
   public void write(com.elnovio.codegen.CGOutput out) {
-    out.print(out.isGosu() ? _bound.getName() : getName());
+    if (out.isGosu()) {
+      _bound.write(out);
+    } else {
+      out.print(getName());
+    }
   }
 }
