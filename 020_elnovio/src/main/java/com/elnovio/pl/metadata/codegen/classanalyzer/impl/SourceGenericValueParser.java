@@ -33,11 +33,13 @@ public class SourceGenericValueParser {
 
         // Optional type parameters
         if (accept('<')) {
-            // Every parameter read here goes to the same builder. The loop runs until the closing
-            // '>' is consumed.
-            do {
-                parseTypeParam();
-            } while (!accept('>'));
+            // The text holds one type parameter. Its further bounds follow the first one, joined
+            // by commas, and are read until the closing '>' is consumed.
+            parseTypeParam();
+            while (!accept('>')) {
+                accept(',');
+                _builder.withBound(parseTypeParamBound());
+            }
         }
     }
 
@@ -81,6 +83,7 @@ public class SourceGenericValueParser {
                 do {
                     TypeDescriptor typeArg = parseTypeArgument();
                     typeArgs.add(typeArg);
+                    accept(',');
                 } while (!accept('>'));
                 result = new ParametrizedTypeDescriptor(rawType, typeArgs);
             } else if (accept(',')) {
