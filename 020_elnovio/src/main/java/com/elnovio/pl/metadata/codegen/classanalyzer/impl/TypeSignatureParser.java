@@ -152,7 +152,16 @@ class TypeSignatureParser extends SignatureVisitor {
 
     @Override
     public void visitEnd() {
-        _continuation.apply(_classType.toTypeDescriptor());
+        ParametrizedClassType classType = _classType;
+        if (_innerClassTypes != null) {
+            StringBuilder name = new StringBuilder(_classType._className);
+            for (ParametrizedClassType inner : _innerClassTypes) {
+                name.append('$').append(inner._className);
+            }
+            classType = new ParametrizedClassType(name.toString());
+            classType._typeArguments = _innerClassTypes.get(_innerClassTypes.size() - 1)._typeArguments;
+        }
+        _continuation.apply(classType.toTypeDescriptor());
     }
 
     /**
