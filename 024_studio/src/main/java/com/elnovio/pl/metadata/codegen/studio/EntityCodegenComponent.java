@@ -242,9 +242,12 @@ public class EntityCodegenComponent implements ProjectComponent {
     public boolean process(OrderEntry orderEntry) {
       if (orderEntry instanceof ModuleSourceOrderEntry) {
         ModuleRootModel model = ModuleRootManager.getInstance(orderEntry.getOwnerModule());
-        // Assumes the dependency module has at least one content root. The config folder is taken
+        // A dependency module may have no content root. The config folder is taken
         // from the first one.
-        _builder.withSourceRoot(toPath(model.getContentRoots()[0]));
+        VirtualFile[] contentRoots = model.getContentRoots();
+        if (contentRoots.length > 0) {
+          _builder.withSourceRoot(toPath(contentRoots[0]));
+        }
         for (ContentEntry root : model.getContentEntries()) {
           for (VirtualFile src : root.getSourceFolderFiles()) {
             _builder.withClassPath(toPath(src));
