@@ -22,14 +22,14 @@ public class GenerateEntities extends AnAction {
         ? event.getData(LangDataKeys.MODULE_CONTEXT_ARRAY)
         : null;
 
-    Project project = event.getData(DataKeys.PROJECT);
+    final Project project = event.getData(DataKeys.PROJECT);
     String title = Messages.message("progress.EntityCodegen.title");
     new Task.Backgroundable(project, title, true) {
 
       @Override
       public void run(@NotNull ProgressIndicator indicator) {
         try {
-          EntityCodegenComponent instance = EntityCodegenComponent.getInstance(event.getData(DataKeys.PROJECT));
+          EntityCodegenComponent instance = EntityCodegenComponent.getInstance(project);
           instance.generateEntities(indicator, modules);
         } catch (ProcessCanceledException e) {
           // ignore
