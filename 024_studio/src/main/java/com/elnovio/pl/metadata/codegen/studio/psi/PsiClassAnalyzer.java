@@ -208,10 +208,10 @@ public class PsiClassAnalyzer implements ClassAnalyzer {
       return new ArrayTypeDescriptor(toTypeDescriptor(owner, pat.getComponentType()));
     } else if (type instanceof PsiWildcardType) {
       PsiWildcardType pwt = (PsiWildcardType) type;
-      if (pwt.getExtendsBound() != null) {
+      if (pwt.isExtends()) {
         return WildcardTypeDescriptor.wildcardExtends(toTypeDescriptor(owner, pwt.getExtendsBound()));
-      } else if (pwt.getSuperBound() != null) {
-        return WildcardTypeDescriptor.wildcardExtends(toTypeDescriptor(owner, pwt.getSuperBound()));
+      } else if (pwt.isSuper()) {
+        return WildcardTypeDescriptor.wildcardSuper(toTypeDescriptor(owner, pwt.getSuperBound()));
       } else {
         return WildcardTypeDescriptor.wildcard();
       }
