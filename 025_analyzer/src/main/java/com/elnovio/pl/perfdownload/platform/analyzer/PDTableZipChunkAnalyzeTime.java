@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -101,14 +102,22 @@ public class PDTableZipChunkAnalyzeTime extends PDChunkAnalyzeTime implements It
 
       return new Iterator<RowData>() {
         private String line;
+        private boolean done;
 
         @Override
         public boolean hasNext() {
           try {
-            // hasNext reads ahead and next parses the stored line, so exactly one hasNext must
-            // come before each next. The reader closes itself at end of data.
+            // hasNext reads ahead and next parses the stored line; repeated hasNext calls keep
+            // the same stored line. The reader closes itself at end of data.
+            if (line != null) {
+              return true;
+            }
+            if (done) {
+              return false;
+            }
             line = reader.readLine(); // Store the next line
             if (line == null) {
+              done = true;
               reader.close();
             }
             return line != null;
@@ -120,7 +129,12 @@ public class PDTableZipChunkAnalyzeTime extends PDChunkAnalyzeTime implements It
         @Override
         public RowData next() {
           try {
-            JSONArray jsonArray = (JSONArray) parser.parse(line);
+            if (!hasNext()) {
+              throw new NoSuchElementException();
+            }
+            String current = line;
+            line = null;
+            JSONArray jsonArray = (JSONArray) parser.parse(current);
             assert jsonArray.size() == _columnNames.size();
             Map<String, String> map = new LinkedHashMap<>(jsonArray.size());
             int i = 0;
