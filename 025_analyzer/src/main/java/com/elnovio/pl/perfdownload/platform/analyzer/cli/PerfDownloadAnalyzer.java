@@ -65,10 +65,11 @@ public abstract class PerfDownloadAnalyzer
     .build();
 
   /**
-   * Group 1 captures the href target. verify resolves it against the directory of the HTML file
+   * Group 1 captures the href's file path, without any #fragment or ?query; links with a scheme or
+   * only a fragment are not matched. verify resolves it against the directory of the HTML file
    * that contains it.
    */
-  private static final Pattern PATTERN = Pattern.compile("<a\\s*href=\"(.*)\"\\s*>");
+  private static final Pattern PATTERN = Pattern.compile("<a\\s*href=\"(?!\\w+:)([^\"#?]+)[^\"]*\"\\s*>");
 
   /**
    * The message may be null. The usage text always lists every registered option.
@@ -270,8 +271,9 @@ public abstract class PerfDownloadAnalyzer
           {
             String content = FileUtil.getContent( file );
             final Matcher matcher = PATTERN.matcher( content );
-            if( matcher.matches() )
+            if( matcher.find() )
             {
+              matcher.reset();
               while( matcher.find() )
               {
                 String URL = matcher.group( 1 );
