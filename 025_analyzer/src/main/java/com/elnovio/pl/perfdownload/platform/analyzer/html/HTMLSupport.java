@@ -91,7 +91,7 @@ public class HTMLSupport
         for (String javascript : additionalJavascript) {
           writer.write("<script type=\"text/javascript\" src=\"");
           writer.write( javascript );
-          writer.write( "\" />\n");
+          writer.write( "\"></script>\n");
         }
       }
       writer.write("</head>\n");
