@@ -38,5 +38,6 @@ class HorizontalHtmlPanelSet extends HtmlPanelSet {
       panel.render(writer);
       writer.write("</div>\n");
     }
+    writer.write("</div>\n");
   }
 }
