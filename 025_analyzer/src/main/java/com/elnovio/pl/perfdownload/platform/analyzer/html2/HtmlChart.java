@@ -195,13 +195,13 @@ public class HtmlChart<D,X extends Comparable<X>> extends HtmlPanel
     if ( min != null )
     {
       writer.write( "            min: " );
-      writer.write( min.toString() );
+      writer.write( min instanceof Number ? min.toString() : "'" + min + "'" );
       writer.write( ",\n" );
     }
     if ( max != null )
     {
       writer.write( "            max: " );
-      writer.write( max.toString() );
+      writer.write( max instanceof Number ? max.toString() : "'" + max + "'" );
       writer.write( ",\n" );
     }
     writer.write( "          },\n" );
@@ -286,12 +286,12 @@ public class HtmlChart<D,X extends Comparable<X>> extends HtmlPanel
       }
       dataSBs[startIndex].append( "[" );
       boolean isNumeric = xValue instanceof Number;
-      if ( isNumeric )
+      if ( !isNumeric && xValue != null )
       {
         dataSBs[startIndex].append( "'" );
       }
-      dataSBs[startIndex].append( xValue.toString() );
-      if ( isNumeric )
+      dataSBs[startIndex].append( String.valueOf( xValue ) );
+      if ( !isNumeric && xValue != null )
       {
         dataSBs[startIndex].append( "'" );
       }
