@@ -126,7 +126,7 @@ public class HtmlTable<T> extends HtmlPanel
       writer.write(sDom);
     writer.write("'\n");
 
-    // Each entry is [index,'dir'], where index counts entries of _columns. Header columns report
+    // Each entry is [index,'dir'], where index counts leaf columns left to right. Header columns report
     // none and never add an entry. For example, columns asc, none, desc give [0,'asc'],[2,'desc'].
     StringBuilder aaSorting = new StringBuilder();
     if (_sortOnLoad)
@@ -145,7 +145,7 @@ public class HtmlTable<T> extends HtmlPanel
             append(column.getInitialSortType() == InitialSortType.desc ? "desc" : "asc").
             append("']");
         }
-        i++;
+        i += column.countLeafColumns();
       }
     }
     // Always written, even empty, so DataTables applies no initial sort of its own when sorting on
