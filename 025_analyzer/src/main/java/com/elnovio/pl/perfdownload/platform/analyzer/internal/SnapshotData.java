@@ -141,6 +141,9 @@ public abstract class SnapshotData<M extends MetaInfo> {
   protected final void iterateOverListOfObjects(final Class<? extends CatalogTableReaderBase<?>> readerClass, final RawRowVisitor operator) {
     try {
       final PDTableChunkAnalyzeTime chunk = getTableChunk(readerClass);
+      if (chunk == null) {
+        return;
+      }
       final Iterator<RowData> rows = chunk.getRows();
       while (rows.hasNext()) {
         final RowData row = rows.next();
