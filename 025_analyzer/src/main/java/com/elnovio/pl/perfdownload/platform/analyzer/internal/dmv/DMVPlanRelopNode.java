@@ -393,7 +393,8 @@ public class DMVPlanRelopNode
               for (int crCtr = 0; crCtr < columnReferences.getLength(); crCtr++)
               {
                 Node columnReference = columnReferences.item(crCtr);
-                columnReferenceStrings.add(getColumnReferenceString(columnReference));
+                if (columnReference.getNodeType() == Node.ELEMENT_NODE)
+                  columnReferenceStrings.add(getColumnReferenceString(columnReference));
               }
               // A single string "x" is stored as "x". Strings "a" and "b" give "[a, b]", and no
               // strings give "[]".
@@ -407,7 +408,8 @@ public class DMVPlanRelopNode
               for (int crCtr = 0; crCtr < columnReferences.getLength(); crCtr++)
               {
                 Node columnReference = columnReferences.item(crCtr);
-                columnReferenceStrings.add(getColumnReferenceString(columnReference));
+                if (columnReference.getNodeType() == Node.ELEMENT_NODE)
+                  columnReferenceStrings.add(getColumnReferenceString(columnReference));
               }
               Object value = columnReferenceStrings.size() == 1 ? columnReferenceStrings.get(0) : columnReferenceStrings.toString();
               _attributesOfInterest.add(new Pair<String, String>("HashKeysBuild", value.toString()));
