@@ -645,6 +645,7 @@ public class DMVPlanStats
       setLastPhysicalReads( dmvPlan.getLastPhysicalReads() );
       setLastLogicalReads( dmvPlan.getLastLogicalReads() );
       setLastLogicalWrites( dmvPlan.getLastLogicalWrites() );
+      setLastRows( dmvPlan.getLastRows() );
     }
   }
 
