@@ -301,7 +301,7 @@ public class DMVQuery extends DMVPlanStats {
       return null;
     }
     int startToken;
-    for (startToken = nextTokenIndex; startToken >= 0 && (_sqlText.charAt(startToken - 1) != ' '); startToken--) {
+    for (startToken = nextTokenIndex; startToken > 0 && (_sqlText.charAt(startToken - 1) != ' '); startToken--) {
     }
     if (startToken == -1) {
       return null;
