@@ -377,8 +377,12 @@ public class MicrosoftDMVData extends SnapshotData<DMVMetaInfo> {
     // creates hashtable by query hash
     //
     for (DMVQuery query : _queries) {
+      // one shared key array per distinct hash value within the query, so its plans with equal
+      // hashes land in the same group (a group holds one query's plans, as asserted below)
+      Map<QueryHandle, byte[]> hashKeysByValue = new HashMap<>();
       for (DMVPlan dmvPlan : query.getPlans()) {
-        hashToPlans.computeIfAbsent(dmvPlan.getQueryHash(), k -> new ArrayList<>()).add(dmvPlan);
+        byte[] hashKey = hashKeysByValue.computeIfAbsent(new QueryHandle(dmvPlan.getQueryHash()), k -> dmvPlan.getQueryHash());
+        hashToPlans.computeIfAbsent(hashKey, k -> new ArrayList<>()).add(dmvPlan);
       }
     }
 
@@ -423,10 +427,10 @@ public class MicrosoftDMVData extends SnapshotData<DMVMetaInfo> {
 
           executionCount += dmvPlan.getExecutionCount();
           elapsedTime += dmvPlan.getTotalElapsedTime();
-          logicalReads = dmvPlan.getTotalLogicalReads();
-          physicalReads = dmvPlan.getTotalPhysicalReads();
-          logicalWrites = dmvPlan.getTotalLogicalWrites();
-          rowsProcessed = dmvPlan.getTotalRows();
+          logicalReads += dmvPlan.getTotalLogicalReads();
+          physicalReads += dmvPlan.getTotalPhysicalReads();
+          logicalWrites += dmvPlan.getTotalLogicalWrites();
+          rowsProcessed += dmvPlan.getTotalRows();
         }
 
         // relates the multiple cached plans sharing the same hash
@@ -990,12 +994,11 @@ public class MicrosoftDMVData extends SnapshotData<DMVMetaInfo> {
         //
         VirtualFileStats aggregatedStats = _aggregatedVirtualFileStatsByDBName.get(fileStats.getDatabaseName());
         if (aggregatedStats == null) {
-          aggregatedStats = fileStats;
+          aggregatedStats = new VirtualFileStats(fileStats.getDatabaseName(), null, null, 0L, 0L, 0L, 0L, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
           _aggregatedVirtualFileStatsByDBName.put(aggregatedStats.getDatabaseName(), aggregatedStats);
-        } else {
-          // If value for given DB is already present,aggregate
-          aggregatedStats.aggregate(fileStats);
         }
+        // aggregate into the database total
+        aggregatedStats.aggregate(fileStats);
         //
         // Store in map of collection by database
         //
