@@ -32,7 +32,7 @@ public class BoundedPriorityList<E> {
     _onEvict = onEvict;
     // The reversed ordering puts the largest kept element at the head, so the eviction candidate
     // is a constant-time peek.
-    _delegate = new PriorityQueue<>(capacity, _comparator.reversed());
+    _delegate = new PriorityQueue<>(Math.max(1, capacity), _comparator.reversed());
   }
 
   public int size() {
