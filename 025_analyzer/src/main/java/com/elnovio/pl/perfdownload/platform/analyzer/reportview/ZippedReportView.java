@@ -52,7 +52,9 @@ public class ZippedReportView {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Copying from zis reads only the current entry, up to its end.
         StreamUtil.copy(zis, baos);
-        _subPathToBytes.put(name, baos.toByteArray());
+        if (!zipEntry.isDirectory()) {
+          _subPathToBytes.put(name, baos.toByteArray());
+        }
 
         findSubDirectories(name);
       }
@@ -68,7 +70,7 @@ public class ZippedReportView {
   private void findSubDirectories(String path) {
     _subPathToFileList.put("", findBasename(path, 0));
     int index = 0;
-    for (index = path.indexOf('/', index); index != -1; index = path.indexOf('/', index + 1)) {
+    for (index = path.indexOf('/', index); index != -1 && index + 1 < path.length(); index = path.indexOf('/', index + 1)) {
       String subDir = path.substring(0, index + 1);
       assert subDir.endsWith("/");
       _subPathToFileList.put(subDir, findBasename(path, index + 1));
