@@ -115,6 +115,7 @@ class SQLPrettyishPrinter {
         }
 
         StringBuilder tokenSB = new StringBuilder(token);
+        boolean closed = false;
 
         while (tokenizer.hasMoreTokens()) {
           token = tokenizer.nextToken();
@@ -122,8 +123,12 @@ class SQLPrettyishPrinter {
 
           if (token.endsWith("*/")) {
             tokens.add(tokenSB.toString());
+            closed = true;
             break;
           }
+        }
+        if (!closed) {
+          tokens.add(tokenSB.toString());
         }
       } else {
         tokens.add(token);
@@ -271,6 +276,9 @@ class SQLPrettyishPrinter {
       token = token.substring(0, token.length() - 1);
       appendCloseParen = true;
     }
+    if (_html) {
+      token = escapeHtml(token);
+    }
     if (_followingFrom) {
       if (_html) {
         token = "<font color='red'>" + token + "</font>";
@@ -292,6 +300,10 @@ class SQLPrettyishPrinter {
       _indent -= 2;
     }
     return appendCloseParen;
+  }
+
+  private static String escapeHtml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
   private void appendNonJoinClause(StringBuffer buffer, String string, int indent) {
