@@ -58,7 +58,7 @@ public abstract class PerfDownloadAnalyzer
     OPTIONS.addOption(NUM_TOP_QUERIES_OPTION);
     OPTIONS.addOption(NUM_HOT_OBJECTS_OPTION);
     OPTIONS.addOption(PG_CSV_LOGS_DIR);
-    PATTERN = Pattern.compile( "<a\\s*href=\"(.*)\"\\s*>" );
+    PATTERN = Pattern.compile( "<a\\s*href=\"(?!\\w+:)([^\"#?]+)[^\"]*\"\\s*>" );
   }
 
   private static void printHelp( String message )
@@ -218,8 +218,9 @@ public abstract class PerfDownloadAnalyzer
           {
             String content = FileUtil.getContent( file );
             Matcher matcher = PATTERN.matcher( content );
-            if( matcher.matches() )
+            if( matcher.find() )
             {
+              matcher.reset();
               while( matcher.find() )
               {
                 String URL = matcher.group( 1 );
