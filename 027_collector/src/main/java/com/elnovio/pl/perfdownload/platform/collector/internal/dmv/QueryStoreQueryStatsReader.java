@@ -31,8 +31,8 @@ public class QueryStoreQueryStatsReader extends FetchAllColumnsFromQueryStoreVie
           .append(" SUM(").append(getMainTableAlias()).append(".count_executions) execution_count,")
           .append(" ROUND(CONVERT(float, SUM(").append(getMainTableAlias()).append(".count_executions*avg_duration)/1000000), 2) total_elapsed_time,")
           .append(" ROUND(CONVERT(float, (SUM(").append(getMainTableAlias()).append(".count_executions*").append(getMainTableAlias()).append(".avg_duration)/SUM(").append(getMainTableAlias()).append(".count_executions))/1000), 2) avg_elapsed_time_in_milliseconds,")
-          .append(" ROUND(CONVERT(float, MAX(").append(getMainTableAlias()).append(".max_duration)/1000), 2) max_elapsed_time_in_milliseconds,")
-          .append(" ROUND(CONVERT(float, MIN(").append(getMainTableAlias()).append(".min_duration)/1000), 3) min_elapsed_time_in_milliseconds,")
+          .append(" ROUND(CONVERT(float, MAX(").append(getMainTableAlias()).append(".max_duration))/1000, 2) max_elapsed_time_in_milliseconds,")
+          .append(" ROUND(CONVERT(float, MIN(").append(getMainTableAlias()).append(".min_duration))/1000, 3) min_elapsed_time_in_milliseconds,")
           .append(" SUM(").append(getMainTableAlias()).append(".count_executions*").append(getMainTableAlias()).append(".avg_logical_io_reads) total_logical_reads,")
           .append(" SUM(").append(getMainTableAlias()).append(".count_executions*").append(getMainTableAlias()).append(".avg_physical_io_reads) total_physical_reads,")
           .append(" SUM(").append(getMainTableAlias()).append(".count_executions*").append(getMainTableAlias()).append(".avg_rowcount) total_rows,")
@@ -49,7 +49,7 @@ public class QueryStoreQueryStatsReader extends FetchAllColumnsFromQueryStoreVie
     // Wait times are stored in milliseconds, and dividing by 1,000 gives seconds.
     query.append(" GROUP BY qsp.query_id),")
           .append(" total_waits AS (SELECT qsp.query_id, ")
-          .append("ROUND(CONVERT(float, SUM(total_query_wait_time_ms)/1000), 2) total_query_wait_time")
+          .append("ROUND(CONVERT(float, SUM(total_query_wait_time_ms))/1000, 2) total_query_wait_time")
           .append(" FROM SYS.query_store_wait_stats ").append(tableAlias).append(" INNER JOIN sys.query_store_plan qsp ON ").append(tableAlias).append(".plan_id=qsp.plan_id WHERE ");
     addIntervalRestriction(query, tableAlias, clientCallback, variables);
     query.append(" GROUP BY qsp.query_id)")
@@ -57,7 +57,7 @@ public class QueryStoreQueryStatsReader extends FetchAllColumnsFromQueryStoreVie
           .append(" FROM runtime_stats_aggregation")
           .append(" INNER JOIN sys.query_store_query qsq ON (qsq.query_id=runtime_stats_aggregation.query_id)")
           .append(" INNER JOIN sys.query_store_query_text qsqt ON (qsqt.query_text_id=qsq.query_text_id)")
-          .append(" INNER JOIN total_waits ON (total_waits.query_id=runtime_stats_aggregation.query_id)")
+          .append(" LEFT JOIN total_waits ON (total_waits.query_id=runtime_stats_aggregation.query_id)")
           .append(" ORDER BY runtime_stats_aggregation.total_elapsed_time DESC");
     return query.toString();
   }
