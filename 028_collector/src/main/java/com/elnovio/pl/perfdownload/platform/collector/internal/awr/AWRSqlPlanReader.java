@@ -25,13 +25,13 @@ public class AWRSqlPlanReader extends OracleCatalogTableReaderBase {
   protected String getQuery(final OracleAWRClientCallback clientCallback, final List<Object> variables) {
     final StringBuilder query = new StringBuilder("SELECT");
     COLUMNS.appendSelectList(query, "p");
-    query.append(" FROM DBA_HIST_SQL_PLAN p, DBA_HIST_SQLSTAT s");
-    // The join uses only sql_id and dbid, so one plan row can appear once for each matching
-    // SQLSTAT row.
+    query.append(" FROM DBA_HIST_SQL_PLAN p WHERE EXISTS (SELECT 1 FROM DBA_HIST_SQLSTAT s");
+    // The SQLSTAT rows are matched in a subquery, so each plan row appears only once.
     appendSQLIDJoin(BooleanOperatorType.WHERE, query, "p", "s");
     appendDBIDJoin(BooleanOperatorType.AND, query, "p", "s");
     appendRestrictionBySnapId(BooleanOperatorType.AND, clientCallback, query, variables, "s");
     maybeAppendRestrictionByModule(BooleanOperatorType.AND, clientCallback, query, variables, "s");
+    query.append(")");
     return query.toString();
   }
 }
