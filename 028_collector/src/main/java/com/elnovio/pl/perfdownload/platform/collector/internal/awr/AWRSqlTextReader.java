@@ -25,13 +25,14 @@ public class AWRSqlTextReader extends OracleCatalogTableReaderBase {
   protected String getQuery(final OracleAWRClientCallback clientCallback, final List<Object> variables) {
     final StringBuilder query = new StringBuilder("SELECT");
     COLUMNS.appendSelectList(query, "t");
-    query.append(" FROM DBA_HIST_SQLTEXT t, DBA_HIST_SQLSTAT s");
+    query.append(" FROM DBA_HIST_SQLTEXT t WHERE EXISTS (SELECT 1 FROM DBA_HIST_SQLSTAT s");
     appendSQLIDJoin(BooleanOperatorType.WHERE, query, "t", "s");
     appendDBIDJoin(BooleanOperatorType.AND, query, "t", "s");
     // The filters apply to the stat alias because the text table is restricted only through that
     // join.
     appendRestrictionBySnapId(BooleanOperatorType.AND, clientCallback, query, variables, "s");
     maybeAppendRestrictionByModule(BooleanOperatorType.AND, clientCallback, query, variables, "s");
+    query.append(")");
 
     return query.toString();
   }
