@@ -60,6 +60,8 @@ public class CPUUtilizationReader extends CatalogTableReaderBase<MicrosoftDMVCli
     // so the .value() column expressions can read it.
     query.append(
       " FROM (SELECT [timestamp], CONVERT(xml, record) AS [record] FROM sys.dm_os_ring_buffers WHERE ring_buffer_type = N'RING_BUFFER_SCHEDULER_MONITOR' AND record LIKE '%<SystemHealth>%') AS x");
+    // Newest records first, so TOP keeps the most recent minutes.
+    query.append(" ORDER BY [timestamp] DESC");
 
     return query.toString();
   }
