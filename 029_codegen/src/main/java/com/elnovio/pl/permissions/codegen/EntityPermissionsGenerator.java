@@ -53,6 +53,7 @@ public class EntityPermissionsGenerator extends PermissionGeneratorBase
       CGGosuClass permClass = createExternalPermClass( entityName, generationComment );
 
       Iterable<HandlerData> handlers = securityConfigData.getHandlers( entityName );
+      List<HandlerData> keyedHandlers = new ArrayList<>();
       for( HandlerData handler : handlers )
       {
         // Tags without a built-in case go to the generator registered for that tag in HandlerData;
@@ -81,13 +82,18 @@ public class EntityPermissionsGenerator extends PermissionGeneratorBase
             {
               generator.generate( handler, permClass, internalClass );
             }
+            else
+            {
+              continue;
+            }
             break;
         }
+        keyedHandlers.add( handler );
       }
 
-      // Runs after the handler loop and names every handler's key, uppercased, as a field of
+      // Runs after the handler loop and names every keyed handler's key, uppercased, as a field of
       // internalClass, so each of those fields must have been declared by a handler case above.
-      generateGetPermissionKeys( internalClass, handlers );
+      generateGetPermissionKeys( internalClass, keyedHandlers );
     }
 
     // Runs after all entities, because it refers to each entity's <Entity>PermKeys class.
