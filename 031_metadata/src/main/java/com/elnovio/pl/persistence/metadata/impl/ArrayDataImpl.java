@@ -45,7 +45,9 @@ public final class ArrayDataImpl extends FieldDataImpl implements ArrayData, Val
     _exportable = basis._exportable;
     _requiredmatch = basis._requiredmatch;
     _arrayAssociation = basis._arrayAssociation;
+    _linkAssociation = basis._linkAssociation;
     _edgeFKArray = basis._edgeFKArray;
+    _oneToOneArray = basis._oneToOneArray;
   }
 
   /**
