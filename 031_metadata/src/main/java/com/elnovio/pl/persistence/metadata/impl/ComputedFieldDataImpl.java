@@ -23,6 +23,7 @@ public abstract class ComputedFieldDataImpl extends FieldDataImpl implements Com
     _primaryPath = basis._primaryPath;
     _paths = basis._paths; // may be null, no problem
     _exportable = basis._exportable;
+    _expression = basis._expression;
   }
 
   private String _rawPaths;
