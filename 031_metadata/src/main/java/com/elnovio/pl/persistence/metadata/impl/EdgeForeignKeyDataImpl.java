@@ -50,12 +50,14 @@ public class EdgeForeignKeyDataImpl extends FieldDataImpl
     super( basis );
     _metadataService = basis._metadataService;
     _createHistogram = basis._createHistogram;
+    _deleteFK = basis._deleteFK;
     _edgeForeignKeyEntityName = basis._edgeForeignKeyEntityName;
     _edgeForeignKeyEntityTableName = basis._edgeForeignKeyEntityTableName;
     _exportable = basis._exportable;
     _exportAsID = basis._exportAsID;
     _extractable = basis._extractable;
     _ignoreForEvents = basis._ignoreForEvents;
+    _importAgainstExisting = basis._importAgainstExisting;
     _loadable = basis._loadable;
     _nullable = basis._nullable;
     _overlapTable = basis._overlapTable;
