@@ -37,6 +37,7 @@ public abstract class FieldDataImpl extends WritableMetadataObject implements Fi
   protected FieldDataImpl( FieldDataImpl basis ) {
     super( basis );
     _name = basis._name;
+    _description = basis._description;
     _fieldType = basis._fieldType;
     _declaringType = basis._declaringType;
     _definingType = basis._definingType;
