@@ -59,7 +59,9 @@ WritableExportable {
     _overwrittenInStagingTable = basis._overwrittenInStagingTable;
     _createBackingIndex = basis._createBackingIndex;
     _createConstraint = basis._createConstraint;
+    _existingReferencesAllowed = basis._existingReferencesAllowed;
     _exportable = basis._exportable;
+    _exportAsId = basis._exportAsId;
     _importableAgainstExistingObject = basis._importableAgainstExistingObject;
     _includeIdInIndex = basis._includeIdInIndex;
   }
