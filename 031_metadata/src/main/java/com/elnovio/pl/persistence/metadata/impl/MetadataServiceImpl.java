@@ -332,7 +332,7 @@ public class MetadataServiceImpl extends WritableMetadataService {
     @NotNull
     private Collection<T> getExtensions(@Nullable String extendedObjectName) {
       // The result is an immutable copy, and an unknown name gives an empty list.
-      Collection<T> extensionMetadata = _extendedObjectNameToExtensionMetadataMap.get(extendedObjectName);
+      Collection<T> extensionMetadata = extendedObjectName == null ? null : _extendedObjectNameToExtensionMetadataMap.get(extendedObjectName);
       return extensionMetadata != null
              ? ImmutableList.copyOf(extensionMetadata)
              : ImmutableList.of();
