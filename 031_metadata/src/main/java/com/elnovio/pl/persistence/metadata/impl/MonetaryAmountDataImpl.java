@@ -161,7 +161,7 @@ public class MonetaryAmountDataImpl extends FieldDataImpl implements MonetaryAmo
   }
 
   public int getPrecision() {
-    return _precision;
+    return _precision == null ? 0 : _precision;
   }
 
   public void setPrecision(int precision) {
@@ -177,7 +177,7 @@ public class MonetaryAmountDataImpl extends FieldDataImpl implements MonetaryAmo
   }
 
   public int getScale() {
-    return _scale;
+    return _scale == null ? 0 : _scale;
   }
 
   public void setScale(int scale) {
