@@ -35,6 +35,7 @@ public class OneToOneDataImpl extends FieldDataImpl implements OneToOneData, Val
     _exportable = basis._exportable;
     _owned = basis._owned;
     _nullable = basis._nullable;
+    _triggersValidation = basis._triggersValidation;
     _exportable = basis._exportable;
   }
 
