@@ -303,6 +303,7 @@ public class EffDatedBranchTypePostProcessor implements EntityTypePostProcessor 
     // 'MostRecentModelIndex'
     ScalarColumnDataImpl mostRecentModelIdx = new ScalarColumnDataImpl();
     mostRecentModelIdx.setFieldDeclarationType(FieldDeclarationType.InternalOnly);
+    mostRecentModelIdx.setCustomerExtension(customerExtension);
     mostRecentModelIdx.setDescription("Used as non-null unique index with PeriodId.");
     mostRecentModelIdx.setExportable(false);
     mostRecentModelIdx.setGetterScriptability(ScriptabilityLevel.hidden);
