@@ -44,8 +44,8 @@ public class CyclicGraphValidator implements PostParseEntityValidator
                         @NotNull WritableMetadataService writableMetadataService,
                         @NotNull WritableMetadataErrorList writableMetadataErrorList)
   {
-    // Only persistent entities start a search. The two fresh lists hold the chain of root entity
-    // names and the foreign keys followed so far.
+    // Only persistent entities start a search. The two fresh lists hold the root entity names
+    // reached so far and the chain of foreign keys followed.
     if ( entityToValidate.isPersistent() )
     {
       checkForCycles( entityToValidate
@@ -57,8 +57,8 @@ public class CyclicGraphValidator implements PostParseEntityValidator
   }
 
   /**
-   * Works on root entities, so a key declared on any subtype counts as leaving the root. Returns
-   * true once the path reaches a root already on it.
+   * Works on root entities, so a key declared on any subtype counts as leaving the root. Each root
+   * is searched once per walk. Returns true once the walk reaches the starting root again.
    */
   private boolean checkForCycles( @NotNull BaseEntityDataImpl entityToValidate
                                 , @NotNull List<String> pathTraversed
@@ -111,9 +111,9 @@ public class CyclicGraphValidator implements PostParseEntityValidator
           }
           return cycleFound;
         }
-        else // cycle that does not pass through the starting entity; no error is reported for it here
+        else // root already reached in this walk, not a cycle through the starting entity; the search goes on
         {
-          return cycleFound;
+          return false;
         }
       }
       else
@@ -179,12 +179,9 @@ public class CyclicGraphValidator implements PostParseEntityValidator
                                      , foreignKeysFollowed
                                      , writableMetadataService
                                      , writableMetadataErrorList );
-          if ( ! cycleFound )
-          {
-            // When no cycle was found the link is popped, keeping foreignKeysFollowed in step with
-            // the current chain.
-            foreignKeysFollowed.remove(foreignKeysFollowed.size() - 1);
-          }
+          // The link is popped once its search returns, keeping foreignKeysFollowed in step with
+          // the current chain.
+          foreignKeysFollowed.remove(foreignKeysFollowed.size() - 1);
         }
       }
     }
