@@ -23,10 +23,10 @@ public class EffDatedBranchTypeIsEffDatedBranchValidator implements PostParseEnt
     if (entityToValidate.getEntityType().isEffDated()) {
       EntityDataImpl entityData = (EntityDataImpl) entityToValidate;
       if (!Strings.isNullOrEmpty(entityData.getEffDatedBranchTypeName())) {
-        // The cast assumes the service holds an EntityDataImpl under this name. An unknown name
+        // An entity under this name that is not an EntityDataImpl is not an effdated branch. An unknown name
         // gives null and is left to EffDatedBranchTypeExistsValidator.
-        EntityDataImpl branchEntity = (EntityDataImpl) writableMetadataService.getEntity(entityData.getEffDatedBranchTypeName());
-        if (branchEntity != null && !branchEntity.getEntityType().isEffDatedBranch()) {
+        Object branchEntity = writableMetadataService.getEntity(entityData.getEffDatedBranchTypeName());
+        if (branchEntity != null && (!(branchEntity instanceof EntityDataImpl) || !((EntityDataImpl) branchEntity).getEntityType().isEffDatedBranch())) {
           writableMetadataErrorList.add(entityData, "Entity.Metadata.Validation.EffDatedBranchTypeNotEffDatedBranch",
             entityData.getName(), entityData.getEffDatedBranchTypeName());
         }
