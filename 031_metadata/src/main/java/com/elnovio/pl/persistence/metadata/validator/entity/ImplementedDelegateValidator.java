@@ -29,16 +29,16 @@ public class ImplementedDelegateValidator implements PostParseEntityValidator, P
             final @NotNull BaseEntityDataImpl entityToValidate,
             final @NotNull WritableMetadataService writableMetadataService,
             final @NotNull WritableMetadataErrorList writableMetadataErrorList) {
-        // Only persistent entities that can contain delegates are checked.
-        if (!(entityToValidate instanceof DelegateContainingEntityDataImpl && entityToValidate.isPersistent())) {
+        // Only entities that can contain delegates are checked.
+        if (!(entityToValidate instanceof DelegateContainingEntityDataImpl)) {
             return;
         }
 
         final DelegateContainingEntityDataImpl delegateContainingEntityData =
                 (DelegateContainingEntityDataImpl) entityToValidate;
 
-        // Because of the check above, getEffectiveEntityType always takes its persistent branch
-        // here, so the entity's own type is used.
+        // getEffectiveEntityType uses the entity's own type for persistent entities and treats
+        // non-persistent ones as versionable.
         validateImplementedDelegateDeclarations(
                 getEffectiveEntityType(delegateContainingEntityData),
                 delegateContainingEntityData.getImplementsDelegateDeclarations(),
