@@ -42,7 +42,7 @@ public class ColumnDataTypeRequiredParamsValidator implements PostParseFieldVali
         for (ColumnParameterData columnParameter : scalarColumnData.getColumnParameters()) {
           // Names compare case-sensitively, so a required parameter written in a different case
           // counts as missing here.
-          if (columnParameter.name().equals(parameterDefinition.getName())) {
+          if (parameterDefinition.getName().equals(columnParameter.name())) {
             found = true;
             break;
           }
