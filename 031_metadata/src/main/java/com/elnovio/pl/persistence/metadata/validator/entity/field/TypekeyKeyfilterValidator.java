@@ -66,10 +66,11 @@ public abstract class TypekeyKeyfilterValidator
         {
           // When the last element names a link association property, resolution moves into the
           // declaring array's element type.
+          LinkAssociationPropertyImpl linkAssociationProperty = getLinkAssociationProperty(entityData, paths[paths.length - 1]);
           entityData = getLinkAssociationEntity(entityData, paths[paths.length - 1]);
           if (entityData != null)
           {
-            retVal = (FieldDataImpl) entityData.getField(getLinkAssociationProperty(entityData, paths[paths.length - 1]).getAssociationData().getValueField());
+            retVal = (FieldDataImpl) entityData.getField(linkAssociationProperty.getAssociationData().getValueField());
           }
         }
       }
