@@ -4,6 +4,7 @@ import com.elnovio.pl.web.gradle.extensions.WebUtilitiesExtension;
 import com.elnovio.pl.web.gradle.tasks.CompileJavascriptTask;
 import com.elnovio.pl.web.gradle.tasks.CompileSassTask;
 
+import java.io.File;
 import java.nio.file.Path;
 
 import javax.annotation.Nonnull;
@@ -68,8 +69,23 @@ public class WebUtilitiesPlugin implements Plugin<Project> {
         deployTsTask.from(extension.getTsBuildDir().toFile());
 
         // Set the output directories
+        // A Copy task has a single destination, so the first dir is the task's destination and
+        // the deployed bundles are then copied from it into each further dir.
+        File firstDir = null;
         for (Path path : extension.getJsOutputDirs()) {
-            deployTsTask.into(path.toFile());
+            if (firstDir == null) {
+                firstDir = path.toFile();
+                deployTsTask.into(firstDir);
+            } else {
+                File source = firstDir;
+                File dest = path.toFile();
+                deployTsTask.getOutputs().dir(dest);
+                deployTsTask.doLast(task -> task.getProject().copy(spec -> {
+                    spec.from(source);
+                    spec.include(extension.getCompiledTsFile(), extension.getCompiledEmbeddedTsFile());
+                    spec.into(dest);
+                }));
+            }
         }
 
         // Selects which bundle pair is copied: the production pair when true, the debug pair
