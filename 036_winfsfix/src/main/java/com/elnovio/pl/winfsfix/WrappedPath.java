@@ -193,7 +193,7 @@ public class WrappedPath implements Path {
 
     @Override
     public boolean equals(Object other) {
-        return _delegate.equals(unwrap((Path) other));
+        return other instanceof WrappedPath && _delegate.equals(((WrappedPath) other)._delegate);
     }
 
     /**
