@@ -359,12 +359,12 @@ public class PostgreSQLSupport extends DBSupport {
 
     // Each unit is built from the next coarser one: the difference in that coarser unit is scaled
     // up, then the difference of the finer field is added, and this can be negative. PostgreSQL's
-    // MILLISECOND field includes the whole seconds times 1000, so the % 1000 keeps only the
+    // MILLISECOND field includes the whole seconds times 1000, so the % 1000 keeps only each
     // fractional part. Example: 10:59:59.900 to 11:00:00.100 on the same day gives hours 1,
-    // minutes 60-59=1, seconds 60-59=1, then 1000 + (100-59900) % 1000 = 1000 - 800 = 200.
-    return "((" + getDiffInSecsSQL(startExpr, endExpr) + ") * 1000) + (" +
-      getExtractDatePartSQL(endExpr, "MILLISECOND") + " - " +
-      getExtractDatePartSQL(startExpr, "MILLISECOND") + ") % 1000";
+    // minutes 60-59=1, seconds 60-59=1, then 1000 + (100 % 1000 - 59900 % 1000) = 1000 - 800 = 200.
+    return "((" + getDiffInSecsSQL(startExpr, endExpr) + ") * 1000) + ((" +
+      getExtractDatePartSQL(endExpr, "MILLISECOND") + " % 1000) - (" +
+      getExtractDatePartSQL(startExpr, "MILLISECOND") + " % 1000))";
   }
 
   @Override
