@@ -64,9 +64,9 @@ public class FixSharedSubtypeSharedTypekeyWithMultipleBackedTypelistVersionTrigg
   }
 
   /**
-   * Returns the first existing column when the field maps to more than one column, otherwise null.
-   * With three columns: if one exists it is returned, if none exist null is returned, if all three
-   * exist the first found is returned, and if two exist an exception is thrown.
+   * Returns the only existing column when the field maps to more than one column, otherwise null.
+   * With three columns: if one exists it is returned, if none or all three exist null is returned,
+   * and if two exist an exception is thrown.
    */
   private String getTheOnlyOneColumnExistsWithAllDataForAllSubtypes(IBeforeUpgradeTable candidateTable, Map.Entry<String, CiHashMap<String, List<IEntityType>>> entryByFieldName) {
     String theOnlyOneColumnExisted = null;
@@ -90,6 +90,7 @@ public class FixSharedSubtypeSharedTypekeyWithMultipleBackedTypelistVersionTrigg
         PLLoggerCategory.SERVER_DATABASE_UPGRADE.debug("table " + candidateTable.getName() + " has subtype shared typekey by field name " + fieldName + ", but only one column exists and another " + (columnCount - 1) + " do not");
       } else if (existingColumnCount == columnCount) {
         PLLoggerCategory.SERVER_DATABASE_UPGRADE.debug("table " + candidateTable.getName() + " has subtype shared typekey by field name " + fieldName + ", but all columns exists");
+        theOnlyOneColumnExisted = null;
       } else {
         throw new IllegalStateException(
             "table " + candidateTable.getName() + " has subtype shared typekey by field name " + fieldName + ", but found more than one column containing data for typekey" +
