@@ -48,7 +48,7 @@ import typekey.MessageDestinationStatus;
 @Deprecated
 public class QPlexor implements Startable, ImInUrData {
   private volatile Set<String> messageColumnsToSkip;
-  private Timer timer;
+  private volatile Timer timer;
   private volatile CountDownLatch startupLatch;
 
   @Deprecated
@@ -68,8 +68,11 @@ public class QPlexor implements Startable, ImInUrData {
     // All automated message retry tasks will wait for QPlexor to finish starting
     // before they can proceed.
     startupLatch = new CountDownLatch(1);
+    // This is a daemon timer, so pending retries do not keep the JVM alive. A cancelled Timer
+    // cannot be reused, so every start builds a new one.
+    timer = new Timer(getClass().getSimpleName(), true);
     PLDependencies.getDestinationManager().start();
-    // This only hands work to a background thread. That thread cannot build the timer before the
+    // This only hands work to a background thread. That thread cannot schedule retries before the
     // countdown below, because createRetryTask waits on the latch.
     scheduleStartupTasks();
     messageColumnsToSkip = checkMessageAndMessageHistoryTableColumns();
@@ -408,10 +411,14 @@ public class QPlexor implements Startable, ImInUrData {
         // Polls every 15 seconds until the destination manager reports running. It only then
         // queries for pending retries, so retries are never scheduled against stopped
         // destinations.
-        while (!PLDependencies.getDestinationManager().isRunning()) {
-          Uninterruptibles.sleepUninterruptibly(15, TimeUnit.SECONDS);
+        try {
+          while (!PLDependencies.getDestinationManager().isRunning()) {
+            Uninterruptibles.sleepUninterruptibly(15, TimeUnit.SECONDS);
+          }
+          createTimerAndTasks();
+        } catch (RuntimeException e) {
+          PLLoggerCategory.MESSAGING.error("Scheduling of pending message retries failed", e);
         }
-        createTimerAndTasks();
       }
     });
     exec.shutdown();
@@ -419,9 +426,6 @@ public class QPlexor implements Startable, ImInUrData {
 
   @Deprecated
   private void createTimerAndTasks() {
-    // This is a daemon timer, so pending retries do not keep the JVM alive. A cancelled Timer
-    // cannot be reused, so every start builds a new one.
-    timer = new Timer(getClass().getSimpleName(), true);
     QueryImpl query = new QueryImpl<Message>(Message.TYPE.get());
     // Selects messages whose status equals 4 and whose retry time is set. Each one gets a timer
     // task at its stored retry time.
