@@ -134,7 +134,8 @@ public class PLApplicationContextClientImpl implements ApplicationContextClient 
 
       // Gosu Runtime
       if (currentLine.startsWith("at gw.internal.gosu.parser")) {
-        for (; (currentLine.startsWith("at com.elnovio.commons")
+        for (; (currentLine.startsWith("at gw.internal.gosu.parser")
+          || currentLine.startsWith("at com.elnovio.commons")
           || currentLine.startsWith("at java.lang")
           || currentLine.startsWith("at sun.reflect"))
           && i > 0; i--, currentLine = strings[i].trim()) ;
