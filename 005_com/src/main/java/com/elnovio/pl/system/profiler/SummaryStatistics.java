@@ -6,7 +6,7 @@ package com.elnovio.pl.system.profiler;
 public class SummaryStatistics {
   private int n=0;
   private int sum=0;
-  private int sumSqr=0;
+  private long sumSqr=0;
   private double variance=0;
   /**
    * True only for the snapshot constructor; such instances reject update and merge.
@@ -35,7 +35,7 @@ public class SummaryStatistics {
     }
     n++;
     sum+=x;
-    sumSqr+=x*x;
+    sumSqr+=(long) x*x;
     max = Math.max(x, max);
   }
 
@@ -56,7 +56,7 @@ public class SummaryStatistics {
     return sum;
   }
   public int getSumOfSquares() {
-    return sumSqr;
+    return (int) sumSqr;
   }
 
   public double getMean() {
