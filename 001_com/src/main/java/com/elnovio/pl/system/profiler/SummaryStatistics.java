@@ -11,7 +11,7 @@ public class SummaryStatistics {
     /** sum of observations */
     private int sum = 0;
     /** sum of observations squared */
-    private int sumSqr = 0;
+    private long sumSqr = 0;
     /** sample variance */
     private double variance = 0;
     /** whether the variance is known in advance or calculated from data */
@@ -38,7 +38,7 @@ public class SummaryStatistics {
         if (varianceSpecified) throw new IllegalStateException("Cannot update saved statistics");
         n++;
         sum += x;
-        sumSqr += x * x;
+        sumSqr += (long) x * x;
         max = Math.max(x, max);
     }
 
