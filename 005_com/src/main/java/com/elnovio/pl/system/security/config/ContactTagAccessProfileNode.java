@@ -10,7 +10,7 @@ import typekey.ContactTagType;
 public class ContactTagAccessProfileNode extends ContactAccessProfileNode {
 
   /**
-   * The value is limited to the names that ContactTag supplies.
+   * The value is limited to the type codes that ContactTag supplies.
    */
   public static final XMLAttributeDeclaration<ContactTag> TAG = XMLNodeMetadataBuilder.attribute("tag", ContactTag.class).required().build();
 
