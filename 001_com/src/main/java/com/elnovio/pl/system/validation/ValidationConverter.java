@@ -108,6 +108,9 @@ class ValidationConverter {
       // stops the walk first. A null field path fails inside this try and is reported as a bad
       // path.
       String[] components = StringUtils.split(fvData.getFieldPath(), ".");
+      if (components.length == 0) {
+        throw new XMLDataConversionException("Field path is empty");
+      }
       StringBuffer path = new StringBuffer();
 
       for (int i = 0; i < components.length; i++) {
