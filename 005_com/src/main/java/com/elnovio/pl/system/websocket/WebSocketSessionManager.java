@@ -153,7 +153,10 @@ public class WebSocketSessionManager {
    * Remove the websocket session from the map.
    */
   private static void remove(final Session wsSession) {
-    remove(getWsSessionId(wsSession));
+    final WebSocketContext context = getContextObject(wsSession);
+    if (context != null && context.getWsSession() == wsSession) {
+      remove(context);
+    }
   }
 
   /**
