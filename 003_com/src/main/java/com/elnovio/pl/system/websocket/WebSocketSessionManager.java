@@ -142,7 +142,10 @@ public class WebSocketSessionManager {
   }
 
   private static void remove(Session wsSession) {
-    remove(getWsSessionId(wsSession));
+    WebSocketContext context = getContextObject(wsSession);
+    if (context != null && context.getWsSession() == wsSession) {
+      remove(context);
+    }
   }
 
   private static void remove(WebSocketContext context) {
