@@ -41,8 +41,15 @@ public class Worker
   public void run() {
     try {
       try {
+        startAsync();
+      }
+      catch (IllegalStateException e) {
+        // cancel already terminated this worker and reported it finished.
+        return;
+      }
+      try {
         // Blocks until doStart() has recorded this thread.
-        startAsync().awaitRunning();
+        awaitRunning();
         // A stop requested during startup skips the work but still goes through the cleanup below.
         if (isRunning()) {
           ensureConnectionLoaded();
