@@ -215,8 +215,10 @@ public final class LifecycleRequestHandler implements WebRequestHandler {
 
     // An unauthenticated targeted render gets only the unauthorized response; an authenticated one
     // skips straight to rendering.
+    boolean unauthorized = false;
     if (WebClientAdaptor.getInstance().isTargetedRender(requestInfo)) {
       if (!loggedIn()) {
+        unauthorized = true;
         try {
           WebClientAdaptor.getInstance().handleUnauthorizedAjaxRequest(requestInfo);
         } catch (IOException e) {
@@ -232,8 +234,8 @@ public final class LifecycleRequestHandler implements WebRequestHandler {
     } // end Ajax
 
     // Short-circuit: the reload event is only examined, and the PCFs only reloaded, when the
-    // external reload check returned false. This skipBefore replaces any skip set above.
-    if (InternalToolsUtil.reloadCurrentLocationIfPCFServiceReloadedExternally() || processPcfReloadEvent(requestInfo)) {
+    // external reload check returned false. An unauthorized request keeps its skipAll.
+    if (!unauthorized && (InternalToolsUtil.reloadCurrentLocationIfPCFServiceReloadedExternally() || processPcfReloadEvent(requestInfo))) {
       // skip everything before rendering if the PCFs were reloaded
       skipBefore(RenderStep.class);
     }
