@@ -17,6 +17,7 @@ import gw.api.web.color.GWColor;
 import java.util.Optional;
 import java.util.function.Predicate;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class PerformanceIndicatorWidgetRenderer<T extends PerformanceIndicatorWidget<?>> extends TemplateBasedWidgetRenderer<T> implements IBadgeRendererMixin<T> {
@@ -70,8 +71,8 @@ public class PerformanceIndicatorWidgetRenderer<T extends PerformanceIndicatorWi
 
   private String getFormattedLabel() {
     // Replaces the two-character text backslash-n, not a real newline: "Open\nClaims" becomes
-    // "Open<br>Claims". A null label yields null.
-    return StringUtils.replace(getWidget().getLabel(),"\\n", "<br>");
+    // "Open<br>Claims". The label is HTML-escaped first. A null label yields null.
+    return StringUtils.replace(StringEscapeUtils.escapeHtml(getWidget().getLabel()),"\\n", "<br>");
   }
 
   /**
