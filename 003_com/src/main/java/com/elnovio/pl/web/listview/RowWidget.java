@@ -163,8 +163,11 @@ public class RowWidget extends Widget<RowWidgetConfig>
         IteratorEntryCheckBoxWidget checkBoxWidget = getIteratorCheckBox();
         // The checkbox is detached first, then placed at index 1 so it follows the toggle at index
         // 0.
-        checkBoxWidget.getParent().remove( checkBoxWidget );
-        firstCell.add( checkBoxWidget, 1 );
+        if( checkBoxWidget != null )
+        {
+          checkBoxWidget.getParent().remove( checkBoxWidget );
+          firstCell.add( checkBoxWidget, 1 );
+        }
       }
     }
 
