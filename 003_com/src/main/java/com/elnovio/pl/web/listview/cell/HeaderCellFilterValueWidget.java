@@ -43,8 +43,9 @@ public class HeaderCellFilterValueWidget<T extends HeaderCellFilterValueWidgetCo
   @Override
   protected void onEnter() {
     super.onEnter();
-    // Every onEnter drops this column's filter and invalidates the iterator data.
-    setColumnFilter(null);
+    // Every onEnter applies this column's filter from the current value and invalidates the
+    // iterator data, so a chosen filter is kept.
+    setColumnFilter();
   }
 
   @Override
