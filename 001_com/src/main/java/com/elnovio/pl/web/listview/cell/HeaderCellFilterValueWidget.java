@@ -47,8 +47,8 @@ public class HeaderCellFilterValueWidget extends TypeKeyValueWidget {
   protected void onEnter() {
     super.onEnter();
     
-    // Entering the widget clears this column's filter.
-    setColumnFilter(null);
+    // Entering the widget applies this column's filter from the current value.
+    setColumnFilter();
   }
 
   @Override
