@@ -23,7 +23,7 @@ public class ModalCellRefWidgetConfig extends AbstractRefWidgetConfig {
     // A new list is built on each call: the cell config first, then the checkbox only when one is
     // set.
     List<PCFElementConfig> configs = new ArrayList<>();
-    configs.add( _cellWidgetConfig );
+    configs.add( getCellWidgetConfig() );
     if ( _checkboxConfig != null ) {
       configs.add( _checkboxConfig );
     }
