@@ -179,7 +179,7 @@ public class SumValueWidget<T extends SumValueWidgetConfig> extends IteratorFace
   private String getFormattedAltSum( Number altSum, Currency altSumCurrency ) {
     String formatted;
     FormatType formatType = getFormatType();
-    if (formatType == FormatType.CURRENCY) {
+    if (formatType == FormatType.CURRENCY && altSumCurrency != null) {
       CurrencyAmount value = new CurrencyAmount((BigDecimal) altSum, altSumCurrency);
       // The alternate sum is the formatted value prefixed with "= ".
       formatted = "= " + getFormattedValue( value, CurrencyFormatUtil.render( value ), formatType );
