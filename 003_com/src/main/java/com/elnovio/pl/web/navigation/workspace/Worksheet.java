@@ -19,6 +19,7 @@ import com.elnovio.pl.web.widget.TopLevelPanelName;
 import com.elnovio.pl.web.widget.WebMessage;
 
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.Date;
 
 /**
@@ -250,7 +251,7 @@ public class Worksheet extends Popup<WorksheetConfig> implements Comparable
   public int compareTo(Object o)
   {
     Worksheet otherWorksheet = (Worksheet)o;
-    int compareTabs = getTabLabel().compareToIgnoreCase( otherWorksheet.getTabLabel() );
+    int compareTabs = Comparator.nullsFirst( String.CASE_INSENSITIVE_ORDER ).compare( getTabLabel(), otherWorksheet.getTabLabel() );
     // Labels are compared ignoring case. Equal labels fall back to hashCode, so two different
     // worksheets with the same label don't compare as equal.
     return compareTabs != 0 ? compareTabs : this.hashCode() - otherWorksheet.hashCode();
