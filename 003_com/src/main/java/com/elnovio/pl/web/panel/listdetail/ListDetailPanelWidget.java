@@ -230,9 +230,8 @@ public class ListDetailPanelWidget extends SectionWidget<ListDetailPanelWidgetCo
   public boolean canChangeCurrentSelection() {
     if (_selection != null) {
       CardViewWidget cardView = getCardView();
-      // Revalidation is needed only when replacing an existing selection. The card view is assumed
-      // present here.
-      if (!cardView.reValidateModel()) {
+      // Revalidation is needed only when replacing an existing selection and there is a card view.
+      if (cardView != null && !cardView.reValidateModel()) {
         return false;
       }
     }
