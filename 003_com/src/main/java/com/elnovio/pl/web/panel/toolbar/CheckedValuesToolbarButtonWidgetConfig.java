@@ -149,7 +149,6 @@ public class CheckedValuesToolbarButtonWidgetConfig extends ToolbarButtonWidgetC
         }
         else
         {
-          context.addError(CheckedValuesToolbarButtonWidgetConfig.this, new DisplayKey("Java.Web.PCFVerification.CheckedValuesToolbarButtonWidget.NoIterator"), getIterator());
           findIteratorWidgetUsingForwardReferences(CheckedValuesToolbarButtonWidgetConfig.this, iteratorWidgetConfigs);
         }
         // When no iterator was found anywhere, the name "error" and the error type are used so
