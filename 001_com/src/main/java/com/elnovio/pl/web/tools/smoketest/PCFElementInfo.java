@@ -75,7 +75,7 @@ public class PCFElementInfo<T extends PCFElementConfig>
         String[] modes = getAllModes( parent.getElement().getModeString() );
         for( int i = 0; i < modes.length; i++ )
         {
-          if( i > 0 )
+          if( sb.length() > 0 )
           {
             sb.append( "_or_" );
           }
