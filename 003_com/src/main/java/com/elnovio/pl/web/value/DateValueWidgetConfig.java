@@ -23,5 +23,9 @@ public class DateValueWidgetConfig extends TextValueWidgetConfig {
   public void setDateFormat(DateTimeFormat dateFormat) {
     _dateFormat = dateFormat;
   }
+
+  public void setTimeFormat(DateTimeFormat timeFormat) {
+    _timeFormat = timeFormat;
+  }
   
 }
