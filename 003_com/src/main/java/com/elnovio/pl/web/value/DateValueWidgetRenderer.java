@@ -231,8 +231,8 @@ public class DateValueWidgetRenderer<T extends DateValueWidget<?>> extends TextV
     // Split date and time values
     if (_hasTime && _hasDate) {
       // assuming SPACE in between date and time
-      _dateValue = currentValue.substring(0, _dateMask.length());
-      _timeValue = currentValue.substring(1 + _dateMask.length());
+      _dateValue = currentValue.substring(0, Math.min(_dateMask.length(), currentValue.length()));
+      _timeValue = currentValue.length() > _dateMask.length() ? currentValue.substring(1 + _dateMask.length()) : "";
     }
     else if ( _hasDate ) {
       _dateValue = currentValue;
