@@ -55,7 +55,7 @@ public class OrganizationValueWidget extends BasePickerValueWidget {
   private Object innerConvertValueFromString(String requestValue) {
     // Trimming first means surrounding whitespace neither triggers a lookup nor breaks the match
     // with the current value.
-    requestValue = requestValue.trim();
+    requestValue = StringUtils.trim(requestValue);
     if ( StringUtils.isEmpty( requestValue )) {
       return null;
     } else if (requestValue.equals(convertValueToString(getModelValue()))) {
