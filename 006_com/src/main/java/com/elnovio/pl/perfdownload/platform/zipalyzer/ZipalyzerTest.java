@@ -216,6 +216,16 @@ public class ZipalyzerTest extends TestCase {
     zipAnalyzer.visit();
   }
 
+  public void testLoadErrorCheckFailsWhenPagesAreMissing() throws IOException {
+    byte[] contents = createZip("index.html");
+
+    IntegrityCheckDownloadWithErrorVisitor visitor = new IntegrityCheckDownloadWithErrorVisitor();
+    Zipalyzer zipalyzer = new Zipalyzer(saveZipFile(contents), Collections.singletonList(visitor.firstPassVisitor()), Collections.singletonList(visitor.secondPassVisitor()));
+    zipalyzer.visit();
+
+    assertEquals(zipalyzer.getErrors().toString(), 2, zipalyzer.getErrors().size());
+  }
+
   private byte[] createZip(String... fileNames) throws IOException {
     // Each entry gets empty content.
     return createZip(Arrays.stream(fileNames).map(fileName -> new Pair<>(fileName, "")).collect(Collectors.toList()));
