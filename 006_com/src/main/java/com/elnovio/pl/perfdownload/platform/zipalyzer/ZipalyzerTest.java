@@ -226,6 +226,22 @@ public class ZipalyzerTest extends TestCase {
     assertEquals(zipalyzer.getErrors().toString(), 2, zipalyzer.getErrors().size());
   }
 
+  public void testIntegrityCheckFileCountStartsAtZeroForEachAnalysis() throws IOException {
+    String zipFile = saveZipFile(createZip("LoaderSQLIntegrityCheck/index.html", "LoaderSQLIntegrityCheck/Verify+query+returns+0+rows_liCheck.html",
+      "LoaderSQLIntegrityCheck/Subtype_liCheck.html", "LoaderSQLIntegrityCheck/Invalid+foreign+key_liCheck.html",
+      "LoaderSQLIntegrityCheck/0-length+varchar_liCheck.html", "LoaderSQLIntegrityCheck/Date+time+ordering_liCheck.html",
+      "LoaderSQLIntegrityCheck/Foreign+references+incorrect+subtype_liCheck.html",
+      "LoaderSQLIntegrityCheck/Illegal+reference+to+already+referenced+existing+row_liCheck.html"));
+
+    for (int run = 0; run < 2; run++) {
+      IntegrityChecksDownloadVisitor visitor = new IntegrityChecksDownloadVisitor();
+      Zipalyzer zipalyzer = new Zipalyzer(zipFile, Collections.singletonList(visitor.firstPassVisitor()), Collections.singletonList(visitor.secondPassVisitor()));
+      zipalyzer.visit();
+
+      assertFalse(zipalyzer.getErrors().toString(), zipalyzer.getErrors().toString().contains("Number of files analyzed"));
+    }
+  }
+
   private byte[] createZip(String... fileNames) throws IOException {
     // Each entry gets empty content.
     return createZip(Arrays.stream(fileNames).map(fileName -> new Pair<>(fileName, "")).collect(Collectors.toList()));
