@@ -127,4 +127,20 @@ public class ExternalPropertySubstitutorImplTest {
     assertEquals(Collections.singletonList("destination.id"), results.getProblemKeysProhibited());
     assertEquals(new HashSet<>(Collections.singletonList("retries")), results.getKeysSubstituted());
   }
+
+  /**
+   * An ignored key (the database password) keeps its placeholder as written, also when its default
+   * holds a dollar sign, while the other keys are substituted.
+   */
+  @Test
+  public void ignoredPasswordWithDollarInDefaultIsKeptAsWritten() throws Exception {
+    File database = _temp.newFile("database-config.xml");
+    Files.write(database.toPath(), "<database url=\"${url}\" password=\"${password:pa$$word}\"/>".getBytes(StandardCharsets.UTF_8));
+
+    String out;
+    try (InputStream in = ExternalPropertySubstitutorImpl.getInstance().substitute(database, XmlPropertyFileSubstitutor.DATABASE_XML_SUBSTITUTOR)) {
+      out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+    assertTrue(out, out.endsWith("<database password=\"${password:pa$$word}\" url=\"jdbc:h2:mem:test\"/>"));
+  }
 }
