@@ -116,7 +116,7 @@ public class VirtualFileStats
    */
   public BigDecimal getAvgBytesPerRead()
   {
-    return (_numReads != 0) ? _numBytesRead.divide(new BigDecimal(_numReads),
+    return (_numReads != 0) ? zeroIfNull(_numBytesRead).divide(new BigDecimal(_numReads),
                                                    2,
                                                    RoundingMode.HALF_UP) : BigDecimal.ZERO;
   }
@@ -140,7 +140,7 @@ public class VirtualFileStats
 
   public BigDecimal getAvgBytesPerWrite()
   {
-    return (_numWrites != 0) ? _numBytesWritten.divide(new BigDecimal(_numWrites),
+    return (_numWrites != 0) ? zeroIfNull(_numBytesWritten).divide(new BigDecimal(_numWrites),
                                                        2,
                                                        RoundingMode.HALF_UP) : BigDecimal.ZERO;
   }
@@ -152,7 +152,7 @@ public class VirtualFileStats
   public BigDecimal getAvgBytesPerTransfer()
   {
     return ((_numReads == 0) && (_numWrites == 0)) ? BigDecimal.ZERO :
-            _numBytesRead.add(_numBytesWritten).divide(new BigDecimal(_numReads + _numWrites),
+            zeroIfNull(_numBytesRead).add(zeroIfNull(_numBytesWritten)).divide(new BigDecimal(_numReads + _numWrites),
                                                        2,
                                                        RoundingMode.HALF_UP);
   }
@@ -212,5 +212,10 @@ public class VirtualFileStats
     }
     BigDecimal dividend = new BigDecimal(getIoStallTotalMS());
     return dividend.divide(divisor, 2, RoundingMode.HALF_UP);
+  }
+
+  private static BigDecimal zeroIfNull(BigDecimal value)
+  {
+    return (value != null) ? value : BigDecimal.ZERO;
   }
 }
