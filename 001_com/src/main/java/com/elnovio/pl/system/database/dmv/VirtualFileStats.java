@@ -106,7 +106,7 @@ public class VirtualFileStats
   public BigDecimal getAvgBytesPerRead()
   {
     return _numReads != 0
-      ? _numBytesRead.divide(new BigDecimal(_numReads), 2, RoundingMode.HALF_UP)
+      ? zeroIfNull(_numBytesRead).divide(new BigDecimal(_numReads), 2, RoundingMode.HALF_UP)
       : BigDecimal.ZERO;
   }
 
@@ -131,7 +131,7 @@ public class VirtualFileStats
   public BigDecimal getAvgBytesPerWrite()
   {
     return _numWrites != 0
-      ? _numBytesWritten.divide(new BigDecimal(_numWrites), 2, RoundingMode.HALF_UP)
+      ? zeroIfNull(_numBytesWritten).divide(new BigDecimal(_numWrites), 2, RoundingMode.HALF_UP)
       : BigDecimal.ZERO;
   }
 
@@ -143,7 +143,7 @@ public class VirtualFileStats
   {
     return _numReads == 0 && _numWrites == 0
       ? BigDecimal.ZERO
-      : _numBytesRead.add(_numBytesWritten).divide(new BigDecimal(_numReads + _numWrites), 2, RoundingMode.HALF_UP);
+      : zeroIfNull(_numBytesRead).add(zeroIfNull(_numBytesWritten)).divide(new BigDecimal(_numReads + _numWrites), 2, RoundingMode.HALF_UP);
   }
 
   public Long getNumIOs()
@@ -196,5 +196,10 @@ public class VirtualFileStats
     }
     BigDecimal dividend = new BigDecimal(getIoStallTotalMS());
     return dividend.divide(divisor, 2, RoundingMode.HALF_UP);
+  }
+
+  private static BigDecimal zeroIfNull(BigDecimal value)
+  {
+    return (value != null) ? value : BigDecimal.ZERO;
   }
 }
