@@ -237,6 +237,9 @@ public class SQLPrettyishPrinter {
       token = token.substring(0, token.length() - 1);
       appendCloseParen = true;
     }
+    if (_html) {
+      token = escapeHtml(token);
+    }
     if (_followingFrom && _html) {
       token = "<font color='red'>" + token + "</font>";
     }
@@ -290,5 +293,9 @@ public class SQLPrettyishPrinter {
 
   public String print() {
     return _prettySql;
+  }
+
+  private static String escapeHtml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }
