@@ -3,11 +3,13 @@ package com.elnovio.pl.perfdownload.platform.analyzer;
 import com.google.common.collect.Lists;
 import com.elnovio.pl.perfdownload.platform.collector.internal.PDSnapshotCollectTime;
 import com.elnovio.pl.perfdownload.platform.collector.internal.PDTableChunkCollectTime;
+import com.elnovio.pl.perfdownload.platform.collector.internal.PDTableZipChunkCollectTime;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
@@ -169,6 +171,25 @@ public class PDTableChunkTest extends TestCase
     ArrayList<String> values22 = new ArrayList<String>(rows2.get(2).values());
     assertEquals("t1c3a", values22.get(0));
     assertEquals("t1c3b", values22.get(1));
+  }
+
+  public void testZipChunkRowsKeptWhenHasNextIsCalledTwice() throws IOException, ParseException
+  {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    PDSnapshotCollectTime collectorSnapshot = new PDSnapshotCollectTime(baos);
+    PDTableZipChunkCollectTime collector = new PDTableZipChunkCollectTime(collectorSnapshot, "Table", "ColA");
+    collector.addRow(null, new String[]{"1a"});
+    collector.addRow(null, new String[]{"2a"});
+    collectorSnapshot.endSnapshot();
+    baos.close();
+
+    PDSnapshotAnalyzeTime analyzerSnapshot = new PDSnapshotAnalyzeTime(new ZipInputStream(new ByteArrayInputStream(baos.toByteArray())));
+    Iterator<RowData> rows = ((PDTableZipChunkAnalyzeTime) analyzerSnapshot.getChunk("Table")).getRows();
+    assertTrue(rows.hasNext());
+    assertTrue(rows.hasNext());
+    assertEquals("1a", rows.next().getColumnValue(String.class, "ColA"));
+    assertEquals("2a", rows.next().getColumnValue(String.class, "ColA"));
+    assertFalse(rows.hasNext());
   }
 
 }
