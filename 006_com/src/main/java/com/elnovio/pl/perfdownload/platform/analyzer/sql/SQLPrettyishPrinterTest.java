@@ -156,4 +156,9 @@ public class SQLPrettyishPrinterTest extends TestCase {
                 "WHERE \n" +
                 "  2 = 1 \n").trim(), prettyPrinter.print().trim());
     }
+
+    public void testHtmlOutputEscapesComparisonOperators() {
+        final SQLPrettyishPrinter prettyPrinter = new SQLPrettyishPrinter("SELECT a FROM foo WHERE a < 5", true);
+        assertTrue(prettyPrinter.print(), prettyPrinter.print().contains("&lt;&nbsp;5"));
+    }
 }
