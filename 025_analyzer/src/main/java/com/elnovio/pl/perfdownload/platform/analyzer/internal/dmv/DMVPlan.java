@@ -291,6 +291,9 @@ public class DMVPlan extends DMVPlanStats {
         final NodeList missingIndexNodes = missingIndexGroupNode.getChildNodes();
         for (int indexCtr = 0; indexCtr < missingIndexNodes.getLength(); indexCtr++) {
           final Node missingIndexNode = missingIndexNodes.item(indexCtr);
+          if (missingIndexNode.getNodeType() != Node.ELEMENT_NODE) {
+            continue;
+          }
           assert missingIndexNode.getNodeName().equals("MissingIndex");
           String tableName = missingIndexNode.getAttributes().getNamedItem("Table").getNodeValue();
           // Drops the first and last character so the name matches the map keys, e.g. "[abc]"
@@ -302,10 +305,13 @@ public class DMVPlan extends DMVPlanStats {
             List<DMVMissingIndexColumn> equalityKeyColumns = new ArrayList<DMVMissingIndexColumn>();
             List<DMVMissingIndexColumn> inequalityKeyColumns = new ArrayList<DMVMissingIndexColumn>();
             List<DMVMissingIndexColumn> includeColumns = new ArrayList<DMVMissingIndexColumn>();
-            // Every child here is expected to be an element with a Usage attribute; a node without
-            // attributes throws.
+            // Text and comment nodes, as in an indented plan, are skipped; every element is expected
+            // to carry a Usage attribute.
             for (int colGroupCtr = 0; colGroupCtr < missingIndexNode.getChildNodes().getLength(); colGroupCtr++) {
               final Node columnGroupNode = missingIndexNode.getChildNodes().item(colGroupCtr);
+              if (columnGroupNode.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+              }
               final String missingIndexTypeString = columnGroupNode.getAttributes().getNamedItem("Usage").getNodeValue();
               List<DMVMissingIndexColumn> indexColumns = null;
               if (missingIndexTypeString.equals("EQUALITY")) {
@@ -322,6 +328,9 @@ public class DMVPlan extends DMVPlanStats {
 
               for (int colCtr = 0; colCtr < columnGroupNode.getChildNodes().getLength(); colCtr++) {
                 final Node columnNode = columnGroupNode.getChildNodes().item(colCtr);
+                if (columnNode.getNodeType() != Node.ELEMENT_NODE) {
+                  continue;
+                }
                 String columnName = columnNode.getAttributes().getNamedItem("Name").getNodeValue();
                 columnName = columnName.substring(1, columnName.length() - 1);
                 DMVMissingIndexColumn indexColumn = tableUsage.getMissingIndexColumn(columnName);
