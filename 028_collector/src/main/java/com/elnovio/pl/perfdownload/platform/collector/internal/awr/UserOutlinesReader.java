@@ -24,7 +24,7 @@ public class UserOutlinesReader extends OracleCatalogTableReaderBase {
   protected String getQuery(final OracleAWRClientCallback clientCallback, final List<Object> variables) {
     final StringBuilder query = new StringBuilder("SELECT");
     COLUMNS.appendSelectList(query, "o");
-    query.append(" FROM USER_OUTLINES o, DBA_HIST_SQLSTAT s, DBA_HIST_SQL_PLAN p");
+    query.append(" FROM USER_OUTLINES o WHERE EXISTS (SELECT 1 FROM DBA_HIST_SQLSTAT s, DBA_HIST_SQL_PLAN p");
 
     //Join DBA_HIST_SQLSTAT and DBA_HIST_SQL_PLAN
     appendSQLIDJoin(BooleanOperatorType.WHERE, query, "p", "s");
@@ -45,9 +45,8 @@ public class UserOutlinesReader extends OracleCatalogTableReaderBase {
      * anything else in the XML.
      */
     query.append(" AND p.other_xml LIKE '%' || o.name || '%'");
-
-    // Only outline columns are selected, so an outline that matches several plans is returned once
-    // per match.
+    // The plan and stat rows are matched in a subquery, so each outline is returned only once.
+    query.append(")");
     return query.toString();
   }
 }
