@@ -60,6 +60,33 @@ public class WebUtilitiesPluginTest {
     }
   }
 
+  @Test
+  public void deployTypescriptCopiesTheBundlesIntoEveryJsOutputDir() throws Exception {
+    File projectDir = _temp.newFolder("web");
+    write(projectDir.toPath().resolve("ts/app-ts.js"), "app");
+    write(projectDir.toPath().resolve("ts/gw-embedded-ts.js"), "embedded");
+    File js1 = new File(projectDir, "js1");
+    File js2 = new File(projectDir, "js2");
+
+    Project project = ProjectBuilder.builder().withProjectDir(projectDir).withGradleUserHomeDir(_temp.newFolder("gradle-home")).build();
+    project.getPluginManager().apply(WebUtilitiesPlugin.class);
+    WebUtilitiesExtension extension = project.getExtensions().getByType(WebUtilitiesExtension.class);
+    extension.setCssOutputDirs(new File[] {new File(projectDir, "css")});
+    extension.setJsOutputDirs(new File[] {js1, js2});
+    extension.setTsBuildDir(new File(projectDir, "ts"));
+    ((ProjectInternal)project).evaluate();
+
+    Task task = project.getTasks().getByName("deployTypescript");
+    for (Action<? super Task> action : task.getActions()) {
+      action.execute(task);
+    }
+
+    for (File js : new File[] {js1, js2}) {
+      assertEquals("app", new String(Files.readAllBytes(js.toPath().resolve("app-ts.js")), StandardCharsets.UTF_8));
+      assertEquals("embedded", new String(Files.readAllBytes(js.toPath().resolve("gw-embedded-ts.js")), StandardCharsets.UTF_8));
+    }
+  }
+
   private static void write(Path file, String content) throws Exception {
     Files.createDirectories(file.getParent());
     Files.write(file, content.getBytes(StandardCharsets.UTF_8));
