@@ -24,6 +24,7 @@ public abstract class ViewEntityColumnDataImpl
     super(basis);
     // The copy shares the path string with the basis.
     _pathToFieldOfPrimary = basis._pathToFieldOfPrimary;
+    _exportable = basis._exportable;
   }
 
   @Override
