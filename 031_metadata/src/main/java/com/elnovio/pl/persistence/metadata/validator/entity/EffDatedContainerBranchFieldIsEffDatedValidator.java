@@ -34,10 +34,11 @@ public class EffDatedContainerBranchFieldIsEffDatedValidator implements PostPars
         return;
       }
 
-      // The cast assumes the array's element type is an EntityDataImpl. The error is attached to
-      // the container and names its branches field, not the element entity.
-      EntityDataImpl targetEntity = (EntityDataImpl) ((ArrayDataImpl) branchesField).getElementType();
-      if (!targetEntity.getEntityType().isEffDatedBranch()) {
+      // An element type that is not an EntityDataImpl is not an effdated branch; an unknown one is
+      // left to ArrayValidator. The error is attached to the container and names its branches
+      // field, not the element entity.
+      Object targetEntity = ((ArrayDataImpl) branchesField).getElementType();
+      if (targetEntity != null && (!(targetEntity instanceof EntityDataImpl) || !((EntityDataImpl) targetEntity).getEntityType().isEffDatedBranch())) {
         writableMetadataErrorList.add(entityData, "Entity.Metadata.Validation.EffDatedBranchFieldNotEffDatedBranch",
           entityData.getName(), entityData.getEffDatedBranchesFieldName());
       }
