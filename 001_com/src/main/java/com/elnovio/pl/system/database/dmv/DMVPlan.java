@@ -218,6 +218,9 @@ public class DMVPlan extends DMVPlanStats {
         NodeList missingIndexNodes = missingIndexGroupNode.getChildNodes();
         for (int indexCtr = 0; indexCtr < missingIndexNodes.getLength(); indexCtr++) {
           Node missingIndexNode = missingIndexNodes.item(indexCtr);
+          if (missingIndexNode.getNodeType() != Node.ELEMENT_NODE) {
+            continue;
+          }
           // Children are assumed to be MissingIndex elements; this is checked only with assertions
           // enabled.
           assert missingIndexNode.getNodeName().equals("MissingIndex");
@@ -233,6 +236,9 @@ public class DMVPlan extends DMVPlanStats {
             List<DMVMissingIndexColumn> includeColumns = new ArrayList<DMVMissingIndexColumn>();
             for (int colGroupCtr = 0; colGroupCtr < missingIndexNode.getChildNodes().getLength(); colGroupCtr++) {
               Node columnGroupNode = missingIndexNode.getChildNodes().item(colGroupCtr);
+              if (columnGroupNode.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+              }
               String missingIndexTypeString = columnGroupNode.getAttributes().getNamedItem("Usage").getNodeValue();
               List<DMVMissingIndexColumn> indexColumns = null;
               if (missingIndexTypeString.equals("EQUALITY")) {
@@ -247,6 +253,9 @@ public class DMVPlan extends DMVPlanStats {
               }
               for (int colCtr = 0; colCtr < columnGroupNode.getChildNodes().getLength(); colCtr++) {
                 Node columnNode = columnGroupNode.getChildNodes().item(colCtr);
+                if (columnNode.getNodeType() != Node.ELEMENT_NODE) {
+                  continue;
+                }
                 String columnName = columnNode.getAttributes().getNamedItem("Name").getNodeValue();
                 // Same trimming as the table name, e.g. "[col]" becomes "col".
                 columnName = columnName.substring(1, columnName.length() - 1);
