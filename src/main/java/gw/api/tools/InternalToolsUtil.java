@@ -325,43 +325,43 @@ public class InternalToolsUtil {
 
   public static String doJProfilerAction(String action) {
     String message;
-    Class jmeterClazz;
+    Class jprofilerClazz;
     try {
-      jmeterClazz = Class.forName("com.jprofiler.agent.Controller");
+      jprofilerClazz = Class.forName("com.jprofiler.agent.Controller");
     } catch (ClassNotFoundException e) {
       return DisplayKey.get("Java.InternalTools.JProfiler.JProfilerNotLoadedClassNotFound", e.getLocalizedMessage());
     }
 
-    if (jmeterClazz != null) {
+    if (jprofilerClazz != null) {
       try {
         // Action names are case-sensitive. An unknown name only returns the UnknownCommand message
         // and leaves the profiler untouched.
         if ("startmemory".equals(action)) {
           message = DisplayKey.get("Java.InternalTools.JProfiler.AllocationProfilingReStarted");
-          Method method = jmeterClazz.getMethod("startAllocRecording", boolean.class);
+          Method method = jprofilerClazz.getMethod("startAllocRecording", boolean.class);
           // The profiler controller methods are static, hence the null receiver.
           method.invoke(null, Boolean.TRUE);
         } else if ("startcpu".equals(action)) {
           message = DisplayKey.get("Java.InternalTools.JProfiler.CPUProfilingReStarted");
-          Method method = jmeterClazz.getMethod("startCPURecording", boolean.class);
+          Method method = jprofilerClazz.getMethod("startCPURecording", boolean.class);
           method.invoke(null, Boolean.TRUE);
         } else if ("startthread".equals(action)) {
           message = DisplayKey.get("Java.InternalTools.JProfiler.ThreadProfilingReStarted");
-          Method method = jmeterClazz.getMethod("startThreadProfiling");
+          Method method = jprofilerClazz.getMethod("startThreadProfiling");
           method.invoke(null);
         } else if ("stopAndRestartCPUAndThread".equals(action)) {
           message = DisplayKey.get("Java.InternalTools.JProfiler.StoppedAndRestartedThreadAndCPUProfiling");
           // Stops every recording before restarting thread and CPU profiling only.
-          stopAll(jmeterClazz);
-          Method method = jmeterClazz.getMethod("startThreadProfiling");
+          stopAll(jprofilerClazz);
+          Method method = jprofilerClazz.getMethod("startThreadProfiling");
           method.invoke(null);
-          method = jmeterClazz.getMethod("startCPURecording", boolean.class);
+          method = jprofilerClazz.getMethod("startCPURecording", boolean.class);
           method.invoke(null, Boolean.TRUE);
         } else if ("stop".equals(action)) {
           message = DisplayKey.get("Java.InternalTools.JProfiler.ProfilerStopped");
-          stopAll(jmeterClazz);
+          stopAll(jprofilerClazz);
         } else if ("dump".equals(action)) {
-          String dumpLocation = dumpProfiler(jmeterClazz);
+          String dumpLocation = dumpProfiler(jprofilerClazz);
           message = DisplayKey.get("Java.InternalTools.JProfiler.ProfilerSnapshotDumpedTo", dumpLocation);
         } else {
           message = DisplayKey.get("Java.InternalTools.JProfiler.UnknownCommand", action);
@@ -379,17 +379,17 @@ public class InternalToolsUtil {
     return message;
   }
 
-  private static void stopAll(Class jmeterClazz) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+  private static void stopAll(Class jprofilerClazz) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
     // Stops run in sequence. If one method is missing or fails, the later stops are skipped.
-    Method method = jmeterClazz.getMethod("stopAllocRecording");
+    Method method = jprofilerClazz.getMethod("stopAllocRecording");
     method.invoke(null);
-    method = jmeterClazz.getMethod("stopCPURecording");
+    method = jprofilerClazz.getMethod("stopCPURecording");
     method.invoke(null);
-    method = jmeterClazz.getMethod("stopThreadProfiling");
+    method = jprofilerClazz.getMethod("stopThreadProfiling");
     method.invoke(null);
   }
 
-  private static String dumpProfiler(Class jmeterClazz) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+  private static String dumpProfiler(Class jprofilerClazz) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
     // An empty or unset property writes the snapshot to the working directory.
     String profilerFileString = System.getProperty("JMeterSnapshotLocation", "");
     File profilerFile;
@@ -407,7 +407,7 @@ public class InternalToolsUtil {
       profilerFile = new File(profilerFileString + '/' + profilerFileName).getAbsoluteFile();
     }
 
-    Method method = jmeterClazz.getMethod("saveSnapshot", File.class);
+    Method method = jprofilerClazz.getMethod("saveSnapshot", File.class);
     method.invoke(null, profilerFile);
 
     return profilerFile.getPath();
