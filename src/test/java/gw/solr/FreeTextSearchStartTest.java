@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32 in the running server: with the FreeTextSearchEnabled parameter on, the start reads the Solr
+ * In the running server: with the FreeTextSearchEnabled parameter on, the start reads the Solr
  * server configuration (config/solr/solrserver-config.xml) through PLSolrServerMgr and registers
  * the Solr monitor bean, whose counters answer over JMX. In production mode, the server's default,
  * the SolrDataImport batch process refuses to run.

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J32 on the running server (dev mode, free-text search on) and the Solr server of this machine (.ci/solr.sh):
+ * On the running server (dev mode, free-text search on) and the Solr server of this machine (.ci/solr.sh):
  * the SolrDataImport batch process, started over SOAP, loads the contacts of the database into the Solr core
  * of config/solr/solrbatchload-config.xml; the search example (gw.processes.SolrSearchExample, as a search
  * plug-in would search) then finds the contacts whose name starts with S.

@@ -28,7 +28,7 @@ public class HostExamplesIT {
   public TemporaryFolder _temp = new TemporaryFolder();
 
   /**
-   * J39: with the jar in the local repository (as `mvn install` puts it), Maven 3.0.5 runs
+   * With the jar in the local repository (as `mvn install` puts it), Maven 3.0.5 runs
    * dump-instructions and generate-metadata on the example bundle project.
    */
   @Test
@@ -62,7 +62,7 @@ public class HostExamplesIT {
   }
 
   /**
-   * J40: Gradle applies both web plug-ins by class from the jar; compileTs runs the example's
+   * Gradle applies both web plug-ins by class from the jar; compileTs runs the example's
    * TypeScript build with the machine's node, webResources the Sass, JavaScript and deploy tasks.
    */
   @Test

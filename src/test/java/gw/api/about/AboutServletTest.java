@@ -12,7 +12,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * J23: the about servlet of the running server answers the versions to a user signed in with HTTP Basic, and
+ * The about servlet of the running server answers the versions to a user signed in with HTTP Basic, and
  * refuses a request without credentials or one that signs out.
  */
 public class AboutServletTest {

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J23: the compression filter answers an HTTP request, gzipping the page when the client accepts it.
+ * The compression filter answers an HTTP request, gzipping the page when the client accepts it.
  */
 public class CompressionFilterTest {
   private Server _server;

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J16: the API diff of two API dumps made for the test: a removed property, a newly deprecated
+ * The API diff of two API dumps made for the test: a removed property, a newly deprecated
  * method, an added type, a changed display key text and a changed PCF file.
  */
 public class APIDiffTest {

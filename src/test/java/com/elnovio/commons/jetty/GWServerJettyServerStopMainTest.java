@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2: the stop command, sent to the stop port the server's monitor listens on.
+ * The stop command, sent to the stop port the server's monitor listens on.
  */
 public class GWServerJettyServerStopMainTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J7: the class-file copier, run through its command line on a class folder made for the test.
+ * The class-file copier, run through its command line on a class folder made for the test.
  */
 public class ClassFileCopierTest {
   @Rule

@@ -11,7 +11,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * J8: the password hasher, run through its command line.
+ * The password hasher, run through its command line.
  */
 public class CryptUtilTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J9: the licence-file tool, run through its command line on a plain file made for the test (not a
+ * The licence-file tool, run through its command line on a plain file made for the test (not a
  * licence). It writes a scrambled copy.
  */
 public class ServerSideMicrosoftLicenseToolTest {

@@ -9,7 +9,7 @@ import gw.xsd.config.solr_search_config.enums.MatchType;
 import org.junit.Test;
 
 /**
- * J32: a search value is read for its match tag and encoded into the term of a Solr query.
+ * A search value is read for its match tag and encoded into the term of a Solr query.
  */
 public class SolrQueryTermBuildingTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J38: the localization and permission generators, created by class name from a codegen config as
+ * The localization and permission generators, created by class name from a codegen config as
  * the codegen host does, run on typelists and a security config written here.
  */
 public class CodeGeneratorsTest {

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J34 in the server: the file integration of inbound-integration-config.xml, whose work agent the
+ * In the server: the file integration of inbound-integration-config.xml, whose work agent the
  * server's OSGi services configure and the plugin FileIntegration starts, takes a file dropped in
  * its incoming folder (under the folder the server runs in), hands each line to its handler plugin
  * FileIntegrationLogger, which logs it, and moves the file to the done folder.

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J10: the entity and typelist code generator, run through its command line on a module holding
+ * The entity and typelist code generator, run through its command line on a module holding
  * one entity, one typelist and the data types they use (module/config/...); the platform interfaces
  * the generated classes implement are read from the class path.
  */

@@ -7,7 +7,7 @@ import com.ibm.icu.util.ULocale;
 import org.junit.Test;
 
 /**
- * J37: a message of a bundle shipped with the tools, loaded for a locale that has no file of its
+ * A message of a bundle shipped with the tools, loaded for a locale that has no file of its
  * own and formatted with arguments.
  */
 public class PropertiesBundleFactoryTest {

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * J30 on PostgreSQL: the server started on the database the README's recipe prepares (abdb, made by .ci/postgres.sh
+ * On PostgreSQL: the server started on the database the README's recipe prepares (abdb, made by .ci/postgres.sh
  * with the stand-ins for PostgreSQL 10 and PostGIS 2) stores a person imported over SOAP and reads it back, and a
  * DBStats run analyzes the tables, but for the one its configuration keeps.
  */

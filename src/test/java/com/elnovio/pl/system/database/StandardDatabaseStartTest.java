@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J30: the server started on a new H2 database creates the schema, verifies it against the data
+ * The server started on a new H2 database creates the schema, verifies it against the data
  * model, imports the default data and then runs the database consistency checks (checker="true" in
  * database-config.xml), all before it reaches MULTIUSER.
  */

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J1: the server's start loads the display keys of each language and expands the {key} references
+ * The server's start loads the display keys of each language and expands the {key} references
  * in their values; {0} to {9} stay as argument placeholders.
  */
 public class PropertiesTokensHandlerTest {

@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 
 /**
- * J26: the scheduler's cron schedule gives the next time a batch process starts.
+ * The scheduler's cron schedule gives the next time a batch process starts.
  */
 public class CronExpressionTest
 {

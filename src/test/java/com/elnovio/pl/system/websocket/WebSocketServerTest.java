@@ -21,7 +21,7 @@ import org.eclipse.jetty.util.component.LifeCycle;
 import org.junit.Test;
 
 /**
- * J22: the running server registers the /websocket endpoint in its javax.websocket container, and closes a socket
+ * The running server registers the /websocket endpoint in its javax.websocket container, and closes a socket
  * whose upgrade request has no web session.
  */
 public class WebSocketServerTest {

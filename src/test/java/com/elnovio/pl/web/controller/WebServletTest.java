@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J17, J23, J15, J22: the web UI of the running server as a browser without script uses it: the sign-in page, signing
+ * The web UI of the running server as a browser without script uses it: the sign-in page, signing
  * in with a plain form post, the log viewer and a WebSocket with that session, the security dictionary download and
  * sign-out.
  */
@@ -118,7 +118,7 @@ public class WebServletTest {
     assertEquals(401, browser.open(logViewer(), null).getResponseCode());
   }
 
-  /** J22: a socket opened with the signed-in session is added to the session manager (its greeting) and stays open. */
+  /** A socket opened with the signed-in session is added to the session manager (its greeting) and stays open. */
   @Test
   public void aSocketOfTheSignedInSessionStaysOpen() throws Exception {
     Browser browser = new Browser();

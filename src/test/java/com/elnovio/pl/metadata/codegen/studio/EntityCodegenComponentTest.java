@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * J41: the plug-in's entity generation for a module, run on a plain stand-in of the IDE (the component
+ * The plug-in's entity generation for a module, run on a plain stand-in of the IDE (the component
  * made from the plug-in's META-INF/plugin.xml): a project
  * with one module whose content root holds the metadata (config/...), the "src" and "generated"
  * source folders; the project has no SDK.

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * J14: the H2 scratch main, run as is: it loads the three JDBC drivers and runs its statements on a
+ * The H2 scratch main, run as is: it loads the three JDBC drivers and runs its statements on a
  * private in-memory H2 database.
  */
 public class H2SQLTestTest {

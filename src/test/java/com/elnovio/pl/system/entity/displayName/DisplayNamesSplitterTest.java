@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J4: the display-names splitter, run through its command line on a display names file made for
+ * The display-names splitter, run through its command line on a display names file made for
  * the test. Each child of the root lands in its own file, named by its name attribute.
  */
 public class DisplayNamesSplitterTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J31: a plugin container builds a plugin's implementation from the plugin's own class directory.
+ * A plugin container builds a plugin's implementation from the plugin's own class directory.
  */
 public class PluginContainerTest {
 

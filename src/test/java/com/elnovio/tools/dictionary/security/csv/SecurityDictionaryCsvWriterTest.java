@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J15: the CSV form of the security dictionary, written from a dictionary of two roles and three
+ * The CSV form of the security dictionary, written from a dictionary of two roles and three
  * system permissions (one retired).
  */
 public class SecurityDictionaryCsvWriterTest {

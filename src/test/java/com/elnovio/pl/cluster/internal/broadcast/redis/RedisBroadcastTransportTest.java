@@ -22,7 +22,7 @@ import org.eclipse.jetty.server.handler.ContextHandler;
 import org.junit.Test;
 
 /**
- * J29: the Redis broadcast transport carries a message between two nodes through the Redis server on this
+ * The Redis broadcast transport carries a message between two nodes through the Redis server on this
  * machine (started by .ci/redis.sh on 127.0.0.1:6379).
  */
 public class RedisBroadcastTransportTest {

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J13: the report command ({@code -t A|D|P -pdzip <zip> -o <dir>}) on snapshot zips in the
+ * The report command ({@code -t A|D|P -pdzip <zip> -o <dir>}) on snapshot zips in the
  * collectors' format.
  */
 public class PerfDownloadAnalyzerMainTest {

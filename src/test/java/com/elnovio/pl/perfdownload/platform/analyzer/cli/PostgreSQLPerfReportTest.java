@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J13/J33: the PostgreSQL collector snapshots a real PostgreSQL (pg_stat_* views, pg_stat_statements
+ * The PostgreSQL collector snapshots a real PostgreSQL (pg_stat_* views, pg_stat_statements
  * and the auto_explain plans of its csvlog read through file_fdw), and {@code -t P} reports on the
  * zip. The database is given by -Dpg.url/-Dpg.user/-Dpg.password (default localhost/perfdb).
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J13: the runtime-info collector writes a snapshot zip, and the analyzer's main turns it into the
+ * The runtime-info collector writes a snapshot zip, and the analyzer's main turns it into the
  * "RuntimeInfo" HTML app.
  */
 public class RuntimeEnvironmentInfoDownloadAnalyzerMainTest {

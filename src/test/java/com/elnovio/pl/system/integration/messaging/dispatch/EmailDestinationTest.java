@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J27: the README's example (the ExampleEmail batch process, started over SOAP) e-mails through EmailUtil; the e-mail
+ * The README's example (the ExampleEmail batch process, started over SOAP) e-mails through EmailUtil; the e-mail
  * destination sends the message to the SMTP server of its plugin settings (Debian's aiosmtpd on localhost:2525, which
  * logs the envelope and the message), the message is acknowledged and moves to the message history, and a message
  * to an address the transport refuses is reported as an error with the transport's reason, which the messaging

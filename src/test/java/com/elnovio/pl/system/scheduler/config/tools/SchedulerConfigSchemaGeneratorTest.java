@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.SAXException;
 
 /**
- * J5: the scheduler config schema generator, run for the app "xsdtest", whose node classes
+ * The scheduler config schema generator, run for the app "xsdtest", whose node classes
  * (com.elnovio.xsdtest.system.scheduler.config, in the test sources) are the input. The schema it
  * writes must accept a document that follows the node declarations and reject one that leaves out
  * a required attribute. The shared package's ProcessType reads the

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J5: the security config schema generator, run as the README runs it (its own JVM, the repo's
+ * The security config schema generator, run as the README runs it (its own JVM, the repo's
  * config root): the contact tags, document and note security levels come from the data model's
  * typelists.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6: the config hash and version tool, run through its command line on an app root made for the
+ * The config hash and version tool, run through its command line on an app root made for the
  * test (config/ and pages/, with an excluded config/logging/).
  */
 public class ConfigurationHashUtilTest {

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.SAXException;
 
 /**
- * J11: the data-model XSD generator, run through its main on an empty directory.
+ * The data-model XSD generator, run through its main on an empty directory.
  */
 public class MetadataSchemaGeneratorTest {
   @Rule
