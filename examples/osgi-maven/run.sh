@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# J39: runs 019's mojos (dump-instructions, generate-metadata) on this project in Maven 3.0.5, the Maven whose
+# Runs 019's mojos (dump-instructions, generate-metadata) on this project in Maven 3.0.5, the Maven whose
 # resolver API (org.sonatype.aether) generate-metadata is written for. Needs the platform jar in the local
 # repository (`mvn install` at the repo root) and Maven 3.0.5 in MAVEN30_HOME (the build unpacks it to target/).
 set -euo pipefail

@@ -9,7 +9,7 @@ import gw.api.email.EmailUtil;
 import typekey.BatchProcessType;
 
 /**
- * Example application code, not part of the platform (README, J27): what an application's rule or script does to
+ * Example application code, not part of the platform (README): what an application's rule or script does to
  * send e-mail. The batch-process factory finds it by the type code "ExampleEmail" (its gw.processes.&lt;code&gt;
  * lookup), e.g. when the process is started over SOAP through the maintenance service. It queues one e-mail for each
  * group of addresses in the setting example.email.to (groups separated by ";", the addresses of a group by ",") on

@@ -10,7 +10,7 @@ import org.apache.solr.common.SolrDocument;
 import typekey.BatchProcessType;
 
 /**
- * An example of the application's part of the free-text search (J32), not platform code: it searches the
+ * An example of the application's part of the free-text search, not platform code: it searches the
  * "contact" documents as a search plug-in would (GWSolrServerMgr.findSolrClient, PLSolrUtils.buildSearchParams),
  * for the contacts whose name starts with S, and writes each hit to the log. It runs in the server as the
  * batch process of its name, which the batch process factory finds under its type code.
