@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Starts a PostgreSQL server on this machine for the perf-download collector test (J33) and makes its
+# Starts a PostgreSQL server on this machine for the perf-download collector test and makes its
 # database: a role, pg_stat_statements and auto_explain writing JSON plans to the csvlog, and one table.
-# Then the server's database abdb as the README's recipe prepares it (J30): PostGIS, unaccent, English
+# Then the server's database abdb as the README's recipe prepares it: PostGIS, unaccent, English
 # messages, timeouts off, and the stand-ins for PostgreSQL 10 and PostGIS 2 (stubs/postgresql).
 set -euo pipefail
 command -v pg_ctlcluster >/dev/null || { apt-get update -qq && apt-get install -y -qq postgresql >/dev/null; }

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the Solr server of the free-text search (J32) on this machine, at the URL of
+# Starts the Solr server of the free-text search on this machine, at the URL of
 # config/solr/solrserver-config.xml (127.0.0.1:8983/solr), in a JVM of its own: Solr 9 from Maven (.ci/solr/pom.xml)
 # serving a copy of src/main/solr (the "contact" core) from a scratch folder.
 set -euo pipefail
