@@ -2,7 +2,7 @@ package com.elnovio.pl.system.database.upgrade.trigger;
 
 import gw.api.system.PLLoggerCategory;
 
-/** for testing PL-37385 */
+/** for testing */
 public final class PXBeforeUpgradeVersionTriggerThatMustAlwaysRun extends BeforeUpgradeVersionTriggerThatMustAlwaysRun {
 
   /**
