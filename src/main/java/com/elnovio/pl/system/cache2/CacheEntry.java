@@ -160,7 +160,7 @@ final class CacheEntry extends CDLLNode
    */
   protected final byte getAge()
   {
-    return (byte)((_field & 0xff0000) >> 16);
+    return (byte)((_field & AGE_MASK) >> 16);
   }
 
   /**
@@ -172,7 +172,7 @@ final class CacheEntry extends CDLLNode
     int unsignedAge = getByteAsUnsigned( newAge );
     // Bits 0-15, the read and update ticks, are kept. Bits 24-31 are cleared.
     int shiftedAgeBits = unsignedAge << 16;
-    _field = ( _field & 0xFFFF ) | shiftedAgeBits ;
+    _field = ( _field & OTHER_DATA_MASK ) | shiftedAgeBits ;
   }
 
   @Override
