@@ -167,7 +167,7 @@ public class WorkQueueInfoPage
 
   public WorkItemDisplayInfo[] getWorkItemByWriterForQueue( WorkQueueDisplayInfo queue )
   {
-    return getWorkItemByWriterForQueue(queue, 25);
+    return getWorkItemByWriterForQueue(queue, MAX_WRITER_RUNS);
   }
 
   public WorkItemDisplayInfo[] getWorkItemByWriterForQueue( WorkQueueDisplayInfo queue, int maxWriterRuns )
