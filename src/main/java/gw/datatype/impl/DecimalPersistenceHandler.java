@@ -69,6 +69,6 @@ public class DecimalPersistenceHandler extends DataTypePersistenceHandlerBase im
     BigDecimal bigDecimal = (BigDecimal)beanValue;
     // Null counts as size 0; any non-null value counts as 20, the same as SIZE_OF, however many
     // digits it has.
-    return bigDecimal != null ? 20 : 0;
+    return bigDecimal != null ? SIZE_OF : 0;
   }
 }
