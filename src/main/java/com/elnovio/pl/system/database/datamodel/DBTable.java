@@ -498,7 +498,7 @@ public class DBTable extends AbstractDBTable {
         Long max = DatabaseDependencies.getDatabaseAccessor().selectLong(sql);
         // MAX over an empty table yields null. The method then returns 5000000000 when running
         // tests and 0 otherwise; getMinKeyValue follows the same rule.
-        return (max != null) ? max.longValue() : (InitTab.isRunningTests() ? 5000000000L : 0);
+        return (max != null) ? max.longValue() : (InitTab.isRunningTests() ? DBCatalogSupport.VERY_LARGE_ID_START_FOR_TESTS : 0);
     }
 
     public long getMinKeyValue() {
@@ -506,7 +506,7 @@ public class DBTable extends AbstractDBTable {
 
         String sql = "SELECT MIN(ID) FROM " + _name;
         Long min = DatabaseDependencies.getDatabaseAccessor().selectLong(sql);
-        return (min != null) ? min.longValue() : (InitTab.isRunningTests() ? 5000000000L : 0);
+        return (min != null) ? min.longValue() : (InitTab.isRunningTests() ? DBCatalogSupport.VERY_LARGE_ID_START_FOR_TESTS : 0);
     }
 
     private void generateSpatialIndex(SourceColumn column) {
