@@ -146,14 +146,14 @@ public class MicrosoftDMVSupport implements DBDMVSupport
     _numMinutesForCPUUtilization = 256;
     // null falls back to 400. Zero or a negative value throws before any storage is cleared.
     if (numTopQueries == null)
-      _numTopQueries = 400;
+      _numTopQueries = DMVReportConstants.NUM_TOP_QUERIES_DEFAULT;
     else if (numTopQueries > 0)
       _numTopQueries = numTopQueries;
     else
       throw new RuntimeException("Number of requested top queries must be a postive integer.  Is: " + numTopQueries);
 
     if (numHotObjects == null)
-      _numHotObjects = 400;
+      _numHotObjects = DMVReportConstants.NUM_HOT_OBJECTS_DEFAULT;
     else if (numHotObjects > 0)
       _numHotObjects = numHotObjects;
     else
@@ -1160,7 +1160,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
     boolean synchIndexNames)
   {
     // null means 400. Unlike takeDMVSnapshot, this method makes no positivity check.
-    _numTopQueries = (requestedNumTopQueries == null ? 400 : requestedNumTopQueries);
+    _numTopQueries = (requestedNumTopQueries == null ? DMVReportConstants.NUM_TOP_QUERIES_DEFAULT : requestedNumTopQueries);
     // A null product code tells getTopQueriesQuery not to filter by product.
     String productCode = restrictOnProductCode ? _productCode : null;
     String topQueriesQuery =
