@@ -541,7 +541,7 @@ public class OracleDdlSupport extends DBDdlSupport {
         "SDO_DIM_ARRAY(" +
         "SDO_DIM_ELEMENT('longitude', -180.000, 180.000, 0.05), " +   // min 180 deg West, max 180 deg East, tolerance 0.05
         "SDO_DIM_ELEMENT('latitude', -90.000, 90.000, 0.05)), ";  // min 90 deg South, max 90 deg North, tolerance 0.05
-    registerSQL += Integer.toString(4326) + ")";        // spatial reference 4326
+    registerSQL += Integer.toString(OracleSupport.DEFAULT_WGS84_SRID_EPSG_4326) + ")";        // spatial reference 4326
     DatabaseDependencies.getDatabaseAccessor().update(registerSQL);
   }
 

@@ -583,7 +583,7 @@ public class PostgreSQLSupport extends DBSupport {
     // Longitude is the X coordinate and comes first.
     sql.append("ST_SetSRID(ST_MakePoint(")
             .append(longitudeColumnName).append(", ").append(latitudeColumnName)
-            .append("), ").append(4326).append(")");
+            .append("), ").append(PostgreSQLPostGISGeographySerializer.DEFAULT_SRID_WGS84).append(")");
   }
 
   @Override
