@@ -456,13 +456,13 @@ class VersionedMap implements Serializable {
               size += SizeOfUtil.sizeOf(encryptedString.getValue());
             }
           } else if (featureType.equals(JavaTypes.INTEGER())) {
-            size += 4;
+            size += SimplePersistenceHandler.SIZE_OF_INTEGER;
           } else if (featureType.equals(JavaTypes.LONG())) {
-            size += 8;
+            size += SimplePersistenceHandler.SIZE_OF_LONG;
           } else if (featureType.equals(JavaTypes.BOOLEAN())) {
-            size += 4;
+            size += SimplePersistenceHandler.SIZE_OF_BOOLEAN;
           } else if (featureType.equals(JavaTypes.BIG_DECIMAL())) {
-            size += 20;   // 20 -  cache overhead
+            size += SimplePersistenceHandler.SIZE_OF_DECIMAL;   // 20 -  cache overhead
           } else if (featureType.equals(JavaTypes.DATE())) {
             size += 20;   // 20 - cache overhead
           } else if (featureType.equals(TypeSystem.get(Blob.class))) {
