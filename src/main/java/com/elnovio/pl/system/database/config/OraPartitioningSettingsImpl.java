@@ -235,7 +235,7 @@ class OraPartitioningSettingsImpl
           // Hash indexes are always partitioned on the first index column.
           String hashColumn = keyColumns.getKeyColumnNames()[0];
           // Defaults to 128 when not configured; the range check below still applies.
-          Integer numPartitions = oraIndexPartitioningXMLNode.getNumPartitions() == null ? 128 :
+          Integer numPartitions = oraIndexPartitioningXMLNode.getNumPartitions() == null ? OraIndexPartitioningXMLNode.DEFAULT_NUM_HASH_PARTITIONS :
                                   oraIndexPartitioningXMLNode.getNumPartitions();
           if ((numPartitions.intValue() < 1) || (numPartitions.intValue() > 256))
             throw new IllegalArgumentException(DisplayKey.get("Java.Database.Configuration.IndexPartition.InvalidNumPartitions",
