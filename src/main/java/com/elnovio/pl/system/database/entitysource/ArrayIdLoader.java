@@ -41,11 +41,11 @@ class ArrayIdLoader extends GroupedIdLoader<Key> {
       result.put(key, loadArrayIds(childType, parentFK, key, queryHelper, true));
     } else {
       // Parent keys are queried in batches of at most 1000 per IN clause
-      List<Key> partitionedKeys = new ArrayList<>(Math.min(parentKeys.size(), 1000));
+      List<Key> partitionedKeys = new ArrayList<>(Math.min(parentKeys.size(), PARTITION_SIZE));
       while (iterator.hasNext()) {
         Key key = iterator.next();
         partitionedKeys.add(key);
-        if (partitionedKeys.size() == 1000) {
+        if (partitionedKeys.size() == PARTITION_SIZE) {
           result.putAll(loadArrayIds(childType, parentFK, partitionedKeys, queryHelper));
           partitionedKeys.clear();
         }
