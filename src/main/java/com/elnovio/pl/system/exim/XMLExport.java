@@ -104,7 +104,7 @@ public class XMLExport {
                          XmlWriter xmlWriter, Predicate<Bean> exportPredicate) throws IOException {
     // only one export runs at a time
     synchronized( EXPORT_XML_MUTEX ) {
-      MessageLog log = new EximLog(100);
+      MessageLog log = new EximLog(EximLog.DEFAULT_MAX_ERRORS);
 
       // we need to keep track of all the IDs which we've visited in this export
       // so that we won't ever visit them again (infinite loop avoidance)
