@@ -44,17 +44,17 @@ public class DatabaseBroadcastTransportStatistics extends BatchedBroadcastTransp
    * Each moving average covers the last 100 samples, which matches the "by 100 points"
    * descriptions below.
    */
-  private final ConcurrentMovingAverage _avgWriteTimeMs = new ConcurrentMovingAverage(100);
-  private final ConcurrentMovingAverage _avgWriteMessages = new ConcurrentMovingAverage(100);
+  private final ConcurrentMovingAverage _avgWriteTimeMs = new ConcurrentMovingAverage(AVG_WINDOW_SIZE);
+  private final ConcurrentMovingAverage _avgWriteMessages = new ConcurrentMovingAverage(AVG_WINDOW_SIZE);
   private final AtomicLong _compressedBytesSent = new AtomicLong(0);
-  private final ConcurrentMovingAverage _avgReadTimeMs = new ConcurrentMovingAverage(100);
-  private final ConcurrentMovingAverage _avgReadMessages = new ConcurrentMovingAverage(100);
+  private final ConcurrentMovingAverage _avgReadTimeMs = new ConcurrentMovingAverage(AVG_WINDOW_SIZE);
+  private final ConcurrentMovingAverage _avgReadMessages = new ConcurrentMovingAverage(AVG_WINDOW_SIZE);
   /**
    * Stays null until the first cleanup finishes.
    */
   private volatile Date _lastMessageCutoffTime;
-  private final ConcurrentMovingAverage _avgCleanupTimeMs = new ConcurrentMovingAverage(100);
-  private final ConcurrentMovingAverage _avgCleanupMsgCnt = new ConcurrentMovingAverage(100);
+  private final ConcurrentMovingAverage _avgCleanupTimeMs = new ConcurrentMovingAverage(AVG_WINDOW_SIZE);
+  private final ConcurrentMovingAverage _avgCleanupMsgCnt = new ConcurrentMovingAverage(AVG_WINDOW_SIZE);
 
   public DatabaseBroadcastTransportStatistics(Map<String, Object> configuration, String configName) {
     super(configuration, configName);
