@@ -210,12 +210,12 @@ public class FastUdpMulticastTransport implements ClusterBroadcastTransport {
     // need not get consecutive seqNos when sends run concurrently.
     long messageId = _writeSeqNo.getAndIncrement();
     // 34 bytes are reserved for the header of a single-part message
-    if (payload.length <= _configuration.getMaxMessageSize() - 34) {
+    if (payload.length <= _configuration.getMaxMessageSize() - FastUdpMessage.SINGLE_HEADER_SIZE) {
       return Collections.singletonList(new FastUdpMessage(_uuid, messageId, (byte) 0, messageId, 1, 0, payload));
     }
 
     // 46 bytes are reserved for the header of each part of a split message
-    int maxPayloadSize = _configuration.getMaxMessageSize() - 46;
+    int maxPayloadSize = _configuration.getMaxMessageSize() - FastUdpMessage.DIVIDED_HEADER_SIZE;
     long seqId = messageId;
     List<FastUdpMessage> messages = new ArrayList<FastUdpMessage>();
     // Ceiling division: with a max of 1000, each part holds 954 bytes, and a 2000-byte payload
