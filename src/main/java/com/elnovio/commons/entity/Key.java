@@ -73,8 +73,7 @@ public class Key implements Serializable, Comparable {
   }
 
   public String toString() {
-    String representation = Integer.toString(_id);
-    return representation;
+    return Integer.toString(_id);
   }
 
   public boolean equals(Object o) {

@@ -69,8 +69,7 @@ final class CaptureTimeProfilerFrame implements Serializable, ProfilerFrameInter
     // open frame gives -1.
     if( isClosed() )
     {
-      final int frameTime = getElapsedTime() - _childrenElapsedTime;
-      return frameTime;
+      return getElapsedTime() - _childrenElapsedTime;
     }
     else
     {

@@ -325,8 +325,7 @@ public final class CaptureTimeProfilerStack implements Serializable, ProfilerSta
     }
 
 
-    CaptureTimeProfilerFrame frameToPop = pop( elapsed );
-    return frameToPop;
+    return pop( elapsed );
   }
 
   private CaptureTimeProfilerFrame pop( int elapsed )

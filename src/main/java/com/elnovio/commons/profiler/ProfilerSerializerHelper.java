@@ -252,8 +252,7 @@ class ProfilerSerializerHelper
     ProfilerSerializerHelper.putInMap(jsonMap, ProfilerSerializerHelper.NUM_CHILDREN_PROPERTY, frame.getNumChildren());
     ProfilerSerializerHelper.putInMap(jsonMap, ProfilerSerializerHelper.ELAPSED_TIME_PROPERTY, frame.getElapsedTime());
 
-    JSONObject jsonObject = new JSONObject(jsonMap);
-    return jsonObject;
+    return new JSONObject(jsonMap);
   }
 
   /**

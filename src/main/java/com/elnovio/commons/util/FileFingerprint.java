@@ -94,8 +94,7 @@ public class FileFingerprint implements Serializable {
   }
 
   public int hashCode() {
-    int result = (_file != null ? _file.hashCode() : 0);
-    return result;
+    return (_file != null ? _file.hashCode() : 0);
   }
 
   public void assertFingerprintNotNull() {

@@ -74,11 +74,10 @@ public class LogFilter {
       }
     }
 
-    String result="Total number of lines in log: "+fileSize+"\n"+
+    return "Total number of lines in log: "+fileSize+"\n"+
           "Total number of lines matching filter: "+numFilteredLines+"\n"+
           "Total number of wrapped lines: "+numWrappedLines+"\n\n"+
           output.toString();
-    return result;
   }
 
   // keeps the last maxLines lines; if maxLines <= 0, lines are only counted

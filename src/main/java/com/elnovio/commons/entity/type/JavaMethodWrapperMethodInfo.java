@@ -162,8 +162,7 @@ public class JavaMethodWrapperMethodInfo extends BaseFeatureInfo implements IMet
     {
       // ctx must be an instance of the declaring class unless the method is static. A wrong type
       // throws IllegalArgumentException, which is not wrapped here.
-      Object retVal = _method.invoke( ctx, args );
-      return retVal;
+      return _method.invoke( ctx, args );
     }
     catch( IllegalAccessException e )
     {

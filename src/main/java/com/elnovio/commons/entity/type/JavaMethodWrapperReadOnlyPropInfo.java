@@ -123,8 +123,7 @@ public class JavaMethodWrapperReadOnlyPropInfo extends BaseFeatureInfo implement
   {
     try
     {
-      Object retVal = _method.invoke(ctx);
-      return retVal;
+      return _method.invoke(ctx);
     }
     catch( IllegalAccessException e )
     {

@@ -95,9 +95,7 @@ class DelegatedMethodInfo extends BaseFeatureInfo implements IMethodInfo, IMetho
     Object delegateImpl = bean.getDelegateImplForGosuIFace( _delegateType );
 
     IMethodCallHandler implCallHandler = getCallHandlerForImpl( delegateImpl );
-    Object retVal = implCallHandler.handleCall( delegateImpl, args );
-
-    return retVal;
+    return implCallHandler.handleCall( delegateImpl, args );
   }
 
   /**

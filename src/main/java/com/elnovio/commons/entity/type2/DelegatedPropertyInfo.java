@@ -107,9 +107,7 @@ class DelegatedPropertyInfo extends BaseFeatureInfo implements IPropertyInfo, IP
     Object delegateImpl = bean.getDelegateImplForGosuIFace( _delegateType );
 
     IPropertyAccessor propAccessor = getAccessorForImpl( delegateImpl );
-    Object retVal = propAccessor.getValue( delegateImpl );
-
-    return retVal;
+    return propAccessor.getValue( delegateImpl );
   }
 
   @Override

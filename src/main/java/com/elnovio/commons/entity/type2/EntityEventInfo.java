@@ -33,8 +33,7 @@ class EntityEventInfo extends BaseFeatureInfo implements IEventInfo {
     }
 
     public String getDisplayName() {
-      String name = _event.getName();
-      return name;
+      return _event.getName();
     }
 
     /**

@@ -128,8 +128,7 @@ abstract class EntityTypeDataBase implements IEntityTypeDataInternal {
   @Override
   public boolean hasPersistentReferringFKs() {
     // This builds the full set each time just to test whether it is empty.
-    boolean retVal = getPersistentReferringFKs().size() != 0;
-    return retVal;
+    return getPersistentReferringFKs().size() != 0;
   }
 
   @Override
@@ -351,8 +350,7 @@ abstract class EntityTypeDataBase implements IEntityTypeDataInternal {
 
   @Override
   public IEventType getEventType() {
-    EventType retVal = EntityTypeFactory.getEventType(getEntityType());
-    return retVal;
+    return EntityTypeFactory.getEventType(getEntityType());
   }
 
   @Override

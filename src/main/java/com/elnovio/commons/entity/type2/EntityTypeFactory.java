@@ -175,14 +175,12 @@ public class EntityTypeFactory implements EntityIntrinsicTypeFactory {
 
   public static EntityTypeDataBase.EventType getEventType(IEntityType typeRef) {
     // Returns null for a type that was not among getAllEntityTypes when the map was first built.
-    EntityTypeDataBase.EventType retVal = ENTITY_TO_EVENTTYPE.get().get(typeRef);
-    return retVal;
+    return ENTITY_TO_EVENTTYPE.get().get(typeRef);
   }
 
   public static Set<ILinkPropertyInfo> getPersistentReferringFKs(IEntityType typeRef) {
     // Returns null, not an empty set, when no persistent link targets the type.
-    Set<ILinkPropertyInfo> retVal = ENTITY_REFERENTS.get().get(typeRef);
-    return retVal;
+    return ENTITY_REFERENTS.get().get(typeRef);
   }
 
   public static boolean isEntityFile(IFile file) {

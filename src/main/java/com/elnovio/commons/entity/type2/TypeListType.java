@@ -115,10 +115,9 @@ class TypeListType<T extends TypeKey> implements ITypeListTypeDataInternal<T> {
   public List<T> getTypeKeysByCategories(TypeKey[] categories) {
     // A key is kept only if it has every non-null category given; null entries are ignored, and an
     // empty array keeps every key.
-    List<T> ret = getTypeKeys(true).stream()
+    return getTypeKeys(true).stream()
             .filter(tk -> Arrays.stream(categories).noneMatch(category -> category != null && !tk.hasCategory(category)))
             .collect(Collectors.toList());
-    return ret;
   }
 
   public int compareTo(Object o) {
@@ -458,8 +457,7 @@ class TypeListType<T extends TypeKey> implements ITypeListTypeDataInternal<T> {
 
   private Field getField(Class<?> clazz, TypecodeNode typecodeNode) {
     try {
-      Field field = clazz.getField(getTypeKeyFieldName(typecodeNode));
-      return field;
+      return clazz.getField(getTypeKeyFieldName(typecodeNode));
     } catch (NoSuchFieldException e) {
       return null;
     }

@@ -40,8 +40,7 @@ public class VersionListITypeNameBuilder
     // Drops the last 11 characters ("VersionList") without checking that they are that suffix, and
     // inserts no separator. "AccountVersionList" gives ENTITY_PREFIX + "Account". Input shorter
     // than 11 characters throws StringIndexOutOfBoundsException.
-    String result = EntityTypeFactory.ENTITY_PREFIX + versionListRelativeName.substring(0, versionListRelativeName.length() - "VersionList".length());
-    return result;
+    return EntityTypeFactory.ENTITY_PREFIX + versionListRelativeName.substring(0, versionListRelativeName.length() - "VersionList".length());
   }
 
 }

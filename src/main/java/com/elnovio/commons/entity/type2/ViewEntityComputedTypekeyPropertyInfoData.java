@@ -22,9 +22,7 @@ class ViewEntityComputedTypekeyPropertyInfoData extends ViewEntityTypekeyPropert
     if (node.getPrimaryPath() != null) {
       sqlFunction.setMainBeanPath(new QueryColumnBeanPath(getOwnersType_Entity().getViewPrimaryType(), node.getPrimaryPath()));
     }
-    QueryColumnBeanPath queryPath = new QueryColumnBeanPath(sqlFunction, getEntityProperty());
-
-    return queryPath;
+    return new QueryColumnBeanPath(sqlFunction, getEntityProperty());
   }
 
   public ComputedTypekeyNode getFieldNode() {

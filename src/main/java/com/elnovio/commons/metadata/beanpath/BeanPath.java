@@ -335,8 +335,7 @@ public class BeanPath implements Serializable {
   }
 
   protected IPropertyInfo getProperty(IType previousLink, String propertyName) {
-    IPropertyInfo propertyInfo = EntityIntrinsicTypeHelper.getProperty(previousLink, propertyName);
-    return propertyInfo;
+    return EntityIntrinsicTypeHelper.getProperty(previousLink, propertyName);
   }
 
   /**

@@ -19,8 +19,7 @@ public class DateFromTimestampFunction extends ExpressionBasedSQLFunctionImpl
   }
 
   private static String getDateFromTimestampSQL() {
-    String dbSQL = DatabaseDependencies.getDatabase().getDBSupport().getDateFromTimestampSQL("${1}");
-    return dbSQL;
+    return DatabaseDependencies.getDatabase().getDBSupport().getDateFromTimestampSQL("${1}");
   }
 
   @Override

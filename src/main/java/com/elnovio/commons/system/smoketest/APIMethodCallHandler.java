@@ -29,8 +29,7 @@ public class APIMethodCallHandler implements IMethodCallHandler {
             }
             // Each call builds a new authenticated proxy for _clazz. The ctx and args values are
             // ignored.
-            Object retValue = APILocator.getAuthenticatedProxy(_clazz, _url, _name, _password);
-            return retValue;
+            return APILocator.getAuthenticatedProxy(_clazz, _url, _name, _password);
         } catch (ServiceException e) {
             // handleCall declares no checked exceptions, so ServiceException is wrapped unchecked.
             throw new RuntimeException(e);

@@ -146,8 +146,7 @@ public class ConfigParser
     }
     try {
       // Any failure while constructing the element is rethrown as an IllegalArgumentException.
-      BaseAbstractNode element = (BaseAbstractNode) cons.newInstance(NO_PARAMETERS);
-      return element;
+      return (BaseAbstractNode) cons.newInstance(NO_PARAMETERS);
     } catch (Exception e) {
       e.printStackTrace();
       getLogger().error("Error in constructor for type " + qName, e);
@@ -278,8 +277,7 @@ public class ConfigParser
     // Clearing the cache forces a new parser built with this call's XSD.
     _saxParser = null;
     parseWithDefault(xmlStream, xsdStream, fileName == null ? null : fileName.getName());
-    final Object root = getConfigHandler().getRoot();
-    return root;
+    return getConfigHandler().getRoot();
   }
 
   /**
@@ -287,8 +285,7 @@ public class ConfigParser
    */
   protected Object doParse(Object xmlStream, String fileName) {
     parseWithDefault(_saxParser, xmlStream, fileName);
-    final Object root = getConfigHandler().getRoot();
-    return root;
+    return getConfigHandler().getRoot();
   }
 
   protected void init(String elementPackage, Object xsdStream) {

@@ -62,8 +62,7 @@ public class FileXMLSource implements XMLSource {
 	public String getModule() {
 		// The module is looked up on every call; it is not cached.
 		// A file inside a jar belongs to no module.
-		String module = _file.isJavaFile() ? ConfigFileAccess.INSTANCE.get().getModuleForFile(_file.toJavaFile()) : null;
-		return module;
+		return _file.isJavaFile() ? ConfigFileAccess.INSTANCE.get().getModuleForFile(_file.toJavaFile()) : null;
 	}
 
 	public IFile getFile() {

@@ -127,8 +127,7 @@ public class MetadataLoader implements EntityLoader {
   }
 
   public MetadataService getMetadataService() {
-    final MetadataService retVal = _compilerCache.get().getNewMetadataService().getMetadataService();
-    return retVal;
+    return _compilerCache.get().getNewMetadataService().getMetadataService();
   }
 
   public EntityNodeBase getEntity(CharSequence name) {

@@ -377,8 +377,7 @@ public class MetadataObjectCompiler {
 
   public TypelistNode getTypelist( CharSequence name )
   {
-    TypelistNode typelistNode = _typelists.get(name.toString());
-    return typelistNode;
+    return _typelists.get(name.toString());
   }
 
   public List<? extends TypelistExtensionNodeBase> getTypelistExtensions( CharSequence typelistName )

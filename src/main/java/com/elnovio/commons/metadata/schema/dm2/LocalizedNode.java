@@ -230,9 +230,8 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
     String ownerName = getLocalizationOwnerEntityName(entity);
     // For example, "Contact_Name_L10N" (17 chars) with owner "Contact" (7) gives substring(8, 12)
     // = "Name". The owner comes from the FK, so a column name containing underscores still works.
-    String result = entity.getEntityName().substring(ownerName.length() + 1, entity
+    return entity.getEntityName().substring(ownerName.length() + 1, entity
             .getEntityName().length() - (ENTITY_NAME_SUFFIX.length() + 1));
-    return result;
   }
 
   private static String getLocalizationOwnerEntityName( EntityNode entity ) {
