@@ -31,8 +31,7 @@ public class AddressBookPluginGateway {
         // getAddressBookPlugin, and not again here.
         IAddressBookAdapter abAdapter = getAddressBookPlugin();
         try {
-            Contact contact = abAdapter.retrieveContact(addressBookUId, relationShipsToInclude);
-            return contact;
+            return abAdapter.retrieveContact(addressBookUId, relationShipsToInclude);
         } catch (Throwable e) {
             LoggerCategory.PLUGIN.error("Exception on lookup(addressBookUId, relationShipsToInclude) where addressBookUId=\"" + addressBookUId + "\" and relationShipsToInclude=\"" + relationShipsToInclude + "\"", e);
             throw new AddressBookUnavailableException(e);
@@ -55,8 +54,7 @@ public class AddressBookPluginGateway {
     public static ContactFindMatchResult findDefinitiveMatch(Contact contactData) throws AddressBookUnavailableException {
         IAddressBookAdapter adapter = getAddressBookPlugin();
         try {
-            ContactFindMatchResult matchResult = adapter.findDefinitiveMatch(contactData);
-            return matchResult;
+            return adapter.findDefinitiveMatch(contactData);
         } catch (Throwable e) {
             LoggerCategory.PLUGIN.error("Exception on findDefinitiveMatch(contactData) where contactData=\"" + contactData + "\"", e);
             throw new AddressBookUnavailableException(e);
@@ -67,8 +65,7 @@ public class AddressBookPluginGateway {
     public static ContactSearchResult findPotentialMatches(Contact contactData, AddressBookRemotableSearchResultSpec searchResultSpec) throws AddressBookUnavailableException {
         IAddressBookAdapter adapter = getAddressBookPlugin();
         try {
-            ContactSearchResult searchResult = adapter.findPotentialMatches(contactData, searchResultSpec);
-            return searchResult;
+            return adapter.findPotentialMatches(contactData, searchResultSpec);
         } catch (Throwable e) {
             LoggerCategory.PLUGIN.error("Exception on findPotentialMatches(contactData, searchResultSpec) where contactData=\"" + contactData + "\" and searchResultSpec=\"" + searchResultSpec + "\"", e);
             throw new AddressBookUnavailableException(e);
@@ -80,8 +77,7 @@ public class AddressBookPluginGateway {
             throws AddressBookUnavailableException, TooLooseContactSearchCriteriaException {
         IAddressBookAdapter abAdapter = getAddressBookPlugin();
         try {
-            ContactSearchResult contactSearchResult = abAdapter.searchContact(searchCriteria, searchResultSpec);
-            return contactSearchResult;
+            return abAdapter.searchContact(searchCriteria, searchResultSpec);
         } catch (TooLooseContactSearchCriteriaException e) {
             throw e;
         } catch (Throwable e) {
@@ -95,8 +91,7 @@ public class AddressBookPluginGateway {
         try {
             // toContact runs inside the try, so a failure while converting is logged and wrapped
             // like an adapter failure.
-            ContactUpdateResult updateResult = adapter.submitUpdates(updateBatch, addressBookConvertable.toContact());
-            return updateResult;
+            return adapter.submitUpdates(updateBatch, addressBookConvertable.toContact());
         } catch (Throwable e) {
             // The debug string lists every create, delete and field-change op in the batch, so
             // this log entry grows with the batch.
@@ -112,8 +107,7 @@ public class AddressBookPluginGateway {
      */
     private static IAddressBookAdapter getAddressBookPlugin() {
         try {
-            IAddressBookAdapter adapter = AddressBookAdapterProvider.getAdapter();
-            return adapter;
+            return AddressBookAdapterProvider.getAdapter();
         } catch (PluginException e) {
             LoggerCategory.PLUGIN.error(e.getMessage(), e);
             throw new AddressBookUnavailableException(e);

@@ -160,8 +160,7 @@ public class DetectAndFailIfSharedOverlapData implements ArchiveBatchProcessActi
 
     @Override
     public int hashCode() {
-      int result = _owner.hashCode();
-      return result;
+      return _owner.hashCode();
     }
   }
 

@@ -595,18 +595,15 @@ public class AssignmentResolver implements AssignmentChecker {
    * Lookups are by public ID, and callers treat null as "not found".
    */
   protected User loadUserByIdentifier(String userId) {
-    User user = (User) PLDependencies.getCoreFinder().baseFindByPublicId(User.TYPE.get(), userId);
-    return user;
+    return (User) PLDependencies.getCoreFinder().baseFindByPublicId(User.TYPE.get(), userId);
   }
 
   protected Group loadGroupByIdentifier(String groupId) {
-    Group group = (Group) PLDependencies.getCoreFinder().baseFindByPublicId(Group.TYPE.get(), groupId);
-    return group;
+    return (Group) PLDependencies.getCoreFinder().baseFindByPublicId(Group.TYPE.get(), groupId);
   }
 
   protected AssignableQueue loadQueueByIdentifier(String queueId) {
-    AssignableQueue result = (AssignableQueue) PLDependencies.getCoreFinder().baseFindByPublicId(AssignableQueue.TYPE.get(), queueId);
-    return result;
+    return (AssignableQueue) PLDependencies.getCoreFinder().baseFindByPublicId(AssignableQueue.TYPE.get(), queueId);
   }
 
   protected Key getAssignedByUserId() {
@@ -674,8 +671,7 @@ public class AssignmentResolver implements AssignmentChecker {
     if (type == null) {
       return null;
     }
-    PermissionKey own = PLDependencies.getPermissionCache().getPermissionKey(type, "own");
-    return own;
+    return PLDependencies.getPermissionCache().getPermissionKey(type, "own");
   }
 
   @Override

@@ -51,8 +51,7 @@ class GroupRegionMatcher extends RegionMatcherBase {
   public List<Key> matchRegion(Country country, ZoneType zoneType, String zone) {
     // Returns null, not an empty list, when zoneType or zone is null or no group keys can be
     // gathered.
-    List<Key> matches = matchToSubGroups(getGroupId(), country, zoneType, zone);
-    return matches;
+    return matchToSubGroups(getGroupId(), country, zoneType, zone);
   }
 
   @Override

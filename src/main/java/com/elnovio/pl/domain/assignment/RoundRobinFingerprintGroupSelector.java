@@ -52,9 +52,7 @@ public class RoundRobinFingerprintGroupSelector extends RoundRobinGroupSelectorB
     }
 
 
-    Key group = maybeFindGroupAssignmentInTransaction(fingerprint, groupsToChooseFrom, type, assignableOwner);
-
-    return group;  // could be null.
+    return maybeFindGroupAssignmentInTransaction(fingerprint, groupsToChooseFrom, type, assignableOwner);  // could be null.
     
   }
 

@@ -50,9 +50,7 @@ public class RoundRobinFingerprintUserSelector extends RoundRobinUserSelectorBas
     }
 
 
-    Key user = maybeFindUserAssignmentInTransaction(fingerprint, usersToChooseFrom, type, assignableOwner);
-
-    return user;  // could be null.
+    return maybeFindUserAssignmentInTransaction(fingerprint, usersToChooseFrom, type, assignableOwner);  // could be null.
 
   }
 

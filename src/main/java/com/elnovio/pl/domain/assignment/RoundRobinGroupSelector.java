@@ -73,8 +73,7 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
       group = PLDependencies.getGroupFinder().findRootGroup(null);
 
     RoundRobinByGroupStateKey stateKey = new RoundRobinByGroupStateKey(group, requiredSubgroupType, false);
-    Key groupId = maybeFindGroupAssignmentInTransaction(stateKey, null, type, assignableOwner);
-    return groupId;
+    return maybeFindGroupAssignmentInTransaction(stateKey, null, type, assignableOwner);
   }
 
   /**
@@ -106,8 +105,7 @@ public class RoundRobinGroupSelector extends RoundRobinGroupSelectorBase {
     // Before we get a group assignment, make sure group assignment state exists for the candidate groups.
     maybeCreateGroupAssignmentState(group.getID(), groupsToChooseFrom, groupType, includeSubGroups);
 
-    Key groupId = maybeFindGroupAssignmentInTransaction(stateKey, groupsToChooseFrom, assignmentType, assignableOwner);
-    return groupId;
+    return maybeFindGroupAssignmentInTransaction(stateKey, groupsToChooseFrom, assignmentType, assignableOwner);
   }
 
   /**

@@ -30,8 +30,7 @@ public abstract class RoundRobinSelectorBase extends Selector {
           .getIntrinsicType();
     }
 
-    AssignmentType type = AssignmentType.forEntityClass(assignableOwnerType);
-    return type;
+    return AssignmentType.forEntityClass(assignableOwnerType);
   }
 
 }

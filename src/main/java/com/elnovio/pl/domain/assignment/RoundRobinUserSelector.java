@@ -54,8 +54,7 @@ public class RoundRobinUserSelector extends RoundRobinUserSelectorBase {
 
     RoundRobinByGroupStateKey stateKey = new RoundRobinByGroupStateKey(group, includeSubGroups);
     // Passes a null choice set, the value the overload below also accepts.
-    Key user = maybeFindUserAssignmentInTransaction(stateKey, null, type, assignableOwner);
-    return user;          
+    return maybeFindUserAssignmentInTransaction(stateKey, null, type, assignableOwner);          
   }
 
   public Key findUserAssignment(Group group, Set<Key> usersToChooseFrom, KeyableBean assignableOwner, boolean includeSubGroups) {
@@ -75,8 +74,7 @@ public class RoundRobinUserSelector extends RoundRobinUserSelectorBase {
       return null;
     }
     RoundRobinByGroupStateKey stateKey = new RoundRobinByGroupStateKey(group, includeSubGroups);
-    Key user = maybeFindUserAssignmentInTransaction(stateKey, usersToChooseFrom, type, assignableOwner);
-    return user;
+    return maybeFindUserAssignmentInTransaction(stateKey, usersToChooseFrom, type, assignableOwner);
   }
 
   /**

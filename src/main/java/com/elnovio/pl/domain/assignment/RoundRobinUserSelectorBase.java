@@ -76,7 +76,6 @@ public abstract class RoundRobinUserSelectorBase extends RoundRobinSelectorBase 
   private Key findUserAssignmentAndManageState(Object assignmentState, Set usersToChooseFrom,
                                                AssignmentType type, KeyableBean assignableOwner) {
     RoundRobinState state = loadAndLockRoundRobinState(assignmentState, usersToChooseFrom, type, assignableOwner);
-    Key user = DynamicAssignmentUtil.findAssignment(state, usersToChooseFrom, type, assignableOwner);
-    return user;
+    return DynamicAssignmentUtil.findAssignment(state, usersToChooseFrom, type, assignableOwner);
   }
 }

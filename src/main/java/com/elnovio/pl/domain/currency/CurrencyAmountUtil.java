@@ -26,8 +26,7 @@ public class CurrencyAmountUtil {
    */
   @Deprecated
   public static CurrencyAmount valueOf(BigDecimal amount, Currency currency) {
-    CurrencyAmount retVal = new CurrencyAmount(amount, currency);
-    return retVal;
+    return new CurrencyAmount(amount, currency);
   }
 
 

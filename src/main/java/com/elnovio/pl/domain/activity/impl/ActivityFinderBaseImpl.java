@@ -240,8 +240,7 @@ public class ActivityFinderBaseImpl extends AssignableFinderBase implements Acti
     // escalated or not yet due gives no row.
     q = addEscalationCriteria( q );
 
-    Activity retVal = (Activity) q.getProcessor().getFirstResult();
-    return retVal;
+    return (Activity) q.getProcessor().getFirstResult();
   }
 
   /**

@@ -45,8 +45,7 @@ public class OrganizationFinderImpl extends Finder implements OrganizationFinder
     q.getPrimaryTableObject().getRestriction().compareEquals( Organization.CARRIER_PROP.get(), Boolean.TRUE, false );
     try
     {
-      Organization result = (Organization) q.getProcessor().getAtMostOneRow();
-      return result;
+      return (Organization) q.getProcessor().getAtMostOneRow();
     }
     catch( MultipleMatchesException ex )
     {
@@ -71,8 +70,7 @@ public class OrganizationFinderImpl extends Finder implements OrganizationFinder
     q.getPrimaryTableObject().getRestriction().compareEquals( Organization.MASTERADMIN_PROP.get(), Boolean.TRUE, false );
     try
     {
-      Organization result = (Organization) q.getProcessor().getAtMostOneRow();
-      return result;
+      return (Organization) q.getProcessor().getAtMostOneRow();
     }
     catch( MultipleMatchesException ex )
     {

@@ -594,8 +594,7 @@ public class UserImpl
                 roleSet.add(authRole);
             }
         }
-        boolean result = roleSet.isEmpty();
-        return result;
+        return roleSet.isEmpty();
     }
 
 

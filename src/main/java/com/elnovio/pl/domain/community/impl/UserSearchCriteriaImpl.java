@@ -291,8 +291,7 @@ public class UserSearchCriteriaImpl extends AbstractVersionableBeanProxy impleme
     if ((getOwner().getUsername() == null) && ((getOwner().getContact() == null) || (!InternalMethods.asContactSearchCriteriaInternal(getOwner().getContact()).validate()))) {
       throw new UserDisplayableException(DisplayKey.get("Web.UserSearch.NotEnoughInfo"));
     }
-    IQueryBeanResult<User> qp = PLDependencies.getUserFinder().findAssignmentCandidateUsersByProximity(getOwner(), groupIds, requiredPermissions);
-    return qp;
+    return PLDependencies.getUserFinder().findAssignmentCandidateUsersByProximity(getOwner(), groupIds, requiredPermissions);
   }
 
   @Override

@@ -116,8 +116,7 @@ public class ContactFinderImpl extends Finder implements ContactFinder {
     }
     AddressBookAdapterQuery adapterQuery = new AddressBookSearchQuery(contactSearchCriteria);
     AddressBookRemoteQueryExecutor results = new AddressBookRemoteQueryExecutor(adapterQuery, queryResultBundle);
-    DelegatingQueryProcessor<Contact> processor = new DelegatingQueryProcessor<Contact>(results, Contact.TYPE.get());
-    return processor;
+    return new DelegatingQueryProcessor<Contact>(results, Contact.TYPE.get());
   }
 
   @Override

@@ -283,12 +283,11 @@ public class ContactImpl extends AbstractEditableRetireableBeanProxy implements 
 
     protected GWPhoneNumber buildPrimaryPhoneValue(PhoneCountryCode countryCode, String nsn, String ext) {
         GWPhoneNumberBuilder builder = new GWPhoneNumberBuilder();
-        GWPhoneNumber phone = builder
+        return builder
                 .withCountryCode(countryCode)
                 .withNationalNumber(nsn)
                 .withExtension(ext)
                 .build();
-        return phone;
     }
 
     public void afterDatabaseWrite() {

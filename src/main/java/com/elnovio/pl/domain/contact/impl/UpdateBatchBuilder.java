@@ -341,8 +341,7 @@ public class UpdateBatchBuilder extends AddressBookConvertableVisitor {
       otherContactUID = contactContact.getSourceContact().getAddressBookUID();
     }
     if (otherContactUID != null && contactContact.getRelationship() != null && contactContact.getRelationship().getCode() != null) {
-      String contactContactKey = contactContact.getRelationship().getCode() + ":" + otherContactUID;
-      return contactContactKey;
+      return contactContact.getRelationship().getCode() + ":" + otherContactUID;
     }
     return null;
   }

@@ -55,9 +55,7 @@ public class DocumentBaseRemoteQueryExecutor implements RemoteQueryExecutor
 
     final DocumentSearchResult searchResult = _query.execute(searchResultSpec);
 
-    final Document[] convertedResults = convertQueryResults(searchResult.getSummaries());
-
-    return convertedResults;
+    return convertQueryResults(searchResult.getSummaries());
   }
 
   /**

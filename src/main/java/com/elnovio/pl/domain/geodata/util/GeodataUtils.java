@@ -212,8 +212,7 @@ public class GeodataUtils
 
         // The result is truncated to whole millimeters. One degree of longitude along the equator
         // gives about 111.23 km.
-        long distanceInMillimeters = (long) convertDistanceFromRadiansToMillimeters ( greatCircleDistanceInRadians );
-        return distanceInMillimeters;
+        return (long) convertDistanceFromRadiansToMillimeters ( greatCircleDistanceInRadians );
     }
 
     /**
