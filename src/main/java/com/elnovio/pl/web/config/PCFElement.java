@@ -914,12 +914,11 @@ public abstract class PCFElement<T extends PCFElementConfig> implements PCFThisS
     {
       return null;
     }
-    PCFElement parent = PCFElementFindUtil.findAncestorByCriteria( this, new PCFElementFindCriteria() {
+    return PCFElementFindUtil.findAncestorByCriteria( this, new PCFElementFindCriteria() {
       public boolean isMatch( PCFElement pcfElement ) {
         return pcfElement.isNamingContainer();
       }
     } );
-    return parent;
   }
 
   /**

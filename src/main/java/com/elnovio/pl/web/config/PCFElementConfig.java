@@ -391,8 +391,7 @@ public class PCFElementConfig implements PCFElementGenerator, IPCFElementConfig
   private PCFElement newPCFElement( IJavaClassInfo clazz, Object[] constructorArgArray )
   {
 
-    PCFElement newElement = PCFClassMapImpl.createPCFElement( clazz, this, constructorArgArray );
-    return newElement;
+    return PCFClassMapImpl.createPCFElement( clazz, this, constructorArgArray );
   }
 
   @Override

@@ -487,8 +487,7 @@ public class ListViewWidget<T extends ListViewWidgetConfig> extends SectionWidge
     }
 
     // Each grow unit gets an equal share. A total grow of 4 gives 25 percent per unit.
-    float percent = 100/(float)numCellsWithGrow;
-    return percent;
+    return 100/(float)numCellsWithGrow;
   }
 
   /**

@@ -179,8 +179,7 @@ public abstract class Location<T extends LocationConfig> extends SymbolProviderE
   }
 
   public TabBarWidget getTabBar() {
-    TabBarWidget tabBar = PLDependencies.getNavigator().getTabBar();
-    return tabBar;
+    return PLDependencies.getNavigator().getTabBar();
   }
 
   /**

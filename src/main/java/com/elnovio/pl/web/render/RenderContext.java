@@ -63,8 +63,7 @@ public class RenderContext
   }
 
   public HtmlTemplate getTemplate( String templatePath) {
-    HtmlTemplate template = _templateFinder.findTemplate(templatePath);
-    return template;
+    return _templateFinder.findTemplate(templatePath);
   }
 
   public HtmlPart renderWidget( Widget widget )

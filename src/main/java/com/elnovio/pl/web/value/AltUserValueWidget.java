@@ -120,14 +120,13 @@ public class AltUserValueWidget<T extends AltUserValueWidgetConfig> extends Text
       @SuppressWarnings({"UnusedParameters"}) final String name1,
       @SuppressWarnings({"UnusedParameters"}) final String name2)
   {
-    final IQueryBeanResult<User> result = findUsers(new UserSearchCriteriaInitializer() {
+    return findUsers(new UserSearchCriteriaInitializer() {
       public void initialize(UserSearchCriteria searchCriteria) {
         searchCriteria.getContact().setFirstName(name1);
         // The second part goes into the keyword, not a last-name field.
         searchCriteria.getContact().setKeyword(name2);
       }
     });
-    return result;
   }
 
   private IQueryBeanResult<User> findUsers(UserSearchCriteriaInitializer searchCriteriaPreparation)

@@ -87,14 +87,12 @@ public class PrivacyValueWidgetRenderer<T extends TextValueWidget<?>> extends Te
     // so it can be shown later without re-rendering.
     String dropMenuVisibilityClass = containsEncryptedValue() && isWidgetAvailable ? "" : "gw-hidden";
 
-    HtmlPart menuItems = MenuItems.builder( dropMenuRenderId() )
+    return MenuItems.builder( dropMenuRenderId() )
         .withOuterClasses( dropMenuWrapperClass, dropMenuVisibilityClass )
         .asTopLevel()
         .hasSubMenuItems()
         .withSubMenuItemsBelow()
         .render( getContext(), renderDropMenuItems() );
-
-    return menuItems;
   }
 
   private List<HtmlPart> renderDropMenuItems()
@@ -117,12 +115,10 @@ public class PrivacyValueWidgetRenderer<T extends TextValueWidget<?>> extends Te
     String itemId = CaseFormat.LOWER_HYPHEN.to( CaseFormat.LOWER_CAMEL, label.toLowerCase().replace( " ", "-" ) );
 
     // Item ids are nested under the menu id, which keeps them unique per widget.
-    HtmlPart menuItems = MenuItems.builder( dropMenuRenderId() + Widget.ID_SEPARATOR + itemId )
+    return MenuItems.builder( dropMenuRenderId() + Widget.ID_SEPARATOR + itemId )
       .withClickSpec( dropMenuItemClickAction() )
       .withLabel( label )
       .render( getContext() );
-
-    return menuItems;
   }
 
   private String dropMenuRenderId()

@@ -460,8 +460,7 @@ public abstract class RangeValueWidget<T extends RangeValueWidgetConfig> extends
     String key = getModelValueKey(modelValue);
     boolean retired = isModelValueRetired(modelValue);
 
-    RangeValueOption rangeValueOption = new RangeValueOption(key, modelValue, label,groupLabel, retired, false);
-    return rangeValueOption;
+    return new RangeValueOption(key, modelValue, label,groupLabel, retired, false);
   }
 
   public final Object convertReflectionValueToString(Object modelValue) {

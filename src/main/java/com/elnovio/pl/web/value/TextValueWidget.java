@@ -262,8 +262,7 @@ public class TextValueWidget<T extends TextValueWidgetConfig> extends ValueWidge
     }
     else {
       GWNumberFormat numberFormat = NumberFormatUtil.getNumberFormat();
-      String s = valueAsString.replace( numberFormat.getThousandsSymbol(), "" );
-      return s;
+      return valueAsString.replace( numberFormat.getThousandsSymbol(), "" );
     }
   }
 

@@ -81,7 +81,7 @@ public class PCFExposeElementUtil
 
   private static AbstractRefWidget findDescendentAbstractRefWidget(PCFElement root, final String refName)
   {
-    AbstractRefWidget refWidget = (AbstractRefWidget)
+    return (AbstractRefWidget)
             PCFElementFindUtil.findDescendantByCriteria(root, (pcfElement) ->
             {
               if (pcfElement instanceof AbstractRefWidget)
@@ -98,7 +98,6 @@ public class PCFExposeElementUtil
               }
             }
             );
-    return refWidget;
   }
 
 }

@@ -173,7 +173,7 @@ public class PCFIteratorConfigUtil
 
   private static AbstractRefWidgetConfig findDescendentAbstractRefConfig( PCFElementConfig contextConfig, final String refName )
   {
-    AbstractRefWidgetConfig refConfig = (AbstractRefWidgetConfig)
+    return (AbstractRefWidgetConfig)
             PCFElementConfigFindUtil.findAfter( contextConfig, new PCFElementConfigByClassCriteria( AbstractRefWidgetConfig.class )
             {
               public boolean isMatch( PCFElementConfig pcfElement )
@@ -190,7 +190,6 @@ public class PCFIteratorConfigUtil
               }
             }
             );
-    return refConfig;
   }
 
   /**

@@ -112,7 +112,6 @@ public class ConfirmPasswordInputWidget<T extends ConfirmPasswordInputWidgetConf
     if(getConfig().getRequireOldPassword() == null){
       return false;
     }
-    Boolean requireOldPassword = (Boolean) getConfig().getRequireOldPassword().invoke(this);
-    return requireOldPassword;
+    return (Boolean) getConfig().getRequireOldPassword().invoke(this);
   }
 }

@@ -574,8 +574,7 @@ public class Wizard<T extends WizardConfig> extends Location<T> implements pcf.a
 
   public HtmlPart render(RenderContext context) {
     _isSwitchingStep = false;
-    HtmlPart part = super.render(context);
-    return part;
+    return super.render(context);
   }
 
   public void onNext() {

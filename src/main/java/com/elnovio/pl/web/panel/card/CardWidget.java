@@ -61,8 +61,7 @@ public class CardWidget<T extends CardWidgetConfig> extends Widget<T> implements
   }
 
   public CardTabsWidget getCardTabs() {
-    CardTabsWidget tabs = getCardView().getChild(CardTabsWidget.class);
-    return tabs;
+    return getCardView().getChild(CardTabsWidget.class);
   }
 
   public void removeTab() {

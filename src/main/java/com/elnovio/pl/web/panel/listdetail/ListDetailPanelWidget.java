@@ -215,8 +215,7 @@ public class ListDetailPanelWidget extends SectionWidget<ListDetailPanelWidgetCo
   public CardViewWidget getCardView() {
 
     // Searches descendants of this panel and may return null.
-    CardViewWidget cardView = (CardViewWidget) PCFElementFindUtil.findDescendentByClass(this, PCFElementByClassCriteria.CARD_VIEW_WIDGET);
-    return cardView;
+    return (CardViewWidget) PCFElementFindUtil.findDescendentByClass(this, PCFElementByClassCriteria.CARD_VIEW_WIDGET);
   }
 
   public IType getSelectionIType() {

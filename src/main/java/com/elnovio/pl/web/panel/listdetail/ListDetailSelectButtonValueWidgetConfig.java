@@ -81,8 +81,7 @@ public class ListDetailSelectButtonValueWidgetConfig extends BooleanValueWidgetC
      */
     private Object getEntryValue(SymbolProviderElement eventSource) {
       IteratorEntryWidget iteratorEntry = (IteratorEntryWidget) PCFElementFindUtil.findAncestorByCriteria(eventSource, PCFElementByClassCriteria.ITERATOR_ENTRY_WIDGET);
-      Object selectedValue = iteratorEntry.getValue();
-      return selectedValue;
+      return iteratorEntry.getValue();
     }
   }
 
