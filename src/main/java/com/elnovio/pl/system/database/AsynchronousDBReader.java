@@ -166,8 +166,7 @@ public class AsynchronousDBReader {
   }
 
   private boolean errorOccurred() {
-    boolean errorOccurred = _exception != null;
-    return errorOccurred;
+    return _exception != null;
   }
 
   private  void setException(Throwable t) {

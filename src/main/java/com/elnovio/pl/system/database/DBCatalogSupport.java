@@ -897,12 +897,11 @@ public abstract class DBCatalogSupport {
     // A new reader is created for every request, so no state is shared between calls.
     final ReadDBStatisticsWithProfiling dbcsr = new ReadDBStatisticsWithProfiling();
 
-    final DatabaseStatistics statistics = dbcsr.getDatabaseStatistics(selectedTables,
+    return dbcsr.getDatabaseStatistics(selectedTables,
                                                                       selectedStagingTables,
                                                                       selectedTypeListTables,
                                                                       showPreviousStatistics,
                                                                       previousStatisticsPointInTime);
-    return statistics;
   }
 
   /**
@@ -942,9 +941,7 @@ public abstract class DBCatalogSupport {
 
     TableSchema tableSchema = buildTableSchema(tableName);
 
-    final TableStatistics tableStatistics = getTableCatalogStatistics(tableSchema, abstractTable, cbi, false, null);
-
-    return tableStatistics;
+    return getTableCatalogStatistics(tableSchema, abstractTable, cbi, false, null);
   }
 
   /**

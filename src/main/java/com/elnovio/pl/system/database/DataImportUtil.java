@@ -97,8 +97,7 @@ public class DataImportUtil
       !(statsSupport instanceof MicrosoftDBStatisticsSupport) &&
       !(statsSupport instanceof H2DBStatisticsSupport);
 
-    Map<IEntityType, Integer> res = statsMatter ? getReadOnlyTableSizes() : null;
-    return res;
+    return statsMatter ? getReadOnlyTableSizes() : null;
   }
 
   private static Map<IEntityType, Integer> getReadOnlyTableSizes()
@@ -115,8 +114,7 @@ public class DataImportUtil
   private static int getTableSize( IEntityType type )
   {
     QueryImpl query = new QueryImpl<>( type );
-    int numRows = query.getProcessor().getCount();
-    return numRows;
+    return query.getProcessor().getCount();
   }
 
   /**

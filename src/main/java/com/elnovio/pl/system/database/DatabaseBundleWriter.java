@@ -268,8 +268,7 @@ public class DatabaseBundleWriter
     }
 
     // Assign ids to the beans inserted during message generation
-    Rekey[] rekeys = setIds(bundle, toSetId);
-    return rekeys;
+    return setIds(bundle, toSetId);
   }
 
   /**

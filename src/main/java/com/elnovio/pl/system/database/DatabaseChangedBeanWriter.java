@@ -161,9 +161,7 @@ class DatabaseChangedBeanWriter implements ChangedBeansWriter {
         expectedVersionsList.add(new VersionedKey(bean.getID(), versionAtRead));
       }
     }
-    final VersionedKey[] expectedVersions =
-        expectedVersionsList.toArray(new VersionedKey[expectedVersionsList.size()]);
-    return expectedVersions;
+    return expectedVersionsList.toArray(new VersionedKey[expectedVersionsList.size()]);
   }
 
   private static Versionable[] findCurrentConflictingVersionableBeans(VersionedKey[] expectedVersions) {
@@ -250,9 +248,8 @@ class DatabaseChangedBeanWriter implements ChangedBeansWriter {
   private boolean shouldRemoveInFirstPass(KeyableBean maybeRemove) {
     // The first pass applies when the type links to an owned array, or when no persistent foreign
     // key refers to the type.
-    final boolean retVal = isOwnedArrayType(maybeRemove.getIntrinsicType())
+    return isOwnedArrayType(maybeRemove.getIntrinsicType())
       || !InternalMethods.asIEntityTypeInternal(maybeRemove.getID().getType()).hasPersistentReferringFKs();
-    return retVal;
   }
 
   private boolean isOwnedArrayType(IEntityType entityIntrinsicType) {

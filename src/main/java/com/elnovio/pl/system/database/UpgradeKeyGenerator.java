@@ -220,8 +220,7 @@ public class UpgradeKeyGenerator implements KeyGenerator
   private Long selectMaxValueOfIdFromEntityTable( String tableName )
   {
     final String tableMaxSql = "SELECT MAX(" + KeyableBean.ID_DYNPROP.getColumnName() + ") FROM " + tableName;
-    final Long maxTableID = DatabaseDependencies.getDatabaseAccessor().selectLong( tableMaxSql );
-    return maxTableID;
+    return DatabaseDependencies.getDatabaseAccessor().selectLong( tableMaxSql );
   }
 
   /**
@@ -255,9 +254,7 @@ public class UpgradeKeyGenerator implements KeyGenerator
 
     // Nothing is stored, so repeated peeks return the same value, and the following getNextID
     // returns it too.
-    long newID = maxID + 1;
-
-    return newID;
+    return maxID + 1;
   }
 
   /**

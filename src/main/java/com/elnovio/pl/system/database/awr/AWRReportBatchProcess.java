@@ -76,8 +76,7 @@ public class AWRReportBatchProcess extends PerfReportBatchProcessBase {
 
     DatabaseSnapshotInfo beginSnapshot = _awrSnapshots.getBeginSnapshot();
     DatabaseSnapshotInfo endSnapshot = _awrSnapshots.getEndSnapshot();
-    String description =
-        DisplayKey.get("Java.InternalTools.InfoPages.OracleAWR" +
+    return DisplayKey.get("Java.InternalTools.InfoPages.OracleAWR" +
                 ".ReportDescription")
             + ", "
             + DisplayKey.get("Web" +
@@ -86,7 +85,6 @@ public class AWRReportBatchProcess extends PerfReportBatchProcessBase {
             dateFormat.format(beginSnapshot.getSnapTime()),
             endSnapshot.getId(),
             dateFormat.format(endSnapshot.getSnapTime()));
-    return description;
   }
 
   @Override

@@ -38,9 +38,7 @@ public class DataGenInfoFinderImpl implements DataGenInfoFinder {
 
     // All lookups here read and refresh the global bean cache.
     qp.setCacheControl( BeanCacheControl.LOAD_USING_AND_UPDATE_GLOBAL_CACHE);
-    DataGenInfo result = (DataGenInfo) qp.getFirstResult();
-
-    return result;
+    return (DataGenInfo) qp.getFirstResult();
   }
 
   @Override
@@ -63,9 +61,7 @@ public class DataGenInfoFinderImpl implements DataGenInfoFinder {
 
     IQueryBeanResult qp = q.getProcessor();
     qp.setCacheControl( BeanCacheControl.LOAD_USING_AND_UPDATE_GLOBAL_CACHE);
-    DataGenInfo result = (DataGenInfo) qp.getFirstResult();
-
-    return result;
+    return (DataGenInfo) qp.getFirstResult();
   }
 
 }

@@ -51,8 +51,7 @@ public class ForeignKeyStagingColumn extends AbstractStagingColumn {
      */
     public IDStagingColumn getReferencedStagingColumn() {
         DBStagingTable pkStagingTable = getReferencedStagingTable();
-        IDStagingColumn pkIDStagingColumn = pkStagingTable.getIDStagingColumn();
-        return pkIDStagingColumn;
+        return pkStagingTable.getIDStagingColumn();
     }
 
     public String getInsertSelectString(LoaderIntegrityCheckContainerContext lvcc, String tableAlias) {

@@ -63,8 +63,7 @@ public class DatabaseDDLOptionsConfig {
   }
 
   public TableDDLOptionsConfig getTableDDLOptionsConfig(String tableName) {
-    TableDDLOptionsConfig tableConfig = (TableDDLOptionsConfig) _tablesByName.get(tableName);
-    return tableConfig;
+    return (TableDDLOptionsConfig) _tablesByName.get(tableName);
   }
 
   public Collection<TableDDLOptionsConfig> getTableDDLOptionsConfigs() {

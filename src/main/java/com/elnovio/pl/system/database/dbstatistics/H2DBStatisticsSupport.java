@@ -120,8 +120,7 @@ public class H2DBStatisticsSupport extends DBStatisticsSupportBase {
 	protected DBStatisticsTableWrapper getDeleteStatisticsStatements(String schemaName, AbstractTable table,
 			boolean forJDBC) {
 		// The wrapper is empty, so deleting statistics runs nothing.
-		DBStatisticsTableWrapper wrapper = new DBStatisticsTableWrapper(table );
-		return wrapper;
+		return new DBStatisticsTableWrapper(table );
 	}
 
 	@Override

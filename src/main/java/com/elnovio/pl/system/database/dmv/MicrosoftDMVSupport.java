@@ -1903,9 +1903,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
       return getOrMakeTableObject(objectId, tableName);
     }
 
-    DMVIndexUsage indexUsage = getOrMakeIndexObject(objectId, tableName, indexId, indexName, statsDate);
-
-    return indexUsage;
+    return getOrMakeIndexObject(objectId, tableName, indexId, indexName, statsDate);
   }
 
   /**

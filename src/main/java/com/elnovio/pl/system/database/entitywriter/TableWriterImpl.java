@@ -123,8 +123,7 @@ public class TableWriterImpl implements TableWriter {
     // When conflicts are checked, FalsePredicate keeps the version column in the SET list.
     // Otherwise VersionFieldPredicate removes it.
     Predicate versionFilter = ignoreVersionConflicts ? VersionFieldPredicate.INSTANCE : FalsePredicate.INSTANCE;
-    int updateCount = update(bean, versionFilter, tm, ignoreVersionConflicts, q, -1);
-    return updateCount;
+    return update(bean, versionFilter, tm, ignoreVersionConflicts, q, -1);
   }
   
   @Override

@@ -619,8 +619,7 @@ public class DatabaseHTMLSupport extends HTMLSupport {
         chars[i] = '_';
       }
     }
-    String filename = String.valueOf(chars);
-    return filename;
+    return String.valueOf(chars);
   }
 
   @Deprecated

@@ -174,9 +174,7 @@ public class DelegateBasedQueryImpl extends QueryImpl {
     // Resolves against the first impl type or the first concrete query's type, so the property
     // must exist on that type.
     IEntityType protoType = getRealEntityType();
-    IEntityPropertyInfo retVal = dynamicProperty.get(protoType);
-    
-    return retVal;
+    return dynamicProperty.get(protoType);
   }
 
   /**

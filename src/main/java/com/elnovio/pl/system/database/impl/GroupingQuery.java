@@ -106,8 +106,7 @@ public abstract class GroupingQuery extends QueryImpl
     // addOrderBy is never passed on, so it has no effect here. Only the columns, distinct flag and
     // row window shape the SQL.
     CombinedSelectQuery query = QueryExpressions.createQueryExpression(this, addDistinct, selectColumn, obColumns, startRow, chunkSize);
-    SQLDataHolder data = QueryExpressionToSQLData.getSQLData(query);
-    return data;
+    return QueryExpressionToSQLData.getSQLData(query);
   }
 
   public QueryColumnBeanPath getCountQueryBeanPath()

@@ -135,8 +135,7 @@ public class ResultSetChunkingProcessor implements ChunkingProcessor, Serializab
 
     // Insert the type marker pseudo column just before the primary key column
     orderByColumns.add(idIndex, new OrderByColumn(new TypeMarkerForQuery(), 0));
-    OrderByColumn[] retVal = orderByColumns.toArray(new OrderByColumn[orderByColumns.size()]);
-    return retVal;
+    return orderByColumns.toArray(new OrderByColumn[orderByColumns.size()]);
   }
 
   @Override

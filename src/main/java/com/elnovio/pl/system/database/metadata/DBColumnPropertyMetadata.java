@@ -97,9 +97,7 @@ public abstract class DBColumnPropertyMetadata extends DBColumnMetadata
 
   public String getColumnName()
   {
-	String colname=_fieldData.getColumnName();
-	
-    return colname;
+	return _fieldData.getColumnName();
   }
 
   public TableMetadata getTable()

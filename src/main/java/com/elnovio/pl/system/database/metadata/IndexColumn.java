@@ -23,9 +23,7 @@ public class IndexColumn {
    */
   public String getName()
   {
-    String name = _data.getName();
-
-    return name;
+    return _data.getName();
   }
   /**
    * Gets the key position of the column within the index.

@@ -40,8 +40,7 @@ public class LinkColumnMetadata extends DBColumnPropertyMetadata {
    * Looks up the target entity type by name through the intrinsic type factory on every call.
    */
   public IEntityType getForeignEntity() {
-    IEntityType type = MetadataDependencies.getIntrinsicTypeFactory().getEntityIntrinsicType(getFieldData().getTargetEntity().getEntityName());
-    return type;
+    return MetadataDependencies.getIntrinsicTypeFactory().getEntityIntrinsicType(getFieldData().getTargetEntity().getEntityName());
   }
 
   public boolean isEffDated() {

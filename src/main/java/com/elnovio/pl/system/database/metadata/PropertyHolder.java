@@ -32,8 +32,7 @@ public class PropertyHolder {
   }
   public IEntityType getType()
   {
-    IEntityType type = MetadataDependencies.getIntrinsicTypeFactory().getEntityIntrinsicType(_entity.getEntityName());
-    return type;
+    return MetadataDependencies.getIntrinsicTypeFactory().getEntityIntrinsicType(_entity.getEntityName());
   }
   public IFieldNode getField()
   {

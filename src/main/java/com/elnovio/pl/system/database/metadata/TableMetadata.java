@@ -60,8 +60,7 @@ public class TableMetadata
   {
     if( iType != null )
     {
-      TableMetadata tMetadata = DatabaseDependencies.getTableMetadataFactory().getTableMetadata( iType );
-      return tMetadata;
+      return DatabaseDependencies.getTableMetadataFactory().getTableMetadata( iType );
     }
     return null;
   }
@@ -276,14 +275,12 @@ public class TableMetadata
    */
   public DBColumnMetadata getColumn(IPropertyInfo iProperty)
   {
-    DBColumnMetadata column = _columns.get(iProperty.getName());
-    return column;
+    return _columns.get(iProperty.getName());
   }
 
   public DBColumnMetadata getColumnByName(String dbColumnName)
   {
-    DBColumnMetadata column = _columnsByColumnName.get(dbColumnName);
-    return column;
+    return _columnsByColumnName.get(dbColumnName);
   }
 
   DBColumnMetadata getColumn(String dbColumnName)

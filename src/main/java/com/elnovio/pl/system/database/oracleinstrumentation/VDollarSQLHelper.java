@@ -410,12 +410,11 @@ public class VDollarSQLHelper {
     // rounded here to three decimals. For example, 2,345,678 becomes 2.345678, then 2.346. Java
     // and PL/SQL exec times keep their full scale. These five must be non-null, since setScale is
     // called on them.
-    SQLIDVDollarResourceUsage usage = new SQLIDVDollarResourceUsage(oracleQuery, planHashValue, childNumber, bufferGets, diskReads, directWrites,
+    return new SQLIDVDollarResourceUsage(oracleQuery, planHashValue, childNumber, bufferGets, diskReads, directWrites,
             rowsProcessed, cpuTime.setScale(3, RoundingMode.HALF_UP), elapsedTime.setScale(3, RoundingMode.HALF_UP),
             concurrencyWaitTime.setScale(3, RoundingMode.HALF_UP), clusterWaitTime.setScale(3, RoundingMode.HALF_UP), userIOWaitTime.setScale(3, RoundingMode.HALF_UP),
             javaExecTime, plsqlExecTime,
             optimizerCost, outlineCategory, outlineSID, sqlProfile, lastActiveTime, numQueryExecutions, loadedVersions, loads, firstLoadTime, lastLoadTime);
-    return usage;
   }
 
   /**

@@ -973,8 +973,7 @@ public abstract class AbstractDatabaseParametersSupport
     GWJdbcType[][] colTypesArray = new GWJdbcType[1][];
     colTypesArray[0] = colTypes;
     List<Object[]>[] rowsArray = getContext().call( colTypesArray, spName, description );
-    List<Object[]> rows = rowsArray[0];
-    return rows;
+    return rowsArray[0];
   }
 
   public DatabaseParameterSet getPartitionedIndexInfoSet( String tableName )

@@ -435,8 +435,7 @@ public class MicrosoftDdlSupport extends DBDdlSupport {
 
   @Override
   public String getCreateFunctionSQL(String functionName, String functionSource){
-    String createSql = "CREATE FUNCTION " +functionName + " " + functionSource;
-    return createSql;
+    return "CREATE FUNCTION " +functionName + " " + functionSource;
   }
 
   @Override

@@ -1232,9 +1232,7 @@ public class OracleCatalogSupport extends DBCatalogSupport {
     }
     sql.append(" ORDER BY LOWER(UI.TABLE_NAME), UIC.INDEX_NAME, UIC.COLUMN_POSITION");
 
-    PreparedSelectByADTValuePairListHandler pssh = new PreparedSelectByADTValuePairListHandler(sql.toString(), pairList, (getOneTable ? 10 : 0));
-
-    return pssh;
+    return new PreparedSelectByADTValuePairListHandler(sql.toString(), pairList, (getOneTable ? 10 : 0));
   }
 
   /**

@@ -285,8 +285,7 @@ public class OracleSupport extends DBSupport
                      "SELECT value FROM v$parameter2 WHERE name = '" + paramName + "'");
     if(results.size() == 1) {
       Object[] row = results.get(0);
-      String value = (String)row[0];
-      return value;
+      return (String)row[0];
     }
     // If we can't determine any value for the parameter, attempt to provide a reasonable default.
     //
@@ -665,9 +664,8 @@ public class OracleSupport extends DBSupport
   public String getDiffInSecsSQL(String startExpr, String endExpr)
   {   
     // make sure to return a number for the case where arguments are dates.
-    String retVal = "round((cast(" + endExpr + " as DATE) - cast(" + startExpr + " as Date)) * " +
+    return "round((cast(" + endExpr + " as DATE) - cast(" + startExpr + " as Date)) * " +
         Integer.toString(86400) + ")";
-    return retVal;
   }
 
   @Override
@@ -676,11 +674,10 @@ public class OracleSupport extends DBSupport
     // Subtracting timestamps gives an INTERVAL DAY TO SECOND, which is split into its parts. For
     // example, 1 day 2:03:04.5 gives (86400 + 7200 + 180 + 4.5) * 1000 = 93784500. Fractional
     // seconds are kept.
-    String retVal = "1000 * ((EXTRACT(DAY FROM  (" + endExpr + " - " + startExpr + ")))*24*3600 + " + 
+    return "1000 * ((EXTRACT(DAY FROM  (" + endExpr + " - " + startExpr + ")))*24*3600 + " + 
                   "(EXTRACT(HOUR FROM (" + endExpr + " - " + startExpr + ")))*3600.0 + " +
                   "(EXTRACT(MINUTE FROM (" + endExpr + " - " + startExpr + ")))*60.0 + " +
                   "(EXTRACT(SECOND FROM (" + endExpr + " - " + startExpr + "))))";
-    return retVal;
   }
 
   @Override

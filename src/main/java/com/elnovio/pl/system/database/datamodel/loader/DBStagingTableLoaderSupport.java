@@ -374,9 +374,7 @@ public class DBStagingTableLoaderSupport extends DBStagingTableLoaderSupportBase
 
   public long getBumpForRowNumberToIDConversion(Key firstKey) {
     long firstRowNumber = getFirstRowNumber();
-    long bump = firstRowNumber - firstKey.getValue();
-
-    return bump;
+    return firstRowNumber - firstKey.getValue();
   }
 
   /**
@@ -393,8 +391,7 @@ public class DBStagingTableLoaderSupport extends DBStagingTableLoaderSupportBase
     long lastRowNumber = (Long) row[1];
 
     // since we will allocate firstRowNumber to last
-    long rangeSize = lastRowNumber - firstRowNumber + 1;
-    return rangeSize;
+    return lastRowNumber - firstRowNumber + 1;
   }
 
   /**
@@ -2321,8 +2318,7 @@ public class DBStagingTableLoaderSupport extends DBStagingTableLoaderSupportBase
 
     PreparedStatement prepareStatement(Connection conn) {
       try {
-        PreparedStatement ps = conn.prepareStatement(getSqlStatementText());
-        return ps;
+        return conn.prepareStatement(getSqlStatementText());
       }
       catch (SQLException sqle) {
         throw new DBException(new com.elnovio.pl.system.locale.DisplayKey("Java.LoaderIntegrityCheck.PreparedStatementError"), new Object[] {getSqlStatementText()}, sqle);

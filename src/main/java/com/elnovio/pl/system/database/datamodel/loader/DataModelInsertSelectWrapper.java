@@ -194,8 +194,7 @@ public class DataModelInsertSelectWrapper extends DataModelStepWrapperBase {
       }
     }
     Date endTime = PLDependencies.getSystemClock().getDateTime();
-    DBOperationResult ddr = new DBOperationResult(startTime, endTime,
+    return new DBOperationResult(startTime, endTime,
         0, SQLStatementType.TC_CREATEFK, table.getName(), null);
-    return ddr;
   }
 }

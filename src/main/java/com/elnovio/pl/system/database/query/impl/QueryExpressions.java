@@ -121,9 +121,7 @@ public class QueryExpressions {
     }
 
     // create SELECT query
-    SelectQuery queryExpression = createQueryExpression(data);
-
-    return queryExpression;
+    return createQueryExpression(data);
   }
 
   public static CombinedSelectQuery createQueryExpression(GroupingQuery groupingQuery,
@@ -316,9 +314,7 @@ public class QueryExpressions {
     SelectQueryData data = SelectQueryDataBuilder.generateData(selectOrderListData);
 
     // create SELECT query
-    SelectQuery selectQuery = createQueryExpression(data);
-
-    return selectQuery;
+    return createQueryExpression(data);
   }
 
   /**

@@ -160,8 +160,7 @@ public class VersionTriggerUtil
   }
 
   public static Key getSystemUserId() {
-    Key userId = PLDependencies.getUserFinder().findIDByCredentialName( "sys" );
-    return userId;
+    return PLDependencies.getUserFinder().findIDByCredentialName( "sys" );
   }
 
   /**
@@ -170,8 +169,7 @@ public class VersionTriggerUtil
    */
   public static Long getIDForOldTypeKey( String tableName, String code ) {
     String query = "SELECT ID FROM " + tableName + " WHERE TYPECODE = " + SQLUtil.getSQLStringValue( code );
-    Long retVal = DatabaseDependencies.getDatabaseAccessor().selectLong( query );
-    return retVal;
+    return DatabaseDependencies.getDatabaseAccessor().selectLong( query );
   }
 
 

@@ -488,8 +488,7 @@ public class DatabaseDistributedConfigChecker {
 
   private ConfigVerificationResults verify(Configuration ourConfiguration, boolean source, Configuration remoteConfiguration) {
     GenericConfigVerifier genericConfigVerifier = new GenericConfigVerifier(ourConfiguration, VerifierListProvider.newBuilder().create());
-    final ConfigVerificationResults verify = genericConfigVerifier.verify(source, remoteConfiguration);  //perform verification
-    return verify;
+    return genericConfigVerifier.verify(source, remoteConfiguration);  //perform verification
   }
 
   /**
@@ -500,10 +499,9 @@ public class DatabaseDistributedConfigChecker {
   private boolean isMajorUpgrade() {
     SchemaVersion currentVersion = getSourceSchema();
     SchemaVersion targetVersion = getTargetSchema();
-    boolean isMajorUpdate =  currentVersion.hasVersion() &&
+    return currentVersion.hasVersion() &&
         !(Objects.equals(currentVersion.getPlatformMajorVersion(), targetVersion.getPlatformMajorVersion()) &&
             currentVersion.getApplicationMajorVersion().equals(targetVersion.getApplicationMajorVersion()));
-    return isMajorUpdate;
   }
 
   /**
