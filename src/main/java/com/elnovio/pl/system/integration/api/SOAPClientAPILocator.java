@@ -48,8 +48,7 @@ public class SOAPClientAPILocator implements EngineConfigurationFactory {
             Service s = (Service) ServiceFactory.newInstance().createService(
                     new URL(serverURL),
                     new QName(strNamespace, wsdlServiceName));
-            T retVal = (T) s.getPort(clazz);
-            return retVal;
+            return (T) s.getPort(clazz);
         } catch (ServiceException e) {
             // Connection failures are unwrapped so callers can catch ConnectException directly;
             // every other ServiceException is rethrown unchanged.

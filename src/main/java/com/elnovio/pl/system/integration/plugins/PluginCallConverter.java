@@ -94,8 +94,7 @@ class PluginCallConverter implements GenericPluginInvocationHandler {
       }
     }
 
-    Object srcResult = _callConverter.getResultConverter().convertArgs(new Object[] {destResult}, new Class[] {srcMethod.getReturnType()})[0];
-    return srcResult;
+    return _callConverter.getResultConverter().convertArgs(new Object[] {destResult}, new Class[] {srcMethod.getReturnType()})[0];
   }
 
   private interface CallConverter {

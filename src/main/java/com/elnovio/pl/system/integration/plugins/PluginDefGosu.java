@@ -106,7 +106,7 @@ public class PluginDefGosu extends PluginDefBase {
     ExternalClassConverter beanConverter = PLDependencies.getExternalClassConverter();
     // Always enabled, with no server. The names are joined with commas, e.g. {"a.B","c.D"} gives
     // "a.B,c.D". An empty array gives "", which means no additional interfaces.
-    PluginDefGosu pluginDefGosu = new PluginDefGosu(
+    return new PluginDefGosu(
         pluginName,
         pluginInterface,
         params,
@@ -115,7 +115,6 @@ public class PluginDefGosu extends PluginDefBase {
         gosuClassName,
         beanConverter,
         Arrays.stream(additionalInterfaces).collect(Collectors.joining(",")));
-    return pluginDefGosu;
   }
 
   InternalPlugin createInternalPlugin() {
@@ -126,9 +125,8 @@ public class PluginDefGosu extends PluginDefBase {
     map.put("root.dir", container.getRootDir());
     map.put("temp.dir", container.getTempDir());
     final IType pluginType = getType();
-    InternalPlugin internalPlugin = GosuPluginProxy.newProxy(getInternalInterface().getBackingClass(),
+    return GosuPluginProxy.newProxy(getInternalInterface().getBackingClass(),
         pluginType, map, PluginToolsImpl.getCallBoundary(pluginType), obj -> getAdditionalInterfaces(obj));
-    return internalPlugin;
   }
 
   @Override

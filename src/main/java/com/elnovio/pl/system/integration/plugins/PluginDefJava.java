@@ -67,11 +67,10 @@ public class PluginDefJava extends PluginDefBase {
                                                 String implClass, Map<String, String> params,
                                                 String pluginDir, String... additionalInterfaces ) {
     ExternalClassConverter beanConverter = PLDependencies.getExternalClassConverter();
-    PluginDefJava pluginDefJava = new PluginDefJava( name, pluginInterface,
+    return new PluginDefJava( name, pluginInterface,
         params == null ? new HashMap<String, String>() : params,
         true, null, implClass, new PluginContainer( pluginDir ), beanConverter,
         Arrays.stream( additionalInterfaces ).collect( Collectors.joining( "," ) ) );
-    return pluginDefJava;
   }
 
   /**

@@ -115,7 +115,6 @@ class TypecodeMapperUtilImpl extends TypecodeMapperUtil {
     final Class extClass = converter.getExternalClassIdentifier().getExternalClass(typelist);
     // Sizing the array to list.size() lets toArray fill it in place. The external class must be a
     // subtype of TypeKey, or the cast to TypeKey[] fails.
-    final TypeKey[] extArray = (TypeKey[]) list.toArray((Object[]) Array.newInstance(extClass, list.size()));
-    return extArray;
+    return (TypeKey[]) list.toArray((Object[]) Array.newInstance(extClass, list.size()));
   }
 }

@@ -289,8 +289,7 @@ public class XPathBeanHandler
   {
     JXPathBeanProperty beanProp = new JXPathBeanProperty( bean, path );
     Object value = beanProp.getValue();
-    String strValue = convertValueToString( path, value );
-    return strValue;
+    return convertValueToString( path, value );
   }
 
   /**

@@ -97,8 +97,7 @@ class XPathPropertyFilter
       if(include(propertyInfo))
         propNameList.add(propertyInfo.getName());
     } 
-    String[] propNames = (String[])propNameList.toArray(new String[propNameList.size()]);
-    return propNames;
+    return (String[])propNameList.toArray(new String[propNameList.size()]);
   }
   
   /**

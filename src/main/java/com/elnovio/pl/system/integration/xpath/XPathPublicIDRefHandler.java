@@ -44,9 +44,7 @@ public class XPathPublicIDRefHandler implements XPathBeanRefHandler
       throw new XMLDataConversionException( "Unrecognized entity type: " + entityTypePublicIdPair[0] );
     }
 
-    KeyableBean bean = PLDependencies.getCoreFinder().baseFindByPublicId( entityIntrinsicType, entityTypePublicIdPair[1] );
-
-    return bean;
+    return PLDependencies.getCoreFinder().baseFindByPublicId( entityIntrinsicType, entityTypePublicIdPair[1] );
   }
 
   private XPathPublicIDRefHandler(){}

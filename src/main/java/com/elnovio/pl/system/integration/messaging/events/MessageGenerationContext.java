@@ -37,8 +37,7 @@ public class MessageGenerationContext {
   static Predicate<KeyableBean> ALL_NONREMOVED_BEANS = new Predicate<KeyableBean>() {
     @Override
     public boolean apply(KeyableBean bean) {
-      boolean retVal = ! InternalMethods.asBundleInternal(bean.getBundle()).isForDelete(bean.getID());
-      return retVal;
+      return ! InternalMethods.asBundleInternal(bean.getBundle()).isForDelete(bean.getID());
     }
   };
 

@@ -365,9 +365,8 @@ public class PreprocessorImpl implements Startable, MessagePreprocessor, Preproc
    * Overridable to make testing simpler.
    */
   protected PreprocessorEventProcessor createEventProcessor() {
-    PreprocessorEventProcessor processor = new PreprocessorEventProcessor(this::leasemgr, this::env,
+    return new PreprocessorEventProcessor(this::leasemgr, this::env,
             this::statistics, this::factory, this::shutdownstate);
-    return processor;
   }
 
   private PreprocessorEventProcessor processor() {

@@ -206,25 +206,23 @@ public class PreprocessorNode extends AbstractService {
 
   private ListeningExecutorService createSingleThread(String name) {
     // Daemon threads, so a node never keeps the JVM alive.
-    ListeningExecutorService exS = MoreExecutors
+    return MoreExecutors
       .listeningDecorator(Executors.newSingleThreadExecutor(
           new ThreadFactoryBuilder()
             .setThreadFactory(Executors.defaultThreadFactory())
             .setNameFormat(name)
             .setDaemon(true)
             .build()));
-    return exS;
   }
 
   private ListeningExecutorService createThreadPool(int size, String name) {
-    ListeningExecutorService exS = MoreExecutors
+    return MoreExecutors
       .listeningDecorator(Executors.newFixedThreadPool(size,
           new ThreadFactoryBuilder()
             .setThreadFactory(Executors.defaultThreadFactory())
             .setNameFormat(name)
             .setDaemon(true)
             .build()));
-    return exS;
   }
 
   private void addLifecycleListener(Runnable listener) {

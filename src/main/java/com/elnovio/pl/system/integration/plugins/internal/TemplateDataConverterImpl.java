@@ -109,14 +109,12 @@ public class TemplateDataConverterImpl implements TemplateDataConverter {
         StringWriter sw = new StringWriter();
         List<ISymbol> symbols = getAllSymbolsFromBean(toBeConverted);
         gsTemplateEngine.render(PLConfigResourceKeys.TEMPLATE_PLUGINS_DIR.getDir(), sw, templateName, symbols.toArray(new ISymbol[symbols.size()]));
-        String retVal = sw.getBuffer().toString();
-        return retVal;
+        return sw.getBuffer().toString();
     }
 
     private String processVelocityTemplate(TemplateEngine templateEngine, Bean toBeConverted, String templateName) {
         VelocityContext ctx = templateEngine.newStandardBeanContextInstance(toBeConverted);
-        String retVal = templateEngine.merge(templateName, ctx);
-        return retVal;
+        return templateEngine.merge(templateName, ctx);
     }
 
     /**

@@ -118,8 +118,7 @@ public class LeaseMgrOps {
   public LeaseInfo acquireLease(final LeaseInfo lease) {
     try {
       Preconditions.checkNotNull(lease);
-      final LeaseInfo acquiredLease = leasemgr().acquireLease(lease.getId(), true);
-      return acquiredLease;
+      return leasemgr().acquireLease(lease.getId(), true);
     } catch (Exception e) {
       log.error("LeaseMgr failed", e);
       return null;
