@@ -683,8 +683,7 @@ public class EntityBundleImpl implements BundleInternal {
     @Override
     public boolean apply(KeyableBean bean) {
       // Not in removed list
-      boolean retVal = !InternalMethods.asBundleInternal(bean.getBundle()).isForDelete(bean.getID());
-      return retVal;
+      return !InternalMethods.asBundleInternal(bean.getBundle()).isForDelete(bean.getID());
     }
   };
 
@@ -1229,8 +1228,7 @@ public class EntityBundleImpl implements BundleInternal {
    * Returns the rekeys of the ids reserved by reserveId.
    */
   public Rekey[] getReservedIds() {
-    Rekey[] reservedIds = _reservedRekeyMapByTempId.values().toArray(new Rekey[_reservedRekeyMapByTempId.values().size()]);
-    return reservedIds;
+    return _reservedRekeyMapByTempId.values().toArray(new Rekey[_reservedRekeyMapByTempId.values().size()]);
   }
 
   public void setIgnoreArrayDeltaEvents(boolean ignore) {

@@ -448,8 +448,7 @@ abstract class CDLLNode
   {
     // Succeeds if the current value is already newReference. This makes relocking by the same
     // owner work, and lets a release to null succeed on an unlocked node.
-    boolean success = (node._lock.get() == newReference || node._lock.compareAndSet(expectedReference, newReference));
-    return success;
+    return (node._lock.get() == newReference || node._lock.compareAndSet(expectedReference, newReference));
   }
 
   /**

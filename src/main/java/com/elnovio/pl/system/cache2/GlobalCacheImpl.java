@@ -412,8 +412,7 @@ public class GlobalCacheImpl implements GlobalCache, EntitySource, CacheMapChang
       if (entityRow == null) {
         return null;
       }
-      Versionable bean = (Versionable) BeanProxy.newBeanInstanceForRead(entityRow);
-      return bean;
+      return (Versionable) BeanProxy.newBeanInstanceForRead(entityRow);
     }
 
     @Override
@@ -692,8 +691,7 @@ public class GlobalCacheImpl implements GlobalCache, EntitySource, CacheMapChang
     @Override
     public Set<Key> getEffDatedIds(EffDatedKey containerId) {
       maybeWaitForClearLock();
-      Set<Key> ids = (Set<Key>) _cacheMap.get(containerId);
-      return ids;
+      return (Set<Key>) _cacheMap.get(containerId);
     }
    
     @Override
@@ -741,8 +739,7 @@ public class GlobalCacheImpl implements GlobalCache, EntitySource, CacheMapChang
     }
 
   private Set<Key> getArrayIdsInternal(Object containerId, IArrayPropertyInfo arrayPropertyInfo) {
-      Set<Key> ids = _cacheMap.get(containerId, arrayPropertyInfo);
-      return ids;
+      return _cacheMap.get(containerId, arrayPropertyInfo);
     }
 
     private void addArrayIdInternal(Object key, IArrayPropertyInfo arrayPropertyInfo, Key elemId) {

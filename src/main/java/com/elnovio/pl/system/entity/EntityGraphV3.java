@@ -167,8 +167,7 @@ public class EntityGraphV3
   {
     // Resolves to the table of the entity that owns the property.
     TableMetadata foreignTable = tableForPropertyInfo( propertyInfo.getOwnersType_Entity() );
-    TableInfo foreignTableInfo = buildGraph( foreignTable );
-    return foreignTableInfo;
+    return buildGraph( foreignTable );
   }
 
   private TableMetadata tableForPropertyInfo( IEntityType type )

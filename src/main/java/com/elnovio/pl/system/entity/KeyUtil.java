@@ -73,8 +73,7 @@ public class KeyUtil
       IEntityType entityType = MetadataDependencies.getIntrinsicTypeFactory().getEntityIntrinsicType( entityName );
       if( entityType == null )
         throw new IllegalArgumentException( "badly formed key encoding (couldn't find matching entity type): '" + encodedKey + "'" );
-      Key result = new Key( entityType, idVal );
-      return result;
+      return new Key( entityType, idVal );
     }
     catch( NumberFormatException e )
     {

@@ -13,7 +13,6 @@ public class DBConnectionUnavailableException extends DBException implements Con
     public SOAPException convertToSOAPException() {
         // A fixed resubmit message; the connection error text is not passed into the SOAP fault.
         final String msg = "System is temporarily busy; please re-submit your request";
-        final SOAPServerException serverException = new SOAPServerException(msg);
-        return serverException;
+        return new SOAPServerException(msg);
     }
 }

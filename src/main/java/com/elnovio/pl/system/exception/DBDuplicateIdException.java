@@ -40,9 +40,8 @@ public class DBDuplicateIdException extends DBException {
 
     private static String generateErrorMessage(Class typeName, String reason, int numRows) {
         // Example: "More than one row (2 rows) of type "<class>" exists with the key ID = 42".
-        String errMsg ="More than one row ("+numRows+" rows) of type \""
+        return "More than one row ("+numRows+" rows) of type \""
         +typeName.getName()+"\" exists with the key "+reason;
-        return errMsg;
 
     }
 

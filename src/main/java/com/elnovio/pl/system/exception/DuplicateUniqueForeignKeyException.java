@@ -36,9 +36,8 @@ public class DuplicateUniqueForeignKeyException extends DBException
    */
   private static String generateErrorMessage(Key idWhichBeanPointsTo, ILinkPropertyInfo fkFieldOnBean)
   {
-    String errMsg = fkFieldOnBean.getOwnersType().getRelativeName() + "." +
+    return fkFieldOnBean.getOwnersType().getRelativeName() + "." +
         fkFieldOnBean.getName() + " = " + idWhichBeanPointsTo.getValue() + " returned multiple rows; " +
         "since this foreign key is unique it should return at most 1 row.";
-    return errMsg;
   }
 }

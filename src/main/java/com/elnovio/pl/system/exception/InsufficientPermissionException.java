@@ -56,8 +56,7 @@ public class InsufficientPermissionException extends UserDisplayableException im
   {
     // Only the message crosses into the SOAP exception; the required permission key is not carried
     // over.
-    final PermissionException pe = new PermissionException(getMessage());
-    return pe;
+    return new PermissionException(getMessage());
   }
   
   

@@ -58,8 +58,7 @@ public class CachingPublicIdFinder implements PublicIdFinder
 
   public Key getId(PublicIdRef ref)
   {
-    Key cachedId = _idsByPublicIdRef.get(ref);
-    return cachedId;
+    return _idsByPublicIdRef.get(ref);
   }
 
   @Override

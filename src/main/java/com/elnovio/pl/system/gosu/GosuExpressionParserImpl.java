@@ -101,8 +101,7 @@ public class GosuExpressionParserImpl implements GosuExpressionParser
 
   protected IGosuParser makeParser(IScriptabilityModifier scriptabilityConstraint)
   {
-    IGosuParser parser = GosuParserFactory.createParser(null,null,scriptabilityConstraint);
-    return parser;
+    return GosuParserFactory.createParser(null,null,scriptabilityConstraint);
   }
 
   protected IExpression parseExpressionOrProgram(String script, ISymbolTable table, boolean parseAsExpression, ITypeUsesMap usesMap, IScriptabilityModifier scriptabilityConstraint)

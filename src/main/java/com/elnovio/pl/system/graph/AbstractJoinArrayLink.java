@@ -36,8 +36,7 @@ public abstract class AbstractJoinArrayLink extends AbstractLink {
   }
 
   protected ILinkPropertyInfo getFKToContainer() {
-    ILinkPropertyInfo fkToContainer = getOwnerLink();
-    return fkToContainer;
+    return getOwnerLink();
   }
 
   /**

@@ -41,8 +41,7 @@ public class UnrestrictedUserSanityCheck extends PostStartupSanityCheck
 
   private static Key loadUserID( String userName )
   {
-    Key suID = PLDependencies.getUserFinder().findIDByCredentialName( userName );
-    return suID;
+    return PLDependencies.getUserFinder().findIDByCredentialName( userName );
   }
 
   private Logger getLogger()

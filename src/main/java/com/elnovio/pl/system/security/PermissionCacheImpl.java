@@ -244,8 +244,7 @@ public class PermissionCacheImpl implements PermissionCache, GlobalCacheListener
         }
 
         private IEntityType getEntitySupertype(final IEntityType entityType) {
-            final IEntityType extendedEntity = entityType.getSupertype_Entity();
-            return extendedEntity;
+            return entityType.getSupertype_Entity();
         }
     });
 

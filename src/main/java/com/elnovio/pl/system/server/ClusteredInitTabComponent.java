@@ -174,8 +174,7 @@ public class ClusteredInitTabComponent extends ForwardingProxyBase implements St
   private ClusterRunlevelResponse extractClusterRunlevelResponse() {
     String serverUniqueId = serverId();
     Runlevel rl = (InitTab.getInstance().getRunLevelNoLock());
-    ClusterRunlevelResponse retVal = new ClusterRunlevelResponse(serverUniqueId, rl);
-    return retVal;
+    return new ClusterRunlevelResponse(serverUniqueId, rl);
   }
 
   private String serverId() {

@@ -95,8 +95,7 @@ public final class ParameterAccessImpl implements ParameterAccess
   private Parameter getParameter( String strname, ParameterType paramtype )
   {
     // Matches on both name and type, so reading with the wrong type yields the caller's default.
-    Parameter param = PLDependencies.getParameterFinder().findByNameAndType( strname, paramtype );
-    return param;
+    return PLDependencies.getParameterFinder().findByNameAndType( strname, paramtype );
   }
 
   private Parameter getOrCreateParameter( Bundle bundle, String paramname, ParameterType paramtype )

@@ -84,8 +84,7 @@ public class LoginServiceAuthenticationServicePluginCallbackHandler implements A
 
   private User getUser(String publicId) {
     // Returns null for an unknown public id, which the caller reports as BAD_USER_ID.
-    User user = (User) PLDependencies.getCoreFinder().baseFindByPublicId(User.TYPE.get(), publicId);
-    return user;
+    return (User) PLDependencies.getCoreFinder().baseFindByPublicId(User.TYPE.get(), publicId);
   }
   
   public String findUser(String loginName) {

@@ -32,8 +32,7 @@ public class PLSolrServerMgr extends SolrServerMgr implements Startable, ImInUrD
   }
 
   protected SolrClient createSolrServer(SolrServerConfig serverConfig, String configName) throws SolrServerCreationException {
-    SolrClient result = super.createSolrServer(serverConfig, configName);
-    return result;
+    return super.createSolrServer(serverConfig, configName);
   }
 
   public synchronized void start() throws Exception {

@@ -172,7 +172,6 @@ class ValidationConverter {
    * Callers treat a null return as an unrecognised code.
    */
   static ValidationLevel convertValidationLevelByCode(String code) {
-    ValidationLevel validationLevelKey = ValidationLevel.getTypeKey(code);
-    return validationLevelKey;
+    return ValidationLevel.getTypeKey(code);
   }
 }

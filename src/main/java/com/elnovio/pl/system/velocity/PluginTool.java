@@ -55,8 +55,7 @@ public class PluginTool {
      * The logger is looked up on each call rather than held in a field.
      */
     private static final Logger getLogger() {
-        Logger logger = LoggerFactory.getLogger(PluginTool.class);
-        return logger;
+        return LoggerFactory.getLogger(PluginTool.class);
     }
 
 }

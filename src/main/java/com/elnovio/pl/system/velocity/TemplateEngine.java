@@ -228,8 +228,7 @@ public class TemplateEngine
   {
     // The same ".vm" rule as merge applies, so "foo" and "foo.vm" test the same resource.
     final String templateResourceName = getTemplateResourceName(templateName);
-    boolean templateExists = _engine.resourceExists(templateResourceName);
-    return templateExists;
+    return _engine.resourceExists(templateResourceName);
   }
 
   /**
@@ -376,8 +375,7 @@ public class TemplateEngine
 
   private String buildTemplateFilePath(String templateResourceName)
   {
-    String templateFilePath = _engine.getProperty("resource.loader.file.path") + File.separator + templateResourceName;
-    return templateFilePath;
+    return _engine.getProperty("resource.loader.file.path") + File.separator + templateResourceName;
   }
 
   public String getTemplateResourceName(String templateName)

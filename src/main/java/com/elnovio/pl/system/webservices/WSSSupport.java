@@ -17,13 +17,11 @@ public class WSSSupport {
   private static Map        _userNameToLoginCount        = new HashMap();  // userName to instance count of (total) login calls for userName
 
   public static synchronized String getPlaintextPasswordForUser (String userName) {
-    String retVal = (String) _userNameToPlaintextPassword.get(userName);
-    return retVal;
+    return (String) _userNameToPlaintextPassword.get(userName);
   }
 
   public static synchronized String getSessionIdForUser (String userName) {
-    String retVal = (String) _userNameToSessionId.get(userName);
-    return retVal;
+    return (String) _userNameToSessionId.get(userName);
   }
 
   public static synchronized Integer getUserLoginCount (String userName) {

@@ -54,8 +54,7 @@ public class XMLRequiredFieldException extends XMLDataConversionException {
         }
         buf.append("required (null not allowed)");
 
-        String msg = buf.toString();
-        return msg;
+        return buf.toString();
     }
 
     // Converts this exception to a RequiredFieldException.

@@ -168,10 +168,9 @@ public class DistributedWorkerConfig implements Startable {
     // The list is reversed because later overrides replace earlier ones when composed. For a list
     // [A, B], B is applied first and A last, so A wins for any queue class both define.
     File[] overrideFiles = (File[]) ArrayUtil.reverse(PLConfigResourceKeys.WORK_QUEUE_CONFIG_OVERRIDE_FILE.getFiles());
-    IFile[] overrideIFiles = Arrays.stream(overrideFiles)
+    return Arrays.stream(overrideFiles)
         .map( (File file) -> CommonServices.getFileSystem().getIFile(file))
         .toArray(IFile[]::new);
-    return overrideIFiles;
   }
 
   void parseWorkQueueConfig(WorkQueueConfigFile workQueueConfigFile, WorkQueueConfigFile... workQueueOverrides)

@@ -669,8 +669,7 @@ public class ClusterView implements InitTabCallback {
     }
 
     public synchronized ClusterMemberDetails getMember(String uUID) {
-      ClusterMemberDetails addresses = _members.get(uUID);
-      return addresses;
+      return _members.get(uUID);
     }
 
     /**

@@ -1244,8 +1244,7 @@ public class BeanProxy implements BeanInternal {
   }
 
   public Collection<Bean> getChangedArrayElements(IArrayPropertyInfo array) {
-    Collection updated = getArrayChangeSummary(array).getUpdatedElements();
-    return updated;
+    return getArrayChangeSummary(array).getUpdatedElements();
   }
 
   public Bean[] getChangedArrayElements(String array) {
@@ -1263,8 +1262,7 @@ public class BeanProxy implements BeanInternal {
   }
 
   public Collection<Bean> getRemovedArrayElements(IArrayPropertyInfo array) {
-    Collection removed = getArrayChangeSummary(array).getRemovedElements();
-    return removed;
+    return getArrayChangeSummary(array).getRemovedElements();
   }
 
   public Bean[] getRemovedArrayElements(String array) {
@@ -1273,8 +1271,7 @@ public class BeanProxy implements BeanInternal {
   }
 
   public Collection<Bean> getAddedArrayElements(IArrayPropertyInfo array) {
-    Collection added = getArrayChangeSummary(array).getAddedElements();
-    return added;
+    return getArrayChangeSummary(array).getAddedElements();
   }
 
   public Bean[] getAddedArrayElements(String array) {
@@ -1331,8 +1328,7 @@ public class BeanProxy implements BeanInternal {
 
   private KeyableBean getFirstArrayValue(KeyableBean[] array) {
     // Gives null for an empty or missing array, otherwise the first element.
-    final KeyableBean retValue = array == null || array.length == 0 ? null : array[0];
-    return retValue;
+    return array == null || array.length == 0 ? null : array[0];
   }
 
   private KeyableBean[] getOriginalVirtualArray(IArrayPropertyInfo prop, Bundle bundle) {
@@ -1401,8 +1397,7 @@ public class BeanProxy implements BeanInternal {
 
 
   public Set<? extends IEntityPropertyInfo> getChangedFieldsForRow() {
-    Set<IEntityPropertyInfo> changedFields = getDataObject().getChangedFields();
-    return changedFields;
+    return getDataObject().getChangedFields();
   }
 
   /**

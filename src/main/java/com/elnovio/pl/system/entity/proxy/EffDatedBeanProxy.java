@@ -792,8 +792,7 @@ public class EffDatedBeanProxy extends EffDatedBaseProxy implements EffDatedPubl
    * NullPointerException.
    */
   public static Date getTraversalDate(Date date) {
-    Date traversalDate = new Date(date.getTime() - 1000);
-    return traversalDate;
+    return new Date(date.getTime() - 1000);
   }
 
   private DateRange getPeriodRange() {

@@ -408,8 +408,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
     checkHasContainer( container, "Cannot add an effdated to a branch with no container" );
     InternalMethods.asEffDatedContainerInternal( container ).addToEffDatedRegistry( type );
 
-    EffDated bean = newBeanInstanceInternal( type, fixedId, requiredValues );
-    return bean;
+    return newBeanInstanceInternal( type, fixedId, requiredValues );
   }
 
   // The bean becomes effective at this branch's slice date and is returned as the slice at that
@@ -1125,9 +1124,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
   public List<Date> getAllEffectiveDates()
   {
     EffectiveDateFinder effDateFinder = new EffectiveDateFinder( getOwner() );
-    List<Date> retVal = effDateFinder.getAllEffectiveDates();
-
-    return retVal;
+    return effDateFinder.getAllEffectiveDates();
   }
 
   @Override
@@ -1315,8 +1312,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
   @Override
   public Key getContainerId()
   {
-    Key containerId = (Key) getFieldValue( getLinkToContainerProperty(), false );
-    return containerId;
+    return (Key) getFieldValue( getLinkToContainerProperty(), false );
   }
 
   @Override
@@ -1505,8 +1501,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
   @Override
   public List<entity.EffDatedBranch> getOverlappingBoundPeriods( Date periodStart, Date periodEnd )
   {
-    List<entity.EffDatedBranch> overlapPeriods = InternalMethods.asEffDatedContainerInternal( getEffDatedContainer() ).getOverlaps( getEffDatedKey(), DateRange.allDatesBetween( periodStart, periodEnd ) );
-    return overlapPeriods;
+    return InternalMethods.asEffDatedContainerInternal( getEffDatedContainer() ).getOverlaps( getEffDatedKey(), DateRange.allDatesBetween( periodStart, periodEnd ) );
   }
 
   void checkBranchNotEdited()

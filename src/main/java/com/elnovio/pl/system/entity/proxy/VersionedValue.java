@@ -146,8 +146,7 @@ class VersionedValue {
     Object value = getValue();
     String versionStr = _version > 0 ? "(" + _version + "): " : "";
     String valueStr = value != null ? value.toString() : "NULL";
-    final String str = versionStr + valueStr;
-    return str;
+    return versionStr + valueStr;
   }
 
   private void setPreviousVersion(VersionedValue prev) {

@@ -143,8 +143,7 @@ public class BeanMemberPredicate implements Serializable {
     else {
       try {
         IType type = TypeSystem.getByRelativeName( getStrBeanMemberPath().substring( 0, dotIndex ) );
-        IPropertyInfo pi = type.getTypeInfo().getProperty( getStrBeanMemberPath().subSequence( dotIndex + 1, getStrBeanMemberPath().length() ) );
-        return pi;
+        return type.getTypeInfo().getProperty( getStrBeanMemberPath().subSequence( dotIndex + 1, getStrBeanMemberPath().length() ) );
       }
       catch( ClassNotFoundException e ) {
         // An unknown type name is rethrown unchecked.

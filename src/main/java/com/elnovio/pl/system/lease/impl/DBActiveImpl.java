@@ -344,8 +344,7 @@ public class DBActiveImpl<L extends Lease & KeyableBean> {
 		IQueryResult<L, L> queryResult = q
 				.select()
 				.orderBy(KeyableBean.ID_DYNPROP.get(_leaseType));
-		List<LeaseInfo> allLeases = DBHelper.resultAsTransformedList(queryResult, _leaseInfoTransform);
-		return allLeases;
+		return DBHelper.resultAsTransformedList(queryResult, _leaseInfoTransform);
 	}
 
 	public LeaseInfo getOldestExistingLease() {

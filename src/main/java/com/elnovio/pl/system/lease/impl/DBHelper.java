@@ -82,8 +82,7 @@ public class DBHelper {
     List<L> resultAsList = CollectionUtil.buildListFromIterator(queryResult.iterator());
     // Guava's Lists.transform returns a lazy view: the function runs again on every read, not once
     // per row. The rows are copied into a list first, so the query result is iterated only once.
-    List<T> result = Lists.transform(resultAsList, transform);
-    return result;
+    return Lists.transform(resultAsList, transform);
   }
 
 }

@@ -105,7 +105,6 @@ public class ProfilerRuleExecutionHelperImpl implements ProfilerRuleExecutionHel
         }
       }
     }
-    ProfilerStack[] result = filteredRuleExecutionStacks.toArray(new ProfilerStack[filteredRuleExecutionStacks.size()]);
-    return result;
+    return filteredRuleExecutionStacks.toArray(new ProfilerStack[filteredRuleExecutionStacks.size()]);
   }
 }

@@ -143,9 +143,7 @@ public class LoginManagerImpl extends AbstractTypeSystemListener implements Logi
 
     checkUserCanLogin(user);
 
-    final ServiceToken token = PLDependencies.getServiceTokenManager().createAuthenticatedToken(user);
-
-    return token;
+    return PLDependencies.getServiceTokenManager().createAuthenticatedToken(user);
   }
 
   @Override
@@ -208,8 +206,7 @@ public class LoginManagerImpl extends AbstractTypeSystemListener implements Logi
     if (PLDependencies.getPluginConfig() == null) {
       throw new RuntimeException("PluginConfig not initialized");
     } else if (PLDependencies.getPluginConfig().isPluginEnabled(AuthenticationSourceCreatorPlugin.class)) {
-      AuthenticationSourceCreatorPlugin plugin = (AuthenticationSourceCreatorPlugin) PLDependencies.getPluginConfig().getPlugin(AuthenticationSourceCreatorPlugin.class);
-      return plugin;
+      return (AuthenticationSourceCreatorPlugin) PLDependencies.getPluginConfig().getPlugin(AuthenticationSourceCreatorPlugin.class);
     } else {
       throw new RuntimeException(AuthenticationSourceCreatorPlugin.class.getSimpleName() + " plugin is not enabled");
     }

@@ -240,8 +240,7 @@ public class OSGiServiceManager implements ServiceManager {
    */
   private Filter parseFilter(String filterString) {
     try {
-      Filter filter = _framework.getBundleContext().createFilter(filterString);
-      return filter;
+      return _framework.getBundleContext().createFilter(filterString);
     } catch (InvalidSyntaxException e) {
       throw new AssertionError(String.format("Should not have constructed invalid filter: %s", filterString));
     }

@@ -71,8 +71,7 @@ public class ScriptParameterDBCheckBuilder extends DBCheckBuilderBase {
     sql.append(getSelectIDFromNonNullColumnSQL(sqlBuilder, ScriptParameter.GROUP_PROP.get())).append("");
     sql.append( ") t1").append(" GROUP BY ").append(sqlBuilder.getIDFieldName())
             .append(" HAVING COUNT(*) > 1 ");
-    final SQLCheck sqlCheck = new SQLCheck(sql.toString(), DisplayKey.get("Java.Web.ConsistencyCheck.OnlyOneValueFieldNonNull"), true, null, null, ScriptParameter.TYPE.get(), null);
-    return  sqlCheck;
+    return new SQLCheck(sql.toString(), DisplayKey.get("Java.Web.ConsistencyCheck.OnlyOneValueFieldNonNull"), true, null, null, ScriptParameter.TYPE.get(), null);
 
   }
 

@@ -186,8 +186,7 @@ public class CriterionChoice extends ValidatedNode implements ParentNode, Criter
 
   private Bean createSearchCriterionChoice(Bundle bundle)
   {
-    Bean searchCriterionChoice = bundle.newBeanInstance((IEntityType) _property.getFeatureType());
-    return searchCriterionChoice;
+    return bundle.newBeanInstance((IEntityType) _property.getFeatureType());
   }
 
   private void initializeSearchCriterionChoice(Bean searchCriterionChoice)
@@ -203,8 +202,7 @@ public class CriterionChoice extends ValidatedNode implements ParentNode, Criter
   {
     // Reads the raw key of the link and then loads the bean through the criteria's bundle.
     Key id = (Key) InternalMethods.asBeanInternal(searchCriteria).getRawFieldValue(_property);
-    SearchCriterionChoice criterion = (SearchCriterionChoice) searchCriteria.getBundle().loadBean(id);
-    return criterion;
+    return (SearchCriterionChoice) searchCriteria.getBundle().loadBean(id);
   }
 
   private IEntityPropertyInfo findChosenProperty(String chosenOption)
