@@ -55,7 +55,6 @@ public class LineRecordingYamlFactory extends YAMLFactory
     // quoted.
     int feats = _yamlGeneratorFeatures;
 
-    GwYamlGenerator gen = new GwYamlGenerator(ctxt, _generatorFeatures, feats, _objectCodec, out, _version);
-    return gen;
+    return new GwYamlGenerator(ctxt, _generatorFeatures, feats, _objectCodec, out, _version);
   }
 }

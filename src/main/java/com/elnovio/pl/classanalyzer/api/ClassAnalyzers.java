@@ -43,8 +43,7 @@ public final class ClassAnalyzers {
       Iterator<ClassAnalyzerFactory> serviceIter = serviceLoader.iterator();
       // If several providers are configured, the first one found wins.
       if (serviceIter.hasNext()) {
-        ClassAnalyzerFactory result = serviceIter.next();
-        return result;
+        return serviceIter.next();
       } else {
         throw new IllegalStateException(String.format("ServiceLoader could not find any configured instance of %s",
           ClassAnalyzerFactory.class));

@@ -154,8 +154,7 @@ public class Version implements Comparable<Version> {
       if ((dash_idx < 0) || (hash.length() < (dash_idx+1))) {
          throw new IllegalArgumentException("Invalid hash string: " + hash);
       }
-      String alg = hash.substring(0, dash_idx);
-      return alg;
+      return hash.substring(0, dash_idx);
    }
 
    /**
@@ -342,16 +341,14 @@ public class Version implements Comparable<Version> {
    protected static boolean matches(Pattern pattern, String path) {
       // matches() requires the whole path to match. "info" does not match "info.version"; a
       // pattern such as "info\\..*" is needed.
-      boolean matches = pattern.matcher(path).matches();
-      return matches;
+      return pattern.matcher(path).matches();
    }
 
    /**
     * @return the hash of the filtered content, without the algorithm prefix
     */
    protected String rawHash() {
-      String hash = VersionCalculator.hash(_alg, filterTarget());
-      return hash;
+      return VersionCalculator.hash(_alg, filterTarget());
    }
 
    protected String formatHashString() {

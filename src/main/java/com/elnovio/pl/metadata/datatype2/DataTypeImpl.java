@@ -407,8 +407,7 @@ class DataTypeImpl implements IDataTypeInternal
       }
       buf.append( "(" ).append( predicate ).append( ")" );
     }
-    String disjoinedPredicates = buf.toString();
-    return disjoinedPredicates;
+    return buf.toString();
   }
 
   @Override

@@ -205,11 +205,10 @@ public class SwaggerRestDispatcher {
     }
     // Exceptions that carry their own ErrorInfo keep it. Any other Throwable becomes a 500 with
     // the cause attached and the class name as the error code.
-    ErrorInfo errorInfo = t instanceof HasErrorInfo ? ((HasErrorInfo) t).getErrorInfo() : new RequestErrorInfo("Java.REST.Runtime.Error.InternalServerError")
+    return t instanceof HasErrorInfo ? ((HasErrorInfo) t).getErrorInfo() : new RequestErrorInfo("Java.REST.Runtime.Error.InternalServerError")
         .withHttpStatus(500)
         .withCause(t)
         .withErrorCode(t.getClass().getName());
-    return errorInfo;
   }
 
   private Response handleOperation(RequestContextImpl requestContext, CorsHandler corsHandler) {

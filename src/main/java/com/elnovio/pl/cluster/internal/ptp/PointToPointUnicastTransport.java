@@ -160,8 +160,7 @@ public class PointToPointUnicastTransport implements ClusterUnicastTransport {
       @Override
       public CountDownLatch call() throws Exception {
         _logger.debug("Stopping ReceiveHandlers...");
-        CountDownLatch countDownLatch = _session.stopReceiveHandlers();
-        return countDownLatch;
+        return _session.stopReceiveHandlers();
       }
     });
     try {

@@ -277,8 +277,7 @@ public class InboundIntegrationServiceImpl implements InboundIntegrationService 
     }
 
     private InboundIntegrationHandlerPlugin getHandlerPlugin(String pname) {
-        InboundIntegrationHandlerPlugin pl = InboundIntegrationHandlerPlugin.class.cast(Plugins.get(pname));
-        return pl;
+        return InboundIntegrationHandlerPlugin.class.cast(Plugins.get(pname));
     }
 
     private String configureThreadPool(ConfigAdmin cm, Map<String, Object> props) {
@@ -496,8 +495,7 @@ public class InboundIntegrationServiceImpl implements InboundIntegrationService 
     public InboundIntegrationHandlerPlugin getHandler(String componentName) {
         waitForServiceReady();
         String ph = CMP2HNDL.get(componentName);
-        InboundIntegrationHandlerPlugin pl = getHandlerPlugin(ph);
-        return pl;
+        return getHandlerPlugin(ph);
     }
 
 }

@@ -52,9 +52,7 @@ public abstract class WrappedXmlParser {
           .getLineNumber(), spe.getColumnNumber(), spe.getMessage());
     }
 
-    RuntimeException rethrow = new RuntimeException(message.toString(), e);
-
-    throw rethrow;
+    throw new RuntimeException(message.toString(), e);
   }
 
 }

@@ -37,9 +37,7 @@ public class StandardNoteTemplateSerializer implements INoteTemplateSerializer
     {
       XMLCodec codec = new XMLCodec(readerSource);
       // Only an element of XSI_TYPE is read; any other object fails the cast and is wrapped below.
-      XMLNoteTemplateDescriptor descriptor = (XMLNoteTemplateDescriptor) codec.readObjectElement(XMLNoteTemplateDescriptor.XSI_TYPE);
-
-      return descriptor;
+      return (XMLNoteTemplateDescriptor) codec.readObjectElement(XMLNoteTemplateDescriptor.XSI_TYPE);
     }
     catch (Throwable t)
     {

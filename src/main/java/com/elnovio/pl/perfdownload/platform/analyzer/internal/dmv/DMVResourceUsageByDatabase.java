@@ -194,7 +194,7 @@ public class DMVResourceUsageByDatabase
       // A missing dbid_execute becomes 0, so instances built here never have a null id. The other
       // columns pass nulls through unchanged.
       final int dbidExecute = dbiExecuteInteger == null ? 0 : dbiExecuteInteger;
-      final DMVResourceUsageByDatabase dmvResourceUsageByDatabase = new DMVResourceUsageByDatabase(
+      return new DMVResourceUsageByDatabase(
         dbidExecute,
         row.getColumnValue( String.class, "db_name" ),
         row.getColumnValue( Integer.class, "num_plans" ),
@@ -211,7 +211,6 @@ public class DMVResourceUsageByDatabase
         row.getColumnValue( BigDecimal.class, "max_physical_reads" ),
         row.getColumnValue( BigDecimal.class, "total_logical_reads" ),
         row.getColumnValue( BigDecimal.class, "max_logical_reads" ) );
-      return dmvResourceUsageByDatabase;
     }
   }
 }

@@ -1162,8 +1162,7 @@ public class SQLServerPerfReportPrinter
   {
     // Selects RelOp elements at any depth of the plan.
     XPathExpression relopXPathExpression = PDXPathUtil.getXPathExpression("//RelOp");
-    NodeList nl = PDXPathUtil.getNodeList(relopXPathExpression, document, "//RelOp", "Finds RelOp nodes in query plan");
-    return nl;
+    return PDXPathUtil.getNodeList(relopXPathExpression, document, "//RelOp", "Finds RelOp nodes in query plan");
   }
 
   private String prettifyQueryPlan(final String queryPlan)

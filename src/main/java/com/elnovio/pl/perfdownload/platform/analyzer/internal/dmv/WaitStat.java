@@ -114,8 +114,7 @@ public class WaitStat
     else
     {
       BigDecimal scale = new BigDecimal(_waitTime);
-      BigDecimal val = scale.divide(new BigDecimal(_requests), 2, RoundingMode.HALF_EVEN);
-      return val;
+      return scale.divide(new BigDecimal(_requests), 2, RoundingMode.HALF_EVEN);
     }
   }
 

@@ -1292,7 +1292,7 @@ public class PostgreSQLPerfReportPrinter {
 
     // each query in a collection of queries is executed at least once
     // simplify the data structure for return to the caller so it can build the top N query page
-    final List<QueryStats> queryStats = executionsByQuery.values().stream()
+    return executionsByQuery.values().stream()
         .flatMap(map -> map.values().stream())
         .map(QueryExecutionFilter::getExecutions)        // list of QueryExecutionRefs
         .map(execList -> execList.stream()
@@ -1310,7 +1310,6 @@ public class PostgreSQLPerfReportPrinter {
             .get())
         .sorted(Comparator.comparing(QueryStats::getTotalTime).reversed())
         .collect(Collectors.toList());
-    return queryStats;
   }
 
   private Map<QueryText, PgStatSummary> buildQueryStats(List<PgStatData> pgStatData) {
