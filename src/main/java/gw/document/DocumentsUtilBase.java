@@ -714,8 +714,7 @@ public abstract class DocumentsUtilBase {
   private static LockingLazyVar<Set<String>> _excludeDocFieldsFromXml = new LockingLazyVar<Set<String>>() {
     @Override
     protected Set<String> init() {
-      Set<String> rtn = calcExcludeSet(Document.TYPE.get(), _excludeDocFieldsFromXmlNames);
-      return rtn;
+      return calcExcludeSet(Document.TYPE.get(), _excludeDocFieldsFromXmlNames);
     }
   };
 

@@ -211,8 +211,7 @@ public class EventMessage
   public Message getMessage()
   {
     // Looks the message up again on every call, using whatever _messageId holds at that time.
-    Message message = PLDependencies.getMessagingHelper().getMessage(this._messageId);
-    return message;
+    return PLDependencies.getMessagingHelper().getMessage(this._messageId);
   }
 
   private boolean _isSkipable;

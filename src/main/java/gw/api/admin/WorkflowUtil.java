@@ -225,8 +225,7 @@ public class WorkflowUtil {
     String ageInDaysSQLStr = dbSupport.getDiffInDaysSQL(updateTime, dbSupport.getTimestampExpressionSQL(DateUtil.currentDate()));
     // Only completed workflows whose age is strictly greater than daysOld match; with daysOld 30,
     // a workflow exactly 30 days old is kept.
-    String whereStr = "FROM " + tblName + " WHERE " + stateName + "=" + completedState + " AND " + ageInDaysSQLStr + ">" + daysOld;
-    return whereStr;
+    return "FROM " + tblName + " WHERE " + stateName + "=" + completedState + " AND " + ageInDaysSQLStr + ">" + daysOld;
   }
 
   private static String whereRetiredSQL() {
@@ -234,8 +233,7 @@ public class WorkflowUtil {
     String tblName = TableMetadata.getTableName(itype.getRootType());
     String retiredName = TableMetadata.getColumnName(Workflow.RETIRED_DYNPROP.get(itype));
     // A retired value above zero marks the row as retired.
-    String sql = "FROM " + tblName + " WHERE " + retiredName + ">0";
-    return sql;
+    return "FROM " + tblName + " WHERE " + retiredName + ">0";
   }
 
   private static String whereIDsSQL(Long[] ids) {

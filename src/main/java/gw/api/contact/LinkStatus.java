@@ -69,12 +69,10 @@ public class LinkStatus {
   public boolean isLinked() {
     // Linked covers NOT_SYNCED, SYNCED, SYNCED_REMOTE and BROKEN; UNKNOWN and any other value
     // count as unlinked.
-    boolean ret = ContactLinkStatus.NOT_SYNCED.equals(_linkStatusValue) ||
+    return ContactLinkStatus.NOT_SYNCED.equals(_linkStatusValue) ||
         ContactLinkStatus.SYNCED.equals(_linkStatusValue) ||
         ContactLinkStatus.SYNCED_REMOTE.equals(_linkStatusValue) ||
         ContactLinkStatus.BROKEN.equals(_linkStatusValue);
-
-    return ret;
   }
 
   public boolean isSyncedRemote() {

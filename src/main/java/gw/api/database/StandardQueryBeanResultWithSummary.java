@@ -40,8 +40,7 @@ public class StandardQueryBeanResultWithSummary<T extends Bean> extends QueryBea
       if (parts.length != 2) {
         throw new RuntimeException("footerSumValue is not of the form <Entity>.<Field>");
       } else {
-        Number numberValue = (Number) summaryResult.getColumn("SUM(" + parts[1] + ")");
-        return numberValue;
+        return (Number) summaryResult.getColumn("SUM(" + parts[1] + ")");
       }
     }
 

@@ -322,15 +322,13 @@ public class GeocodeScriptHelper {
       InternalMethods.asIQueryResultInternal(inAddressBook).setChunkingProcessor(new ResultSetChunkingProcessor(numResultsToReturn));
       Iterator iterator = Iterators.limit(inAddressBook.iterator(offset), numResultsToReturn);
       // Passing Contact.class makes Iterators.toArray build a Contact[], so the cast holds.
-      entity.Contact[] resultArray = (entity.Contact[]) Iterators.toArray(iterator, entity.Contact.class);
-      return resultArray;
+      return (entity.Contact[]) Iterators.toArray(iterator, entity.Contact.class);
     }
     else {
       Iterator iterator = inAddressBook.iterator(offset);
       List list = IteratorUtils.toList(iterator);
       // The array is typed as Contact[] so the cast holds, matching the limited branch above.
-      entity.Contact[] resultArray = (entity.Contact[]) list.toArray(new entity.Contact[list.size()]);
-      return resultArray;
+      return (entity.Contact[]) list.toArray(new entity.Contact[list.size()]);
     }
   }
 
@@ -338,16 +336,14 @@ public class GeocodeScriptHelper {
    * Used by Gosu to get a state typekey.
    */
   public static State getState(String typekeyCode) {
-    State state = State.getTypeKey(typekeyCode);
-    return state;
+    return State.getTypeKey(typekeyCode);
   }
 
   /**
    * Used by Gosu to get a unit of distance typekey.
    */
   public static UnitOfDistance getUnitOfDistance(String typekeyCode) {
-    UnitOfDistance state = UnitOfDistance.getTypeKey(typekeyCode);
-    return state;
+    return UnitOfDistance.getTypeKey(typekeyCode);
   }
 
   /**

@@ -143,8 +143,7 @@ public class ProfilerFrameGroup {
     putInMap(jsonMap, ELAPSED_TIME_VARIANCE_PROPERTY, frame._elapsedTime.getVariance());
     putInMap(jsonMap, ELAPSED_TIME_MAX_PROPERTY, frame._elapsedTime.getMaximum());
 
-    JSONObject json = new JSONObject(jsonMap);
-    return json;
+    return new JSONObject(jsonMap);
   }
 
   private static void putInMap(Map<String, Object> jsonMap, String propertyName, Object propertyValue) {

@@ -196,8 +196,7 @@ public class ProfilerStacksDownloaderUploader
       throw new UserDisplayableException( new DisplayKey("Java.Profiler.PleaseSpecifyFile") );
     }
     InputStream in = new BufferedInputStream( zipFile.getInputStream() );
-    ProfilerDataSource rtn = readProfilerStacksFromZip( zipFile.getName(), in );
-    return rtn;
+    return readProfilerStacksFromZip( zipFile.getName(), in );
   }
 
   /**

@@ -118,8 +118,7 @@ public class StaticNavigationCommand extends QuickjumpCommand implements Chainab
   */
   private Destination getDestination(Object[] locationArguments, IType[] locationArgumentTypes) {
     PCFElementConfig targetConfig = getTargetConfig();
-    Destination destination = new Destination((LocationConfig)targetConfig, locationArguments);
-    return destination;
+    return new Destination((LocationConfig)targetConfig, locationArguments);
   }
 
   private PCFElementConfig getTargetConfig() {

@@ -194,8 +194,7 @@ public class CacheStatistics extends CacheStatsBase implements Comparable {
     // HashMap does not specify.
     Collections.sort(frequencies);
 
-    StackTraceFrequencyEntry[] result = (StackTraceFrequencyEntry[])frequencies.toArray(new StackTraceFrequencyEntry[frequencies.size()]);
-    return result;
+    return (StackTraceFrequencyEntry[])frequencies.toArray(new StackTraceFrequencyEntry[frequencies.size()]);
   }
 
   /**

@@ -328,8 +328,7 @@ public class ConsistencyChecksRunsPageHelper {
     }
     Query<DBConsistCheckQueryExec> query = gw.api.database.Queries.createQuery(DBConsistCheckQueryExec.TYPE.get());
     query.compare(DBConsistCheckQueryExec.SQLFAILUREMSG_PROP.get(), Relop.NotEquals, null);
-    boolean showRerunColHeader = query.select().getCountLimitedBy(1) > 0;
-    return showRerunColHeader;
+    return query.select().getCountLimitedBy(1) > 0;
   }
 
   public boolean isShowDownloadErrorsColHeader() {
@@ -337,8 +336,7 @@ public class ConsistencyChecksRunsPageHelper {
     // True if any execution of any run reported at least one row. Counting stops at the first
     // match.
     query.compare(DBConsistCheckQueryExec.NUMROWS_PROP.get(), Relop.GreaterThan, 0);
-    boolean showDownloadErrorsColHeader = query.select().getCountLimitedBy(1) > 0;
-    return showDownloadErrorsColHeader;
+    return query.select().getCountLimitedBy(1) > 0;
   }
 
   // An empty type selection is rejected only when not checking all types. In all-types mode the

@@ -48,8 +48,7 @@ public class LoadIntegrityCheckPagePrinter extends DatabaseCheckPagePrinter<Load
       {
         return "";
       }
-      String tableName = abstractTable.getName();
-      return tableName;
+      return abstractTable.getName();
     }
 
     @Override

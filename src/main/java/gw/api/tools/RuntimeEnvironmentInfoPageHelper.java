@@ -106,8 +106,7 @@ public class RuntimeEnvironmentInfoPageHelper
    */
   private String getCommandLineCharsetForCurrentLocale()
   {
-    final String cs = System.getProperty("file.encoding");
-    return cs;
+    return System.getProperty("file.encoding");
   }
 
   /**

@@ -11,8 +11,7 @@ public class TotalsRecord extends CacheStatsBase {
    * Builds a new snapshot on every call.
    */
   public static TotalsRecord getTotals() {
-    final TotalsRecord tr = new TotalsRecord();
-    return tr;
+    return new TotalsRecord();
   }
 
   private long _totalHits = 0;

@@ -193,48 +193,40 @@ public final class MonetaryAmount implements IMoney, GWRemotable, IDimension<Mon
     // Mixing currencies throws IllegalArgumentException instead of converting.
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
     
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().add(amount.getAmount()), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().add(amount.getAmount()), getCurrency());
   }
 
   public MonetaryAmount add(MonetaryAmount amount, MathContext mc) {
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
 
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().add(amount.getAmount(), mc), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().add(amount.getAmount(), mc), getCurrency());
   }
 
   public MonetaryAmount subtract(MonetaryAmount amount) {
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
 
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().subtract(amount.getAmount()), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().subtract(amount.getAmount()), getCurrency());
   }
 
   public MonetaryAmount subtract(MonetaryAmount amount, MathContext mc) {
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
 
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().subtract(amount.getAmount(), mc), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().subtract(amount.getAmount(), mc), getCurrency());
   }
 
   public MonetaryAmount multiply(BigDecimal amount) {
     // The factor is a plain number, so no currency check is needed.
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().multiply(amount), getCurrency());
-
-    return retVal;
+    return new MonetaryAmount(getAmount().multiply(amount), getCurrency());
   }
 
   public MonetaryAmount multiply(BigDecimal amount, MathContext mc) {
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().multiply(amount,mc), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().multiply(amount,mc), getCurrency());
   }
 
   public MonetaryAmount divide(BigDecimal amount) {
     // DECIMAL128 (34 digits, HALF_EVEN) keeps non-terminating quotients such as 10 / 3 from
     // throwing ArithmeticException.
-    MonetaryAmount retVal = new MonetaryAmount(divideWithDefaultMatchContext(amount), getCurrency());
-    return retVal;
+    return new MonetaryAmount(divideWithDefaultMatchContext(amount), getCurrency());
   }
 
   /**
@@ -243,45 +235,38 @@ public final class MonetaryAmount implements IMoney, GWRemotable, IDimension<Mon
   public BigDecimal divide(MonetaryAmount amount) {
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
 
-    BigDecimal retVal = divideWithDefaultMatchContext(amount.getAmount());
-    return retVal;
+    return divideWithDefaultMatchContext(amount.getAmount());
   }
 
   public MonetaryAmount divide(BigDecimal amount, MathContext mc) {
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().divide(amount, mc), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().divide(amount, mc), getCurrency());
   }
 
   public BigDecimal divide(MonetaryAmount amount, MathContext mc) {
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
 
-    BigDecimal retVal = getAmount().divide(amount.getAmount(), mc);
-    return retVal;
+    return getAmount().divide(amount.getAmount(), mc);
   }
 
   public MonetaryAmount divide(BigDecimal amount, RoundingMode roundingMode) {
     // The result keeps this amount's scale, so 10.00 / 3 with HALF_UP gives 3.33.
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().divide(amount, roundingMode), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().divide(amount, roundingMode), getCurrency());
   }
 
   public BigDecimal divide(MonetaryAmount amount, RoundingMode roundingMode) {
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
 
-    BigDecimal retVal = getAmount().divide(amount.getAmount(), roundingMode);
-    return retVal;
+    return getAmount().divide(amount.getAmount(), roundingMode);
   }
 
   public MonetaryAmount divide(BigDecimal amount, int scale, RoundingMode roundingMode) {
-    MonetaryAmount retVal = new MonetaryAmount(getAmount().divide(amount, scale, roundingMode), getCurrency());
-    return retVal;
+    return new MonetaryAmount(getAmount().divide(amount, scale, roundingMode), getCurrency());
   }
 
   public BigDecimal divide(MonetaryAmount amount, int scale, RoundingMode roundingMode) {
     Preconditions.checkArgument(getCurrency().equals(amount.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), amount.getCurrency());
 
-    BigDecimal retVal = getAmount().divide(amount.getAmount(), scale, roundingMode);
-    return retVal;
+    return getAmount().divide(amount.getAmount(), scale, roundingMode);
   }
 
   /**
@@ -307,15 +292,13 @@ public final class MonetaryAmount implements IMoney, GWRemotable, IDimension<Mon
   public BigDecimal[] divideAndRemainder(MonetaryAmount divisor) {
     Preconditions.checkArgument(getCurrency().equals(divisor.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), divisor.getCurrency());
 
-    BigDecimal[] retVal = getAmount().divideAndRemainder(divisor.getAmount());
-    return retVal;
+    return getAmount().divideAndRemainder(divisor.getAmount());
   }
 
   public BigDecimal[] divideAndRemainder(MonetaryAmount divisor, MathContext mc) {
     Preconditions.checkArgument(getCurrency().equals(divisor.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), divisor.getCurrency());
 
-    BigDecimal[] retVal = getAmount().divideAndRemainder(divisor.getAmount(), mc);
-    return retVal;
+    return getAmount().divideAndRemainder(divisor.getAmount(), mc);
   }
 
   public MonetaryAmount divideToIntegralValue(BigDecimal divisor) {
@@ -323,22 +306,19 @@ public final class MonetaryAmount implements IMoney, GWRemotable, IDimension<Mon
   }
 
   public MonetaryAmount divideToIntegralValue(BigDecimal divisor, MathContext mc) {
-    MonetaryAmount retVal = new MonetaryAmount (getAmount().divideToIntegralValue(divisor, mc), getCurrency());
-    return retVal;
+    return new MonetaryAmount (getAmount().divideToIntegralValue(divisor, mc), getCurrency());
   }
 
   public BigDecimal divideToIntegralValue(MonetaryAmount divisor) {
     Preconditions.checkArgument(getCurrency().equals(divisor.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), divisor.getCurrency());
 
-    BigDecimal retVal = getAmount().divideToIntegralValue(divisor.getAmount());
-    return retVal;
+    return getAmount().divideToIntegralValue(divisor.getAmount());
   }
 
   public BigDecimal divideToIntegralValue(MonetaryAmount divisor, MathContext mc) {
     Preconditions.checkArgument(getCurrency().equals(divisor.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), divisor.getCurrency());
 
-    BigDecimal retVal = getAmount().divideToIntegralValue(divisor.getAmount(), mc);
-    return retVal;
+    return getAmount().divideToIntegralValue(divisor.getAmount(), mc);
   }
 
   private BigDecimal divideWithDefaultMatchContext(BigDecimal amount) {
@@ -446,15 +426,13 @@ public final class MonetaryAmount implements IMoney, GWRemotable, IDimension<Mon
   public BigDecimal remainder(MonetaryAmount divisor){
     Preconditions.checkArgument(getCurrency().equals(divisor.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), divisor.getCurrency());
 
-    BigDecimal retVal = getAmount().remainder(divisor.getAmount());
-    return retVal;
+    return getAmount().remainder(divisor.getAmount());
   }
 
   public BigDecimal remainder(MonetaryAmount divisor, MathContext mc){
     Preconditions.checkArgument(getCurrency().equals(divisor.getCurrency()), "Currencies are not equal: %s, %s", getCurrency(), divisor.getCurrency());
 
-    BigDecimal retVal = getAmount().remainder(divisor.getAmount(), mc);
-    return retVal;
+    return getAmount().remainder(divisor.getAmount(), mc);
   }
 
   public int signum() {

@@ -37,7 +37,6 @@ public class SolrResultSet<T> {
     long current = System.nanoTime();
     // Adding half a second before dividing rounds to the nearest second: 1.4 s gives 1, 1.6 s
     // gives 2.
-    long ageSeconds = (current - _timeStamp + 500000000L) / 1000000000L;
-    return ageSeconds;
+    return (current - _timeStamp + 500000000L) / 1000000000L;
   }
 }

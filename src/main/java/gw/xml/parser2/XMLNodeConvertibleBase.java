@@ -154,8 +154,7 @@ public abstract class XMLNodeConvertibleBase implements XMLNodeConvertible, Seri
         // Needs a static getTypeByName(String) on the target. If it is missing or fails, the error
         // is logged and the method ends with the general no-conversion error and null.
         Method m = targetClass.getMethod("getTypeByName", new Class[]{String.class});
-        Object code = m.invoke(null, new Object[]{value});
-        return code;
+        return m.invoke(null, new Object[]{value});
       } catch (Exception e) {
         getLogger().error("Exception in BaseAbstractNode.convertValue",e);
       }

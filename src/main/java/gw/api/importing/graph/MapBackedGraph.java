@@ -103,8 +103,7 @@ public class MapBackedGraph implements Graph, CrossGraphInfo {
     }
 
     public String getAttribute(String name) {
-      String ret = _el.get(name);
-      return ret;
+      return _el.get(name);
     }
 
     /**

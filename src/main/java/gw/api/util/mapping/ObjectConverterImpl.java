@@ -137,7 +137,6 @@ public class ObjectConverterImpl implements ObjectConverter {
 
   private String formatErrorMessage( Object value )
   {
-    String sError = "Could not convert object of type \"" + TypeSystem.getFromObject(value) + "\"";
-    return sError;
+    return "Could not convert object of type \"" + TypeSystem.getFromObject(value) + "\"";
   }
 }

@@ -214,10 +214,9 @@ public class SystemToolsImpl implements ISystemTools {
 
     // Submit actual batch job.
     try {
-      final ProcessID pid = PLDependencies.getBatchProcessManager()
+      return PLDependencies.getBatchProcessManager()
               .startBatchProcess(BatchProcessType.TC_DBCONSISTENCYCHECK,
                       new Serializable[]{consistCheckRunParms});
-      return pid;
     } catch (final AlreadyRunningException e) {
       throw new ServerStateException("The Consistency Checker batch job is already running");
     }
