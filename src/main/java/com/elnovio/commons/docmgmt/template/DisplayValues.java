@@ -197,7 +197,7 @@ public class DisplayValues extends BaseAbstractNode implements ParentNode {
       if (_numberFormat != null) {
         // Every Number is widened to double, so long values above 2^53 can lose precision before
         // formatting.
-        newValue.append(formatNumber((double)((Number)value).doubleValue(), _numberFormat.getText()));
+        newValue.append(formatNumber(((Number)value).doubleValue(), _numberFormat.getText()));
         activeNode = _numberFormat;
       }
     } else if (value instanceof Date) {

@@ -322,7 +322,7 @@ public class BeanPath implements Serializable {
       // The one-to-one array link is itself the leaf, so there are no parent links.
       _linksMinusLeafLink = new Link[0];
     } else {
-      _allLinks = new Link[]{new Link((IEntityPropertyInfo) property)};
+      _allLinks = new Link[]{new Link(property)};
       _linksMinusLeafLink = new Link[0];
     }
   }

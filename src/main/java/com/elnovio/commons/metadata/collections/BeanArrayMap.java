@@ -105,7 +105,7 @@ public class BeanArrayMap<K,V> extends AbstractMap<K,V> {
     V prev = null;
     if(matchingRelBean == null) {
       @SuppressWarnings("unchecked")
-      Bean relBean = (Bean) _primaryBean.getBundle().newBeanInstance(InternalMethods.asIArrayPropInfoInternal(_arrayProp).getComponentEntityType());
+      Bean relBean = _primaryBean.getBundle().newBeanInstance(InternalMethods.asIArrayPropInfoInternal(_arrayProp).getComponentEntityType());
       setKey(relBean, key);
       InternalMethods.asBeanInternal(_primaryBean).addArrayElement(_arrayProp, relBean);
       matchingRelBean = relBean;
@@ -211,7 +211,7 @@ public class BeanArrayMap<K,V> extends AbstractMap<K,V> {
     @Override
     public Iterator<Entry<K, V>> iterator()
     {
-      return new RelBeanIterator<>(_primaryBean, _arrayProp, relBean -> new BeanArrayMapEntry((Bean) relBean));
+      return new RelBeanIterator<>(_primaryBean, _arrayProp, relBean -> new BeanArrayMapEntry(relBean));
     }
   }
 }

@@ -87,7 +87,7 @@ public class BeanArraySet<E> extends AbstractSet<E> {
     }
     if(!found) {
       @SuppressWarnings("unchecked")
-      Bean relBean = (Bean) _primaryBean.getBundle().newBeanInstance(InternalMethods.asIArrayPropInfoInternal(_arrayProp).getComponentEntityType());
+      Bean relBean = _primaryBean.getBundle().newBeanInstance(InternalMethods.asIArrayPropInfoInternal(_arrayProp).getComponentEntityType());
       // The value is set before the bean joins the array, so the new bean never appears in the set
       // with a null element.
       setElement(relBean, o);

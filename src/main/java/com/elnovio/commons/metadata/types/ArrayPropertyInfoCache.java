@@ -14,6 +14,6 @@ public class ArrayPropertyInfoCache extends EntityPropertyInfoCache<IArrayProper
    */
   public IArrayPropertyInfo get()
   {
-    return (IArrayPropertyInfo) super.get();
+    return super.get();
   }
 }

@@ -14,6 +14,6 @@ public class ColumnPropertyInfoCache extends EntityPropertyInfoCache<IColumnProp
    */
   public IColumnPropertyInfo get()
   {
-    return (IColumnPropertyInfo) super.get();
+    return super.get();
   }
 }

@@ -14,6 +14,6 @@ public class ComponentRefColumnPropertyInfoCache extends EntityPropertyInfoCache
    */
   public IComponentRefPropertyInfo get()
   {
-    return (IComponentRefPropertyInfo) super.get();
+    return super.get();
   }
 }

@@ -14,6 +14,6 @@ public class LinkPropertyInfoCache extends EntityPropertyInfoCache<ILinkProperty
    */
   public ILinkPropertyInfo get()
   {
-    return (ILinkPropertyInfo) super.get();
+    return super.get();
   }
 }

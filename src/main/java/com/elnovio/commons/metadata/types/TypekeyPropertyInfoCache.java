@@ -14,6 +14,6 @@ public class TypekeyPropertyInfoCache extends EntityPropertyInfoCache<ITypekeyPr
   public ITypekeyPropertyInfo get()
   {
     // Narrows the cached value; a property info of any other type throws ClassCastException here.
-    return (ITypekeyPropertyInfo)super.get();
+    return super.get();
   }
 }

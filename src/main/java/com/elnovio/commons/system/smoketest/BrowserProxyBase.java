@@ -128,14 +128,14 @@ public class BrowserProxyBase extends DefaultSelenium {
     if (Character.isLetter(key)) {
       if (Character.isLowerCase(key)) {
         // lowercase likes its keycode to be capitalized
-        code = ((int) KeyEvent.VK_A + key - 'a') + "";
+        code = (KeyEvent.VK_A + key - 'a') + "";
       } else {
-        code = ((int) KeyEvent.VK_A + key - 'A') + "";
+        code = (KeyEvent.VK_A + key - 'A') + "";
       }
     } else if (Character.isDigit(key)) {
-      code = ((int) KeyEvent.VK_0 + key - '0') + "";
+      code = (KeyEvent.VK_0 + key - '0') + "";
     } else if (key == ' ') {
-      code = ((int) KeyEvent.VK_SPACE) + "";
+      code = KeyEvent.VK_SPACE + "";
     } else if (key == ',' || key == '<') {
       code = "188";
     } else if (key == '.' || key == '>') {

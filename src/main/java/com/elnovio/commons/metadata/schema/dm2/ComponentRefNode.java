@@ -107,7 +107,7 @@ public class ComponentRefNode extends FieldNodeBase implements GeneratesMetadata
           // The copy is attached to this ref's parent entity, not to the component.
           return new InMemoryXMLSource("Auto-generated component field",
               copy,
-              (PLXMLNode) getParent(),
+              getParent(),
               XMLSourceType.DATAMODEL
           );
         }

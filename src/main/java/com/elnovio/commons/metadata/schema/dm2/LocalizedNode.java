@@ -109,14 +109,14 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
     String ownerEntityName = null;
     // The nearest enclosing entity or extension wins. IllegalStateException is thrown if neither
     // exists above this node.
-    PLXMLNode cursor = (PLXMLNode) getParent();
+    PLXMLNode cursor = getParent();
     while(ownerEntityName == null && cursor != null) {
       if (cursor instanceof EntityNodeBase) {
         ownerEntityName = ((EntityNodeBase) cursor).getEntityName();
       } else if (cursor instanceof ExtensionNodeBase) {
         ownerEntityName = ((ExtensionNodeBase) cursor).getEntityName();
       }
-      cursor = (PLXMLNode) cursor.getParent();
+      cursor = cursor.getParent();
     }
 
     if (ownerEntityName == null) {
@@ -131,14 +131,14 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
     String columnName = null;
     // The nearest enclosing column or column override supplies the name. IllegalStateException is
     // thrown if neither exists.
-    PLXMLNode cursor = (PLXMLNode) getParent();
+    PLXMLNode cursor = getParent();
     while(columnName == null && cursor != null) {
       if (cursor instanceof ColumnNode) {
         columnName = ((ColumnNode) cursor).getName();
       } else if (cursor instanceof ColumnOverrideNode) {
         columnName = ((ColumnOverrideNode) cursor).getName();
       }
-      cursor = (PLXMLNode) cursor.getParent();
+      cursor = cursor.getParent();
     }
 
     if (columnName == null) {
@@ -365,14 +365,14 @@ public class LocalizedNode extends PLXMLNode implements GeneratesMetadata, Exten
     public Iterable<? extends XMLSource> generate(EntityLoader entityLoader) {
       EntityNodeBase ownerEntity = entityLoader.getEntity(getOwnerEntityName());
 
-      ArrayNodeBuilder arrayBuilder = (ArrayNodeBuilder) new ArrayNodeBuilder()
+      ArrayNodeBuilder arrayBuilder = new ArrayNodeBuilder()
               .withExportable(false)
               .withArrayEntity(getLocalizedEntityName())
               .withName(makeL10NArrayName(getColumnName()))
               .withOwner(true)
               .withGetterScriptability(ScriptabilityType.doesNotExist)
               .withSetterScriptability(ScriptabilityType.doesNotExist);
-      ArrayNode array = (ArrayNode) arrayBuilder
+      ArrayNode array = arrayBuilder
               .withArrayField("Owner")
               .create();
       LinkAssociationNode linkAssNode = new LinkAssociationNode();

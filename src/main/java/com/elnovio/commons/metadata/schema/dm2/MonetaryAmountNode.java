@@ -247,9 +247,9 @@ public class MonetaryAmountNode extends FieldNodeBase implements GeneratesMetada
       List<XMLSource> retVal = new ArrayList<XMLSource>(2);
 
       ColumnNode amountNode = getAmountNode();
-      retVal.add(new InMemoryXMLSource("Auto-generated MonetaryAmount field", amountNode, (PLXMLNode) getParent(), XMLSourceType.DATAMODEL));
+      retVal.add(new InMemoryXMLSource("Auto-generated MonetaryAmount field", amountNode, getParent(), XMLSourceType.DATAMODEL));
       TypekeyNode currencyNode = getCurrencyNode();
-      retVal.add(new InMemoryXMLSource("Auto-generated MonetaryAmount field", currencyNode, (PLXMLNode) getParent(), XMLSourceType.DATAMODEL));
+      retVal.add(new InMemoryXMLSource("Auto-generated MonetaryAmount field", currencyNode, getParent(), XMLSourceType.DATAMODEL));
 
       return retVal;
     }

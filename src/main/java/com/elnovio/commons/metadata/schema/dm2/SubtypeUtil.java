@@ -19,7 +19,7 @@ class SubtypeUtil {
    * name createTypelist gives the typelist.
    */
   public static TypekeyNode createColumn(String entityName) {
-    return (TypekeyNode) ((TypekeyNodeBuilder) new TypekeyNodeBuilder()
+    return new TypekeyNodeBuilder()
         //subtype column always has name "Subtype"
         .withName(SUBTYPE_FIELD_NAME)
         //the typelist name is the same as the entity name
@@ -28,7 +28,7 @@ class SubtypeUtil {
         .withNullOK(false)
         .withDesc("Identifies a particular subtype within a supertype table; each subtype of a supertype has its own unique subtype value")
         .withExportable(false)
-        .withSetterScriptability(ScriptabilityType.hidden))
+        .withSetterScriptability(ScriptabilityType.hidden)
         .withCreateHistogram(true)
         .create();
   }
