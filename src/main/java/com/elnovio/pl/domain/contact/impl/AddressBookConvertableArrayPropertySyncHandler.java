@@ -73,7 +73,7 @@ class AddressBookConvertableArrayPropertySyncHandler implements SyncHandler {
       IEntityCollection<?> entityCollection = (IEntityCollection<?>) target.getFieldValue( arrayProp );
       targetElements = entityCollection.toArray( new Bean[entityCollection.size()] );
     } else {
-      targetElements = (Bean[]) (Bean[]) target.getFieldValue( arrayProp );
+      targetElements = (Bean[]) target.getFieldValue( arrayProp );
     }
     return targetElements;
   }

@@ -374,7 +374,7 @@ public class ContactImpl extends AbstractEditableRetireableBeanProxy implements 
 
         // The tax ID mirror runs after the OfficialID change in every case. A null value for a
         // tax-typed ID therefore also sets the contact's TaxID to null.
-        OfficialIdToTaxIdMappingPlugin plugin = (OfficialIdToTaxIdMappingPlugin) PLDependencies.getPluginConfig().getPlugin(OfficialIdToTaxIdMappingPlugin.class);
+        OfficialIdToTaxIdMappingPlugin plugin = PLDependencies.getPluginConfig().getPlugin(OfficialIdToTaxIdMappingPlugin.class);
         if (plugin.isTaxId(type)) {
           getOwner().setTaxID(value);
         }
@@ -856,7 +856,7 @@ public class ContactImpl extends AbstractEditableRetireableBeanProxy implements 
         SyncResult result;
 
         try {
-            final Contact contact = (Contact) getOwner().syncToAB();
+            final Contact contact = getOwner().syncToAB();
             if (contact == null) {
                 result = SyncResult.notLinked();
             }

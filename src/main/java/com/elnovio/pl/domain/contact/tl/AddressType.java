@@ -31,7 +31,7 @@ public final class AddressType extends TypeKeyImpl {
   }
 
   public static AddressType getTypeKey(String code) {
-    return (AddressType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<AddressType> getAllTypeKeys() {

@@ -37,7 +37,7 @@ public final class ContactClass extends TypeKeyImpl {
   }
 
   public static ContactClass getTypeKey(String code) {
-    return (ContactClass) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactClass> getAllTypeKeys() {

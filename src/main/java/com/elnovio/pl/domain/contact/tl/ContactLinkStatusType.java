@@ -36,7 +36,7 @@ public final class ContactLinkStatusType extends TypeKeyImpl {
   }
 
   public static ContactLinkStatusType getTypeKey(String code) {
-    return (ContactLinkStatusType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactLinkStatusType> getAllTypeKeys() {

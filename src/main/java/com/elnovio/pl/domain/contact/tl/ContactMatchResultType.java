@@ -42,7 +42,7 @@ public final class ContactMatchResultType extends TypeKeyImpl {
   }
 
   public static ContactMatchResultType getTypeKey(String code) {
-    return (ContactMatchResultType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactMatchResultType> getAllTypeKeys() {

@@ -38,7 +38,7 @@ public final class ContactRel extends TypeKeyImpl {
   }
 
   public static ContactRel getTypeKey(String code) {
-    return (ContactRel) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactRel> getAllTypeKeys() {

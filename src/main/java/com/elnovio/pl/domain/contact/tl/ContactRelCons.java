@@ -33,7 +33,7 @@ public final class ContactRelCons extends TypeKeyImpl {
   }
 
   public static ContactRelCons getTypeKey(String code) {
-    return (ContactRelCons) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactRelCons> getAllTypeKeys() {

@@ -31,7 +31,7 @@ public final class ContactRole extends TypeKeyImpl {
   }
 
   public static ContactRole getTypeKey(String code) {
-    return (ContactRole) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactRole> getAllTypeKeys() {

@@ -31,7 +31,7 @@ public final class ContactRoleCategory extends TypeKeyImpl {
   }
 
   public static ContactRoleCategory getTypeKey(String code) {
-    return (ContactRoleCategory) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactRoleCategory> getAllTypeKeys() {

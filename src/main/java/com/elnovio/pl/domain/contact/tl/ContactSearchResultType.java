@@ -34,7 +34,7 @@ public final class ContactSearchResultType extends TypeKeyImpl {
   }
 
   public static ContactSearchResultType getTypeKey(String code) {
-    return (ContactSearchResultType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactSearchResultType> getAllTypeKeys() {

@@ -33,7 +33,7 @@ public final class ContactSearchType extends TypeKeyImpl {
   }
 
   public static ContactSearchType getTypeKey(String code) {
-    return (ContactSearchType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ContactSearchType> getAllTypeKeys() {

@@ -31,7 +31,7 @@ public final class EmploymentStatusType extends TypeKeyImpl {
   }
 
   public static EmploymentStatusType getTypeKey(String code) {
-    return (EmploymentStatusType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<EmploymentStatusType> getAllTypeKeys() {

@@ -39,7 +39,7 @@ public final class GeocodeStatus extends TypeKeyImpl {
   }
 
   public static GeocodeStatus getTypeKey(String code) {
-    return (GeocodeStatus) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<GeocodeStatus> getAllTypeKeys() {

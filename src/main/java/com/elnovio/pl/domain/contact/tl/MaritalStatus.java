@@ -31,7 +31,7 @@ public final class MaritalStatus extends TypeKeyImpl
 
   public static MaritalStatus getTypeKey(String code)
   {
-    return (MaritalStatus)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<MaritalStatus> getAllTypeKeys()

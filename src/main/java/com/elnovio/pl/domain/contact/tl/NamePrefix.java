@@ -30,7 +30,7 @@ public final class NamePrefix extends TypeKeyImpl
 
   public static NamePrefix getTypeKey(String code)
   {
-    return (NamePrefix)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<NamePrefix> getAllTypeKeys()

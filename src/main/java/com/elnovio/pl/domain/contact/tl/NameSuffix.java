@@ -30,7 +30,7 @@ public final class NameSuffix extends TypeKeyImpl
 
   public static NameSuffix getTypeKey(String code)
   {
-    return (NameSuffix)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<NameSuffix> getAllTypeKeys()

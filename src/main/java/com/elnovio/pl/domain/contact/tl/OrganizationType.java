@@ -28,7 +28,7 @@ public final class OrganizationType extends TypeKeyImpl
   public static OrganizationType getTypeKey(String code)
   {
     // The cast throws ClassCastException if the list returns a key of another type for this code.
-    return (OrganizationType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<OrganizationType> getAllTypeKeys()

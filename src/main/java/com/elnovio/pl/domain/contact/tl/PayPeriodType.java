@@ -30,7 +30,7 @@ public final class PayPeriodType extends TypeKeyImpl
 
   public static PayPeriodType getTypeKey(String code)
   {
-    return (PayPeriodType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<PayPeriodType> getAllTypeKeys()

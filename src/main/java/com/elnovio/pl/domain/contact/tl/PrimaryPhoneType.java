@@ -37,7 +37,7 @@ public final class PrimaryPhoneType extends TypeKeyImpl
 
   public static PrimaryPhoneType getTypeKey(String code)
   {
-    return (PrimaryPhoneType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<PrimaryPhoneType> getAllTypeKeys()

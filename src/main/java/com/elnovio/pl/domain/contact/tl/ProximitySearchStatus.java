@@ -37,7 +37,7 @@ public final class ProximitySearchStatus extends TypeKeyImpl
 
   public static ProximitySearchStatus getTypeKey(String code)
   {
-    return (ProximitySearchStatus)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ProximitySearchStatus> getAllTypeKeys()

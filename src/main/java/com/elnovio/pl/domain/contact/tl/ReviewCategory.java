@@ -35,7 +35,7 @@ public final class ReviewCategory extends TypeKeyImpl
 
   public static ReviewCategory getTypeKey(String code)
   {
-    return (ReviewCategory)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ReviewCategory> getAllTypeKeys()

@@ -35,7 +35,7 @@ public final class ReviewServiceType extends TypeKeyImpl
 
   public static ReviewServiceType getTypeKey(String code)
   {
-    return (ReviewServiceType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ReviewServiceType> getAllTypeKeys()

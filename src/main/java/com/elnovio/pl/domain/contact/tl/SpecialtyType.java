@@ -30,7 +30,7 @@ public final class SpecialtyType extends TypeKeyImpl
 
   public static SpecialtyType getTypeKey(String code)
   {
-    return (SpecialtyType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<SpecialtyType> getAllTypeKeys()

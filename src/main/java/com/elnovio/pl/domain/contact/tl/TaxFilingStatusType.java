@@ -31,7 +31,7 @@ public final class TaxFilingStatusType extends TypeKeyImpl
 
   public static TaxFilingStatusType getTypeKey(String code)
   {
-    return (TaxFilingStatusType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<TaxFilingStatusType> getAllTypeKeys()

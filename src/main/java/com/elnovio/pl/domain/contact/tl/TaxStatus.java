@@ -34,7 +34,7 @@ public final class TaxStatus extends TypeKeyImpl
 
   public static TaxStatus getTypeKey(String code)
   {
-    return (TaxStatus)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<TaxStatus> getAllTypeKeys()

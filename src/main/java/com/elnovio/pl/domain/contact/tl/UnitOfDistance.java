@@ -42,7 +42,7 @@ public final class UnitOfDistance extends TypeKeyImpl
 
   public static UnitOfDistance getTypeKey(String code)
   {
-    return (UnitOfDistance)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<UnitOfDistance> getAllTypeKeys()

@@ -30,7 +30,7 @@ public final class VendorType extends TypeKeyImpl
 
   public static VendorType getTypeKey(String code)
   {
-    return (VendorType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<VendorType> getAllTypeKeys()

@@ -45,7 +45,7 @@ public final class VenueType extends TypeKeyImpl {
   public VenueType(ITypeList type, String code) { super(type, code);}
 
   public static VenueType getTypeKey(String code) {
-    return (VenueType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<VenueType> getAllTypeKeys() {
