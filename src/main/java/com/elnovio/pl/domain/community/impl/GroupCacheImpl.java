@@ -166,7 +166,7 @@ public class GroupCacheImpl extends RarelyChangingBeanDataCache
 
     // Returns null for a group outside the tree, but an empty list for a leaf.
     if (state._childIdsByGroupId.containsKey(groupId)) {
-      List ids = (List<Key>)state._childIdsByGroupId.get(groupId);
+      List ids = state._childIdsByGroupId.get(groupId);
       return loadGroups(ids);
     }
     return null;

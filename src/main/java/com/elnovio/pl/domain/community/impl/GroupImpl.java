@@ -428,7 +428,7 @@ public class GroupImpl extends AbstractEditableRetireableBeanProxy implements Re
     // A do-while, so the owner itself is returned when it is already the root group.
     do {
       current = parent;
-      parent = (Group) current.getParent();
+      parent = current.getParent();
     } while (!InternalMethods.asGroupInternal(current).isThisRootGroup());
 
     return current;

@@ -211,7 +211,7 @@ public class UserSearchCriteriaImpl extends AbstractVersionableBeanProxy impleme
   public Role[] getAllRoles() {
     IQueryBeanResult roles = PLDependencies.getRoleFinder().getAllRolesSortedByName();
     // The roles come back sorted by name, and that order is kept in the array.
-    return (Role[]) ((Role[]) IteratorUtils.toArray(roles.iterator(), Role.class));
+    return (Role[]) IteratorUtils.toArray(roles.iterator(), Role.class);
   }
 
   @Override

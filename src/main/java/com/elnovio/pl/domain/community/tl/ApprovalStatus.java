@@ -55,7 +55,7 @@ public final class ApprovalStatus extends TypeKeyImpl
   }
 
   public static ApprovalStatus getTypeKey( String strCode) {
-    return (ApprovalStatus) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<ApprovalStatus> getAllTypeKeys() {

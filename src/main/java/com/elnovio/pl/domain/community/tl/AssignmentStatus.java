@@ -56,7 +56,7 @@ public final class AssignmentStatus extends TypeKeyImpl
   }
 
   public static AssignmentStatus getTypeKey( String strCode) {
-    return (AssignmentStatus) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<AssignmentStatus> getAllTypeKeys() {

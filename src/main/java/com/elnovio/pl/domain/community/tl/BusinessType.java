@@ -55,7 +55,7 @@ public final class BusinessType extends TypeKeyImpl
    * throws ClassCastException.
    */
   public static BusinessType getTypeKey( String strCode) {
-    return (BusinessType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<BusinessType> getAllTypeKeys() {

@@ -51,7 +51,7 @@ public final class CharacterSet extends TypeKeyImpl
   }
 
   public static CharacterSet getTypeKey( String strCode) {
-    return (CharacterSet) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<CharacterSet> getAllTypeKeys() {

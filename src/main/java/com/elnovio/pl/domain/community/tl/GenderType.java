@@ -51,7 +51,7 @@ public final class GenderType extends TypeKeyImpl
   }
 
   public static GenderType getTypeKey( String strCode) {
-    return (GenderType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<GenderType> getAllTypeKeys() {

@@ -52,7 +52,7 @@ public final class GroupType extends TypeKeyImpl
   }
 
   public static GroupType getTypeKey( String strCode) {
-    return (GroupType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<GroupType> getAllTypeKeys() {

@@ -53,7 +53,7 @@ public final class LanguageType extends TypeKeyImpl
    * class throws ClassCastException.
    */
   public static LanguageType getTypeKey( String strCode) {
-    return (LanguageType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<LanguageType> getAllTypeKeys() {

@@ -54,7 +54,7 @@ public final class LoadFactorType extends TypeKeyImpl
   }
 
   public static LoadFactorType getTypeKey( String strCode) {
-    return (LoadFactorType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<LoadFactorType> getAllTypeKeys() {

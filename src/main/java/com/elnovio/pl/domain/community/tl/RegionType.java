@@ -55,7 +55,7 @@ public final class RegionType extends TypeKeyImpl
   }
 
   public static RegionType getTypeKey( String strCode) {
-    return (RegionType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<RegionType> getAllTypeKeys() {

@@ -50,7 +50,7 @@ public final class StartupPage extends TypeKeyImpl
     * Casts the list's result; a key of another class would throw ClassCastException.
     */
    public static StartupPage getTypeKey( String strCode) {
-    return (StartupPage) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<StartupPage> getAllTypeKeys() {

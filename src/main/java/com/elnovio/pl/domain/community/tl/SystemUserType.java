@@ -56,7 +56,7 @@ public final class SystemUserType extends TypeKeyImpl
   }
 
   public static SystemUserType getTypeKey( String strCode) {
-    return (SystemUserType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<SystemUserType> getAllTypeKeys() {

@@ -51,7 +51,7 @@ public final class TimeZoneType extends TypeKeyImpl
    * The cast assumes the list behind TYPE holds only TimeZoneType keys.
    */
   public static TimeZoneType getTypeKey( String strCode) {
-    return (TimeZoneType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<TimeZoneType> getAllTypeKeys() {

@@ -51,7 +51,7 @@ public final class UserAttributeType extends TypeKeyImpl
   }
 
    public static UserAttributeType getTypeKey( String strCode) {
-    return (UserAttributeType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<UserAttributeType> getAllTypeKeys() {

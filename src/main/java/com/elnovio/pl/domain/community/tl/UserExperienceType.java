@@ -52,7 +52,7 @@ public final class UserExperienceType extends TypeKeyImpl
    * ClassCastException.
    */
   public static UserExperienceType getTypeKey( String strCode) {
-    return (UserExperienceType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<UserExperienceType> getAllTypeKeys() {

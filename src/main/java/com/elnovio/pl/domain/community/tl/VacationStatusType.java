@@ -59,7 +59,7 @@ public final class VacationStatusType extends TypeKeyImpl
   }
 
    public static VacationStatusType getTypeKey( String strCode) {
-    return (VacationStatusType) TYPE.get().getTypeKey(strCode);
+    return TYPE.get().getTypeKey(strCode);
   }
 
   public static List<VacationStatusType> getAllTypeKeys() {
