@@ -130,7 +130,7 @@ public class RoundRobinWithinGroupsSelector extends Selector {
     }
 
     GroupUser[] groupUsers = new GroupUser[pseudoGroupUsers.size()];
-    groupUsers = (GroupUser[]) (GroupUser[]) pseudoGroupUsers.toArray(groupUsers);
+    groupUsers = (GroupUser[]) pseudoGroupUsers.toArray(groupUsers);
 
     GroupUser groupUser = gs.nextUser(groupUsers, assignableOwner);
 

@@ -35,7 +35,7 @@ public final class LedgerSide
   
 
   public static LedgerSide getTypeKey(String code) {
-    return (LedgerSide) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<LedgerSide> getAllTypeKeys() {

@@ -240,7 +240,7 @@ public class ActivityFinderBaseImpl extends AssignableFinderBase implements Acti
     // escalated or not yet due gives no row.
     q = addEscalationCriteria( q );
 
-    return (Activity) q.getProcessor().getFirstResult();
+    return q.getProcessor().getFirstResult();
   }
 
   /**

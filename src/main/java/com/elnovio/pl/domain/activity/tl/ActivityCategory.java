@@ -36,7 +36,7 @@ public final class ActivityCategory extends TypeKeyImpl {
   }
 
   public static ActivityCategory getTypeKey(String code) {
-    return (ActivityCategory) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ActivityCategory> getAllTypeKeys() {

@@ -45,7 +45,7 @@ public final class ActivityClass extends TypeKeyImpl {
   }
 
   public static ActivityClass getTypeKey(String code) {
-    return (ActivityClass) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ActivityClass> getAllTypeKeys() {

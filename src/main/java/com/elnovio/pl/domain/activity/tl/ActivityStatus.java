@@ -45,7 +45,7 @@ public final class ActivityStatus extends TypeKeyImpl {
   }
 
   public static ActivityStatus getTypeKey(String code) {
-    return (ActivityStatus) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ActivityStatus> getAllTypeKeys() {

@@ -47,7 +47,7 @@ public final class ActivityType extends TypeKeyImpl {
   }
 
   public static ActivityType getTypeKey(String code) {
-    return (ActivityType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ActivityType> getAllTypeKeys() {

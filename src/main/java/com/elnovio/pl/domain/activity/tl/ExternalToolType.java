@@ -43,7 +43,7 @@ public final class ExternalToolType extends TypeKeyImpl {
   }
 
   public static ExternalToolType getTypeKey(String code) {
-    return (ExternalToolType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ExternalToolType> getAllTypeKeys() {

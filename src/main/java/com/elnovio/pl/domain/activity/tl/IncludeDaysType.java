@@ -42,7 +42,7 @@ public final class IncludeDaysType extends TypeKeyImpl {
   }
 
   public static IncludeDaysType getTypeKey(String code) {
-    return (IncludeDaysType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<IncludeDaysType> getAllTypeKeys() {

@@ -42,7 +42,7 @@ public final class StartPointType extends TypeKeyImpl {
   }
 
   public static StartPointType getTypeKey(String code) {
-    return (StartPointType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<StartPointType> getAllTypeKeys() {

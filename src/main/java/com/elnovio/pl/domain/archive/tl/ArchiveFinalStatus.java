@@ -52,7 +52,7 @@ public final class ArchiveFinalStatus extends TypeKeyImpl
 
   public static ArchiveFinalStatus getTypeKey(String code)
   {
-    return (ArchiveFinalStatus)ArchiveFinalStatus.TYPE.get().getTypeKey(code);
+    return ArchiveFinalStatus.TYPE.get().getTypeKey(code);
   }
 
   public static List<ArchiveFinalStatus> getAllTypeKeys()

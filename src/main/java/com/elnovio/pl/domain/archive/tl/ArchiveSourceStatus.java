@@ -52,7 +52,7 @@ public final class ArchiveSourceStatus extends TypeKeyImpl
 
   public static ArchiveSourceStatus getTypeKey(String code)
   {
-    return (ArchiveSourceStatus)ArchiveSourceStatus.TYPE.get().getTypeKey(code);
+    return ArchiveSourceStatus.TYPE.get().getTypeKey(code);
   }
 
   public static List<ArchiveSourceStatus> getAllTypeKeys()

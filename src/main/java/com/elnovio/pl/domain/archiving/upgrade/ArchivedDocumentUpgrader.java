@@ -901,7 +901,7 @@ public final class ArchivedDocumentUpgrader {
 
   private static String getSuperUserPublicID() {
     Key superUserEntityId = PLDependencies.getSuperUserIdentifier().getSystemServicesUserId();
-    User superUser = (User) PLDependencies.getUserFinder().findByUserID(superUserEntityId).getAtMostOneRow();
+    User superUser = PLDependencies.getUserFinder().findByUserID(superUserEntityId).getAtMostOneRow();
     return superUser.getPublicID();
   }
 
@@ -1190,7 +1190,7 @@ public final class ArchivedDocumentUpgrader {
       // check to see if the entity is applicable for this upgrade
       if (!archivedEntity.isReferencedEntity() && _entityNames.contains(archivedEntity.getEntityName())) {
         CharSequence propertyValue =
-            (CharSequence) archivedEntity.getProperties().get(_propertyName);
+            archivedEntity.getProperties().get(_propertyName);
         if (propertyValue == null) {
          archivedEntity.updatePropertyValueInternal(_propertyName, _defaultValue);
         }

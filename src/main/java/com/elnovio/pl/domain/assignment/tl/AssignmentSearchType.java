@@ -47,7 +47,7 @@ public final class AssignmentSearchType extends TypeKeyImpl
      */
     public static AssignmentSearchType getTypeKey(String code)
     {
-        return (AssignmentSearchType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class AssignmentSelectionType extends TypeKeyImpl
      */
     public static AssignmentSelectionType getTypeKey(String code)
     {
-        return (AssignmentSelectionType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class UserRole extends TypeKeyImpl
      */
     public static UserRole getTypeKey(String code)
     {
-        return (UserRole) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     /**

@@ -46,7 +46,7 @@ public final class UserRoleConstraint extends TypeKeyImpl
      */
     public static UserRoleConstraint getTypeKey(String code)
     {
-        return (UserRoleConstraint) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     /**

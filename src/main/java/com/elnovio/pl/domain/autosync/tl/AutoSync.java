@@ -46,7 +46,7 @@ public final class AutoSync extends TypeKeyImpl
      */
     public static AutoSync getTypeKey(String code)
     {
-        return (AutoSync) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class HolidayTagCode extends TypeKeyImpl
 	}
 
 	public static HolidayTagCode getTypeKey(String code) {
-		return (HolidayTagCode) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List <HolidayTagCode> getAllTypeKeys() {

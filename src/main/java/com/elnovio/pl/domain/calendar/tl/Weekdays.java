@@ -55,7 +55,7 @@ public final class Weekdays extends TypeKeyImpl
 	}
 
 	public static Weekdays getTypeKey(String code) {
-		return (Weekdays) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List <Weekdays> getAllTypeKeys() {

@@ -26,7 +26,7 @@ public final class Currency
 
   /* Static accessors for all typekey instances */
 
-  public static Currency getTypeKey( String code ) { return (Currency)TYPE.get().getTypeKey( code ); }
+  public static Currency getTypeKey( String code ) { return TYPE.get().getTypeKey( code ); }
   public static java.util.List<Currency> getAllTypeKeys() { return TYPE.get().getTypeKeys( true ); }
 
   /* Static field for the type code cache */

@@ -26,7 +26,7 @@ public final class DataGenActionType
 
   /* Static accessors for all typekey instances */
 
-  public static DataGenActionType getTypeKey( String code ) { return (DataGenActionType)TYPE.get().getTypeKey( code ); }
+  public static DataGenActionType getTypeKey( String code ) { return TYPE.get().getTypeKey( code ); }
   public static java.util.List<DataGenActionType> getAllTypeKeys() { return TYPE.get().getTypeKeys( true ); }
 
   /* Static field for the type code cache */

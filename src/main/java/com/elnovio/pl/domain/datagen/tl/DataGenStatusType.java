@@ -26,7 +26,7 @@ public final class DataGenStatusType
 
   /* Static accessors for all typekey instances */
 
-  public static DataGenStatusType getTypeKey( String code ) { return (DataGenStatusType)TYPE.get().getTypeKey( code ); }
+  public static DataGenStatusType getTypeKey( String code ) { return TYPE.get().getTypeKey( code ); }
   public static java.util.List<DataGenStatusType> getAllTypeKeys() { return TYPE.get().getTypeKeys( true ); }
 
   /* Static field for the type code cache */

@@ -80,21 +80,21 @@ public class GeodataUtils
 
         // Each branch matches one typekey, and null or any other unit falls through to the
         // exception. The casts require each constant to hold a BigDecimal.
-        if ( ((UnitOfDistance)UnitOfDistance.TC_MILE.get()).equals( targetUnitOfDistance ))
+        if ( UnitOfDistance.TC_MILE.get().equals( targetUnitOfDistance ))
         {
-            return (BigDecimal)GeodataConstants.INTERNATIONAL_STATUTE_MILE_IN_MILLIMETERS;
+            return GeodataConstants.INTERNATIONAL_STATUTE_MILE_IN_MILLIMETERS;
         }
-        else if ( ((UnitOfDistance)UnitOfDistance.TC_KILOMETER.get()).equals( targetUnitOfDistance ) )
+        else if ( UnitOfDistance.TC_KILOMETER.get().equals( targetUnitOfDistance ) )
         {
-            return (BigDecimal)GeodataConstants.KILOMETER_IN_MILLIMETERS;
+            return GeodataConstants.KILOMETER_IN_MILLIMETERS;
         }
-        else if ( ((UnitOfDistance)UnitOfDistance.TC_METER.get()).equals( targetUnitOfDistance ) )
+        else if ( UnitOfDistance.TC_METER.get().equals( targetUnitOfDistance ) )
         {
-            return (BigDecimal)GeodataConstants.METER_IN_MILLIMETERS;
+            return GeodataConstants.METER_IN_MILLIMETERS;
         }
-        else if ( ((UnitOfDistance)UnitOfDistance.TC_FOOT.get()).equals( targetUnitOfDistance ) )
+        else if ( UnitOfDistance.TC_FOOT.get().equals( targetUnitOfDistance ) )
         {
-            return (BigDecimal)GeodataConstants.FOOT_IN_MILLIMETERS;
+            return GeodataConstants.FOOT_IN_MILLIMETERS;
         }
         else
         {
@@ -212,7 +212,7 @@ public class GeodataUtils
 
         // The result is truncated to whole millimeters. One degree of longitude along the equator
         // gives about 111.23 km.
-        return (long) convertDistanceFromRadiansToMillimeters ( greatCircleDistanceInRadians );
+        return convertDistanceFromRadiansToMillimeters ( greatCircleDistanceInRadians );
     }
 
     /**
@@ -337,7 +337,7 @@ public class GeodataUtils
   private static double convertRadiansToDegrees(double radians)
   {
     // This is the inverse of convertDegreesToRadians, and the sign is kept.
-    return radians / ((double) (Math.PI / 180));
+    return radians / (Math.PI / 180);
   }
 
   /**

@@ -52,7 +52,7 @@ public final class CustomHistoryType extends TypeKeyImpl
    */
   public static CustomHistoryType getTypeKey(String code)
   {
-    return (CustomHistoryType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

@@ -55,7 +55,7 @@ public final class HistoryType extends TypeKeyImpl
    */
   public static HistoryType getTypeKey(String code)
   {
-    return (HistoryType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

@@ -36,7 +36,7 @@ public final class NoteSecurityType extends TypeKeyImpl
   public static NoteSecurityType getTypeKey( String code )
   {
     // Looks the code up in the NoteSecurityType typelist held by TYPE.
-    return (NoteSecurityType) TYPE.get().getTypeKey( code );
+    return TYPE.get().getTypeKey( code );
   }
 
   public static List<NoteSecurityType> getAllTypeKeys()

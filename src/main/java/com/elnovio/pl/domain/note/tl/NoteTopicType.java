@@ -40,7 +40,7 @@ public final class NoteTopicType extends TypeKeyImpl
 
   public static NoteTopicType getTypeKey( String code )
   {
-    return (NoteTopicType) TYPE.get().getTypeKey( code );
+    return TYPE.get().getTypeKey( code );
   }
 
   public static List<NoteTopicType> getAllTypeKeys()

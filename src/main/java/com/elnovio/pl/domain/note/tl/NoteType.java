@@ -33,7 +33,7 @@ public final class NoteType extends TypeKeyImpl
   public static NoteType getTypeKey( String code )
   {
     // Looks the code up in the NoteType typelist held by TYPE.
-    return (NoteType) TYPE.get().getTypeKey( code );
+    return TYPE.get().getTypeKey( code );
   }
 
   public static List<NoteType> getAllTypeKeys()

@@ -49,7 +49,7 @@ public final class SortByRange extends TypeKeyImpl
   public static SortByRange getTypeKey( String code )
   {
     // Looks the code up in the SortByRange typelist held by TYPE.
-    return (SortByRange) TYPE.get().getTypeKey( code );
+    return TYPE.get().getTypeKey( code );
   }
 
   public static List<SortByRange> getAllTypeKeys()

@@ -41,7 +41,7 @@ public final class QuestionFormat extends TypeKeyImpl
   public static QuestionFormat getTypeKey(String code)
   {
     // The cast assumes every key in this typelist is a QuestionFormat.
-    return (QuestionFormat) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<QuestionFormat> getAllTypeKeys()

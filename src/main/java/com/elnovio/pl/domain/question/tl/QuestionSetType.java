@@ -34,7 +34,7 @@ public final class QuestionSetType extends TypeKeyImpl
   public static QuestionSetType getTypeKey(String code)
   {
     // The cast assumes every key in this typelist is a QuestionSetType.
-    return (QuestionSetType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<QuestionSetType> getAllTypeKeys()

@@ -40,7 +40,7 @@ public final class QuestionType extends TypeKeyImpl
   public static QuestionType getTypeKey(String code)
   {
     // The cast assumes every key in this typelist is a QuestionType.
-    return (QuestionType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<QuestionType> getAllTypeKeys()

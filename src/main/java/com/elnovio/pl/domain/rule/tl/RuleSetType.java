@@ -51,7 +51,7 @@ public final class RuleSetType extends TypeKeyImpl
   public static RuleSetType getTypeKey(String code)
   {
     // The cast assumes every key in this typelist is a RuleSetType.
-    return (RuleSetType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<RuleSetType> getAllTypeKeys()

@@ -72,7 +72,7 @@ public final class ZoneType extends TypeKeyImpl {
 	}
 
 	public static ZoneType getTypeKey(String code) {
-		return (ZoneType) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List<ZoneType> getAllTypeKeys() {
