@@ -161,7 +161,7 @@ public class DBStatisticsSupport {
             Iterator iterator = selectedStagingTables.iterator();
             while (iterator.hasNext()) {
                 String stagingTableName = (String) iterator.next();
-                DBStagingTable dbStagingTable = (DBStagingTable) stagingTableMap.get(stagingTableName);
+                DBStagingTable dbStagingTable = stagingTableMap.get(stagingTableName);
                 if (dbStagingTable == null) {
                     throw new RuntimeException("Staging table " + stagingTableName + " should exist in DataModel");
                 }

@@ -144,7 +144,7 @@ class DatabaseChangedBeanWriter implements ChangedBeansWriter {
     // get the version number at read time for the versionable objects which are changing in this
     // transaction
     for (int i = 0; i < changedBeans.getUpdatedBeans().size(); i++) {
-      final KeyableBean bean = (KeyableBean) changedBeans.getUpdatedBeans().get(i);
+      final KeyableBean bean = changedBeans.getUpdatedBeans().get(i);
       if (bean instanceof Versionable) {
         // The original value is the bean version as it was read, before changes in this bundle,
         // which is the version the row is expected to still hold.
@@ -155,7 +155,7 @@ class DatabaseChangedBeanWriter implements ChangedBeansWriter {
     // get the version number at read time for the versionable objects which are retiring in this
     // transaction
     for (int i = 0; i < changedBeans.getRemovedBeans().size(); i++) {
-      final KeyableBean bean = (KeyableBean) changedBeans.getRemovedBeans().get(i);
+      final KeyableBean bean = changedBeans.getRemovedBeans().get(i);
       if (bean instanceof Versionable) {
         final Integer versionAtRead = (Integer) bean.getOriginalValue(Versionable.BEANVERSION_DYNPROP.get(bean.getIntrinsicType()));
         expectedVersionsList.add(new VersionedKey(bean.getID(), versionAtRead));

@@ -2575,7 +2575,7 @@ public class AWRInfoBuilder {
       final Integer snapID = (Integer)rawResult[0];
       final Integer instanceID = (Integer)rawResult[1];
       final OracleInstance oracleInstance = oracleCluster.getOracleInstance(instanceID);
-      final AWRSnapshot awrSnapshot = (AWRSnapshot) oracleInstance.getSnapshotsByID().get(snapID);
+      final AWRSnapshot awrSnapshot = oracleInstance.getSnapshotsByID().get(snapID);
 
       final String objectName = (String) rawResult[2];
       final String tablespaceName = (String) rawResult[3];
@@ -2800,7 +2800,7 @@ public class AWRInfoBuilder {
             }
             // The instance must already hold a snapshot for every snap id after the begin one up
             // to the end one. Otherwise get returns null and the add call below throws.
-            AWRSnapshot snapshot = (AWRSnapshot) instance.getSnapshotsByID().get(snapID);
+            AWRSnapshot snapshot = instance.getSnapshotsByID().get(snapID);
             // stat_name
             String statName = (String) row[2];
             // value - LAG(value)
@@ -2850,7 +2850,7 @@ public class AWRInfoBuilder {
             if (snapID.equals(context.getBeginSnapID())) {
                 continue;
             }
-            AWRSnapshot snapshot = (AWRSnapshot) instance.getSnapshotsByID().get(snapID);
+            AWRSnapshot snapshot = instance.getSnapshotsByID().get(snapID);
             // class
             String className = (String) row[2];
             // wait_count
@@ -2901,7 +2901,7 @@ public class AWRInfoBuilder {
             if (snapID.equals(context.getBeginSnapID())) {
                 continue;
             }
-            AWRSnapshot snapshot = (AWRSnapshot) instance.getSnapshotsByID().get(snapID);
+            AWRSnapshot snapshot = instance.getSnapshotsByID().get(snapID);
             // stat_name
             String statName = (String) row[2];
             // value - LAG(value)
@@ -2951,7 +2951,7 @@ public class AWRInfoBuilder {
             if (snapID.equals(context.getBeginSnapID())) {
                 continue;
             }
-            AWRSnapshot snapshot = (AWRSnapshot) instance.getSnapshotsByID().get(snapID);
+            AWRSnapshot snapshot = instance.getSnapshotsByID().get(snapID);
             // total_sql
             BigDecimal totalSql = (BigDecimal) row[2];
             // total_sql - LAG(total_sql)

@@ -1402,7 +1402,7 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
         }
         // The cast requires the send-thread map to hold Integer values, looked up by the same
         // destination ID.
-        Integer numSendThreads = (Integer) overallMessagingAnalysis.getDestinationSendThreadsById().get(destinationID);
+        Integer numSendThreads = overallMessagingAnalysis.getDestinationSendThreadsById().get(destinationID);
         if (numSendThreads == null) {
           numSendThreads = -1; // Unknown number of send threads
         }

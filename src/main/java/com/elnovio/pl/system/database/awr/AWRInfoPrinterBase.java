@@ -2094,7 +2094,7 @@ public class AWRInfoPrinterBase {
         // the object name, and the object name column is left unchanged.
         if (objectType != null && objectType.startsWith("INDEX"))
         {
-          indexDescription = (String) context.getIndexNameToDisplayStringMap().get(rowSource.getObjectName());
+          indexDescription = context.getIndexNameToDisplayStringMap().get(rowSource.getObjectName());
         }
 
         // This order has a one-to-one correspondence with the columns in AWR_PLAN_MD.

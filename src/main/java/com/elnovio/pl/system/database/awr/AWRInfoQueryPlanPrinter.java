@@ -251,7 +251,7 @@ public class AWRInfoQueryPlanPrinter extends AWRInfoPrinterBase {
             String objectName = rs.getObjectName();
             if (indexAccess)
             {
-              String displayString = (String) context.getIndexNameToDisplayStringMap().get(objectName);
+              String displayString = context.getIndexNameToDisplayStringMap().get(objectName);
               if (displayString != null)
               {
                 objectName = displayString;
@@ -320,7 +320,7 @@ public class AWRInfoQueryPlanPrinter extends AWRInfoPrinterBase {
             String objectName = rs.getObjectName();
             if (indexAccess)
             {
-              String displayString = (String) context.getIndexNameToDisplayStringMap().get(objectName);
+              String displayString = context.getIndexNameToDisplayStringMap().get(objectName);
               if (displayString != null)
               {
                 objectName = displayString;

@@ -512,7 +512,7 @@ public class DMVReasonForFlagging implements Comparable {
       boolean result = false;
       // A missing key or null value means not applicable. A value that is not a String would throw
       // ClassCastException on this cast.
-      String value = (String) dmvPlan.getStatementXXXAttributes().get(KEY);
+      String value = dmvPlan.getStatementXXXAttributes().get(KEY);
       // Exact, case-sensitive match. "TimeOut" matches only "TimeOut", not "Timeout".
       if (value != null && value.equals(_reason)) {
         result = true;

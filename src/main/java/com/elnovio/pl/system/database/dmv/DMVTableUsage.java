@@ -78,7 +78,7 @@ class DMVTableUsage extends DMVObjectUsage {
 
     // an AbstractDBTable may not be found if the table is not defined in the data model
 
-    _abstractDBTable = (AbstractDBTable) DatabaseDependencies.getDatabase().getDataModel().getAbstractDBTablesByName().get( tableName );
+    _abstractDBTable = DatabaseDependencies.getDatabase().getDataModel().getAbstractDBTablesByName().get( tableName );
 
     // Column based indexes are cached only for data model tables. For staging or unknown tables
     // the map stays empty, so no name lookup in addIndex will ever match.
@@ -98,7 +98,7 @@ class DMVTableUsage extends DMVObjectUsage {
     } else {
       // the table does not have a corresponding AbstractDBTable object
       // is there a DBStagingTable for this table
-      _dbStagingTable = (DBStagingTable) DatabaseDependencies.getDatabase().getDataModel().getDBStagingTablesByName().get(tableName);
+      _dbStagingTable = DatabaseDependencies.getDatabase().getDataModel().getDBStagingTablesByName().get(tableName);
     }
 
 

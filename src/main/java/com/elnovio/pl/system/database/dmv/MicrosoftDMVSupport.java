@@ -817,7 +817,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
 
       Integer indexID = (Integer)row[2];
       // Null when the table object has no index registered under this ID.
-      DMVIndexUsage indexUsage = (DMVIndexUsage)tableUsage.getIndexesByIndexID().get(indexID);
+      DMVIndexUsage indexUsage = tableUsage.getIndexesByIndexID().get(indexID);
 
       Integer cacheUsageInMegabytes = (Integer)row[3];
       Integer numBuffers = (Integer)row[4];
@@ -1483,7 +1483,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
       // This lookup depends on the first query in this method having created every user table.
       // Only indexes with index_id > 0 are read here, so each one was registered by ID above.
       DMVTableUsage tableUsage = _tableObjects.get(tableName);
-      DMVIndexUsage indexUsage = (DMVIndexUsage)tableUsage.getIndexesByIndexID().get(indexID);
+      DMVIndexUsage indexUsage = tableUsage.getIndexesByIndexID().get(indexID);
       indexUsage.addKeyColumn(keyColumnName);
     }
   }
@@ -1914,7 +1914,7 @@ public class MicrosoftDMVSupport implements DBDMVSupport
     Integer indexId, String indexName, Date statsDate)
   {
     DMVTableUsage tableUsage = getOrMakeTableObject(tableName);
-    DMVIndexUsage indexUsage = (DMVIndexUsage)tableUsage.getIndexesByIndexID().get(indexId);
+    DMVIndexUsage indexUsage = tableUsage.getIndexesByIndexID().get(indexId);
     if (indexUsage == null)
     {
       indexUsage = new DMVIndexUsage(tableUsage, indexId, indexName, statsDate);

@@ -537,7 +537,7 @@ public class TableWriterImpl implements TableWriter {
       // the default-language column (property name + "_" + language code). The duplicate is then
       // reported in the default language.
       if (shouldUseDefaultLanguage(property)) {
-        queryProperty = (IQueryablePropertyInfo)property.getOwnersType_Entity().getTypeInfo_Entity().getProperty(property.getName() + "_" + LocaleUtil.getDefaultLanguage().getCode());
+        queryProperty = property.getOwnersType_Entity().getTypeInfo_Entity().getProperty(property.getName() + "_" + LocaleUtil.getDefaultLanguage().getCode());
         languageOfDuplicate = LocaleUtil.getDefaultLanguageType();
       }
 

@@ -309,11 +309,11 @@ public class DBRestriction implements Restriction {
 
     // Amount and currency each go into their own AND group. The currency is always matched with EQ
     // whatever the relop, so ">= 10 USD" becomes amount >= 10 AND currency = USD.
-    IQueryablePropertyInfo amountProp = (IQueryablePropertyInfo) _beanType.getTypeInfo_Entity().getProperty(maProp.getAmountPropertyName());
+    IQueryablePropertyInfo amountProp = _beanType.getTypeInfo_Entity().getProperty(maProp.getAmountPropertyName());
     Restriction amountRestriction = this.createAndRestriction();
     amountRestriction.compare(amountProp, relop, amountValue, preparedParameter);
     if (currencyValue != null) {
-      IQueryablePropertyInfo currencyProp = (IQueryablePropertyInfo) _beanType.getTypeInfo_Entity().getProperty(maProp.getCurrencyPropertyName());
+      IQueryablePropertyInfo currencyProp = _beanType.getTypeInfo_Entity().getProperty(maProp.getCurrencyPropertyName());
       Restriction currencyRestriction = this.createAndRestriction();
       currencyRestriction.compare(currencyProp, Relop.EQ_RELOP, currencyValue, preparedParameter);
     }

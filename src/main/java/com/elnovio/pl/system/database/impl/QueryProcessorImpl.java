@@ -305,7 +305,7 @@ public class QueryProcessorImpl<T extends Bean> extends QueryProcessorBase<T> im
     }
 
     OrderByColumn[] getObColumns() {
-        return (OrderByColumn[]) _obColumns.toArray(new OrderByColumn[_obColumns.size()]);
+        return _obColumns.toArray(new OrderByColumn[_obColumns.size()]);
     }
 
     ChunkingProcessor getChunkProcessor() {
@@ -407,7 +407,7 @@ public class QueryProcessorImpl<T extends Bean> extends QueryProcessorBase<T> im
    */
   private void thenByImpl(QueryColumnBeanPath column, int ordering) {
     if(column.getQueryableProperty() instanceof IMonetaryAmountPropertyInfo) {
-      final IMonetaryAmountPropertyInfoInternal maProp = (IMonetaryAmountPropertyInfoInternal) InternalMethods.asIMonetaryAmountPropertyInfoInternal((IMonetaryAmountPropertyInfo) column.getQueryableProperty());
+      final IMonetaryAmountPropertyInfoInternal maProp = InternalMethods.asIMonetaryAmountPropertyInfoInternal((IMonetaryAmountPropertyInfo) column.getQueryableProperty());
       _obColumns.add(new OrderByColumn(new QueryColumnBeanPath(column.getPathWithoutLeaf() + "." + maProp.getCurrencyPropertyName()), ordering));
       _obColumns.add(new OrderByColumn(new QueryColumnBeanPath(column.getPathWithoutLeaf() + "." + maProp.getAmountPropertyName()), ordering));
     }

@@ -441,7 +441,7 @@ public class  TableObjectImpl implements TableObject {
   public String getAliasForColumn(DBColumnData column) {
     // The column is found by its query path and must already be in the select list, or this
     // throws.
-    SelectColumn selectColumn = (SelectColumn) _selectOrderBy.getSelectList().get(column.makeQueryPath());
+    SelectColumn selectColumn = _selectOrderBy.getSelectList().get(column.makeQueryPath());
     if (selectColumn == null) {
       throw new IllegalArgumentException("Could not find column " + column.getColumnName() + " in select list " + _selectOrderBy.getSelectList());
     }

@@ -252,6 +252,6 @@ public class VersionKeyFinderImpl extends Finder implements VersionKeyFinder
         }
       }
     }
-    return (VersionedKey[])versionKeys.toArray(new VersionedKey[versionKeys.size()]);
+    return versionKeys.toArray(new VersionedKey[versionKeys.size()]);
   }
 }

@@ -83,26 +83,26 @@ abstract class ASHEventListenerBase extends CSVResultSetListener {
   public void buildHeaderIndexes() {
     // If a column is absent and the lookup returns null, unboxing into an int throws
     // NullPointerException, so every column listed above must be present in the header.
-    _actionIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(ACTION);
-    _clientIDIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(CLIENT_ID);
-    _currentObjIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(CURRENT_OBJ);
-    _inHardParseIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(IN_HARD_PARSE);
-    _instanceIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(INSTANCE_NUMBER);
-    _machineIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(MACHINE);
-    _moduleIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(MODULE_NUMBER);
-    _programIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(PROGRAM);
-    _sampleIDIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SAMPLE_ID);
-    _sampleTimeIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SAMPLE_TIME);
-    _snapIDIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SNAP_ID);
-    _sqlChildNumberIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SQL_CHILD_NUMBER);
-    _sqlExecIDIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SQL_EXEC_ID);
-    _sqlidIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SQL_ID);
-    _sqlPlanHashValueIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_HASH_VALUE);
-    _sqlPlanLineIDIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_LINE_ID);
-    _sqlPlanOperationIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_OPERATION);
-    _sqlPlanOptionsIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_OPTIONS);
-    _waitClassIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(WAIT_CLASS);
-    _waitEventIndex = (Integer)_csvResultSetHandler.getHeaderPositionsByName().get(EVENT);
+    _actionIndex = _csvResultSetHandler.getHeaderPositionsByName().get(ACTION);
+    _clientIDIndex = _csvResultSetHandler.getHeaderPositionsByName().get(CLIENT_ID);
+    _currentObjIndex = _csvResultSetHandler.getHeaderPositionsByName().get(CURRENT_OBJ);
+    _inHardParseIndex = _csvResultSetHandler.getHeaderPositionsByName().get(IN_HARD_PARSE);
+    _instanceIndex = _csvResultSetHandler.getHeaderPositionsByName().get(INSTANCE_NUMBER);
+    _machineIndex = _csvResultSetHandler.getHeaderPositionsByName().get(MACHINE);
+    _moduleIndex = _csvResultSetHandler.getHeaderPositionsByName().get(MODULE_NUMBER);
+    _programIndex = _csvResultSetHandler.getHeaderPositionsByName().get(PROGRAM);
+    _sampleIDIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SAMPLE_ID);
+    _sampleTimeIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SAMPLE_TIME);
+    _snapIDIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SNAP_ID);
+    _sqlChildNumberIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SQL_CHILD_NUMBER);
+    _sqlExecIDIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SQL_EXEC_ID);
+    _sqlidIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SQL_ID);
+    _sqlPlanHashValueIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_HASH_VALUE);
+    _sqlPlanLineIDIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_LINE_ID);
+    _sqlPlanOperationIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_OPERATION);
+    _sqlPlanOptionsIndex = _csvResultSetHandler.getHeaderPositionsByName().get(SQL_PLAN_OPTIONS);
+    _waitClassIndex = _csvResultSetHandler.getHeaderPositionsByName().get(WAIT_CLASS);
+    _waitEventIndex = _csvResultSetHandler.getHeaderPositionsByName().get(EVENT);
     _oracleInstance.createWaitClassAndEvent(CPU, CPU);
   }
 

@@ -98,7 +98,7 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
         this._ashIOWaitEventsForIndexes.put(objectName, waitEvents);
       }
 
-      ((List)waitEvents).add(ashWaitEvent);
+      waitEvents.add(ashWaitEvent);
       this._ioWaitEventsForIndexes.add(ashWaitEvent.getEvent());
     } else if (objectType.equals("LOB")) {
       waitEvents = (List)this._ashIOWaitEventsForLOBs.get(objectName);
@@ -107,7 +107,7 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
         this._ashIOWaitEventsForLOBs.put(objectName, waitEvents);
       }
 
-      ((List)waitEvents).add(ashWaitEvent);
+      waitEvents.add(ashWaitEvent);
       this._ioWaitEventsForLOBs.add(ashWaitEvent.getEvent());
     }
 
@@ -171,7 +171,7 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
           BigDecimal dbTime = queryActionEvent.getDbTime();
           // Assumes the event was also passed to addASHIOWaitEvent on this table. Otherwise get
           // returns null and add fails.
-          aggregatedDBTime = ((BigDecimal)aggregatedDBTimeByWaitEvent.get(event)).add(dbTime);
+          aggregatedDBTime = aggregatedDBTimeByWaitEvent.get(event).add(dbTime);
         }
 
         // Row width is the SQL ID, one column per table event, and the query text.
@@ -222,14 +222,14 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
    */
   public void incrementASHQueryWaitEventCount(ASHQueryWaitEvent ashQueryWaitEvent) {
     this._accessingQueriesFromASH.add(ashQueryWaitEvent.getOracleQuery());
-    Integer cnt = (Integer)this._allCountsByQuery.get(ashQueryWaitEvent.getOracleQuery());
+    Integer cnt = this._allCountsByQuery.get(ashQueryWaitEvent.getOracleQuery());
     if (cnt == null) {
       this._allCountsByQuery.put(ashQueryWaitEvent.getOracleQuery(), 1);
     } else {
       this._allCountsByQuery.put(ashQueryWaitEvent.getOracleQuery(), cnt = cnt + 1);
     }
 
-    cnt = (Integer)this._ashQueryWaitEventCounts.get(ashQueryWaitEvent);
+    cnt = this._ashQueryWaitEventCounts.get(ashQueryWaitEvent);
     if (cnt == null) {
       this._ashQueryWaitEventCounts.put(ashQueryWaitEvent, 1);
     } else {
@@ -237,7 +237,7 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
     }
 
     ASHQueryWaitEventCore core = ashQueryWaitEvent.getASHQueryWaitEventCore();
-    cnt = (Integer)this._ashQueryWaitEventCoreCounts.get(core);
+    cnt = this._ashQueryWaitEventCoreCounts.get(core);
     if (cnt == null) {
       this._ashQueryWaitEventCoreCounts.put(core, 1);
     } else {
@@ -246,7 +246,7 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
 
     String objectType = ashQueryWaitEvent.getObjectType();
     if (objectType.equals("TABLE")) {
-      Integer count = (Integer)this._countsByQuery.get(ashQueryWaitEvent.getOracleQuery());
+      Integer count = this._countsByQuery.get(ashQueryWaitEvent.getOracleQuery());
       if (count == null) {
         this._countsByQuery.put(ashQueryWaitEvent.getOracleQuery(), 1);
       } else {
@@ -306,7 +306,7 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
       OraclePersistedTableImpl.QueryOccurrencePair pair;
       for(Iterator entryIterator = this._allCountsByQuery.entrySet().iterator(); entryIterator.hasNext(); pairs[ctr++] = pair) {
         Entry<OracleQuery, Integer> entry = (Entry)entryIterator.next();
-        pair = new OraclePersistedTableImpl.QueryOccurrencePair((OracleQuery)entry.getKey(), (Integer)entry.getValue());
+        pair = new OraclePersistedTableImpl.QueryOccurrencePair(entry.getKey(), entry.getValue());
       }
 
       // Most occurrences come first; ties are broken by SQL ID, descending.
@@ -333,7 +333,7 @@ abstract class OraclePersistedTableImpl extends OracleSafeFileNameableImpl imple
       this._sqlPlanDirectiveIDsByReason.put(reason, directiveIDs);
     }
 
-    ((Set)directiveIDs).add(directiveID);
+    directiveIDs.add(directiveID);
   }
 
   public List<SQLPlanDirective> getSQLPlanDirectives() {

@@ -54,7 +54,7 @@ public class DenormFieldLoaderCallback extends LoaderCallbackBase {
     if (targetPairs.isEmpty()) {
       return EMPTY_SOURCE_TARGET_PAIRS;
     }
-    return (SourceTargetPair[]) (SourceTargetPair[])
+    return (SourceTargetPair[])
         targetPairs.toArray(new SourceTargetPair[0]);
   }
 

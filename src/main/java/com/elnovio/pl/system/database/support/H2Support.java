@@ -575,7 +575,7 @@ public class H2Support extends DBSupport {
                     SpatialPolygon spatialPolygon = (SpatialPolygon) jdbcValue;
                     wkt = (spatialPolygon.getWellKnownText() != null)
                         ? spatialPolygon.getWellKnownText()
-                        : SpatialPolygonWKTTransformer.toWellKnownText(((SpatialPolygonAccessor.FriendAccess) SpatialPolygonAccessor.FRIEND_ACCESS.access()).asMultiPolygon(spatialPolygon));
+                        : SpatialPolygonWKTTransformer.toWellKnownText(SpatialPolygonAccessor.FRIEND_ACCESS.access().asMultiPolygon(spatialPolygon));
                 } else {
                     wkt = ((SpatialObject) jdbcValue).getWellKnownText();
                 }
@@ -680,7 +680,7 @@ public class H2Support extends DBSupport {
         PLLoggerCategory.SERVER_DATABASE.warn(DisplayKey.get("Java.Database.Spatial.H2.DoesNotWork"));
 
         // Validate it against our own polygon rules
-        return new Pair<Boolean, String>(((SpatialPolygonAccessor.FriendAccess) SpatialPolygonAccessor.FRIEND_ACCESS.access()).asMultiPolygon(new SpatialPolygon(wellKnownText)).isValid(), null);
+        return new Pair<Boolean, String>(SpatialPolygonAccessor.FRIEND_ACCESS.access().asMultiPolygon(new SpatialPolygon(wellKnownText)).isValid(), null);
     }
 
     @Override

@@ -183,7 +183,7 @@ public void initDBStatus()
       final var queryBuilder = new DictionaryQueryBuilder().
               append("SELECT name FROM sys.tables WHERE is_tracked_by_cdc = 1 AND name IN (" + tables + ")");
       String tablesWithCDC = DatabaseDependencies.getDatabaseAccessor().readDictionary(queryBuilder).stream().
-              map(row -> (String) row.getColumnValue(String.class, "name")).collect(Collectors.joining(","));
+              map(row -> row.getColumnValue(String.class, "name")).collect(Collectors.joining(","));
       PLLoggerCategory.SERVER_DATABASE.warn("Change Data Capture is enabled for instrumentation tables. Consider disabling CDC for these tables: {}", tablesWithCDC);
     }
   }

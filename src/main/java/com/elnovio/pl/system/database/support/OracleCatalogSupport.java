@@ -1397,7 +1397,7 @@ public class OracleCatalogSupport extends DBCatalogSupport {
     List<Object[]> results = DatabaseDependencies.getDatabaseAccessor().read(resultClasses, pssh);
     List<Pair<String, String>> fkInfo = new ArrayList<Pair<String, String>>();
     for (int index = 0; index < results.size(); index++) {
-      values = (Object[]) results.get(index);
+      values = results.get(index);
       fkInfo.add(new Pair<String, String>((String) values[0], (String) values[1]));
     }
     return fkInfo;

@@ -68,7 +68,7 @@ public class DeferredUpgradeBatchProcess
       if(_args != null && _args.length > 0) {
         ReentrantLock lock = (ReentrantLock) _args[0];
         Condition condition = (Condition) _args[1];
-        boolean[] workDoneArg = (boolean[]) (boolean[]) _args[2];
+        boolean[] workDoneArg = (boolean[]) _args[2];
         // The result is written before the lock is taken, so the waiter sees it once it reacquires
         // the lock.
         workDoneArg[0] = workDone;

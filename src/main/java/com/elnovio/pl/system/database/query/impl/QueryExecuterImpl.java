@@ -268,7 +268,7 @@ public class QueryExecuterImpl implements QueryExecuter {
             // slot and leaves j on the folded value. The outer j++ then moves to the next value,
             // which keeps columns[j] lined up with the shrinking row.
             while (--j > replaceAtIndex) {
-              objects = (Object[]) ArrayUtils.remove(objects, j);
+              objects = ArrayUtils.remove(objects, j);
             }
             results.set(resultsIndex, objects);
           }
@@ -393,7 +393,7 @@ public class QueryExecuterImpl implements QueryExecuter {
           IEntityType entityType = (IEntityType) TypeSystem.getByFullName((String) objects[typeNameIndex]);
           objects[j] = new Key(entityType, ((Key) object).getValue());
 
-          objects = (Object[]) ArrayUtils.remove(objects, typeNameIndex);
+          objects = ArrayUtils.remove(objects, typeNameIndex);
           results.set(resultsIndex, objects);
         }
       }
