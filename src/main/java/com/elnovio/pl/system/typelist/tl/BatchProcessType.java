@@ -91,7 +91,7 @@ public final class BatchProcessType extends TypeKeyImpl {
      * decided by the typelist, not here.
      */
     public static BatchProcessType getTypeKey(String code) {
-        return (BatchProcessType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<BatchProcessType> getAllTypeKeys() {

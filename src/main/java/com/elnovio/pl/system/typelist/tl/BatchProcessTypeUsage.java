@@ -34,7 +34,7 @@ public final class BatchProcessTypeUsage extends TypeKeyImpl {
     }
 
     public static BatchProcessTypeUsage getTypeKey(String code) {
-        return (BatchProcessTypeUsage) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<BatchProcessTypeUsage> getAllTypeKeys() {

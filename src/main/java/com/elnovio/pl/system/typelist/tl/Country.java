@@ -28,7 +28,7 @@ public final class Country extends TypeKeyImpl {
     }
 
     public static Country getTypeKey(String code) {
-        return (Country) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<Country> getAllTypeKeys() {

@@ -37,7 +37,7 @@ public final class DBUpdateStatisticsRunnerType extends TypeKeyImpl {
     }
 
     public static DBUpdateStatisticsRunnerType getTypeKey(String code) {
-        return (DBUpdateStatisticsRunnerType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<DBUpdateStatisticsRunnerType> getAllTypeKeys() {

@@ -36,7 +36,7 @@ public final class DBUpdateStatsRunnerType extends TypeKeyImpl {
     }
 
     public static DBUpdateStatsRunnerType getTypeKey(String code) {
-        return (DBUpdateStatsRunnerType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<DBUpdateStatsRunnerType> getAllTypeKeys() {

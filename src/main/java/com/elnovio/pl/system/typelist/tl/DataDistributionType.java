@@ -34,7 +34,7 @@ public final class DataDistributionType extends TypeKeyImpl {
     }
 
     public static DataDistributionType getTypeKey(String code) {
-        return (DataDistributionType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<DataDistributionType> getAllTypeKeys() {

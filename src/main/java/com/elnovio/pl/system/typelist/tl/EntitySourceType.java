@@ -32,7 +32,7 @@ public final class EntitySourceType extends TypeKeyImpl {
     }
 
     public static EntitySourceType getTypeKey(String code) {
-        return (EntitySourceType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<EntitySourceType> getAllTypeKeys() {

@@ -30,7 +30,7 @@ public final class LoaderCallbackTimeType
   
   public static LoaderCallbackTimeType getTypeKey(String code)
   {
-    return ((LoaderCallbackTimeType)TYPE.get().getTypeKey(code));
+    return TYPE.get().getTypeKey(code);
   }
   
   public static List<LoaderCallbackTimeType> getAllTypeKeys()

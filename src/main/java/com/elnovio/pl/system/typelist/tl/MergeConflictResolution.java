@@ -33,7 +33,7 @@ public final class MergeConflictResolution
   {
     // A null from the lookup passes through the cast unchanged. A key of another class would throw
     // ClassCastException here.
-    return ((MergeConflictResolution)TYPE.get().getTypeKey(code));
+    return TYPE.get().getTypeKey(code);
   }
   
   public static List<MergeConflictResolution> getAllTypeKeys()

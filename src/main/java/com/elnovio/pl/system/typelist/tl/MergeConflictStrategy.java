@@ -28,7 +28,7 @@ public final class MergeConflictStrategy
   
   public static MergeConflictStrategy getTypeKey(String code)
   {
-    return ((MergeConflictStrategy)TYPE.get().getTypeKey(code));
+    return TYPE.get().getTypeKey(code);
   }
   
   public static List<MergeConflictStrategy> getAllTypeKeys()

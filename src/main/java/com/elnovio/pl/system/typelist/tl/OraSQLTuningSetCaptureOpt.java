@@ -30,7 +30,7 @@ public final class OraSQLTuningSetCaptureOpt
   
   public static OraSQLTuningSetCaptureOpt getTypeKey(String code)
   {
-    return ((OraSQLTuningSetCaptureOpt)TYPE.get().getTypeKey(code));
+    return TYPE.get().getTypeKey(code);
   }
   
   public static List<OraSQLTuningSetCaptureOpt> getAllTypeKeys()

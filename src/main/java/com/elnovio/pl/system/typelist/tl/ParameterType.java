@@ -36,7 +36,7 @@ public final class ParameterType
   
   public static ParameterType getTypeKey(String code)
   {
-    return ((ParameterType)TYPE.get().getTypeKey(code));
+    return TYPE.get().getTypeKey(code);
   }
   
   public static List<ParameterType> getAllTypeKeys()

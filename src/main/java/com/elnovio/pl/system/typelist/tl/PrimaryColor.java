@@ -43,7 +43,7 @@ public final class PrimaryColor extends TypeKeyImpl {
     }
 
     public static PrimaryColor getTypeKey(String code) {
-        return (PrimaryColor) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<PrimaryColor> getAllTypeKeys() {

@@ -36,7 +36,7 @@ public final class PrintFormat extends TypeKeyImpl {
     }
 
     public static PrintFormat getTypeKey(String code) {
-        return (PrintFormat) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<PrintFormat> getAllTypeKeys() {

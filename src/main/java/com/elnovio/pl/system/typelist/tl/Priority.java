@@ -39,7 +39,7 @@ public final class Priority extends TypeKeyImpl {
     }
 
     public static Priority getTypeKey(String code) {
-        return (Priority) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<Priority> getAllTypeKeys() {

@@ -37,7 +37,7 @@ public final class PurgeRecordType extends TypeKeyImpl {
     }
 
     public static PurgeRecordType getTypeKey(String code) {
-        return (PurgeRecordType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<PurgeRecordType> getAllTypeKeys() {

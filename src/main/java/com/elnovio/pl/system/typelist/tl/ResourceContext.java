@@ -34,7 +34,7 @@ public final class ResourceContext extends TypeKeyImpl {
     }
 
     public static ResourceContext getTypeKey(String code) {
-        return (ResourceContext) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<ResourceContext> getAllTypeKeys() {

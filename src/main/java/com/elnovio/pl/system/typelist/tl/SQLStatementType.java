@@ -71,7 +71,7 @@ public final class SQLStatementType extends TypeKeyImpl {
      * through the cast unchanged.
      */
     public static SQLStatementType getTypeKey(String code) {
-        return (SQLStatementType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<SQLStatementType> getAllTypeKeys() {

@@ -46,7 +46,7 @@ public final class SampleColor extends TypeKeyImpl {
     }
 
     public static SampleColor getTypeKey(String code) {
-        return (SampleColor) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<SampleColor> getAllTypeKeys() {

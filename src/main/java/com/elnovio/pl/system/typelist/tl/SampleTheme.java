@@ -37,7 +37,7 @@ public final class SampleTheme extends TypeKeyImpl {
     }
 
     public static SampleTheme getTypeKey(String code) {
-        return (SampleTheme) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<SampleTheme> getAllTypeKeys() {

@@ -35,7 +35,7 @@ public final class State extends TypeKeyImpl {
     }
 
     public static State getTypeKey(String code) {
-        return (State) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<State> getAllTypeKeys() {

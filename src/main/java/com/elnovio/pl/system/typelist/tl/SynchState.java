@@ -37,7 +37,7 @@ public final class SynchState extends TypeKeyImpl {
     }
 
     public static SynchState getTypeKey(String code) {
-        return (SynchState) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<SynchState> getAllTypeKeys() {

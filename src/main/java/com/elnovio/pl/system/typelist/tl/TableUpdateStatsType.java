@@ -42,7 +42,7 @@ public final class TableUpdateStatsType extends TypeKeyImpl {
     }
 
     public static TableUpdateStatsType getTypeKey(String code) {
-        return (TableUpdateStatsType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<TableUpdateStatsType> getAllTypeKeys() {

@@ -145,7 +145,7 @@ public final class UpgradeExecutionTimeType extends TypeKeyImpl {
   public static UpgradeExecutionTimeType getTypeKey(final String code) {
     // The cast assumes the typelist entry for this code is an UpgradeExecutionTimeType; an entry
     // of any other class throws ClassCastException.
-    return (UpgradeExecutionTimeType) UpgradeExecutionTimeType.TYPE.get().getTypeKey(code);
+    return UpgradeExecutionTimeType.TYPE.get().getTypeKey(code);
   }
 
   /**

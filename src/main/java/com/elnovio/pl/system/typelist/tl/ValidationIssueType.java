@@ -47,7 +47,7 @@ public final class ValidationIssueType extends TypeKeyImpl {
   public static ValidationIssueType getTypeKey(final String code) {
     // The cast assumes the typelist entry for the code is a ValidationIssueType; otherwise it
     // throws ClassCastException.
-    return (ValidationIssueType) ValidationIssueType.TYPE.get().getTypeKey(code);
+    return ValidationIssueType.TYPE.get().getTypeKey(code);
   }
 
   /**

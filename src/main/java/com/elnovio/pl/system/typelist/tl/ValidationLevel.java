@@ -40,7 +40,7 @@ public final class ValidationLevel extends TypeKeyImpl {
    * See {@link TypeListIntrinsicTypeCache#getTypeKey(String)}.
    */
   public static ValidationLevel getTypeKey(final String code) {
-    return (ValidationLevel) ValidationLevel.TYPE.get().getTypeKey(code);
+    return ValidationLevel.TYPE.get().getTypeKey(code);
   }
 
   /**
