@@ -48,13 +48,13 @@ class ArrayDeltaEffDatedKey extends ArrayDeltaKey {
 
   @Override
   Set<Key> getParentIds(EntityBundleImpl bundle) {
-    return ((EntityBundleImpl) bundle).getEffDatedMap().getIds(_parentEffDatedKey);
+    return bundle.getEffDatedMap().getIds(_parentEffDatedKey);
   }
 
   static Set<Key> loadAllChildIds(Set<ArrayDeltaEffDatedKey> keys, EntityBundleImpl bundle, IArrayPropertyInfo array) {
     // One batched load covers all keys. Children of every parent merge into one set, so an id
     // shared by parents appears once.
-    Map<EffDatedKey, Set<Key>> result = ((EntityBundleImpl) bundle).getBackingEntitySource().loadEffDatedArrayIds(
+    Map<EffDatedKey, Set<Key>> result = bundle.getBackingEntitySource().loadEffDatedArrayIds(
         Sets.newHashSet(Iterables.transform(keys, TO_PARENT_EFFDATED_KEY)),
         array);
     return Sets.newHashSet(Iterables.concat(result.values()));

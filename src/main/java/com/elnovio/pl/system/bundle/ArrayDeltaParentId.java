@@ -63,7 +63,7 @@ class ArrayDeltaParentId extends ArrayDeltaKey {
    * which parent each child belongs to. The bundle must be an EntityBundleImpl.
    */
   static Set<Key> loadAllChildIds( Set<ArrayDeltaParentId> keys, EntityBundleImpl bundle, IArrayPropertyInfo array ) {
-    Map<Key, Set<Key>> childIds = ((EntityBundleImpl)bundle).getBackingEntitySource().loadArrayIds( parentIds(keys), array );
+    Map<Key, Set<Key>> childIds = bundle.getBackingEntitySource().loadArrayIds( parentIds(keys), array );
     Set<Key> result = Sets.newHashSet();
     for( Set<Key> keyset : childIds.values() ) {
       result.addAll( keyset );

@@ -198,7 +198,7 @@ public class PLDependencies extends DependenciesBase
   // Typed accessors
   //
 
-  public static ActivityFinderBase getActivityFinder() { return (ActivityFinderBase) INSTANCE.getDependency( ActivityFinderBase.class ); }
+  public static ActivityFinderBase getActivityFinder() { return INSTANCE.getDependency( ActivityFinderBase.class ); }
   /**
    * Pattern for every pair below: the setter stores under a fixed Class key, and the getter casts
    * what is stored under that same key back to that type. The setter's parameter type matches the
@@ -208,132 +208,132 @@ public class PLDependencies extends DependenciesBase
    */
   public static void setActivityFinder( ActivityFinderBase activityFinder ) { INSTANCE.setDependency( ActivityFinderBase.class, activityFinder ); }
 
-  public static ActivityPatternFinderBase getActivityPatternFinder() { return (ActivityPatternFinderBase) INSTANCE.getDependency( ActivityPatternFinderBase.class ); }
+  public static ActivityPatternFinderBase getActivityPatternFinder() { return INSTANCE.getDependency( ActivityPatternFinderBase.class ); }
   /**
    * Keyed by the base type ActivityPatternFinderBase, as with the activity finder, so callers see
    * only the base type.
    */
   public static void setActivityPatternFinder( ActivityPatternFinderBase activityPatternFinder ) { INSTANCE.setDependency( ActivityPatternFinderBase.class, activityPatternFinder ); }
 
-  public static ActivityRulesetManager getActivityRulesetManager() { return (ActivityRulesetManager) INSTANCE.getDependency( ActivityRulesetManager.class ); }
+  public static ActivityRulesetManager getActivityRulesetManager() { return INSTANCE.getDependency( ActivityRulesetManager.class ); }
   public static void setActivityRulesetManager( ActivityRulesetManager activityRulesetManager ) { INSTANCE.setDependency( ActivityRulesetManager.class, activityRulesetManager ); }
 
-  public static AssignableQueueFinder getAssignableQueueFinder() { return (AssignableQueueFinder) INSTANCE.getDependency( AssignableQueueFinder.class ); }
+  public static AssignableQueueFinder getAssignableQueueFinder() { return INSTANCE.getDependency( AssignableQueueFinder.class ); }
   public static void setAssignableQueueFinder( AssignableQueueFinder assignableQueueFinder ) { INSTANCE.setDependency( AssignableQueueFinder.class, assignableQueueFinder ); }
 
-  public static AssignmentEngine getAssignmentEngine() { return (AssignmentEngine) INSTANCE.getDependency( AssignmentEngine.class ); }
+  public static AssignmentEngine getAssignmentEngine() { return INSTANCE.getDependency( AssignmentEngine.class ); }
   public static void setAssignmentEngine( AssignmentEngine assignmentEngine ) { INSTANCE.setDependency( AssignmentEngine.class, assignmentEngine ); }
 
-  public static AttributeFinder getAttributeFinder() { return (AttributeFinder) INSTANCE.getDependency( AttributeFinder.class ); }
+  public static AttributeFinder getAttributeFinder() { return INSTANCE.getDependency( AttributeFinder.class ); }
   public static void setAttributeFinder( AttributeFinder attributeFinder ) { INSTANCE.setDependency( AttributeFinder.class, attributeFinder ); }
 
-  public static BatchProcessFactory getBatchProcessFactory() { return (BatchProcessFactory) INSTANCE.getDependency( BatchProcessFactory.class ); }
+  public static BatchProcessFactory getBatchProcessFactory() { return INSTANCE.getDependency( BatchProcessFactory.class ); }
   public static void setBatchProcessFactory( BatchProcessFactory batchProcessFactory ) { INSTANCE.setDependency( BatchProcessFactory.class, batchProcessFactory ); }
 
-  public static BatchProcessManager getBatchProcessManager() { return (BatchProcessManager) INSTANCE.getDependency( BatchProcessManager.class ); }
+  public static BatchProcessManager getBatchProcessManager() { return INSTANCE.getDependency( BatchProcessManager.class ); }
   public static void setBatchProcessManager( BatchProcessManager batchProcessManager ) { INSTANCE.setDependency( BatchProcessManager.class, batchProcessManager ); }
 
   /**
    * Keyed by the IStartableService interface. Only one startable service can be held at a time,
    * whatever its concrete class.
    */
-  public static IStartableService getStartableService() { return (IStartableService) INSTANCE.getDependency( IStartableService.class ); }
+  public static IStartableService getStartableService() { return INSTANCE.getDependency( IStartableService.class ); }
   public static void setStartableService( IStartableService startableService ) { INSTANCE.setDependency( IStartableService.class, startableService ); }
 
-  public static BusinessCalendar getBusinessCalendar() { return (BusinessCalendar) INSTANCE.getDependency( BusinessCalendar.class ); }
+  public static BusinessCalendar getBusinessCalendar() { return INSTANCE.getDependency( BusinessCalendar.class ); }
   public static void setBusinessCalendar( BusinessCalendar businessCalendar ) { INSTANCE.setDependency( BusinessCalendar.class, businessCalendar ); }
 
-  public static CommonDependencies getCommonDependencies() { return (CommonDependencies) INSTANCE.getDependency( CommonDependencies.class ); }
+  public static CommonDependencies getCommonDependencies() { return INSTANCE.getDependency( CommonDependencies.class ); }
   public static void setCommonDependencies( CommonDependencies commonDependencies ) { INSTANCE.setDependency( CommonDependencies.class, commonDependencies ); }
 
-  public static ContactConfiguration getContactConfiguration() { return (ContactConfiguration) INSTANCE.getDependency( ContactConfiguration.class ); }
+  public static ContactConfiguration getContactConfiguration() { return INSTANCE.getDependency( ContactConfiguration.class ); }
   public static void setContactConfiguration( ContactConfiguration contactConfiguration ) { INSTANCE.setDependency( ContactConfiguration.class, contactConfiguration ); }
 
-  public static ProductSpecificContactHandler getProductSpecificContactHandler() { return (ProductSpecificContactHandler) INSTANCE.getDependency( ProductSpecificContactHandler.class ); }
+  public static ProductSpecificContactHandler getProductSpecificContactHandler() { return INSTANCE.getDependency( ProductSpecificContactHandler.class ); }
   public static void setProductSpecificContactHandler( ProductSpecificContactHandler productSpecificContactHandler ) { INSTANCE.setDependency( ProductSpecificContactHandler.class, productSpecificContactHandler ); }
 
-  public static ContactFinder getContactFinder() { return (ContactFinder) INSTANCE.getDependency( ContactFinder.class ); }
+  public static ContactFinder getContactFinder() { return INSTANCE.getDependency( ContactFinder.class ); }
   public static void setContactFinder( ContactFinder contactFinder ) { INSTANCE.setDependency( ContactFinder.class, contactFinder ); }
 
-  public static ContactTypeStructures getContactTypeStructures() { return (ContactTypeStructures) INSTANCE.getDependency( ContactTypeStructures.class ); }
+  public static ContactTypeStructures getContactTypeStructures() { return INSTANCE.getDependency( ContactTypeStructures.class ); }
   public static void setContactTypeStructures( ContactTypeStructures contactTypeStructures ) { INSTANCE.setDependency( ContactTypeStructures.class, contactTypeStructures ); }
 
-  public static CoreFinder getCoreFinder() { return (CoreFinder) INSTANCE.getDependency( CoreFinder.class ); }
+  public static CoreFinder getCoreFinder() { return INSTANCE.getDependency( CoreFinder.class ); }
   public static void setCoreFinder( CoreFinder coreFinder ) { INSTANCE.setDependency( CoreFinder.class, coreFinder ); }
 
-  public static CredentialFinder getCredentialFinder() { return (CredentialFinder) INSTANCE.getDependency( CredentialFinder.class ); }
+  public static CredentialFinder getCredentialFinder() { return INSTANCE.getDependency( CredentialFinder.class ); }
   public static void setCredentialFinder( CredentialFinder credentialFinder ) { INSTANCE.setDependency( CredentialFinder.class, credentialFinder ); }
 
-  public static CustomPickerAccess getCustomPickerAccess() { return (CustomPickerAccess) INSTANCE.getDependency( CustomPickerAccess.class ); }
+  public static CustomPickerAccess getCustomPickerAccess() { return INSTANCE.getDependency( CustomPickerAccess.class ); }
   public static void setCustomPickerAccess( CustomPickerAccess customPickerAccess ) { INSTANCE.setDependency( CustomPickerAccess.class, customPickerAccess ); }
 
-  public static DefaultDataFactory getDefaultDataFactory() { return (DefaultDataFactory) INSTANCE.getDependency( DefaultDataFactory.class ); }
+  public static DefaultDataFactory getDefaultDataFactory() { return INSTANCE.getDependency( DefaultDataFactory.class ); }
   public static void setDefaultDataFactory( DefaultDataFactory defaultDataFactory ) { INSTANCE.setDependency( DefaultDataFactory.class, defaultDataFactory ); }
 
-  public static DefaultDataFileImporter getDefaultDataFileImporter() { return (DefaultDataFileImporter) INSTANCE.getDependency( DefaultDataFileImporter.class ); }
+  public static DefaultDataFileImporter getDefaultDataFileImporter() { return INSTANCE.getDependency( DefaultDataFileImporter.class ); }
   public static void setDefaultDataFileImporter( DefaultDataFileImporter defaultDataFileImporter ) { INSTANCE.setDependency( DefaultDataFileImporter.class, defaultDataFileImporter ); }
 
-  public static DisplayNamesLoader getDisplayNamesLoader() { return (DisplayNamesLoader) INSTANCE.getDependency( DisplayNamesLoader.class ); }
+  public static DisplayNamesLoader getDisplayNamesLoader() { return INSTANCE.getDependency( DisplayNamesLoader.class ); }
   public static void setDisplayNamesLoader( DisplayNamesLoader displayNamesLoader ) { INSTANCE.setDependency( DisplayNamesLoader.class, displayNamesLoader ); }
 
-  public static DistributedWorkerManager getDistributedWorkerManager() { return (DistributedWorkerManager) INSTANCE.getDependency( DistributedWorkerManager.class ); }
+  public static DistributedWorkerManager getDistributedWorkerManager() { return INSTANCE.getDependency( DistributedWorkerManager.class ); }
   public static void setDistributedWorkerManager( DistributedWorkerManager distributedWorkerManager ) { INSTANCE.setDependency( DistributedWorkerManager.class, distributedWorkerManager ); }
 
-  public static DistributedWorkerConfig getDistributedWorkerConfig() { return (DistributedWorkerConfig) INSTANCE.getDependency( DistributedWorkerConfig.class ); }
+  public static DistributedWorkerConfig getDistributedWorkerConfig() { return INSTANCE.getDependency( DistributedWorkerConfig.class ); }
   public static void setDistributedWorkerConfig( DistributedWorkerConfig distributedWorkerConfig ) { INSTANCE.setDependency( DistributedWorkerConfig.class, distributedWorkerConfig ); }
 
-  public static DocumentFinderBase getDocumentFinder() { return (DocumentFinderBase) INSTANCE.getDependency( DocumentFinderBase.class ); }
+  public static DocumentFinderBase getDocumentFinder() { return INSTANCE.getDependency( DocumentFinderBase.class ); }
   /**
    * Keyed by DocumentFinderBase, not by a concrete finder. Readers receive the base type.
    */
   public static void setDocumentFinder( DocumentFinderBase documentFinder ) { INSTANCE.setDependency( DocumentFinderBase.class, documentFinder ); }
 
-  public static EmailMessageGenerator getEmailMessageGenerator() { return (EmailMessageGenerator) INSTANCE.getDependency( EmailMessageGenerator.class ); }
+  public static EmailMessageGenerator getEmailMessageGenerator() { return INSTANCE.getDependency( EmailMessageGenerator.class ); }
   public static void setEmailMessageGenerator( EmailMessageGenerator emailMessageGenerator ) { INSTANCE.setDependency( EmailMessageGenerator.class, emailMessageGenerator ); }
 
-  public static ExportDataSetFactory getExportDataSetFactory() { return (ExportDataSetFactory) INSTANCE.getDependency( ExportDataSetFactory.class ); }
+  public static ExportDataSetFactory getExportDataSetFactory() { return INSTANCE.getDependency( ExportDataSetFactory.class ); }
   public static void setExportDataSetFactory( ExportDataSetFactory exportDataSetFactory ) { INSTANCE.setDependency( ExportDataSetFactory.class, exportDataSetFactory ); }
 
-  public static ExternalClassConverter getExternalClassConverter() { return (ExternalClassConverter) INSTANCE.getDependency( ExternalClassConverter.class ); }
+  public static ExternalClassConverter getExternalClassConverter() { return INSTANCE.getDependency( ExternalClassConverter.class ); }
   public static void setExternalClassConverter( ExternalClassConverter externalClassConverter ) { INSTANCE.setDependency( ExternalClassConverter.class, externalClassConverter ); }
 
-  public static GlobalCache getGlobalCache() { return (GlobalCache) INSTANCE.getDependency( GlobalCache.class ); }
+  public static GlobalCache getGlobalCache() { return INSTANCE.getDependency( GlobalCache.class ); }
   public static void setGlobalCache( GlobalCache globalCache ) { INSTANCE.setDependency( GlobalCache.class, globalCache ); }
 
-  public static GroupAssignmentStateFinder getGroupAssignmentStateFinder() { return (GroupAssignmentStateFinder) INSTANCE.getDependency( GroupAssignmentStateFinder.class ); }
+  public static GroupAssignmentStateFinder getGroupAssignmentStateFinder() { return INSTANCE.getDependency( GroupAssignmentStateFinder.class ); }
   public static void setGroupAssignmentStateFinder( GroupAssignmentStateFinder groupAssignmentStateFinder ) { INSTANCE.setDependency( GroupAssignmentStateFinder.class, groupAssignmentStateFinder ); }
 
-  public static GroupFinder getGroupFinder() { return (GroupFinder) INSTANCE.getDependency( GroupFinder.class ); }
+  public static GroupFinder getGroupFinder() { return INSTANCE.getDependency( GroupFinder.class ); }
   public static void setGroupFinder( GroupFinder groupFinder ) { INSTANCE.setDependency( GroupFinder.class, groupFinder ); }
 
-  public static GroupUserFinder getGroupUserFinder() { return (GroupUserFinder) INSTANCE.getDependency( GroupUserFinder.class ); }
+  public static GroupUserFinder getGroupUserFinder() { return INSTANCE.getDependency( GroupUserFinder.class ); }
   public static void setGroupUserFinder( GroupUserFinder groupUserFinder ) { INSTANCE.setDependency( GroupUserFinder.class, groupUserFinder ); }
 
-  public static GWSecurityManager getGWSecurityManager() { return (GWSecurityManager) INSTANCE.getDependency( GWSecurityManager.class ); }
+  public static GWSecurityManager getGWSecurityManager() { return INSTANCE.getDependency( GWSecurityManager.class ); }
   public static void setGWSecurityManager( GWSecurityManager gwSecurityManager ) { INSTANCE.setDependency( GWSecurityManager.class, gwSecurityManager ); }
 
-  public static IntentionalLoggingConfiguration getIntentionalLoggingConfiguration() { return (IntentionalLoggingConfiguration) INSTANCE.getDependency( IntentionalLoggingConfiguration.class ); }
+  public static IntentionalLoggingConfiguration getIntentionalLoggingConfiguration() { return INSTANCE.getDependency( IntentionalLoggingConfiguration.class ); }
   public static void setIntentionalLoggingConfiguration( IntentionalLoggingConfiguration intentionalLoggingConfiguration ) { INSTANCE.setDependency( IntentionalLoggingConfiguration.class, intentionalLoggingConfiguration ); }
 
-  public static Languages getLanguages() { return (Languages) INSTANCE.getDependency( Languages.class ); }
+  public static Languages getLanguages() { return INSTANCE.getDependency( Languages.class ); }
   public static void setLanguages( Languages languages ) { INSTANCE.setDependency( Languages.class, languages ); }
 
-  public static LoginManager getLoginManager() { return (LoginManager) INSTANCE.getDependency( LoginManager.class ); }
+  public static LoginManager getLoginManager() { return INSTANCE.getDependency( LoginManager.class ); }
   public static void setLoginManager( LoginManager loginManager ) { INSTANCE.setDependency( LoginManager.class, loginManager ); }
 
-  public static MessageFinder getMessageFinder() { return (MessageFinder) INSTANCE.getDependency( MessageFinder.class ); }
+  public static MessageFinder getMessageFinder() { return INSTANCE.getDependency( MessageFinder.class ); }
   public static void setMessageFinder( MessageFinder messageFinder ) { INSTANCE.setDependency( MessageFinder.class, messageFinder ); }
 
-  public static MessageGenerator getMessageGenerator() { return (MessageGenerator) INSTANCE.getDependency( MessageGenerator.class ); }
+  public static MessageGenerator getMessageGenerator() { return INSTANCE.getDependency( MessageGenerator.class ); }
   public static void setMessageGenerator( MessageGenerator messageGenerator ) { INSTANCE.setDependency( MessageGenerator.class, messageGenerator ); }
 
-  public static MessagingConfiguration getMessagingConfiguration() { return (MessagingConfiguration) INSTANCE.getDependency( MessagingConfiguration.class ); }
+  public static MessagingConfiguration getMessagingConfiguration() { return INSTANCE.getDependency( MessagingConfiguration.class ); }
   public static void setMessagingConfiguration( MessagingConfiguration messagingConfiguration ) { INSTANCE.setDependency( MessagingConfiguration.class, messagingConfiguration ); }
 
-  public static MessagingHelper getMessagingHelper() { return (MessagingHelper) INSTANCE.getDependency( MessagingHelper.class ); }
+  public static MessagingHelper getMessagingHelper() { return INSTANCE.getDependency( MessagingHelper.class ); }
   public static void setMessagingHelper( MessagingHelper messagingHelper ) { INSTANCE.setDependency( MessagingHelper.class, messagingHelper ); }
 
-  public static MetadataChecksumCalculator getMetadataChecksumCalculator() { return (MetadataChecksumCalculator) INSTANCE.getDependency( MetadataChecksumCalculator.class ); }
+  public static MetadataChecksumCalculator getMetadataChecksumCalculator() { return INSTANCE.getDependency( MetadataChecksumCalculator.class ); }
   public static void setMetadataChecksumCalculator( MetadataChecksumCalculator metadataChecksumCalculator ) { INSTANCE.setDependency( MetadataChecksumCalculator.class, metadataChecksumCalculator ); }
 
   /**
@@ -347,23 +347,23 @@ public class PLDependencies extends DependenciesBase
    */
   public static BrowserHistory getBrowserHistory()               { return getWebController().getSession().getBrowserHistory(); }
 
-  public static OrganizationFinder getOrganizationFinder() { return (OrganizationFinder) INSTANCE.getDependency( OrganizationFinder.class ); }
+  public static OrganizationFinder getOrganizationFinder() { return INSTANCE.getDependency( OrganizationFinder.class ); }
   public static void setOrganizationFinder( OrganizationFinder organizationFinder ) { INSTANCE.setDependency( OrganizationFinder.class, organizationFinder ); }
 
-  public static PCFService getPCFService() { return (PCFService) INSTANCE.getDependency( PCFService.class ); }
+  public static PCFService getPCFService() { return INSTANCE.getDependency( PCFService.class ); }
   public static void setPCFService( PCFService pcfService ) { INSTANCE.setDependency( PCFService.class, pcfService ); }
 
-  public static ParameterAccess getParameterAccess() { return (ParameterAccess) INSTANCE.getDependency( ParameterAccess.class ); }
+  public static ParameterAccess getParameterAccess() { return INSTANCE.getDependency( ParameterAccess.class ); }
   public static void setParameterAccess( ParameterAccess parameterAccess ) { INSTANCE.setDependency( ParameterAccess.class, parameterAccess ); }
 
-  public static ParameterFinder getParameterFinder() { return (ParameterFinder) INSTANCE.getDependency( ParameterFinder.class ); }
+  public static ParameterFinder getParameterFinder() { return INSTANCE.getDependency( ParameterFinder.class ); }
   public static void setParameterFinder( ParameterFinder parameterFinder ) { INSTANCE.setDependency( ParameterFinder.class, parameterFinder ); }
 
-  public static PermissionCache getPermissionCache() { return (PermissionCache) INSTANCE.getDependency( PermissionCache.class ); }
+  public static PermissionCache getPermissionCache() { return INSTANCE.getDependency( PermissionCache.class ); }
   public static void setPermissionCache( PermissionCache permissionCache ) { INSTANCE.setDependency( PermissionCache.class, permissionCache ); }
 
   @Deprecated
-  public static QPlexor getQPlexor() { return (QPlexor) INSTANCE.getDependency( QPlexor.class ); }
+  public static QPlexor getQPlexor() { return INSTANCE.getDependency( QPlexor.class ); }
   /**
    * Not deprecated, so installing a QPlexor causes no warning even though reading it does.
    */
@@ -372,53 +372,53 @@ public class PLDependencies extends DependenciesBase
   /**
    * Keyed by DestinationManager. The setter's short parameter name has no effect on the key.
    */
-  public static DestinationManager getDestinationManager() { return (DestinationManager) INSTANCE.getDependency( DestinationManager.class ); }
+  public static DestinationManager getDestinationManager() { return INSTANCE.getDependency( DestinationManager.class ); }
   public static void setDestinationManager( DestinationManager dMgr ) { INSTANCE.setDependency( DestinationManager.class, dMgr ); }
   /**
    * The accessor name differs from its key. The value is stored under MessagePreprocessor.class,
    * so code that looks it up by class must use that type.
    */
-  public static MessagePreprocessor getPreprocessor() { return (MessagePreprocessor) INSTANCE.getDependency( MessagePreprocessor.class ); }
+  public static MessagePreprocessor getPreprocessor() { return INSTANCE.getDependency( MessagePreprocessor.class ); }
   public static void setPreprocessor( MessagePreprocessor preprocessor ) { INSTANCE.setDependency( MessagePreprocessor.class, preprocessor );}
 
-  public static Scheduler getScheduler() { return (Scheduler) INSTANCE.getDependency( Scheduler.class ); }
+  public static Scheduler getScheduler() { return INSTANCE.getDependency( Scheduler.class ); }
   /**
    * Keyed by the Scheduler type, whatever implementation is passed in. The parameter name does not
    * affect the key.
    */
   public static void setScheduler( Scheduler quartzScheduler ) { INSTANCE.setDependency( Scheduler.class, quartzScheduler ); }
 
-  public static QueryHelper getQueryHelper() { return (QueryHelper) INSTANCE.getDependency( QueryHelper.class ); }
+  public static QueryHelper getQueryHelper() { return INSTANCE.getDependency( QueryHelper.class ); }
   public static void setQueryHelper( QueryHelper queryHelper ) { INSTANCE.setDependency( QueryHelper.class, queryHelper ); }
 
-  public static RegionFinder getRegionFinder() { return (RegionFinder) INSTANCE.getDependency( RegionFinder.class ); }
+  public static RegionFinder getRegionFinder() { return INSTANCE.getDependency( RegionFinder.class ); }
   public static void setRegionFinder( RegionFinder regionFinder ) { INSTANCE.setDependency( RegionFinder.class, regionFinder ); }
 
-  public static PluginConfig getPluginConfig() { return (PluginConfig) INSTANCE.getDependency(PluginConfig.class); }
+  public static PluginConfig getPluginConfig() { return INSTANCE.getDependency(PluginConfig.class); }
   public static void setPluginConfig(PluginConfig pluginConfig) { INSTANCE.setDependency(PluginConfig.class, pluginConfig); }
   
-  public static RoleFinder getRoleFinder() { return (RoleFinder) INSTANCE.getDependency( RoleFinder.class ); }
+  public static RoleFinder getRoleFinder() { return INSTANCE.getDependency( RoleFinder.class ); }
   public static void setRoleFinder( RoleFinder roleFinder ) { INSTANCE.setDependency( RoleFinder.class, roleFinder ); }
 
-  public static RolePrivilegeFinder getRolePrivilegeFinder() { return (RolePrivilegeFinder) INSTANCE.getDependency( RolePrivilegeFinder.class ); }
+  public static RolePrivilegeFinder getRolePrivilegeFinder() { return INSTANCE.getDependency( RolePrivilegeFinder.class ); }
   public static void setRolePrivilegeFinder( RolePrivilegeFinder rolePrivilegeFinder ) { INSTANCE.setDependency( RolePrivilegeFinder.class, rolePrivilegeFinder ); }
 
-  public static Runlevels getRunlevels() { return (Runlevels) INSTANCE.getDependency( Runlevels.class ); }
+  public static Runlevels getRunlevels() { return INSTANCE.getDependency( Runlevels.class ); }
   public static void setRunlevels( Runlevels runlevels ) { INSTANCE.setDependency( Runlevels.class, runlevels ); }
 
-  public static SearchConfiguration getSearchConfiguration() { return (SearchConfiguration) INSTANCE.getDependency( SearchConfiguration.class ); }
+  public static SearchConfiguration getSearchConfiguration() { return INSTANCE.getDependency( SearchConfiguration.class ); }
   public static void setSearchConfiguration( SearchConfiguration searchConfiguration ) { INSTANCE.setDependency( SearchConfiguration.class, searchConfiguration ); }
 
-  public static ServiceFactory getServiceFactory() { return (ServiceFactory) INSTANCE.getDependency( ServiceFactory.class ); }
+  public static ServiceFactory getServiceFactory() { return INSTANCE.getDependency( ServiceFactory.class ); }
   public static void setServiceFactory( ServiceFactory serviceFactory ) { INSTANCE.setDependency( ServiceFactory.class, serviceFactory ); }
 
-  public static ServiceTokenManager getServiceTokenManager() { return (ServiceTokenManager) INSTANCE.getDependency( ServiceTokenManager.class ); }
+  public static ServiceTokenManager getServiceTokenManager() { return INSTANCE.getDependency( ServiceTokenManager.class ); }
   public static void setServiceTokenManager( ServiceTokenManager serviceTokenManager ) { INSTANCE.setDependency( ServiceTokenManager.class, serviceTokenManager ); }
 
-  public static SuperUserIdentifier getSuperUserIdentifier() { return (SuperUserIdentifier) INSTANCE.getDependency( SuperUserIdentifier.class ); }
+  public static SuperUserIdentifier getSuperUserIdentifier() { return INSTANCE.getDependency( SuperUserIdentifier.class ); }
   public static void setSuperUserIdentifier( SuperUserIdentifier superUserIdentifier ) { INSTANCE.setDependency( SuperUserIdentifier.class, superUserIdentifier ); }
 
-  public static SystemClock getSystemClock() { return (SystemClock) INSTANCE.getDependency( SystemClock.class ); }
+  public static SystemClock getSystemClock() { return INSTANCE.getDependency( SystemClock.class ); }
   /**
    * Accepts only a SystemClockInternal but stores it under the SystemClock key. Callers of
    * getSystemClock therefore see only the SystemClock type, while installing a clock requires the
@@ -426,37 +426,37 @@ public class PLDependencies extends DependenciesBase
    */
   public static void setSystemClock( SystemClockInternal systemClock ) { INSTANCE.setDependency( SystemClock.class, systemClock ); }
 
-  public static TeamModelFactory getTeamModelFactory() { return (TeamModelFactory) INSTANCE.getDependency( TeamModelFactory.class ); }
+  public static TeamModelFactory getTeamModelFactory() { return INSTANCE.getDependency( TeamModelFactory.class ); }
   public static void setTeamModelFactory( TeamModelFactory teamModelFactory ) { INSTANCE.setDependency( TeamModelFactory.class, teamModelFactory ); }
 
-  public static TableImportManager getTableImportManager() { return (TableImportManager) INSTANCE.getDependency( TableImportManager.class ); }
+  public static TableImportManager getTableImportManager() { return INSTANCE.getDependency( TableImportManager.class ); }
   public static void setTableImportManager( TableImportManager tableImportManager ) { INSTANCE.setDependency( TableImportManager.class, tableImportManager ); }
 
-  public static TypeKeyIDSource getTypeKeyIDSource() { return (TypeKeyIDSource) INSTANCE.getDependency( TypeKeyIDSource.class ); }
+  public static TypeKeyIDSource getTypeKeyIDSource() { return INSTANCE.getDependency( TypeKeyIDSource.class ); }
   public static void setTypeKeyIDSource( TypeKeyIDSource typeKeyIDSource ) { INSTANCE.setDependency( TypeKeyIDSource.class, typeKeyIDSource ); }
 
-  public static UserFinder getUserFinder() { return (UserFinder) INSTANCE.getDependency( UserFinder.class ); }
+  public static UserFinder getUserFinder() { return INSTANCE.getDependency( UserFinder.class ); }
   public static void setUserFinder( UserFinder userFinder ) { INSTANCE.setDependency( UserFinder.class, userFinder ); }
 
-  public static UserGroupCache getUserGroupCache() { return (UserGroupCache) INSTANCE.getDependency( UserGroupCache.class ); }
+  public static UserGroupCache getUserGroupCache() { return INSTANCE.getDependency( UserGroupCache.class ); }
   public static void setUserGroupCache( UserGroupCache userGroupCache ) { INSTANCE.setDependency( UserGroupCache.class, userGroupCache ); }
 
-  public static VacationingUsersCache getVacationingUsersCache() { return (VacationingUsersCache) INSTANCE.getDependency( VacationingUsersCache.class ); }
+  public static VacationingUsersCache getVacationingUsersCache() { return INSTANCE.getDependency( VacationingUsersCache.class ); }
   public static void setVacationingUsersCache( VacationingUsersCache vacationingUsersCache ) { INSTANCE.setDependency( VacationingUsersCache.class, vacationingUsersCache ); }
 
-  public static UnassignedUsersCache getUnassignedUsersCache() { return (UnassignedUsersCache) INSTANCE.getDependency( UnassignedUsersCache.class ); }
+  public static UnassignedUsersCache getUnassignedUsersCache() { return INSTANCE.getDependency( UnassignedUsersCache.class ); }
   public static void setUnassignedUsersCache( UnassignedUsersCache unassignedUsersCache ) { INSTANCE.setDependency( UnassignedUsersCache.class, unassignedUsersCache ); }
 
-  public static ValidationManager getValidationManager() { return (ValidationManager) INSTANCE.getDependency( ValidationManager.class ); }
+  public static ValidationManager getValidationManager() { return INSTANCE.getDependency( ValidationManager.class ); }
   public static void setValidationManager( ValidationManager validationManager ) { INSTANCE.setDependency( ValidationManager.class, validationManager ); }
 
-  public static VelocitySupport getVelocitySupport() { return (VelocitySupport) INSTANCE.getDependency( VelocitySupport.class ); }
+  public static VelocitySupport getVelocitySupport() { return INSTANCE.getDependency( VelocitySupport.class ); }
   public static void setVelocitySupport( VelocitySupport velocitySupport ) { INSTANCE.setDependency( VelocitySupport.class, velocitySupport ); }
 
-  public static VersionKeyFinder getVersionKeyFinder() { return (VersionKeyFinder) INSTANCE.getDependency( VersionKeyFinder.class ); }
+  public static VersionKeyFinder getVersionKeyFinder() { return INSTANCE.getDependency( VersionKeyFinder.class ); }
   public static void setVersionKeyFinder( VersionKeyFinder versionKeyFinder ) { INSTANCE.setDependency( VersionKeyFinder.class, versionKeyFinder ); }
 
-  public static VisibleAssignableQueueCache getVisibleAssignableQueueCache() { return (VisibleAssignableQueueCache) INSTANCE.getDependency( VisibleAssignableQueueCache.class ); }
+  public static VisibleAssignableQueueCache getVisibleAssignableQueueCache() { return INSTANCE.getDependency( VisibleAssignableQueueCache.class ); }
   public static void setVisibleAssignableQueueCache( VisibleAssignableQueueCache visibleAssignableQueueCache ) { INSTANCE.setDependency( VisibleAssignableQueueCache.class, visibleAssignableQueueCache ); }
 
   /**
@@ -471,70 +471,70 @@ public class PLDependencies extends DependenciesBase
    */
   public static void setWebController( WebController webController )             { INSTANCE.setDependency( WebController.class, webController ); _webControllerCachedValue = webController; }
 
-  public static WebSessionFactory getWebSessionFactory() { return (WebSessionFactory) INSTANCE.getDependency( WebSessionFactory.class ); }
+  public static WebSessionFactory getWebSessionFactory() { return INSTANCE.getDependency( WebSessionFactory.class ); }
   public static void setWebSessionFactory( WebSessionFactory webSessionFactory ) { INSTANCE.setDependency( WebSessionFactory.class, webSessionFactory ); }
 
-  public static WebTemplateRenderer getWebTemplateRenderer() { return (WebTemplateRenderer) INSTANCE.getDependency( WebTemplateRenderer.class ); }
+  public static WebTemplateRenderer getWebTemplateRenderer() { return INSTANCE.getDependency( WebTemplateRenderer.class ); }
   public static void setWebTemplateRenderer( WebTemplateRenderer webTemplateRenderer ) { INSTANCE.setDependency( WebTemplateRenderer.class, webTemplateRenderer ); }
 
-  public static WorkplanGenerator getWorkplanGenerator() { return (WorkplanGenerator) INSTANCE.getDependency( WorkplanGenerator.class ); }
+  public static WorkplanGenerator getWorkplanGenerator() { return INSTANCE.getDependency( WorkplanGenerator.class ); }
   public static void setWorkplanGenerator( WorkplanGenerator workplanGenerator ) { INSTANCE.setDependency( WorkplanGenerator.class, workplanGenerator ); }
 
-  public static AddressConfiguration getAddressConfiguration() { return (AddressConfiguration) INSTANCE.getDependency( AddressConfiguration.class ); }
+  public static AddressConfiguration getAddressConfiguration() { return INSTANCE.getDependency( AddressConfiguration.class ); }
   public static void setAddressConfiguration( AddressConfiguration addressConfiguration ) { INSTANCE.setDependency( AddressConfiguration.class, addressConfiguration ); }
 
-  public static DataGenInfoFinder getDataGenInfoFinder() { return (DataGenInfoFinder) INSTANCE.getDependency( DataGenInfoFinder.class ); }
+  public static DataGenInfoFinder getDataGenInfoFinder() { return INSTANCE.getDependency( DataGenInfoFinder.class ); }
   public static void setDataGenInfoFinder( DataGenInfoFinder dataGenInfoFinder ) { INSTANCE.setDependency( DataGenInfoFinder.class, dataGenInfoFinder ); }
 
-  public static ValidatableBeanSorter getValidatableBeanSorter() { return (ValidatableBeanSorter) INSTANCE.getDependency( ValidatableBeanSorter.class ); }
+  public static ValidatableBeanSorter getValidatableBeanSorter() { return INSTANCE.getDependency( ValidatableBeanSorter.class ); }
   public static void setValidatableBeanSorter( ValidatableBeanSorter validatableBeanSorter ) { INSTANCE.setDependency( ValidatableBeanSorter.class, validatableBeanSorter ); }
 
-  public static QuickjumpConfig getQuickjumpConfig() { return (QuickjumpConfig) INSTANCE.getDependency( QuickjumpConfig.class ); }
+  public static QuickjumpConfig getQuickjumpConfig() { return INSTANCE.getDependency( QuickjumpConfig.class ); }
   public static void setQuickjumpConfig( QuickjumpConfig quickjumpConfig ) { INSTANCE.setDependency( QuickjumpConfig.class, quickjumpConfig ); }
 
-  public static XMLImporter getXmlImporter() { return (XMLImporter) INSTANCE.getDependency( XMLImporter.class ); }
+  public static XMLImporter getXmlImporter() { return INSTANCE.getDependency( XMLImporter.class ); }
   public static void setXmlImporter( XMLImporter xmlImporter ) { INSTANCE.setDependency( XMLImporter.class, xmlImporter ); }
 
-  public static MimeTypeManager getMimeTypeManager() { return (MimeTypeManager) INSTANCE.getDependency( MimeTypeManager.class ); }
+  public static MimeTypeManager getMimeTypeManager() { return INSTANCE.getDependency( MimeTypeManager.class ); }
   public static void setMimeTypeManager( MimeTypeManager mimeTypeManager ) { INSTANCE.setDependency( MimeTypeManager.class, mimeTypeManager ); }
 
-  public static WorkflowFinder getWorkflowFinder() { return (WorkflowFinder) INSTANCE.getDependency( WorkflowFinder.class ); }
+  public static WorkflowFinder getWorkflowFinder() { return INSTANCE.getDependency( WorkflowFinder.class ); }
   public static void setWorkflowFinder( WorkflowFinder workflowFinder ) { INSTANCE.setDependency( WorkflowFinder.class, workflowFinder ); }
 
-  public static WFStatsFinder getWFStatsFinder() { return (WFStatsFinder) INSTANCE.getDependency( WFStatsFinder.class ); }
+  public static WFStatsFinder getWFStatsFinder() { return INSTANCE.getDependency( WFStatsFinder.class ); }
   public static void setWFStatsFinder( WFStatsFinder wfStatsFinder ) { INSTANCE.setDependency( WFStatsFinder.class, wfStatsFinder ); }
 
-  public static WorkflowEngine getWorkflowEngine() { return (WorkflowEngine) INSTANCE.getDependency( WorkflowEngine.class ); }
+  public static WorkflowEngine getWorkflowEngine() { return INSTANCE.getDependency( WorkflowEngine.class ); }
   /**
    * Keyed by WorkflowEngine. The one-letter parameter is just the engine being stored.
    */
   public static void setWorkflowEngine( WorkflowEngine e ) { INSTANCE.setDependency( WorkflowEngine.class, e ); }
 
-  public static EntityProvider getEntityProvider() { return (EntityProvider) INSTANCE.getDependency( EntityProvider.class ); }
+  public static EntityProvider getEntityProvider() { return INSTANCE.getDependency( EntityProvider.class ); }
   public static void setEntityProvider( EntityProvider entityProvider ) { INSTANCE.setDependency( EntityProvider.class, entityProvider ); }
 
-  public static ZoneConfiguration getZoneConfiguration() { return (ZoneConfiguration) INSTANCE.getDependency( ZoneConfiguration.class ); }
+  public static ZoneConfiguration getZoneConfiguration() { return INSTANCE.getDependency( ZoneConfiguration.class ); }
   public static void setZoneConfiguration( ZoneConfiguration zoneConfiguration ) { INSTANCE.setDependency( ZoneConfiguration.class, zoneConfiguration ); }
 
-  public static SecurityZoneFinder getSecurityZoneFinder() { return (SecurityZoneFinder) INSTANCE.getDependency( SecurityZoneFinder.class ); }
+  public static SecurityZoneFinder getSecurityZoneFinder() { return INSTANCE.getDependency( SecurityZoneFinder.class ); }
   public static void setSecurityZoneFinder( SecurityZoneFinder securityZoneFinder ) { INSTANCE.setDependency( SecurityZoneFinder.class, securityZoneFinder ); }
 
-  public static ExchangeRatesCache getExchangeRatesCache() { return (ExchangeRatesCache) INSTANCE.getDependency( ExchangeRatesCache.class ); }
+  public static ExchangeRatesCache getExchangeRatesCache() { return INSTANCE.getDependency( ExchangeRatesCache.class ); }
   public static void setExchangeRatesCache( ExchangeRatesCache exchangeRatesCache ) { INSTANCE.setDependency( ExchangeRatesCache.class, exchangeRatesCache ); }
 
-  public static DomainGraphSupport getDomainGraphSupport() { return (DomainGraphSupport) INSTANCE.getDependency( DomainGraphSupport.class );}
+  public static DomainGraphSupport getDomainGraphSupport() { return INSTANCE.getDependency( DomainGraphSupport.class );}
   public static void setDomainGraphSupport( DomainGraphSupport domainGraphSupport ) { INSTANCE.setDependency( DomainGraphSupport.class, domainGraphSupport );}
 
-  public static WorkflowStatsManager getWorkflowStatsManager() { return (WorkflowStatsManager) INSTANCE.getDependency( WorkflowStatsManager.class );}
+  public static WorkflowStatsManager getWorkflowStatsManager() { return INSTANCE.getDependency( WorkflowStatsManager.class );}
   public static void setWorkflowStatsManager( WorkflowStatsManager manager ) { INSTANCE.setDependency( WorkflowStatsManager.class, manager ); }
 
-  public static ServerMode getServerMode() { return (ServerMode) INSTANCE.getDependency( ServerMode.class ); }
+  public static ServerMode getServerMode() { return INSTANCE.getDependency( ServerMode.class ); }
   public static void setServerMode(ServerMode serverMode) { INSTANCE.setDependency(ServerMode.class, serverMode); }
 
-  public static TemplateRendererProvider getTemplateRendererProvider() { return (TemplateRendererProvider) INSTANCE.getDependency( TemplateRendererProvider.class ); }
+  public static TemplateRendererProvider getTemplateRendererProvider() { return INSTANCE.getDependency( TemplateRendererProvider.class ); }
   public static void setTemplateRendererProvider( TemplateRendererProvider templateRendererProvider ) { INSTANCE.setDependency( TemplateRendererProvider.class, templateRendererProvider ); }
 
-  public static ScriptParameterCache getScriptParameterCache() {return (ScriptParameterCache) INSTANCE.getDependency(ScriptParameterCache.class);}
+  public static ScriptParameterCache getScriptParameterCache() {return INSTANCE.getDependency(ScriptParameterCache.class);}
   /**
    * Keyed by ScriptParameterCache. The parameter name does not affect the key.
    */
@@ -547,7 +547,7 @@ public class PLDependencies extends DependenciesBase
 
   public static MetadataValidator getMetadataValidator()
   {
-    return (MetadataValidator) INSTANCE.getDependency( MetadataValidator.class );
+    return INSTANCE.getDependency( MetadataValidator.class );
   }
 
   public static void setNewMetadataService(NewMetadataService newMetadataService)
@@ -557,7 +557,7 @@ public class PLDependencies extends DependenciesBase
 
   public static NewMetadataService getNewMetadataService()
   {
-    return (NewMetadataService) INSTANCE.getDependency( NewMetadataService.class );
+    return INSTANCE.getDependency( NewMetadataService.class );
   }
   
   /**
@@ -570,7 +570,7 @@ public class PLDependencies extends DependenciesBase
 
   public static ZoneCache getZoneCache()
   {
-    return (ZoneCache) INSTANCE.getDependency( ZoneCache.class );
+    return INSTANCE.getDependency( ZoneCache.class );
   }
 
   public static void setSequenceGenerator( SequenceGenerator sequenceGenerator ) {
@@ -578,11 +578,11 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static SequenceGenerator getSequenceGenerator() {
-    return (SequenceGenerator) INSTANCE.getDependency( SequenceGenerator.class );
+    return INSTANCE.getDependency( SequenceGenerator.class );
   }
 
   public static EncryptionManager getEncryptionManager(){
-    return (EncryptionManager) INSTANCE.getDependency(EncryptionManager.class);
+    return INSTANCE.getDependency(EncryptionManager.class);
   }
 
   public static void setEncryptionManager(EncryptionManager encryptionManager){
@@ -594,11 +594,11 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static ArchiveOverlord getArchiveOverlord(){
-    return (ArchiveOverlord) INSTANCE.getDependency( ArchiveOverlord.class );
+    return INSTANCE.getDependency( ArchiveOverlord.class );
   }
 
   public static UpgradeListener getUpgradeListener() {
-    return (UpgradeListener) INSTANCE.getDependency( UpgradeListener.class );
+    return INSTANCE.getDependency( UpgradeListener.class );
   }
 
   /**
@@ -610,7 +610,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static LoaderCallbackComparatorSource getLoaderCallbackComparatorSource() {
-    return (LoaderCallbackComparatorSource) INSTANCE.getDependency( LoaderCallbackComparatorSource.class );
+    return INSTANCE.getDependency( LoaderCallbackComparatorSource.class );
   }
 
   public static void setLoaderCallbackComparatorSource(LoaderCallbackComparatorSource loaderCallbackComparatorSource) {
@@ -621,7 +621,7 @@ public class PLDependencies extends DependenciesBase
    * The accessor name differs from its key. The value lives under GWEnvironment.class.
    */
   public static GWEnvironment getEnvironment(){
-    return (GWEnvironment) INSTANCE.getDependency( GWEnvironment.class );
+    return INSTANCE.getDependency( GWEnvironment.class );
   }
 
   /**
@@ -636,7 +636,7 @@ public class PLDependencies extends DependenciesBase
    * cache pair.
    */
   public static StaticPCFLocationInfo getStaticPCFLocationInfo(){
-    return (StaticPCFLocationInfo) INSTANCE.getDependency( StaticPCFLocationInfo.class );
+    return INSTANCE.getDependency( StaticPCFLocationInfo.class );
   }
   
   /**
@@ -644,7 +644,7 @@ public class PLDependencies extends DependenciesBase
    * readers see only the base type.
    */
   public static ActivityPatternCacheBase getActivityPatternCache(){
-    return (ActivityPatternCacheBase) INSTANCE.getDependency( ActivityPatternCacheBase.class );
+    return INSTANCE.getDependency( ActivityPatternCacheBase.class );
   }
   
   public static void setActivityPatternCache(ActivityPatternCacheBase instance){
@@ -659,7 +659,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static PCFPrinterClassMap getPCFPrinterClassMap(){
-    return (PCFPrinterClassMap) INSTANCE.getDependency( PCFPrinterClassMap.class );
+    return INSTANCE.getDependency( PCFPrinterClassMap.class );
   }
 
   public static void setPCFPrinterClassMap(PCFPrinterClassMap printerClassMap){
@@ -671,7 +671,7 @@ public class PLDependencies extends DependenciesBase
    * the value up by class must use that type.
    */
   public static PLSolrServerMgr getSolrServerMgr(){
-    return (PLSolrServerMgr) INSTANCE.getDependency(PLSolrServerMgr.class);
+    return INSTANCE.getDependency(PLSolrServerMgr.class);
   }
 
   public static void setSolrServerMgr(PLSolrServerMgr solrServerMgr){
@@ -679,7 +679,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static BeanClassFactory getBeanClassFactory(){
-    return (BeanClassFactory) INSTANCE.getDependency(BeanClassFactory.class);
+    return INSTANCE.getDependency(BeanClassFactory.class);
   }
 
   public static void setBeanClassFactory(BeanClassFactory beanClassFactory) {
@@ -687,7 +687,7 @@ public class PLDependencies extends DependenciesBase
   }
   
   public static FieldSetCallback getFieldSetCallback() {
-    return (FieldSetCallback) INSTANCE.getDependency(FieldSetCallback.class);
+    return INSTANCE.getDependency(FieldSetCallback.class);
   }
   
   public static void setFieldSetCallback(FieldSetCallback callback) {
@@ -695,7 +695,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static ServiceManager getServiceManager() {
-    return (ServiceManager) INSTANCE.getDependency(ServiceManager.class);
+    return INSTANCE.getDependency(ServiceManager.class);
   }
 
   public static void setServiceManager(ServiceManager serviceManager) {
@@ -706,7 +706,7 @@ public class PLDependencies extends DependenciesBase
    * The accessor name differs from its key. The value lives under InboundIntegrationConfig.class.
    */
   public static InboundIntegrationConfig getIntegrationConfig() {
-  	return (InboundIntegrationConfig)INSTANCE.getDependency(InboundIntegrationConfig.class);
+  	return INSTANCE.getDependency(InboundIntegrationConfig.class);
   }
 
   public static void setIntegrationConfig(InboundIntegrationConfig config) {
@@ -718,7 +718,7 @@ public class PLDependencies extends DependenciesBase
    * a name stem, but they share the InboundIntegrationService key.
    */
   public static InboundIntegrationService getInboundIntegrationService() {
-  	return (InboundIntegrationService)INSTANCE.getDependency(InboundIntegrationService.class);
+  	return INSTANCE.getDependency(InboundIntegrationService.class);
   }
 
   /**
@@ -734,7 +734,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static PlannedShutdownManager getPlannedShutdownManager() {
-    return (PlannedShutdownManager) INSTANCE.getDependency( PlannedShutdownManager.class );
+    return INSTANCE.getDependency( PlannedShutdownManager.class );
   }
 
   public static void setExtensionInterfacesManager( ExtensionInterfacesManager extensionInterfacesManager ) {
@@ -742,7 +742,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static ExtensionInterfacesManager getExtensionInterfacesManager() {
-    return (ExtensionInterfacesManager) INSTANCE.getDependency( ExtensionInterfacesManager.class );
+    return INSTANCE.getDependency( ExtensionInterfacesManager.class );
   }
 
   /**
@@ -756,11 +756,11 @@ public class PLDependencies extends DependenciesBase
    * Reads the EffDatedDiffItemFactory entry written by setDiffItemFactory.
    */
   public static EffDatedDiffItemFactory getDiffItemFactory() {
-    return (EffDatedDiffItemFactory) INSTANCE.getDependency( EffDatedDiffItemFactory.class );
+    return INSTANCE.getDependency( EffDatedDiffItemFactory.class );
   }
 
   public static ArchiveReferenceTracker getArchiveReferenceTracker(){
-    return (ArchiveReferenceTracker) INSTANCE.getDependency( ArchiveReferenceTracker.class );
+    return INSTANCE.getDependency( ArchiveReferenceTracker.class );
   }
 
   public static void setArchiveReferenceTracker(ArchiveReferenceTracker archiveReferenceTracker){
@@ -769,7 +769,7 @@ public class PLDependencies extends DependenciesBase
 
 
   public static DomainGraphRegistry getDomainGraphRegistry(){
-    return (DomainGraphRegistry) INSTANCE.getDependency( DomainGraphRegistry.class );
+    return INSTANCE.getDependency( DomainGraphRegistry.class );
   }
 
   public static void setDomainGraphRegistry(DomainGraphRegistry domainGraphRegistry){
@@ -777,7 +777,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static JsonSchemaCache getJsonSchemaCache(){
-    return (JsonSchemaCache) INSTANCE.getDependency( JsonSchemaCache.class );
+    return INSTANCE.getDependency( JsonSchemaCache.class );
   }
 
   public static void setJsonSchemaCache( JsonSchemaCache jsonSchemaCache ){
@@ -785,7 +785,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static JsonMappingCache getJsonMappingCache() {
-      return (JsonMappingCache) INSTANCE.getDependency( JsonMappingCache.class );
+      return INSTANCE.getDependency( JsonMappingCache.class );
   }
 
   public static void setJsonMappingCache( JsonMappingCache jsonMappingCache ) {
@@ -793,7 +793,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static FilterSchemaCache getFilterSchemaCache() {
-    return (FilterSchemaCache) INSTANCE.getDependency( FilterSchemaCache.class );
+    return INSTANCE.getDependency( FilterSchemaCache.class );
   }
 
   public static void setFilterSchemaCache(FilterSchemaCache filterSchemaCache) {
@@ -805,11 +805,11 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static VersionsCache getVersionsCache() {
-      return (VersionsCache) INSTANCE.getDependency( VersionsCache.class );
+      return INSTANCE.getDependency( VersionsCache.class );
   }
 
   public static SwaggerSchemaCache getSwaggerSchemaCache() {
-      return (SwaggerSchemaCache) INSTANCE.getDependency( SwaggerSchemaCache.class );
+      return INSTANCE.getDependency( SwaggerSchemaCache.class );
   }
 
   public static void setSwaggerSchemaCache(SwaggerSchemaCache swaggerSchemaCache) {
@@ -817,7 +817,7 @@ public class PLDependencies extends DependenciesBase
   }
 
   public static ConfigService getConfigService() {
-    return (ConfigService) INSTANCE.getDependency( ConfigService.class );
+    return INSTANCE.getDependency( ConfigService.class );
   }
 
   public static void setConfigService(ConfigService configService) {
@@ -835,7 +835,7 @@ public class PLDependencies extends DependenciesBase
    * Returns the entry stored under PLWebSocketNotifier.class by setWebSocketNotifier.
    */
   public static PLWebSocketNotifier getWebSocketNotifier() {
-    return (PLWebSocketNotifier) INSTANCE.getDependency( PLWebSocketNotifier.class );
+    return INSTANCE.getDependency( PLWebSocketNotifier.class );
   }
 
   /**
@@ -851,11 +851,11 @@ public class PLDependencies extends DependenciesBase
    * PathTreeFactory.class does not find this entry.
    */
   public static PathTreeFactory.PathHandlerPathTreeSupplier getRestPathTreeSupplier() {
-    return (PathTreeFactory.PathHandlerPathTreeSupplier) INSTANCE.getDependency( PathTreeFactory.PathHandlerPathTreeSupplier.class );
+    return INSTANCE.getDependency( PathTreeFactory.PathHandlerPathTreeSupplier.class );
   }
 
   public static MultiClusterSessionTracker getMultiClusterSessionTracker() {
-    return (MultiClusterSessionTracker) INSTANCE.getDependency( MultiClusterSessionTracker.class );
+    return INSTANCE.getDependency( MultiClusterSessionTracker.class );
   }
 
   public static void setMultiClusterSessionTracker( MultiClusterSessionTracker multiClusterSessionTracker ) {

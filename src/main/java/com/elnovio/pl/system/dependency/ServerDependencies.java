@@ -63,7 +63,7 @@ public class ServerDependencies extends DependenciesBase {
    * and type.
    */
   public static ClusterCallForwarder getClusterCallForwarder() {
-    return (ClusterCallForwarder) INSTANCE.getDependency(ClusterCallForwarder.class);
+    return INSTANCE.getDependency(ClusterCallForwarder.class);
   }
 
   public static void setClusterCallForwarder( ClusterCallForwarder clusterCallForwarder ) {
@@ -71,7 +71,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static ClusterChannel getClusterChannel() {
-    return (ClusterChannel) INSTANCE.getDependency(ClusterChannel.class);
+    return INSTANCE.getDependency(ClusterChannel.class);
   }
 
   public static void setClusterChannel( ClusterChannel clusterChannel ) {
@@ -79,7 +79,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static ClusteredInitTabComponent getClusteredInitTabComponent() {
-    return (ClusteredInitTabComponent) INSTANCE.getDependency(ClusteredInitTabComponent.class);
+    return INSTANCE.getDependency(ClusteredInitTabComponent.class);
   }
 
   public static void setClusteredInitTabComponent( ClusteredInitTabComponent clusteredInitTabComponent ) {
@@ -87,7 +87,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static ConfigurationComponent getConfigurationComponent() {
-    return (ConfigurationComponent)INSTANCE.getDependency(ConfigurationComponent.class);
+    return INSTANCE.getDependency(ConfigurationComponent.class);
   }
 
   public static void setConfigurationComponent( ConfigurationComponent configurationComponent ) {
@@ -99,7 +99,7 @@ public class ServerDependencies extends DependenciesBase {
    * looks this value up by class must use DBLockManagerFactory.class.
    */
   public static DBLockManagerFactory getLockManagerFactory() {
-    return (DBLockManagerFactory)INSTANCE.getDependency(DBLockManagerFactory.class);
+    return INSTANCE.getDependency(DBLockManagerFactory.class);
   }
 
   public static void setLockManagerFactory( DBLockManagerFactory dbLockManagerFactory ) {
@@ -107,7 +107,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static DistributedLockManager getDistributedLockManager() {
-    return (DistributedLockManager)INSTANCE.getDependency(DistributedLockManager.class);
+    return INSTANCE.getDependency(DistributedLockManager.class);
   }
 
   public static void setDistributedLockManager( DistributedLockManager distributedLockManager ) {
@@ -115,7 +115,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static LoaderCallbackLoader getLoaderCallbackLoader() {
-    return (LoaderCallbackLoader)INSTANCE.getDependency(LoaderCallbackLoader.class);
+    return INSTANCE.getDependency(LoaderCallbackLoader.class);
   }
 
   public static void setLoaderCallbackLoader( LoaderCallbackLoader loaderCallbackLoader ) {
@@ -123,7 +123,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static ManagementAgent getManagementAgent() {
-    return (ManagementAgent)INSTANCE.getDependency(ManagementAgent.class);
+    return INSTANCE.getDependency(ManagementAgent.class);
   }
 
   public static void setManagementAgent( ManagementAgent managementAgent ) {
@@ -131,7 +131,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static SystemConfiguration getSystemConfiguration() {
-    return (SystemConfiguration)INSTANCE.getDependency(SystemConfiguration.class);
+    return INSTANCE.getDependency(SystemConfiguration.class);
   }
 
   public static void setSystemConfiguration( SystemConfiguration systemConfiguration ) {
@@ -139,7 +139,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static TransactionManager getTransactionManager() {
-    return (TransactionManager)INSTANCE.getDependency(TransactionManager.class);
+    return INSTANCE.getDependency(TransactionManager.class);
   }
 
   public static void setTransactionManager( TransactionManager transactionManager ) {
@@ -147,7 +147,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static SecureObjectInputStreamFactory getSecureObjectInputStreamFactory() {
-    return (SecureObjectInputStreamFactory)INSTANCE.getDependency(SecureObjectInputStreamFactory.class);
+    return INSTANCE.getDependency(SecureObjectInputStreamFactory.class);
   }
 
   public static void setSecureObjectInputStreamFactory( SecureObjectInputStreamFactory secureObjectInputStreamFactory ) {
@@ -155,7 +155,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static WorkItemSetWorkQueueManager getWorkItemSetWorkQueueManager() {
-    return (WorkItemSetWorkQueueManager)INSTANCE.getDependency(WorkItemSetWorkQueueManager.class);
+    return INSTANCE.getDependency(WorkItemSetWorkQueueManager.class);
   }
 
   public static void setWorkItemSetWorkQueueManager( WorkItemSetWorkQueueManager workItemSetWorkQueueManager ) {
@@ -163,7 +163,7 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   public static DefaultBundleTransactionCallbacks getDefaultBundleTransactionCallbacks() {
-    return (DefaultBundleTransactionCallbacks)INSTANCE.getDependency(DefaultBundleTransactionCallbacks.class);
+    return INSTANCE.getDependency(DefaultBundleTransactionCallbacks.class);
   }
 
   public static void setDefaultBundleTransactionCallbacks( DefaultBundleTransactionCallbacks defaultBundleTransactionCallbacks ) {

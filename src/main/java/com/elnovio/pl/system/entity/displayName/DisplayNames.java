@@ -73,7 +73,7 @@ public class DisplayNames {
     do {
       // Walks up the supertype chain and returns the first definition found, or null when none
       // exists.
-      entity = (Entity) _entityDefs.get( lookFor );
+      entity = _entityDefs.get( lookFor );
     } while (entity == null && (lookFor = lookFor.getSupertype()) != null);
 
     return entity;

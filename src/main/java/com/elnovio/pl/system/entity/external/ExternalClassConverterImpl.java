@@ -249,7 +249,7 @@ public class ExternalClassConverterImpl implements ExternalClassConverter {
     // A Java-backed enum type is resolved with Enum.valueOf. Any other enum type is resolved
     // through IEnumType.
     if (internalType instanceof IJavaType) {
-      internalEnum = Enum.valueOf((Class)((IJavaType)internalType).getIntrinsicClass(),
+      internalEnum = Enum.valueOf(((IJavaType)internalType).getIntrinsicClass(),
           ((Enum)externalObj).name());
     } else {
       internalEnum = ((IEnumType)internalType).getEnumValue(((Enum)externalObj).name());
@@ -369,7 +369,7 @@ public class ExternalClassConverterImpl implements ExternalClassConverter {
       return referenceMap.get(internalObj);
     }
 
-    Set<? extends Class<?>> proxyInterfaces = getProxyInterfaces((IType) TypeSystem.getFromObject(internalObj));
+    Set<? extends Class<?>> proxyInterfaces = getProxyInterfaces(TypeSystem.getFromObject(internalObj));
     // An object with no mappable external interfaces is returned unwrapped.
     if (proxyInterfaces.isEmpty()) {
       return internalObj;
@@ -415,7 +415,7 @@ public class ExternalClassConverterImpl implements ExternalClassConverter {
           superInterfaces.add(externalClass);
         }
       }
-      type = (IType) type.getSupertype();
+      type = type.getSupertype();
       if (type != null && !((Object) type).equals(IJavaType.OBJECT)) {
         superInterfaces.addAll(getProxyInterfaces(type));
       }

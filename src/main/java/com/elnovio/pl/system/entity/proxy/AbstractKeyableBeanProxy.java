@@ -114,7 +114,7 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
 
   @Override
   public Key getID() {
-    return (Key) getMinimalDataObject().getId();
+    return getMinimalDataObject().getId();
   }
 
   public void initInBundle(Key id, Bundle bundle) {
@@ -143,7 +143,7 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
   }
 
   public void setLazyLoadedRow() {
-    setDataObject(new LazyEntityRow(getIntrinsicType(), (Key) getID()));
+    setDataObject(new LazyEntityRow(getIntrinsicType(), getID()));
   }
 
   @Override
@@ -333,7 +333,7 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
 
     // The downcast copy joins a bundle only when the original is in one.
     if (getBundle() != null) {
-      newBean = (KeyableBean) addAssociatedBean(newBean, null);
+      newBean = addAssociatedBean(newBean, null);
     }
     return newBean;
   }
@@ -407,7 +407,7 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
       return getOneToOneForeignKeyId(InternalMethods.asIOneToOnePropInfoInternal((IOneToOnePropertyInfo) link));
     }
     else {
-      return (Key) super.getForeignKeyId(link);
+      return super.getForeignKeyId(link);
     }
   }
 
@@ -466,7 +466,7 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
       if (beans.size() > 1) {
         throw new OneToOneException(getOwner(), oneToOneProp, beans);
       }
-      id = (Key) InternalMethods.asKeyableBeanInternal(beans.get(0)).getIdToSetForForeignKey(oneToOneProp);
+      id = InternalMethods.asKeyableBeanInternal(beans.get(0)).getIdToSetForForeignKey(oneToOneProp);
     }
     return id;
   }
@@ -496,11 +496,11 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
   protected void changeOneToOne(IOneToOnePropInfoInternal oneToOneProp, Key oldID, Key newID) {
     // The old target's back-link is cleared before the new target's is set to the owner.
     if (oldID != null) {
-      KeyableBean originalBean = (KeyableBean) getBundle().loadBean(oldID);
+      KeyableBean originalBean = getBundle().loadBean(oldID);
       originalBean.setFieldValue(InternalMethods.asIArrayPropInfoInternal(oneToOneProp.getArrayProperty()).getAssociatedProperty(), null);
     }
     if (newID != null) {
-      KeyableBean fkBean = (KeyableBean) getBundle().loadBean(newID);
+      KeyableBean fkBean = getBundle().loadBean(newID);
       fkBean.setFieldValue(InternalMethods.asIArrayPropInfoInternal(oneToOneProp.getArrayProperty()).getAssociatedProperty(), getOwner());
     }
   }
@@ -575,11 +575,11 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
     //A bean pending deletion is added back to its own bundle.
     //It is only added to this bundle if this is not a read only bundle.
     if (beanElem.getBundle() != null && InternalMethods.asBundleInternal(beanElem.getBundle()).isForDelete(beanElem.getID())) {
-      beanElem = (KeyableBean) beanElem.getBundle().add(beanElem);
+      beanElem = beanElem.getBundle().add(beanElem);
     }
     // A read-only bundle does not take the element, but the foreign key below is still set.
     if (!getBundle().isReadOnly()) {
-      beanElem = (KeyableBean) addAssociatedBean(beanElem, InternalMethods.asIArrayPropInfoInternal(array).getAssociatedProperty());
+      beanElem = addAssociatedBean(beanElem, InternalMethods.asIArrayPropInfoInternal(array).getAssociatedProperty());
     }
 
     ILinkPropertyInfo fkToContainer = InternalMethods.asIEntityPropInfoInternal(InternalMethods.asIArrayPropInfoInternal(array).getAssociatedProperty()).asLink();
@@ -604,7 +604,7 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
     if (beanElem != null) {
       // An element from another bundle is added to this one first, so the delete is recorded here.
       if (beanElem.getBundle() != bundle) {
-        beanElem = (KeyableBean) bundle.add(beanElem);
+        beanElem = bundle.add(beanElem);
       }
       // The element itself is deleted, not just detached from the array.
       beanElem.remove();
@@ -615,7 +615,7 @@ public class AbstractKeyableBeanProxy extends BeanProxy implements KeyableBeanPu
 
   public boolean removeArrayElement(IArrayPropertyInfo field, Key elementID) {
 
-    return removeArrayElement(field, (KeyableBean) getBundle().loadBean(elementID));
+    return removeArrayElement(field, getBundle().loadBean(elementID));
   }
 
   public void rollbackVersion() {

@@ -202,7 +202,7 @@ public class BeanProxy implements BeanInternal {
   // checked exceptions are wrapped in RuntimeException.
   private static Bean newBeanInstance(EntityRow row, Bundle bundle) {
     Bean bean;
-    IEntityTypeInternal rowType = ((IEntityTypeInternal) row.getType());
+    IEntityTypeInternal rowType = row.getType();
     Class<?> mockClass = BEAN_MOCK_REGISTRY.get(rowType);
     if (mockClass != null) {
       try {
@@ -353,7 +353,7 @@ public class BeanProxy implements BeanInternal {
     if (_bundle != bundle) {
       if (_bundle != null && getOwner() instanceof KeyableBean) {
         KeyableBean bean = (KeyableBean) getOwner();
-        KeyableBean storedBean = (KeyableBean) InternalMethods.asBundleInternal(_bundle).getBeanInBundle(bean.getID());
+        KeyableBean storedBean = InternalMethods.asBundleInternal(_bundle).getBeanInBundle(bean.getID());
         if (storedBean == bean) {
           throw new IllegalArgumentException("Can't change the bundle of a bean without first removing it from the bundle");
         }
@@ -520,7 +520,7 @@ public class BeanProxy implements BeanInternal {
     } else if (propInfo instanceof IMonetaryAmountPropertyInfo) {
       return getMonetaryAmountValue(InternalMethods.asIMonetaryAmountPropertyInfoInternal((IMonetaryAmountPropertyInfo) propInfo));
     } else if (InternalMethods.asIQueryablePropertyInfoInternal(propInfo).isArray()) {
-      IArrayPropInfoInternal array = (IArrayPropInfoInternal) InternalMethods.asIEntityPropInfoInternal(propInfo).asArray();
+      IArrayPropInfoInternal array = InternalMethods.asIEntityPropInfoInternal(propInfo).asArray();
       List<KeyableBean> beanList = loadArrayInternal(array);
       IEntityType componentEntityType = array.getComponentEntityType();
 
@@ -572,7 +572,7 @@ public class BeanProxy implements BeanInternal {
     if (InternalMethods.asILinkPropInfoInternal(link).isLazyLoad()) {
       bean = InternalMethods.asBundleInternal(getBundle()).lazyLoadBean(id);
     } else {
-      bean = (KeyableBean) getBundle().loadBean(id);
+      bean = getBundle().loadBean(id);
     }
     return bean;
   }
@@ -909,7 +909,7 @@ public class BeanProxy implements BeanInternal {
   }
 
   protected KeyableBean addAssociatedBean(KeyableBean bean, ILinkPropertyInfo link) {
-    return (KeyableBean) getBundle().add(bean);
+    return getBundle().add(bean);
   }
 
   public Object getAssociativeArrayValue(IAssociativeArrayPropertyInfo associativeArrayProperty) {

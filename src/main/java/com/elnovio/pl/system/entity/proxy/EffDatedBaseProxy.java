@@ -190,7 +190,7 @@ public abstract class EffDatedBaseProxy extends AbstractEditableBeanProxy implem
       EffDatedBase master = getMaster();
       // bundle.add returns the bundle's own instance of the master. The slice is taken from that
       // instance, not from the old master.
-      master = (EffDatedBase) bundle.add(master);
+      master = bundle.add(master);
       // Now pull out what we expect to be the bean we were pushed
       return asEffDatedBaseInternal(master).getSliceUntyped(getSliceDate());
     } else {
@@ -713,7 +713,7 @@ public abstract class EffDatedBaseProxy extends AbstractEditableBeanProxy implem
       asEffDatedBaseInternal(getSliceUntyped(getVersionEffectiveDate()))
           .changeNonDefaultLocaleValue(nonDefaultLocaleProperty, value);
     } else {
-      IArrayPropInfoInternal arrayProp = asIArrayPropInfoInternal((IArrayPropertyInfo) nonDefaultLocaleProperty.getParentArray());
+      IArrayPropInfoInternal arrayProp = asIArrayPropInfoInternal(nonDefaultLocaleProperty.getParentArray());
       if (arrayProp.isEffDated()) {
         final List<EffDatedVersionList> localizedBeanVersionLists = getVersionListUntyped().getArray(arrayProp);
         EffDatedVersionList beanVersionListForLocale = findBeanVersionListForLocale(localizedBeanVersionLists, nonDefaultLocaleProperty);
@@ -750,7 +750,7 @@ public abstract class EffDatedBaseProxy extends AbstractEditableBeanProxy implem
         // attached through the associative link.
         if (beanValue == null) {
           // There is no localized value at all, so create a new bean value
-          beanValue = (EffDated) newLHSPathBeanInstance(asIArrayPropInfoInternal((IArrayPropertyInfo) nonDefaultLocaleProperty.getParentArray()).getComponentEntityType());
+          beanValue = (EffDated) newLHSPathBeanInstance(asIArrayPropInfoInternal(nonDefaultLocaleProperty.getParentArray()).getComponentEntityType());
           setAssociativeLinkValue(nonDefaultLocaleProperty, beanValue);
         }
         beanValue.setFieldValue("Value", value);

@@ -215,7 +215,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
       //of an effdated entity in that it is a single slice -- there is no removal at the slice level.
       //Call remove() on the master, which is the branch.
       EffDatedBase master = getMaster();
-      master = (EffDatedBase) bundle.add( master );
+      master = bundle.add( master );
       return (EffDatedBase) bundle.delete( master );
     }
 
@@ -508,7 +508,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
       {
         InternalMethods.asEffDatedInternal( bean ).getDataObject().setColumnValue( EffDated.FIXEDID_DYNPROP.get( type ), new Key( type, fixedId ) );
       }
-      return (EffDated) getBundle().add( bean );
+      return getBundle().add( bean );
     }
     finally
     {
@@ -894,7 +894,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
 
     for( KeyableBean bean : committedBeans )
     {
-      bean = (KeyableBean) getBundle().add( bean );
+      bean = getBundle().add( bean );
       // The bean carrying the reserved ID is the committed form of newBranch. The reference is
       // replaced, because the earlier object belonged to the cleared bundle.
       if( targetId.equals( bean.getID() ) )
@@ -1392,7 +1392,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
     for( int i = 0; i < branches.size(); i++ )
     {
       entity.EffDatedBranch branch = branches.get( i );
-      branch = (entity.EffDatedBranch) getBundle().add( branch );
+      branch = getBundle().add( branch );
       branch = InternalMethods.asEffDatedBranchInternal( branch ).getEditSlice();
       branches.set( i, branch );
     }
@@ -1859,7 +1859,7 @@ public class EffDatedBranchProxy extends EffDatedBaseProxy
       {
         throw new IllegalArgumentException( "Most recent branch doesn't have the highest model number?" );
       }
-      mostRecentBranch = (entity.EffDatedBranch) getBundle().add( mostRecentBranch );
+      mostRecentBranch = getBundle().add( mostRecentBranch );
       modelNumber = mostRecentBranch.getModelNumber() + 1;
       mostRecentBranch.setFieldValue( MOST_RECENT_MODEL_DYNPROP.get( type ), false );
       mostRecentBranch.setFieldValue( MOST_RECENT_MODEL_INDEX_DYNPROP.get( type ), "FALSE:" + mostRecentBranch.getID() );

@@ -224,7 +224,7 @@ public class EffDatedVersionListImpl implements EffDatedVersionList, IGosuObject
    */
   public static List<EffDatedVersionList> getArrays(List<EffDatedVersionList> VLs, IArrayPropertyInfo array, boolean filterZeroWidth) {
     Preconditions.checkArgument(asIArrayPropInfoInternal(array).isEffDated(), array + " is not effective dated");
-    EntityBundleImpl bundle = (EntityBundleImpl) ((EffDatedVersionListImpl) VLs.iterator().next()).getBundle();
+    EntityBundleImpl bundle = ((EffDatedVersionListImpl) VLs.iterator().next()).getBundle();
     Preconditions.checkArgument(isInSameBundle(VLs, bundle), "Too hard to try picking up all versions of version lists in disparate bundles");
     Set<ArrayDeltaKey> arrayDeltaKeys = VLs.stream().map(EffDatedVersionList::getKey).map(ArrayDeltaKey::createKey).collect(Collectors.toSet());
     return bundle.loadArrays(array, arrayDeltaKeys).stream()
@@ -546,7 +546,7 @@ public class EffDatedVersionListImpl implements EffDatedVersionList, IGosuObject
       return Collections.emptyMap();
     }
     Preconditions.checkArgument(VLs.stream().map(EffDatedVersionList::getKey).noneMatch(EffDatedKeyUtil::isBranch), "Can't get all versions of a branch");
-    EntityBundleImpl bundle = (EntityBundleImpl) ((EffDatedVersionListImpl) VLs.iterator().next()).getBundle();
+    EntityBundleImpl bundle = ((EffDatedVersionListImpl) VLs.iterator().next()).getBundle();
     Preconditions.checkArgument(isInSameBundle(VLs, bundle), "Too hard to try picking up all versions of version lists in disparate bundles");
 
     // versions of the VL that are both in the DB and the bundle

@@ -36,7 +36,7 @@ public final class DateFieldsToSearchType extends TypeKeyImpl
   }
 
   public static DateFieldsToSearchType getTypeKey(final String code) {
-    return (DateFieldsToSearchType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

@@ -36,7 +36,7 @@ public final class DateRangeChoiceType extends TypeKeyImpl
   }
 
   public static DateRangeChoiceType getTypeKey(final String code) {
-    return (DateRangeChoiceType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

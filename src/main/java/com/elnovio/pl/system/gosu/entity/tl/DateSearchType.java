@@ -38,7 +38,7 @@ public final class DateSearchType extends TypeKeyImpl
   }
 
   public static DateSearchType getTypeKey(final String code) {
-    return (DateSearchType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

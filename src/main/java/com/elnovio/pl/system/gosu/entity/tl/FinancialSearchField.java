@@ -36,7 +36,7 @@ public final class FinancialSearchField extends TypeKeyImpl
   }
 
   public static FinancialSearchField getTypeKey(final String code) {
-    return (FinancialSearchField) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

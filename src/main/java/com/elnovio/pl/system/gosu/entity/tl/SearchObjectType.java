@@ -36,7 +36,7 @@ public final class SearchObjectType extends TypeKeyImpl
   }
 
   public static SearchObjectType getTypeKey(final String code) {
-    return (SearchObjectType) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

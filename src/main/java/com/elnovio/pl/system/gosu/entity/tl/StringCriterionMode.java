@@ -40,7 +40,7 @@ public final class StringCriterionMode extends TypeKeyImpl
   }
 
   public static StringCriterionMode getTypeKey(final String code) {
-    return (StringCriterionMode) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**
