@@ -123,7 +123,7 @@ abstract class LazyUniqueStore<B extends KeyableBean> {
             throw new ConcurrentDataChangeException(cdce, new DisplayKey("Java.IntentionalLogging.ILConfiguration.ConcurrentDataChange"));
         } catch (RuntimeException e) {
             // another node may have created the same bean meanwhile
-            DBDuplicateKeyException cause = (DBDuplicateKeyException) ExceptionUtil.findExceptionOfTypeInCausalityChain(DBDuplicateKeyException.class, e);
+            DBDuplicateKeyException cause = ExceptionUtil.findExceptionOfTypeInCausalityChain(DBDuplicateKeyException.class, e);
             if (cause != null) {
                 // If the row still does not match the criteria, the failure is reported as a
                 // concurrent data change.

@@ -36,7 +36,7 @@ public class DisplayKeyTypeLoader extends TypeLoaderBase implements ITypeInfoDat
    * Gets the only instance of this
    */
   public static DisplayKeyTypeLoader getInstance() {
-    return (DisplayKeyTypeLoader)TypeSystem.getTypeLoader( DisplayKeyTypeLoader.class );
+    return TypeSystem.getTypeLoader( DisplayKeyTypeLoader.class );
   }
 
   public static void initMe() {

@@ -157,7 +157,7 @@ public class ProfilerConfiguration {
                 } catch (RuntimeException ex) {
                     // The duplicate key may be wrapped anywhere in the cause chain, so the whole
                     // chain is searched.
-                    DBDuplicateKeyException dupeKey = (DBDuplicateKeyException) ExceptionUtil.findExceptionOfTypeInCausalityChain(DBDuplicateKeyException.class, ex);
+                    DBDuplicateKeyException dupeKey = ExceptionUtil.findExceptionOfTypeInCausalityChain(DBDuplicateKeyException.class, ex);
                     if (dupeKey != null) {
                         //a duplicate key means the record was created concurrently elsewhere; use that one
                         profilerConfig = getProfilerConfig(profilerConfigBuilder.getType(), profilerConfigBuilder.getEntryPoint());

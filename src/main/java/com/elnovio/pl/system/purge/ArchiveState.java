@@ -27,7 +27,7 @@ public final class ArchiveState extends TypeKeyImpl {
   public static ArchiveState getTypeKey(final String code) {
     // The cast holds because TYPE is built for ArchiveState; lookups go through that shared cache,
     // so a given code always resolves against the same type list.
-    return (ArchiveState)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   /**

@@ -45,7 +45,7 @@ public abstract class ApplicationPermissionKeysBase implements ApplicationPermis
    * Returns the cached map itself, so changes to it affect every later lookup.
    */
   public Map getPermissionKeys() {
-    return (Map) _childKeysMap.get();
+    return _childKeysMap.get();
   }
 
   /**
@@ -56,7 +56,7 @@ public abstract class ApplicationPermissionKeysBase implements ApplicationPermis
     PermissionKeys permissionKeys;
     // Tries the type, then each supertype in turn. It stops at the first non-null entry or once
     // the supertype chain runs out.
-    for (permissionKeys = null; permissionKeys == null && type != null; permissionKeys = (PermissionKeys) ((Map) _childKeysMap.get()).get(type), type = type.getSupertype()) {
+    for (permissionKeys = null; permissionKeys == null && type != null; permissionKeys = (PermissionKeys) _childKeysMap.get().get(type), type = type.getSupertype()) {
     }
     return permissionKeys;
   }
@@ -68,7 +68,7 @@ public abstract class ApplicationPermissionKeysBase implements ApplicationPermis
     // Every key is itself registered, so each type maps to its own entry. A null entry falls back
     // to the nearest supertype's keys.
     Map mapSuperTypePermKeysByType = new HashMap(64);
-    Iterator iter = ((Map) _childKeysMap.get()).keySet().iterator();
+    Iterator iter = _childKeysMap.get().keySet().iterator();
     while (iter.hasNext()) {
       IType type = (IType) iter.next();
       mapSuperTypePermKeysByType.put(type, getPermissionKeysForType(type));
@@ -77,6 +77,6 @@ public abstract class ApplicationPermissionKeysBase implements ApplicationPermis
   }
 
   public Iterator iterateAllPermissionKeys() {
-    return ((Map) _childKeysMap.get()).values().iterator();
+    return _childKeysMap.get().values().iterator();
   }
 }

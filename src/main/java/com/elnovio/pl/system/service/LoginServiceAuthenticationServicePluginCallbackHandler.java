@@ -142,8 +142,8 @@ public class LoginServiceAuthenticationServicePluginCallbackHandler implements A
           // it does not outlast this runnable.
           PermCheck.set();
           try {
-          EntityBundleImpl bundle = (EntityBundleImpl) ServerDependencies.getTransactionManager().getSession().getBundle();
-          User copyUser = (User)bundle.add(user);
+          EntityBundleImpl bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
+          User copyUser = bundle.add(user);
           InternalMethods.asUserInternal(copyUser).markFailedLogin();
           } finally {
             PermCheck.clear();
@@ -166,8 +166,8 @@ public class LoginServiceAuthenticationServicePluginCallbackHandler implements A
           public void run() {
             PermCheck.set();
             try {
-            EntityBundleImpl bundle = (EntityBundleImpl) ServerDependencies.getTransactionManager().getSession().getBundle();
-            User localUser = (User)bundle.add(user);
+            EntityBundleImpl bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
+            User localUser = bundle.add(user);
             InternalMethods.asUserInternal(localUser).markSuccessfulLogin();
             } finally {
               PermCheck.clear();

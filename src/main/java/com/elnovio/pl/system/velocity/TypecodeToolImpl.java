@@ -16,6 +16,6 @@ public class TypecodeToolImpl implements TypecodeTool
     {
       throw new IllegalArgumentException("Unknown typelist: " + typeListName);
     }
-    return (TypeKey) typeList.getTypeKey(code);
+    return typeList.getTypeKey(code);
   }
 }

@@ -189,7 +189,7 @@ public class ClusterView implements InitTabCallback {
     transactionManager.execute(new SystemServiceTransaction(new GWRunnable() {
       @Override
       public void run() throws Exception {
-        ClusterMemberData editableData = (ClusterMemberData) transactionManager.getSession().getBundle().add(data);
+        ClusterMemberData editableData = transactionManager.getSession().getBundle().add(data);
         if (editableData.getConnectionStopped() == null) {
           editableData.setConnectionStopped(editableData.getLastUpdateAsDate());
         }
@@ -317,7 +317,7 @@ public class ClusterView implements InitTabCallback {
         }
 
         InitTab initTab = InitTab.getInstance();
-        EntityBundleImpl bundle = (EntityBundleImpl) ServerDependencies.getTransactionManager().getSession().getBundle();
+        EntityBundleImpl bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
         ClusterMemberData member = (ClusterMemberData) bundle.newBeanInstance(ClusterMemberData.TYPE.get());
         member.setServerStarted(new Date(ManagementFactory.getRuntimeMXBean().getStartTime()));
         member.setServerId(current.getMember().getServerId());
@@ -389,7 +389,7 @@ public class ClusterView implements InitTabCallback {
           // only then a new insert.
           ClusterMemberData member = loadOrReinsertCurrentMemberData(current.getMember());
 
-          EntityBundleImpl bundle = (EntityBundleImpl) ServerDependencies.getTransactionManager().getSession().getBundle();
+          EntityBundleImpl bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
           member = bundle.add(member);
           InternalMethods.asClusterMemberDataInternal(member).setRunLevel(initTab.getRunLevelNoLock().name());
           if (disconnect) {

@@ -88,7 +88,7 @@ class XPathPropertyFilter
     // "help" short-circuits all other filters and returns the filter names instead of property
     // names, in no set order.
     if(_filters.containsKey(HELP))
-      return (String[])ALL_FILTERS.toArray(new String[ALL_FILTERS.size()]);
+      return ALL_FILTERS.toArray(new String[ALL_FILTERS.size()]);
     
     List propNameList = new ArrayList();
     

@@ -40,7 +40,7 @@ public final class ErrorCategory extends TypeKeyImpl {
 
   public static ErrorCategory getTypeKey(String code) {
     // Looks up the typekey for a code in the typelist, which keeps one instance per code.
-    return (ErrorCategory) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<ErrorCategory> getAllTypeKeys() {

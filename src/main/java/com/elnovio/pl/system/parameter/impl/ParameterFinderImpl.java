@@ -38,7 +38,7 @@ public class ParameterFinderImpl extends Finder implements ParameterFinder
     // Rows are read through the global bean cache and the cache is updated with what gets loaded.
     processor.setCacheControl(BeanCacheControl.LOAD_USING_AND_UPDATE_GLOBAL_CACHE);
     // Returns null when no row matches.
-    return (Parameter)processor.getAtMostOneRow();
+    return processor.getAtMostOneRow();
   }
 
   @Override

@@ -21,7 +21,7 @@ public final class ComponentType extends TypeKeyImpl {
     }
 
     public static ComponentType getTypeKey(String code) {
-        return (ComponentType) TYPE.get().getTypeKey(code);
+        return TYPE.get().getTypeKey(code);
     }
 
     public static List<ComponentType> getAllTypeKeys() {

@@ -206,7 +206,7 @@ public class LoginManagerImpl extends AbstractTypeSystemListener implements Logi
     if (PLDependencies.getPluginConfig() == null) {
       throw new RuntimeException("PluginConfig not initialized");
     } else if (PLDependencies.getPluginConfig().isPluginEnabled(AuthenticationSourceCreatorPlugin.class)) {
-      return (AuthenticationSourceCreatorPlugin) PLDependencies.getPluginConfig().getPlugin(AuthenticationSourceCreatorPlugin.class);
+      return PLDependencies.getPluginConfig().getPlugin(AuthenticationSourceCreatorPlugin.class);
     } else {
       throw new RuntimeException(AuthenticationSourceCreatorPlugin.class.getSimpleName() + " plugin is not enabled");
     }

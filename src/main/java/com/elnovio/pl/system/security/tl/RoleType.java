@@ -47,7 +47,7 @@ public final class RoleType
 
   public static RoleType getTypeKey(String code)
   {
-    return (RoleType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
 

@@ -194,7 +194,7 @@ public final class SystemPermissionType
    */
   public static SystemPermissionType getTypeKey(String code)
   {
-    return (SystemPermissionType)TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
 

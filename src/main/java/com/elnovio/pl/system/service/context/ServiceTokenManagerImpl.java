@@ -193,7 +193,7 @@ public class ServiceTokenManagerImpl implements ServiceTokenManager {
     // sessions last used at 1000 and 5000 give a count of 2 and 5000.
     for (Map.Entry<Key, Collection<Long>> entry : lastActivityTimes.asMap().entrySet()) {
       int sessionCount = entry.getValue().size();
-      long lastActivity = (Long) Ordering.natural().max(entry.getValue());
+      long lastActivity = Ordering.natural().max(entry.getValue());
       userSessionInfoList.add(new UserSessionInfo(entry.getKey(), sessionCount, new Date(lastActivity)));
     }
     return Iterables.toArray(userSessionInfoList, UserSessionInfo.class);

@@ -50,7 +50,7 @@ public final class ManageWorkflowActionType extends TypeKeyImpl {
 	}
 
 	public static ManageWorkflowActionType getTypeKey(final String code) {
-		return (ManageWorkflowActionType) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List<ManageWorkflowActionType> getAllTypeKeys() {

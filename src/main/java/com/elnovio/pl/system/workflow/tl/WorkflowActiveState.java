@@ -42,7 +42,7 @@ public final class WorkflowActiveState extends TypeKeyImpl {
 	 * ClassCastException.
 	 */
 	public static WorkflowActiveState getTypeKey(final String code) {
-		return (WorkflowActiveState) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List<WorkflowActiveState> getAllTypeKeys() {

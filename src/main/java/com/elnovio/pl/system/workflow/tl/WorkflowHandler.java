@@ -38,7 +38,7 @@ public final class WorkflowHandler extends TypeKeyImpl {
 	}
 
 	public static WorkflowHandler getTypeKey(final String code) {
-		return (WorkflowHandler) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List<WorkflowHandler> getAllTypeKeys() {

@@ -41,7 +41,7 @@ public final class WorkflowState extends TypeKeyImpl {
 	 * different key class.
 	 */
 	public static WorkflowState getTypeKey(final String code) {
-		return (WorkflowState) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List<WorkflowState> getAllTypeKeys() {

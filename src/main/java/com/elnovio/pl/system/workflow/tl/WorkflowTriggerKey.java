@@ -34,7 +34,7 @@ public final class WorkflowTriggerKey extends TypeKeyImpl {
 	}
 
 	public static WorkflowTriggerKey getTypeKey(final String code) {
-		return (WorkflowTriggerKey) TYPE.get().getTypeKey(code);
+		return TYPE.get().getTypeKey(code);
 	}
 
 	public static List<WorkflowTriggerKey> getAllTypeKeys() {

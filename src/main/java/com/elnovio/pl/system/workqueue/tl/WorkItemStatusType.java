@@ -39,7 +39,7 @@ public final class WorkItemStatusType extends TypeKeyImpl {
   }
 
   public static com.elnovio.pl.system.workqueue.tl.WorkItemStatusType getTypeKey(String code) {
-    return (WorkItemStatusType)WorkItemStatusType.TYPE.get().getTypeKey(code);
+    return WorkItemStatusType.TYPE.get().getTypeKey(code);
   }
 
   public static List<com.elnovio.pl.system.workqueue.tl.WorkItemStatusType> getAllTypeKeys() {

@@ -47,7 +47,7 @@ public final class MessageDestinationStatus extends TypeKeyImpl {
   }
 
   public static MessageDestinationStatus getTypeKey(String code) {
-    return (MessageDestinationStatus) TYPE.get().getTypeKey(code);
+    return TYPE.get().getTypeKey(code);
   }
 
   public static List<MessageDestinationStatus> getAllTypeKeys() {

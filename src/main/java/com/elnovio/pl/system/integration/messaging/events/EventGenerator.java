@@ -289,7 +289,7 @@ public abstract class EventGenerator<T> {
         if( !keyToTopLevelBeanMap.containsKey( sourceId ) &&
               !exceptKeys.contains( sourceId ) ) {
           Bundle bundle = bean.getBundle();
-          KeyableBean sourceBean = (KeyableBean) bundle.loadBean( sourceId );
+          KeyableBean sourceBean = bundle.loadBean( sourceId );
           // A key that cannot be loaded is tolerated only when the bundle reports it removed.
           // Assert.check gets null in that case and a message otherwise.
           if( sourceBean == null ) {

@@ -132,7 +132,7 @@ public class PreprocessorImpl implements Startable, MessagePreprocessor, Preproc
   @VisibleForTesting
   public IMsgProcessorFactory factory() {
     // Class.cast throws ClassCastException if the context is not a PreprocessorContext.
-    return ctx -> PreprocessorDB.createProcessor((PreprocessorContext) PreprocessorContext.class.cast(ctx));
+    return ctx -> PreprocessorDB.createProcessor(PreprocessorContext.class.cast(ctx));
   }
 
   /**

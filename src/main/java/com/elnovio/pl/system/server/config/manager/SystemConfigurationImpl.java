@@ -164,7 +164,7 @@ public class SystemConfigurationImpl implements SystemConfigurationInternal, Ser
     File[] overrideFiles = _overrideFiles;
     if (overrideFiles == null) {
       // Override files are used in the reverse of the order the resource key returns them.
-      overrideFiles = (File[]) ArrayUtil.reverse(PLConfigResourceKeys.CONFIG_OVERRIDE_XML.getFiles());
+      overrideFiles = ArrayUtil.reverse(PLConfigResourceKeys.CONFIG_OVERRIDE_XML.getFiles());
       _overrideFiles = overrideFiles;
     }
     return overrideFiles;
