@@ -233,7 +233,7 @@ public class ChartPanelWidgetRenderer<T extends ChartPanelWidget<?>> extends Tem
         overrides.put('G', new String[]{UltraFastDateFormat.getInstance("G", locale).format(_data.getMinTimeValue())});
       }
 
-      return JavaToD3DateFormatConverter.convert(((DomainAxisElement) widget.getDomainAxis().get()).getDateFormatPattern(), overrides);
+      return JavaToD3DateFormatConverter.convert(widget.getDomainAxis().get().getDateFormatPattern(), overrides);
     }
   }
 

@@ -160,7 +160,7 @@ public class SectionWidgetConfig extends WidgetConfig implements SharedSectionCo
 
   public SectionWidgetConfig getModalBaseConfig() {
     // The base config is the one registered under the plain id, without a mode.
-    return _mode == null ? this : (SectionWidgetConfig) (SectionWidgetConfig)
+    return _mode == null ? this : (SectionWidgetConfig)
             PLDependencies.getPCFService().getConfigById(getId());
   }
 

@@ -631,7 +631,7 @@ public class IteratorWidget<T extends IteratorWidgetConfig> extends Widget<T> {
             IteratorEntryWidget entry = (IteratorEntryWidget)iterator.next();
             addEntryIfChecked(entry, result);
         }
-        return (IteratorEntryWidget[])result.toArray(new IteratorEntryWidget[result.size()]);
+        return result.toArray(new IteratorEntryWidget[result.size()]);
     }
 
     protected void addEntryIfChecked(IteratorEntryWidget entry, List<IteratorEntryWidget> result) {
@@ -657,7 +657,7 @@ public class IteratorWidget<T extends IteratorWidgetConfig> extends Widget<T> {
             IteratorEntryWidget entry = (IteratorEntryWidget)iterator.next();
             result.add(entry);
         }
-        return (IteratorEntryWidget[])result.toArray(new IteratorEntryWidget[result.size()]);
+        return result.toArray(new IteratorEntryWidget[result.size()]);
     }
 
     public List<Object> getEntryValues() {

@@ -39,7 +39,7 @@ public class RowTreeWidgetConfig extends RowIteratorWidgetConfig
   public IType getContentType()
   {
     // With no content type set, the type system's error type is returned instead of null.
-    return _contentType == null ? TypeSystem.getErrorType() : (IType) _contentType.get();
+    return _contentType == null ? TypeSystem.getErrorType() : _contentType.get();
   }
 
   @Override

@@ -1001,7 +1001,7 @@ public abstract class Location<T extends LocationConfig> extends SymbolProviderE
    */
   public void setVariables( int constructorIndex, Object... args ) {
     LocationConfig locConfig = getLocationConfig();
-    ConstructorConfig constructorConfig = (ConstructorConfig)locConfig.getConstructors().get( constructorIndex );
+    ConstructorConfig constructorConfig = locConfig.getConstructors().get( constructorIndex );
     List<Constructor.Parameter> parameters = constructorConfig.getParameters();
 
     setConstructorValue( constructorIndex );
@@ -1364,7 +1364,7 @@ public abstract class Location<T extends LocationConfig> extends SymbolProviderE
    * HashMap iteration order. The result is null when nothing matches.
    */
   public VariableElement getVariableByCaseInsensitiveName( String name ) {
-    VariableElement element = (VariableElement)_variables.get( name );
+    VariableElement element = _variables.get( name );
 
     if( element == null ) {
       Set<Map.Entry<String, VariableElement>> entrySet = _variables.entrySet();

@@ -57,7 +57,7 @@ public class QuickjumpWidgetRenderer<T extends QuickjumpWidget<?>> extends Abstr
     // Label comes from page ARIA info merged with the defaults, so the QuickJumpWidget key applies
     // unless overridden.
     model.put( "label", getPcfAriaInfoMergedWithAriaInfoDefaults().
-      map( info -> (String) info.get( AriaInfoKey.LABEL ) ).orElse( null ) );
+      map( info -> info.get( AriaInfoKey.LABEL ) ).orElse( null ) );
   }
 
   @Override

@@ -333,7 +333,7 @@ public abstract class RangeValueWidget<T extends RangeValueWidgetConfig> extends
     if (modelValue != null && isMultiSelect()) {
       Object[] modelValues;
       if (modelValue instanceof IGosuArrayClassInstance) {
-        modelValues = (Object[]) ((IGosuArrayClassInstance) modelValue).getObjectArray();
+        modelValues = ((IGosuArrayClassInstance) modelValue).getObjectArray();
       }
       else { // Java array
         modelValues = (Object[]) modelValue;
@@ -884,7 +884,7 @@ public abstract class RangeValueWidget<T extends RangeValueWidgetConfig> extends
         Object[] modelValue;
         Object mv = getModelValue();
         if (mv instanceof IGosuArrayClassInstance) {
-          modelValue = (Object[]) ((IGosuArrayClassInstance)mv).getObjectArray();
+          modelValue = ((IGosuArrayClassInstance)mv).getObjectArray();
         } else {
           modelValue = (Object[]) getModelValue();
         }

@@ -45,7 +45,7 @@ public abstract class WidgetRendererBase<T extends Widget<?>> implements WidgetR
           .map(r -> AriaInfo.create().with(AriaInfoKey.ROLE, r).freeze())
           .collect(
                   Collectors.toMap(
-                          i -> (AriaRole)i.get(AriaInfoKey.ROLE),
+                          i -> i.get(AriaInfoKey.ROLE),
                           Optional::of,
                           (u, v) -> { throw new IllegalStateException(String.format("Duplicate key %s", u)); },
                           () -> new EnumMap<>(AriaRole.class)));

@@ -58,7 +58,7 @@ public class IteratorDataFactory
     else if( backingData instanceof Object[] )
     {
       // Arrays.asList wraps the array rather than copying it.
-      return new IteratorDataListImpl( Arrays.asList( (Object[]) (Object[]) backingData ), baseSymbols, settings );
+      return new IteratorDataListImpl( Arrays.asList( (Object[]) backingData ), baseSymbols, settings );
     }
     else if( backingData instanceof IEntityCollection ) {
       // The collection is copied into an ArrayList.

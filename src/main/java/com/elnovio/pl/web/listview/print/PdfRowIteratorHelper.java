@@ -227,7 +227,7 @@ class PdfRowIteratorHelper extends AbstractRowIteratorPrintHelper {
       if (!cells.isEmpty()) {
         int size = cells.size();
         for (int index = 0; index < size; index++) {
-          CellWidget cell = (CellWidget) cells.get(index);
+          CellWidget cell = cells.get(index);
           if (!cell.isNonprintableCell()) {
             // a cell spanning several columns makes the header nonstandard
             if (getColumnSpanSize(cell) > 1) {

@@ -170,7 +170,7 @@ public class Wizard<T extends WizardConfig> extends Location<T> implements pcf.a
     List steps = new ArrayList();
     addWizardSteps(steps);
 
-    _cachedSteps = (WizardStep[]) ((List) steps).toArray(new WizardStep[steps.size()]);
+    _cachedSteps = (WizardStep[]) steps.toArray(new WizardStep[steps.size()]);
 
     // Ensure uniqueness of the IDs
     Set stepIds = new HashSet();

@@ -115,7 +115,7 @@ public class CardWidget<T extends CardWidgetConfig> extends Widget<T> implements
   }
   
   private CardViewWidget getCardView() {
-    return (CardViewWidget) PCFElementFindUtil.findAncestorByClass(this, PCFElementByClassCriteria.CARD_VIEW_WIDGET);
+    return PCFElementFindUtil.findAncestorByClass(this, PCFElementByClassCriteria.CARD_VIEW_WIDGET);
   }
 
   public String getTitle() {

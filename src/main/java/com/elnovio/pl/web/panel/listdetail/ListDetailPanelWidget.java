@@ -185,7 +185,7 @@ public class ListDetailPanelWidget extends SectionWidget<ListDetailPanelWidgetCo
     CardViewWidget cardView = getCardView();
     if (cardView != null) {
       // newIdx must be within the card list, or List.get throws.
-      CardWidget card = (CardWidget) cardView.getCards().get(newIdx);
+      CardWidget card = cardView.getCards().get(newIdx);
       setCurrentCard(card);
     }
   }
@@ -215,7 +215,7 @@ public class ListDetailPanelWidget extends SectionWidget<ListDetailPanelWidgetCo
   public CardViewWidget getCardView() {
 
     // Searches descendants of this panel and may return null.
-    return (CardViewWidget) PCFElementFindUtil.findDescendentByClass(this, PCFElementByClassCriteria.CARD_VIEW_WIDGET);
+    return PCFElementFindUtil.findDescendentByClass(this, PCFElementByClassCriteria.CARD_VIEW_WIDGET);
   }
 
   public IType getSelectionIType() {
