@@ -102,7 +102,7 @@ public class YamlUtils {
             .setIncludeNullItems(true).setIncludeNullProperties(true).setIncludeEmptyArrays(true));
     if (fieldComparator != null) {
       // Sorting happens before printing, so fields appear in comparator order.
-      objectNode = (ObjectNode)new ObjectNodeSorter(fieldComparator).sort(objectNode);
+      objectNode = new ObjectNodeSorter(fieldComparator).sort(objectNode);
     }
 
     try {

@@ -388,7 +388,7 @@ public class JsonSchemaWriter
     // The alias part of the reference is looked up in the schema's imports. The result is
     // `urlRoot`, then the imported schema's fully qualified name, then the definition stanza, then
     // the type name.
-    String fullyQualifiedName = (String) rootSchema.getImportFQNs().get(definitionReference.getBaseName());
+    String fullyQualifiedName = rootSchema.getImportFQNs().get(definitionReference.getBaseName());
     return _urlRoot + fullyQualifiedName + rootSchema.getDefinitionStanza() + definitionReference.getTypeName();
   }
 

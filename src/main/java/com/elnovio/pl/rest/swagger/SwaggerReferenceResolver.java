@@ -20,7 +20,7 @@ public class SwaggerReferenceResolver {
     // throws.
     if(parameterRef.get$ref().startsWith("#/parameters/")){
       String name = parameterRef.get$ref().substring("#/parameters/".length());
-      SwaggerParameterImpl parameter = rootDocument.getParameters() == null ? null : (SwaggerParameterImpl) rootDocument.getParameters().get(name);
+      SwaggerParameterImpl parameter = rootDocument.getParameters() == null ? null : rootDocument.getParameters().get(name);
       if(parameter == null && validationResult != null) {
         validationResult.addIssue(new JsonValidationIssue(
             parameterRef.getLocation().getLocations("$ref"), JsonValidationIssueSeverity.Error,
@@ -45,7 +45,7 @@ public class SwaggerReferenceResolver {
     // the name is unknown or the prefix is wrong.
     if(responseRef.get$ref().startsWith("#/responses/")){
       String name = responseRef.get$ref().substring("#/responses/".length());
-      SwaggerResponse response = rootDocument.getResponses() == null ? null : (SwaggerResponse) rootDocument.getResponses().get(name);
+      SwaggerResponse response = rootDocument.getResponses() == null ? null : rootDocument.getResponses().get(name);
       if(response == null && validationResult != null) {
         validationResult.addIssue(new JsonValidationIssue(
             responseRef.getLocation().getLocations("$ref"), JsonValidationIssueSeverity.Error,

@@ -680,7 +680,7 @@ public class SwaggerSchemaValidator {
     // counts as none defined.
     securityRequirement.getRequirements().forEach((name, value) -> {
       SwaggerSecurityScheme securityScheme = _root.getSecurityDefinitions() == null ? null :
-              (SwaggerSecurityScheme) _root.getSecurityDefinitions().get(name);
+              _root.getSecurityDefinitions().get(name);
       if (securityScheme == null) {
         addPropertyError(securityRequirement, name,
                 "Java.REST.Swagger.Validation.BadSecurityScheme",

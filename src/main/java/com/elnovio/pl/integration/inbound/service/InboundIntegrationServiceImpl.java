@@ -270,7 +270,7 @@ public class InboundIntegrationServiceImpl implements InboundIntegrationService 
     private ConfigAdmin getCM() {
         // The config admin is looked up again on every call. If it is absent, an
         // IllegalStateException is thrown.
-        OSGiUtils ou = (OSGiUtils)PLDependencies.getServiceManager().getService(OSGiUtils.class).get();
+        OSGiUtils ou = PLDependencies.getServiceManager().getService(OSGiUtils.class).get();
         ConfigAdmin cm = (ConfigAdmin)ou.lookupService(ConfigAdmin.class.getName());
         if (cm == null) throw new IllegalStateException("Unable to find Config Admin service");
         return cm;

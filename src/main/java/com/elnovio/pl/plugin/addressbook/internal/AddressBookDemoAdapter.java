@@ -216,7 +216,7 @@ public abstract class AddressBookDemoAdapter implements IAddressBookAdapter
         return prepareContactForClient(bundle, (Contact) o, emptyRelationshipSpec);
       }
     });
-    Contact[] contacts = (Contact[]) (Contact[]) convertedResults.toArray(new Contact[convertedResults.size()]);
+    Contact[] contacts = (Contact[]) convertedResults.toArray(new Contact[convertedResults.size()]);
     searchResult.setResults(contacts);
     searchResult.setTotalResults(numResults);
     searchResult.setSearchResultType(ContactSearchResultType.TC_SUCCESS.get());
@@ -667,7 +667,7 @@ public abstract class AddressBookDemoAdapter implements IAddressBookAdapter
 
   private KeyableBean findAddressBookLinkableInLocalDB( IEntityType addressBookLinkableType, String addressBookId )
   {
-    return (KeyableBean) PLDependencies.getCoreFinder().baseFindByPublicId(addressBookLinkableType, addressBookId);
+    return PLDependencies.getCoreFinder().baseFindByPublicId(addressBookLinkableType, addressBookId);
   }
 
   public Runlevel getRequiredRunlevel()

@@ -145,7 +145,7 @@ public class LocalNoteTemplateSource implements InitializablePlugin, INoteTempla
     // Sorts by descriptor name through XMLNoteTemplateDescriptor.compareTo, so results come back
     // in name order whatever the directory order.
     Collections.sort(list);
-    return (INoteTemplateDescriptor[])(INoteTemplateDescriptor[]) list.toArray(new INoteTemplateDescriptor[list.size()]);
+    return (INoteTemplateDescriptor[]) list.toArray(new INoteTemplateDescriptor[list.size()]);
   }
 
   public INoteTemplateDescriptor[] getNoteTemplates(ILocale locale, Map valuesToMatch)

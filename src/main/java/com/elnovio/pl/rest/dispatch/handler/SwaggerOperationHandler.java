@@ -239,7 +239,7 @@ public class SwaggerOperationHandler implements OperationHandler {
     if (!nf.isEmpty()) {
       // The property or header selects the handling. When it is missing the default is "reject".
       // Any value other than "log" or "ignore", including a different letter case, also rejects.
-      String handler = (String) Optional.ofNullable(requestContext.getPropertyOrHeader("GW-UnknownQueryParamHandling")).orElse("reject");
+      String handler = Optional.ofNullable(requestContext.getPropertyOrHeader("GW-UnknownQueryParamHandling")).orElse("reject");
       switch (handler) {
         case "log":
           requestContext.getLogger().warn(DisplayKey.get("Java.Rest.Request.UnknownQueryParameter", (Object) nf.stream().map(s -> "'" + s + "'").collect(Collectors.joining(","))));

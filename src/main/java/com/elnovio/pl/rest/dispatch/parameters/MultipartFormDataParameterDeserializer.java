@@ -102,7 +102,7 @@ public class MultipartFormDataParameterDeserializer extends FormDataParameterDes
         // JsonDeserializationException is unchecked, so this handler must stay ahead of the
         // RuntimeException handler below. Otherwise terminal JSON errors would be recorded as
         // issues instead of propagating, as their cause, out of the request.
-        throw (RuntimeException)e.getCause();
+        throw e.getCause();
       }
       catch (RuntimeException e) {                //unexpected exception thrown during json validation
         // Syntax errors arrive wrapped, so the parser message is taken from the cause to report
