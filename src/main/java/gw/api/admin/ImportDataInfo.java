@@ -106,7 +106,7 @@ public class ImportDataInfo {
     _errorString = null;
     _importBundle = new EntityBundleImpl();
     // Commit of this bundle runs no validation and may change read-only beans.
-    _importBundle.getCommitOptions().setValidationOption(((BundleValidationOptionInternalAccess.FriendAccess) BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access()).validateNothing());
+    _importBundle.getCommitOptions().setValidationOption(BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access().validateNothing());
     _importBundle.getCommitOptions().setAllowReadOnlyBeanChanges(true);
     File unzipDir = null;
     InputStream in = null;

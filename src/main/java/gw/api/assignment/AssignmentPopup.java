@@ -193,7 +193,7 @@ public class AssignmentPopup {
   }
 
   boolean performAssignment(WebMessageContext context) {
-    if (((AssignmentPopupAccessor.FriendAccess) AssignmentPopupAccessor.FRIEND_ACCESSOR.access())
+    if (AssignmentPopupAccessor.FRIEND_ACCESSOR.access()
         .isNotValidSearchSelection(this)) {
       throw new UserDisplayableException(new DisplayKey("Java.AssignmentPickedActionListener.InvalidSearchSelection"));
     }

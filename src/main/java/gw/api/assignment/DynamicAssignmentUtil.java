@@ -102,7 +102,7 @@ public class DynamicAssignmentUtil {
         ServerDependencies.getTransactionManager().executeInJoinedThread(new SystemServiceTransaction(new GWRunnable() {
           @Override
           public void run() throws Exception {
-            EntityBundleImpl bundle = (EntityBundleImpl) ServerDependencies.getTransactionManager().getSession().getBundle();
+            EntityBundleImpl bundle = ServerDependencies.getTransactionManager().getSession().getBundle();
             DynamicAssignmentState assignmentState = new DynamicAssignmentState(bundle);
             assignmentState.setFingerprint(fingerprint);
             assignmentState.setGroupOnly(groupOnly);
@@ -113,7 +113,7 @@ public class DynamicAssignmentUtil {
       } catch (TransactionException e) {
         // Only a duplicate key somewhere in the cause chain counts as a concurrent insert; the
         // query is then run again to fetch that row.
-        DBDuplicateKeyException cause = (DBDuplicateKeyException) ExceptionUtil.findExceptionOfTypeInCausalityChain(DBDuplicateKeyException.class, e);
+        DBDuplicateKeyException cause = ExceptionUtil.findExceptionOfTypeInCausalityChain(DBDuplicateKeyException.class, e);
         if (cause != null) {
           // Another transaction created it concurrently, so look it up again
           assignmentState = (DynamicAssignmentState) q.getProcessor().getAtMostOneRow();

@@ -103,7 +103,7 @@ public class DrivingDirections  implements Serializable{
 		if (_stages.size() < 1) {
 			return null;
 		} else {
-			return (DrivingDirectionsElem[])_stages.toArray(new DrivingDirectionsElem[_stages.size()]);
+			return _stages.toArray(new DrivingDirectionsElem[_stages.size()]);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class DrivingDirections  implements Serializable{
 		if (_mapImageUrls.size() < 1) {
 			return null;
 		} else {
-			return (MapImageUrl[])_mapImageUrls.toArray(new MapImageUrl[_mapImageUrls.size()]);
+			return _mapImageUrls.toArray(new MapImageUrl[_mapImageUrls.size()]);
 		}
 	}
 

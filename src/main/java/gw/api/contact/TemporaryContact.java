@@ -34,6 +34,6 @@ public class TemporaryContact {
    * Returns the subtype of the wrapped contact.
    */
   public typekey.Contact getSubtype() {
-    return (typekey.Contact) _contact.getSubtype();
+    return _contact.getSubtype();
   }
 }

@@ -301,7 +301,7 @@ public class GWISimpleQueryBuilderCoreEnhancement<QT extends Bean> {
       entType = (IEntityType)type1;
     } else {
       IType type2 = type1;
-      IType targetType = TypeSystem.getByFullName("gw.entity.IEntityType", (String)("_default_"));
+      IType targetType = TypeSystem.getByFullName("gw.entity.IEntityType", "_default_");
       entType = (IEntityType)TypeAsTransformer.coerceValue(type2, targetType, RuntimeCoercer.instance());
     }
     PropertyReference reference2 = joinPropRef;
@@ -346,7 +346,7 @@ public class GWISimpleQueryBuilderCoreEnhancement<QT extends Bean> {
       entType = (IEntityType)type1;
     } else {
       IType type2 = type1;
-      IType targetType = TypeSystem.getByFullName("gw.entity.IEntityType", (String)("_default_"));
+      IType targetType = TypeSystem.getByFullName("gw.entity.IEntityType", "_default_");
       entType = (IEntityType)TypeAsTransformer.coerceValue(type2, targetType, RuntimeCoercer.instance());
     }
     PropertyReference reference1 = joinPropRef;

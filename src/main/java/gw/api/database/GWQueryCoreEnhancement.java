@@ -24,20 +24,20 @@ public class GWQueryCoreEnhancement<QT extends Bean> {
    */
   public static Query make(LazyTypeResolver typeParamT, IType entityType) {
     Query query;
-    JavaType_Proxy parameterizedType = (JavaType_Proxy)(IType)TypeSystem.getByFullName("gw.api.database.Query", (String)("_default_")).getParameterizedType(new IType[]{ (IType)TypeSystem.getByFullName("gw.pl.persistence.core.Bean", (String)("_default_")) });
+    JavaType_Proxy parameterizedType = (JavaType_Proxy)TypeSystem.getByFullName("gw.api.database.Query", "_default_").getParameterizedType(new IType[]{ TypeSystem.getByFullName("gw.pl.persistence.core.Bean", "_default_") });
     ITypeInfo info = parameterizedType == null ? (ITypeInfo)null : parameterizedType.getTypeInfo();
     // The parameter-type array has exactly one slot, so only a one-argument constructor can match.
-    Object objArray = MetaType.get((IType)TypeSystem.getByFullName("gw.entity.IEntityType", (String)("_default_"))).makeArrayInstance(1);
-    MetaType.get((IType)TypeSystem.getByFullName("gw.entity.IEntityType", (String)("_default_"))).setArrayComponent(objArray, 0, (IType)TypeSystem.getByFullName("gw.entity.IEntityType", (String)("_default_")));
+    Object objArray = MetaType.get(TypeSystem.getByFullName("gw.entity.IEntityType", "_default_")).makeArrayInstance(1);
+    MetaType.get(TypeSystem.getByFullName("gw.entity.IEntityType", "_default_")).setArrayComponent(objArray, 0, TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"));
     IConstructorInfo constructor = info.getConstructor((IType[])objArray);
     IConstructorHandler handler = constructor == null ? (IConstructorHandler)null : constructor.getConstructor();
-    Object objArray1 = MetaType.get((IType)((IType)typeParamT.get())).makeArrayInstance(1);
-    MetaType.get((IType)((IType)typeParamT.get())).setArrayComponent(objArray1, 0, entityType);
+    Object objArray1 = MetaType.get(typeParamT.get()).makeArrayInstance(1);
+    MetaType.get(typeParamT.get()).setArrayComponent(objArray1, 0, entityType);
     Object instance = handler.newInstance((IType[])objArray1);
     // A null instance skips coercion. A non-Query result is coerced to Query parameterized by
     // typeParamT.
     if (!(instance instanceof Query) && instance != null) {
-      Object coerced = (Query)TypeAsTransformer.coerceValue(instance, ((IType)TypeSystem.getByFullName("gw.api.database.Query", (String)("_default_"))).getParameterizedType(new IType[]{ (IType)((IType)typeParamT.get()) }), RuntimeCoercer.instance());
+      Object coerced = (Query)TypeAsTransformer.coerceValue(instance, TypeSystem.getByFullName("gw.api.database.Query", "_default_").getParameterizedType(new IType[]{ typeParamT.get() }), RuntimeCoercer.instance());
       query = (Query)coerced;
     } else {
       query = (Query)instance;

@@ -16,7 +16,7 @@ public class GWExtensionInterfacesConfigEnhancement {
    * config.
    */
   public static <T> void setImplementation(ExtensionInterfacesConfig self, LazyTypeResolver TIntType, T TImplementationType) {
-    self.setImplementation((IType) TIntType.get(),
+    self.setImplementation(TIntType.get(),
       TImplementationType);
   }
 

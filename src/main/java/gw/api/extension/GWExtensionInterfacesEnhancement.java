@@ -18,8 +18,8 @@ public class GWExtensionInterfacesEnhancement {
    * resolver is queried twice.
    */
   public static <T> T getImplementation(LazyTypeResolver TType) {
-    return (T) TypeAsTransformer.coerceValue(ExtensionInterfaces.getImplementation((IType) TType.get()),
-        (IType) TType.get(),
+    return (T) TypeAsTransformer.coerceValue(ExtensionInterfaces.getImplementation(TType.get()),
+        TType.get(),
         TypeVariableCoercer.instance());
   }
 

@@ -47,12 +47,12 @@ public class DualTypeRowTreeFilter<P, L> implements com.elnovio.pl.web.iterator.
   public boolean applyFilter(Object obj) {
     // The decision uses obj's runtime type against L; anything not assignable is treated as a
     // container and coerced to P.
-    if(GosuRuntimeMethods.isStructurallyAssignable((IType) typeparam$L.get(), TypeSystem.getFromObject(obj))){
+    if(GosuRuntimeMethods.isStructurallyAssignable(typeparam$L.get(), TypeSystem.getFromObject(obj))){
       return (Boolean) ((IFunction1) _contentFilter).invoke(
-        TypeAsTransformer.coerceValue(obj, (IType) typeparam$L.get(), TypeVariableCoercer.instance()));
+        TypeAsTransformer.coerceValue(obj, typeparam$L.get(), TypeVariableCoercer.instance()));
     }else{
       return (Boolean) ((IFunction1) _containerFilter).invoke(
-        TypeAsTransformer.coerceValue(obj, (IType) typeparam$P.get(), TypeVariableCoercer.instance()));
+        TypeAsTransformer.coerceValue(obj, typeparam$P.get(), TypeVariableCoercer.instance()));
     }
   }
 
@@ -60,7 +60,7 @@ public class DualTypeRowTreeFilter<P, L> implements com.elnovio.pl.web.iterator.
   @Override
   public IType getIntrinsicType() {
     // Reports the class parameterized with the resolved P and L rather than the bare generic type.
-    return GosuRuntimeMethods.getType(this).getParameterizedType((IType) typeparam$P.get(), (IType) typeparam$L.get());
+    return GosuRuntimeMethods.getType(this).getParameterizedType(typeparam$P.get(), typeparam$L.get());
   }
 
 }

@@ -322,7 +322,7 @@ public class GeocodeScriptHelper {
       InternalMethods.asIQueryResultInternal(inAddressBook).setChunkingProcessor(new ResultSetChunkingProcessor(numResultsToReturn));
       Iterator iterator = Iterators.limit(inAddressBook.iterator(offset), numResultsToReturn);
       // Passing Contact.class makes Iterators.toArray build a Contact[], so the cast holds.
-      return (entity.Contact[]) Iterators.toArray(iterator, entity.Contact.class);
+      return Iterators.toArray(iterator, entity.Contact.class);
     }
     else {
       Iterator iterator = inAddressBook.iterator(offset);

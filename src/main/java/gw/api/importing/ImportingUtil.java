@@ -769,7 +769,7 @@ public class ImportingUtil {
                 continue;
               }
               factory = pair.getSecond();
-              obj = value == null ? null : ((XmlSimpleValueFactory) factory).deserialize(value).getValue();
+              obj = value == null ? null : factory.deserialize(value).getValue();
             }
           }
           // A type with no schema mapping leaves factory null, and the attribute is skipped.
@@ -1147,7 +1147,7 @@ public class ImportingUtil {
         value = typeKeyElement.getAttribute(TYPEKEY_CODE_ATTRIB);
       }
       IType fieldType = requiredField.getFeatureType();
-      XmlSimpleValueFactory factory = (XmlSimpleValueFactory) XmlSchemaTypeToGosuTypeMappings.gosuToSchema(fieldType).getSecond();
+      XmlSimpleValueFactory factory = XmlSchemaTypeToGosuTypeMappings.gosuToSchema(fieldType).getSecond();
       Object obj = value == null ? null : factory.deserialize(value).getGosuValue();
       result.add(obj);
     }
@@ -1278,7 +1278,7 @@ public class ImportingUtil {
         } else if ((pi instanceof ILinkPropInfoInternal && ((ILinkPropInfoInternal) pi).isEffDated()) || pi.equals(EffDated.FIXEDID_DYNPROP.get(type))) {
           handler.createAttribute(pi, InternalMethods.asILinkPropInfoInternal((ILinkPropertyInfo) pi).allowNullValue(), null, LONG_TYPE, JavaTypes.LONG(), GW_ITYPE_ATTRIB, childType.getName());
         } else {
-          String publicIDFieldName = (String) InternalMethods.asIEntityPropInfoInternal((ILinkPropertyInfo) pi).getDatamodelTags().get("CrossDomainPublicID");
+          String publicIDFieldName = InternalMethods.asIEntityPropInfoInternal((ILinkPropertyInfo) pi).getDatamodelTags().get("CrossDomainPublicID");
           if (publicIDFieldName != null) {
             // a link with the CrossDomainPublicID tag also records the name of its public id field
             handler.createAttribute(pi, InternalMethods.asILinkPropInfoInternal((ILinkPropertyInfo) pi).allowNullValue(), null, ID_REF_TYPE, null, null, GW_ITYPE_ATTRIB, childType.getName(), CROSS_DOMAIN_PUBLICID_ATTRIB, publicIDFieldName);

@@ -669,7 +669,7 @@ public class JsonObject implements Map<String, Object> {
    */
   @SuppressWarnings("unchecked")
   public final <TK extends TypeKey> TK getTypeKey(@NotNull Class<TK> typeKeyClass, @NotNull String name) {
-    return (TK)JsonAccess.typeKey(typeKeyClass).get(get(name));
+    return JsonAccess.typeKey(typeKeyClass).get(get(name));
   }
   public final <TK extends TypeKey> boolean testTypeKey(@NotNull Class<TK> typeKeyClass, @NotNull String name) {
     return JsonAccess.typeKey(typeKeyClass).test(get(name));

@@ -33,7 +33,7 @@ public class SSNFormat implements IPresentationHandler, IGosuClassObject {
     } else if (obj != null) {
       objStr = null;
       objStr = CommonServices.getCoercionManager().makeStringFrom(obj);
-      objCasted = (java.lang.String)objStr;
+      objCasted = objStr;
     }
     ssn = objCasted;
     len = 0;
@@ -73,7 +73,7 @@ public class SSNFormat implements IPresentationHandler, IGosuClassObject {
     } else if (obj != null) {
       objStr = null;
       objStr = CommonServices.getCoercionManager().makeStringFrom(obj);
-      objCasted = (java.lang.String)objStr;
+      objCasted = objStr;
     }
     ssn = objCasted;
     len = 0;

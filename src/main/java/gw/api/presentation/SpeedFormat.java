@@ -30,7 +30,7 @@ public class SpeedFormat implements IPresentationHandler, IGosuClassObject {
     } else if (obj != null) {
       objStr = null;
       objStr = CommonServices.getCoercionManager().makeStringFrom(obj);
-      objCasted = (java.lang.String)objStr;
+      objCasted = objStr;
     }
     num = objCasted;
     return num;
@@ -51,7 +51,7 @@ public class SpeedFormat implements IPresentationHandler, IGosuClassObject {
     } else if (obj != null) {
       objStr = null;
       objStr = CommonServices.getCoercionManager().makeStringFrom(obj);
-      objCasted = (java.lang.String)objStr;
+      objCasted = objStr;
     }
     num = objCasted;
     return num;

@@ -313,7 +313,7 @@ public final class ListViewPrintOptions {
       // span of entries. Example: spans 2 ("A") and 3 (blank) give entries 0 and 1 the parent A,
       // and skip entries 2 to 4. Invisible group cells do not advance the index.
       int headerRowIndex = 0;
-      for (CellWidget columnGroupHeaderCell : (List<CellWidget>)columnGroupRow.getNonImplicitCells()) {
+      for (CellWidget columnGroupHeaderCell : columnGroupRow.getNonImplicitCells()) {
         if (columnGroupHeaderCell.isVisible()) { 
           int span = getColumnGroupSpan(columnGroupHeaderCell);
           String columnGroupName = getColumnGroupDisplayName(columnGroupHeaderCell);
@@ -368,9 +368,9 @@ public final class ListViewPrintOptions {
   private static String getColumnGroupDisplayName(CellWidget<?> columnGroupHeaderCell) {
     String name = null;    
     if (columnGroupHeaderCell != null){
-      TextValueWidget textValueWidget = (TextValueWidget)columnGroupHeaderCell.getChild(TextValueWidget.class);
+      TextValueWidget textValueWidget = columnGroupHeaderCell.getChild(TextValueWidget.class);
       if (textValueWidget != null) {
-        IMethodHandle valueExpression = (IMethodHandle)textValueWidget.getValueExpression();
+        IMethodHandle valueExpression = textValueWidget.getValueExpression();
         String label = StringUtil.asStringOrNull(valueExpression.invoke(textValueWidget));
         name = (label != null) ? StringUtils.trim(label) : "";
       }
@@ -384,11 +384,11 @@ public final class ListViewPrintOptions {
     List list = _listViewWidget.getChildren(RowIteratorWidget.class);
     if (list != null && !list.isEmpty()) {
       RowIteratorWidget<?> rowIteratorWidget = (RowIteratorWidget<?>)list.get(0);
-      IteratorHeaderWidget headerWidget = (IteratorHeaderWidget)rowIteratorWidget.getChild(IteratorHeaderWidget.class);
+      IteratorHeaderWidget headerWidget = rowIteratorWidget.getChild(IteratorHeaderWidget.class);
       if (headerWidget == null) {
         return null;
       }
-      return (RowWidget)PCFElementFindUtil.findChild(headerWidget, RowWidget.class);
+      return PCFElementFindUtil.findChild(headerWidget, RowWidget.class);
     }
 
     return null;

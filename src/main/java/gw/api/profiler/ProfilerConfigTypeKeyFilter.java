@@ -31,7 +31,7 @@ public class ProfilerConfigTypeKeyFilter extends TypeKeyFilter implements IGosuC
 
   // Looks up the "Subtype" property of entity.ProfilerConfig, coercing it if needed
   private static ITypekeyPropertyInfo getSubtypeProperty() {
-    IType byFullName = (IType) TypeSystem.getByFullName("entity.ProfilerConfig", "_default_");
+    IType byFullName = TypeSystem.getByFullName("entity.ProfilerConfig", "_default_");
     IPropertyInfo property = (byFullName == null ? (ITypeInfo) null : byFullName.getTypeInfo()).getProperty("Subtype");
     // Coerces only when the property exists but is not already an ITypekeyPropertyInfo.
     return !(property instanceof ITypekeyPropertyInfo) && property != null

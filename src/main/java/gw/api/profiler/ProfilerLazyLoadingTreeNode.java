@@ -71,7 +71,7 @@ public class ProfilerLazyLoadingTreeNode extends LazyLoadingTreeNode implements 
     {
       // Remaining items past _nextIndex, capped at 40. For example, 95 loaded with next index 80
       // gives 15.
-      return Math.min(MAX_CHILDREN, (int)CoreIterableEnhancement.getCount(_preLoadedChildren, ClassLazyTypeResolver.Object) - _nextIndex);
+      return Math.min(MAX_CHILDREN, CoreIterableEnhancement.getCount(_preLoadedChildren, ClassLazyTypeResolver.Object) - _nextIndex);
     }
   }
 
@@ -99,7 +99,7 @@ public class ProfilerLazyLoadingTreeNode extends LazyLoadingTreeNode implements 
       {
         childNodes.add(new ProfilerLazyLoadingTreeNode(child, _loadChildrenFunc, _numChildrenFunc));
       }
-      final int totalCount = _preLoadedChildren == null ? 0 : (int) CoreIterableEnhancement.getCount(_preLoadedChildren, ClassLazyTypeResolver.Object);
+      final int totalCount = _preLoadedChildren == null ? 0 : CoreIterableEnhancement.getCount(_preLoadedChildren, ClassLazyTypeResolver.Object);
       // A "More" node is added only when items lie past this window.
       if( totalCount > toIndexExclusive )
       {

@@ -229,7 +229,7 @@ public class ProfilerStacksDownloaderUploader
           // loop.
           Reader inputStreamReader = StreamUtil.getInputStreamReader( is );
           BufferedReader bufferedReader = new BufferedReader( inputStreamReader );
-          ProfilerFrameGroup pfg = ProfilerFrameGroup.readOnePFG( (BufferedReader)bufferedReader );
+          ProfilerFrameGroup pfg = ProfilerFrameGroup.readOnePFG( bufferedReader );
           profilerFrameGroups.add( pfg );
         }
         else if( zipEntry.getName().startsWith( "report-" ) )

@@ -23,7 +23,7 @@ public class PreloadActions {
    */
   public static void headerCompileAllGosuClasses() {
     // Each type has its own try, so one failing type is logged and the remaining types still load.
-    for( CharSequence typeName : ((GosuClassTypeLoader)TypeSystem.getTypeLoader( GosuClassTypeLoader.class ) ).getAllTypeNames()) {
+    for( CharSequence typeName : TypeSystem.getTypeLoader( GosuClassTypeLoader.class ).getAllTypeNames()) {
       String name = typeName.toString();
       try {
         IGosuClass type = (IGosuClass)TypeSystem.getByFullName( name );

@@ -232,7 +232,7 @@ public class PropertyDisplayInfo
     }
     else if (isArray())
     {
-      IArrayPropInfoInternal array = (IArrayPropInfoInternal) getInfo().asArray();
+      IArrayPropInfoInternal array = getInfo().asArray();
       // Owned arrays are labelled VirtualArray; all other arrays are labelled Array.
       if (array.isOwned())
       {

@@ -38,7 +38,7 @@ public class LazyLoadingTreeNode extends AbstractLazyLoadingTreeNode
   public LazyLoadingTreeNode(final Object modelData, IFunction1<List<Object>, Object> loadChildrenFunc, IFunction1<Integer, Object> numChildrenFunc, IFunction1<Boolean,Object> expandByDefault) {
     // The expand function is run once, on this node's data, when the node is built. A null
     // function means collapsed. A null result is unboxed and throws NullPointerException.
-    super(modelData, expandByDefault == null ? false : (Boolean) expandByDefault.invoke(modelData));
+    super(modelData, expandByDefault == null ? false : expandByDefault.invoke(modelData));
     _loadChildrenFunc = loadChildrenFunc;
     _numChildrenFunc = numChildrenFunc;
     _expandByDefault = expandByDefault;

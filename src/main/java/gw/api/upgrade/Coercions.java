@@ -266,15 +266,15 @@ public class Coercions
   public static <T> T makeEntityQuery(LazyTypeResolver typeResolver, Object[] value) {
     // The array is first made into an entity query for the resolved type, then coerced again to
     // that type. The resolver is consulted each time the type is needed.
-    return (T) TypeAsTransformer.coerceValue(ArrayToEntityQueryCoercer.instance().coerceValue((IType) typeResolver.get(), value), (IType) typeResolver.get(), TypeVariableCoercer.instance());
+    return (T) TypeAsTransformer.coerceValue(ArrayToEntityQueryCoercer.instance().coerceValue(typeResolver.get(), value), typeResolver.get(), TypeVariableCoercer.instance());
   }
 
   public static Object[] makeArray(LazyTypeResolver typeResolver, Collection value) {
     if (value == null) {
       return null;
     }
-    IType type = (IType) typeResolver.get();
-    Object original = ((IType) typeResolver.get()).makeArrayInstance(value.size());
+    IType type = typeResolver.get();
+    Object original = typeResolver.get().makeArrayInstance(value.size());
     int[] dimensions = new int[1];
     dimensions[0] = 0;
     Object[] result = (Object[]) AbstractElementTransformer.initMultiArray(type, original, 1, dimensions);
@@ -282,7 +282,7 @@ public class Coercions
     for (Object element : value) {
       // Each element is converted to the resolved type and coerced again, the same way cast does,
       // before it is stored.
-      ArrayAssignmentStatementTransformer.setArrayElement(result, ++i, TypeAsTransformer.coerceValue(CommonServices.getCoercionManager().convertValue(element, (IType) typeResolver.get()), (IType) typeResolver.get(), TypeVariableCoercer.instance()));
+      ArrayAssignmentStatementTransformer.setArrayElement(result, ++i, TypeAsTransformer.coerceValue(CommonServices.getCoercionManager().convertValue(element, typeResolver.get()), typeResolver.get(), TypeVariableCoercer.instance()));
     }
     return result;
   }
@@ -298,12 +298,12 @@ public class Coercions
   public static <T> T cast(LazyTypeResolver type, Object value) {
     // This converts through the coercion manager, then applies the same type-as coercion as a Gosu
     // "as" expression.
-    return (T) TypeAsTransformer.coerceValue(CommonServices.getCoercionManager().convertValue(value, (IType) type.get()), (IType) type.get(), TypeVariableCoercer.instance());
+    return (T) TypeAsTransformer.coerceValue(CommonServices.getCoercionManager().convertValue(value, type.get()), type.get(), TypeVariableCoercer.instance());
   }
 
   public static <T> T makeQueryFrom(LazyTypeResolver typeResolver, IQueryBeanResult<Bean> queryBeanResult) {
     // A null query result gives null without resolving the type.
-    return queryBeanResult == null ? null : (T) TypeAsTransformer.coerceValue(QueryBeanResultToQueryCoercer.instance().coerceValue((IType) typeResolver.get(), queryBeanResult), (IType) typeResolver.get(), TypeVariableCoercer.instance());
+    return queryBeanResult == null ? null : (T) TypeAsTransformer.coerceValue(QueryBeanResultToQueryCoercer.instance().coerceValue(typeResolver.get(), queryBeanResult), typeResolver.get(), TypeVariableCoercer.instance());
   }
 
   public IType getIntrinsicType() {

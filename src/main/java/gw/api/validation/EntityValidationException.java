@@ -76,7 +76,7 @@ public class EntityValidationException extends UserDisplayableException {
     // Reasons are matched as text, and duplicates are kept.
     List<String> messages = getAllErrorMessages();
     if ( lastValidationOption != null ) {
-      messages.addAll( ( (BundleValidationOptionInternalAccess.FriendAccess) BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access() )
+      messages.addAll( BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access()
           .getWarningsToIgnore( lastValidationOption ) );
     }
     return BundleValidationOption.validateIgnoringWarnings( messages );

@@ -31,7 +31,7 @@ public class SSNValidator implements IFieldValidator, IGosuClassObject {
     FieldValidationResult result = new FieldValidationResult();
 
     int length;
-    String ssn = (String) ssnFmt;
+    String ssn = ssnFmt;
       if (ssn == null) {
         length = 0;
       }

@@ -73,7 +73,7 @@ public class MBeanAttribute implements IGosuClassObject {
       Class compType = type == null ? (Class) null : type.getComponentType();
       return builder.append(compType == null ? (String) null : compType.getName()).append("[").append(getArrayValue().size()).append("]").toString();
     } else {
-      return _localValue != null ? _localValue : (Object)_mBean.getAttribute(_attrName);
+      return _localValue != null ? _localValue : _mBean.getAttribute(_attrName);
     }
   }
 
@@ -109,7 +109,7 @@ public class MBeanAttribute implements IGosuClassObject {
     if (hasArrayValue) {
       // The value is coerced to Object[] so each element can be paired with its index, e.g. {a, b}
       // gives (0,a) and (1,b).
-      Object[] arrayObjs = (Object[])TypeAsTransformer.coerceValue((Object)arrayVal, TypeSystem.get(Object[].class), RuntimeCoercer.instance());
+      Object[] arrayObjs = (Object[])TypeAsTransformer.coerceValue(arrayVal, TypeSystem.get(Object[].class), RuntimeCoercer.instance());
       CoreArrayEnhancement.eachWithIndex(arrayObjs, new IndexedValueCollector(new ArrayList[]{result}));
     }
 

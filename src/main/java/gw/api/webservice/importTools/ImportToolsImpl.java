@@ -343,9 +343,9 @@ implements IImportTools {
     // always come before updated ones.
     parseMarkers(0, summaryList, detailList, inserted);
     parseMarkers(1, summaryList, detailList, updated);
-    results.setSummaries((ImportResultSummary[])(ImportResultSummary[])summaryList.toArray(
+    results.setSummaries((ImportResultSummary[])summaryList.toArray(
         new ImportResultSummary[summaryList.size()]));
-    results.setDetails((ImportResultDetail[])(ImportResultDetail[])detailList.toArray(
+    results.setDetails((ImportResultDetail[])detailList.toArray(
         new ImportResultDetail[detailList.size()]));
     results.setOk(true);
   }
