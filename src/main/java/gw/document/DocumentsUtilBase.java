@@ -360,7 +360,7 @@ public abstract class DocumentsUtilBase {
     try {
       // The bean is created through the import path with no constructor arguments and initialised
       // as new while permission checks are off. Checks are reinstated in finally.
-      final KeyableBean bean = (KeyableBean) InternalMethods.asBeanInternal(BeanProxy.newBeanInstanceForImport(type, bundle, Collections.emptyList())).beforeReturn();
+      final KeyableBean bean = InternalMethods.asBeanInternal(BeanProxy.newBeanInstanceForImport(type, bundle, Collections.emptyList())).beforeReturn();
       InternalMethods.asBeanInternal(bean).doInitNew();
       return bean;
     } finally {

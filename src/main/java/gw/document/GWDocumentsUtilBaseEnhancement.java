@@ -80,7 +80,7 @@ public class GWDocumentsUtilBaseEnhancement
   public static <T> T  createNewDocumentObjects(LazyTypeResolver typeT, Bundle bundle) {
     // The runtime type from typeT must be an entity type. It is coerced to IEntityType for the
     // call, and the new bean is coerced back to T.
-    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.createNewDocument(bundle, (IEntityType) TypeAsTransformer.coerceValue((IType) typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance())), (IType) typeT.get(), TypeVariableCoercer.instance());
+    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.createNewDocument(bundle, (IEntityType) TypeAsTransformer.coerceValue(typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance())), typeT.get(), TypeVariableCoercer.instance());
   }
 
   
@@ -91,18 +91,18 @@ public class GWDocumentsUtilBaseEnhancement
    */
   public static <T> T  findOrCreateBean(LazyTypeResolver typeT, Bundle bundle, String publicId) {
     // This overload never marks a new bean non-persisting; it always passes false.
-    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.findOrCreateBean(bundle, (IEntityType) TypeAsTransformer.coerceValue((IType) typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance()), publicId, false), (IType) typeT.get(), TypeVariableCoercer.instance());
+    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.findOrCreateBean(bundle, (IEntityType) TypeAsTransformer.coerceValue(typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance()), publicId, false), typeT.get(), TypeVariableCoercer.instance());
   }
 
   /**
    * Same call as the four-argument findOrCreateBean, so both give identical results.
    */
   public static <T> T  findOrCreateDocument(LazyTypeResolver typeT, Bundle bundle, String publicId, boolean markNonPersisting) {
-    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.findOrCreateBean(bundle, (IEntityType) TypeAsTransformer.coerceValue((IType) typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance()), publicId, markNonPersisting), (IType) typeT.get(), TypeVariableCoercer.instance());
+    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.findOrCreateBean(bundle, (IEntityType) TypeAsTransformer.coerceValue(typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance()), publicId, markNonPersisting), typeT.get(), TypeVariableCoercer.instance());
   }
 
   public static <T> T  findOrCreateBean(LazyTypeResolver typeT, Bundle bundle, String publicId, boolean markNonPersisting) {
-    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.findOrCreateBean(bundle, (IEntityType) TypeAsTransformer.coerceValue((IType) typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance()), publicId, markNonPersisting), (IType) typeT.get(), TypeVariableCoercer.instance());
+    return (T) TypeAsTransformer.coerceValue(DocumentsUtilBase.findOrCreateBean(bundle, (IEntityType) TypeAsTransformer.coerceValue(typeT.get(), TypeSystem.getByFullName("gw.entity.IEntityType", "_default_"), RuntimeCoercer.instance()), publicId, markNonPersisting), typeT.get(), TypeVariableCoercer.instance());
   }
 
   /**
@@ -264,7 +264,7 @@ public class GWDocumentsUtilBaseEnhancement
             value = (String) objValue;
           } else {
             // We don't know what it is, so use our known coercer to provide a string.
-            value = (String) CommonServices.getCoercionManager().makeStringFrom(objValue);
+            value = CommonServices.getCoercionManager().makeStringFrom(objValue);
           }
           if (value != (propInfo == null ? null : propInfo.getValue()) && (value == null || (propInfo == null ? null : propInfo.getValue()) == null || (!value.equals((propInfo == null ? null : propInfo.getValue()))))) {
           	throw new RuntimeException("DataChange on " + ((bean == null ? null : bean.getIntrinsicType()) == null ? null : ((bean == null ? null : bean.getIntrinsicType()).getName())) + ":" + (bean == null ? null : bean.getPublicID()) + " property " + (prop == null ? null : prop.getName()) + " old=" + value + " new=" + (propInfo == null ? null : propInfo.getValue()));
@@ -295,7 +295,7 @@ public class GWDocumentsUtilBaseEnhancement
 
         // The stored value is coerced to a Date, so the match is by Date.equals, which compares
         // the exact millisecond instant.
-        java.util.Date value = (java.util.Date) Coercions.makeDateFrom((prop == null ? null : prop.getAccessor()).getValue(bean));
+        java.util.Date value = Coercions.makeDateFrom((prop == null ? null : prop.getAccessor()).getValue(bean));
         if (value != (propInfo == null ? null : propInfo.getValue()) && (value == null || (propInfo == null ? null : propInfo.getValue()) == null || (!value.equals((propInfo == null ? null : propInfo.getValue()))))) {
           throw new RuntimeException("DataChange on " + ((bean == null ? null : bean.getIntrinsicType()) == null ? null : ((bean == null ? null : bean.getIntrinsicType()).getName())) + ":" + (bean == null ? null : bean.getPublicID()) + " property " + (prop == null ? null : prop.getName()) + " old=" + CommonServices.getCoercionManager().makeStringFrom(value) + " new=" + CommonServices.getCoercionManager().makeStringFrom((propInfo == null ? null : propInfo.getValue())));
         }
@@ -324,7 +324,7 @@ public class GWDocumentsUtilBaseEnhancement
 
         // The stored value is coerced to a Boolean. A null on either side matches only a null on
         // the other.
-        Boolean value = (Boolean) Coercions.makeBooleanFrom((prop == null ? null : prop.getAccessor()).getValue(bean));
+        Boolean value = Coercions.makeBooleanFrom((prop == null ? null : prop.getAccessor()).getValue(bean));
         if (value != (propInfo == null ? null : propInfo.getValue()) && (value == null || (propInfo == null ? null : propInfo.getValue()) == null || (!value.equals((propInfo == null ? null : propInfo.getValue()))))) {
           throw new RuntimeException("DataChange on " + ((bean == null ? null : bean.getIntrinsicType()) == null ? null : ((bean == null ? null : bean.getIntrinsicType()).getName())) + ":" + (bean == null ? null : bean.getPublicID()) + " property " + (prop == null ? null : prop.getName()) + " old=" + value + " new=" + (propInfo == null ? null : propInfo.getValue()));
         }

@@ -98,7 +98,7 @@ public class TemplatePluginUtils
     }
     else if (obj instanceof String[])
     {
-      return (String[]) ((String[]) obj);
+      return (String[]) obj;
     }
     else
     {

@@ -110,7 +110,7 @@ public class GWKeyableBeanCoreEnhancement
         if (epi instanceof ILinkPropertyInfo) {
           final ILinkPropertyInfo linkInfo = (ILinkPropertyInfo) epi;
           // A null answer from shouldCopy counts as false.
-          final Boolean copyLink = (Boolean) shouldCopy.invoke( linkInfo );
+          final Boolean copyLink = shouldCopy.invoke( linkInfo );
           if( copyLink != null && copyLink.booleanValue() ) {
             final IPropertyAccessor accessor = linkInfo.getAccessor();
             final Object value = accessor.getValue( $this );
@@ -135,7 +135,7 @@ public class GWKeyableBeanCoreEnhancement
         }
         if (epi instanceof IArrayPropertyInfo) {
           final IArrayPropertyInfo arrayInfo = (IArrayPropertyInfo) epi;
-          final Boolean copyArray = (Boolean) shouldCopy.invoke( arrayInfo );
+          final Boolean copyArray = shouldCopy.invoke( arrayInfo );
           if( copyArray != null && copyArray.booleanValue() ) {
             // Reads the original's array and coerces it to KeyableBean[], which may be null.
             final KeyableBean[] childBeans = (KeyableBean[]) TypeAsTransformer.coerceValue(
@@ -206,7 +206,7 @@ public class GWKeyableBeanCoreEnhancement
     // Same resolution as isFieldChanged; the bean returns the value untyped.
     Object originalValue = $this.getOriginalValue( !(info instanceof IEntityPropertyInfo) && info != null ? (IEntityPropertyInfo) TypeAsTransformer.coerceValue(info, TypeSystem.getByFullName("gw.entity.IEntityPropertyInfo","_default_"), RuntimeCoercer.instance()) : (IEntityPropertyInfo) info );
     // typeT is the type of T resolved at the call-site
-    IType typeOfT = (IType)typeT.get();
+    IType typeOfT = typeT.get();
     // The erased (T) cast checks nothing, so the value is coerced to the caller's T first.
     return (T) TypeAsTransformer.coerceValue( originalValue,
       typeOfT,
@@ -241,7 +241,7 @@ public class GWKeyableBeanCoreEnhancement
     } else {
       // typeT is the type of T resolved at the call-site
       IType javaUtilCollection = TypeSystem.getByFullName("java.util.Collection","_default_");
-      IType typeOfT = (IType)typeT.get();
+      IType typeOfT = typeT.get();
       // Coerces to Collection<T>, with T taken from typeT.
       return (java.util.Collection<T>) TypeAsTransformer.coerceValue( changedArrayElements,
         javaUtilCollection.getParameterizedType( typeOfT ),
@@ -276,7 +276,7 @@ public class GWKeyableBeanCoreEnhancement
     } else {
       // typeT is the type of T resolved at the call-site
       IType javaUtilCollection = TypeSystem.getByFullName("java.util.Collection","_default_");
-      IType typeOfT = (IType)typeT.get();
+      IType typeOfT = typeT.get();
       return (java.util.Collection<T>) TypeAsTransformer.coerceValue( removedArrayElements,
         javaUtilCollection.getParameterizedType( typeOfT ),
         RuntimeCoercer.instance()
@@ -299,7 +299,7 @@ public class GWKeyableBeanCoreEnhancement
     } else {
       // typeT is the type of T resolved at the call-site
       IType javaUtilCollection = TypeSystem.getByFullName("java.util.Collection","_default_");
-      IType typeOfT = (IType)typeT.get();
+      IType typeOfT = typeT.get();
       return (java.util.Collection<T>) TypeAsTransformer.coerceValue( addedArrayElements,
         javaUtilCollection.getParameterizedType( typeOfT ),
         RuntimeCoercer.instance()

@@ -104,7 +104,7 @@ public class RuleSetBase implements IGosuClassObject {
       getCurrentSession().setRunningRuleType(curRule);
       // doCondition is looked up by name and invoked statically with a null receiver, taking only
       // the root.
-      Method ruleInvokeMethod = findMethod(curRule == null ? null : (Class) curRule.getBackingClass(), "doCondition");
+      Method ruleInvokeMethod = findMethod(curRule == null ? null : curRule.getBackingClass(), "doCondition");
       if (ruleInvokeMethod == null) {
         throw new EvaluationException("Could not find doCondition on type " + curRule);
       }
@@ -135,7 +135,7 @@ public class RuleSetBase implements IGosuClassObject {
   static void executeAction(Object root, Action action, IGosuClass curRule) {
     try {
       getCurrentSession().setRunningRuleType(curRule);
-      Method ruleInvokeMethod = findMethod(curRule == null ? null : (Class) curRule.getBackingClass(), "doAction");
+      Method ruleInvokeMethod = findMethod(curRule == null ? null : curRule.getBackingClass(), "doAction");
       if (ruleInvokeMethod == null) {
         throw new EvaluationException("Could not find doAction on type " + curRule);
       }

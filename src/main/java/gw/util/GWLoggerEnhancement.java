@@ -21,7 +21,7 @@ public class GWLoggerEnhancement
   public static void trace(Logger $that$, IFunction0<String> messageBlock) {
     if ($that$ != null && $that$.isTraceEnabled()) {
       // The block's result is passed to the logger as returned, after the cast to String.
-      $that$.trace((String) messageBlock.invoke());
+      $that$.trace(messageBlock.invoke());
     }
   }
 
@@ -31,55 +31,55 @@ public class GWLoggerEnhancement
    */
   public static void trace(Logger $that$, IFunction0<String> messageBlock, Throwable throwable) {
     if ($that$ != null && $that$.isTraceEnabled()) {
-      $that$.trace((String) messageBlock.invoke(), throwable);
+      $that$.trace(messageBlock.invoke(), throwable);
     }
   }
 
   public static void debug(Logger $that$, IFunction0<String> messageBlock) {
     if ($that$ != null && $that$.isDebugEnabled()) {
-      $that$.debug((String) messageBlock.invoke());
+      $that$.debug(messageBlock.invoke());
     }
   }
 
   public static void debug(Logger $that$, IFunction0<String> messageBlock, Throwable throwable) {
     if ($that$ != null && $that$.isDebugEnabled()) {
-      $that$.debug((String) messageBlock.invoke(), throwable);
+      $that$.debug(messageBlock.invoke(), throwable);
     }
   }
 
   public static void info(Logger $that$, IFunction0<String> messageBlock) {
     if ($that$ != null && $that$.isInfoEnabled()) {
-      $that$.info((String) messageBlock.invoke());
+      $that$.info(messageBlock.invoke());
     }
   }
 
   public static void info(Logger $that$, IFunction0<String> messageBlock, Throwable throwable) {
     if ($that$ != null && $that$.isInfoEnabled()) {
-      $that$.info((String) messageBlock.invoke(), throwable);
+      $that$.info(messageBlock.invoke(), throwable);
     }
   }
 
   public static void warn(Logger $that$, IFunction0<String> messageBlock) {
     if ($that$ != null && $that$.isWarnEnabled()) {
-      $that$.warn((String) messageBlock.invoke());
+      $that$.warn(messageBlock.invoke());
     }
   }
 
   public static void warn(Logger $that$, IFunction0<String> messageBlock, Throwable throwable) {
     if ($that$ != null && $that$.isWarnEnabled()) {
-      $that$.warn((String) messageBlock.invoke(), throwable);
+      $that$.warn(messageBlock.invoke(), throwable);
     }
   }
 
   public static void error(Logger $that$, IFunction0<String> messageBlock) {
     if ($that$ != null && $that$.isErrorEnabled()) {
-      $that$.error((String) messageBlock.invoke());
+      $that$.error(messageBlock.invoke());
     }
   }
 
   public static void error(Logger $that$, IFunction0<String> messageBlock, Throwable throwable) {
     if ($that$ != null && $that$.isErrorEnabled()) {
-      $that$.error((String) messageBlock.invoke(), throwable);
+      $that$.error(messageBlock.invoke(), throwable);
     }
   }
 

@@ -83,6 +83,6 @@ public abstract class Range<T> implements Iterator<T>, IGosuClassObject {
   public IType getIntrinsicType() {
     // The reported type is this object's runtime type parameterized with the resolved type
     // argument, so it reflects the element type, not just the raw class.
-    return GosuRuntimeMethods.getType(this).getParameterizedType((IType) typeArgResolver.get());
+    return GosuRuntimeMethods.getType(this).getParameterizedType(typeArgResolver.get());
   }
 }

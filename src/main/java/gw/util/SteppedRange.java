@@ -23,7 +23,7 @@ public abstract class SteppedRange<T> extends Range<T> implements IGosuClassObje
   }
 
   private static IType toIType(LazyTypeResolver ltr) {
-    return (IType) ltr.get();
+    return ltr.get();
   }
 
   public SteppedRange(LazyTypeResolver typeArgResolver, Object startRange, Object endRange, Object stepIncrement) {
@@ -50,6 +50,6 @@ public abstract class SteppedRange<T> extends Range<T> implements IGosuClassObje
   @Override
   public IType getIntrinsicType() {
     // Reads this class's own resolver field, not the wrapper held by Range.
-    return GosuRuntimeMethods.getType(this).getParameterizedType((IType) typeArgResolver.get());
+    return GosuRuntimeMethods.getType(this).getParameterizedType(typeArgResolver.get());
   }
 }

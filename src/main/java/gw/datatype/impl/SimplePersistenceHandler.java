@@ -49,7 +49,7 @@ public class SimplePersistenceHandler extends DataTypePersistenceHandlerBase
 
   public static int getSizeOfBlob(Blob blob) {
     if (blob != null) {
-      return ((Blob)blob).length();
+      return blob.length();
     }
     return 0;
   }

@@ -120,7 +120,7 @@ public class DocumentConfigUtil {
     PluginDef idcsPluginDef = PLDependencies.getPluginConfig().getPluginDef("IDocumentContentSource");
 
     // The value is cast to String, and a parameter that is not set yields null.
-    return (String) idcsPluginDef.getParams().get(prop);
+    return idcsPluginDef.getParams().get(prop);
   }
 
   public static void validateSharedConfig(String[] properties) {
@@ -132,8 +132,8 @@ public class DocumentConfigUtil {
     }
     StringBuilder sb = new StringBuilder();
     for (String prop : properties) {
-      String idcsPropValue = (String) idcsPluginDef.getParams().get(prop);
-      String idmsPropValue = (String) idmsPluginDef.getParams().get(prop);
+      String idcsPropValue = idcsPluginDef.getParams().get(prop);
+      String idmsPropValue = idmsPluginDef.getParams().get(prop);
       // This comparison is null-safe: two nulls match, and one null against a value is a mismatch.
       // All mismatches are collected so a single error names them all.
       if (idcsPropValue != null ? !idcsPropValue.equals(idmsPropValue) : idmsPropValue != null) {

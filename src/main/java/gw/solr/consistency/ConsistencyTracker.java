@@ -95,7 +95,7 @@ public final class ConsistencyTracker implements IGosuClassObject {
     // A null parse result returns null, and any type other than JSONArray or JSONMultiObject
     // throws.
     var jsonParser = new JSONMultiKeyParser();
-    var msgObj = (JSONAware) jsonParser.parse(new LazyTypeResolver(() -> TypeSystem.getByFullName("org.json.simple.JSONAware", "_default_")), msg);
+    var msgObj = jsonParser.parse(new LazyTypeResolver(() -> TypeSystem.getByFullName("org.json.simple.JSONAware", "_default_")), msg);
     if(msgObj instanceof JSONArray) {
       //Update request
       processor = new UpdateProcessor((JSONArray) msgObj, this);
@@ -370,7 +370,7 @@ public final class ConsistencyTracker implements IGosuClassObject {
 
     @SuppressWarnings("unchecked")
     public <T extends KeyableBean> T entityByPublicId(LazyTypeResolver typeResolver, IEntityType entityType, String publicID) {
-      return (T) TypeAsTransformer.coerceValue(_coreFinder.baseFindByPublicId(entityType, publicID), (IType) typeResolver.get(), TypeVariableCoercer.instance());
+      return (T) TypeAsTransformer.coerceValue(_coreFinder.baseFindByPublicId(entityType, publicID), typeResolver.get(), TypeVariableCoercer.instance());
     }
 
     public IType getIntrinsicType() {

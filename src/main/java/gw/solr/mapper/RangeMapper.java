@@ -71,7 +71,7 @@ public abstract class RangeMapper<T extends Comparable> implements ISolrQueryMap
   }
 
   public IType getIntrinsicType() {
-    return GosuRuntimeMethods.getType(this).getParameterizedType((IType) typeParamResolver.get());
+    return GosuRuntimeMethods.getType(this).getParameterizedType(typeParamResolver.get());
   }
 
   public static class BuildStringRange extends RangeMapper<String> implements IGosuClassObject {

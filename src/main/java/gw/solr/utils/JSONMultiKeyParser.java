@@ -25,7 +25,7 @@ public final class JSONMultiKeyParser implements IGosuClassObject {
 	public <T extends JSONAware> T parse(LazyTypeResolver typeResolver, String msg) {
 		try {
 			return ( msg != null ?
-				(T) TypeAsTransformer.coerceValue(jsonParser.parse(msg, jsonMKCFactory), (IType) typeResolver.get(), TypeVariableCoercer.instance()) :
+				(T) TypeAsTransformer.coerceValue(jsonParser.parse(msg, jsonMKCFactory), typeResolver.get(), TypeVariableCoercer.instance()) :
 				(T) null
 				);
 		} catch (Throwable t) {

@@ -175,7 +175,7 @@ public class GxModelValidator {
     boolean checksumAlreadySeen = modelNameToChecksumBiMap.containsValue(modelChecksum);
 
     if (modelAlreadySeen) {
-      Long previouslyStoredChecksum = (Long) modelNameToChecksumBiMap.get(modelName);
+      Long previouslyStoredChecksum = modelNameToChecksumBiMap.get(modelName);
       if (previouslyStoredChecksum != null && (previouslyStoredChecksum.longValue() == modelChecksum)) {
         // Detected duplicate model file with identical checksum
         warnings.add(DisplayKey.get("Gx.Model.Validator.Model.IdenticalDuplicate", modelMetaData.getFileName()));
@@ -184,7 +184,7 @@ public class GxModelValidator {
         errors.add(DisplayKey.get("Gx.Model.Validator.Model.NonIdenticalDuplicate", modelMetaData.getFileName()));
       }
     } else if (checksumAlreadySeen) {
-      String existingModelWithIdenticalChecksum = (String) modelNameToChecksumBiMap.inverse().get(modelChecksum);
+      String existingModelWithIdenticalChecksum = modelNameToChecksumBiMap.inverse().get(modelChecksum);
       if (existingModelWithIdenticalChecksum.equalsIgnoreCase(modelName)) {
         // Detected duplicate model file with identical checksum and only a case-mismatch exists between the two model names
         warnings.add(DisplayKey.get("Gx.Model.Validator.Model.IdenticalDuplicateWithCaseMismatch", modelMetaData.getFileName()));

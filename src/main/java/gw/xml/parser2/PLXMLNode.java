@@ -163,7 +163,7 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
   }
 
   public final <T extends IXMLNode> T getChildElement(XMLChildElementDeclaration<T> field) {
-    return (T) this.getChildElement(field.getElementClass());
+    return this.getChildElement(field.getElementClass());
   }
 
   public final <T extends PLXMLNode> T getOrCreateChildElement(final XMLChildElementDeclaration<T> field) {
@@ -282,10 +282,10 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
    * is simply appended; otherwise it goes into the slot its declaration dictates.
    */
   public <T extends PLXMLNode> T getOrCreateChildElement(Class<T> elementClass) {
-    T childElement = (T) this.getChildElement(elementClass);
+    T childElement = this.getChildElement(elementClass);
     if (childElement == null) {
       try {
-        childElement = (T) elementClass.newInstance();
+        childElement = elementClass.newInstance();
       } catch (Exception e) {
         throw new RuntimeException(e);
       }
@@ -513,7 +513,7 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
    */
   protected boolean includeAttribute(String name) {
     if (this.getClass() != PLXMLNode.class) {
-      String defaultValue =       (String) getTypeInfo().getAttributeDefaults().get(name);
+      String defaultValue =       getTypeInfo().getAttributeDefaults().get(name);
       return !ObjectUtils.equals(getAttributeValue(name), defaultValue);
     } else {
       return true;
@@ -530,7 +530,7 @@ public class PLXMLNode extends AbstractXMLNode<PLXMLNode> implements IGosuObject
    */
   public List<Class> getValidReplacements() {
     List<Class> repl = new ArrayList<Class>();
-    PLXMLNode parent = (PLXMLNode) getParent();
+    PLXMLNode parent = getParent();
     if (parent != null) {
       List<XMLFieldOrderingElement> orderedFields = parent.getOrderedFields();
       XMLFieldDeclaration fieldForThis = parent.getTypeInfo().getFieldForNodeType(getXMLType());

@@ -20,6 +20,6 @@ public class CoreWsiExportableUtilEnhancement {
    * for the caller's T.
    */
   public static <T> T unmarshal(LazyTypeResolver typeResolver, XmlElement el) {
-    return (T) TypeAsTransformer.coerceValue(WsiExportableUtil.unmarshal(el, (IType) typeResolver.get()), (IType) typeResolver.get(), TypeVariableCoercer.instance());
+    return (T) TypeAsTransformer.coerceValue(WsiExportableUtil.unmarshal(el, typeResolver.get()), typeResolver.get(), TypeVariableCoercer.instance());
   }
 }

@@ -71,7 +71,7 @@ public class XMLDocumentTemplateDescriptor implements IDocumentTemplateDescripto
     try {
       // The file is resolved against the first existing document-templates directory; get(0)
       // throws if none exists.
-      return ((File)PLConfigResourceKeys.DOCUMENT_TEMPLATES.getDir().resolveFilesThatExist().get(0)).getCanonicalPath() + File.separator + filename;
+      return PLConfigResourceKeys.DOCUMENT_TEMPLATES.getDir().resolveFilesThatExist().get(0).getCanonicalPath() + File.separator + filename;
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

@@ -497,7 +497,7 @@ public class XSDGenerator {
 
     Enumeration<URL> urls = loader.getResources(name);
     while (urls.hasMoreElements()) {
-      URL url = (URL) urls.nextElement();
+      URL url = urls.nextElement();
 
       if(url != null) {
         loadAResource(classes, packageName, url);

@@ -160,7 +160,7 @@ public class PLWebservicesServlet extends WebservicesServletBase
   @Override
   protected String getStringValue( final ServletConfig config, final String name, final String defaultValue )
   {
-    ParameterKey<String> parameterKey = (ParameterKey) PLConfigParameters.getKeyMap().get("Webservices" + name);
+    ParameterKey<String> parameterKey = PLConfigParameters.getKeyMap().get("Webservices" + name);
     if (parameterKey != null) {
       String value = parameterKey.getValue();
       if (value != null && value.length() > 0) {
@@ -175,7 +175,7 @@ public class PLWebservicesServlet extends WebservicesServletBase
   {
     // A null parameter value falls through to the superclass, so false from the parameter still
     // overrides.
-    ParameterKey<Boolean> parameterKey = (ParameterKey) PLConfigParameters.getKeyMap().get("Webservices" + name);
+    ParameterKey<Boolean> parameterKey = PLConfigParameters.getKeyMap().get("Webservices" + name);
     if (parameterKey != null) {
       Boolean value = parameterKey.getValue();
       if (value != null) {
@@ -597,7 +597,7 @@ public class PLWebservicesServlet extends WebservicesServletBase
     Object httpServletRequest = request.getHttpServletRequest();
     // For calls with no servlet request, a local request is built only when this parameter is on.
     // An unparsable URL leaves uri null rather than failing the call.
-    if (httpServletRequest == null && ((Boolean) PLConfigParameters.ScopedVariableSupportedForAllCapturedRequests.getValue())) {
+    if (httpServletRequest == null && PLConfigParameters.ScopedVariableSupportedForAllCapturedRequests.getValue()) {
       URI uri = null;
       try {
         uri = new URI(request.getRequestURL());
