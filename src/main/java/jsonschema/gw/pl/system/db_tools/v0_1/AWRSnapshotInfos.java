@@ -72,7 +72,7 @@ public class AWRSnapshotInfos extends JsonWrapper
    * Each item under "snapshots" is passed through AWRSnapshotInfo.wrap, so callers get
    * AWRSnapshotInfo objects rather than raw JsonObjects.
    */
-  public List<AWRSnapshotInfo> getsnapshots(){return (List<AWRSnapshotInfo>)getWrappedList("snapshots", AWRSnapshotInfo::wrap);}
+  public List<AWRSnapshotInfo> getsnapshots(){return getWrappedList("snapshots", AWRSnapshotInfo::wrap);}
 
   /**
    * Replaces the whole list under the same key that the getter reads.

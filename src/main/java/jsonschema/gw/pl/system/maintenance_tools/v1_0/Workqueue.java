@@ -61,7 +61,7 @@ public class Workqueue extends JsonWrapper
   {
     // Unlike the plain lists elsewhere, executors are nested objects, so each one is adapted
     // through WorkqueueExecutorDetail.wrap on read.
-    return (List<WorkqueueExecutorDetail>) getWrappedList( "executors", WorkqueueExecutorDetail::wrap );
+    return getWrappedList( "executors", WorkqueueExecutorDetail::wrap );
   }
   
   public void setexecutors( List<WorkqueueExecutorDetail> executors )
