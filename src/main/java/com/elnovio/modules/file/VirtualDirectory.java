@@ -176,7 +176,7 @@ public class VirtualDirectory implements Directory {
     String name = "VirtualDirectory[";
     if (this._rootByModule.size() > 0) {
       for (Map.Entry<String, File> entry : this._rootByModule.entrySet()) {
-        name = name + ((File)entry.getValue()).getName() + "(" + (String)entry.getKey() + ");";
+        name = name + entry.getValue().getName() + "(" + entry.getKey() + ");";
       }
     } else {
       for (File file : this._backingDirs) {
@@ -239,7 +239,7 @@ public class VirtualDirectory implements Directory {
 
   public String getModuleForDir(File dir) {
     for (Map.Entry<String, File> entry : this._rootByModule.entrySet()) {
-      if (((File)entry.getValue()).equals(dir)) {
+      if (entry.getValue().equals(dir)) {
         return entry.getKey();
       }
     }

@@ -124,7 +124,7 @@ class EntityPropertyInfoDelegate implements IJavaBasePropertyInfo, IPropertyInfo
 
   public IType getOwnersType() {
     // The cast throws ClassCastException if the container's owner is not an IType.
-    return (IType) _container.getOwnersType();
+    return _container.getOwnersType();
   }
 
   public List<IAnnotationInfo> getAnnotationsOfType(IType annotationType) {

@@ -41,7 +41,7 @@ class SubtypeEntityTypeData extends EntityTypeDataBase {
   //------------------------------------------------------------------------------------
   @Override
   public IEntityTypeInternal getSupertype_Entity() {
-    return InternalMethods.asIEntityTypeInternal((IEntityType)_superType.get());
+    return InternalMethods.asIEntityTypeInternal(_superType.get());
   }
 
   @Override

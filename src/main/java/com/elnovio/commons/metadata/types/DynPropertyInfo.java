@@ -47,7 +47,7 @@ public class DynPropertyInfo<T extends IEntityPropertyInfo> implements DynamicEn
   public T getProperty(IType type) {
     // The property is looked up by name on every call, with nothing cached. The type must be an
     // IEntityType, and the cast fails if the property is not of the expected class.
-    return (T) _propertyType.cast(((IEntityType) type).getTypeInfo_Entity().getProperty(getPropertyName()));
+    return _propertyType.cast(((IEntityType) type).getTypeInfo_Entity().getProperty(getPropertyName()));
   }
 
   @Override

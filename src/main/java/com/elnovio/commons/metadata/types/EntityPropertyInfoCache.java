@@ -44,7 +44,7 @@ public class EntityPropertyInfoCache<T extends IEntityPropertyInfo> implements E
     if (result == null) {
       // The cast fails when the property exists but has another class. A null result passes
       // through it.
-      result = (T) _propertyInfoType.cast(_entityCache.get().getTypeInfo_Entity().getProperty(_fieldName));
+      result = _propertyInfoType.cast(_entityCache.get().getTypeInfo_Entity().getProperty(_fieldName));
       _cachedValue = result;
     }
     return result;

@@ -276,22 +276,22 @@ public class EdgeForeignKeyNode
   private EntityNode getEntityIfAny() {
     // Walks up the parent chain to the nearest EntityNode. Returns null when none encloses this
     // node.
-    PLXMLNode node = (PLXMLNode) getParent();
+    PLXMLNode node = getParent();
     while (node != null) {
       if (node instanceof EntityNode) {
         break;
       }
-      node = (PLXMLNode) node.getParent();
+      node = node.getParent();
     }
     return (EntityNode) node;
   }
 
   private PLXMLNode getTopParent() {
-    PLXMLNode node = (PLXMLNode) getParent();
+    PLXMLNode node = getParent();
     // Stops at the first EntityNodeBase or at the root node. Returns null only when this node has
     // no parent.
     while ((node != null) && (node.getParent() != null) && !(node instanceof EntityNodeBase)) {
-      node = (PLXMLNode) node.getParent();
+      node = node.getParent();
 
     }
     return node;
@@ -514,14 +514,14 @@ public class EdgeForeignKeyNode
       // The owned array links back through the edge table's Owner column. Its name must match
       // getArrayPropertyName for isEdgeFKArray to recognise it. Getters and setters are not
       // exposed to scripts.
-      ArrayNode arrayNode = (ArrayNode) new ArrayNodeBuilder().withExportable(false).withArrayEntity(
+      ArrayNode arrayNode = new ArrayNodeBuilder().withExportable(false).withArrayEntity(
           getEdgeTableEntityName()).withName(getArrayPropertyName()).withOwner(true).withIgnoreForEvents(
           isIgnoreForEvents()).withGetterScriptability(ScriptabilityType.doesNotExist).withSetterScriptability(
           ScriptabilityType.doesNotExist).withArrayField(OWNER_PROPERTY_NAME).create();
 
       // The array is attached to this node's parent, the entity declaring the edgeForeignKey.
       return Collections.singleton(new InMemoryXMLSource("Auto-generated edgeForeignKey array", arrayNode,
-          (PLXMLNode) getParent(), XMLSourceType.DATAMODEL));
+          getParent(), XMLSourceType.DATAMODEL));
     }
   }
 }

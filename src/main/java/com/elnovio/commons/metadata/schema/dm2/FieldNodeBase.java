@@ -108,7 +108,7 @@ public abstract class FieldNodeBase extends PLXMLNode implements IFieldNode, Ext
    */
   protected String getOwnerEntityName() {
     String entityName = null;
-    PLXMLNode parent = (PLXMLNode) getParent();
+    PLXMLNode parent = getParent();
     while (entityName == null && parent != null) {
       if (parent instanceof EntityNodeBase) {
         entityName = ((EntityNodeBase)parent).getEntityName();
@@ -116,7 +116,7 @@ public abstract class FieldNodeBase extends PLXMLNode implements IFieldNode, Ext
       else if (parent instanceof ExtensionNodeBase) {
         entityName = ((ExtensionNodeBase)parent).getEntityName();
       }
-      parent = (PLXMLNode) parent.getParent();
+      parent = parent.getParent();
     }
     if (entityName == null) {
       throw new IllegalStateException("Could not determine owner for field \"" + getName() +
@@ -132,7 +132,7 @@ public abstract class FieldNodeBase extends PLXMLNode implements IFieldNode, Ext
   public EntityNodeBase getOwner() {
     PLXMLNode cur = this;
     PLXMLNode parent;
-    while ((parent = (PLXMLNode) cur.getParent()) != null) {
+    while ((parent = cur.getParent()) != null) {
       if (parent instanceof EntityNodeBase) {
         return (EntityNodeBase) parent;
       }

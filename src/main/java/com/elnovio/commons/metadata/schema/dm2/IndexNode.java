@@ -172,7 +172,7 @@ public class IndexNode extends PLXMLNode implements ExtensionAware {
   public EntityNodeBase getOwner() {
     PLXMLNode node = this;
     PLXMLNode ptr;
-    while ((ptr = (PLXMLNode) node.getParent()) != null) {
+    while ((ptr = node.getParent()) != null) {
       node = ptr;
       if (node instanceof EntityNodeBase)
         return (EntityNodeBase) node;

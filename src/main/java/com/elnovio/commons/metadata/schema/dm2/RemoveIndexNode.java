@@ -38,7 +38,7 @@ public class RemoveIndexNode extends PLXMLNode {
    */
   public EntityNodeBase getOwner() {
     PLXMLNode nd = this;
-    for (PLXMLNode p; (p = (PLXMLNode) nd.getParent()) != null; nd = p) {
+    for (PLXMLNode p; (p = nd.getParent()) != null; nd = p) {
       if (p instanceof EntityNodeBase) {
         return (EntityNodeBase) p;
       }

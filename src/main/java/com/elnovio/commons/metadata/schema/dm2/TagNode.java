@@ -30,7 +30,7 @@ public class TagNode extends PLXMLNode implements ITagNode {
   public ITaggableNode getOwner() {
     // Walk up the ancestors until one that can carry tags is found
     for (PLXMLNode node = this; node != null;) {
-      PLXMLNode parent = (PLXMLNode)node.getParent();
+      PLXMLNode parent = node.getParent();
       if (parent instanceof ITaggableNode) {
         return (ITaggableNode) parent;
       }
