@@ -69,7 +69,7 @@ public class CompactedPhoneNormalizerWorker implements DistributedWorker<PhoneNo
       options.setIgnoreBeanChangeEvents(true);
       options.setIgnoreMessageGeneration(true);
       options.setIgnorePreUpdateRules(true);
-      options.setValidationOption(((BundleValidationOptionInternalAccess.FriendAccess) BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access()).validateNothing());
+      options.setValidationOption(BundleValidationOptionInternalAccess.FRIEND_ACCESSOR.access().validateNothing());
       entityBundle.setCommitOptions(options);
 
       List<KeyableBean> beanObjList = extractBeanListFromItem(workItem);
@@ -223,7 +223,7 @@ public class CompactedPhoneNormalizerWorker implements DistributedWorker<PhoneNo
   private String generateErrorMessage(KeyableBean bean, PhoneColumnProperties columnProps) {
     // Format:
     // "public_id,<id>;display_name,<name>;phone_number_column<column>;phone_number,<number>".
-    String phoneNumber = (String) columnProps.getPhoneNumber().get(bean);
+    String phoneNumber = columnProps.getPhoneNumber().get(bean);
 
     StringBuffer strBuff = new StringBuffer();
     strBuff.append("public_id,");

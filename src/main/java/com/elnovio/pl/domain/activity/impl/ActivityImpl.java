@@ -753,26 +753,26 @@ public class ActivityImpl extends AbstractEditableRetireableBeanProxy
     else {
         // With a location path, any failure while evaluating it leaves the address null. The
         // worker is then taken for a null address, which is the calendar applicable to all zones.
-        if(((BusCalTypeAccessor.FriendAccess) BusCalTypeAccessor.FRIEND_ACCESSOR.access()).getLocValue(busCalType) != null)
+        if(BusCalTypeAccessor.FRIEND_ACCESSOR.access().getLocValue(busCalType) != null)
         {
           // Start with the location specified in the business calendar type and try to evaluate it.
           Address address = null;
           try
           {
-            address = getLocationFromBeanPath(((BusCalTypeAccessor.FriendAccess) BusCalTypeAccessor.FRIEND_ACCESSOR.access()).getLocValue(busCalType));
+            address = getLocationFromBeanPath(BusCalTypeAccessor.FRIEND_ACCESSOR.access().getLocValue(busCalType));
           }
           catch(Exception e)
           {
             // The location bean path could be either pointing into a null field or just not valid in this context
-            LoggerFactory.getLogger(ActivityImpl.class).warn("Encountered problem while evaluating bean path " +  ((BusCalTypeAccessor.FriendAccess) BusCalTypeAccessor.FRIEND_ACCESSOR.access()).getLocValue(busCalType).getFullPath() + ". Using holiday applicable to all zones.", e);
+            LoggerFactory.getLogger(ActivityImpl.class).warn("Encountered problem while evaluating bean path " +  BusCalTypeAccessor.FRIEND_ACCESSOR.access().getLocValue(busCalType).getFullPath() + ". Using holiday applicable to all zones.", e);
           }
           worker = PLDependencies.getBusinessCalendar().getWorker(address);
         }
         else
         {
           // No location, so the tag must be set - as specified by the assertion below
-          assert ((BusCalTypeAccessor.FriendAccess) BusCalTypeAccessor.FRIEND_ACCESSOR.access()).getTagValue(busCalType) != null;
-          worker = PLDependencies.getBusinessCalendar().getWorker(((BusCalTypeAccessor.FriendAccess) BusCalTypeAccessor.FRIEND_ACCESSOR.access()).getTagValue(busCalType), null);
+          assert BusCalTypeAccessor.FRIEND_ACCESSOR.access().getTagValue(busCalType) != null;
+          worker = PLDependencies.getBusinessCalendar().getWorker(BusCalTypeAccessor.FRIEND_ACCESSOR.access().getTagValue(busCalType), null);
         }
     }
     return worker;

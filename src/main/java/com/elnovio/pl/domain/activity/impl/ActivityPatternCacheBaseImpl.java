@@ -153,7 +153,7 @@ public class ActivityPatternCacheBaseImpl<T extends ActivityPattern, C extends A
     // in its own bundle.
     T patternClone = (T) InternalMethods.asKeyableBeanInternal(pattern).cloneBeanForBundleTransfer();
 
-    patternClone = (T) bundle.add(patternClone);
+    patternClone = bundle.add(patternClone);
     return patternClone;
   }
 }

@@ -73,7 +73,7 @@ public class ActivityPatternCacheStateBase <T extends ActivityPattern> {
   protected void cache(T activityPattern) {
     // Each pattern is moved into the shared read-only bundle first, so all four collections hold
     // the bundled instance.
-    activityPattern = (T) ReadOnlyBundle.getSharedInstance().add(activityPattern);
+    activityPattern = ReadOnlyBundle.getSharedInstance().add(activityPattern);
 
     _cachedActivityPatterns.add(activityPattern);
 
@@ -82,13 +82,13 @@ public class ActivityPatternCacheStateBase <T extends ActivityPattern> {
     // patterns.
     _cachedActivityPatternsByCode.put(code, activityPattern);
 
-    ActivityCategory cat = (ActivityCategory) activityPattern.getCategory();
+    ActivityCategory cat = activityPattern.getCategory();
     // A pattern with no category or no type is still in the list and the code map but missing from
     // that multimap.
     if (cat != null)
       _cachedActivityPatternsByCategory.put(cat, activityPattern);
 
-    ActivityType type = (ActivityType) activityPattern.getType();
+    ActivityType type = activityPattern.getType();
     if (type != null)
       _cachedActivityPatternsByType.put(type, activityPattern);
   }

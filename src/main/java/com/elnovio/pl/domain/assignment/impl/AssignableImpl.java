@@ -986,7 +986,7 @@ public class AssignableImpl extends AspectBase implements
     if (groupIDs.size() > 0) {
       // A single match is taken directly, with no selector call and no cache entry.
       if (groupIDs.size() == 1) {
-        groupID = (Key) groupIDs.iterator().next();
+        groupID = groupIDs.iterator().next();
         debug("assignByRoundRobinFromSetOfGroups: Exactly one matching group found: ", loadGroup(groupID));
       } else {
         // The fingerprint is built with no group, so this cache key depends only on the source
@@ -1542,7 +1542,7 @@ public class AssignableImpl extends AspectBase implements
   }
 
   private static void debugForUser(String message, Key userId) {
-    debug(message, (User)PLDependencies.getUserFinder().findByUserID(userId).getAtMostOneRow());
+    debug(message, PLDependencies.getUserFinder().findByUserID(userId).getAtMostOneRow());
   }
 
   private static void debug(String message, Group group) {
@@ -1626,7 +1626,7 @@ public class AssignableImpl extends AspectBase implements
     if (PLLoggerCategory.ASSIGNMENT.isDebugEnabled()) {
       debug("assignUserByLocationInternal: Number of matches based on address found before filtering: " + results.size());
       for (Key userId : results) {
-        User u = (User) PLDependencies.getUserFinder().findByUserID(userId).getAtMostOneRow();
+        User u = PLDependencies.getUserFinder().findByUserID(userId).getAtMostOneRow();
         if (showDistance) {
           debug("->", u, address);
         }

@@ -106,7 +106,7 @@ public abstract class UserRoleOwnerDelegateBase {
     checkDuplicateRoleAssignment( failures );
     checkExclusiveConstraints( failures );
 
-    return (UserMessage[]) (UserMessage[]) failures.toArray( new UserMessage[failures.size()] );
+    return (UserMessage[]) failures.toArray( new UserMessage[failures.size()] );
   }
 
   private void checkDuplicateRoleAssignment( List failures ) {
@@ -243,7 +243,7 @@ public abstract class UserRoleOwnerDelegateBase {
       }
     }
 
-    return (UserRoleAssignmentDelegate[]) (UserRoleAssignmentDelegate[]) result.toArray( makeUserRoleAssignmentArray( result.size() ) );
+    return (UserRoleAssignmentDelegate[]) result.toArray( makeUserRoleAssignmentArray( result.size() ) );
   }
 
   public UserRoleAssignmentDelegate getUserRoleAssignment( User user, UserRole userRole ) {
@@ -365,7 +365,7 @@ public abstract class UserRoleOwnerDelegateBase {
    * The array's element type is the concrete assignment entity, not just the interface.
    */
   private UserRoleAssignmentDelegate[] makeUserRoleAssignmentArray( int iLength ) {
-    return (UserRoleAssignmentDelegate[]) (UserRoleAssignmentDelegate[]) _ownerProperty.getOwnersType_Entity().
+    return (UserRoleAssignmentDelegate[]) _ownerProperty.getOwnersType_Entity().
         makeArrayInstance( iLength );
   }
 }

@@ -94,7 +94,7 @@ public class OrganizationImpl extends AbstractEditableRetireableBeanProxy implem
     Bundle bundle = getOwner().getBundle();
     bundle.delete(getOwner().getRootGroup());
 
-    bundle.delete((Organization) getOwner());
+    bundle.delete(getOwner());
   }
 
   public void beforeRemove() {
@@ -278,17 +278,17 @@ public class OrganizationImpl extends AbstractEditableRetireableBeanProxy implem
     // at all, only the optional type restriction is added.
     if (!assignedByCountry.isEmpty()) {
       if (!assignedByZone.isEmpty()) {
-        zoneRestr.createOrRestriction().compareValueListWithInClause(Zone.COUNTRY_PROP.get(), (Object[])
+        zoneRestr.createOrRestriction().compareValueListWithInClause(Zone.COUNTRY_PROP.get(),
             assignedByCountry.toArray());
       } else {
-        zoneRestr.compareValueListWithInClause(Zone.COUNTRY_PROP.get(), (Object[]) assignedByCountry.toArray());
+        zoneRestr.compareValueListWithInClause(Zone.COUNTRY_PROP.get(), assignedByCountry.toArray());
       }
     }
 
     // zones assigned
     if (!assignedByZone.isEmpty()) {
       // constraint zone ID to be in the assigned zones
-      zoneRestr.createOrRestriction().compareValueListWithInClause(Zone.ID_PROP.get(), (Object[]) assignedByZone.
+      zoneRestr.createOrRestriction().compareValueListWithInClause(Zone.ID_PROP.get(), assignedByZone.
           toArray());
 
       // constrain using zone links
@@ -296,7 +296,7 @@ public class OrganizationImpl extends AbstractEditableRetireableBeanProxy implem
       // Also admits zones linked from an assigned zone: those whose id is ZONE2 on a ZoneLink
       // whose ZONE1 is assigned.
       linkQuery.getPrimaryTableObject().getRestriction().compareValueListWithInClause(ZoneLink.ZONE1_PROP.
-          get(), (Object[]) assignedByZone.toArray());
+          get(), assignedByZone.toArray());
       zoneRestr.createOrRestriction().joinQueryAsSubselect(Zone.ID_PROP.get(), ZoneLink.ZONE2_PROP.get(), linkQuery);
     }
 

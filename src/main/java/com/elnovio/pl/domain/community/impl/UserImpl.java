@@ -455,7 +455,7 @@ public class UserImpl
         {
             // Groups may belong to another bundle; the instance returned by add is the one in this
             // bundle and must be used for the change.
-            group = (Group) getOwner().getBundle().add(group);
+            group = getOwner().getBundle().add(group);
             group.removeUser(getOwner()) ;
         }
 

@@ -134,7 +134,7 @@ public class Field extends AbstractNode implements ParentNode{
     }
     if(!(getParent() instanceof Match) && zoneType == null) {
       // The zone code set on this field did not resolve to a zone type
-      String code = ((AddressDef) config.getAddressDefs().get(0)).getCountry().getCode();
+      String code = config.getAddressDefs().get(0).getCountry().getCode();
       config.getErrors().add("ZoneType code \"" + zoneCode + "\" does not exist for field \"" + name + "\" in " + code
           + "/address-config.xml");
       valid = false;

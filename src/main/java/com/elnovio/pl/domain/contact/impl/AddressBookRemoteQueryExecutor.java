@@ -103,7 +103,7 @@ public class AddressBookRemoteQueryExecutor implements RemoteQueryExecutor {
     for (int i = 0; i < results.length; i++) {
       Contact result = results[i];
       // Result order is kept; element i is the copy of results[i].
-      convertedResults[i] = (Contact) BundleUtil.copyBeanGraphToBundle(result, _bundle);
+      convertedResults[i] = BundleUtil.copyBeanGraphToBundle(result, _bundle);
     }
 
     // make sure that the beans are on a bundle

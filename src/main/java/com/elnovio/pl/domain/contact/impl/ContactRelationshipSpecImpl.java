@@ -38,7 +38,7 @@ public class ContactRelationshipSpecImpl extends AbstractVersionableBeanProxy im
       ContactRelationshipSpecRel sourceRelationship = sourceRelationships[i];
       rels.add(sourceRelationship.getRelationship());
     }
-    return (ContactRel[]) (ContactRel[]) rels.toArray(new ContactRel[rels.size()]);
+    return (ContactRel[]) rels.toArray(new ContactRel[rels.size()]);
   }
 
   /**
@@ -71,7 +71,7 @@ public class ContactRelationshipSpecImpl extends AbstractVersionableBeanProxy im
       ContactRelationshipSpecRel targetRelationship = targetRelationships[i];
       rels.add(targetRelationship.getRelationship());
     }
-    return (ContactRel[]) (ContactRel[]) rels.toArray(new ContactRel[rels.size()]);
+    return (ContactRel[]) rels.toArray(new ContactRel[rels.size()]);
   }
 
   /**

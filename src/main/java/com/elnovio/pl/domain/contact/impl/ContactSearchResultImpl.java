@@ -33,7 +33,7 @@ public class ContactSearchResultImpl extends AbstractVersionableBeanProxy implem
      */
     public Contact[] getResults() {
         final ContactSearchResult owner = getOwner();
-        return (Contact[])(Contact[]) _results.getBeans(owner.getBundle());
+        return (Contact[]) _results.getBeans(owner.getBundle());
     }
 
     public void setResults(Contact[] results) {

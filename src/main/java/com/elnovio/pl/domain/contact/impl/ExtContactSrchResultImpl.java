@@ -33,7 +33,7 @@ public class ExtContactSrchResultImpl extends AbstractVersionableBeanProxy imple
      */
     public Contact[] getResults() {
         final ExtContactSrchResult owner = getOwner();
-        return (Contact[])(Contact[]) _results.getBeans(owner.getBundle());
+        return (Contact[]) _results.getBeans(owner.getBundle());
     }
 
     public void setResults(Contact[] results) {

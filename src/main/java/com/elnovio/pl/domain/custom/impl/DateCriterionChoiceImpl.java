@@ -100,7 +100,7 @@ public class DateCriterionChoiceImpl extends AbstractVersionableBeanProxy
 	public KeyableBean cloneBeanForBundleTransfer() {
 		DateCriterionChoice clone = (DateCriterionChoice) super.cloneBeanForBundleTransfer();
 		// A fresh array, so the original and the clone never share one options array.
-		clone.setOptions((String[]) _options.clone());
+		clone.setOptions(_options.clone());
 		return clone;
 	}
 

@@ -64,7 +64,7 @@ public class FinancialCriterionImpl extends AbstractVersionableBeanProxy
 		FinancialCriterion clone = (FinancialCriterion) super.cloneBeanForBundleTransfer();
 		// Uses setOptionsInternal so the copy does not trigger the single-option auto-choice in
 		// setOptions.
-		InternalMethods.asFinancialCriterionInternal(clone).setOptionsInternal((String[]) _options.clone());
+		InternalMethods.asFinancialCriterionInternal(clone).setOptionsInternal(_options.clone());
 		return clone;
 	}
 

@@ -41,7 +41,7 @@ public class GroupSearchCriterionImpl extends AbstractVersionableBeanProxy imple
         int i = 0;
         Iterator<Group> it = subGroups.iterator();
         while (it.hasNext()) {
-          Group subGroup = (Group) it.next();
+          Group subGroup = it.next();
           keys[i] = subGroup.getID();
           i++;
         }

@@ -155,7 +155,7 @@ public class DocumentTemplateSearchCriteriaImpl extends AbstractVersionableBeanP
             && ( StringUtils.isEmpty( template.getRequiredPermission() ) ||
               PLDependencies.getPermissionCache().hasPermission(
                             PLDependencies.getCommonDependencies().getCurrentUserID(),
-                            SystemPermissionType.getTypeKey((String) template.getRequiredPermission()))))
+                            SystemPermissionType.getTypeKey(template.getRequiredPermission()))))
       {
         // A template whose required symbols cannot be validated or checked is dropped with a
         // warning, and the remaining templates are still processed.

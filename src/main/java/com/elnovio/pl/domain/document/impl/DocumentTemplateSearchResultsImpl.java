@@ -80,7 +80,7 @@ public class DocumentTemplateSearchResultsImpl extends AbstractVersionableBeanPr
    * above.
    */
   public IDocumentTemplateDescriptor loadDescriptor() {
-    IDocumentTemplateSource templateSource = (IDocumentTemplateSource)PLDependencies.getPluginConfig().getPlugin(IDocumentTemplateSource.class);
+    IDocumentTemplateSource templateSource = PLDependencies.getPluginConfig().getPlugin(IDocumentTemplateSource.class);
     return templateSource.getDocumentTemplate(getOwner().getTemplateID(), getLocale());
   }
 }

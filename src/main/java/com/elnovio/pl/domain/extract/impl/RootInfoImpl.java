@@ -210,7 +210,7 @@ public class RootInfoImpl extends AspectBase implements RootInfoInternalMethods
 
     final Query<ArchiveFailure> q = new QueryImpl<ArchiveFailure>( ArchiveFailure.TYPE.get() );
     q.getPrimaryTableObject().getRestriction().compareEquals( ArchiveFailure.ARCHIVEFAILURE_PROP.get(), shortErrorMessage, true );
-    ArchiveFailure result = (ArchiveFailure) q.getProcessor().getAtMostOneRow();
+    ArchiveFailure result = q.getProcessor().getAtMostOneRow();
     if( result == null )
     {
       // Look up again under an exclusive lock so concurrent failures share one ArchiveFailure row
@@ -226,7 +226,7 @@ public class RootInfoImpl extends AspectBase implements RootInfoInternalMethods
             // The latest UpgradeDatamodelInfo row is used only as a shared lock object. Every
             // failing root locks the same row, so creation of ArchiveFailure rows is serialized.
             ServerDependencies.getTransactionManager().getSession().getLockManager().acquireExclusiveLock( Collections.singleton( recordForLocking ) );
-            resultGottenInLock[0] = (ArchiveFailure) q.getProcessor().getAtMostOneRow();
+            resultGottenInLock[0] = q.getProcessor().getAtMostOneRow();
             if( resultGottenInLock[0] == null )
             {
               resultGottenInLock[0] = new ArchiveFailure( ServerDependencies.getTransactionManager().getSession().getBundle() );
@@ -409,7 +409,7 @@ public class RootInfoImpl extends AspectBase implements RootInfoInternalMethods
     IType type = TypeSystem.getByFullNameIfValid( typeName );
     if( type != null )
     {
-      ExecutionSession session = InternalRuleSetCaller.invokeWithType( (KeyableBean) rootBean, type );
+      ExecutionSession session = InternalRuleSetCaller.invokeWithType( rootBean, type );
       List<String> problems = getReportedArchiveProblem( session );
       if( !problems.isEmpty() )
       {

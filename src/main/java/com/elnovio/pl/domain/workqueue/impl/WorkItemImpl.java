@@ -75,13 +75,13 @@ public class WorkItemImpl extends AspectBase implements WorkItemInternalMethods 
     }
 
     public boolean isCheckedOut() {
-        return ((WorkItemStatusType)WorkItemStatusType.TC_CHECKEDOUT.get()).equals( getOwner().getStatus() );
+        return WorkItemStatusType.TC_CHECKEDOUT.get().equals( getOwner().getStatus() );
     }
     public boolean isAvailable() {
-        return ((WorkItemStatusType)WorkItemStatusType.TC_AVAILABLE.get()).equals( getOwner().getStatus() );
+        return WorkItemStatusType.TC_AVAILABLE.get().equals( getOwner().getStatus() );
     }
     public boolean isFailed() {
-        return ((WorkItemStatusType)WorkItemStatusType.TC_FAILED.get()).equals( getOwner().getStatus() );
+        return WorkItemStatusType.TC_FAILED.get().equals( getOwner().getStatus() );
     }
 
     /**
@@ -139,7 +139,7 @@ public class WorkItemImpl extends AspectBase implements WorkItemInternalMethods 
             throw new IllegalArgumentException("Cannot set ProcessHistory while it's a temporary bean");
         }
         else {
-            getOwner().setProcessHistoryID( ((Key)processHistory.getID()).getValue() );
+            getOwner().setProcessHistoryID( processHistory.getID().getValue() );
         }
     }
 
