@@ -44,7 +44,7 @@ public final class ArchiveOverlord implements Startable {
   public boolean isArchivingEnabled()
   {
     return PLDependencies.getDomainGraphSupport() != null
-            && (Boolean) PLConfigParameters.ArchiveEnabled.getValue();
+            && PLConfigParameters.ArchiveEnabled.getValue();
   }
 
   /**

@@ -95,7 +95,7 @@ public class DBConsistencyCheckWorkQueue extends WorkItemSetWorkQueue<DBConsiste
 
         // This is a lazy view, so every pass over it builds new Target objects. All of them share
         // the one run entity created above.
-        return Collections2.transform(targets, key -> new Target(consistCheckRun, (ConCheckKey) key));
+        return Collections2.transform(targets, key -> new Target(consistCheckRun, key));
     }
 
     private int getCurrentNumberOfThreads() {

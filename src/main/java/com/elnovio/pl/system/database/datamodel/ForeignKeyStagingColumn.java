@@ -182,7 +182,7 @@ public class ForeignKeyStagingColumn extends AbstractStagingColumn {
             return null;
         }
         Key key = (Key) sourceObject;
-        KeyableBean bean = (KeyableBean) bundle.loadBean(key);
+        KeyableBean bean = bundle.loadBean(key);
         return bean.getPublicID();
     }
 

@@ -192,7 +192,7 @@ public class CollationNameMappingImpl implements CollationNameMapping {
     // The factory builds node classes from this package, adding the suffix to each element name,
     // so Database becomes DatabaseNode.
     nodeFactory.setClassSuffix("Node");
-    return (CollationsNode) new PLXMLParser<CollationsNode>((XMLNodeFactory) nodeFactory)
+    return new PLXMLParser<CollationsNode>((XMLNodeFactory) nodeFactory)
         .parseFile(PLConfigResourceKeys.COLLATIONS_XML.getFile());
   }
 

@@ -173,7 +173,7 @@ public class PostgreSQLPostGISGeographySerializer extends GeographySerializerBas
 
   private static void putPolygonHeader(SpatialByteArrayWriter writer) {
     // The nested header claims little-endian to match the writer's fixed order.
-    writer.put((byte) LITTLE_ENDIAN_TYPE);
+    writer.put(LITTLE_ENDIAN_TYPE);
     writer.putInt(POLYGON_TYPE);
   }
 

@@ -66,7 +66,7 @@ final class ColumnChanges {
     _tableSchema = tableSchema;
     // The lookup assumes the data model holds a table with the schema's name; the add* assertions
     // and the step constructors in generateSteps dereference it.
-    _abstractTable = (AbstractDBTable) DatabaseDependencies.getDatabase().getDataModel().getAbstractDBTablesByName().get(_tableSchema.getName());
+    _abstractTable = DatabaseDependencies.getDatabase().getDataModel().getAbstractDBTablesByName().get(_tableSchema.getName());
   }
 
   /**

@@ -67,7 +67,7 @@ public class DeferredUpgrader implements Startable {
     // write.
     if (!profilerConfig.isProfilerEnabled()) {
       Bundle bundle = new EntityBundleImpl();
-      profilerConfig = (ProfilerConfig) bundle.add(profilerConfig);
+      profilerConfig = bundle.add(profilerConfig);
       profilerConfig.setProfilerEnabled(true);
       bundle.commit();
     }

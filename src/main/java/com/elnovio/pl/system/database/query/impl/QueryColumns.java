@@ -245,7 +245,7 @@ public class QueryColumns {
         Entity entity = PLDependencies.getDisplayNamesLoader().getEntity(queryColumnBeanPath.getLeafProperty().getFeatureType());
         String rootExpression = queryColumnBeanPath.getFullPath();
         for (int i = 0; i < returnPath.getValuePaths().length; i++) {
-          QueryColumnBeanPath queryColumn = (QueryColumnBeanPath) returnPath.getValuePaths()[i];
+          QueryColumnBeanPath queryColumn = returnPath.getValuePaths()[i];
           qrow.addColumn(queryColumn.getFullPath(), values[getValueIndex(queryColumn)]);
         }
 

@@ -122,7 +122,7 @@ public class QueryHelperImpl implements QueryHelper
     }
     if (!foundPrimaryKey && processingSpecialColumns)
       filteredBeanPaths.add(new QueryColumnBeanPath(publicKeyColumn));
-    QueryColumnBeanPath[] beanPaths = (QueryColumnBeanPath[]) (QueryColumnBeanPath[]) filteredBeanPaths.toArray(
+    QueryColumnBeanPath[] beanPaths = (QueryColumnBeanPath[]) filteredBeanPaths.toArray(
         new QueryColumnBeanPath[filteredBeanPaths.size()] );
 
     // Start 0, chunk -1 and no ordering, because paging and order were already applied to the key
@@ -287,7 +287,7 @@ public class QueryHelperImpl implements QueryHelper
       List rowValues = ex.executeQuery(query, columns.getBeanPathList(), obColumns, startRow, chunkSize);
 
       for (Object rowValue : rowValues) {
-        Object[] columnValues = (Object[]) (Object[]) rowValue;
+        Object[] columnValues = (Object[]) rowValue;
         rows.add(columns.generateRow(columnValues));
       }
     }
@@ -351,7 +351,7 @@ public class QueryHelperImpl implements QueryHelper
 
       List keys = ex.executeQuery(keyQuery, beanPaths, obColumns, startRow, chunkSize);
       for (Object key : keys) {
-        Object[] objects = (Object[]) (Object[]) key;
+        Object[] objects = (Object[]) key;
         // A view entity key takes the query's return type. Two columns means addKeyColumns added
         // the subtype column, so the key is typed by the row's concrete subtype from objects[1].
         if (InternalMethods.asIEntityTypeInternal(keyQuery.getReturnType()).isViewEntity()) {
@@ -438,7 +438,7 @@ public class QueryHelperImpl implements QueryHelper
       QueryExecuter ex = getQueryExecuter();
       List keys = ex.executeQuery(query, beanPaths, orderResults ? obColumns : null, startRow, chunkSize);
       for (Object key : keys) {
-        Object[] objects = (Object[]) (Object[]) key;
+        Object[] objects = (Object[]) key;
         QueryRowImpl row = new QueryRowImpl();
         // objects[i] lines up with beanPaths[i].
         for (int i = 0; i < beanPaths.length; i++) {
@@ -588,7 +588,7 @@ public class QueryHelperImpl implements QueryHelper
     // returns.
     List keys = ex.executeQuery(q, beanPaths, null, 0, -1);
     for (Object key : keys) {
-      Object[] objects = (Object[]) (Object[]) key;
+      Object[] objects = (Object[]) key;
       Key id = (Key) objects[0];
       List values = (List) m.get(id);
       if (values == null) {

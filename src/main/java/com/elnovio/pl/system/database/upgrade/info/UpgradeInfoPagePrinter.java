@@ -1046,7 +1046,7 @@ public class UpgradeInfoPagePrinter {
         }))
         .addColumn(_builderFactory.newTableColumnBuilder()
             .withLabel(DURATION_SEC)
-            .withOperation((HtmlTableColumnOperation<T>)
+            .withOperation(
             _builderFactory.<T>newSimpleTableColumnOperationBuilder()
                 .withTooltip(tableObject -> {
                   Integer execDurationInSeconds = tableObject.getExecDurationInSeconds();
@@ -1064,7 +1064,7 @@ public class UpgradeInfoPagePrinter {
       tableBuilder.addColumn(_builderFactory.newTableColumnBuilder()
           .withLabel(DURATION_PERCENT)
           .withOperation(
-              (HtmlTableColumnOperation<T>) _builderFactory.<T>newSimpleTableColumnOperationBuilder()
+              _builderFactory.<T>newSimpleTableColumnOperationBuilder()
                   .withTooltip(tableObject -> {
                     IStartAndEndTimeProvider provider = tableObject;
                     Integer execDurationInSeconds = provider.getExecDurationInSeconds();
