@@ -51,7 +51,7 @@ public class UpdatedEffDatedBeansCreateMergeBasesCallback extends AbstractBundle
     EffDated original = (EffDated) InternalMethods.asEffDatedInternal(effDated).getOriginalVersion(bundle, false);
     // Cloning keeps the loaded original in the separate bundle. Only the new copy becomes part of
     // the bundle being written.
-    EffDated clonedOriginal = (EffDated) effDated.getBundle().add(InternalMethods.asEffDatedInternal(original).cloneUntyped());
+    EffDated clonedOriginal = effDated.getBundle().add(InternalMethods.asEffDatedInternal(original).cloneUntyped());
     EffDatedInternal clonedOriginalInternal = InternalMethods.asEffDatedInternal(clonedOriginal);
     Date effectiveDate = effDated.getEffectiveDate();
     clonedOriginalInternal.setEffectiveWindowInternal(effectiveDate, effectiveDate);

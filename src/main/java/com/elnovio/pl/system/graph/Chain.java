@@ -106,7 +106,7 @@ public class Chain {
     for (Key targetId : targetIds) {
       // Each intermediate id is loaded into the target's bundle so the next link can use in-memory
       // data.
-      KeyableBean targetBean = (KeyableBean) target.getBundle().loadBean(targetId);
+      KeyableBean targetBean = target.getBundle().loadBean(targetId);
       for (Object o : link.getSourceIdsFromBundleIfPossible(targetBean)) {
         result.add((Key) o);
       }

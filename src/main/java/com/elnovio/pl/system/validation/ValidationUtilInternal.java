@@ -32,7 +32,7 @@ public class ValidationUtilInternal {
     // name.
     soapValidation.setEntityType( validation.getEntityId().getType().getRelativeName() );
     for ( int i = 0; i < validation.getValidationIssues().size(); i++ ) {
-      ValidationIssue issue = (ValidationIssue) validation.getValidationIssues().get( i );
+      ValidationIssue issue = validation.getValidationIssues().get( i );
       // Any issue that is not a FieldValidation is cast to GeneralValidation, so another issue
       // class would throw ClassCastException.
       if ( issue instanceof gw.api.validation.FieldValidation ) {

@@ -167,7 +167,7 @@ public class DistributedWorkerConfig implements Startable {
   IFile[] getConfigOverrideFiles() {
     // The list is reversed because later overrides replace earlier ones when composed. For a list
     // [A, B], B is applied first and A last, so A wins for any queue class both define.
-    File[] overrideFiles = (File[]) ArrayUtil.reverse(PLConfigResourceKeys.WORK_QUEUE_CONFIG_OVERRIDE_FILE.getFiles());
+    File[] overrideFiles = ArrayUtil.reverse(PLConfigResourceKeys.WORK_QUEUE_CONFIG_OVERRIDE_FILE.getFiles());
     return Arrays.stream(overrideFiles)
         .map( (File file) -> CommonServices.getFileSystem().getIFile(file))
         .toArray(IFile[]::new);
@@ -343,7 +343,7 @@ public class DistributedWorkerConfig implements Startable {
             .withProgressInterval(workQueueXmlNode.getProgressInterval())
             .withLogRetryableCDCEsAtDebugLevel(workQueueXmlNode.getLogRetryableCDCEsAtDebugLevel())
             .withRetryInterval(workQueueXmlNode.getRetryInterval())
-            .withRetryLimit(workQueueXmlNode.getRetryLimit() != null ? workQueueXmlNode.getRetryLimit() : (Integer) PLConfigParameters.WorkItemRetryLimit.getValue())
+            .withRetryLimit(workQueueXmlNode.getRetryLimit() != null ? workQueueXmlNode.getRetryLimit() : PLConfigParameters.WorkItemRetryLimit.getValue())
             .withCacheStaleDelay(PLConfigParameters.WorkItemCacheStaleDelay.getValue().intValue())
             .withBlockWorkersWhenWriterActive(workQueueXmlNode.getBlockWorkersWhenWriterActive())
             .build();

@@ -118,7 +118,7 @@ class GraphToValidatableBeansImpl extends TopLevelEntityGraph implements GraphTo
       Set additionalBeans = new HashSet();
       while (it.hasNext())
       {
-        KeyableBean bean = (KeyableBean) removedBean.getBundle().loadBean((Key) it.next());
+        KeyableBean bean = removedBean.getBundle().loadBean((Key) it.next());
         // Goes straight to the superclass lookups, so this step expands one level only and
         // bypasses the cache.
         additionalBeans.addAll(getTopLevelObjectsForValidatableBean(bean));

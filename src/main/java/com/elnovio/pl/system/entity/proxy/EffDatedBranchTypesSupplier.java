@@ -34,7 +34,7 @@ class EffDatedBranchTypesSupplier
     Iterables.addAll( types, InternalMethods.asEffDatedBranchInternal(_branch).getReferencingTypesInDB() );
     for( Key effDatedId : ((EntityBundleImpl) _branch.getBundle()).getEffDatedMap().getAllIdsForBranch( _branch.getID() ) ) {
       // Only the root type is recorded, whatever the subtype of the id.
-      types.add( (IEntityType) effDatedId.getRootType() );
+      types.add( effDatedId.getRootType() );
     }
     return types;
   }

@@ -36,7 +36,7 @@ class GosuPluginProxy implements GenericPluginInvocationHandler {
     GosuPluginProxy handler = new GosuPluginProxy( implType, params, boundary );
     // The proxy uses the implementation's class loader. It exposes the plugin interface plus any
     // extra interfaces computed from the created instance.
-    return (T) pluginInterface.cast( Proxy.newProxyInstance( handler._impl.getClass().getClassLoader(),
+    return pluginInterface.cast( Proxy.newProxyInstance( handler._impl.getClass().getClassLoader(),
         PluginInterfaceConverter.createInterfaceArray( pluginInterface, getAdditionalInterfaces.apply( handler._impl ) ), handler ) );
   }
 

@@ -50,7 +50,7 @@ public class PluginDefOsgi extends PluginDefBase {
    * resolves the service reference.
    */
   public String getProperty( String property ) {
-    return (String) getServiceReference().getProperties().get( property );
+    return getServiceReference().getProperties().get( property );
   }
 
   public String getServicePid() {

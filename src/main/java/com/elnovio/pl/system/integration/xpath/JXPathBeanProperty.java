@@ -402,7 +402,7 @@ class JXPathBeanProperty {
         // prefer the copy of the referenced bean already in this bundle
         if (refBean != null) {
           // Matches by ID.
-          KeyableBean beanInBundle = (KeyableBean) InternalMethods.asBundleInternal(bean.getBundle()).getBeanInBundle(refBean.getID());
+          KeyableBean beanInBundle = InternalMethods.asBundleInternal(bean.getBundle()).getBeanInBundle(refBean.getID());
           if (beanInBundle != null) {
             refBean = beanInBundle;
           }

@@ -280,7 +280,7 @@ public class DBLeaseMgrImpl<
             // A duplicate key anywhere in the cause chain is treated as "lease already exists".
             // leaseId stays null and createLease returns null. Any other runtime exception is
             // rethrown.
-            DBDuplicateKeyException exDupKey = (DBDuplicateKeyException) ExceptionUtil.findExceptionOfTypeInCausalityChain(
+            DBDuplicateKeyException exDupKey = ExceptionUtil.findExceptionOfTypeInCausalityChain(
                DBDuplicateKeyException.class, ex);
             if (exDupKey == null) {
                // Not a duplicate issue, bubble up the exception.

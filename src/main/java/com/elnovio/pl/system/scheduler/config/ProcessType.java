@@ -15,7 +15,7 @@ public class ProcessType implements IXSDDynamicEnum {
    * non-schedulable name gives null.
    */
   public static BatchProcessType getTypeByName(String name) {
-    BatchProcessType type = (BatchProcessType) BatchProcessType.TYPE.get().getTypeKey(name);
+    BatchProcessType type = BatchProcessType.TYPE.get().getTypeKey(name);
     return (type == null || type.isRetired() || !type.hasCategory(BatchProcessTypeUsage.TC_SCHEDULABLE.get())) ? null : type;
   }
 

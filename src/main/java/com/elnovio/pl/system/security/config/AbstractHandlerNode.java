@@ -14,25 +14,25 @@ public abstract class AbstractHandlerNode extends PLXMLNode {
     return "This grouping is the attributes that are common to most handlers";
   }
 
-  public static final XMLAttributeDeclaration<String> DESC = (XMLAttributeDeclaration<String>) XMLNodeMetadataBuilder.attribute("desc", String.class).build();
+  public static final XMLAttributeDeclaration<String> DESC = XMLNodeMetadataBuilder.attribute("desc", String.class).build();
 
-  public static final XMLAttributeDeclaration<String> EXCEPTION_DISPLAY_KEY = (XMLAttributeDeclaration<String>) XMLNodeMetadataBuilder.attribute("noPermissionDisplayKey", String.class).build();
+  public static final XMLAttributeDeclaration<String> EXCEPTION_DISPLAY_KEY = XMLNodeMetadataBuilder.attribute("noPermissionDisplayKey", String.class).build();
 
   /**
    * Required, and must be an XML NMTOKEN, so no whitespace is allowed.
    */
-  public static final XMLAttributeDeclaration<String> PERM_KEY = (XMLAttributeDeclaration<String>) XMLNodeMetadataBuilder.attribute("permKey", String.class).asSubType("nmtoken").required().withDescription("The permission key").build();
+  public static final XMLAttributeDeclaration<String> PERM_KEY = XMLNodeMetadataBuilder.attribute("permKey", String.class).asSubType("nmtoken").required().withDescription("The permission key").build();
 
   /**
    * Per their descriptions, internal forbids and external requires redeclaring the permission in
    * content or configuration.
    */
-  public static final XMLAttributeDeclaration<Boolean> INTERNAL = (XMLAttributeDeclaration<Boolean>) XMLNodeMetadataBuilder.attribute("internal", Boolean.class).withDescription("Prevents redeclaring this permission in content or configuration").build();
-  public static final XMLAttributeDeclaration<Boolean> EXTERNAL = (XMLAttributeDeclaration<Boolean>) XMLNodeMetadataBuilder.attribute("external", Boolean.class).withDescription("Requires redeclaring this permission in content or configuration").build();
+  public static final XMLAttributeDeclaration<Boolean> INTERNAL = XMLNodeMetadataBuilder.attribute("internal", Boolean.class).withDescription("Prevents redeclaring this permission in content or configuration").build();
+  public static final XMLAttributeDeclaration<Boolean> EXTERNAL = XMLNodeMetadataBuilder.attribute("external", Boolean.class).withDescription("Requires redeclaring this permission in content or configuration").build();
 
   /**
    * Any number of systemPermType children may appear.
    */
-  public static final XMLChildListDeclaration<SystemPermTypeNode> SYSTEM_PERM_TYPES = (XMLChildListDeclaration<SystemPermTypeNode>) XMLNodeMetadataBuilder.childList("systemPermType", SystemPermTypeNode.class).build();
+  public static final XMLChildListDeclaration<SystemPermTypeNode> SYSTEM_PERM_TYPES = XMLNodeMetadataBuilder.childList("systemPermType", SystemPermTypeNode.class).build();
 
 }

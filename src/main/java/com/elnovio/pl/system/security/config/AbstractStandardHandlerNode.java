@@ -12,6 +12,6 @@ extends AbstractHandlerNode
   /**
    * Required entity name, used for both the permission key and the permission check.
    */
-  public static final XMLAttributeDeclaration<String> ENTITY = (XMLAttributeDeclaration<String>) XMLNodeMetadataBuilder.attribute("entity", String.class).required().withDescription("The entity for the permission key and permission check").build();
+  public static final XMLAttributeDeclaration<String> ENTITY = XMLNodeMetadataBuilder.attribute("entity", String.class).required().withDescription("The entity for the permission key and permission check").build();
 
 }

@@ -24,7 +24,7 @@ public class ContactTag implements IXSDDynamicEnum {
   }
 
   public static String description(String key) {
-    ContactTagType type = (ContactTagType) ContactTagType.TYPE.get().getTypeKey(key);
+    ContactTagType type = ContactTagType.TYPE.get().getTypeKey(key);
     // Returns null for a key that matches no type.
     return type == null ? null : type.getDescription();
   }

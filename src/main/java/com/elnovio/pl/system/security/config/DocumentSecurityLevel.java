@@ -14,7 +14,7 @@ public class DocumentSecurityLevel implements IXSDDynamicEnum {
    * Looks the type key up by code.
    */
   public static DocumentSecurityType getTypeByName(String code ) {
-    return (DocumentSecurityType) DocumentSecurityType.TYPE.get().getTypeKey( code );
+    return DocumentSecurityType.TYPE.get().getTypeKey( code );
   }
 
   /**

@@ -16,6 +16,6 @@ public class HandlerNode extends PLXMLNode {
   /**
    * Every handler element must carry a code.
    */
-  public static final XMLAttributeDeclaration<String> CODE = (XMLAttributeDeclaration<String>) XMLNodeMetadataBuilder.attribute("code", String.class).required().build();
+  public static final XMLAttributeDeclaration<String> CODE = XMLNodeMetadataBuilder.attribute("code", String.class).required().build();
 
 }

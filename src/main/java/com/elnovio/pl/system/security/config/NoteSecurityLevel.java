@@ -34,6 +34,6 @@ public class NoteSecurityLevel implements IXSDDynamicEnum {
     }
 
     public static NoteSecurityType getTypeByName(String name) {
-        return (NoteSecurityType) NoteSecurityType.TYPE.get().getTypeKey(name);
+        return NoteSecurityType.TYPE.get().getTypeKey(name);
     }
 }

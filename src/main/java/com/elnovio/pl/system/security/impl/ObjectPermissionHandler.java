@@ -37,7 +37,7 @@ public abstract class ObjectPermissionHandler extends AbstractPermissionHandler 
       throw new IllegalArgumentException("Only one SystemPermType allowed: " + config
           .getPermissions());
     }
-    _permission = (SystemPermissionType) config.getPermissions().get(0);
+    _permission = config.getPermissions().get(0);
     _description = config.getDescription();
     _displayKey = config.getDisplayKey();
   }

@@ -170,7 +170,7 @@ public class WorkflowEngineImpl
    * Returns the WorkflowProcess specified by the given workflow
    */
   public WorkflowProcess getWorkflowProcess(entity.Workflow workflow) {
-    Workflow subtype = (Workflow) workflow.getSubtype();
+    Workflow subtype = workflow.getSubtype();
     Integer processVersion = workflow.getProcessVersion();
 
     assert subtype != null : "Cannot get internal workflow process: no type set on Workflow entity";
@@ -205,12 +205,12 @@ public class WorkflowEngineImpl
     // and its version is recorded on the workflow. An explicit version must match a loaded process
     // exactly.
     if (workflow.getProcessVersion() == null || workflow.getProcessVersion().intValue() == 0) {
-      process = getLatestWorkflowProcess((Workflow) workflow.getSubtype());
+      process = getLatestWorkflowProcess(workflow.getSubtype());
       if (process != null) {
         InternalMethods.asWorkflowInternal(workflow).setProcessVersion(StaticInt.get(process.getVersion()));
       }
     } else {
-      process = getWorkflowProcessByVersion((Workflow) workflow.getSubtype(), workflow.getProcessVersion());
+      process = getWorkflowProcessByVersion(workflow.getSubtype(), workflow.getProcessVersion());
     }
 
 

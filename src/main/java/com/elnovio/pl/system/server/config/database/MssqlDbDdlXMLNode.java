@@ -44,7 +44,7 @@ public class MssqlDbDdlXMLNode extends PLXMLNode {
       // The database element is the grandparent, two levels up, and only its type is checked. If
       // the parent or grandparent is missing, the check is skipped, so a detached node reports no
       // error.
-      DatabaseXMLNode databaseNode = (DatabaseXMLNode) (((PLXMLNode) getParent()).getParent());
+      DatabaseXMLNode databaseNode = (DatabaseXMLNode) (getParent().getParent());
       if (databaseNode != null && databaseNode.getDbtype() != DbConfigType.sqlserver) {
         results.addError(new XMLParseError(this, getLocation(), new DisplayKey("Java.Database.DBException.SqlserverDDLOptionsCanOnlyBeUsedForSQLServer")));
       }

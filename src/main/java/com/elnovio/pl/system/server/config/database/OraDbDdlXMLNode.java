@@ -48,7 +48,7 @@ public class OraDbDdlXMLNode extends PLXMLNode {
     protected void onValidateSchema(SchemaValidationResults results) {
         super.onValidateSchema(results);
         if (getParent() != null) {
-            final DatabaseXMLNode databaseNode = (DatabaseXMLNode) ((PLXMLNode) getParent()).getParent();
+            final DatabaseXMLNode databaseNode = (DatabaseXMLNode) getParent().getParent();
             if (databaseNode != null && databaseNode.getDbtype() != DbConfigType.oracle)
                 results.addError(new XMLParseError(this, this.getLocation(), new DisplayKey("Java.Database.DBException.OracleDDLOptionsCanOnlyBeUsedForOracle")));
         }

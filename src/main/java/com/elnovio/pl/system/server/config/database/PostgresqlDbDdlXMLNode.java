@@ -38,7 +38,7 @@ public class PostgresqlDbDdlXMLNode extends PLXMLNode {
         // Expects the grandparent to be the database element. A node with no parent or grandparent
         // is not checked, and any other database type than postgresql is an error.
         if (getParent() != null) {
-            final DatabaseXMLNode databaseNode = (DatabaseXMLNode) ((PLXMLNode) getParent()).getParent();
+            final DatabaseXMLNode databaseNode = (DatabaseXMLNode) getParent().getParent();
             if (databaseNode != null && databaseNode.getDbtype() != DbConfigType.postgresql)
                 results.addError(new XMLParseError(this, this.getLocation(), new DisplayKey("Java.Database.DBException.PostgreSQLDDLOptionsCanOnlyBeUsedForPostgreSQL")));
         }

@@ -71,7 +71,7 @@ public class VersiontriggerXMLNode extends PLXMLNode
     super.onValidateSchema(results);
     // Assumes this element sits three levels below a DatabaseXMLNode, as versiontrigger inside
     // versiontriggers inside one more element. Any other nesting throws ClassCastException here.
-    if(!((DatabaseXMLNode)((PLXMLNode)((PLXMLNode)getParent()).getParent()).getParent()).getDbType().isOracle()) {
+    if(!((DatabaseXMLNode)getParent().getParent().getParent()).getDbType().isOracle()) {
       // Parallel DML counts as set whenever it is present, even as "false", because it has no
       // default. Parallel query has a "false" default, so only an explicit true trips it.
       if(isParallelDml() != null || isParallelQuery()) {

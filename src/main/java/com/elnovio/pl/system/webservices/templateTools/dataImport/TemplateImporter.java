@@ -30,8 +30,8 @@ public class TemplateImporter {
     Pair<String, ResultsBuffer> contentAndBufferedResult = importOneFile(csvFormFieldsImporter);
 
     TemplateImportResults importResults = new TemplateImportResults();
-    importResults.setFileContents((String) contentAndBufferedResult.getFirst());
-    importResults.setOutput(((ResultsBuffer) contentAndBufferedResult.getSecond()).getResults());
+    importResults.setFileContents(contentAndBufferedResult.getFirst());
+    importResults.setOutput(contentAndBufferedResult.getSecond().getResults());
     
     return importResults;
   }
@@ -42,7 +42,7 @@ public class TemplateImporter {
    */
   private Pair<String, ResultsBuffer> importOneFile(CSVFormFieldsImporter csvFormFieldsImporter) {
     ResultsBuffer results = new ResultsBuffer();
-    results.setErrorContext((String) ResultsBuffer.FILE_IMPORT_CONTEXT_STRING.get());
+    results.setErrorContext(ResultsBuffer.FILE_IMPORT_CONTEXT_STRING.get());
     StringWriter templateWriter = new StringWriter();
 
     try {

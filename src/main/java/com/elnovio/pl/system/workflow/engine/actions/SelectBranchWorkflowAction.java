@@ -42,7 +42,7 @@ class SelectBranchWorkflowAction extends WorkflowAction {
 
       // The first element of the earliest-timeout result becomes the timeout time. The result
       // itself must not be null.
-      workflow.setTimeoutTime((Date)step.findEarliestTimeoutBranch(workflow).getFirst());
+      workflow.setTimeoutTime(step.findEarliestTimeoutBranch(workflow).getFirst());
       
       // Workflow is waiting for something to occur in the future
       InternalMethods.asWorkflowInternal(workflow).stopStepTimer();

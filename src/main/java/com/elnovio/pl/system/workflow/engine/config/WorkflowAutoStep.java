@@ -51,7 +51,7 @@ public class WorkflowAutoStep extends WorkflowStep
     // be unconditional.
     for( int i = 0; i < gos.size(); i++ )
     {
-      WorkflowGo go = (WorkflowGo)gos.get( i );
+      WorkflowGo go = gos.get( i );
       if( i == gos.size() - 1 && go.getIf() != null )
       {
         errorContext.addError( this, DisplayKey.get("Java.Workflow.AutoStep.Last") );

@@ -95,7 +95,7 @@ public class WorkflowScriptContext {
       WorkflowProcess process = PLDependencies.getWorkflowEngine().getWorkflowProcess(_workflow);
       assert process != null;
       symbols = new SymbolSet();
-      addWorkflowSymbol(symbols, (typekey.Workflow) _workflow.getSubtype(), _workflow);
+      addWorkflowSymbol(symbols, _workflow.getSubtype(), _workflow);
       addContextSymbols(symbols, process, _workflow);
       
     }
@@ -130,7 +130,7 @@ public class WorkflowScriptContext {
   }
 
   private static SymbolSet addContextSymbols(SymbolSet symbols, WorkflowNode workflowNode) {
-    ContextNode context = (ContextNode) workflowNode.getChildElement(WorkflowNode.CONTEXT);
+    ContextNode context = workflowNode.getChildElement(WorkflowNode.CONTEXT);
     if (context != null) {
       context.addSymbols(symbols);
     }

@@ -219,7 +219,7 @@ public class WorkflowDistributedWorkQueue extends WorkQueue<Key, WorkflowWorkIte
 
       public void logStackTraceForWorkItem(WorkflowWorkItem workItem, Throwable throwable) {
         Bundle bundle = workItem.getBundle();
-        Workflow workflow = (Workflow) bundle.add(workItem.getWorkflow());
+        Workflow workflow = bundle.add(workItem.getWorkflow());
         Throwable cause = ExceptionUtil.unwrapException(throwable);  //get the underlying exception out of any wrappers
         // The short class name is taken from the unwrapped cause, but the stack trace is that of
         // the full throwable including its wrappers.

@@ -104,7 +104,7 @@ public class InboundIntegrationParser {
         tpType = Type.FORKJOIN;
       }else if (UnmanagedThreadpoolFixed.asTypeData().isAssignableFrom(tp.get$TypeData())) {
         tpType = Type.FIXED;
-        UnmanagedThreadpoolFixed umfTps = (UnmanagedThreadpoolFixed) tp.cast(UnmanagedThreadpoolFixed.class);
+        UnmanagedThreadpoolFixed umfTps = tp.cast(UnmanagedThreadpoolFixed.class);
         tpSize = umfTps.getSize();
       }
       else if (UnmanagedThreadpoolCached.asTypeData().isAssignableFrom(tp.get$TypeData())) {
@@ -115,7 +115,7 @@ public class InboundIntegrationParser {
       }
       else if (J2eeManagedThreadpool.asTypeData().isAssignableFrom(tp.get$TypeData())) {
         tpType = Type.J2EE_MANAGED;
-        J2eeManagedThreadpool jmTps = (J2eeManagedThreadpool) tp.cast(J2eeManagedThreadpool.class);
+        J2eeManagedThreadpool jmTps = tp.cast(J2eeManagedThreadpool.class);
         jndi = jmTps.getJndi();
       }
       else {
@@ -176,7 +176,7 @@ public class InboundIntegrationParser {
            * Handle file integrations. The elements they will pass to exec
            */
           if (FileIntegration.asTypeData().isAssignableFrom(ii.get$TypeData())) {
-            FileIntegration fi = (FileIntegration) ii.cast(FileIntegration.class);
+            FileIntegration fi = ii.cast(FileIntegration.class);
             traceabilityidcreationpoint = fi.getTraceabilityidcreationpoint().toString(); //enum to string
 
             String pluginhandler = fi.getPluginhandler();
@@ -212,7 +212,7 @@ public class InboundIntegrationParser {
            */
           else if (JmsIntegration.asTypeData().isAssignableFrom(ii.get$TypeData())) {
 
-            JmsIntegration jms = (JmsIntegration) ii.cast(JmsIntegration.class);
+            JmsIntegration jms = ii.cast(JmsIntegration.class);
             traceabilityidcreationpoint = jms.getTraceabilityidcreationpoint().toString(); //enum to string
 
             String pluginhandler = jms.getPluginhandler();
@@ -254,7 +254,7 @@ public class InboundIntegrationParser {
            */
           else if (CustomIntegration.asTypeData().isAssignableFrom(ii.get$TypeData())) {
 
-            CustomIntegration ci = (CustomIntegration) ii.cast(CustomIntegration.class);
+            CustomIntegration ci = ii.cast(CustomIntegration.class);
             traceabilityidcreationpoint = ci.getTraceabilityidcreationpoint().toString(); //enum to string
 
             String wa = ci.getWorkagentimpl();
