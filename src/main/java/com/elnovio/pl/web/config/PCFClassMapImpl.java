@@ -123,7 +123,7 @@ public final class PCFClassMapImpl {
         Class[] parameterTypes = constructor.getParameterTypes();
         if( parameterTypes.length == 1 && PCFElementConfig.class.isAssignableFrom( parameterTypes[0] ) ) {
           // found a valid element constructor
-          return (Constructor)constructor;
+          return constructor;
         }
       }
       throw new IllegalStateException( "No appropriate constructor found for element " + c );

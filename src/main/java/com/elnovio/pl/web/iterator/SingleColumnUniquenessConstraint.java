@@ -72,7 +72,7 @@ public class SingleColumnUniquenessConstraint implements UniquenessConstraint
       PCFElement generatorWidget = (PCFElement)it.next();
       // Only the first value widget under each generated widget is compared. Widgets without one
       // are skipped.
-      ValueWidget valueWidget = (ValueWidget)PCFElementFindUtil.findDescendentByClass( generatorWidget, PCFElementByClassCriteria.VALUE_WIDGET );
+      ValueWidget valueWidget = PCFElementFindUtil.findDescendentByClass( generatorWidget, PCFElementByClassCriteria.VALUE_WIDGET );
       if( valueWidget != null )
       {
         String valueAsString = valueWidget.getCurrentValueAsString();

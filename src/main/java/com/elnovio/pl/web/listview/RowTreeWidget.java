@@ -137,7 +137,7 @@ public class RowTreeWidget extends RowIteratorWidget<RowTreeWidgetConfig>
     int numDisplayEntries = data.getNumDisplayEntries();
     for (int i = 0; i < numDisplayEntries; i++)
     {
-      TreeNode entryValue = (TreeNode) data.getDisplayEntryValue(i);
+      TreeNode entryValue = data.getDisplayEntryValue(i);
       RowTreeEntryWidget entryWidget;
       if (entryValue.getData() != null &&
           ((entryWidget = removeReusableEntry(oldEntries, entryValue.getData())) != null))
@@ -209,7 +209,7 @@ public class RowTreeWidget extends RowIteratorWidget<RowTreeWidgetConfig>
         int numDisplayEntries = data.getNumDisplayEntries();
         for( int i = 0; i < numDisplayEntries; i++ )
         {
-          TreeNode childValue = (TreeNode) data.getDisplayEntryValue(i);
+          TreeNode childValue = data.getDisplayEntryValue(i);
           RowTreeEntryWidget entryWidget;
           if (childValue.getData() != null &&
               ((entryWidget = removeReusableEntry(oldEntries, childValue.getData())) != null))
@@ -323,7 +323,7 @@ public class RowTreeWidget extends RowIteratorWidget<RowTreeWidgetConfig>
   private void collapseAll(HierarchicalIteratorDataListImpl iteratorData)
   {
     for (int i = 0; i < iteratorData.getNumDisplayEntries(); i++) {
-      TreeNode entry = (TreeNode) iteratorData.getDisplayEntryValue(i);
+      TreeNode entry = iteratorData.getDisplayEntryValue(i);
 
       if (entry.isExpanded() && !entry.isLeaf()) {
         entry.toggle();
@@ -343,7 +343,7 @@ public class RowTreeWidget extends RowIteratorWidget<RowTreeWidgetConfig>
 
   private void expandAll(HierarchicalIteratorDataListImpl iteratorData) {
     for (int i = 0; i < iteratorData.getNumDisplayEntries(); i++) {
-      TreeNode entry = (TreeNode) iteratorData.getDisplayEntryValue(i);
+      TreeNode entry = iteratorData.getDisplayEntryValue(i);
 
       if (!entry.isExpanded() && !entry.isLeaf()) {
         entry.toggle();

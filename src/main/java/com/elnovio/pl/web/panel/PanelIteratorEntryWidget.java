@@ -53,7 +53,7 @@ public class PanelIteratorEntryWidget<T extends PanelIteratorEntryWidgetConfig> 
   {
     if( _panelIteratorWidget == null )
     {
-      _panelIteratorWidget = (PanelIteratorWidget)PCFElementFindUtil.findAncestorByClass( this, PanelIteratorWidget.class );
+      _panelIteratorWidget = PCFElementFindUtil.findAncestorByClass( this, PanelIteratorWidget.class );
     }
 
     return _panelIteratorWidget;

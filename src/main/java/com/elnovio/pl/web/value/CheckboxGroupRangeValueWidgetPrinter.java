@@ -33,7 +33,7 @@ public class CheckboxGroupRangeValueWidgetPrinter extends RangeValueWidgetPrinte
     FOPRenderer fopRenderer = (FOPRenderer) context.getPrintRenderer();
     fopRenderer.printCheckBoxGroupStart();
     for (RangeValueOption option : optionsToRender) {
-      String icon = (String) checkboxGroupWidget.getIconForOption(option).orElse(null);
+      String icon = checkboxGroupWidget.getIconForOption(option).orElse(null);
       String optionLabel = option.getLabel(widget);
       if (StringUtils.isEmpty(optionLabel)) {
         // Cannot be null: the filter kept only options with a model value.

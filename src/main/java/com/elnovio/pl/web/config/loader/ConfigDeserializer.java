@@ -147,7 +147,7 @@ public class ConfigDeserializer {
    * CompiledFieldType the serializer expects.
    */
   private void verifyTypesMatch(SimpleXmlNode fieldNode, FieldSerializer fs) {
-    String targetType = (String) fieldNode.getAttributes().get("targetFieldType");
+    String targetType = fieldNode.getAttributes().get("targetFieldType");
     if (targetType == null) {
       throw new IllegalStateException("No targetFieldType specified for " + fieldNode.getAttributes().get("name"));
     }
@@ -173,7 +173,7 @@ public class ConfigDeserializer {
 
   private SimpleXmlNode findFieldNode(SimpleXmlNode configNode, String name) {
     for (SimpleXmlNode child : configNode.getChildren()) {
-      if (child.getName().equals("Field") && ((String) child.getAttributes().get("name")).equals(name)) {
+      if (child.getName().equals("Field") && child.getAttributes().get("name").equals(name)) {
         return child;
       }
     }

@@ -55,7 +55,7 @@ public class AutocompleteWebRequestHandler extends AjaxWebRequestHandler {
         if (acRequest.has(ADDITIONAL_ARGS_PARAM)) {
           final JSONObject additionalArgs = acRequest.getJSONObject(ADDITIONAL_ARGS_PARAM);
           additionalArgs.keys().forEachRemaining(key -> {
-            String keyAsString = (String) key;
+            String keyAsString = key;
             argMapBuilder.put(keyAsString, additionalArgs.getString(keyAsString));
           });
         }

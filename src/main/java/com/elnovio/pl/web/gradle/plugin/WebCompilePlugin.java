@@ -40,7 +40,7 @@ public class WebCompilePlugin implements Plugin<Project> {
         target.getPlugins().apply(NodePlugin.class);
 
         // Configure the node extension
-        NodeExtension nodeExtension = (NodeExtension) target.getExtensions().getByType(NodeExtension.class);
+        NodeExtension nodeExtension = target.getExtensions().getByType(NodeExtension.class);
         // Set when the plugin is applied, so a later node block in the build script can still
         // change them.
         nodeExtension.setVersion(DEFAULT_NODE_VERSION);

@@ -44,7 +44,7 @@ public class NpmPrepTask extends NpmTask {
   private WebCompileExtension getExtension() {
     // The extension is looked up once and then cached for later calls.
     if (_webCompileExtension == null) {
-      _webCompileExtension = (WebCompileExtension)getProject().getExtensions().getByType(WebCompileExtension.class);
+      _webCompileExtension = getProject().getExtensions().getByType(WebCompileExtension.class);
     }
     return _webCompileExtension;
   }

@@ -19,7 +19,7 @@ abstract class WebTask extends DefaultTask implements WebIncremental
   {
     if( _webUtilitiesExtension == null )
     {
-      _webUtilitiesExtension = (WebUtilitiesExtension)getProject().getExtensions().getByType( WebUtilitiesExtension.class );
+      _webUtilitiesExtension = getProject().getExtensions().getByType( WebUtilitiesExtension.class );
     }
     return _webUtilitiesExtension;
   }

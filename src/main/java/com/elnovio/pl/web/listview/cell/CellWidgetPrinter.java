@@ -23,7 +23,7 @@ public class CellWidgetPrinter extends DefaultWidgetPrinter {
     if (cellWidget.getValueWidget() != null) {
       // The font color is passed as a CSS level 3 name. It is null when there is no value widget
       // or the color has no such name.
-      fontString = (String) cellWidget.getValueWidget().getFontColor()
+      fontString = cellWidget.getValueWidget().getFontColor()
               .flatMap(GWColor::getCssColorLevel3Name)
               .orElse(null);
     }

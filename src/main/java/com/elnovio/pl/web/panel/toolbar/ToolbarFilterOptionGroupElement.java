@@ -19,6 +19,6 @@ public class ToolbarFilterOptionGroupElement extends SymbolProviderElement<Toolb
     public IFilter[] getFilters() {
         IMethodHandle filtersExpr = getConfig().getFilters();
         // Returns null, not an empty array, when no filters expression is configured.
-        return filtersExpr != null ? (IFilter[]) (IFilter[]) filtersExpr.invoke(this) : null;
+        return filtersExpr != null ? (IFilter[]) filtersExpr.invoke(this) : null;
     }
 }

@@ -54,7 +54,7 @@ public class WebTemplateRendererImpl
   
     try {
       // If any template fails to compile, this get() throws, so one bad file blocks every render.
-      WebTemplate template = (WebTemplate) _precompiledTemplates.get().get(key);
+      WebTemplate template = _precompiledTemplates.get().get(key);
 
       // A key that was not registered when the map was built gives null here.
       if (template == null) {
