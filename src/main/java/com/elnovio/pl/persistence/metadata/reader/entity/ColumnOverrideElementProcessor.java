@@ -30,7 +30,7 @@ public abstract class ColumnOverrideElementProcessor extends FieldOverrideElemen
 
     final ColumnOverride columnOverride = (ColumnOverride) getResult();
     // Both values are stored as raw strings, unparsed; an absent attribute stores null.
-    columnOverride.setCreateHistogramAttributeValue((String) getAttribs().get("createhistogram"));
-    columnOverride.setNullableAttributeValue((String) getAttribs().get("nullok"));
+    columnOverride.setCreateHistogramAttributeValue(getAttribs().get("createhistogram"));
+    columnOverride.setNullableAttributeValue(getAttribs().get("nullok"));
   }
 }

@@ -34,8 +34,8 @@ public final class ColumnParameterElementProcessor extends ElementProcessor
 
     // The attributes are read here in the constructor, so processAttributes is never needed.
     // Either value is null when its attribute is absent.
-    _result = new ColumnParameterData((String) getAttribs().get (COLUMN_PARAMETER_NAME_ATTRIBUTE_NAME),
-                                      (String) getAttribs().get (COLUMN_PARAMETER_VALUE_ATTRIBUTE_NAME));
+    _result = new ColumnParameterData(getAttribs().get (COLUMN_PARAMETER_NAME_ATTRIBUTE_NAME),
+                                      getAttribs().get (COLUMN_PARAMETER_VALUE_ATTRIBUTE_NAME));
   }
 
   @Override

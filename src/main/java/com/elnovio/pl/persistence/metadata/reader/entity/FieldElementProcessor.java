@@ -81,7 +81,7 @@ public abstract class FieldElementProcessor extends ElementProcessor {
     }
 
     if (result instanceof WritableOverwritableInStagingTable) {
-      ((WritableOverwritableInStagingTable) result).setOverwrittenInStagingTable(Boolean.valueOf((String) getAttribs().get(OVERWRITTENINSTAGING_ATTRIB)));
+      ((WritableOverwritableInStagingTable) result).setOverwrittenInStagingTable(Boolean.valueOf(getAttribs().get(OVERWRITTENINSTAGING_ATTRIB)));
     }
     if (result instanceof WritableSoapNullable) {
       ((WritableSoapNullable) result).setSoapNullOk(Boolean.valueOf(getAttribs().get(SOAPNULLOK_ATTRIB)));

@@ -45,9 +45,9 @@ public class ForceIndexElementProcessor extends ElementProcessor {
   protected void processAttributes() {
     // Boolean.valueOf yields true only for "true" in any case; a missing attribute or any other
     // text, such as "yes", gives false.
-    _result.setForceIndexForDB2(Boolean.valueOf((String) getAttribs().get(DB2_ATTRIB)));
-    _result.setForceIndexForOracle(Boolean.valueOf((String) getAttribs().get(ORACLE_ATTRIB)));
-    _result.setForceIndexForSQLServer(Boolean.valueOf((String) getAttribs().get(SQLSERVER_ATTRIB)));
+    _result.setForceIndexForDB2(Boolean.valueOf(getAttribs().get(DB2_ATTRIB)));
+    _result.setForceIndexForOracle(Boolean.valueOf(getAttribs().get(ORACLE_ATTRIB)));
+    _result.setForceIndexForSQLServer(Boolean.valueOf(getAttribs().get(SQLSERVER_ATTRIB)));
   }
 
   @Override

@@ -53,18 +53,18 @@ class ForeignKeyElementProcessor
     super.processAttributes();
     ForeignKeyColumnDataImpl result = getResultAsForeignKeyColumn();
     // Stored as written; null when the fkentity attribute is absent.
-    result.setTargetEntityName((String) getAttribs().get(FKENTITY_ATTRIB));
+    result.setTargetEntityName(getAttribs().get(FKENTITY_ATTRIB));
     // nonEffDated, exportAsId and includeIdInIndex use Boolean.valueOf, so they are false unless
     // the attribute reads "true" in any case.
-    result.setNonEffDated(Boolean.valueOf((String)getAttribs().get(NONEFFDATED_ATTRIB)));
+    result.setNonEffDated(Boolean.valueOf(getAttribs().get(NONEFFDATED_ATTRIB)));
     result.setLoadable(getTrueIfNotSpecified(LOADABLE_ATTRIB));
     result.setCreateConstraint(getTrueIfNotSpecified(CREATECONSTRAINT_ATTRIB));
     result.setCreateBackingIndex(getTrueIfNotSpecified(CREATEBACKINGIDX_ATTRIB));
-    result.setExportAsId(Boolean.valueOf((String)getAttribs().get(EXPORTASID_ATTRIB)));
+    result.setExportAsId(Boolean.valueOf(getAttribs().get(EXPORTASID_ATTRIB)));
     // This key is a literal, not a constant; ForeignKeyOverrideElementProcessor reads the same
     // "importableagainstexistingobject" key, so both must change together.
     result.setImportableAgainstExistingObject(getTrueIfNotSpecified("importableagainstexistingobject"));
-    result.setIncludeIdInIndex(Boolean.valueOf((String) getAttribs().get(INCLUDEIDINDEX_ATTRIB)));
+    result.setIncludeIdInIndex(Boolean.valueOf(getAttribs().get(INCLUDEIDINDEX_ATTRIB)));
   }
 
   @Override

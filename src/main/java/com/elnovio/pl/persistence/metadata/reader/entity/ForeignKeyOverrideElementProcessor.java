@@ -32,10 +32,10 @@ public final class ForeignKeyOverrideElementProcessor extends ColumnOverrideElem
     super.processAttributes();
 
     // The raw attribute values are stored unparsed
-    _result.setImportableAgainstExistingObjectAttributeValue((String) getAttribs().get("importableagainstexistingobject"));
+    _result.setImportableAgainstExistingObjectAttributeValue(getAttribs().get("importableagainstexistingobject"));
 
     // An absent attribute stays null here, so it remains distinct from an explicit "false".
-    _result.setTriggersValidationAttributeValue((String) getAttribs().get("triggersValidation"));
+    _result.setTriggersValidationAttributeValue(getAttribs().get("triggersValidation"));
   }
 
   @Override

@@ -15,7 +15,7 @@ public class ImplementsEntityElementProcessor extends ElementProcessor {
    * This initializer runs right after the super constructor returns, so getAttribs() must already
    * be filled by then; a missing name attribute passes null.
    */
-  private final ImplementsEntityDataImpl _result = new ImplementsEntityDataImpl((String) getAttribs().get(NAME_ATTRIB));
+  private final ImplementsEntityDataImpl _result = new ImplementsEntityDataImpl(getAttribs().get(NAME_ATTRIB));
 
   public static final String NAME_ATTRIB = "name";
 

@@ -65,7 +65,7 @@ public class ImplementsInterfaceElementProcessor extends ElementProcessor {
   @Override
   protected void processAttributes() {
     // Both names are stored as written; a missing attribute gives null.
-    _result.setImplementationName((String) getAttribs().get(IMPL_ATTRIB));
-    _result.setInterfaceName((String) getAttribs().get(IFACE_ATTRIB));
+    _result.setImplementationName(getAttribs().get(IMPL_ATTRIB));
+    _result.setInterfaceName(getAttribs().get(IFACE_ATTRIB));
   }
 }

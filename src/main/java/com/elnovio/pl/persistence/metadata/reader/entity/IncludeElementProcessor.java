@@ -44,6 +44,6 @@ public class IncludeElementProcessor extends ElementProcessor {
   @Override
   protected void processAttributes() {
     // The code string is stored as written, null when absent; nothing is parsed or checked here.
-    _result.setCode((String) getAttribs().get(CODE_ATTRIB));
+    _result.setCode(getAttribs().get(CODE_ATTRIB));
   }
 }

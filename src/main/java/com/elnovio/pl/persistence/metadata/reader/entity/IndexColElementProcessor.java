@@ -42,10 +42,10 @@ public class IndexColElementProcessor extends ElementProcessor {
 
   @Override
   protected void processAttributes() {
-    _result.setColumnName((String) getAttribs().get(NAME_ATTRIB));
+    _result.setColumnName(getAttribs().get(NAME_ATTRIB));
     // keyposition is required: "2" gives 2, while a missing value or text such as " 2" or "two"
     // makes Integer.valueOf throw NumberFormatException out of the constructor.
-    _result.setKeyPosition(Integer.valueOf((String) getAttribs().get(KEYPOSITION_ATTRIB)));
+    _result.setKeyPosition(Integer.valueOf(getAttribs().get(KEYPOSITION_ATTRIB)));
     _result.setSortAscending(getTrueIfNotSpecified(SORTASCENDING_ATTRIB));
   }
 

@@ -42,13 +42,13 @@ public class IndexElementProcessor extends ElementProcessor {
   protected void processAttributes() {
     // clustered, expectedtobecovering and unique use Boolean.valueOf and are false unless the
     // attribute reads "true" in any case; desc and name are stored as written, or null.
-    _result.setClustered(Boolean.valueOf((String) getAttribs().get("clustered")));
-    _result.setDescription((String) getAttribs().get("desc"));
-    _result.setExpectedToBeCovering(Boolean.valueOf((String) getAttribs().get("expectedtobecovering")));
-    _result.setName((String) getAttribs().get("name"));
+    _result.setClustered(Boolean.valueOf(getAttribs().get("clustered")));
+    _result.setDescription(getAttribs().get("desc"));
+    _result.setExpectedToBeCovering(Boolean.valueOf(getAttribs().get("expectedtobecovering")));
+    _result.setName(getAttribs().get("name"));
     _result.setSupportsValueSwapping(getFalseIfNotSpecified("supportsValueSwapping"));
     _result.setTrackUsage(getTrueIfNotSpecified("trackUsage"));
-    _result.setUnique(Boolean.valueOf((String) getAttribs().get("unique")));
+    _result.setUnique(Boolean.valueOf(getAttribs().get("unique")));
     _result.setVerifyInLoader(getTrueIfNotSpecified("verifyInLoader"));
   }
 

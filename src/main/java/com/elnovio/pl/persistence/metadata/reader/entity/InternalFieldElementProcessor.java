@@ -37,7 +37,7 @@ public class InternalFieldElementProcessor extends ElementProcessor {
   @Override
   protected void processAttributes() {
     // Stored as written; a missing name attribute gives null.
-    _result.setFieldName((String) getAttribs().get("name"));
+    _result.setFieldName(getAttribs().get("name"));
   }
 
   @Override

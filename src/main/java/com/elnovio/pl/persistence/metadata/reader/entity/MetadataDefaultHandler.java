@@ -92,7 +92,7 @@ public class MetadataDefaultHandler implements MetadataTreeProcessor {
   private void traverseTree(@NotNull final SimpleXmlNode startNode) {
     startElement(startNode);
     for (int cntr = 0; cntr < startNode.getNumChildren(); cntr++) {
-      final SimpleXmlNode child = (SimpleXmlNode)startNode.getChild(cntr);
+      final SimpleXmlNode child = startNode.getChild(cntr);
       traverseTree(child);
     }
     endElement();

@@ -64,7 +64,7 @@ public class TypecodeElementProcessor extends ElementProcessor {
       // int range) give -1.
       int priority = -1;
       try {
-        final String priorityAttribVal = (String) getAttribs().get(PRIORITY_ATTRIB);
+        final String priorityAttribVal = getAttribs().get(PRIORITY_ATTRIB);
         if (priorityAttribVal != null) {
           priority = Integer.parseInt(priorityAttribVal);
         }
