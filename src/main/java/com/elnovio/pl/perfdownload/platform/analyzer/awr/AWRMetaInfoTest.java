@@ -64,7 +64,7 @@ public class AWRMetaInfoTest extends TestCase
 
     ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(baos.toByteArray()));
     PDSnapshotAnalyzeTime analyzerSnapshot = new PDSnapshotAnalyzeTime(zis);
-    AWRMetaInfo metaInfo = (AWRMetaInfo) ((PDJsonChunkAnalyzeTime) analyzerSnapshot.getChunk("META_INFO")).getObject(AWRMetaInfo.class);
+    AWRMetaInfo metaInfo = ((PDJsonChunkAnalyzeTime) analyzerSnapshot.getChunk("META_INFO")).getObject(AWRMetaInfo.class);
 
     // The format version and the database type are not supplied by the callback, so these expected
     // values are fixed in the test.

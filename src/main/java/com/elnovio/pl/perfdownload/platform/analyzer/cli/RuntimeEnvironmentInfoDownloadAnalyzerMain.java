@@ -69,7 +69,7 @@ public final class RuntimeEnvironmentInfoDownloadAnalyzerMain {
    */
   private static <T> T getOption(final CommandLine cli, final Option option, final Class<T> clazz) {
     final String optionValue = cli.getOptionValue(option.getOpt());
-    return (T) AnalyzerUtil.valueOf(clazz, optionValue);
+    return AnalyzerUtil.valueOf(clazz, optionValue);
   }
 
   private RuntimeEnvironmentInfoDownloadAnalyzerMain() {

@@ -58,7 +58,7 @@ public abstract class SnapshotData<M extends MetaInfo> {
    */
   protected final M getMetaInfo(final Class<M> clazz) {
     final PDJsonChunkAnalyzeTime chunk = (PDJsonChunkAnalyzeTime) getSnapshotBeingAnalyzed().getChunk("META_INFO");
-    return (M) chunk.getObject(clazz);
+    return chunk.getObject(clazz);
   }
 
   public final PDSnapshotAnalyzeTime getSnapshotBeingAnalyzed() {

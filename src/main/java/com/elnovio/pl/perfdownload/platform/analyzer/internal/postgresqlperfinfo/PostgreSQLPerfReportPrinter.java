@@ -493,7 +493,7 @@ public class PostgreSQLPerfReportPrinter {
               .withOperation(profilerTagSummary -> {
                 // The value is already summed; going through its string form applies
                 // scaleBigDecimalValue's six-digit rule.
-                BigDecimal value = ((ProfilerTagSummary) profilerTagSummary)._data.get(columnName);
+                BigDecimal value = profilerTagSummary._data.get(columnName);
                 return _numberFormat.format(scaleBigDecimalValue(value.toPlainString()));
               })
 
@@ -597,8 +597,8 @@ public class PostgreSQLPerfReportPrinter {
     List<PgStatData> pgStatData = snapshotData.readPgStatData(PgStatDatabaseReader.class);
     final Map<String, String> databaseIdMapping = pgStatData.stream()
         .map(PgStatData::getRowData)
-        .collect(Collectors.toMap(pgStatDataRow -> (String) pgStatDataRow.getColumnValue(String.class, "datid"),
-            pgStatDataRow -> (String) pgStatDataRow.getColumnValue(String.class, "datname")));
+        .collect(Collectors.toMap(pgStatDataRow -> pgStatDataRow.getColumnValue(String.class, "datid"),
+            pgStatDataRow -> pgStatDataRow.getColumnValue(String.class, "datname")));
 
     return tableObject -> {
       String dbid = tableObject.getRowData().getColumnValue(String.class, "dbid");

@@ -44,7 +44,7 @@ public class QueryStoreWaitStatsReader
     // Call common checks first.
     if (super.shouldExecute(clientCallback)) {
       // The additional check is that the major version (before the first dot) is 14 or greater.
-      String productVersion = (String) clientCallback.getVersionInfo().get("Database product version");
+      String productVersion = clientCallback.getVersionInfo().get("Database product version");
       // Version info without this key is treated the same as an older server.
       if (productVersion != null) {
         // The string is like: <major>.<minor>.<build number>.<service pack>"
