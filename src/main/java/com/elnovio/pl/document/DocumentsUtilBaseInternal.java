@@ -239,7 +239,7 @@ public class DocumentsUtilBaseInternal extends DocumentsUtilBase {
     } else {
       // Collections and Maps are turned into arrays, with Map entries as Map.Entry elements. Any
       // other result must be null or an Object[], otherwise ClassCastException.
-      return (Object[]) (Object[]) result;
+      return (Object[]) result;
     }
   }
 }

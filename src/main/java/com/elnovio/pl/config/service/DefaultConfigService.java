@@ -75,7 +75,7 @@ public class DefaultConfigService implements ConfigService, Startable {
     // An unset or empty stored version reads as "undefined". This keeps "enabled but never set"
     // apart from null, which means the feature is disabled.
     if (isEnabled()) {
-      return (String) StringUtils.defaultIfEmpty(
+      return StringUtils.defaultIfEmpty(
           PLDependencies.getParameterAccess().getParameterString(ADMIN_DATA_VERSION_PARAMETER_NAME, null),
           "undefined");
     } else {

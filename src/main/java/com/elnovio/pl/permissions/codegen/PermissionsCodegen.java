@@ -39,8 +39,8 @@ public class PermissionsCodegen implements CodeGenerator {
   }
 
   private void initializePropertiesBundle(CodegenConfig config) {
-    String localeName = (String) config.optional(String.class, LOCALE_PARAM);
-    String displayPropertiesUriString = (String) config.optional(String.class, DISPLAY_PROPERTIES_URI_PARAM);
+    String localeName = config.optional(String.class, LOCALE_PARAM);
+    String displayPropertiesUriString = config.optional(String.class, DISPLAY_PROPERTIES_URI_PARAM);
     PropertiesBundleFactory.init(toLocale(localeName), toPath(displayPropertiesUriString));
   }
 

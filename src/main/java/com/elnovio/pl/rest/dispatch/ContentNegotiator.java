@@ -216,7 +216,7 @@ public class ContentNegotiator
   private double getQualityFactor( String acceptHeader, MediaType mimeType )
   {
     // A missing q means 1.0. The parsed value is not range-checked.
-    String parameterValue = (String)mimeType.getParameters().get( "q" );
+    String parameterValue = mimeType.getParameters().get( "q" );
     if( parameterValue == null )
     {
       return 1.0;

@@ -56,7 +56,7 @@ public class QLSchemaBuilder
    */
   private GraphQLType addTypeToSchema(JsonSchemaDefinitionImpl jsType) {
     if (_types.containsKey(jsType)) {
-      return ((GraphQLType) _types.get(jsType));
+      return _types.get(jsType);
     }
 
     // build the list of GraphQLFieldDefinition explicitly, along with custom data fetchers

@@ -89,7 +89,7 @@ public class FieldValidatorsLoader
     final FieldValidators result = new FieldValidators();
     // Files are merged in reverse of the order getFiles returns. Reordering changes which
     // definitions merge first. An unreadable file aborts the whole load.
-    for(final File file : (File[]) ArrayUtil.reverse(PLConfigResourceKeys.FIELDVALIDATORS_XML.getFiles()))
+    for(final File file : ArrayUtil.reverse(PLConfigResourceKeys.FIELDVALIDATORS_XML.getFiles()))
     {
       try
       {
@@ -110,7 +110,7 @@ public class FieldValidatorsLoader
     }
 
     // Data type files merge into the same result after all validator files.
-    for(final File file : (File[]) ArrayUtil.reverse(PLConfigResourceKeys.DATATYPES_XML.getFiles()))
+    for(final File file : ArrayUtil.reverse(PLConfigResourceKeys.DATATYPES_XML.getFiles()))
     {
       try
       {
@@ -137,7 +137,7 @@ public class FieldValidatorsLoader
   private FieldValidators loadInternationFieldValidator(Country country)
   {
     final FieldValidators result = new FieldValidators();
-    File[] countryFiles = (File[]) ArrayUtil.reverse(PLConfigResourceKeys.FIELDVALIDATORS_XML.getFilesForLocaleCode(country.getCode()));
+    File[] countryFiles = ArrayUtil.reverse(PLConfigResourceKeys.FIELDVALIDATORS_XML.getFilesForLocaleCode(country.getCode()));
     for(File countryFile : countryFiles)
     {
       // Missing country files are skipped.
@@ -161,7 +161,7 @@ public class FieldValidatorsLoader
         }
         // The data type files are merged again after each existing country file, so several
         // country files mean several passes over them.
-        for(final File file : (File[]) ArrayUtil.reverse(PLConfigResourceKeys.DATATYPES_XML.getFiles()))
+        for(final File file : ArrayUtil.reverse(PLConfigResourceKeys.DATATYPES_XML.getFiles()))
         {
           try
           {

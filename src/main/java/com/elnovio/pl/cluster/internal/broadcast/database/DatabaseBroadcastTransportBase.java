@@ -117,7 +117,7 @@ public abstract class DatabaseBroadcastTransportBase extends BatchedBroadcastTra
   protected List<byte[]> fromBytes(InputStream input) throws IOException {
     // Decodes with the static BatchedMessageSerializer.fromBytes rather than _serializer, so this
     // server's configured compression type is not used to read.
-    return (List<byte[]>) BatchedMessageSerializer.fromBytes(input, null).getSecond();
+    return BatchedMessageSerializer.fromBytes(input, null).getSecond();
   }
   protected byte[] toBytes(LinkedList<byte[]> messages) throws IOException {
     return _serializer.toBytes(messages, null);

@@ -95,7 +95,7 @@ public class DefaultDatabaseBroadcastTransport extends DatabaseBroadcastTranspor
           @Override
           public void handle(Sequence sequence, Bundle bundle) {
             final Long sequenceNumber = sequence.getSequenceNumber();
-            ((BroadcastBatch) bundle.add(batchRef.get())).setSeqNo(new BigDecimal(sequenceNumber));
+            bundle.add(batchRef.get()).setSeqNo(new BigDecimal(sequenceNumber));
           }
         }
     );
