@@ -123,7 +123,6 @@ class EntityPropertyInfoDelegate implements IJavaBasePropertyInfo, IPropertyInfo
   }
 
   public IType getOwnersType() {
-    // The cast throws ClassCastException if the container's owner is not an IType.
     return _container.getOwnersType();
   }
 

@@ -64,8 +64,7 @@ public final class RuntimeEnvironmentInfoDownloadAnalyzerMain {
 
   /**
    * Returns whatever AnalyzerUtil.valueOf gives for the option's raw value, which is null when the
-   * option was not given. The cast is unchecked, so a wrong clazz fails only where the result is
-   * used.
+   * option was not given.
    */
   private static <T> T getOption(final CommandLine cli, final Option option, final Class<T> clazz) {
     final String optionValue = cli.getOptionValue(option.getOpt());
