@@ -20,7 +20,7 @@ public class GWLoggerEnhancement
 
   public static void trace(Logger $that$, IFunction0<String> messageBlock) {
     if ($that$ != null && $that$.isTraceEnabled()) {
-      // The block's result is passed to the logger as returned, after the cast to String.
+      // The block's result is passed to the logger as returned.
       $that$.trace(messageBlock.invoke());
     }
   }

@@ -321,7 +321,7 @@ public class GeocodeScriptHelper {
     if (numResultsToReturn >= 0) {
       InternalMethods.asIQueryResultInternal(inAddressBook).setChunkingProcessor(new ResultSetChunkingProcessor(numResultsToReturn));
       Iterator iterator = Iterators.limit(inAddressBook.iterator(offset), numResultsToReturn);
-      // Passing Contact.class makes Iterators.toArray build a Contact[], so the cast holds.
+      // Passing Contact.class makes Iterators.toArray build a Contact[].
       return Iterators.toArray(iterator, entity.Contact.class);
     }
     else {

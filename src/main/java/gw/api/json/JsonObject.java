@@ -665,7 +665,7 @@ public class JsonObject implements Map<String, Object> {
   }
 
   /**
-   * The cast to TK is unchecked. A new accessor is built from typeKeyClass on every call.
+   * A new accessor is built from typeKeyClass on every call.
    */
   @SuppressWarnings("unchecked")
   public final <TK extends TypeKey> TK getTypeKey(@NotNull Class<TK> typeKeyClass, @NotNull String name) {

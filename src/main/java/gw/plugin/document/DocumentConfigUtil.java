@@ -119,7 +119,7 @@ public class DocumentConfigUtil {
   public static String getProperty(String prop) {
     PluginDef idcsPluginDef = PLDependencies.getPluginConfig().getPluginDef("IDocumentContentSource");
 
-    // The value is cast to String, and a parameter that is not set yields null.
+    // A parameter that is not set yields null.
     return idcsPluginDef.getParams().get(prop);
   }
 

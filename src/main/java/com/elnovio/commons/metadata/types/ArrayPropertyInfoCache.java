@@ -10,7 +10,7 @@ public class ArrayPropertyInfoCache extends EntityPropertyInfoCache<IArrayProper
   }
 
   /**
-   * Narrows the cached lookup. A field that is not an array fails the cast.
+   * Returns the cached lookup. A field that is not an array throws ClassCastException.
    */
   public IArrayPropertyInfo get()
   {

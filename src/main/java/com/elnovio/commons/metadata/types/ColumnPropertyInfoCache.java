@@ -10,7 +10,7 @@ public class ColumnPropertyInfoCache extends EntityPropertyInfoCache<IColumnProp
   }
 
   /**
-   * Narrows the cached lookup. A field that is not a column fails the cast.
+   * Returns the cached lookup. A field that is not a column throws ClassCastException.
    */
   public IColumnPropertyInfo get()
   {

@@ -10,7 +10,7 @@ public class ComponentRefColumnPropertyInfoCache extends EntityPropertyInfoCache
   }
 
   /**
-   * Narrows the cached lookup to a component reference property.
+   * Returns the cached lookup as a component reference property.
    */
   public IComponentRefPropertyInfo get()
   {

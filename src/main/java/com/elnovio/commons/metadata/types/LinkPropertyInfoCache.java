@@ -10,7 +10,7 @@ public class LinkPropertyInfoCache extends EntityPropertyInfoCache<ILinkProperty
   }
 
   /**
-   * Narrows the cached lookup to a link property.
+   * Returns the cached lookup as a link property.
    */
   public ILinkPropertyInfo get()
   {

@@ -13,7 +13,7 @@ public class TypekeyPropertyInfoCache extends EntityPropertyInfoCache<ITypekeyPr
   @Override
   public ITypekeyPropertyInfo get()
   {
-    // Narrows the cached value; a property info of any other type throws ClassCastException here.
+    // A property info of any other type throws ClassCastException.
     return super.get();
   }
 }

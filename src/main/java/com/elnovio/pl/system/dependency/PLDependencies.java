@@ -200,9 +200,9 @@ public class PLDependencies extends DependenciesBase
 
   public static ActivityFinderBase getActivityFinder() { return INSTANCE.getDependency( ActivityFinderBase.class ); }
   /**
-   * Pattern for every pair below: the setter stores under a fixed Class key, and the getter casts
-   * what is stored under that same key back to that type. The setter's parameter type matches the
-   * key, so values stored through these setters fit the cast. Here the key is the base type
+   * Pattern for every pair below: the setter stores under a fixed Class key, and the getter returns
+   * what is stored under that same key as that type. The setter's parameter type matches the
+   * key, so values stored through these setters fit that type. Here the key is the base type
    * ActivityFinderBase. Any subclass instance can be installed, but readers only get the base
    * type.
    */

@@ -58,9 +58,9 @@ public class ServerDependencies extends DependenciesBase {
   }
 
   /**
-   * Each getter casts whatever is stored under its interface key. The matching typed setter is
-   * what keeps that cast valid, so store values only through these setters or under the same key
-   * and type.
+   * Each getter returns whatever is stored under its interface key as that type. The matching
+   * typed setter is what keeps that valid, so store values only through these setters or under the
+   * same key and type.
    */
   public static ClusterCallForwarder getClusterCallForwarder() {
     return INSTANCE.getDependency(ClusterCallForwarder.class);

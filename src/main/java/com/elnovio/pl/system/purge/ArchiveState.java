@@ -25,7 +25,7 @@ public final class ArchiveState extends TypeKeyImpl {
    * @return  the <tt>ArchiveState</tt> for the code.
    */
   public static ArchiveState getTypeKey(final String code) {
-    // The cast holds because TYPE is built for ArchiveState; lookups go through that shared cache,
+    // TYPE is built for ArchiveState; lookups go through that shared cache,
     // so a given code always resolves against the same type list.
     return TYPE.get().getTypeKey(code);
   }

@@ -51,7 +51,7 @@ public final class BusinessType extends TypeKeyImpl
   }
 
   /**
-   * The cast requires the list named by TYPE to hold BusinessType keys; a key of any other class
+   * Requires the list named by TYPE to hold BusinessType keys; a key of any other class
    * throws ClassCastException.
    */
   public static BusinessType getTypeKey( String strCode) {

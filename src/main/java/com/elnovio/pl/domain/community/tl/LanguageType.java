@@ -49,8 +49,8 @@ public final class LanguageType extends TypeKeyImpl
   }
 
   /**
-   * The code is passed unchanged to the list's lookup and the result is cast, so a key of another
-   * class throws ClassCastException.
+   * The code is passed unchanged to the list's lookup; a key of another class throws
+   * ClassCastException.
    */
   public static LanguageType getTypeKey( String strCode) {
     return TYPE.get().getTypeKey(strCode);

@@ -47,7 +47,7 @@ public final class StartupPage extends TypeKeyImpl
   }
 
    /**
-    * Casts the list's result; a key of another class would throw ClassCastException.
+    * A key of another class in the list would throw ClassCastException.
     */
    public static StartupPage getTypeKey( String strCode) {
     return TYPE.get().getTypeKey(strCode);

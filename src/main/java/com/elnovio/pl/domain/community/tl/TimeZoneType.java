@@ -48,7 +48,7 @@ public final class TimeZoneType extends TypeKeyImpl
   }
 
   /**
-   * The cast assumes the list behind TYPE holds only TimeZoneType keys.
+   * Assumes the list behind TYPE holds only TimeZoneType keys.
    */
   public static TimeZoneType getTypeKey( String strCode) {
     return TYPE.get().getTypeKey(strCode);

@@ -48,7 +48,7 @@ public final class UserExperienceType extends TypeKeyImpl
   }
 
   /**
-   * Casts whatever the list returns for the code; a key of another class throws
+   * Returns whatever the list returns for the code; a key of another class throws
    * ClassCastException.
    */
   public static UserExperienceType getTypeKey( String strCode) {

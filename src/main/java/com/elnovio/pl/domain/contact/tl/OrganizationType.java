@@ -27,7 +27,7 @@ public final class OrganizationType extends TypeKeyImpl
 
   public static OrganizationType getTypeKey(String code)
   {
-    // The cast throws ClassCastException if the list returns a key of another type for this code.
+    // Throws ClassCastException if the list returns a key of another type for this code.
     return TYPE.get().getTypeKey(code);
   }
 

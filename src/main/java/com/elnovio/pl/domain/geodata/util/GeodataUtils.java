@@ -79,7 +79,7 @@ public class GeodataUtils
     {
 
         // Each branch matches one typekey, and null or any other unit falls through to the
-        // exception. The casts require each constant to hold a BigDecimal.
+        // exception.
         if ( UnitOfDistance.TC_MILE.get().equals( targetUnitOfDistance ))
         {
             return GeodataConstants.INTERNATIONAL_STATUTE_MILE_IN_MILLIMETERS;

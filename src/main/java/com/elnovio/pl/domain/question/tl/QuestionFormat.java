@@ -40,7 +40,7 @@ public final class QuestionFormat extends TypeKeyImpl
 
   public static QuestionFormat getTypeKey(String code)
   {
-    // The cast assumes every key in this typelist is a QuestionFormat.
+    // Assumes every key in this typelist is a QuestionFormat.
     return TYPE.get().getTypeKey(code);
   }
 

@@ -33,7 +33,7 @@ public final class QuestionSetType extends TypeKeyImpl
 
   public static QuestionSetType getTypeKey(String code)
   {
-    // The cast assumes every key in this typelist is a QuestionSetType.
+    // Assumes every key in this typelist is a QuestionSetType.
     return TYPE.get().getTypeKey(code);
   }
 

@@ -39,7 +39,7 @@ public final class QuestionType extends TypeKeyImpl
 
   public static QuestionType getTypeKey(String code)
   {
-    // The cast assumes every key in this typelist is a QuestionType.
+    // Assumes every key in this typelist is a QuestionType.
     return TYPE.get().getTypeKey(code);
   }
 

@@ -50,7 +50,7 @@ public final class RuleSetType extends TypeKeyImpl
 
   public static RuleSetType getTypeKey(String code)
   {
-    // The cast assumes every key in this typelist is a RuleSetType.
+    // Assumes every key in this typelist is a RuleSetType.
     return TYPE.get().getTypeKey(code);
   }
 

@@ -1400,7 +1400,7 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase {
         if (destinationName == null) {
           destinationName = "UNKNOWN";
         }
-        // The cast requires the send-thread map to hold Integer values, looked up by the same
+        // Requires the send-thread map to hold Integer values, looked up by the same
         // destination ID.
         Integer numSendThreads = overallMessagingAnalysis.getDestinationSendThreadsById().get(destinationID);
         if (numSendThreads == null) {

@@ -511,7 +511,7 @@ public class DMVReasonForFlagging implements Comparable {
     public boolean isApplicable(DMVPlan dmvPlan) {
       boolean result = false;
       // A missing key or null value means not applicable. A value that is not a String would throw
-      // ClassCastException on this cast.
+      // ClassCastException here.
       String value = dmvPlan.getStatementXXXAttributes().get(KEY);
       // Exact, case-sensitive match. "TimeOut" matches only "TimeOut", not "Timeout".
       if (value != null && value.equals(_reason)) {

@@ -46,7 +46,7 @@ public class PluginDefOsgi extends PluginDefBase {
   }
 
   /**
-   * Values are cast to String, so a non-String property throws ClassCastException. The first call
+   * A non-String property throws ClassCastException. The first call
    * resolves the service reference.
    */
   public String getProperty( String property ) {

@@ -188,7 +188,7 @@ public final class SystemPermissionType
 
 
   /**
-   * The lookup goes through TYPE on every call and casts the result. A typelist that returns
+   * The lookup goes through TYPE on every call. A typelist that returns
    * another key class fails here with ClassCastException. What an unknown or null code yields is
    * decided by the typelist's getTypeKey, not by this method.
    */

@@ -87,7 +87,7 @@ public final class BatchProcessType extends TypeKeyImpl {
     }
 
     /**
-     * Looks up a key by code and casts it to this class. What happens on an unknown code is
+     * Looks up a key by code and returns it as this class. What happens on an unknown code is
      * decided by the typelist, not here.
      */
     public static BatchProcessType getTypeKey(String code) {

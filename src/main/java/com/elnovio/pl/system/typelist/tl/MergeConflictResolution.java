@@ -31,7 +31,7 @@ public final class MergeConflictResolution
   
   public static MergeConflictResolution getTypeKey(String code)
   {
-    // A null from the lookup passes through the cast unchanged. A key of another class would throw
+    // A null from the lookup passes through unchanged. A key of another class would throw
     // ClassCastException here.
     return TYPE.get().getTypeKey(code);
   }

@@ -67,8 +67,8 @@ public final class SQLStatementType extends TypeKeyImpl {
     }
 
     /**
-     * Looks the code up in the list held by TYPE and casts the result. A null result passes
-     * through the cast unchanged.
+     * Looks the code up in the list held by TYPE. A null result passes
+     * through unchanged.
      */
     public static SQLStatementType getTypeKey(String code) {
         return TYPE.get().getTypeKey(code);

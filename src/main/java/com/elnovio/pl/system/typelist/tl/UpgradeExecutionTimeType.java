@@ -143,7 +143,7 @@ public final class UpgradeExecutionTimeType extends TypeKeyImpl {
    * See {@link TypeListIntrinsicTypeCache#getTypeKey(String)}.
    */
   public static UpgradeExecutionTimeType getTypeKey(final String code) {
-    // The cast assumes the typelist entry for this code is an UpgradeExecutionTimeType; an entry
+    // Assumes the typelist entry for this code is an UpgradeExecutionTimeType; an entry
     // of any other class throws ClassCastException.
     return UpgradeExecutionTimeType.TYPE.get().getTypeKey(code);
   }

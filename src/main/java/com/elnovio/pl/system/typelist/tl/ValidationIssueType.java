@@ -45,7 +45,7 @@ public final class ValidationIssueType extends TypeKeyImpl {
    * See {@link TypeListIntrinsicTypeCache#getTypeKey(String)}.
    */
   public static ValidationIssueType getTypeKey(final String code) {
-    // The cast assumes the typelist entry for the code is a ValidationIssueType; otherwise it
+    // Assumes the typelist entry for the code is a ValidationIssueType; otherwise it
     // throws ClassCastException.
     return ValidationIssueType.TYPE.get().getTypeKey(code);
   }

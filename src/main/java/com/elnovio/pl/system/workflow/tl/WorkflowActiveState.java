@@ -38,7 +38,7 @@ public final class WorkflowActiveState extends TypeKeyImpl {
 	}
 
 	/**
-	 * The cast assumes the list holds only this class. Any other key type fails with
+	 * Assumes the list holds only this class. Any other key type fails with
 	 * ClassCastException.
 	 */
 	public static WorkflowActiveState getTypeKey(final String code) {

@@ -37,7 +37,7 @@ public final class WorkflowState extends TypeKeyImpl {
 	}
 
 	/**
-	 * Looks the code up in this list. The cast throws ClassCastException if the result is a
+	 * Looks the code up in this list. Throws ClassCastException if the result is a
 	 * different key class.
 	 */
 	public static WorkflowState getTypeKey(final String code) {
