@@ -63,7 +63,7 @@ public class FileAdapterTest {
     tpa.setgwthreadpoolname(config.getThreadpools().getThreadpool().get(0).getName());
     tpa.setgwthreadpooltype(com.elnovio.execution.Type.SINGLE);
     InboundIntegration ii = config.getIntegrations().getInboundIntegration().get(0);
-    FileIntegration fi = (FileIntegration) ii.cast(FileIntegration.class);
+    FileIntegration fi = ii.cast(FileIntegration.class);
     FileIntegrationAssembly fia = new FileIntegrationAssembly();
     fia.addpluginhandler(fi.getPluginhandler());
     fia.addcreatedirectories(fi.getCreatedirectories().toString());

@@ -52,7 +52,7 @@ public class InboundIntegrationBindingTest {
     assertTrue(UnmanagedThreadpoolFixed.asTypeData().isAssignableFrom(fixed.get$TypeData()));
     assertEquals("pool1", fixed.getName());
     assertNull(fixed.getDisabled());
-    assertEquals(BigInteger.valueOf(4), ((UnmanagedThreadpoolFixed) fixed.cast(UnmanagedThreadpoolFixed.class)).getSize());
+    assertEquals(BigInteger.valueOf(4), fixed.cast(UnmanagedThreadpoolFixed.class).getSize());
     Threadpool single = pools.get(1);
     assertFalse(UnmanagedThreadpoolFixed.asTypeData().isAssignableFrom(single.get$TypeData()));
     assertTrue(UnmanagedThreadpoolSingle.asTypeData().isAssignableFrom(single.get$TypeData()));
@@ -66,7 +66,7 @@ public class InboundIntegrationBindingTest {
     assertEquals("files", ii.getName());
     assertEquals("pool1", ii.getThreadpool());
     assertEquals(BigInteger.valueOf(15), ii.getPollinginterval());
-    FileIntegration fi = (FileIntegration) ii.cast(FileIntegration.class);
+    FileIntegration fi = ii.cast(FileIntegration.class);
     assertEquals("/data/in", fi.getIncoming());
     assertEquals("/data/done", fi.getDone());
     assertEquals(FileIntegration_Processingmode.Line, fi.getProcessingmode());
