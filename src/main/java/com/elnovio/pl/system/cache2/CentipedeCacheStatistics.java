@@ -356,12 +356,12 @@ final class CentipedeCacheStatistics {
         // counts are subtracted, so the cumulative figures cover only the window. Example: with a
         // window of 3, minutes of 5, 7 and 2 hits (14 in total) followed by 4 new hits give 14 + 4
         // - 5 = 13.
+        latestSnapshot = _statisticsSnapshots.getLast();
         if (_statisticsSnapshots.size() == _statisticsWindowInMinutes) {
           earliestSnapshot = _statisticsSnapshots.removeFirst();
         } else {
           earliestSnapshot = CacheStatisticsSnapshot.EMPTY;
         }
-        latestSnapshot = _statisticsSnapshots.getLast();
       }
 
       // getAndSet(0) reads and clears each counter in one step, so an increment made between the
