@@ -3,6 +3,14 @@ package com.elnovio.pl.system.locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnovio.commons.metadata.i18n.config.GWLanguage;
+import com.elnovio.commons.metadata.schema.i18n.CollationStrength;
+import com.elnovio.commons.metadata.schema.i18n.GWLanguageNode;
+
+import gw.xml.ReflectiveXMLNodeFactory;
+import gw.xml.XMLNodeFactory;
+import gw.xml.parser2.PLXMLParser;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,5 +35,19 @@ public class PropertiesTokensHandlerTest {
 
     assertEquals("Account {0}", map.get("Title").value);
     assertTrue(errors.toString(), errors.isEmpty());
+  }
+
+  /**
+   * The database's linguistic search accepts only primary or secondary strength.
+   */
+  @Test
+  public void linguisticSearchCollationWithoutStrengthSearchesAtSecondary() {
+    ReflectiveXMLNodeFactory factory = new ReflectiveXMLNodeFactory(new String[]{GWLanguageNode.class.getPackage().getName()});
+    factory.setClassSuffix("Node");
+    GWLanguageNode node = (GWLanguageNode) new PLXMLParser<>((XMLNodeFactory) factory).parseString(
+        "<GWLanguage xmlns=\"http://elnovio.com/localization\" name=\"English (US)\" code=\"en_US\" typecode=\"en_US\">"
+        + "<LinguisticSearchCollation/></GWLanguage>", "localization.xml");
+
+    assertEquals(CollationStrength.secondary, new GWLanguage(node).getLinguisticSearchCollationStrength());
   }
 }

@@ -23,7 +23,7 @@ public class LinguisticSearchCollationNode
                           "Set to \"primary\" for linguistic searches that ignore case and accents, " +
                           "and \"secondary\" to ignore case but not accents. " +
                           "\"Tertiary\" is not a valid search strength value." )
-        .withDefault( CollationStrength.tertiary.name() )
+        .withDefault( CollationStrength.secondary.name() )
       .build();
 
   public QName getDefaultQName()
