@@ -719,6 +719,8 @@ public class GWLocale implements ILocale {
       String zeroValue = getOverridableAttribute(currencyFormatNode, overrideNode, com.elnovio.commons.metadata.schema.currency.CurrencyFormatNode.ZERO_VALUE, CurrencyFormatOverrideNode.ZERO_VALUE);
       _baseFormat = new GWCurrencyFormat(element.getNumberFormat(),
         positivePattern, negativePattern, zeroValue, storageScale);
+      addProfiles(currencyFormatNode.getChildList(CurrencyFormatProfileNode.class), element,
+        positivePattern, negativePattern, zeroValue);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.elnovio.commons.metadata.schema.currency;
 
 import gw.xml.parser2.PLXMLNode;
 import gw.xml.parser2.XMLAttributeDeclaration;
+import gw.xml.parser2.XMLChildListDeclaration;
 import gw.xml.parser2.XMLNodeMetadataBuilder;
 
 import javax.xml.namespace.QName;
@@ -25,6 +26,8 @@ public class CurrencyFormatNode extends PLXMLNode {
   public static final XMLAttributeDeclaration<String> NEGATIVE_PATTERN = XMLNodeMetadataBuilder.attribute("negativePattern", String.class).required().build();
   /** A zero value, such as 0.00. */
   public static final XMLAttributeDeclaration<String> ZERO_VALUE = XMLNodeMetadataBuilder.attribute("zeroValue", String.class).required().build();
+  /** Named profiles that change the value and format a currency amount is rendered with. */
+  public static final XMLChildListDeclaration<CurrencyFormatProfileNode> CURRENCY_FORMAT_PROFILES = XMLNodeMetadataBuilder.childList("CurrencyFormatProfile", CurrencyFormatProfileNode.class).build();
 
   public String getPositivePattern() {return getAttributeValue(POSITIVE_PATTERN);}
   public String getNegativePattern() {return getAttributeValue(NEGATIVE_PATTERN);}
