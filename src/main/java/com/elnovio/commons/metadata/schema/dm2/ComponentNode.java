@@ -41,7 +41,7 @@ public class ComponentNode extends EntityNodeBase {
 
   public static final XMLChildListDeclaration<AnnotationDefNode> ANNOTATIONDEFS = XMLNodeMetadataBuilder.childList("annotationdef", AnnotationDefNode.class).build();
 
-  public static final XMLChildElementDeclaration<FullDescriptionNode> FULLDESCRIPTION = XMLNodeMetadataBuilder.childElement("Fulldescription", FullDescriptionNode.class).build();
+  public static final XMLChildElementDeclaration<FullDescriptionNode> FULLDESCRIPTION = XMLNodeMetadataBuilder.childElement("fulldescription", FullDescriptionNode.class).build();
 
   public String getName() {
     return getAttributeValue(NAME);

@@ -82,7 +82,7 @@ public class SubtypeNode extends EntityNodeBase {
     JOINTABLECONSISTENCYCHECKS = builder.childList( "jointableconsistencycheck", JoinTableConsistencyCheckNode.class ).build();
     TABLE_AUGMENTERS = builder.childList( "tableAugmenter", TableAugmenterNode.class ).build();
     DBCHECKBUILDERS = builder.childList( "dbcheckbuilder", DBCheckBuilderNode.class ).build();
-    FULLDESCRIPTION = builder.childElement( "Fulldescription", FullDescriptionNode.class ).build();
+    FULLDESCRIPTION = builder.childElement( "fulldescription", FullDescriptionNode.class ).build();
     EVENTS = builder.childElement( "Events", EventsNode.class ).build();
     // No default is given, so an absent readOnly stays null.
     READ_ONLY = builder.attribute( "readOnly", Boolean.class ).build();

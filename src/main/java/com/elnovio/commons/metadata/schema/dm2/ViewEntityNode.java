@@ -190,7 +190,7 @@ public class ViewEntityNode extends EntityNodeBase implements GeneratesMetadata 
   }
 
   static public final XMLChildElementDeclaration<FullDescriptionNode> FULLDESCRIPTION =
-      b.childElement("Fulldescription", FullDescriptionNode.class).build();
+      b.childElement("fulldescription", FullDescriptionNode.class).build();
 
   public FullDescriptionNode getFulldescription() {
     return getChildElement(FULLDESCRIPTION);

@@ -156,7 +156,7 @@ public class DelegateNode extends EntityNodeBase {
     FOREIGNKEYS = b.childList("foreignkey", ForeignKeyNode.class).build();
     INDEXS = b.childList("index", IndexNode.class).build();
     DATETIMEORDERINGS = b.childList("datetimeordering", DateTimeOrderingNode.class).build();
-    FULLDESCRIPTION = b.childElement("Fulldescription", FullDescriptionNode.class).build();
+    FULLDESCRIPTION = b.childElement("fulldescription", FullDescriptionNode.class).build();
     PARAMS = b.childList("param", ParamNode.class).build();
     IMPLEMENTS_ENTITIES = b.childList("implementsEntity", ImplementsEntityNode.class).build();
     IMPLEMENTS_INTERFACES = b.childList("implementsInterface", ImplementsInterfaceNode.class).build();

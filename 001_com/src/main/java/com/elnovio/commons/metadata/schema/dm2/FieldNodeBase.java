@@ -62,7 +62,7 @@ public abstract class FieldNodeBase extends PLXMLNode implements IFieldNode, Ext
     
     public static final XMLChildElementDeclaration<FullDescriptionNode> FULLDESCRIPTION = 
             XMLNodeMetadataBuilder
-            .childElement("Fulldescription", FullDescriptionNode.class).build();
+            .childElement("fulldescription", FullDescriptionNode.class).build();
     
     /**
      * Read through Boolean.valueOf, so any text other than "true" (ignoring case) reads as false.

@@ -172,7 +172,7 @@ public class IndexNode extends PLXMLNode implements ExtensionAware
     DESC = m.attribute( "desc", String.class ).build();
     VERIFY_IN_LOADER = m.attribute( "verifyInLoader", Boolean.class ).withDefault( "true" ).build();
     TRACK_USAGE = m.attribute( "trackUsage", Boolean.class ).withDefault( "true" ).build();
-    FORCEINDEX = m.childElement( "Forceindex", ForceIndexNode.class ).build();
+    FORCEINDEX = m.childElement( "forceindex", ForceIndexNode.class ).build();
     // The schema requires at least one indexcol, so getColumns is not expected to be empty.
     INDEXCOLS = m.childList( "indexcol", IndexColNode.class ).atLeastOne().build();
 

@@ -107,7 +107,7 @@ public abstract class TableBaseNode extends EntityNodeBase implements GeneratesM
     public static final XMLChildListDeclaration<ComponentRefNode> COMPONENTREFS = XMLNodeMetadataBuilder.childList("componentref", ComponentRefNode.class).build();
 
     public static final XMLChildElementDeclaration<FullDescriptionNode> FULLDESCRIPTION = XMLNodeMetadataBuilder.childElement(
-        "Fulldescription", FullDescriptionNode.class).build();
+        "fulldescription", FullDescriptionNode.class).build();
 
     public static final XMLChildListDeclaration<ImplementsEntityNode> IMPLEMENTS_ENTITIES = XMLNodeMetadataBuilder.childList("implementsEntity", ImplementsEntityNode.class).build();
     public static final XMLChildListDeclaration<ImplementsInterfaceNode> IMPLEMENTS_INTERFACES = XMLNodeMetadataBuilder.childList("implementsInterface", ImplementsInterfaceNode.class).build();
