@@ -106,7 +106,7 @@ public class OrganizationBaseDBCheckBuilder extends DBCheckBuilderBase
   }
 
   /**
-   * Lists each organization that has no edge-table row whose id matches the organization's id.
+   * Lists each organization that has no edge-table row whose owner link points at the organization.
    * Retired organizations are exempt.
    */
   SQLCheck createEveryOrgMustHaveARootGroup(CheckerSQLBuilder checkerSQLBuilder)
@@ -117,11 +117,12 @@ public class OrganizationBaseDBCheckBuilder extends DBCheckBuilderBase
 
     String gl_orggroupTableName = checkerSQLBuilder.transformTableName(TableMetadata.getTableName(edgeLinkOrgToGroup.getJoinTableType()));
     String gl_orgTableName = checkerSQLBuilder.transformTableName(TableMetadata.getTableName(OrganizationBase.TYPE.get()));
+    String og_ownerIDColumn = TableMetadata.getColumnMetadata(edgeLinkOrgToGroup.getOwnerLinkProperty()).getColumnName();
 
     sql.append("SELECT o.id FROM ").append(gl_orgTableName).append(" o ");
     sql.append("WHERE NOT EXISTS(");
     sql.append("SELECT og.id FROM ").append(gl_orggroupTableName).append(" og ");
-    sql.append("WHERE og.id = o.id");
+    sql.append("WHERE og.").append(og_ownerIDColumn).append(" = o.id");
     sql.append(") ");
     sql.append("AND o.retired = 0");
 

@@ -13,11 +13,8 @@ import gw.plugin.search.RemotableSortColumn;
 import com.elnovio.pl.system.bundle.BundleUtil;
 import com.elnovio.pl.system.database.OrderByColumn;
 import com.elnovio.pl.system.database.impl.RemoteQueryExecutor;
-import com.elnovio.pl.system.dependency.PLDependencies;
-import com.elnovio.pl.system.filters.ContactSubtypeSecurityFilter;
 
 import gw.api.database.QueryRow;
-import gw.api.system.PLConfigParameters;
 
 /**
  * QueryExecutor for the remote address book.
@@ -62,11 +59,6 @@ public class AddressBookRemoteQueryExecutor implements RemoteQueryExecutor {
     AddressBookRemotableSearchResultSpec searchResultSpec = new AddressBookRemotableSearchResultSpec();
     // Asks the remote side for the count only. No start row, page size or sort order is set.
     searchResultSpec.setGetNumResultsOnly(true);
-    if (PLConfigParameters.RestrictSearchesToPermittedItems.getValue()) {
-      searchResultSpec.setContactSubtypeFilter(
-          new ContactSubtypeSecurityFilter(_query.getContactSubtype().getEntityIntrinsicType(),
-          PLDependencies.getCommonDependencies().getCurrentUser()).getExcludedContactSubtypes());
-    }
     ContactSearchResult searchResult = _query.execute(searchResultSpec);
     if (ContactSearchResultType.TC_TOO_LOOSE_SEARCH.get().equals(searchResult.getSearchResultType())) {
       throw new TooLooseContactSearchCriteriaException(_query.getContactSubtype());
