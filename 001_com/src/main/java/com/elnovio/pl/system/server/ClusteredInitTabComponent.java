@@ -134,13 +134,18 @@ public class ClusteredInitTabComponent extends AbstractLogEnabled implements Sta
       } else {
         try {
           try {
-            // The local runlevel is set before querying, and lifecycle failures are swallowed. The
-            // returned list therefore shows the levels actually reached, not the one requested.
+            // The local runlevel is set before the other members are told, and lifecycle failures are
+            // swallowed. The returned list therefore shows the levels actually reached, not the one requested.
             InitTab.getInstance().setRunLevel(toAchieve);
           } catch (GWLifecycleException e) {
           }
 
-          RspList responses = (RspList)ClusterChannelUtil.runChannelOperation(new RunLevelQueryOperation(), 20, 200);
+          // Each member sets the level on receipt and answers with the level it reached.
+          RspList responses = (RspList)ClusterChannelUtil.runChannelOperation(new ChannelOperation() {
+            public Object run() throws ChannelClosedException, ChannelNotConnectedException {
+              return ServerDependencies.getClusterChannel().castMessage(toAchieve);
+            }
+          }, 20, 200);
           if (responses != null) {
             for (int i=0; i<responses.size(); i++) {
               Rsp response = (Rsp)responses.elementAt(i);

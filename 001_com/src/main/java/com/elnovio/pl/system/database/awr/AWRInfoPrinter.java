@@ -2515,7 +2515,7 @@ public class AWRInfoPrinter extends AWRInfoPrinterBase
 
       printHTMLTable(aOCIS,md,outputFileWriter,data,tableTitle,tableTitle,anchor);
 
-      List<BasicMessagingAnalysis>                gAndSMessagingAnalyses = messagingAnalysis.getSentMessagingAnalyses();
+      List<BasicMessagingAnalysis>                gAndSMessagingAnalyses = messagingAnalysis.getGeneratedAndSentMessagingAnalyses();
 
       data = new ArrayList();
 

@@ -194,7 +194,7 @@ public class UpdateValues {
     }
 
     /**
-     * This lists every pair's value, including sequence-backed pairs that prepare never binds.
+     * This lists every pair's value, in the order prepare binds them.
      */
     public List getValuesForDebugging() {
       List params = new ArrayList();
@@ -214,11 +214,7 @@ public class UpdateValues {
         for (Object _value : _values) {
           FieldDataValuePair fdValuePair = (FieldDataValuePair) _value;
 
-          // do NOT set a value for a sequence column
-          if (fdValuePair.getSequence() != null) {
-              // A sequence-backed pair gets no bound value and does not use up a parameter index.
-              continue;
-          }
+          // Every pair, sequence-backed or not, has a "?" in getText, so each one is bound.
           DatabaseDependencies.getDatabase().getDBSupport().setObject(stmt, paramIndex++, fdValuePair.getValue(), fdValuePair.getType());
         }
 
