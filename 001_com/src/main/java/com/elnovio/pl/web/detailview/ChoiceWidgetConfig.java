@@ -8,6 +8,7 @@ import com.elnovio.pl.web.config.codegen.method.NoArgExpression;
 import com.elnovio.pl.web.config.codegen.method.NoArgExpressionAsObject;
 import com.elnovio.pl.web.config.find.PCFElementConfigFindUtil;
 import com.elnovio.pl.web.detailview.inputs.InputWidgetConfig;
+import com.elnovio.pl.web.value.ChoiceRadioButtonValueWidget;
 import com.elnovio.pl.web.value.ChoiceRadioButtonValueWidgetConfig;
 import com.elnovio.pl.web.widget.WidgetConfig;
 
@@ -62,7 +63,7 @@ public class ChoiceWidgetConfig extends WidgetConfig implements ProvidesCustomCo
     _radioButtonConfig.setHideIfReadOnly( true );
     // Parent of new custom child is set to this choice widget
     _radioButtonConfig.setParent( this );
-    _radioButtonConfig.setElementClass( ChoiceRadioButtonValueWidgetConfig.class );
+    _radioButtonConfig.setElementClass( ChoiceRadioButtonValueWidget.class );
     // With no id the radio button gets none; an id of "Foo" gives "Foo_Choice".
     if( getId() != null )
     {

@@ -118,13 +118,13 @@ public class InputRenderer extends WidgetRenderer {
         TableRenderUtil.printEmptyTableCell(out);
       }
 
-      // Label above: pad the label row to 3 cells and close it. For non-inline views, open a
-      // second row with the same style and two leading blanks; the value cell there spans 3.
+      // Label above: pad the label row to 3 cells and close it, then open a second row with the
+      // same style, with two leading blanks for non-inline views; the value cell there spans 3.
       if (inputWidget.isLabelAbove()) {
         TableRenderUtil.printEmptyTableCell(out);
         TableRenderUtil.printTableRowEnd(out);
+        TableRenderUtil.printTableRowStart(out, getRowStyleClass(inputWidget));
         if (!inline) {
-          TableRenderUtil.printTableRowStart(out, getRowStyleClass(inputWidget));
           TableRenderUtil.printEmptyTableCell(out);
           TableRenderUtil.printEmptyTableCell(out);
         }
