@@ -113,14 +113,15 @@ public class ExitPoint extends Location {
       }
       // make it scrollable regardless
       features.append( ",scrollbars=yes" );
-      // The popup script only defines exitPoint(). Nothing here calls it, so the window opens only
-      // when the page invokes that function.
+      // The popup script defines exitPoint() and calls it at once, so the window opens as the page
+      // loads.
       context.write( "function exitPoint() {\n" );
       context.write( "  var w = window.open(" + JavaScriptRenderUtil.stringLiteral( redirectURL ) + ", " );
       context.write( JavaScriptRenderUtil.stringLiteral( getTargetWindowName() ) );
       context.write( ", '" + features.toString() + "');\n" );
       context.write( "  w.focus();\n" );
       context.write( "}\n" );
+      context.write( "exitPoint();\n" );
     }
   }
 

@@ -135,13 +135,13 @@ public abstract class CachingTreeViewWidget extends OldTreeViewWidget
   public abstract boolean shouldCacheTreeViewData();
 
   /**
-   * A folder with no recorded status counts as closed here, so its first toggle records it as
-   * open, whatever isOpenByDefault was.
+   * A folder with no recorded status counts as it was created, open or closed by isOpenByDefault,
+   * so its first toggle records the opposite.
    */
   public void toggle(TreeViewFolderElement folder)
   {
     TreeViewCacheEntry cache = getCacheEntry();
-    boolean currentStatus = cache.getFolderStatus(folder, false);
+    boolean currentStatus = cache.getFolderStatus(folder, folder.isOpen());
     cache.setFolderStatus(folder, !currentStatus);
 
     // Trees need to be regenerated as their contained data may
@@ -150,12 +150,12 @@ public abstract class CachingTreeViewWidget extends OldTreeViewWidget
   }
 
   /**
-   * Reports closed for a folder with no recorded status, even if it was created open by default.
+   * A folder with no recorded status reports the status it was created with.
    */
   public boolean isFolderOpen(TreeViewFolderElement folder)
   {
     TreeViewCacheEntry cache = getCacheEntry();
-    return cache.getFolderStatus(folder, false);
+    return cache.getFolderStatus(folder, folder.isOpen());
   }
 
   public void clearCachedTreeViewData()

@@ -1,6 +1,7 @@
 package com.elnovio.pl.web.value;
 
 import com.elnovio.commons.metadata.schema.i18n.CalendarType;
+import com.elnovio.pl.system.util.DateFormatUtil;
 import com.elnovio.pl.web.action.ActionWidgetConfig;
 import com.elnovio.pl.web.action.JavaScriptActionListener;
 import com.elnovio.pl.web.config.PCFElement;
@@ -39,6 +40,9 @@ public class DateValueWidgetConfig extends ValueWidgetConfig {
 
   protected ActionWidgetConfig createMenuChild() {
     ActionWidgetConfig menuChild = super.createMenuChild();
+    if (DateFormatUtil.isJapaneseImperialCalendarEnabled()) {
+      addToggleCalendarMenu(menuChild instanceof MenuIconWidgetConfig ? (MenuIconWidgetConfig) menuChild : null);
+    }
     return menuChild;
   }
 
