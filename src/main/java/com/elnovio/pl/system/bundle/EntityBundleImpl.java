@@ -1071,10 +1071,10 @@ public class EntityBundleImpl implements BundleInternal {
         // add to "here"
         if (bean != null) {
           bean = add(bean);
-        }
 
-        // and use
-        bean = InternalMethods.asKeyableBeanInternal(bean).beforeReturn();
+          // and use
+          bean = InternalMethods.asKeyableBeanInternal(bean).beforeReturn();
+        }
         results.add(bean);
       }
     }

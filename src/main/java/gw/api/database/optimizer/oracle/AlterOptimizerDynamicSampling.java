@@ -14,7 +14,7 @@ import gw.lang.Scriptable;
 @PublishInGosu
 public class AlterOptimizerDynamicSampling extends OracleQueryOptimizer {
   /**
-   * DEFAULT_VALUE is not referenced in this class.
+   * Assumed when the session's optimizer_dynamic_sampling cannot be read.
    */
   public static final String DEFAULT_VALUE = "2";
   private static final String NEW_VALUE = "4";
@@ -28,7 +28,7 @@ public class AlterOptimizerDynamicSampling extends OracleQueryOptimizer {
   protected boolean shouldAlterSession() {
     // The value read here is what executeAfterQuery writes back, so shouldExecute must run before
     // the after-query step.
-    _afterQueryValue = ((OracleSupport) DatabaseDependencies.getDatabase().getDBSupport()).getSemiJoinNested();
+    _afterQueryValue = ((OracleSupport) DatabaseDependencies.getDatabase().getDBSupport()).getv$parameter2StringValue("optimizer_dynamic_sampling", DEFAULT_VALUE);
     // If the read value is already 4, both session alters are skipped.
     return !_afterQueryValue.equals(NEW_VALUE);
   }

@@ -1022,6 +1022,7 @@ public class OracleDatabaseParametersSupport extends AbstractDatabaseParametersS
         "def_subpartition_count",
         "partitioning_key_count",
         "subpartitioning_key_count",
+        "partitioning_key_columns",
         "status",
         "def_tablespace_name",
         "def_pct_free",
@@ -1093,10 +1094,11 @@ public class OracleDatabaseParametersSupport extends AbstractDatabaseParametersS
         GWJdbcType.DECIMAL,
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
-        GWJdbcType.DECIMAL,   // 9
+        GWJdbcType.VARCHAR,
+        GWJdbcType.DECIMAL,   // 10
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
-        GWJdbcType.VARCHAR,   // 12
+        GWJdbcType.VARCHAR,   // 13
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
@@ -1106,29 +1108,29 @@ public class OracleDatabaseParametersSupport extends AbstractDatabaseParametersS
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
-        GWJdbcType.VARCHAR,   // 22
+        GWJdbcType.VARCHAR,   // 23
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
         GWJdbcType.VARCHAR,
-        GWJdbcType.VARCHAR,    // 29
+        GWJdbcType.VARCHAR,    // 30
         GWJdbcType.VARCHAR,
-        GWJdbcType.DECIMAL,
-        GWJdbcType.VARCHAR,
-        GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
         GWJdbcType.VARCHAR,
         GWJdbcType.DECIMAL,
-        GWJdbcType.DECIMAL, // 37
+        GWJdbcType.DECIMAL,
+        GWJdbcType.VARCHAR,
+        GWJdbcType.DECIMAL,
+        GWJdbcType.DECIMAL, // 38
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
-        GWJdbcType.DECIMAL,    // 44
+        GWJdbcType.DECIMAL,    // 45
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
@@ -1137,7 +1139,7 @@ public class OracleDatabaseParametersSupport extends AbstractDatabaseParametersS
         GWJdbcType.VARCHAR,
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
-        GWJdbcType.DECIMAL, // 53
+        GWJdbcType.DECIMAL, // 54
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
         GWJdbcType.DECIMAL,
@@ -1159,6 +1161,7 @@ public class OracleDatabaseParametersSupport extends AbstractDatabaseParametersS
       " upt.def_subpartition_count, " +
       "upt.partitioning_key_count, " +
       "upt.subpartitioning_key_count, " +
+      "CAST(NULL AS VARCHAR(10)), " +//to be populated separately
       "upt.status, " +
       "upt.def_tablespace_name, " +
       "upt.def_pct_free, " +

@@ -28,8 +28,7 @@ public class OracleDBInfo extends DBInfo {
     }
 
     public String getConnectionString() {
-        ResetToolParamsXMLNode resetToolParams = _cxnConfig.getDbcpConnectionPool().getResetToolParams();
-        String tnsNames = resetToolParams==null ? null : resetToolParams.getSystemPassword();
+        String tnsNames = getProperty(PROPERTY_TNS_NAMES);
         return tnsNames == null ? getDBServer() : tnsNames;
     }
 
