@@ -28,7 +28,6 @@ import gw.pl.persistence.core.Bean;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.Set;
 
 import manifold.internal.runtime.Bootstrap;
 
@@ -53,7 +52,7 @@ public class WorkQueueFilterSet implements IGosuClassObject
    */
   public StandardQueryFilter[] getFilterOptions() {
     DistributedWorkerManager _workerManager = PLDependencies.getDistributedWorkerManager();
-    final ArrayList<String> _workQueues = new ArrayList<String>(_workerManager == null ? (Set<String>) null : _workerManager.getQueueNames());
+    final ArrayList<String> _workQueues = new ArrayList<String>(_workerManager == null ? Collections.<String>emptySet() : _workerManager.getQueueNames());
     // Sorting makes the option order stable whatever order getQueueNames returns.
     Collections.sort(_workQueues);
     gw.api.filters.StandardQueryFilter[] _filters = new gw.api.filters.StandardQueryFilter[(_workQueues == null ? 0 : CoreIterableEnhancement.getCount(_workQueues, ClassLazyTypeResolver.String)) + 1];

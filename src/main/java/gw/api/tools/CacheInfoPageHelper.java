@@ -127,9 +127,17 @@ public class CacheInfoPageHelper extends DownloadFilesHelper {
         allUserStatistics[0].getMissesAsPercentage(),
         new Long(allUserStatistics[0].getSize())
     });
+    userCacheDetailsSet.add(new Object[]{PLDisplayKeys.Web_InternalTools_InfoPages_CacheInfo_UserVisibleQueueCache.localize(),
+        new Long(allUserStatistics[1].getAccesses()),
+        new Long(allUserStatistics[1].getHits()),
+        allUserStatistics[1].getHitsAsPercentage(),
+        new Long(allUserStatistics[1].getMisses()),
+        allUserStatistics[1].getMissesAsPercentage(),
+        new Long(allUserStatistics[1].getSize())
+    });
 
-    // The totals read entries 0 and 1, so getAllStatistics must return at least two entries. Only
-    // entry 0 gets its own row above.
+    // The totals read entries 0 and 1, so getAllStatistics must return at least two entries. Each
+    // entry gets its own row above.
     int totalAccesses = allUserStatistics[0].getAccesses() + allUserStatistics[1].getAccesses();
     int totalHits = allUserStatistics[0].getHits() + allUserStatistics[1].getHits();
     int totalMisses = allUserStatistics[0].getMisses() + allUserStatistics[1].getMisses();

@@ -77,6 +77,16 @@ public class WorkerDetails implements GWRemotable, Serializable {
   }
 
   @Scriptable
+  public Integer getProcessedItems() {
+    return _processedItems;
+  }
+
+  @Scriptable
+  public void setProcessedItems(Integer processedItems) {
+    _processedItems = processedItems;
+  }
+
+  @Scriptable
   public Date getStartTime() {
     return _startTime;
   }

@@ -104,8 +104,8 @@ public class MapBackedGraph implements Graph {
     // graph.
     _allElements = allElements;
     _version = new int[5];
-    _version[0] = ImportingUtil.getApplicationMajorVersion();
-    _version[1] = ImportingUtil.getApplicationMinorVersion();
+    _version[0] = ImportingUtil.getPlatformMajorVersion();
+    _version[1] = ImportingUtil.getPlatformMinorVersion();
     _version[2] = ImportingUtil.getApplicationMajorVersion();
     _version[3] = ImportingUtil.getApplicationMinorVersion();
     _version[4] = ImportingUtil.getExtensionVersion();

@@ -69,8 +69,9 @@ class DataMapping {
   public String getTargetFieldName(String sourceEntityName, String sourceFieldName) {
     Map targetFieldNameBySourceFieldName = (Map) _fieldMapperBySourceFieldNameBySourceEntityName.get(sourceEntityName);
     String fieldName = null;
-    if (targetFieldNameBySourceFieldName != null) {
-      fieldName = (String) targetFieldNameBySourceFieldName.get(sourceFieldName);
+    if (targetFieldNameBySourceFieldName != null && targetFieldNameBySourceFieldName.get(sourceFieldName) instanceof FieldMapperBase) {
+      IPropertyInfo sourceProperty = TypeSystem.getByFullName(_sourceNamespace + "." + sourceEntityName).getTypeInfo().getProperty(sourceFieldName);
+      fieldName = ((FieldMapperBase) targetFieldNameBySourceFieldName.get(sourceFieldName)).getTargetFieldName(sourceProperty);
     }
     return fieldName;
   }

@@ -5,6 +5,7 @@ import com.elnovio.commons.system.database.MaxSQLFunction;
 import com.elnovio.commons.system.database.QueryColumnBeanPath;
 import com.elnovio.commons.util.Relop;
 import com.elnovio.pl.domain.workqueue.InstrumentedWorker;
+import com.elnovio.pl.domain.workqueue.InstrumentedWorkerTask;
 import com.elnovio.pl.domain.workqueue.StandardWorkItem;
 import com.elnovio.pl.domain.workqueue.WorkItem;
 import com.elnovio.pl.system.batchprocessing.ProcessHistory;
@@ -523,6 +524,7 @@ public abstract class MaintenanceToolsImpl implements MaintenanceToolsBase
     details.setActive(worker.getEndTime() == null);
     details.setHostname(worker.getAppServerName());
     details.setInstanceId(worker.getInstanceNumber());
+    details.setProcessedItems(InstrumentedWorkerTask.Finder.loadWorkerRunSummary(worker));
     details.setStartTime(worker.getStartTime());
     details.setLastAwakeTime(worker.getLastNotificationTime());
     details.setEndTime(worker.getEndTime());
