@@ -622,9 +622,9 @@ public class DistributedWorkerControllerImpl implements DistributedWorkerControl
         // If there is a pending task, then commit the latest measurements to it,
         // and call its complete() method.
         Bundle bundle = new EntityBundleImpl();
+        _task = bundle.add(_task);
         // Refresh the management time up to now before completing the task.
         updateTaskTimers(0);
-        _task = bundle.add(_task);
         _task.setWorkitemsSkipped(workItemsSkipped);
         asInstrumentedWorkerTaskInternal(_task).complete(systemDateTime());
 

@@ -172,12 +172,10 @@ public final class ArchiveReferenceTrackerImpl implements ArchiveReferenceTracke
    */
   @VisibleForTesting
   public void resetArchiveReferenceTrackingInSyncCache() throws TransactionException {
-    // If the result was never loaded, neither the parameter nor the cache is touched.
-    if (_cachedInSyncQueryResult.isLoaded()) {
-      // set the parameter back to false before clearing the cached result
-      ServerDependencies.getTransactionManager().executeInJoinedThread(setInSyncParameterValue(false), null);
-      _cachedInSyncQueryResult.clear();
-    }
+    // set the parameter back to false before clearing the cached result; this is done even when
+    // the result was never loaded, since the parameter may still hold true
+    ServerDependencies.getTransactionManager().executeInJoinedThread(setInSyncParameterValue(false), null);
+    _cachedInSyncQueryResult.clear();
   }
 
   /**

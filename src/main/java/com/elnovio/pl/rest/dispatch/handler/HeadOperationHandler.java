@@ -93,6 +93,11 @@ public class HeadOperationHandler implements OperationHandler {
     return _getOperation.requiresAuthentication();
   }
 
+  @Override
+  public boolean reserveDBConnection() {
+    return _getOperation.reserveDBConnection();
+  }
+
   /**
    * A null entity counts as 0, and a missing media type falls back to text/plain. IOException is
    * rethrown unchecked because handleOperation declares no checked exceptions.
