@@ -66,10 +66,10 @@ public class ReadOnlySymbolSet extends SymbolSet {
     }
 
     /**
-     * Delegated as is, so any effect of filtering falls on the wrapped set.
+     * Filtering removes symbols, so like the add forms it throws.
      */
     public void filterSymbols(CaseInsensitiveSet nameFilter) {
-        _wrappedSet.filterSymbols(nameFilter);
+        throw new UnsupportedOperationException("Cannot filter symbols of a read-only symbol set");
     }
 
     public int size() {

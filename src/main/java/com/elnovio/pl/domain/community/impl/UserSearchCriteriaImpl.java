@@ -80,11 +80,13 @@ public class UserSearchCriteriaImpl extends AbstractVersionableBeanProxy impleme
     addRestrictionsOnGroup(userTable);
 
     // Unless IncludeSystemUsers is true, only users with a null system user type match, plus
-    // default-owner users when IncludeDefaultOwner is true. A null flag counts as false.
+    // default-owner users when IncludeDefaultOwner is true. A null flag counts as false. These
+    // alternatives get their own AND group, apart from the group visibility ORs above.
     if (!Boolean.TRUE.equals(getOwner().isIncludeSystemUsers())) {
-      userTable.getRestriction().createOrRestriction().compare(User.SYSTEMUSERTYPE_PROP.get(), Relop.EQ_RELOP, (SystemUserType) null, false);
+      Restriction systemUserTypes = userTable.getRestriction().createAndRestriction();
+      systemUserTypes.createOrRestriction().compare(User.SYSTEMUSERTYPE_PROP.get(), Relop.EQ_RELOP, (SystemUserType) null, false);
       if(Boolean.TRUE.equals(getOwner().isIncludeDefaultOwner())){
-        Restriction defaultOwnerType = userTable.getRestriction().createOrRestriction();
+        Restriction defaultOwnerType = systemUserTypes.createOrRestriction();
         defaultOwnerType.compareEquals(User.SYSTEMUSERTYPE_PROP.get(), SystemUserType.TC_DEFAULTOWNER, false);
       }
     }

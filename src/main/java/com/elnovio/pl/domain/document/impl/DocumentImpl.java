@@ -416,11 +416,11 @@ public class DocumentImpl extends AbstractEditableRetireableBeanProxy
         }
 
         // This detects the switch from pending to non-pending: the original pending DocUID was
-        // non-null and the current one is null. afterDatabaseWrite reads the flag set here.
+        // non-null and the current one is null. afterDatabaseWrite reads the flag set here and
+        // hands the metadata to the source once, after the write.
         if (usePlugin && (getPendingDocUID() == null) && getOriginalValue(Document.PENDINGDOCUID_PROP.get()) != null) {
             _changedFromPendingToDMS = true;
-            handleMetadataSave(pluginConfig);
-            // The database record is retired after the metadata is handed to the source.
+            // The database record is retired, as the metadata source keeps the document.
             setRetired();
         }
     }

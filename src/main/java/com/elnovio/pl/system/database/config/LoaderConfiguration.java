@@ -12,6 +12,7 @@ import gw.util.CiHashMap;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import typekey.LoadStepType;
 
@@ -280,15 +281,15 @@ public class LoaderConfiguration {
 
     // verify the callback-level dops
     for (CallbackXMLNode callbackXMLNode : _loaderXMLNode.getCallbackXMLNodeList()) {
-      // Each callback's own values are checked as written in the XML, without falling back to the
-      // root.
-      canRunInParallel |= callbackXMLNode.getDegreeOfParallelismForInsertSelect() > 1;
-      canRunInParallel |= callbackXMLNode.getDegreeOfParallelismForAfterInsertSelectCallback() > 1;
+      // Each callback's own values are checked as written in the XML. An absent value counts as 1,
+      // as the root value it falls back to is checked above.
+      canRunInParallel |= Objects.requireNonNullElse(callbackXMLNode.getDegreeOfParallelismForInsertSelect(), 1) > 1;
+      canRunInParallel |= Objects.requireNonNullElse(callbackXMLNode.getDegreeOfParallelismForAfterInsertSelectCallback(), 1) > 1;
     }
 
     // verify the table-level dops
     for (LoaderTableXMLNode tableXMLNode : _loaderXMLNode.getLoaderTableXMLNodeList()) {
-      canRunInParallel |= tableXMLNode.getDegreeOfParallelismForFKEnable() > 1;
+      canRunInParallel |= Objects.requireNonNullElse(tableXMLNode.getDegreeOfParallelismForFKEnable(), 1) > 1;
     }
 
     return canRunInParallel;

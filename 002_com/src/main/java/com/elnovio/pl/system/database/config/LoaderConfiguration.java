@@ -5,6 +5,8 @@ import com.elnovio.pl.system.server.config.database.CallbackXMLNode;
 import com.elnovio.pl.system.server.config.database.LoaderTableXMLNode;
 import com.elnovio.pl.system.server.config.database.LoaderXMLNode;
 
+import java.util.Objects;
+
 import typekey.LoadStepType;
 
 /**
@@ -179,13 +181,13 @@ public class LoaderConfiguration {
 
         // Callback entries contribute only their insert-select and after-insert-select values.
         for (CallbackXMLNode callbackXMLNode : _loaderXMLNode.getCallbacksXMLNodeList()) {
-            canRunInParallel |= callbackXMLNode.getDegreeOfParallelismForInsertSelect() > 1;
-            canRunInParallel |= callbackXMLNode.getDegreeOfParallelismForAfterInsertSelectCallback() > 1;
+            canRunInParallel |= Objects.requireNonNullElse(callbackXMLNode.getDegreeOfParallelismForInsertSelect(), 1) > 1;
+            canRunInParallel |= Objects.requireNonNullElse(callbackXMLNode.getDegreeOfParallelismForAfterInsertSelectCallback(), 1) > 1;
         }
 
         // Table entries contribute only their FK-enable value.
         for (LoaderTableXMLNode tableXMLNode : _loaderXMLNode.getLoaderTablesXMLNodeList()) {
-            canRunInParallel |= tableXMLNode.getDegreeOfParallelismForFKEnable() > 1;
+            canRunInParallel |= Objects.requireNonNullElse(tableXMLNode.getDegreeOfParallelismForFKEnable(), 1) > 1;
         }
 
         return canRunInParallel;

@@ -88,12 +88,14 @@ public class UserSearchCriteriaImpl extends AbstractVersionableBeanProxy impleme
     addRestrictionsOnGroup(userTable);
 
     // Unless system users are asked for, only users with a null SystemUserType are kept. When
-    // IncludeDefaultOwner is true, default-owner users are allowed as well.
+    // IncludeDefaultOwner is true, default-owner users are allowed as well. These alternatives get
+    // their own AND group, apart from the group visibility ORs above.
     if (!Boolean.TRUE.equals(getOwner().isIncludeSystemUsers())) {
-      Restriction systemUserType = userTable.getRestriction().createOrRestriction();
+      Restriction systemUserTypes = userTable.getRestriction().createAndRestriction();
+      Restriction systemUserType = systemUserTypes.createOrRestriction();
       systemUserType.compare(User.SYSTEMUSERTYPE_PROP.get(), Relop.EQ_RELOP, null, false);
       if (Boolean.TRUE.equals(getOwner().isIncludeDefaultOwner())) {
-        Restriction defaultOwnerType = userTable.getRestriction().createOrRestriction();
+        Restriction defaultOwnerType = systemUserTypes.createOrRestriction();
         defaultOwnerType.compareEquals(User.SYSTEMUSERTYPE_PROP.get(), SystemUserType.TC_DEFAULTOWNER.get(), false);
       }
     }

@@ -162,7 +162,10 @@ public class ScriptParameterCacheImpl extends RarelyChangingBeanDataCache implem
     ScriptParameter sp = getCachedValue(scriptParameterName);
     ScriptParameterPack paramPack = getParamPack(scriptParameterName);
 
-    if (sp == null) {
+    // Without a pack there is no property to read the value from, so an unknown name gives null.
+    if (paramPack == null) {
+      return null;
+    } else if (sp == null) {
       Object value = paramPack.getValueFromPack();
       value = CommonServices.getCoercionManager().convertValue(value, paramPack.getFeatureType());
       return value;
