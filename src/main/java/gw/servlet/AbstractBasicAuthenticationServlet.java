@@ -61,7 +61,8 @@ abstract public class AbstractBasicAuthenticationServlet extends AbstractGWAuthS
   }
 
   public void storeToken( HttpServletRequest req, String tkn ) {
-    // Nothing to do (session not stored)
+    // The session is not stored: the next request logs in anew, so this one's session ends here
+    LoginAPIHelper.logout( tkn );
   }
 
   /**

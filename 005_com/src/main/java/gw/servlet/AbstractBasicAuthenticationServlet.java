@@ -73,7 +73,8 @@ abstract public class AbstractBasicAuthenticationServlet extends  AbstractGWAuth
   @Override
   public void storeToken(HttpServletRequest req,  final String token )
   {
-    // Do nothing
+    // The session is not stored: the next request logs in anew, so this one's session ends here
+    LoginAPIHelper.logout( token );
   }
 
   @Override

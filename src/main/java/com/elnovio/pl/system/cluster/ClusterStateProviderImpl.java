@@ -24,6 +24,7 @@ import gw.api.system.cluster.ComponentType;
 import gw.api.system.server.Runlevel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -172,7 +173,7 @@ public class ClusterStateProviderImpl extends ClusterStateProvider {
   @Override
   public void completeFailedFailover(ComponentType componentType, String componentId) {
     boolean handled = false;
-    for (DistributedComponent component : getDistributedComponents()) {
+    for (DistributedComponent component : getDistributedComponentsSafe()) {
       // The non-short-circuit |= asks every component, even after one has handled the request; the
       // call fails only when none did.
       handled |= component.completeFailedFailover(componentType, componentId);
@@ -185,7 +186,7 @@ public class ClusterStateProviderImpl extends ClusterStateProvider {
   @Override
   public void requestComponentTransfer(ComponentType componentType, String componentId, String targetOwner) {
     boolean handled = false;
-    for (DistributedComponent component : getDistributedComponents()) {
+    for (DistributedComponent component : getDistributedComponentsSafe()) {
       handled |= component.requestComponentTransfer(componentType, componentId, targetOwner);
     }
     if (!handled) {
@@ -227,7 +228,7 @@ public class ClusterStateProviderImpl extends ClusterStateProvider {
   
   @VisibleForTesting
   protected List<DistributedComponent> getDistributedComponents() {
-    return ImmutableList.of(PLDependencies.getScheduler(), 
+    return Arrays.asList(PLDependencies.getScheduler(), 
         PLDependencies.getDistributedWorkerManager(), 
         PLDependencies.getBatchProcessManager(),
         (DistributedComponent)PLDependencies.getStartableService(),

@@ -24,6 +24,7 @@ import gw.api.system.cluster.ComponentType;
 import gw.api.system.server.Runlevel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -170,7 +171,7 @@ public class ClusterStateProviderImpl extends ClusterStateProvider {
     // Every component is asked, even after one handles the request, because |= does not
     // short-circuit. The call fails only if no component recognized the ID.
     boolean handled = false;
-    for (DistributedComponent component : getDistributedComponents()) {
+    for (DistributedComponent component : getDistributedComponentsSafe()) {
       handled |= component.completeFailedFailover(componentType, componentId);
     }
 
@@ -183,7 +184,7 @@ public class ClusterStateProviderImpl extends ClusterStateProvider {
   public void requestComponentTransfer(ComponentType componentType, String componentId, String targetOwner) {
     // Same rule as failover: all components are asked, and the call fails only if none handled it.
     boolean handled = false;
-    for (DistributedComponent component : getDistributedComponents()) {
+    for (DistributedComponent component : getDistributedComponentsSafe()) {
       handled |= component.requestComponentTransfer(componentType, componentId, targetOwner);
     }
 
@@ -230,7 +231,7 @@ public class ClusterStateProviderImpl extends ClusterStateProvider {
   protected List<DistributedComponent> getDistributedComponents() {
     // The startable service must implement DistributedComponent, or this cast throws
     // ClassCastException.
-    return ImmutableList.of(
+    return Arrays.asList(
         PLDependencies.getScheduler(),
         PLDependencies.getDistributedWorkerManager(),
         PLDependencies.getBatchProcessManager(),

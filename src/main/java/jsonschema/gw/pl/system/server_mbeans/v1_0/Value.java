@@ -131,11 +131,11 @@ public class Value extends JsonWrapper {
     put("boolValue", boolValue);
   }
   
-  public java.time.LocalDate getdateArrayValue() {
-    return (java.time.LocalDate) getTyped("dateArrayValue");
+  public java.util.List<java.time.LocalDate> getdateArrayValue() {
+    return (java.util.List<java.time.LocalDate>) getTyped("dateArrayValue");
   }
   
-  public void setdateArrayValue(java.time.LocalDate dateArrayValue) {
+  public void setdateArrayValue(java.util.List<java.time.LocalDate> dateArrayValue) {
     put("dateArrayValue", dateArrayValue);
   }
   
@@ -253,11 +253,11 @@ public class Value extends JsonWrapper {
     put("strValue", strValue);
   }
   
-  public java.time.LocalTime gettimeArrayValue() {
-    return (java.time.LocalTime) getTyped("timeArrayValue");
+  public java.util.List<java.time.LocalTime> gettimeArrayValue() {
+    return (java.util.List<java.time.LocalTime>) getTyped("timeArrayValue");
   }
   
-  public void settimeArrayValue(java.time.LocalTime timeArrayValue) {
+  public void settimeArrayValue(java.util.List<java.time.LocalTime> timeArrayValue) {
     put("timeArrayValue", timeArrayValue);
   }
   

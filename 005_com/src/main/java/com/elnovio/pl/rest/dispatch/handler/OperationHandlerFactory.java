@@ -46,6 +46,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -144,7 +145,7 @@ public class OperationHandlerFactory {
       runLevel = "maintenance";
     }
 
-    return AvailabilityLevel.valueOf(runLevel.toUpperCase()).getRunlevel();
+    return AvailabilityLevel.valueOf(runLevel.toUpperCase(Locale.ROOT)).getRunlevel();
   }
 
   private List<String> determineConsumes() {
