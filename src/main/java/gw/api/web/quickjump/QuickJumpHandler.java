@@ -50,7 +50,6 @@ public class QuickJumpHandler extends AbstractAutoCompleteHandler
         List<AutocompleteResult> commandSuggestions = possibleCommand.generateSuggestions( textSoFar );
         if( commandSuggestions != null && commandSuggestions.size() > 0 )
         {
-          count--; //Count the command's suggestions rather than the command itself
           for( AutocompleteResult suggestion : commandSuggestions )
           {
             suggestions.add( suggestion );

@@ -47,8 +47,8 @@ public class ArchiveInfoWriter {
     HTMLPagePrinter page = new HTMLPagePrinter("Archive Info", "ArchiveInfo.html", _directory);
 
     page.addChild(new HTMLContentPrinter(DisplayKey.get("Web.ServerTools.ArchiveInfo.Overview")).withTag("H1"));
-    // This one summary is shared by the overview, the archived-detail table and all three detail
-    // lists, so every section reports from the same counts.
+    // This summary of the live database feeds the overview; the last-run sections below report
+    // from the since-last-run summary.
     ArchiveCountSummary archiveCountSummary = new ArchiveCountSummary();
     page.addChild(printArchiveInfoOverview(archiveCountSummary));
     
@@ -67,10 +67,10 @@ public class ArchiveInfoWriter {
       
       // Each detail list below may write its own page into the directory before the main page is
       // printed.
-      page.addChild(printArchiveDetailData(archiveCountSummary));
+      page.addChild(printArchiveDetailData(archiveCountSummarySinceLastRun));
       
       ArchiveSkippedDetails archiveSkippedDetails =
-          new ArchiveSkippedDetails(archiveCountSummary);
+          new ArchiveSkippedDetails(archiveCountSummarySinceLastRun);
       List<ArchiveDetailsData> archiveDetailsDataList = archiveSkippedDetails.getDetailsData();
       page.addChild(printArchiveDetailDataList(archiveDetailsDataList,
           DisplayKey.get("Web.ServerTools.ArchiveInfo.Skipped"),
@@ -78,7 +78,7 @@ public class ArchiveInfoWriter {
           DisplayKey.get("Web.ServerTools.ArchiveInfo.NoneSkipped")));
       
       ArchiveExcludedBecauseOfRulesDetails archiveExcludedBecauseOfRulesDetails =
-          new ArchiveExcludedBecauseOfRulesDetails(archiveCountSummary);
+          new ArchiveExcludedBecauseOfRulesDetails(archiveCountSummarySinceLastRun);
       archiveDetailsDataList = archiveExcludedBecauseOfRulesDetails.getDetailsData();
       page.addChild(printArchiveDetailDataList(archiveDetailsDataList,
           DisplayKey.get("Web.ServerTools.ArchiveInfo.ExcludedBecauseOfRules"),
@@ -86,7 +86,7 @@ public class ArchiveInfoWriter {
           DisplayKey.get("Web.ServerTools.ArchiveInfo.NoneExcludedBecauseOfRules")));
       
       ArchiveExcludedBecauseOfFailureDetails archiveExcludedBecauseOfFailureDetails =
-          new ArchiveExcludedBecauseOfFailureDetails(archiveCountSummary);
+          new ArchiveExcludedBecauseOfFailureDetails(archiveCountSummarySinceLastRun);
       archiveDetailsDataList = archiveExcludedBecauseOfFailureDetails.getDetailsData();
       page.addChild(printArchiveDetailDataList(archiveDetailsDataList,
           DisplayKey.get("Web.ServerTools.ArchiveInfo.ExcludedBecauseOfFailure"),
@@ -192,7 +192,7 @@ public class ArchiveInfoWriter {
     } else {
       table.addColumn(DisplayKey.get("Web.ServerTools.ArchiveInfo.Count"),
                       DisplayKey.get("Web.ServerTools.ArchiveInfo.EntitiesArchived"));
-      table.addCells(0, archiveCountSummary.getArchivedCount(), ArchivedSummary.getAllArchivedAsString());
+      table.addCells(0, archiveCountSummary.getArchivedCount(), ArchivedSummary.getArchivedRootInfoAsString(archiveCountSummary.createQueryForArchived()));
     }
 
     return table;

@@ -52,9 +52,6 @@ public class QuickJumpHandler implements AutocompleteHandler {
       try {
         List<AutocompleteResult> commandSuggestions = possibleCommand.generateSuggestions(textSoFar);
         if (commandSuggestions != null && commandSuggestions.size() > 0) {
-          // Each command that yields suggestions first lowers count by one, so a command returning
-          // 3 suggestions raises count by 2.
-          count--;
           for (AutocompleteResult suggestion : commandSuggestions) {
             suggestions.add(suggestion);
             count++;

@@ -49,8 +49,8 @@ public class ArchiveInfoWriter {
 
     page.addChild(new HTMLContentPrinter(DisplayKey.getDisplayKeyValue("Web.ServerTools.ArchiveInfo.Overview")).withTag("H1"));
 
-    // This single summary feeds the overview table and every last-run section, so all of them
-    // report the same counts.
+    // This summary of the live database feeds the overview table; the last-run sections report
+    // from the since-last-run summary.
     ArchiveCountSummary archiveCountSummary = new ArchiveCountSummary();
 
     page.addChild(printArchiveInfoOverview(archiveCountSummary));
@@ -71,23 +71,23 @@ public class ArchiveInfoWriter {
   
       // Each detail table below writes its own linked pages as it is built, so those files exist
       // before the main page is printed.
-      page.addChild(printArchiveDetailData(archiveCountSummary));
+      page.addChild(printArchiveDetailData(archiveCountSummarySinceLastRun));
   
-      ArchiveSkippedDetails archiveSkippedDetails = new ArchiveSkippedDetails(archiveCountSummary);
+      ArchiveSkippedDetails archiveSkippedDetails = new ArchiveSkippedDetails(archiveCountSummarySinceLastRun);
       List<ArchiveDetailsData> archiveDetailsDataList = archiveSkippedDetails.getDetailsData();
       page.addChild(printArchiveDetailDataList(archiveDetailsDataList,
               DisplayKey.getDisplayKeyValue("Web.ServerTools.ArchiveInfo.Skipped"),
               archiveSkippedDetails.getLabel(),
               DisplayKey.getDisplayKeyValue("Web.ServerTools.ArchiveInfo.NoneSkipped")));
   
-      ArchiveExcludedBecauseOfRulesDetails archiveExcludedBecauseOfRulesDetails = new ArchiveExcludedBecauseOfRulesDetails(archiveCountSummary);
+      ArchiveExcludedBecauseOfRulesDetails archiveExcludedBecauseOfRulesDetails = new ArchiveExcludedBecauseOfRulesDetails(archiveCountSummarySinceLastRun);
       archiveDetailsDataList = archiveExcludedBecauseOfRulesDetails.getDetailsData();
       page.addChild(printArchiveDetailDataList(archiveDetailsDataList,
                                                 DisplayKey.getDisplayKeyValue("Web.ServerTools.ArchiveInfo.ExcludedBecauseOfRules"),
                                                 archiveExcludedBecauseOfRulesDetails.getLabel(),
                                                 DisplayKey.getDisplayKeyValue("Web.ServerTools.ArchiveInfo.NoneExcludedBecauseOfRules")));
   
-      ArchiveExcludedBecauseOfFailureDetails archiveExcludedBecauseOfFailureDetails = new ArchiveExcludedBecauseOfFailureDetails(archiveCountSummary);
+      ArchiveExcludedBecauseOfFailureDetails archiveExcludedBecauseOfFailureDetails = new ArchiveExcludedBecauseOfFailureDetails(archiveCountSummarySinceLastRun);
       archiveDetailsDataList = archiveExcludedBecauseOfFailureDetails.getDetailsData();
       page.addChild(printArchiveDetailDataList(archiveDetailsDataList,
                                                 DisplayKey.getDisplayKeyValue("Web.ServerTools.ArchiveInfo.ExcludedBecauseOfFailure"),

@@ -8,7 +8,7 @@ import gw.testharness.ISmokeTest;
  */
 public class BadgeElement extends TestableElement {
 
-  protected BadgeElement(ISmokeTest helper, PCFElementId id) {
+  public BadgeElement(ISmokeTest helper, PCFElementId id) {
     super(helper, id);
   }
 

@@ -182,8 +182,6 @@ public abstract class WebControllerImpl implements WebController
 
   public void handleRequest(final HttpServletRequest request, final HttpServletResponse response)
   {
-    logServerRequest(request);
-
     // This is enabling double-byte encoding everywhere, in all incoming requests
 
     /*
@@ -191,6 +189,7 @@ public abstract class WebControllerImpl implements WebController
      * (instead of just the request) NOTE: this function must be called before any other processing can happen.
      */
     final WebRequestInfo requestInfo = setupRequestInfo(request, response);
+    logServerRequest(request);
 
     try
     {

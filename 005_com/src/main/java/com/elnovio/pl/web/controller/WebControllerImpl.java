@@ -160,8 +160,8 @@ public abstract class WebControllerImpl implements WebController {
 
   @Override
   public void handleRequest(HttpServletRequest request, HttpServletResponse response) {
-    logServerRequest(request);
     WebRequestInfo requestInfo = setupRequestInfo(request, response);
+    logServerRequest(request);
 
     try {
        // With multiple tabs allowed, a request without a navigator index is redirected to the same

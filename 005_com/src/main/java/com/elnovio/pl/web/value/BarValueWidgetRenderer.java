@@ -35,7 +35,7 @@ public class BarValueWidgetRenderer<T extends BarValueWidget<?>> extends Progres
   /**
    * The high check wins over the low check. With low 20, high 80 and inclusive bounds, 80 gives
    * "level-low", or "level-high" when switched. With exclusive bounds, 80 gives "medium". An unset
-   * high of -1 counts as always exceeded.
+   * high of -1 is never exceeded.
    */
   private String getThresholdClass(int lowThreshold, int highThreshold) {
     if (lowThreshold == -1 && highThreshold == -1) {

@@ -82,8 +82,8 @@ public class LocalNoteTemplateSource implements InitializablePlugin, INoteTempla
       File templateDir = new File(getAbsolutePath((String) params.get(TEMPLATES_PATH), rootDir));
 
       _templateDir = new VirtualDirectory(new File[] { templateDir });
-      // Every component, descriptors included, is read through this URL or _templateDir, never
-      // through _descriptorDir.
+      // Templates are read through this URL or _templateDir; descriptors are read from
+      // _descriptorDir.
       _templateURL    = TemplatePluginUtils.getUrlFromPath(templateDir.getAbsolutePath(), rootDir);
     }
     else
@@ -101,8 +101,8 @@ public class LocalNoteTemplateSource implements InitializablePlugin, INoteTempla
     if (params.containsKey(DESCRIPTORS_PATH))
     {
       File descriptorDir = new File(getAbsolutePath((String) params.get(DESCRIPTORS_PATH), rootDir));
-      // The descriptor directory is only listed to find template names; the descriptor content
-      // itself is read from the templates location.
+      // The descriptor directory is listed to find template names, and each descriptor is read
+      // from it.
       _descriptorDir = new VirtualDirectory(new File[] { descriptorDir });
     }
     else
@@ -172,9 +172,9 @@ public class LocalNoteTemplateSource implements InitializablePlugin, INoteTempla
 
     try
     {
-      // The descriptor sits next to its template under the same name plus ".descriptor".
+      // The descriptor sits in the descriptors directory under the template's name plus ".descriptor".
       String strDescriptorId = strTemplateFilename + DESCRIPTOR_SUFFIX;
-      descriptorStream = getNoteTemplateComponentAsStream(strDescriptorId);
+      descriptorStream = new FileInputStream(_descriptorDir.getFile(strDescriptorId));
       descriptorReader = new BufferedReader(StreamUtil.getInputStreamReader(descriptorStream));
 
       //
@@ -245,7 +245,7 @@ public class LocalNoteTemplateSource implements InitializablePlugin, INoteTempla
     return _templateDir.getFile(strFileName).exists();
   }
 
-  // Opens a note component (template or descriptor) located in the templates directory
+  // Opens a note template located in the templates directory
   private InputStream getNoteTemplateComponentAsStream(String strTemplateComponent) throws IOException
   {
     String url = getNoteTemplateURL(strTemplateComponent);

@@ -570,7 +570,7 @@ class AllQueriesPageBuilder implements AWRInfoPageBuilder {
                                                     new HtmlSimpleTableColumnOperationBuilder.Operation<SqlStat>() {
                                                       @Override
                                                       public String getValue(SqlStat sqlStat) {
-                                                        return sqlStat.getRowsProcessedStr();
+                                                        return sqlStat.getCellUncompressedBytesStr();
                                                       }
                                                     })
                                             .build())
@@ -584,7 +584,7 @@ class AllQueriesPageBuilder implements AWRInfoPageBuilder {
                                                     new HtmlSimpleTableColumnOperationBuilder.Operation<SqlStat>() {
                                                       @Override
                                                       public String getValue(SqlStat sqlStat) {
-                                                        return computeAveragePerExecution(sqlStat.getRowsProcessed(), sqlStat, 2);
+                                                        return computeAveragePerExecution(sqlStat.getCellUncompressedBytes(), sqlStat, 2);
                                                       }
                                                     })
                                             .build())
