@@ -1,12 +1,13 @@
 package com.elnovio.commons.metadata.collections;
 
 import com.google.common.base.Function;
-import com.elnovio.commons.entity.Bean;
 import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
+import com.elnovio.pl.system.internal.InternalMethods;
 
 import gw.entity.IArrayPropertyInfo;
 import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
+import gw.pl.persistence.core.Bean;
 
 import java.util.AbstractSet;
 import java.util.Iterator;
@@ -90,7 +91,7 @@ public class BeanArraySet<E> extends AbstractSet<E>
       // before it joins the array.
       Bean relBean = _primaryBean.getBundle().newBeanInstance( _arrayProp.getComponentEntityType() );
       setElement( relBean, o );
-      _primaryBean.addArrayElement( _arrayProp, relBean );
+      InternalMethods.asBeanInternal( _primaryBean ).addArrayElement( _arrayProp, relBean );
     }
 
     return !found;

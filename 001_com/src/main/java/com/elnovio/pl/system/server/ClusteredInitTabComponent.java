@@ -99,9 +99,11 @@ public class ClusteredInitTabComponent extends AbstractLogEnabled implements Sta
         }
         for (int i=0; i<responses.size(); i++) {
           Rsp response = (Rsp)responses.elementAt(i);
-          // Values are added unchecked. Each one must be a ClusterRunlevelResponse for
-          // ClusterRunlevelResults to read it.
-          responseList.add(response.getValue());
+          // A member that timed out or was suspected gives no value and is skipped. Every other value
+          // must be a ClusterRunlevelResponse for ClusterRunlevelResults to read it.
+          if (response.getValue() != null) {
+            responseList.add(response.getValue());
+          }
         }
       } finally {
         ServerDependencies.getDistributedLockManager().releaseLock(DistributedLock.RUNLEVEL_LOCK);

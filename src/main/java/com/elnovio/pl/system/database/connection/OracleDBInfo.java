@@ -99,7 +99,7 @@ public class OracleDBInfo extends DBInfo
       else
       {
         int firstColonAfterAtSignIndex = jdbcURL.indexOf(':', atSignIndex + 1);
-        int secondColonAfterAtSignIndex = jdbcURL.indexOf(':', firstColonAfterAtSignIndex + 1);
+        int secondColonAfterAtSignIndex = firstColonAfterAtSignIndex < 0 ? -1 : jdbcURL.indexOf(':', firstColonAfterAtSignIndex + 1);
         // Two colons after '@' means form b: "@db1:1521:orcl" gives server db1, port 1521, name
         // orcl.
         if (secondColonAfterAtSignIndex > 0)
@@ -112,11 +112,11 @@ public class OracleDBInfo extends DBInfo
         {
           int startOfServer;
           // Skips any slashes after '@', so "@//db1:1521/orcl" and "@db1:1521/orcl" yield the same
-          // server.
+          // server. Without a port, "@//db1/orcl" leaves the port unset.
           for (startOfServer = atSignIndex; jdbcURL.charAt(startOfServer + 1) == '/'; startOfServer++);
-          int slashAfterAtSignIndex = jdbcURL.indexOf('/', firstColonAfterAtSignIndex + 1);
-          props.dbServer = jdbcURL.substring(startOfServer + 1, firstColonAfterAtSignIndex);
-          props.dbPort = jdbcURL.substring(firstColonAfterAtSignIndex + 1, slashAfterAtSignIndex);
+          int slashAfterAtSignIndex = jdbcURL.indexOf('/', startOfServer + 1);
+          props.dbServer = jdbcURL.substring(startOfServer + 1, firstColonAfterAtSignIndex < 0 ? slashAfterAtSignIndex : firstColonAfterAtSignIndex);
+          props.dbPort = firstColonAfterAtSignIndex < 0 ? null : jdbcURL.substring(firstColonAfterAtSignIndex + 1, slashAfterAtSignIndex);
           props.dbName = jdbcURL.substring(slashAfterAtSignIndex + 1);
         }
       }

@@ -578,12 +578,12 @@ public class PluginConfigImpl implements PluginConfig {
   private PluginSettingsNode supercedeEntry(final Map<String, PluginSettingsNode> map, final String key, final PluginSettingsNode value) {
     PluginSettingsNode oldValue = map.get(key);
     // An entry with an env beats one without, whatever their order. Between two entries without
-    // env, the first is kept silently. Once an entry with an env is stored, any later matching
-    // entry is returned as a conflict, even one without env, and the map is left unchanged.
+    // env, the first is kept silently. Once an entry with an env is stored, a later matching entry
+    // without env is ignored, and one with an env is returned as a conflict; the map is left unchanged.
     if (oldValue == null || (StringUtils.isEmpty(oldValue.getEnv()) && !StringUtils.isEmpty(value.getEnv()))) {
       map.put(key, value);
       oldValue = null;
-    } else if (StringUtils.isEmpty(oldValue.getEnv())) {
+    } else if (StringUtils.isEmpty(oldValue.getEnv()) || StringUtils.isEmpty(value.getEnv())) {
       oldValue = null;
     }
 

@@ -98,7 +98,7 @@ public class OracleDBInfo extends DBInfo {
                 } else {
 
                     int firstColonAfterAtSignIndex = jdbcURL.indexOf(':', atSignIndex + 1);
-                    int secondColonAfterAtSignIndex = jdbcURL.indexOf(':', firstColonAfterAtSignIndex + 1);
+                    int secondColonAfterAtSignIndex = firstColonAfterAtSignIndex < 0 ? -1 : jdbcURL.indexOf(':', firstColonAfterAtSignIndex + 1);
 
                     // A second colon means host:port:sid, e.g. "u/p@h:1521:db" gives server h,
                     // port 1521, name db.
@@ -108,18 +108,18 @@ public class OracleDBInfo extends DBInfo {
                         props.dbName = jdbcURL.substring(secondColonAfterAtSignIndex + 1);
                     } else {
                         int startOfServer = atSignIndex;
-                        // Otherwise the form is [//]host:port/service. For example,
+                        // Otherwise the form is [//]host[:port]/service. For example,
                         // "u/p@//h:1521/svc" skips the slashes and gives server h, port 1521, name
-                        // svc.
+                        // svc; "u/p@//h/svc" gives no port.
                         while (jdbcURL.charAt(startOfServer + 1) == '/') {
                             startOfServer++;
                         }
 
-                        // host:port/service form
-                        int slashAfterAtSignIndex = jdbcURL.indexOf('/', firstColonAfterAtSignIndex + 1);
+                        // host[:port]/service form
+                        int slashAfterAtSignIndex = jdbcURL.indexOf('/', startOfServer + 1);
 
-                        props.dbServer = jdbcURL.substring(startOfServer + 1, firstColonAfterAtSignIndex);
-                        props.dbPort = jdbcURL.substring(firstColonAfterAtSignIndex + 1, slashAfterAtSignIndex);
+                        props.dbServer = jdbcURL.substring(startOfServer + 1, firstColonAfterAtSignIndex < 0 ? slashAfterAtSignIndex : firstColonAfterAtSignIndex);
+                        props.dbPort = firstColonAfterAtSignIndex < 0 ? null : jdbcURL.substring(firstColonAfterAtSignIndex + 1, slashAfterAtSignIndex);
                         props.dbName = jdbcURL.substring(slashAfterAtSignIndex + 1);
                     }
                 }

@@ -55,16 +55,26 @@ public class DeferredUpgradeBatchProcess
 
   protected void doWork()
   {
+    boolean workDone = false;
     try
     {
       // Index names need no sync first: data model names are stable, and each table's pass below
       // renames on-disk indexes to them.
-      final boolean workDone = createDeferredIndexes();
+      workDone = createDeferredIndexes();
       // The completed flag is committed before the signal, because the waiter loops on
       // haveDeferredTasksCompleted and would go back to waiting if the flag were still false.
       setCompleted();
       if (workDone)
         verifyDatabaseSchema();
+    }
+    catch (TransactionException e)
+    {
+      // doWork cannot throw the checked exception, so it is rethrown unchecked.
+      throw new RuntimeException(e);
+    }
+    finally
+    {
+      // The waiter is signalled even when a step above throws.
       if(_args != null && _args.length > 0) {
         ReentrantLock lock = (ReentrantLock) _args[0];
         Condition condition = (Condition) _args[1];
@@ -80,11 +90,6 @@ public class DeferredUpgradeBatchProcess
           lock.unlock();
         }
       }        
-    }
-    catch (TransactionException e)
-    {
-      // doWork cannot throw the checked exception, so it is rethrown unchecked.
-      throw new RuntimeException(e);
     }
   }
 

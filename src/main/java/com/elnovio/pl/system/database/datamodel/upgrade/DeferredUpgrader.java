@@ -75,11 +75,12 @@ public class DeferredUpgrader implements Startable {
 
   /**
    * Waits only under tests, polling every 500 ms until the process stops starting or executing. It
-   * repeats until the latest upgrade reports its deferred tasks done.
+   * repeats until the latest upgrade reports its deferred tasks done, or the process has completed
+   * without them (a failed run).
    */
   private void maybeWaitForCompletion(ProcessID processID) throws InterruptedException {
     if (InitTab.isRunningTests()) {
-      while (!haveDeferredTasksCompleted()) {
+      while (!haveDeferredTasksCompleted() && !PLDependencies.getBatchProcessManager().batchProcessStatus(processID).isComplete()) {
         ProcessStatus status;
         do {
           Thread.sleep(500);
