@@ -79,9 +79,8 @@ final public class CacheInfoPageHelper implements IGosuClassObject {
   }
 
   CacheInfoPageHelper(){
-    // reload runs before _timesOfDay is filled, so the rollup snapshots built during construction
-    // carry null times. Later reload calls use the times set below.
-    reload();
+    // reload runs after _timesOfDay is filled, so the rollup snapshots built during construction
+    // carry the times set below, as later reload calls do.
     _timesOfDay = new Date[CentipedeCacheStatisticsRollup.NUM_ROLLUPS_PER_DAY];
     Calendar todayCal = Calendar.getInstance();
     //create the data/times for the days
@@ -101,6 +100,7 @@ final public class CacheInfoPageHelper implements IGosuClassObject {
       timeCal.set(Calendar.MINUTE, minInCnt);
       _timesOfDay[timeOfDayIndex] = timeCal.getTime();
     }
+    reload();
   }
 
   public final void reload() {

@@ -163,11 +163,14 @@ public abstract class AddressBookDemoAdapter implements IAddressBookAdapter
   public ContactSearchResult searchContact( ContactSearchCriteria searchCriteria, AddressBookRemotableSearchResultSpec searchResultSpec )
   {
     // The criteria's subtype selects the entity queried, so a Contact search also covers all of
-    // its subtypes.
+    // its subtypes except Person ones, which the separate Person query below returns.
     IEntityType resultType = searchCriteria.getContactSubtype().getEntityIntrinsicType();
     Query query = new QueryImpl(resultType);
     restrictToAB(query);
     InternalMethods.asContactSearchCriteriaInternal(searchCriteria).addCriteria(query.getPrimaryTableObject());
+    if (Contact.TYPE.get().equals(resultType)) {
+      query.getPrimaryTableObject().getRestriction().compareValueListWithNotInClause(Contact.SUBTYPE_PROP.get(), searchCriteria.getAvailableSubtypes(personType()));
+    }
     final Bundle bundle = new EntityBundleImpl();
     final ContactSearchResult searchResult = new ContactSearchResult(bundle);
     // Validation runs before the query executes. A too-loose search returns with no results and no

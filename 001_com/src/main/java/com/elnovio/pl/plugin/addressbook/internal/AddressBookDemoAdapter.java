@@ -257,6 +257,11 @@ public abstract class AddressBookDemoAdapter
 
     // The criteria's restrictions are added on top of the AB prefix restriction.
     searchCriteria.addCriteria( query.getPrimaryTableObject() );
+    // A general Contact search leaves persons to the Person query below, so none is counted twice.
+    if( Contact.TYPE.get().equals(resultType) )
+    {
+      query.getPrimaryTableObject().getRestriction().compareValueListWithNotInClause( Contact.SUBTYPE_DYNPROP.get(Contact.TYPE.get()), searchCriteria.getAvailableSubtypes( personType() ) );
+    }
 
     final ContactSearchResult searchResult = (ContactSearchResult)ContactSearchResult.TYPE.newInstance( bundle );
     // Criteria are checked before any query runs. A too-loose search returns TC_TOO_LOOSE_SEARCH

@@ -4,6 +4,7 @@ import com.elnovio.pl.system.dependency.PLDependencies;
 
 import gw.api.system.PLConfigParameters;
 import gw.api.web.WebFile;
+import gw.pl.util.FileUtil;
 import gw.util.StreamUtil;
 
 import java.io.ByteArrayInputStream;
@@ -79,9 +80,10 @@ public class DocumentUploadWebFile implements WebFile {
        StreamUtil.copy(file.getInputStream(), _contentInMemory);
      }
      else {
-       _contentOnDisk = File.createTempFile ("UploadedAttachment", null);
-       // The temp file is removed only when the JVM exits.
-       _contentOnDisk.deleteOnExit();
+       _contentOnDisk = FileUtil.createDeletableTempFile ("UploadedAttachment", null);
+       // The temp file sits in the deletable temp directory, whose hourly cleanup removes it once
+       // it is an hour old; it is removed here again so write() gets a path with no file on it.
+       _contentOnDisk.delete();
        file.write (_contentOnDisk);
      }
    }

@@ -25,7 +25,7 @@ public class IntegerStatisticsAnalyzer extends StatisticsAnalyzer<Integer> {
 
   @Override
   protected Integer add(Integer a, Integer b) {
-    return a + b;
+    return Math.addExact(a, b);
   }
 
   @Override
